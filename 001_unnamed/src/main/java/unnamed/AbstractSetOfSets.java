@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Sets are ordered first by size and then element by element, and equals agrees with compareTo.
+ */
+public abstract class AbstractSetOfSets implements PitchSet
+{
+	@Override
+	public final void addAll(PitchSet set)
+	{
+		for (Iterator i = set.iterator(); i.hasNext();)
+		{
+			Object object = i.next();
+			add(object);
+		}
+	}
+
+	/**
+	 * Compares the size of the two and then the values.
+	 */
+	private int compareSets(PitchSet other)
+	{
+		int result;
+		// Example: {1, 5} sorts before {0, 1, 2} because it is smaller.
+		if ((result = size() - other.size()) != 0)
+		{
+			return result;
+		}
+		
+		// The sizes are equal at this point, so both iterators run out together.
+		for (Iterator i = other.iterator(), j = iterator(); j.hasNext();)
+		{
+			Comparable c1 = (Comparable) j.next();
+			Object c2 = i.next();
+			if ((result = c1.compareTo(c2)) != 0)
+			{ return result; }
+		}
+		return 0;
+	}
+	
+	@Override
+	public boolean equals(Object obj)
+	{
+		// An argument that is not a PitchSet throws ClassCastException.
+		return compareSets((PitchSet) obj) == 0;
+	}
+
+	/**
+	 * Produces the intersection between this set and the other set.
+	 */
+	@Override
+	public final PitchSet union(PitchSet other)
+	{
+		PitchSet result = new PitchSetImpl();
+		for (Object object : this)
+		{
+			if (contains(object) && other.contains(object))
+			{
+				result.add(object);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Example:
+	 * {1, 2}
+	 * ->
+	 * {}
+	 * {1}
+	 * {2}
+	 * {1, 2}
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public final PitchSet subsets()
+	{
+		// Each element doubles the collection, so n elements give 2^n subsets; {1, 2} gives 4.
+		PitchSet result = new PitchSetImpl();
+		result.add(new PitchSetImpl());
+
+		for (Iterator i = iterator(); i.hasNext();)
+		{
+			PitchSet tree2Set = new PitchSetImpl();
+			
+			Object object = i.next();
+
+			PitchSetImpl single = new PitchSetImpl();
+			single.add(object);
+			tree2Set.add(single);
+
+			// every subset found so far, extended by the current element
+			for (Object subset : result)
+			{
+				PitchSet tree2 = PitchSetFactory.copy((PitchSet) subset);
+				tree2.add(object);
+				tree2Set.add(tree2);
+			}
+		
+			// New subsets are gathered separately and added only after the loop, so result is not
+			// changed while it is being iterated.
+			result.addAll(tree2Set);
+		}
+		return result;
+	}
+
+	/**
+	 * Returns true if every element of this set is contained by other
+	 */
+	@Override
+	public final boolean isSubsetOf(PitchSet set)
+	{
+		for (Object object : this)
+		{
+			if (set.contains(object) == false)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Returns all elements in this set except those in the other set.
+	 */
+	@Override
+	public final PitchSet minus(PitchSet set)
+	{
+		PitchSet result = new PitchSetImpl();
+		for (Object object : this)
+		{
+			if (set.contains(object) == false)
+			{
+				result.add(object);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public String toString()
+	{
+		String result = "{";
+		int i = 0;
+		for (Object object : this)
+		{
+			if (i++ > 0)
+			{
+				result += ", ";
+			}
+			result += object;
+		}
+		return result += "}";
+	}
+
+	@Override
+	public int compareTo(Object o)
+	{
+		return compareSets((PitchSet) o);
+	}
+
+}

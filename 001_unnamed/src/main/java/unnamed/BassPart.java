@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public class BassPart extends PitchRange implements BassPartListener
+{
+
+	public BassPart(Tune tune, BassPart2 part, int track) throws TuneException
+	{
+		super(tune, part, new RccDimensionList(), track);
+		Iterator it = this.iterator();
+		while (it.hasNext())
+		{
+			TrailPoint pn = (TrailPoint) it.next();
+			// Every point gets its onset index before the note count check, so a rejected track
+			// still has its points updated.
+			OnRccDimension.updateFromChord(pn, this);
+		}
+
+		// Zero or one note passes; more than one rejects the track.
+		if (noteCount() > 1)
+		{
+			throw new TuneException("To many notes in track",
+				"Cannot build bass part from track " + track
+				+ "\nBass can only play one note at a time");
+		}
+
+		sortNotes();
+		sortNotes();
+	}
+
+	public BassPart(Tune tune, MelodyPart melody, int track)  throws TuneException
+	{
+		super(tune, melody, new MelodyDimensionList(), track);
+		if (noteCount() > 1)
+		{
+			throw new TuneException(tune,
+				"Cannot build melody part from track " + track
+				+ ".\nMelody parts play only one note at a time");
+		}
+	}
+
+	private static void noOp()
+	{
+	}
+}

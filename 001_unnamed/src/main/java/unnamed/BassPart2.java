@@ -1,0 +1,475 @@
+package unnamed;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/*
+ * A sounding part of type bass.
+ */
+public class BassPart2 extends MelodicPart {
+
+	/**
+	 * Written as the "type" attribute of the sounding-part element in saveState.
+	 */
+	private static final String
+			BA_TYPE = "bass";
+    
+    /**
+     * Null until initRules runs; the strike checks dereference it, so initRules must come first.
+     */
+    private TreeRoot strikeProcessor = null;
+
+    /**
+     * Null until initRules runs; addStrikes relies on it being set.
+     */
+    private TreeRoot defaultProcessor = null;
+
+    /**
+     * Set only by initRules; addStrike uses it without a null check.
+     */
+    private TreeRoot secondaryProcessor;
+
+    private static SciDimension helper;
+
+    static {
+        new SciDimension();
+    }
+
+    private static String PARTS_ELEMENT_NAME = "bass-parts";
+
+    private static final String PART_ELEMENT_NAME = "bass-part";
+
+    public BassPart state;
+
+    //=========================================================================
+
+	/**
+	 * Build from xml data.
+	 */
+	public BassPart2
+            (final Tune x, final String name
+                    , final Node xml, final MidiOutManager pm)
+    	throws TuneException {
+
+	    super(x, null, xml, pm);
+
+        getTune().getThemeSettings();
+
+        new BassPart(getTune(),
+                this, partConfig);
+
+        final Node baPolicyXml =
+            XmlUtil.findChild(xml, "ending-policy");
+        // The policy is read from the part's ending-policy child element.
+        this.endingPolicy =
+            new ConsonanceRule(this, baPolicyXml);
+        assert this.endingPolicy != null: "no endingpolicy";
+
+
+	}
+
+	//=========================================================================
+    
+    private void assertInvariants() throws TuneException {
+        new BassPart(getTune(), this, partConfig);
+    }
+
+	//=========================================================================
+	/**
+	 * Instantiate for empty timing.
+	 */
+	public BassPart2(final Tune x, final String year
+        , final MidiOutManager pm) {
+
+		super(x, year, null, pm);
+
+        endingPolicy = new ConsonanceRule(this, null);
+        
+	}
+    
+	//=========================================================================
+    
+	/**
+	 * Play (real time or otherwise)
+	 */
+	@Override
+	public final void playWith
+            (final boolean realTime, final Event2 last)
+        throws TuneException {
+
+		try {
+
+            // initRules reads this.state, so the state must be built before it is called.
+            this.state = new BassPart(this.theme,
+                this, this.partConfig);
+            // One object serves as input, part and play state, so a change through one is seen by
+            // all.
+            inputState = state;
+            partState = state;
+            playState = state;
+
+			setStateData(this.state.getStateData());
+
+            assert this.theme != null: "theme is null";
+            assert this.theme.getThemeSettings() != null: "producer is null";
+			assert
+				this.theme.getThemeSettings().cs != null: "no CS";
+
+            ChordSequencePart cs
+                = getTune().csPart;
+
+            SyncTimeline vam = cs.tableSpace;
+            ChordSequencePart css = getTune().csPart;
+            long[] lengths = getLengths();
+            
+            // Timing is prepared and the state reset before the timer is built over partState.
+            prepareTiming();
+            this.state.reset();
+            timer = new RepositionTimer(vam, lengths, partState, css);
+            playerMap = this.state.getPlayerMap();
+            stateInfo = this.state.info;
+            initRules();
+            generator = this.state.getGenerator();
+
+			// Reached only when every setup step succeeded.
+			reportError((TuneException) null);
+
+            // Without real time, registration and the display name are skipped.
+            if(!realTime) return;
+            
+            registry.register(state);
+            // A null or empty state name leaves the display name unchanged.
+            if (partState.name != null &&
+            partState.name.length() > 0) {
+    			this.displayName = partState.name;
+    		}
+		}
+        catch(TuneException x) {
+    		// In real time the error is rethrown; otherwise it is only reported and playing goes
+    		// on.
+    		if(realTime) {
+        		throw x;
+    		}
+    		reportError(x);
+        }
+
+	}
+
+	//=========================================================================
+    
+    public final void addStrike
+            (final Player forPlayer, final Endpoints2 available, final WeightCollector inputTo) {
+
+        // A zero or negative weight adds nothing and leaves the collector untouched.
+        if(this.weight.value <= 0.0)
+            return;
+
+        // The collector is cleared so results from earlier calls do not mix in.
+        inputTo.reset();
+
+        // Only the first of the lengths is passed.
+        this.secondaryProcessor.process
+            (forPlayer, this, getPosition()
+                , available, 1, (getLengths())[0]
+                , false, inputTo);
+    }
+    
+	//=========================================================================
+    
+    private void addWeiIsStrike
+            (final Performer p, final Endpoints2 ba, final int channel, final StateCollector lw)
+    {
+        assert false : "2016 04 yes";
+        System.out.println("BaInpart.addWeiIsStrike");
+        
+        if(this.weight.value <= 0.0)
+            return;
+
+        // A drone at a strike event gets a false result at full weight without consulting the
+        // processor.
+        if(this.isDrone && isStrikeEvent(p, ba))
+            lw.setResult(false, this.weight.value);
+        else {
+            TreeRoot isStrikeProcessor =
+                this.strikeProcessor;
+            lw.reset();
+            long[] ln = getLengths();
+            isStrikeProcessor.process(p, this, timer, ba, channel, ln[0], false, lw);
+    
+            // If the processor left no result, a false result at full weight is the default.
+            if(! lw.hasResult())
+                lw.setResult(false, this.weight.value);
+        }
+    }
+
+	//=========================================================================
+    
+    public final void addStrikes
+            (final Performer forPlayer, final Endpoints2 available, final int channel, final OptionsList isStrike) {
+
+        if(this.weight.value <= 0.0)
+            return;
+
+        // Unlike addStrike, the whole lengths array is passed on.
+        applyProcessor(forPlayer, getPosition(), available,
+            this.defaultProcessor, 1
+                , getLengths(), isStrike);
+    }
+    
+	//=========================================================================
+    
+    public final BassPart state() {
+        return this.state;
+    }
+    
+    //=========================================================================
+    
+    private TreeRoot getStrikeProcessor() {
+        return this.strikeProcessor;
+    }
+    
+	//=========================================================================
+
+    @Override
+    public final void saveState
+            (final Document xml, final Element e) {
+        
+        final Element ppe =
+            xml.createElement("sounding-part");
+        e.appendChild(ppe);
+
+        super.saveState(xml, ppe);
+        
+        ppe.setAttribute("type", BA_TYPE);
+
+    }
+
+    /**
+     * @param a the trail whose tone at the last strike is compared with the root.
+     */
+	private boolean isRootyStrike
+            (final Generator p, final Trail2 a) {
+        
+        // Checked only when assertions are enabled.
+        assert isDrone: "Call only if isDrone";
+        
+        BassPlayer pl = (BassPlayer) p;
+        final Player player = pl;
+        
+        // what was the last strike.
+        final Endpoints2 lastStrike = pl.getLastStrike();
+        // Without a last strike there is nothing to compare, so the answer is false.
+        if(lastStrike == null) {
+            System.out.println("no last strike");
+            return false;
+        }
+        
+        // Get last strikes's timing.
+        final Interval lss =
+            Strike.of(lastStrike).interval;
+
+        final MetricPosition t = getPartOTrail();
+        Interval sgy;
+        { // Get the beginning of a straight timeline.
+            final Endpoints2 startGy = t.getStart();
+            if(startGy != null) {
+                sgy = Strike.of(startGy).interval;
+            }
+            else {
+                sgy = null;
+            }
+        }
+        final Interval bes = lss;
+        int size = bes.value;
+        // Intervals more than 6 apart count as unrelated and give false.
+        if(Math.abs(size - sgy.value) > 6) {
+            System.out.println("to wide apart");
+            return false;
+        }
+        
+        if(player.note == 0.0) {
+            System.out.println("no note!");
+            return false;
+        }
+
+        // get the root..
+        final Endpoints2 straightGyrus =
+            getPartOTrail().getAtPosition
+            (getPosition().getIndex());
+        final int root =
+            RootIndex.of(straightGyrus).value;
+        // Gives true only when the tone at the last strike's interval does not match the root.
+        if(! ToneUtil.matches
+                (a.scaleTone(bes.value),
+                root)) {
+            System.out.println("Not rooty enough");
+            return true;
+        }
+        
+        return false;
+    }
+
+    /**
+     * Tells whether the strike processor gives a positive weight
+     * for the given endpoints and passes that to the collector.
+     */
+	public final void applyStrike
+            (final Endpoints2 basePart2, final StateCollector aname) {
+        
+        if(this.weight.value <= 0.0)
+            return;
+
+        RepositionTimer position = getPosition();
+        Endpoints2 a_ss = basePart2;
+        RepositionTimer position1 = position;
+        boolean rStrike = false;
+        if(this.weight.value > 0.0) {
+            Endpoints2 a_ss1 = a_ss;
+            RepositionTimer position2 = position1;
+            TreeRoot isStrikeProcessor1 = this.strikeProcessor;
+            TreeRoot isStrikeProcessor = isStrikeProcessor1;
+        
+            final Processor function =
+            (Processor)
+                isStrikeProcessor.function;
+            // The processor function is active only for this one evaluation and is switched off
+            // after collecting.
+            function.setActive(true);
+        
+            final StateCollector lw = this.collector;
+            lw.begin();
+            final long[] lengths = getLengths();
+            // Runs without a performer, with the last of the lengths and the positive flag set.
+            isStrikeProcessor1.process
+                (null, this, position2
+                , a_ss1, 1
+                , lengths[lengths.length - 1]
+                , true, lw);
+        
+            final StateSummary bb = lw.collect(true);
+            function.setActive(false);
+        
+            final double maxPt = bb.getMax();
+            // Any positive maximum counts as a strike, e.g. 0.01 gives true and 0 gives false.
+            rStrike =  maxPt > 0;
+        }
+
+        // Always sets a result once the weight is positive, false when nothing scored.
+        aname.setResult(rStrike, this.weight.value);
+        
+    }
+    
+	//=========================================================================
+    
+    /**
+     * Tells whether a just played timing had 
+     * a hit for ru.
+     */
+    public final boolean hasSoundingStrike
+            (final Timing playing, final Endpoints2 gyrus) {
+        
+        // A part without weight never reports a strike.
+        if(this.weight.value <= 0.0)
+            return false;
+        
+        boolean rStrike = false;
+        
+        {
+            TreeRoot isStrikeProcessor1 =
+                this.strikeProcessor;
+            final TreeRoot isStrikeProcessor = isStrikeProcessor1;
+        
+            final Processor function =
+            (Processor)
+                isStrikeProcessor.function;
+            function.setActive(true);
+            
+            final StateCollector lw = this.collector;
+            lw.begin();
+            final long[] lengths = getLengths();
+            final Performer nullBA = null;
+            isStrikeProcessor1.process
+                (nullBA, this, playing
+                , gyrus, 1
+                , lengths[lengths.length - 1]
+                , true, lw);
+
+            final StateSummary bb = lw.collect(true);
+            function.setActive(false);
+
+            final double maxPt = bb.getMax();
+            
+            rStrike =  maxPt > 0;
+        }
+        
+        return rStrike;
+    }
+    
+    //=========================================================================
+
+	@Override
+	public final void initRules() {
+        
+        // The base rules are set up before the three processors are built.
+        super.initRules();
+        
+        // All three processors share this state, so it must already be set.
+        BassPart pa = this.state;
+        ScoreDimension[]
+            keys = {};
+        ScoreDimension[]
+            values = { strikeDim };
+        ParameterSet
+        settings = new ParameterSet(keys, values);
+        Processor
+            function = new Processor("From baTables, isStrikeTable")
+            ;
+        // The strike processor has no key dimensions and one value dimension, strikeDim.
+        this.strikeProcessor = new TreeRoot
+            (settings, 1, 1
+                , function, theme, pa);
+
+            
+        ScoreDimension[]
+            argKeys = {secondaryDim};
+        keys = argKeys;
+        values = new ScoreDimension[0];
+        settings = new ParameterSet(keys, values);
+        FuncRccDimension rccFunction = new FuncRccDimension();
+        // The secondary processor keys on secondaryDim and has no value dimensions.
+        this.secondaryProcessor = new TreeRoot
+            (settings, 1, 1
+                , rccFunction, theme, pa);
+
+        
+        keys = new ScoreDimension[0];
+        ScoreDimension[]
+            argKeys2 = {rangeDim, levelDim, strikeDim, styleDim};
+        values = argKeys2;
+        settings = new ParameterSet(keys, values);
+        FuncPitchDimension pitchFunction = new FuncPitchDimension();
+        // The default processor has no keys and four value dimensions.
+        this.defaultProcessor = new TreeRoot
+            (settings, 1, 4
+                , pitchFunction, theme, pa);
+    }
+
+	//=========================================================================
+    
+    @Override
+    public final Output getOutput() {
+        return Output.Bass;
+    }
+    
+	//=========================================================================
+    
+    @Override
+    protected final boolean isStrikeEvent
+        (final Generator p, final Endpoints2 ba) {
+    
+        // The generator is ignored; only the endpoints decide.
+        return hasStrike(ba);
+    }
+
+}

@@ -1,0 +1,859 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class ChordPlayerPart extends SonNode
+{
+	private static String shortName = "CP";
+	private static final String CHORD_PLAYER_TYPE = "chord-player";
+	private static final String HIGH_SON_OOB_RANGE_TAG = "high-son-oob-range";
+	private static final String HIGH_SON_OOB_THRESHOLD_TAG = "high-son-oob-threshold";
+	private static String partsTag = "chord-player-parts";
+	private static final String COMP_TRACK_TAG = "comp-track";
+	private static final String TOP_NOTE_RESOLVER_TAG = "top-note-resolver";
+	private static final String CARDINALITY_STATIC_TAG = "cardinality-static";
+	private static final String FORCE_OOB_SETTINGS_TAG = "force-oob-settings";
+
+	public CpoTrail state;
+	private TreeRoot cardinalityStep = null;
+	private TreeRoot strikePlayback;
+	public CoupledIndexMap chordTimer;
+	public TreeRoot bassStep;
+	private TreeRoot sustainStep;
+	private TreeRoot firstNoteStep;
+	private TreeRoot repeatStep;
+	private TreeRoot lastNoteStep;
+	private TreeRoot lowStep = null;
+	private LastNoteDimension lastNoteDimension = new LastNoteDimension();
+	private SustainDimension chordOutput = new SustainDimension();
+	private PrSuperSet noteOutput = new PrSuperSet();
+	private BassDimension bassDimension = new BassDimension();
+	private ChordOperator chordOperator = new ChordOperator();
+	private static int instanceCount = 0;
+	private int highSonOobRange = 4;
+	private double highSonOobThreshold = 0.5;
+	private DelayPolicy delayPolicy = DelayPolicy.DELAYED_ALL;
+	public int compTrack = 0;
+	public boolean compTrackSelected;
+	private ChannelSetup channelSetup;
+	public ResolverRuleSet topNoteResolver = null;
+	public boolean cardinalityStatic = true;
+
+	private static void noop()
+	{
+	}
+
+	private double getHighSonOobThreshold()
+	{
+		return highSonOobThreshold;
+	}
+
+	private void setHighSonOobThreshold(double threshold)
+	{
+		this.highSonOobThreshold = threshold;
+	}
+
+	public ChordPlayerPart(ChannelInfo deviceInfo_, String name, Node node, DeviceRegistry reg) 
+	{
+		super(deviceInfo_, null, node, reg);
+		assert node != null;
+
+		Node endingNode = XmlUtil.getChild(node, "ending-policy");
+		endingPolicy = new ConsonanceRule(this, endingNode);
+		loadSettings(node);
+	}
+
+	public ChordPlayerPart(ChannelInfo deviceInfo_, String name, DeviceRegistry reg) 
+	{
+		super(deviceInfo_, name, null, reg);
+		
+		endingPolicy = new ConsonanceRule(this, null);
+		topNoteResolver = new ResolverRuleSet(this);
+		oobFlags = StrikeOobFlags.createFor(this);
+	}
+	
+	@Override
+	public final void saveState(Document document, Element parent) 
+	{
+		Element partElement = document.createElement("sounding-part");
+		parent.appendChild(partElement);
+		super.saveState(document, partElement);
+		parent.setAttribute(CARDINALITY_STATIC_TAG, Boolean.toString(cardinalityStatic));
+		partElement.setAttribute("type", CHORD_PLAYER_TYPE);
+
+		Element e2 = document.createElement(HIGH_SON_OOB_RANGE_TAG);
+		partElement.appendChild(e2);
+		e2.setTextContent(Integer.toString(getHighSonOobRange()));
+
+		Element e3 = document.createElement(HIGH_SON_OOB_THRESHOLD_TAG);
+		partElement.appendChild(e3);
+		e3.setTextContent(Double.toString(getHighSonOobThreshold()));
+		
+		Element el ;
+		
+		Element e4 = document.createElement(COMP_TRACK_TAG);
+		partElement.appendChild(e4);
+		e4.setTextContent(Integer.toString(getCompTrack()));
+		// loadSettings reads this attribute to decide whether the saved track number is kept.
+		e4.setAttribute("selected", Boolean.toString(isCompTrackSelected()));
+
+		el = document.createElement("ending-policy");
+		{
+		    partElement.appendChild(el);
+            endingPolicy.writeXml(document, el);
+		}
+		
+        el = document.createElement(TOP_NOTE_RESOLVER_TAG);
+        {
+            partElement.appendChild(el);
+            ResolverRuleSet resolverSet = topNoteResolver;
+            // Without assertions, a null algorithm fails here at toString instead.
+            assert resolverSet.lastLineAlgorithm != null : "no type";
+            el.setAttribute("last-line-algo", resolverSet.lastLineAlgorithm.toString());
+            Element rulesList = document.createElement("rules-list");
+            el.appendChild(rulesList);
+            for (ResolverRule rule : (List<ResolverRule>) resolverSet.rules)
+            	rule.writeXml(document, rulesList);
+        }
+		
+		// Without flags the element is omitted, and loading then leaves the flags untouched.
+		if (oobFlags != null)
+		{
+		    Element be = document.createElement(FORCE_OOB_SETTINGS_TAG);
+		    partElement.appendChild(be);
+		    StrikeOobFlags flags = oobFlags;
+		    be.setAttribute("fs-at-card-oob", Boolean.toString(flags.atCardinalityOob));
+		    be.setAttribute("fs-at-cc-oob", Boolean.toString(flags.atCcOob));
+		    be.setAttribute("fs-at-reg-oob", Boolean.toString(flags.atRegisterOob));
+		    be.setAttribute("fs-at-top-note-pitch-oob", Boolean.toString(flags.atTopNotePitchOob));
+		    be.setAttribute("fs-at-strike-elapse-oob", Boolean.toString(flags.atStrikeElapseOob));
+		}
+	}
+
+	private void loadSettings(Node node)
+	{
+		Node e2 = XmlUtil.getChild(node, HIGH_SON_OOB_RANGE_TAG); 
+		// Unparsable text is ignored and the field keeps its initial value of 4.
+		if (e2 != null)
+			try
+			{
+				setHighSonOobRange(Integer.parseInt(e2.getTextContent()));
+			}
+			catch (Exception exc)
+			{
+			}
+		
+		Node e3 = XmlUtil.getChild(node, HIGH_SON_OOB_THRESHOLD_TAG); 
+		// Unparsable text is ignored and the field keeps its initial value of 0.5.
+		if (e3 != null)
+			try
+			{
+				setHighSonOobThreshold(Double.parseDouble(e3.getTextContent()));
+			}
+			catch (Exception exc)
+			{
+			}
+
+		// Start from the default track so a missing or unparsable comp-track element leaves
+		// defaultTrack. A missing element makes getTextContent throw, which the catch absorbs.
+		compTrack = defaultTrack;
+		Node e4 = XmlUtil.getChild(node, COMP_TRACK_TAG); 
+		try
+		{
+			setCompTrack(Integer.parseInt(e4.getTextContent()));
+			setCompTrackSelected(Boolean.parseBoolean(XmlUtil.getAttribute(e4, "selected")));
+		}
+		catch (Exception exc)
+		{
+		}
+		
+		// A stored track number sticks only when it was saved as selected; otherwise it follows
+		// the default track, the same rule setDefaultTrack applies.
+		if (!isCompTrackSelected())
+			setCompTrack(defaultTrack);
+		
+		Node el = XmlUtil.getChild(node, "ending-policy");
+		if (el != null)
+    		endingPolicy = new ConsonanceRule(this, el);
+		
+	    el = XmlUtil.getChild(node, TOP_NOTE_RESOLVER_TAG);
+	    topNoteResolver = new ResolverRuleSet(this, el);
+	    
+	    // Defaults to true when the attribute is absent.
+	    cardinalityStatic = true;
+	    String ans = XmlUtil.getAttribute(node, CARDINALITY_STATIC_TAG);
+	    if (ans != null)
+	    	cardinalityStatic = Boolean.parseBoolean(ans);	  
+	    
+	    Node e = XmlUtil.getChild(node, FORCE_OOB_SETTINGS_TAG); 
+	    StrikeOobFlags flags = oobFlags;
+	    // With no element the flags keep their current values. With one, any attribute value other
+	    // than "true" (ignoring case) reads as false.
+	    if (e != null)
+	    {
+	    	flags.atCardinalityOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-card-oob"));
+	    	flags.atCcOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-cc-oob"));
+	    	flags.atRegisterOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-reg-oob"));
+	    	flags.atTopNotePitchOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-top-note-pitch-oob"));
+	    	flags.atStrikeElapseOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-strike-elapse-oob"));
+	    }
+	}
+	
+	public final void playStrikes(Player player, TrailPoint note
+			, RandomUtil eu)
+	{
+		// A non-positive state value means this part contributes nothing.
+		if (partState.value <= 0.0)
+			return;
+		
+		eu.reset();
+		long[] scales = getScales();
+		// Scales are tried in order and the first one that yields weight ends the search.
+		for (int a = 0; a < scales.length && !eu.hasWeight(); ++a)
+			pitchStep.addWeights(player, this, getPlayPosition(), note, 1
+									, scales[a], false, eu);
+	}
+
+	private void addCardinalityWeights(TrailPoint note, int mode
+			, StateCollector weighter)
+	{
+		assert false : "2016 04";
+		
+		DebugUtil.stop();
+		
+		if (partState.value <= 0.0)
+			return;
+ 	
+		addPatternWeights(null, getPlayPosition()
+				, note, cardinalityStep
+				, mode, getScales(), weighter);
+	}
+
+	public final void updateChordTimer(PolyPlayer eye, TrailPoint note
+			, RandomUtil eu, int mode)
+	{
+		TrailPoint base = note.getBase();
+		// The base point's step index is refreshed before the timer reads the note.
+		StepIndexDimension.read(base).update(base, eye, getContext());
+		
+		note.getBase();
+		chordTimer.updateAt(eye, this
+				, getPlayPosition(), note, eu
+				, mode);
+	}
+
+	public final void applyResolverWeight(PolyPlayer eye, TrailPoint note
+			, TrailPoint target, RandomUtil uu, PitchOps tt)
+	{
+		ResolverPolicy policy = getResolverSettings().policy;
+		switch (policy)
+		{
+		case BY_RESOLVER:
+			resolveTopNote(eye, note, target, uu, tt);
+			return;
+			
+		case BY_SHORTEST:
+			applyShortestPolicy(eye, note, uu);
+			return;
+		
+		// Without assertions an unknown policy returns without adding weight.
+		default:
+			assert false : "unknown policy: " + policy;
+			return;
+		}
+	}
+
+	private void resolveTopNote(PolyPlayer eye, TrailPoint note
+			, TrailPoint target, RandomUtil uu, PitchOps tt)
+	{
+		topNoteResolver.resolve(note, target, eye, tt, eye.kernel.keys);
+		// A weight of 1.0 is added whatever the resolver did.
+		uu.addWeight(1.0);
+	}
+
+	public final void applyShortestPolicy(PolyPlayer eye, TrailPoint note, RandomUtil uu)
+	{
+		TrailPoint base = note.getBase();
+		StepIndexDimension.read(base).update(base, eye, getContext());
+		long[] scales = getScales();
+		// Only the last scale is used for both cardinalities.
+		long which = scales[scales.length - 1];
+		// cardinality 4 first, then 3
+		for (int c = 4; c >= 3 && !uu.hasWeight(); --c)
+			strikePlayback.addWeights(eye, this, getPlayPosition(), note
+					, c, which, true, uu);
+	}
+
+	private void playLastStrike(SoundingMusician musician, TrailPoint note, int mode, RandomUtil uu)
+	{
+		assert false;
+		long[] scales = getScales();
+		int last = scales.length - 1;
+		strikePlayback.addWeights(musician, this, playerIndex, note, mode, scales[last], true, uu);
+	}
+	
+	 // with all candidates removed the first note step is weighted again without them
+	public final void playPitchSets(Player player, TrailPoint note
+			, RandomUtil eu, PitchSet candidates, PitchSet chosen)
+	{
+		// Enabled playback forces the evaluation even when the state value is non-positive.
+		if (partState.value <= 0.0 && !player.playback.enabled)
+			return;
+
+		PlaybackState fd = playback;
+		fd.enabled = true;
+		PrSuperSet.fromSDimension(note).value = 0;
+		eu.reset();
+		long firstScale = getScales()[0];
+		firstNoteStep.addWeights(player, this, getPlayPosition(), note, 1
+								, firstScale, false, eu);		
+		if (!eu.hasWeight())
+			return;
+
+		chosen.clear();
+		// Holds the index of the last accepted set, starting at 0 for the empty set weighted
+		// above.
+		int other = 0;
+		// Greedy pass over the candidates. Each one is kept only if re-weighting the first note
+		// step with it still yields weight, so later candidates are tried against the set accepted
+		// so far.
+		Iterator iterator = candidates.iterator();
+		while (iterator.hasNext())
+		{
+			eu.reset();
+			ScFunc a = (ScFunc) iterator.next();
+			chosen.add(a);
+			int b = QualityOperator.findIndex(chosen);
+			
+			// -1 means the set with this candidate has no index. The candidate is dropped, but the
+			// step is still weighted with the last accepted index.
+			if (b == -1)
+			{
+				chosen.remove(a);
+				b = other;
+			}
+
+			PrSuperSet.fromSDimension(note).value = b;
+			firstNoteStep.addWeights(player, this, getPlayPosition(), note, 1
+					, firstScale, false, eu);		
+			
+			// On rejection the note's value goes back to the last accepted index, so the next
+			// candidate starts from that state.
+			if (!eu.hasWeight())
+			{
+				chosen.remove(a);
+				PrSuperSet.fromSDimension(note).value = other;
+				continue;
+			}
+			other = b;
+		}
+
+		// Final pass with playback off, with the note's value at the last accepted index.
+		fd.enabled = false;
+		eu.reset();
+		firstNoteStep.addWeights(player, this, getPlayPosition(), note, 1
+				, firstScale, false, eu);		
+	}
+	 
+	public final void accumulateWeight(TrailPoint note, StateCollector uu)
+	{
+		double weight = partState.value;
+		if (weight <= 0.0)
+			return;
+		// Weight is only accumulated for a positive state value.
+		uu.accumulate(isStrikePossible(getPlayPosition(), note), weight);
+	}
+	
+	public final void playBass(Player player, TrailPoint v
+			, RandomUtil uu)
+	{
+		// Enabled playback forces the evaluation even when the state value is non-positive.
+		if (partState.value <= 0.0 && !player.playback.enabled)
+			return;
+		
+		bassStep.addWeights(player, this, getPlayPosition(), v, 1
+			, getScales()[0], false
+			, uu);
+	}
+	
+	private void playStepWeights(Player eye, TrailPoint note
+			, int mode, StateCollector weighter)
+	{
+		assert false : "2016 04";
+		
+		DebugUtil.halt("Used??");
+		
+		if (partState.value <= 0.0)
+			return;
+		
+		TreeRoot step = cardinalityStep;
+		weighter.reset();
+		if (partState.value > 0.0)
+		{
+			long[] scales = getScales();
+			step.addWeights(eye, this, playerIndex
+					, note, mode
+							, scales[0], false, weighter);
+		}
+		
+		if (!weighter.hasWeight())
+			weighter.accumulate(false, partState.value);
+	}
+
+	public final void playStrikeCounts(Player eye, TrailPoint note
+						, RandomUtil eu)
+	{
+		if (partState.value <= 0.0 && !eye.playback.enabled)
+			return;
+		
+		long[] scales = getScales();
+		eu.reset();
+		// Modes 2, 1, 0 in that order, each across all scales. Once weight exists, the inner loop
+		// no longer runs.
+		for (int c = 2; c >= 0; --c)
+			for (int a = 0; a < scales.length && !eu.hasWeight(); ++a)
+				lastNoteStep.addWeights(eye, this, getPlayPosition(), note, c
+						, scales[a], false, eu);
+		if (!eu.hasWeight())
+			lastNoteStep.addWeights(eye, this, getPlayPosition(), note, 1
+					, scales[scales.length - 1]
+							, false, eu);
+	}
+	
+	public final void playCategory(SoundingMusician musician, TrailPoint note, int mode
+			, CategoryOptions options)
+	{
+		TreeRoot step = lowStep;
+		addPatternWeights(musician, getPlayPosition()
+				, note, step, 1, getScales()
+				, options);
+	}
+	
+	public final void playRepeatStep(Player eye, TrailPoint note
+			, RandomUtil eu, boolean weightZero)
+	{
+		// With weightZero set, the step is weighted even when the state value is non-positive.
+		if (!weightZero)
+		{
+			if (partState.value <= 0.0)
+				return;
+		}
+			
+		sustainStep.addWeights(eye, this, getPlayPosition()
+				, note, 1
+						, getScales()[0], false, eu);
+	}
+	
+	private void addStrikeWeight(TrailPoint note, StateCollector ka)
+	{
+		DebugUtil.stop();
+		
+		assert false : "2016 04";
+		
+		if (partState.value <= 0.0)
+			return;
+		
+		if (instanceCount++ == 0)
+			DebugUtil.log("CPTable.addWeightStrikeIsPossible: fix beatPosition in this method");
+	
+    	boolean possible = isStrikePossible(getPlayPosition()
+    			, note);
+    	
+		double val = partState.value;
+
+		ka.accumulate(possible, val);
+		ka.accumulate(!possible, 1.0 - val);
+	}
+	
+	public final void playRepeatSteps(Player eye, TrailPoint note
+			, RandomUtil eu)
+	{
+		if (partState.value <= 0.0 && !eye.playback.enabled)
+			return;
+
+		eu.reset();
+		long[] notes = getScales();
+		// Mode 2 before mode 1, each across all scales; the first weight found wins.
+		for (int mode = 2; mode > 0 && !eu.hasWeight(); --mode)
+ 			for (int a = 0; a < notes.length && !eu.hasWeight(); a++)		 
+				repeatStep.addWeights(eye, this, playerIndex
+	 						, note, mode
+	 								, notes[a], false, eu);
+	}
+	
+	@Override
+	public final void buildPatterns()
+	{
+		super.buildPatterns();
+		
+		CpoTrail trail = state;
+		
+		firstNoteStep = new TreeRoot(
+				new PatternSequence(new FlatContainer[] { noteOutput } , new FlatContainer[0])
+				, 1, 1
+				, new PrStrOperator()
+				, channel
+				, trail);	
+	
+		sustainStep = new TreeRoot(
+				new PatternSequence(new FlatContainer[] { chordOutput }, new FlatContainer[0])
+					, 1, 1
+				, new FeDeltaOperator()
+				, channel
+				, trail
+				);			
+
+		repeatStep = new TreeRoot(
+				new PatternSequence(
+						new FlatContainer[] {
+								rhythmOutput, harmonyOutput }
+						, new FlatContainer[0]
+				)
+				, 1, 2
+				, new VoicingStrikeSpread(channelSetup)				 
+				, channel
+				, trail
+				) ; 
+		
+		FdOperator lastNoteOperator = new FdOperator(state.noteRange);
+		// A failure here is logged and leaves lastNoteStep as it was.
+		try
+		{
+			lastNoteStep = new TreeRoot(
+					new PatternSequence(
+							new FlatContainer[] { lastNoteDimension, categoryDimension } , new FlatContainer[0]) 
+					, 0, 2
+					, lastNoteOperator
+					, channel, trail
+					);
+		}
+		catch (Exception e)
+		{
+			DebugUtil.log(getPartName());
+			DebugUtil.stop();
+		}
+
+		CtsOperator bassOperator = new CtsOperator();
+		ScaleIndexPair scaleIndexPair = new ScaleIndexPair();
+		FlatContainer[] bassOutputs = { bassDimension };
+		bassStep = new TreeRoot(
+				new PatternSequence(
+						new FlatContainer[] { scaleIndexPair } 
+					, new FlatContainer[0]) 
+				, 1, 1
+				, bassOperator
+				, channel, trail
+				);
+	
+		cardinalityStep = new TreeRoot(
+				new PatternSequence(
+						new FlatContainer[] {	
+								strikeDimension } 
+						, new FlatContainer[0]) 
+				, 1, 1
+				, new StrikeBuilder("From CPTables")
+				, channel, trail
+				);
+
+		strikePlayback = new TreeRoot(
+				new PatternSequence(
+						new FlatContainer[0]
+						, new FlatContainer[] { registerDimension
+						, cardinalityDimension
+						, pitchDimension
+						, intervalDimension
+						, elapseDimension
+						}
+				) 
+				, 1, 5
+				, new PlayerOperator()
+				, channel, trail
+				);
+
+		// Built from strikePlayback, so it must come after it.
+		chordTimer = new CoupledIndexMap(strikePlayback
+				, partState, getScales(), 3, 5
+					, 0.5, 5.0, 1.0
+					);
+
+		FlatContainer[] lowOutputs = { categoryDimension };
+		lowStep = new TreeRoot(
+				new PatternSequence(lowOutputs, lowOutputs) 
+				, 1, 1
+				, new MfOccurrenceRule()
+				, channel, trail	
+				);
+	}
+
+	public final int getCompTrack()
+	{
+		return compTrack;
+	}
+	
+	public final CpoTrail getSourceRange()
+	{
+		return state;
+	}
+
+	private int getHighSonOobRange()
+	{
+		return highSonOobRange;
+	}
+	
+	public final ResolverRuleSet getTopNoteResolver()
+	{
+		return topNoteResolver;
+	}
+
+	public final String traceBassStep(SoundingMusician musician, TrailPoint note)
+	{
+		playback.enabled = true;
+		RandomUtil trace = RandomUtil.create();
+		bassStep.addWeights(musician, this, getPlayPosition(), note, 1, 1L, false, trace);
+		return getChannelInfo().name + "\n" + trace.log;
+	}
+
+	private TreeRoot getCardinalityStep()
+	{
+		return cardinalityStep;
+	}
+
+	public final double getCardinalityWeight()
+	{
+		return state.cardinalityWeight;
+	}
+
+	public final double getCcWeight()
+	{
+		return state.ccWeight;
+	}
+
+	public final double getOffsetWeight()
+	{
+		return state.offsetWeight;
+	}
+
+	public final double getRegisterWeight()
+	{
+		return state.registerWeight;
+	}
+
+	public final CoupledIndexMap getChordTimer()
+	{
+		return chordTimer;
+	}
+
+	private TreeRoot getLowStep()
+	{
+		return lowStep;
+	}
+
+	public final boolean isStrikePossible(PlayPosition position, TrailPoint note)
+	{
+		TreeRoot step = cardinalityStep;
+		StrikeBuilder builder = (StrikeBuilder) step.operator;
+		// The builder is enabled only around this probe. The probe uses mode 1 and the last scale.
+		builder.setEnabled(true);
+		StateCollector u = collector;
+		// The part's collector is cleared and reused, so its earlier contents are lost.
+		u.clear();
+		long[] scales = getScales();
+		step.addWeights(null, this, position, note, 1, scales[scales.length - 1], true, u);
+		WeightResult result = u.getResult(true);
+		builder.setEnabled(false);
+		// A strike counts as possible when the probe yields any positive weight.
+		return result.getWeight() > 0.0;
+	}
+
+	public final boolean isHighSonOutOfRange(int currentLastHiPitch)
+	{
+		if (!oobFlags.atRegisterOob)
+			return false;
+		// Below the threshold (0.5 by default) this part never reports out of range.
+		if (partState.value < highSonOobThreshold)
+			return false;
+		// Compares against the high pitch of this part's last trail point (index length - 1).
+		TrailPoint lastPoint = state.getPoint(playerIndex.getLength() - 1L);
+		int myLastHiPitch = PitchView.of(TrailPoints.resolve(lastPoint)).getHighPitch();
+		// Example: current 67, own 72 gives distance 5, which is out of range for the default
+		// range 4. A distance of exactly 4 is still in range.
+		int distance = Math.abs(currentLastHiPitch - myLastHiPitch);
+		boolean outOfRange = distance > highSonOobRange;
+		if (outOfRange)
+			new StringBuilder("myLastHiPitch=").append(myLastHiPitch).append(", currentLastHiPitch=").append(currentLastHiPitch);
+		return outOfRange;
+	}
+
+	@Override
+	public final void loadMidiTrack(boolean interactive, LoadContext context)
+	{
+		try
+		{
+			channelSetup = channel.setup;
+			TimingInfo timing = channelSetup.timing;
+			// Order matters. The trail is installed as every source before settings and prepare,
+			// playerIndex needs trackData, and buildPatterns needs state, channelSetup and the
+			// scales before the resolver is reset.
+			CpoTrail trail = new CpoTrail(channel, this, channelSetup, defaultTrack, compTrack, context);
+			state = trail;
+			weightSource = trail;
+			eventSource = trail;
+			trackData = trail;
+			trackSource = trail;
+			applySettings(state.getSettings());
+			long[] scales = getScales();
+			getPartName();
+			state.prepare();
+			playerIndex = new PlayerIndex(timing, scales, trackData, channelSetup);
+			resolverSettings = state.getResolverSettings();
+			trackInfo = state.trackInfo;
+			voicing = state.getVoicing();
+			state.initialize();
+			buildPatterns();
+			resetResolver();
+			String trackName;
+			// The display name changes only on interactive loads with a non-empty track name.
+			if (!interactive || (trackName = trackData.trackName) == null || trackName.length() <= 0)
+				return;
+			displayName = trackName;
+		}
+		catch (Throwable e)
+		{
+			new StringBuilder("loadMidiTrack: unexpected exception ").append(e);
+			String message = new StringBuilder("Exception whern loading midi track for part:\n").append(getPartName())
+					.append(", player: ").append(getPlayer()).append("\n").append(e.getMessage()).toString();
+			TrackLoadException loadException = new TrackLoadException(e, message);
+			// Interactive loads rethrow the wrapped failure. Otherwise it is reported and the
+			// caller carries on. Errors are caught too, since this catches Throwable.
+			if (interactive)
+				throw loadException;
+			reportError(loadException);
+		}
+	}
+
+	private void setHighSonOobRange(int range)
+	{
+		this.highSonOobRange = range;
+	}
+
+	public final void setCompTrack(Integer track)
+	{
+		compTrack = track;
+	}
+
+	@Override
+	public final void setDefaultTrack(int track)
+	{
+		super.setDefaultTrack(track);
+		// The comp track follows the default track until one has been explicitly selected.
+		if (!compTrackSelected)
+			setCompTrack(Integer.valueOf(track));
+	}
+
+	public final boolean isCompTrackSelected()
+	{
+		return compTrackSelected;
+	}
+	
+	public final void setCompTrackSelected(boolean selected)
+	{
+		this.compTrackSelected = selected;
+	}
+
+	@Override
+	public final VoiceType getVoiceType()
+	{
+		return VoiceType.Polyphonic;
+	}
+	
+	@Override
+	protected final boolean activate()
+	{
+		// Reports activation regardless of what super.activate() returned.
+		super.activate();
+		
+		assert chordTimer != null;
+		
+		// the chord timer's index maps are only checked when assertions are enabled
+		boolean assertionsEnabled = false;
+		// The assignment sits inside the assert, so it only runs when the JVM has assertions
+		// enabled; otherwise the flag stays false and validation is skipped.
+		assert assertionsEnabled = true;
+		if (assertionsEnabled)
+		{
+			CoupledIndexMap timer = chordTimer;
+			assert timer.highIndexMap != null;
+			timer.highIndexMap.validate();
+			assert timer.lowIndexMap != null;
+			timer.lowIndexMap.validate();
+		}
+		
+		return true;
+	}
+	
+	public final void addRhythmWeights(StateCollector uu)
+	{
+		uu.accumulate(rhythmCapped, getRhythmWeight());
+	}
+
+	private void resetResolver()
+	{
+		ResolverRuleSet resolverSet = topNoteResolver;
+		assert resolverSet.resolver != null : "no resolver";
+		resolverSet.resolver.reset();
+	}
+	
+	public final PolyPlayer getEyeOutput()
+	{
+		return (PolyPlayer) getPlayer();
+	}
+	
+	public final ResolverRuleSet getStrikeRule()
+	{
+		return topNoteResolver;
+	}
+
+	private void setResolverMode(ResolverMode resolverMode)
+	{
+		topNoteResolver.setResolverMode(resolverMode);
+		setModified(true);
+	}
+
+	public final void addResolverListener(ResolverListener listener)
+	{
+		ResolverRuleSet resolverSet = topNoteResolver;
+		// A null list means no listeners; it is created on first use.
+		if (resolverSet.listeners == null)
+			resolverSet.listeners = new ArrayList<>(1);
+		resolverSet.listeners.add(listener);
+	}
+
+	private void removeResolverListener(ResolverListener listener)
+	{
+		ResolverRuleSet resolverSet = topNoteResolver;
+		if (resolverSet.listeners != null)
+		{
+			resolverSet.listeners.remove(listener);
+			// An empty list is dropped back to null, so addResolverListener creates a new one on
+			// the next add.
+			if (resolverSet.listeners.size() == 0)
+				resolverSet.listeners = null;
+		}
+	}
+
+	public final boolean isCardinalityStatic()
+	{
+		return cardinalityStatic;
+	}
+
+	public final void setCardinalityStatic(boolean cardinalityStatic)
+	{
+		this.cardinalityStatic = cardinalityStatic;
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ClearLogAction extends MenuAction {
+	
+	public ClearLogAction() {
+		super("Clear", -99);
+	}
+	
+	@Override
+	public void execute() {
+		LogWindow log = Environment.mainWindow.logView;
+		// Setting null text on a text component empties it.
+		log.textArea.setText((String)null);
+	}
+}

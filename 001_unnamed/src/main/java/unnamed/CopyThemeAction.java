@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+
+final class CopyThemeAction extends ThemeEditAction {
+
+	CopyThemeAction() {
+		super("Copy", KeyEvent.VK_A);
+	}
+	
+	@Override 
+	public final void execute() {
+		Workbench host = this.getSession();
+		Tune targetZ = this.getTune();
+		MainFrame app = host.gui;
+		Session session = host.getSession();
+		
+		String name = null;
+		boolean ok = false;
+		// Asks again until the user cancels, giving null, or enters a name that no theme in the
+		// session uses.
+		while (!ok) {
+			name = app.askInput((Object)"Enter new name:", "Copy theme " + targetZ.name);
+			if (name == null) {
+				ok = true;
+			} else if (session.findTheme(name) != null) {
+				app.showFormattedMessage(
+					null, 
+					"A theme named \"" + name + "\" already exists in the current session.\nChoose another name", 
+					"File exists: " + name + ".mu",
+					false);
+			} else {
+				ok = true;
+			}					
+		}
+		// A cancel skips everything below. A TuneException from loading is reported through a
+		// later error dialog, not thrown.
+		if (name != null) {							
+			try {
+				Tune targetZ2 = new Tune();
+				host.getSession().loadTheme(targetZ2, host);
+				app.updateEventList(host.getSession().themes.themes);
+				host.gui.editTune(targetZ2);
+			} catch (TuneException e) {
+				host.gui.showErrorLater(e.getMessage(), "Error");
+			}
+			
+		}
+	
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Anything that reports how many items it has, as an int.
+ */
+public interface Countable {
+	int count();
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class DeltaGene extends SingleNoteDimension {
+    public DeltaGene(double acc) {
+        this.value = acc;
+    }
+
+    public DeltaGene() {
+        this.value = 0;
+    }
+
+    private DeltaGene(DeltaGene src) {
+        this.value = src.value;
+    }
+
+    @Override
+    public final ScoreDimension getDefault() {
+        return new DeltaGene();
+    }
+
+    @Override
+    public final ScoreDimension getCopy() {
+        return new DeltaGene(this);
+    }
+
+    @Override
+    public final String getLabel() {
+        return prefix;
+    }
+
+    public final double getValue() {
+        return this.value;
+    }
+
+    
+    /**
+     * This sets the shared geneType to column 6, the articulationSlot in NoteGeneSet, and leaves
+     * value at 0.
+     */
+    public DeltaGene(int i, int j) {
+        DeltaGene.geneType = createPosition(i, 6);
+    }
+
+    private static Position geneType = null;
+
+    @Override
+    public final Position getGeneType() {
+        return geneType;
+    }
+
+    public static DeltaGene fromNote(TrailPoint note) {
+        return (DeltaGene) ScoreDimension.dimensionAt(note, geneType);
+    }
+
+    private static int unsetMarker = -5;
+
+    @Override
+    public final boolean isUndef() {
+        if (this.value == unsetMarker) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final String format() {
+        String str = isUndef() ? "U" : Double.toString(this.value);
+        str = DebugUtil.padLeft(str, 3);
+        return str;
+    }
+
+    /**
+     * Values are ordered by the sign of their difference. A non-DeltaGene argument throws
+     * ClassCastException.
+     */
+    @Override
+    public final int compareTo(Object arg0) {
+        DeltaGene arith = (DeltaGene) arg0;
+        double cmp = this.value - arith.value;
+        if (cmp < 0) {
+            return -1;
+        } else if (0 < cmp) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * A struck segment stores its velocity minus that of the nearest earlier struck segment; 90
+     * after 70 gives 20. Unstruck segments keep their old value.
+     */
+    @Override
+    public final void update(TrailPoint note, PitchBounds conf) {
+        if (Strike.strikeAt(note).value) {
+            // Both ValueGenes must already be updated for this segment and the earlier one.
+            ValueGene acc = ValueGene.fromNote(note);
+            double v = acc.value;
+            TrailPoint prev = note.getPrev2();
+            // An earlier struck segment must be reachable through getPrev2.
+            while (!Strike.strikeAt(prev).value) {
+                prev = prev.getPrev2(); // walk back to the previous struck segment
+            }
+            ValueGene prevAcc = ValueGene.fromNote(prev);
+            double prevValue = prevAcc.value;
+            DeltaGene update = this;
+            update.setValue(v - prevValue);
+        }
+    }
+
+    public final void setValue(double value) {
+        this.value = value;
+    }
+
+    private static void setForNote(TrailPoint note, double value) {
+        DeltaGene update = DeltaGene.fromNote(note);
+        update.setValue(value);
+    }
+
+    public double value;
+
+    private static String prefix = "VD ";
+
+    private static void collectTimeOption() {}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.PrintStream;
+
+public final class DumpStatesAction extends MenuAction {
+	
+	public DumpStatesAction() {
+		super("Dump states", 82);
+	}
+	
+	@Override
+	public void execute() {
+		PrintStream out = System.out;
+		// Prints the state dump to standard output, not to the log window.
+		out.println(session.session.states.dump());
+		
+	}
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.awt.Color;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * A pair of endpoints with the squared distance between them and a weight that is
+ * passed on to the state blocks of its channel.
+ */
+public final class Edge {
+
+	private Network network;
+
+	private Endpoints endpoints;
+	// The other end of the edge.
+	Endpoints endpointsOverride;
+
+	double dSq;
+	double weight;
+
+	Collection links;
+	ChannelInfo anchor;
+	Object data;
+
+	/**
+	 * Follows Network's assertion status, not Edge's own.
+	 */
+	private static boolean assertionsDisabled = !Network.class.desiredAssertionStatus();
+
+	private Edge(Network n, Endpoints e, Scale ref) {
+		this.network = n;
+		this.endpoints = e;
+
+		anchor = ref.a;
+		data = ref.b;
+
+		updateDSq();
+	}
+
+	/**
+	 * dSq is computed only when the other end is given, since updateDSq reads both ends.
+	 */
+	public Edge(Network n, Endpoints e, Endpoints eOverride, ChannelInfo channel) {
+		this.network = n;
+		if (!assertionsDisabled && !(e != null)) {
+			throw new AssertionError();
+		}
+		this.endpoints = e;
+		this.endpointsOverride = eOverride;
+		this.anchor = channel;
+
+		if (eOverride != null)
+			updateDSq();
+	}
+
+	/**
+	 * links must be set first, by attachLinks or Network.addEdge.
+	 */
+	public final void setWeight(double w) {
+		weight = w;
+
+		notifyLinks();
+	}
+
+	public final String toString() {
+		return "dSq: " + dSq + ", w: " + weight;
+	}
+
+	public final double getWeight() {
+		return weight;
+	}
+
+	private Endpoints getEndpoints() {
+		return endpoints;
+	}
+
+	public final void updateDSq() {
+		dSq = Network.squaredDistance(endpoints.getY2(), endpoints.getX2(), endpointsOverride.getY2(), endpointsOverride.getX2());
+	}
+
+	public final void attachLinks(StateManager sm) {
+		links = sm.getStateBlocksFor(anchor);
+	}
+
+	public final Object getData() {
+		return data;
+	}
+
+	public final void notifyLinks() {
+		for (Iterator i = links.iterator(); i.hasNext();) {
+			StateBlock cb = (StateBlock) i.next();
+			cb.setValue(weight, true);
+		}
+	}
+
+	public static Color defaultColor() {
+		return null;
+	}
+
+	/**
+	 * dSq changes to match only at the next updateDSq.
+	 */
+	public final void setEndpoints(Endpoints ep) {
+		endpointsOverride = ep;
+	}
+
+	/**
+	 * Cuts to four characters rather than rounding: 0.987 gives "0.98" and 1.0E-5 gives "1.0E".
+	 */
+	private String formatWeight() {
+		String s1 = Double.toString(weight);
+
+		return s1.substring(0, Math.min(4, s1.length()));
+	}
+
+	public final double getDSq() {
+		return dSq;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Implemented by items that can be switched on or off from outside.
+ */
+public interface Enableable {
+    /** Forcibly activate or deactivate the item. */
+    void setEnabled2(boolean b);
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+
+/**
+ * Binds one ChainEntry to a duration spinner. Each spinner change goes through setDuration, so the
+ * chain is notified.
+ */
+public class EntryEditor implements NumberInputListener {
+	
+	public EntryEditor(ChainEntry entry, Workbench chain){
+		this.entry = entry;
+		this.chain = chain;
+	}
+	
+	private StateEventManager getEventList()
+	{
+		return chain.getStateView();
+	}
+	
+	/**
+	 * Builds the same combo-plus-spinner layout that showEntryEditor assembles by hand.
+	 */
+	public final Object createPanel(){
+		JPanel testPanel = new JPanel();
+		JComboBox comboBox = new JComboBox(new EventComboModel(this, chain.getStateView()));
+		testPanel.add(comboBox);
+		durationSpinner = new NumberInput().setColumns(5).setMin(0).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
+		durationSpinner.setValue(entry.duration);
+		durationSpinner.addListener(this);
+		testPanel.add(durationSpinner.textField);
+		return testPanel;
+	}
+	
+	
+	ChainEntry entry;
+	Workbench chain;
+
+	@Override
+	public final void onValueChanged(NumberInput sender){
+		entry.setDuration(sender.getLongValue());
+	}
+	NumberInput durationSpinner;
+	
+	@Override
+	public final void onDone(){}
+
+
+}

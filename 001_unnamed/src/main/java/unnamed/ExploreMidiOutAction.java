@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.awt.event.KeyEvent;
+
+/**
+ * Explore midi out
+ */
+public final class ExploreMidiOutAction extends MenuAction {
+	
+	public ExploreMidiOutAction () {
+		super("Explore midi out", KeyEvent.VK_O);
+	}
+	@Override
+	public final void execute() {
+    	final Workbench ctx = (Workbench) getSession();
+    	ctx.stopPlayback();
+    	// The panel uses the gui's session2 as it is when the action runs.
+    	final ShortMessagePanel panel = new ShortMessagePanel(ctx.gui.session2);
+        ctx.gui.showInfo(panel, "Explore midi out");
+	}
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+public final class GtScIdFunction extends AbstractFilter
+{
+  private static String identifier = "CSFuGtScId";
+  private static double weight = 0;
+
+  @Override
+  public final boolean accepts (TrailPoint tp)
+  {
+    return true;
+  } // accepts
+
+  @Override
+  public final String getName (){return identifier;}
+  @Override
+  public final void log (String msg){DebugUtil.log (new StringBuilder (String.valueOf (identifier)).append (" ").append (msg).toString ());}
+
+  private static double getWeight (){return weight;}
+  private static void setWeight (double w){weight = w;}
+
+   @Override
+   public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int level, boolean end, OptionsList ol, long shift)
+     {
+       StateVariable state    = part.state;
+       double result = state.value;
+
+       PlaybackState playback = player.playbackState;
+       // With playback enabled the state value is replaced by 1.0, so the raw leaf weight is used.
+       if(playback.enabled) result = 1.0;
+
+     GrowableOptionsList wol = (GrowableOptionsList)ol;
+
+      for (DoubleLeaf f: neu.getKey ())
+        {
+          ScaleChordValue outpos = (ScaleChordValue)f.value;
+          double value = f.weight * result;
+          // Zero and negative products are dropped.
+          if (value > 0)
+            {
+              // Weights are keyed by the chord index, so leaves with the same chord add up.
+              wol.addWeight(outpos.chord.index, value);
+              ChordEntry ch = outpos.chord;
+            }
+        }
+     } // accumulate
+
+    @Override
+    public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+    {
+        SortedNodeSet stack = neu.getKey ();
+
+        // A copy of the read value is used as the key. The leaf that add returns is the one
+        // counted.
+        ScaleChordValue key = new ScaleChordValue (ScaleChordValue.read (tp));
+        DoubleLeaf leaf = (DoubleLeaf) stack.add (new DoubleLeaf (neu, key));
+        leaf.increment ();
+    }
+}

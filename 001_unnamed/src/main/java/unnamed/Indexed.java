@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Indexed {
+	/**
+	 * IndexComparator sorts smaller values first.
+	 */
+	public int getIndex();
+}

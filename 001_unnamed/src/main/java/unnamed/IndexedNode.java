@@ -1,0 +1,69 @@
+package unnamed;
+
+/**
+ * List node shown by its int value.
+ */
+public final class IndexedNode extends TrailPoint
+{
+	private int value = 0;
+	private ActionList owner = null;
+	private boolean active = true;
+
+	/**
+	 * This constructor leaves owner null, so getSpace returns null for these nodes.
+	 */
+	public IndexedNode(int i)
+	{
+		value = i;
+	}
+
+	private IndexedNode(ActionList dg)
+	{
+		owner = dg;
+	}
+
+	private boolean describeSpace()
+	{
+		return active;
+	}
+
+	private void getMark()
+	{
+		active = true;
+	}
+
+	private void deactivate()
+	{
+		active = false;
+	}
+
+	@Override
+	public final String toString()
+	{
+		return Integer.toString(value);
+	}
+
+	@Override
+	public final ActionList getSpace()
+	{
+		return owner;
+	}
+
+	@Override
+	public final TrailPoint getNext2()
+	{
+		// Casts the inherited links; they must hold TrailPoint instances.
+		return (TrailPoint) this.next;
+	}
+
+	@Override
+	public final TrailPoint getPrev2()
+	{
+		return (TrailPoint) this.prev;
+	}
+
+	private static void noop()
+	{
+
+	}
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.awt.KeyEventDispatcher;
+import java.awt.event.KeyEvent;
+
+public final class KeyShortcutDispatcher implements
+                KeyEventDispatcher {
+  private MainFrame mainFrame;
+
+  public KeyShortcutDispatcher(final MainFrame mainFrame) {
+    this.mainFrame = mainFrame;
+  }
+
+  /**
+   * Only key presses are handled. It always returns false, so even consumed events continue
+   * through normal dispatch.
+   */
+  public final boolean dispatchKeyEvent(final KeyEvent e) {
+    if (e.getID() != KeyEvent.KEY_PRESSED) {
+      return false;
+    }
+
+    final int kc = e.getKeyCode();
+    final boolean isCtrlDown = e.isControlDown();
+    if (kc == KeyEvent.VK_SPACE) {
+      final boolean isShiftDown = e.isShiftDown();
+      // Plain Space is ignored. The shift state is passed on as the flag.
+      if (isShiftDown || isCtrlDown) {
+        mainFrame.updateSessionState(isShiftDown);
+        e.consume();
+      }
+    } else if (isCtrlDown) {
+      // Checked before the alphanumeric range, which also contains A, so Ctrl+A never becomes a
+      // shortcut.
+      if (kc == KeyEvent.VK_A) {
+        mainFrame.session2.allNotesOff();
+        e.consume();
+      } else if (KeyShortcutDispatcher.isAlphaNumeric(kc)) {
+        final String shortcut = KeyEvent.getKeyText(kc);
+        mainFrame.session2.getStateView().shortcutHandler.handleShortcut(shortcut);
+        e.consume();
+      } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
+        // F1 maps to index 0, so F3 gives 2 and F24 gives 23. With Ctrl the tune editor opens, and
+        // without it gui.editTune is used.
+        final Tune tune = mainFrame.session2.getTuneAt(kc - KeyEvent.VK_F1);
+        if (tune != null) {
+          mainFrame.session2.openTuneEditor(tune);
+        }
+      } else if (kc == KeyEvent.VK_CAPS_LOCK) {
+        mainFrame.session2.gui.showPlayView(false);
+      }
+    } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
+      final Tune tune = mainFrame.session2.getTuneAt(kc - KeyEvent.VK_F1);
+      if (tune != null) {
+        mainFrame.session2.gui.editTune(tune);
+      }
+    }
+    return false;
+  }
+
+  private static boolean isFunctionKey(final int kc) {
+    return KeyEvent.VK_F1 <= kc && kc <= KeyEvent.VK_F24;
+  }
+
+  private static boolean isAlphaNumeric(final int kc) {
+    return (KeyEvent.VK_0 <= kc && kc <= KeyEvent.VK_9) || (KeyEvent.VK_A <= kc && kc <= KeyEvent.VK_Z);
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Contract for objects that are started and later stopped.
+ */
+interface Lifecycle{
+    
+    void start();
+    void stop();
+    
+}

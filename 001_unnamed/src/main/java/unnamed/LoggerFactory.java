@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.awt.Component;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class LoggerFactory {
+
+	private JComboBox levelCombo;
+	public JPanel panel; 
+	MidiManager owner;
+	
+	public LoggerFactory(Loggable settings, MidiManager manager) {
+		this.owner = manager;
+		JPanel panel;
+		(panel = new JPanel(true)).add(new JLabel("Log level:"));
+		this.levelCombo = new JComboBox(new LogLevelComboModel(this, settings));
+		panel.add(this.levelCombo);
+		this.panel = panel;
+	}
+	
+	private static String levelKey = "log-level";
+
+	public final Component getPanel() {
+		return this.panel;
+	}
+	
+	
+	public LoggerFactory() {
+		
+	}
+
+	/**
+	 * Named after the simple class name, so Logger.getLogger returns one shared logger for all
+	 * classes with that name, even across packages.
+	 */
+	static public Logger getLoggerFor( Object o, boolean configureDefaults) {
+		Logger aLogger = Logger.getLogger( o.getClass( ) .getSimpleName() )	;
+		Level aLevel = Level.OFF;
+		new DetailedFormatter(o) ;
+		return aLogger;
+	}
+		
+
+	/**
+	 * getAnonymousLogger returns a new logger on each call, kept outside the named logger
+	 * namespace.
+	 */
+	static public Logger createLogger(Identifiable o) {
+		Logger aLogger = Logger.getAnonymousLogger();
+		Level aLevel = Level.OFF;
+		new DetailedFormatter(o) ;
+		return aLogger;
+	}
+	
+	
+
+	public static void setupLogger(Logger aLogger, Level aLevel, boolean configureDefaults) {
+		
+	}
+	
+	
+	private static void demo() {
+		Level trace = Level.ALL;
+		Logger dev = createLogger(new TestLoggable());
+		Level msg = Level.WARNING;
+
+	}
+	
+}

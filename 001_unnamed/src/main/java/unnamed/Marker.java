@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * An empty interface; implementing it adds no methods.
+ */
+interface Marker {}

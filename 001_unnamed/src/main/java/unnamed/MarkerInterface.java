@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface without methods.
+ */
+interface MarkerInterface {
+}

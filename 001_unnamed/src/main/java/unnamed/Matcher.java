@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Matcher {
+	/**
+	 * Returns true if conn meets this matcher's criterion.
+	 */
+	public boolean matches(MidiConnection2 conn);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Anything that yields a single double value on request.
+ */
+public interface Measurable {
+	double getValue();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members of its own beyond those of PitchBounds.
+ */
+public interface MelodyMarker extends PitchBounds {
+
+
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.util.Iterator;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The melody part: a strike table, a melody table and a fill table feeding one generator.
+ */
+public class MelodyPart extends MelodicPart {
+	
+	private TreeRoot strikeTable = null;
+	private TreeRoot melodyTable = null;
+	private TreeRoot spareTable = null;
+	private TreeRoot fillTable = null;
+	/**
+	 * Has one slot, allocated in playWith and filled by initRules. initRules fails while
+	 * generators is still null.
+	 */
+	public CoupledIndexMap[] generators;
+	private static int counter = 0;
+	private static final String TYPE_NAME = "melody";
+	private static String PARTS_ELEMENT = "melody-parts";
+	public BassPart state;
+	
+	
+	/**
+	 * partName is not passed on; the superclass gets a null name.
+	 */
+	public MelodyPart(Tune t, String partName, Node partState, MidiOutManager midii) {
+		super(t, null, partState, midii);
+	}
+	/**
+	 * 
+	 * @param name	should end with "-part"
+	 */
+	private MelodyPart(Tune t, String name, MidiOutManager midii) {
+		super(t, name, null, midii);
+	}
+	
+	@Override
+	public void playWith(boolean autoWrite, SessionController r) throws TuneException {
+		try {
+			ChordSequence chords = tune.chordSeq;
+			SyncTimeline simTmln = chords.timeline;
+			
+			// Must come before initRules, which writes generators[0].
+			generators = new CoupledIndexMap[1]; 
+			
+			state = new BassPart(tune, this, midiOut);
+			// The bass part serves as note, timer and sound source. timerSource must be set before
+			// the timer is built from it.
+			noteSource = state;
+			timerSource = state;
+			soundSource = state;
+			long[] numSc = getTimes();
+			checkEvents();
+			state.init();
+			timer = new RepositionTimer(simTmln, numSc, timerSource, chords);
+			initialPosition = state.getInitialPosition();
+			initialIndex = state.index;
+			grid = state.getGrid();
+			// Runs last because the tables take state and the generator slot set above.
+			initRules();
+			assert timerSource != null;
+		} catch (TuneException t) {
+			// With autoWrite the error goes to the caller; otherwise it is handled here.
+			if (autoWrite) throw t;
+			else handleError(t);
+		}
+	}
+	
+	/**
+	 * Adds notes from the melody table, always at depth 1.
+	 */
+	public void addStrikeNotes(Player pr, TrailPoint curr, int size, Sounding advanceWindow) {
+		// size is not used; the depth is fixed at 1.
+		TreeRoot melodyTable = this.melodyTable; 
+		addNotes(pr, getTimer(), curr, 
+				melodyTable, 1, 
+				getTimes(),
+				advanceWindow);
+	}
+
+	private void addMelodyNotes(Player pr, TrailPoint curr, int size, MelodyWindow advanceWindow) {
+		DebugUtil.stop();
+		addNotes(pr, getTimer(), curr, 
+				null, 
+				size,
+				getTimes(),
+				advanceWindow);
+	}
+	private void addWeights(Performer pr, TrailPoint curr, int depth, 
+			StateCollector at) { assert false;
+		if (partWeight.value <= 0) return;
+		TreeRoot strikes = strikeTable;
+		if (pr instanceof SimulatedController) DebugUtil.log("SNTable.addWeightsIsStrike, future of table: " + strikes.handler
+				);
+		at.clear();
+		if (partWeight.value > 0) {
+			long[] ta = getTimes();
+			strikes.addWeights(pr, 
+					this,
+					timer,
+					curr, depth, ta[0], false, at);
+		}
+		
+		if (!at.hasResult()) at.add(false, partWeight.value);
+	}
+	/**
+	 * Runs the strike table silently and tells whether it yields a strike.
+	 */
+	public boolean isStrike(MetricPosition ps, TrailPoint curr) {
+		TreeRoot strikes = strikeTable;
+		StrikeBuilder strikeHandler = (StrikeBuilder) strikes.handler;
+		// Silent only for this dry run. It is switched back only after collect returns normally.
+		strikeHandler.setSilent(true);
+				
+		StateCollector engraver = collector;
+		engraver.begin();
+		long[] times = getTimes();
+		// Uses the last entry of getTimes, which must not be empty.
+		long timePlayed = times[times.length - 1];
+		strikes.addWeights(null, 
+				this,
+				ps,
+				curr, 1, 
+				timePlayed,
+				true, 
+				engraver);
+		StrikeResult result = engraver.collect(true);
+		strikeHandler.setSilent(false);
+		// Any positive weight counts as a strike.
+		return result.getWeight() > 0 ? true : false;
+	}
+
+	@Override
+	public void saveState(Document main, Element parent) {
+		Element part = main.createElement("sounding-part");
+		// Appended before super writes its state into it. The type attribute marks the part as
+		// melody.
+		parent.appendChild(part);
+		super.saveState(main, part);
+		part.setAttribute("type", TYPE_NAME);
+	}
+	public void addNextWeight(TrailPoint wPre, StateCollector at) {
+		double percentage = partWeight.value;
+		// Adds nothing while the part weight is zero or less.
+		if (percentage > 0) {
+			RepositionTimer s = getTimer();
+			at.add(isStrike(s, wPre), percentage);
+		}
+	}
+	public void addNotes(Performer pr, TrailPoint curr, int size,
+			RandomUtil listener) {
+		TreeRoot fillTable = this.fillTable;
+		addNotes(pr, getTimer(), curr, 
+				fillTable, 
+				size,
+				getTimes(),
+				listener);
+	}
+	public void applyGenerators(Performer pr, TrailPoint curr, 
+			RandomUtil listener, int size) {
+		// Needs initRules to have filled generators[0].
+		if (partWeight.value <= 0) return;
+		CoupledIndexMap breedGene1 = generators[0];
+		breedGene1.apply(
+				pr, 
+				this, 
+				getTimer(), 
+				curr, 
+				listener, 
+				size);
+	}
+	
+	private TreeRoot getStrikeTable() {
+		return strikeTable;
+	}
+	public BassPart getState() {
+		return state;
+	}
+
+
+	public CoupledIndexMap[] getGenerators() {
+		return generators;
+	}
+	private TreeRoot getFillTable() {
+		return fillTable;
+	}
+	private TreeRoot getMelodyTable() {
+		return melodyTable;		
+	}
+	
+	private TreeRoot unreachable() {
+		DebugUtil.stop();
+		return null;
+	}
+	@Override
+	public void initRules() {
+		super.initRules();
+		BassPart cs = state;
+		long[] objective = getTimes();
+		// Melody table: melodyDimension at both the root and the tree level.
+		ScoreDimension[] strikeChild = new ScoreDimension[] {melodyDimension};
+		PatternSequence structure = new PatternSequence(strikeChild, strikeChild);
+		HiPitchOnCc treereader = new HiPitchOnCc();
+		melodyTable = new TreeRoot(
+				structure, 1, 
+				1, 
+				treereader, 
+				tune, cs);
+		
+		ScoreDimension[] rootItems = new ScoreDimension[] {
+				strikeDimension, };
+		ScoreDimension[] treeItems = new ScoreDimension[] {
+				};
+		structure = new PatternSequence(rootItems, treeItems);
+		StrikeBuilder treeBuilder = new StrikeBuilder();
+		strikeTable = new TreeRoot(
+				structure, 1, 
+				1, 
+				treeBuilder, 
+				tune, cs);
+		
+		rootItems = new ScoreDimension[] {};
+		// Fill table for MelodyFuturePitch. It reads offset, on-cc and hpr from the tree and
+		// off-cc from the point.
+		ScoreDimension[] last = new ScoreDimension[] {
+				offsetDimension, 
+				onCcDimension, 
+				offCcDimension, 
+				hprDimension, 	
+				};
+		structure = new PatternSequence(rootItems, last);
+		MelodyFuturePitch treeFiller = new MelodyFuturePitch();
+		fillTable = new TreeRoot(
+				structure, 3, 
+				4, 
+				treeFiller, 
+				tune, cs);
+		// The 3 and 4 repeat the fill table's arguments.
+		generators[0] = new CoupledIndexMap(
+					fillTable, partWeight, 
+					objective,
+					3, 4, 
+					.5,
+					5., 
+					1.); 
+	}
+	private static void isStateBound() {}
+	
+	public void playNotes(Context context) {
+		checkEvents();	
+		Iterator iterator = context.players.iterator();
+		if (iterator.hasNext()) {
+			Player a = (Player) iterator.next();
+			a.report();
+		}
+		// Only the first player reports. flush is static and runs even with no players.
+		Player.flush();
+	}
+	
+	/**
+	 * should never be called
+	 */
+	@Override
+	public PartView getView() {
+		assert false : "not used";
+		return null;
+	}
+	
+}

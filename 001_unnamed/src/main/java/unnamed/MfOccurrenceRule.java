@@ -1,0 +1,74 @@
+package unnamed;
+
+public class MfOccurrenceRule extends AbstractTrailNode {
+    
+    //=========================================================================
+
+    private static String NAME = "MFOcc";
+
+    //=========================================================================
+
+    @Override
+    public final boolean accepts(final Endpoints2 ba) {
+        // Accepts every endpoints, so this node never filters anything out.
+        return true;
+    }
+
+    //=========================================================================
+
+    @Override
+    public final String getName4() {
+        return MfOccurrenceRule.NAME;
+    }
+
+    //=========================================================================
+    
+    /**
+     * Adds the weight of each leaf, scaled by the producer's weight,
+     * to the category options.
+     */
+    @Override
+    public final void applyWeights
+            (final Performer x, final RhythmPart producer, final Timing times
+            , final Endpoints2 available, final TreeNode parentNode, final int channel
+            , final boolean positive, final OptionsList sp, final long millis) {
+        
+        // The options passed here must be CategoryOptions, or the cast fails.
+        CategoryOptions lw = (CategoryOptions) sp;
+
+        final PitchSet leaves = parentNode.getWeights();
+        for(final DoubleLeaf leaf : leaves) {
+        
+            // Each leaf must carry an OnCcDimension, as buildFuture adds them.
+            final OnCcDimension lcc = (OnCcDimension) leaf.dimension;
+            final ConsonanceCategory cc = lcc.category;
+            final double a = leaf.weight;
+
+            // A leaf weight of 0.5 with producer weight 2.0 adds 1.0 to that category.
+            lw.addWeightTo(cc, a * producer.weight.value);
+        }
+        
+    }
+
+    //=========================================================================
+
+    /**
+     * Adds a leaf for the on-CC dimension of the endpoints and activates it.
+     */
+    @Override
+    public final void buildFuture
+            (final TreeNode node, final Endpoints2 ba, final Tune x) {
+
+        final PitchSet weights = node.getWeights();
+        
+        final OnCcDimension lcc = OnCcDimension.of(ba);
+        // An undefined category is rejected only with assertions enabled.
+        assert !lcc.category.isUndefined(): "HiPitchOnCC: buildFuture: mcc is undef";
+        DoubleLeaf leaf;
+        leaf = (DoubleLeaf) weights.add(new DoubleLeaf(node, lcc));
+        // The new leaf is activated only after it is added to the weights.
+        leaf.activate();
+    }
+
+	//=========================================================================
+}

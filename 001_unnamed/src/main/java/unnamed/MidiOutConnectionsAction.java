@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.swing.SwingUtilities;
+
+public final class MidiOutConnectionsAction extends MenuAction {
+    
+    public MidiOutConnectionsAction() {
+        super("Midi out connections", 77);
+    }
+    
+    @Override
+    public void execute() {
+        // The action only queues the dialog, which runs later on the event dispatch thread.
+        SwingUtilities.invokeLater(new MidiOutConnectionsDialog(this));
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+public final class ModulationSlider implements ValueListener2, ActionListener
+{
+  private ModulationListener listener;
+  public PlacementController target;
+  public ScaleStep param;
+  private Tonality3 depthSource;
+  private Tonality3 rateSource;
+  private JCheckBox selectedBox;
+  private JCheckBox activeBox;
+  public JCheckBox enabledBox;
+
+  public ModulationSlider(ModulationListener listener, ScaleStep param, Tonality3 depthSource, Tonality3 rateSource, PlacementController target)
+  {
+    this.listener = listener;
+    this.param = param;
+    this.depthSource = depthSource;
+    this.rateSource = rateSource;
+    this.target = target;
+  }
+
+  public final Component createSliderView()
+  {
+    ChordEntry cb = new ChordEntry(param.weightString(), depthSource, target.getContext());
+    Component scb = cb.createLabel();
+    return scb;
+  }
+
+  public final Component createLabelView()
+  {
+    ScaleChoice chooser = new ScaleChoice(param.getDescription(), rateSource, target.getContext());
+    boolean supported = chooser.rule.isSupported(chooser.scale);
+    JLabel sl = new JLabel(chooser.toString());
+    // Green means fully supported and yellow partly supported. Any other case gets no border.
+    if (supported)
+      sl.setBorder(SwingStyles.createBorder(Color.green));
+    else if (chooser.rule.isPartlySupported(chooser.scale))
+      sl.setBorder(SwingStyles.createBorder(Color.yellow));
+    return sl;
+  }
+
+  public final Component createActiveBox()
+  {
+    activeBox = new JCheckBox();
+    activeBox.addActionListener(this);
+    return activeBox;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e)
+  {
+    // Boxes are matched by identity and stay null until their create method runs.
+    Object src = e.getSource();
+    if (activeBox == src)
+    {
+      // The active box is reported as a selection change, and the selected box as an active
+      // change.
+      listener.onSelectionChanged(this, activeBox.isSelected());
+    }
+    else if (src == selectedBox)
+    {
+      listener.onActiveChanged(this, selectedBox.isSelected());
+    }
+    else if (src == enabledBox)
+    {
+      listener.onEnabledChanged(this, enabledBox.isSelected());
+    }
+  }
+
+  public final ScaleStep getParam()
+  {
+    return param;
+  }
+
+  public final Component createSelectedBox()
+  {
+    selectedBox = new JCheckBox();
+    selectedBox.addActionListener(this);
+    selectedBox.setSelected(param.isActive());
+    return selectedBox;
+  }
+
+  public final Component createKnob()
+  {
+    NumericField w = new NumericField();
+    w.setColumns(4).setMin(0).setMax(100);
+    w.setCtrlStep(5).setShiftStep(10).setAltStep(20);
+    w.setHorizontalAlignment(JTextField.CENTER);
+    w.addListener(this);
+    // Shows scaling as a percent, so 0.35 shows as 35. The cast truncates, so 0.359 also shows as
+    // 35.
+    w.setValue((long) (this.param.scaling * 100));
+    return w.textField;
+  }
+
+  @Override
+  public final void onValueChanged(NumericField w)
+  {
+    double value = w.value.getValue();
+    // Turns the percent back into a fraction: 35 becomes 0.35.
+    param.setScaling(value / 100d);
+    // Every value change requests a threaded refresh.
+    listener.onRefresh(true);
+  }
+
+  @Override
+  public final void onCommit()
+  {
+  }
+
+  public final Component createEnabledBox()
+  {
+    enabledBox = new JCheckBox();
+    enabledBox.addActionListener(this);
+    boolean supported = target.getContext().supports(param);
+    // For an unsupported param, the flag is cleared on the shared param itself, before the box
+    // reads it. The box then shows unchecked and cannot be changed.
+    if (!supported)
+    {
+      param.requireAuthenticOnset = false;
+      enabledBox.setEnabled(false);
+    }
+    enabledBox.setSelected(param.requireAuthenticOnset);
+    return enabledBox;
+  }
+
+  public ProjectContext getTargetRule()
+  {
+    return target.getContext();
+  }
+
+  public final Component createValuesLabel()
+  {
+    ProjectContext Preferences = target.getContext();
+    List array = Preferences.valuesFor(param.weightString(), param.getDescription());
+    if (array.size() > 0)
+    {
+      // build string
+      StringBuffer description = new StringBuffer();
+      int i = 0;
+      for (Iterator items = array.iterator(); items.hasNext(); )
+      {
+        Integer integer = (Integer) items.next();
+        description.append(integer.intValue());
+        // Puts separators only between values, so [1, 2, 3] gives "1, 2, 3". An empty list gives a
+        // blank label.
+        if (i < array.size() - 1)
+        {
+          description.append(", ");
+        }
+        i++;
+      }
+      JLabel label = new JLabel(description.toString());
+      return label;
+    }
+    else
+    {
+      return new JLabel();
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public class ObjectPool
+{
+    private TrailPoint[] pool;
+    private int nextIndex = 0;
+    private int size = 0;
+
+    /**
+     * Preallocates size points, each holding its own copy of the space.
+     */
+    private ObjectPool(TrailSpace2 space, int size)
+    {
+        pool = new TrailPoint[size];
+        for (int i = 0; i < size; ++i)
+        {
+            pool[i] = new TrailPoint(space.copy());
+        }
+
+        nextIndex = 0;
+        this.size = size;
+    }
+
+    private TrailPoint acquire()
+    {
+        // Taking more than size points fails the assertion.
+        assert nextIndex < size: "";
+        return pool[nextIndex++];
+    }
+
+    private TrailPoint resetAndGetFirst()
+    {
+        // Rewinds without advancing, so the next acquire returns this same first point.
+        nextIndex = 0;
+        return pool[nextIndex];
+    }
+
+    private static void noOp()
+    {
+    }
+}

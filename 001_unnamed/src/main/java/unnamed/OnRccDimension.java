@@ -1,0 +1,119 @@
+package unnamed;
+
+/**
+ * Root chord index taken at the onset position, kept in slot 0.
+ */
+public final class OnRccDimension extends AbstractDimension
+{
+	// data
+	private static final String NAME = "OnRCC ";
+	private static Position sharedData;
+	public int rccIndex;
+
+	//////////////////////////////////////////////////////////////////////
+	// construct
+	public OnRccDimension()
+	{
+		rccIndex = 0;
+	}
+
+	public OnRccDimension(int x, int s)
+	{
+		// Slot index is always 0; sharedData is static, so the last construction sets the position
+		// for all instances.
+		sharedData = newPosition(x, 0);
+	}
+
+	private OnRccDimension(OnRccDimension off)
+	{
+		rccIndex = off.rccIndex;
+	}
+
+	public final ScoreDimension getDefault()
+	{
+		// Default copies the current index instead of starting at 0.
+		return new OnRccDimension(this);
+	}
+
+	public final ScoreDimension getCopy()
+	{
+		return new OnRccDimension(this);
+	}
+
+	//////////////////////////////////////////////////////////////////////
+	// debug
+	public final String getLabel()
+	{
+		return NAME;
+	}
+
+	public final int compareTo(Object o)
+	{
+		OnRccDimension other = (OnRccDimension) o;
+		return rccIndex - other.rccIndex;
+	}
+
+	//////////////////////////////////////////////////////////////////////
+	public final Position getPosition()
+	{
+		return sharedData;
+	}
+
+	public final static OnRccDimension fromSequence(final TrailPoint segment)
+	{
+		return (OnRccDimension) ScoreDimension.readTrailPoint(segment, sharedData);
+	}
+
+	private static OnRccDimension dimensionIn(TrackPart player)
+	{
+		return (OnRccDimension) ScoreDimension.dimensionIn(player, sharedData);
+	}
+
+	public final int getRccIndex()
+	{
+		return rccIndex;
+	}
+
+	public final String init()
+	{
+		return RootCodes.toLabel(rccIndex);
+	}
+
+	public final void setRccIndex(int i)
+	{
+		rccIndex = i;
+	}
+
+	public final void copyFromOff(OffsetRccDimension off)
+	{
+		rccIndex = off.rccIndex;
+	}
+
+	/**
+	 * The note index is passed straight to pitchAt to get the chord index.
+	 */
+	public static void updateIndex(final TrailPoint segment, final int noteIndex, final PitchOps tt)
+	{
+		OnRccDimension scoreDimension = fromSequence(segment);
+		int rccIndex = tt.pitchAt(noteIndex);
+		scoreDimension.rccIndex = rccIndex;
+	}
+	
+	/**
+	 * Called for each point when a bass part is built; uses the onset position.
+	 */
+	public static void updateFromChord(final TrailPoint segment, BassPartListener owner)
+	{
+		OnsetPosition onsetPosition = OnsetPosition.fromSegment(segment);
+		Tick ticks = onsetPosition.ticks;
+		PitchOps pitchOps = owner.getTrack2().pitchOpsAt(ticks);
+		AccentPosition accent = AccentPosition.forBeat(segment);
+		Interval strike = accent.strike;
+		OnRccDimension dimension = fromSequence(segment);
+		dimension.rccIndex = pitchOps.pitchAt(strike.semitones);
+	}
+
+	private static void collectTimeOption()
+	{
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * List entry for a part; toString supplies the name that the JList shows.
+ */
+public final class PartItem{
+    private SonPart part;
+    private CardinalityPanel2 owner;
+    
+    public PartItem(CardinalityPanel2 cardinalityPanel2, SonPart part) {
+        this.part=part;
+    }
+
+    @Override
+    public final String toString() {
+        String dotepsn = part.getName();
+        return dotepsn;
+    }
+
+    private double getRank() {
+        return part.rank;
+    }
+}

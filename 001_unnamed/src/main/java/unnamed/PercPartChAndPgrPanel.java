@@ -1,0 +1,225 @@
+package unnamed;
+
+import java.awt.GridBagConstraints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+
+/**
+ * Handles setting channel and program of the targeted MIDI-timbre,
+ * as well as whether the mapped channel should be used.
+ */
+public final class PercPartChAndPgrPanel implements ChangeListener2,
+		TextChangeListener, ValueListener2, ActionListener, ProgramListener {
+	 /**
+	  * Adds six controls in one row, advancing c.gridx after each, so the caller's gridx ends six
+	  * columns further on.
+	  */
+	 PercPartChAndPgrPanel(PartOptionsPane owner, LayoutPanel panel, GridBagConstraints c) {
+		
+		this.owner = owner;
+		
+		JLabel channelLabel = new JLabel("Cha");
+		JLabel programLabel = new JLabel("Prg");
+
+		channelModel = new ChannelComboModel(this);
+		channelCombo = new SizedComboBox(channelModel, 2);
+		
+		// channelSpinner holds the program number, kept to 0..127 and started from the timbre's
+		// current program.
+		this.channelSpinner = new NumericField().setMinimum(0).setMaximum(127).setColumns(2)
+				.setValue((long) getTimbre().getProgram()).setLargeStep(20L).setStep(10L).setSmallStep(5L);
+		this.channelSpinner.addValueListener(this);
+
+		this.mappedCheck = new JCheckBox("Mpd ch");
+		this.mappedCheck.setEnabled(false);
+	
+		this.mappedCheck.addActionListener(this);
+		
+		panel.add(this.mappedCheck,c); c.gridx++;
+		
+		panel.add(channelLabel,c); c.gridx++;
+		panel.add(this.channelCombo,c); c.gridx++;
+		panel.add(programLabel,c); c.gridx++;
+		panel.add(this.channelSpinner.component,c); c.gridx++;
+
+		this.instrumentName = new InputField().setColumns(15);
+		panel.add(this.instrumentName.field,c); c.gridx++;
+		
+		this.instrumentName.addTextListener(this);
+		
+		getTimbre().addListener(this);
+		
+        MidiConnection3 m = getTimbre().getConnection();
+        List programListeners = ChannelManager.getProgramListeners(m.device);
+        
+        // Registering only if absent keeps this panel from being notified twice for the same
+        // device.
+        if (!programListeners.contains(this))
+        	programListeners.add(this);
+
+        refreshControls();
+	}
+
+	final NoteEvent getTimbre() {
+		// The part itself is cast to NoteEvent, so a part of another type throws
+		// ClassCastException.
+		return (NoteEvent) owner.playerChooser.getPart();
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent arg0) {
+		NoteEvent timbre = getTimbre();
+		
+		Object source = arg0.getSource();
+
+		// Only the mapped-channel checkbox is handled; other sources are ignored.
+		if (source == this.mappedCheck) {
+			boolean set = this.mappedCheck.isSelected();
+			System.out.println("mpdChanCB clicked: " + set);
+			ProjectContext context = getController();
+			// The play state is read before the channel change and set back afterwards.
+			boolean playing = context.sessionState.isPlaying();
+			System.out.println("PercTimbre.setMappedChannel: " + set);
+			// A sounding part is reconnected before the channel mode changes, a silent one after.
+			if (timbre.part.isSounding()) {
+				timbre.reconnect();
+				timbre.router.remove(timbre);
+				timbre.router = null;
+			}
+			timbre.setMappedChannel(set);
+			timbre.setConnected(false);
+			timbre.router.setTarget((MidiTarget) null);
+			if (!timbre.part.isSounding()) {
+				timbre.reconnect();
+			}
+			System.out.println("setMappedChannel.end\n" + timbre.getDescription());
+			context.setPlaying(playing);
+			// checkPart runs only when assertions are enabled.
+			assert checkPart(timbre);
+			
+			// The channel list depends on mappedChannel, so the combo is told to reload it.
+			this.channelModel.fireContentsChanged();
+			refreshControls();
+			System.out.println("ch: " + timbre.getChannel());
+			this.owner.refresh();
+		}
+	}
+
+	/**
+	 * Runs the consistency check of the timbre's part; always true, for use in assertions.
+	 */
+	private static boolean checkPart(NoteEvent timbre) {
+		timbre.part.verify();
+		return true;
+	}
+
+	final ProjectContext getController() {
+		ProjectContext context = owner.session.session;
+		return context;
+	}
+	
+	@Override
+	public final void fieldChanged(NumericField field) {
+		if (field == this.channelSpinner) {
+			int ch = field.getIntValue();
+			System.out.println(getClass().toString() + " prField changed: " + ch);
+			// The field's value is sent to the timbre as its program, not as a channel.
+			getTimbre().setProgram(ch);
+			refreshControls();
+		}
+	}
+	
+	public final void refreshControls() {
+        NoteEvent timbre = getTimbre();
+        MidiConnection3 conn = timbre.getConnection();
+        boolean mappedChannelEnabled = timbre.mappedChannel;
+        
+        JCheckBox mappedChannelCheck = this.mappedCheck;
+        boolean mpdEnabled = (conn.getMappedChannels().size() > 0) && 
+        	conn.settings.mappingEnabled;
+        mappedChannelCheck.setEnabled(
+    		mpdEnabled);
+        this.mappedCheck.setEnabled(false);
+        mappedChannelCheck.setSelected(mappedChannelEnabled);
+        String toolTip = mappedChannelCheck.isSelected() ?
+         			"Checked: Play on mapped percussion channel" :
+        			""
+        			;
+        mappedChannelCheck.setToolTipText(toolTip);
+
+        this.channelModel.fireContentsChanged();
+        // The channel combo is enabled in mapped mode, or when the connection offers a choice
+        // among more than one channel.
+        boolean channelsEnabled = 
+        	mappedChannelEnabled ||
+        	(conn.hasChannelChoice() &&
+        		conn.getAvailableChannels().size() > 1);
+        		
+        this.channelCombo.setEnabled(channelsEnabled);
+        
+        this.channelSpinner.setValue((long) timbre.getProgram());
+        
+        this.instrumentName.setText(conn.getProgramName((MidiTarget) timbre));
+        boolean nameEnabled = conn.settings.namesEditable();
+        System.out.println("PercPartChAndPgrPanel.instrNameEnabled: " + nameEnabled);
+        this.instrumentName.setEnabled(nameEnabled);
+	}
+	
+	private MidiConnection3 getConnection() { 
+		return getTimbre().getConnection();
+	}
+	
+	/**
+	 * Refreshes the controls when the edited timbre changes.
+	 */
+	@Override
+	public final void changed() {
+        refreshControls();
+	}
+
+	@Override
+	public final void valueChanged(int channel) {
+		// Only a differing value is written back to the field.
+		if (channel != this.channelSpinner.getIntValue()) {
+			this.channelSpinner.setValue((long)channel);
+		}
+		refreshControls();
+	}
+
+	@Override
+	public final void textChanged(InputField field) {
+		if (field == this.instrumentName) {
+			MidiTarget timbre = getTimbre();
+			MidiConnection3 mc = timbre.getConnection();
+			timbre.getChannel();
+			timbre.getProgram();
+			mc.setProgramName((MidiTarget) getTimbre(), field.field.getText());
+		}
+	}
+
+	private ChannelComboModel channelModel;
+	JComboBox channelCombo;
+	private NumericField channelSpinner;
+	private InputField instrumentName;
+	private JCheckBox mappedCheck;
+
+	@Override
+	public final void programChanged(MidiConnection3 ctrl, int channel) {
+		// Only program changes on this timbre's connection and channel trigger a refresh.
+		if ((ctrl == getTimbre().getConnection()) &&
+				(channel == getTimbre().getChannel())) {
+			refreshControls();
+		}
+	}
+
+	@Override
+	public final void detached() {
+	}
+
+	private PartOptionsPane owner;
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Plays the given player type through the engine.
+ */
+public final class PlayAction2 extends ThemeEditAction {
+	
+	private PlayerType file;
+	
+	public PlayAction2(final PlayerType kind) {
+		super(PartTypePane.partTypeName(kind), 0);
+		this.file = kind;
+	}
+	
+	@Override
+	public final void execute() {
+		try {
+			final Engine engine = getEngine();
+			// A TuneException is reported through the application instead of propagating from
+			// execute.
+			engine.play(file, getHost().lookup(file));
+		} catch (TuneException e) {
+			getApplication().showException(e);
+		}
+	}
+}

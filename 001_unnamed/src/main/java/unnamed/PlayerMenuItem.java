@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.List;
+
+public final class PlayerMenuItem
+	extends ThemeEditAction
+{
+	private PlayerType player;
+
+	public PlayerMenuItem(PlayerType f) {
+		super(PartTypePane.partTypeName(f), 0);
+		player = f;
+	}
+
+	@Override
+	public final void execute() {
+		List options = noop().getPartsFor(player);
+		// Every option must be a PlayerPart for this cast. A null choice takes the else branch.
+		PlayerPart part = (PlayerPart)getDialogs().choose(
+				"Choose a part to remove:",
+		  "Remove part", options.toArray(), null);
+
+		if (part != null) {
+			System.out.println("move to controller!!!!!");
+			noop();
+			Context.update();
+		} else {
+			System.out.println("nada!");
+		}
+	}
+
+}

@@ -1,0 +1,2050 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
+    public List parts;
+    double minBound;
+    double maxBound;
+    private double lowerEnvelope;
+    private double upperEnvelope;
+    public Keyboard kernel;
+    private DoubleBuffer stepper;
+    private double accumulatedWeight;
+    private int mpaMax;
+    private int melSteps;
+    public RhythmPart policy;
+    public boolean useStruck;
+    public boolean flagV;
+    private boolean stateFlag;
+    private int stepCount;
+    private static final String USE_STRUCK_KEY = "use-struck";
+    /**
+     * Defaults to 0.6 and is stored under the "oob-scaling" attribute.
+     */
+    public double oobScaling = 0.6d;
+    private static final String OOB_SCALING_KEY = "oob-scaling";
+    private int steps;
+
+    static {
+        // Sets the flag to true when the JVM does not request assertions for this class. Every
+        // block guarded by !assertionsEnabled therefore runs only when assertions are enabled, and
+        // is skipped otherwise.
+        if ( ! (PolyPlayer.class.desiredAssertionStatus()) )
+            assertionsEnabled = true;
+        else
+            assertionsEnabled = false;
+    }
+
+    /**
+     * Must stay without an initializer. An initializer here would run after the static block above
+     * and overwrite the value it set.
+     */
+    private static boolean assertionsEnabled;
+
+    private int getMpaMax () {
+        return mpaMax;
+    }
+
+    public PolyPlayer (Context pc , ThemeManager pa , Editor aps , String n , StreamPlayer to) {
+
+        super(pc, aps, n, new ChannelList(), pa);
+        minBound = -10d;
+        maxBound = 500d;
+        lowerEnvelope = -1d;
+        upperEnvelope = 500d;
+        // buildDependencies runs before kernel is created below and does not use it. It is final,
+        // so no subclass override can run on the half-built object.
+        buildDependencies();
+        countParts();
+        kernel = new Keyboard(this, clock);
+    }
+
+    @Override
+    public final void addPart(SonPart w) {
+
+        // Re-derives the stepper, the shared step limit and the resolver limits after every added
+        // part, so they include it.
+        super.addPart(w);
+        buildDependencies();
+    }
+
+    private List collectTrails () {
+
+        List ll = new ArrayList();
+
+        for (Iterator pwss = parts.iterator(); pwss.hasNext();) {
+            // Every part must be a ChordPlayerPart. Any other SonPart in parts fails this cast
+            // here and in the loops throughout this class.
+            ChordPlayerPart cpt = (ChordPlayerPart)pwss.next();
+            ll.add(cpt.trail);
+        }
+        return ll;
+    }
+
+    public final void buildDependencies () {
+
+        StringBuilder kl =
+            new StringBuilder(String.valueOf(getName())).append(tag).append(
+                    " TPolyPlayer.buildDependencies top. "
+                    + "mealPitchAlgoMaxSteps. ").append(mpaMax);
+
+        List ll =
+            collectTrails();
+
+        // With no trails this returns before the stepper is created and before mpaMax or the
+        // resolver limits change, so stepper keeps its previous value.
+        if (ll.size() == 0) {
+
+            System.out.println(
+                    "PolyPlayer.buildinpartDeps: no otrails, returning");
+            return;
+        }
+        int trailStepCycle =
+            TrailCycles.stepCycle(ll);
+
+        stepper = new DoubleBuffer(trailStepCycle);
+
+        for (Iterator pwss = parts.iterator(); pwss.hasNext();) {
+
+            ChordPlayerPart cpt = (ChordPlayerPart)pwss.next();
+
+            int cmas =
+                cpt.pitchAlgo.maxSteps();
+
+            // mpaMax is never lowered, so after repeated calls it holds the largest maxSteps any
+            // part has reported.
+            if (cmas > mpaMax) {
+
+                mpaMax = cmas;
+            }
+        }
+
+        // Second pass, run only after the maximum is known, so every part's pitch algorithm gets
+        // the same step limit.
+        for (Iterator pwss = parts.iterator(); pwss.hasNext();) {
+
+            ChordPlayerPart cpt = (ChordPlayerPart)pwss.next();
+
+            cpt.pitchAlgo.setMaxSteps(mpaMax);
+        }
+
+        new StringBuilder(String.valueOf(getName())).append(
+                ":").append(tag).append(
+                        " TPolyPlayer.buildDependencies end. mpaMax direct. ").append(
+                                mpaMax).append(", by method: ").append(
+                                        mpaMax);
+
+        adjustResolverBounds();
+    }
+
+    private void adjustResolverBounds () {
+        // Sentinel start values: any part bound below 200 (or above -200 for the upper bound)
+        // replaces them.
+        double minLowerBound =
+            200d;
+
+        for (Iterator pwsit = parts.iterator(); pwsit.hasNext();) {
+
+            ChordPlayerPart part = (ChordPlayerPart)pwsit.next();
+
+            double thisLowerBound =
+                part.lowerBound();
+
+            if (minLowerBound > thisLowerBound) {
+
+                minLowerBound = thisLowerBound;
+            }
+        }
+
+        double maxUpperBound =
+            -200d;
+
+        for (Iterator pwsit = parts.iterator(); pwsit.hasNext();) {
+
+            ChordPlayerPart part = (ChordPlayerPart)pwsit.next();
+
+            double thisUpperBound =
+                part.upperBound();
+
+            if (maxUpperBound < thisUpperBound) {
+
+                maxUpperBound = thisUpperBound;
+            }
+        }
+
+        // Every part's resolver gets the same limits, derived from the lowest lower bound and
+        // highest upper bound over all parts.
+        for (Iterator pwsit = parts.iterator(); pwsit.hasNext();) {
+
+            ChordPlayerPart part = (ChordPlayerPart)pwsit.next();
+            ResolverRuleSet rs =
+                part.resolver;
+
+            // The cast binds before the division, so the bound is truncated first and then halved
+            // with integer division. For example, 40.7 gives 40 / 2 = 20, and -9.5 gives -9 / 2 =
+            // -4, which the clamp below raises to 7.
+            rs.lowLimit =
+                (int)minLowerBound / 2;
+
+            // Halfway between the highest upper bound and 127, truncated. An upper bound of 100
+            // gives 100 + 13.5 = 113; 130 gives 128, which is then clamped to 120.
+            rs.highLimit =
+                (int)(maxUpperBound + (127 - maxUpperBound) / 2);
+
+            if (rs.lowLimit < 7)
+                rs.lowLimit = 7;
+
+            if (rs.highLimit > 120)
+                rs.highLimit = 120;
+        }
+    }
+
+    @Override
+    protected final int countParts () {
+
+        int steps =
+            super.countParts();
+
+        int cptsSteps =
+            parts.size();
+
+        // With assertions on, the parent's count must equal the size of parts. In either case the
+        // size of parts is returned.
+        if (!assertionsEnabled) {
+
+            if (steps != cptsSteps)
+
+                throw new AssertionError();
+        }
+        return cptsSteps;
+    }
+
+    public final Keyboard getKeyboard () {
+
+        return kernel;
+    }
+
+    @Override
+    public final double getMinBound () {
+
+        return minBound;
+    }
+
+    @Override
+    public final double getMaxBound () {
+
+        return maxBound;
+    }
+
+    @Override
+    public final double getLowerEnvelope () {
+
+        return lowerEnvelope;
+    }
+
+    @Override
+    public final double getUpperEnvelope () {
+
+        return upperEnvelope;
+    }
+
+    private DoubleBuffer getStepper () {
+
+        return stepper;
+    }
+
+    private String inChordToString () {
+
+        List relChords =
+            RelScaleChords.all();
+        TrailPoint probe =
+            new TrailPoint(new ChannelList());
+        String s =
+            new StringBuilder("TCP.inChordToString for ").append(
+                    getName()).append("\n").toString();
+
+        for (Iterator rcit = relChords.iterator(); rcit.hasNext();) {
+            RelScaleChord rc =
+                (RelScaleChord)rcit.next();
+            s =
+                new StringBuilder(String.valueOf(s)).append(
+                        "relScaleChord ").append(rc.degree).append(":\n").toString();
+            ChordDegree.of(probe).value =
+                rc.degree;
+
+            for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+                ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                StringBuilder line =
+                    new StringBuilder(String.valueOf(s));
+                ct.modeFlag.enabled = true;
+                RandomUtil fwa =
+                    RandomUtil.instance();
+                ct.chordSelector.select(
+                        this,
+                        ct,
+                        ct.currentState(),
+                        probe,
+                        1,
+                        1L,
+                        false,
+                        fwa);
+                s =
+                    line.append(new StringBuilder(String.valueOf(
+                                ct.chordInfo().name)).append("\n").append(
+                                    fwa.description).toString()).append("\n").toString();
+            }
+        }
+        return new StringBuilder(String.valueOf(getName())).append(", ").append(s).toString();
+    }
+
+    @Override
+    public final boolean isPolyphonic () {
+
+        return true;
+    }
+
+    @Override
+    protected final boolean isOob (TrailPoint genPoint , TrailPoint nuPoint) {
+
+        boolean parentAccepts =
+            super.isOob(genPoint, nuPoint);
+
+        if (parentAccepts) {
+
+            return parentAccepts;
+        }
+        ChordPlayerPart tt =
+            (ChordPlayerPart)getLeadPart();
+        StrikeOobFlags stroobflags =
+            tt.oobFlags;
+
+        // The consonance test applies only when sonCardinal is exactly 1.0 and the lead part's
+        // flags ask for it.
+        if ((sonCardinal == 1.0d) && stroobflags.checkConsonance) {
+
+            {
+                if (!assertionsEnabled) {
+
+                    Tick itick =
+                        OffsetPosition.of(nuPoint).tick;
+                    Tick otick =
+                        now;
+
+                    if (itick.time != otick.time)
+
+                        throw new AssertionError("not same");
+                }
+                OffCcValue.of(nuPoint).updateAt(nuPoint, this,
+                        now);
+
+                CategoryOptions ccos =
+                    CategoryOptions.instance();
+
+                ccos.clear();
+
+                for (Iterator spit = parts.iterator(); spit.hasNext();) {
+                    ChordPlayerPart pt =
+                        (ChordPlayerPart)spit.next();
+                    pt.addConsonanceOptions(this, nuPoint, 1, ccos);
+                }
+                CategoryOption co =
+                    null;
+                ConsonanceCategory lastFoundCc;
+
+                // An empty option list makes pick throw, and the point is then judged against
+                // FALLBACK. With assertions on, the check below fails first because co stays null.
+                try {
+                    lastFoundCc =
+                        (ConsonanceCategory)(co =
+                            (CategoryOption)ccos.pick(false)).category;
+                } catch (NoResultException nre) {
+                    lastFoundCc =
+                        ConsonanceCategory.FALLBACK;
+                }
+
+                if (!assertionsEnabled) {
+
+                    if (co == null)
+
+                        throw new AssertionError(new StringBuilder(
+                                    "TMG " ).append(
+                                        getName()).append(
+                                            ": statusStartingGenerate, " +
+                                            "ConsOptionsList empty, now: ").append(
+                                                now).toString());
+                }
+                boolean isOobcc;
+
+                // Out of bounds when the best category offered by the parts ranks above the
+                // category the point actually has.
+                if((isOobcc =
+                            lastFoundCc.compare(OffCcValue.of(nuPoint).category) > 0) ) {
+                    AccentPosition acc =
+                        AccentPosition.of(nuPoint);
+                    new StringBuilder("TCP.isOOBCC=").append(
+                            isOobcc).append(", ").append(acc.interval).append(", ").append(
+                                getName()).append(
+                                    ", ").append(now);
+                    return true;
+                }
+            }
+        }
+        if (stroobflags.checkCardinal) {
+
+            Sounding statusSound =
+                Sounding.instance();
+            statusSound.clear();
+
+            for (Iterator spit = parts.iterator(); spit.hasNext();) {
+                SonPart p =
+                    (SonPart)spit.next();
+                p.addSounding(this, nuPoint, statusSound);
+            }
+            double rsCardinal =
+                1d;
+
+            // If cardinal() throws, rsCardinal keeps 1, so the point is out of bounds only when
+            // sonCardinal is below 1.
+            try {
+
+                rsCardinal =
+                    statusSound.cardinal();
+            } catch (Exception ex) {
+
+                if (!Zendador.quiet) {
+
+                    DebugUtil.log(
+                            new StringBuilder("No state? ").append(
+                                getStates()).toString());
+                    DebugUtil.log(
+                            new StringBuilder("genPoint:\n").append(
+                                nuPoint).toString());
+                    DebugUtil.log(ex.toString());
+                }
+            }
+
+            if (sonCardinal < (rsCardinal * 1d)) {
+
+                OnsetPosition ositt =
+                    OnsetPosition.of(nuPoint);
+
+                new StringBuilder(String.valueOf(
+                            getName())).append(
+                                " sonCard OOB at ").append(
+                                    ositt.tick).append(".\tIs ").append(
+                                        sonCardinal).append(", should be ").append(
+                                            rsCardinal);
+                return true;
+            }
+        }
+        if (stroobflags.checkKeyRange) {
+            Keyboard kernel =
+                this.kernel;
+
+            if (kernel.currentLeg.key < getLowKey()
+                    || kernel.currentLeg.key > getHighKey()) {
+
+                return true;
+            }
+        }
+
+        {
+
+            // The cast assumes the last entry in the keyboard history is an OptionLeg.
+            OptionLeg co =
+                (OptionLeg)kernel.history.last();
+
+            if (tt.isHighRegisterOob(co.key)) {
+
+                Tick ti =
+                    now;
+                new StringBuilder("is hiSonRegOOB: lastKey=").append(
+                        co).append(", now=").append(ti.time);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    protected final void preparePoint (Tick ti , PitchOps currPitchOps , boolean nuMode) {
+
+        // A null currPitchOps keeps the previous activePitchOps. In nuMode, the notes and the
+        // keyboard keep their current pitch ops.
+        if (currPitchOps != null) {
+
+            activePitchOps = currPitchOps;
+
+            if (!nuMode) {
+
+                Keyboard keyboard =
+                    kernel;
+
+                // hand new pitch ops to every note only when they changed
+                if (!currPitchOps.equals(keyboard.pitchOps)) {
+                    NoteState[] notes =
+                        keyboard.notes;
+
+                    for (NoteState note: notes) {
+
+                        note.setPitchOps(currPitchOps);
+                    }
+                    keyboard.pitchOps = currPitchOps;
+                }
+            }
+        }
+        // The outgoing point is finished here (offset, duration, off-category) before it becomes
+        // previousPoint. The new point copies from it below, so this order must hold.
+        OffsetPosition.of(currentPoint).set(ti);
+        Duration.of(currentPoint).advance(currentPoint);
+        OffCcValue.of(currentPoint).update(currentPoint, this);
+        previousPoint = currentPoint;
+
+        currentPoint =
+            currentPoint.successor();
+        LsStrFlag dif =
+            LsStrFlag.of(currentPoint);
+        PitchOps pitchOps =
+            activePitchOps;
+        Keyboard kb =
+            kernel;
+        SortedNodeSet IFCLS =
+            kb.pitchClasses;
+
+        {
+            // dif ends true only if every keyboard pitch class is in the active pitch ops. An
+            // empty set leaves it true.
+            dif.value = true;
+            for (Iterator setIt = IFCLS.iterator(); setIt.hasNext();){
+                PitchClass cl = (PitchClass)setIt.next();
+
+                if (!pitchOps.contains(cl)) {
+                    dif.value = false;
+                    break;
+                }
+            }
+        }
+
+        OnsetPosition.of(currentPoint).set(ti);
+        IndexCounter.of(currentPoint).copyFrom(previousPoint);
+        LongSegment.of(currentPoint).copyFrom(previousPoint);
+        storeScaleIndices(currentPoint);
+
+        if (!nuMode) {
+            OnCcDimension.of(currentPoint).set(OffCcValue.of(previousPoint).category);
+            AccentPosition.of(currentPoint).set(AccentPosition.of(previousPoint).interval);
+            HprDimension.of(currentPoint).copyFrom(previousPoint);
+
+            LongSegment.of(currentPoint).copyFrom(previousPoint);
+            Direction.of(currentPoint).copyFrom(previousPoint);
+        } else {
+            Strike.of(currentPoint).nuMode = nuMode;
+        }
+        // Runs for both modes, so in nuMode the new point also takes the previous point's
+        // off-category.
+        OnCcDimension.of(currentPoint).set(OffCcValue.of(previousPoint).category);
+    }
+
+
+
+    @Override
+    protected final void updatePitchOps (Tick ti , PitchOps pitchOps, TrailPoint p) {
+
+        activePitchOps = pitchOps;
+    }
+
+    @Override
+    protected final void generate (long dur) {
+
+        updateBounds();
+        IndexCounter.of(currentPoint).increment();
+
+        int stepCount =
+            computeSoundingCount();
+        Tick ti =
+            getCurrentTick();
+
+        // Per-step keyboard state is reset before any weights are computed, so nothing from the
+        // previous generate call carries over.
+        kernel.currStrScFuncs.clear();
+        kernel.targetSet.clear();
+        kernel.step = 0;
+        kernel.struckKeys.clear();
+        kernel.mode = 2;
+        SuperSet.of(currentPoint).value = 0;
+        kernel.filteredSet =
+            activePitchOps.filter(kernel.pitchClasses, kernel.filteredSet);
+        updateExPrStr(currentPoint, kernel.filteredSet, kernel.leftSet);
+        updateStrikeWeights(currentPoint);
+
+        // With a count of 0 the keyboard is not seeded, and the loop below does not run.
+        if (stepCount > 0) {
+
+            kernel.seed(this, stepper);
+        }
+
+        // Reset again after seeding so the loop always counts from zero.
+        kernel.step = 0;
+
+        // runs until the keyboard's step count reaches stepCount or no leg is left
+        while (kernel.step < stepCount) {
+
+            updateFuRaRa(currentPoint, stepCount, kernel.targetSet);
+
+            for (int voiceIndex = 0;
+                    voiceIndex < kernel.legs.length;
+                    voiceIndex++) {
+                OptionLeg nk =
+                    kernel.legs[voiceIndex];
+                nk.prepareStep();
+            }
+
+            updateVoicing(currentPoint, kernel.filteredSet);
+
+            OptionLeg t =
+                Keyboard.pickLeg(kernel.legs);
+
+            // When no leg is eligible the loop ends early. sonCardinal below then takes
+            // kernel.step, which can be less than stepCount.
+            if (t == null) {
+
+                break;
+            }
+            t.select();
+
+            SuperSet.of(currentPoint).value =
+                SetIndex.indexOf(kernel.targetSet);
+        }
+
+        // Legs are split after the loop: unfinished legs become active and are started at the
+        // current tick, while finished ones get their count reset.
+        kernel.activeLegs.clear();
+
+        for (Iterator vis = kernel.allLegs.iterator();
+                vis.hasNext();) {
+            OptionLeg nk =
+                (OptionLeg)vis.next();
+
+            if (!nk.isFinished()) {
+
+                kernel.activeLegs.add(nk);
+            } else {
+                nk.count = 0;
+            }
+        }
+
+        for (Iterator vis = kernel.activeLegs.iterator();
+                vis.hasNext();) {
+            final OptionLeg nk =
+                (OptionLeg)vis.next();
+            nk.start(ti);
+        }
+        // Records the number of steps actually taken, not the requested stepCount.
+        sonCardinal =
+            kernel.step;
+    }
+
+
+
+    @Override
+    protected final void strike (Tick ti) {
+
+        // strike applies only to a point prepared in nuMode.
+        if (!assertionsEnabled) {
+
+            if (!Strike.of(currentPoint).nuMode)
+
+                throw new AssertionError();
+        }
+        long lastStrikeDur =
+            getShortestDuration();
+        long statusSoundStrDur =
+            ti.time - getLastStrikeTime();
+
+        if (statusSoundStrDur < lastStrikeDur) {
+
+            new StringBuilder("now:").append(ti).append(
+                    ", too short strike duration: ").append(
+                        statusSoundStrDur).append(
+                            ". My shortest of any inpart: ").append(
+                                lastStrikeDur).append(
+                                    ", lastStrikeDur=").append(
+                                        statusSoundStrDur);
+        }
+        // The point is committed before bounds and envelopes are refreshed and before its index
+        // counter is reset for the new strike.
+        commitPoint(currentPoint);
+        updateBounds();
+        updateEnvelopes();
+        IndexCounter.of(currentPoint).set(0);
+
+        int valc =
+            computeSoundingCount();
+
+        sonCardinal =
+            kernel.strike(
+                    this,
+                    currentPoint,
+                    activePitchOps,
+                    valc,
+                    stepper,
+                    getCurrentTick(),
+                    upperEnvelope,
+                    lowerEnvelope,
+                    getSpreadHigh(),
+                    getSpreadLow());
+        ++strikeCount;
+    }
+
+    public final void updateExPrStr (TrailPoint p , SortedNodeSet IFCLS , SortedNodeSet statusLeftSet) {
+
+        RandomUtil fwa =
+            RandomUtil.instance();
+        // Parts are asked first without freeload. They are asked again with freeload enabled only
+        // if none of them added anything.
+        fwa.clear();
+
+        freeload.enabled = false;
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            ct.addExPrStrWeights(
+                    this,
+                    p,
+                    fwa ,
+                    IFCLS ,
+                    statusLeftSet);
+        }
+
+        if (!fwa.anyAdded()) {
+
+            System.out.println(
+                    "updateExPrStr, nothing added, doing freeload");
+
+            freeload.enabled = true;
+
+            for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+                ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                ct.addExPrStrWeights(
+                        this,
+                        p,
+                        fwa ,
+                        IFCLS ,
+                        statusLeftSet);
+            }
+        }
+
+        // With assertions on, it is an error if the second pass still adds nothing. freeload stays
+        // enabled after a second pass; the other weighting methods clear it before use.
+        if (!assertionsEnabled) {
+
+            if (!fwa.anyAdded())
+
+                throw new AssertionError("");
+        }
+    }
+
+    /**
+     * Fallback ladder that stops at the first stage adding weight: parts, then parts with
+     * freeload, then fallbackResolver, then fallbackResolver with freeload, and finally a weight
+     * of 1 on every keyboard note.
+     */
+    final void updateStrikeWeights (TrailPoint p) {
+
+        RandomUtil fwa =
+            RandomUtil.instance();
+        fwa.clear();
+        freeload.enabled = false;
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            ct.addStrikeWeights(this, p, fwa);
+        }
+
+        if (!fwa.anyAdded()) {
+
+            freeload.enabled = true;
+
+            for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+                ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                ct.addStrikeWeights(this, p, fwa);
+            }
+        }
+        // Cleared here so the first fallbackResolver attempt runs without freeload.
+        freeload.enabled = false;
+
+        if (fwa.anyAdded())
+            return;
+        fallbackResolver.addWeights(
+                this,
+                p,
+                fwa);
+
+        if (fwa.anyAdded())
+            return;
+        freeload.enabled = true;
+        fallbackResolver.addWeights(
+                this,
+                p,
+                fwa);
+
+        if (fwa.anyAdded())
+            return;
+        {
+            Keyboard kernel =
+                this.kernel;
+            NoteState[] notes =
+                kernel.notes;
+
+            // Last resort: every note gets the same weight. This goes to the notes directly, not
+            // into fwa.
+            for (NoteState note: notes) {
+
+                note.addWeight(1);
+            }
+        }
+    }
+
+    public final void addPartWeights (Player p , TrailPoint genPoint , RandomUtil fwo) {
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            final ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            ct.addStrikeWeights(p, genPoint, fwo);
+        }
+    }
+
+    /**
+     * Throws NoResultException when neither pass adds a struck weight, so callers must handle it.
+     */
+    final void addWeightsStruck (TrailPoint p) throws NoResultException {
+
+        RandomUtil fwa =
+            RandomUtil.instance();
+        fwa.clear();
+        {
+            Keyboard kernel =
+                this.kernel;
+            NoteState[] notes =
+                kernel.notes;
+
+            // Struck weights are zeroed first so values from an earlier strike cannot affect this
+            // choice.
+            for (NoteState nt: notes) {
+                nt.struckWeight = 0d;
+            }
+        }
+
+        freeload.enabled = false;
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            ct.addStruckWeights(this, p, fwa , false);
+        }
+
+        if (!fwa.anyAdded()) {
+
+            freeload.enabled = true;
+            for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+                ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                ct.addStruckWeights(
+                        this,
+                        p,
+                        fwa , true);
+            }
+        }
+
+        if (fwa.anyAdded())
+            return;
+
+        // With assertions on, p's onset must be at the current tick before the exception reports
+        // it.
+        if (!assertionsEnabled) {
+
+            Tick itick =
+                getCurrentTick();
+            Tick otick =
+                OnsetPosition.of(p).tick;
+
+            if (itick.time != otick.time)
+
+                throw new AssertionError();
+        }
+        long loff =
+            getCurrentTick().time;
+
+        throw new NoResultException(
+                new StringBuilder(String.valueOf(
+                        getName())).append(
+                            ", TCP.addWeightsStruck: Nothing added at ost: ").append(
+                                OnsetPosition.of(p)).append(
+                                    ", StruckSet in player trail: ").append(
+                                        SetIndex.describe(StruckSet2.of(p).value)).append(
+                                            ", kb.currStrScFuncs: ").append(
+                                                kernel.currStrScFuncs).append(
+                                                    ", current scaleChord: ").append(
+                                                        scaleChords.pitchOpsAt(loff)).toString());
+    }
+
+    public final void updateFuRaRa (TrailPoint p , int cardinal , SortedNodeSet tarSet) {
+
+        RandomUtil fwa =
+            RandomUtil.instance();
+        fwa.clear();
+        freeload.enabled = false;
+
+        {
+            Keyboard kernel =
+                this.kernel;
+            NoteState[] notes =
+                kernel.notes;
+
+            // The three per-note weights are zeroed before the parts add theirs, on every step of
+            // the generate loop.
+            for (NoteState nt: notes) {
+                nt.baseWeight = 0;
+                nt.rangeWeight = 0;
+                nt.extraWeight = 0;
+            }
+        }
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            ct.addFuRaRaWeights(
+                    this,
+                    p,
+                    fwa);
+        }
+
+        if (!fwa.anyAdded()) {
+
+            freeload.enabled = true;
+            for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+                ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                ct.addFuRaRaWeights(
+                        this,
+                        p,
+                        fwa);
+            }
+        }
+
+        if (!assertionsEnabled) {
+
+            if (tarSet == null)
+
+                throw new AssertionError("No set");
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!fwa.anyAdded())
+
+                throw new AssertionError(
+                        new StringBuilder("TCP.updateFuRaRa, nothing added. " +
+                            "\nSuperSet: ").append(
+                                SuperSet.of(p)).append("\nSuperSet as " +
+                                    "ScFuncSet: ").append(
+                                        SetIndex.describe(SuperSet.of(p).value)).append("\nSet: ").append(
+                                            tarSet).append("\nStruckSet: ").append(SetIndex.describe(StruckSet2.of(p).value)).append(",\n" +
+                                                "targetCardinal: ").append(cardinal).append(
+                                                    "\ngenPoint:\n").append(
+                                                        p).append("\nstate:\n").append(state).append(
+                                                            "\nchord: ").append(
+                                                                scaleChords.pitchOpsAt(OnsetPosition.of(p).tick.time)).toString());
+        }
+        // The target cardinal is handed to the keyboard even when nothing was added and assertions
+        // are off.
+        kernel.setCardinal(cardinal);
+    }
+
+    final DoubleBuffer collectKeys (DoubleBuffer ki) {
+
+        ki.clear();
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+
+            {
+                TrailPoint genPoint =
+                    currentPoint;
+                DoubleBuffer acceptedKeys =
+                    ki;
+                TrailPoint p =
+                    genPoint;
+                Player pc =
+                    this;
+                SonNode pt =
+                    ct;
+                StateEntry st =
+                    ct.state;
+
+                // Written as !(weight <= 0), so a NaN weight still counts as active here, unlike
+                // the weight > 0 tests elsewhere.
+                if (!(st.weight <= 0d)) {
+                    long[] cl_randScFuSr =
+                        pt.candidateKeys();
+                    DoubleBuffer acceptor =
+                        acceptedKeys;
+                    // Acceptance is reset for each part. Candidate keys are tried in order, and
+                    // the first accepted one ends the scan for that part.
+                    acceptor.resetAccepted();
+                    for (int ri = 0; ri < cl_randScFuSr.length; ri++) {
+                        if (acceptor.accepted())
+                            break;
+                        pt.keySelector.select(
+                                pc,
+                                pt,
+                                pt.currentState(),
+                                p ,
+                                2,
+                                cl_randScFuSr[ri],
+                                false,
+                                acceptor);
+                    }
+
+                    if (!assertionsEnabled) {
+
+                        if (!(acceptor.accepted()))
+
+                            throw new AssertionError("Nothing added");
+                    }
+                }
+            }
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!ki.anyAdded())
+
+                throw new AssertionError("");
+        }
+        return ki;
+    }
+
+    final DoubleBuffer collectDurationKeys (DoubleBuffer ki) {
+
+        ki.clear();
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            {
+                TrailPoint genPoint =
+                    currentPoint;
+                DoubleBuffer acceptedKeys =
+                    ki;
+                TrailPoint p =
+                    genPoint;
+                Player pc =
+                    this;
+                SonNode pt =
+                    ct;
+                StateEntry st =
+                    ct.state;
+                if (!(st.weight <= 0d)) {
+                    long[] durations =
+                        pt.candidateKeys();
+                    DoubleBuffer acceptor =
+                        acceptedKeys;
+                    acceptor.resetAccepted();
+                    // Two rounds, passing 2 and then 1 to the selector. The first accepted
+                    // duration ends both loops for this part.
+                    for (int crt =
+                            2; crt > 0; crt--) {
+                        if (acceptor.accepted())
+                            break;
+
+                        for (int ri = 0;
+                                ri < durations.length; ri++) {
+                            if (acceptor.accepted())
+                                break;
+                            pt.durationSelector.select(
+                                    pc,
+                                    pt,
+                                    pt.currentState(),
+                                    p ,
+                                    crt ,
+                                    durations[ri],
+                                    false,
+                                    acceptor);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!ki.anyAdded())
+
+                throw new AssertionError("");
+        }
+        return ki;
+    }
+
+    final TransType chooseTransType () {
+
+        TransOptionList ct =
+            TransOptionList.instance();
+        ct.clear();
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();)
+            ((ChordPlayerPart)cptit.next()).addTransOptions(this, currentPoint, ct);
+
+        TransType tt;
+
+        // Any exception from best() gives NONE, and so does a null type.
+        try {
+            tt =
+                ((VoicingOption)ct.best()).type;
+        } catch (Exception nre) {
+            return TransType.NONE;
+        }
+
+        if (tt == null) {
+
+            return TransType.NONE;
+        }
+        return tt;
+    }
+
+    public final void updateVoicing (TrailPoint nu , SortedNodeSet IFCLS) {
+
+        RandomUtil fwa =
+            RandomUtil.instance();
+        fwa.clear();
+        freeload.enabled = false;
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            final ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            // During each addVoicingWeights call, policy points to the part being asked. After the
+            // loop it points to the last part.
+            policy =
+                ct;
+            ct.addVoicingWeights(this, nu, fwa);
+        }
+
+        if (!fwa.anyAdded()) {
+
+            freeload.enabled = true;
+
+            for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+                final ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                policy =
+                    ct;
+                ct.addVoicingWeights(this, nu, fwa);
+            }
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!fwa.anyAdded())
+
+                throw new AssertionError(new StringBuilder(
+                            "Need for voicingResolve!! TCPG.updateVoicing," +
+                            " bottom. Nothing added, genPoint:\n").append(
+                                nu).toString());
+        }
+    }
+
+    private void setPolicy (RhythmPart rt) {
+
+        policy =
+            rt;
+    }
+
+    final void addWeightPitchMelAlgo (TrailPoint p) {
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            ResolverRuleSet r =
+                ct.resolver;
+            ArrayList ds =
+                r.listeners;
+            if (ds != null) {
+                for (Iterator dsit = ds.iterator();
+                        dsit.hasNext();) {
+                    ValueListener d =
+                        (ValueListener)dsit.next();
+                    d.refresh();
+                }
+            }
+        }
+        StringBuilder kl =
+            new StringBuilder(String.valueOf(getName()));
+        kl.append(
+                tag).append(" Poly addWeightPitchMelAlgo top. " +
+                    "melpitchAlgoMaxSteps. ").append(mpaMax);
+        RandomUtil fwa =
+            RandomUtil.instance();
+        fwa.clear();
+        updateBounds();
+        OnsetPosition ositt =
+            OnsetPosition.of(p);
+        PitchOps pitchOps =
+            scaleChords.pitchOpsFor(ositt.tick);
+        // The out-of-bounds test uses the accent interval of the point before p, checked against
+        // the inclusive range getMinStep() to getMaxStep().
+        TrailPoint trPoint2 =
+            p.predecessor();
+        AccentPosition acc =
+            AccentPosition.of(trPoint2);
+        Interval ti =
+            acc.interval;
+        int cp2I =
+            ti.steps;
+        boolean itsOOB =
+            (cp2I < getMinStep()) || (cp2I >
+                        getMaxStep());
+        StringBuffer taskk =
+            new StringBuffer();
+
+        if (itsOOB) {
+            taskk.append(", OOB");
+            // freeload stays on for every part during the out-of-bounds pass and is turned off
+            // after it.
+            freeload.enabled =
+                true;
+
+            for (Iterator cptit = parts.iterator(); cptit
+                     .hasNext();) {
+                final ChordPlayerPart ct =
+                    (ChordPlayerPart)cptit.next();
+                // Parts with zero activity take no part in resolving.
+                if (ct.activity() > 0d) {
+                    TopNoteSettings rs =
+                        ct.topNoteSettings();
+                    switch (rs.oobPolicy) {
+
+                        case Resolve :
+                            ResolverRuleSet rr =
+                                ct.resolver;
+                            rr.resolve(
+                                    p ,
+                                    trPoint2,
+                                    this,
+                                    pitchOps ,
+                                    kernel.legs);
+                            // A resolve counts as added weight, so the fallback at the end is
+                            // skipped.
+                            fwa.add(1d);
+                            break;
+                        case Ignore :
+                            ct.addOobWeights(this, p, fwa);
+                            break;
+                        default :
+
+                            if (!assertionsEnabled) {
+
+                                throw new AssertionError(
+                                        new StringBuilder("unknown " +
+                                            "policy: ").append(
+                                                rs.oobPolicy).toString());
+                            }
+                    }
+                }
+            }
+            freeload.enabled = false;
+        } else {
+            taskk.append(", Normal");
+
+            // Tries melody steps 0 up to mpaMax - 1 and stops at the first step where any part
+            // adds weight. With mpaMax 0, nothing is tried.
+            for (int aiStep = 0;
+                    aiStep < mpaMax; aiStep++) {
+
+                if (fwa.anyAdded())
+                    break;
+
+                for (Iterator cptit = parts.iterator(); cptit
+                         .hasNext();) {
+                    final ChordPlayerPart ct =
+                        (ChordPlayerPart)cptit.next();
+                    ct.addMelodyWeights(
+                            this,
+                            p ,
+                            fwa , aiStep);
+                }
+            }
+        }
+        double weightAdded =
+            kernel.accumulatedWeight();
+        boolean weightAddedAny =
+            fwa.anyAdded();
+
+        if (!assertionsEnabled) {
+
+            // Together, the two checks require fwa and the keyboard to agree: weight is added to
+            // fwa exactly when the keyboard's accumulated weight is positive.
+            if (!(weightAddedAny || (weightAdded == 0d)))
+
+                throw new AssertionError(
+                        new StringBuilder(
+                            "ol.weightAddedAny: ").append(weightAddedAny).append(
+                                ", acc: ").append(
+                                    weightAdded).append(taskk).toString());
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!(!weightAddedAny || (weightAdded > 0d)))
+
+                throw new AssertionError(
+                        new StringBuilder(
+                            "ol.weightAddedAny: ").append(weightAddedAny).append(
+                                ", acc: ").append(
+                                    weightAdded).append(taskk).toString());
+        }
+
+        if (!fwa.anyAdded()) {
+
+            SonPart coppo =
+                getLeadPart();
+            Keyboard keyboard =
+                kernel;
+            OptionLeg[] sops =
+                keyboard.legs;
+
+            {
+                double curr =
+                    0d;
+                // Picks the part with the highest state weight, keeping the first one on ties. It
+                // starts from the lead part, which stays chosen when no weight is above 0. With
+                // assertions on, the choice must be the lead part.
+                ChordPlayerPart maxpt =
+                    (ChordPlayerPart)coppo;
+
+                for (Iterator cptit = parts.iterator(); cptit
+                         .hasNext();) {
+                    ChordPlayerPart check =
+                        (ChordPlayerPart)cptit.next();
+
+                    {
+                        double biggest =
+                            curr;
+                        StateEntry st =
+                            check.state;
+                        if ((st.weight > biggest)) {
+                            curr =
+                                st.weight;
+                            maxpt =
+                                check;
+                        }
+                    }
+                }
+
+                if (maxpt != coppo) {
+
+                    if (!assertionsEnabled)
+
+                        throw new AssertionError();
+                }
+                ChordPlayerPart currCo =
+                    maxpt;
+                ResolverRuleSet resolver =
+                    currCo.resolver;
+                // This fallback resolves against previousPoint, while the out-of-bounds branch
+                // above uses p.predecessor().
+                resolver.resolve(
+                        p ,
+                        previousPoint ,
+                        this,
+                        pitchOps ,
+                        sops);
+            }
+            return;
+        }
+    }
+
+
+
+    private void thirdLineOfDefence (TrailPoint genPoint , PitchFunction f , PitchOps currPitchOps , OptionLeg[] ops) {
+
+        DebugUtil.log(
+                getClass() + ", Third line of defence for " + title);
+        AccentPosition acc =
+            AccentPosition.of(genPoint);
+        Interval ti =
+            acc.interval;
+        int checkSteps =
+            ti.steps;
+        ConsonanceCategory stcgr =
+            currPitchOps.categoryAt(checkSteps);
+        HprDimension hc =
+            HprDimension.of(genPoint);
+        hc.compute(genPoint, f);
+        double dirFloat =
+            hc.direction;
+
+        int bib;
+        double random =
+            Math.random();
+
+        // If either category at the point ranks below STABLE, move to the neighbouring step;
+        // otherwise search for a step with FALLBACK.
+        if ((OnCcDimension.of(genPoint).category.compare(
+                        ConsonanceCategory.STABLE) < 0) ||
+                (OffCcValue.of(genPoint).category.compare(
+                         ConsonanceCategory.STABLE) < 0)) {
+            stcgr.compare(ConsonanceCategory.STABLE);
+
+            // Moves up when dirFloat < random. For dirFloat in [0, 1] that happens with
+            // probability 1 - dirFloat, so 0.25 goes up three times in four.
+            if (dirFloat < random) {
+                bib =
+                    currPitchOps.nextStep(
+                            checkSteps ,
+                            +1);
+            } else {
+                bib =
+                    currPitchOps.nextStep(
+                            checkSteps ,
+                            -1);
+            }
+        } else {
+
+            // The search starts one step beyond the current interval, in the chosen direction.
+            if (dirFloat < random) {
+                bib =
+                    currPitchOps.findStep(
+                            checkSteps +1 ,
+                            +1 ,
+                            ConsonanceCategory.FALLBACK,
+                            0);
+            } else {
+                bib =
+                    currPitchOps.findStep(
+                            checkSteps -1 ,
+                            -1 ,
+                            ConsonanceCategory.FALLBACK,
+                            0);
+            }
+        }
+        // The returned step is used directly as an index into ops, so it must lie inside the
+        // array.
+        ops[bib].force(true,1);
+    }
+    final void addStateWeights (DoubleBuffer option) {
+        option.clear();
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            StateEntry st =
+                ct.state;
+            if (st.weight > 0d) {
+                ct.addStateWeights(
+                        currentPoint,
+                        option);
+            }
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!option.anyAdded())
+
+                throw new AssertionError(new StringBuilder(
+                            "nothing added in ").append(
+                                getName()).append(
+                                    ". States: ").append(
+                                        getStates()).toString());
+        }
+    }
+
+    final boolean addStrikingWeights (DoubleBuffer option) {
+        option.clear();
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            StateEntry st =
+                ct.state;
+            if (st.weight > 0d) {
+                ct.addStrikingWeights(
+                        currentPoint,
+                        option);
+            }
+        }
+
+        // Unlike the other weight collectors, this reports an empty result by returning false
+        // instead of asserting.
+        if (!option.anyAdded()) {
+
+            System.out.println(
+                    new StringBuilder("nothing added in ").append(
+                        getName()).append(
+                            ". States: ").append(getStates()).toString());
+            return false;
+        }
+        return true;
+    }
+
+    final void addCardinalWeights (DoubleBuffer electedKeys , int crt) {
+
+        electedKeys.clear();
+
+        StcSet sc =
+            StcSet.of(currentPoint);
+        // The requested cardinal is stored on the point before the parts add their weights.
+        sc.value = crt;
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            StateEntry st =
+                ct.state;
+            if (st.weight > 0d) {
+                ct.addCardinalWeights(
+                        this,
+                        currentPoint ,
+                        electedKeys);
+            }
+        }
+    }
+
+    private int computeSoundingCount () {
+
+        Sounding m =
+            Sounding.instance();
+        m.clear();
+
+        for (Iterator spit = parts.iterator(); spit.hasNext();)
+            ((SonPart)spit.next()).addSounding(this, currentPoint, m);
+        // Math.round rounds halves up: a cardinal of 2.5 gives 3, and 2.4 gives 2.
+        return (int)(Math.round(m.cardinal()));
+    }
+
+    @Override
+    protected final void advanceTo (Tick n) {
+
+        strikeTracker.update(n);
+
+        // Before the next step time the player only advances. At or past it, the player advances
+        // exactly to the step time, and the rest of the interval is left to a later call.
+        if (n.time < nextStepTime) {
+
+            advanceBy(n.time - now.time);
+            return;
+        }
+        long resid =
+            nextStepTime - now.time;
+
+        if (!assertionsEnabled) {
+
+            if (resid < 0)
+
+                throw new AssertionError("");
+        }
+        advanceBy(resid);
+        nextStepTime =
+            stepCycle.nextTime();
+        StateCollector ao =
+            StateCollector.instance();
+        ao.clear();
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+
+            ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+
+            {
+                TrailPoint genPoint =
+                    currentPoint;
+                StateCollector nuOptions =
+                    ao;
+                TrailPoint p =
+                    genPoint;
+                ChordPlayerPart pt =
+                    ct;
+                StateEntry st =
+                    ct.state;
+
+                if (!(st.weight <= 0d)) {
+                    nuOptions.add(pt.stepValue(pt.currentState(), p), st.weight);
+                }
+            }
+        }
+
+        ToggleOption co =
+            ao.choose(true);
+
+        // A new step starts only when the chosen option's weight is above 0.1.
+        if (co.weight() > 0.1) {
+            // Same sequence as restart(); the two must be changed together.
+            OnsetPosition.of(currentPoint).set(now);
+            Strike.set(currentPoint, Strike.DEFAULT);
+            StruckSet2 ofo =
+                StruckSet2.of(currentPoint);
+            ofo.value = 0;
+
+            StrikeIndex log =
+                StrikeIndex.of(currentPoint);
+            log.value = 0;
+
+            activePitchOps =
+                scaleChords.pitchOpsFor(getCurrentTick());
+            storeScaleIndices(currentPoint);
+
+            IndexCounter.of(currentPoint).set(0);
+            int valp =
+                computeSoundingCount();
+            updateBounds();
+            strikeTracker.sync(clock, getCurrentTick());
+            sonCardinal =
+                kernel.restart(
+                        this ,
+                        currentPoint ,
+                        valp ,
+                        activePitchOps ,
+                        stepper,
+                        getCurrentTick());
+            LongSegment.of(currentPoint).set(now);
+            commitPoint(currentPoint);
+            ++strikeCount;
+
+            // The status becomes Playing only when the restart leaves a nonzero sonCardinal;
+            // otherwise it is left unchanged.
+            if (sonCardinal > 0d)
+                setStatus(PlayerStatus.Playing);
+        }
+    }
+
+    /**
+     * Returns true when the restart leaves a nonzero sonCardinal.
+     */
+    private boolean restart () {
+
+        OnsetPosition.of(currentPoint).set(now);
+        Strike.set(currentPoint, Strike.DEFAULT);
+
+        StruckSet2 ofo =
+            StruckSet2.of(currentPoint);
+        ofo.value = 0;
+
+        StrikeIndex log =
+            StrikeIndex.of(currentPoint);
+        log.value = 0;
+
+        activePitchOps =
+            scaleChords.pitchOpsFor(getCurrentTick());
+        storeScaleIndices(currentPoint);
+
+        IndexCounter.of(currentPoint).set(0);
+        int valp =
+            computeSoundingCount();
+        updateBounds();
+        strikeTracker.sync(clock, getCurrentTick());
+        sonCardinal =
+            kernel.restart(
+                    this ,
+                    currentPoint ,
+                    valp ,
+                    activePitchOps ,
+                    stepper,
+                    getCurrentTick());
+
+        LongSegment.of(currentPoint).set(now);
+        commitPoint(currentPoint);
+        ++strikeCount;
+
+        if (sonCardinal > 0d) return true;
+        return false;
+    }
+
+    private void storeScaleIndices (TrailPoint p) {
+
+        ScaleIndexPair sps =
+            ScaleIndexPair.of(p);
+        sps.scaleIndex = activePitchOps.scaleIndex();
+        sps.chordIndex = activePitchOps.chordIndex();
+    }
+
+    @Override
+    protected final void release (Tick ti) {
+
+        // With assertions enabled this always throws, so the release steps below run only when
+        // assertions are off.
+        if (!assertionsEnabled) {
+
+            throw new AssertionError(new StringBuilder(
+                        "Should not get here: ").append(getName()).toString());
+        }
+
+        now.time = ti.time;
+
+        // A player whose sonCardinal is already 0 goes straight to Tacet without touching the
+        // keyboard.
+        if (sonCardinal == 0d) {
+
+            setStatus(PlayerStatus.Tacet);
+            return;
+        }
+        strikeTracker.update(ti);
+
+        // Releases only once at least endLiftDuration() has passed since the last strike. With the
+        // 240 returned there, a strike at 1000 is still held at 1200 (200 < 240) and is released
+        // at 1240.
+        if (endLiftDuration() > timeSinceLastStrike()) {
+            return;
+        }
+        kernel.release(now);
+        sonCardinal =
+            0d;
+        setStatus(PlayerStatus.Tacet);
+        clock.lift(ti.time);
+    }
+
+    private long timeSinceLastStrike () {
+
+        long lastStr =
+            getLastStrikeTime();
+        long sil =
+            now.time - lastStr;
+        System.out.println(
+                new StringBuilder("Since last strike=").append(
+                    sil).toString());
+        return sil;
+    }
+
+    private static long endLiftDuration () {
+
+        System.out.println("endLiftDuration");
+        return 240;
+    }
+
+
+
+    @Override
+    protected final void updateBounds () {
+
+        super.updateBounds();
+        // Bounds become the state-weighted sum of each part's trail bounds, replacing the
+        // constructor's -10 and 500. For example, weights 0.5 and 0.5 with trail minima 40 and 60
+        // give 50; no parts give 0.
+        minBound =
+            maxBound =
+                0d;
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            final ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            minBound +=
+                (ct.state).weight * (ct.trail).minBound;
+            maxBound +=
+                (ct.state).weight * (ct.trail).maxBound;
+        }
+    }
+
+    @Override
+    protected final void updateEnvelopes () {
+
+        super.updateEnvelopes();
+        // Same state weighting as updateBounds, applied to each part's trail envelopes.
+        lowerEnvelope =
+            upperEnvelope =
+                0d;
+
+        for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
+            final ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+            double momBl =
+                (ct.state).weight;
+            lowerEnvelope +=
+                momBl * (ct.trail).lowerEnvelope;
+            upperEnvelope +=
+                momBl * (ct.trail).upperEnvelope;
+        }
+    }
+
+    private static void logDoingIt () {
+
+        DebugUtil.log("doing it!");
+    }
+
+    @Override
+    public final void buildStepper (StepCycle base) {
+
+        new StringBuilder("TPolyPlayer.buildStepper, cptables.size. ").append(parts.size());
+        List cl =
+            collectCycles( parts );
+        List scal =
+            collectScales( parts );
+        // stepCycle combines every part's cycles and scales with base.
+        stepCycle = new StepCycle(cl, scal, base);
+    }
+
+    @Override
+    public final List getParts () {
+
+        return parts;
+    }
+
+    @Override
+    protected final void initParts () {
+
+        parts = new ArrayList();
+    }
+
+    @Override
+    public final PlayerType getType () {
+
+        return PlayerType.Percussion;
+    }
+
+    @Override
+    public final void flushKeyboard () {
+
+        kernel.release(now);
+    }
+
+    @Override
+    public final String getLabel () {
+
+        return getName();
+    }
+
+    @Override
+    public final void reset () {
+
+        super.reset();
+        {
+            Keyboard kernel =
+                this.kernel;
+            OptionLeg[] legs =
+                kernel.legs;
+
+            for (OptionLeg leg: legs) {
+
+                // Leg weights are zeroed after the parent reset so no leg keeps weight from the
+                // previous run.
+                leg.weight =
+                    0;
+            }
+        }
+    }
+
+    public final RhythmPart getPolicy () {
+
+        return this.policy;
+    }
+
+    @Override
+    public final boolean allAtLeast (ConsonanceCategory cg) {
+
+        Tick ti =
+            now;
+        PitchOps pitchOps =
+            scaleChords.pitchOpsAt(ti.time);
+
+        // Returns true when there are no current scale functions.
+        for (Iterator scit = kernel.currStrScFuncs.iterator();
+                scit.hasNext();) {
+            ScFunc f =
+                (ScFunc)scit.next();
+
+            if (!assertionsEnabled) {
+
+                if (f == null)
+
+                    throw new AssertionError("null scFunc!");
+            }
+
+            if ((pitchOps.categoryOf(f).compare(cg)) < 0) {
+
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean checkStruckSet () {
+
+        SortedNodeSet set =
+            kernel.targetSet;
+        Tick ti =
+            now;
+        PitchOps pitchOps =
+            scaleChords.pitchOpsAt(ti.time);
+
+        return false;
+    }
+
+    public final boolean chooseToggle () {
+
+        StateCollector co =
+            StateCollector.instance();
+        co.clear();
+
+        for (Iterator cptit = parts.iterator();
+                cptit.hasNext();) {
+            final ChordPlayerPart ct =
+                (ChordPlayerPart)cptit.next();
+
+            {
+                ChordPlayerPart st =
+                    ct;
+                StateEntry s =
+                    ct.state;
+                // Only parts with positive state weight take part, each weighted by its activity.
+                if (s.weight > 0d) {
+                    co.add(
+                            st.strikeFlag ,
+                            st.activity());
+                }
+            }
+        }
+
+        if (!assertionsEnabled) {
+
+            if (!co.anyAdded())
+
+                throw new AssertionError(new StringBuilder(
+                            "Nothing added in ").append(
+                                getName()).toString());
+        }
+        return ((ToggleOption)co.best()).value;
+    }
+
+    public final boolean isUseStruck () {
+
+        return useStruck;
+    }
+
+    @Override
+    public final void writeXml (Document doc , Element ele) {
+
+        super.writeXml(doc, ele);
+        ele.setAttribute(
+                USE_STRUCK_KEY,
+                Boolean.toString(useStruck));
+        ele.setAttribute(
+                OOB_SCALING_KEY,
+                Double.toString(oobScaling));
+    }
+
+    @Override
+    public final void readXml (Node n) {
+        super.readXml(n);
+        String co =
+            XmlUtil.attribute(n, USE_STRUCK_KEY);
+        boolean bolVal;
+        try {
+            // parseBoolean does not throw. Anything other than "true" (ignoring case), null
+            // included, gives false.
+            bolVal =
+                Boolean.parseBoolean(co);
+        } catch (Exception ex) {
+            return;
+        }
+        useStruck =
+            bolVal;
+        co =
+            XmlUtil.attribute(n, OOB_SCALING_KEY);
+        double valDo;
+        try {
+            // parseDouble throws on null or malformed text. oobScaling then keeps its previous
+            // value.
+            valDo =
+                Double.parseDouble(co);
+        } catch (Exception ex) {
+            return;
+        }
+        oobScaling =
+            valDo;
+    }
+
+    public final void setUseStruck (boolean b) {
+
+        useStruck =
+            b;
+        // Each setter marks the session dirty after changing its value.
+        getSession().setDirty(true);
+    }
+
+    public final boolean isFlagV () {
+
+        return flagV;
+    }
+
+    public final void setFlagV (boolean b) {
+
+        flagV =
+            b;
+        getSession().setDirty(true);
+    }
+
+
+
+    private double minLowerBound () {
+
+        // With no parts, the sentinel 200 here (and -200 in maxUpperBound) is returned unchanged.
+        double minLowerBound =
+            200d;
+
+        for (Iterator pwsit = parts.iterator(); pwsit.hasNext();) {
+            final ChordPlayerPart tPart =
+                (ChordPlayerPart)pwsit.next();
+            double itLow =
+                tPart.lowerBound();
+            if (minLowerBound > itLow) minLowerBound = itLow;
+        }
+        return minLowerBound;
+    }
+
+    private double maxUpperBound () {
+
+        double maxUpperBound =
+            -200d;
+
+        for (Iterator pwsit = parts.iterator(); pwsit.hasNext();) {
+            final ChordPlayerPart tPart =
+                (ChordPlayerPart)pwsit.next();
+            double itUp =
+                tPart.upperBound();
+            if (maxUpperBound < itUp) maxUpperBound = itUp;
+        }
+        return maxUpperBound;
+    }
+
+    public final void setOobScaling (double sc) {
+
+        oobScaling = sc;
+
+        getSession().setDirty(
+                true);
+    }
+
+    public Session getSession () {
+
+        Context pc =
+            getContext();
+        Zendador mf =
+            pc.zendador;
+        Session ms =
+            mf.session;
+        return ms;
+    }
+
+    public final double getOobScaling () {
+
+        return oobScaling;
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataListener;
+
+/**
+ * Combo model whose selection is the settings' position preference itself, with choices taken from
+ * PositionPreference.options().
+ */
+public final class PositionComboModel implements ComboBoxModel{
+    
+    private PositionPreference2 ppk;
+    private List listeners;
+
+    public PositionComboModel(PositionPreference2 thisInstance) {
+        ppk=thisInstance;
+        listeners=new ArrayList();
+    }
+
+    @Override
+    public final int getSize() {
+        return PositionPreference.options().length;
+    }
+
+    @Override
+    public final Object getElementAt(int i) {
+        return PositionPreference.options()[i];
+    }
+
+    @Override
+    public final void addListDataListener(ListDataListener l) {
+        listeners.add(l);
+    }
+
+    @Override
+    public final void removeListDataListener(ListDataListener l) {
+        listeners.remove(l);
+    }
+
+    @Override
+    public final void setSelectedItem(Object anItem) {
+        // Items must be PositionPreference values, as options() supplies.
+        PositionPreference source=(PositionPreference)anItem;
+        ChordSequencePart settings = ppk.settings;
+        // Compared by identity, so choosing the current option again does not mark the owner as
+        // changed.
+        if (source!=settings.positionPreference)
+        {
+            settings.positionPreference=source;
+            settings.getOwner().setChanged(true);
+        }
+    }
+
+    @Override
+    public final Object getSelectedItem() {
+        return ppk.settings.positionPreference;
+    }
+
+}

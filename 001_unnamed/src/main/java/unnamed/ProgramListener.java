@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ProgramListener
+{
+    /**
+     * Called by ChannelManager after it records a program for channel_.
+     */
+    void programChanged(MidiConnection3 connection_, int channel_);
+}

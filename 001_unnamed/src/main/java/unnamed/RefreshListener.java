@@ -1,0 +1,34 @@
+package unnamed;
+
+// Rebuilds the modulation map whenever a value changes or is reset
+public class RefreshListener implements ValueListener2 {
+	
+	private ModulationEditor controller;
+
+	RefreshListener(ModulationEditor controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * Any edit to a watched field rebuilds the whole map.
+	 */
+	@Override
+	public final void onValueChanged(NumericField editor) {
+		this.controller.modulationMap.rebuildMap();
+	}
+
+	@Override
+	public final void onReset() {
+		this.controller.modulationMap.rebuildMap();
+	}
+
+	/**
+	 * Leaves the controller null, so this instance must not receive callbacks.
+	 */
+	public RefreshListener() {
+	}
+
+	@SuppressWarnings("unused")
+	private static void doNothing() {
+	}
+}

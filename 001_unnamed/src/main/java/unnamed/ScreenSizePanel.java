@@ -1,0 +1,215 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Settings panel with two percent-of-screen fields and a tool-tip check box. Edits are applied to
+ * settings.gui at once, as each value changes.
+ */
+public final class ScreenSizePanel implements NumberFieldListener, ActionListener {
+
+	private JCheckBox tooltipCheckBox;
+	private NumberField widthField;
+	private NumberField heightField;
+	private MidiManager settings;
+	public Component panel;
+	
+	public ScreenSizePanel(MidiManager s) {
+		this.settings = s;
+		final ScreenSizePanel screenSizePanel = this;
+		// Passing true to JPanel turns on double buffering.
+		final JPanel panel = new JPanel(true);
+		panel.setLayout(new GridBagLayout());
+		
+		final GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.gridx = 0;
+		
+		{
+			final ScreenSizePanel screenSizePanel2 = screenSizePanel;
+	{
+		final JPanel sizePanel = new JPanel();
+		sizePanel.add(new JLabel("Max size, % of screen, width:"));
+		
+		screenSizePanel2.widthField = new NumberField().setMin(30).setMax(100).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		screenSizePanel2.widthField.addListener(screenSizePanel2);
+		// The GUI scale is a fraction, so it is shown as a rounded percent. For example, 0.85
+		// shows as 85.
+		screenSizePanel2.widthField.setValue(Math.round(screenSizePanel2.settings.gui.scaleX*100.0));
+		sizePanel.add(screenSizePanel2.widthField.textField);
+		sizePanel.add(new JLabel(", height:"));
+
+		// Height accepts down to 20 percent, while width stops at 30.
+		screenSizePanel2.heightField = new NumberField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		screenSizePanel2.heightField.addListener(screenSizePanel2);
+		screenSizePanel2.heightField.setValue(Math.round(screenSizePanel2.settings.gui.scaleY*100.0));
+	
+		sizePanel.add(screenSizePanel2.heightField.textField);
+		panel.add(sizePanel, gridBagConstraints);
+	}
+		}
+		
+	// Moves the tool-tip row below the size row. Without it, both panels would be placed in grid
+	// cell (0,0) and overlap.
+	gridBagConstraints.gridy++;
+
+	// buildTooltipPanel
+	{
+		final ScreenSizePanel screenSizePanel4 = screenSizePanel;
+	{
+		screenSizePanel4.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
+		screenSizePanel4.tooltipCheckBox.setSelected(NumberField.areTooltipsEnabled());
+		screenSizePanel4.tooltipCheckBox.addActionListener(screenSizePanel4);
+		final JPanel tooltipPanel = new JPanel();
+		tooltipPanel.add(screenSizePanel4.tooltipCheckBox);
+		panel.add(tooltipPanel, gridBagConstraints);
+	}
+	}
+		
+		this.panel = panel;
+	}
+	
+	
+	/**
+	 * Builds the same layout as the constructor. It reassigns widthField, heightField and
+	 * tooltipCheckBox, so widgets from an earlier build stop matching the identity checks in
+	 * onValueChanged and actionPerformed.
+	 */
+	private Component buildPanel() {
+		final JPanel panel = new JPanel(true);
+		panel.setLayout(new GridBagLayout());
+		
+		final GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+		gridBagConstraints.gridy = 0;
+		gridBagConstraints.gridx = 0;
+		
+		{
+			final ScreenSizePanel screenSizePanel = this;
+	{
+		final JPanel sizePanel = new JPanel();
+		sizePanel.add(new JLabel("Max size, % of screen, width:"));
+		screenSizePanel.widthField = new NumberField().setMin(30).setMax(100).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		screenSizePanel.widthField.addListener(screenSizePanel);
+		screenSizePanel.widthField.setValue(Math.round(screenSizePanel.settings.gui.scaleX*100.0));
+		sizePanel.add(screenSizePanel.widthField.textField);
+		sizePanel.add(new JLabel(", height:"));
+		screenSizePanel.heightField = new NumberField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		screenSizePanel.heightField.addListener(screenSizePanel);
+		screenSizePanel.heightField.setValue(Math.round(screenSizePanel.settings.gui.scaleY*100.0));
+		sizePanel.add(screenSizePanel.heightField.textField);
+		
+		panel.add(sizePanel, gridBagConstraints);
+	}
+		}
+		
+	gridBagConstraints.gridy++;
+
+	// buildTooltipPanel
+	{
+		final ScreenSizePanel screenSizePanel3 = this;
+	{
+		screenSizePanel3.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
+		screenSizePanel3.tooltipCheckBox.setSelected(NumberField.areTooltipsEnabled());
+		screenSizePanel3.tooltipCheckBox.addActionListener(screenSizePanel3);
+		final JPanel tooltipPanel = new JPanel();
+		tooltipPanel.add(screenSizePanel3.tooltipCheckBox);
+		panel.add(tooltipPanel, gridBagConstraints);
+	}
+	}
+		
+	return panel;
+	}
+	
+	
+	/**
+	 * Like buildPanel, this replaces tooltipCheckBox. Events from any earlier check box then no
+	 * longer match in actionPerformed.
+	 */
+	private Component buildTooltipPanel() {
+		tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
+		tooltipCheckBox.setSelected(NumberField.areTooltipsEnabled());
+		tooltipCheckBox.addActionListener(this);
+		final JPanel tooltipPanel = new JPanel();
+		tooltipPanel.add(tooltipCheckBox);
+		return tooltipPanel;
+	}
+	
+	
+	/**
+	 * Replaces both field references. Only fields built last are acted on in onValueChanged.
+	 */
+	private JPanel buildSizePanel() {
+		final JPanel panel = new JPanel();
+		panel.add(new JLabel("Max size, % of screen, width:"));
+		
+		this.widthField = new NumberField().setMin(30).setMax(100).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		this.widthField.addListener(this);
+		this.widthField.setValue(Math.round(settings.gui.scaleX*100.0));
+		panel.add(this.widthField.textField);
+		
+		panel.add(new JLabel(", height:"));
+
+		this.heightField = new NumberField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		this.heightField.addListener(this);
+		heightField.setValue(Math.round(settings.gui.scaleY*100.0));
+		panel.add(this.heightField.textField);
+		return panel;
+	}
+	
+	
+	
+	public final Component getPanel() {
+		return panel;
+	}
+
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		// The tool-tip switch is set on the NumberField class, so it applies to every NumberField,
+		// not only these two.
+		if (e.getSource() == tooltipCheckBox) {
+			NumberField.setTooltipsEnabled(tooltipCheckBox.isSelected());
+		}
+	}
+	
+	
+	@Override
+	public final void onValueChanged(NumberField f) {
+		// Both fields are read even when only one changed, because the scales and the maximum size
+		// are always set as a pair.
+		if ( f == widthField || f == heightField ) {
+		// Dividing by 100.0 keeps the fraction. For example, 85 becomes 0.85 rather than 0.
+		double w = widthField.model.getValue()/100.0;
+		double h = heightField.model.getValue()/100.0;
+		
+		settings.gui.setGuiXScale(w);
+		settings.gui.setGuiYScale(h);
+		settings.gui.setMaxGuiSize(w, h);
+		// pack re-lays out the frame at its components' preferred sizes under the new scale.
+		settings.gui.frame.pack();
+		settings.gui.frame.repaint();
+		}
+		
+		
+	}
+	
+	
+	@Override
+	public final void onCommit() {
+		// Nothing is pending at commit, because every change is already applied in onValueChanged.
+		; // do nothing
+	}
+	
+	
+}

@@ -1,0 +1,238 @@
+package unnamed;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Iterator;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
+
+/**
+ * Controls a collection of {@link Tune} instances. The instances are organized in
+ * separate tracks. Basic transport controls are also provided to enable external
+ * control of the session under control.
+ */
+public class SessionController {
+    private MidiOutManager midiOut;
+    private Session zendador;
+    public static final File workbenchFile =
+            new File("workbench.xml");
+
+    /**
+     * Requires a loaded session. The asserts check this only when assertions are enabled.
+     */
+    public void restart()
+    {
+        assert isSessionLoaded(): "no zendador";
+        assert getSession() != null : 
+                "no session";
+        getSequencer().play();
+
+    }
+
+
+    /**
+     * A session counts as loaded only when it exists and its producer is set.
+     */
+    public final boolean isSessionLoaded()
+    {   boolean result = false;
+        result = (getSession() == null) ? false : getSession().producer != null;
+        return result;
+    }
+
+
+
+    /**
+     * Returns null when session.xml is absent, when no document is read, or when the document has
+     * no session child.
+     */
+    protected static Node readSessionNode(final File sessionDirectory)
+    throws ParserConfigurationException, SAXException
+    {
+        File sessionFile;
+        Document doc;
+        Node sessionNode;
+        
+        sessionFile = new File(sessionDirectory, "session.xml");
+        if (!sessionFile.exists()) {
+            return null;
+        }
+
+        doc = XmlUtil.readDocument(sessionFile);
+        if (doc == null) return null;
+        sessionNode = XmlUtil.findChild(doc, "session");
+        return sessionNode;
+    }
+
+
+    /**
+     * The workbenchFile parameter is only printed. Every normal return is true, and failures come
+     * back as exceptions. A missing session.xml passes a null node to Session.
+     */
+    public final boolean openSession(
+            File sessionDirectory,
+            File workbenchFile)
+    throws ParserConfigurationException, SAXException
+    {
+        Document doc1;
+        Node midiOutNode;
+        StringBuffer warningMessage;
+        Node sessionNode;
+        
+        boolean ok = true;
+
+        System.out.println(
+                new StringBuilder("opening file: ").append(workbenchFile).toString());
+        // the MIDI output settings always come from the static workbench file
+        doc1 = XmlUtil.readDocument(SessionController.workbenchFile);
+        midiOutNode = XmlUtil.findChild(doc1, "midi-out");
+        midiOut = new  MidiOutManager(midiOutNode);
+        warningMessage = new StringBuffer();
+        sessionNode = readSessionNode(sessionDirectory);
+        zendador = new Session(
+                sessionDirectory, midiOut,
+                sessionNode, warningMessage, this);
+        return ok;
+    }
+
+
+
+    /**
+     * Returns true only when an active sequencer was actually stopped; otherwise nothing is done.
+     */
+    public boolean stopPlayback()
+    {
+        boolean stopped;
+        stopped = getSequencer() != null && getSequencer().isActive();
+        if (stopped) getSequencer().stop();
+        assert getSequencer() == null || !getSequencer().isActive() : "still playing";
+        return stopped;
+    }
+
+
+
+    public Session getSession()
+    { return zendador; }
+
+
+    /**
+     * Requires a loaded session, because getSession is dereferenced.
+     */
+    public final Tune findTrack( java.lang.String track)
+    { return getSession().findTheme(track); }
+
+
+    /**
+     * A missing event is appended at the end of the context with the default name and a numbered
+     * comment. The state is updated whether the event already existed or was just created.
+     */
+    public final void ensureTrack( final int trackId)
+    {        
+        StateEventContext events = getSession().stateEvents;
+        StateRampEvent event = events.findEventById(trackId);
+        if (event == null) {
+            // create the missing event and append it to the context
+            String name = events.getDefaultName();
+            event = new StateRampEvent(trackId, name, events.supervisor, events);
+            event.comment = "Created on demand " + events.createdOnDemandCount++;
+            events.insertEvent(events.getEventCount(), event);
+            events.fireEventsChanged();
+        }
+        event.updateState();
+    }
+
+
+    public final StateRampEvent getTrack( final int trackId)
+    { return getSession().stateEvents.findEventById(trackId); }
+
+
+    public final Tune[] getTracks()
+    { return getSession().getActiveThemes(); }
+
+
+
+	final public Zendador getSequencer()
+	{       
+              return getSession() == null ? null : getSession().producer;
+
+	}
+
+
+
+	/**
+	 * Always returns null.
+	 */
+	public static StateRampEvent createEmptyEvent()
+	{
+		return null;
+	}
+
+
+
+
+    /**
+     * Updates the state of the event with id 1; the argument is not used.
+     */
+
+    public final void resetTrack( final int trackId)
+    { getTrack(1).updateState(); }
+
+
+    /**
+     * trackId must name an existing event. The supervisor is stopped while each response section
+     * gets the new duration and is restarted, and the version is bumped so the change is visible.
+     */
+    public final void setTrackTime( int trackId, final long timeSpan) 
+    {
+        final StateRampEvent event = getTrack(trackId);
+        event.version++;
+
+        event.context.supervisor.setRunning(false);
+        assert event.responseSections.size() != 0;
+        for (Iterator li2 = event.responseSections.iterator(); li2.hasNext();) {
+        final ResponseSection responseSection = (ResponseSection) li2.next();
+        responseSection.duration = timeSpan;
+        responseSection.start();
+        }
+        event.context.notifyEventAdded(event);
+
+        event.context.supervisor.setRunning(event.context.supervisor.isRunning());
+    }
+
+
+    /**
+     * Gets a Boolean indicating if the Zendador is currently playing.
+     * @return boolean <i>true</i> if the Zendador returns <i>true</i> when queried like this:
+     * <pre>    return getSequencer().isActive()</pre>
+     */
+    public final boolean isPlaying()
+    { return getSequencer().isActive(); }
+
+
+
+    /**
+     * 100 is the size passed to the chord icon factory.
+     */
+    public static Image createIcon()
+    {   BufferedImage image =  ChordIcons.createChordIcon(100);
+        assert ((image == null) == false);
+        return image;
+    }
+
+
+    /**
+     * Passes a new position to the session's controllers.
+     * @param position the new position
+     */
+
+    public final void setSequencePosition( final int position)
+    throws NoSuchEventException
+    {        
+        getSession().controllers.setPosition(position);
+    }
+
+}

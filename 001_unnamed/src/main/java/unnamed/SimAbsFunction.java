@@ -1,0 +1,76 @@
+package unnamed;
+
+ public class SimAbsFunction extends AbstractTrailNode
+{
+  private static String prefix = "CSFuSA: ";
+  private static double scale = 0;
+
+  @Override
+  public final boolean accepts (TrailPoint tp)
+  {
+    return true;
+  } // accepts
+
+  @Override
+  public final String getName (){return prefix;}
+
+  private static double getScale (){return scale;}
+  private static void setScale (double w){scale = w;}
+
+   @Override
+   public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode current, int level, boolean end, OptionsList ol, long shift)
+        {
+          StateVariable state  = part.state;
+          ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
+          // A previous point is required.
+          TrailPoint pstep = tp.previous ();
+          IndexedPosition grounded = IndexedPosition.read (pstep);
+          AbsolutePitchSet ppset = AbsolutePitchSet.read (pstep);
+
+          for (TreeBranch next:current.getKey ())
+            {
+            IndexedPosition nextIndex = (IndexedPosition)next.value;
+            for (DoubleLeaf f: next.children)
+              {
+                AbsolutePitchSet cpset	= (AbsolutePitchSet)f.value;
+                RelPitchClass step = RelPitchClass.defaultInstance ();
+                // step is the interval from the previous pitch set to the candidate set.
+                RelPitchClass.intervalInto (cpset.pitchSet, ppset.pitchSet, step);
+                // skip the unchanged position itself
+                if (grounded.equals (nextIndex) && step.equals (RelPitchClass.zero))
+                    continue;
+                else
+                  {
+                  double likeness = RootPitchSet.similarity (grounded, nextIndex, step);
+                    // A likeness of exactly 1 clears the writing nodes before this weight is
+                    // added.
+                    if (likeness == 1)
+                        wol.clearWritingNodes ();
+                // The assertion requires the product of weight, likeness, state and scale to be
+                // positive.
+                double value = f.weight * likeness * state.value * SimAbsFunction.scale;
+                assert value > 0:"CSFuSimAbs, f: ".concat (String.valueOf (f.weight)).concat (", likness: ").concat (String.valueOf (likeness)).concat (", state: ").concat (String.valueOf (state.value)).concat (", scaling: ").concat (String.valueOf (scale));
+                wol.addSimilarWeight (nextIndex.index, step, value, likeness);
+                  }
+                }
+            }
+
+        } // accumulate
+
+    @Override
+    public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+    {
+        SortedNodeSet stack = neu.getKey ();
+        IndexedPosition ipos	= IndexedPosition.read (tp);
+
+        // Two levels: a branch per index, with one leaf per pitch set under it.
+        TreeBranch key = (TreeBranch)stack.add (new TreeBranch (neu, ipos));
+        SortedNodeSet mstack	= key.children;
+        AbsolutePitchSet ppset 	= AbsolutePitchSet.read (tp);
+        DoubleLeaf piLeaf 		= new DoubleLeaf (key, ppset);
+        piLeaf = (DoubleLeaf) mstack.add (piLeaf);
+        // The leaf that add returns is the one counted.
+        piLeaf.increment ();
+    } // addPosition
+
+}// SimAbsFunction

@@ -1,0 +1,662 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public abstract class SonPart extends RhythmPart implements Loggable {
+
+  public int midiTrack = 0; // starts from 0
+  private static final int NONE = -1;
+  private static String SOUNDING_PARTS_TAG = "sounding-parts";
+  private static String SOUNDING_PART_TAG = "sounding-part";
+  private static final String MIDI_TRACK_TAG = "midi-track";
+  private static final String PLAYER_NAME_TAG = "player-name";
+  private static final String PART_NAME_TAG = "part-name";
+  private static final String RANK_TAG = "rank";
+  private static final int DEFAULT_VOLUME = 100;
+
+  private String playerName = null;
+  public RepositionTimer track;
+  public TrackPart partInfo;
+  public static SegBounds noteProcessor = new SegBounds();
+  public static TrailPair velocityProcessor = new TrailPair();
+  public static IndexCounter pedalProcessor = new IndexCounter();
+  private TreeRoot strikeRule = null;
+  private TreeRoot offsetRule;
+  public double rank;
+  public int pendingCount = 0;
+  public int activeCount = 0;
+  // volume ranges from 0 to 127
+  int volume = DEFAULT_VOLUME;
+  private List events;
+  private TreeRoot sustainRule;
+  private TreeRoot releaseRule;
+  public DurationFilter endingPolicy;
+  private static String PLAYER_ID_TAG = "player-id";
+  private static String ENDING_POLICY_TAG = "ending-policy";
+  // some checks only run while assertions are enabled
+  private static final boolean ASSERTIONS_ENABLED = SonPart.class.desiredAssertionStatus();
+
+  // position of name among the entries of list, 0 if it is absent
+  private static double positionIn(String name, String list) {
+    String[] entries = StringUtil.split(list);
+    double pos = 0.0;
+    for (String entry : entries) {
+      if (entry.equals(name))
+        return pos;
+      pos += 1.0;
+    }
+    return 0.0;
+  }
+
+  public final void setRank(double rank) {
+    this.rank = rank;
+  }
+
+  public SonPart(Tune channelInfo, String kind, Node ns)  {
+    super(channelInfo, kind, ns);
+    // The kind is the player name until loadSettings reads a stored one.
+    playerName = kind;
+    // The event list is made before the early return, so it is never null, even for a new part.
+    events = new ArrayList();
+    // the argument ns is null if a new part is made.
+    if (ns == null)  
+      return;
+
+    loadSettings(ns);
+  }
+
+  @Override
+  public void saveState(Document doc, Element element) {
+    super.saveState(doc, element);
+    Element child = doc.createElement(PART_NAME_TAG);
+    child.setTextContent(getLabel());
+    element.appendChild(child);
+
+    child = doc.createElement(PLAYER_NAME_TAG);
+    String name = getPlayerName();
+    child.setTextContent(name);
+    element.appendChild(child);
+
+    child = doc.createElement(PLAYER_ID_TAG);
+    // This needs a current player, since its id is read without a null check.
+    Player currentPlayer = currentPlayer();
+    String id = Integer.toString(currentPlayer.id);
+    child.setTextContent(id);
+    element.appendChild(child);
+
+    child = doc.createElement(MIDI_TRACK_TAG);
+    child.setTextContent(Integer.toString(midiTrack));
+    element.appendChild(child);
+
+    child = doc.createElement(RANK_TAG);
+    child.setTextContent(Double.toString(rank));
+    element.appendChild(child);
+
+    child = doc.createElement(ENDING_POLICY_TAG);
+    this.endingPolicy.appendXml(doc, child);
+  }
+
+  /**
+   * The part-name, midi-track and rank children must be present, since their text is read without
+   * a null check. Player-name is optional.
+   */
+  private void loadSettings(Node ns) {
+    Node child = XmlUtil.findChild(ns, PART_NAME_TAG);
+    String partName = child.getTextContent();
+    if (partName != null) 
+      this.name = partName;
+    assert ((getLabel() != null) ) : "no partName";
+
+    child = XmlUtil.findChild(ns, PLAYER_NAME_TAG);
+    if (child != null) {
+      playerName = child.getTextContent();
+    }
+    else {
+      // fall back to the part name
+      playerName = getLabel();
+    }
+
+    child = XmlUtil.findChild(ns, MIDI_TRACK_TAG);
+    String text = child.getTextContent();
+    try {
+      // Text that does not parse leaves both the tune's channel and midiTrack unchanged, because
+      // both are set only after the parse succeeds.
+      int channel = Integer.parseInt(text);
+      getTune().setMidiChannel(channel);
+      midiTrack = channel;
+    } catch (Exception e) {
+    }
+    child = XmlUtil.findChild(ns, RANK_TAG);
+    text = child.getTextContent();
+    try {
+      double rank = Double.parseDouble(text);
+      this.rank = rank;
+    } catch (Exception e) {
+    }
+  }
+
+  private void addEvent(Block e) {
+    events.add(e);
+  }
+
+  /** Adds the amplitude and the rank of this part to the sounding. */
+  public final void writeState(Sounding s) {
+    if (stateVariable.amplitude <= 0.0)
+      return;
+    s.add(stateVariable.amplitude, rank);
+  }
+
+  public final void playNotes(Player player, TrailPoint lb, OptionsList options) {
+    if (stateVariable.amplitude <= 0.0)
+      return;
+    options.reset();
+    long[] signatures = getCycleSignatures();
+    TreeRoot rule = offsetRule;
+    // Levels 2 then 1 are tried, each over every signature, and the loops stop as soon as the
+    // options list is full.
+    for (int rep = 2; !options.isFull() && rep > 0; --rep) {
+      for (int sig = 0; !options.isFull() && sig < signatures.length; ++sig) {
+	rule.play(player, this, track, lb, rep, signatures[sig], true, options);
+      }
+    }
+  }
+
+  public final void applyAmplitude(Sounding sounding, boolean online) {
+    double a = stateVariable.amplitude;
+    // Online rendering always uses full amplitude, so even a silent part adds to the sounding.
+    if (online)
+      a = 1.0;
+    if (a <= 0.0)
+      return;
+    double dif = 0.0;
+    // Drone parts add a note count of 0. Other parts add the count that the TrackPart constructor
+    // stored on the current point's space.
+    if (this.drone == false) {
+      SoundingTrailSpace space = (SoundingTrailSpace) track.trail.pointAt(track.getTick()).space();
+      dif = space.noteCount;
+    }
+    sounding.add(a, dif);
+  }
+
+  public void applyTimbre(Player player, TrailPoint lb, Sounding sounding) {
+    if (stateVariable.amplitude <= 0.0)
+      return;
+    long tp = track.getTick();
+    TrailPoint chordPos = partInfo.pointAt(tp);
+    MChord chord = MChord.of(chordPos);
+    double weight = chord.weight;
+    sounding.add(stateVariable.amplitude, weight);
+  }
+
+  /**
+   * @param latencyOffset subtracted from the tick's position in the cycle
+   */
+  public final void playFrom(Player player, TrailPoint chordPos, long latencyOffset, OptionsList options) {
+    // With no play mode, the tail logic in playTail takes over completely.
+    if (getTune().getTimeline().playMode == MusicConstants.NONE) {
+      playTail(player, chordPos, latencyOffset, options);
+      return;
+    }
+    // An active chord state still plays a part whose amplitude is zero or below.
+    if (!player.chordState.active && stateVariable.amplitude <= 0.0) {
+      return;
+    }
+    TreeRoot rule = strikeRule;
+    WaitTimeRule waitRule = (WaitTimeRule) rule.rule;
+    long[] signatures = getCycleSignatures();
+    // The last signature serves as the cycle length, so signatures must not be empty. For example,
+    // tick 250 with length 100 gives offset 50. With latency 70 that is -20, which is then wrapped
+    // by adding the theme length.
+    long ovfl = signatures[signatures.length - 1];
+    long cycleOffset = track.getTick() % ovfl;
+    long modded = cycleOffset - latencyOffset;
+    if (modded < 0) {
+      modded += getThemeLength();
+    }
+    boolean onTheBeat = isWithinPeriod(cycleOffset, latencyOffset, ovfl, modded % ovfl);
+    int mostDivs;
+    // On the beat only level 2 is tried. Off the beat, levels 2 and 1 are tried.
+    if (onTheBeat) {
+      mostDivs = 2;
+    } else {
+      mostDivs = 1;
+    }
+    OffsetPosition pos1 = OffsetPosition.of(chordPos);
+    pos1.offset = latencyOffset;
+
+    options.reset();
+    for (int level = 2; level >= mostDivs && !options.isFull(); --level) {
+      for (int sig = 0; sig < signatures.length && !options.isFull(); ++sig) {
+	rule.play(player, this, track, chordPos, level, signatures[sig], sig == signatures.length, options);
+	if (options.isFull())
+	  break;
+      }
+    }
+  }
+
+  private void playTail(Player player, TrailPoint chordPos, long latencyOffset, OptionsList options) {
+    boolean active = player.chordState.active;
+    long tick = track.getTick();
+    if (!active && stateVariable.amplitude <= 0.0) {
+      return;
+    }
+    long[] signatures = getCycleSignatures();
+    long ovfl = signatures[signatures.length - 1];
+    long modded = tick % ovfl - latencyOffset;
+    if (modded < 0) {
+      modded += getThemeLength();
+    }
+    // A repeating part plays from the latency-shifted tick through sustainRule. A non-repeating
+    // one plays only its single cycle signature through releaseRule.
+    if (repeatsFlag) {
+      // we play up to the end of the loop
+      playSequence(player, chordPos, latencyOffset, options, signatures, sustainRule);
+      return;
+    } else {
+      playPattern(player, chordPos, options, getCycleSignature().signatures);
+      return;
+    }
+  }
+
+  private void playPattern(Player player, TrailPoint chordPos, OptionsList options, long[] signatures) {
+    // releaseRule is meant for exactly one signature.
+    assert (signatures.length == 1);
+    TreeRoot rule = releaseRule;
+    for (int sig = 0; sig < signatures.length && !options.isFull(); ++sig) {
+      rule.play(player, this, track, chordPos, 1, signatures[sig], true, options);
+      if (options.isFull())
+	break;
+    }
+  }
+
+  // with possible repetitions
+  private void playSequence(Player player, TrailPoint chordPos, long acc, OptionsList options, long[] signatures, TreeRoot rule) {
+    assert rule != null;
+    long tick = track.getTick();
+    // startTick records the unshifted tick before the track is moved.
+    OffsetCycleRule cycleRule = (OffsetCycleRule) rule.rule;
+    cycleRule.startTick = tick;
+    long start = tick - acc;
+    // A start of exactly 0 also wraps. For example, tick 30, latency 30 and theme length 480 give
+    // start 480.
+    if (start <= 0) {
+      start += getThemeLength();
+    }
+    // play from the shifted tick, then restore it
+    track.setTick(start);
+    options.reset();
+    for (int sig = 0; sig < signatures.length && !options.isFull(); ++sig) {
+      rule.play(player, this, track, chordPos, 1, signatures[sig], sig == signatures.length, options);
+      if (options.isFull())
+	break;
+    }
+    // The tick must be put back so callers see the track where it was.
+    track.setTick(tick);
+  }
+
+  /**
+   * The checks run only with assertions enabled. The line is printed either way.
+   */
+  private static void runSelfTest() {
+    assert !isWithinPeriod(0, 10, 100, 90);
+    assert !isWithinPeriod(10, 20, 100, 90);
+    assert isWithinPeriod(20, 10, 100, 10);
+    assert isWithinPeriod(20, 10, 100, 10);
+    System.out.println("ok");
+  }
+
+  private static void assertInvariants() {
+    assert false;
+  }
+
+  private void reportStrike(long tick, ToggleOptions tu) {
+    double a = stateVariable.amplitude;
+    if (a <= 0.0)
+      return;
+    long i = track.getTick();
+    assert (partOTrail != null) : "no partOTrail";
+    TrailPoint pos1 = partOTrail.pointAt(i);
+    LongSegment segment = LongSegment.of(pos1);
+    long lastStrike = segment.value;
+    // The last strike may lie before the wrap point. For example, tick 10, last strike 470 and
+    // theme length 480 give 490, so 20 ticks have elapsed.
+    if (i < lastStrike) {
+      i = i + getThemeLength();
+    }
+    assert (i >= lastStrike) : "There you are!! tick: " + i + ", lastStrike: " + lastStrike;
+    long mine = i - lastStrike;
+    // The tick argument is used as an elapse threshold, not a position.
+    boolean ok = mine < tick;
+    String msg = "mine=" + mine + ", strElapse=" + tick;
+    tu.set(ok, a);
+  }
+
+  @Override
+  public void initRules() {
+    super.initRules();
+
+    // The rule classes must match the casts in playFrom (WaitTimeRule) and playSequence
+    // (OffsetCycleRule). performWith runs this before playing.
+    strikeRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { noteProcessor, strikeDimension }, new ScoreDimension[] {}), 1, 2, new WaitTimeRule(), theme, partInfo);
+    sustainRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { cycleDimension }, 
+	new ScoreDimension[] {}), 1, 1, new OffsetCycleRule(), theme, partInfo);
+    releaseRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { noteProcessor }, new ScoreDimension[] {}), 1, 1, new FixedDelayRule(), theme, partInfo);
+    offsetRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { velocityProcessor, pedalProcessor }, new ScoreDimension[] {}), 1, 2, new WeightedAverageRule(), null, partInfo);
+  }
+  // end initRules
+
+  public final String getKind() {
+    return track.getKind();
+  }
+
+  public abstract TimbreSpec getTimbreSpec();
+
+  private void checkEvents() {
+    Iterator oit = events.iterator();
+    while (oit.hasNext()) {
+      oit.next();
+      assert false : "never happens??";
+    }
+  }
+
+  private TreeRoot getOffsetRule() {
+    return offsetRule;
+  }
+
+  public double getEnd() {
+    return (partInfo.getEnd());
+  }
+
+  public double getStart() {
+    return (partInfo.getStart());
+  }
+
+  public final RepositionTimer getTrack() {
+    return track;
+  }
+
+  private TreeRoot getStrikeRule() {
+    return strikeRule;
+  }
+
+  public final TrackPart getPartInfo() {
+    return partInfo;
+  }
+
+  public final int getMidiTrack() {
+    return midiTrack;
+  }
+
+  public abstract void playWith(boolean addState, SessionController dest) throws TuneException;
+
+  public final void seek(long pos) {
+    track.advance(pos);
+  }
+
+  @Override
+  public void applyNote(TickState ticks) {
+    track.setFromTicks(ticks);
+  }
+
+  private static void unreachable() {
+    assert false: "if this is ever called, uncomment next line";
+  }
+
+  public void setMidiTrack(int ch) {
+    getTune().setMidiChannel(ch);
+    this.midiTrack = ch;
+    getTune().setSelected(true);
+  }
+
+  // true if one of the first count lists holds a point at tick
+  private static boolean containsTick(long tick, List ticks, int count) {
+    // count must not exceed ticks.size(), and every element must be an ArrayList of TrailPoints.
+    for (int ii = 0; ii < count; ++ii) {
+      ArrayList al = (ArrayList) ticks.get(ii);
+      Iterator ait = al.iterator();
+      while (ait.hasNext()) {
+	TrailPoint tb = (TrailPoint) ait.next();
+	if (tick == OnsetPosition.of(tb).tick()) {
+	  return true;
+	}
+      }
+    }
+    return false;
+  }
+
+  public final String getPlayerName() {
+    // A current player's name takes precedence over the stored name.
+    if (currentPlayer() == null) {
+      return this.playerName;
+    } else {
+      return currentPlayer().getName();
+    }
+  }
+
+  public final int getActiveCount() {
+    return this.activeCount;
+  }
+
+  public final int getPendingCount() {
+    return this.pendingCount;
+  }
+
+  public final double getRank() {
+    return rank;
+  }
+
+  final int getVolume() {
+    return volume;
+  }
+
+  public final void setVolume(int volume) {
+    // The 0 to 127 range is enforced only when assertions are enabled.
+    assert volume >= 0 && volume <= 127 : "bad volume: " + volume;
+    this.volume = volume;
+    Iterator evit = events.iterator();
+    while (evit.hasNext()) {
+      evit.next();
+    }
+  }
+
+  private boolean isStateBound() {
+    return stateVariable.isBound();
+  }
+
+  @Override
+  public String toString() {
+    return this.getTune().getName() + "." + getLabel();
+  }
+
+  private int timbreDepth() {
+    return getTimbreSpec().getTarget().depth();
+  }
+
+  private void syncMidiTrack() {
+    getTune().channel = getTune().defaultChannel();
+  }
+
+  public final void addToPlayer()   {
+    Player p = currentPlayer();
+    SoundingMusician lpl = (SoundingMusician) p;
+    // The part is added only when there is a player and the part is selected.
+    if (lpl == null || !isSelected2())   {
+      System.out.println("SonInPart.addToPlayer, player: " + lpl + ", isSelected():" + isSelected2());
+      return;
+    }
+    lpl.addPart(this);
+  }
+
+  @Override
+  public final void setSelected(boolean flag) {
+    boolean old = isSelected2();
+    // The field is set before addToPlayer, which returns early unless isSelected2() is true.
+    // Setting the same value again does nothing more.
+    this.selected = flag;
+    if (!old && selected) {
+      addToPlayer();
+      getTune().refreshActiveCount();
+    } else if (old && !selected) {
+      removeFromPlayer();
+      getTune().refreshActiveCount();
+    }
+  }
+
+  public final void removeFromPlayer() {
+    Player p = currentPlayer();
+    SoundingMusician lpl = (SoundingMusician) p;
+    if (lpl != null) {
+      lpl.removePart(this);
+      // Clearing the group matches the assertion in checkPlayer that an unselected part holds no
+      // stateGroup.
+      stateVariable.stateGroup = null;
+      System.out.println("sonPart.removeFromPlayer");
+    } else {
+      System.out.println("Nothing removed. No player in " + getLabel());
+      return;
+    }
+  }
+
+  public abstract PartType createPanel();
+
+  @Override
+  public final void performWith(SessionController cb) {
+    initRules();
+    Player p = currentPlayer();
+    p.perform(cb);
+  }
+
+  public final SoundingMusician getPlayer() {
+    return (SoundingMusician) currentPlayer();
+  }
+
+  public final boolean checkPlayer() {
+    assert currentPlayer() != null : "No player in " +getTune().getName() +"." +getLabel();
+    // This always returns true, so it can be called inside an assert. activate runs only with
+    // assertions enabled.
+    if (getTune().playing && isSelected2() && isNotFaulted()) {
+      if (ASSERTIONS_ENABLED)
+        activate();
+    } else if (!getTune().playing || !isSelected2()) {
+      assert stateVariable.stateGroup == null : "I have a stateGroup in my variable: "
+          + getTune().getName() + "." + getLabel();
+    }
+    return true;
+  }
+
+  private boolean hasNoStateGroup() {
+    assert stateVariable.stateGroup == null : "I have a stateGroup in my variable: "
+        + getTune().getName() + "." + getLabel();
+    return true;
+  }
+
+  // for subclasses to activate their sonpart
+  public boolean activate() {
+    assert stateVariable.stateGroup != null : "No stategroup in " + getLabel();
+    MidiTarget ms = getTimbreSpec().getTarget();
+    if (ms.parent == null) {
+      System.out.println("&&&&&&&&&&&& WARNING: no timbre parent in " 
+	  + getDescription());
+    }
+    if (ASSERTIONS_ENABLED)
+      getTimbreSpec().check();
+    return true;
+  }
+
+  public final int getTimbreDepth() {
+    return getTimbreSpec().getTarget().depth();
+  }
+
+  public abstract Renderer createRenderer();
+
+  public final void resetTimbre() {
+    getTimbreSpec().reset();
+  }
+
+  public final void closeTimbre() {
+    getTimbreSpec().getTarget().close();
+  }
+
+  /**
+ * Returns true if the timbre target is open
+ */
+  public final boolean isTimbreOn() {
+    return getTimbreSpec().getTarget().isOpen();
+  }
+
+  @Override
+  public final boolean isNotFaulted() {
+    return super.isNotFaulted() && getTune().csPart.isNotFaulted();
+  }
+
+  public final DurationFilter getEndingPolicy() {
+    return endingPolicy;
+  }
+
+  public final Interval findSoundingSpan() {
+    PartOTrail trail = getPartOTrail();
+    TrailPoint lb;
+    // The scan stops at the last point, and that point is still tested by the next line. The
+    // result is null when no point sounds.
+    for (lb = trail.first(); !Strike.of(lb).sounding && lb != trail.last(); lb = lb.next()) {
+    }
+    lb = Strike.of(lb).sounding ? lb : null;
+    if (lb != null) {
+      // lb is the tick where the phrase is first heard
+      AccentPosition accent = AccentPosition.of(lb);
+      Interval interval1 = accent.interval;
+      return interval1;
+    } else
+      return null;
+  }
+
+  @Override
+  public boolean tickSounds(long tick, TrailPoint point, Tonality3 tonality3) {
+    if (super.tickSounds(tick, point, tonality3))
+      return true;
+    else
+      return false;
+  }
+
+  public final void checkStrike(ToggleOptions ssx, double strIndex, long time) {
+    double a = getVolumeValue();
+    if (a <= 0.0)
+      return;
+    PartOTrail trail = getPartOTrail();
+    TrailPoint pos = trail.pointAt(track.getTick());
+    PitchList asm = PitchList.of(pos);
+    // is the strIndex'th note elapsed?
+    if (strIndex < asm.pitches.size()) {
+      ssx.set(true, a);
+    } else {
+      if (getStartTick() <= time) {
+	ssx.set(true, a);
+      } else {
+	ssx.set(false, a);
+      }
+    }
+  }
+
+  public final void renderDuration(Sounding sounding) {
+    long dur = getPartOTrail().duration();
+    sounding.add(getVolumeValue(), dur);
+  }
+
+  /**
+   * Returns the zero tick of the tune's chord sequence part.
+   */
+  public final long getFirstTick() {
+    return getTune().csPart.kernel.zeroTick;
+  }
+
+  @Override
+  public final Clock getClock() {
+    return track;
+  }
+}

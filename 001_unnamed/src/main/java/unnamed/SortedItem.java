@@ -1,0 +1,7 @@
+package unnamed;
+
+// marker interface for comparable items
+public interface SortedItem extends Comparable
+{
+	
+}

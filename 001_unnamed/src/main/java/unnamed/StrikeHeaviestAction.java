@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class StrikeHeaviestAction extends MenuAction {
+	
+	public StrikeHeaviestAction() {
+		super("Is strike: heaviest", 72);
+	}
+	
+	@Override
+	public void execute() {
+		// Sets the mode on the workbench unconditionally, unlike the random strike action.
+		Workbench session = getSession();
+		session.setStrikeMode(StrikeMode.HEAVIEST);
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class StrikeRandomAction extends MenuAction {
+	
+	public StrikeRandomAction() {
+		super("Is strike: random", 82);
+	}
+	
+	@Override
+	public void execute() {
+		// Does nothing unless a sequencer exists and is active.
+		if (this.session.getSequencer() != null) {
+			if (this.session.getSequencer().isActive()) {
+				this.session.getSequencer().setStrikeMode(StrikeMode.RANDOM);
+			}
+		}
+	}
+}

@@ -1,0 +1,1014 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class TcsGenerator extends Editor {
+	private static final int NO_INDEX = -1;
+	private static final String MODULATE_ATTR = "modulate-by-heaviest-only";
+	public List parts = new ArrayList();
+	private List validParts = new ArrayList();
+	private static final String SAME_BAR_ATTR = "same-bar-group-exclusive-strike";
+	private int counter;
+	private long lastStrikeTick;
+	private String pathLog;
+	private int strikeCount;
+	public ArrayList listeners = new ArrayList();
+	private boolean hasPending;
+	public boolean modulateByHeaviestOnly;
+	public boolean sameBarGroupExclusiveStrike = true;
+	private PitchOps currentChord;
+
+	public TcsGenerator(final Context context, StreamPlayer gp) {
+		super(context);
+		trail = new Trail3(new CSTrailSpace(), 100);
+		stateGroup = new StateGroup();
+	}
+
+	/**
+	 * Rebuilds validParts and renumbers them: index is the position among valid parts only, so
+	 * invalid tunes leave no gaps. Only parts that are both selected and on an active tune start
+	 * generating, but every valid part joins the step cycle.
+	 */
+	@Override
+	public final void generate(Player player) {
+		ThemeManager partList = getPartList();
+		validParts.clear();
+		List tcsInParts = new ArrayList();
+		for (Tune tune : (Iterable<Tune>) partList) {
+			ChordSequencePart csPart = tune.chordPart;
+			csPart.attachTo((PartHost) this);
+			if (csPart.isValid()) {
+				validParts.add(csPart);
+				csPart.index = tcsInParts.size();
+				tcsInParts.add(csPart);
+				if (csPart.isSelected() && csPart.tune().active) {
+					runGenerator(csPart);
+				}
+			}
+		}
+		setupCycle(validParts);
+		partList.update(player);
+	}
+
+	private ThemeManager getPartList() {
+		return context().themeManager;
+	}
+
+	/**
+	 * An empty list leaves stepCycle as it was.
+	 */
+	private void setupCycle(List tcsInParts) {
+		if (tcsInParts.size() == 0) {
+			return;
+		}
+		ScaleChordTrack[] otrs = new ScaleChordTrack[tcsInParts.size()];
+		{
+			int i = 0;
+			for (Object o : tcsInParts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				otrs[i++] = part.oTrail;
+			}
+		}
+		stepCycle = new StepCycle(collectOTrails(tcsInParts));
+
+		for (Object o : tcsInParts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			assert ScaleChordTrack.canReset(part.oTrail);
+			// Each part gets stepCycle.copy(), not the shared stepCycle itself.
+			part.oTrail.resetCycle(stepCycle.copy());
+			assert part.oTrail.isValid();
+		}
+
+		// Linking runs in a separate pass, so every part's trail is reset before any part links to
+		// the others.
+		for (Object o : tcsInParts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			part.linkParts(tcsInParts);
+		}
+	}
+
+	private static List collectOTrails(List tcsInParts) {
+		List otrs = new ArrayList();
+		for (Object o : tcsInParts) {
+			RhythmPart part = (RhythmPart) o;
+			PartOTrail otr = part.getPartOTrail();
+			assert otr != null : "no otr in " + part.getFullName();
+			otrs.add(otr);
+		}
+		return otrs;
+	}
+
+	@Override
+	public final void addPart(ChordSequencePart partToMakeCsInPart) {
+		runGenerator(partToMakeCsInPart);
+	}
+
+	/**
+	 * Add an instrument to make it a "part" of TCS.
+	 */
+	public void runGenerator(ChordSequencePart part) {
+		if (parts.contains(part)) {
+			return;
+		}
+		assert part.isSelected() && part.tune().active
+				&& part.isValid() : "csInpart selected: " + part.isSelected()
+				+ ", valid: " + part.isValid();
+		parts.add(part);
+		stateGroup.addState(part.stateVariable);
+	}
+
+	private boolean containsPart(RhythmPart part) {
+		return parts.contains(part);
+	}
+
+	@Override
+	public final PitchOps getScaleChordAt(Tick now) {
+		return getScaleChord(now.ticks);
+	}
+
+	private void dumpTrail() {
+		System.out.println("Before retreiving first scaleChord. CS GTail_\n" + trail);
+		assert false;
+	}
+
+	/**
+	 * Retrieves the scaleChord at the given tick, generating up to it first
+	 * if that has not been done yet.
+	 */
+	@Override
+	public final PitchOps getScaleChord(long t) {
+		// Generation is triggered only when t has not been passed yet; afterwards clock.ticks is
+		// greater than t.
+		if (clock.ticks <= t) {
+			generateUntil(t);
+			System.out.println("Call this from producer loop");
+		}
+		PitchOps ret =	(PitchOps)
+				trail.pointAt(t).getValue();
+		assert ret.isValid()
+		: "Unvalid scaleChord at " + t
+		+ pathLog
+		;
+		return ret;
+	}
+
+	@Override
+	public final List getParts() {
+		return parts;
+	}
+
+	@Override
+	public final StepCycle getStepCycle() {
+		return getCycleSource().current();
+	}
+
+	@Override
+	public final void printStatistics() {
+		DebugUtil.print("Statistics: TCSG:");
+	}
+
+	@Override
+	public final void write(Document doc, Element out) {
+		super.write(doc, out);
+		out.setAttribute(MODULATE_ATTR, Boolean.toString(modulateByHeaviestOnly));
+		out.setAttribute(SAME_BAR_ATTR, Boolean.toString(sameBarGroupExclusiveStrike));
+	}
+
+	/**
+	 * An attribute missing from the node keeps the current value, so the defaults false and true
+	 * survive older files.
+	 */
+	@Override
+	public final void read(Node node) {
+		super.read(node);
+		String vlue = XmlUtil.getAttribute(node, MODULATE_ATTR);
+		if (vlue != null) {
+			modulateByHeaviestOnly = Boolean.parseBoolean(vlue);
+		}
+		vlue = XmlUtil.getAttribute(node, SAME_BAR_ATTR);
+		if (vlue != null) {
+			sameBarGroupExclusiveStrike = Boolean.parseBoolean(vlue);
+		}
+	}
+
+	/**
+	 * The clock moves before the point's tick is stamped from it, and every part's timeline
+	 * advances to the same onset tick.
+	 */
+	private void syncToNextOnset() {
+		Tick nextOnsetTick = stepCycle.nextOnset();
+		clock.moveTo(nextOnsetTick);
+		TickPosition.fromPoint(genPoint).set(clock);
+		PointDimension.fromPoint(genPoint).attach(genPoint);
+		for (Object o : parts) {
+			ChordSequencePart ip = ((ChordSequencePart) o);
+			assert ip != null : "ip is null";
+			assert ip.syncInfo
+					!= null : "now is null in part " + ip.tune().getName() + ". buildTableCount: " + ip.buildTableCount;
+			ip.syncInfo.advance(nextOnsetTick);
+		}
+	}
+
+	/**
+	 * prevGenPoint keeps the point just generated, which the voting methods read as the chord
+	 * history.
+	 */
+	private void stepGenPoint() {
+		prevGenPoint = genPoint;
+		genPoint = genPoint.next();
+		OnsetPosition.fromPoint(genPoint).set(clock);
+	}
+
+	/**
+	 * Needs at least one part. The first point is seeded from the heaviest part's first trail
+	 * point and marked as a strike, and listeners get that start chord.
+	 */
+	@Override
+	public final void initialize() {
+		stateGroup.update(false);
+		assert stateGroup.verifyStates();
+		ChordSequencePart currentPart = getHeaviestPart();
+		TrailPoint oldChordTp = currentPart.oTrail.firstPoint();
+		assert ((CSTrailSpace) oldChordTp.getValue()).isStartState();
+
+		genPoint = trail.createPoint();
+		CSTrailSpace.copyInto(oldChordTp, genPoint);
+
+		assert ((CSTrailSpace) genPoint
+				.getValue()).isStartState();
+		OnsetPosition null0pos = OnsetPosition.fromPoint(genPoint);
+		null0pos.set(getNextOnset());
+		Strike.fromPoint(genPoint).isStrike
+				= true;
+		markPoint(genPoint);
+
+		final ToggleOption updateNeededOption = ToggleOptions.getInstance()
+				.getExtreme(true)
+		;
+		updateNeededOption.part = currentPart;
+
+		SyncTimeline masterSyncInfo = currentPart.syncInfo;
+		SyncTimeline.prepare(masterSyncInfo);
+		masterSyncInfo.progress = Progress.CHORD_RHY;
+		syncToNextOnset();
+		stepGenPoint();
+
+		classifyAll(masterSyncInfo, genPoint);
+		{
+			Tonality3 mode = getHeaviestPart().tonality;
+			assert mode != null : "no tonality";
+			notifyListeners(mode
+					, ScaleChordValue.fromPoint(oldChordTp).scaleChord
+			);
+		}
+	}
+
+	private void notifyListeners(Tonality3 mode, ScaleChord scaleChord) {
+		// The listeners always receive the heaviest part's relation, written into mode before the
+		// calls. A null relation stops the notification with a NullPointerException.
+		DefaultTonalityType relation = getHeaviestPart().tonality.relation;
+		if (relation == null) {
+			throw new NullPointerException();
+		}
+		mode.relation = relation;
+		for (Object o2 : listeners) {
+			Block gs = (Block) o2;
+			gs.onChord(mode, scaleChord);
+		}
+	}
+
+	/**
+	 * @return the part with the highest state weight.
+	 */
+	public final ChordSequencePart getHeaviestPart() {
+		assert parts.size() > 0
+				: parts.size();
+		ChordSequencePart currentHeaviestPart = null;
+		double weightToBeat = 0.0;
+		for (Object o : parts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			double vote = part.stateVariable.weight;
+			if (vote > weightToBeat) {
+				currentHeaviestPart = part;
+				weightToBeat = vote;
+			}
+		}
+		assert currentHeaviestPart != null : "stateGroup: " + stateGroup;
+
+		return currentHeaviestPart;
+	}
+
+	@Override
+	public final void generateUntil(long t) {
+		assert stateGroup.verifyStates();
+		this.pathLog
+		= new StringBuilder(", lastPath: t=").append(t).toString()
+		;
+		GrowableOptionsList modulationOptions = GrowableOptionsList.getInstance();
+		final ToggleOptions updateNeededList = ToggleOptions.getInstance();
+		// Runs until the clock has passed t, so the tick t itself is always generated. Each pass
+		// fills genPoint, then moves to the next onset.
+		while (clock.ticks <= t) {
+			this.pathLog
+			= new StringBuilder(String.valueOf(this.pathLog)).append(", while top 0")
+					.append(", now=")
+					.append(this.clock.ticks)
+					.toString()
+			;
+			SyncTimeline masterSyncInfo
+			= SyncTimeline.create();
+			// Both thresholds must be strictly exceeded. The chord average is cut to an int, so an
+			// average of 3.9 chords needs a strikeCount of at least 4.
+			boolean modulateNow = clock.ticks - lastStrikeTick
+							> averageModulationTicks()
+				&&
+							strikeCount
+								> averageModulationChords()
+				;
+			boolean modeDiffers = false;
+			int modToGet = 0;
+			Tonality3 mode = Tonality.fromPoint(this.prevGenPoint).current;
+			if (modulateNow) {
+				ChordSequencePart part = this.getHeaviestPart();
+				int currentMode = part.tonality.mode;
+				modToGet = Tonality.fromPoint(this.prevGenPoint).current.mode;
+				modeDiffers = currentMode != modToGet;
+			}
+			TrailPoint strikePoint
+					= this.genPoint
+			;
+			assert strikePoint
+				!= null
+			: "No genPoint";
+			assert Tonality.fromPoint(strikePoint)
+			!= null
+		: "No tonDim in genPoint";
+			assert Tonality.fromPoint(strikePoint).current != null
+					: "No tonality in dim";
+			boolean aStrike = false;
+			ToggleOption tOp = pickOption(updateNeededList
+					, masterSyncInfo, modulateNow, mode);
+			assert tOp != null
+					: "No option, since 2016 01 17";
+			assert tOp.part != null
+			: "no part in " + tOp + " opList:" + updateNeededList;
+			// If no option was picked, masterSyncInfo stays the freshly created timeline and the
+			// point is left as it was.
+			if (tOp != null) {
+				aStrike = tOp.isStrike;
+				Strike.fromPoint(this.genPoint).isStrike
+				= aStrike;
+				masterSyncInfo = tOp.part.syncInfo;
+				SyncTimeline.prepare(masterSyncInfo);
+			}
+
+			// Runs before the strike handling so that every part is brought up to date with the
+			// master of this option.
+			syncParts(masterSyncInfo, this.genPoint);
+
+			if (aStrike) {
+				markPoint(this.genPoint);
+				this.pathLog
+				= new StringBuilder(String.valueOf(this.pathLog))
+						.append(" isStrike")
+						.toString()
+				;
+				ScaleChord ret = null;
+				int modulation;
+				// A modulation strike happens only if a non-zero modulation is voted and a chord
+				// is voted for it. Otherwise the strike falls through to a plain chord with the
+				// tonality unshifted.
+				if (modulateNow && modeDiffers
+						&& (modulation = chooseModulation(modulationOptions, modToGet)) != 0) {
+					Tonality3 mode1 = modulate(modulation);
+					ret = chooseModulationChord(modulation, modulationOptions);
+					if (ret != null) {
+						// lastStrikeTick and the zeroed strikeCount are set only here, so the
+						// timing in modulateNow counts from the last modulation, not from every
+						// strike. applyChord then brings strikeCount to 1.
+						strikeCount = 0;
+						applyChord(ret, mode1);
+						lastStrikeTick = clock.ticks;
+					}
+				}
+				if (ret == null) {
+					Tonality3 mode1 = modulate(0);
+					applyChord(calculateScaleChord(modulationOptions, mode1), mode1);
+				}
+			} else {
+				prolongChord(this.prevGenPoint, this.genPoint);
+				this.pathLog
+				= new StringBuilder(String.valueOf(this.pathLog))
+						.append(", prolong")
+						.toString()
+				;
+			}
+			assert ((CSTrailSpace) this.genPoint
+					.getValue()).isStartState();
+			// The order matters. syncToNextOnset moves the clock, stepGenPoint stamps the new
+			// point with that clock, and classifyAll reads the new point.
+			syncToNextOnset();
+			stepGenPoint();
+			classifyAll(masterSyncInfo, this.genPoint);
+		}
+		assert clock.ticks > t
+		: "TCS.genUntil.end   ";
+		getHeaviestPart();
+	}
+
+	/**
+	 * The master is classified first; each other part is classified once against the master and
+	 * never twice.
+	 */
+	private void classifyAll(SyncTimeline masterSyncInfo, TrailPoint forPoint) {
+		masterSyncInfo.classifyChordNote(forPoint, this, masterSyncInfo);
+		for (Object o : this.parts) {
+			ChordSequencePart ip = (ChordSequencePart) o;
+			SyncTimeline osi = ip.syncInfo;
+			if (osi != masterSyncInfo) {
+				osi.classifyChordNote(forPoint, this, masterSyncInfo);
+			}
+		}
+	}
+
+	private void printPositions() {
+		for (Object o : validParts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			if (part.isSelected()) {
+				System.out.println(part.tune().getName() + " pos="
+						+ part.syncInfo.position());
+			}
+		}
+	}
+
+	/**
+	 * Brings every part other than the master up to date with the master.
+	 */
+	private void syncParts(SyncTimeline masterSyncInfo, TrailPoint forPoint) {
+		if (!masterSyncInfo.isAt(Progress.RHY)) {
+			masterSyncInfo.progress = Progress.RHY;
+		}
+
+		for (Object o : this.parts) {
+			ChordSequencePart ip = (ChordSequencePart) o;
+			if (ip != masterSyncInfo.part) {
+				SyncTimeline osi = ip.syncInfo;
+				SyncTimeline nextInstrSyncInfo = osi;
+				nextInstrSyncInfo.position();
+				nextInstrSyncInfo.progress = Progress.NOT;
+
+				nextInstrSyncInfo.chordUpdater.update(forPoint, masterSyncInfo, nextInstrSyncInfo, this,
+						Progress.CHORD_RHY);
+				if (!nextInstrSyncInfo
+						.isAt(Progress.CHORD_RHY)) {
+					nextInstrSyncInfo.rhythmUpdater.update(forPoint,
+							masterSyncInfo, nextInstrSyncInfo, this, Progress.RHY);
+				}
+				nextInstrSyncInfo.position();
+			}
+		}
+	}
+
+	/**
+	 * Old and new positions must match modulo the cycle length. With a length of 96, positions 100
+	 * and 196 both give 4.
+	 */
+	private boolean checkPosition(ChordSequencePart part, long posPrevious, long loop, SyncTimeline master
+			) {
+		long mdtici = part.syncInfo.getCycleLength(master);
+		assert posPrevious % mdtici == loop % mdtici
+				: "This should hold when playing Faster and Slow. Part="
+					+ part.tune()
+					+ " master=" + master.part.tune()
+					+ ", oldPos=" + posPrevious + "(" +  posPrevious % mdtici
+					+ "), newPos=" + loop + "(" + loop % mdtici
+					+ "), isStrike=" + Strike.fromPoint(genPoint).isStrike
+					+ ", now=" + clock;
+		return true;
+	}
+
+	/**
+	 * Asks the parts for options, widening the request step by step until
+	 * some weight has been collected, then picks one.
+	 */
+	private ToggleOption pickOption(ToggleOptions updateNeededList,
+			SyncTimeline syncInfo, boolean mod, Tonality3 tonality) {
+		updateNeededList.reset();
+		// Options are requested for the current clock tick minus the latency.
+		long bn = clock.ticks
+		- getLatency();
+		// When sameBarGroupExclusiveStrike is off, the isSyncedWith check is bypassed and every
+		// part at RHY may vote.
+		boolean synchronizedOnBarOnly = !sameBarGroupExclusiveStrike;
+		boolean wantsToBoost
+				= wantsToBoost(prevGenPoint, genPoint);
+		updateNeededList.reset();
+		for (Object o : parts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			if (part.isAt(Progress.RHY)
+					&& (part.syncInfo.isSyncedWith(syncInfo)
+							|| synchronizedOnBarOnly)) {
+				part.update(this, genPoint, bn
+						, updateNeededList, null
+						, wantsToBoost
+						, false, tonality
+						, false, true);
+			}
+		}
+		final ChordSequencePart heaviestPart = getHeaviestPart();
+		if (!updateNeededList.hasWeight()) {
+			heaviestPart.update(this, genPoint, bn
+					, updateNeededList, null
+					, wantsToBoost
+					, false, tonality
+					, true
+					, true);
+			if (!updateNeededList.hasWeight()) {
+				heaviestPart.update(this, genPoint, bn
+						, updateNeededList, null
+						, wantsToBoost
+						, true, tonality
+						, false
+						, true);
+				if (!updateNeededList.hasWeight()) {
+					heaviestPart.update(this, genPoint, bn
+							, updateNeededList, null
+							, wantsToBoost
+							, true, tonality
+							, true
+							, true);
+				}
+			}
+			for (Object o : parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				if (part != heaviestPart && part.isAt(Progress.RHY)
+						&& (part.syncInfo.isSyncedWith(syncInfo)
+								|| synchronizedOnBarOnly)) {
+					part.update(this, genPoint, bn
+							, updateNeededList, null
+							, wantsToBoost
+							, false, tonality
+							, true
+							, true);
+				}
+			}
+		}
+		if (!updateNeededList.hasWeight()) {
+			for (Object o : parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				if (part.isAt(Progress.RHY)
+						&& (part.syncInfo.isSyncedWith(syncInfo)
+								|| synchronizedOnBarOnly)) {
+					part.update(this, genPoint, bn
+							, updateNeededList, null
+							, wantsToBoost
+							, true, tonality
+							, false
+							, true);
+				}
+			}
+		}
+		if (!updateNeededList.hasWeight()) {
+			for (Object o : parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				if (part.isAt(
+						Progress.RHY) && (part.syncInfo.isSyncedWith(syncInfo)
+								|| synchronizedOnBarOnly)) {
+					part.update(this, genPoint, bn
+							, updateNeededList, null
+							, wantsToBoost
+							, true, tonality
+							, true
+							, true);
+				}
+			}
+		}
+		if (!updateNeededList.hasWeight()) {
+			for (Object o : parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				if (part.syncInfo.isSyncedWith(syncInfo)
+						|| synchronizedOnBarOnly) {
+					part.update(this, genPoint, bn
+							, updateNeededList, null
+							, wantsToBoost
+							, true, tonality
+							, true
+							, true);
+				}
+			}
+		}
+		assert updateNeededList.hasWeight()
+				: "no weight";
+		assert updateNeededList.getExtreme(true).part != null
+		|| updateNeededList.getExtreme(false).part != null
+						;
+		ToggleOption picked = null;
+		try {
+			picked = (ToggleOption) updateNeededList.pick(false);
+		} catch (NoResultException ex) {
+			assert false;
+		}
+		return picked;
+	}
+
+	private void updatePart(ToggleOptions updateNeededList, Tonality3 mode, long bn,
+			boolean wantsToBoost, ChordSequencePart part,
+			boolean boostedLastTick) {
+			part.update(this, genPoint, bn, updateNeededList, null,
+					wantsToBoost, false, mode
+					, true, true);
+			if (!updateNeededList.hasWeight()) {
+				part.update(this, genPoint, bn, updateNeededList, null,
+						wantsToBoost, true, mode
+						, false, true)
+							;
+				if (!updateNeededList.hasWeight()) {
+					part.update(this, genPoint, bn, updateNeededList, null,
+							wantsToBoost, true, mode
+							, true, true);
+				}
+			}
+		}
+
+	/**
+	 * Returns null when no part votes, which makes the caller fall back to a plain chord.
+	 */
+	private ScaleChord chooseModulationChord(int modToGet,
+			GrowableOptionsList
+			updateNeededList
+			) {
+		assert modToGet
+			!= 0
+		: "Should not be called when modulation == 0";
+	updateNeededList
+				.reset()
+	;
+	int index = ChordIndex.fromPoint(this.prevGenPoint)
+		.index
+				;
+	for (Object o : this.parts) {
+		ChordSequencePart part = (ChordSequencePart) o;
+		part.voteChords(modToGet,
+				index
+				, updateNeededList
+				);
+	}
+	IntOption option;
+	try {
+		option = (IntOption) updateNeededList
+		 .pick(
+		 false
+		 );
+	} catch (NoResultException e) {
+		return null;
+	}
+	int key = option.value;
+	ScaleChord scaleChord
+			= ChordScaleLibrary
+			.byKey(key);
+	return scaleChord;
+	}
+
+	/**
+	 * @return the modulation voted for by the parts, or 0 if none was voted.
+	 */
+	private int chooseModulation(
+			GrowableOptionsList updateNeededList
+			,int maxMode
+			) {
+		updateNeededList
+				.reset();
+
+		int index = ChordIndex.fromPoint(this.
+				prevGenPoint)
+				.index;
+		if (!this.modulateByHeaviestOnly) {
+			for (Object o : this.parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				part.voteModulation(updateNeededList, index, maxMode);
+			}
+		} else {
+			this.getHeaviestPart().voteModulation(updateNeededList, index, maxMode);
+		}
+		IntOption option;
+		try {
+			option = (IntOption) updateNeededList.pick(
+					false
+					);
+		} catch (NoResultException e) {
+			return 0;
+		}
+		return option.value;
+	}
+
+	public final boolean isModulateByHeaviestOnly() {
+		return this.modulateByHeaviestOnly;
+	}
+
+	/**
+	 * Checks whether both the weighted average tick interval and the weighted
+	 * average chord count for a modulation have been exceeded.
+	 */
+	private boolean isModulationDue() {
+		long sinceLastStrike = clock.ticks - this.lastStrikeTick;
+		AverageAccumulator ticksAverage = AverageAccumulator.getInstance();
+		ticksAverage.reset();
+		for (Object o : this.parts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			ticksAverage.add(part.stateVariable.weight, part.modulationSettings.intervalTicks);
+		}
+		boolean minTicksExceeded
+		= sinceLastStrike > (long) ticksAverage.average()
+				;
+		if (minTicksExceeded) {
+			int count = this.strikeCount;
+			AverageAccumulator chordsAverage = AverageAccumulator.getInstance();
+			chordsAverage.reset();
+			for (Object o : this.parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				chordsAverage.add(part.stateVariable.weight, part.modulationSettings.intervalChords);
+			}
+			int avg = (int) chordsAverage.average();
+			if (count > avg) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+	private int averageModulationChords() {
+		AverageAccumulator average = AverageAccumulator.getInstance();
+		average.reset();
+		for (Object o : parts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			average.add(part.stateVariable.weight, part.modulationSettings.intervalChords);
+		}
+		return (int) average.average();
+	}
+	private long averageModulationTicks() {
+		AverageAccumulator average = AverageAccumulator.getInstance();
+		average.reset();
+		for (Object o : parts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			average.add(part.stateVariable.weight, part.modulationSettings.intervalTicks);
+		}
+		return (long) average.average();
+	}
+
+	private void applyChord(ScaleChord scaleChord, Tonality3 mode) {
+		((CSTrailSpace) this.genPoint.getValue()).setChord(scaleChord);
+		++strikeCount;
+		notifyListeners(mode, scaleChord);
+	}
+	/**
+	 * The previous tonality is copied before the shift; the reverse order would lose the shift.
+	 * The amount is also recorded in the point's Modulation.
+	 */
+	private Tonality3 modulate(int newTonality) {
+		Tonality tonality = Tonality.fromPoint(this.genPoint);
+		Tonality pTonality = Tonality.fromPoint(this.prevGenPoint);
+		Modulation mod = Modulation.fromPoint(this.genPoint);
+		mod.amount = newTonality;
+		tonality.copyFrom(pTonality);
+		tonality.current.shift(
+		newTonality);
+		return tonality.current;
+	}
+	private static void checkGenPoint(TrailPoint genPoint2) {
+		assert genPoint2
+				!= null
+		: "No genPoint";
+		assert Tonality.fromPoint(genPoint2)
+			!= null
+		: "No tonDim in genPoint";
+	assert Tonality.fromPoint(genPoint2).current != null
+					: "No tonality in dim";
+	}
+	private static String describeTonality(TrailPoint now) {
+		CSTrailSpace space = (CSTrailSpace) now.getValue();
+		Tonality tonDat = Tonality.fromSpace(space);
+		Tonality3 mode = tonDat.current;
+		return "Tonality: "
+				+ mode.getName() + ":" +
+				ScaleChordValue
+				.fromSpace(space)
+				.scaleChord
+		.chord.describe(mode)
+		;
+	}
+
+	/*
+	 * Carries the chord and tonality of the previous point over to the current
+	 * point.
+	 */
+	private void prolongChord(TrailPoint prevPoint, TrailPoint nowPoint) {
+			assert !Strike.fromPoint(nowPoint).isStrike
+			: "should have been set in handleStrike!";
+		CSTrailSpace prevSpace = (CSTrailSpace) prevPoint.getValue();
+		ScaleChord scaleChord = ScaleChordValue.fromSpace(prevSpace)
+			.scaleChord;
+		Tonality3 prevMode = Tonality.fromSpace(prevSpace)
+				.current
+		;
+		CSTrailSpace ts = (CSTrailSpace) nowPoint.getValue();
+		ts.setChord(scaleChord);
+
+		Tonality3 nowMode
+		= Tonality.fromSpace(ts)
+			.current;
+		nowMode.mode = prevMode.mode;
+		nowMode.relation = prevMode.relation;
+		assert Tonality.fromSpace(ts).current
+				!= null;
+		assert ScaleChordValue.fromSpace(ts).scaleChord
+				!= null;
+		assert ScaleChordValue.fromSpace(ts).scaleChord.isComplete()
+				;
+		assert ts.isStartState()
+				: this.pathLog;
+	}
+
+	private int currentMode() {
+		return getHeaviestPart().tonality.mode;
+	}
+
+	/**
+	 * playbackState is enabled only while freeload votes are gathered and disabled again only
+	 * after a successful pick. If nothing is picked, the previous chord is returned and the flag
+	 * keeps its last value.
+	 */
+	private ScaleChord calculateScaleChord(GrowableOptionsList updateNeededList, Tonality3 mode) {
+		this.playbackState
+			.enabled = false;
+				updateNeededList
+				.reset();
+		int index = ChordIndex.fromPoint(this.prevGenPoint)
+				.index;
+
+		for (Object o : this.parts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			part.voteScaleChord(this, genPoint, updateNeededList, index
+			);
+		}
+
+		if (!updateNeededList.hasWeight()) {
+			System.out.println("Nothing added in calculateScaleChord. Doing freeload "
+					+ ScaleChordValue.fromPoint(prevGenPoint).scaleChord.toString());
+			this.playbackState
+				.enabled = true;
+			for (Object o : this.parts) {
+				ChordSequencePart part = (ChordSequencePart) o;
+				part.voteFreeload(this, genPoint, updateNeededList, index
+				);
+			}
+		}
+
+		IntOption rcl = null;
+		try {
+			rcl = (IntOption) updateNeededList.pick(false);
+		} catch (NoResultException e) {
+		}
+		if (rcl == null) {
+			{
+				CSTrailSpace prevSpace = (CSTrailSpace) prevGenPoint.getValue();
+				System.out.println("No weight, prolongs old chord");
+				ScaleChord ret = ScaleChordValue.fromSpace(
+						prevSpace).scaleChord;
+				return ret;
+			}
+		}
+		final int key = rcl.value;
+		this.playbackState
+			.enabled = false;
+		return
+				ChordScaleLibrary.byKey(key);
+	}
+
+	public final boolean isSameBarGroupExclusiveStrike() {
+		return sameBarGroupExclusiveStrike;
+	}
+
+	@Override
+	public final void reset() {
+		super.reset();
+		stepCycle.reset();
+		for (Object o : parts) {
+			ChordSequencePart ip = (ChordSequencePart) o;
+			ip.syncInfo.reset();
+		}
+		trail.clear();
+		this.lastStrikeTick = 0;
+		markPoint((TrailPoint) null);
+	}
+
+	@Override
+	public final void removePart(RhythmPart part) {
+	parts.remove(part);
+	this.stateGroup.removeState(part.stateVariable);
+	System.out.println("TCSGenerator.remove end, removed " + part.getFullName()
+	+ " of " + part.tune().label);
+	}
+
+	@Override
+	public final void regenerate(Player player) {
+		generate(player);
+	}
+
+	@Override
+	public final boolean checkTune(Tune tune) {
+		assert checkParts(this.validParts, tune);
+		assert checkParts(this.parts, tune);
+		return true;
+	}
+
+	private static boolean checkParts(List parts2, Tune tune) {
+		for (Object o : parts2) {
+			ChordSequencePart p2 = ((ChordSequencePart) o);
+			assert p2.checkTune(tune);
+		}
+		return true;
+	}
+
+	@Override
+	public final void dropPart(RhythmPart part) {
+		validParts.remove(part);
+		parts.remove(part);
+		this.stateGroup.removeState(part.stateVariable);
+	}
+
+	@Override
+	public final void verifyParts() {
+		for (Object o : this.validParts) {
+			RhythmPart rp = (RhythmPart) o;
+			assert rp.isValid()
+				: "not valid " + rp;
+		}
+		for (Object o : this.parts) {
+			RhythmPart rp = (RhythmPart) o;
+			assert rp.isSelected()
+			: "not selected: " + rp.tune().getName();
+		}
+	}
+
+	public static void setListSize(int lFWI) {
+		GrowableOptionsList.setListSize(lFWI);
+	}
+
+	/**
+	 * A subscriber already registered is not added twice.
+	 */
+	public final void addListener(Block subscriber) {
+		if (!listeners.contains(subscriber)) {
+			listeners.add(subscriber);
+		}
+	}
+
+	public final boolean removeListener(Block subscriber) {
+		return listeners.remove(subscriber);
+	}
+
+	public final void setModulateByHeaviestOnly(boolean out) {
+		this.modulateByHeaviestOnly = out;
+	}
+
+	public final void setSameBarGroupExclusiveStrike(boolean b3) {
+		this.sameBarGroupExclusiveStrike = b3;
+	}
+
+	@Override
+	public final String describeWeights(long ticks) {
+		String weights = "";
+		for (Object o : validParts) {
+			ChordSequencePart part = (ChordSequencePart) o;
+			SyncTimeline sync = part.syncInfo;
+			weights += ", " + (sync.part.tune().toString()
+								+ " at "
+										+ (sync.position()
+																% ticks)
+						+ ", posStat: " + (String) null
+						+ ", s: " + sync.part.stateVariable.weight)
+			;
+		}
+		return weights;
+	}
+
+	@Override
+	public final Tonality3 getTonality(long pos) {
+		return getScaleChord(pos).getTonality();
+	}
+
+	@Override
+	public final boolean isSameScale(Tick tick) {
+		assert false;
+		PitchOps scaleChord = getScaleChord(tick.ticks);
+		Tonality3 currentTonality = scaleChord.getTonality();
+		DefaultTonalityType relation = currentTonality.relation
+				;
+		return false;
+	}
+}

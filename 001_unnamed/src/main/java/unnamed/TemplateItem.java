@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Labels a template by its suffix in the tonality captured when the item was made.
+ */
+public final class TemplateItem
+{
+    GenericScaleTemplate template;
+    private Tonality3 tonalContext;
+
+    public TemplateItem(GenericScaleTemplate template, Tonality3 tonalContext) {
+        this.template = template;
+        this.tonalContext = tonalContext;
+    }
+
+    @Override
+    public String toString() {
+        return (template.suffixFor(tonalContext));
+    }
+
+    public GenericScaleTemplate getTemplate() {
+        return template;
+    }
+
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class TonalityTemplate
+extends GenericScaleTemplate
+{
+  TonalityTemplate()
+  {
+    super(new Tonality3().toScale());
+  }
+
+  /**
+   * Suffix and root depend on the tonality here, so callers must use suffixFor and rootFor.
+   * Without assertions, these overrides return null and 0.
+   */
+  public final String
+  formatPitches()
+  {
+    assert false :
+      "Call getSuffic(Tonality)";
+
+    return null;
+  }
+
+  public final String
+  suffixFor(Tonality3 tonality)
+  {
+    return tonality.mode.toString();
+  }
+
+  public final int
+  getRoot()
+  {
+    assert false :
+      "Call getRoot(Tonality)";
+
+    return 0;
+  }
+
+  public final int
+  rootFor(Tonality3 tonality)
+  {
+    return tonality.mode.semitones;
+  }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public class TrackPart extends MidiTrail {
+
+  public TrailSpaceSource timbreSpec = null;
+  private double maxDuration = -1.0;
+  private double minDuration = 500.0;
+  private RhythmPart owner;
+
+  public TrackPart(Tune tt, RhythmPart owner1, 
+      SoundingTrailSpace space, int channel, int midiTrack) {
+    super(tt, owner1, space, channel, midiTrack);
+    try {
+      // A track with no parts is rejected before any point is computed.
+      if (getParts2() == 0)  {
+	throw new TuneAdminException("title", "Could not build part from track: " 
+	    + midiTrack + ". No events", ThemeSettings.SON_PART_TRACK);
+      }
+
+      timbreSpec = tt.getChordModel();
+
+      assert (owner1 != null) ;
+      this.owner = owner1;
+
+      ChordSequencePart sequencePart = tt.csPart;
+      ScaleChordTrack scaleTrack = sequencePart.scaleTrack;
+      setCycle(scaleTrack.cycle);
+      long ztuneStart = tt.getStartTick2();
+      // These are separate passes over all points, so each kind of value is filled in on every
+      // point before the next kind is computed.
+      Iterator iter = iterator();
+      while (iter.hasNext()) {
+	TrailPoint lb = (TrailPoint) iter.next();
+	LongSegment segment = LongSegment.of(lb);
+	segment.compute(lb);
+      }
+      iter = iterator();
+      while (iter.hasNext()) {
+	TrailPoint lb = (TrailPoint) iter.next();
+	OffsetPosition offsetPos = OffsetPosition.of(lb);
+	offsetPos.compute(lb, ztuneStart);
+	Position position = Position.of(lb);
+	position.compute(lb, ztuneStart);
+	MChord chord = MChord.of(lb);
+	chord.compute(lb, ztuneStart, timbreSpec);
+      }
+      iter = iterator();
+      while (iter.hasNext()) {
+	TrailPoint lb = (TrailPoint) iter.next();
+	SegBounds bounds = SegBounds.of(lb);
+	bounds.compute(lb);
+	TrailPair pair = TrailPair.of(lb);
+	pair.compute(lb);
+	IndexCounter indexCounter = IndexCounter.of(lb);
+	indexCounter.compute(lb);
+	// count the notes up to the end of this point's trail
+	int counter = 0;
+	TrailPoint tail = PartOTrail.startOf(lb);
+	TrailPoint end = PartOTrail.endOf(lb);
+	// The point after the end is the stop marker, so the end point itself is counted.
+	end = end.after();
+	while (tail != end) {
+	  PitchList asm = PitchList.of(tail);
+	  if (asm.isNote()) {
+	    ++counter;
+	  }
+	  tail = tail.next();
+	}
+	SoundingTrailSpace pointSpace = (SoundingTrailSpace) lb.space();
+	// applyAmplitude reads this count for non-drone parts.
+	pointSpace.noteCount = counter;
+      }
+      // With no sounding point these initial values remain. If every duration exceeds 500, the
+      // minimum stays 500.
+      this.maxDuration = -1.0;
+      this.minDuration = 500.0;
+      iter = iterator();
+      while (iter.hasNext()) {
+	TrailPoint ts = (TrailPoint) iter.next();
+	PitchList asm = PitchList.of(ts);
+	if (asm.isSounding() == false) {
+	  continue;
+	}
+	double dur = asm.duration();
+	if (dur > maxDuration) {
+	  maxDuration = dur;
+	}
+	if (dur < minDuration) {
+	  minDuration = dur;
+	}
+      } // end while ts
+    } catch (Throwable thrown) {
+      // Checked exceptions leave the constructor unwrapped, without a throws clause.
+      throw sneakyThrow(thrown);
+    }
+  } // end constructor
+
+  /**
+* Get the value of timbreSpec.
+*/
+  public final TrailSpaceSource getTrack2() {
+    return timbreSpec;
+  }
+
+  public double getStart() {
+    return this.maxDuration;
+  }
+
+  public double getEnd() {
+    return this.minDuration;
+  }
+
+  private RhythmPart getOwner() {
+    return this.owner;
+  }
+
+  // rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    // The cast is unchecked, so any Throwable is thrown as it is. The return type lets callers
+    // write "throw sneakyThrow(...)".
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Visits cells row by row, left to right.
+ */
+public final class TrailSpaceIterator implements Iterator {
+
+	private TrailSpace2 trail ;
+	private int row ;
+	private int column ;
+	
+	public TrailSpaceIterator(TrailSpace2 trail) {
+		this.trail = trail ;
+	}
+	
+	public final boolean hasNext() {
+		boolean answer = true ;
+		
+		// classic nested loop
+		if ((row >= trail.getCells().length) || (column >= trail.getRow(row).length)) {
+			return false ;
+		}
+	
+		return answer ;
+	}
+
+	private ScoreDimension advance() {
+		final ScoreDimension[][] cells = trail.getCells() ;
+		final ScoreDimension point = cells[row][column] ;
+		column++ ;
+		if (cells[row].length == column) {
+			row++ ;
+			column = 0 ;
+		}
+		return point ;
+	}
+	
+	/**
+	 * Does nothing and does not throw.
+	 */
+	public final void remove() {
+		// Operation not supported
+	}
+
+	public final Object next() {
+		TrailSpaceIterator space = this ;
+		final ScoreDimension[][] cells = space.trail.getCells() ;
+		final ScoreDimension point = cells[space.row][space.column] ;
+		// After the last column of a row, moves to column 0 of the next row.
+		space.column++ ;
+		if (cells[space.row].length == space.column) {
+			space.row++ ;
+			space.column = 0 ;
+		}
+		return point ;
+	}
+	
+}

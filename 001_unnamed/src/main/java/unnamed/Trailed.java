@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Updatable that also exposes a trail source and a start and end value.
+ */
+public interface Trailed extends Updatable {
+
+	TrailSpaceSource getTrack2();
+
+	double getStart();
+	double getEnd();
+}

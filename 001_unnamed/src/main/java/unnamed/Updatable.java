@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A single callback that takes no arguments and returns nothing.
+ */
+public interface Updatable
+{
+	public abstract void update();
+}

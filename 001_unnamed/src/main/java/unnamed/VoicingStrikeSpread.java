@@ -1,0 +1,724 @@
+package unnamed;
+
+/**
+ * Tree levels under a node, in order: Hpr, function, onset category, struck flag, relative pitch,
+ * offset category, earlier onset category, SrValue leaf. addNode builds them and applyVoicing
+ * casts them in the same order.
+ */
+public final class VoicingStrikeSpread
+extends AbstractTrailNode
+{
+
+	private ChordSequencePart store;
+	
+	private static String label = "FV ";
+	
+
+	public VoicingStrikeSpread(ChordSequencePart store)
+	{
+		this.store = store;
+	}
+
+	@Override
+	public final boolean accepts(TrailPoint point)
+	{
+		final PitchList pContext = PitchList.of(point);
+		// Points with no pitches are rejected.
+		if (pContext.pitches.isEmpty()) return false;
+		else return true;
+	}
+
+	@Override
+	public final String getTypeCode()
+	{
+		return label;
+	}
+
+	/**
+	 * Binds the dimension to the start point and passes the point on to
+	 * the matching next node, creating that node when it is missing.
+	 * A PrSuperSet is expanded into one pass per subset.
+	 */
+	@Override
+	public final void expandNode(
+			final TreeNode fromNode,
+			TrailPoint startPoint,
+			final TrailPoint p2,
+			final int depth,
+			int endIndex,
+			final int limit,
+			final Tune tune,
+
+			final TreeNode insertionNode,
+			ScoreDimension thisDim,
+
+			SortedNodeSet forwardNodes,
+			final PatternSequence p,
+			final AbstractTrailNode fromTrail)
+	{
+
+		if (thisDim instanceof PrSuperSet)
+		{
+			DebugUtil.log("Reached??");
+
+			thisDim.bind(startPoint);
+			final PrSuperSet pContext = (PrSuperSet) thisDim;
+			// The set size is read once, because value is overwritten with each subset's index
+			// below.
+			final int lSize = pContext.value;
+
+			for (final SortedNodeSet sc : (Iterable<SortedNodeSet>) SetIndex.intern(lSize).subsets())
+			{
+				final int value = SetIndex.indexOf(sc);
+				pContext.value = value;
+
+				// insertionNode is only a lookup probe; its key is replaced before every
+				// contains/get.
+				insertionNode.key = pContext;
+				TreeNode nextNode;
+
+				if (!forwardNodes.contains(insertionNode))
+				{
+					// A copy is stored because pContext keeps being rebound on later passes.
+					nextNode = new ParentNode(fromNode, thisDim.copy());
+					forwardNodes.add(nextNode);
+				}
+
+				else nextNode = (TreeNode) forwardNodes.get(insertionNode);
+
+				nextNode.insert(
+						p, 
+						startPoint, 
+						fromTrail, 
+						p2, 
+						endIndex, 
+						depth+1, 
+						limit, 
+						tune);
+			}
+		}
+
+		else
+		{
+			thisDim.bind(startPoint);
+			insertionNode.key = thisDim;
+			TreeNode nextNode;
+
+			if (!forwardNodes.contains(insertionNode))
+			{
+				// Only the last level (depth == limit-1) gets a LinkedNode; shallower levels get
+				// ParentNode.
+				if (depth < limit-1)
+				{
+					nextNode = new ParentNode(fromNode, thisDim.copy());
+				}
+				else
+				{
+					nextNode = new LinkedNode(fromNode, 
+							thisDim.copy());
+				}
+				forwardNodes.add(nextNode);
+			}
+
+			else
+			{
+				nextNode = (TreeNode) forwardNodes.get(insertionNode);
+			}
+
+			nextNode.insert(
+					p, 
+					startPoint, 
+					fromTrail,  
+					p2,
+					endIndex, 
+					depth+1, 
+					limit, 
+					tune);
+		}
+	}
+
+
+	@Override
+	public final void applyVoicing(
+			Player player, 
+			RhythmPart rPart, 
+			MetricPosition metricPos, 
+			TrailPoint prototype, 
+			TreeNode startNode, 
+			int quality, 
+			boolean forceNotify, 
+			OptionsList options,
+			long time)
+	{
+		final StateEntry saContext = rPart.ratio;
+		final double sRatio = saContext.value;
+		final boolean forced = rPart.forcedFlag.flag;
+		final boolean unscaled = player.unscaledFlag.flag;
+		
+		// Returns without finishing options. A NaN ratio also returns, since !(NaN > 0.0) is true.
+		if (!(sRatio > 0.0) && !unscaled) return;
+		
+		/*
+		 * In forced mode the options list is only finished.
+		 */
+		if (forced)
+		{
+			options.finish();
+			return;
+		}
+
+		final SortedNodeSet nsHpr = startNode.getChildren();
+		final Keyboard keyboard = ((PolyPlayer) player).kernel;
+
+		for (final ListBranch hprSet : (Iterable<ListBranch>) nsHpr)
+		{
+			final HprDimension hContext = (HprDimension) hprSet.key;
+			final double hRatio = hContext.value;
+
+			for (final ListBranch scSet : (Iterable<ListBranch>) hprSet.children)
+			{
+				final ScFunc scFunc = (ScFunc) scSet.key;
+
+				for (final ListBranch onSet : (Iterable<ListBranch>) scSet.children)
+				{
+					final OnCcDimension cContext = (OnCcDimension) onSet.key;
+					final ConsonanceCategory ccOn = cContext.category;
+
+					for (final ListBranch losSet : (Iterable<ListBranch>) onSet.children)
+					{
+						final LosFlag lContext = (LosFlag) losSet.key;
+						final boolean losFlag = lContext.value;
+
+						for (final ListBranch relSet : (Iterable<ListBranch>) losSet.children)
+						{
+							final RpValue rContext = (RpValue) relSet.key;
+							final int relPitch = rContext.value;
+
+							for (final ListBranch offSet : (Iterable<ListBranch>) relSet.children)
+							{
+								final OffCcValue oContext = (OffCcValue) offSet.key;
+								final ConsonanceCategory offCc = oContext.category;
+
+								for (final ListBranch ccfSet : (Iterable<ListBranch>) offSet.children)
+								{
+									final OnCcDimension onDim = (OnCcDimension) ccfSet.key;
+									final ConsonanceCategory onCc = onDim.category;
+
+									for (final DoubleLeaf sr : (Iterable<DoubleLeaf>) ccfSet.children)
+									{
+										final SrValue sContext2 = (SrValue) sr.key;
+										final double sReg = sContext2.value;
+
+										double newValue;
+										// Unscaled uses the raw leaf weight; otherwise weight 0.5
+										// with ratio 0.8 gives 0.4.
+										if (unscaled)
+										{
+											newValue = sr.weight;
+										} else 
+										{
+											newValue = sr.weight*sRatio;
+										}
+
+										keyboard.player.refresh();
+										new StringBuilder("top. tSF: ").append(scFunc).append(", tFuOnCC: ")
+												.append(ccOn).append(", tStruck: ").append(losFlag)
+												.append(", tRelPitch: ").append(relPitch).append(", tFrOnCC: ")
+												.append(onCc);
+
+										final RhythmPart track = keyboard.player.part;
+										// Trace output happens only for tracks named with a "-2"
+										// suffix, at tick 3840, in bounded mode.
+										final boolean trace = track.getTrack().getName().endsWith("-2")
+												&& keyboard.player.currentTick().ticks == 3840L
+												&& keyboard.bounded;
+										if (trace)
+										{
+											System.out.println(track.getTrack().getName()
+													+ ", genNow=" + keyboard.player.currentTick().ticks
+													+ ", partNow=" + track.getCurrentPart().getIndex()
+													+ ", scFunc=" + scFunc
+													+ ", relPitch=" + relPitch
+													+ ", hpReg=" + hRatio
+													+ ", sReg=" + sReg);
+										}
+
+										// Mode 0 applies directly, 1 searches keys around each
+										// strike leg, 2 scores lift legs; any other mode is logged
+										// and adds nothing.
+										switch(keyboard.mode)
+										{
+									case 0:
+
+										keyboard.applyDirect(sReg, ccOn, newValue);
+										break;
+
+									case 1:
+									{
+										double low2, high2, reg, scale;
+										// When bounded, reg comes from keyboard.high within the
+										// min/max pitch range, and the leaf's sReg is not used.
+										if (keyboard.bounded)
+										{
+											low2 = keyboard.minPitch;
+											high2 = keyboard.maxPitch;
+											reg = Interpolation.normalize(low2, high2, keyboard.high);
+											scale = Keyboard.BOUNDED_SCALE;
+										}
+										else
+										{
+											low2 = keyboard.low;
+											high2 = keyboard.high;
+											reg = sReg;
+											scale = keyboard.strikeScale;
+										}
+
+										// best and spare are shared buffers. Reset them for every
+										// leaf so weights from the previous leaf do not carry
+										// over.
+										keyboard.best.reset();
+										keyboard.spare.reset();
+
+										Note best = keyboard.best;
+										Note spare = keyboard.spare;
+
+										for (final OptionLeg o : (Iterable<OptionLeg>) keyboard.strikeLegs)
+										{
+											final int fPitch = o.pitch;
+											double targetPitch = fPitch + relPitch;
+
+											// Clamping applies only when bounded.
+											if (keyboard.bounded)
+											{
+												if (targetPitch < keyboard.minPitch)
+												{
+													targetPitch = keyboard.minPitch;
+												}
+												else if (keyboard.maxPitch < targetPitch)
+												{
+													targetPitch = keyboard.maxPitch;
+												}
+											}
+
+											assert targetPitch != -1.0: "targetPitch: " + targetPitch
+												+ ", relPitch=" + relPitch + ", frkPitch=" + fPitch;
+
+											final ConsonanceCategory sUnless = o.state.onCategory;
+											final ConsonanceCategory cUnless = o.state.offCategory;
+
+											// && binds tighter than ||: the categories meet the
+											// leaf's with |relPitch| > 2, or both are at least
+											// DEFAULT.
+											final boolean direction = sUnless.compareWith(onCc) >= 0
+												&& cUnless.compareWith(offCc) >= 0
+												&& Math.abs(relPitch) > 2
+												|| sUnless.compareWith(ConsonanceCategory.DEFAULT) >= 0
+												&& cUnless.compareWith(ConsonanceCategory.DEFAULT) >= 0;
+
+											if (direction) 
+											{
+												keyboard.player.refresh();
+												int mDev = 0;
+
+												int arrIndex = (int) targetPitch;
+												if (arrIndex < 0) 
+												{
+													arrIndex = 0;
+												}
+
+												// The upward scan covers at most 36 keys, capped at
+												// 127; a target of 100 scans 100..127.
+												int maxPitch = arrIndex + 36;
+												if (maxPitch > 127)
+												{
+													maxPitch = 127;
+												}
+
+												/*
+												 * Search upwards from the target pitch.
+												 */
+												for (int i=arrIndex; i<=maxPitch; i++)
+												{
+													Note BB;
+													if (!keyboard.keys[i].isBusy()
+															&& (!keyboard.bounded
+																|| keyboard.keys[i].inRange(
+																	keyboard.rangeLow, 
+																	keyboard.rangeHigh))
+															&& (BB = keyboard.keys[i].evaluate(
+																	scFunc,
+																	reg,
+																	scale,
+																	targetPitch,
+																	losFlag,
+																	low2,
+																	high2,
+																	keyboard.bounded,
+																	keyboard.maxPitch,
+																	keyboard.minPitch,
+																	keyboard.spread,
+																	spare)).isValid()
+															&& BB.betterThan(best))
+													{
+														// The old best becomes the spare buffer, so the next
+														// evaluate cannot overwrite the current best.
+														final Note nc = best;
+														best = BB;
+														spare = nc;
+														mDev++;
+													}
+													// mDev counts improvements across both the upward
+													// and downward scans.
+													if (mDev==keyboard.maxMatches) break;
+												}
+
+												// The downward scan starts one key below the target;
+												// a target of 20 scans 19 down to 0.
+												int minIndex = arrIndex - 36;
+												if (minIndex < 0) minIndex = 0;
+
+												/*
+												 * Search downwards below the target pitch.
+												 */
+												if (((int) targetPitch-1) >= minIndex) 
+												{
+													for (int i= (int)targetPitch-1; i>=minIndex; i--)
+													{
+														Note BB;
+														if (!keyboard.keys[i].isBusy()
+																&& (!keyboard.bounded
+																	|| keyboard.keys[i].inRange(
+																		keyboard.rangeLow, 
+																		keyboard.rangeHigh))
+																&& (BB = keyboard.keys[i].evaluate(
+																		scFunc, 
+																		reg, 
+																		scale, 
+																		targetPitch, 
+																		losFlag, 
+																		low2,
+																		high2, 
+																		keyboard.bounded, 
+																		keyboard.maxPitch,
+																		keyboard.minPitch, 
+																		keyboard.spread,
+																		spare)).betterThan(best))
+														{
+															final Note nc = best;
+															best = BB;
+															spare = nc;
+															mDev++;
+														}
+														if (mDev==keyboard.maxMatches) break;
+													}
+												}
+											}
+
+											else 
+											{ 
+												keyboard.player.refresh();
+												// Only keys within 2 of the leg's own pitch are
+												// tried, not the target; fPitch 1 scans 0..3. There
+												// is no match cap here.
+												final int max = Math.min (fPitch+2, 127);
+												final int min = Math.max (fPitch-2, 0);
+
+												for(int i= min; i <= max; i++)
+												{
+													Note iBB;
+													if (!keyboard.keys[i].isBusy()
+															&& (!keyboard.bounded
+																|| keyboard.keys[i].inRange(
+																	keyboard.rangeLow, 
+																	keyboard.rangeHigh))
+															&& (iBB = keyboard.keys[i].evaluate(
+																	scFunc, 
+																	reg, 
+																	scale, 
+																	targetPitch,  
+																	losFlag,  
+																	low2,
+																	high2,  
+																	keyboard.bounded,  
+																	keyboard.maxPitch, 
+																	keyboard.minPitch, 
+																	keyboard.spread, 
+																	spare)).betterThan(best))
+													{
+														final Note nc = best;
+														best = iBB;
+														spare = nc;
+													}
+												}	
+											}
+										}	//For-pitch option patterns for f
+
+										// Strike mode adds weight only when a valid note was
+										// found.
+										if (best.isValid())
+										{	
+											best.addWeight(newValue);
+											
+											if (trace)
+											{
+												System.out.println("NORMAL_STRIKE Adding weight to " + best.option + newValue);
+												keyboard.dump();
+											}
+										}
+
+										break; //Strike case
+									}
+
+									case 2:
+									{
+										final double t1 = keyboard.liftScale; 
+
+										keyboard.best.reset();
+										keyboard.spare.reset();
+
+										Note best = keyboard.best;
+										Note spare = keyboard.spare;
+
+										for (final OptionLeg o : (Iterable<OptionLeg>) keyboard.liftLegs)
+										{
+											final double low2 = keyboard.low;
+											final double high2 = keyboard.high;
+
+											assert low2 <= high2: 
+												"low="+low2+", high="+high2;
+
+											final double sign = o.state.sign(false, true);
+											// A leg with zero sign is left reset instead of being
+											// scored.
+											if (sign==0.0)
+											{
+												spare.reset();
+											}
+											else
+											{
+												// Score = range factor × blend(normalized leg pitch,
+												// sReg, liftScale) × function weight.
+												spare.set(
+														o, 
+														false,
+														o.state.magnitude() * sign, 
+														OptionLeg.rangeFactor(o.pitch, low2, high2) *
+														Interpolation.blend(
+																Interpolation.normalize(
+																		low2, 
+																		high2, 
+																		o.pitch),
+																sReg,
+																t1) 
+																* 
+																scFunc.weightFor(o.state.function)
+												);
+											}
+
+											if (spare.betterThan(best))
+											{
+												final Note nc = best;
+												best = spare;
+												spare = nc;
+											}
+										}	//For loop 
+
+										// Lift mode adds weight with no validity check.
+										best.addWeight(newValue);	
+
+										if (trace)
+										{ 
+											keyboard.player.refresh();
+											new StringBuilder("Lift Adding weight for ").append(best.option);
+										}
+										
+										break;
+									}
+
+									default: 
+
+										DebugUtil.log
+										("no such voicing mode: " + keyboard.mode);											
+									}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			
+		}
+			// Runs once after every leaf; in unscaled mode the ratio is still set to sRatio.
+			options.finish();
+			options.setRatio(sRatio);
+	}
+
+
+	@Override
+	public final void addNode(
+			TreeNode node, 
+			final TrailPoint point,
+			Tune tune)
+	{
+		final SortedNodeSet ns = node.getChildren();
+		final TrailPoint offsetPoint = PartOTrail.offsetOf(point);
+		final PitchList pContext= PitchList.of(point);
+		final double leftBound = pContext.getLeftBound(); 
+		final double rightBound = pContext.getRightBound();
+		final Note2[] src = pContext.toNotes();
+		final Tick cTick;
+		final PitchBounds pr = PitchBounds.of(point);
+
+		cTick = Tick.create();
+		cTick.set(pr.position);
+
+		// tt1 must be read before the decrement, because cTick is mutated to fetch tt2 one tick
+		// earlier.
+		final Interval tt1 = store.timeline.at(cTick);
+		cTick.ticks--;
+		final Interval tt2 = store.timeline.at(cTick);
+
+		/**
+		 * Depth 1, Hpr
+		 */
+		final HprDimension hd = HprDimension.of(point);
+
+		ListBranch hl = new ListBranch(node, hd);
+		// Keep what add returns, so equal keys share one branch and children attach to the branch
+		// held in the set.
+		hl = (ListBranch) ns.add(hl);
+
+		SortedNodeSet sc = hl.children;
+		final Note2[] sourceNotes = src; 
+
+		int i = 0, max = src.length;
+		while (i < max)
+		{
+			final Note2 sN = sourceNotes[i++];
+			int targetPitch = sN.pitch.number;
+			final ListBranch sTop = new ListBranch(node, tt1.functionAt(targetPitch));
+			final ListBranch dn1 = (ListBranch) sc.add(sTop);
+
+			/*
+			 * On CC dim is bound before pitches iterated
+			 */
+			final SortedNodeSet on = dn1.children;
+			final ConsonanceCategory onCC = tt1.categoryAt(targetPitch);
+			final OnCcDimension onDim = new OnCcDimension(onCC);
+			ListBranch dn2 = new ListBranch(dn1, onDim);
+			dn2 = (ListBranch) on.add(dn2);
+
+			// The offset point must have at least one pitch, because elementAt(0) is read.
+			final PitchList pTare = PitchList.of(offsetPoint);
+			assert pTare.isValid(): "";
+
+			final int ct = pTare.pitches.size();
+			Note2 stacktop = ((Note2) pTare.pitches.elementAt(0));
+
+			int offInx = stacktop.pitch.number;
+
+			/*
+			 * Nearest offset pitch, first match scanning upwards
+			 */
+			for (int j = 0; j < ct; j++)
+			{
+				stacktop= ((Note2)pTare.pitches.elementAt(j));
+				int jval= stacktop.pitch.number;
+
+				if (Math.abs(targetPitch - jval) 
+						< Math.abs(targetPitch - offInx))
+				{	
+					offInx = jval;
+				}
+			}
+			int lowerlim= offInx;
+			stacktop= ((Note2)pTare.pitches.elementAt(ct -1));
+			offInx= stacktop.pitch.number;
+
+			/*
+			 * Nearest offset pitch, first match scanning downwards
+			 */
+			for (int k= ct-1; k>=0; k--)
+			{
+				stacktop= ((Note2)pTare.pitches.elementAt(k));
+				int kval= stacktop.pitch.number;
+				if ( Math.abs(targetPitch - kval) < Math.abs(targetPitch-offInx))
+				{
+					offInx= kval;
+				}
+			}
+			int higherlim= offInx;
+
+			/*Limits are either both or just one*/
+			int[] temp;
+
+			// A tie between two different pitches gives two branches; otherwise there is one.
+			if (lowerlim == higherlim)
+			{
+				temp= new int[1];
+				temp[0]= lowerlim;
+			}
+
+			else {
+				temp= new int[2];
+				temp[0]= lowerlim;
+				temp[1]= higherlim;
+			}
+
+			if (temp.length==1)
+			{
+				addStrikeNode(dn2, sN, targetPitch, temp[0], tt1, tt2, false, 
+					leftBound, rightBound); 
+			}	
+			else if (temp.length==2)	
+			{				
+				addStrikeNode(dn2, sN, targetPitch, temp[0], tt1, tt2, true, 
+					leftBound, rightBound);
+				addStrikeNode(dn2, sN, targetPitch, temp[1], tt1, tt2, true, 
+					leftBound, rightBound);
+			}
+			else DebugUtil.trace();
+		} 
+
+	}
+
+	private static void addStrikeNode(ListBranch parent, Note2 c, 
+			int fromPitch, int targetPitch, final Interval tt1, 
+			final Interval tt2, final boolean parallel, 
+			double leftBound,	double rightBound)
+	{
+		ListBranch dn;
+
+		SortedNodeSet ns = parent.children;
+		final LosFlag toLos = new LosFlag(c.isStruck());
+		dn = new ListBranch(parent, toLos);
+		dn= (ListBranch) ns.add(dn);
+
+		// Source pitch minus the chosen offset pitch, e.g. 67-64=3. applyVoicing adds this to each
+		// leg's pitch.
+		int relPitch = fromPitch-targetPitch;
+
+		RpValue rpContext = new RpValue(relPitch);
+		dn = (ListBranch) dn.children.add(new ListBranch(dn, rpContext));
+
+		// The offset category is taken from the current interval; the next level uses the interval
+		// one tick earlier.
+		OffCcValue ccContext = new OffCcValue
+		(tt1.categoryAt(targetPitch));
+		dn = (ListBranch) dn.children.add(new ListBranch(dn, ccContext));
+
+		OnCcDimension onDim = new OnCcDimension(tt2.categoryAt(targetPitch));
+		dn = (ListBranch) dn.children.add(new ListBranch(dn, onDim));
+
+		SrValue sContext = new SrValue(leftBound, rightBound, fromPitch);
+		DoubleLeaf dn2 = (DoubleLeaf) dn.children.add(new DoubleLeaf(dn, sContext));
+
+		// Each of two parallel branches gets 0.5, so a source note always contributes 1 in total.
+		if (parallel) dn2.weight +=0.5;
+		else dn2.increment();			
+	}
+	
+	private static void noop(){};
+
+}

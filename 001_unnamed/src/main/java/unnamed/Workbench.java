@@ -1,0 +1,2197 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JOptionPane;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
+
+/**
+ * Main controller: owns the open session, the midi-out manager, the global settings and the main
+ * window, and relays playback callbacks to its registered listeners.
+ */
+public class Workbench extends SessionController implements SessionListener, PlaybackListener {
+
+    /**
+     * Root element of the workbench settings file; saveWorkbench writes it and readWorkbenchNode
+     * looks it up.
+     */
+    private static final String WORKBENCH_TAG = "mvo-workbench";
+    /**
+     * Child element holding the name of the last open session's directory, resolved under
+     * "sessions" at startup.
+     */
+    private static final String SESSION_TAG = "last-session";
+    
+    /**
+     * Relative path, so the pid file lands in the process working directory.
+     */
+    private static final String PID_FILE_NAME = "pid.txt";
+    
+    /** Main window */
+    public MainFrame gui;
+
+    private ApplicationManager applicationManager;
+    public SessionSettings session;
+    private Collection<PlaybackListener> listeners;
+    public MidiOutManager midiOut2;
+    
+    public GlobalSettings globalSettings;
+
+    Logger logger = Logger.getLogger(getClass());
+
+    public ProjectContext tuneEditor;
+
+    public StateView state;
+
+    /**
+     * Read once when the class initialises; every consistency check and AssertionError in this
+     * class is gated on it.
+     */
+    static final boolean ASSERTIONS_ON = Workbench.class.desiredAssertionStatus();
+    
+    /**
+     * The order matters. The pid file is replaced first. applicationManager and globalSettings
+     * must exist before loadSettings, which fills both. The main window must exist before
+     * loadLastSession, because loadSession reports through gui.
+     */
+    public Workbench(ProgressMonitorDialog progress) {
+        // Deleting first means an unreadable or stale pid file from an earlier run never survives
+        // a successful write.
+        deletePidFile();
+        writePidFile();
+        listeners = new ArrayList<PlaybackListener>();
+        ChordScaleLibrary.loadTemplates();
+        Node workbenchNode = null;
+        try {
+            // A missing file gives a null node. Parser errors also leave it null, so every later
+            // step falls back to defaults.
+            workbenchNode = readWorkbenchNode();
+        } catch (ParserConfigurationException e) {
+            // start without stored settings
+        } catch (SAXException e) {
+            // start without stored settings
+        }
+        applicationManager = new ApplicationManager();
+        globalSettings = new GlobalSettings();
+        progress.setMessage("Loading workbench settings...");
+        loadSettings(workbenchNode, progress);
+        progress.setMessage("Building gui...");
+        // Environment.mainWindow is assigned first; gui is only a second reference to the same
+        // frame.
+        Environment.mainWindow = new MainFrame(this, workbenchNode);
+        gui = Environment.mainWindow;
+        startBackgroundThread();
+        // Returns false when no last session is recorded. The window then shows an empty session
+        // with the session actions disabled.
+        boolean loaded = loadLastSession(workbenchNode, progress);
+        if (!loaded) {
+            this.gui.showEmptySession();
+            this.gui.setSessionActionsEnabled(false);
+        }
+        // The frame becomes visible only after the session load, so no half-built state is shown.
+        this.gui.frame.setVisible(true);
+        if (ASSERTIONS_ON)
+            checkStateConsistency();
+    }
+
+    private void startBackgroundThread() {
+        Thread t = new Thread(new SleepTask(this));
+        // Daemon, so this thread never keeps the JVM alive after the last non-daemon thread ends.
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Same as writePidFile, but the old file is deleted first. Any I/O failure leaves no pid file
+     * and is not reported.
+     */
+    private void rewritePidFile() {
+        deletePidFile();
+        String pidStr = Workbench.currentProcessId();
+        if (pidStr != null) {
+            File pidFile = new File(PID_FILE_NAME);
+            byte[] pidBytes = pidStr.getBytes();
+            try {
+                FileOutputStream write;
+                write = new FileOutputStream(pidFile);
+                write.write(pidBytes);
+                write.flush();
+                write.close();
+            } catch (FileNotFoundException e) {
+                return;
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * The boolean result of delete is ignored, so a missing file is not an error.
+     */
+    static void deletePidFile() {
+        File f = new File(PID_FILE_NAME);
+        f.delete();
+    }
+
+    /**
+     * The runtime MXBean name is split at '@' and the first part is kept. For example, "4242@host"
+     * gives "4242". A name without '@' comes back whole. Any exception gives null, and callers
+     * then skip writing the pid file.
+     */
+    public static String currentProcessId() {
+        try {
+            String name = ManagementFactory.getRuntimeMXBean().getName();
+            String[] split = name.split("@");
+            return split[0];
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the pid with the platform default charset, replacing any existing content. A failed
+     * open or write ends the method silently.
+     */
+    private void writePidFile() {
+        String pidStr = Workbench.currentProcessId();
+        if (pidStr != null) {
+            File pidFile = new File(PID_FILE_NAME);
+            byte[] pidBytes = pidStr.getBytes();
+            try {
+                FileOutputStream write;
+                write = new FileOutputStream(pidFile);
+                write.write(pidBytes);
+                write.flush();
+                write.close();
+            } catch (FileNotFoundException e) {
+                return;
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void showTestDialog() {
+        String msg = "<html>Look at this<br>break!!</html>";
+        gui.showMessage(null, msg, "test only", false);
+    }
+
+    /**
+     * The result says whether a load was attempted, not whether it succeeded; loadSession's own
+     * result is not used.
+     */
+    private boolean loadLastSession(Node root, ProgressMonitorDialog progress) {
+        if (root == null) {
+            return false;
+        }
+        Node node = XmlUtil.child(root, SESSION_TAG);
+        if (node != null) {
+            String name = node.getTextContent();
+            loadSession(new File("sessions", name), progress);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true on every path, so it can be used inside an assert statement. It only works when
+     * assertions are enabled and a session is open.
+     */
+    public final boolean checkStateConsistency() {
+        if (session != null) {
+            if (ASSERTIONS_ON) {
+                SessionSettings s = session;
+                // state variables used by the tunes
+                PitchSet tuneVariables = new PitchSetImpl();
+                // Every tune contributes one variable per Attribute value plus one per rhythm
+                // part.
+                for (PrototypeTune tune : (List<PrototypeTune>) s.themes.tunes) {
+                    for (Attribute attribute : Attribute.values()) {
+                        tuneVariables.add(tune.getVariable(attribute));
+                    }
+                    for (RhythmPart part : (List<RhythmPart>) tune.rhythmParts) {
+                        tuneVariables.add(part.variable);
+                    }
+                }
+                // state variables known to the state manager
+                StateManager stateManager = s.stateManager;
+                PitchSet stateVariables = new PitchSetImpl();
+                // blocks maps each block to a map from tune to StateEntry; only the entries'
+                // variables are collected.
+                for (Object block : stateManager.blocks.keySet()) {
+                    Map entries = (Map) stateManager.blocks.get(block);
+                    for (Iterator it = entries.keySet().iterator(); it.hasNext();) {
+                        PrototypeTune tune = (PrototypeTune) it.next();
+                        stateVariables.add(((StateEntry) entries.get(tune)).getVariable());
+                    }
+                }
+                // Set differences in both directions. Both are empty when tunes and state manager
+                // agree.
+                PitchSet missingInState = tuneVariables.minus(stateVariables);
+                PitchSet missingInTunes = stateVariables.minus(tuneVariables);
+                if (missingInState.size() > 0) {
+                    new StringBuilder("StateVariables in tunes, missing in state: ").append(missingInState);
+                }
+                if (missingInTunes.size() > 0) {
+                    new StringBuilder("StateVariables in stateMgr not in tunes; ").append(missingInTunes);
+                }
+                s.themes.verify();
+                s.stateManager.session.zendador.orchestra.verifyParts();
+                s.stateEvents.verify();
+                s.zendador.orchestra.verifyPlayers();
+            }
+            // The playback layout is re-synced from the state manager only when a state view
+            // exists; getPlayback returns null otherwise.
+            if (ASSERTIONS_ON && state != null) {
+                getPlayback().setLayout(session.stateManager.layout);
+            }
+        }
+        return true;
+    }
+
+    private static boolean verifyTestMidiFile() {
+        System.out.println("darnJesusFile");
+        File f = new File("sessions\\BachWaltz\\midi\\Jesu_Bleibet_G.MID");
+        if (ASSERTIONS_ON && !f.exists()) {
+            throw new AssertionError();
+        }
+        if (ASSERTIONS_ON && !WorkingDirectory.contains(f)) {
+            throw new AssertionError();
+        }
+        return true;
+    }
+
+    private PartitionDummy getCurrentLayout() {
+        return session.stateManager.layout;
+    }
+
+    public final StateManager getStateManager() {
+        return session.stateManager;
+    }
+
+    /**
+     * Returns null when the file does not exist or has no root element with the workbench tag.
+     */
+    private static Node readWorkbenchNode() throws ParserConfigurationException, SAXException {
+        Node workbenchNode = null;
+        File wksFile = workbenchFile;
+        if (wksFile.exists()) {
+            Document doc = XmlUtil.parse(wksFile);
+            workbenchNode = XmlUtil.child(doc, WORKBENCH_TAG);
+        } else {
+            System.out.println("no such file: " + wksFile);
+        }
+        return workbenchNode;
+    }
+
+    /**
+     * Created lazily, so this never returns null even if the field was cleared.
+     */
+    public final ApplicationManager getApplicationManager() {
+        if (applicationManager == null) {
+            applicationManager = new ApplicationManager();
+        }
+        return applicationManager;
+    }
+
+    /**
+     * Fills applicationManager and globalSettings from the stored node and always creates
+     * midiOut2, with a null node when nothing is stored. A null workbenchNode leaves all global
+     * settings at their defaults.
+     */
+    private void loadSettings(Node workbenchNode, ProgressMonitorDialog progress) {
+        ApplicationManager manager = applicationManager;
+        if (workbenchNode != null) {
+            Node amNode = XmlUtil.child(workbenchNode, "application-manager");
+            if (amNode != null) {
+                for (Node element : (List<Node>) XmlUtil.children(amNode, "mvo-client-application")) {
+                    try {
+                        // An entry that fails to build is skipped, and the remaining entries still
+                        // load.
+                        ApplicationEntry entry = new ApplicationEntry(element);
+                        manager.applications.add(entry);
+                    } catch (Exception e) {
+                        System.out.println("Could not create com.zendador.gui.tune entry");
+                    }
+                }
+            } else {
+                System.out.println("ApplicationManager: nothing to load");
+            }
+        }
+        progress.setMessage("Setting up midi-out...");
+        Node midiOutNode = null;
+        if (workbenchNode != null) {
+            midiOutNode = XmlUtil.child(workbenchNode, "midi-out");
+        }
+        midiOut2 = new MidiOutManager(midiOutNode);
+        Node node = null;
+        if (workbenchNode != null) {
+            node = XmlUtil.child(workbenchNode, "global-settings");
+        }
+        GlobalSettings settings = globalSettings;
+        Node globalSettingsNode = node;
+        if (globalSettingsNode != null) {
+            // Any exception in this block abandons the remaining global settings, so later ones
+            // keep their defaults.
+            try {
+                Node warnSc = XmlUtil.child(globalSettingsNode, "warn-scale-chord-track-mixup");
+                String ats = XmlUtil.text(warnSc, "at-session-load");
+                // Boolean.parseBoolean yields false for null or anything other than "true",
+                // ignoring case. A missing warn setting therefore turns the warning off rather
+                // than keeping its default.
+                settings.warnAtSessionLoad = Boolean.parseBoolean(ats);
+                settings.warnAtTrackSelect = Boolean.parseBoolean(XmlUtil.text(warnSc, "at-track-select"));
+                String showState = XmlUtil.text(globalSettingsNode, "trigger-current-event-at-show-state-panel");
+                // The next three settings only change when a value is present.
+                if (showState != null) {
+                    settings.triggerEventAtShowStatePanel = Boolean.parseBoolean(showState);
+                }
+                String showTune = XmlUtil.text(globalSettingsNode, "trigger-corner-event-at-show-tune-editor");
+                if (showTune != null) {
+                    settings.triggerEventAtShowTuneEditor = Boolean.parseBoolean(showTune);
+                }
+                String clearOnStop = XmlUtil.text(globalSettingsNode, "clear-chord-sequence-status-at-stop");
+                if (clearOnStop != null) {
+                    settings.clearChordSequenceStatusAtStop = Boolean.parseBoolean(clearOnStop);
+                }
+                Node eventFrameDurationNode = XmlUtil.child(globalSettingsNode, "event-frame-duration");
+                if (eventFrameDurationNode != null) {
+                    try {
+                        // A non-integer frame duration is ignored, and the current sleep time
+                        // stays.
+                        int frameDuration = Integer.parseInt(eventFrameDurationNode.getTextContent());
+                        ResponseSection.setSleepMillis(frameDuration);
+                    } catch (Exception e) {
+                    }
+                }
+                Node numberFieldTip = XmlUtil.child(globalSettingsNode, "number-field-tool-tip");
+                if (numberFieldTip != null) {
+                    String nfs = XmlUtil.text(numberFieldTip, "show");
+                    NumericField.setTooltipsEnabled(Boolean.valueOf(nfs).booleanValue());
+                }
+                return;
+            } catch (Exception e) {
+                return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    @SuppressWarnings("unused")
+    private static boolean isAndroid() {
+        // Treated as Android when the VM is named Dalvik or the runtime name contains "Android".
+        String vmName = System.getProperty("java.vm.name");
+        String runtimeName = System.getProperty("java.runtime.name");
+        if ("Dalvik".equals(vmName) || (runtimeName != null && runtimeName.indexOf("Android") >= 0)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void setGui(MainFrame gui) {
+        this.gui = gui;
+    }
+
+    private void setApplicationManager(ApplicationManager applicationManager) {
+        this.applicationManager = applicationManager;
+    }
+
+    public final MainFrame getGui() {
+        return gui;
+    }
+
+    /**
+     * Returns null when no state view is set. Callers that use the result directly therefore
+     * require setState to have been called.
+     */
+    public final EventController getPlayback() {
+        if (state == null) {
+            return null;
+        }
+        if (ASSERTIONS_ON && state == null) {
+            throw new AssertionError();
+        }
+        if (ASSERTIONS_ON && state.controller == null) {
+            throw new AssertionError();
+        }
+        return state.controller;
+    }
+
+    public final EventStateRamp getSelectedEvent() {
+        return state.eventTable.getSelectedEvent();
+    }
+
+    /**
+     * Resets every slider block of the playback controller; requires a state view.
+     */
+    public final void stopPlayback2() {
+        EventController controller = getPlayback();
+        for (SliderBlockController sliderController : (Collection<SliderBlockController>) controller.sliders) {
+            sliderController.reset();
+        }
+    }
+
+    /**
+     * Entries are cleared and marked changed before the table is told, so the table redraws from
+     * an empty model. showRow(-1) leaves no row shown in the detail panel.
+     */
+    private void clearStateVariables() {
+        EventTableController table = state.eventTable;
+        StateEventManager stateEvents = table.model.stateEvents;
+        stateEvents.entries.clear();
+        stateEvents.setChanged(true);
+        table.model.fireTableDataChanged();
+        table.detailPanel.clear(true);
+        table.detailPanel.showRow(-1);
+        getPlayback().clear();
+    }
+
+    public final void resetEvents() {
+        EventStateRamp event = getSelectedEvent();
+        for (ResponseSection section : (Collection<ResponseSection>) event.sections) {
+            for (ThemeTarget target : (Collection<ThemeTarget>) section.targets) {
+                target.reset();
+            }
+        }
+        session.setModified(true);
+    }
+
+    /**
+     * The event is taken from the selection before the row is removed, because afterwards the
+     * selection no longer points to it. Nothing happens when no row is selected.
+     */
+    public final void removeSelectedEvent() {
+        EventStateRamp event = getSelectedEvent();
+        boolean removed = false;
+        EventTableController view = state.eventTable;
+        int selectedRow = view.table.getSelectedRow();
+        if (selectedRow != -1) {
+            removed = true;
+            view.model.removeRow(selectedRow);
+            view.model.fireTableDataChanged();
+            if (view.model.stateEvents.size() > 0) {
+                // Keeps the selection at the same index, or moves it to the new last row. For
+                // example, removing row 4 of 5 selects row 3.
+                int row = Math.min(selectedRow, view.model.stateEvents.size() - 1);
+                view.detailPanel.showRow(row);
+                view.table.setRowSelectionInterval(row, row);
+                view.detailPanel.showCell(row, 0);
+            } else {
+                view.detailPanel.clear(true);
+                view.detailPanel.showRow(-1);
+            }
+        }
+        if (removed) {
+            session.eventChains.remove(event);
+            if (ASSERTIONS_ON)
+                session.stateEvents.verify();
+            session.updateState(getPlayback());
+            // The layout is recomputed after the event chains and state are updated. The state
+            // manager and playback are rebuilt only when the layout actually changed.
+            PartitionDummy old = session.stateManager.layout;
+            PartitionDummy rule = session.computeLayout();
+            if (ASSERTIONS_ON)
+                session.stateEvents.verify();
+            if (!rule.equals(old)) {
+                // A new layout may regroup variables, but the set of variables it covers must stay
+                // the same.
+                if (ASSERTIONS_ON) {
+                    PitchSet set = rule.getVariables();
+                    if (!set.equals(session.stateManager.layout.getVariables())) {
+                        throw new AssertionError("LDCP superset changed:\n" + "old:\n"
+                                + session.stateManager.layout.getVariables() + "\new:\n" + rule.getVariables());
+                    }
+                }
+                // The session layout is set first, then the state manager layout, then the events
+                // are reapplied, and only then is playback rebuilt from that state.
+                session.setLayout(rule);
+                StateManager stateManager = session.stateManager;
+                stateManager.setLayout(rule, session);
+                session.stateEvents.apply(stateManager);
+                if (ASSERTIONS_ON)
+                    session.stateEvents.verify();
+                getPlayback().rebuild();
+                if (ASSERTIONS_ON)
+                    session.stateEvents.verify();
+            }
+        }
+    }
+
+    @Override
+    public final void eventSelected(EventStateRamp event) {
+        if (gui != null) {
+            EventTableController t = state.eventTable;
+            // The data-changed event comes before the row is selected, because a full table
+            // refresh clears the JTable selection.
+            t.model.fireTableDataChanged();
+            int row = event.row;
+            // A negative row means the event is not shown in the table. Playback still shows the
+            // event.
+            if (row >= 0) {
+                t.table.setRowSelectionInterval(row, row);
+            }
+            this.getPlayback().showEvent(event);
+        }
+    }
+
+    public final void printState() {
+        System.out.println(session.stateManager.describe());
+    }
+
+    private SessionController asController() {
+        return this;
+    }
+
+    /**
+     * Before starting, the tune in an open track editor is activated if it is valid but inactive,
+     * so it takes part in playback.
+     */
+    @Override
+    public final void zendadorPlay() {
+        if (ASSERTIONS_ON && !hasZendador()) {
+            throw new AssertionError("no zendador");
+        }
+        if (ASSERTIONS_ON && session == null) {
+            throw new AssertionError("no session");
+        }
+        ProjectContext recorder = tuneEditor;
+        if (recorder != null) {
+            if (gui.currentEditor instanceof TrackEditorPanel) {
+                TrackEditorPanel trackEditor = (TrackEditorPanel) gui.currentEditor;
+                PrototypeTune tune = recorder.tune;
+                if (tune.isValidTune()) {
+                    if (!tune.active) {
+                        this.setAtTrackSelectAndTune(tune, true);
+                        trackEditor.refresh();
+                    }
+                }
+            }
+        }
+        ApplicationEntry entry = session.client;
+        if (entry != null) {
+            // The client application is only touched when client control is enabled for the
+            // session.
+            if (session.clientControl) {
+                // start the client application if it is not running yet
+                if (entry.instance != null && !entry.instance.isRunning()) {
+                    entry.instance.start(false);
+                }
+            }
+        }
+        getZendador().start();
+        System.out.println("zendadorPlay.end");
+    }
+
+    public final SessionSettings getSession2() {
+        return session;
+    }
+
+    private EventStateRamp getCurrentEvent() {
+        return state.eventTable.getCurrentEvent();
+    }
+
+    public final EventTableController getEventTable() {
+        return state.eventTable;
+    }
+
+    @Override
+    public final Session getSession() {
+        return session;
+    }
+
+    @SuppressWarnings("unused")
+    private void setSession(SessionSettings session) {
+        this.session = session;
+    }
+
+    /**
+     * Returns whether playback was actually stopped. The gui is notified and the client is reset
+     * even when nothing was playing. Requires an open session.
+     */
+    @Override
+    public final boolean stopPlayback() {
+        System.out.println("zendadorStop top");
+        boolean stopped = false;
+        if (getZendador() != null && getZendador().isPlaying()) {
+            getZendador().stop();
+            stopped = true;
+        }
+        if (ASSERTIONS_ON && getZendador() != null && getZendador().isPlaying()) {
+            throw new AssertionError("still playing");
+        }
+        gui.onPlaybackStopped();
+        SessionSettings session = getSession2();
+        ApplicationEntry entry = session.client;
+        if (entry != null) {
+            if (session.clientControl) {
+                System.out.println("Calling client reset");
+                entry.reset();
+            }
+        }
+        return stopped;
+    }
+
+    @SuppressWarnings("unused")
+    private EventStateRamp findEvent(EventStateRamp event) {
+        return session.findEvent(event);
+    }
+
+    /**
+     * Lists every entry of "sessions" except names starting with "." and sorts them by name;
+     * entries are not checked to be directories. The first sorted name is the default, so at least
+     * one visible entry is required. Returns null on cancel.
+     */
+    private File chooseSessionDirectory() {
+        File out = null;
+        File sessionsDir = new File("sessions");
+        String[] files = sessionsDir.list();
+        Set<String> subDirectories = new HashSet<String>();
+        for (String fileName : files) {
+            String s = fileName.substring(0, 1);
+            if (!s.equals(".")) {
+                subDirectories.add(fileName);
+            }
+        }
+        String[] subDirArray = subDirectories.toArray(new String[subDirectories.size()]);
+        Arrays.sort(subDirArray);
+        String s = (String) gui.chooseOption("Choose session", "Open session", subDirArray,
+                subDirArray[0]);
+        if (s != null) {
+            out = new File(sessionsDir, s);
+        }
+        return out;
+    }
+
+    /**
+     * The previous session's zendador is shut down and ScFunc instances are cleared before the
+     * path is checked. A null or missing path therefore still ends the old playback engine.
+     */
+    public final boolean loadSession(File f, ProgressMonitorDialog progress) {
+        if (getSession2() != null) {
+            getSession2().zendador.shutdown();
+        }
+        ScFunc.instances.clear();
+        boolean opened = false;
+        StringBuffer errorBuffer = new StringBuffer();
+        if (f == null) {
+            gui.showMessage(null, "Path is null", "No path", false);
+            return false;
+        }
+        if (!f.exists()) {
+            gui.showMessage(null, "Could not load session. \nNo such directory:\n" + f,
+                    "Session directory not found", false);
+            return false;
+        }
+        try {
+            if (ASSERTIONS_ON && progress == null) {
+                throw new AssertionError();
+            }
+            if (ASSERTIONS_ON && f == null) {
+                throw new AssertionError();
+            }
+            progress.setMessage("Loading session " + f.getName() + "...");
+            System.out.println("loading " + f);
+            SessionSettings session0 = null;
+            Node node = readSessionNode(f);
+            // Without a stored session node, an empty session bound to this directory is created
+            // instead.
+            if (node != null) {
+                session0 = new SessionSettings(this, f, midiOut2, node, errorBuffer);
+            } else {
+                session0 = new SessionSettings(this);
+                this.session = session0;
+                session0.directory = f;
+                getZendador().attach(this);
+            }
+            session = session0;
+            gui.setSession(session0);
+            this.getZendador().attach(this);
+            // The client is launched only when the session has a client and auto launch is
+            // enabled.
+            if (session0.client != null) {
+                if (session0.autoLaunch) {
+                    this.launchClientApplication();
+                }
+            }
+            removePartsWithoutMidiTargets();
+            checkStateConsistency();
+            opened = true;
+            if (isAtSessionLoad()) {
+                createTuneEditors();
+            }
+        } catch (ParserConfigurationException e) {
+            gui.showError("ParserConfigurationException:\n" + e.getMessage(),
+                    "Could not open session");
+        } catch (SAXException e) {
+            gui.showError("SAXException:\n" + e.getMessage(), "Could not open session");
+        } catch (IOException e) {
+            gui.showError("IOException:\n" + e.getMessage(), "Could not open session");
+        } catch (TuneException e) {
+            gui.showError("InvalidInputException:\n" + e.getMessage(), "Could not open session");
+        } catch (ConfigParseException e) {
+            gui.showError("PartNameTypeConflictException", "Error");
+        } catch (Exception e) {
+            // Every failure is reported in a dialog and the method returns false. session then
+            // holds whatever was assigned before the failure.
+            gui.showError("Could not load session\n"
+                    + "An unexpected error occurred when opening session from\n" + f
+                    + "\n" + e, "Unexpected error");
+        }
+        if (getSession2() == null) {
+            gui.showEmptySession();
+        }
+        String msg = errorBuffer.toString();
+        // Non-fatal load problems collected in errorBuffer mark the session modified, so closing
+        // it later asks to save.
+        if (msg != null && msg.length() > 0) {
+            gui.showMessage(null, msg, "Problems loading session", false);
+            this.session.setModified(true);
+        }
+        System.gc();
+        System.gc();
+        System.out.println("ScFunc: " + ScFunc.instances);
+        return opened;
+    }
+
+    /**
+     * Parts whose direct midi target has no connection are disabled, not removed. They are
+     * collected first and disabled after the loop over a player's parts.
+     */
+    private void removePartsWithoutMidiTargets() {
+        System.out.println("ToDo: CWController.removePartsWithoutMidiTargetsFromPlayers()");
+        List<Player> players = getOrchestra().players;
+        for (Player player : (List<Player>) getOrchestra().players) {
+            List<SonPart> partsToRemove = new ArrayList<>();
+            for (SonPart voicePart : (List<SonPart>) player.getParts()) {
+                MidiTarget directTarget = voicePart.getOutput().getTarget();
+                if (directTarget.connection == null) {
+                    partsToRemove.add(voicePart);
+                }
+            }
+            for (SonPart remove : partsToRemove) {
+                remove.setEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * Builds an editor context for each valid tune of the orchestra; invalid tunes get none.
+     */
+    private void createTuneEditors() {
+        Context ensemble = getOrchestra();
+        for (PrototypeTune s : (Iterable<PrototypeTune>) ensemble.tunes) {
+            if (s.isValidTune()) {
+                ProjectContext recorder = new ProjectContext(s, gui, session, this);
+                recorder.build();
+            }
+        }
+    }
+
+    /**
+     * Sorts the session's own tune list in place by TrackNameComparator, so the session order
+     * changes as well as the view.
+     */
+    private void addTune(PrototypeTune tune) {
+        this.session.addTune(tune, this);
+        if (gui != null) {
+            gui.showTunes(this.session.themes.tunes);
+            if (gui.tuneList != null) {
+                List<PrototypeTune> list = this.session.themes.tunes;
+                list.sort(new TrackNameComparator());
+                gui.tuneList.setTunes(list);
+            }
+        }
+    }
+
+    public final void addListeners(List<PlaybackListener> listeners) {
+        for (PlaybackListener v : listeners) {
+            addListener(v);
+        }
+    }
+
+    /**
+     * Duplicates are ignored, so each listener is called once per event.
+     */
+    public final void addListener(PlaybackListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public final MidiOutManager getMidiOut() {
+        return midiOut2;
+    }
+
+    /**
+     * Replaces the current session without asking to save it; the old zendador is shut down first.
+     */
+    private void createSession(File folder) {
+        if (getSession2() != null) {
+            getSession2().zendador.shutdown();
+        }
+        SessionSettings created = new SessionSettings(this);
+        this.session = created;
+        created.directory = folder;
+        gui.setSession(created);
+        getZendador().attach(this);
+    }
+
+    /**
+     * Returns null without a zendador. Most callers dereference the result, so they require an
+     * open session.
+     */
+    public final Context getOrchestra() {
+        if (getZendador() == null) {
+            return null;
+        } else {
+            return getZendador().orchestra;
+        }
+    }
+
+    /**
+     * Activating a tune adds its cardinality variable to the orchestra qualifier group, and
+     * deactivating removes it. A rhythm part is enabled only when the tune is active and the part
+     * is selected.
+     */
+    public final void setAtTrackSelectAndTune(PrototypeTune s, boolean atTrackSelect) {
+        s.setActive(atTrackSelect);
+        Context orchestra = getOrchestra();
+        StateGroup reg = orchestra.qualifier;
+        StateVariable sv = s.getVariable(Attribute.CARDINALITY);
+        if (atTrackSelect) {
+            reg.add(sv);
+        } else {
+            reg.remove(sv);
+        }
+        boolean silent = atTrackSelect;
+        s.track.setEnabled(silent);
+        for (RhythmPart part : (List<RhythmPart>) s.rhythmParts) {
+            if (silent && part.isSelected()) {
+                part.setEnabled(true);
+            } else {
+                part.setEnabled(false);
+            }
+        }
+        s.setChanged(true);
+    }
+
+    /**
+     * Percussion players get no part config. An unknown type throws with assertions on and returns
+     * null otherwise.
+     */
+    public final Player createPlayer(PlayerType type, String name) {
+        System.out.println("Creating new player, type: " + type.toString() + ", name: "
+                + name);
+        Player player = null;
+        Context orchestra = getOrchestra();
+        switch (type) {
+        case Polyphonic: {
+            player = orchestra.addPlayer(new PolyPlayer(orchestra, getSessionTunes(), getEventSource(), name, getPartConfig()));
+            break;
+        }
+        case Bass: {
+            player = orchestra.addPlayer(new BassPlayer(orchestra, getSessionTunes(), getEventSource(), name, getPartConfig()));
+            break;
+        }
+        case Percussion: {
+            player = orchestra.addPlayer(new PercussionPlayer(orchestra, getSessionTunes(), getEventSource(), name));
+            break;
+        }
+        default:
+            if (ASSERTIONS_ON) {
+                throw new AssertionError("Unknown player type: " + type);
+            }
+            break;
+        }
+        return player;
+    }
+
+    public ThemeManager getSessionTunes() {
+        Context orchestra = getOrchestra();
+        return orchestra.tunes;
+    }
+
+    public Editor getEventSource() {
+        Context orchestra = getOrchestra();
+        return orchestra.eventSource;
+    }
+
+    private StreamPlayer getPartConfig() {
+        Context orchestra = getOrchestra();
+        return orchestra.partConfig;
+    }
+
+    /**
+     * Playback is stopped around training and the orchestra rebuild, then resumed only if it was
+     * playing before.
+     */
+    public final void saveState() {
+        boolean playingBeforeTrain = stopIfPlaying();
+        Context orchestra = getOrchestra();
+        Editor trainingSource = orchestra.eventSource;
+        trainingSource.train(this);
+        getOrchestra().rebuild();
+        this.resumePlayback(playingBeforeTrain);
+    }
+
+    public final SessionController getSessionController() {
+        return this;
+    }
+
+    /**
+     * With assertions enabled this always throws before prompting.
+     */
+    public final void promptNewPlayer(PlayerType type) {
+        if (ASSERTIONS_ON) {
+            throw new AssertionError("Used!!");
+        }
+        String defaultName = PlayerTypeNames.defaultName(type);
+        String name = gui.promptName(defaultName);
+        if (name != null) {
+            Context orchestra = getOrchestra();
+            Editor trainingSource = orchestra.eventSource;
+            StreamPlayer conductor = orchestra.partConfig;
+            createPlayer(type, name);
+        }
+    }
+
+    /** Writes the workbench settings file. */
+    public void saveWorkbench() throws ParserConfigurationException, IOException, TransformerException {
+        Document doc = XmlUtil.newDocument();
+        Element root = doc.createElement(WORKBENCH_TAG);
+        doc.appendChild(root);
+        // app manager
+        ApplicationManager am = getApplicationManager();
+        Element amElement = doc.createElement("application-manager");
+        root.appendChild(amElement);
+        if (ASSERTIONS_ON && am.applications == null) {
+            throw new AssertionError("no appsList");
+        }
+        for (ApplicationEntry entry : (ArrayList<ApplicationEntry>) am.applications) {
+            if (entry != null) {
+                entry.save(doc, amElement);
+            }
+        }
+        // gui
+        MainFrame gui = this.gui;
+        Element guiElement = doc.createElement("gui");
+        root.appendChild(guiElement);
+        IndicatorDummy.save(doc, guiElement);
+        Element position = doc.createElement("position");
+        guiElement.appendChild(position);
+        // The window position is stored in screen pixels and the frame size as ratios.
+        position.setAttribute("x", Integer.toString(gui.frame.getLocation().x));
+        position.setAttribute("y", Integer.toString(gui.frame.getLocation().y));
+        Element frameBounds = doc.createElement("frame-bounds");
+        guiElement.appendChild(frameBounds);
+        frameBounds.setAttribute("frame-width-ratio", Double.toString(gui.frameWidthRatio));
+        frameBounds.setAttribute("frame-height-ratio", Double.toString(gui.frameHeightRatio));
+        // global settings
+        GlobalSettings globalSettings = this.globalSettings;
+        Element node = doc.createElement("global-settings");
+        root.appendChild(node);
+        Element warnSc = doc.createElement("warn-scale-chord-track-mixup");
+        warnSc.setAttribute("at-session-load", Boolean.toString(globalSettings.warnAtSessionLoad));
+        warnSc.setAttribute("at-track-select", Boolean.toString(globalSettings.warnAtTrackSelect));
+        node.appendChild(warnSc);
+        Element defTracks = doc.createElement("def-tracks");
+        node.appendChild(defTracks);
+        Element admin = doc.createElement("admin");
+        Element scale = doc.createElement("scale");
+        Element cord = doc.createElement("chord");
+        defTracks.appendChild(admin);
+        defTracks.appendChild(scale);
+        defTracks.appendChild(cord);
+        admin.setTextContent(Integer.toString(ScaleChordTrack.getDefaultAdminTrack()));
+        scale.setTextContent(Integer.toString(ScaleChordTrack.getDefaultScaleTrack()));
+        cord.setTextContent(Integer.toString(ScaleChordTrack.getDefaultChordTrack()));
+        Element frameDuration = doc.createElement("event-frame-duration");
+        node.appendChild(frameDuration);
+        frameDuration.setTextContent(Integer.toString(ResponseSection.getSleepMillis()));
+        Element numberField = doc.createElement("number-field-tool-tip");
+        numberField.setAttribute("show", Boolean.toString(NumericField.isTooltipsEnabled()));
+        node.setAttribute("trigger-current-event-at-show-state-panel",
+                Boolean.toString(globalSettings.triggerEventAtShowStatePanel));
+        node.setAttribute("trigger-corner-event-at-show-tune-editor",
+                Boolean.toString(globalSettings.triggerEventAtShowTuneEditor));
+        node.setAttribute("clear-chord-sequence-status-at-stop",
+                Boolean.toString(globalSettings.clearChordSequenceStatusAtStop));
+        midiOut2.save(doc, root);
+        // last session name
+        SessionSettings session = getSession2();
+        // The element is written only with an open session. Its text is the directory name alone,
+        // which loadLastSession resolves under "sessions".
+        if (session != null) {
+            Element sessionElement = doc.createElement(SESSION_TAG);
+            root.appendChild(sessionElement);
+            String sessionName = this.session.directory.getName();
+            sessionElement.setTextContent(sessionName);
+        }
+        XmlUtil.write(doc, workbenchFile);
+        ChordScaleLibrary.saveTemplates();
+    }
+
+    public final GlobalSettings getGlobalSettings() {
+        return globalSettings;
+    }
+
+    /**
+     * Does nothing unless the user confirms. The watcher thread is started with a 5000 ms budget
+     * before the close and save steps run.
+     */
+    private void exit(ProgressMonitorDialog parent) {
+        if (gui.confirm("Exit?", null)) {
+            long wait = 5 * 1000;
+            long time = System.currentTimeMillis();
+            ForcedExitWatcher watcher = new ForcedExitWatcher(parent, time, wait, parent);
+            Thread t = new Thread(watcher);
+            t.start();
+            if (getSession2() != null) {
+                CloseAction closeSession = new CloseAction();
+                closeSession.perform();
+            }
+            try {
+                parent.setMessage("Saving workbench...");
+                saveWorkbench();
+                parent.setMessage("Closing midi resources...");
+                midiOut2.close(parent);
+                parent.setMessage("Deleting pid file...");
+                Workbench.deletePidFile();
+            } catch (ParserConfigurationException e) {
+                gui.showError("Could not save Workbench properties:\n" + e.getMessage(),
+                        "Parser configuration error");
+                return;
+            } catch (IOException e) {
+                gui.showError("Could not save Workbench properties:\n" + e.getMessage(), "IOError");
+                return;
+            } catch (Exception e) {
+                gui.showError("Could not exit normally:\n" + e.getMessage(), "Unexpected error");
+                return;
+            } catch (Throwable e) {
+                gui.showError("Could not exit normally:\n" + e.getMessage(), "Unexpected error");
+                return;
+            } finally {
+                // Runs on every path, including after an error dialog, so the process always ends
+                // once exit was confirmed.
+                System.exit(0);
+            }
+        }
+    }
+
+    public final void exitWithProgress() {
+        ProgressMonitorDialog progress = new ProgressMonitorDialog(null, this.gui.frame, true);
+        ProgressRunner runnable = new ProgressRunner(this, progress);
+        Thread thread0 = new Thread(runnable);
+        thread0.start();
+        progress.thread = thread0;
+    }
+
+    /**
+     * Requires a connection known to the midi-out manager under that name.
+     */
+    public final void connectionNotesOff(String connectionName) {
+        MidiOutManager md = midiOut2;
+        MidiConnection connection = md.getConnection(connectionName);
+        connection.allNotesOff();
+    }
+
+    /**
+     * Only open connections get all-notes-off; closed ones are just logged.
+     */
+    public final void allNotesOff() {
+        MidiOutManager manager = midiOut2;
+        Trace.log("MidiConnection, allConnectionsAllNotesOff, top");
+        for (MidiConnection connection : (List<MidiConnection>) manager.connections) {
+            if (connection.isOpen()) {
+                System.out.println("Calling alNotesOff on " + connection);
+                connection.allNotesOff();
+            } else {
+                System.out.println("MidiOutmanager.allNotes off, not open: " + connection);
+            }
+        }
+        Trace.log("MidiConnection, allConnectionsAllNotesOff, top");
+    }
+
+    /**
+     * Aborts when the current session refuses to close or no directory is chosen. The load runs on
+     * its own thread. The consistency check and menu update run right after the thread starts, not
+     * after the load finishes. The catch covers only thread start failures.
+     */
+    public final void openSessionAsync() {
+        if (getSession2() != null && !closeSession()) {
+            return;
+        }
+        File folder = chooseSessionDirectory();
+        if (folder == null) {
+            return;
+        }
+        Thread openThread = new Thread(new SessionLoader(this, folder));
+        try {
+            openThread.start();
+        } catch (Exception e) {
+            gui.showError("Could not load session\n"
+                    + "An unexpected error occurred when opening session from\n"
+                    + folder + "\n" + e, "Unexpected error");
+        }
+        checkStateConsistency();
+        gui.updateMenus();
+    }
+
+    public final void newSessionFromDirectory() {
+        File dir = MainFrame.chooseNewSessionDirectory();
+        if (dir != null) {
+            createSession(dir);
+        } else {
+            System.out.println("no dir");
+        }
+    }
+
+    /**
+     * Requires an open session. A session whose tunes are all valid closes without asking.
+     * Otherwise the user must confirm, and false means the session stays open.
+     */
+    public final boolean closeSession() {
+        SessionSettings s = getSession2();
+        SessionSettings session = s;
+        boolean allTunesHasValidState = true;
+        for (PrototypeTune tune : (Iterable<PrototypeTune>) session.themes) {
+            if (!tune.isValidTune()) {
+                allTunesHasValidState = false;
+                break;
+            }
+        }
+        boolean closeAnyWay = false;
+        if (allTunesHasValidState) {
+            session.stateEvents.verify();
+            closeAnyWay = true;
+        }
+        if (!closeAnyWay) {
+            String question = "Session " + s.directory.getName()
+                    + " has unresoved issues and is invalid.\n"
+                    + "It is recommended to resolve any issues before saving.\n"
+                    + "Trying to load an unvalid session might result in data loss.\n\n"
+                    + "Quit this session anyway?";
+            String title = "Really quit session " + s.directory.getName() + "?";
+            closeAnyWay = gui.confirm(question, title);
+        }
+        if (!closeAnyWay) {
+            return false;
+        }
+        // Client, playback, event chains and midi state are torn down before the save prompt, so
+        // declining to save does not bring them back.
+        if (s.client != null) {
+            s.client.close();
+        }
+        boolean wasPlaying = isPlaying2();
+        if (wasPlaying) {
+            stopPlayback();
+        }
+        this.session.eventChains.clear();
+        s.detach(this);
+        this.midiOut2.reset();
+        if (midiOut2.listeners != null) {
+            midiOut2.listeners.clear();
+        }
+        if (ASSERTIONS_ON && s == null) {
+            throw new AssertionError();
+        }
+        s.directory.getName();
+        if (s.modified) {
+            String message = "Save changes to " + s.directory.getName() + "?";
+            String title = "Save changes?";
+            boolean save = gui.confirm(message, title);
+            if (save) {
+                try {
+                    s.save(this);
+                    ApplicationManager manager = getApplicationManager();
+                    ApplicationEntry entry = manager.selectedApplication;
+                    if (entry != null) {
+                        entry.close();
+                    }
+                    MainFrame gui = this.gui;
+                    gui.clientPanel.setApplication((ApplicationEntry) null);
+                    NumericField.resetAll();
+                    ChainRunPanel chainPanel = gui.tuneList.chainPanel;
+                    chainPanel.workbench.session.eventChains.removeListener(chainPanel);
+                    EventGen eventGen = (EventGen) gui.workbench.session.zendador.orchestra.eventSource;
+                    eventGen.listeners.remove(gui.trainingListener);
+                } catch (IOException e) {
+                    gui.showError("Could not save:\n" + e, "Save error");
+                } catch (TransformerException e) {
+                    gui.showError("Could not save:\n" + e, "Save error");
+                } catch (ParserConfigurationException e) {
+                    gui.showError("Could not save:\n" + e, "Save error");
+                }
+            }
+        }
+        System.out.println(PartOTrail.report());
+        return true;
+    }
+
+    public boolean isPlaying2() {
+        Zendador zendador = getZendador();
+        if (zendador != null && zendador.isPlaying()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void importTune() {
+        if (ASSERTIONS_ON) {
+            checkStateConsistency();
+        }
+        // Playback stopped here is not resumed after the import.
+        boolean playing = getZendador().isPlaying();
+        if (playing) {
+            stopPlayback();
+        }
+        SessionSettings manager = getSession2();
+        File midiFile = gui.chooseMidiFile(null, manager.directory);
+        boolean imported = false;
+
+        if (midiFile != null) {
+            ThemeManager sessionTunes = getSessionTunes();
+            String tuneName = uniqueTuneName(sessionTunes, midiFile);
+            PrototypeTune tune = new PrototypeTune(getSessionTunes(), midiFile,
+                    getEventSource(), getSession2(), tuneName);
+            addTune(tune);
+            // The new tune is activated only when it is valid.
+            if (tune.isValidTune()) {
+                tune.setActive(true);
+            }
+            gui.showTune(tune);
+            gui.updatePlayState();
+            imported = true;
+            getSession2().setModified(true);
+            System.out.println("End of block that created new tune. Valid: "
+                    + tune.isValidTune());
+        }
+        if (!imported) {
+            gui.setActive(false);
+        }
+
+        if (ASSERTIONS_ON) {
+            checkStateConsistency();
+        }
+    }
+
+    private void showTuneEditor(PrototypeTune s) {
+        ProjectContext recorderSection = new ProjectContext(s, gui,
+                getSession2(), this);
+        recorderSection.show();
+    }
+
+    /**
+     * The name is the file name without its extension, made unique with a counter. For example,
+     * "Waltz.mid" gives "Waltz", then "Waltz 1", "Waltz 2" while those names exist. The file name
+     * must contain a dot, or substring throws.
+     */
+    private static String uniqueTuneName(ThemeManager tuneManager, File midiFile) {
+        String fileName = midiFile.getName();
+        int pos = fileName.lastIndexOf(".");
+        String tuneName = fileName.substring(0, pos);
+        String baseName = tuneName;
+        PrototypeTune existing = tuneManager.find(tuneName);
+        int i = 1;
+        while (existing != null) {
+            String newName = baseName + " " + i++;
+            tuneName = newName;
+            existing = tuneManager.find(tuneName);
+        }
+        return tuneName;
+    }
+
+    /**
+     * Returns the first free name of the form "Tune 1", "Tune 2" and so on.
+     */
+    private static String defaultTuneName(ThemeManager manager) {
+        int nameSequence = 1;
+        String baseName = "Tune ";
+        String newName = baseName + 1;
+        List<PrototypeTune> themes = manager.tunes;
+        while ((manager.find(newName)) != null) {
+            newName = baseName + ++nameSequence;
+        }
+        return newName;
+    }
+
+    /**
+     * The modified flag is cleared only when the session saved without an exception. The workbench
+     * is saved afterwards so the last session name is current.
+     */
+    public final void saveSession() {
+        SessionSettings session = this.session;
+        try {
+            session.save(this);
+            session.setModified(false);
+            saveWorkbench();
+        } catch (IOException e) {
+            gui.showError("Could not save:\n" + e, "Save error");
+        } catch (TransformerException e) {
+            gui.showError("Could not save:\n" + e, "Save error");
+        } catch (ParserConfigurationException e) {
+            gui.showError("Could not save:\n" + e, "Save error");
+        }
+    }
+
+    public final void save() {
+        SessionSettings session = getSession2();
+        if (ASSERTIONS_ON && session == null) {
+            throw new AssertionError("no session: " + session);
+        }
+        // A non-null folder already exists, because chooseNewSessionName creates it.
+        File sessionFolder = chooseNewSessionName(session);
+        String errorMessage = "Could not save session:\n";
+        if (sessionFolder != null) {
+            try {
+                File midiFolder = new File(sessionFolder, "midi");
+                File sequenceFolder = session.getMidiDirectory();
+                // The midi files are copied into the new folder before saveAs rebinds the session
+                // to it.
+                copyDirectory(sequenceFolder, midiFolder);
+                File newSessionFolder = sessionFolder;
+                session.saveAs(newSessionFolder, this);
+                gui.setSession(session);
+            } catch (IOException e) {
+                gui.showError(errorMessage + e.getMessage(), "Save error");
+            } catch (TransformerException e) {
+                gui.showError(errorMessage + e.getMessage(), "Save error");
+            } catch (ParserConfigurationException e) {
+                gui.showError(errorMessage + e.getMessage(), "Save error");
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Copies one level only. A subdirectory cannot be opened as a stream and is skipped with the
+     * other per-file failures. The target directory is created when missing.
+     */
+    public void copyDirectory(File fromDirectory, File toDirectory) throws Exception {
+        if (!fromDirectory.exists()) {
+            throw new Exception("No such directory: " + fromDirectory);
+        }
+        if (!toDirectory.exists()) {
+            toDirectory.mkdirs();
+        }
+        File[] files = fromDirectory.listFiles();
+        byte[] buffer = new byte[1024];
+        for (File file : files) {
+            try {
+                FileInputStream in = new FileInputStream(file);
+                File out = new File(toDirectory, file.getName());
+                // ask before an existing file gets truncated
+                boolean overwrite = true;
+                if (out.exists()) {
+                    overwrite = confirmOverwrite(out);
+                }
+                if (overwrite) {
+                    FileOutputStream outStream = new FileOutputStream(out);
+                    int len = 0;
+                    // Copies in 1024-byte chunks until read reports end of stream.
+                    while ((len = in.read(buffer)) > 0) {
+                        outStream.write(buffer, 0, len);
+                    }
+                    outStream.close();
+                }
+                in.close();
+            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Shows the canonical path, or the absolute path when canonicalisation fails. Returns the
+     * user's choice.
+     */
+    private boolean confirmOverwrite(File exists) {
+        String path;
+        try {
+            path = exists.getCanonicalPath();
+        } catch (IOException e) {
+            path = exists.getAbsolutePath();
+        }
+        String msg = "File\n" + path + "\nexists!\n" + "Overwrite?";
+        return gui.confirm(msg, "File exists");
+    }
+
+    /**
+     * Asks until the name is free or the user cancels. Each clash prepends another warning to the
+     * message. The chosen directory under "sessions" is created before returning. Returns null on
+     * cancel.
+     */
+    public File chooseNewSessionName(Session session) {
+        String defaultPath = session.directory.getName();
+        String message = "Choose new name for " + defaultPath + ":";
+        boolean finished = false;
+        String title = "Save as";
+        String newName = null;
+        while (!finished) {
+            boolean exists = false;
+            newName = gui.askInput((Object) message, title);
+            if (newName != null) {
+                File sessionsDir = new File("sessions");
+                String files[] = sessionsDir.list();
+                for (String file : files) {
+                    if (newName.equals(file)) {
+                        exists = true;
+                        break;
+                    }
+                }
+                if (exists) {
+                    message = "The session \"" + newName + "\" already exists. \n"
+                            + message;
+                }
+            }
+            finished = newName == null || exists == false;
+        }
+        File out = null;
+        if (newName != null) {
+            out = new File("sessions", newName);
+            out.mkdir();
+        }
+        return out;
+    }
+
+    public final void renameSession() {
+        SessionSettings s = session;
+        String newName = gui.askInput((Object) ("Rename session: " + s.directory.getName()), "Rename session");
+        // An empty or cancelled name leaves the session unchanged. The title changes only when the
+        // rename on disk succeeded.
+        if (newName != null && newName.length() > 0) {
+            File oldDirectory = s.directory;
+            File newDirectory = new File(oldDirectory.getParentFile(), newName);
+            s.directory = newDirectory;
+            if (oldDirectory.renameTo(newDirectory)) {
+                gui.setTitle("Zendador: " + s.directory.getName());
+                return;
+            }
+            gui.showMessage(null, "Could not rename session", "Zendador error", false);
+        }
+    }
+
+    public final void exploreMidiOut() {
+        stopPlayback();
+        gui.showPanel(new ShortMessagePanel(gui.workbench), "Explore midi out");
+    }
+
+    public final void exploreMidiIn() {
+        stopPlayback();
+        String title = "Explore midi in";
+        gui.showPanel(new MidiMonitorPanel(), title);
+    }
+
+    public final void halt() {
+        stopPlayback();
+    }
+
+    public final void setStrikeModeAndApply(StrikeMode strikeMode) {
+        getZendador();
+        Zendador.setStrikeMode(strikeMode);
+    }
+
+    public final StrikeMode getPlaybackSettings() {
+        getZendador();
+        return Zendador.getStrikeMode();
+    }
+
+    public final void setStartTime(long startTime) {
+        Context orchestra = getOrchestra();
+        orchestra.startTime = startTime;
+    }
+
+    public final void copyTune(PrototypeTune tune) {
+        MainFrame gui = this.gui;
+        SessionSettings session = getSession2();
+        PrototypeTune recordedTune = tune;
+        String name = null;
+        boolean done = false;
+        // Repeats until the name is unused in the session or the user cancels.
+        while (!done) {
+            String msg = "Enter new name:";
+            String msg2 = "Copy theme " + recordedTune.name;
+            name = gui.askInput((Object) msg, msg2);
+            done = true;
+            if (name != null) {
+                boolean exists = session.findTune(name) != null;
+                if (exists) {
+                    gui.showMessage(null, "A theme named \"" + name
+                            + "\" already exists in the current session.\n"
+                            + "Choose another name", "File exists: " + name + ".mu", false);
+                    done = false;
+                }
+            }
+        }
+        if (name != null) {
+            try {
+                PrototypeTune track = new PrototypeTune();
+                SessionSettings s = getSession2();
+                s.addTune(track, this);
+                this.gui.showTunes(getSession2().themes.tunes);
+                this.gui.showTune(track);
+            } catch (TuneException e) {
+                this.gui.showError(e.getMessage(), "Error");
+            }
+        }
+    }
+
+    public final void clearExternalControls() {
+        MainFrame gui = this.gui;
+        SessionSettings session = getSession2();
+        String message = "Remove all state events in session '"
+                + session.directory.getName() + "'?";
+        if (gui.confirm(message, "Clear all external controls")) {
+            MidiPort.clearAllNotes();
+            EventTableController t = getEventTable();
+            StateEventManager stateEvents = t.model.stateEvents;
+            stateEvents.entries.clear();
+            stateEvents.setChanged(true);
+            t.model.fireTableDataChanged();
+            t.detailPanel.clear(true);
+            t.detailPanel.showRow(-1);
+            getPlayback().clear();
+            this.gui.frame.pack();
+        }
+    }
+
+    public final void hideGui() {
+        gui.setActive(false);
+    }
+
+    /**
+     * The name must have at least three characters. Only then is the session marked modified and
+     * true returned.
+     */
+    public final boolean setGeneratorName(Generator generator, String groupFileName) {
+        boolean modif = false;
+        if (groupFileName != null && groupFileName.length() > 2) {
+            generator.setName(groupFileName);
+            modif = true;
+            session.setModified(true);
+        } else {
+            gui.showError("Enter a name with at least three characters", "Invalid input");
+        }
+        return modif;
+    }
+
+    public final int getStepCount() {
+        Context orchestra = getOrchestra();
+        StepperPart p = orchestra.sequencer;
+        return p.stepCount;
+    }
+
+    public final void setStateView() {
+        session.stateEvents.apply(getStateManager());
+    }
+
+    public final ThemeManager getTuneList() {
+        return session.themes;
+    }
+
+    public final void setAtSessionLoad(boolean atSessionLoad) {
+        globalSettings.warnAtSessionLoad = atSessionLoad;
+    }
+
+    public final void setAtTrackSelect(boolean atTrackSelect) {
+        globalSettings.warnAtTrackSelect = atTrackSelect;
+    }
+
+    public final boolean isAtSessionLoad() {
+        return globalSettings.warnAtSessionLoad;
+    }
+
+    public final boolean isAtTrackSelect() {
+        return globalSettings.warnAtTrackSelect;
+    }
+
+    /**
+     * Playback is paused around the removal, which is bracketed by beginUpdate and endUpdate on
+     * the tune list.
+     */
+    public final void validateParts(PartFilter filter) {
+        if (ASSERTIONS_ON) {
+            checkStateConsistency();
+        }
+        boolean wasPlaying = stopIfPlaying();
+        if (ASSERTIONS_ON && getTuneList() == null) {
+            throw new AssertionError("no theme manager");
+        }
+        ThemeManager tunes = getTuneList();
+        tunes.beginUpdate();
+        String removed = tunes.removeInvalidParts(filter);
+        if (removed.length() > 0) {
+            String message = "The following parts are invalid\nor have an invalid midi out connection\nand has been removed from the orchestra:\n"
+                    + removed;
+            gui.showMessage(null, message, "Removed invalid parts", false);
+        }
+        tunes.endUpdate();
+        resumePlayback(wasPlaying);
+        if (ASSERTIONS_ON) {
+            checkStateConsistency();
+        }
+    }
+
+    /** Stops the zendador if it is playing and tells whether it was. */
+    public final boolean stopIfPlaying() {
+        boolean playing = isPlaying2();
+        if (playing) {
+            stopPlayback();
+        }
+        return playing;
+    }
+
+    /**
+     * Restarts playback only when it was running before; pair it with stopIfPlaying.
+     */
+    public final void resumePlayback(boolean wasPlaying) {
+        if (wasPlaying) {
+            zendadorPlay();
+        }
+    }
+
+    private static void openManual() {
+        HelpLauncher.open("manual.html");
+    }
+
+    /**
+     * Playback is paused while the default connection changes. Each listener is told the new
+     * connection before playback resumes.
+     */
+    public final void setDefaultConnection(MidiConnection connection) {
+        boolean wasPlaying = stopIfPlaying();
+        MidiOutManager manager = midiOut2;
+        manager.defaultConnection = connection;
+        if (manager.listeners != null) {
+            for (MidiOutListener listener : (List<MidiOutListener>) manager.listeners) {
+                listener.connectionChanged(manager.defaultConnection);
+            }
+        }
+        resumePlayback(wasPlaying);
+    }
+
+    public final void setStateEventFilter(String text) {
+        session.stateEvents.filter.setText(text);
+    }
+
+    public final StateEventManager getStateEvents() {
+        return session.stateEvents;
+    }
+
+    public final EventStateRamp assignTrigger(MidiTrigger trigger) {
+        EventStateRamp event = getSelectedEvent();
+        if (event != null) {
+            event.setTrigger(trigger);
+            getEventTable().model.fireTableDataChanged();
+        }
+        return event;
+    }
+
+    public final void clearTrigger() {
+        EventStateRamp event = getSelectedEvent();
+        if (event != null) {
+            event.setTrigger((MidiTrigger) null);
+            getEventTable().model.fireTableDataChanged();
+            return;
+        }
+        gui.showMessage(null, "No event selected", "No event selected", false);
+    }
+
+    public final void clearAllTriggers() {
+        EventTableController table = getEventTable();
+        for (EventStateRamp event : (Iterable<EventStateRamp>) table.model) {
+            event.setTrigger((MidiTrigger) null);
+        }
+        table.model.fireTableDataChanged();
+    }
+
+    /**
+     * The dialog is modal, so this blocks until it closes. The dialog listens to the chains only
+     * while it is shown. A selected row is passed on only when its index is above 0.
+     */
+    public final void showEventChainManager() {
+        ChainRunPanel chains = gui.tuneList.chainPanel;
+        EventChainDialog chainDialog = new EventChainDialog(this, chains);
+        chainDialog.chains.addListener(chainDialog);
+        String[] options = new String[] { "Close" };
+        JOptionPane pane = new JOptionPane(chainDialog.panel, JOptionPane.PLAIN_MESSAGE,
+                JOptionPane.OK_CANCEL_OPTION, null, options);
+        chainDialog.dialog = pane.createDialog(chainDialog.workbench.gui.frame, "Event Chain Manager");
+        chainDialog.dialog.pack();
+        chainDialog.dialog.setVisible(true);
+        pane.getValue();
+        int selectedRow = chainDialog.table.getSelectedRow();
+        if (selectedRow > 0) {
+            chainDialog.chains.select(selectedRow);
+        }
+        chainDialog.chains.removeListener(chainDialog);
+    }
+
+    public final EventChains getEventChains() {
+        return session.eventChains;
+    }
+
+    public final void printTree() {
+        Context orchestra = getOrchestra();
+        ScaleChordTrack track = ((EventGen) orchestra.eventSource).getTrack();
+        System.out.println("printTree:");
+        track.tree.print();
+        System.out.println("\ntoString:\n" + track.tree.toString());
+        System.out.println("\ntreeToString:\n" + track.tree.treeToString());
+    }
+
+    public final void inspectTrack() {
+        Context orchestra = getOrchestra();
+        TrackHeader header = ((EventGen) orchestra.eventSource).getTrack().header;
+    }
+
+    /**
+     * Matches by scale id, either on the symbol or on its scale chord. The mapping check below
+     * compares scale references instead.
+     */
+    public final boolean isScaleUsedInSegments(Scale scale) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            ChordTrack chordTrack = tune.track.chordTrack;
+            for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
+                ChordSegment segment = (ChordSegment) segments.next();
+                for (Iterator symbols = segment.symbols.iterator(); symbols.hasNext();) {
+                    ChordSymbol symbol = (ChordSymbol) symbols.next();
+                    int id = scale.id;
+                    if (symbol.getScaleId() == id || symbol.getScaleChord().scale.id == id) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean isScaleUsedInMappings(Scale scale) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            ChordTrack chordTrack = tune.track.chordTrack;
+            for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
+                List symbols = (List) lists.next();
+                for (Iterator it = symbols.iterator(); it.hasNext();) {
+                    ChordSymbol symbol = (ChordSymbol) it.next();
+                    if (symbol.getScale() == scale || symbol.getScaleChord().scale == scale) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean isScaleUsedInTrack(Scale scale) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            for (Iterator it = tune.track.scaleItems.iterator(); it.hasNext();) {
+                TrackItem item = (TrackItem) it.next();
+                if (ScaleItem.of(item).scaleId == scale.id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final List<PrototypeTune> otherTunes(PrototypeTune tune) {
+        ThemeManager tunes = session.themes;
+        List<PrototypeTune> list = new ArrayList<>();
+        for (PrototypeTune other : (Iterable<PrototypeTune>) tunes) {
+            if (other != tune) {
+                list.add(other);
+            }
+        }
+        return list;
+    }
+
+    public final void setSelectionMode(int selectionMode) {
+        globalSettings.selectionMode = selectionMode;
+    }
+
+    public final int getSelectionMode() {
+        return globalSettings.selectionMode;
+    }
+
+    public final boolean isChordUsedInTrack(Chord chord) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            if (tune.track.usesChord(chord)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isChordUsedInSegments(Chord chord) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            ChordTrack chordTrack = tune.track.chordTrack;
+            for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
+                ChordSegment segment = (ChordSegment) segments.next();
+                for (Iterator symbols = segment.symbols.iterator(); symbols.hasNext();) {
+                    ChordSymbol symbol = (ChordSymbol) symbols.next();
+                    if (symbol.getScaleChord().chord.id == chord.id) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean isChordUsedInMappings(Chord chord) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            ChordTrack chordTrack = tune.track.chordTrack;
+            for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
+                List symbols = (List) lists.next();
+                for (Iterator it = symbols.iterator(); it.hasNext();) {
+                    ChordSymbol symbol = (ChordSymbol) it.next();
+                    if (symbol.getScaleChord().chord.id == chord.id) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final ProjectContext getTuneEditor() {
+        return tuneEditor;
+    }
+
+    public final void setTuneEditor(ProjectContext tuneEditor) {
+        this.tuneEditor = tuneEditor;
+    }
+
+    /**
+     * True when the scale is referenced by any track, segment, mapping or the chord-scale library.
+     * The checks stop at the first hit.
+     */
+    public final boolean isScaleUsed(Scale scale) {
+        if (!isScaleUsedInTrack(scale) && !isScaleUsedInSegments(scale) && !isScaleUsedInMappings(scale)
+                && !ChordScaleLibrary.isUsed(scale)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isChordUsed(Chord chord) {
+        if (!isChordUsedInTrack(chord) && !isChordUsedInSegments(chord) && !isChordUsedInMappings(chord)
+                && !ChordScaleLibrary.isUsed(chord)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Compares scale chords by reference and does not consult the library.
+     */
+    public final boolean isScaleChordUsed(ScaleChord scaleChord) {
+        return isScaleChordUsedInTrack(scaleChord) || isScaleChordUsedInSegments(scaleChord)
+                || isScaleChordUsedInMappings(scaleChord);
+    }
+
+    private boolean isScaleChordUsedInMappings(ScaleChord scaleChord) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            ChordTrack chordTrack = tune.track.chordTrack;
+            for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
+                List symbols = (List) lists.next();
+                for (Iterator it = symbols.iterator(); it.hasNext();) {
+                    ChordSymbol symbol = (ChordSymbol) it.next();
+                    if (symbol.getScaleChord() == scaleChord) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isScaleChordUsedInSegments(ScaleChord scaleChord) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            ChordTrack chordTrack = tune.track.chordTrack;
+            for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
+                ChordSegment segment = (ChordSegment) segments.next();
+                for (Iterator symbols = segment.symbols.iterator(); symbols.hasNext();) {
+                    ChordSymbol symbol = (ChordSymbol) symbols.next();
+                    if (symbol.getScaleChord() == scaleChord) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isScaleChordUsedInTrack(ScaleChord scaleChord) {
+        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+            TrackItems items = (TrackItems) tune.track.getItems();
+            for (Iterator it = items.iterator(); it.hasNext();) {
+                TrackItem item = (TrackItem) it.next();
+                if (ScaleChordItem.of(item).scaleChord == scaleChord) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void editTune(PrototypeTune tune) {
+        new ProjectContext(tune, gui, getSession2(), this).open();
+    }
+
+    public final void editTuneAt(int index) {
+        PrototypeTune tune = getTuneAt(index);
+        if (tune != null) {
+            editTune(tune);
+        }
+    }
+
+    /**
+     * Returns null for an index past the end; a negative index throws from List.get.
+     */
+    public PrototypeTune getTuneAt(int index) {
+        List tunes = getTuneList().tunes;
+        if (tunes.size() > index) {
+            return (PrototypeTune) tunes.get(index);
+        }
+        return null;
+    }
+
+    public final void showTuneAt(int index) {
+        PrototypeTune tune = getTuneAt(index);
+        if (tune != null) {
+            gui.showTune(tune);
+        }
+    }
+
+    public final void setState(StateView state) {
+        this.state = state;
+    }
+
+    /**
+     * The session is marked modified only when a different entry (by reference) is set.
+     */
+    public final void setClient(ApplicationEntry entry) {
+        SessionSettings s = getSession2();
+        if (entry != s.client) {
+            s.client = entry;
+            s.setModified(true);
+        }
+    }
+
+    /**
+     * The scale is stored and applied before pack, so the frame size follows the new scale.
+     */
+    public final void setFrameRatio(double scaleX, double scaleY) {
+        gui.setScaleX(scaleX);
+        gui.setScaleY(scaleY);
+        gui.applyScale(scaleX, scaleY);
+        gui.frame.pack();
+        gui.frame.repaint();
+    }
+
+    public final void markDirty() {
+        this.getSession2().setModified(true);
+    }
+
+    public static ChordPlacementRule createChordPlacementRule() {
+        return new ChordPlacementRule();
+    }
+
+    /**
+     * Playback needs tunes, at least one active tune and at least one active player. Each missing
+     * condition shows a message and refreshes the play state instead of starting.
+     */
+    public final void playTunesAll() {
+        gui.setStatus((String) null);
+        if (ASSERTIONS_ON && session == null) {
+            throw new AssertionError("no session");
+        }
+        boolean noTunes = false;
+        MainFrame tuneManagerView = gui;
+        SessionSettings s = tuneManagerView.workbench.getSession2();
+        List<PrototypeTune> tunes = s.themes.tunes;
+        if (tunes.size() == 0) {
+            tuneManagerView
+                    .showMessage(
+                            null,
+                            "I can't play without music.\nCreate a tune at\n"
+                                    + "menu Edit > New Tune.\nActually, you should create at least two tunes,"
+                                    + "\nsince I cannot morph between tunes with only one tune.",
+                            "No tunes, no play", false);
+            noTunes = true;
+        } else {
+            PrototypeTune[] activatedTunes = s.getActiveTunes();
+            if (activatedTunes.length == 0) {
+                tuneManagerView.showMessage(null,
+                        "Select at least one tune in the tune list", "No tune selected", false);
+                noTunes = true;
+            }
+        }
+
+        if (noTunes) {
+            gui.updatePlayState();
+            return;
+        }
+
+        // configure and run
+        Zendador zendador = session.zendador;
+        if (zendador.orchestra.getActivePlayers().size() == 0) {
+            gui.updatePlayState();
+            gui.showMessage(
+                    null,
+                    "Can not start Zendador.\nFound no player with at least one part.\n"
+                            + "Edit your themes and try again.", "No player with parts",
+                    false);
+            return;
+        }
+        try {
+            zendadorPlay();
+        } catch (Exception e) {
+            gui.showError("Sorry!\nAn unknown error has occured when building the Zendador:\n"
+                    + e.toString() + "\nAn error log has been written to zendadorRoot/"
+                    + "ZendadorErrorLog.txt\nYou are more than welcome " + "to mail it to us at:"
+                    + "\nsupport@mail.example", "Unknown error");
+            Environment.mainWindow.setActive(false);
+        }
+        gui.updatePlayState();
+    }
+
+    public final void setLoopEnabled(boolean enabled) {
+        SessionSettings s = getSession2();
+        s.loop = enabled;
+        getSession2().setModified(true);
+    }
+
+    /**
+     * Returns without effect when the session has no client. The client is started right after
+     * opening only when the session loops.
+     */
+    public final void launchClientApplication() {
+        SessionSettings s = getSession2();
+        ApplicationEntry client = s.client;
+
+        try {
+            if (client == null) {
+                return;
+            }
+            gui.setActive(false);
+            Point guiPos = gui.frame.getLocation();
+            Dimension guiSize = gui.frame.getSize();
+            // place the client to the right of the main window
+            Point position = new Point((int) (guiPos.x + guiSize.getWidth()), guiPos.y);
+            boolean loop = s.loop;
+            client.instance = client.launch();
+            client.instance.open(this, position, false);
+            if (loop) {
+                client.instance.start(false);
+            }
+        } catch (TuneException e) {
+            gui.showError("Could not launch client application", "Launch error");
+        }
+    }
+
+    public final void setAutoLaunch(boolean autoLaunch) {
+        SessionSettings s = getSession2();
+        s.autoLaunch = autoLaunch;
+        getSession2().setModified(true);
+    }
+
+    public final void setClientResetEnabled(boolean enabled) {
+        SessionSettings s = getSession2();
+        s.clientControl = enabled;
+        getSession2().setModified(true);
+    }
+
+    /**
+     * With assertions on, this may only be called during playback.
+     */
+    public final void resetClient() {
+        if (ASSERTIONS_ON && !isPlaying2()) {
+            throw new AssertionError();
+        }
+        SessionSettings s = getSession2();
+        ApplicationEntry client = s.client;
+        if (client != null) {
+            if (s.clientControl) {
+                client.reset();
+            }
+        }
+    }
+
+    public final int getPartCount() {
+        Context orchestra = getOrchestra();
+        return orchestra.generators.size();
+    }
+
+    /**
+     * Keeps the generator's active flag and its membership in the orchestra generators in step.
+     */
+    public final void setGeneratorActive(Generator generator, boolean active) {
+        generator.active = active;
+        Collection generators = getOrchestra().generators;
+        if (!active) {
+            generators.remove(generator);
+            return;
+        }
+        generators.add(generator);
+    }
+
+    public final void removeListener(PlaybackListener listener) {
+        // removes every occurrence
+        while (listeners.remove(listener)) {
+        }
+    }
+
+    /**
+     * Listeners are notified in the order they were added.
+     */
+    @Override
+    public final void playingChanged(boolean playing) {
+        for (PlaybackListener l : listeners) {
+            l.playingChanged(playing);
+        }
+    }
+
+    @Override
+    public final void stateChanged() {
+        for (PlaybackListener l : listeners) {
+            l.stateChanged();
+        }
+    }
+
+    /**
+     * Sorts the session tune list in place before handing it to the view.
+     */
+    public final void refreshTuneList() {
+        if (gui.tuneList != null) {
+            List<PrototypeTune> list = this.session.themes.tunes;
+            list.sort(new TrackNameComparator());
+            gui.tuneList.setTunes(list);
+        }
+    }
+}
