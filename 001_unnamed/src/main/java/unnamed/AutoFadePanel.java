@@ -50,16 +50,16 @@ public class AutoFadePanel implements ValueListener2 {
 	}
 
 	@Override
-	public final void dispose() {
+	public final void valueCommitted() {
 		
 	}
 	
 	@Override
-	public final void onValueChanged(NumericField weightSpinner2) {
+	public final void valueChanged(NumericField weightSpinner2) {
 		// The tune is looked up on every change, so the value goes to whichever tune is current
 		// then.
 		ChannelInfo tuneSettings = getTuneSettings();
-		tuneSettings.autoFade = weightSpinner2.value.doubleValue();
+		tuneSettings.autoFade = weightSpinner2.getDouble();
 	}
 
 	private ChannelInfo getTuneSettings() {

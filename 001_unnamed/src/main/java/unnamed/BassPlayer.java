@@ -19,7 +19,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 	 */
 	private static final boolean assertionsDisabled = !BassPlayer.class.desiredAssertionStatus();
 
-	public BassPlayer( final Context context, final ThemeManager themes, final Editor editor, final String name, final StreamPlayer streamPlayer )
+	public BassPlayer( final Context context, final ThemeManager themes, final Editor editor, final String name, final Sequencer2 streamPlayer )
 	{
 		super( context, editor, name, new RccDimensionList(), themes );
 		if ( !assertionsDisabled && this.score3 == null )
@@ -111,7 +111,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			describeAll = list.describeAll();
 		}
-		catch ( NoResultException ex4 )
+		catch ( NoWeightException ex4 )
 		{
 			// No contribution gives root code index 0.
 			describeAll = 0;
@@ -282,7 +282,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			describeAll = list.describeAll();
 		}
-		catch ( NoResultException ex )
+		catch ( NoWeightException ex )
 		{
 			describeAll = 0;
 		}
@@ -320,7 +320,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			option = (IntOption)list.draw( false );
 		}
-		catch ( NoResultException ex2 )
+		catch ( NoWeightException ex2 )
 		{
 		}
 		// Falls back to the computed value when no option could be drawn.
@@ -346,7 +346,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			describeAll = list.describeAll();
 		}
-		catch ( NoResultException ex )
+		catch ( NoWeightException ex )
 		{
 			describeAll = 0;
 		}
@@ -425,7 +425,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			{
 				describeAll = list2.describeAll();
 			}
-			catch ( NoResultException ex2 )
+			catch ( NoWeightException ex2 )
 			{
 				// No root code result counts as a failed check.
 				return true;

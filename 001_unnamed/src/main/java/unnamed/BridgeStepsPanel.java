@@ -63,7 +63,7 @@ public class BridgeStepsPanel implements ModulationListener,
 	public  ScrollablePanel stepsContainer;
 	private JButton newButton;
 	private JButton deleteButton;
-	private OptionDialog dialog;
+	private DialogHelper dialog;
 	private Component parent;
 	private PlacementController stepController;
 	/**
@@ -113,7 +113,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		if(dialogMode){
 			assert false;
 			Object[] options = { CHORDS_OPTION,CLOSE_OPTION, HELP_OPTION };
-			dialog = new OptionDialog(parent, panel, "Vamps manager", options);
+			dialog = new DialogHelper(parent, panel, "Vamps manager", options);
 			runDialog();
 		}
 	}
@@ -250,7 +250,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		rp.add(new JLabel("To"),c);c.gridx++;
 		rp.add(new JLabel("Scaling"),c);c.gridy++;
 
-		Rule scaleModel =  getScaleModel();
+		Tonality3 scaleModel =  getScaleModel();
 
 		for (Iterator iter = bridgeSteps.getAllVamps().iterator(); iter.hasNext();) {
 			c.gridx=0;
@@ -281,7 +281,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		
 	}
 	
-	final Rule getScaleModel(){
+	final Tonality3 getScaleModel(){
 		return this.app.channelInfo.csPart.tonality;
 	}
 
@@ -415,15 +415,15 @@ public class BridgeStepsPanel implements ModulationListener,
 		return this.bridgeSteps.getAvailableIntervals();
 	}
 
-	private DialogFactory getMixer(){
+	private MainFrame getMixer(){
 		return this.app.dialogs;
 	}
 
 	@Override
-	public final void onStepChanged(NumericField f) {
+	public final void valueChanged(NumericField f) {
 		
 		// Any edit of the step field marks the song as changed.
-		bridgeSteps.setPosFac(f.value.getValue());
+		bridgeSteps.setPosFac(f.getDouble());
 		song.markChanged(true);
 	}
 	@Override

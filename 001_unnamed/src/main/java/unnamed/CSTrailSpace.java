@@ -78,8 +78,8 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		ScaleChord otherChord = ScaleHolder.dimensionIn(ts).chord;
 		boolean sameChord = thisChord.equals(otherChord);
 
-		Rule thisRule = TonalitySegment.dimensionIn(this).key;
-		Rule otherRule = TonalitySegment.dimensionIn(ts).key;
+		Tonality3 thisRule = TonalitySegment.dimensionIn(this).key;
+		Tonality3 otherRule = TonalitySegment.dimensionIn(ts).key;
 		boolean sameRule = thisRule.equals(otherRule);
 
 		if( sameChord && sameRule ) {
@@ -117,7 +117,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	private int rootOffset(int i) {
-		Rule rule = TonalitySegment.dimensionIn(this).key;
+		Tonality3 rule = TonalitySegment.dimensionIn(this).key;
 		// Folds a pitch to its offset above the tonality root, in 0..11 whenever i + 12 - root is
 		// not negative. Example: i = 14, root = 2 gives 24 % 12 = 0; i = 5, root = 2 gives 3.
 		int n = ( ( ( i + 12 ) - rule.root ) % 12 );
@@ -125,7 +125,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final Rule getRule() {
+	public final Tonality3 getRule() {
 		return TonalitySegment.dimensionIn(this).key;
 	}
 
@@ -230,7 +230,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 
 	@Override
 	public final PitchClass getPitchClass() {
-		Rule rule = getRule();
+		Tonality3 rule = getRule();
 		// Example: root 10 and scale chord index 5 give pitch class (10 + 5) % 12 = 3.
 		return PitchClass.of( ( rule.root + getScaleChord().getIndex() ) % 12 );
 	}
@@ -257,7 +257,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		// target is cleared and overwritten. Pitch classes are first converted to generic pitches,
 		// then looked up in the scale chord table.
 		target.clear();
-		Rule r = getRule();
+		Tonality3 r = getRule();
 		int[] pitches = new int[source.size()];
 		int n = 0;
 		for( PitchClass e : source ) {
@@ -555,7 +555,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 */
 	@Override
 	public final int nearestWithRcc(double pitch, int rcc) {
-		Rule rule = getRule();
+		Tonality3 rule = getRule();
 		int p = (int) Math.round(pitch);
 		// Exact rcc matches within an octave each way are preferred; only if none exists is a
 		// pitch allowing the transition accepted. Both searches throw unless p - 12 and p + 12 lie
@@ -570,7 +570,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		return res;
 	}
 
-	private int findExactRcc(Rule rule, int rcc, int start, int end) {
+	private int findExactRcc(Tonality3 rule, int rcc, int start, int end) {
 		if( start >= 0 && end >= 0 && 127 >= start && 127 >= end ) {
 			int coeff = 1;
 			int to = end + 1;
@@ -590,7 +590,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		throw new RuntimeException("Bad endings: start=" + start + ", end=" + end);
 	}
 
-	private int resolveTarget(Rule rule, int rcc, int start, int end) {
+	private int resolveTarget(Tonality3 rule, int rcc, int start, int end) {
 		if( start >= 0 && end >= 0 && 127 >= start && 127 >= end ) {
 			int coeff = 1;
 			int to = end + 1;
@@ -713,7 +713,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 			Bound maxCategory,
 			int minimalPitch, 
 			int maximalPitch, boolean is64OrShouldResolve) {
-		Rule rule = getRule();
+		Tonality3 rule = getRule();
 		int pitch;
 		if(prelPitch < minimalPitch) {				
 			pitch = findCandidate(rule, lastPitch, prelPitch, minRcc, maxCategory,
@@ -781,7 +781,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * minCategory and which is not the anchor pitch unless that is allowed;
 	 * -1 if there is none.
 	 */
-	public final int findCandidate(Rule r, int anchor, int lastRCC, int minRcc,	Bound minCategory, int start, int p2, boolean is64OrShouldResolve) {
+	public final int findCandidate(Tonality3 r, int anchor, int lastRCC, int minRcc,	Bound minCategory, int start, int p2, boolean is64OrShouldResolve) {
 		// Both ends are inclusive and must lie in 0..127; the walk runs downward when p2 < start.
 		if( !(start>=0 && p2>=0 && 127>=start && 127>=p2) ) {
 			throw new RuntimeException("Bad endings: start="+start+", end="+p2);
@@ -919,7 +919,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		if( !sc.isComplete() ) {			
 			System.out.println("unvalid hfScaleChord: ");
 		}
-		Rule r = TonalitySegment.dimensionIn(this).key;
+		Tonality3 r = TonalitySegment.dimensionIn(this).key;
 		if(r == null) {
 			System.out.println("no tonality in segment");
 		}
@@ -943,7 +943,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final FChord getChord() {
+	public final Chord getChord() {
 		return getScaleChord().chord;
 	}
 
@@ -952,16 +952,16 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		return isValidState();
 	}
 
-	public final void setRule(Rule rule) {
-		// Stores a new Rule built from the argument, not the argument itself.
-		TonalitySegment.dimensionIn(this).key = new Rule(rule);
+	public final void setRule(Tonality3 rule) {
+		// Stores a new Tonality3 built from the argument, not the argument itself.
+		TonalitySegment.dimensionIn(this).key = new Tonality3(rule);
 	}
 
 	private static void demo() {
 		int som = pickBetter(10,7,5,6);
 		System.out.println("BBBB n: "+som);
 
-		Rule testRule = new Rule(new PitchClass(2), DefaultTonalityType.MAJOR);
+		Tonality3 testRule = new Tonality3(new PitchClass(2), Mode.MAJOR);
 		int inters[] = { 0, 2, 4, 5, 7, 9, 11 };
 		int ottointers[] = { 0, 4, 7 };
 		int pitches[] = { 1, 2, 4, 6, 7, 9, 11 }; 
@@ -984,7 +984,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 
 	@Override
 	public String toString() {
-		Rule r = TonalitySegment.dimensionIn(this).key;
+		Tonality3 r = TonalitySegment.dimensionIn(this).key;
 		assert(r != null);
 		ScaleHolder h = ScaleHolder.dimensionIn(this);
 		assert(h != null);

@@ -58,7 +58,7 @@ public class CardinalityPanel implements ActionListener {
 
 	private JPanel createEditorPanel() {
 		JPanel logPanel = new JPanel();
-		logPanel.add( new LogLevelPanel(
+		logPanel.add( new LoggerFactory(
 				owner.getOrchestra().settings, owner )
 				.panel
 				);

@@ -49,7 +49,7 @@ public final class ChordCellRenderer extends
 	private Color colorFor(ScaleStep note, StepType side) {
 		Color color = null;
 		if (side == StepType.FROM) {
-			FChord chord = note.weightString();
+			Chord chord = note.weightString();
 			ProjectContext core2 = core;
 			// Placed is checked before candidate, so a placed chord is always green.
 			if (core2.isChordPlaced(chord))

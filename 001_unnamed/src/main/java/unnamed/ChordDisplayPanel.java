@@ -197,7 +197,7 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		consEvols.anchor = GridBagConstraints.WEST; // align to the left of box
 		consEvols.insets = new Insets(2, 2, 4, 4);
 		
-		Rule tonality = song.tonality;
+		Tonality3 tonality = song.tonality;
 		ChordSequencePart csPart = this.song;
 		ScaleChordTrack oTrail = csPart.oTrail;
 		StepCycle oCursor = oTrail.cycle;
@@ -238,8 +238,8 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		long spanTicks2 = barLength / refPoint;
 		final long refPoint2 = beatTicks / refPoint;
 		Iterator eventIterator = tEvents.iterator(); 
-		FChord baseStamp = null;
-		FChord chordStamp;
+		Chord baseStamp = null;
+		Chord chordStamp;
 		boolean audible = false;
 		IdentifiedScale refScale = null;
 		while (eventIterator.hasNext()) {

@@ -25,7 +25,7 @@ public class ChordEditor
 implements ActionListener {
     private ChordsAndScalesDialog owner;
 
-    OptionDialog dialog;
+    DialogHelper dialog;
 
     static final Object CREATE_OPTION = "Create";
 
@@ -141,7 +141,7 @@ implements ActionListener {
         };
 
         // The dialog is only built here; getResult shows it, again on every call.
-        dialog = new OptionDialog(
+        dialog = new DialogHelper(
             parent,
             panel,
             "Chord Editor",
@@ -167,7 +167,7 @@ implements ActionListener {
     }
 
     public final Object getResult() {
-        OptionDialog dialog2;
+        DialogHelper dialog2;
         dialog2 = dialog;
 
         Object result;
@@ -190,7 +190,7 @@ implements ActionListener {
             cer = this;
 
             ChordEditor ce1;
-            OptionDialog dh;
+            DialogHelper dh;
 
             ce1 = cer;
             dh = ce1.dialog;
@@ -251,7 +251,7 @@ implements ActionListener {
     private void refreshTemplates() {
         ChordEditor ce;
         ce = this;
-        OptionDialog dialog2;
+        DialogHelper dialog2;
         dialog2 = ce.dialog;
         Component parent;
         parent = dialog2.parent;
@@ -294,7 +294,7 @@ implements ActionListener {
      * the result is mapped through the rule. For root 9 and offset 7, (9 + 7) % 12 = 4. Notes keep
      * the template's member order, and top is the root mapped through the rule.
      */
-    public final Chord buildChord(Rule rule) {
+    public final Chord buildChord(Tonality3 rule) {
         PitchClass pc0;
         pc0 = (PitchClass)rootBox.getSelectedItem();
 

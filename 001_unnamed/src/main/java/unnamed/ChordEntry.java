@@ -12,14 +12,14 @@ import javax.swing.border.Border;
 public class ChordEntry {
     public Chord chord;
 
-    private Rule root;
+    private Tonality3 root;
 
     private AppContext appContext;
 
     /**
      * chord and root must not be null; the asserts check this only when assertions are enabled.
      */
-    public ChordEntry(Chord chord, Rule root, AppContext appContext) {
+    public ChordEntry(Chord chord, Tonality3 root, AppContext appContext) {
         this.appContext = appContext;
 
         assert null != chord;

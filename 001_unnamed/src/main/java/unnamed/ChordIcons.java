@@ -21,14 +21,14 @@ public class ChordIcons
     
     /**
      * ratio is the product of the scale and chord weighted distance sums at the given frame, each
-     * using its own weight from ScaleChord2. findMatch and matchesAt run after that, and their
+     * using its own weight from ComparisonKey. findMatch and matchesAt run after that, and their
      * results are not stored.
      */
-    public ChordIcons(ScaleChord2 a, ScaleChord2 b, int frame)
+    public ChordIcons(ComparisonKey a, ComparisonKey b, int frame)
     {   
         ratio
-        = a.scale.weightedDistanceSum(b.scale, frame, ScaleChord2.rootWeight)
-         * a.chord.weightedDistanceSum(b.chord, frame, ScaleChord2.chordWeight);
+        = a.scale.weightedDistanceSum(b.scale, frame, ComparisonKey.rootWeight)
+         * a.chord.weightedDistanceSum(b.chord, frame, ComparisonKey.chordWeight);
         a.findMatch(b, frame);
         a.matchesAt(b, frame);
     }
@@ -45,7 +45,7 @@ public class ChordIcons
      * and frame is 0, only "Same scaleChord" follows. Otherwise A and B are described on two
      * lines, with B described against a PitchClass built from frame.
      */
-    private static String describeLink(ScaleChord2 a, ScaleChord2 b, int frame, double ratio)
+    private static String describeLink(ComparisonKey a, ComparisonKey b, int frame, double ratio)
     {
         String res=DebugUtil.fitToWidth(Double.toString(ratio), 4) +
         ((a.index == b.index && frame == 0)

@@ -58,7 +58,7 @@ public class ChordIndex extends CS2PlusDimBase {
 	}
 
 	private String nameFor(PitchClass RrpR2) {
-		return ScaleChordManager.getScaleChord(index).describeRccs(RrpR2);
+		return NameTable.getScaleChord(index).describeRccs(RrpR2);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ChordIndex extends CS2PlusDimBase {
 		PitchClass poolsize = RootPitchSet.readFrom(startTrail).pitchSet;
 
 		// registers the scale chord and keeps its index
-		int l = ScaleChordManager.addScaleChord(new ScaleChord2(notesUp, notesDwn, poolsize));
+		int l = NameTable.addScaleChord(new ComparisonKey(notesUp, notesDwn, poolsize));
 		this.index = l;
 	}
 

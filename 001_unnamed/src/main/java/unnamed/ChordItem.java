@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class ChordItem {
 
-	public FChord chord;
+	public Chord chord;
 	private ChordScaleManagerPanel session;
 
-	public ChordItem(final FChord chord, final ChordScaleManagerPanel session) {
+	public ChordItem(final Chord chord, final ChordScaleManagerPanel session) {
 		super();
 		this.chord = chord;
 		this.session = session;
@@ -25,7 +25,7 @@ public final class ChordItem {
 	/**
 	 * @return the chord
 	 */
-	public final FChord getChord() {
+	public final Chord getChord() {
 		return this.chord;
 	}
 }

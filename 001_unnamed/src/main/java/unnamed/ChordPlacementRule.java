@@ -56,7 +56,7 @@ public final class ChordPlacementRule {
 	 * @param container     project context to be applied
 	 * @return              true if the chord can be placed, false otherwise
 	 */
-	public final boolean canPlaceChord(ModulationInterval mInt, FChord chord, ScaleChord chordScale,
+	public final boolean canPlaceChord(ModulationInterval mInt, Chord chord, ScaleChord chordScale,
 			ProjectContext container) {
 		// Checks run in a fixed order: modulation, then count, then repeat. The first one that
 		// rejects ends the evaluation.
@@ -87,7 +87,7 @@ public final class ChordPlacementRule {
 	 * For every trail point carrying this chord's id, rescans the whole trail for onsets in the
 	 * same scale chord. The cost is quadratic in trail length.
 	 */
-	private static boolean hasRepeatedChord(FChord stamp, ScaleChord scale,
+	private static boolean hasRepeatedChord(Chord stamp, ScaleChord scale,
 			ProjectContext container) {
 		Tune tune = container.tune;
 		ChordSequencePart csPart = tune.csPart;
@@ -141,9 +141,9 @@ public final class ChordPlacementRule {
 		return false;
 	}
 	
-	private static boolean isModInRange(ModulationInterval mInt, FChord stamp,
+	private static boolean isModInRange(ModulationInterval mInt, Chord stamp,
 			ScaleChord scale) {
-		FChord refRoot = scale.chord;
+		Chord refRoot = scale.chord;
 		// E.g. roots 7 and 0 with interval 0: (24+7-0-0)%12 = 7, which is in range. Adding 24
 		// keeps the sum non-negative only down to a difference of -24. Below that, % yields a
 		// negative value and the check fails.

@@ -17,7 +17,7 @@ public final class ChordScaleEditor implements ActionListener {
 
 	JCheckBox toggleBox;
 
-	FChord scaleType;
+	Chord scaleType;
 	
 	private ChordScaleManagerPanel owner;
 	
@@ -39,7 +39,7 @@ public final class ChordScaleEditor implements ActionListener {
 	 * Category flags are captured once here, so later filter changes are not reflected in this
 	 * editor.
 	 */
-	public ChordScaleEditor(ChordScaleManagerPanel parent, FChord scaleType,
+	public ChordScaleEditor(ChordScaleManagerPanel parent, Chord scaleType,
 			ChordScaleManagerPanel owner) {
 		this.parent = parent;
 		this.scaleType = scaleType;
@@ -51,13 +51,13 @@ public final class ChordScaleEditor implements ActionListener {
 		this.unassigned = this.primaryFlag == false && this.secondaryFlag == false && this.tertiaryFlag == false; 
 	}
 	
-	public final Component createChordEditor(Rule displayKey)
+	public final Component createChordEditor(Tonality3 displayKey)
 	{
 		ChordEntry entry = new ChordEntry(this.scaleType, displayKey, this.parent.state);
 		return entry.createLabel();
 	}
 	
-	public final Component createScaleLabel(Rule tonality) {
+	public final Component createScaleLabel(Tonality3 tonality) {
 		String labelString = this.scaleType.toNoteNames(tonality);
 		return new JLabel(labelString);
 	}
@@ -74,7 +74,7 @@ public final class ChordScaleEditor implements ActionListener {
 		Object source = event.getSource();
 		if (source == this.toggleBox) {
 			ChordScaleManagerPanel owner = this.owner;
-			FChord type = this.scaleType;
+			Chord type = this.scaleType;
 			boolean isAdded = this.toggleBox.isSelected();
 			// Adds or removes the type in the owner's selection, then refreshes its buttons.
 			if (isAdded) {

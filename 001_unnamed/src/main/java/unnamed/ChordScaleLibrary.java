@@ -41,7 +41,7 @@ public class ChordScaleLibrary {
    * itself, so callers must use the returned instance. A negative id means "not yet assigned" and
    * gets the lowest free id. The list is re-sorted after every insert.
    */
-  static public FChord addChord(FChord chord) {
+  static public Chord addChord(Chord chord) {
     int idx;
     if ((idx = chords.indexOf(chord)) < 0) {
       if (chord.id < 0) {
@@ -52,7 +52,7 @@ public class ChordScaleLibrary {
       }
       chords.add(chord);
       Collections.sort(chords);
-    } else chord = (FChord) chords.get(idx);
+    } else chord = (Chord) chords.get(idx);
     return chord;
   }
 
@@ -91,10 +91,10 @@ public class ChordScaleLibrary {
   /**
    * Linear search. It never returns null and throws when no chord has this id.
    */
-  static public FChord findChord(int id) {
+  static public Chord findChord(int id) {
     for (Iterator iter = chords.iterator(); iter.hasNext(); ) {
-      FChord chord = (FChord) iter.next();
-      { FChord c = chord;
+      Chord chord = (Chord) iter.next();
+      { Chord c = chord;
         if (c.id == id) return c;
       }
     }
@@ -114,7 +114,7 @@ public class ChordScaleLibrary {
     return scales;
   }
 
-  private static int indexOfChord(FChord chord) {
+  private static int indexOfChord(Chord chord) {
     return chords.indexOf(chord);
   }
 
@@ -160,9 +160,9 @@ public class ChordScaleLibrary {
     Element chordsNode = doc.createElement(CHORDS_TAG);
     root.appendChild(chordsNode);
 
-    for (FChord chord : (List<FChord>) chords) {
+    for (Chord chord : (List<Chord>) chords) {
       { Document doc2 = doc;
-        FChord chord2 = chord;
+        Chord chord2 = chord;
         Element chordNode = doc2.createElement("hf-chord");
         chordNode.setAttribute("id", Integer.toString(chord2.id));
         chordNode.setAttribute("root", Integer.toString(chord2.root));
@@ -348,8 +348,8 @@ public class ChordScaleLibrary {
     }
   }
 
-  public static FChord createChord(Rule rule) {
-    FChord chord = new FChord(rule, null);
+  public static Chord createChord(Tonality3 rule) {
+    Chord chord = new Chord(rule, null);
     assert false : "Not done yet";
     return null;
   }
@@ -420,7 +420,7 @@ public class ChordScaleLibrary {
             try {
               Node chordNode = child;
               { Node cn = chordNode;
-                FChord chord = new FChord(cn);
+                Chord chord = new Chord(cn);
                 addChord(chord);
               }
             } catch (Exception e) {
@@ -500,7 +500,7 @@ public class ChordScaleLibrary {
       Node chordNode = (Node) iterator.next();
       try {
         { Node cn = chordNode;
-          FChord chord = new FChord(cn);
+          Chord chord = new Chord(cn);
           addChord(chord);
         }
       } catch (Exception e) {
@@ -562,8 +562,8 @@ public class ChordScaleLibrary {
 
   public static boolean isChordTemplateInUse(ChordTemplate template) {
     for (Iterator iterator = chords.iterator(); iterator.hasNext(); ) {
-      FChord chord = (FChord) iterator.next();
-      { FChord c = chord;
+      Chord chord = (Chord) iterator.next();
+      { Chord c = chord;
         if (c.getTemplate() == template) return true;
       }
     }
@@ -580,7 +580,7 @@ public class ChordScaleLibrary {
   /**
    * Compares by identity, so an equal but distinct FChord counts as unused.
    */
-  public static boolean isChordUsed(FChord chord) {
+  public static boolean isChordUsed(Chord chord) {
     for (Iterator iterator = scaleChords.iterator(); iterator.hasNext(); ) {
       ScaleChord scaleChord = (ScaleChord) iterator.next();
       { ScaleChord sc = scaleChord;

@@ -449,7 +449,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		return state.workbench;
 	}
 
-	public final void setChordSelected(FChord currentChord, boolean isSelected) {
+	public final void setChordSelected(Chord currentChord, boolean isSelected) {
 		if (isSelected) 
 			getSelectedChords().add(currentChord);
 		else 
@@ -563,7 +563,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 			Tonality3 key = keySelector.model;
 
 			for (Iterator c = chordlist.iterator(); c.hasNext();) {
-				FChord chord = (FChord) c.next();
+				Chord chord = (Chord) c.next();
 				constraints.gridx = 0;
 
 				/* Hook cell in the panel */
@@ -888,7 +888,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 						(rootValue + step.intValue()) % 12);
 				rawChordMembers[i++] = pitch;
 			}
-			FChord newChord = new FChord(root, rawChordMembers);
+			Chord newChord = new Chord(root, rawChordMembers);
 			ChordScaleLibrary.addChord(newChord);
 			state.tune.setContextFlag(true);
 		}
@@ -957,9 +957,9 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		// Row indices map straight onto ChordScaleLibrary.getChords(), so table row order must
 		// follow library order. Each call builds a new list.
 		int[] indices = this.chordTable.getSelectedRows();
-		List<FChord> list = new ArrayList<FChord>();
+		List<Chord> list = new ArrayList<Chord>();
 		for (int i : indices) {
-			list.add((FChord) ChordScaleLibrary.getChords().get(i));
+			list.add((Chord) ChordScaleLibrary.getChords().get(i));
 		}
 		return list;
 	}

@@ -30,7 +30,7 @@ public final class ChordSelector implements ActionListener {
 		return this.checkBox;
 	}
 	
-	public final JLabel createChordLabel(Rule tonality) {
+	public final JLabel createChordLabel(Tonality3 tonality) {
 		String labelString = this.chord.chord.toSymbol(tonality);
 		return new JLabel(labelString);
 	}

@@ -72,7 +72,7 @@ final class ChordSequencePanel extends JPanel implements ActionListener {
                 if (source == actionControl) {
                         final Object[] options = { "Close" };
                         final JComponent parent = actionControl;
-                        final LogLevelPanel panel = new LogLevelPanel(getStream(), getSong());
+                        final LoggerFactory panel = new LoggerFactory(getStream(), getSong());
                         // 2 and -1 are OK_CANCEL_OPTION and PLAIN_MESSAGE. The custom options
                         // array replaces the default buttons, so only "Close" is shown.
                         JOptionPane.showOptionDialog(parent,

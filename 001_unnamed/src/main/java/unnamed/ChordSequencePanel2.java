@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  * Controls for one chord sequence part. They are resynced through refresh() and recolored through
  * setTrackColor().
  */
-public final class ChordSequencePanel2 extends JPanel implements ActionListener, Refreshable3, ThemeListener
+public final class ChordSequencePanel2 extends JPanel implements ActionListener, Refreshable, ThemeListener
 {
 	private boolean included;
 	private static final long serialVersionUID = 993503244661552610L;
@@ -128,7 +128,7 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 					// The log level panel is added only when Environment.debugLogging is false.
 					if (!Environment.debugLogging) {
 						c.gridx++;
-						part2.add(new LogLevelPanel(tune, this.session.getDocument()).getPanel(), c);
+						part2.add(new LoggerFactory(tune, this.session.getDocument()).getPanel(), c);
 					}
 					
 

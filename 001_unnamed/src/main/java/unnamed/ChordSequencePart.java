@@ -1080,7 +1080,7 @@ public class ChordSequencePart extends RhythmPart {
 								  treeToString());
 	}
 
-	public final boolean containsChord(FChord impl) {
+	public final boolean containsChord(Chord impl) {
 		Iterator<TrailPoint> iterator = oTrail.iterator();
 		while(iterator.hasNext()) {
 			TrailPoint next = iterator.next();
@@ -1120,7 +1120,7 @@ public class ChordSequencePart extends RhythmPart {
 		return longs;
 	}
 
-	public final long[] strikesFor(final FChord target, boolean justPlayable) {
+	public final long[] strikesFor(final Chord target, boolean justPlayable) {
 		List<Long> playableOnsets = new ArrayList<Long>();
 		Iterator<TrailPoint> iterator = oTrail.iterator();
 		while(iterator.hasNext()) {
@@ -1157,7 +1157,7 @@ public class ChordSequencePart extends RhythmPart {
 	/**
 	 * Onsets of striking points whose preceding point holds the given chord.
 	 */
-	public final long[] strikesByParent(final FChord target) {
+	public final long[] strikesByParent(final Chord target) {
 		List<Long> playableOnsets = new ArrayList<Long>();
 		Iterator<TrailPoint> iterator = oTrail.iterator();
 		while(iterator.hasNext()) {

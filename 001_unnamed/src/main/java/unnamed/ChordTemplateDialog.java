@@ -82,11 +82,11 @@ public class ChordTemplateDialog implements ActionListener {
         // no registered template. After a name clash the same panel reopens with the user's
         // choices kept.
         while (true) {
-            DialogFactory df;
+            MainFrame df;
             df = this.appContext.dialogFactory;
 
             int choice;
-            choice = DialogFactory.showPanelDialog(
+            choice = MainFrame.showPanelDialog(
                 parent, 
                 panel1,
                 "Chord template",
@@ -125,10 +125,10 @@ public class ChordTemplateDialog implements ActionListener {
                     + "\".\nTry another name"
                     ;
 
-                DialogFactory df2;
+                MainFrame df2;
                 df2 = this.appContext.dialogFactory;
 
-                DialogFactory.showSimpleMessage(parent, prompt/*message*/, "Name exists"/*title*/);
+                MainFrame.showSimpleMessage(parent, prompt/*message*/, "Name exists"/*title*/);
 
                 this.result = null;
             }
@@ -153,7 +153,7 @@ public class ChordTemplateDialog implements ActionListener {
         return count;
     }
 
-    private DialogFactory getDialogFactory() {
+    private MainFrame getDialogFactory() {
         return appContext.dialogFactory;
     }
 

@@ -107,7 +107,7 @@ public class ConnectionPropertiesPanel extends JPanel implements ValueListener2 
 	}
 
 	@Override
-	public final void onDelayChanged(NumericField delayField) {
+	public final void valueChanged(NumericField delayField) {
 		// The field's value becomes the target's position, and the tables are refreshed so other
 		// views show the new delay.
 		connection.setPosition( delayField.getLongValue() );
@@ -115,7 +115,7 @@ public class ConnectionPropertiesPanel extends JPanel implements ValueListener2 
 	}
 
 	@Override
-	public final void onModeChanged() {
+	public final void valueCommitted() {
 	}
 
 	private MainFrame getDialogs() {

@@ -8,14 +8,14 @@ import java.util.logging.LogRecord;
 public final class DetailedFormatter extends Formatter
 {
 	private static final String SPACE = " ";
-	private Identifiable source;
+	private TestableLoggable source;
 	private String newline = "\n";
 
 	public DetailedFormatter( Object source )
 	{
-		// A summary is printed only for Identifiable sources.
-		if ( source instanceof Identifiable)
-			this.source = (Identifiable)source;
+		// A summary is printed only for TestableLoggable sources.
+		if ( source instanceof TestableLoggable)
+			this.source = (TestableLoggable)source;
 	}
 
 	public final String format( LogRecord r )

@@ -461,7 +461,7 @@ public class Editor extends Player implements TrailSpaceSource
 		return this.getChordParts();
 	}
 
-	public Rule ruleAt( final long n )
+	public Tonality3 ruleAt( final long n )
 	{
 		return null;
 	}

@@ -125,11 +125,11 @@ implements ValueListener2, ActionListener{
     /**
      * The new minimum is stored as a long. Events from any other field are ignored.
      */
-    public final void onDurationChanged(NumericField f){
+    public final void valueChanged(NumericField f){
 	if(f == durationEditor)
 	    policy.setMinDuration(
 		   durationEditor.getLongValue());
     }  
     JButton endButton;
-    public final void onClosed(){ }
+    public final void valueCommitted(){ }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EventDescriptor implements Refreshable3{
+public class EventDescriptor implements Refreshable{
     private String name;
   
     EventDescriptor(){
@@ -18,7 +18,7 @@ public class EventDescriptor implements Refreshable3{
 	else
 	    return null;
     }
-    public final void onReset(){
+    public final void refresh(){
     }
     private static final long serialVersionUID = -2390877099971041370L;
 }

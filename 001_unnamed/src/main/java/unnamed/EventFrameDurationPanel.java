@@ -26,12 +26,12 @@ public final class EventFrameDurationPanel implements ValueListener2{
 
 
 	  
-    public final void onDurationChanged(NumericField f){
+    public final void valueChanged(NumericField f){
 	int newDuration = f.getIntValue();
 	ResponseSection.setSleepMillis(newDuration);
     }
 
     
-    public final void onClosed(){ }
+    public final void valueCommitted(){ }
 
 }

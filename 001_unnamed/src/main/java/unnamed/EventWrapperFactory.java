@@ -22,7 +22,7 @@ public class EventWrapperFactory{
         Vector events = new Vector();
         Iterator iterator = ChordScaleLibrary.getChords().iterator();
         while(iterator.hasNext()){
-            FChord chord = (FChord)iterator.next();
+            Chord chord = (Chord)iterator.next();
             events.add(new ChordEntry(chord, tonality, owner));
         }
         return events;

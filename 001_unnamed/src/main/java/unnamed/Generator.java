@@ -50,7 +50,7 @@ public abstract class Generator implements Comparable, TestableLoggable {
 		// Each generator takes the next number from the context's counter, so the index follows
 		// creation order and drives compareTo.
 		index = c.generatorCount ++;
-		logger = LogLevelPanel.createLogger(this);
+		logger = LoggerFactory.createLogger(this);
 	}
 
 	public final PlaybackState getStats() {

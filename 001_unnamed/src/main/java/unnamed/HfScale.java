@@ -15,7 +15,7 @@ implements
 {
   public CsNote[] degrees;
 
-  HfScale(Tonality3 root, FChordProgression chords, int[] genericPitches)
+  HfScale(Tonality3 root, Chord chords, int[] genericPitches)
   {
     int[] spTones = root.toGenericPitches(genericPitches); // Converted
 
@@ -23,7 +23,7 @@ implements
   }
 
   private void
-  build(int[] converted, FChordProgression chords)
+  build(int[] converted, Chord chords)
   {
     degrees = new CsNote[12];
 
@@ -37,7 +37,7 @@ implements
     }
   }
 
-  public HfScale(FChordProgression chords, AbstractScale scale)
+  public HfScale(Chord chords, AbstractScale scale)
   {
     // build receives a copy of the scale's pitches, not the array itself.
     build(Arrays.copyOf(scale.pitches, scale.pitches.length), chords);

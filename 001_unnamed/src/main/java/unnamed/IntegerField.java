@@ -70,7 +70,7 @@ public final class IntegerField implements KeyListener, MouseListener, MouseMoti
 
 	
 	
-	private void removeListener(Block listener) {
+	private void removeListener(ValueListener listener) {
 		listeners.remove(listener);
 	}
 

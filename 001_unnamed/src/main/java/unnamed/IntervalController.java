@@ -43,7 +43,7 @@ public class IntervalController
         String header = "Modulation steps ";
         if (interval != null)
         {
-            ModulationStepsView view = new ModulationStepsView(interval, null, placer, false);
+            ModulationEditor2 view = new ModulationEditor2(interval, null, placer, false);
             JComponent body = view.panel;
             int extent = interval.interval;
             Tonality3 target = context.tune.csPart.tonality;

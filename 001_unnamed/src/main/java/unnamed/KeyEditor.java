@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 /**
  * Key button that opens a dialog for editing the tonality of a tune.
  */
-public class KeyEditor implements ActionListener, Refreshable3
+public class KeyEditor implements ActionListener, Refreshable
 {
 	JPanel panel;
 	private JButton keyButton;

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
  * Panel whose contents are built by PartOptionsPane, which receives this panel and the shared
  * constraints.
  */
-final class LayoutPanel extends JPanel implements Refreshable3
+final class LayoutPanel extends JPanel implements Refreshable2
 {	private static final long serialVersionUID2 =
         -8590194622279788036L;
 	PartOptionsPane optionsPane;

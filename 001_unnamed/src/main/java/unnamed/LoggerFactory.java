@@ -12,9 +12,9 @@ public class LoggerFactory {
 
 	private JComboBox levelCombo;
 	public JPanel panel; 
-	MidiManager owner;
+	Workbench owner;
 	
-	public LoggerFactory(Loggable settings, MidiManager manager) {
+	public LoggerFactory(Loggable settings, Workbench manager) {
 		this.owner = manager;
 		JPanel panel;
 		(panel = new JPanel(true)).add(new JLabel("Log level:"));
@@ -50,7 +50,7 @@ public class LoggerFactory {
 	 * getAnonymousLogger returns a new logger on each call, kept outside the named logger
 	 * namespace.
 	 */
-	static public Logger createLogger(Identifiable o) {
+	static public Logger createLogger(TestableLoggable o) {
 		Logger aLogger = Logger.getAnonymousLogger();
 		Level aLevel = Level.OFF;
 		new DetailedFormatter(o) ;
@@ -87,7 +87,7 @@ public class LoggerFactory {
 	}
 
 	public static Logger getLoggerFor(
-		Identifiable identifiable )
+		TestableLoggable identifiable )
 	{
 		// Each call creates a new anonymous logger.
 		Logger logger = Logger.getAnonymousLogger();
@@ -106,7 +106,7 @@ public class LoggerFactory {
 	{
 		Level level = Level.ALL;
 
-		LogSupport.createLogger( new TestLoggable() );
+		LoggerFactory.createLogger( new TestLoggable() );
 
 		Level lvl2 = Level.WARNING;
 	}

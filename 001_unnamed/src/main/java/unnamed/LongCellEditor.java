@@ -111,14 +111,14 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
         return numericField.textField;
     }
 
-    public final void onEditChanged(NumericField source) {
+    public final void valueChanged(NumericField source) {
         // Every edit change goes straight to the model, so the model follows the field while
         // typing.
         model.setValueAt(numericField.getLongValue(), rowIndex,
                 columnIndex);
     }
 
-    public final void commitValue() {
+    public final void valueCommitted() {
         model.setValueAt(numericField.getLongValue(), rowIndex,
         columnIndex);
        System.out.println("SetValue on model at enterPressed");
@@ -133,7 +133,7 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
 
     public final void focusLost(FocusEvent evt) {
         // Leaving the field also writes the value, so clicking elsewhere keeps what was typed.
-        commitValue();
+        valueCommitted();
 
     }
 }

@@ -24,7 +24,7 @@ import javax.swing.SwingConstants;
  * Meter button plus a modal divisor editor. Extended mode adds one Shortest, Bar and Beat radio
  * button per divisor field, and keeps those lists index-aligned with dividers.
  */
-public class MeterEditor implements ValueListener2, ActionListener, Refreshable3
+public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 {
 	private static final long serialVersionUID = 7544476197262600375L;
 	private List dividers;
@@ -65,7 +65,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable3
 		panel.add(new JLabel("Meter: "), c);
 		c.gridx ++;
 		panel.add(meterButton, c);
-		updateDisplay();
+		refresh();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable3
 	}
 
 	@Override
-	public final void updateDisplay()
+	public final void refresh()
 	{
 		long length = meterModel.part.getThemeLength();
 		List divisors = meterModel.getDivisorList(false);
@@ -212,7 +212,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable3
 						+ "The orchestra might not have stopped properly.",
 					"Unexpected error");
 			}
-			updateDisplay();
+			refresh();
 		}
 		// Runs on every exit, saved or not. showEditor rebuilds these fields each time it opens.
 		clearFields();
@@ -391,7 +391,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable3
 	}
 
 	@Override
-	public final void onDivisorChanged(NumericField source)
+	public final void valueChanged(NumericField source)
 	{
 		int modifiedIndex = dividers.indexOf(source);
 		if (source.getLongValue() == 1 && dividers.size() != 1)
@@ -575,7 +575,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable3
 	}
 
 	@Override
-	public final void doNothing()
+	public final void valueCommitted()
 	{
 	}
 

@@ -11,7 +11,7 @@ final class MidiConnection {
 	ShortMessageBuffer outBuffer;
 	private Score score;
 
-	public MidiConnection(Score score, MidiConnection3 instrument, StreamPlayer router) {
+	public MidiConnection(Score score, MidiConnection3 instrument, Sequencer2 router) {
 		this.instrument = instrument;
 		this.inBuffer = new ShortMessageBuffer(instrument, 100);
 		this.outBuffer = new ShortMessageBuffer(instrument, 100);

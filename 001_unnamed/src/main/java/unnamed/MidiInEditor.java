@@ -360,7 +360,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 	}
 	
 	@Override
-	public final void onNumberFieldChanged(NumericField f) {
+	public final void valueChanged(NumericField f) {
 		// Any field, including transpose, marks the dialog as changed; only the time fields
 		// refresh the summary.
 		isNumberFieldChanged = true;
@@ -376,6 +376,6 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 	}
 
 	@Override
-	public final void reset() {}
+	public final void valueCommitted() {}
 
 }

@@ -50,7 +50,7 @@ public final class ModStepRow implements ValueListener2, ActionListener {
 	
 	// Stores the edited weight in the step
 	@Override
-	public final void onValueChanged(NumericField editor) {
+	public final void valueChanged(NumericField editor) {
 		// Now update the internal data
 		final double value = editor.getValue();
 		// The weight goes through the sequence rather than being assigned to the step directly.
@@ -61,7 +61,7 @@ public final class ModStepRow implements ValueListener2, ActionListener {
 	 * A reset leaves the stored weight unchanged.
 	 */
 	@Override
-	public final void onReset() {
+	public final void valueCommitted() {
 	}
 
 	public final Component createChordsButton() {

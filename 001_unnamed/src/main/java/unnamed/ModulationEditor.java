@@ -34,7 +34,7 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-public class ModulationEditor implements NumberFieldListener, ActionListener, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
+public class ModulationEditor implements ValueListener2, ActionListener, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
 	private static final int ZERO_VALUE = 0;
 	private static final int ONE_VALUE = 1;
 	private static final int TWO_VALUE = 2;
@@ -44,7 +44,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 
 	private Position project;
 
-	private NumberField positionFactorSlider;
+	private NumericField positionFactorSlider;
 
 	public JPanel panel;
 	private JButton newButton;
@@ -55,12 +55,12 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 	public ModulationMap modulationMap;
 	private JButton mapButton;
 
-	private OptionDialog optionDialog;
+	private DialogHelper optionDialog;
 	private Component owner;
 	public ModulationInterval selectedStep = null;
 	private StepRegistry stepRegistry;
-	private NumberField ticksSlider;
-	private NumberField chordsSlider;
+	private NumericField ticksSlider;
+	private NumericField chordsSlider;
 
 	private AppContext context;
 
@@ -137,7 +137,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 		deleteButton.setEnabled(selectedStep != null);
 		if(setShowChordsButtons) {
 			Object[] options = { CLOSE_OPTION, HELP_OPTION };
-			optionDialog = new OptionDialog(owner, panel,
+			optionDialog = new DialogHelper(owner, panel,
 					"Modulations", options);
 			// The constructor does not return until the dialog loop receives the Close answer.
 			runDialogLoop();
@@ -160,7 +160,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 		model.getColumn(2).setCellRenderer(centerRenderer);
 		// The cost editor accepts 0.1 to 1. Plain and ctrl steps are 0.1, shift is 0.05 and alt is
 		// 0.01.
-		NumberField costEditor = new NumberField()
+		NumericField costEditor = new NumericField()
 				.setColumns(4)
 				.setMinFraction(1, 10)
 				.setMax(1)
@@ -373,7 +373,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 		requiredPanel.add(new JLabel("Ticks:"), requiredGbc);
 
 		requiredGbc.gridx += 1;
-		ticksSlider = new NumberField()
+		ticksSlider = new NumericField()
 				.setColumns(5)
 				.setMin(ZERO_VALUE)
 				.setPlainStep(moreNiceQuarter)
@@ -388,7 +388,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 		requiredPanel.add(new JLabel("Chords: "), requiredGbc);
 
 		requiredGbc.gridx = requiredGbc.gridx + 1;
-		chordsSlider = new NumberField().setColumns(5).setMin(ZERO_VALUE);
+		chordsSlider = new NumericField().setColumns(5).setMin(ZERO_VALUE);
 		chordsSlider.setTooltip("The minimum number of non-modulating chord changes between modulations");
 
 		requiredPanel.add(chordsSlider.textField, requiredGbc);
@@ -439,10 +439,10 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 		positionFactorLabel = new JLabel("Position factor:");
 
 		positionPanel.add(positionFactorLabel);
-		positionFactorSlider = new NumberField();
+		positionFactorSlider = new NumericField();
 		// The position factor ranges from 0.1 to 2, with a ctrl step of 0.1.
 		positionFactorSlider.addListener(this)
-				.setMode(NumberField.floatMode)
+				.setMode(NumericField.floatMode)
 				.setColumns(3).setMinFraction(ONE_VALUE, 10).setMax(TWO_VALUE)
 				.setCtrlStepFraction(ONE_VALUE, 10);
 		
@@ -532,7 +532,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 	private void resizeDialog() {
 		// Without its own dialog, the editor resizes the application frame instead.
 		if(optionDialog == null) {
-			final DialogFactory controller = getController();
+			final MainFrame controller = getController();
 			controller.frame.pack();
 		}
 		else {
@@ -544,7 +544,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 		return modulationMap.getAvailableIntervals();
 	}
 
-	private DialogFactory getController() {
+	private MainFrame getController() {
 		final AppContext context = getContext();
 		return context.dialogFactory;
 	}
@@ -554,22 +554,22 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 	 * requiredTicksBetweenMods slider changes.
 	 */
 	@Override
-	public final void onSliderChanged(final NumberField slider) {
+	public final void valueChanged(final NumericField slider) {
 		// Sliders are matched by identity. Every slider change, matched or not, marks the project
 		// modified.
 		if (slider == positionFactorSlider) {
-			modulationMap.setPosFac(slider.value.getDouble());
+			modulationMap.setPosFac(slider.getDouble());
 		} else if (slider == chordsSlider) {
-			modulationMap.setRequiredChordsBetweenMods(slider.value.getDouble());
+			modulationMap.setRequiredChordsBetweenMods(slider.getDouble());
 		} else if (slider == ticksSlider) {
-			modulationMap.setRequiredTicksBetweenMods(slider.value.getDouble());
+			modulationMap.setRequiredTicksBetweenMods(slider.getDouble());
 		}
 		project.setModified(true);
 
 	}
 
 	@Override
-	public final void onReset() {
+	public final void valueCommitted() {
 	}
 
 	public final void selectStep(final ModulationInterval step,
@@ -696,7 +696,7 @@ public class ModulationEditor implements NumberFieldListener, ActionListener, Ke
 			// columns keep their natural size.
 			gbcLocal.fill = GridBagConstraints.HORIZONTAL;
 
-			NumberField localNumberField = new NumberField();
+			NumericField localNumberField = new NumericField();
 			// An interval's weight is entered as 0 to 100.
 			localNumberField.setColumns(3).setMin(ZERO_VALUE).setMax(100);
 			localNumberField.addListener(stepPNL);

@@ -64,7 +64,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
     private DialogHelper dialog;
     private JComboBox fromCombo;
     private JComboBox toCombo;
-    public Rule pitchNames;
+    public Tonality3 pitchNames;
     private ArrayList selectedSteps;
     PlacementController context;
     private Component owner;
@@ -88,7 +88,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         ChannelInfo store;
         // The part's tonality names the To side of a step, and the rule derived from it below
         // names the From side.
-        Rule pr = new Rule( ( store = context.getStore()).csPart.tonality );
+        Tonality3 pr = new Tonality3( ( store = context.getStore()).csPart.tonality );
         // The argument is the complement of the interval within 12. For example, interval 7 gives
         // 5 and interval 0 gives 12.
         pitchNames = pr.transpose( 12 - modulation.interval );
@@ -156,11 +156,11 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
             c.gridx++;
             panel.add( new JLabel( AUTHENTIC_LABEL ), c );
             c.gridx++;
-            panel.add( new JLabel( pitchNames.labelText( false ) ),
+            panel.add( new JLabel( pitchNames.describe( false ) ),
                 c );
             c.gridx++;
             panel.add( new JLabel( 
-                this.context.getStore().csPart.tonality.labelText( false ) ),
+                this.context.getStore().csPart.tonality.describe( false ) ),
                 c );
             c.gridx++;
             panel.add( new JLabel( "Cycle" ), c );
@@ -319,11 +319,11 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         c.gridx++;
         panel.add( new JLabel( AUTHENTIC_LABEL ), c );
         c.gridx++;
-        panel.add( new JLabel( pitchNames.labelText( false ) ),
+        panel.add( new JLabel( pitchNames.describe( false ) ),
             c );
         c.gridx++;
         panel.add( new JLabel( 
-            this .context.getStore().csPart.tonality.labelText( false ) ),
+            this .context.getStore().csPart.tonality.describe( false ) ),
             c );
         c.gridx++;
         panel.add( new JLabel( "Cycle" ), c );
@@ -415,7 +415,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
             if ( showNewStepDialog( (ScaleStep) null ) == JOptionPane.OK_OPTION )
             {
                 // Use {from,to} chords to obtain a new modulation step;
-                FChord source2 = ( (ChordEntry) this.fromCombo.getSelectedItem()).chord;
+                Chord source2 = ( (ChordEntry) this.fromCombo.getSelectedItem()).chord;
                 ScaleChord destination = 
                     ChordScaleLibrary.addScaleChord( 
                     ( (ScaleChoice) this.toCombo.getSelectedItem()).chord );
@@ -456,7 +456,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
             {
                 // replace the edited step with a new one
                 this.modulation.removeStep( step );
-                FChord source2 = ( (ChordEntry) this.fromCombo.getSelectedItem()).chord;
+                Chord source2 = ( (ChordEntry) this.fromCombo.getSelectedItem()).chord;
                 ScaleChord destination = ( (ScaleChoice) this.toCombo.getSelectedItem()).chord;
                 ScaleStep step2 = new ScaleStep( source2, destination );
                 this.modulation.addStep( step2 );
@@ -573,7 +573,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         if ( retval == JOptionPane.OK_OPTION )
         {
             // Use {from,to} chords to obtain a new modulation step;
-            FChord source = ( (ChordEntry) this.fromCombo.getSelectedItem()).chord;
+            Chord source = ( (ChordEntry) this.fromCombo.getSelectedItem()).chord;
             ScaleChord destination = 
                 ChordScaleLibrary.addScaleChord( 
                 ( (ScaleChoice) this.toCombo.getSelectedItem()).chord );
@@ -623,8 +623,8 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
      */
     private int showNewStepDialog( ScaleStep preAssignedDestination )
     {
-        // Create new ChordEntry-s list with appropriate Rule
-        Rule fromPitch = this.pitchNames;
+        // Create new ChordEntry-s list with appropriate Tonality3
+        Tonality3 fromPitch = this.pitchNames;
         // New combos are built on every call, so a later call replaces the ones read by the
         // caller.
         List chordsList = getChordTypes();
@@ -633,7 +633,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         Iterator it = chordsList.iterator();
         while ( it.hasNext() )
         {
-            ftv.add( new ChordEntry((FChord)it.next(), fromPitch, context.getContext() ));
+            ftv.add( new ChordEntry((Chord)it.next(), fromPitch, context.getContext() ));
         }
         this.fromCombo = new JComboBox( ftv );
         this.toCombo = context.createComboBox( getChordSettings().tonality );
@@ -642,7 +642,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         // initialize combos with original ScaleStep
             if ( preAssignedDestination != null )
             {
-            FChord weightName = 
+            Chord weightName = 
                 preAssignedDestination.weightString();
             ChordEntry freshItem = new ChordEntry( weightName, this.pitchNames, this.context.getContext() );
             
@@ -667,11 +667,11 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         c.gridy++;
         c.gridx = 0;
         combosPanel.add( new JLabel( 
-            this.pitchNames.labelText( false ) ), c );
+            this.pitchNames.describe( false ) ), c );
 
         c.gridx++;
         JLabel toLabel = new JLabel( 
-            this.getChordSettings().tonality.labelText( false ) );
+            this.getChordSettings().tonality.describe( false ) );
         combosPanel.add( toLabel, c );
         c.gridy++;
         c.gridx = 0;
@@ -691,7 +691,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         return this.owner;
     }
 
-    private JComboBox createChordCombo( Rule noteCtx )
+    private JComboBox createChordCombo( Tonality3 noteCtx )
     {
         List chordsList = getChordTypes();
         Vector chordsVector = new Vector();
@@ -700,7 +700,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         while ( it.hasNext() )
         {
             chordsVector.add( new ChordEntry(
-                (FChord)it.next(), noteCtx, context.getContext() ));
+                (Chord)it.next(), noteCtx, context.getContext() ));
         }
 
         return new JComboBox( chordsVector );
@@ -717,7 +717,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         return context.getOptions();
     }
 
-    final Rule getNoteFormat()
+    final Tonality3 getNoteFormat()
     {
         return getChordSettings().tonality;
     }
@@ -780,7 +780,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
      * followed by glue.
      */
     private void populateSteps( final List stepsSource, JPanel panel_, 
-      Rule pitchNames, Rule tonality, PlacementController context )
+      Tonality3 pitchNames, Tonality3 tonality, PlacementController context )
     {
         final Iterator it = stepsSource.iterator();
         // Erase old rows
@@ -934,7 +934,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         updateButtonStates();
     }
     
-    public final Rule getPitchNames()
+    public final Tonality3 getPitchNames()
     {
         return this.pitchNames;
     }

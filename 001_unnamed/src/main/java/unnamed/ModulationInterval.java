@@ -151,7 +151,7 @@ public final class ModulationInterval extends OptionsList implements Comparable
         active = active2;
     }
 
-    public final boolean containsChord(FChord chord)
+    public final boolean containsChord(Chord chord)
     {
         for (Iterator iter = steps.iterator(); iter.hasNext(); )
         {
@@ -164,7 +164,7 @@ public final class ModulationInterval extends OptionsList implements Comparable
                 return true;
             }
             ScaleChord sc = step.getDescription();
-            FChord targetChord = sc.chord;
+            Chord targetChord = sc.chord;
             if (targetChord.id == interval)
             {
                 return true;

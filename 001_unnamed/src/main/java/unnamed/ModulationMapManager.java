@@ -549,7 +549,7 @@ public class ModulationMapManager implements Comparator
     public final void addVamp(ScaleStep vamp, boolean updateTune)
     {
         
-        FChord interval = vamp.getChord();
+        Chord interval = vamp.getChord();
         List list = vampsAt(interval.id);
         // Uses equals, so an equal step already in the list is not added again. The owner is
         // flagged only when a step is actually added and updateTune is true.
@@ -567,7 +567,7 @@ public class ModulationMapManager implements Comparator
     {
         System.out.println("ModsAndBridgesManager, removing " + vamp);
         
-        FChord interval = vamp.getChord();
+        Chord interval = vamp.getChord();
         List vamps = vampsAt(interval.id);
         boolean did = vamps.remove(vamp);
         System.out.println("did remove: " + did);
@@ -650,7 +650,7 @@ public class ModulationMapManager implements Comparator
         owner.setContextFlag(true);
     }
     
-    public final boolean containsChordInVamps(FChord chord)
+    public final boolean containsChordInVamps(Chord chord)
     {
         for (Iterator iter = vampsByInterval.values().iterator(); iter.hasNext(); )
         {
@@ -670,7 +670,7 @@ public class ModulationMapManager implements Comparator
         return false;
     }
 
-    public final boolean containsChord(FChord chord)
+    public final boolean containsChord(Chord chord)
     {
         for (Iterator iter = this.modulationIntervals.iterator(); iter.hasNext(); )
         {

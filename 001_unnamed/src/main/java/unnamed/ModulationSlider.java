@@ -106,9 +106,9 @@ public final class ModulationSlider implements ValueListener2, ActionListener
   }
 
   @Override
-  public final void onValueChanged(NumericField w)
+  public final void valueChanged(NumericField w)
   {
-    double value = w.value.getValue();
+    double value = w.getDouble();
     // Turns the percent back into a fraction: 35 becomes 0.35.
     param.setScaling(value / 100d);
     // Every value change requests a threaded refresh.
@@ -116,7 +116,7 @@ public final class ModulationSlider implements ValueListener2, ActionListener
   }
 
   @Override
-  public final void onCommit()
+  public final void valueCommitted()
   {
   }
 

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 /**
  *   Handler for editing of part / track names
  */
-public final class PartNameField implements FocusListener, Refreshable3 {
+public final class PartNameField implements FocusListener, Refreshable {
 	private RhythmPart part;
 	JTextField nameField;
 	private TrackEditorPanel editor;

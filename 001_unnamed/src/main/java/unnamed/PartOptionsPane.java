@@ -11,7 +11,7 @@ import javax.swing.JCheckBox;
  * Builds the per-part option controls into the type selector, one grid column each. It advances
  * the caller's c.gridx past every control it adds, so the caller sees the final column.
  */
-public class PartOptionsPane implements ActionListener, Refreshable3 {
+public class PartOptionsPane implements ActionListener, Refreshable {
 	TrackEditorPanel editor;
 	private ConnectionPanel noteSelector;
 	private PercPartChAndPgrPanel percussionPane;

@@ -23,7 +23,7 @@ import javax.swing.JPopupMenu;
  * extras, meter, and optional trail and log controls) above the type selector. refresh(PlayerType,
  * PartTypePane) rebuilds it from scratch.
  */
-public class PartPanel extends JPanel implements ActionListener, Refreshable3 {
+public class PartPanel extends JPanel implements ActionListener, Refreshable {
 	private static final long serialVersionUID = -5348539016261052054L;
 	private TrackEditorPanel editor;
 	PartTypePane typeContainer;
@@ -63,16 +63,16 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable3 {
 	}
 
 	/**
-	 * Adds the component to the panel. If it implements Refreshable3, it is also kept in children
+	 * Adds the component to the panel. If it implements Refreshable, it is also kept in children
 	 * so refresh() reaches it; the cast failure for any other component is swallowed.
 	 */
 	private Component addChild(Component component, GridBagConstraints c) {
 		super.add(component, c);
 		try {
-			children.add((Refreshable3)component);
+			children.add((Refreshable)component);
 			
 		} catch (Exception x) {
-			// components that are not Refreshable3 are not tracked
+			// components that are not Refreshable are not tracked
 		}
 		return component;
 	}
@@ -185,7 +185,7 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable3 {
 		}
 		if ( ! Environment.debugLogging) {
 			options.gridx++;
-			controlsPanel.add(new LogLevelPanel(part, editor.session.workbench).panel, options);
+			controlsPanel.add(new LoggerFactory(part, editor.session.workbench).panel, options);
 		}
 		// Add a listener for right-mouse button (popups)
 		createPopupMenu();
@@ -227,10 +227,10 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable3 {
 		// includeBox is never added to children, so it is refreshed explicitly.
 		includeBox.refresh();
 		for (Iterator it = children.iterator(); it.hasNext(); )
-			((Refreshable3)it.next()).refresh();
+			((Refreshable)it.next()).refresh();
 		for (Component component: getComponents())
-			if (component instanceof Refreshable3)
-				((Refreshable3)component).refresh();
+			if (component instanceof Refreshable)
+				((Refreshable)component).refresh();
 	}
 
 	final void refreshSelector() {

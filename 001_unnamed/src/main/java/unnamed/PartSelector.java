@@ -11,14 +11,14 @@ import javax.swing.JPanel;
 /**
  * Check box that includes or excludes one Part. refresh copies the part's state into the box.
  */
-public final class PartSelector implements ActionListener, Refreshable3 {
+public final class PartSelector implements ActionListener, Refreshable {
 
 	private static final long serialVersionUID = -7556305774527900374L;
 	JCheckBox includeBox ;
 	private AppContext2 controller;
-	private Part part;
+	private SonPart part;
 	
-	PartSelector(AppContext2 controller2, Part p) {
+	PartSelector(AppContext2 controller2, SonPart p) {
 		this.part = p;
 		this.controller = controller2;
 		this.includeBox = new JCheckBox() ;
@@ -32,11 +32,11 @@ public final class PartSelector implements ActionListener, Refreshable3 {
 		PartSelector partSelect = this;
 			AppContext2 tuneController = partSelect.controller;
 			AppContext session = tuneController.session;
-			Part part = partSelect.part;
+			SonPart part = partSelect.part;
 			boolean include = partSelect.includeBox.isSelected();
 			
 			{
-				final Part p = part;
+				final SonPart p = part;
 				final AppContext cc = session;
 				final boolean b = include;
 

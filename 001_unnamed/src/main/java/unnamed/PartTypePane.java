@@ -17,7 +17,7 @@ import javax.swing.border.Border;
  * holding one panel with part controls per part.
  */
 public final class PartTypePane extends JPanel 
-	implements Refreshable3 {
+	implements Refreshable {
 
 	private static final long serialVersionUID = -3173603549685224191L;
 
@@ -207,11 +207,11 @@ public final class PartTypePane extends JPanel
 	@Override
 	public final void refresh() {
 		{
-			// Only direct children implementing Refreshable3 are refreshed.
+			// Only direct children implementing Refreshable are refreshed.
 			Component[]comps = this.getComponents();
 			for(Component c: comps) {
-				if (c instanceof Refreshable3) {
-					Refreshable3 refreshable = (Refreshable3) c;
+				if (c instanceof Refreshable) {
+					Refreshable refreshable = (Refreshable) c;
 					refreshable.refresh();
 				}
 			}

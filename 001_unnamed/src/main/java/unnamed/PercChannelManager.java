@@ -17,7 +17,7 @@ public class PercChannelManager
 	public int level = 0;
 
 	public PercChannelManager( PercChannelVolume perc 	, 
-			            StreamPlayer s    ,
+			            Sequencer2 s    ,
 						EmitterList n          
 	)
 	{

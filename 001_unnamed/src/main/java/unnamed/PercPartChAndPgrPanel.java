@@ -124,7 +124,7 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 	}
 	
 	@Override
-	public final void fieldChanged(NumericField field) {
+	public final void valueChanged(NumericField field) {
 		if (field == this.channelSpinner) {
 			int ch = field.getIntValue();
 			System.out.println(getClass().toString() + " prField changed: " + ch);

@@ -474,7 +474,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     }
 
     @Override
-    public final void removePart(final Part part) {
+    public final void removePart(final SonPart part) {
         super.removePart(part);
 
         ((PercussionInPart) part).mapper.getActiveTarget().release();

@@ -77,7 +77,7 @@ public interface PitchOps {
 
 	public int getOrder();
 
-	public FChord getPattern();
+	public Chord getPattern();
 
 	public boolean isEmpty();
 

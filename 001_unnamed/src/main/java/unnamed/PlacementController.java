@@ -51,7 +51,7 @@ public class PlacementController
 		final JComboBox box = new JComboBox(list);
 		return box;
 	}
-	public void addIfAbsent(FChord chord, ScaleChord sc, ModulationInterval modCase, boolean requireAuthenticOnset) {
+	public void addIfAbsent(Chord chord, ScaleChord sc, ModulationInterval modCase, boolean requireAuthenticOnset) {
 		final ScaleStep step = new ScaleStep(chord, sc);
 		// Relies on ScaleStep equality, so a pair already present is skipped and its timing and
 		// onset flag stay as they were.
@@ -62,7 +62,7 @@ public class PlacementController
 			step.requireAuthenticOnset = requireAuthenticOnset;
 		}
 	}
-	public boolean hasPlacements(FChord chord, boolean noModulation) {
+	public boolean hasPlacements(Chord chord, boolean noModulation) {
 		final long[] placements = getStore().csPart.findPlacements(chord, noModulation);
 		// Null and empty placement arrays both count as having no placements.
 		if ((placements == null) || placements.length <= 0) {
@@ -77,7 +77,7 @@ public class PlacementController
 	public void populate(ModulationInterval modCase) {
 		final ChordPlacementRule rule = getDefaults();
 		final ProjectContext ctx = getContext();
-		for (FChord chord: ChordScaleLibrary.getChords()) {
+		for (Chord chord: ChordScaleLibrary.getChords()) {
 			for (ScaleChord sc: ChordScaleLibrary.getScaleChords()) {
 				// Whether any index exists sets requireAuthenticOnset for the added step, whether
 				// or not countCheck is on.
@@ -105,7 +105,7 @@ public class PlacementController
 	 * true when a struck occurrence of the scale chord starts after an occurrence
 	 * of the chord ends, both at the same position within one of the cycles
 	 */
-	private boolean repeatCheck(final ProjectContext ctx, final ScaleChord fromChord, final FChord toChord) {
+	private boolean repeatCheck(final ProjectContext ctx, final ScaleChord fromChord, final Chord toChord) {
 		Tune tune = ctx.tune;
 		final ChordSequencePart csPart = tune.csPart;
 		final ScaleChordTrail seqChords = csPart.oTrail;

@@ -69,10 +69,10 @@ public class PlayAction extends ButtonAction
 		        	}
 		        }
 			   } catch(InvalidMidiDataException e) {
-				DialogFactory.showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
+				MainFrame.showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
 						"Midi error");
 			} catch(Exception e) {
-				DialogFactory.showInfo("Could not save sequence:\n" + e, "Unexpected error");
+				MainFrame.showInfo("Could not save sequence:\n" + e, "Unexpected error");
 			}
 		        // This runs after the catch blocks, so the labels read Play even when saving
 		        // failed.
@@ -113,10 +113,10 @@ public class PlayAction extends ButtonAction
 		        	}
 		        }
 			   } catch(InvalidMidiDataException e) {
-				DialogFactory.showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
+				MainFrame.showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
 						"Midi error");
 			} catch(Exception e) {
-				DialogFactory.showInfo("Could not save sequence:\n" + e, "Unexpected error");
+				MainFrame.showInfo("Could not save sequence:\n" + e, "Unexpected error");
 			}
 	        if (menuItem != null) 
 	            menuItem.setText(PLAY_LABEL);
@@ -286,7 +286,7 @@ public class PlayAction extends ButtonAction
 				   selected = chooser.getSelectedFile();
 				   System.out.println("User selected: " + selected);
 				   if(selected != null && selected.exists()) {
-				   	otherType = !DialogFactory.confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
+				   	otherType = !MainFrame.confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
 				   	// A confirmed overwrite deletes the old file before anything is written.
 				   	if(!otherType) selected.delete();
 				   } else if(selected != null) {
@@ -329,11 +329,11 @@ public class PlayAction extends ButtonAction
 	            	try {
 						System.out.println("Type: " + suffix);
 						int bytesWritten = MidiSystem.write(sequence, suffix, outFile);
-		                DialogFactory.showInfo((Object) ("Wrote " + bytesWritten + " bytes to " + outFile),
+		                MainFrame.showInfo((Object) ("Wrote " + bytesWritten + " bytes to " + outFile),
 		                		"Save successful");
 		                success = true;
 					} catch(IOException e) {
-						DialogFactory.showInfo("Cannot save to " + outFile + 
+						MainFrame.showInfo("Cannot save to " + outFile + 
 								"\nIf the file is used by another application," +
 								"\nclose that appliction and try again.", "Could not save");
 					} catch(IllegalArgumentException e) {
@@ -343,7 +343,7 @@ public class PlayAction extends ButtonAction
 						// The prompt raises suffix before retrying. If type 1 fails, the user is
 						// asked about type 2. Answer "Yes" (index 0) retries with that type; any
 						// other answer ends the loop and returns null.
-						success = DialogFactory.handle("Could not save to MIDI file, type " + suffix +".\n" +
+						success = MainFrame.handle("Could not save to MIDI file, type " + suffix +".\n" +
 												"Would you like to try and save to MIDI file, type" +
 												++suffix + "?",
 												"Could not save",
@@ -365,7 +365,7 @@ public class PlayAction extends ButtonAction
 					selected = chooser.getSelectedFile();
 					System.out.println("User selected: " + selected);
 					if(selected != null && selected.exists()) {
-						otherType = !DialogFactory.confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
+						otherType = !MainFrame.confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
 						if(!otherType) selected.delete();
 					} else if(selected != null) {
 						otherType = false;
@@ -434,12 +434,12 @@ public class PlayAction extends ButtonAction
 				JScrollPane sc = new JScrollPane(txt);
 				sc.getViewport().setMaximumSize(new Dimension(400, 400));
 				System.out.println(info);
-    	    		DialogFactory.showInfo(sc, "Midi check in progress");
+    	    		MainFrame.showInfo(sc, "Midi check in progress");
 			} catch(MidiUnavailableException e) {
-				DialogFactory.showInfo("Could not obtain sequencer from MidiSystem:\n" + e.getMessage(),
+				MainFrame.showInfo("Could not obtain sequencer from MidiSystem:\n" + e.getMessage(),
 						"Midi check failed");
 			} catch(InvalidMidiDataException e) {
-				DialogFactory.showInfo("Bad midi data in recorded sequence",
+				MainFrame.showInfo("Bad midi data in recorded sequence",
 						"Bad data in recording");
 			}
 		}
@@ -453,20 +453,20 @@ public class PlayAction extends ButtonAction
 			try {
 				Thread.sleep(delay);
 				reRead = MidiSystem.getSequence(f);
-				DialogFactory.showInfo((Object) ("outSeq retreived from file no of tracks: " + reRead.getTracks().length),
+				MainFrame.showInfo((Object) ("outSeq retreived from file no of tracks: " + reRead.getTracks().length),
 						"Midi file check successful");
 			} catch(InterruptedException e) {
-				DialogFactory.showInfo("Sleep interupted in file check. \nCannot say if save was successful.",
+				MainFrame.showInfo("Sleep interupted in file check. \nCannot say if save was successful.",
 						"Check interrupted");
 			} catch(InvalidMidiDataException e) {
-				DialogFactory.showInfo("Invalid midi data in saved file: " + f + ":\n" + e.getMessage(),
+				MainFrame.showInfo("Invalid midi data in saved file: " + f + ":\n" + e.getMessage(),
 						"Save error");
 			} catch(IOException e) {
-				DialogFactory.showInfo("Input error.\n" + "Could not read the file I just saved: " + f +
+				MainFrame.showInfo("Input error.\n" + "Could not read the file I just saved: " + f +
 						" error:\n" + e.getMessage(),
 						"Save error");
 			} catch(Exception e) {
-				DialogFactory.showInfo("Could not save file:\n" + f + "\n" +
+				MainFrame.showInfo("Could not save file:\n" + f + "\n" +
 						"Unexpected error: " + e.getMessage(),
 						"Save error");
 			}

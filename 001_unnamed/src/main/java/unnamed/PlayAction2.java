@@ -15,7 +15,7 @@ public final class PlayAction2 extends ThemeEditAction {
 	@Override
 	public final void execute() {
 		try {
-			final Engine engine = getEngine();
+			final ProjectContext engine = getEngine();
 			// A TuneException is reported through the application instead of propagating from
 			// execute.
 			engine.play(file, getHost().lookup(file));

@@ -20,6 +20,6 @@ getSettings() ;
 public abstract long
 getPosition() ;
 
-public abstract String getTargetName();
+public abstract String getName14();
 
 }

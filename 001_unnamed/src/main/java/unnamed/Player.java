@@ -166,7 +166,7 @@ public abstract class Player extends Generator
 		{
 			value = ((BooleanOption)instance.getOption( false )).value;
 		}
-		catch ( NoResultException ex )
+		catch ( NoWeightException ex )
 		{
 		}
 		new StringBuilder( "StrikeElapse OOB, " ).append( this.clock ).append( ", returning:" ).append( value ).append( ", strikeElapse: " ).append( n );

@@ -140,11 +140,11 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
         private Component createSessionPanel() {
                 final JPanel panel = new JPanel(true);
                 panel.add(new JLabel("Session"));
-                panel.add(new LogLevelPanel(getSession(), getSong()).panel);
+                panel.add(new LoggerFactory(getSession(), getSong()).panel);
                 panel.add(new JLabel("StreamPlayer"));
-                panel.add(new LogLevelPanel(getProducer(), getSong()).panel);
+                panel.add(new LoggerFactory(getProducer(), getSong()).panel);
                 panel.add(new JLabel("Producer"));
-                panel.add(new LogLevelPanel(getTrack(), getSong()).panel);
+                panel.add(new LoggerFactory(getTrack(), getSong()).panel);
                 return panel;
         }
 

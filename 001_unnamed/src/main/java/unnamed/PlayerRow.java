@@ -176,11 +176,11 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 			JPanel logConfigPane = new JPanel();
 			settingsPane.add(logConfigPane, c);
 			logConfigPane.add(new JLabel("Player"));
-			logConfigPane.add((new LogLevelPanel(player, window.session2)).panel);
+			logConfigPane.add((new LoggerFactory(player, window.session2)).panel);
 			if (player instanceof TsnGenerator) {
 				TsnGenerator tsnu = (TsnGenerator) player;
 				logConfigPane.add(new JLabel("TimbreShifter"));
-				logConfigPane.add((new LogLevelPanel(tsnu.timbreShifter, window.session2)).panel);
+				logConfigPane.add((new LoggerFactory(tsnu.timbreShifter, window.session2)).panel);
 			}
 		}
 		boolean save = false;
@@ -282,11 +282,11 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		// player.
 		if (numF == rateSlider) {
 			PolyPlayer polyUnit = (PolyPlayer) player;
-			polyUnit.setOobScaling(numF.value.getValue());
+			polyUnit.setOobScaling(numF.getDouble());
 		}
 	}
 
 	@Override
-	public final void reset() {
+	public final void valueCommitted() {
 	}
 }

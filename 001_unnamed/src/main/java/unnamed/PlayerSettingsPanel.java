@@ -92,7 +92,7 @@ public final class PlayerSettingsPanel implements ValueListener2 {
 	}
 
 	@Override
-	public final void onValueChanged(NumericField source) {
+	public final void valueChanged(NumericField source) {
 		if (source == settingModel) {
 			// getValue is narrowed to float to fit the static field.
 			Keyboard.maxStrikeWeight = (float) source.getValue();
@@ -100,7 +100,7 @@ public final class PlayerSettingsPanel implements ValueListener2 {
 	}
 
 	@Override
-	public final void onClosed() {
+	public final void valueCommitted() {
 	}
 
 	

@@ -52,7 +52,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         return mpaMax;
     }
 
-    public PolyPlayer (Context pc , ThemeManager pa , Editor aps , String n , StreamPlayer to) {
+    public PolyPlayer (Context pc , ThemeManager pa , Editor aps , String n , Sequencer2 to) {
 
         super(pc, aps, n, new ChannelList(), pa);
         minBound = -10d;
@@ -365,7 +365,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     lastFoundCc =
                         (ConsonanceCategory)(co =
                             (CategoryOption)ccos.pick(false)).category;
-                } catch (NoResultException nre) {
+                } catch (NoWeightException nre) {
                     lastFoundCc =
                         ConsonanceCategory.FALLBACK;
                 }
@@ -828,9 +828,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     }
 
     /**
-     * Throws NoResultException when neither pass adds a struck weight, so callers must handle it.
+     * Throws NoWeightException when neither pass adds a struck weight, so callers must handle it.
      */
-    final void addWeightsStruck (TrailPoint p) throws NoResultException {
+    final void addWeightsStruck (TrailPoint p) throws NoWeightException {
 
         RandomUtil fwa =
             RandomUtil.instance();
@@ -887,7 +887,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         long loff =
             getCurrentTick().time;
 
-        throw new NoResultException(
+        throw new NoWeightException(
                 new StringBuilder(String.valueOf(
                         getName())).append(
                             ", TCP.addWeightsStruck: Nothing added at ost: ").append(
@@ -1234,7 +1234,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                         ct.topNoteSettings();
                     switch (rs.oobPolicy) {
 
-                        case Resolve :
+                        case BY_RESOLVER :
                             ResolverRuleSet rr =
                                 ct.resolver;
                             rr.resolve(
@@ -1247,7 +1247,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                             // skipped.
                             fwa.add(1d);
                             break;
-                        case Ignore :
+                        case BY_SHORTEST :
                             ct.addOobWeights(this, p, fwa);
                             break;
                         default :

@@ -13,12 +13,12 @@ public class RefreshListener implements ValueListener2 {
 	 * Any edit to a watched field rebuilds the whole map.
 	 */
 	@Override
-	public final void onValueChanged(NumericField editor) {
+	public final void valueChanged(NumericField editor) {
 		this.controller.modulationMap.rebuildMap();
 	}
 
 	@Override
-	public final void onReset() {
+	public final void valueCommitted() {
 		this.controller.modulationMap.rebuildMap();
 	}
 

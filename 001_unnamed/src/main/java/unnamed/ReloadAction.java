@@ -23,7 +23,7 @@ public final class ReloadAction extends ThemeEditAction
 		{
 			Context context = workbench.getOrchestra();
 			Editor editor = context.editor;
-			StreamPlayer player = context.streamPlayer;
+			Sequencer2 player = context.streamPlayer;
 			workbench.createPlayer(target, playerName);
 		}
 	}

@@ -164,7 +164,7 @@ public class RemoteControlPanel implements ValueListener2,ActionListener, Change
 			
 		}
 	}
-	public final void onKnobChanged(NumericField knob)
+	public final void valueChanged(NumericField knob)
 	{
 		if(knob==channelKnob)
 		{

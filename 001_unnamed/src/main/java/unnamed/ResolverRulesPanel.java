@@ -754,11 +754,11 @@ public class ResolverRulesPanel implements ValueListener,
 		c0.gridy++;
 		// The register bound is limited to -2 through 2. A plain step is 1, a Ctrl step 0.1 and an
 		// Alt step 0.01.
-		ruleEditor.loSpinner = new NumberField()
+		ruleEditor.loSpinner = new NumericField()
 		.setColumns(3)
 		.setMax(2)
 		.setMin(-2)
-		.setMode(EditorMode.floatMode)
+		.setMode(NumberMode.floatMode)
 		.setValueDouble(rule.regLoBound)
 		.setPlainStep(1L)
 		.setCtrlStepFraction(1L, 10L)
@@ -776,11 +776,11 @@ public class ResolverRulesPanel implements ValueListener,
 		c0.gridy = 1;
 		propPanel.add(new JLabel("Reg hi bound"), c0);
 		c0.gridy++;
-		ruleEditor.hiSpinner = new NumberField()
+		ruleEditor.hiSpinner = new NumericField()
 		.setColumns(3)
 		.setMax(2)
 		.setMin(-2)
-		.setMode(EditorMode.floatMode)
+		.setMode(NumberMode.floatMode)
 		.setValueDouble(rule.regHiBound)
 		.setPlainStep(1L)
 		.setCtrlStepFraction(1L, 10L)
@@ -798,9 +798,9 @@ public class ResolverRulesPanel implements ValueListener,
 		propPanel.add(new JLabel("Randomize threshold"), c0);
 		c0.gridy++;
 		// The threshold is limited to 0.01 through 0.99. A plain step is 0.1 and a Ctrl step 0.01.
-		ruleEditor.randomSpinner = new NumberField()
+		ruleEditor.randomSpinner = new NumericField()
 		.setColumns(3)
-		.setMode(EditorMode.floatMode)
+		.setMode(NumberMode.floatMode)
 		.setMinFraction(1L, 100L)
 		.setMaxFraction(99L, 100L)
 		.setPlainStepFraction(1L, 10L)
@@ -900,7 +900,7 @@ public class ResolverRulesPanel implements ValueListener,
 				ruleEditor.resetButton,	  
 		}; 
 		ruleEditor.controller.host.getDialogComponent();
-		ruleEditor.dialog = new OptionDialog(null,
+		ruleEditor.dialog = new DialogHelper(null,
 												  editPanel, 
 												  title,
 												  buttons1);

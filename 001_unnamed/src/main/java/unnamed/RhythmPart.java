@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
  * Base for one rhythm part of a theme. It holds the cycle signature, the state weight and the
  * flags, and it decides for each strike what to accumulate into a StateCollector.
  */
-public abstract class RhythmPart implements Identifiable {
+public abstract class RhythmPart implements TestableLoggable {
 
 	public final PitchSetException getFault() {
 		return fault;
@@ -141,11 +141,11 @@ public abstract class RhythmPart implements Identifiable {
 		this.drone = drone;
 	}
 
-	public boolean isOob(long strEla, TrailPoint segment, Rule rule) {
+	public boolean isOob(long strEla, TrailPoint segment, Tonality3 rule) {
 		return false;
 	}
 
-	public boolean isAllowed(Engine engine, TrailPoint segment) {
+	public boolean isAllowed(StrikeGenerator engine, TrailPoint segment) {
 		return false;
 	}
 
@@ -206,7 +206,7 @@ public abstract class RhythmPart implements Identifiable {
 	 */
 	public final void applyStrike(StrikeGenerator engine,
 			TrailPoint beatPosition, long tick, StateCollector sink,
-			Scale2 scale, boolean oob, boolean noPositionCheck, Rule rule,
+			Scale2 scale, boolean oob, boolean noPositionCheck, Tonality3 rule,
 			boolean free, boolean enforceStrike) {
 
 		// An allowed drone accumulates a non-strike at the current weight and skips every position

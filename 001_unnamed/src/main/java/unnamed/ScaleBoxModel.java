@@ -14,13 +14,13 @@ public final class ScaleBoxModel implements ComboBoxModel {
 		listeners = new ArrayList();
 	}
 	/**
-	 * Seven entries, taken by index from DefaultTonalityType.
+	 * Seven entries, taken by index from Mode.
 	 */
 	public final int getSize() {
 		return 7;
 	}
-	private static DefaultTonalityType degreeAt(final int i) {
-		return DefaultTonalityType.fromIndex(i);
+	private static Mode degreeAt(final int i) {
+		return Mode.fromIndex(i);
 	}
 
 	public final void addListDataListener(final ListDataListener arg0) {
@@ -30,17 +30,17 @@ public final class ScaleBoxModel implements ComboBoxModel {
 		listeners.remove(arg0);
 	}
 	public final void setSelectedItem(final Object anItem) {
-		final DefaultTonalityType toSet = (DefaultTonalityType) anItem;
-		Rule mod = owner.model;
+		final Mode toSet = (Mode) anItem;
+		Tonality3 mod = owner.model;
 		if(toSet == null)
 			throw new NullPointerException();
 		// keep the root in place relative to the new mode
-		final int shift = (12 + mod.mode.semitoneOffset - toSet.semitoneOffset) % 12;
+		final int shift = (12 + mod.mode.semitones - toSet.semitones) % 12;
 		// The shift uses the old mode's offset, so it must be computed before this assignment.
 		// Adding 12 keeps the result in 0..11 when the new offset is larger: old 0 and new 9 give
 		// (12+0-9)%12 = 3.
 		mod.mode = toSet;
-		mod.shiftRoot(shift);
+		mod.transpose(shift);
 
 		NoteSelectorPanel.updateControls(owner);
 		owner.notifyListeners();

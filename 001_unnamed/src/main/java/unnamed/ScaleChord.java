@@ -41,7 +41,7 @@ public class ScaleChord implements Countable, Comparable {
 	 */
 	static final boolean assertionsDisabled = !ScaleChord.class.desiredAssertionStatus();
 
-	public FChord chord;
+	public Chord chord;
 
     /**
      * Index of the ScaleChord in the library.
@@ -180,7 +180,7 @@ public class ScaleChord implements Countable, Comparable {
 			int rtOfHP = T.genericPitchOf(StrikeInfoPanel.minimum(harmPitches));
 
 			int[] genericHarmPitches = T.toGenericPitches(harmPitches);
-			chord = new FChord(rtOfHP, genericHarmPitches);
+			chord = new Chord(rtOfHP, genericHarmPitches);
 
 			chord=ChordScaleLibrary.addChord(chord);
 
@@ -368,7 +368,7 @@ public class ScaleChord implements Countable, Comparable {
 		init();
 	}
 
-	public ScaleChord(FChord c, IdentifiedScale transposedScale) {
+	public ScaleChord(Chord c, IdentifiedScale transposedScale) {
 		super();
 		chord = c;
 		genericScale = transposedScale;
@@ -707,7 +707,7 @@ public class ScaleChord implements Countable, Comparable {
 		}
 	}
 
-	public final FChord getChord() {
+	public final Chord getChord() {
 		return chord;
 	}
 

@@ -172,11 +172,11 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
         String result = LINE_BREAK + this.tune.name + LINE_BREAK;
 
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
-            int scaleIndex = ElementIndex.fromTrailPoint(point).value;
-            PitchClass root = RootPitchSet.fromTrailPoint(point).pitchClass;
-            RelPitchClass rrPr = PitchSetRelation.fromTrailPoint(point).relPitchClass;
+            int scaleIndex = ChordIndex.readFrom(point).index;
+            PitchClass root = RootPitchSet.readFrom(point).pitchSet;
+            RelPitchClass rrPr = PitchSetRelation.readFrom(point).pitchSet;
             String line = result + "rpc: " + rrPr + ", ";
-            ScaleChordType scaleChord = ScaleChordManager.getScaleChord(scaleIndex);
+            ComparisonKey scaleChord = NameTable.getScaleChord(scaleIndex);
             result = line + "scale: " + scaleChord.scale.getValue(root) + " chord: " + scaleChord.chord.getValue(root) + LINE_BREAK;
         }
 
@@ -188,10 +188,10 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
         Diagnostics.check();
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
             TrailPoint next = point.getNext2();
-            RootPitchSet root = RootPitchSet.fromTrailPoint(point);
-            RootPitchSet nextRoot = RootPitchSet.fromTrailPoint(next);
-            ElementIndex scale = ElementIndex.fromTrailPoint(point);
-            ElementIndex nextScale = ElementIndex.fromTrailPoint(next);
+            RootPitchSet root = RootPitchSet.readFrom(point);
+            RootPitchSet nextRoot = RootPitchSet.readFrom(next);
+            ChordIndex scale = ChordIndex.readFrom(point);
+            ChordIndex nextScale = ChordIndex.readFrom(next);
             Strike strike = Strike.strikeAt(point);
             // a strike marks a change of root or scale towards the next point
             strike.enabled = root.compareTo(nextRoot) != 0 || scale.compareTo(nextScale) != 0;
@@ -217,7 +217,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
      * Linear scan: true on the first point whose chord index equals chord.id, false for an empty
      * track.
      */
-    public final boolean hasScale(FChord chord)
+    public final boolean hasScale(Chord chord)
     {
         Iterator it = this.iterator();
 

@@ -14,7 +14,7 @@ import javax.swing.border.Border;
  * checkbox.
  */
 public final class ScaleEntry implements ActionListener {
-    Scale scale;
+    IdentifiedScale scale;
     private boolean authentic;
     private boolean usedInModStep;
     private boolean usedInVampStep;
@@ -23,7 +23,7 @@ public final class ScaleEntry implements ActionListener {
 
     final ChordsAndScalesDialog owner;
 
-    public ScaleEntry(ChordsAndScalesDialog owner, Scale scale) {
+    public ScaleEntry(ChordsAndScalesDialog owner, IdentifiedScale scale) {
         this.owner = owner;
 
         this.scale = scale;
@@ -45,10 +45,10 @@ public final class ScaleEntry implements ActionListener {
      * Yellow means it is only marked used. Otherwise there is no border, and green wins when both
      * hold.
      */
-    public final Component createLabel(Rule rule) {
-        ScaleView item;
-        ScaleView sv;
-        item = sv = new ScaleView(scale, owner.state);
+    public final Component createLabel(Tonality3 rule) {
+        ChordChoice item;
+        ChordChoice sv;
+        item = sv = new ChordChoice(scale, owner.state);
 
         AppContext cnxt;
         cnxt = sv.core;
@@ -85,7 +85,7 @@ public final class ScaleEntry implements ActionListener {
         return label;
     }
 
-    public final Component createPlainLabel(Rule rule) {
+    public final Component createPlainLabel(Tonality3 rule) {
         String name;
         name = scale.makeName(rule);
 
@@ -149,7 +149,7 @@ public final class ScaleEntry implements ActionListener {
         return s;
     }
 
-    private Scale getScale() {
+    private IdentifiedScale getScale() {
         return scale;
     }
 }

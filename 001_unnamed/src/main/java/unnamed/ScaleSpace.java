@@ -85,13 +85,13 @@ public interface ScaleSpace extends PitchOps
     public int getOrder();
     
     @Override
-    public FChord getPattern();
+    public Chord getPattern();
     @Override
     public boolean isEmpty();
     @Override
     public int shift(int a, int b);
     @Override
-    public Span getSpan();
+    public Tonality3 getSpan();
     @Override
     public int mix(int collection_key, int addr);
     @Override

@@ -18,7 +18,7 @@ public class ScaleStep extends Option {
   private static final String SCALING_ATTR = "scaling";
   private static int MAX_SCALING = 100;
   private ScaleChord scaleChord;
-  private FChord chord;
+  private Chord chord;
   private boolean active = true;
   public boolean requireAuthenticOnset = true;
   public long[] timingPattern;
@@ -27,7 +27,7 @@ public class ScaleStep extends Option {
   static private void placeholder() {
   }
 
-  public ScaleStep(FChord chord, ScaleChord scaleChord) {
+  public ScaleStep(Chord chord, ScaleChord scaleChord) {
     this.chord = chord;
     this.scaleChord = scaleChord;
     scaling = 1.0;
@@ -73,7 +73,7 @@ public class ScaleStep extends Option {
     return scaleChord;
   }
 
-  final public FChord weightString() {
+  final public Chord weightString() {
     return chord;
   }
 

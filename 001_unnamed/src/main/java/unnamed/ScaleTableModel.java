@@ -57,7 +57,7 @@ public final class ScaleTableModel extends AbstractTableModel {
     /** returns the value at row,col in the cells matrix */
 	public Object getValueAt(int row, int column) {
 		// row must be below getChords().size(). Both columns render with the owner's display key.
-		FChord scale = (FChord) ChordScaleLibrary.getChords().get(row);
+		Chord scale = (Chord) ChordScaleLibrary.getChords().get(row);
 		String value = null;
 		switch (column) {
 			case 0:

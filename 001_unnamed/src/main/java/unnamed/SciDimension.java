@@ -84,7 +84,7 @@ public class SciDimension extends AbstractDimension
 
 	private String formatWith(FormatContext context)
 	{
-		return ScaleChordManager.getScaleChord(value).format(context);
+		return NameTable.getScaleChord(value).format(context);
 	}
 
 	public final void buildPartTrail(TrailPoint segment, Trail2 trail)

@@ -15,11 +15,11 @@ import java.util.logging.Logger;
 public class Score implements Iterable, Matcher {
 	protected Logger logger;
 	protected List<MidiConnection2> timbres;
-	private StreamPlayer router;
+	private Sequencer2 router;
 	private ArrayList connections;
 	public SoundingMusician player;
 
-	public Score(StreamPlayer router, SoundingMusician player) {
+	public Score(Sequencer2 router, SoundingMusician player) {
 		this.logger = Logger.getAnonymousLogger();
 		this.timbres = new ArrayList<MidiConnection2>();
 

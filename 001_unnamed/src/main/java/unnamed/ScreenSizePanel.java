@@ -15,15 +15,15 @@ import javax.swing.JTextField;
  * Settings panel with two percent-of-screen fields and a tool-tip check box. Edits are applied to
  * settings.gui at once, as each value changes.
  */
-public final class ScreenSizePanel implements NumberFieldListener, ActionListener {
+public final class ScreenSizePanel implements ValueListener2, ActionListener {
 
 	private JCheckBox tooltipCheckBox;
-	private NumberField widthField;
-	private NumberField heightField;
-	private MidiManager settings;
+	private NumericField widthField;
+	private NumericField heightField;
+	private Workbench settings;
 	public Component panel;
 	
-	public ScreenSizePanel(MidiManager s) {
+	public ScreenSizePanel(Workbench s) {
 		this.settings = s;
 		final ScreenSizePanel screenSizePanel = this;
 		// Passing true to JPanel turns on double buffering.
@@ -41,7 +41,7 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 		final JPanel sizePanel = new JPanel();
 		sizePanel.add(new JLabel("Max size, % of screen, width:"));
 		
-		screenSizePanel2.widthField = new NumberField().setMin(30).setMax(100).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		screenSizePanel2.widthField = new NumericField().setMin(30).setMax(100).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
 		screenSizePanel2.widthField.addListener(screenSizePanel2);
 		// The GUI scale is a fraction, so it is shown as a rounded percent. For example, 0.85
 		// shows as 85.
@@ -50,7 +50,7 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 		sizePanel.add(new JLabel(", height:"));
 
 		// Height accepts down to 20 percent, while width stops at 30.
-		screenSizePanel2.heightField = new NumberField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		screenSizePanel2.heightField = new NumericField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
 		screenSizePanel2.heightField.addListener(screenSizePanel2);
 		screenSizePanel2.heightField.setValue(Math.round(screenSizePanel2.settings.gui.scaleY*100.0));
 	
@@ -68,7 +68,7 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 		final ScreenSizePanel screenSizePanel4 = screenSizePanel;
 	{
 		screenSizePanel4.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
-		screenSizePanel4.tooltipCheckBox.setSelected(NumberField.areTooltipsEnabled());
+		screenSizePanel4.tooltipCheckBox.setSelected(NumericField.areTooltipsEnabled());
 		screenSizePanel4.tooltipCheckBox.addActionListener(screenSizePanel4);
 		final JPanel tooltipPanel = new JPanel();
 		tooltipPanel.add(screenSizePanel4.tooltipCheckBox);
@@ -83,7 +83,7 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 	/**
 	 * Builds the same layout as the constructor. It reassigns widthField, heightField and
 	 * tooltipCheckBox, so widgets from an earlier build stop matching the identity checks in
-	 * onValueChanged and actionPerformed.
+	 * valueChanged and actionPerformed.
 	 */
 	private Component buildPanel() {
 		final JPanel panel = new JPanel(true);
@@ -99,12 +99,12 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 	{
 		final JPanel sizePanel = new JPanel();
 		sizePanel.add(new JLabel("Max size, % of screen, width:"));
-		screenSizePanel.widthField = new NumberField().setMin(30).setMax(100).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		screenSizePanel.widthField = new NumericField().setMin(30).setMax(100).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
 		screenSizePanel.widthField.addListener(screenSizePanel);
 		screenSizePanel.widthField.setValue(Math.round(screenSizePanel.settings.gui.scaleX*100.0));
 		sizePanel.add(screenSizePanel.widthField.textField);
 		sizePanel.add(new JLabel(", height:"));
-		screenSizePanel.heightField = new NumberField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		screenSizePanel.heightField = new NumericField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
 		screenSizePanel.heightField.addListener(screenSizePanel);
 		screenSizePanel.heightField.setValue(Math.round(screenSizePanel.settings.gui.scaleY*100.0));
 		sizePanel.add(screenSizePanel.heightField.textField);
@@ -120,7 +120,7 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 		final ScreenSizePanel screenSizePanel3 = this;
 	{
 		screenSizePanel3.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
-		screenSizePanel3.tooltipCheckBox.setSelected(NumberField.areTooltipsEnabled());
+		screenSizePanel3.tooltipCheckBox.setSelected(NumericField.areTooltipsEnabled());
 		screenSizePanel3.tooltipCheckBox.addActionListener(screenSizePanel3);
 		final JPanel tooltipPanel = new JPanel();
 		tooltipPanel.add(screenSizePanel3.tooltipCheckBox);
@@ -138,7 +138,7 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 	 */
 	private Component buildTooltipPanel() {
 		tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
-		tooltipCheckBox.setSelected(NumberField.areTooltipsEnabled());
+		tooltipCheckBox.setSelected(NumericField.areTooltipsEnabled());
 		tooltipCheckBox.addActionListener(this);
 		final JPanel tooltipPanel = new JPanel();
 		tooltipPanel.add(tooltipCheckBox);
@@ -147,20 +147,20 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 	
 	
 	/**
-	 * Replaces both field references. Only fields built last are acted on in onValueChanged.
+	 * Replaces both field references. Only fields built last are acted on in valueChanged.
 	 */
 	private JPanel buildSizePanel() {
 		final JPanel panel = new JPanel();
 		panel.add(new JLabel("Max size, % of screen, width:"));
 		
-		this.widthField = new NumberField().setMin(30).setMax(100).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		this.widthField = new NumericField().setMin(30).setMax(100).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
 		this.widthField.addListener(this);
 		this.widthField.setValue(Math.round(settings.gui.scaleX*100.0));
 		panel.add(this.widthField.textField);
 		
 		panel.add(new JLabel(", height:"));
 
-		this.heightField = new NumberField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumberField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		this.heightField = new NumericField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
 		this.heightField.addListener(this);
 		heightField.setValue(Math.round(settings.gui.scaleY*100.0));
 		panel.add(this.heightField.textField);
@@ -176,22 +176,22 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		// The tool-tip switch is set on the NumberField class, so it applies to every NumberField,
+		// The tool-tip switch is set on the NumericField class, so it applies to every NumericField,
 		// not only these two.
 		if (e.getSource() == tooltipCheckBox) {
-			NumberField.setTooltipsEnabled(tooltipCheckBox.isSelected());
+			NumericField.setTooltipsEnabled(tooltipCheckBox.isSelected());
 		}
 	}
 	
 	
 	@Override
-	public final void onValueChanged(NumberField f) {
+	public final void valueChanged(NumericField f) {
 		// Both fields are read even when only one changed, because the scales and the maximum size
 		// are always set as a pair.
 		if ( f == widthField || f == heightField ) {
 		// Dividing by 100.0 keeps the fraction. For example, 85 becomes 0.85 rather than 0.
-		double w = widthField.model.getValue()/100.0;
-		double h = heightField.model.getValue()/100.0;
+		double w = widthField.getLongValue()/100.0;
+		double h = heightField.getLongValue()/100.0;
 		
 		settings.gui.setGuiXScale(w);
 		settings.gui.setGuiYScale(h);
@@ -206,8 +206,8 @@ public final class ScreenSizePanel implements NumberFieldListener, ActionListene
 	
 	
 	@Override
-	public final void onCommit() {
-		// Nothing is pending at commit, because every change is already applied in onValueChanged.
+	public final void valueCommitted() {
+		// Nothing is pending at commit, because every change is already applied in valueChanged.
 		; // do nothing
 	}
 	

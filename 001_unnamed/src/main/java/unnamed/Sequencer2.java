@@ -48,7 +48,7 @@ public class Sequencer2 implements Runnable
 	boolean inRun = false;
 	private List extraStreams;
 	EventDispatcher dispatcher;
-	private Logger logger = LogSupport.getLogger( this, false );
+	private Logger logger = LoggerFactory.getLogger( this, false );
 	private int triggerLimit;
 	private int triggerCount;
 	private boolean limitEnabled;

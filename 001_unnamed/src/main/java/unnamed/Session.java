@@ -555,10 +555,10 @@ public class Session implements Loggable {
         e.setTextContent(Zendador.getStrikeMode().toString());
         e = doc.createElement("scale-scaling");
         root.appendChild(e);
-        e.setTextContent(Double.toString(ScaleChord2.getRootWeight()));
+        e.setTextContent(Double.toString(ComparisonKey.getRootWeight()));
         e = doc.createElement("chord-scaling");
         root.appendChild(e);
-        e.setTextContent(Double.toString(ScaleChord2.getChordWeight()));
+        e.setTextContent(Double.toString(ComparisonKey.getChordWeight()));
         root.setAttribute("bpf_rem-str-dur", context.remStrDur.toString());
         e = doc.createElement("oob-strike-threshold");
         root.appendChild(e);

@@ -271,7 +271,7 @@ implements ValueListener2, ActionListener {
     }
 
     @Override
-    public final void noop() {
+    public final void valueCommitted() {
     }
 
     /**

@@ -123,13 +123,13 @@ public class SettingsDialog extends MenuAction implements ValueListener2
 	
 	
 	@Override
-	public final void onValueChanged(NumericField nf) {
+	public final void valueChanged(NumericField nf) {
 		// Any edit to the lead field is written straight to the session.
 		getSession().setStartTime(nf.getLongValue());
 	}
 	
 	@Override
-	public final void noop() {
+	public final void valueCommitted() {
 	}
 
 }

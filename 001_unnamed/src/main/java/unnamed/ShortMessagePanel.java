@@ -28,10 +28,10 @@ public final class ShortMessagePanel extends JPanel {
 	private ItemStepper data1Field;
 	private ItemStepper data2Field;
 	private Receiver receiver = null;
-	MidiManager midiManager;
+	Workbench midiManager;
 	JCheckBox sendOnClickCheckBox;
 
-	public ShortMessagePanel(MidiManager midiManager) {
+	public ShortMessagePanel(Workbench midiManager) {
 		super(true);
 		this.midiManager = midiManager;
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -83,7 +83,7 @@ public final class ShortMessagePanel extends JPanel {
 		add(sendPanel);
 	}
 
-	protected final MidiManager getManager() {
+	protected final Workbench getManager() {
 		return midiManager;
 	}
 

@@ -51,7 +51,7 @@ implements ValueListener2
     // A plain step is 0.1, Ctrl 0.01, Shift and Alt both 0.001. Values stay within 0..1.
     scaleSpinner = new NumericField()
         .setMode(NumericField.floatMode) 
-        .setValueDouble(ScaleChord2.getChordWeight())
+        .setValueDouble(ComparisonKey.getChordWeight())
         .setMin(0)
         .setMax(1)
         .setColumns(5)
@@ -69,7 +69,7 @@ implements ValueListener2
 
     chordSpinner = new NumericField()
         .setMode(NumericField.floatMode) 
-        .setValueDouble(ScaleChord2.getRootWeight())
+        .setValueDouble(ComparisonKey.getRootWeight())
         .setMin(0)
         .setMax(1)
         .setColumns(5)
@@ -88,13 +88,13 @@ implements ValueListener2
   }
 
   @Override
-  public final void onValueChanged(NumericField field)
+  public final void valueChanged(NumericField field)
   {
     // The source is matched by identity against the two fields. Any other field is ignored.
     if( field == chordSpinner ) {
-      ScaleChord2.setChordWeight(field.value.doubleValue());
+      ComparisonKey.setChordWeight(field.getDouble());
     } else if( field == scaleSpinner ) {
-      ScaleChord2.setRootWeight(field.value.doubleValue());
+      ComparisonKey.setRootWeight(field.getDouble());
     }
   }
 
@@ -102,7 +102,7 @@ implements ValueListener2
    * Nothing to release.
    */
   @Override
-  public final void dispose()
+  public final void valueCommitted()
   {
     
   }

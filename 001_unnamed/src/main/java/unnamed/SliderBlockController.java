@@ -12,7 +12,7 @@ import javax.swing.border.Border;
  * Holds the sliders that share one block key and keeps their weights normalised so that they sum
  * to 1.
  */
-public class SliderBlockController implements NumberFieldListener
+public class SliderBlockController implements ValueListener2
 {
 	List<SliderController> targets = new ArrayList<SliderController>();
 	
@@ -191,7 +191,7 @@ public class SliderBlockController implements NumberFieldListener
 		}
 	}
 	
-	public final void removeBlock(Engine engine)
+	public final void removeBlock(Generator engine)
 	{
 		block.remove(engine);
 		
@@ -219,7 +219,7 @@ public class SliderBlockController implements NumberFieldListener
 		return false;
 	}
 	
-	final boolean containsBlock(Engine block2)
+	final boolean containsBlock(Generator block2)
 	{
 		return block.contains(block2);
 	}
@@ -253,7 +253,7 @@ public class SliderBlockController implements NumberFieldListener
 	}
 
 	@Override
-	public final void onUpdate(NumberField field)
+	public final void valueChanged(NumericField field)
 	{
 		// setResponse must have been called first.
 		response.setDuration(field.getLongValue());
@@ -262,11 +262,11 @@ public class SliderBlockController implements NumberFieldListener
 	}
 
 	@Override
-	public final void onDispose()
+	public final void valueCommitted()
 	{
 	}
 
-	public final DialogFactory getGlobalState()
+	public final MainFrame getGlobalState()
 	{
 		return model.getMainFrame();
 	}

@@ -24,7 +24,7 @@ implements PropertyChangeListener, AncestorListener
 	
 	private JSplitPane splitPane;
 
-	private MidiManager context;
+	private Workbench context;
 
 	public EventTableController themeListener;
 	
@@ -32,14 +32,14 @@ implements PropertyChangeListener, AncestorListener
 
 	private JPanel panel;
 
-	public SliderPanel2(MidiManager context)
+	public SliderPanel2(Workbench context)
 	{
 		this.context = context;
 		themeListener = new EventTableController(context);
 		controller = new EventController(context, themeListener);
 		
 		SessionSettings project = context.getSession2();
-		DialogFactory gui = context.gui;
+		MainFrame gui = context.gui;
 		{
 			StateEventManager stateManager = project.stateEvents;
 			EventTableModel tableModel = new EventTableModel(stateManager);

@@ -141,7 +141,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     }
   }
 
-  private void addEvent(Block e) {
+  private void addEvent(Object e) {
     events.add(e);
   }
 

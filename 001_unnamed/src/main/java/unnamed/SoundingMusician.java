@@ -101,9 +101,9 @@ public abstract class SoundingMusician extends TempoComponent {
 		for (Tune theme : themeTunes) {
 			assert label2 != null : "no playerName argument";
 			assert theme.parts != null : "no allsonparts";
-			List<Part> themeParts = theme.parts;
-			Part sip = null;
-			for (Part part : themeParts) {
+			List<SonPart> themeParts = theme.parts;
+			SonPart sip = null;
+			for (SonPart part : themeParts) {
 				assert part != null : "no sip";
 				assert part.getPlayerName() != null : "no player name";
 				if (part.getPlayerName().equals(label2)) {
@@ -301,14 +301,14 @@ public abstract class SoundingMusician extends TempoComponent {
 		acc.reset();
 		playFlags.bypass = false;
 
-		for (Part part2 : (List<Part>) getParts()) {
+		for (SonPart part2 : (List<SonPart>) getParts()) {
 			part2.applyAmplitude(acc, false);
 		}
 
 		if (!acc.hasWeight()) {
 			playFlags.bypass = true;
 
-			for (Part part2 : (List<Part>) getParts()) {
+			for (SonPart part2 : (List<SonPart>) getParts()) {
 				part2.applyAmplitude(acc, true);
 			}
 		}
@@ -348,7 +348,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	private long sumPartDurations() {
 		AverageAccumulator acc = AverageAccumulator.getInstance();
 		acc.reset();
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			acc.add(part.getStateWeightValue(),
 					part.getPartOTrail().getLoopTick());
 		}
@@ -371,7 +371,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		long downtied = now.ticks - getOffset();
 		double remainingLen;
 
-		for (Part part2 : (List<Part>) getParts()) {
+		for (SonPart part2 : (List<SonPart>) getParts()) {
 			part2.playFrom(this, seg, downtied, acc);
 		}
 
@@ -383,7 +383,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 			// Cleared so partial sums from the first pass do not mix into the bypass pass.
 			acc.reset();
-			for (Part part2 : (List<Part>) getParts()) {
+			for (SonPart part2 : (List<SonPart>) getParts()) {
 				part2.playFrom(this, seg, downtied, acc);
 			}
 		}
@@ -408,7 +408,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		double ratio;
 		AverageAccumulator acc = AverageAccumulator.getInstance();
 		acc.reset();
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			part.applyTimbreAt(this, seg2, acc);
 		}
 
@@ -436,7 +436,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		List parts = getParts();
 		assert parts != null : "no tables";
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			assert part != null : "no table";
 
 			part.seek(to);
@@ -535,7 +535,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	private boolean tryPartOptionsFlag2(TrailPoint seg, TrailPoint segToLoop, long inTime) {
 		ToggleOptions options = ToggleOptions.getInstance();
 		options.reset();
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			double cellarDur = elapsed;
 			double tieInfluence = part.getStateWeightValue();
 
@@ -606,7 +606,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		AverageAccumulator acc = AverageAccumulator.getInstance();
 		acc.reset();
 
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			if (part.state.value <= 0)
 				continue;
 			acc.add(part.state.value,
@@ -625,7 +625,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		maxWeight = 0;
 		minWeight = 0;
 
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			double num = part.state.value;
 			minWeight += num * part.getStart();
 			maxWeight += num * part.getEnd();
@@ -657,7 +657,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * Keeps stateGroup in step with the part list under the list's lock. When the last part goes,
 	 * the player unregisters from the context.
 	 */
-	public void removePart(Part part) {
+	public void removePart(SonPart part) {
 		System.out.println("TSoundingMusician.remove");
 		List localParts = getParts();
 		synchronized(localParts) {
@@ -682,7 +682,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * Duplicates are not added. The state group is rebuilt and the stepper reset before the player
 	 * registers with the context.
 	 */
-	public void addPart(Part part) {
+	public void addPart(SonPart part) {
 		assert part.isNotFaulted() : "non-valid part=" + part;
 
 		new StringBuilder("Adding ").append(part.toString()).append(" to ").append(this).append("\nAdding to stateGroup, building stepper").toString();
@@ -719,7 +719,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		List sotr2 = new ArrayList();
 		TrackPart sotr;
 		for (Object stateful : parts2) {
-			Part part = (Part)stateful;
+			SonPart part = (SonPart)stateful;
 			sotr = part.getPartInfo();
 			assert sotr != null || !part.isNotFaulted() : "sotr is null: " + sotr + " in " + part.getLabel() + ", isSelected: " + part.isSelected2()
 				+ " in " + part.getTune().name
@@ -820,7 +820,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		for (StateEntry entry : (Iterable<StateEntry>) stateGroup2.states) {
 			RhythmPart obj = entry.variable;
 			assert obj != null;
-			ret.add((Part) obj);
+			ret.add((SonPart) obj);
 		}
 		return ret;
 	}
@@ -876,7 +876,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		// getParts() would break the loop.
 		List removers = new ArrayList();
 
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			if (part.getTune() == tune) {
 				removers.add(part);
 				stateGroup.removeState(part.state);
@@ -892,10 +892,10 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * Throws on an empty part list. On equal weights, the earliest part wins, since the test is
 	 * strict.
 	 */
-	protected final Part getTopPart() {
+	protected final SonPart getTopPart() {
 		List theParts = getParts();
-		Part topPart = (Part) theParts.get(0);
-		for (Part part : (List<Part>) getParts())
+		SonPart topPart = (SonPart) theParts.get(0);
+		for (SonPart part : (List<SonPart>) getParts())
 			if (part.getStateWeightValue() > topPart.getStateWeightValue())
 				topPart = part;
 		return topPart;
@@ -917,7 +917,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	@Override
 	protected final long getNextEventTime() {
 		long min = Long.MAX_VALUE;
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			long tick = part.getShortestStrike();
 
 			if (tick < min)
@@ -930,7 +930,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	protected final long getMaxEndTime() {
 		// Returns 0 when there are no parts.
 		long max = 0;
-		for (Part part : (List<Part>) getParts()) {
+		for (SonPart part : (List<SonPart>) getParts()) {
 			long tick = part.getEndTick();
 			if (max < tick) {
 				max = tick;

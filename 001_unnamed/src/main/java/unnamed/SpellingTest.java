@@ -10,10 +10,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class SpellingTest {
 
-	private static Rule pitchSetA, pitchSetB;
+	private static Tonality3 pitchSetA, pitchSetB;
 	private static CSTrailSpace spellerA, spellerB;
 	private static TrailSpace chainA, chainB;
-	private static ScaleChord2 tableHolder;
+	private static ComparisonKey tableHolder;
 
 	private static CSTrailSpace spellerC;
 	private static TrailSpace chainC;
@@ -35,10 +35,10 @@ public class SpellingTest {
 
 		// pitchSetB (2 major) goes with collection B, pitchSetC (4 minor) with collection D, and
 		// pitchSetD (0 minor) with spellers E, F and G.
-		pitchSetA = new Rule(new PitchClass(0), DefaultTonalityType.MAJOR);
-		pitchSetB = new Rule(new PitchClass(2), DefaultTonalityType.MAJOR);
-		Rule pitchSetC = new Rule(new PitchClass(4), DefaultTonalityType.MINOR);
-		Rule pitchSetD = new Rule(new PitchClass(0), DefaultTonalityType.MINOR);
+		pitchSetA = new Tonality3(new PitchClass(0), Mode.MAJOR);
+		pitchSetB = new Tonality3(new PitchClass(2), Mode.MAJOR);
+		Tonality3 pitchSetC = new Tonality3(new PitchClass(4), Mode.MINOR);
+		Tonality3 pitchSetD = new Tonality3(new PitchClass(0), Mode.MINOR);
 		int[] pitchCollectionA = new int[] { 0, 2, 4, 5, 7, 9, 11 };
 		int[] comprisingCollectionA = new int[] { 0, 4, 7 };
 
@@ -101,7 +101,7 @@ public class SpellingTest {
 		ArrayFormatter afImposterA = new ArrayFormatter(pitchCollectionA);
 		ArrayFormatter afComprisingA = new ArrayFormatter(comprisingCollectionA);
 
-		ScaleChord2 sc2A = new ScaleChord2(afImposterA, afComprisingA,
+		ComparisonKey sc2A = new ComparisonKey(afImposterA, afComprisingA,
 				new PitchClass(0));
 		// Each chain mirrors a speller built from the same arrays. chainB and spellerB share
 		// collection B with chord B. chainC and spellerC share collection B with chord C. chainD
@@ -109,11 +109,11 @@ public class SpellingTest {
 		// pairing, so changing the arrays on one side alone breaks them all.
 		chainA = new TrailSpace();
 		chainA.scaleChord = sc2A;
-		// The mark position is the same pitch class passed as the last ScaleChord2 argument for
+		// The mark position is the same pitch class passed as the last ComparisonKey argument for
 		// this chain.
 		EndSegment.mark(chainA).at(0);
 		chainB = new TrailSpace();
-		ScaleChord2 sc2B = new ScaleChord2(new ArrayFormatter(
+		ComparisonKey sc2B = new ComparisonKey(new ArrayFormatter(
 				pitchCollectionB), new ArrayFormatter(comprisingCollectionB),
 				new PitchClass(2));
 		// Keeps a direct reference to chainB's table so that testFullCombination can call
@@ -123,7 +123,7 @@ public class SpellingTest {
 		chainB.scaleChord = sc2B;
 		EndSegment.mark(chainB).at(2);
 
-		ScaleChord2 sc2C = new ScaleChord2(new ArrayFormatter(
+		ComparisonKey sc2C = new ComparisonKey(new ArrayFormatter(
 				pitchCollectionB), new ArrayFormatter(comprisingCollectionC),
 				new PitchClass(7));
 		sc2C.initialize();
@@ -132,7 +132,7 @@ public class SpellingTest {
 		EndSegment.mark(chainC).at(7);
 
 		chainD = new TrailSpace();
-		ScaleChord2 sc2D = new ScaleChord2(new ArrayFormatter(
+		ComparisonKey sc2D = new ComparisonKey(new ArrayFormatter(
 				pitchCollectionD), new ArrayFormatter(comprisingCollectionD),
 				new PitchClass(4));
 		sc2D.initialize();
@@ -140,7 +140,7 @@ public class SpellingTest {
 		EndSegment.mark(chainD).at(4);
 
 		chainE = new TrailSpace();
-		ScaleChord2 sc2E = new ScaleChord2(new ArrayFormatter(
+		ComparisonKey sc2E = new ComparisonKey(new ArrayFormatter(
 				pitchCollectionE), new ArrayFormatter(comprisingCollectionE),
 				new PitchClass(2));
 		sc2E.initialize();
@@ -148,7 +148,7 @@ public class SpellingTest {
 		EndSegment.mark(chainE).at(2);
 
 		chainF = new TrailSpace();
-		ScaleChord2 sc2F = new ScaleChord2(new ArrayFormatter(
+		ComparisonKey sc2F = new ComparisonKey(new ArrayFormatter(
 				pitchCollectionF), new ArrayFormatter(comprisingCollectionA),
 				new PitchClass(0));
 		sc2F.initialize();
@@ -156,7 +156,7 @@ public class SpellingTest {
 		EndSegment.mark(chainF).at(0);
 
 		chainG = new TrailSpace();
-		ScaleChord2 sc2G = new ScaleChord2(new ArrayFormatter(
+		ComparisonKey sc2G = new ComparisonKey(new ArrayFormatter(
 				pitchCollectionA), new ArrayFormatter(comprisingCollectionE),
 				new PitchClass(2));
 		sc2G.initialize();

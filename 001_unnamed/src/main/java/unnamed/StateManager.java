@@ -43,7 +43,7 @@ public class StateManager {
 		}
 	}
 	public Partition layout; // of Generators for STATE
-	private Block spareBlock;
+	private StateBlock spareBlock;
 
 	/**
 	 * Union of all key sets, so a Generator appearing in several keys is listed once.
@@ -60,7 +60,7 @@ public class StateManager {
 		return parts;
 	}
 
-	private Block getSpareBlock() {
+	private StateBlock getSpareBlock() {
 		return null;
 	}
 

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 /**
  *  Labels showing the current key, scale and chord
  */
-public class StatusPanel implements Block {
+public class StatusPanel implements BallHandler {
 	/**
 	 * The same three label instances are used by every panel builder. A Swing component has only
 	 * one parent, so building another panel moves the labels into it.
@@ -148,7 +148,7 @@ buildChordPanel
 
 	@Override
 	public final void
-	update
+	handle
 	(Tonality3 tonality
 	,ScaleChord scaleChord
 	) {

@@ -62,7 +62,7 @@ public class SteppedPart extends Generator
 		}
 	}
 	
-	private StreamPlayer getSequencer()
+	private Sequencer2 getSequencer()
 	{
 		Context context = getSimulation();
 		return context.sequencer;

@@ -8,7 +8,7 @@ import java.util.logging.Level;
  * A group of percussion notes striking together. */
 public final class StrikeGroup extends Score
 {
-    public StrikeGroup(StreamPlayer sender, PercussionPlayer pp)
+    public StrikeGroup(Sequencer2 sender, PercussionPlayer pp)
     {
         super(sender, pp);
     }

@@ -23,7 +23,7 @@ public class TcsGenerator extends Editor {
 	public boolean sameBarGroupExclusiveStrike = true;
 	private PitchOps currentChord;
 
-	public TcsGenerator(final Context context, StreamPlayer gp) {
+	public TcsGenerator(final Context context, Sequencer2 gp) {
 		super(context);
 		trail = new Trail3(new CSTrailSpace(), 100);
 		stateGroup = new StateGroup();
@@ -41,7 +41,7 @@ public class TcsGenerator extends Editor {
 		List tcsInParts = new ArrayList();
 		for (Tune tune : (Iterable<Tune>) partList) {
 			ChordSequencePart csPart = tune.chordPart;
-			csPart.attachTo((PartHost) this);
+			csPart.attachTo((Player) this);
 			if (csPart.isValid()) {
 				validParts.add(csPart);
 				csPart.index = tcsInParts.size();
@@ -271,14 +271,14 @@ public class TcsGenerator extends Editor {
 	private void notifyListeners(Tonality3 mode, ScaleChord scaleChord) {
 		// The listeners always receive the heaviest part's relation, written into mode before the
 		// calls. A null relation stops the notification with a NullPointerException.
-		DefaultTonalityType relation = getHeaviestPart().tonality.relation;
+		Mode relation = getHeaviestPart().tonality.mode;
 		if (relation == null) {
 			throw new NullPointerException();
 		}
-		mode.relation = relation;
+		mode.mode = relation;
 		for (Object o2 : listeners) {
-			Block gs = (Block) o2;
-			gs.onChord(mode, scaleChord);
+			BallHandler gs = (BallHandler) o2;
+			gs.handle(mode, scaleChord);
 		}
 	}
 
@@ -610,7 +610,7 @@ public class TcsGenerator extends Editor {
 		ToggleOption picked = null;
 		try {
 			picked = (ToggleOption) updateNeededList.pick(false);
-		} catch (NoResultException ex) {
+		} catch (NoWeightException ex) {
 			assert false;
 		}
 		return picked;
@@ -664,7 +664,7 @@ public class TcsGenerator extends Editor {
 		 .pick(
 		 false
 		 );
-	} catch (NoResultException e) {
+	} catch (NoWeightException e) {
 		return null;
 	}
 	int key = option.value;
@@ -700,7 +700,7 @@ public class TcsGenerator extends Editor {
 			option = (IntOption) updateNeededList.pick(
 					false
 					);
-		} catch (NoResultException e) {
+		} catch (NoWeightException e) {
 			return 0;
 		}
 		return option.value;
@@ -871,7 +871,7 @@ public class TcsGenerator extends Editor {
 		IntOption rcl = null;
 		try {
 			rcl = (IntOption) updateNeededList.pick(false);
-		} catch (NoResultException e) {
+		} catch (NoWeightException e) {
 		}
 		if (rcl == null) {
 			{
@@ -962,13 +962,13 @@ public class TcsGenerator extends Editor {
 	/**
 	 * A subscriber already registered is not added twice.
 	 */
-	public final void addListener(Block subscriber) {
+	public final void addListener(BallHandler subscriber) {
 		if (!listeners.contains(subscriber)) {
 			listeners.add(subscriber);
 		}
 	}
 
-	public final boolean removeListener(Block subscriber) {
+	public final boolean removeListener(BallHandler subscriber) {
 		return listeners.remove(subscriber);
 	}
 
@@ -1007,7 +1007,7 @@ public class TcsGenerator extends Editor {
 		assert false;
 		PitchOps scaleChord = getScaleChord(tick.ticks);
 		Tonality3 currentTonality = scaleChord.getTonality();
-		DefaultTonalityType relation = currentTonality.relation
+		Mode relation = currentTonality.mode
 				;
 		return false;
 	}

@@ -80,9 +80,9 @@ public final class TempoPanel implements ActionListener, ScalingListener {
 		// Only tempoButton has this listener attached, so the other branch is not expected to run.
 		if (src == tempoButton) {
 			JPanel p = new JPanel();
-			p.add(new LogLevelPanel(controller.getOrchestra().tempoPacer, controller).panel);
+			p.add(new LoggerFactory(controller.getOrchestra().tempoPacer, controller).panel);
 		
-			// The dialog edits the pacer in place through a fresh LogLevelPanel each time it
+			// The dialog edits the pacer in place through a fresh LoggerFactory each time it
 			// opens.
 			controller.gui.showCloseDialog(tempoButton, p, "Edit Pacer");
 			 
@@ -94,13 +94,13 @@ public final class TempoPanel implements ActionListener, ScalingListener {
 	
 	  private void openPacerEditor() {
 	    JPanel p = new JPanel();
-	    p.add(new LogLevelPanel(controller.getOrchestra().tempoPacer, controller).panel);
+	    p.add(new LoggerFactory(controller.getOrchestra().tempoPacer, controller).panel);
 	    controller.gui.showCloseDialog(tempoButton, p, "Edit Pacer");
 	  }
 	  
 	  private JPanel createPacerPanel() {
 	    JPanel panel = new JPanel();
-	    panel.add(new LogLevelPanel(controller.getOrchestra().tempoPacer, controller).panel);
+	    panel.add(new LoggerFactory(controller.getOrchestra().tempoPacer, controller).panel);
 	    return panel;
 	  }	 
 }

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
  * One row with tempo and accelerando controls for the tune. The override checkbox gates the tempo
  * spinner, and the read-only fields show the orchestra's current tempo and accelerando.
  */
-public final class TempoPanel2 implements ValueListener2, ActionListener, NumberListener, Refreshable3, ScalingListener
+public final class TempoPanel2 implements ValueListener2, ActionListener, Refreshable, ScalingListener
 {
     private static final long serialVersionUID = -2994439813620858085L;
     /**
@@ -120,10 +120,9 @@ public final class TempoPanel2 implements ValueListener2, ActionListener, Number
         panel.add(accelField, constraints);
     }
 
-    @Override
-	public final void numberChanged(NumberField valueField)
+	public final void numberChanged(NumericField valueField)
     {
-        this.settings.setTempo(valueField.value);
+        this.settings.setTempo(valueField.getIntValue());
     }
 
     @Override
@@ -217,7 +216,7 @@ public final class TempoPanel2 implements ValueListener2, ActionListener, Number
     }
 
     @Override
-	public final void update()
+	public final void refresh()
     {
         // Copies the settings back into the controls, with the same int truncation and enable rule
         // as in the constructor.

@@ -266,7 +266,7 @@ public class ThemeTempo
 		tempo = d;
     }
 
-    private void addListener(Block listener)
+    private void addListener(ValueListener3 listener)
     {
 		if (listeners == null)
 		{

@@ -973,12 +973,12 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
    }
 
    @Override
-   public final void onDone()
+   public final void valueCommitted()
    {
    }
 
    @Override
-   public final void onValueChanged(NumericField source)
+   public final void valueChanged(NumericField source)
    {
       applyFields();
       controller.fireRulesChanged(false);

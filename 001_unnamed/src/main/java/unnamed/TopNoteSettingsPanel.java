@@ -999,7 +999,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 	}
 
 	@Override
-	public final void onValueChanged(NumericField source)
+	public final void valueChanged(NumericField source)
 	{
 		if(source == chordSegmentsField)
 		{
@@ -1083,7 +1083,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 	}
 
 	@Override
-	public final void onCancel()
+	public final void valueCommitted()
 	{
 	}
 

@@ -66,7 +66,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	private AdminTrackPanel infoPanel;
 	MidiInEditor 	targetPanel;
 	ChordSequencePanel2 	mixerPanel;
-	private List<Refreshable3> childPanels = new ArrayList<Refreshable3>();
+	private List<Refreshable> childPanels = new ArrayList<Refreshable>();
 	private ThemeItemsPanel themePanel;
 	
 	static {
@@ -133,7 +133,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		if (!debug3) {
 			row ++;
 			c.gridy 	= 2;
-			JPanel logPanel = new LogLevelPanel(session.tune, session.workbench).panel;
+			JPanel logPanel = new LoggerFactory(session.tune, session.workbench).panel;
 			contentPanel.add(logPanel, c);
 		}
 
@@ -292,18 +292,18 @@ public class TrackEditorPanel extends ItemListPanel {
 	}
 
 	/**
-	 * First refreshes the content panel's direct children that implement Refreshable3, then every
+	 * First refreshes the content panel's direct children that implement Refreshable, then every
 	 * registered child panel. An object reached both ways is refreshed twice.
 	 */
 	public final void refreshChildren() {
 		Component[] children = this.contentPanel.getComponents();
 		for (Component child : children) { 
-			if (child instanceof Refreshable3) {
-				Refreshable3 c = (Refreshable3)child;
+			if (child instanceof Refreshable) {
+				Refreshable c = (Refreshable)child;
 				c.refresh();
 			}
 		}
-		for (Refreshable3 c : this.childPanels) {
+		for (Refreshable c : this.childPanels) {
 			c.refresh();
 		}
 	}
@@ -532,7 +532,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	
 	
 	
-	public final void addRefreshable(Refreshable3 child) {
+	public final void addRefreshable(Refreshable child) {
 		this.childPanels.add(child);
 	}
 

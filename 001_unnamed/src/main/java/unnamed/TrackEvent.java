@@ -9,7 +9,7 @@ public class TrackEvent {
     public ScaleChord info;
     public long start;
     public long end;
-    public Rule context;
+    public Tonality3 context;
     
     public TrackEvent() {
 	
@@ -18,7 +18,7 @@ public class TrackEvent {
     /**
      * Only the chord is stored; start and end stay 0.
      */
-    public TrackEvent(ScaleChord o, Rule p) {
+    public TrackEvent(ScaleChord o, Tonality3 p) {
 	info = o;
     }
 
@@ -43,16 +43,16 @@ public class TrackEvent {
 	return (int)start;
     }
     
-    public Component createLabel(Rule a) {
+    public Component createLabel(Tonality3 a) {
 	return new JLabel(info.formatWith(a));
     }
 
-    public JLabel createNameLabel(Rule a) {
+    public JLabel createNameLabel(Tonality3 a) {
 	return new JLabel(info.chord.toSymbol(a));
     }
 
     
-    public JLabel createValueLabel(Rule a) {
+    public JLabel createValueLabel(Tonality3 a) {
 	return new JLabel(info.genericScale.noteName(a));
     }
     
@@ -68,7 +68,7 @@ public class TrackEvent {
 	return info;
     }
 
-    public FChord getConfig() {
+    public Chord getConfig() {
 	return info.chord;
     }
 

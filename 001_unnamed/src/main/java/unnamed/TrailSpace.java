@@ -61,7 +61,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final ConsonanceCategory categoryOf(ScFunc f) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         // This is a linear scan of the table. It returns null when no entry has scale function f.
         for (CsNote n : space.rccs) {
             if (n.scaleFunction.equals(f))
@@ -82,7 +82,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final ScaleChordPair chordAt(int offset) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         assert offset < 12 : "to big argument: " + offset;
         // Here offset indexes the table directly, with no shift relative to the root as in
         // elementAt. It must be in 0..11.
@@ -190,18 +190,18 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         return RootPitchSet.dimensionIn(this).pitchSet; 
     }
 
-    public ScaleChord2 space;
+    public ComparisonKey space;
     
     /**
      * A space set through setSpace takes precedence. Otherwise the table is looked up from the
      * scale index on every call and is not stored.
      */
-    private ScaleChord2 getSpace() {
+    private ComparisonKey getSpace() {
         if (space != null) {
             return space;
         }
         final int indexedScale = IndexedScale.dimensionIn(this).index;
-        return ScaleChordManager.getScaleChord(indexedScale);
+        return NameTable.getScaleChord(indexedScale);
     }
     
     @Override
@@ -211,7 +211,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final PitchSet fromArray(int[] values) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass root = getPitchClass();
         
         PitchSet result = new TreeNodeSet();
@@ -228,7 +228,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final PitchSet combine(PitchSet notes, PitchSet result) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass root = getPitchClass();
         
         // The previous contents of result are discarded. The same object is returned.
@@ -246,7 +246,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final ScFunc elementAt(int offset) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass root = getPitchClass();
         int n = root.getValue();
         CsNote note = space.rccs[(offset - n + 12) % 12];
@@ -270,13 +270,13 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final boolean hasFlag(int pitch) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         return space.scale.hasPitchAt(getPitchClass(), pitch);
     }
 
     @Override
     public final boolean isValid(int pitch) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass pc = getPitchClass();
         final int n = pc.getValue();
         CsNote note = space.rccs[(pitch - n + 12) % 12];
@@ -289,7 +289,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final int transpose(int pitch) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass rootPitch = getPitchClass();
         // The search starts one above pitch, so pitch itself is never returned.
         int offset = pitch + 1;
@@ -307,7 +307,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
 
     @Override
     public final int invert(int pitch) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass rootPitch = getPitchClass();
         int offset = pitch - 1;
         while (! space.isChordAt(rootPitch, offset)) {
@@ -359,7 +359,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final int applyCategory(int offset, ConsonanceCategory cc) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass rootPC = getPitchClass();
 
         ConsonanceCategory initial = space.getEntryAt(rootPC, offset);
@@ -425,7 +425,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     public final int computeWith(int offset, int direction, 
             ConsonanceCategory cc, int index) 
     {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass rootPC = getPitchClass();
         
         boolean found = false;
@@ -501,7 +501,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
 
     @Override
     public final int scaleIndex(double currentPosition, int target) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass rootPC = getPitchClass();
         
         int i;
@@ -569,7 +569,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
             ConsonanceCategory cc,
             int dir, int maxPitch, 
             boolean eqIsSame) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass rootPC = getPitchClass();
         int result = -1;
 
@@ -631,14 +631,14 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final double getRatio() {
-        ScaleChord2 sc = getSpace();
+        ComparisonKey sc = getSpace();
         PitchClassSet4 chord = sc.chord;
         return chord.cardinality;
     }
     
     @Override
     public final double getWeight() {
-        ScaleChord2 sc = getSpace();
+        ComparisonKey sc = getSpace();
         PitchClassSet4 scale = sc.scale;
         return scale.cardinality;
     }
@@ -660,12 +660,12 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     }
     
     @Override
-    public final FChord getPattern() {
+    public final Chord getPattern() {
         assert false : "never called";
         return null;
     }
     
-    public final void setSpace(ScaleChord2 space) {
+    public final void setSpace(ComparisonKey space) {
         this.space = space;
     }
 
@@ -681,7 +681,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         
         int[] scaleNotes = new int[]{1,2,4,6,7,9,11}; 
         int[] chordNotes = new int[]{2,6,9};
-        ScaleChord2 cs = new ScaleChord2
+        ComparisonKey cs = new ComparisonKey
             (new PitchClassSet3(scaleNotes),
              new PitchClassSet3(chordNotes),
              new PitchClass(2));
@@ -704,7 +704,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     
     @Override
     public final int shift(int offset, int direction) {
-        ScaleChord2 space = getSpace();
+        ComparisonKey space = getSpace();
         PitchClass currentPitchClass = this.getPitchClass();
         // Searches from offset toward 127 and toward 0, then passes both results to chooseCloser.
         // A result of -1 throws.

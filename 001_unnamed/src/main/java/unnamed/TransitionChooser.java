@@ -65,7 +65,7 @@ public class TransitionChooser
 		return panel;
 	}
 
-	public final FChord getFromChord() {
+	public final Chord getFromChord() {
 		ChordEntry chord =
 				(ChordEntry) fromBox.getSelectedItem();
 		

@@ -44,7 +44,7 @@ public final class TransitionPolicy extends PlacementController
 			
 			ChordEntry selected = 
 					(ChordEntry) chooser.fromBox.getSelectedItem();
-			FChord fromChord =
+			Chord fromChord =
 					selected.chord;		
 			ScaleStep step = 
 					new ScaleStep(fromChord, toScale);
@@ -77,7 +77,7 @@ public final class TransitionPolicy extends PlacementController
 	}
 
 	@Override
-	public final void addIfAbsent(FChord intRep, ScaleChord normalForm,
+	public final void addIfAbsent(Chord intRep, ScaleChord normalForm,
 			ModulationInterval interval, boolean hasPlacements) {
 		ScaleStep derivedStep = new ScaleStep(intRep,
 				normalForm);
@@ -92,7 +92,7 @@ public final class TransitionPolicy extends PlacementController
 		}
 	}
 	@Override
-	public final boolean hasPlacements(FChord chord, boolean strict) {
+	public final boolean hasPlacements(Chord chord, boolean strict) {
 		long[] timing = getStore().csPart.lookupTiming(chord, strict);
 		// A null or empty timing array counts as no placements.
 		if (timing != null && timing.length > 0)
@@ -111,8 +111,8 @@ public final class TransitionPolicy extends PlacementController
 		List chords = ChordScaleLibrary.getChords();
 		for (Iterator iter = chords.iterator(); iter
 				.hasNext();) {
-			FChord intRep =
-					(FChord)
+			Chord intRep =
+					(Chord)
 							iter.next();
 			List scaleChords =
 					ChordScaleLibrary.getScaleChords();

@@ -73,7 +73,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	private static final String NAME_ATTR = "name";
 
 	
-	private final Logger logger = LogLevelPanel.createLogger(this);
+	private final Logger logger = LoggerFactory.createLogger(this);
 	private Session parent;
 
 	public TuneAdminException loadError;

@@ -56,7 +56,7 @@ public class VirtualOrchestraApplet extends JApplet {
 	JComboBox sessionBox;
 	private JButton loadButton;
 	JPanel sliderPanel;
-	MidiManager player;
+	Workbench player;
 
 	/**
 	 * Multi-line text placed at the top of the status log; the release and build code come from
@@ -150,7 +150,7 @@ public class VirtualOrchestraApplet extends JApplet {
 			log.append("\nCould not get JarFile. \nError:\n" + e.toString() );
 		}
 		// Created before the slider-mode panel below, which reads its session settings.
-		player = new MidiManager(null);
+		player = new Workbench(null);
 
 		//---midiDevicePanel---
 		JPanel midiDevicePanel = new JPanel(true);

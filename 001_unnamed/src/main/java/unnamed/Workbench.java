@@ -940,7 +940,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return orchestra.eventSource;
     }
 
-    private StreamPlayer getPartConfig() {
+    private Sequencer2 getPartConfig() {
         Context orchestra = getOrchestra();
         return orchestra.partConfig;
     }
@@ -974,7 +974,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (name != null) {
             Context orchestra = getOrchestra();
             Editor trainingSource = orchestra.eventSource;
-            StreamPlayer conductor = orchestra.partConfig;
+            Sequencer2 conductor = orchestra.partConfig;
             createPlayer(type, name);
         }
     }
@@ -1033,7 +1033,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         node.appendChild(frameDuration);
         frameDuration.setTextContent(Integer.toString(ResponseSection.getSleepMillis()));
         Element numberField = doc.createElement("number-field-tool-tip");
-        numberField.setAttribute("show", Boolean.toString(NumericField.isTooltipsEnabled()));
+        numberField.setAttribute("show", Boolean.toString(NumericField.areTooltipsEnabled()));
         node.setAttribute("trigger-current-event-at-show-state-panel",
                 Boolean.toString(globalSettings.triggerEventAtShowStatePanel));
         node.setAttribute("trigger-corner-event-at-show-tune-editor",
@@ -1234,7 +1234,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     }
                     MainFrame gui = this.gui;
                     gui.clientPanel.setApplication((ApplicationEntry) null);
-                    NumericField.resetAll();
+                    NumericField.clearInstances();
                     ChainRunPanel chainPanel = gui.tuneList.chainPanel;
                     chainPanel.workbench.session.eventChains.removeListener(chainPanel);
                     EventGen eventGen = (EventGen) gui.workbench.session.zendador.orchestra.eventSource;
@@ -1773,7 +1773,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Matches by scale id, either on the symbol or on its scale chord. The mapping check below
      * compares scale references instead.
      */
-    public final boolean isScaleUsedInSegments(Scale scale) {
+    public final boolean isScaleUsedInSegments(IdentifiedScale scale) {
         for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
@@ -1790,7 +1790,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return false;
     }
 
-    public final boolean isScaleUsedInMappings(Scale scale) {
+    public final boolean isScaleUsedInMappings(IdentifiedScale scale) {
         for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
@@ -1806,7 +1806,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return false;
     }
 
-    public final boolean isScaleUsedInTrack(Scale scale) {
+    public final boolean isScaleUsedInTrack(IdentifiedScale scale) {
         for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
             for (Iterator it = tune.track.scaleItems.iterator(); it.hasNext();) {
                 TrackItem item = (TrackItem) it.next();
@@ -1890,7 +1890,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * True when the scale is referenced by any track, segment, mapping or the chord-scale library.
      * The checks stop at the first hit.
      */
-    public final boolean isScaleUsed(Scale scale) {
+    public final boolean isScaleUsed(IdentifiedScale scale) {
         if (!isScaleUsedInTrack(scale) && !isScaleUsedInSegments(scale) && !isScaleUsedInMappings(scale)
                 && !ChordScaleLibrary.isUsed(scale)) {
             return false;

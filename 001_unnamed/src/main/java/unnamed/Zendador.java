@@ -27,9 +27,9 @@ public class Zendador {
 	
 	public static boolean enabled = true;
 	public Context producer;
-	public StreamPlayer sequencer;
+	public Sequencer2 sequencer;
 	private static String configFileName = "Zendador.config";
-	private Logger logger = LogLevelPanel.getLoggerFor(this, false);
+	private Logger logger = LoggerFactory.getLoggerFor(this, false);
 
 	public boolean playing;
 	private int playCount;
@@ -62,7 +62,7 @@ public class Zendador {
 		for(it = t.percussionPlayers.iterator(); it.hasNext(); System.out.println(((PercussionPlayer)it.next()).describeStates()));
 	}
 
-	public final StreamPlayer getSequencer() {
+	public final Sequencer2 getSequencer() {
 		return sequencer;
 	}
 
@@ -389,10 +389,10 @@ public class Zendador {
 		node.setTextContent(SoundingMusician.getRandomMode().toString());
 		node = doc.createElement("scale-scaling");
 		topElement.appendChild(node);
-		node.setTextContent(Double.toString(ScaleChord2.getRootWeight()));
+		node.setTextContent(Double.toString(ComparisonKey.getRootWeight()));
 		node = doc.createElement("chord-scaling");
 		topElement.appendChild(node);
-		node.setTextContent(Double.toString(ScaleChord2.getChordWeight()));
+		node.setTextContent(Double.toString(ComparisonKey.getChordWeight()));
 		// Beat position is stored as an attribute of topElement, not as a child element.
 		topElement.setAttribute("bpf_rem-str-dur", p.beatPosition.toString());
 		node = doc.createElement("oob-strike-threshold");
@@ -432,7 +432,7 @@ public class Zendador {
 		}
 		node = XmlUtil.findNode(topNode, "chord-scaling");
 		try {
-			ScaleChord2.setChordWeight(Double.parseDouble(node.getTextContent()));
+			ComparisonKey.setChordWeight(Double.parseDouble(node.getTextContent()));
 		} catch (Exception e) {
 		}
 		String restDur = XmlUtil.findText(topNode, "bpf_rem-str-dur");
@@ -447,7 +447,7 @@ public class Zendador {
 		}
 		node = XmlUtil.findNode(topNode, "scale-scaling");
 		try {
-			ScaleChord2.setRootWeight(Double.parseDouble(node.getTextContent()));
+			ComparisonKey.setRootWeight(Double.parseDouble(node.getTextContent()));
 		} catch (Exception e) {
 		}
 		Node genNode = XmlUtil.findNode(topNode, "generators");

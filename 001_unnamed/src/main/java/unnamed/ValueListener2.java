@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Listener of a NumericField: told of every value change, and when an edit is committed.
+ */
+public interface ValueListener2 {
+
+	/** The field's value changed (by typing, keys, drag or wheel). */
+	void valueChanged(NumericField source);
+
+	/** The edit was committed (Enter pressed). */
+	void valueCommitted();
+}
