@@ -118,7 +118,7 @@ public abstract class AbstractScale implements Comparable
 		}
 		return info;
 	}
-	private static String contentTag() {
+	static String contentTag() {
 		return "content";
 	}
 	/**

@@ -5,10 +5,10 @@ import java.util.Iterator;
 /**
  * Sets are ordered first by size and then element by element, and equals agrees with compareTo.
  */
-public abstract class AbstractSetOfSets implements PitchSet
+public abstract class AbstractSetOfSets implements SortedNodeSet
 {
 	@Override
-	public final void addAll(PitchSet set)
+	public final void addAll(SortedNodeSet set)
 	{
 		for (Iterator i = set.iterator(); i.hasNext();)
 		{
@@ -20,7 +20,7 @@ public abstract class AbstractSetOfSets implements PitchSet
 	/**
 	 * Compares the size of the two and then the values.
 	 */
-	private int compareSets(PitchSet other)
+	private int compareSets(SortedNodeSet other)
 	{
 		int result;
 		// Example: {1, 5} sorts before {0, 1, 2} because it is smaller.
@@ -43,17 +43,17 @@ public abstract class AbstractSetOfSets implements PitchSet
 	@Override
 	public boolean equals(Object obj)
 	{
-		// An argument that is not a PitchSet throws ClassCastException.
-		return compareSets((PitchSet) obj) == 0;
+		// An argument that is not a SortedNodeSet throws ClassCastException.
+		return compareSets((SortedNodeSet) obj) == 0;
 	}
 
 	/**
 	 * Produces the intersection between this set and the other set.
 	 */
 	@Override
-	public final PitchSet union(PitchSet other)
+	public final SortedNodeSet union(SortedNodeSet other)
 	{
-		PitchSet result = new PitchSetImpl();
+		SortedNodeSet result = new TreeNodeSet();
 		for (Object object : this)
 		{
 			if (contains(object) && other.contains(object))
@@ -75,26 +75,26 @@ public abstract class AbstractSetOfSets implements PitchSet
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final PitchSet subsets()
+	public final SortedNodeSet subsets()
 	{
 		// Each element doubles the collection, so n elements give 2^n subsets; {1, 2} gives 4.
-		PitchSet result = new PitchSetImpl();
-		result.add(new PitchSetImpl());
+		SortedNodeSet result = new TreeNodeSet();
+		result.add(new TreeNodeSet());
 
 		for (Iterator i = iterator(); i.hasNext();)
 		{
-			PitchSet tree2Set = new PitchSetImpl();
+			SortedNodeSet tree2Set = new TreeNodeSet();
 			
 			Object object = i.next();
 
-			PitchSetImpl single = new PitchSetImpl();
+			TreeNodeSet single = new TreeNodeSet();
 			single.add(object);
 			tree2Set.add(single);
 
 			// every subset found so far, extended by the current element
 			for (Object subset : result)
 			{
-				PitchSet tree2 = PitchSetFactory.copy((PitchSet) subset);
+				SortedNodeSet tree2 = NodeSetFactory.copyOf((SortedNodeSet) subset);
 				tree2.add(object);
 				tree2Set.add(tree2);
 			}
@@ -110,7 +110,7 @@ public abstract class AbstractSetOfSets implements PitchSet
 	 * Returns true if every element of this set is contained by other
 	 */
 	@Override
-	public final boolean isSubsetOf(PitchSet set)
+	public final boolean isSubsetOf(SortedNodeSet set)
 	{
 		for (Object object : this)
 		{
@@ -126,9 +126,9 @@ public abstract class AbstractSetOfSets implements PitchSet
 	 * Returns all elements in this set except those in the other set.
 	 */
 	@Override
-	public final PitchSet minus(PitchSet set)
+	public final SortedNodeSet minus(SortedNodeSet set)
 	{
-		PitchSet result = new PitchSetImpl();
+		SortedNodeSet result = new TreeNodeSet();
 		for (Object object : this)
 		{
 			if (set.contains(object) == false)
@@ -158,7 +158,7 @@ public abstract class AbstractSetOfSets implements PitchSet
 	@Override
 	public int compareTo(Object o)
 	{
-		return compareSets((PitchSet) o);
+		return compareSets((SortedNodeSet) o);
 	}
 
 }

@@ -22,7 +22,7 @@ public final class AccentPosition extends SingleNoteDimension
       this();
       // Sets the shared position that every forBeat and findDimension lookup uses; the last such
       // constructor wins.
-      AccentPosition.sharedTemplate = this.createPosition(index, 0);
+      AccentPosition.sharedTemplate = this.newPosition(index, 0);
    }
 
    private AccentPosition(final AccentPosition i) {
@@ -32,12 +32,12 @@ public final class AccentPosition extends SingleNoteDimension
    }
 
    @Override
-   public final Dimension getDefault() {
+   public final ScoreDimension getDefault() {
       return new AccentPosition();
    }
 
    @Override
-   public final Dimension getCopy() {
+   public final ScoreDimension getCopy() {
       return new AccentPosition(this);
    }
 
@@ -47,11 +47,11 @@ public final class AccentPosition extends SingleNoteDimension
    }
 
    public static AccentPosition forBeat(final TrailPoint t) {
-      return (AccentPosition)Dimension.dimensionAt(t, AccentPosition.sharedTemplate);
+      return (AccentPosition)ScoreDimension.dimensionAt(t, AccentPosition.sharedTemplate);
    }
 
    public static AccentPosition findDimension(final TrailSpace2 timeLine) {
-      return (AccentPosition)Dimension.findDimension(timeLine, AccentPosition.sharedTemplate);
+      return (AccentPosition)ScoreDimension.findDimension(timeLine, AccentPosition.sharedTemplate);
    }
 
    public final Interval getStrike() {
@@ -64,7 +64,7 @@ public final class AccentPosition extends SingleNoteDimension
    }
 
    @Override
-   public final String describe() {
+   public final String init() {
       return this.strike.toString();
    }
 
@@ -74,10 +74,10 @@ public final class AccentPosition extends SingleNoteDimension
       // Walks back to the nearest strike. This requires a strike at or before trailPoint.
       for (tp = trailPoint; !Strike.strikeAt(tp).value; tp = tp.getPrev2()) {}
       final PitchList pitchList = PitchList.fromSegment(tp);
-      if (!PitchList.assertionsDisabled && !pitchList.hasStrike()) {
+      if (!PitchList.assertionsOff && !pitchList.hasStrike()) {
          throw new AssertionError((Object)"This is not a strike");
       }
-      final Note2[] notes = pitchList.getNotes();
+      final Note2[] notes = pitchList.toArray();
       // highest pitch among the sounding notes
       int semitones = -10;
       for (int i = 0; i < notes.length; i++) {

@@ -17,11 +17,11 @@ final class AddPartAction implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		
-		// A TuneException while adding is shown to the user rather than thrown from the event
+		// A PitchSetException while adding is shown to the user rather than thrown from the event
 		// handler.
 		try {
 			owner.session.session.add(owner.partType, targetPanel);
-		} catch (TuneException ex) {
+		} catch (PitchSetException ex) {
 			owner.session.getFileModel().showException(ex);
 		}
 }

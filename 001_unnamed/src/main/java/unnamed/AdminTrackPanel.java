@@ -50,9 +50,9 @@ public final class AdminTrackPanel implements Refreshable	{
 		// Restores the default color remembered in the constructor.
 		durationLabel.setForeground(foreground); 
 		
-		final ThemeManager settings = this.track.session.projectHolder.getThemeManager();
+		final ThemeManager settings = this.track.session.workbench.getThemeManager();
 		final long tpq = settings.resolution;
-		final Fraction2 stamp = tune.createStamp(l);
+		final Fraction2 stamp = tune.getFraction(l);
 		// Builds text of the form "Tune duration: N 1/D-notes = L ticks. Current resolution: R
 		// ticks per 1/4-note.", where N and D come from createStamp.
 		final StringBuilder message = new StringBuilder();
@@ -70,7 +70,7 @@ public final class AdminTrackPanel implements Refreshable	{
         
     private long currentResolution() {
         return this.track.session.
-        	projectHolder.getThemeManager().resolution;
+        	workbench.getThemeManager().resolution;
 	}
 	public final Tune getTune() {
 		return this.track.session.tune;

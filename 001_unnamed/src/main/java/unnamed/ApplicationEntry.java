@@ -29,7 +29,7 @@ implements Comparable
     private static String appTag = "mvo-client-application";
 
     public ApplicationEntry(Node appNode)
-    throws TuneException
+    throws PitchSetException
     {
         Node pathNode, differentNode, homeNode;
         String s, pathString;
@@ -42,7 +42,7 @@ implements Comparable
         className = differentNode.getTextContent();
         
         // The jar is loaded and the class instantiated before the home directory is read, so a jar
-        // that cannot be loaded stops construction with a TuneException.
+        // that cannot be loaded stops construction with a PitchSetException.
         validate();
         
         homeNode = XmlUtil.findChild(appNode, homeDirectoryTag);
@@ -82,20 +82,20 @@ implements Comparable
      * be loaded and instantiated.
      */
     private void validate()
-    throws TuneException
+    throws PitchSetException
     {
         if (className == null || className.length() == 0) {
-            throw new TuneException("Title", "No className");
+            throw new PitchSetException("Title", "No className");
         }
         if (jarFile == null) {
-            throw new TuneException("Title", "No file");
+            throw new PitchSetException("Title", "No file");
         }
         loadApplication();
     }
 
 
     public ApplicationEntry( File jarFile1, String classNameString, File dir)
-    throws TuneException
+    throws PitchSetException
     {
         super();
         jarFile = jarFile1;
@@ -152,10 +152,10 @@ implements Comparable
     /**
      * Each call creates a new URLClassLoader over this jar alone and a new instance through the
      * no-argument constructor, so no instance is shared between calls. Failures come back wrapped
-     * in a TuneException.
+     * in a PitchSetException.
      */
     FloatingWindow loadApplication()
-    throws TuneException
+    throws PitchSetException
     {
         URL[] urls;
         URLClassLoader cl;
@@ -172,11 +172,11 @@ implements Comparable
                 return (FloatingWindow) appObject;
             }
             else {
-                throw new TuneException("Title", appClass.getName() + "\ndoes not implement interface MVOClientApplication");
+                throw new PitchSetException("Title", appClass.getName() + "\ndoes not implement interface MVOClientApplication");
             }
         }
         catch (Exception ex) {
-            throw new TuneException(ex);
+            throw new PitchSetException(ex);
         }
     }
 
@@ -194,7 +194,7 @@ implements Comparable
         try {
             return loadApplication().getName();
         }
-        catch (TuneException ex) {
+        catch (PitchSetException ex) {
             return null;
         }
     }
@@ -227,7 +227,7 @@ implements Comparable
             Workbench workbench,
             Point location,
             boolean dock)
-    throws TuneException
+    throws PitchSetException
     {
         application = loadApplication();
         application.open(workbench, location, false);

@@ -5,7 +5,7 @@ extends AbstractTrailNode
 {
 	
 	@Override
-	public final String getTypeCode()
+	public final String describe()
 	{
 		return "FVRM";
 	}
@@ -28,7 +28,7 @@ extends AbstractTrailNode
 	public final void setLabel(String name) {}
 
 	@Override
-	public final void applyVoicing(Player vPlayer, RhythmPart rPart, 
+	public final void addWeights(Player vPlayer, RhythmPart rPart, 
 			MetricPosition pos, TrailPoint point, TreeNode node, 
 			int strength, boolean isUnified, OptionsList options,
 			long time) 
@@ -36,15 +36,15 @@ extends AbstractTrailNode
 		final SortedNodeSet ns = node.getChildren();
 		final DoubleLeaf dContext = (DoubleLeaf) ns.first();
 		// The stored vector is the running mean built up by addNode.
-		final ValueVector vContext = (ValueVector) dContext.key;
-		((DoubleBuffer) options).putValues(
+		final ValueVector vContext = (ValueVector) dContext.reader;
+		((WeightedAccumulator) options).addValues(
 				vContext.values,
 				rPart.ratio.value, 
 				vContext.values.length);
 	}
 
 	@Override
-	public final void addNode(TreeNode node, TrailPoint point, Tune tune) 
+	public final void buildFuture(TreeNode node, TrailPoint point, Tune tune) 
 	{
 		final SortedNodeSet ns = node.getChildren();
 		final ValueVector vContext = ValueVector.fromNode(point);
@@ -60,7 +60,7 @@ extends AbstractTrailNode
 			// Weight is read before increment, so it counts only the earlier samples merged into
 			// the mean.
 			final double weight = dContext.weight;
-			final ValueVector vContext2 = (ValueVector) dn.key;
+			final ValueVector vContext2 = (ValueVector) dn.reader;
 			final double[] array = vContext2.values;
 			final ValueVector vContext3 = ValueVector.fromNode(point);
 			final double[] array2 = vContext3.values;

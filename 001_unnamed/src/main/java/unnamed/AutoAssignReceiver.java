@@ -24,7 +24,7 @@ final class AutoAssignReceiver implements Receiver {
 	}
 
 	private Session getStatus() {
-		return helper.app.getSession();
+		return helper.app.getSession().getSession();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ final class AutoAssignReceiver implements Receiver {
 				StateRampEvent event = workbench.getSelectedEvent();
 
 				if (event != null) {
-					event.addRemoteMidiTrigger(trigger);
+					event.setRemoteMidiTrigger(trigger);
 					EventTableController a = workbench.getEventTable();
 					a.tableModel.fireTableDataChanged();
 				}

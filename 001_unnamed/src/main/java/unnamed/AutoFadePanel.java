@@ -58,13 +58,13 @@ public class AutoFadePanel implements ValueListener2 {
 	public final void valueChanged(NumericField weightSpinner2) {
 		// The tune is looked up on every change, so the value goes to whichever tune is current
 		// then.
-		ChannelInfo tuneSettings = getTuneSettings();
+		Tune tuneSettings = getTuneSettings();
 		tuneSettings.autoFade = weightSpinner2.getDouble();
 	}
 
-	private ChannelInfo getTuneSettings() {
+	private Tune getTuneSettings() {
 		assert tuneEditor != null:"no tuneEditor!!";
-			return tuneEditor.session.currentTune;
+			return tuneEditor.session.tune;
 	}
 	
 }

@@ -35,7 +35,7 @@ public final class AverageAccumulator extends OptionsList {
 	private static void noOp() {
 	}
 
-	private static OptionsList getBaseInstance() {
+	public static OptionsList getBaseInstance() {
 		return INSTANCE;
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 public class BassPart extends PitchRange implements BassPartListener
 {
 
-	public BassPart(Tune tune, BassPart2 part, int track) throws TuneException
+	public BassPart(Tune tune, BassPart2 part, int track) throws PitchSetException
 	{
 		super(tune, part, new RccDimensionList(), track);
 		Iterator it = this.iterator();
@@ -18,23 +18,23 @@ public class BassPart extends PitchRange implements BassPartListener
 		}
 
 		// Zero or one note passes; more than one rejects the track.
-		if (noteCount() > 1)
+		if (maxPitchCount() > 1)
 		{
-			throw new TuneException("To many notes in track",
+			throw new PitchSetException("To many notes in track",
 				"Cannot build bass part from track " + track
 				+ "\nBass can only play one note at a time");
 		}
 
-		sortNotes();
-		sortNotes();
+		mergeNonStrikes();
+		compactAllTypes();
 	}
 
-	public BassPart(Tune tune, MelodyPart melody, int track)  throws TuneException
+	public BassPart(Tune tune, MelodyPart melody, int track)  throws PitchSetException
 	{
-		super(tune, melody, new MelodyDimensionList(), track);
-		if (noteCount() > 1)
+		super(tune, melody, new CopyableState(), track);
+		if (maxPitchCount() > 1)
 		{
-			throw new TuneException(tune,
+			throw new PitchSetException(tune,
 				"Cannot build melody part from track " + track
 				+ ".\nMelody parts play only one note at a time");
 		}

@@ -50,7 +50,7 @@ public class BassPart2 extends MelodicPart {
 	public BassPart2
             (final Tune x, final String name
                     , final Node xml, final MidiOutManager pm)
-    	throws TuneException {
+    	throws PitchSetException {
 
 	    super(x, null, xml, pm);
 
@@ -71,7 +71,7 @@ public class BassPart2 extends MelodicPart {
 
 	//=========================================================================
     
-    private void assertInvariants() throws TuneException {
+    private void assertInvariants() throws PitchSetException {
         new BassPart(getTune(), this, partConfig);
     }
 
@@ -95,8 +95,8 @@ public class BassPart2 extends MelodicPart {
 	 */
 	@Override
 	public final void playWith
-            (final boolean realTime, final Event2 last)
-        throws TuneException {
+            (final boolean realTime, final SessionController last)
+        throws PitchSetException {
 
 		try {
 
@@ -133,7 +133,7 @@ public class BassPart2 extends MelodicPart {
             generator = this.state.getGenerator();
 
 			// Reached only when every setup step succeeded.
-			reportError((TuneException) null);
+			reportError((PitchSetException) null);
 
             // Without real time, registration and the display name are skipped.
             if(!realTime) return;
@@ -145,7 +145,7 @@ public class BassPart2 extends MelodicPart {
     			this.displayName = partState.name;
     		}
 		}
-        catch(TuneException x) {
+        catch(PitchSetException x) {
     		// In real time the error is rethrown; otherwise it is only reported and playing goes
     		// on.
     		if(realTime) {
@@ -159,17 +159,17 @@ public class BassPart2 extends MelodicPart {
 	//=========================================================================
     
     public final void addStrike
-            (final Player forPlayer, final Endpoints2 available, final WeightCollector inputTo) {
+            (final Player forPlayer, final TrailPoint available, final OptionsList inputTo) {
 
         // A zero or negative weight adds nothing and leaves the collector untouched.
-        if(this.weight.value <= 0.0)
+        if(this.getStateWeight() <= 0.0)
             return;
 
         // The collector is cleared so results from earlier calls do not mix in.
         inputTo.reset();
 
         // Only the first of the lengths is passed.
-        this.secondaryProcessor.process
+        this.secondaryProcessor.addWeights
             (forPlayer, this, getPosition()
                 , available, 1, (getLengths())[0]
                 , false, inputTo);
@@ -178,37 +178,37 @@ public class BassPart2 extends MelodicPart {
 	//=========================================================================
     
     private void addWeiIsStrike
-            (final Performer p, final Endpoints2 ba, final int channel, final StateCollector lw)
+            (final Player p, final TrailPoint ba, final int channel, final ToggleOptions lw)
     {
         assert false : "2016 04 yes";
         System.out.println("BaInpart.addWeiIsStrike");
         
-        if(this.weight.value <= 0.0)
+        if(this.getStateWeight() <= 0.0)
             return;
 
         // A drone at a strike event gets a false result at full weight without consulting the
         // processor.
         if(this.isDrone && isStrikeEvent(p, ba))
-            lw.setResult(false, this.weight.value);
+            lw.addWeight(false, this.getStateWeight());
         else {
             TreeRoot isStrikeProcessor =
                 this.strikeProcessor;
             lw.reset();
             long[] ln = getLengths();
-            isStrikeProcessor.process(p, this, timer, ba, channel, ln[0], false, lw);
+            isStrikeProcessor.addWeights(p, this, timer, ba, channel, ln[0], false, lw);
     
             // If the processor left no result, a false result at full weight is the default.
-            if(! lw.hasResult())
-                lw.setResult(false, this.weight.value);
+            if(! lw.hasWeight())
+                lw.addWeight(false, this.getStateWeight());
         }
     }
 
 	//=========================================================================
     
     public final void addStrikes
-            (final Performer forPlayer, final Endpoints2 available, final int channel, final OptionsList isStrike) {
+            (final Player forPlayer, final TrailPoint available, final int channel, final OptionsList isStrike) {
 
-        if(this.weight.value <= 0.0)
+        if(this.getStateWeight() <= 0.0)
             return;
 
         // Unlike addStrike, the whole lengths array is passed on.
@@ -258,7 +258,7 @@ public class BassPart2 extends MelodicPart {
         final Player player = pl;
         
         // what was the last strike.
-        final Endpoints2 lastStrike = pl.getLastStrike();
+        final TrailPoint lastStrike = pl.getLastStrike();
         // Without a last strike there is nothing to compare, so the answer is false.
         if(lastStrike == null) {
             System.out.println("no last strike");
@@ -272,7 +272,7 @@ public class BassPart2 extends MelodicPart {
         final MetricPosition t = getPartOTrail();
         Interval sgy;
         { // Get the beginning of a straight timeline.
-            final Endpoints2 startGy = t.getStart();
+            final TrailPoint startGy = t.getStart();
             if(startGy != null) {
                 sgy = Strike.of(startGy).interval;
             }
@@ -294,7 +294,7 @@ public class BassPart2 extends MelodicPart {
         }
 
         // get the root..
-        final Endpoints2 straightGyrus =
+        final TrailPoint straightGyrus =
             getPartOTrail().getAtPosition
             (getPosition().getIndex());
         final int root =
@@ -315,48 +315,48 @@ public class BassPart2 extends MelodicPart {
      * for the given endpoints and passes that to the collector.
      */
 	public final void applyStrike
-            (final Endpoints2 basePart2, final StateCollector aname) {
+            (final TrailPoint basePart2, final ToggleOptions aname) {
         
-        if(this.weight.value <= 0.0)
+        if(this.getStateWeight() <= 0.0)
             return;
 
         RepositionTimer position = getPosition();
-        Endpoints2 a_ss = basePart2;
+        TrailPoint a_ss = basePart2;
         RepositionTimer position1 = position;
         boolean rStrike = false;
-        if(this.weight.value > 0.0) {
-            Endpoints2 a_ss1 = a_ss;
+        if(this.getStateWeight() > 0.0) {
+            TrailPoint a_ss1 = a_ss;
             RepositionTimer position2 = position1;
             TreeRoot isStrikeProcessor1 = this.strikeProcessor;
             TreeRoot isStrikeProcessor = isStrikeProcessor1;
         
-            final Processor function =
-            (Processor)
-                isStrikeProcessor.function;
+            final StrikeBuilder function =
+            (StrikeBuilder)
+                isStrikeProcessor.visitor;
             // The processor function is active only for this one evaluation and is switched off
             // after collecting.
             function.setActive(true);
         
-            final StateCollector lw = this.collector;
-            lw.begin();
+            final ToggleOptions lw = this.sink;
+            lw.reset();
             final long[] lengths = getLengths();
             // Runs without a performer, with the last of the lengths and the positive flag set.
-            isStrikeProcessor1.process
+            isStrikeProcessor1.addWeights
                 (null, this, position2
                 , a_ss1, 1
                 , lengths[lengths.length - 1]
                 , true, lw);
         
-            final StateSummary bb = lw.collect(true);
+            final ToggleOption bb = lw.getOption(true);
             function.setActive(false);
         
-            final double maxPt = bb.getMax();
+            final double maxPt = bb.getWeight();
             // Any positive maximum counts as a strike, e.g. 0.01 gives true and 0 gives false.
             rStrike =  maxPt > 0;
         }
 
         // Always sets a result once the weight is positive, false when nothing scored.
-        aname.setResult(rStrike, this.weight.value);
+        aname.addWeight(rStrike, this.getStateWeight());
         
     }
     
@@ -367,10 +367,10 @@ public class BassPart2 extends MelodicPart {
      * a hit for ru.
      */
     public final boolean hasSoundingStrike
-            (final Timing playing, final Endpoints2 gyrus) {
+            (final MetricPosition playing, final TrailPoint gyrus) {
         
         // A part without weight never reports a strike.
-        if(this.weight.value <= 0.0)
+        if(this.getStateWeight() <= 0.0)
             return false;
         
         boolean rStrike = false;
@@ -380,25 +380,25 @@ public class BassPart2 extends MelodicPart {
                 this.strikeProcessor;
             final TreeRoot isStrikeProcessor = isStrikeProcessor1;
         
-            final Processor function =
-            (Processor)
-                isStrikeProcessor.function;
+            final StrikeBuilder function =
+            (StrikeBuilder)
+                isStrikeProcessor.visitor;
             function.setActive(true);
             
-            final StateCollector lw = this.collector;
-            lw.begin();
+            final ToggleOptions lw = this.sink;
+            lw.reset();
             final long[] lengths = getLengths();
-            final Performer nullBA = null;
-            isStrikeProcessor1.process
+            final Player nullBA = null;
+            isStrikeProcessor1.addWeights
                 (nullBA, this, playing
                 , gyrus, 1
                 , lengths[lengths.length - 1]
                 , true, lw);
 
-            final StateSummary bb = lw.collect(true);
+            final ToggleOption bb = lw.getOption(true);
             function.setActive(false);
 
-            final double maxPt = bb.getMax();
+            final double maxPt = bb.getWeight();
             
             rStrike =  maxPt > 0;
         }
@@ -420,10 +420,10 @@ public class BassPart2 extends MelodicPart {
             keys = {};
         ScoreDimension[]
             values = { strikeDim };
-        ParameterSet
-        settings = new ParameterSet(keys, values);
-        Processor
-            function = new Processor("From baTables, isStrikeTable")
+        PatternSequence
+        settings = new PatternSequence(keys, values);
+        StrikeBuilder
+            function = new StrikeBuilder("From baTables, isStrikeTable")
             ;
         // The strike processor has no key dimensions and one value dimension, strikeDim.
         this.strikeProcessor = new TreeRoot
@@ -435,7 +435,7 @@ public class BassPart2 extends MelodicPart {
             argKeys = {secondaryDim};
         keys = argKeys;
         values = new ScoreDimension[0];
-        settings = new ParameterSet(keys, values);
+        settings = new PatternSequence(keys, values);
         FuncRccDimension rccFunction = new FuncRccDimension();
         // The secondary processor keys on secondaryDim and has no value dimensions.
         this.secondaryProcessor = new TreeRoot
@@ -447,7 +447,7 @@ public class BassPart2 extends MelodicPart {
         ScoreDimension[]
             argKeys2 = {rangeDim, levelDim, strikeDim, styleDim};
         values = argKeys2;
-        settings = new ParameterSet(keys, values);
+        settings = new PatternSequence(keys, values);
         FuncPitchDimension pitchFunction = new FuncPitchDimension();
         // The default processor has no keys and four value dimensions.
         this.defaultProcessor = new TreeRoot
@@ -458,15 +458,15 @@ public class BassPart2 extends MelodicPart {
 	//=========================================================================
     
     @Override
-    public final Output getOutput() {
-        return Output.Bass;
+    public final PlayerType createRenderer() {
+        return PlayerType.Bass;
     }
     
 	//=========================================================================
     
     @Override
     protected final boolean isStrikeEvent
-        (final Generator p, final Endpoints2 ba) {
+        (final Generator p, final TrailPoint ba) {
     
         // The generator is ignored; only the endpoints decide.
         return hasStrike(ba);

@@ -116,7 +116,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			// No contribution gives root code index 0.
 			describeAll = 0;
 		}
-		OnRccDimension.forPoint( this.current ).rccIndex = describeAll;
+		OnRccDimension.fromSequence( this.current ).rccIndex = describeAll;
 		final AverageAccumulator list2 = AverageAccumulator.getList();
 		list2.reset();
 		final Iterator iterator2 = this.parts.iterator();
@@ -143,7 +143,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		// Bounds must be fresh before getPitchMin and getPitchMax are read.
 		this.updatePitchBounds();
 		final double pitch = Interpolation.lerp( this.getPitchMin(), this.getPitchMax(), describeAll2 );
-		final PitchOps space = this.spaceSource.getSpaceFor( this.getClock() );
+		final PitchOps space = this.tonalityProvider.getSpaceFor( this.getClock() );
 		final int shift = space.shift( (int)Math.round( pitch ), describeAll );
 		AccentPosition.assignStrikeValue( this.current, shift );
 		HprDimension.updateOf( this.current, this );
@@ -155,7 +155,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final int n2 = (int)Math.round( ( this.getEnd() + this.getStart() ) / 2.0 );
 		ValueGene.setForNote( this.current, n2 );
 		this.timbreShifter.shiftScore( this.score3, this.getClock() );
-		this.score3.place( this.clock, shift, n2 );
+		this.score3.noteOn( this.clock, shift, n2 );
 		++this.cardinal;
 		IndexCounter.fromSegment( this.current ).setValue( 0 );
 		LongSegment.fromSegment( this.current ).setFromTicks( this.clock );
@@ -180,20 +180,20 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			// lands on it.
 			this.advanceTo( n );
 			this.nextBoundary = this.stepCycle.advance();
-			final StateCollector instance = StateCollector.getInstance();
+			final ToggleOptions instance = ToggleOptions.getInstance();
 			instance.reset();
 			final Iterator iterator = this.parts.iterator();
 			while ( iterator.hasNext() )
 			{
 				final BassPart2 bassPart2 = (BassPart2)iterator.next();
 				// Parts with zero or negative weight take no part in the vote.
-				if ( bassPart2.weight.value <= 0.0 )
+				if ( bassPart2.getStateWeight() <= 0.0 )
 				{
 					continue;
 				}
-				instance.accumulate( bassPart2.hasSoundingStrike( bassPart2.getTrack(), this.current ), bassPart2.weight.value );
+				instance.addWeight( bassPart2.hasSoundingStrike( bassPart2.getTrack(), this.current ), bassPart2.getStateWeight() );
 			}
-			instance.pickOption( true );
+			instance.getOption( true );
 			this.generateFirstStrike();
 			this.setStatus( PlayerStatus.Playing );
 		}
@@ -234,8 +234,8 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			HprDimension.read( this.current ).loadFrom( this.previous );
 			LongSegment.fromSegment( this.current ).copyFrom( this.previous );
 			// A held note keeps the root code it ended with on both its onset and its offset.
-			OnRccDimension.forPoint( this.current ).rccIndex = OffsetRccDimension.forPoint( this.previous ).rccIndex;
-			OffsetRccDimension.forPoint( this.current ).rccIndex = OnRccDimension.forPoint( this.current ).rccIndex;
+			OnRccDimension.fromSequence( this.current ).rccIndex = OffsetRccDimension.fromSequence( this.previous ).rccIndex;
+			OffsetRccDimension.fromSequence( this.current ).rccIndex = OnRccDimension.fromSequence( this.current ).rccIndex;
 			ValueGene.fromNote( this.current ).value = ValueGene.fromNote( this.previous ).value;
 		}
 	}
@@ -264,10 +264,10 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		if ( IndexCounter.fromSegment( this.current ).value <= 0 )
 		{
 			this.cardinal = 0.0;
-			IndexCounter.fromSegment( this.previous ).collectTimeOption();
+			IndexCounter.fromSegment( this.previous ).incrementValue();
 			final int semitones = AccentPosition.forBeat( this.previous ).strike.semitones;
 			final int n = (int)Math.round( ValueGene.fromNote( this.previous ).value );
-			this.score3.placeNote( tick, semitones, n );
+			this.score3.noteOff( tick, semitones, n );
 		}
 		final TrailPoint current = this.current;
 		final ArrayOptionsList list = ArrayOptionsList.getList();
@@ -286,7 +286,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			describeAll = 0;
 		}
-		OnRccDimension.forPoint( current ).rccIndex = describeAll;
+		OnRccDimension.fromSequence( current ).rccIndex = describeAll;
 		// Also stores the chosen value on the accent position of current, before the updates below
 		// that take current.
 		final int pickStrikeValue = this.pickStrikeValue( this.current );
@@ -295,7 +295,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		++this.cardinal;
 		OffsetDimension.read( this.current ).update( this.current, this );
 		HprDimension.read( this.current ).update( this.current, this );
-		this.score3.place( tick, pickStrikeValue, computeVelocity );
+		this.score3.noteOn( tick, pickStrikeValue, computeVelocity );
 		LongSegment.fromSegment( this.current ).setFromTicks( tick );
 		IndexCounter.fromSegment( this.current ).setValue( 0 );
 		OffCcValue.forBeat( this.current ).update( this.current, this );
@@ -324,7 +324,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 		}
 		// Falls back to the computed value when no option could be drawn.
-		final int n = ( option != null ) ? option.value : this.computeArtRatio( trailPoint );
+		final int n = ( option != null ) ? option.i : this.computeArtRatio( trailPoint );
 		AccentPosition.assignStrikeValue( trailPoint, n );
 		return n;
 	}
@@ -350,7 +350,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			describeAll = 0;
 		}
-		OnRccDimension.forPoint( trailPoint ).rccIndex = describeAll;
+		OnRccDimension.fromSequence( trailPoint ).rccIndex = describeAll;
 	}
 
 	private static void emptyHook()
@@ -387,12 +387,12 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			}
 			final AverageAccumulator list = AverageAccumulator.getList();
 			list.reset();
-			// Elements are cast to StrikeInfluence here and to BassPart2 elsewhere, so each part
+			// Elements are cast to SonPart here and to BassPart2 elsewhere, so each part
 			// must be both.
 			final Iterator influences = this.getParts().iterator();
 			while ( influences.hasNext() )
 			{
-				((StrikeInfluence)influences.next()).applyTimbre( this, trailPoint2, list );
+				((SonPart)influences.next()).applyTimbre( this, trailPoint2, list );
 			}
 			// Stays 1 when the accumulator throws.
 			int n = 1;
@@ -430,9 +430,9 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 				// No root code result counts as a failed check.
 				return true;
 			}
-			if ( !RootCodes.allowsTransition( OffsetRccDimension.forPoint( trailPoint2 ).rccIndex, describeAll ) )
+			if ( !RootCodes.allowsTransition( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex, describeAll ) )
 			{
-				new StringBuilder( "TBaG RCC OOB, now: " ).append( this.clock ).append( " Should be " ).append( RootCodes.toLabel( describeAll ) ).append( ", is " ).append( RootCodes.toLabel( OffsetRccDimension.forPoint( trailPoint2 ).rccIndex ) ).append( " at " ).append( ((BassPart2)this.getParts().get( 0 )).getTrack() ).append( ", genPoint:\n" ).append( trailPoint2 );
+				new StringBuilder( "TBaG RCC OOB, now: " ).append( this.clock ).append( " Should be " ).append( RootCodes.toLabel( describeAll ) ).append( ", is " ).append( RootCodes.toLabel( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex ) ).append( " at " ).append( ((BassPart2)this.getParts().get( 0 )).getTrack() ).append( ", genPoint:\n" ).append( trailPoint2 );
 				return true;
 			}
 			return false;
@@ -448,7 +448,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 	}
 
 	@Override
-	public final PlayerType getKind()
+	public final PlayerType getOutput()
 	{
 		return PlayerType.Bass;
 	}
@@ -466,14 +466,13 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Interval strike = AccentPosition.forBeat( this.current ).strike;
 		// Returns false only when the interval's category ranks below the given one. An equal rank
 		// passes.
-		if ( this.spaceSource.getSpaceFor( this.clock ).categoryOfInterval( strike ).compareLevel( consonanceCategory ) < 0 )
+		if ( this.tonalityProvider.getSpaceFor( this.clock ).categoryOfInterval( strike ).compareLevel( consonanceCategory ) < 0 )
 		{
 			return false;
 		}
 		return true;
 	}
 
-	@Override
 	public final boolean isOverflowing()
 	{
 		return false;

@@ -7,7 +7,7 @@ public class BoundsNode
 extends AbstractTrailNode 
 {
 	@Override
-	public final String getTypeCode()
+	public final String describe()
 	{
 		return "FVB";
 	}
@@ -24,7 +24,7 @@ extends AbstractTrailNode
 	public final void setLabel(String name) {}
 
 	@Override
-	public final void applyVoicing(
+	public final void addWeights(
 			Player vPlayer,
 			RhythmPart rPart, 
 			MetricPosition pos,
@@ -38,15 +38,15 @@ extends AbstractTrailNode
 		final SortedNodeSet ns = node.getChildren();
 		// Reads the one leaf addNode stored; the key must be a DoubleRange.
 		final DoubleLeaf dContext = (DoubleLeaf) ns.first();
-		final DoubleRange rContext = (DoubleRange) dContext.key;
-		((DoubleBuffer) options).putRange(
+		final DoubleRange rContext = (DoubleRange) dContext.reader;
+		((WeightedAccumulator) options).addPair(
 				rContext.low,
 				rContext.high,
 				rPart.ratio.value);
 	}
 
 	@Override
-	public final void addNode(TreeNode node, TrailPoint point, Tune tune) 
+	public final void buildFuture(TreeNode node, TrailPoint point, Tune tune) 
 	{
 		final SortedNodeSet ns = node.getChildren();
 		final double offsetHigh = PitchList.of(point).getHigh();

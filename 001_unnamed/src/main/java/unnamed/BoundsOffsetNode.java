@@ -7,7 +7,7 @@ public class BoundsOffsetNode
 extends AbstractTrailNode
 {
 		@Override
-		public final String getTypeCode()
+		public final String describe()
 		{
 			return "FVB";
 		}
@@ -24,7 +24,7 @@ extends AbstractTrailNode
 	public final void setLabel(String name) {}
 
 	@Override
-	public final void applyVoicing(
+	public final void addWeights(
 		Player vPlayer, RhythmPart rPart, MetricPosition pos, 
 		TrailPoint tPoint, TreeNode node, int strength, 
 		boolean isUnified, OptionsList options, long time) 
@@ -33,12 +33,12 @@ extends AbstractTrailNode
 		// Relies on addNode having stored exactly one DoubleLeaf keyed by a DoubleRange in this
 		// node.
 		final DoubleLeaf dContext = (DoubleLeaf) ns.first();
-		final DoubleRange rContext = (DoubleRange) dContext.key;
-		((DoubleBuffer) options).putRange(rContext.low, rContext.high, rPart.ratio.value);
+		final DoubleRange rContext = (DoubleRange) dContext.reader;
+		((WeightedAccumulator) options).addPair(rContext.low, rContext.high, rPart.ratio.value);
 	}
 	
 	@Override
-	public final void addNode(TreeNode node, TrailPoint point,
+	public final void buildFuture(TreeNode node, TrailPoint point,
 			Tune tune) {
 
 		final SortedNodeSet ns = node.getChildren();

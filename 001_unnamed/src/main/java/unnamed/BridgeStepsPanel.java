@@ -72,7 +72,7 @@ public class BridgeStepsPanel implements ModulationListener,
 	 */
 	private List selectedItems = new ArrayList();
 
-	private AppContext app;
+	private ProjectContext app;
 	public boolean useTable; 
 
 
@@ -81,7 +81,7 @@ public class BridgeStepsPanel implements ModulationListener,
 	private ChordCellRenderer toRenderer;
 	private ChordCellRenderer fromRenderer;
 
-	public BridgeStepsPanel(AppContext context,ChordSequencePart song,JButton parent, boolean dialogMode){
+	public BridgeStepsPanel(ProjectContext context,ChordSequencePart song,JButton parent, boolean dialogMode){
 		this.stepController = new PlacementController(context);
 		this.song= song;
 		this.parent= parent;
@@ -205,12 +205,12 @@ public class BridgeStepsPanel implements ModulationListener,
 		System.out.println("Run end");
 	}
 
-	private AppContext getApp() {
+	private ProjectContext getApp() {
 		return this.app;
 	}
 	
 	
-	private static void openEditor(Component comp,AppContext app) {
+	private static void openEditor(Component comp,ProjectContext app) {
 		new ChordScaleManagerPanel(app).showDialog();
 	}
 	
@@ -270,7 +270,7 @@ public class BridgeStepsPanel implements ModulationListener,
 			// Scaling is stored as a fraction and shown as a truncated percent, so 0.257 is shown
 			// as 25.
 			nf.setValue((long) (c1.param.scaling * 100.0));
-			rp.add(nf.component,c);c.gridx++;
+			rp.add(nf.textField,c);c.gridx++;
 			
 			//add glue to push toward north
 			c.fill= GridBagConstraints.NONE;
@@ -282,7 +282,7 @@ public class BridgeStepsPanel implements ModulationListener,
 	}
 	
 	final Tonality3 getScaleModel(){
-		return this.app.channelInfo.csPart.tonality;
+		return this.app.tune.csPart.tonality;
 	}
 
 	private ModulationMapManager getBridgeModel(){
@@ -370,7 +370,7 @@ public class BridgeStepsPanel implements ModulationListener,
 			// Both paths end with no selection, so Delete is turned off.
 			deleteButton.setEnabled(false);
 			newButton.setEnabled(true);
-			this.app.channelInfo.setContextFlag(true);
+			this.app.tune.setContextFlag(true);
 	}
 
 
@@ -416,7 +416,7 @@ public class BridgeStepsPanel implements ModulationListener,
 	}
 
 	private MainFrame getMixer(){
-		return this.app.dialogs;
+		return this.app.frame;
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		song.markChanged(true);
 	}
 	@Override
-	public final void onDataChanged() { 	}
+	public final void valueCommitted() { 	}
 	
 	@Override
 	public final void onSelectionChanged(ModulationSlider s, boolean selected) {

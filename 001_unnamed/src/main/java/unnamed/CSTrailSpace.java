@@ -6,7 +6,7 @@ package unnamed;
  * Each dimension can read and/or modify parts of the state.
  */
 @SuppressWarnings("serial")
-public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
+public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 
 	private final static int MAX_INDEX = 127; 
 	private final static int ZERO = 0; 
@@ -25,12 +25,12 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		super(1);
 		// LIMIT must equal the number of cell constants (0..5). Each segment is built with the
 		// current counter and its own cell index before counter advances.
-		cells[counter] = new Action2[LIMIT];	
-		setCell(new TonalitySegment(counter, TONALITY_CELL));
-		setCell(new ScaleSegment(counter, SCALE_CELL));
-		setCell(new ChordSegment(counter, CHORD_CELL));
+		cells[counter] = new ScoreDimension[LIMIT];	
+		setCell(new Tonality(counter, TONALITY_CELL));
+		setCell(new Modulation(counter, SCALE_CELL));
+		setCell(new ScaleIndex(counter, CHORD_CELL));
 		setCell(new HarmonicSegment(counter, HARMONIC_CELL));
-		setCell(new ScaleHolder(counter, SCALE_CHORD_CELL));
+		setCell(new ScaleChordValue(counter, SCALE_CHORD_CELL));
 		setCell(new EndSegment(counter, END_CELL));
 		counter++;
 	}
@@ -43,17 +43,17 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final ActionList copy() {
+	public final TrailSpace2 copy() {
 		return new CSTrailSpace(this);
 	}
 
 	private void initCells() {
-		cells[counter] = new Action2[LIMIT];	
-		setCell(new TonalitySegment(counter, TONALITY_CELL));
-		setCell(new ScaleSegment(counter, SCALE_CELL));
-		setCell(new ChordSegment(counter, CHORD_CELL));
+		cells[counter] = new ScoreDimension[LIMIT];	
+		setCell(new Tonality(counter, TONALITY_CELL));
+		setCell(new Modulation(counter, SCALE_CELL));
+		setCell(new ScaleIndex(counter, CHORD_CELL));
 		setCell(new HarmonicSegment(counter, HARMONIC_CELL));
-		setCell(new ScaleHolder(counter, SCALE_CHORD_CELL));
+		setCell(new ScaleChordValue(counter, SCALE_CHORD_CELL));
 		setCell(new EndSegment(counter, END_CELL));
 		counter++;
 	}
@@ -74,12 +74,12 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 
 		// Only the scale chord and the tonality key are compared; harmonic and chord segments do
 		// not take part.
-		ScaleChord thisChord = ScaleHolder.dimensionIn(this).chord;
-		ScaleChord otherChord = ScaleHolder.dimensionIn(ts).chord;
+		ScaleChord thisChord = ScaleChordValue.dimensionIn(this).chord;
+		ScaleChord otherChord = ScaleChordValue.dimensionIn(ts).chord;
 		boolean sameChord = thisChord.equals(otherChord);
 
-		Tonality3 thisRule = TonalitySegment.dimensionIn(this).key;
-		Tonality3 otherRule = TonalitySegment.dimensionIn(ts).key;
+		Tonality3 thisRule = Tonality.dimensionIn(this).key;
+		Tonality3 otherRule = Tonality.dimensionIn(ts).key;
 		boolean sameRule = thisRule.equals(otherRule);
 
 		if( sameChord && sameRule ) {
@@ -93,9 +93,9 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * Returns the category of the given scale function in the current scale chord.
 	 */
 	@Override
-	public final Bound lookup(ScFunc scFunc) {
-		assert(ScaleHolder.dimensionIn(this).chord != null);
-		Bound ccl = ScaleHolder.dimensionIn(this).chord.degreeOf( scFunc );			
+	public final ConsonanceCategory categoryOf(ScFunc scFunc) {
+		assert(ScaleChordValue.dimensionIn(this).chord != null);
+		ConsonanceCategory ccl = ScaleChordValue.dimensionIn(this).chord.degreeOf( scFunc );			
 		// Returns null when the scale function is absent; callers must handle that.
 		if (ccl == null) {
 			System.out.println(("ScFunc not found: " + scFunc) );
@@ -104,7 +104,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final Bound categoryOfInterval(PitchNames interval) {	
+	public final ConsonanceCategory categoryOfInterval(Interval interval) {	
 		return categoryAt( interval.semitones );
 	}
 
@@ -112,12 +112,12 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * Category of the given pitch, taken relative to the root of the tonality.
 	 */
 	@Override
-	public final Bound categoryAt(int index) {			
-		return ScaleHolder.dimensionIn(this).chord.getDegree( rootOffset( index ) );		
+	public final ConsonanceCategory categoryAt(int index) {			
+		return ScaleChordValue.dimensionIn(this).chord.getDegree( rootOffset( index ) );		
 	}
 
 	private int rootOffset(int i) {
-		Tonality3 rule = TonalitySegment.dimensionIn(this).key;
+		Tonality3 rule = Tonality.dimensionIn(this).key;
 		// Folds a pitch to its offset above the tonality root, in 0..11 whenever i + 12 - root is
 		// not negative. Example: i = 14, root = 2 gives 24 % 12 = 0; i = 5, root = 2 gives 3.
 		int n = ( ( ( i + 12 ) - rule.root ) % 12 );
@@ -125,28 +125,28 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final Tonality3 getRule() {
-		return TonalitySegment.dimensionIn(this).key;
+	public final Tonality3 getSpan() {
+		return Tonality.dimensionIn(this).key;
 	}
 
 	@Override
-	public final Staff staffAt(int offset) {
-		ScaleChord sc = ScaleHolder.dimensionIn( this ).chord;
+	public final ScaleChordPair chordAt(int offset) {
+		ScaleChord sc = ScaleChordValue.dimensionIn( this ).chord;
 		// offset must be below 12; it is combined with the chord root to find the table entry.
 		assert offset < 12 : "to big argument: " + offset;
 		assert sc.pitches != null : "no scale";
 		assert sc.chord != null : "no HF";
-		ScaleChordTable table = sc.pitches;
-		int pos = ScaleChord.entryIndex( offset, sc.chord.root );
-		return table.entries[pos].staff;
+		HfScale table = sc.pitches;
+		int pos = ScaleChord.transpose( offset, sc.chord.root );
+		return table.degrees[pos].chordFunction;
 	}
 
 	public final ScaleChord getScaleChord() {
-		return ScaleHolder.dimensionIn(this).chord;
+		return ScaleChordValue.dimensionIn(this).chord;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getTypeName() {
 		return "CSTrailSpace";
 	}
 
@@ -163,7 +163,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		int d = 0;
 		// Both endpoints are excluded. From 60 to 64, only 61, 62 and 63 are tested.
 		for(int i=from+coef; i!=to; i+=coef) {
-			if(hasValidRcc(i)) {
+			if(isValid(i)) {
 				d++;
 			}
 		}
@@ -171,18 +171,18 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}	
 
 	@Override
-	public final Position2 relation(int pitchSource, int pitchCurrent) {	
+	public final Range rangeOf(int pitchSource, int pitchCurrent) {	
 		// Only pitches at most two semitones apart can relate at all; equal pitches are always
 		// STRONG.
 		int distanceLimit = 2;
 		int delta = Math.abs(pitchSource - pitchCurrent);
 		if(delta > distanceLimit) {
-			return Position2.NO_RES;
+			return Range.NO_RES;
 		}
 		else if( delta == 0 ) { 
-			return Position2.STRONG;
+			return Range.STRONG;
 		}
-		Bound localCategory = categoryAt(pitchCurrent);
+		ConsonanceCategory localCategory = categoryAt(pitchCurrent);
 
 		int limitStep = 1;
 		if(pitchSource > pitchCurrent) {
@@ -191,10 +191,10 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 
 		// A category at least as strong on the way to pitchCurrent gives NO_RES
 		for(int i=pitchSource; i!=pitchCurrent; i+=limitStep) {
-			Bound interlocalCategory = categoryAt(i);
+			ConsonanceCategory interlocalCategory = categoryAt(i);
 			int com = interlocalCategory.compareLevel(localCategory);
 			if(com >= 0) {					
-				return Position2.NO_RES;
+				return Range.NO_RES;
 			}
 		}
 
@@ -206,112 +206,112 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 
 		// Is localPosition weaker than supPosition all around?
 		for( int i = pitchSource; i!= boundaryLimit; i-= limitStep ) {
-			Bound interlocalCategory = categoryAt(i);
+			ConsonanceCategory interlocalCategory = categoryAt(i);
 			int com = interlocalCategory.compareLevel(localCategory);
 			if(		com> 0 
 					|| 
 					(com==0 
 							&& 
 							(Math.abs(i-pitchSource)<Math.abs(pitchSource-pitchCurrent)) ) ) {		
-				return Position2.WEAK;
+				return Range.WEAK;
 			} else if( com == 0 && i==(2*pitchSource-pitchCurrent)) {
-				return Position2.EVEN;
+				return Range.EVEN;
 			}
 		} 
-		return Position2.STRONG;
+		return Range.STRONG;
 	}
 
 	@Override
-	public final int rccAt(int genericPitch) {				
-		int tonePos = getRule().genericPitchOf(genericPitch);			
-		ScaleEntry entry = getScaleChord().getPitch(tonePos);
+	public final int pitchAt(int genericPitch) {				
+		int tonePos = getSpan().genericPitchOf(genericPitch);			
+		CsNote entry = getScaleChord().getPitch(tonePos);
 		return entry.rccValue;		
 	}
 
 	@Override
 	public final PitchClass getPitchClass() {
-		Tonality3 rule = getRule();
+		Tonality3 rule = getSpan();
 		// Example: root 10 and scale chord index 5 give pitch class (10 + 5) % 12 = 3.
 		return PitchClass.of( ( rule.root + getScaleChord().getIndex() ) % 12 );
 	}
 
 	@Override
-	public int index() {
+	public int trailToStringUnsupported() {
 		assert false : "deprecated: should not be called";
-		return IndexHolder.dimensionIn(this).index;
+		return ScaleIndex.dimensionIn(this).index;
 	}
 
 	@Override
-	public final PitchSet toPitchSet(int[] genericPitches) {
-		int[] conv = getRule().toGenericPitches(genericPitches);
+	public final SortedNodeSet fromArray(int[] genericPitches) {
+		int[] conv = getSpan().toGenericPitches(genericPitches);
 		ScaleChord sc = getScaleChord();
-		PitchSet set = new PitchSetImpl();
+		SortedNodeSet set = new TreeNodeSet();
 		for( int e : conv ) {
-			set.set( sc.pitches.entries[e].scaleFunction );
+			set.add( sc.pitches.degrees[e].scaleFunction );
 		}
 		return set;
 	}
 
 	@Override
-	public final PitchSet mapPitches(PitchSet source, PitchSet target) {
+	public final SortedNodeSet combine(SortedNodeSet source, SortedNodeSet target) {
 		// target is cleared and overwritten. Pitch classes are first converted to generic pitches,
 		// then looked up in the scale chord table.
 		target.clear();
-		Tonality3 r = getRule();
+		Tonality3 r = getSpan();
 		int[] pitches = new int[source.size()];
 		int n = 0;
-		for( PitchClass e : source ) {
+		for( PitchClass e : (Iterable<PitchClass>) source ) {
 			pitches[n++] = r.genericPitchOf(e.getValue());			
 		}
 		ScaleChord sc = getScaleChord();
-		ScaleChordTable table = sc.pitches;
+		HfScale table = sc.pitches;
 		for( int e : pitches ) {
-			ScaleEntry entry = table.entries[e];			
-			target.set( entry.scaleFunction );			
+			CsNote entry = table.degrees[e];			
+			target.add( entry.scaleFunction );			
 		}		
 		return target;
 	}
 
 	@Override
-	public final ScFunc getScaleFunctionAt(int offset) {
-		int pos = getRule().genericPitchOf(offset);
+	public final ScFunc elementAt(int offset) {
+		int pos = getSpan().genericPitchOf(offset);
 		return getScaleChord().getPitch(pos).scaleFunction;
 	}
 
 	@Override
-	public final boolean isInChord(int pitch) {
-		int pos = getRule().genericPitchOf(pitch);
+	public final boolean containsPitch(int pitch) {
+		int pos = getSpan().genericPitchOf(pitch);
 		return getScaleChord().getPitch(pos).inChord;
 	}
 
 	@Override
-	public final boolean isInChord(PitchClass pitchClass) {
-		return isInChord(pitchClass.getValue());
+	public final boolean containsPitchClass(PitchClass pitchClass) {
+		return containsPitch(pitchClass.getValue());
 	}
 
 	@Override
-	public final boolean isInChord(PitchNames interval) {
-		return isInChord(interval.semitones);
+	public final boolean containsInterval(Interval interval) {
+		return containsPitch(interval.semitones);
 	}
 
 	@Override
-	public final boolean isInScale(int pitch) {
+	public final boolean hasFlag(int pitch) {
 		ScaleChord sc = getScaleChord();
-		int pos = getRule().genericPitchOf(pitch);
-		return sc.pitches.entries[pos].inScale;
+		int pos = getSpan().genericPitchOf(pitch);
+		return sc.pitches.degrees[pos].inScale;
 	}
 
 	@Override
-	public final boolean hasValidRcc(int pitch) {
+	public final boolean isValid(int pitch) {
 		ScaleChord sc = getScaleChord();
 		int x = rootOffset(pitch);
-		return sc.pitches.entries[x].hasValidRcc();
+		return sc.pitches.degrees[x].hasValidRcc();
 	}
 
 	@Override
-	public final int nextChordTone(int pitch) {
+	public final int transpose(int pitch) {
 		int n;
-		for( n = pitch + 1; !isInChord(n); n++ ) {
+		for( n = pitch + 1; !containsPitch(n); n++ ) {
 			// Past 127 the search restarts at 116 (115 plus the loop increment), which is one
 			// octave below 128, so the pitch class sequence continues unbroken.
 			if( n > 127 ) {
@@ -322,9 +322,9 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final int previousChordTone(int pitch) {
+	public final int invert(int pitch) {
 		int n;
-		for( n = pitch - 1; !isInChord(n); n-- ) {
+		for( n = pitch - 1; !containsPitch(n); n-- ) {
 			// Below 0 the search restarts at 11 (12 minus the loop decrement), which is one octave
 			// above -1.
 			if( n < 0 ) {
@@ -335,25 +335,25 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final String getSummary() {
+	public final String getTitle() {
 		String s = "";
-		BitReader reader = new BitReader(this);
-		String text = Log.pad( s + SpaceLabels.labelOf(reader).toString(), 7 );
+		TrailPoint reader = new TrailPoint(this);
+		String text = DebugUtil.padRight( s + OnsetPosition.fromSegment(reader).toString(), 7 );
 		text = text + ", Chord: ";
 		int count = 0;
 		for( int pitch = 0; pitch < 12; pitch++ ) {
-			if( isInChord(pitch) ) {
+			if( containsPitch(pitch) ) {
 				if( count++ > 0 ) {
 					text = text + ", ";
 				}
 				text = text + PitchClass.nameOf(pitch);
 			}
 		}
-		text = Log.pad( text + ";", 39 );
+		text = DebugUtil.padRight( text + ";", 39 );
 		text = text + "; Scale: ";
 		count = 0;
 		for( int pitch = 0; pitch < 12; pitch++ ) {
-			if( isInScale(pitch) ) {
+			if( hasFlag(pitch) ) {
 				if( count++ > 0 ) {
 					text = text + ", ";
 				}
@@ -364,15 +364,15 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final String getChordDescription() {
+	public final String dump() {
 		ScaleChord sc = getScaleChord();
-		getRule();
+		getSpan();
 		return sc.toString();
 	}
 
 	@Override
-	public final int nearest(int pitch) {
-		return nearestAtLeast(pitch, Bound.DEFAULT);
+	public final int complement(int pitch) {
+		return applyCategory(pitch, ConsonanceCategory.DEFAULT);
 	}
 
 	/**
@@ -380,15 +380,15 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * Ties are broken by the stronger category, then at random.
 	 */
 	@Override
-	public final int nearestAtLeast(int pitch, Bound minCategory) {
+	public final int applyCategory(int pitch, ConsonanceCategory minCategory) {
 		assert (pitch >= 0) & (pitch <= 127) : "Out of bounds: " + pitch;
-		Bound cat = categoryAt(pitch);
+		ConsonanceCategory cat = categoryAt(pitch);
 		if( cat.compareLevel(minCategory) >= 0 ) {
 			return pitch;
 		}
 		int up = pitch;
 		int upSteps = 0;
-		Bound upCat = cat;
+		ConsonanceCategory upCat = cat;
 		boolean upInRange = true;
 		// Each direction stops at the first pitch meeting minCategory, or when it leaves 0..127.
 		// The step that leaves the range is counted too.
@@ -402,7 +402,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		}
 		int down = pitch;
 		int downSteps = 0;
-		Bound downCat = cat;
+		ConsonanceCategory downCat = cat;
 		boolean downInRange = true;
 		while( downCat.compareLevel(minCategory) < 0 && downInRange ) {
 			downSteps++;
@@ -446,7 +446,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * count pitches of at least minCategory have been passed.
 	 */
 	@Override
-	public final int findNth(int start, int step, Bound minCategory, int count) {
+	public final int computeWith(int start, int step, ConsonanceCategory minCategory, int count) {
 		if( step != 1 && step != -1 ) {
 			throw new RuntimeException("Invalid argument, step=" + step);
 		}
@@ -463,25 +463,25 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 				done = true;
 			}
 			if( ++iterations > 200 ) {
-				Log.stop();
+				DebugUtil.stop();
 			}
 			pitch += step;
 		}
 		return result;
 	}
 
-	private int nearestUnbounded(int pitch, Bound minCategory) {
-		Bound cat = categoryAt(pitch);
+	private int nearestUnbounded(int pitch, ConsonanceCategory minCategory) {
+		ConsonanceCategory cat = categoryAt(pitch);
 		if( cat.compareLevel(minCategory) >= 0 ) {
 			return pitch;
 		}
 		int upSteps = 0;
-		Bound upCat;
+		ConsonanceCategory upCat;
 		for( upCat = cat; upCat.compareLevel(minCategory) < 0; upCat = categoryAt(pitch + upSteps) ) {
 			upSteps++;
 		}
 		int downSteps = 0;
-		Bound downCat;
+		ConsonanceCategory downCat;
 		for( downCat = cat; downCat.compareLevel(minCategory) < 0; downCat = categoryAt(pitch - downSteps) ) {
 			downSteps++;
 		}
@@ -509,26 +509,26 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * on a tie the direction decides.
 	 */
 	@Override
-	public final int neighbourOf(int pitch, int direction) {
+	public final int countBetween(int pitch, int direction) {
 		assert new Integer(1).compareTo(new Integer(2)) < 0 : "";
-		Bound cat = categoryAt(pitch);
+		ConsonanceCategory cat = categoryAt(pitch);
 		int up = pitch + 1;
-		Bound upCat = categoryAt(up);
+		ConsonanceCategory upCat = categoryAt(up);
 		// A second step is considered only when the first neighbour is no stronger than the pitch
 		// itself, and it is taken only if strictly stronger than the first.
 		if( upCat.compareLevel(cat) <= 0 ) {
 			int up2 = pitch + 2;
-			Bound up2Cat = categoryAt(up2);
+			ConsonanceCategory up2Cat = categoryAt(up2);
 			if( upCat.compareLevel(up2Cat) < 0 ) {
 				up = up2;
 				upCat = up2Cat;
 			}
 		}
 		int down = pitch - 1;
-		Bound downCat = categoryAt(down);
+		ConsonanceCategory downCat = categoryAt(down);
 		if( downCat.compareLevel(cat) <= 0 ) {
 			int down2 = pitch - 2;
-			Bound down2Cat = categoryAt(down2);
+			ConsonanceCategory down2Cat = categoryAt(down2);
 			if( downCat.compareLevel(down2Cat) < 0 ) {
 				down = down2;
 				downCat = down2Cat;
@@ -554,8 +554,8 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * falling back to a pitch that allows the transition.
 	 */
 	@Override
-	public final int nearestWithRcc(double pitch, int rcc) {
-		Tonality3 rule = getRule();
+	public final int scaleIndex(double pitch, int rcc) {
+		Tonality3 rule = getSpan();
 		int p = (int) Math.round(pitch);
 		// Exact rcc matches within an octave each way are preferred; only if none exists is a
 		// pitch allowing the transition accepted. Both searches throw unless p - 12 and p + 12 lie
@@ -580,7 +580,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 			}
 			ScaleChord sc = getScaleChord();
 			for( int i = start; i != to; i += coeff ) {
-				ScaleEntry entry = sc.getPitch(rule.genericPitchOf(i));
+				CsNote entry = sc.getPitch(rule.genericPitchOf(i));
 				if( entry.rccValue == rcc ) {
 					return i;
 				}
@@ -600,8 +600,8 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 			}
 			ScaleChord sc = getScaleChord();
 			for( int i = start; i != to; i += coeff ) {
-				ScaleEntry entry = sc.getPitch(rule.genericPitchOf(i));
-				if( ToneUtil.allowsTransition(entry.rccValue, rcc) ) {
+				CsNote entry = sc.getPitch(rule.genericPitchOf(i));
+				if( RootCodes.allowsTransition(entry.rccValue, rcc) ) {
 					return i;
 				}
 			}
@@ -678,7 +678,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 					int rdown = prelPitch - lookaheadDown;
 					if( rup == rdown ) {
 						trace = 7;
-						if( sc.rankOf(lookaheadUp) < sc.rankOf(lookaheadDown) ) {
+						if( sc.functionAt(lookaheadUp) < sc.functionAt(lookaheadDown) ) {
 							res = lookaheadUp;
 						}
 						else {
@@ -698,11 +698,11 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 			}
 		}
 		assert res != -99999 : 
-			"res == NOPITCH: min " + PitchNames.nameOf(min)
-				+ ", max " + PitchNames.nameOf(max)
+			"res == NOPITCH: min " + Interval.nameOf(min)
+				+ ", max " + Interval.nameOf(max)
 				+ ", res " + res
-				+ ", targetRCC " + ToneUtil.toLabel(targetRcc)
-				+ ", prelPitch " + PitchNames.nameOf(prelPitch)
+				+ ", targetRCC " + RootCodes.toLabel(targetRcc)
+				+ ", prelPitch " + Interval.nameOf(prelPitch)
 				+ ", chord " + (String) null
 				+ ", trace " + trace;
 		return res;
@@ -710,10 +710,10 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 
 	@Override
 	public final int computeFull(int lastPitch, int prelPitch, int minRcc,
-			Bound maxCategory,
+			ConsonanceCategory maxCategory,
 			int minimalPitch, 
 			int maximalPitch, boolean is64OrShouldResolve) {
-		Tonality3 rule = getRule();
+		Tonality3 rule = getSpan();
 		int pitch;
 		if(prelPitch < minimalPitch) {				
 			pitch = findCandidate(rule, lastPitch, prelPitch, minRcc, maxCategory,
@@ -781,7 +781,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * minCategory and which is not the anchor pitch unless that is allowed;
 	 * -1 if there is none.
 	 */
-	public final int findCandidate(Tonality3 r, int anchor, int lastRCC, int minRcc,	Bound minCategory, int start, int p2, boolean is64OrShouldResolve) {
+	public final int findCandidate(Tonality3 r, int anchor, int lastRCC, int minRcc,	ConsonanceCategory minCategory, int start, int p2, boolean is64OrShouldResolve) {
 		// Both ends are inclusive and must lie in 0..127; the walk runs downward when p2 < start.
 		if( !(start>=0 && p2>=0 && 127>=start && 127>=p2) ) {
 			throw new RuntimeException("Bad endings: start="+start+", end="+p2);
@@ -795,12 +795,12 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		ScaleChord sc = getScaleChord();
 		for(int i=start;i!=to;i+=coeff) {
 			int pos = r.genericPitchOf(i);
-			ScaleEntry en = sc.getPitch(pos);
+			CsNote en = sc.getPitch(pos);
 			// The anchor pitch is skipped unless is64OrShouldResolve is set or anchor equals the
 			// fourth argument. computeFull passes lastPitch and prelPitch there, so the last pitch
 			// may be repeated when it is also the preliminary pitch.
 			if(
-					ToneUtil.allowsTransition(en.rccValue, minRcc)
+					RootCodes.allowsTransition(en.rccValue, minRcc)
 					&& en.maxCC.compareLevel(minCategory)>=0
 					&& ( is64OrShouldResolve || anchor==lastRCC || i != anchor )
 					) { // not same pitch				
@@ -833,7 +833,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * Steps alternately up and down from the given pitch until a scale tone is found.
 	 */
 	private int stepToChordTone(int from, boolean pref) {
-		Log.stop();
+		DebugUtil.stop();
 		int i = from;
 		int n = i;
 		int m = i;
@@ -848,7 +848,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 			i--;
 			m = i;
 		}
-		while(!isInScale(m)) {
+		while(!hasFlag(m)) {
 			if(cond) {				
 				n++;
 				m = n;
@@ -867,9 +867,9 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	 * @param ts1
 	 * @param ts2
 	 */
-	public static void copyState(BitReader ts1, BitReader ts2) {
-		TonalitySegment.dimensionIn(ts2).copyFrom(
-				TonalitySegment.dimensionIn(ts1));
+	public static void copyState(TrailPoint ts1, TrailPoint ts2) {
+		Tonality.dimensionIn(ts2).copyFrom(
+				Tonality.dimensionIn(ts1));
 		// Both readers must hold a CSTrailSpace, or the casts fail.
 		CSTrailSpace one = ((CSTrailSpace)ts1.getSpace());
 		CSTrailSpace two = ((CSTrailSpace)ts2.getSpace());
@@ -880,19 +880,19 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final String getDescription() {
-		return getSummary();
+	public final String getLabel() {
+		return getTitle();
 	}
 
 	@Override
-	public final double noteCount() {
+	public final double getRatio() {
 		return getScaleChord().chord.noteCount;
 	}
 
 	@Override
-	public final double countInScale() {
+	public final double getWeight() {
 		double count = 0;
-		for( ScaleEntry e : getScaleChord().pitches ) {
+		for( CsNote e : (Iterable<CsNote>) getScaleChord().pitches ) {
 			if( e.inScale ) {
 				count += 1;
 			}
@@ -909,9 +909,9 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		assert( HarmonicSegment.dimensionIn(this) != null );
 		// The harmonic and chord segments are updated together with the holder so that all three
 		// describe the same scale chord.
-		ScaleHolder.dimensionIn(this).setChord(sc);
+		ScaleChordValue.dimensionIn(this).setChord(sc);
 		HarmonicSegment.dimensionIn(this).value = sc.chord.id;
-		ChordSegment.dimensionIn(this).index = sc.getScaleIndex();
+		ScaleIndex.dimensionIn(this).index = sc.getScaleIndex();
 	}
 
 	public final boolean isValidState() {
@@ -919,12 +919,12 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		if( !sc.isComplete() ) {			
 			System.out.println("unvalid hfScaleChord: ");
 		}
-		Tonality3 r = TonalitySegment.dimensionIn(this).key;
+		Tonality3 r = Tonality.dimensionIn(this).key;
 		if(r == null) {
 			System.out.println("no tonality in segment");
 		}
 
-		if( sc.isComplete() && r != null && ScaleHolder.dimensionIn(this).chord != null) {			
+		if( sc.isComplete() && r != null && ScaleChordValue.dimensionIn(this).chord != null) {			
 			return true;
 		}
 		else {
@@ -933,28 +933,28 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final int getHarmonicValue() {
+	public final int getLevel() {
 		return HarmonicSegment.dimensionIn(this).value;
 	}
 
 	@Override
-	public final int getScaleIndexValue() {
-		return ChordSegment.dimensionIn(this).index;
+	public final int getOrder() {
+		return ScaleIndex.dimensionIn(this).index;
 	}
 
 	@Override
-	public final Chord getChord() {
+	public final Chord getPattern() {
 		return getScaleChord().chord;
 	}
 
 	@Override
-	public final boolean isValid() {
+	public final boolean isEmpty() {
 		return isValidState();
 	}
 
 	public final void setRule(Tonality3 rule) {
 		// Stores a new Tonality3 built from the argument, not the argument itself.
-		TonalitySegment.dimensionIn(this).key = new Tonality3(rule);
+		Tonality.dimensionIn(this).key = new Tonality3(rule);
 	}
 
 	private static void demo() {
@@ -977,22 +977,22 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final int nearestWithin(int pitch, int range) {		
-		return pickBetter( resolveTarget(getRule(), range, pitch, MAX_INDEX), pitch, 
-				resolveTarget(getRule(), range, pitch, ZERO), pitch );
+	public final int shift(int pitch, int range) {		
+		return pickBetter( resolveTarget(getSpan(), range, pitch, MAX_INDEX), pitch, 
+				resolveTarget(getSpan(), range, pitch, ZERO), pitch );
 	}
 
 	@Override
 	public String toString() {
-		Tonality3 r = TonalitySegment.dimensionIn(this).key;
+		Tonality3 r = Tonality.dimensionIn(this).key;
 		assert(r != null);
-		ScaleHolder h = ScaleHolder.dimensionIn(this);
+		ScaleChordValue h = ScaleChordValue.dimensionIn(this);
 		assert(h != null);
 		return h.chord.describe(r);
 	}
 
 	@Override
-	public final int countInScaleBetween(int pitch1, int pitch2) {
+	public final int mix(int pitch1, int pitch2) {
 		if( pitch1 == pitch2 ) {
 			return 0;
 		}
@@ -1000,7 +1000,7 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 		int coeff = (pitch1 < pitch2) ? +1 : -1;
 		// Endpoints are excluded, as in distance.
 		for( int pitch = pitch1+coeff; pitch != pitch2; pitch += coeff) {
-			if(isInScale(pitch)) {
+			if(hasFlag(pitch)) {
 				sum++;
 			}
 		}
@@ -1008,15 +1008,15 @@ public class CSTrailSpace extends AbstractTrailSpace implements Scale2 {
 	}
 
 	@Override
-	public final boolean isFlaggedAt(int offset) {
+	public final boolean matches(int offset) {
 		ScaleChord sc = getScaleChord();
 		int x = rootOffset(offset);
-		return sc.pitches.entries[x].flagged;
+		return sc.pitches.degrees[x].flagged;
 	}
 
 	@Override
-	public final int getScaleChordIndex() {
-		return ScaleHolder.dimensionIn(this).chord.index;
+	public final int getCount() {
+		return ScaleChordValue.dimensionIn(this).chord.index;
 	}
 
 }

@@ -45,7 +45,7 @@ final class CableListModel implements ComboBoxModel {
 	 * connection's connector directly.
 	 */
 	public final void setSelectedItem(Object object) {
-		Connector cable = (Connector) object;
+		MidiCable cable = (MidiCable) object;
 		panel.connection.connector = cable;
 	}
 

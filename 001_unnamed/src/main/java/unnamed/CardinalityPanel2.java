@@ -108,7 +108,7 @@ public final class CardinalityPanel2 implements ActionListener, ChangeListener{
     }
 
     final Tune getTune() {
-        return host.session.csPart;
+        return host.session.tune.csPart;
     }
 
     private void showRankDialog() {

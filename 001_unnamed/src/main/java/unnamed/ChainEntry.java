@@ -15,9 +15,9 @@ public class ChainEntry {
 	private static final String eventIdAttr = "event-id";
 	/**
 	 * A non-numeric duration or event-id makes parsing throw NumberFormatException. An id with no
-	 * matching event throws TuneException.
+	 * matching event throws PitchSetException.
 	 */
-	public ChainEntry(Node node, StateEventManager eventsList, EventChain eventJumbler) throws TuneException{
+	public ChainEntry(Node node, StateEventManager eventsList, EventChain eventJumbler) throws PitchSetException{
 		jumbler = eventJumbler;
 		assert jumbler != null : "no jumbler";
 		assert node != null : "no node";
@@ -25,7 +25,7 @@ public class ChainEntry {
 		int eventId = Integer.parseInt(XmlUtil.getAttribute(node, eventIdAttr));
 		event = eventsList.findEventById(eventId);
 		if(event == null){
-			throw new TuneException("Title", "No such event: " + eventId);
+			throw new PitchSetException("Title", "No such event: " + eventId);
 		}
 	}
 

@@ -19,29 +19,29 @@ final class ChannelComboModel implements ComboBoxModel {
 
 	@Override
 	public final int getSize() {
-		NoteEvent timbre =  owner.getTimbre();
+		PercussionWriteTarget timbre =  owner.getTimbre();
 		// Mapped mode lists the mapped channels, otherwise the rest of the 16 channels; 2 mapped
 		// channels give 2 or 14 entries.
 		return (timbre.mappedChannel) ?
-				timbre.getConnection().getMappedChannels().size() :
+				timbre.getMidiConnection().getEnabledChannels().size() :
 				16 -
-				(timbre.getConnection().getMappedChannels().size());
+				(timbre.getMidiConnection().getEnabledChannels().size());
 	}
 
 	@Override
 	public final Object getElementAt(int index) {
-		NoteEvent timbre = owner.getTimbre();
+		PercussionWriteTarget timbre = owner.getTimbre();
 		Object res;
 		if (timbre.mappedChannel) {
 
 			// Items are shown one-based: channel 0 appears as 1.
-			res = ((Integer) timbre.getConnection().getMappedChannels().get(index)).intValue() + 1;
+			res = ((Integer) timbre.getMidiConnection().getEnabledChannels().get(index)).intValue() + 1;
 
-		} else if (timbre.getConnection().isSingleChannel()) {
-			res = owner.getTimbre().getChannel();
+		} else if (timbre.getMidiConnection().isProgramMode()) {
+			res = owner.getTimbre().getChannelNumber();
 		} else {
 			res = 
-				((Integer) timbre.getConnection().getAvailableChannels().get(index)).intValue() + 1;
+				((Integer) timbre.getMidiConnection().unassignedChannels().get(index)).intValue() + 1;
 		}
 		return res;
   }
@@ -70,7 +70,7 @@ final class ChannelComboModel implements ComboBoxModel {
 
 	@Override
 	public final Object getSelectedItem() {
-		return new Integer(owner.getTimbre().getChannel() + 1);
+		return new Integer(owner.getTimbre().getChannelNumber() + 1);
 	}
 
 	/**

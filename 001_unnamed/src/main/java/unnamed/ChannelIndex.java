@@ -28,7 +28,7 @@ public class ChannelIndex extends AbstractPartBase {
 	private ChannelIndex(final int val1, final int val2) {
 
         this();
-		dimension = ScoreDimension.getScoreDim(val1, val2);
+		dimension = newPosition(val1, val2);
     }
     
 	//=========================================================================
@@ -41,7 +41,6 @@ public class ChannelIndex extends AbstractPartBase {
 
 	//=========================================================================
     
-	@Override
 	public final ScoreDimension getCopy2() {
 		return new ChannelIndex(this);
 	}
@@ -57,14 +56,14 @@ public class ChannelIndex extends AbstractPartBase {
 
 	//=========================================================================
     
-	public static ChannelIndex of(final Endpoints2 a) {
+	public static ChannelIndex of(final TrailPoint a) {
 
 		// A null endpoints is caught only with assertions enabled.
 		assert a != null:
             "CPScChIndex: getSDimension, null argument!";
 
 		return(ChannelIndex)
-			ScoreDimension.lookup(a, ChannelIndex.dimension);
+			ScoreDimension.dimensionAt(a, ChannelIndex.dimension);
 	}
 
 	//=========================================================================
@@ -83,14 +82,14 @@ public class ChannelIndex extends AbstractPartBase {
 	//=========================================================================
 
     @Override
-    public final Position getDefault() {
+    public final Position getPosition() {
 		return ChannelIndex.dimension;
 	}
 
 	//=========================================================================
 
     @Override
-    public final String getName3() {
+    public final String init() {
         final ChannelIndex this2 = this;
         final int value = this2.value;
 		return Integer.toString(value);
@@ -101,18 +100,18 @@ public class ChannelIndex extends AbstractPartBase {
     public int value = NO_VALUE;
 
     private void readFrom
-            (final Endpoints2 ia, final Trail last) {
+            (final TrailPoint ia, final Trail last) {
         
         // The value becomes the index of the chord in force at the endpoints' onset.
         this.value =
-            last.chordAt
-                (OnsetPosition.of(ia).time).getIndex();
+            ChordIndex.readFrom(last.createNode
+                (OnsetPosition.fromSegment(ia).ticks)).getIndex();
     }
     
 	//=========================================================================
 
 	@Override
-	public final void fromStrike(final Endpoints2 a) {
+	public final void readTrailPoint(final TrailPoint a) {
 
         assert false: "I can read from my own CS-inpart!";
         final ChannelIndex cpInPart =

@@ -58,7 +58,7 @@ public final class ChannelInfo extends AbstractDimension2 implements Comparable 
         ChannelInfo ocs = (ChannelInfo) x;
         int result = this.index - ocs.index;
         if(result == 0) {
-            result = this.rrPr.compareWith((Object) ocs.rrPr);
+            result = this.rrPr.compareTo((Object) ocs.rrPr);
         }
 
         return result;

@@ -17,12 +17,12 @@ SonTypeTable
         super(1);
         
         // The slot for the current cycle gets a one-element array before the pair is added.
-        steps
-            [cycle] = new ScoreDimension[1];
+        cells
+            [currentRow] = new ScoreDimension[1];
         
-        this.add(new ScaleIndexPair(cycle, OFFSET));
+        this.setCell(new ScaleIndexPair(currentRow, OFFSET));
         // Advancing the cycle makes the next add use the next slot.
-        cycle++;
+        currentRow++;
     }
 
     //=========================================================================
@@ -35,7 +35,7 @@ SonTypeTable
     //=========================================================================
     
     @Override
-    public final StepTable copy() {
+    public final TrailSpace2 copy() {
         return new ChannelList(this);
     }
 

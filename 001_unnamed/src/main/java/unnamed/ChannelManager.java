@@ -260,7 +260,7 @@ final public class ChannelManager
         return tdesc.toString();
       }
 
-    private int getProgram(final int channel_)
+    final int getProgram(final int channel_)
       {
         Integer program_ = programs.get(channel_);
         if (program_ == null) 
@@ -272,7 +272,7 @@ final public class ChannelManager
       }
     
     /** Sends a program change on the channel and notifies the program listeners. */
-    private void sendProgram(int channel_, int program_)
+    final void sendProgram(int channel_, int program_)
       {
         // Without a connector nothing happens, and the program is not even recorded.
         if (this.connection.connector == null) return;
@@ -297,7 +297,7 @@ final public class ChannelManager
           {
             // The listeners come from the connection's distributor, not from this manager's own
             // list.
-            for (Iterator<ProgramListener> dit = connection.distributor.programListeners.iterator(); dit.hasNext(); )
+            for (Iterator<ProgramListener> dit = connection.distributor.listeners.iterator(); dit.hasNext(); )
               {
                 final ProgramListener pl = dit.next();
                 pl.programChanged(this.connection, channel_);

@@ -24,10 +24,10 @@ public final class ChoiceOptionsList extends OptionsList {
 	    Iterator i = tr.iterator();
 	    while (i.hasNext()) {
 		TrailPoint t = (TrailPoint) i.next();		
-		IndexedPart iv = IndexedPart.readFrom(t);
+		ChordIndex iv = ChordIndex.readFrom(t);
 		int w = iv.index;		
-		PitchSetPair o = 
-		    new PitchSetPair(PitchSetRelation.readFrom(t).pitchSet);
+		RelPitchClass o = 
+		    new RelPitchClass(PitchSetRelation.readFrom(t).pitchSet);
 		WeightedEntry tran = new WeightedEntry(w, o);
 		if (!v.contains(tran)) {
 		    v.add(tran);
@@ -119,7 +119,7 @@ public final class ChoiceOptionsList extends OptionsList {
      * grows by w even when no entry matches.
      */
     public final void updatePending(int index,
-		PitchSetPair o, double w) {
+		RelPitchClass o, double w) {
 	pendingOption.setValues(index, o);
 	int i;
 	if ((i =
@@ -137,7 +137,7 @@ public final class ChoiceOptionsList extends OptionsList {
      * slot's current weight. The total grows by d either way.
      */
     public final void updateSecond(int i,
-	        PitchSetPair o, double d, double d2) {
+	        RelPitchClass o, double d, double d2) {
 	if (secondSlot.index == i		
 		&& secondSlot.signature.equals(o))
 	 {
@@ -153,7 +153,7 @@ public final class ChoiceOptionsList extends OptionsList {
      * Same rules as updateSecond, applied to firstSlot.
      */
     public final void updateFirst(int i,
-			PitchSetPair o, double d, double d2) {
+			RelPitchClass o, double d, double d2) {
 	if (firstSlot.index == i && firstSlot.signature.equals(o)) {
 	    firstSlot.addWeight(d);
 	} else if (d > firstSlot.getWeight()) {

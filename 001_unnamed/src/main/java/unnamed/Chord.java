@@ -44,7 +44,7 @@ public class Chord implements Countable, Comparable {
     	for (boolean p:pitchClasses) {
     		if (p) ++noteCount;
     	}
-    	template = TemplateRegistry.findOrCreateChordTemplate(intervals());
+    	template = ChordScaleLibrary.findOrCreateChordTemplate(intervals());
     }
 
     // The root is assumed to be a pitch class index
@@ -59,7 +59,7 @@ public class Chord implements Countable, Comparable {
         for (boolean p:pitchClasses) {
         	if (p) ++noteCount;
         }
-    	template = TemplateRegistry.findOrCreateChordTemplate(intervals());
+    	template = ChordScaleLibrary.findOrCreateChordTemplate(intervals());
     }
 
     private List intervals() {
@@ -92,7 +92,7 @@ public class Chord implements Countable, Comparable {
         	pitchClasses[mem] = true;
         	++noteCount;
         }
-    	template = TemplateRegistry.findOrCreateChordTemplate(intervals());
+    	template = ChordScaleLibrary.findOrCreateChordTemplate(intervals());
 	}
 
 	private Chord() {

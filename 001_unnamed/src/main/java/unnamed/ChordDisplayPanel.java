@@ -64,13 +64,13 @@ public class ChordDisplayPanel implements ActionListener, Task {
 	}
 
 	/** Creates an array of time stamps, one per cycle of the given signature. */
-	private TimeStamp[] toChordArray(CycleSignature meterMap) {
+	private Fraction2[] toChordArray(CycleSignature meterMap) {
 		Tune project = song.getTune();
 		long[] barTicks = meterMap.cycles;
-		TimeStamp[] chordArray = new TimeStamp[meterMap.cycles.length];
+		Fraction2[] chordArray = new Fraction2[meterMap.cycles.length];
 		int parserPos = 0;
 		for (long tick : barTicks) {
-			chordArray[parserPos++] = project.createStamp(tick);
+			chordArray[parserPos++] = project.getFraction(tick);
 		}
 		return chordArray;
 	}
@@ -320,7 +320,7 @@ public class ChordDisplayPanel implements ActionListener, Task {
 			this.chordDialog.refresh();
 		}
 		else
-			this.context.mainFrame.frame.pack();
+			this.context.frame.frame.pack();
 	}
 	
 	public final void unregister() {

@@ -23,7 +23,7 @@ import javax.swing.event.ListDataListener;
  */
 public class ChordEditor
 implements ActionListener {
-    private ChordsAndScalesDialog owner;
+    private ChordScaleManagerPanel owner;
 
     DialogHelper dialog;
 
@@ -44,19 +44,19 @@ implements ActionListener {
 
     private PitchClass rootItem;
 
-    private AppContext appContext;
+    private ProjectContext appContext;
 
     public ChordEditor(
         Component parent,
-        AppContext appContext,
-        ChordsAndScalesDialog owner
+        ProjectContext appContext,
+        ChordScaleManagerPanel owner
     ) {
         new PitchClass(0);
         this.appContext = appContext;
         this.owner = owner;
 
         List templates;
-        templates = TemplateRegistry.getChordTemplates();
+        templates = ChordScaleLibrary.getChordTemplates();
 
         int count;
         count = templates.size();
@@ -197,13 +197,13 @@ implements ActionListener {
             Component parent;
             parent = dh.parent;
 
-            AppContext ctx;
+            ProjectContext ctx;
             ctx = ce1.appContext;
 
             // After the updater returns, the registry may hold different templates. Every combo
             // listener gets a contents-changed event over the whole range so the combo re-reads
             // it.
-            new TemplateUpdater(
+            new ChordTemplateListGui(
                 parent,
                 ctx,
                 ce1.owner
@@ -256,10 +256,10 @@ implements ActionListener {
         Component parent;
         parent = dialog2.parent;
 
-        AppContext ctx;
+        ProjectContext ctx;
         ctx = ce.appContext;
 
-        new TemplateUpdater(
+        new ChordTemplateListGui(
             parent,
             ctx,
             owner

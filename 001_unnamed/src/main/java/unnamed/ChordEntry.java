@@ -14,12 +14,12 @@ public class ChordEntry {
 
     private Tonality3 root;
 
-    private AppContext appContext;
+    private ProjectContext appContext;
 
     /**
      * chord and root must not be null; the asserts check this only when assertions are enabled.
      */
-    public ChordEntry(Chord chord, Tonality3 root, AppContext appContext) {
+    public ChordEntry(Chord chord, Tonality3 root, ProjectContext appContext) {
         this.appContext = appContext;
 
         assert null != chord;
@@ -73,24 +73,24 @@ public class ChordEntry {
 
         ChordEntry ce;
         ce = this;
-        AppContext appContext;
+        ProjectContext appContext;
         appContext = ce.getAppContext();
 
         boolean inCSPart;
-        inCSPart = appContext.isInCSPart(this.chord);
+        inCSPart = appContext.isChordPlaced(this.chord);
 
         if (inCSPart) {
             Border border1;
-            border1 = Borders.createBorder(java.awt.Color.green);
+            border1 = SwingStyles.createBorder(java.awt.Color.green);
 
             label0.setBorder(border1);
         } else {
             boolean inCSPool;
-            inCSPool = this.getAppContext().isInCSPool(chord);
+            inCSPool = this.getAppContext().isChordCandidate(chord);
 
             if (inCSPool) {
                 Border border2;
-                border2 = Borders.createBorder(java.awt.Color.yellow);
+                border2 = SwingStyles.createBorder(java.awt.Color.yellow);
 
                 label0.setBorder(border2);
             }
@@ -99,7 +99,7 @@ public class ChordEntry {
         return label0;
     }
 
-    private AppContext getAppContext() {
+    private ProjectContext getAppContext() {
         return appContext;
     }
 

@@ -64,7 +64,7 @@ public class ChordIndex extends CS2PlusDimBase {
 	@Override
 	public final void buildPartTrail(TrailPoint startTrail, Trail2 aParent) {
 
-		long onsetT = OnsetPosition.fromSegment(startTrail).ticks;
+		Tick onsetT = OnsetPosition.fromSegment(startTrail).ticks;
 		// Node in the parent at the same onset; its pitches form the upper set and startTrail's
 		// pitches the lower one.
 		TrailPoint trailUp = aParent.createNode(onsetT);

@@ -66,7 +66,7 @@ public final class ChordPlacementRule {
 		}
 
 		// Rejects when the container offers no positions for this chord within the given scale.
-		if (countCheck && container.placementsFor(chord, chordScale).size() == 0) {
+		if (countCheck && container.findPlacements(chord, chordScale).size() == 0) {
 			return false;
 		}
 		
@@ -98,7 +98,7 @@ public final class ChordPlacementRule {
 		while (outerIterator.hasNext()) {
 			final TrailPoint param = (TrailPoint) outerIterator.next();
 			final ChordIndex chIndex = ChordIndex.readFrom(param);
-			if (chIndex.value == stamp.id) {
+			if (chIndex.index == stamp.id) {
 				// A second iterator is needed because the outer one is still mid-walk.
 				final Iterator innerIterator = oTrail.iterator(); // new innerIterator!
 				boolean omit = false;

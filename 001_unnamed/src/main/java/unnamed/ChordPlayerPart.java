@@ -59,7 +59,7 @@ public class ChordPlayerPart extends SonNode
 		this.highSonOobThreshold = threshold;
 	}
 
-	public ChordPlayerPart(ChannelInfo deviceInfo_, String name, Node node, DeviceRegistry reg) 
+	public ChordPlayerPart(Tune deviceInfo_, String name, Node node, MidiOutManager reg) 
 	{
 		super(deviceInfo_, null, node, reg);
 		assert node != null;
@@ -69,7 +69,7 @@ public class ChordPlayerPart extends SonNode
 		loadSettings(node);
 	}
 
-	public ChordPlayerPart(ChannelInfo deviceInfo_, String name, DeviceRegistry reg) 
+	public ChordPlayerPart(Tune deviceInfo_, String name, MidiOutManager reg) 
 	{
 		super(deviceInfo_, name, null, reg);
 		
@@ -174,7 +174,7 @@ public class ChordPlayerPart extends SonNode
 		}
 		
 		// A stored track number sticks only when it was saved as selected; otherwise it follows
-		// the default track, the same rule setDefaultTrack applies.
+		// the default track, the same rule setMidiTrack applies.
 		if (!isCompTrackSelected())
 			setCompTrack(defaultTrack);
 		
@@ -206,7 +206,7 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	public final void playStrikes(Player player, TrailPoint note
-			, RandomUtil eu)
+			, OptionsList eu)
 	{
 		// A non-positive state value means this part contributes nothing.
 		if (partState.value <= 0.0)
@@ -221,7 +221,7 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	private void addCardinalityWeights(TrailPoint note, int mode
-			, StateCollector weighter)
+			, ToggleOptions weighter)
 	{
 		assert false : "2016 04";
 		
@@ -236,7 +236,7 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	public final void updateChordTimer(PolyPlayer eye, TrailPoint note
-			, RandomUtil eu, int mode)
+			, OptionsList eu, int mode)
 	{
 		TrailPoint base = note.getBase();
 		// The base point's step index is refreshed before the timer reads the note.
@@ -249,7 +249,7 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	public final void applyResolverWeight(PolyPlayer eye, TrailPoint note
-			, TrailPoint target, RandomUtil uu, PitchOps tt)
+			, TrailPoint target, OptionsList uu, PitchOps tt)
 	{
 		ResolverPolicy policy = getResolverSettings().policy;
 		switch (policy)
@@ -270,14 +270,14 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	private void resolveTopNote(PolyPlayer eye, TrailPoint note
-			, TrailPoint target, RandomUtil uu, PitchOps tt)
+			, TrailPoint target, OptionsList uu, PitchOps tt)
 	{
 		topNoteResolver.resolve(note, target, eye, tt, eye.kernel.keys);
 		// A weight of 1.0 is added whatever the resolver did.
 		uu.addWeight(1.0);
 	}
 
-	public final void applyShortestPolicy(PolyPlayer eye, TrailPoint note, RandomUtil uu)
+	public final void applyShortestPolicy(PolyPlayer eye, TrailPoint note, OptionsList uu)
 	{
 		TrailPoint base = note.getBase();
 		StepIndexDimension.read(base).update(base, eye, getContext());
@@ -290,7 +290,7 @@ public class ChordPlayerPart extends SonNode
 					, c, which, true, uu);
 	}
 
-	private void playLastStrike(SoundingMusician musician, TrailPoint note, int mode, RandomUtil uu)
+	private void playLastStrike(SoundingMusician musician, TrailPoint note, int mode, OptionsList uu)
 	{
 		assert false;
 		long[] scales = getScales();
@@ -300,7 +300,7 @@ public class ChordPlayerPart extends SonNode
 	
 	 // with all candidates removed the first note step is weighted again without them
 	public final void playPitchSets(Player player, TrailPoint note
-			, RandomUtil eu, PitchSet candidates, PitchSet chosen)
+			, OptionsList eu, SortedNodeSet candidates, SortedNodeSet chosen)
 	{
 		// Enabled playback forces the evaluation even when the state value is non-positive.
 		if (partState.value <= 0.0 && !player.playback.enabled)
@@ -361,7 +361,7 @@ public class ChordPlayerPart extends SonNode
 				, firstScale, false, eu);		
 	}
 	 
-	public final void accumulateWeight(TrailPoint note, StateCollector uu)
+	public final void accumulateWeight(TrailPoint note, ToggleOptions uu)
 	{
 		double weight = partState.value;
 		if (weight <= 0.0)
@@ -371,7 +371,7 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	public final void playBass(Player player, TrailPoint v
-			, RandomUtil uu)
+			, OptionsList uu)
 	{
 		// Enabled playback forces the evaluation even when the state value is non-positive.
 		if (partState.value <= 0.0 && !player.playback.enabled)
@@ -383,7 +383,7 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	private void playStepWeights(Player eye, TrailPoint note
-			, int mode, StateCollector weighter)
+			, int mode, ToggleOptions weighter)
 	{
 		assert false : "2016 04";
 		
@@ -407,7 +407,7 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	public final void playStrikeCounts(Player eye, TrailPoint note
-						, RandomUtil eu)
+						, OptionsList eu)
 	{
 		if (partState.value <= 0.0 && !eye.playback.enabled)
 			return;
@@ -436,7 +436,7 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	public final void playRepeatStep(Player eye, TrailPoint note
-			, RandomUtil eu, boolean weightZero)
+			, OptionsList eu, boolean weightZero)
 	{
 		// With weightZero set, the step is weighted even when the state value is non-positive.
 		if (!weightZero)
@@ -450,7 +450,7 @@ public class ChordPlayerPart extends SonNode
 						, getScales()[0], false, eu);
 	}
 	
-	private void addStrikeWeight(TrailPoint note, StateCollector ka)
+	private void addStrikeWeight(TrailPoint note, ToggleOptions ka)
 	{
 		DebugUtil.stop();
 		
@@ -472,7 +472,7 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	public final void playRepeatSteps(Player eye, TrailPoint note
-			, RandomUtil eu)
+			, OptionsList eu)
 	{
 		if (partState.value <= 0.0 && !eye.playback.enabled)
 			return;
@@ -488,9 +488,9 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	@Override
-	public final void buildPatterns()
+	public final void initRules()
 	{
-		super.buildPatterns();
+		super.initRules();
 		
 		CpoTrail trail = state;
 		
@@ -614,9 +614,9 @@ public class ChordPlayerPart extends SonNode
 	public final String traceBassStep(SoundingMusician musician, TrailPoint note)
 	{
 		playback.enabled = true;
-		RandomUtil trace = RandomUtil.create();
+		OptionsList trace = new OptionsList();
 		bassStep.addWeights(musician, this, getPlayPosition(), note, 1, 1L, false, trace);
-		return getChannelInfo().name + "\n" + trace.log;
+		return getChannelInfo().name + "\n" + trace.label;
 	}
 
 	private TreeRoot getCardinalityStep()
@@ -660,7 +660,7 @@ public class ChordPlayerPart extends SonNode
 		StrikeBuilder builder = (StrikeBuilder) step.operator;
 		// The builder is enabled only around this probe. The probe uses mode 1 and the last scale.
 		builder.setEnabled(true);
-		StateCollector u = collector;
+		ToggleOptions u = collector;
 		// The part's collector is cleared and reused, so its earlier contents are lost.
 		u.clear();
 		long[] scales = getScales();
@@ -691,14 +691,14 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	@Override
-	public final void loadMidiTrack(boolean interactive, LoadContext context)
+	public final void playWith(boolean interactive, SessionController context)
 	{
 		try
 		{
 			channelSetup = channel.setup;
 			TimingInfo timing = channelSetup.timing;
 			// Order matters. The trail is installed as every source before settings and prepare,
-			// playerIndex needs trackData, and buildPatterns needs state, channelSetup and the
+			// playerIndex needs trackData, and initRules needs state, channelSetup and the
 			// scales before the resolver is reset.
 			CpoTrail trail = new CpoTrail(channel, this, channelSetup, defaultTrack, compTrack, context);
 			state = trail;
@@ -715,7 +715,7 @@ public class ChordPlayerPart extends SonNode
 			trackInfo = state.trackInfo;
 			voicing = state.getVoicing();
 			state.initialize();
-			buildPatterns();
+			initRules();
 			resetResolver();
 			String trackName;
 			// The display name changes only on interactive loads with a non-empty track name.
@@ -725,7 +725,7 @@ public class ChordPlayerPart extends SonNode
 		}
 		catch (Throwable e)
 		{
-			new StringBuilder("loadMidiTrack: unexpected exception ").append(e);
+			new StringBuilder("playWith: unexpected exception ").append(e);
 			String message = new StringBuilder("Exception whern loading midi track for part:\n").append(getPartName())
 					.append(", player: ").append(getPlayer()).append("\n").append(e.getMessage()).toString();
 			TrackLoadException loadException = new TrackLoadException(e, message);
@@ -748,9 +748,9 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	@Override
-	public final void setDefaultTrack(int track)
+	public final void setMidiTrack(int track)
 	{
-		super.setDefaultTrack(track);
+		super.setMidiTrack(track);
 		// The comp track follows the default track until one has been explicitly selected.
 		if (!compTrackSelected)
 			setCompTrack(Integer.valueOf(track));
@@ -767,9 +767,9 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	@Override
-	public final VoiceType getVoiceType()
+	public final PlayerType createRenderer()
 	{
-		return VoiceType.Polyphonic;
+		return PlayerType.Polyphonic;
 	}
 	
 	@Override
@@ -797,7 +797,7 @@ public class ChordPlayerPart extends SonNode
 		return true;
 	}
 	
-	public final void addRhythmWeights(StateCollector uu)
+	public final void addRhythmWeights(ToggleOptions uu)
 	{
 		uu.accumulate(rhythmCapped, getRhythmWeight());
 	}
@@ -821,7 +821,7 @@ public class ChordPlayerPart extends SonNode
 
 	private void setResolverMode(ResolverMode resolverMode)
 	{
-		topNoteResolver.setResolverMode(resolverMode);
+		topNoteResolver.setType(resolverMode);
 		setModified(true);
 	}
 

@@ -4,17 +4,17 @@ public final class ChordRhythmFilter extends AbstractFilter {
     private static String typeName = "FuSt";
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
     @Override
-    public final void processTrack(Player player, RhythmPart rp, MetricPosition pos, TrailPoint point,
+    public final void addWeights(Player player, RhythmPart rp, MetricPosition pos, TrailPoint point,
                                    TreeNode t, int index, boolean isPlayerTune, OptionsList options, long flags) {
-        // With the player's enabled flag set, weights pass through unscaled; otherwise each weight
+        // With the player's active flag set, weights pass through unscaled; otherwise each weight
         // is multiplied by the part's current state value.
         double scaleFactor;
-        if (player.flags.enabled) {
+        if (player.flags.active) {
             scaleFactor = 1.0D;
         } else {
             scaleFactor = rp.state.value;
@@ -24,12 +24,12 @@ public final class ChordRhythmFilter extends AbstractFilter {
         ChordSequencePart cp = (ChordSequencePart) rp;
         SortedNodeSet nodes = t.getKey();
 
-        for (DoubleLeaf leaf : nodes) {
-            Strike strike = (Strike) leaf.strike;
+        for (DoubleLeaf leaf : (Iterable<DoubleLeaf>) nodes) {
+            Strike strike = (Strike) leaf.reader;
             double weight = leaf.weight;
-            boolean strikeFlag = strike.enabled;
-            // Without firstStrikeOnly, every leaf is added with its scaled weight, struck or not.
-            if (!cp.firstStrikeOnly) {
+            boolean strikeFlag = strike.value;
+            // Without strikePositionFilter, every leaf is added with its scaled weight, struck or not.
+            if (!cp.strikePositionFilter) {
                 opts.addChord(strikeFlag, weight * scaleFactor, cp);
                 continue;
             }
@@ -44,7 +44,7 @@ public final class ChordRhythmFilter extends AbstractFilter {
     }
 
     @Override
-    public final void initTrack(TreeNode node, TrailPoint point, Tune tune) {
+    public final void buildFuture(TreeNode node, TrailPoint point, Tune tune) {
         SortedNodeSet nodeSet = node.getKey();
         Strike strike = Strike.strikeAt(point);
         // Counts one occurrence on the leaf returned by add.

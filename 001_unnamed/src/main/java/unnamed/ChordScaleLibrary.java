@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -303,7 +304,7 @@ public class ChordScaleLibrary {
         }
       }
       XmlUtil.writeFile(doc, file);
-    } catch (ParserConfigurationException e) {
+    } catch (TransformerException e) {
       System.err.println("Error: " + e);
     } catch (Exception e) {
       System.err.println("Error: " + e);
@@ -330,11 +331,11 @@ public class ChordScaleLibrary {
       doc.appendChild(templatesNode);
       for (GenericScaleTemplate template : (List<GenericScaleTemplate>) scaleTemplates) {
         { GenericScaleTemplate t = template;
-          t.writeXml(doc, templatesNode);
+          t.writeTo(doc, templatesNode);
         }
       }
       XmlUtil.writeFile(doc, file);
-    } catch (ParserConfigurationException e) {
+    } catch (TransformerException e) {
       System.err.println("Error: " + e);
     } catch (Exception e) {
       System.err.println("Error: " + e);
@@ -619,7 +620,7 @@ public class ChordScaleLibrary {
       GenericScaleTemplate genericScaleTemplate = (GenericScaleTemplate) iterator.next();
       { GenericScaleTemplate tmpl = genericScaleTemplate;
         int offset;
-        if ((offset = scale.containsPitch(tmpl.getKey())) >= 0) {
+        if ((offset = tmpl.findRotation(scale.asSortedList())) >= 0) {
           return new TemplateBinding(tmpl, offset);
         }
       }

@@ -858,7 +858,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 	}
 
 	private void openChordsDialog() {
-		new ChordsDialog(this.dialog.owner, state, this);
+		new ChordTemplateListGui(this.dialog.parent, state, this);
 		refreshChords();
 		refreshScaleChords();
 		this.dialog.refresh();
@@ -991,7 +991,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		return list;
 	}
 
-	private AppFrame getSettings() {
+	private MainFrame getSettings() {
 		return state.frame;
 	}
 

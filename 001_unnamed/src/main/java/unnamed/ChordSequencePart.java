@@ -598,7 +598,7 @@ public class ChordSequencePart extends RhythmPart {
     }
 
     @Override
-    public final void onTicksRevised(Tick ticks) {
+    public final void applyNote(Tick ticks) {
 		DebugUtil.stop();
     }
     
@@ -680,9 +680,9 @@ public class ChordSequencePart extends RhythmPart {
     }
 
     @Override
-    public final void runGenerator(Event2 ev) {
+    public final void performWith(SessionController ev) {
     	assert getPlayer() != null : "no TCSGen";
-    	getPlayer().runGenerator(ev);
+    	getPlayer().runGenerator(this);
     }
 
 	public static int getDefaultScaleTrack() {
@@ -793,7 +793,7 @@ public class ChordSequencePart extends RhythmPart {
     	assert false : "NI";
     }
 
-    public static StateEntry unusedTrail() {
+    public static StateVariable unusedTrail() {
     	assert false;
     	return null;
     }
@@ -1144,14 +1144,14 @@ public class ChordSequencePart extends RhythmPart {
 		return longs;
 	}
 
-    public final void playInto(Sounding container) {
+    public final void playInto(AverageAccumulator container) {
         // Uses the required ticks between modulations; playIntoOpposite uses the required chords
         // between modulations instead.
-        container.setWeights(getStateWeightValue(), modMap.requiredTicksBetweenMods);
+        container.add(getStateWeightValue(), modMap.requiredTicksBetweenMods);
 	}
 	
-    public final void playIntoOpposite(Sounding container) {
-        container.setWeights(getStateWeightValue(), modMap.requiredChordsBetweenMods);
+    public final void playIntoOpposite(AverageAccumulator container) {
+        container.add(getStateWeightValue(), modMap.requiredChordsBetweenMods);
 	}
 
 	/**
@@ -1283,12 +1283,12 @@ public class ChordSequencePart extends RhythmPart {
 	}
 	
 	@Override
-	public final boolean accepts(ProgressListener p) {
-		return tableSpace.accepts(p);
+	public final boolean accepts(Progress p) {
+		return tableSpace.hasStateAtLeast(p);
 	}
 	
-	public final ProgressListener getSpaceHead() {
-		return tableSpace.head;
+	public final Progress getSpaceHead() {
+		return tableSpace.getState();
 	}
 	
 

@@ -25,7 +25,7 @@ public final void addEntry(final PlayerRow o) {
         entries.add(o);
 }
 public final void setSolo(final SoundingMusician player) {
-        song.setPartEnabled(player, !player.soloed);
+        player.soloed = !player.soloed;
         // A soloed player is always unmuted, so its row is never shown as both soloed and muted.
         if (player.soloed) {
                 player.muted = false;
@@ -34,14 +34,14 @@ public final void setSolo(final SoundingMusician player) {
 }
 private int getTrackCount() {
         final Context orchestra = song.getOrchestra();
-        final int trackCount = orchestra.parts.size();
+        final int trackCount = orchestra.getActivePlayers().size();
         return trackCount;
 }
 public final void toggleMute(final SoundingMusician us) {
         us.muted = !us.muted;
-        // Muting disables the part. Unmuting leaves the part's enabled state as it is.
+        // Muting also clears the solo. Unmuting leaves the solo as it is.
         if (us.muted) {
-                song.setPartEnabled(us, false);
+                us.soloed = false;
         }
         refreshColors();
 }

@@ -30,7 +30,7 @@ public class ChordTemplateDialog implements ActionListener {
     /* Outputs */
     ChordTemplate result;
 
-    private AppContext appContext;
+    private ProjectContext appContext;
     private Component parentComponent;
 
     private ArrayList checkBoxes;
@@ -43,7 +43,7 @@ public class ChordTemplateDialog implements ActionListener {
 
     public ChordTemplateDialog(
         ChordTemplate original,
-        AppContext appContext,
+        ProjectContext appContext,
         Component parent
     ) {
         this.original = original;
@@ -53,7 +53,7 @@ public class ChordTemplateDialog implements ActionListener {
         if (null == this.original) {
             isDup = false;
         } else {
-            isDup = TemplateRegistry.isChordTemplateInUse(this.original);
+            isDup = ChordScaleLibrary.isChordTemplateInUse(this.original);
         }
 
         // editing is true only when an original is given and the registry reports it in use. Such
@@ -83,7 +83,7 @@ public class ChordTemplateDialog implements ActionListener {
         // choices kept.
         while (true) {
             MainFrame df;
-            df = this.appContext.dialogFactory;
+            df = this.appContext.frame;
 
             int choice;
             choice = MainFrame.showPanelDialog(
@@ -126,7 +126,7 @@ public class ChordTemplateDialog implements ActionListener {
                     ;
 
                 MainFrame df2;
-                df2 = this.appContext.dialogFactory;
+                df2 = this.appContext.frame;
 
                 MainFrame.showSimpleMessage(parent, prompt/*message*/, "Name exists"/*title*/);
 
@@ -154,7 +154,7 @@ public class ChordTemplateDialog implements ActionListener {
     }
 
     private MainFrame getDialogFactory() {
-        return appContext.dialogFactory;
+        return appContext.frame;
     }
 
     /**
@@ -165,7 +165,7 @@ public class ChordTemplateDialog implements ActionListener {
         assert null != s;
 
         List chordTemplates;
-        chordTemplates = TemplateRegistry.getChordTemplates();
+        chordTemplates = ChordScaleLibrary.getChordTemplates();
         for (Iterator iterator = chordTemplates.iterator();
             iterator.hasNext();
         ) {
@@ -209,7 +209,7 @@ public class ChordTemplateDialog implements ActionListener {
             list.add(box);
             panel.add(box, c);
             c.gridy++;
-            panel.add(new JLabel(Controller.intervalName(i)), c);
+            panel.add(new JLabel(IntervalController.intervalName(i)), c);
             c.gridx++;
         }
 

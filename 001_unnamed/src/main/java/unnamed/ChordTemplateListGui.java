@@ -260,7 +260,7 @@ public class ChordTemplateListGui implements ActionListener {
 			ChordTemplateListGui.removeTemplates(unused2);
 			if (unused2.size() > 0) {
 				System.out.println("Removed templates: " + unused2.size());
-				this.workbench.chordLibrary.setEnabled(true);
+				ChordScaleLibrary.setEnabled(true);
 			}
 		}
 

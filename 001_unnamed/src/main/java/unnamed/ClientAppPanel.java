@@ -176,8 +176,8 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 				basePath = probe.getAbsoluteFile().getParentFile();
 			}
 			outputFile = new File(basePath, fileName);
-			// fails with a ClassCastException unless the session is a SessionImpl
-			SessionImpl sessionImpl = (SessionImpl) session;
+			// the session itself serves as its implementation
+			Session sessionImpl = session;
 			// Requires a non-null session.
 			final File sessionDir = session.directory.getAbsoluteFile();
 			workbench.gui.showInfo((Object) ("Will write " + fileName + " at\n"
@@ -268,7 +268,7 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 					appManager.removeApplication(row);
 					appManager.addApplication(app);
 					done = true;
-				} catch (TuneException e) {
+				} catch (PitchSetException e) {
 					args = "Invalid input:\n";
 					// The cause may be null, and then only the prefix is shown.
 					Exception exc = e.cause;
@@ -311,7 +311,7 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 				editButton.setEnabled(true);
 				workbench.gui.frame.pack();
 
-			} catch (TuneException e) {
+			} catch (PitchSetException e) {
 				workbench.gui.showInfo(
 						(e.getClass().getName() + "\n" + e.getMessage()),
 						"Could not add client application");

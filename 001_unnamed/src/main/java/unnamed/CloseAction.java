@@ -12,7 +12,7 @@ public final class CloseAction extends MenuAction {
 		super("Close",KeyEvent.VK_S);
 		// Disabled until a session loads; the sessionLoad listener is registered for that.
 		setEnabled(false);
-		MenuRegistry.sessionLoad.addListener(this);
+		MenuRegistry.sessionLoad.add(this);
 	}
 
 	@Override public final void

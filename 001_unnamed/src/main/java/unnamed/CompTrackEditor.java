@@ -38,10 +38,10 @@ public final class CompTrackEditor implements ActionListener {
     trackCombo.setEnabled( track.selected );
   }
 
-  public final ChannelInfo getTuneSettings()
+  public final Tune getTuneSettings()
   {
     ProjectContext sessionController = editor.session;
-    final ChannelInfo tuneSettings = sessionController.currentTune;
+    final Tune tuneSettings = sessionController.tune;
     return tuneSettings;
   }
 
@@ -80,23 +80,23 @@ public final class CompTrackEditor implements ActionListener {
     final boolean value = enableCheckBox.isSelected();
 
     // Short-circuit order means getTuneInfo is only called on an attached part.
-    final boolean wasPlaying = playerPart.isAttached() && playerPart.getTuneInfo().selected && sessionController.sessionController.isPlaying();
+    final boolean wasPlaying = playerPart.isAttached() && playerPart.getTuneInfo().selected && sessionController.workbench.isPlaying();
     final boolean oldValue = playerPart.selected;
     playerPart.selected = value;
     try {
-      playerPart.playWith(true, sessionController.sessionController);
-      sessionController.getWorkbench().closeSession();
+      playerPart.playWith(true, sessionController.workbench);
+      sessionController.workbench.closeSession();
     } catch (Exception ex) {
-      sessionController.dialogs.showErrorDialog( "Error when building comp track", "Error" );
+      sessionController.frame.showErrorDialog( "Error when building comp track", "Error" );
       // selected is put back before the second playWith, so the rebuild uses the previous state.
       playerPart.selected = oldValue;
       try {
-        playerPart.playWith(true, sessionController.sessionController);
+        playerPart.playWith(true, sessionController.workbench);
       } catch (Exception e2) {
-        sessionController.dialogs.showErrorDialog( "Operation failed\nRollback failed\t", "Rollback failed" );
+        sessionController.frame.showErrorDialog( "Operation failed\nRollback failed\t", "Rollback failed" );
       }
     }
-    sessionController.restorePlayback(wasPlaying ? true : false);
+    sessionController.resumePlayback(wasPlaying ? true : false);
 
     // After a rollback this follows the restored value, not the checkbox.
     trackCombo.setEnabled( track.selected );

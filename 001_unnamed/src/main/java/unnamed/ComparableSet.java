@@ -12,7 +12,7 @@ public class ComparableSet implements Comparable, Iterable {
 
   public ComparableSet(SortedNodeSet copyFrom)
   {
-    backing = SetCopier.copy( copyFrom );
+    backing = NodeSetFactory.copyOf( copyFrom );
   }
 
   public boolean equals(Object obj)
@@ -30,7 +30,7 @@ public class ComparableSet implements Comparable, Iterable {
 
   public ComparableSet(Comparable[] initial)
   {
-    backing = SetCopier.copy( initial );
+    backing = NodeSetFactory.fromArray( initial );
   }
 
   /**
@@ -129,10 +129,10 @@ public class ComparableSet implements Comparable, Iterable {
 
   private static void printComparisonDemo()
   {
-    ComparableSet set1a = new ComparableSet( SetCopier.copy( new String[] {
+    ComparableSet set1a = new ComparableSet( NodeSetFactory.fromArray( new String[] {
       "1", "2", "3"
     }));
-    ComparableSet set2a = new ComparableSet( SetCopier.copy( new String[] {
+    ComparableSet set2a = new ComparableSet( NodeSetFactory.fromArray( new String[] {
       "4", "5"
     }));
 

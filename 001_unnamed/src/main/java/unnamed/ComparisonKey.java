@@ -28,35 +28,35 @@ public class ComparisonKey
      * The constructor only builds the two Scalers. The per-pitch entries stay null until
      * initialize() runs, so getTone, getValueAt and toString fail before then.
      */
-    public ComparisonKey(ArrayFormatter scaleSet, ArrayFormatter chordSet, PitchClass root) {
-        this.chord = new Scaler(chordSet, root);
-        this.scale = new Scaler(scaleSet, root);
+    public ComparisonKey(PitchClassSet3 scaleSet, PitchClassSet3 chordSet, PitchClass root) {
+        this.chord = new PitchClassSet4(chordSet, root);
+        this.scale = new PitchClassSet4(scaleSet, root);
     }
 
     // Builds the note entries for all 12 pitch classes and assigns their roles
     public final void initialize() {
         int i;
         // Indexed by pitch class relative to the root, 0..11.
-        this.rccs = new ScaleEntry[12];
+        this.rccs = new CsNote[12];
         for (i = 0; i < 12; i++) {
-            this.rccs[i] = new ScaleEntry(i, chord.isPresent(0, i),
+            this.rccs[i] = new CsNote(i, chord.isPresent(0, i),
                     scale.isPresent(0, i));
         }
 
-        this.extraRccs = new ScaleEntry[16];
+        this.extraRccs = new CsNote[16];
         // The steps run in this order: entries with chord and scale flags, tone assignment, maxCC
         // per entry, note roles, then chord functions. assignNotes reads the maxCC values set just
         // above.
-        ToneUtil.assignTones(this.chord, this.scale, this.rccs, this.extraRccs);
+        RootCodes.assignTones(this.chord, this.scale, this.rccs, this.extraRccs);
 
-        for (final ScaleEntry rcc : this.rccs) {
+        for (final CsNote rcc : this.rccs) {
             rcc.assignMaxCC();
         }
 
         // check the maxCC assignments to see which notes play the role
 
-        this.slots = new ScaleEntry[12];
-        HarmonicFunction.assignNotes(this.rccs, this.slots);
+        this.slots = new CsNote[12];
+        ScFunc.assignNotes(this.rccs, this.slots);
 
         for (i = 0; i < 12; i++) {
             this.rccs[i].buildChordFunction();
@@ -64,7 +64,7 @@ public class ComparisonKey
         // Reused as the position passed to describe in the check below.
         i = 0;
 
-        for (final ScaleEntry rcc2 : this.rccs) {
+        for (final CsNote rcc2 : this.rccs) {
             // 99 marks a value left undefined by the steps above. It is rejected only when
             // assertions are enabled.
             if (!ComparisonKey.assertionsOff &&  (rcc2.rccValue == 99)) {
@@ -79,8 +79,8 @@ public class ComparisonKey
 
     // Checks the transpositions at which the scales match for shared chord
     // pitches; no match is ever built, so the result is always null
-    final Envelope findMatch(ComparisonKey targetChord, int limit) {
-        final Envelope res = null;
+    final ChordIcons findMatch(ComparisonKey targetChord, int limit) {
+        final ChordIcons res = null;
 
         for (int targetTonic = 0; targetTonic < 12; targetTonic++) {
             boolean sameTonic;
@@ -90,7 +90,7 @@ public class ComparisonKey
                     (limit - targetTonic + 12) % 12);
             if (sameTonic) {
                 // scales match here: count the chord pitches both share
-                final Scaler thisChord = this.getChord(), targetChordEntry =
+                final PitchClassSet4 thisChord = this.getChord(), targetChordEntry =
                         targetChord.getChord();
                 double noc = 0.0;
                 for (int i = 0; i < 12; i++) {
@@ -133,11 +133,11 @@ public class ComparisonKey
         return false;
     }
 
-    public final Scaler getChord() {
+    public final PitchClassSet4 getChord() {
         return this.chord;
     }
 
-    public final ChordRole getTone(int arg) {
+    public final ScaleChordPair getTone(int arg) {
         // Only the upper bound is checked. A negative arg fails on the array access.
         if (!ComparisonKey.assertionsOff &&  (arg >= 12)) {
             throw new AssertionError("to big argument: " + arg);
@@ -149,7 +149,7 @@ public class ComparisonKey
     private IntTuple collectFlagged() {
         final IntTuple ct = new IntSubsetNode();
         for (int i = 0; i < 12; i++) {
-            final ScaleEntry tc = this.rccs[i];
+            final CsNote tc = this.rccs[i];
             if (tc.inChord) {
                 ct.addElement(i);
             }
@@ -157,9 +157,9 @@ public class ComparisonKey
         return ct;
     }
 
-    // Bound of the first note with the given scale function, or null
-    public final Bound getEntryFor(HarmonicFunction tr) {
-        for (final ScaleEntry tc : this.rccs) {
+    // ConsonanceCategory of the first note with the given scale function, or null
+    public final ConsonanceCategory getEntryFor(ScFunc tr) {
+        for (final CsNote tc : this.rccs) {
             if (tc.scaleFunction.equals(tr)) {
                 return tc.maxCC;
             }
@@ -167,8 +167,8 @@ public class ComparisonKey
         return null;
     }
 
-    // Bound of the note at the given pitch, relative to the tonic
-    public final Bound getEntryAt(PitchClass tonic,
+    // ConsonanceCategory of the note at the given pitch, relative to the tonic
+    public final ConsonanceCategory getEntryAt(PitchClass tonic,
             int arg1) {
         final int ctonic = tonic.getValue();
         if (!ComparisonKey.assertionsOff &&  (this.rccs == null)) {
@@ -185,9 +185,9 @@ public class ComparisonKey
 
     // Pitch class of the first note with the given scale function, or null
     private PitchClass findOffset(PitchClass tonic,
-            HarmonicFunction tr) {
+            ScFunc tr) {
         for (int i = 0; i < 12; i++) {
-            final ScaleEntry tc = this.rccs[i];
+            final CsNote tc = this.rccs[i];
             if (tr.equals(tc.scaleFunction)) {
                 return PitchClass.of(tonic.getValue() + i);
             }
@@ -202,7 +202,7 @@ public class ComparisonKey
         return this.rccs[noteIndex].rccValue;
     }
 
-    public final Scaler getScale() {
+    public final PitchClassSet4 getScale() {
         return this.scale;
     }
 
@@ -210,13 +210,13 @@ public class ComparisonKey
      * Adds the scale function of each listed pitch. An empty array gives an empty set, and
      * repeated pitches add the same function again.
      */
-    public final PitchSet mapAll(PitchClass tonic, int intSet[]) {
+    public final SortedNodeSet mapAll(PitchClass tonic, int intSet[]) {
         final int cnote = tonic.getValue();
-        final PitchSet chosen = new PitchSetImpl();
+        final SortedNodeSet chosen = new TreeNodeSet();
         for (int i = 0; i < intSet.length; i++) {
             final int location = intSet[i];
             final int locNote = (location - cnote + 12) % 12;
-            final ScaleEntry tc = this.rccs[locNote];
+            final CsNote tc = this.rccs[locNote];
 
             chosen.add(tc.scaleFunction);
         }
@@ -224,23 +224,23 @@ public class ComparisonKey
     }
 
     // Fills and returns dst, so callers can reuse it
-    public final PitchSet mapAll(PitchClass tonic, PitchSet tb,
-            PitchSet dst) {
+    public final SortedNodeSet mapAll(PitchClass tonic, SortedNodeSet tb,
+            SortedNodeSet dst) {
         final int cnote = tonic.getValue();
         // dst is cleared before tb is read, so passing the same set as tb and dst leaves it empty.
         dst.clear();
         for (final PitchClass location2 : (Iterable<PitchClass>) tb) {
             final int location = location2.getValue();
             final int locNote = (location - cnote + 12) % 12;
-            final ScaleEntry tc = this.rccs[locNote];
+            final CsNote tc = this.rccs[locNote];
             dst.add(tc.scaleFunction);
         }
         return dst;
     }
 
-    public final HarmonicFunction getKey(PitchClass tonic, int arg1) {
+    public final ScFunc getKey(PitchClass tonic, int arg1) {
         final int cnote = tonic.getValue();
-        final ScaleEntry tc = this.rccs[(arg1 - cnote + 12) % 12];
+        final CsNote tc = this.rccs[(arg1 - cnote + 12) % 12];
         return tc.scaleFunction;
     }
 
@@ -261,7 +261,7 @@ public class ComparisonKey
 
             // Stores the index relative to the tonic, not the absolute pitch given.
             int locNote = (location + 12 - cnote) % 12;
-            ScaleEntry tc = this.rccs[locNote];
+            CsNote tc = this.rccs[locNote];
             if (!tc.inChord) {
                 ct.addElement(locNote);
             }
@@ -282,7 +282,7 @@ public class ComparisonKey
     public final boolean isPlayable(PitchClass tonic,
             int arg1) {
         final int cnote = tonic.getValue();
-        final ScaleEntry tc = this.rccs[(arg1 - cnote + 12) % 12];
+        final CsNote tc = this.rccs[(arg1 - cnote + 12) % 12];
         if ((this.isChordAt(tonic, arg1)) && (tc != null) &&
                 tc.hasValidRcc()) {
             return true;
@@ -306,7 +306,7 @@ public class ComparisonKey
             {
                 if (this.isChordAt(tonic, trialPitch)) {
                     final int nextRcc = this.getValueAt(tonic, trialPitch);
-                    if (ToneUtil.allowsTransition(nextRcc, startPitch)) {
+                    if (RootCodes.allowsTransition(nextRcc, startPitch)) {
                         res = trialPitch;
                     }
                 }
@@ -317,7 +317,7 @@ public class ComparisonKey
             {
                 if (this.isChordAt(tonic, trialPitch)) {
                     final int nextRcc = this.getValueAt(tonic, trialPitch);
-                    if (ToneUtil.allowsTransition(nextRcc, startPitch)) {
+                    if (RootCodes.allowsTransition(nextRcc, startPitch)) {
                         res = trialPitch;
                     }
                 }
@@ -343,7 +343,7 @@ public class ComparisonKey
             cons = to - 1;
         }
         while ((trialPitch != cons) && (res == failpitch)) {
-            if (ToneUtil.allowsTransition
+            if (RootCodes.allowsTransition
                     (this.getValueAt(tonic, trialPitch), startPitch))
             {
                 res = trialPitch;
@@ -449,11 +449,11 @@ public class ComparisonKey
         if (!ComparisonKey.assertionsOff &&  pitch == failpitch) {
             // The message is only built when assertions are enabled. With them off, -1 is returned
             // to the caller.
-            throw new AssertionError("res == NOPITCH: min " + PitchNames.nameOf(from) +
-                    ", max " + PitchNames.nameOf(to) + ", res " +
+            throw new AssertionError("res == NOPITCH: min " + Interval.nameOf(from) +
+                    ", max " + Interval.nameOf(to) + ", res " +
                     pitch + ", targetRCC " +
-                    ToneUtil.toLabel(targetRCC) + ", prelPitch " +
-                    PitchNames.nameOf(expectedPitch) + ", chord " +
+                    RootCodes.toLabel(targetRCC) + ", prelPitch " +
+                    Interval.nameOf(expectedPitch) + ", chord " +
                     this.describeRccs(tonic) + ", trace " + trace);
         }
         return pitch;
@@ -540,11 +540,11 @@ public class ComparisonKey
             }
         }
         if (!ComparisonKey.assertionsOff &&  pitch == -1) {
-            throw new AssertionError("res == NOPITCH: min " + PitchNames.nameOf(from) +
-                    ", max " + PitchNames.nameOf(to) + ", res " +
+            throw new AssertionError("res == NOPITCH: min " + Interval.nameOf(from) +
+                    ", max " + Interval.nameOf(to) + ", res " +
                     pitch + ", targetRCC " +
-                    ToneUtil.toLabel(targetRCC) + ", prelPitch " +
-                    PitchNames.nameOf(expectedPitch) + ", chord " +
+                    RootCodes.toLabel(targetRCC) + ", prelPitch " +
+                    Interval.nameOf(expectedPitch) + ", chord " +
                     this.describeRccs(tonic) + ", trace " + trace);
         }
         return pitch;
@@ -553,7 +553,7 @@ public class ComparisonKey
     // First pitch from 'from' to 'to' (inclusive) that fits targetRCC and
     // tcTest and is not the previous pitch (unless that equals expectedPitch), or -1
     private int isCandidate(PitchClass tonic, int previousRcc,
-            int expectedPitch, int targetRCC, Bound tcTest, int from, int to)
+            int expectedPitch, int targetRCC, ConsonanceCategory tcTest, int from, int to)
     {
         int res = -1;
         int trialPitch = from;
@@ -562,13 +562,13 @@ public class ComparisonKey
         if (from < to) {
             while ((trialPitch <= to) && !got) {
                 final int nextRcc = this.getValueAt(tonic, trialPitch);
-                final Bound pcc = this.getEntryAt(tonic, trialPitch);
+                final ConsonanceCategory pcc = this.getEntryAt(tonic, trialPitch);
 
                 // A pitch equal to previousRcc is skipped unless previousRcc equals expectedPitch.
                 // The entry's level must be at least tcTest's. getEntryAt is called for every
                 // pitch scanned, so the scan range must stay within 0..127.
                 got = ((trialPitch != previousRcc) || (previousRcc == expectedPitch)) &&
-                ToneUtil.allowsTransition(nextRcc, targetRCC)
+                RootCodes.allowsTransition(nextRcc, targetRCC)
                  && (pcc.compareLevel(tcTest) >= 0) && !got;
 
                 if (got) {
@@ -580,10 +580,10 @@ public class ComparisonKey
             while ((trialPitch >= to) && !got) {
                 final int nextRcc = this.getValueAt(tonic, trialPitch);
 
-                final Bound pcc = this.getEntryAt(tonic, trialPitch);
+                final ConsonanceCategory pcc = this.getEntryAt(tonic, trialPitch);
 
                 got = ((trialPitch != previousRcc) || (previousRcc == expectedPitch)) &&
-                ToneUtil.allowsTransition(nextRcc, targetRCC)
+                RootCodes.allowsTransition(nextRcc, targetRCC)
                  && (pcc.compareLevel(tcTest) >= 0) && !got;
 
                 if (got) {
@@ -597,7 +597,7 @@ public class ComparisonKey
 
     // Like chooseOctavePitch, also checking the entry level and avoiding the previous pitch
     public final int selectPitch(PitchClass tonic, int previousRcc,
-            int expectedPitch, int targetRCC, Bound tcTest, int from, int to)
+            int expectedPitch, int targetRCC, ConsonanceCategory tcTest, int from, int to)
 
     {
         int pitch = -1;
@@ -680,11 +680,11 @@ public class ComparisonKey
             }
         }
         if (!ComparisonKey.assertionsOff &&  pitch == failpitch) {
-            throw new AssertionError("res == NOPITCH: min " + PitchNames.nameOf(from) +
-                    ", max " + PitchNames.nameOf(to) + ", res " +
+            throw new AssertionError("res == NOPITCH: min " + Interval.nameOf(from) +
+                    ", max " + Interval.nameOf(to) + ", res " +
                     pitch + ", targetRCC " +
-                    ToneUtil.toLabel(targetRCC) + ", prelPitch " +
-                    PitchNames.nameOf(expectedPitch) + ", chord " +
+                    RootCodes.toLabel(targetRCC) + ", prelPitch " +
+                    Interval.nameOf(expectedPitch) + ", chord " +
                     this.describeRccs(tonic) + ", trace " + trace);
         }
         return pitch;
@@ -736,7 +736,7 @@ public class ComparisonKey
     // First pitch from 'from' towards 'to' that fits targetRCC and tcTest
     // and is not the previous pitch (unless that equals expectedPitch), or -1
     public final int findFirstMatch(PitchClass tonic, int previousRcc,
-            int expectedPitch, int targetRCC, Bound tcTest, int from, int to)
+            int expectedPitch, int targetRCC, ConsonanceCategory tcTest, int from, int to)
     {
         int pitch = -1;
 
@@ -751,9 +751,9 @@ public class ComparisonKey
         for (int trialPitch = from; trialPitch != cons; trialPitch += incr) {
             final int nextRcc = this.getValueAt(tonic, trialPitch);
 
-            Bound pcc = this.getEntryAt(tonic, trialPitch);
+            ConsonanceCategory pcc = this.getEntryAt(tonic, trialPitch);
 
-            if ((ToneUtil.allowsTransition(nextRcc, targetRCC) && (pcc.compareLevel(tcTest) >= 0))
+            if ((RootCodes.allowsTransition(nextRcc, targetRCC) && (pcc.compareLevel(tcTest) >= 0))
                     && ((previousRcc == expectedPitch) || (trialPitch != previousRcc)))
             {
                 pitch = trialPitch;
@@ -775,7 +775,7 @@ public class ComparisonKey
         ascend = this.findIndexOf(tonic, targetRCC, prelPitch, 127);
 
         descend = this.findIndexOf(tonic, targetRCC, prelPitch, 0);
-        pitch = PitchMath.closerOf(ascend, prelPitch, descend, prelPitch);
+        pitch = CSTrailSpace.pickBetter(ascend, prelPitch, descend, prelPitch);
 
         // Throws whether or not assertions are enabled.
         if (pitch == -1) {
@@ -786,7 +786,7 @@ public class ComparisonKey
     }
 
     public final int selectPitchOld(PitchClass tonic, int prev,
-            int last, int targetRCC, Bound tcTest, int from, int to)
+            int last, int targetRCC, ConsonanceCategory tcTest, int from, int to)
     {
         int res = -1;
 
@@ -796,7 +796,7 @@ public class ComparisonKey
             // Inside the range, the two scans start at 'last'. Outside it, the scan runs from the
             // bound nearer 'last' towards the other one.
             res =
-                    PitchMath.closerOf(this.findFirstMatch(tonic, prev, last, targetRCC,
+                    CSTrailSpace.pickBetter(this.findFirstMatch(tonic, prev, last, targetRCC,
                             tcTest, last, to), last, this.findFirstMatch(tonic, prev, last,
                             targetRCC, tcTest, last, from), last);
         } else {
@@ -806,7 +806,7 @@ public class ComparisonKey
         // Fallback beyond the range: above 'to' up to 127, and below 'from' down to 0.
         if (res == -1) {
             res =
-                    PitchMath.closerOf(this.findFirstMatch(tonic, prev, last, targetRCC,
+                    CSTrailSpace.pickBetter(this.findFirstMatch(tonic, prev, last, targetRCC,
                             tcTest, to, 127), to, this.findFirstMatch(tonic, prev, last,
                             targetRCC, tcTest, from, 0), from);
         }
@@ -847,7 +847,7 @@ public class ComparisonKey
         final int cnote = tonic.getValue();
         // Entries are joined with ';'. Each entry is described relative to the tonic value.
         for (int i = 0; i < this.rccs.length; i++) {
-            final ScaleEntry tc = this.rccs[i];
+            final CsNote tc = this.rccs[i];
             String tcname = tc.describe(cnote);
             if (i > 0) {
                 tcname = ";" + tcname;
@@ -871,13 +871,13 @@ public class ComparisonKey
 
     // Main fields //
 
-    public ScaleEntry[] rccs;
-    private ScaleEntry[] extraRccs;
+    public CsNote[] rccs;
+    private CsNote[] extraRccs;
 
-    public Scaler scale;
-    public Scaler chord;
+    public PitchClassSet4 scale;
+    public PitchClassSet4 chord;
 
-    private ScaleEntry[] slots;
+    private CsNote[] slots;
 
     private final static int maxPitch = 127;
 
@@ -896,7 +896,7 @@ public class ComparisonKey
 
     // Builds and logs a sample scale chord
     private static void runDemo() {
-        Log.log("TooT");
+        DebugUtil.log("TooT");
 
         int[] scale = new int[8];
         scale[1] = 2;
@@ -907,18 +907,18 @@ public class ComparisonKey
         scale[6] = 9;
         scale[7] = 11;
 
-        final ArrayFormatter scaleTb = new ArrayFormatter(scale);
+        final PitchClassSet3 scaleTb = new PitchClassSet3(scale);
 
         int[] triad = new int[4];
         triad[1] = 3;
         triad[2] = 6;
         triad[3] = 9;
 
-        final ArrayFormatter chordTb = new ArrayFormatter(triad);
+        final PitchClassSet3 chordTb = new PitchClassSet3(triad);
 
         final PitchClass tonic = new PitchClass(0);
 
-        Log.log("TooT 2");
+        DebugUtil.log("TooT 2");
 
         ComparisonKey rsc1;
 
@@ -926,7 +926,7 @@ public class ComparisonKey
             rsc1 = new ComparisonKey(scaleTb, chordTb, tonic);
 
             rsc1.initialize();
-            Log.log("rsc1: " + rsc1);
+            DebugUtil.log("rsc1: " + rsc1);
         } catch (final Exception exc) {
             return;
         }

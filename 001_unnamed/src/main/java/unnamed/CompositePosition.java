@@ -9,9 +9,9 @@ public class CompositePosition extends ScoreDimension {
 
     private static String label = "CyPo ";
 
-    public AbstractTrailSpace[] items;
+    public EventTypeTable[] items;
 
-    public CompositePosition(AbstractTrailSpace trailSpace) {
+    public CompositePosition(EventTypeTable trailSpace) {
         add(trailSpace);
     }
 
@@ -20,15 +20,15 @@ public class CompositePosition extends ScoreDimension {
         // Arguments that are not CompositePosition throw ClassCastException. Shorter item arrays
         // order first, and equal lengths compare onsets element by element.
         CompositePosition otherPoint = (CompositePosition) arg;
-        AbstractTrailSpace[] itemsSelf = items;
-        AbstractTrailSpace[] itemsOther = otherPoint.items;
+        EventTypeTable[] itemsSelf = items;
+        EventTypeTable[] itemsOther = otherPoint.items;
         int cmpOut = 0;
         if ((cmpOut = itemsSelf.length - itemsOther.length) != 0) {
             return cmpOut;
         }
         for (int i = 0; i < itemsSelf.length; i++) {
-            cmpOut = OnsetPosition.fromSpace(itemsSelf[i]).compareTo(
-                    OnsetPosition.fromSpace(itemsOther[i]));
+            cmpOut = OnsetPosition.dimensionIn(itemsSelf[i]).compareTo(
+                    OnsetPosition.dimensionIn(itemsOther[i]));
             if (cmpOut != 0) {
                 return cmpOut;
             }
@@ -41,7 +41,7 @@ public class CompositePosition extends ScoreDimension {
         return label;
     }
 
-    public final AbstractTrailSpace[] getItems() {
+    public final EventTypeTable[] getItems() {
         // This returns the internal array itself, so changes made by callers affect this object.
         return items;
     }
@@ -67,13 +67,13 @@ public class CompositePosition extends ScoreDimension {
     }
     
     @Override
-    public final String describe() {
+    public final String init() {
         String msg = ", pos: ";
-        AbstractTrailSpace seg = null;
-        AbstractTrailSpace[] items = this.items;
+        EventTypeTable seg = null;
+        EventTypeTable[] items = this.items;
         for (int i = 0; i < items.length; i++) {
             seg = items[i];
-            OnsetPosition pos = OnsetPosition.fromSpace(seg);
+            OnsetPosition pos = OnsetPosition.dimensionIn(seg);
             Tick tick = pos.ticks;
             msg += Long.toString((tick.ticks));
             if (i < items.length - 1) {
@@ -87,13 +87,13 @@ public class CompositePosition extends ScoreDimension {
      * Each call copies the items into a new array that is one element longer, so n additions copy
      * O(n²) elements.
      */
-    public final void add(AbstractTrailSpace value) {
+    public final void add(EventTypeTable value) {
         if (this.items == null) {
-            this.items = new AbstractTrailSpace[1];
+            this.items = new EventTypeTable[1];
             this.items[0] = value;
         } else {
-            AbstractTrailSpace[] newItems = 
-                new AbstractTrailSpace[items.length + 1];
+            EventTypeTable[] newItems = 
+                new EventTypeTable[items.length + 1];
             for (int i = 0; i < items.length; i++) {
                 newItems[i] = items[i];
             }

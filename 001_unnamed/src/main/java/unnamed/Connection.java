@@ -20,7 +20,7 @@ public final class Connection implements DSqListener {
 	double weight;
 
 	Collection links;
-	ChannelInfo anchor;
+	Tune anchor;
 	Object data;
 
 	/**
@@ -41,7 +41,7 @@ public final class Connection implements DSqListener {
 	/**
 	 * dSq is computed only when the other end is given, since updateDSq reads both ends.
 	 */
-	public Connection(SparseNetwork n, Endpoints e, Endpoints eOverride, ChannelInfo channel) {
+	public Connection(SparseNetwork n, Endpoints e, Endpoints eOverride, Tune channel) {
 		this.network = n;
 		if (!assertionsDisabled && !(e != null)) {
 			throw new AssertionError();

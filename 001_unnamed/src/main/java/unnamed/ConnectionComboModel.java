@@ -75,7 +75,7 @@ final class ConnectionComboModel
 		d.connectionChanged(tx.defaultConnection);
 	    }
 	}
-	t.playIf(wasPlaying);
+	t.resumePlayback(wasPlaying);
     }
 
 }

@@ -108,7 +108,7 @@ public final class ConnectionEditorPanel extends JPanel implements ActionListene
 			title = "Instrument map properties of " + connection;
 			InstrumentNamePanel instruments = new InstrumentNamePanel( connection );
 			
-			MainFrame.showMessage2( instrumentMapButton, instruments.panel, title );
+			MainFrame.showPlainMessage(instrumentMapButton, instruments.panel, title);
 		}
 		else if (o == mappedChannelsButton) {
 			showMappedChannels();
@@ -118,7 +118,7 @@ public final class ConnectionEditorPanel extends JPanel implements ActionListene
 	private void showInstrumentMap() {
 		String title = "Instrument map properties of " + connection;
 		InstrumentNamePanel instruments = new InstrumentNamePanel( connection );
-		MainFrame.showMessage2(instrumentMapButton, instruments.panel, title);
+		MainFrame.showPlainMessage(instrumentMapButton, instruments.panel, title);
 	}
 	
 	private MainFrame getDialogs() {

@@ -71,7 +71,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
             JPanel dummy=new JPanel(true);
             dummy.add(new JLabel("no connection for ChAltPrNoPane"));
             add(dummy);
-            context.container.refresh();
+            revalidate();
             return;
         }
         // The mode is fixed here; actionPerformed uses it, so a change to program mode only takes
@@ -88,7 +88,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
         add(selector);
         
         editor=new InputField();
-        editor.withColumns(15);
+        editor.setColumns(15);
         editor.setEditable(false);
         
         MidiConnection3 mc2=myMC;
@@ -98,12 +98,12 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
         // The editor is editable only when the connection's instrument map allows it.
         editor.setEditable(available);
         
-        editor.addListener(this);
+        editor.addTextListener(this);
         
-        this.add(editor.textField);
+        this.add(editor.field);
         // Shows the name stored for this target's current channel or program.
-        editor.withText(myMC.getInstrNameFor(myMidiTarget()));
-        context.container.refresh();
+        editor.setText(myMC.getInstrNameFor(myMidiTarget()));
+        revalidate();
     }
 
     private MidiConnection3 myMC() {
@@ -132,7 +132,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
             // The instrument name depends on the number just chosen, so the field is reloaded.
             MidiConnection3 myMC=myMC();
             String name=myMC.getInstrNameFor(myMidiTarget());
-            editor.withText(name);
+            editor.setText(name);
         }
         else
             assert false : "Unknown sorce: "+source;
@@ -143,7 +143,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
     }
 
     private MidiTarget myMidiTarget() {
-        return context.targetProvider.getMidiTarget();
+        return context.getTrackInfo();
     }
 
     public final void refresh() {
@@ -154,7 +154,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
     public final void textChanged(InputField source) {
         MidiTarget myFT=myMidiTarget();
         MidiConnection3 myMC=myFT.getMidiConnection();
-        myMC.setInstrNameFor(myFT, source.textField.getText());
+        myMC.setInstrNameFor(myFT, source.getText());
     }
     
     

@@ -79,7 +79,7 @@ final class ConnectionTableModel extends AbstractTableModel {
 		// Only the cable column is written, but every column still fires an update.
 		if (col == 1) {
 			MidiCable newCable = (MidiCable) obj;
-			link.cable = newCable;
+			link.connector = newCable;
 		}
 
 		fireTableCellUpdated(row, col);

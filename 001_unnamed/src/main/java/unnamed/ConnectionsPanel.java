@@ -46,12 +46,12 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 	 * Deletion treats every table row below remotes.size() as a remote receiver. The remote
 	 * receivers must therefore fill the first rows of the remote table, in this list's order.
 	 */
-	public List remotes;
+	public List<RemoteDestination> remotes;
 	JTable remoteTable;
 
-	List pendingList;
-	List connectionList;
-	List cableList;
+	List<DirectConnection> pendingList;
+	List<MidiCable> connectionList;
+	List<MidiDeviceWrapper> cableList;
 	private JButton spareButton;
 	private boolean busy;
 	private MainFrame owner;
@@ -277,7 +277,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		} catch (SessionException aborted) {
 			// A cancelled or impossible step ends up here and is not shown to the user.
 			System.out.println("Creation aborted");			
-		} catch (TuneException ex) {
+		} catch (RuntimeException ex) {
 			this.owner.showInfo("Could not create Midi Connection.\n" +
 					"Unexpected error:\n"	+ ex.toString(), "Unexpected error");
 		}
@@ -328,8 +328,8 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				// Table rows map one to one onto setup.connections, because the model reads each
 				// row from that list by index.
 				MidiConnection3 c = (MidiConnection3) setup.connections.get(row);
-				MainFrame.showMessage((Component) connectionTable, c.distributor
-						.getChannelUsers(), "Channel users of " + c);
+				owner.showMessage((Component) connectionTable, c.distributor
+						.describe(), "Channel users of " + c);
 			} else if (source == newConnectionButton) {
 				// The previous cursor is kept so it can be put back after the creation dialogs.
 				java.awt.Cursor cursor = Environment.mainWindow.frame.getCursor();
@@ -362,7 +362,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				if (thisOne.destination
 						.equals(RemoteDestination.DEFAULT_DESTINATION)) {
 					this.owner
-							.showNotice(
+							.showFormattedMessage(
 									this.frame,
 									this.connectionModel.getConnection(row)
 											.describe()
@@ -376,7 +376,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 					return;
 				}
 				if (thisOne == this.setup.defaultConnection) {
-					this.owner.showNotice(null, thisOne.describe()
+					this.owner.showFormattedMessage(null, thisOne.describe()
 							+ " is default DGM connection\nCannot be deleted.",
 							"Cannot delete " + thisOne.describe(), false);
 					return;
@@ -409,19 +409,19 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				PlaybackTarget vendor = null;
 				switch (remoteModel.group) {
 				case 0:
-					vendor = (PlaybackTarget) remoteModel.model.receivers
+					vendor = (PlaybackTarget) remoteModel.model.remotes
 							.get(remoteModel.index);
 					break;
 				case 1:
-					vendor = (PlaybackTarget) remoteModel.model.remoteDestinations
+					vendor = (PlaybackTarget) remoteModel.model.pendingList
 							.get(remoteModel.index);
 					break;
 				case 2:
-					vendor = (PlaybackTarget) remoteModel.model.connections
+					vendor = (PlaybackTarget) remoteModel.model.connectionList
 							.get(remoteModel.index);
 					break;
 				case 3:
-					vendor = (PlaybackTarget) remoteModel.model.defaultConnection
+					vendor = (PlaybackTarget) remoteModel.model.cableList
 							.get(remoteModel.index);
 					break;
 				}
@@ -429,7 +429,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 						vendor, setup, this, owner);
 				String[] options = { "Close" };
 				JOptionPane.showOptionDialog(owner.frame, pane,
-						"Edit Reciever " + vendor.getName(),
+						"Edit Reciever " + vendor.getName14(),
 						JOptionPane.YES_OPTION, JOptionPane.CLOSED_OPTION,
 						null, options, "Close");
 				refresh();
@@ -438,7 +438,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				if (row < 0) {
 					throw new LaunchException();
 				} else if (row >= this.remotes.size()) {
-					this.owner.showNotice(
+					this.owner.showFormattedMessage(
 							this.deleteRemoteButton,
 							"Only remote receivers can be deleted.",
 							"Not a remote receiver", false);
@@ -483,7 +483,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				this.owner.showInfo("Unknown button", "Error");
 			}
 		} catch (LaunchException ex) {
-			this.owner.showNotice(null, "No Row selected",
+			this.owner.showFormattedMessage(null, "No Row selected",
 					"No row selected", false);
 		}
 	}
@@ -508,7 +508,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 			throw new LaunchException();
 		} else if (row >= this.remotes.size()) {
 			this.owner
-					.showNotice(
+					.showFormattedMessage(
 							this.deleteRemoteButton,
 							"Only remote receivers can be deleted.",
 							"Not a remote receiver", false);
@@ -558,19 +558,19 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		PlaybackTarget vendor = null;
 		switch (remoteModel.group) {
 		case 0:
-			vendor = (PlaybackTarget) remoteModel.model.receivers
+			vendor = (PlaybackTarget) remoteModel.model.remotes
 					.get(remoteModel.index);
 			break;
 		case 1:
-			vendor = (PlaybackTarget) remoteModel.model.remoteDestinations
+			vendor = (PlaybackTarget) remoteModel.model.pendingList
 					.get(remoteModel.index);
 			break;
 		case 2:
-			vendor = (PlaybackTarget) remoteModel.model.connections
+			vendor = (PlaybackTarget) remoteModel.model.connectionList
 					.get(remoteModel.index);
 			break;
 		case 3:
-			vendor = (PlaybackTarget) remoteModel.model.defaultConnection
+			vendor = (PlaybackTarget) remoteModel.model.cableList
 					.get(remoteModel.index);
 			break;
 		}
@@ -578,7 +578,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				setup, this, owner);
 		String[] options = { "Close" };
 		JOptionPane.showOptionDialog(owner.frame, pane, "Edit Reciever "
-				+ vendor.getName(), JOptionPane.YES_OPTION,
+				+ vendor.getName14(), JOptionPane.YES_OPTION,
 				JOptionPane.CLOSED_OPTION, null, options, "Close");
 		refresh();
 	}
@@ -650,7 +650,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		MidiConnection3 conn = this.connectionModel.getConnection(row);
 		if (conn.destination
 				.equals(RemoteDestination.DEFAULT_DESTINATION)) {
-			this.owner.showNotice(this.frame, this.connectionModel
+			this.owner.showFormattedMessage(this.frame, this.connectionModel
 					.getConnection(row).describe()
 					+ " is a direct "
 					+ "connection\nand cannot be deleted here.\nChange "
@@ -661,7 +661,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 			return;
 		}
 		if (conn == setup.defaultConnection) {
-			this.owner.showNotice(null, conn.describe()
+			this.owner.showFormattedMessage(null, conn.describe()
 					+ " is default DGM connection\nCannot be deleted.",
 					"Cannot delete " + conn.describe(), false);
 			return;
@@ -708,7 +708,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 			throw new LaunchException();
 		}
 		MidiConnection3 c = (MidiConnection3) setup.connections.get(row);
-		MainFrame.showMessage((Component) connectionTable, c.distributor
-				.getChannelUsers(), "Channel users of " + c);
+		owner.showMessage((Component) connectionTable, c.distributor
+				.describe(), "Channel users of " + c);
 	}
 }

@@ -38,7 +38,7 @@ public class ConsonanceCategory implements Comparable {
 	/**
 	 * Built by the public constructor, so DEFAULT sits at the unison level 0, the lowest.
 	 */
-	private static final ConsonanceCategory DEFAULT = new ConsonanceCategory();
+	public static final ConsonanceCategory DEFAULT = new ConsonanceCategory();
 
 	/**
 	 * The levels returned by {@link #values()}, unison excluded.

@@ -112,7 +112,7 @@ public class ConsonanceRule extends DurationFilter {
     public final void setRequireTonicNotes(final boolean validateTonic) {
 
         this.requireTonicNotes = validateTonic;
-        this.part.markDirty(true);
+        this.owner.setContextFlag(true);
         System.out.println("new value=" + validateTonic);
 
     }
@@ -128,7 +128,7 @@ public class ConsonanceRule extends DurationFilter {
     public final void setRequireTonicChord(final boolean validateTonic) {
 
         this.requireTonicChord = validateTonic;
-        this.part.markDirty(true);
+        this.owner.setContextFlag(true);
         System.out.println("new value=" + validateTonic);
     }
 
@@ -138,7 +138,7 @@ public class ConsonanceRule extends DurationFilter {
 
     private void setNeedsRecheck(final boolean needsRecheck) {
         this.needsRecheck = needsRecheck;
-        this.part.markDirty(true);
+        this.owner.setContextFlag(true);
     }
 
     public final ConsonanceCategory getMinimumConsonance() {
@@ -147,7 +147,7 @@ public class ConsonanceRule extends DurationFilter {
 
     public final void setMinimumConsonance(final ConsonanceCategory type) {
         this.minimumConsonance = type;
-        this.part.markDirty(true);
+        this.owner.setContextFlag(true);
     }
 
     @Override

@@ -33,7 +33,7 @@ final class CopyThemeAction extends ThemeEditAction {
 				ok = true;
 			}					
 		}
-		// A cancel skips everything below. A TuneException from loading is reported through a
+		// A cancel skips everything below. A PitchSetException from loading is reported through a
 		// later error dialog, not thrown.
 		if (name != null) {							
 			try {
@@ -41,7 +41,7 @@ final class CopyThemeAction extends ThemeEditAction {
 				host.getSession().loadTheme(targetZ2, host);
 				app.updateEventList(host.getSession().themes.themes);
 				host.gui.editTune(targetZ2);
-			} catch (TuneException e) {
+			} catch (PitchSetException e) {
 				host.gui.showErrorLater(e.getMessage(), "Error");
 			}
 			

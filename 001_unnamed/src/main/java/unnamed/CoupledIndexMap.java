@@ -21,7 +21,7 @@ public class CoupledIndexMap {
 
     public final void updateAt(Player player, RhythmPart rhythm, MetricPosition metric,
         TrailPoint trail,
-        RandomUtil random,
+        OptionsList random,
         int trailIndex) {
         boolean active = settings.value > 0;
         if (active) {

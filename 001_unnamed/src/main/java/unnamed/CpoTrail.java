@@ -10,7 +10,7 @@ public final class CpoTrail
 
     public CpoTrail(final Tune tu, final ChordPlayerPart cpt
             , final ChordSequencePart cs, final int stageNumber
-            , final int fbCount, final Event2 last)
+            , final int fbCount, final SessionController last)
             {
 
         super(tu, cpt, new ChannelList(), stageNumber);
@@ -51,14 +51,14 @@ public final class CpoTrail
             b1t.setCycle(lcp);
 
         final Trail trail = this.trail;
-        for(final Endpoints2 tp : this) {
+        for(final TrailPoint tp : this) {
 
             final ScaleIndexPair cpo =
             ScaleIndexPair.of(tp);
             
             ChordSequencePart ccc = cs;
             ScaleChordTrack cdp = ccc.chordTrack;
-            Endpoints2 cp = cdp.chordAt
+            TrailPoint cp = cdp.chordAt
                     (OnsetPosition.of(tp).time);
             cpo.chord = ChordIndex.of(cp).value;
             cpo.scale = ScaleIndex.of(cp).value;
@@ -78,7 +78,7 @@ public final class CpoTrail
                 MetricPosition b1t1 = b1t;
                 Trail ebt = trail;
                 BankRegister b = BankRegister.of(tp);
-                final Endpoints2 b1o
+                final TrailPoint b1o
                 =
                 b1t1.getAt
                 (OnsetPosition.of(tp).time);
@@ -89,7 +89,7 @@ public final class CpoTrail
                 final Trail2 chord =
                         ebt.chordAt
                         (OnsetPosition.of(tp).time);
-                PitchSet all = chord.toPitchSet(pitches);
+                SortedNodeSet all = chord.toPitchSet(pitches);
                 all.add
                 (chord.toPitchSet(trailPitches));
                 // With a MIDI trail the register covers this endpoint's pitches plus the trail's
@@ -112,7 +112,7 @@ public final class CpoTrail
                 final ToneInfo tone = PitchReader.of(tp).getTone();
                 final int rootPitch = tone.interval.value;
                 final boolean unset = !tone.isSet();
-                final Endpoints2 previous = MetricPosition.startOf(tp);
+                final TrailPoint previous = MetricPosition.startOf(tp);
                 final int pitch;
                 // An unset tone falls back to the root interval; otherwise the pitch at the start
                 // position is used.
@@ -149,7 +149,7 @@ public final class CpoTrail
         
         DebugUtil.begin();
         
-        for(final Endpoints2 big : this) {
+        for(final TrailPoint big : this) {
             if(StrikeFlag.of(big).isStrike) {
                 DebugUtil.log("tp: "+big);
                 final int pm =

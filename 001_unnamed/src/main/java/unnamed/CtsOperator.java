@@ -8,27 +8,27 @@ public final class CtsOperator extends AbstractTrailNode
     {}
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     { return true; }
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
     @Override
-    public final void apply(Player player, RhythmPart rhythmPart, MetricPosition mp, TrailPoint trail,
+    public final void addWeights(Player player, RhythmPart rhythmPart, MetricPosition mp, TrailPoint trail,
                             TreeNode branch, int level, boolean adjustScale, OptionsList read, long time) {
         // The branch key holds one leaf, made by prepare, whose set id names the notes to apply.
         DoubleLeaf leaf = (DoubleLeaf) branch.getKey().first();
-        SuperSet ss = (SuperSet) leaf.dimension;
+        SuperSet ss = (SuperSet) leaf.reader;
         SortedNodeSet notes = SetIndex.getSet(ss.dimension);
         double weight = 1.0;
         // Weight is 1.0 while the player's playback is enabled, otherwise the rhythm part's state
         // value; it is applied even when zero or negative.
-        if (!player.playback.enabled)
+        if (!player.flags.active)
             weight = rhythmPart.state.value;
-        if (rhythmPart.playback.enabled) {
+        if (rhythmPart.flags.active) {
             // the label lists the applied notes
             String msg = "";
             for (ScFunc note: (Iterable<ScFunc>) notes)
@@ -41,7 +41,7 @@ public final class CtsOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         SortedNodeSet nodeset = branch.getKey();
         if (nodeset.size() == 0) {
@@ -51,11 +51,11 @@ public final class CtsOperator extends AbstractTrailNode
         else {
             // merge the set of this trail point into the set stored in the leaf
             DoubleLeaf leaf = (DoubleLeaf) nodeset.first();
-            SuperSet ss = (SuperSet) leaf.dimension;
+            SuperSet ss = (SuperSet) leaf.reader;
             // Copied before adding so the set stored under the old id is left unchanged; the union
             // is interned under its own id, and ss is updated in place so the leaf keeps its place
             // in the node set.
-            SortedNodeSet others = SetCopier.copy(SetIndex.getSet(ss.dimension));
+            SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
             others.add(SetIndex.getSet(SuperSet.fromContext(trail).dimension));
             int others_id = SetIndex.intern(others);
             ss.dimension = others_id;

@@ -14,7 +14,7 @@ public class CycleSignature {
 
 	private List listeners;
 	public long[] cycles;
-	public part part;
+	public RhythmPart part;
 	public long[] divisors;
 	public int barIndex, beatIndex;
 	public long[] exDivisors;
@@ -27,7 +27,7 @@ public class CycleSignature {
 	/**
 	 * Starts with no divisors, so there is one cycle, equal to the theme length.
 	 */
-	public CycleSignature(final part parent) {
+	public CycleSignature(final RhythmPart parent) {
 		part = parent;
 		divisors = new long[0];
 		exDivisors = null;
@@ -247,7 +247,7 @@ public class CycleSignature {
 		return divisors2;
 	}
 
-	public final part getPart() {
+	public final RhythmPart getPart() {
 		return part;
 	}
 	/**

@@ -7,7 +7,7 @@ package unnamed;
 public abstract class DelayRule extends AbstractTrailNode
 {
 	@Override
-	public final void buildNode(
+	public final void buildFuture(
 		TreeNode result,
 		TrailPoint trailPoint,
 		Tune tune)
@@ -44,16 +44,16 @@ public abstract class DelayRule extends AbstractTrailNode
 		MetricPosition futurePlayPos, RhythmPart part);
 
 	@Override
-	public final void propagate(final Player player, final RhythmPart part,
+	public final void addWeights(final Player player, final RhythmPart part,
 		MetricPosition futurePlayPos, TrailPoint currentStem,
 		final TreeNode playPosition, final int targetTranspose,
 		final boolean noteOn,
 		OptionsList asss, final long fixedDelay)
 	{
 		AverageAccumulator avg = (AverageAccumulator) asss;
-		final PlaybackState state = player.state;
-		final double stateBit = state.enabled
-				? 1 : part.stateVariable.value;
+		final Flags state = player.flags;
+		final double stateBit = state.active
+				? 1 : part.state.value;
 		// Zero or negative weight contributes nothing to the average.
 		if(stateBit <= 0)
 		{

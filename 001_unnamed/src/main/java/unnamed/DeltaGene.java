@@ -38,13 +38,13 @@ public final class DeltaGene extends SingleNoteDimension {
      * value at 0.
      */
     public DeltaGene(int i, int j) {
-        DeltaGene.geneType = createPosition(i, 6);
+        DeltaGene.geneType = newPosition(i, 6);
     }
 
     private static Position geneType = null;
 
     @Override
-    public final Position getGeneType() {
+    public final Position getPosition() {
         return geneType;
     }
 
@@ -63,7 +63,7 @@ public final class DeltaGene extends SingleNoteDimension {
     }
 
     @Override
-    public final String format() {
+    public final String init() {
         String str = isUndef() ? "U" : Double.toString(this.value);
         str = DebugUtil.padLeft(str, 3);
         return str;

@@ -114,7 +114,7 @@ public class DialogController {
 		}
 		catch (IOException x) {
 		}
-		catch (TuneException x) {
+		catch (PitchSetException x) {
 		}
 
 		// The progress dialog closes after success and after the four caught exceptions. Any other

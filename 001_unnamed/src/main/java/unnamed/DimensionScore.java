@@ -20,7 +20,7 @@ public final class DimensionScore extends ScoreDimension
   }
 
   @Override
-  protected final Position getPosition()
+  public final Position getPosition()
   {
     return null;
   }

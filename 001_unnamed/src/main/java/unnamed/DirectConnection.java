@@ -71,10 +71,10 @@ public class DirectConnection extends Endpoint
         MidiDevice device0;
         try { 
             device0 = MidiSystem.getMidiDevice(devs0[0]);
-            DeviceEndpoint first = new DeviceEndpoint(device0);
+            DirectConnection first = new DirectConnection(device0);
             
             device0 = MidiSystem.getMidiDevice(devs0[0]);
-            DeviceEndpoint second = new DeviceEndpoint(device0);
+            DirectConnection second = new DirectConnection(device0);
             assert (first.equals(second));
         } catch (MidiUnavailableException e) { }
       }

@@ -8,7 +8,7 @@ public class Direction extends SingleNoteDimension
    private static Position sharedTemplate;
    private static String label;
    /**
-    * The codes also set the compareTo order: Up < Down < Same < Unknown. describe depends on these
+    * The codes also set the compareTo order: Up < Down < Same < Unknown. init depends on these
     * values.
     */
    private static final int UP_CODE = 0;
@@ -23,12 +23,12 @@ public class Direction extends SingleNoteDimension
    private static boolean assertionsDisabled = !Direction.class.desiredAssertionStatus();
 
    @Override
-   public final Dimension getDefault() {
+   public final ScoreDimension getDefault() {
       return new Direction();
    }
 
    @Override
-   public final Dimension getCopy() {
+   public final ScoreDimension getCopy() {
       return new Direction(this);
    }
 
@@ -44,7 +44,7 @@ public class Direction extends SingleNoteDimension
    }
 
    public static Direction forBeat(final TrailPoint t) {
-      return (Direction)Dimension.dimensionAt(t, Direction.sharedTemplate);
+      return (Direction)ScoreDimension.dimensionAt(t, Direction.sharedTemplate);
    }
 
    private int getDirection() {
@@ -57,7 +57,7 @@ public class Direction extends SingleNoteDimension
    }
 
    @Override
-   public final String describe() {
+   public final String init() {
       String direction2;
       switch (this.direction) {
          case 0: {
@@ -86,7 +86,7 @@ public class Direction extends SingleNoteDimension
 
    @Override
    public String toString() {
-      return this.describe();
+      return this.init();
    }
 
    public final void copyFrom(final TrailPoint t) {
@@ -97,8 +97,8 @@ public class Direction extends SingleNoteDimension
    @Override
    public final void update(final TrailPoint trailPoint, final PitchBounds pitchBounds) {
       // Reads AccentPosition at both strikes, so that dimension must already be updated there.
-      final TrailPoint current = PartOTrail.strikeFrom(trailPoint);
-      final TrailPoint previous = PartOTrail.previousStrikeOf(current);
+      final TrailPoint current = PartOTrail.findBoundaryFrom(trailPoint);
+      final TrailPoint previous = PartOTrail.findPreviousBoundary(current);
       final int currentPitch = AccentPosition.forBeat(current).strike.semitones;
       final int previousPitch = AccentPosition.forBeat(previous).strike.semitones;
       // A lower pitch is Down, a higher one is Up, and an equal one is Same. Example: 60 then 64
@@ -135,7 +135,7 @@ public class Direction extends SingleNoteDimension
    }
 
    /**
-    * Matches describe text exactly and case-sensitively ("Up", "Same", "Down"). "U" and other
+    * Matches init text exactly and case-sensitively ("Up", "Same", "Down"). "U" and other
     * strings are an AssertionError, or null when assertions are off.
     */
    public static Direction fromString(final String s) {
@@ -178,7 +178,7 @@ public class Direction extends SingleNoteDimension
    public Direction(final int index, final int count) {
       this();
       // Replaces the shared position used by all forBeat lookups.
-      Direction.sharedTemplate = this.createPosition(index, 1);
+      Direction.sharedTemplate = this.newPosition(index, 1);
    }
 
    private Direction(final Direction b) {

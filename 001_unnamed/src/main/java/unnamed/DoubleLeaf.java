@@ -45,7 +45,7 @@ public class DoubleLeaf extends ContainerElement
 	
 	private void setWeight(double weight)
 	{
-		Debug.stop( );
+		DebugUtil.stop( );
 		this.weight = weight;
 	}
 

@@ -42,7 +42,7 @@ public final class DoubleValue extends ValueBase {
 	}
 	
 	@Override
-	public final String describe()
+	public final String init()
 	{
 		return Double.toString(value);
 	}

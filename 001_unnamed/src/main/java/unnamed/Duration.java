@@ -16,7 +16,7 @@ public class Duration extends MidiEventTarget {
 
     public Duration(int dimensions, int step) {
         super();
-        kind = c(dimensions, 2);
+        kind = newPosition(dimensions, 2);
         counter = new Tick();
     }
 
@@ -76,7 +76,7 @@ public class Duration extends MidiEventTarget {
     }
 
     @Override
-    protected final Position getPosition() {
+    public final Position getPosition() {
         return kind;
     }
 

@@ -28,7 +28,7 @@ public class DurationFilter
 	{
 		minDuration = newDuration;
 		// Requires an owner; the no-argument constructor leaves it null.
-		owner.setModified(true);
+		owner.setContextFlag(true);
 		System.out.println("new minDuration=" + minDuration);
 	}
 	protected final RhythmPart getOwner()

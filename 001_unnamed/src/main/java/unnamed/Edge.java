@@ -20,7 +20,7 @@ public final class Edge {
 	double weight;
 
 	Collection links;
-	ChannelInfo anchor;
+	Tune anchor;
 	Object data;
 
 	/**
@@ -41,7 +41,7 @@ public final class Edge {
 	/**
 	 * dSq is computed only when the other end is given, since updateDSq reads both ends.
 	 */
-	public Edge(Network n, Endpoints e, Endpoints eOverride, ChannelInfo channel) {
+	public Edge(Network n, Endpoints e, Endpoints eOverride, Tune channel) {
 		this.network = n;
 		if (!assertionsDisabled && !(e != null)) {
 			throw new AssertionError();

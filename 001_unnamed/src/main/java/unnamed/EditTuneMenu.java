@@ -14,8 +14,8 @@ public final class EditTuneMenu extends MenuAction {
 	
 	public EditTuneMenu() {
 		super("Edit tune", 84);
-		MenuRegistry.sessionLoad.addEnableTarget(this);
-		MenuRegistry.sessionClose.addDisableTarget(this);
+		MenuRegistry.sessionLoad.add(this);
+		MenuRegistry.sessionClose.addInverse(this);
 		setEnabled(false);
 	}
 	

@@ -23,6 +23,14 @@ public class Editor extends Player implements TrailSpaceSource
 		this.setStateGroup( new StateGroup() );
 	}
 
+	/**
+	 * The weights of the parts are read again from their states.
+	 */
+	public void update()
+	{
+		this.getStateGroup().update( false );
+	}
+
 	public void loadTracks( final SessionController sessionController )
 	{
 		final ThemeManager themes = this.getThemes();
@@ -35,7 +43,7 @@ public class Editor extends Player implements TrailSpaceSource
 		{
 			final ChordSequencePart csPart = ((Tune)iterator.next()).csPart;
 			// Every part is attached, faulted ones included, but only non-faulted ones are listed.
-			csPart.attachTo( (Player)this );
+			csPart.setStrikeGenerator( this );
 			if ( !csPart.isNotFaulted() )
 			{
 				continue;
@@ -62,7 +70,7 @@ public class Editor extends Player implements TrailSpaceSource
 
 	private ThemeManager getThemes()
 	{
-		return this.getContext().themes;
+		return this.getSimulation().themes;
 	}
 
 	private void configureTracks( final List list )
@@ -145,7 +153,7 @@ public class Editor extends Player implements TrailSpaceSource
 		this.selectedParts.add( csPart );
 		// Each selected part's weight joins the state group. removePart and deselectPart take it
 		// out again.
-		this.getStateGroup().addState( csPart.weight );
+		this.getStateGroup().addState( csPart.state );
 		new StringBuilder( "TCSGenerator.add, added " ).append( csPart.toString() ).append( " of " ).append( csPart.getTune().name ).append( ", partNow: " ).append( csPart.getClock() );
 	}
 
@@ -252,8 +260,8 @@ public class Editor extends Player implements TrailSpaceSource
 		}
 		// Its first point seeds this player's first point.
 		final ChordSequencePart activePart = this.findActivePart();
-		final TrailPoint first2 = activePart.oTrail.getFirst();
-		this.current = this.getTrail().getFirst();
+		final TrailPoint first2 = activePart.oTrail.getHead();
+		this.current = this.getTrail().getHead();
 		TrailSpace.copyState( first2, this.current );
 		OnsetPosition.fromSegment( this.current ).add( this.getClock() );
 		Strike.strikeAt( this.current ).value = true;
@@ -276,7 +284,7 @@ public class Editor extends Player implements TrailSpaceSource
 		while ( iterator.hasNext() )
 		{
 			final ChordSequencePart part = (ChordSequencePart)iterator.next();
-			if ( part.weight.value > 0.0 )
+			if ( part.state.value > 0.0 )
 			{
 				chordSequencePart = part;
 			}
@@ -333,7 +341,7 @@ public class Editor extends Player implements TrailSpaceSource
 		// Only the selection changes; the part stays in validParts. Removing an absent part leaves
 		// the list unchanged, but removeState is still called.
 		this.selectedParts.remove( rhythmPart );
-		this.getStateGroup().removeState( rhythmPart.weight );
+		this.getStateGroup().removeState( rhythmPart.state );
 		System.out.println( new StringBuilder( "TCSGenerator.remove end, removed " ).append( rhythmPart.getLabel() ).append( " of " ).append( rhythmPart.getTune().name ).toString() );
 	}
 
@@ -379,7 +387,7 @@ public class Editor extends Player implements TrailSpaceSource
 		// Removes the part from both lists, unlike removePart.
 		this.validParts.remove( rhythmPart );
 		this.selectedParts.remove( rhythmPart );
-		this.getStateGroup().removeState( rhythmPart.weight );
+		this.getStateGroup().removeState( rhythmPart.state );
 	}
 
 	public void checkSelection()

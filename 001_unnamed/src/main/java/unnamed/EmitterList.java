@@ -49,7 +49,7 @@ public final class EmitterList implements Iterable {
                     && (newVolume = (int) Math.round(person.accumulator.total / person.accumulator.count)) != person.level) {
                 person.level = newVolume;
                 // The level is stamped with lastTime, before lastTime moves past time.
-                person.dispatcher.describe().setLevel(person.channelNumber, person.lastTime.ticks, person.level);
+                person.dispatcher.getFirstBuffer().setVolume(person.channelNumber, person.lastTime.ticks, person.level);
             }
             // The next call must pass a later time, or the assert at the top fails.
             person.lastTime.ticks = time.ticks + 1L;
@@ -72,7 +72,7 @@ public final class EmitterList implements Iterable {
     public final PercChannelManager entryFor(PercChannelVolume voices) {
         PercChannelManager person = findIn(voices, channels);
         if (person == null) {
-            person = new PercChannelManager(voices, registry.resolution, this);
+            person = new PercChannelManager(voices, registry.sequencer, this);
             channels.add(person);
         }
         if (!person.channels.contains(voices)) {

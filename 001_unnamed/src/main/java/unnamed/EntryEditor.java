@@ -7,7 +7,7 @@ import javax.swing.JPanel;
  * Binds one ChainEntry to a duration spinner. Each spinner change goes through setDuration, so the
  * chain is notified.
  */
-public class EntryEditor implements NumberInputListener {
+public class EntryEditor implements ValueListener2 {
 	
 	public EntryEditor(ChainEntry entry, Workbench chain){
 		this.entry = entry;
@@ -26,7 +26,7 @@ public class EntryEditor implements NumberInputListener {
 		JPanel testPanel = new JPanel();
 		JComboBox comboBox = new JComboBox(new EventComboModel(this, chain.getStateView()));
 		testPanel.add(comboBox);
-		durationSpinner = new NumberInput().setColumns(5).setMin(0).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
+		durationSpinner = new NumericField().setColumns(5).setMin(0).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
 		durationSpinner.setValue(entry.duration);
 		durationSpinner.addListener(this);
 		testPanel.add(durationSpinner.textField);
@@ -38,13 +38,13 @@ public class EntryEditor implements NumberInputListener {
 	Workbench chain;
 
 	@Override
-	public final void onValueChanged(NumberInput sender){
+	public final void valueChanged(NumericField sender){
 		entry.setDuration(sender.getLongValue());
 	}
-	NumberInput durationSpinner;
+	NumericField durationSpinner;
 	
 	@Override
-	public final void onDone(){}
+	public final void valueCommitted(){}
 
 
 }

@@ -31,7 +31,7 @@ import javax.swing.JTextField;
  * getJumbler instead of caching it, so every edit goes to whichever chain is current at that
  * moment.
  */
-public class EventChainEditor implements TextInputListener, NumberInputListener, ActionListener, MouseListener {
+public class EventChainEditor implements TextChangeListener, ValueListener2, ActionListener, MouseListener {
 
 	ChainManagerPanel context;
 	private JTextField nameField;
@@ -41,10 +41,10 @@ public class EventChainEditor implements TextInputListener, NumberInputListener,
 	JTable table;
 	EntryTableModel tableModel;
 	JDialog dialog;
-	TextInput nameInput;
+	InputField nameInput;
 	JCheckBox randomOrderBox;
 	JCheckBox randomDurationBox;
-	NumberInput spreadSpinner;
+	NumericField spreadSpinner;
 	JButton clearAllButton;
 	JButton addAllButton;
 	private JButton spareButtonA;
@@ -213,7 +213,7 @@ public class EventChainEditor implements TextInputListener, NumberInputListener,
 		c.gridx++;
 		// Spread is in milliseconds, with a minimum of 0. A plain step is 100 and any modifier
 		// step is 1000.
-		spreadSpinner = new NumberInput().setColumns(5)
+		spreadSpinner = new NumericField().setColumns(5)
 			.setPlainStep(100)
 			.setCtrlStep(1000)
 			.setAltStep(1000)
@@ -244,10 +244,10 @@ public class EventChainEditor implements TextInputListener, NumberInputListener,
 		c.gridx++;
 		namePanel.add(new JLabel("Name:"), c);
 		c.gridx++;
-		nameInput = new TextInput().withColumns(20);
-		nameInput.withText(this.getJumbler().name);
-		nameInput.addListener(this);
-		namePanel.add(nameInput.textField, c);
+		nameInput = new InputField().setColumns(20);
+		nameInput.setText(this.getJumbler().name);
+		nameInput.addTextListener(this);
+		namePanel.add(nameInput.field, c);
 		return namePanel;
 		
 	}
@@ -401,7 +401,7 @@ public class EventChainEditor implements TextInputListener, NumberInputListener,
 		JComboBox comboBox = new JComboBox(new EventComboModel(entryEditor, entryEditor.chain.getStateView()));
 		
 		testPanel.add(comboBox);
-		entryEditor.durationSpinner = new NumberInput()
+		entryEditor.durationSpinner = new NumericField()
 		.setColumns(5)
 		.setMin(0)
 		.setCtrlStep(10)
@@ -449,7 +449,7 @@ public class EventChainEditor implements TextInputListener, NumberInputListener,
 	// ######################################################
 	
 	@Override
-	public final void onNameChanged(TextInput sender){
+	public final void textChanged(InputField sender){
 		EventChain jumbler = this.getJumbler();
 		
 		jumbler.name = sender.textField.getText();
@@ -466,10 +466,10 @@ public class EventChainEditor implements TextInputListener, NumberInputListener,
 	// ######################################################
 	// ######################################################
 	@Override
-	public final void onDone(){}
+	public final void valueCommitted(){}
 	
 	@Override
-	public final void onValueChanged(NumberInput sender){
+	public final void valueChanged(NumericField sender){
 		EventChain jumbler = this.getJumbler();
 		jumbler.durationSpread = sender.getLongValue();
 		jumbler.notifyChanged(true);

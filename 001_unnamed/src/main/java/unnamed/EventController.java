@@ -14,7 +14,7 @@ import javax.swing.border.Border;
  * Keeps the slider block controllers, applies the selected state event to them, and runs split and
  * merge on the session's layout.
  */
-public class EventController
+public class EventController implements Refreshable4
    {
    public Collection sliders;
    public Workbench project;
@@ -244,7 +244,7 @@ public class EventController
           * This will normally contain selected generator
           * plus, possibly, anything that is partitioned against it
           */
-         final PitchSet selection = panel.getSelection();
+         final SortedNodeSet selection = panel.getSelection();
          // The union of affected generators is read before the layout is refined.
          final Set union = sm.partsOf(selection);
          
@@ -310,7 +310,7 @@ public class EventController
                }
             else
                {
-               ev.applyToGenerators(
+               ev.bindTargets(
                      stateManager);
                }
             ev.removeEmptySections();
@@ -344,7 +344,7 @@ public class EventController
        * This will normally contain selected generator
        * plus, possibly, anything that is partitioned against it
        */
-      final PitchSet selection = panel.getSelection();
+      final SortedNodeSet selection = panel.getSelection();
       final Set union = sm.partsOf(selection);
       
       // read the layoutMap
@@ -399,7 +399,7 @@ public class EventController
             }
          else
             {
-            ev.applyToGenerators(
+            ev.bindTargets(
                   stateManager);
             }
          ev.removeEmptySections();
@@ -438,7 +438,7 @@ public class EventController
             /*
              * Get the selected sub-range of sections to apply the merge to
              */
-            final PitchSet fraction = panel.getSelection();
+            final SortedNodeSet fraction = panel.getSelection();
             System.out.println("mergeSection, fraction: " + fraction);
             
             /*
@@ -501,7 +501,7 @@ public class EventController
                   }
                else
                   {
-                  ev.applyToGenerators(
+                  ev.bindTargets(
                         stateManager);
                   }
                // Merge prunes completed sections where split removes empty ones.
@@ -544,7 +544,7 @@ public class EventController
       return partitions;
       }
    
-   private void refreshItems()
+   public final void refresh()
       {
       for (final Iterator sliderIter = sliders.iterator(); sliderIter.hasNext();)
          {

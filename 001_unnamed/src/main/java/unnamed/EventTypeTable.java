@@ -63,7 +63,7 @@ public class EventTypeTable extends TrailSpace2
 
         LongSegment FlagList = new LongSegment(counter, FLAG_SLOT);
         setCell(FlagList);
-        OffsetSegment CtrlList = new OffsetSegment(counter, CONTROL_SLOT);
+        SegmentOffset CtrlList = new SegmentOffset(counter, CONTROL_SLOT);
         setCell(CtrlList);
         Segment PedalList = new Segment(counter, NOTE_SLOT);
         setCell(PedalList);

@@ -9,7 +9,7 @@ public class ExistingStrike extends AbstractTrailNode {
 
     private ExistingStrike(String label) {
         super();
-        this.text = label;
+        super.label = label;
     }
 
     public ExistingStrike(Tune source) {
@@ -18,13 +18,13 @@ public class ExistingStrike extends AbstractTrailNode {
     }
 
     @Override
-    public final boolean isApplicable(TrailPoint bp) {
+    public final boolean accepts(TrailPoint bp) {
         Strike set = Strike.strikeAt(bp);
         return set.value;
     }
 
     @Override
-    public final String getLabel() {
+    public final String describe() {
         return label;
     }
 
@@ -37,12 +37,12 @@ public class ExistingStrike extends AbstractTrailNode {
     }
 
     @Override
-    public final void applyToSegments(
+    public final void addWeights(
             Player line, RhythmPart phy, MetricPosition te, TrailPoint bp, TreeNode mm,
             int currentLeafId, boolean first, OptionsList options, long clock) {
 
         // Set on every call, before any early return.
-        phy.fault = true;
+        phy.faulted = true;
 
         // blanket use probability = 1 as in state 'on'
         if (this.active) {
@@ -53,23 +53,23 @@ public class ExistingStrike extends AbstractTrailNode {
 
         ToggleOptions sh = (ToggleOptions) options;
         // or use the actual probability
-        double weight = line.playback.enabled ? 1 : phy.state.value;
+        double weight = line.stats.enabled ? 1 : phy.state.value;
 
         // scale non-active structures by the divisor
         if (!this.active)
-            weight = weight / this.getDivisor();
+            weight = weight / mm.getKey().size();
 
         // existMode is private and false unless setExistMode is called, so the default path
         // accepts without looking at leaves.
         if (!existMode) {
             // not in exist mode: accept unconditionally
             double boost = this.active ? weight * 9.99999999E08 : weight;
-            sh.accumulate(true, boost);
+            sh.addWeight(true, boost);
             phy.getLogger();
             return;
         }
 
-        SortedNodeSet children = mm.getLeaves();
+        SortedNodeSet children = mm.getKey();
 
         // does target exist here?
         final long pos = this.timeOffset;
@@ -80,16 +80,16 @@ public class ExistingStrike extends AbstractTrailNode {
         // Expects exactly one leaf; this is checked only when assertions are enabled.
         assert children.size() == 1 : "size=" + children.size();
 
-        for(DoubleLeaf child : children) {
+        for(DoubleLeaf child : (Iterable<DoubleLeaf>) children) {
 
             // if match time, then add target duration
             SimpleDuration cs = (SimpleDuration) child.reader;
-            final long w = cs.ticks;
+            final long w = cs.value;
             // A match means the stored tick length equals timeOffset, which is 0 unless
             // setTimeOffset is called.
             if (pos == w) {
                 double boost = this.active ? weight * 9.99999999E08 : weight;
-                sh.accumulate(true, boost);
+                sh.addWeight(true, boost);
                 phy.getLogger();
                 new StringBuilder("existMode=").append(this.active).append(", added for true, w=").append(boost);
 
@@ -105,7 +105,7 @@ public class ExistingStrike extends AbstractTrailNode {
                 if (pos < w) {
                     phy.getLogger();
                     new StringBuilder("4.existMode=").append(this.active).append(", added for false");
-                    sh.accumulate(false, weight);
+                    sh.addWeight(false, weight);
                 }
 
 
@@ -115,7 +115,7 @@ public class ExistingStrike extends AbstractTrailNode {
     }
 
     @Override
-    public final void buildSegment(TreeNode node, TrailPoint Start, Tune source) {
+    public final void buildFuture(TreeNode node, TrailPoint Start, Tune source) {
 
         // Precondition: Start must carry a strike.
         assert Strike.strikeAt(Start).value : "See method build(Segment)";
@@ -130,7 +130,7 @@ public class ExistingStrike extends AbstractTrailNode {
         if (dt < 0)
             dt += this.source.getLength();
 
-        SortedNodeSet cs = node.getLeaves();
+        SortedNodeSet cs = node.getKey();
         DoubleLeaf cse = (DoubleLeaf) cs.add(new DoubleLeaf(node,new SimpleDuration(dt)));
         cse.increment();
         return;

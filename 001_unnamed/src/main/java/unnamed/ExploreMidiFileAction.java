@@ -109,7 +109,7 @@ public final class ExploreMidiFileAction extends MenuAction {
         
         JScrollPane scroller =  
         	new JScrollPane(panel);
-        getApplication().showMessage(scroller, "Midi file display");
+        getApplication().showMessage(null, scroller, "Midi file display");
 	}
             
 	/**

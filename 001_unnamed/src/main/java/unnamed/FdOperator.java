@@ -18,7 +18,7 @@ public class FdOperator extends AbstractTrailNode
     }
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     {
         // Applicable only when the trail segment has at least one pitch.
         PitchList pitches = PitchList.fromSegment(trail);
@@ -28,7 +28,7 @@ public class FdOperator extends AbstractTrailNode
     }
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
@@ -37,7 +37,7 @@ public class FdOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void expandChildren(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode tmpKeyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
+    public final void expand(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode tmpKeyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
     {
         TreeNode childBranch;
         if (space instanceof SuperSet) {
@@ -49,7 +49,7 @@ public class FdOperator extends AbstractTrailNode
             for (Iterator it = nodeSpaceSet.subsets().iterator(); it.hasNext();) {
                 nodeSpace = (SortedNodeSet) it.next();
                 superSpace.dimension = SetIndex.intern(nodeSpace);
-                tmpKeyLeaf.dimension = superSpace;
+                tmpKeyLeaf.reader = superSpace;
                 if (!branches.contains(tmpKeyLeaf)) {
                     // Subset children here are always ParentNode, unlike the other path, which
                     // ends in a LinkedNode at the last level.
@@ -63,7 +63,7 @@ public class FdOperator extends AbstractTrailNode
         }
         else {
             space.readTrailPoint(trail);
-            tmpKeyLeaf.dimension = space;
+            tmpKeyLeaf.reader = space;
             if (!branches.contains(tmpKeyLeaf)) {
                 if (level < maxDepth - 1)
                     childBranch = new ParentNode(parentBranch, space.getCopy());
@@ -79,7 +79,7 @@ public class FdOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void apply(Player player, RhythmPart rhythmPart, MetricPosition pos, TrailPoint trail,
+    public final void addWeights(Player player, RhythmPart rhythmPart, MetricPosition pos, TrailPoint trail,
                             TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
     {
         Keyboard kernel = ((PolyPlayer) player).kernel;
@@ -93,7 +93,7 @@ public class FdOperator extends AbstractTrailNode
             Iterator keys = branch.getKey().iterator();
             while(keys.hasNext()) {
                 DoubleLeaf leaf = (DoubleLeaf) keys.next();
-                MembershipFunction func = (MembershipFunction) leaf.dimension;
+                MembershipFunction func = (MembershipFunction) leaf.reader;
                 ScFunc pitch = func.isDebug();
 
                 // only the first matching pitch class is updated
@@ -113,7 +113,7 @@ public class FdOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         SortedNodeSet nodeset = branch.getKey();
         MChord mc = MChord.parse(trail);
@@ -177,7 +177,7 @@ public class FdOperator extends AbstractTrailNode
      */
     private static void updateMean(CountLeaf leaf, MembershipFunction func)
     {
-        MembershipFunction mean = (MembershipFunction) leaf.dimension;
+        MembershipFunction mean = (MembershipFunction) leaf.reader;
         mean.cardRatio = ((mean.cardRatio * leaf.count)+func.cardRatio)/(leaf.count+1);
     }
 

@@ -14,7 +14,7 @@ public class FeDeltaOperator extends AbstractTrailNode
     {}
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     {
         if (Strike.strikeAt(trail).value)
             return true;
@@ -23,12 +23,12 @@ public class FeDeltaOperator extends AbstractTrailNode
     }
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
     @Override
-    public final void expandChildren(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode keyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
+    public final void expand(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode keyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
     {
         TreeNode childBranch;
         if (space instanceof StruckSet2) {
@@ -44,7 +44,7 @@ public class FeDeltaOperator extends AbstractTrailNode
                 // This rewrites space itself on each iteration, so children are keyed by
                 // getCopy().
                 superSpace.dimension=  SetIndex.intern(nodeSpace);
-                keyLeaf.dimension = superSpace;
+                keyLeaf.reader = superSpace;
                 if (!branches.contains(keyLeaf)) {
                     // Subset children are always LinkedNode, whatever the level.
                     childBranch = new LinkedNode(parentBranch, space.getCopy());
@@ -57,7 +57,7 @@ public class FeDeltaOperator extends AbstractTrailNode
         }
         else {
             space.readTrailPoint(trail);
-            keyLeaf.dimension = space;
+            keyLeaf.reader = space;
             if (!branches.contains(keyLeaf)) {
                 // The last level gets a LinkedNode; shallower levels get a ParentNode.
                 if (level < maxDepth - 1)
@@ -74,10 +74,10 @@ public class FeDeltaOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void apply(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
+    public final void addWeights(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
     {
         DoubleLeaf leaf = (DoubleLeaf) branch.getKey().first();
-        StruckSet2 ss = (StruckSet2) leaf.dimension;
+        StruckSet2 ss = (StruckSet2) leaf.reader;
         SortedNodeSet struck = SetIndex.getSet(ss.dimension);
         Keyboard kernel = ((PolyPlayer) player).kernel;
 
@@ -98,7 +98,7 @@ public class FeDeltaOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         SortedNodeSet nodeset = branch.getKey();
         DoubleLeaf leaf;
@@ -109,10 +109,10 @@ public class FeDeltaOperator extends AbstractTrailNode
         else {
             // merge the struck set of this trail point into the set stored in the leaf
             leaf = (DoubleLeaf) nodeset.first();
-            StruckSet2 ss = (StruckSet2) leaf.dimension;
+            StruckSet2 ss = (StruckSet2) leaf.reader;
             // Copied before adding so the set under the old id stays as it was; the union is
             // interned and ss updated in place.
-            SortedNodeSet others = SetCopier.copy(SetIndex.getSet(ss.dimension));
+            SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
             others.add(SetIndex.getSet(StruckSet2.fromContext(trail).dimension));
             int othersId = SetIndex.intern(others);
             ss.dimension = othersId;

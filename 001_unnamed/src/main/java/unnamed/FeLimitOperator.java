@@ -11,7 +11,7 @@ public final class FeLimitOperator extends AbstractTrailNode
     {}
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     {
         if (PitchList.fromSegment(trail).pitches.isEmpty())
             return false;
@@ -20,12 +20,12 @@ public final class FeLimitOperator extends AbstractTrailNode
     }
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
     @Override
-    public final void apply(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
+    public final void addWeights(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
     {
         double weight = part.state.value;
         SortedNodeSet notes;
@@ -37,14 +37,14 @@ public final class FeLimitOperator extends AbstractTrailNode
                     part.getLabel());
         }
         DoubleLeaf key = (DoubleLeaf) notes.first();
-        DoubleBuffer acc = (DoubleBuffer) read;
-        SlDelta delta = (SlDelta) key.dimension;
-        // Weight is always the rhythm part's state value, and read must be a DoubleBuffer.
+        WeightedAccumulator acc = (WeightedAccumulator) read;
+        SlDelta delta = (SlDelta) key.reader;
+        // Weight is always the rhythm part's state value, and read must be a WeightedAccumulator.
         acc.addPair(delta.lo, delta.hi, weight);
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         SortedNodeSet nodeset = branch.getKey();
         DoubleLeaf leaf;
@@ -55,7 +55,7 @@ public final class FeLimitOperator extends AbstractTrailNode
         else {
             // running means of both limits
             leaf = (DoubleLeaf) nodeset.first();
-            SlDelta delta1 = (SlDelta) leaf.dimension;
+            SlDelta delta1 = (SlDelta) leaf.reader;
             // Both limits use the same count, read before increment, so they average over the same
             // number of points.
             double count = leaf.count;

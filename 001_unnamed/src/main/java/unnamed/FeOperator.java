@@ -12,26 +12,26 @@ public final class FeOperator extends AbstractTrailNode
     {}
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     { return Strike.strikeAt(trail).value; }
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
     @Override
-    public final void apply(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time) {
+    public final void addWeights(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time) {
         double weight = part.state.value;
         DoubleLeaf key = (DoubleLeaf) branch.getKey().first();
-        // read must be a DoubleBuffer.
-        DoubleBuffer acc = (DoubleBuffer) read;
-        SlInterval interval = (SlInterval) key.dimension;
+        // read must be a WeightedAccumulator.
+        WeightedAccumulator acc = (WeightedAccumulator) read;
+        SlInterval interval = (SlInterval) key.reader;
         acc.addPair(interval.lo, interval.hi, weight);
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         SortedNodeSet nodeset = branch.getKey();
         DoubleLeaf leaf;

@@ -10,7 +10,7 @@ public class FixedDelayRule extends DelayRule
 	}
 
 	@Override
-	public final String getLabel()
+	public final String describe()
 	{
 		return null;
 	}

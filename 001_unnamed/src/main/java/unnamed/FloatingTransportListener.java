@@ -10,7 +10,7 @@ public final class FloatingTransportListener implements ActionListener {
          // and refreshes.
          Environment.mainWindow.secondaryFrame.pack();
          Environment.mainWindow.secondaryFrame.setVisible(true);
-         Environment.mainWindow.transportLocation = TransportLocation.floating;
+         Environment.mainWindow.placementMode = PlacementMode.floating;
          TransportLocationPane.floatingButton.setSelected(true);
          Environment.mainWindow.refreshPanel();
     }

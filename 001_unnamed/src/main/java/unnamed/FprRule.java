@@ -2,34 +2,34 @@ package unnamed;
 
 /**
  * Rule "FPR" keeps a running average of HprDimension values per tree node. Applying it passes the
- * state value and that average to Sounding.
+ * state value and that average to AverageAccumulator.
  */
 public final class FprRule extends AbstractTrailNode
 {
    private static String ruleName;
 
    @Override
-   public final boolean matches(final TrailPoint trailPoint) {
+   public final boolean accepts(final TrailPoint trailPoint) {
       final Strike strike0 = Strike.strikeAt(trailPoint);
       return strike0.value;
    }
 
    @Override
-   public final String getRuleName() {
+   public final String describe() {
       return FprRule.ruleName;
    }
 
    @Override
-   public final void applyRule(final Player player, final RhythmPart rhythmPart, final MetricPosition metricPosition, final TrailPoint trailPoint, final TreeNode treeNode, final int bpm, final boolean bForece, final RandomUtil randomUtil, final long tiMinusTic) {
-      final PitchSet pitches = treeNode.getKey();
-      final StateEntry entry = rhythmPart.stateEntry;
+   public final void addWeights(final Player player, final RhythmPart rhythmPart, final MetricPosition metricPosition, final TrailPoint trailPoint, final TreeNode treeNode, final int bpm, final boolean bForece, final OptionsList randomUtil, final long tiMinusTic) {
+      final SortedNodeSet pitches = treeNode.getKey();
+      final StateVariable entry = rhythmPart.state;
       // Requires updateAverage to have run for this node, so the first key is a DoubleLeaf reading
-      // an HprDimension. randomUtil must be a Sounding.
+      // an HprDimension. randomUtil must be a AverageAccumulator.
       final DoubleLeaf leaf3 = (DoubleLeaf)pitches.first();
       final HprDimension xDim = (HprDimension)leaf3.reader;
       final double avgX = xDim.value;
       final double curX = entry.value;
-      ((Sounding)randomUtil).add(curX, avgX);
+      ((AverageAccumulator)randomUtil).add(curX, avgX);
    }
 
    static {
@@ -37,8 +37,8 @@ public final class FprRule extends AbstractTrailNode
    }
 
    @Override
-   public final void updateAverage(final TreeNode averageNode, final TrailPoint mirNote, final ChannelInfo analysisStrikeBpmTic) {
-      final PitchSet pitches = averageNode.getKey();
+   public final void buildFuture(final TreeNode averageNode, final TrailPoint mirNote, final Tune analysisStrikeBpmTic) {
+      final SortedNodeSet pitches = averageNode.getKey();
       final HprDimension xDim = HprDimension.read(mirNote);
       DoubleLeaf keyPitch;
       if (0 == pitches.size()) {

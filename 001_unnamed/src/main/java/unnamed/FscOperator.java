@@ -6,26 +6,26 @@ public final class FscOperator extends AbstractTrailNode
     {}
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     { return true; }
 
     /**
      * Labels are ignored by this operator.
      */
     @Override
-    public final void acceptLabel(String label)
+    public final void setLabel(String label)
     {}
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return "FSC";
     }
 
     @Override
-    public final void apply(Player player, RhythmPart rhythmPart, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time) {
+    public final void addWeights(Player player, RhythmPart rhythmPart, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time) {
         SortedNodeSet notes = branch.getKey();
         DoubleLeaf leaf = (DoubleLeaf) notes.first();
-        DoubleValue value = (DoubleValue) leaf.dimension;
+        DoubleValue value = (DoubleValue) leaf.reader;
         // Weight is always the rhythm part's state value here, and read must be an
         // AverageAccumulator.
         double weight = rhythmPart.state.value;
@@ -33,7 +33,7 @@ public final class FscOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         DoubleLeaf leaf;
         SortedNodeSet nodeset = branch.getKey();
@@ -47,8 +47,8 @@ public final class FscOperator extends AbstractTrailNode
             // running mean of the chord cardinality
             leaf = (DoubleLeaf) nodeset.first();
             // count is read before increment, so it is the number of earlier values.
-            double count = leaf.count;
-            DoubleValue value = (DoubleValue) leaf.dimension;
+            double count = leaf.weight;
+            DoubleValue value = (DoubleValue) leaf.reader;
             value.value = MeanTracker.updateMean(value.value, count, MChord.parse(trail).cardinality);
         }
         // Incremented on both paths, so count equals the number of prepared trail points.

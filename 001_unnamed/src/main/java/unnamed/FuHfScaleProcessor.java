@@ -8,11 +8,11 @@ public final class FuHfScaleProcessor extends AbstractTrailNode
 		return true;
 	}
 	@Override
-	public final String getTypeId() {
+	public final String describe() {
 		return "CSFuHfScaleId";
 	}
 	@Override
-	public final void apply(final TreeNode fByScale, final TrailPoint param, final Tune cursor) {
+	public final void buildFuture(final TreeNode fByScale, final TrailPoint param, final Tune cursor) {
 		final SortedNodeSet fByScaleNumbers = fByScale.getKey();
 		final ScaleIndex chord = ScaleIndex.fromTune(param);
 		final DoubleLeaf counter = (DoubleLeaf) fByScaleNumbers.add(new DoubleLeaf(fByScale, chord));

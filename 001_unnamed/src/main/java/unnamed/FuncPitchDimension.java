@@ -10,21 +10,21 @@ public final class FuncPitchDimension extends AbstractTrailNode
 {
 	private static final String NAME = "BaFuP";
 
-	public final boolean supportsNote(final TrailPoint pn)
+	public final boolean accepts(final TrailPoint pn)
 	{
 		return true;
 	}
 
-	public final String getName()
+	public final String describe()
 	{
 		return NAME;
 	}
 
-	public final void applyToTrack(final Player anyPlayer, final RhythmPart owner,
+	public final void addWeights(final Player anyPlayer, final RhythmPart owner,
 		final MetricPosition pulse, final TrailPoint pn, final TreeNode node,
 		final int index, final boolean resume, final OptionsList optionsList, long time)
 	{
-		StateVariable stateVariable = owner.stateVariable;
+		StateVariable stateVariable = owner.state;
 		ProgramOptionsList ld = (ProgramOptionsList) optionsList;
 		final BassPlayer player = (BassPlayer) anyPlayer;
 		// Three levels: offset branches, then root chord index branches, then leaves keyed by
@@ -35,17 +35,17 @@ public final class FuncPitchDimension extends AbstractTrailNode
 		for (Iterator i = nodes.iterator(); i.hasNext();)
 		{
 			ListBranch offsetBranch = (ListBranch) i.next();
-			OffsetDimension offsetDimension = (OffsetDimension) offsetBranch.payload;
+			OffsetDimension offsetDimension = (OffsetDimension) offsetBranch.reader;
 			SortedNodeSet x = offsetBranch.children; // index the next level
 			for (Iterator i2 = x.iterator(); i2.hasNext();)
 			{
 				ListBranch rccBranch = (ListBranch) i2.next();
-				OnRccDimension rccDimension = (OnRccDimension) rccBranch.payload;
+				OnRccDimension rccDimension = (OnRccDimension) rccBranch.reader;
 				SortedNodeSet leaves = rccBranch.children;
 				for (Iterator i3 = leaves.iterator(); i3.hasNext();)
 				{
 					DoubleLeaf leaf = (DoubleLeaf) i3.next();
-					OnCcDimension ccDimension = (OnCcDimension) leaf.payload;
+					OnCcDimension ccDimension = (OnCcDimension) leaf.reader;
 					ConsonanceCategory consonanceCategory = ccDimension.data;
 					int index2 = computeValue(
 						player, pn, offsetDimension, rccDimension, consonanceCategory, striking);
@@ -74,7 +74,7 @@ public final class FuncPitchDimension extends AbstractTrailNode
 		return ticks % signature.cycles[signature.cycles.length - 1] == 0;
 	}
 
-	public final void addToChain(final TreeNode node,
+	public final void buildFuture(final TreeNode node,
 	final TrailPoint pn, Tune tune)
 	{
 		OffsetDimension offset = OffsetDimension.fromSequence(pn);

@@ -16,7 +16,7 @@ final class GcdLink implements Comparable {
 
     GcdLink(SyncTimeline owner, ChordSequencePart track) {
         this.track = track;
-        long trackCycle = track.getCycleLengths()[track.getCycleLengths().length - 1];
+        long trackCycle = track.getCycleSignatures()[track.getCycleSignatures().length - 1];
         long ownerCycle = owner.getCycleLengths()[owner.getCycleLengths().length - 1];
         this.gcd = Tune.gcd(trackCycle, ownerCycle);
         // A zero cycle length throws ArithmeticException.

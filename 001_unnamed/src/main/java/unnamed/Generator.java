@@ -98,6 +98,13 @@ public abstract class Generator implements Comparable, TestableLoggable {
 		clock.ticks = 0;
 	}
 
+	/**
+	 * Called when the playback has stopped: the generator goes back to the start.
+	 */
+	public void stop() {
+		resetClock();
+	}
+
 	private int compareIndex(Generator o) {
 		return this.index - o.index;
 	}

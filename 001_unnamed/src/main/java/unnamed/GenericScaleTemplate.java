@@ -108,7 +108,7 @@ extends AbstractScale
 
     // Templates are equal when the other's members are a rotation of this one, so the same shape
     // at different roots compares equal.
-    return rotationOf(tmpl.asSortedList()) >= 0;
+    return findRotation(tmpl.asSortedList()) >= 0;
   }
 
   public String

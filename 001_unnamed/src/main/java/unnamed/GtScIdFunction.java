@@ -12,28 +12,27 @@ public final class GtScIdFunction extends AbstractFilter
   } // accepts
 
   @Override
-  public final String getName (){return identifier;}
-  @Override
+  public final String describe (){return identifier;}
   public final void log (String msg){DebugUtil.log (new StringBuilder (String.valueOf (identifier)).append (" ").append (msg).toString ());}
 
   private static double getWeight (){return weight;}
   private static void setWeight (double w){weight = w;}
 
    @Override
-   public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int level, boolean end, OptionsList ol, long shift)
+   public final void addWeights (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int level, boolean end, OptionsList ol, long shift)
      {
        StateVariable state    = part.state;
        double result = state.value;
 
-       PlaybackState playback = player.playbackState;
+       Flags playback = player.flags;
        // With playback enabled the state value is replaced by 1.0, so the raw leaf weight is used.
-       if(playback.enabled) result = 1.0;
+       if(playback.active) result = 1.0;
 
      GrowableOptionsList wol = (GrowableOptionsList)ol;
 
-      for (DoubleLeaf f: neu.getKey ())
+      for (DoubleLeaf f: (Iterable<DoubleLeaf>) neu.getKey ())
         {
-          ScaleChordValue outpos = (ScaleChordValue)f.value;
+          ScaleChordValue outpos = (ScaleChordValue)f.reader;
           double value = f.weight * result;
           // Zero and negative products are dropped.
           if (value > 0)
@@ -46,7 +45,7 @@ public final class GtScIdFunction extends AbstractFilter
      } // accumulate
 
     @Override
-    public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+    public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
     {
         SortedNodeSet stack = neu.getKey ();
 

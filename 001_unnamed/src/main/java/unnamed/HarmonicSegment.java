@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class HarmonicSegment extends Action2 {
+public final class HarmonicSegment extends ScoreDimension {
 
     /**
      * Shared by all instances. Each call to the two-int constructor replaces it for every
      * instance.
      */
-    private static ElementType template = null;
+    private static Position template = null;
     
     /**
      * -1 marks no value, and reset restores it.
@@ -15,18 +15,18 @@ public final class HarmonicSegment extends Action2 {
     
 	// dimensional identity
     
-    public static HarmonicSegment dimensionIn( ActionList space ) {
+    public static HarmonicSegment dimensionIn( TrailSpace2 space ) {
     	return (HarmonicSegment)findDimension( space, template);
     }
     
-	public static HarmonicSegment readFrom( BitReader trail ) {
+	public static HarmonicSegment readFrom( TrailPoint trail ) {
     	return dimensionIn( trail.getSpace() );
     }
 
     // construction
     
     public HarmonicSegment( int locationOrdinal, int numberChildren ) {
-        template = elementTypeFor(locationOrdinal, 2);
+        template = newPosition(locationOrdinal, 2);
     }
 
     private HarmonicSegment(HarmonicSegment c) {
@@ -43,12 +43,12 @@ public final class HarmonicSegment extends Action2 {
     }
 
     @Override
-    protected final ElementType getPosition() {
+    public final Position getPosition() {
         return template;
     }
 
     @Override
-    public final Action2 getCopy() {
+    public final ScoreDimension getCopy() {
         return new HarmonicSegment(this);
     }
 
@@ -68,7 +68,7 @@ public final class HarmonicSegment extends Action2 {
 
     
     @Override
-    public final void readTrailPoint(BitReader trail) {
+    public final void readTrailPoint(TrailPoint trail) {
         // Takes the value from the instance found in the trail's space, not from the trail bits.
         HarmonicSegment thatC = HarmonicSegment.dimensionIn(trail.getSpace());
 		this.value = thatC.value;

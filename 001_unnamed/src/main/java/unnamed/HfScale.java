@@ -14,6 +14,7 @@ implements
   Iterable
 {
   public CsNote[] degrees;
+  static final boolean assertionsDisabled = !HfScale.class.desiredAssertionStatus();
 
   HfScale(Tonality3 root, Chord chords, int[] genericPitches)
   {

@@ -182,7 +182,7 @@ public class HiPiResolver implements Resolver
       int si = 0, f0 = 0, si0 = 0, cumszOff = 0;
 
       assert trail.iterator () != null;
-      for (TrailPoint point:trail)
+      for (TrailPoint point:(Iterable<TrailPoint>) trail)
         {
           // Only struck points are counted. Each struck point needs a previous point.
           if (Strike.strikeAt (tp = point).value != false)

@@ -5,13 +5,13 @@ import java.util.Iterator;
 public class HiPitchOnCc extends AbstractTrailNode
 {
   @Override
-  public final boolean isApplicable(TrailPoint state)
+  public final boolean accepts(TrailPoint state)
   {
     return true;
   }
 
   @Override
-  public final String getName10()
+  public final String describe()
   {
     return name;
   }
@@ -19,9 +19,9 @@ public class HiPitchOnCc extends AbstractTrailNode
   private static String name = "MFOcc";
 
   @Override
-  public final void applyWeights(Player agent, RhythmPart adapter, MetricPosition subdirection,
+  public final void addWeights(Player agent, RhythmPart adapter, MetricPosition subdirection,
                       TrailPoint state, TreeNode tree,
-                      int fit, boolean probe, RandomUtil caller, long context)
+                      int fit, boolean probe, OptionsList caller, long context)
   {
     // caller must be a CategoryOptions, or this cast throws.
     CategoryOptions options = (CategoryOptions) caller;
@@ -30,10 +30,10 @@ public class HiPitchOnCc extends AbstractTrailNode
     while (i.hasNext())
     {
       DoubleLeaf ce = (DoubleLeaf) i.next();
-      OnCcDimension pdim = (OnCcDimension) ce.dimension;
+      OnCcDimension pdim = (OnCcDimension) ce.reader;
       ConsonanceCategory measureChord = pdim.data;
       // Scales each leaf's weight by the adapter's state value: weight 0.5 with value 2 adds 1.0.
-      options.addWeightTo(measureChord, ce.weight * adapter.stateVariable.value);
+      options.addWeightTo(measureChord, ce.weight * adapter.state.value);
     }
   }
 

@@ -24,7 +24,7 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
    }
 
    public static HighestPitchTriadTracker forBeat(final TrailPoint trailPoint) {
-      return (HighestPitchTriadTracker)Dimension.dimensionAt(trailPoint, HighestPitchTriadTracker.sharedTemplate);
+      return (HighestPitchTriadTracker)ScoreDimension.dimensionAt(trailPoint, HighestPitchTriadTracker.sharedTemplate);
    }
 
    public Range resolution;
@@ -52,7 +52,7 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
 
    public HighestPitchTriadTracker(final int index, final int count) {
       this();
-      HighestPitchTriadTracker.sharedTemplate = this.createPosition(index, 7);
+      HighestPitchTriadTracker.sharedTemplate = this.newPosition(index, 7);
    }
 
    private HighestPitchTriadTracker(final HighestPitchTriadTracker d) {
@@ -82,12 +82,12 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
    }
 
    @Override
-   public final Dimension getDefault() {
+   public final ScoreDimension getDefault() {
       return new HighestPitchTriadTracker();
    }
 
    @Override
-   public final Dimension getCopy() {
+   public final ScoreDimension getCopy() {
       return new HighestPitchTriadTracker(this);
    }
 
@@ -110,7 +110,7 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
    }
 
    @Override
-   public final String describe() {
+   public final String init() {
       return this.resolution + ", passed: " + this.primaryScore + " triad notes, dirCount: " + this.dirCount;
    }
 
@@ -168,7 +168,7 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
       final int d3 = AccentPosition.forBeat(t2).strike.semitones;
       final OnsetPosition onsetPosition = OnsetPosition.fromSegment(trailPoint);
       final Tick tick = onsetPosition.ticks;
-      final PitchRow pitchRow = pitchBounds.getPitchRows().rowAt(tick);
+      final PitchOps pitchRow = pitchBounds.getTrack2().getSpaceFor(tick);
       this.primaryScore = pitchRow.distance(d3, d2);
       this.secondaryScore = pitchRow.mix(d3, d2);
       this.resolution = pitchRow.rangeOf(d3, d2);

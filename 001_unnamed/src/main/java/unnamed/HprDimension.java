@@ -14,7 +14,7 @@ public final class HprDimension extends SingleNoteDimension
 
     public HprDimension(int ordinal, int length)
     {
-        dimType = createPosition(ordinal, 2);
+        dimType = newPosition(ordinal, 2);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class HprDimension extends SingleNoteDimension
         return dimType;
     }
 
-    public static HprDimension read(BitReader bitIndex)
+    public static HprDimension read(TrailPoint bitIndex)
     {
         return (HprDimension) dimensionAt(bitIndex, dimType);
     }
@@ -87,11 +87,11 @@ public final class HprDimension extends SingleNoteDimension
         {
             sVal = sVal.substring(0, 4);
         }
-        TextUtil.padRight(sVal, 4);
+        DebugUtil.padRight(sVal, 4);
         return sVal;
     }
 
-    public final void loadFrom(final BitReader bitIndex)
+    public final void loadFrom(final TrailPoint bitIndex)
     {
         final HprDimension dim;
         dim = read(bitIndex);
@@ -99,22 +99,22 @@ public final class HprDimension extends SingleNoteDimension
     }
 
     @Override
-    public final void update(final BitReader beatIndex, final PitchBounds pitches)
+    public final void update(final TrailPoint beatIndex, final PitchBounds pitches)
     {
         final double min, max;
         max = pitches.getPitchMax();
         min = pitches.getPitchMin();
         final Interval interval;
         interval = AccentPosition.forBeat(beatIndex).strike;
-        value = Interpolation.inverseLerp(min, max, interval.value);
+        value = Interpolation.inverseLerp(min, max, interval.semitones);
     }
 
-    public static void updateOf(BitReader bitIndex, PitchBounds pitchRange)
+    public static void updateOf(TrailPoint bitIndex, PitchBounds pitchRange)
     {
         read(bitIndex).update(bitIndex, pitchRange);
     }
 
-    private void restore(BitReader bitIndex)
+    private void restore(TrailPoint bitIndex)
     {
         final HprDimension dim = read(bitIndex);
         value = dim.value;

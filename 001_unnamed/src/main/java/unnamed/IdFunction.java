@@ -12,23 +12,22 @@ public final class IdFunction extends AbstractFilter
   } // accepts
 
   @Override
-  public final String getName (){return identifier;}
+  public final String describe (){return identifier;}
 
-  @Override
   public final void log (String msg){DebugUtil.log (new StringBuilder (String.valueOf (identifier)).append (" ").append (msg).toString ());}
 
   private static double getScale (){return scale;}
   private static void setScale (double w){scale = w;}
 
    @Override
-   public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int level, boolean end, OptionsList ol, long shift)
+   public final void addWeights (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int level, boolean end, OptionsList ol, long shift)
      {
         // scale defaults to 0.
         double result = IdFunction.getScale ();
         StateVariable state    = part.state;
        ChoiceOptionsList wol = (ChoiceOptionsList)ol;
-      for (DoubleLeaf f: neu.getKey ()) {
-                            ChannelInfo outpos = (ChannelInfo)f.value;
+      for (DoubleLeaf f: (Iterable<DoubleLeaf>) neu.getKey ()) {
+                            ChannelInfo outpos = (ChannelInfo)f.reader;
                             int index       	 = outpos.index;
                             RelPitchClass pc		 = outpos.rrPr;
                             // the scale acts as a lower bound for the weight
@@ -39,10 +38,10 @@ public final class IdFunction extends AbstractFilter
         } // accumulate
 
     @Override
-    public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+    public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
     {
         SortedNodeSet stack = neu.getKey ();
-        IndexedPosition ipos	= IndexedPosition.read (tp);
+        ChordIndex ipos	= ChordIndex.readFrom (tp);
         int index = ipos.index;
         PitchSetRelation pset 		= PitchSetRelation.read (tp);
         RelPitchClass pc = pset.pitchSet;

@@ -96,7 +96,7 @@ implements Countable
       Tonality3 dTone = new Tonality3(k);
       // For example, a first diatonic index of 4 moves the copied key up 8 semitones.
       dTone.transpose(12 - i);
-      return dTone.format(false);
+      return dTone.describe(false);
     }
 
     int p = offsetOf(k);
@@ -117,7 +117,7 @@ implements Countable
     }
     else
     {
-      int p = template.rotationOf(asSortedList());
+      int p = template.findRotation(asSortedList());
 
       assert p >= 0;
 

@@ -53,14 +53,14 @@ public class IndexCounter extends ValueBase
 		final long chance, TrailPoint prev, TreeNode playNode)
 	{
 		IndexCounter narrowSegment = IndexCounter.fromSegment(prev);
-		SortedNodeSet children = playNode.getChildNodes();
-		// The shared SENTINEL becomes the search key by taking this counter as its reader. Each
+		SortedNodeSet children = playNode.getChildSet();
+		// The shared sentinel becomes the search key by taking this counter as its reader. Each
 		// call overwrites that reader.
-		TreeNode key = (TreeNode) SENTINEL;
+		TreeNode key = (TreeNode) sentinel;
 		key.reader = narrowSegment;
 		assert children != null : "children is null, calling node: " + playNode
 			+ ", at depth: " + playNode.depth() + ", future: " + future;
-		TreeNode[] result = AbstractTrailNode.newChildren();
+		TreeNode[] result = AbstractTrailNode.getNodePool();
 
 		// An exact count match is preferred; otherwise the last child is used. The second slot is
 		// always null.
@@ -93,14 +93,14 @@ public class IndexCounter extends ValueBase
 	}
 
 	@Override
-	public final String getValueString()
+	public final String init()
 	{
 		String sValue = Integer.toString(value);
 		return sValue;
 	}
 
 	@Override
-	public final void initFrom(TrailPoint streamPos)
+	public final void buildTrailPoint(TrailPoint streamPos)
 	{
 		TrailPoint streamNode = PartOTrail.findBoundaryFrom(streamPos);
 
@@ -123,7 +123,7 @@ public class IndexCounter extends ValueBase
 	}
 
 	@Override
-	public final void copyFromSegment(TrailPoint streamPos)
+	public final void readTrailPoint(TrailPoint streamPos)
 	{
 		final IndexCounter rf = fromSegment(streamPos);
 		setValue(rf.value);
@@ -159,7 +159,7 @@ public class IndexCounter extends ValueBase
 		}
 	}
 
-	private static void init()
+	private static void noOp()
 	{
 	}
 }

@@ -62,7 +62,7 @@ public class InstrumentComboModel implements ComboBoxModel {
 	 */
 	public final void rebuild(MidiTarget midiTarget) {
 		MidiTarget target = midiTarget;
-		SoundingMusician musician = target.part.getProducer();
+		SoundingMusician musician = target.part.getPlayer();
 		boolean playerMode = musician instanceof PercussionPlayer;
 		MidiConnection3 midiConnection = target.getMidiConnection();
 		percussion = target.getMidiConnection().isChannelMode();
@@ -98,7 +98,7 @@ public class InstrumentComboModel implements ComboBoxModel {
 					selected = new Pair(Integer.valueOf(channelNumber), 
 							midiConnection.instrMap.getChannelInstrName(channelNumber));
 					if (instruments.size() == 0) {
-						List instrumentNumbers = musician.getPlayerMap().instrumentsFor(midiConnection);
+						List instrumentNumbers = musician.getPlayerMap().timbreIdsFor(midiConnection);
 						elements = midiConnection.instrMap.buildNameList(instrumentNumbers);
 					}
 					else {
@@ -115,7 +115,7 @@ public class InstrumentComboModel implements ComboBoxModel {
 						midiConnection.getInstrNameFor(target));
 				List iList;
 				if (instruments.size() == 0) {
-					iList = musician.getPlayerMap().allInstrumentsFor(midiConnection);
+					iList = musician.getPlayerMap().timbreStartsFor(midiConnection);
 				}
 				else {
 					iList = allPrograms();

@@ -72,7 +72,7 @@ public final class InstrumentNamePanel extends Component implements ActionListen
 		if (source == stdMapBox) {
 			boolean selected = stdMapBox.isSelected();
 			System.out.println("Setting is std DGM: " +selected);
-			controller.setDefaultGm(selected); 
+			controller.setInstrMapEnabled(selected); 
 			// Turning the standard GM map on forces mapped-only mode, matching updateControls,
 			// which disables "All instruments" while the standard map is set.
 			if (selected) {

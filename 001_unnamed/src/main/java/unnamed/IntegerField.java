@@ -217,7 +217,7 @@ public final class IntegerField implements KeyListener, MouseListener, MouseMoti
 
 	private void notifyListeners() {
 		for (ValueListener valueListener : (ArrayList<ValueListener>) this.listeners) {
-			valueListener. valueChanged( this) ;
+			valueListener.onIndex(getValue());
 		}
 	}
 

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
  * Keeps Particles sorted by dSq and turns their distances into weights summing to 1, with extra
  * weight for the closest.
  */
-public class ItemList implements ActionListener, Iterable, Refreshable5
+public class ItemList implements ActionListener, Iterable, Refreshable
 {
    /**
     * Extreme start values, so the first value given to updateRange replaces both.

@@ -65,15 +65,15 @@ public class Keyboard {
       this.liftCurve = 10.0D;
       this.resolveWeight = 0.5D;
       this.context = context;
-      this.pitchClassSet = SetCopier.makeSet(12);
-      this.sonorityPitches = SetCopier.makeSet(50);
-      this.struckPitches = SetCopier.makeSet(27);
-      this.soundingPitches = SetCopier.makeSet(27);
-      this.scratchPitches = SetCopier.makeSet(27);
-      this.struckKeys = SetCopier.makeSet(128);
-      this.boundKeys = SetCopier.makeSet(128);
-      this.pendingKeys = SetCopier.makeSet(128);
-      this.soundingKeys = SetCopier.makeSet(128);
+      this.pitchClassSet = NodeSetFactory.createSetWithCapacity(12);
+      this.sonorityPitches = NodeSetFactory.createSetWithCapacity(50);
+      this.struckPitches = NodeSetFactory.createSetWithCapacity(27);
+      this.soundingPitches = NodeSetFactory.createSetWithCapacity(27);
+      this.scratchPitches = NodeSetFactory.createSetWithCapacity(27);
+      this.struckKeys = NodeSetFactory.createSetWithCapacity(128);
+      this.boundKeys = NodeSetFactory.createSetWithCapacity(128);
+      this.pendingKeys = NodeSetFactory.createSetWithCapacity(128);
+      this.soundingKeys = NodeSetFactory.createSetWithCapacity(128);
       this.pitchClasses = new NoteState[12];
       int i;
       for(i = 0; i < 12; ++i) {
@@ -531,7 +531,7 @@ public class Keyboard {
       ++this.chosenCount;
    }
 
-   private void playKeysWithVelocity(Time2 now) {
+   private void playKeysWithVelocity(Tick now) {
       DebugUtil.stop();
       DebugUtil.log("What about vel");
 
@@ -543,7 +543,7 @@ public class Keyboard {
 
    }
 
-   public final int playNotes(PolyPlayer pl, TrailPoint p, int tCount, PitchOps tuning, WeightedAccumulator acc, Time2 now) {
+   public final int playNotes(PolyPlayer pl, TrailPoint p, int tCount, PitchOps tuning, WeightedAccumulator acc, Tick now) {
       this.restricted = true;
       // Each call expects boundKeys to start empty.
       if (!assertionsDisabled && !this.boundKeys.isEmpty2()) {
@@ -695,7 +695,7 @@ public class Keyboard {
       return sonPitches;
    }
 
-   public final int playStrikes(PolyPlayer pl, TrailPoint p, PitchOps tuning, int tCount, WeightedAccumulator acc, Time2 now, double minLoVel, double maxLoVel, double minHiVel, double maxHiVel) {
+   public final int playStrikes(PolyPlayer pl, TrailPoint p, PitchOps tuning, int tCount, WeightedAccumulator acc, Tick now, double minLoVel, double maxLoVel, double minHiVel, double maxHiVel) {
       this.context.getLogger();
       new StringBuilder("@@@@@@@@@@@@@@@ top - ").append(tuning.toString());
       boolean isDB = this.context.getNow().ticks == 3840L;
@@ -1169,7 +1169,7 @@ public class Keyboard {
     * chosen or none has weight. Done bound keys return to state 0 and the rest are released. The
     * count is returned as a double.
     */
-   final double playLiftNotes(PolyPlayer pl, TrailPoint p, int tCount, PitchOps tuning, Time2 now, WeightedAccumulator acc) {
+   final double playLiftNotes(PolyPlayer pl, TrailPoint p, int tCount, PitchOps tuning, Tick now, WeightedAccumulator acc) {
       this.struckPitches.clear();
       this.soundingPitches.clear();
       this.chosenCount = 0;
@@ -1232,7 +1232,7 @@ public class Keyboard {
    /**
     * Releases every bound key at now, done or not, and always returns 0.
     */
-   final int playWithVelocity(Time2 now) {
+   final int playWithVelocity(Tick now) {
       this.soundingKeys.clear();
       Iterator it = this.boundKeys.iterator();
 
@@ -1252,7 +1252,7 @@ public class Keyboard {
       return 0;
    }
 
-   private void updateStruckKeys(PitchOps tuning, Time2 now) {
+   private void updateStruckKeys(PitchOps tuning, Tick now) {
       for(int i = 0; i < 128; ++i) {
          OptionLeg k = this.keys[i];
          // Only keys 54 through 64 that the tuning contains are entered, and every other flagged

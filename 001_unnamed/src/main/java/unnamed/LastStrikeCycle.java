@@ -2,7 +2,7 @@ package unnamed;
 
 public class LastStrikeCycle extends MidiEventTarget {
 
-	private static ElementType cycleTemplate = null;
+	private static Position cycleTemplate = null;
 
 
 	@Override
@@ -12,7 +12,7 @@ public class LastStrikeCycle extends MidiEventTarget {
 	}
 
 	@Override
-	protected final ElementType getPosition() {
+	public final Position getPosition() {
 		return cycleTemplate;
 	}
 
@@ -41,7 +41,7 @@ public class LastStrikeCycle extends MidiEventTarget {
 	public LastStrikeCycle(int rhythmBits, int rhythmTableSize) {
 		// cycleTemplate is static, so each construction with these arguments replaces the template
 		// that getPosition and lastStrikeAt use for every instance.
-		cycleTemplate = registerType(rhythmBits, 7);
+		cycleTemplate = newPosition(rhythmBits, 7);
 	}
 
 	@Override

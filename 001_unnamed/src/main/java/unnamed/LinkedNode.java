@@ -28,7 +28,7 @@ public final class LinkedNode extends TreeNode
 			str = currentNode.reader.toString() + ", " + str;
 			currentNode = (TreeNode)currentNode.getParent( );
 		}
-		Debug.log( str + "\n\n" + Integer.toString( LinkedNode.getNodeCount( )));
+		DebugUtil.log( str + "\n\n" + Integer.toString( LinkedNode.getNodeCount( )));
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public final class LinkedNode extends TreeNode
 	public final String render()
 	{
 		String ret = "";
-		for (ContainerElement node: this.getKey( ))
+		for (ContainerElement node: (Iterable<ContainerElement>) this.getKey( ))
 		{
 			ret = ret + node.render( );
 		}

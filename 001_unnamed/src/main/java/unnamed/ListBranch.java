@@ -22,7 +22,7 @@ public final class ListBranch extends ContainerElement
 	public final String render()
 	{
 		String ret = "";
-		for (ContainerElement node: this.children)
+		for (ContainerElement node: (Iterable<ContainerElement>) this.children)
 		{
 			ret = ret + node.render();
 		}
@@ -34,7 +34,7 @@ public final class ListBranch extends ContainerElement
 	{
 		if (children != null)
 		{
-			for (TreeNode node: children)
+			for (TreeNode node: (Iterable<TreeNode>) children)
 			{
 				node.destroy( );
 			}

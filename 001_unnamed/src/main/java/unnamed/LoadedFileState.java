@@ -21,7 +21,7 @@ import javax.sound.midi.Track;
  * indexes of tracks that hold notes.
  */
 public class LoadedFileState {
-  public LoadedFileState(final ChannelInfo tune, final File file)
+  public LoadedFileState(final Tune tune, final File file)
       throws PitchSetException {
     // this() sets adminStartTick and adminLength to -1 and stamps creationTime.
     this();
@@ -62,7 +62,7 @@ public class LoadedFileState {
     noteTrackIndexes = findNoteTracks();
   }
 
-  private LoadedFileState(final ChannelInfo tune, final InputStream in)
+  private LoadedFileState(final Tune tune, final InputStream in)
       throws PitchSetException {
     this();
 
@@ -170,7 +170,7 @@ public class LoadedFileState {
    * Only PPQ (division type 0) is accepted. The four SMPTE constants get a readable name in the
    * message.
    */
-  static void checkDivisionType(final ChannelInfo tune, final float divt)
+  static void checkDivisionType(final Tune tune, final float divt)
       throws PitchSetException {
     if (divt != 0) {
       String mess;
@@ -274,7 +274,7 @@ public class LoadedFileState {
    * minus first, so a first event at 480 and a last at 4320 give 3840. Fewer than two such events
    * throws.
    */
-  public final void readAdminTrack(final ChannelInfo tune, final Track adminTrack)
+  public final void readAdminTrack(final Tune tune, final Track adminTrack)
       throws TuneAdminException {
     long tpAdminStartTick = 0;
 
@@ -452,7 +452,7 @@ public class LoadedFileState {
   /**
    * Reads only the file format, so the division can be checked without loading the whole sequence.
    */
-  public static void validateDivisionType(final File file, final ChannelInfo tune) throws PitchSetException {
+  public static void validateDivisionType(final File file, final Tune tune) throws PitchSetException {
     MidiFileFormat midiFormat;
     try {
       midiFormat = MidiSystem.getMidiFileFormat(file);

@@ -15,7 +15,7 @@ public final class LongCommandTestAction extends MenuAction {
 	@Override public final void
 	execute() {
 		MainFrame app = getApplication();
-		GlassPane windowsBlocker = app.glassPane;
+		BlockerPane windowsBlocker = app.glassPane;
 		System.out.println("windowsBlocker.block, top");
 		// Saves the cursor first so UnblockRunnable can restore it after the wait cursor.
 		windowsBlocker.savedCursor = windowsBlocker.getCursor();

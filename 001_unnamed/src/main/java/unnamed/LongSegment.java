@@ -22,7 +22,7 @@ public class LongSegment extends MidiEventTarget
 	{
 		this();
 		// This overwrites the static position shared by every instance and by fromSegment lookups.
-		type = createPosition(m, 4);
+		type = newPosition(m, 4);
 	}
 
 	private LongSegment(LongSegment d)
@@ -168,13 +168,13 @@ public class LongSegment extends MidiEventTarget
 		// Matching uses the start point's value, not pos. For example, value 200 with cycle 96
 		// gives 8.
 		long posInCycle = LongSegment.fromSegment(start).value % cycle;
-		SortedNodeSet childList = branchLevel.noOp();
+		SortedNodeSet childList = branchLevel.getChildSet();
 		if(childList == null)
 		{
 			return null;
 		}
 		// Allocate a new array //
-		TreeNode[] result = AbstractTrailNode.allocateChildren();
+		TreeNode[] result = AbstractTrailNode.getNodePool();
 		int cIndex = 0; // Track number of children added to list.
 		// The result is null-terminated. The loop bound keeps the last slot free for the
 		// terminator.
@@ -185,14 +185,14 @@ public class LongSegment extends MidiEventTarget
 			TreeNode current = iter.next();
 			// Check if onset time meets criteria
 			// to become child of parent.
-			if( ((beatPos = ((LongSegment)current.dimension).value % cycle)) == posInCycle )
+			if( ((beatPos = ((LongSegment)current.reader).value % cycle)) == posInCycle )
 			{
 				// Add child to list
 				result[cIndex++] = current;
 				nodeCount += 1;
 			}
 		} // End: for
-		AbstractTrailNode.recordCount(nodeCount);
+		AbstractTrailNode.setBaseValue(nodeCount);
 		result[cIndex] = null; // Invalidate first null child after end.
 		// Returns null rather than an empty array when nothing matched.
 		if(result[0] != null)

@@ -7,7 +7,7 @@ public final class LosFlag extends TransBase {
     public LosFlag(){ flag = false; }
     public LosFlag(boolean b){ flag = b; }
     private LosFlag(LosFlag f) { flag = f.flag; }
-    private LosFlag(int a,int b){ this(); type=createType(a,b); }
+    private LosFlag(int a,int b){ this(); type=newPosition(a,b); }
     public final ScoreDimension getDefault() { return new LosFlag(); }
     public final ScoreDimension getCopy() {  return new LosFlag(this); }    
     /**
@@ -26,7 +26,7 @@ public final class LosFlag extends TransBase {
     // methods
     protected final boolean isDebug() {	return flag;	}
     public final String getLabel() 	{	return label;}
-    public final Position getType() 	{	return type;}
+    public final Position getPosition() 	{	return type;}
     public final String describeValue() { if (flag) return "Y"; return "N"; }
     private void setDebug(boolean d){ flag=d; }
     

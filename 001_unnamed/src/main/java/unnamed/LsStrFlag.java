@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 public class LsStrFlag extends TransBase {
 	private static String logPrefix = "LsStrSonSS ";
-	private static ScoreDimension.Position sDimension;
+	private static Position sDimension;
 	public boolean strict = true;
 	@Override
 	public final void readTrailPoint(TrailPoint mp){
@@ -29,7 +29,7 @@ public class LsStrFlag extends TransBase {
 	 */
 	public LsStrFlag(int p, int i) {
 		this();
-		sDimension = createDimension(p, 7);
+		sDimension = newPosition(p, 7);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class LsStrFlag extends TransBase {
 		return this.strict == that.strict ? 0 : this.strict ? 1 : -1;
 	}
 	@Override
-	public final ScoreDimension.Position getPosition() { return sDimension; }
+	public final Position getPosition() { return sDimension; }
 	@Override
 	public final String getLabel() { return logPrefix; }
 	public static LsStrFlag fromSDimension(TrailPoint mp){

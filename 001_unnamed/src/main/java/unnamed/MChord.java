@@ -53,7 +53,7 @@ public class MChord extends ValueBase {
 	}
 	public MChord(int pVersionNumber, int pTargetVersionNumber) {
 		this();
-		type = createPosition(pVersionNumber, 1);
+		type = newPosition(pVersionNumber, 1);
 	}
 	/** builds value, all arguments calculated in context for on-segment by other value sources */
 	private void buildFuncs(
@@ -91,7 +91,7 @@ public class MChord extends ValueBase {
 			maxPitchOfClassD[i]=-200;
 			minPitchOfClassD[i]=400;
 		}
-		int tonicSem=scale.getPitchClass().getSemitones();
+		int tonicSem=scale.getPitchClass().getValue();
 		for (int i=0; i<pitchArray.length ; i++) {
 			Note2 note=(Note2)pitchArray[i];
 			int semi=note.pitch.semitones;
@@ -205,7 +205,7 @@ public class MChord extends ValueBase {
 			next = next.getPrev2();
 		TrailPoint onsetSeg = next;
 		OnsetPosition onTo = (OnsetPosition.fromSegment(next));
-		long onsetTick4 = onTo.tick.ticks;
+		long onsetTick4 = onTo.ticks.ticks;
 		
 		PitchList startPL = PitchList.fromSegment(next);
 		// Pitch count at the onset, the denominator of cardRatio.
@@ -240,24 +240,24 @@ public class MChord extends ValueBase {
 		if (nextPitchSeg == next && onsetSeg != next) {
 			DebugUtil.log("MChord buildO, no lift");
 			buildFuncs (1d, PitchList.fromSegment(segmentStart),
-				abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(segmentStart).tick), 
+				abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(segmentStart).ticks), 
 				cardinality);
 			return;
 		}
-		long offset4 = OffsetPosition.fromSegment(nextPitchSeg).tick.ticks;
+		long offset4 = OffsetPosition.fromSegment(nextPitchSeg).ticks.ticks;
 		// Differences of zero or less wrap past the end of the song: onset 900, next onset 100,
 		// length 1000 give 200.
 		long offset = offset4-onsetTick4;
 		if (offset<=0)
 			offset += totalLength;
-		long duration = OnsetPosition.fromSegment(next).tick.ticks-onsetTick4;
+		long duration = OnsetPosition.fromSegment(next).ticks.ticks-onsetTick4;
 		if (duration<=0)
 			duration += totalLength;
 		// Example: offset 150 over duration 200 gives 0.75.
 		double artRatio = (double)offset/duration;
 		assert 0d < artRatio && artRatio <= 1d : "artRatio: "+artRatio+" in\n"+segmentStart;
 		buildFuncs (artRatio, PitchList.fromSegment(segmentStart),
-			abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(segmentStart).tick), 
+			abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(segmentStart).ticks), 
 			cardinality);
 	}
 	private void buildChordFromEnd(
@@ -270,7 +270,7 @@ public class MChord extends ValueBase {
 		while (!(onset = Strike.strikeAt(next)).value)
 			next = next.getPrev2();
 		OnsetPosition onTo = (OnsetPosition.fromSegment(next));
-		long onsetTick4 = onTo.tick.ticks;
+		long onsetTick4 = onTo.ticks.ticks;
 		
 		PitchList startPL = PitchList.fromSegment(next);
 		double cardinality = startPL.pitches.size();
@@ -281,14 +281,14 @@ public class MChord extends ValueBase {
 		if ((onset = Strike.strikeAt(next)).value) {
 			buildFuncs (1d, PitchList.fromSegment(segmentStart),
 					abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(
-							segmentStart).tick), 
+							segmentStart).ticks), 
 							cardinality);
 			return;
 		}
 		
 		while (!(onset = Strike.strikeAt(next)).value)
 			next = next.getNext2();
-		long onsetTick = (OnsetPosition.fromSegment(next)).tick.ticks;
+		long onsetTick = (OnsetPosition.fromSegment(next)).ticks.ticks;
 		long duration = onsetTick-onsetTick4;
 		if (duration<=0)
 			duration += totalLength;
@@ -298,14 +298,14 @@ public class MChord extends ValueBase {
 		// bounds the ratio here.
 		while (!PitchList.fromSegment(nextPitchSeg).hasAnyMarked())
 			nextPitchSeg=nextPitchSeg.getNext2();
-		long offset4 = OffsetPosition.fromSegment(nextPitchSeg).tick.ticks;
+		long offset4 = OffsetPosition.fromSegment(nextPitchSeg).ticks.ticks;
 		long offset = offset4-onsetTick4;
 		if (offset<=0)
 			offset += totalLength;
 		double artRatio = (double)offset/duration;
 		
 		buildFuncs (artRatio, PitchList.fromSegment(segmentStart),
-			abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(segmentStart).tick), 
+			abstractBeatSource.getSpaceFor(OnsetPosition.fromSegment(segmentStart).ticks), 
 			cardinality);
 	}
 	public final void setArticulation(double articulation) {
@@ -314,6 +314,6 @@ public class MChord extends ValueBase {
 	@Override
 	public final void onRange(TrailPoint from, TrailPoint to, long length, PartOTrail pathO) {
 		// Builds the value stored at to, not this instance; from and length are not used.
-		MChord.parse(to).buildChord(to, pathO.getLength(), pathO.score.getSession());
+		MChord.parse(to).buildChord(to, pathO.getLength(), pathO.score.getChordModel());
 	}
 }

@@ -77,7 +77,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public OpenSessionAction mainPanelTool;
 	private ExitAction tuneTool;
 	private KillItAction tuneListTool;
-	private ViewSettingsAction viewSettings;
+	private GlobalSettingsAction viewSettings;
 	public StateAction chordStatus;
 	private EditTuneMenu eventTool;
 	private CoupleAction responseTool;
@@ -96,7 +96,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	private SectionMenu logTool;
 	public ThemeView themeView;
 
-	private void applyTheme(ViewState themes) {
+	private void applyTheme(SessionSettings themes) {
 		themeView.applyState(themes);
 	}
 	private List sessionListeners;
@@ -110,12 +110,12 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public List channelHooks;
 	public BlockerPane glassPane;
 	private Insets contentInsets;
-	public ChordPanelData chordPanelData;
+	public StatusPanel chordPanelData;
 	private int insetTop;
 	private int insetLeft;
 	private SectionMenu tuneEditMenu;
 	private ProgressMonitorDialog progressTask;
-	private WindowTool windowTool;
+	private PlayAction windowTool;
 
 	public BlockerPane getBlocker() {
 		return glassPane;
@@ -131,10 +131,10 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			return;
 		}
 		if (record) {
-			chordSequence.trigger();
+			chordSequence.execute();
 			return;
 		}
-		windowTool.trigger();
+		windowTool.execute();
 	}
 
 	private List getSessionListeners() {
@@ -162,7 +162,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		channelHooks = new ArrayList();
 		scaleX = 0.9f;
 		scaleY = 0.9f;
-		this.windowTool = new WindowTool();
+		this.windowTool = new PlayAction();
 
 		// The application and the session are both set before the first action below is built;
 		// keep this order.
@@ -253,7 +253,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 							h1.add(chordSequence);
 							session2_.addListeners(sessionListeners);
 							// debugging actions only outside release builds
-							if(!Environment.releaseBuild){
+							if(!Environment.debugLogging){
 								h1.add(new DumpStatesAction());
 								h1.add(new PrintHeaviestSccTreeAction());
 								h1.add(new PrintHeaviestPositionTreesAction());
@@ -286,7 +286,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 						}
 						h1.add(themeView);
 						{
-							viewSettings = new ViewSettingsAction();
+							viewSettings = new GlobalSettingsAction();
 						}
 						h1.add(viewSettings);
 						viewMenu = new SectionMenu("View",h1);
@@ -326,12 +326,12 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			{
 				frame=createMainFrame();
 				frame.setVisible(false);
-				setFrame(frame);
+				setParent(frame);
 			}
 			glassPane=new BlockerPane();{
 				frame.setGlassPane(glassPane);
 			}
-			frame.setIconImage(Workbench.getAppIcon());
+			frame.setIconImage(Workbench.createIcon());
 			busyCursor=new Cursor(Cursor.WAIT_CURSOR);
 			defaultCursor=frame.getCursor();{
 				frame.setLocation(0,0);{
@@ -418,7 +418,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 		catch(Exception ex){}
 	}
-	private JFrame createMainFrame(){return new ApplicationFrame(this, "Zendador: (No session)");}
+	private JFrame createMainFrame(){return new MainFrame2(this, "Zendador: (No session)");}
 	private void setSession(Workbench session2) {this.session2=session2;}
 
 	private void setEditingEnabled(boolean b) {
@@ -463,6 +463,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			orchestraMenu.setEnabled(hasSession);
 			sessionMenu.setEnabled(hasSession);
 			eventMenu.setEnabled(panel instanceof SliderPanel2);
+			MenuRegistry.state.fire(panel instanceof SliderPanel2);
 			viewMenu.setEnabled(true);
 			tuneEditMenu.setEnabled(panel instanceof TrackEditorPanel);
 		}
@@ -474,8 +475,8 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		{
 			// The content area always holds exactly one cell that fills it, either the panel or a
 			// scroll pane wrapping it.
-			mainPanel.contentArea.removeAll();
-			mainPanel.contentArea.setLayout(new GridBagLayout());
+			mainPanel.sectionPanel.removeAll();
+			mainPanel.sectionPanel.setLayout(new GridBagLayout());
 			GridBagConstraints c = new GridBagConstraints();
 			c.fill = GridBagConstraints.BOTH;
 			c.gridy = 0;
@@ -484,9 +485,9 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			c.weightx = 1.0;
 			if (useScrollPane) {
 				JScrollPane pane = new JScrollPane(panel);
-				mainPanel.contentArea.add(pane, c);
+				mainPanel.sectionPanel.add(pane, c);
 			} else {
-				mainPanel.contentArea.add(panel, c);
+				mainPanel.sectionPanel.add(panel, c);
 			}
 			// The frame stays hidden from construction until the first call here makes it visible.
 			panel.attachToFrame(frame);
@@ -820,28 +821,29 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 */
 	public void showSession(SessionSettings session) {
 		frame.setTitle("Zendador - " + session.directory.getName());
-		responseTool.checkBoxItem.setSelected(session.slidersCoupled);
+		responseTool.coupleItem.setSelected(session.slidersCoupled);
 		chordStatus.setEnabled(true);
-		this.updateEventList(session.themes.resolution);
+		this.updateEventList(session.themes.themes);
 		if(this.placementMode==PlacementMode.floating){
 			Environment.mainWindow.secondaryFrame.setVisible(true);
 		}
 		for(MenuAction hook:(List<MenuAction>)this.frozenHooks){
 			hook.setEnabled(true);
 		}
-		mainPanel.setTunes(this.getSessionData().themes.resolution);
+		MenuRegistry.sessionLoad.fire(true);
+		mainPanel.setTunes(this.getSessionData().themes.themes);
 		showPlayView(true);
 		updateMenuItems(Environment.mainWindow.session2.getSelectedEvent());
-		this.applyTheme(session.viewState);
+		this.applyTheme(session);
 		session.listeners.add(this);
-		this.chordPanelData.refresh();
-		ScoreContext gen=this.getSessionData().producer.producer;
-		TcsGenerator generator = (TcsGenerator)gen.generator;
+		this.chordPanelData.clearLabels();
+		Context gen=this.getSessionData().producer.producer;
+		TcsGenerator generator = gen.tcs;
 		if(!generator.listeners.contains(this.chordPanelData)){
 			generator.listeners.add(this.chordPanelData);
 		}
 		ChainRunPanel player=mainPanel.tuneDetailPanel;
-		getSessionData().session2.addListener(player);
+		session2.getEventChains().addListener(player);
 		player.updateState();
 		setControlsEnabled(true);
 	}
@@ -935,18 +937,19 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public void report(String message) {
 		showInfo(message, "Fatal zendador error");
 	}
-	public void applyState(ViewState appData) {themeView.applyState(appData);}
+	public void applyState(SessionSettings appData) {themeView.applyState(appData);}
 	/**
 	 * Undoes the registrations made in showSession. It reads getSessionData, so it must run before
 	 * the session is dropped.
 	 */
 	public void clearSession() {
 		themeView.applyState(null);
+		MenuRegistry.sessionClose.fire(true);
 		NumericField.clearInstances();{
 			ChainRunPanel p=mainPanel.tuneDetailPanel;{
-				(p.app.getMidiRouter()).removeListener(p);{
-					ScoreContext gen=this.getSessionData().producer.producer;{
-						TcsGenerator generator = (TcsGenerator)gen.generator;{
+				(p.app.getEventChains()).removeListener(p);{
+					Context gen=this.getSessionData().producer.producer;{
+						TcsGenerator generator = gen.tcs;{
 							generator.listeners.remove(this.chordPanelData);
 						}
 					}
@@ -980,7 +983,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public void showInfoDialog(Object message,String title) {
 		String[] options = { "Close" };{
 			JOptionPane.showOptionDialog(
-					getFrame2(),
+					frame,
 					message,
 					title,
 					JOptionPane.OK_OPTION,
@@ -1028,7 +1031,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 																		selected=chooser.showOpenDialog(frame);{
 																			if(selected==SafeFileChooser.APPROVE_OPTION){
 																				File f;
-																				f=WorkingDirectory.toCanonical(chooser.getSelectedFile());{
+																				f=WorkingDirectory.canonicalFile(chooser.getSelectedFile());{
 																					return f;
 																				}
 																			}
@@ -1065,7 +1068,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 						||data.findTheme(name) == null) {
 					b = true;
 				} else {
-					showMessage(
+					showFormattedMessage(
 							null,
 							"A theme named \""
 									+ name
@@ -1142,7 +1145,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 																				selected=chooser.showOpenDialog(parent);{
 																					if(selected==SafeFileChooser.APPROVE_OPTION){
 																						File f;
-																						f=WorkingDirectory.toCanonical(chooser.getSelectedFile());{
+																						f=WorkingDirectory.canonicalFile(chooser.getSelectedFile());{
 																							return f;
 																						}
 																					}
@@ -1174,14 +1177,14 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		Tune[] themes;
 		List h2;
 		Session data=session2.getSession2();
-		if((h2=data.themes.resolution).size()==0){
-			showMessage(null,"I can't play without music.\nCreate a tune at\nmenu Edit > New Tune.\nActually, you should create at least two tunes,\nsince I cannot morph between tunes with only one tune.","No tunes, no play",false);{
+		if((h2=data.themes.themes).size()==0){
+			showFormattedMessage(null,"I can't play without music.\nCreate a tune at\nmenu Edit > New Tune.\nActually, you should create at least two tunes,\nsince I cannot morph between tunes with only one tune.","No tunes, no play",false);{
 				return false;
 			}
 		}
 		else{
 			if((themes=data.getActiveThemes()).length==0){
-				showMessage(null,"Select at least one tune in the tune list","No tune selected",false);{
+				showFormattedMessage(null,"Select at least one tune in the tune list","No tune selected",false);{
 					return false;
 				}
 			}
@@ -1202,7 +1205,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				busy=Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);{
 					frame.setCursor(busy);{
 						themeEditor=new ProjectContext(tune,this,getSessionData(),session2);{
-							panel=themeEditor.getMixerPanel();{
+							panel=themeEditor.getEditor();{
 								showPanel("Tune editor: "+tune.name,true,true,menuBar,panel,true,null,null,true);{
 									viewMenu.setEnabled(true);{
 										themeEditor.activate();{
@@ -1252,7 +1255,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			JOptionPane.showMessageDialog(
 					parent,
 					list,
-					"Instruments of "+scoreCtx.player.getSession(),
+					"Instruments of "+scoreCtx.player.getLabel(),
 					JOptionPane.PLAIN_MESSAGE);}
 	}
 	public void showInfo(Object message,String title2) {JOptionPane.showMessageDialog(frame, message,title2, JOptionPane.PLAIN_MESSAGE);}
@@ -1262,8 +1265,8 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			}
 		}
 		// The chord panel is refreshed only while the chord status option is on.
-		if (session2.options.chordStatusEnabled) {
-			chordPanelData.refresh();
+		if (session2.globalSettings.clearChordSequenceAtStop) {
+			chordPanelData.clearLabels();
 		}
 	}
 	public void setVisibleMain(boolean visible) {frame.setVisible(true);}
@@ -1277,7 +1280,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 						new GridBagConstraints();{
 							String name;
 							{
-								String channelUsage=outPort.channels.describeUsers();{
+								String channelUsage=outPort.describePlayers().toString();{
 									name = "Channel users of " + outPort;{
 										JOptionPane.showMessageDialog(
 												parent,
@@ -1311,9 +1314,9 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 	}
 	public void resetLayer() {
-		ChainStatus panel;
+		TransportPanel panel;
 		{
-			panel = mainPanel.getSelectedSection();{
+			panel = mainPanel.getChordPanel();{
 				panel.setControlsEnabled(false);
 			}
 		}
@@ -1341,15 +1344,15 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	}
 	public static int showConfirm(Component parent,Object message,String title0) {return JOptionPane.showConfirmDialog(parent, message, title0, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);}
 	/**
-	 * The chord, scale and key labels belong to the single shared ChordPanelData. A Swing
+	 * The chord, scale and key labels belong to the single shared StatusPanel. A Swing
 	 * component has only one parent, so a second call moves them into the newer panel.
 	 */
 	public JPanel createStatusPanel() {
 		{
 			if (this.chordPanelData == null) {
-				this.chordPanelData = new ChordPanelData();
+				this.chordPanelData = new StatusPanel();
 			}
-			ChordPanelData d = this.chordPanelData;
+			StatusPanel d = this.chordPanelData;
 			int w = 1;
 			{
 				javax.swing.JPanel p;
@@ -1403,7 +1406,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			}
 		}
 	}
-	private ChordPanelData getChordSequence() {return this.chordPanelData;}
+	private StatusPanel getChordSequence() {return this.chordPanelData;}
 	/**
 	 * A null tune clears every row to the default background. Rows are matched by identity, not by
 	 * equals.
@@ -1412,7 +1415,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		assert mainPanel != null;
 		assert mainPanel.tuneList != null;
 		assert mainPanel.tuneList.rows != null;
-		TrackList l;
+		TuneListPanel l;
 		l=mainPanel.tuneList;{
 			for(int i=0;i<l.rows.size();i++){
 				TrackRow r;
@@ -1441,7 +1444,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 	}
 	public void refreshDisplay() {
-		mainPanel.setTunes(getSessionData().themes.resolution);
+		mainPanel.setTunes(getSessionData().themes.themes);
 	}
 	public static Cursor busyCursor;
 	public static Cursor defaultCursor;
@@ -1516,7 +1519,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 		this.scaleY = scaleY;
 	}
-	private ChainStatus getChordPanel() {
+	private TransportPanel getChordPanel() {
 		ControlPanel2 mainPanel;
 		return (mainPanel=this.mainPanel).chordPanel;
 	}
@@ -1537,14 +1540,14 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		(mainPanel=this.mainPanel).chordPanel.setControlsEnabled(enabled);{
 			ChainRunPanel controller;
 			controller=this.mainPanel.tuneDetailPanel;{
-				controller.startButton.setEnabled(enabled);
+				controller.runButton.setEnabled(enabled);
 				controller.stopButton.setEnabled(enabled);
 				this.mainPanel.stateViewButton.setEnabled(enabled);
 			}
 		}
 	}
 	@Override
-	public SessionProvider getSession() {
+	public Workbench getSession() {
 		return session2;
 	}
 	private static void noopStaticTwo() {

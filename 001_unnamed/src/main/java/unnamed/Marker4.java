@@ -11,7 +11,7 @@ public final class Marker4 extends CircleHandle implements Indicator,
 
 	public Mapper listener;
 	public List children = new ArrayList();
-	public Refreshable5 callback;
+	public Refreshable callback;
 	public int layer;
 
 	public Marker4(PlanePoint position, int size, Color color, int layer) {
@@ -60,7 +60,7 @@ public final class Marker4 extends CircleHandle implements Indicator,
 		return center.distance(x, y);
 	}
 
-	public final void setCallback(Refreshable5 newCallback) {
+	public final void setCallback(Refreshable newCallback) {
 		callback = newCallback;
 	}
 

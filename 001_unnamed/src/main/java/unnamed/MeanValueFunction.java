@@ -13,16 +13,16 @@ public final class MeanValueFunction extends AbstractTrailNode {
     }
 
     @Override
-    public final String getTypeId() {
+    public final String describe() {
         return TYPE;
     }
 
     @Override
-    public final void apply(Player player, RhythmPart part, MetricPosition location, TrailPoint firstLocation, TreeNode pattern, int matchDuration, boolean match, OptionsList rco, long cycles) {
+    public final void addWeights(Player player, RhythmPart part, MetricPosition location, TrailPoint firstLocation, TreeNode pattern, int matchDuration, boolean match, OptionsList rco, long cycles) {
         // Expects the key set to be non-empty, its first element a DoubleLeaf holding a DeltaGene,
         // and rco to be an AverageAccumulator.
         SortedNodeSet colocations = pattern.getKey();
-        StateEntry active = part.volumeState;
+        StateVariable active = part.state;
         DoubleLeaf ioa = (DoubleLeaf) colocations.first();
         DeltaGene target = (DeltaGene) ioa.reader;
         double delta = target.value;
@@ -31,7 +31,7 @@ public final class MeanValueFunction extends AbstractTrailNode {
     }
 
     @Override
-    public final void accumulate(TreeNode location, TrailPoint contentLocation, Tune mark) {
+    public final void buildFuture(TreeNode location, TrailPoint contentLocation, Tune mark) {
         SortedNodeSet colocations = location.getKey();
         PitchList toLabel = PitchList.fromSegment(contentLocation);
         PitchList fromLabel = PitchList.fromSegment(PartOTrail.findPreviousBoundary(contentLocation));

@@ -47,7 +47,7 @@ public abstract class MelodicPart extends SonPart {
      * Fields get their defaults first and the XML can then override them. All reads share one try
      * block, so the first read that fails leaves that setting and every later one at its default.
      */
-    public MelodicPart(Tune tune, String name, Node xmlNode, DeviceRegistry deviceRegistry) {
+    public MelodicPart(Tune tune, String name, Node xmlNode, MidiOutManager deviceRegistry) {
         super(tune, name, xmlNode);
         this.topNoteByMelodicAlgo = true;
         this.secondRule = null;
@@ -127,17 +127,17 @@ public abstract class MelodicPart extends SonPart {
      * This does nothing while stateEntry.value is zero or below. firstRule is only assigned in
      * initRules, so that must run first.
      */
-    public final void generateNotes(Player player, TrailPoint now, Sounding sounding) {
-        if (stateEntry.value <= 0) {
+    public final void generateNotes(Player player, TrailPoint now, AverageAccumulator sounding) {
+        if (state.value <= 0) {
             return;
         }
         // get the information needed for generation
-        sounding.clear();
+        sounding.reset();
         RepositionTimer performer = getTrack();
         long[] cycleSignatures = this.getCycleSignatures();
-        // Cycles are tried in order and the loop stops as soon as sounding reports full, so later
+        // Cycles are tried in order and the loop stops as soon as a weight has been added, so later
         // signatures may never be used.
-        for (int i = 0; i < cycleSignatures.length && !sounding.isFull(); i++) {
+        for (int i = 0; i < cycleSignatures.length && !sounding.isWeightAdded(); i++) {
             this.firstRule.addWeights(player, this, performer, now, 1, cycleSignatures[i], true,
                     sounding);
         }
@@ -152,7 +152,7 @@ public abstract class MelodicPart extends SonPart {
     public final void setTopNoteByMelodicAlgo(boolean topNoteByMelodicAlgo) {
         this.topNoteByMelodicAlgo = topNoteByMelodicAlgo;
         // Filter and algorithm setters mark the part modified; setMaxOffset and setSilent do not.
-        setModified(true);
+        setContextFlag(true);
     }
 
     public final boolean isOnChordConvergence() { // settings for melodic algo
@@ -161,7 +161,7 @@ public abstract class MelodicPart extends SonPart {
 
     public final void setOnChordConvergence(boolean onChordConvergence) {
         this.onChordConvergence = onChordConvergence;
-        setModified(true);
+        setContextFlag(true);
     }
 
     public final long getChordConvergenceCount() {
@@ -170,7 +170,7 @@ public abstract class MelodicPart extends SonPart {
 
     public final void setChordConvergenceCount(long chordConvergenceCount) {
         this.chordConvergenceCount = chordConvergenceCount;
-        setModified(true);
+        setContextFlag(true);
     }
 
     public final boolean isOnTreeDepth() {
@@ -179,7 +179,7 @@ public abstract class MelodicPart extends SonPart {
 
     public final void setOnTreeDepth(boolean onTreeDepth) {
         this.onTreeDepth = onTreeDepth;
-        setModified(true);
+        setContextFlag(true);
     }
 
     public final int getTreeDepthThreshold() {
@@ -188,7 +188,7 @@ public abstract class MelodicPart extends SonPart {
 
     public final void setTreeDepthThreshold(int treeDepthThreshold) {
         this.treeDepthThreshold = treeDepthThreshold;
-        setModified(true);
+        setContextFlag(true);
     }
 
     public final int getMaxOffset() {
@@ -272,8 +272,8 @@ public abstract class MelodicPart extends SonPart {
      * This does nothing while stateEntry.value is zero or below. It needs secondRule from
      * initRules and ignores pass.
      */
-    public final void generateNotesAtPass(Player player, TrailPoint now, int pass, RandomUtil state) {
-        if (stateEntry.value <= 0) {
+    public final void generateNotesAtPass(Player player, TrailPoint now, int pass, OptionsList state) {
+        if (this.state.value <= 0) {
             return;
         }
 
@@ -304,27 +304,27 @@ public abstract class MelodicPart extends SonPart {
     public void initRules() {
         super.initRules();
         // both sides of the first pattern share one array
-        GeneWrap[] firstGenes = {baseGene};
+        ScoreDimension[] firstGenes = {intervalGen};
         this.firstRule =
                 new TreeRoot(
                         new PatternSequence(firstGenes, firstGenes), 1,
                         1,
-                        new NotoNote(),
-                        this.name,
+                        new FprRule(),
+                        this.theme,
                         this.pitchRange);
         // The second rule takes the chord CC generator and the timbre depth spec on one side and
         // an empty array on the other.
         this.secondRule = new TreeRoot(
                 new PatternSequence(
-                    new GeneWrap[] {
+                    new ScoreDimension[] {
                         MelodicPart.chordCcGen,
-                        timbreDepthSpec
+                        velocityGen
                     },
-                    new GeneWrap[] {}),
+                    new ScoreDimension[] {}),
                 1,
                 2,
-                new MelodicNote(),
-                this.name,
+                new HiPitchOnCc(),
+                this.theme,
                 this.pitchRange);
 
     }
@@ -335,7 +335,7 @@ public abstract class MelodicPart extends SonPart {
     @Override
     public final Score createPanel() {
         // The owner must be a TsnGenerator, or the cast throws ClassCastException.
-        return ((TsnGenerator) this.getOwner()).score3;
+        return ((TsnGenerator) this.getRhythmCursor()).score3;
     }
 
     // --------------
@@ -379,19 +379,19 @@ public abstract class MelodicPart extends SonPart {
      * off-category at the given point with this part's on-category at the current track position.
      */
     @Override
-    protected final boolean tickSounds(long now, TrailPoint Trail, Tonality3 scales) {
+    public final boolean isOob(long now, TrailPoint Trail, Tonality3 scales) {
         // Check for generic errors first
-        if (super.tickSounds(now, Trail, scales)) {
+        if (super.isOob(now, Trail, scales)) {
             return true;
         }
 
         // and then check for things that are more specialized for this part
 
-        OffCcValue offCcValue = OffCcValue.get(Trail);
-        ConsonanceCategory hiPitchOffCC = offCcValue.category;
+        OffCcValue offCcValue = OffCcValue.forBeat(Trail);
+        ConsonanceCategory hiPitchOffCC = offCcValue.value;
         // The assertion runs only with -ea. It requires the off-category never to be unison here.
         assert !hiPitchOffCC.isUnison()
-                : "genHiPitchOffCC=" + hiPitchOffCC + ", in " + this.describe();
+                : "genHiPitchOffCC=" + hiPitchOffCC + ", in " + this.getQualifiedName();
 
         // The parameter is reassigned, so the on-category comes from this part's own trail at the
         // track position, not from the given point.
@@ -400,7 +400,7 @@ public abstract class MelodicPart extends SonPart {
                         .locateSegment( this.getTrack().getPosition());
         OnCcDimension onCcValue = OnCcDimension.read(Trail);
         ConsonanceCategory myHiPitchCC =
-                onCcValue.category;
+                onCcValue.data;
         // The result is out of bounds when compareLevel of the generator category against this
         // part's category is negative.
         boolean isOob = hiPitchOffCC.compareLevel(myHiPitchCC) < 0;
@@ -422,18 +422,18 @@ public abstract class MelodicPart extends SonPart {
     }
 
     /**
-     * This is the same comparison as tickSounds, without the base check first.
+     * This is the same comparison as isOob, without the base check first.
      */
     private boolean isOutOfRangeHiPitch(TrailPoint now) {
-        OffCcValue offCcValue = OffCcValue.get(now);
-        ConsonanceCategory hiPitchOffCC = offCcValue.category;
+        OffCcValue offCcValue = OffCcValue.forBeat(now);
+        ConsonanceCategory hiPitchOffCC = offCcValue.value;
         assert !hiPitchOffCC.isUnison()
-                : "genHiPitchOffCC=" + hiPitchOffCC + ", in " + this.describe();
+                : "genHiPitchOffCC=" + hiPitchOffCC + ", in " + this.getQualifiedName();
 
         now = this.getPartOTrail().locateSegment( this.getTrack().getPosition());
         OnCcDimension onCcValue = OnCcDimension.read(now);
         ConsonanceCategory myHiPitchCC =
-                onCcValue.category;
+                onCcValue.data;
         boolean isOob = hiPitchOffCC.compareLevel(myHiPitchCC) < 0;
         if (isOob) {
             new StringBuilder()
@@ -515,11 +515,11 @@ public abstract class MelodicPart extends SonPart {
     }
 
     @Override
-    public boolean sameChordToneAt(Generator target , TrailPoint now) {
+    public boolean isAllowed(Player target , TrailPoint now) {
         PitchOps myTonality =
                 ((SoundingMusician) target)
-                        .score.findScale(
-                                        ((SoundingMusician) target).getChordRoot());
+                        .score.getSpaceFor(
+                                        ((SoundingMusician) target).getClock());
         Tune song = this.getTune();
 
         TrailPoint trail = song.csPart.getPartOTrail().locateSegment( this.getTrack().getPosition());
@@ -548,10 +548,10 @@ public abstract class MelodicPart extends SonPart {
     }
 
     /**
-     * This is the scale-count comparison of sameChordToneAt without the pitch tolerance test.
+     * This is the scale-count comparison of isAllowed without the pitch tolerance test.
      */
     private boolean sameChordTone(SoundingMusician sender) {
-        PitchOps myTonality = sender.score.findScale(sender.getChordRoot());
+        PitchOps myTonality = sender.score.getSpaceFor(sender.getClock());
         Tune song = this.getTune();
         TrailPoint Trail = song.csPart.getPartOTrail().locateSegment( this.getTrack().getPosition());
         PitchOps myTonality2 = (PitchOps) Trail.getSpace();

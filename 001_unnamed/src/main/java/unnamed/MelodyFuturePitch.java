@@ -36,17 +36,17 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 	private static int leapCalls = 0;
 	
 	@Override
-	public boolean isApplicable(final TrailPoint nextPoint) {
+	public boolean accepts(final TrailPoint nextPoint) {
 		return Strike.read(nextPoint).value;
 	}
 	@Override
-	public String getName() {
+	public String describe() {
 		return label;
 	}
 	@Override
-	public void addNotes(Performer player, RhythmPart rp, MetricPosition mp,
+	public void addWeights(Player player, RhythmPart rp, MetricPosition mp,
 			TrailPoint wPoint, TreeNode wTreeify, int nThStrike,
-			boolean noExtraWeight, RandomUtil rng, long time) {
+			boolean noExtraWeight, OptionsList rng, long time) {
 		// The previous pitch comes from the accent of the parent point, not from wPoint itself.
 		TrailPoint curr = (TrailPoint) wPoint.parent;
 		Interval last = AccentPosition.read(curr).strike;
@@ -55,15 +55,15 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 
 		// Walks the fill tree: move, then consonance category, then the first hpr leaf. Each pair
 		// becomes one weighted option.
-		PitchSet moveSet = wTreeify.getKey();
-		for (ListBranch mos : moveSet){
-			OffsetDimension move = (OffsetDimension) mos.dimension;
-			PitchSet ccSet = mos.children;
-			for (ListBranch ccs : ccSet) { 
-				OnCcDimension cc = (OnCcDimension) ccs.dimension;
-				PitchSet weightSet = ccs.children;
+		SortedNodeSet moveSet = wTreeify.getKey();
+		for (ListBranch mos : (Iterable<ListBranch>) moveSet){
+			OffsetDimension move = (OffsetDimension) mos.reader;
+			SortedNodeSet ccSet = mos.children;
+			for (ListBranch ccs : (Iterable<ListBranch>) ccSet) { 
+				OnCcDimension cc = (OnCcDimension) ccs.reader;
+				SortedNodeSet weightSet = ccs.children;
 				DoubleLeaf wsData = (DoubleLeaf) weightSet.first();
-				HprDimension hpr = (HprDimension) wsData.dimension;
+				HprDimension hpr = (HprDimension) wsData.reader;
 				// The point before wPoint is what updateAt checks for chord-tone context.
 				TrailPoint previous = wPoint.getPrevious();
 				
@@ -78,7 +78,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 	 * step tables.
 	 */
 	private void updateAt(SoundingMusician musician, TrailPoint wPoint, Interval last, OffsetDimension move,
-			OnCcDimension cc, HprDimension hpr, RandomUtil rng, double weight) {
+			OnCcDimension cc, HprDimension hpr, OptionsList rng, double weight) {
 		final double ERROR_REDUCTION= 100;
 
 		boolean advancing = musician.isAdvancing();
@@ -237,7 +237,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 	 * @return			the new pitch. not necessarily reaching level
 	 */
 	private static int leapPitch(PitchOps consonance, int curr, int[] steps, ConsonanceCategory level,
-			boolean advance, SoundingMusician toSound, RandomUtil rng) {
+			boolean advance, SoundingMusician toSound, OptionsList rng) {
 		if (leapCalls++ <= 0) DebugUtil.log("When stepping and not reaching minCC, and standing on enough cc, take a leap! Put that in here?");
 		// Example: prev 60 with the table {-2,-1,1,2,0} tries 58, 59, 61, 62, 60 and stops at the
 		// first one reaching level.
@@ -264,17 +264,17 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 	}
 	
 	@Override
-	public void updateStats(TreeNode node, TrailPoint pos, Tune tune) {
+	public void buildFuture(TreeNode node, TrailPoint pos, Tune tune) {
 		// Records this point under its move, then its on-consonance, with one hpr leaf holding a
 		// running average.
-		PitchSet ml = node.getKey();
+		SortedNodeSet ml = node.getKey();
 		OffsetDimension timesType = OffsetDimension.read(pos);
 		ListBranch moveBranch = (ListBranch) ml.add(new ListBranch(node, timesType));
-		PitchSet ccClass = moveBranch.children;
+		SortedNodeSet ccClass = moveBranch.children;
 		
 		OnCcDimension treeCC = OnCcDimension.read(pos);
 		ListBranch ccBranch = (ListBranch) ccClass.add(new ListBranch(moveBranch, treeCC));
-		PitchSet weights = ccBranch.children;
+		SortedNodeSet weights = ccBranch.children;
 
 		HprDimension current = HprDimension.read(pos);
 		DoubleLeaf hprType;
@@ -284,7 +284,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 		// running average, weighted by the leaf's weight
 		} else {
 			hprType = (DoubleLeaf) weights.first();
-			HprDimension attrValues = (HprDimension) hprType.dimension;
+			HprDimension attrValues = (HprDimension) hprType.reader;
 			// weight serves as the sample count. Example: an average of 0.5 over 3 samples plus a
 			// new 0.9 gives (1.5 + 0.9) / 4 = 0.6.
 			double count = hprType.weight;

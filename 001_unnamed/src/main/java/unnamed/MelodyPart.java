@@ -41,7 +41,7 @@ public class MelodyPart extends MelodicPart {
 	}
 	
 	@Override
-	public void playWith(boolean autoWrite, SessionController r) throws TuneException {
+	public void playWith(boolean autoWrite, SessionController r) throws PitchSetException {
 		try {
 			ChordSequence chords = tune.chordSeq;
 			SyncTimeline simTmln = chords.timeline;
@@ -65,7 +65,7 @@ public class MelodyPart extends MelodicPart {
 			// Runs last because the tables take state and the generator slot set above.
 			initRules();
 			assert timerSource != null;
-		} catch (TuneException t) {
+		} catch (PitchSetException t) {
 			// With autoWrite the error goes to the caller; otherwise it is handled here.
 			if (autoWrite) throw t;
 			else handleError(t);
@@ -75,7 +75,7 @@ public class MelodyPart extends MelodicPart {
 	/**
 	 * Adds notes from the melody table, always at depth 1.
 	 */
-	public void addStrikeNotes(Player pr, TrailPoint curr, int size, Sounding advanceWindow) {
+	public void addStrikeNotes(Player pr, TrailPoint curr, int size, OptionsList advanceWindow) {
 		// size is not used; the depth is fixed at 1.
 		TreeRoot melodyTable = this.melodyTable; 
 		addNotes(pr, getTimer(), curr, 
@@ -92,8 +92,8 @@ public class MelodyPart extends MelodicPart {
 				getTimes(),
 				advanceWindow);
 	}
-	private void addWeights(Performer pr, TrailPoint curr, int depth, 
-			StateCollector at) { assert false;
+	private void addWeights(Player pr, TrailPoint curr, int depth, 
+			ToggleOptions at) { assert false;
 		if (partWeight.value <= 0) return;
 		TreeRoot strikes = strikeTable;
 		if (pr instanceof SimulatedController) DebugUtil.log("SNTable.addWeightsIsStrike, future of table: " + strikes.handler
@@ -118,7 +118,7 @@ public class MelodyPart extends MelodicPart {
 		// Silent only for this dry run. It is switched back only after collect returns normally.
 		strikeHandler.setSilent(true);
 				
-		StateCollector engraver = collector;
+		ToggleOptions engraver = collector;
 		engraver.begin();
 		long[] times = getTimes();
 		// Uses the last entry of getTimes, which must not be empty.
@@ -145,7 +145,7 @@ public class MelodyPart extends MelodicPart {
 		super.saveState(main, part);
 		part.setAttribute("type", TYPE_NAME);
 	}
-	public void addNextWeight(TrailPoint wPre, StateCollector at) {
+	public void addNextWeight(TrailPoint wPre, ToggleOptions at) {
 		double percentage = partWeight.value;
 		// Adds nothing while the part weight is zero or less.
 		if (percentage > 0) {
@@ -153,8 +153,8 @@ public class MelodyPart extends MelodicPart {
 			at.add(isStrike(s, wPre), percentage);
 		}
 	}
-	public void addNotes(Performer pr, TrailPoint curr, int size,
-			RandomUtil listener) {
+	public void addNotes(Player pr, TrailPoint curr, int size,
+			OptionsList listener) {
 		TreeRoot fillTable = this.fillTable;
 		addNotes(pr, getTimer(), curr, 
 				fillTable, 
@@ -162,8 +162,8 @@ public class MelodyPart extends MelodicPart {
 				getTimes(),
 				listener);
 	}
-	public void applyGenerators(Performer pr, TrailPoint curr, 
-			RandomUtil listener, int size) {
+	public void applyGenerators(Player pr, TrailPoint curr, 
+			OptionsList listener, int size) {
 		// Needs initRules to have filled generators[0].
 		if (partWeight.value <= 0) return;
 		CoupledIndexMap breedGene1 = generators[0];

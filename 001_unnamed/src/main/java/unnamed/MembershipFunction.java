@@ -156,7 +156,7 @@ public class MembershipFunction extends TransBase {
 	}
 
 	@Override
-	public final ScoreDimension.Position getPosition() {
+	public final Position getPosition() {
 		// Not stored at a trail-point position.
 		return null;
 	}

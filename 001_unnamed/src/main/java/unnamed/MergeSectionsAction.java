@@ -13,22 +13,22 @@ public final class MergeSectionsAction extends MenuAction
 	
 	public MergeSectionsAction()
 	{	super("Merge sections", KeyEvent.VK_M);
-		MenuRegistry.sessionLoad.addEnableTarget(this);
-		MenuRegistry.sessionClose.addDisableTarget(this);
+		MenuRegistry.sessionLoad.add(this);
+		MenuRegistry.sessionClose.addInverse(this);
 	}
 	
 	@Override
 	public final void execute()
-	{	EventController ec = app.getEventController();
-		StateRampEvent ev = ec.editor.getCurrentEvent();
+	{	EventController ec = ((SliderPanel2) application.currentPanel).controller;
+		StateRampEvent ev = ec.editor.getSelectedEvent();
 		// The count is kept in the field. Fewer than two sections leaves nothing to merge, so a
 		// message is shown and nothing changes.
 		if((this.sectionCount = ev.getResponseSectionCount()) < 2)
-		{	ec.project.gui.showMessage(null, "Nothing to merge! Current event has only one section.", "Cannot perform operation", false);		
+		{	ec.project.gui.showFormattedMessage(null, "Nothing to merge! Current event has only one section.", "Cannot perform operation", false);		
 			return;
 		}
 		else
-		{	SectionChoice choice = ec.project.gui.chooseSection(ev, OperationType.MERGE, ec.colorMap);
+		{	SectionSelectPanel choice = ec.project.gui.showSplitMergeDialog(ev, OperationType.MERGE, ec.colorMap);
 			ResponseSection v = choice.getSelectedSection();
 			if(v != null)
 			{	Session session = ec.project.getSession2();
@@ -56,21 +56,21 @@ public final class MergeSectionsAction extends MenuAction
 				while(iter.hasNext())
 					p.updateStates(session.themes.themes, before, (Generator) iter.next());				
 	
-				if(!EventController.assertionsOff)
+				if(EventController.class.desiredAssertionStatus())
 					ord.validateAll();
 				// update all generators:
-				for(StateRampEvent o : ord)
+				for(StateRampEvent o : ord.events)
 				{	StateRampEvent stateRamp = o;
 					// Only the edited event receives the selection as a new generator. Every other
 					// event just remaps its generators onto the new states.
 					if(stateRamp == ev) // == ok, references
 						stateRamp.addGenerator(fraction, p);
 					else
-						stateRamp.applyToGenerators(p);
+						stateRamp.bindTargets(p);
 					stateRamp.pruneCompleted();
 				}
 				
-				if(!EventController.assertionsOff)
+				if(EventController.class.desiredAssertionStatus())
 					ord.validateAll();
 								
 				// generators have changed:

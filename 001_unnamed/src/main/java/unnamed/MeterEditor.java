@@ -85,7 +85,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 			meterBuf.append(" * ");
 		}
 		long cycleLength = duration / product;
-		meterBuf.append(getComposition().tune().createStamp(cycleLength));
+		meterBuf.append(getComposition().tune.getFraction(cycleLength));
 		return meterBuf.toString();
 	}
 
@@ -175,7 +175,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 						+ "\"Bar\" and \"Beat\" are used only when displaying the chord sequence.";
 			}
 			message += "\nFor more on cycle signatures, check the manual.";
-			MainFrame.showMessage2(meterButton, message, "Meter Help");
+			MainFrame.showSimpleMessage(meterButton, message, "Meter Help");
 			value = dialog.show();
 		}
 		if (saveButton == value) {
@@ -273,7 +273,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 
 	private MainFrame getOwner()
 	{
-		return composition.getWorkbench();
+		return composition.frame;
 	}
 
 	private ProjectContext getComposition()
@@ -525,7 +525,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 			if (divisible)
 			{
 				long cycleLength = length / unit;
-				cycle = composition.tune().createStamp(cycleLength);
+				cycle = composition.tune.getFraction(cycleLength);
 			}
 			dividerPanel.add(createLabel(cycle, divisible), c);
 			// Only the first non-dividing column is reported, and it is blamed on the divisor

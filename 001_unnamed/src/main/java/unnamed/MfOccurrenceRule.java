@@ -9,7 +9,7 @@ public class MfOccurrenceRule extends AbstractTrailNode {
     //=========================================================================
 
     @Override
-    public final boolean accepts(final Endpoints2 ba) {
+    public final boolean accepts(final TrailPoint ba) {
         // Accepts every endpoints, so this node never filters anything out.
         return true;
     }
@@ -17,7 +17,7 @@ public class MfOccurrenceRule extends AbstractTrailNode {
     //=========================================================================
 
     @Override
-    public final String getName4() {
+    public final String describe() {
         return MfOccurrenceRule.NAME;
     }
 
@@ -28,24 +28,24 @@ public class MfOccurrenceRule extends AbstractTrailNode {
      * to the category options.
      */
     @Override
-    public final void applyWeights
-            (final Performer x, final RhythmPart producer, final Timing times
-            , final Endpoints2 available, final TreeNode parentNode, final int channel
+    public final void addWeights
+            (final Player x, final RhythmPart producer, final MetricPosition times
+            , final TrailPoint available, final TreeNode parentNode, final int channel
             , final boolean positive, final OptionsList sp, final long millis) {
         
         // The options passed here must be CategoryOptions, or the cast fails.
         CategoryOptions lw = (CategoryOptions) sp;
 
-        final PitchSet leaves = parentNode.getWeights();
-        for(final DoubleLeaf leaf : leaves) {
+        final SortedNodeSet leaves = parentNode.getWeights();
+        for(final DoubleLeaf leaf : (Iterable<DoubleLeaf>) leaves) {
         
             // Each leaf must carry an OnCcDimension, as buildFuture adds them.
-            final OnCcDimension lcc = (OnCcDimension) leaf.dimension;
+            final OnCcDimension lcc = (OnCcDimension) leaf.reader;
             final ConsonanceCategory cc = lcc.category;
             final double a = leaf.weight;
 
             // A leaf weight of 0.5 with producer weight 2.0 adds 1.0 to that category.
-            lw.addWeightTo(cc, a * producer.weight.value);
+            lw.addWeightTo(cc, a * producer.getStateWeight());
         }
         
     }
@@ -57,9 +57,9 @@ public class MfOccurrenceRule extends AbstractTrailNode {
      */
     @Override
     public final void buildFuture
-            (final TreeNode node, final Endpoints2 ba, final Tune x) {
+            (final TreeNode node, final TrailPoint ba, final Tune x) {
 
-        final PitchSet weights = node.getWeights();
+        final SortedNodeSet weights = node.getWeights();
         
         final OnCcDimension lcc = OnCcDimension.of(ba);
         // An undefined category is rejected only with assertions enabled.

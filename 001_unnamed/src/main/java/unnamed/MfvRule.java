@@ -2,39 +2,39 @@ package unnamed;
 
 /**
  * Rule "MFV" keeps a running average of DeltaGene values per tree node and passes it with the
- * state value to Sounding.
+ * state value to AverageAccumulator.
  */
 public final class MfvRule extends AbstractTrailNode
 {
    private static final String ruleName = "MFV";
 
    @Override
-   public final boolean matches(final TrailPoint tp) {
+   public final boolean accepts(final TrailPoint tp) {
       final Strike strike0 = Strike.strikeAt(tp);
       return strike0.value;
    }
 
    @Override
-   public final String getRuleName() {
+   public final String describe() {
       return "MFV";
    }
 
    @Override
-   public final void applyRule(final Player player, final RhythmPart rhythmPart, final MetricPosition metricPosition, final TrailPoint trailPoint, final TreeNode treeNode, final int bpm, final boolean bForece, final RandomUtil randomUtil, final long tiMinusTic) {
-      final PitchSet pitches = treeNode.getKey();
-      final StateEntry entry = rhythmPart.stateEntry;
+   public final void addWeights(final Player player, final RhythmPart rhythmPart, final MetricPosition metricPosition, final TrailPoint trailPoint, final TreeNode treeNode, final int bpm, final boolean bForece, final OptionsList randomUtil, final long tiMinusTic) {
+      final SortedNodeSet pitches = treeNode.getKey();
+      final StateVariable entry = rhythmPart.state;
       // Requires at least one updateAverage call for this node, so the first key is a DoubleLeaf
-      // over a DeltaGene. randomUtil must be a Sounding.
+      // over a DeltaGene. randomUtil must be a AverageAccumulator.
       final DoubleLeaf leaf3 = (DoubleLeaf)pitches.first();
       final DeltaGene xDim = (DeltaGene)leaf3.reader;
       final double avgX = xDim.value;
-      final Sounding sounding = (Sounding)randomUtil;
+      final AverageAccumulator sounding = (AverageAccumulator)randomUtil;
       sounding.add(entry.value, avgX);
    }
 
    @Override
-   public final void updateAverage(final TreeNode averageNode, final TrailPoint mirNote, final ChannelInfo analysisStrikeBpmTic) {
-      final PitchSet pitches = averageNode.getKey();
+   public final void buildFuture(final TreeNode averageNode, final TrailPoint mirNote, final Tune analysisStrikeBpmTic) {
+      final SortedNodeSet pitches = averageNode.getKey();
       final DeltaGene xDim = DeltaGene.fromNote(mirNote);
       DoubleLeaf keyPitch;
       if (0 == pitches.size()) {

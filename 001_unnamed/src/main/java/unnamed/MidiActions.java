@@ -4,7 +4,7 @@ public class MidiActions
  
 {
 
-  private Workspace session;
+  private SessionController session;
   
   private static final long serialVersionUID = -1457406825478120464L;
 
@@ -12,7 +12,7 @@ public class MidiActions
   public String message;
   public String detail;
 
-  private MidiActions(Workspace session) {
+  private MidiActions(SessionController session) {
       this.session = session;
   }
 

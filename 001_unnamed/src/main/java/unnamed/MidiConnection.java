@@ -15,8 +15,8 @@ final class MidiConnection {
 		this.instrument = instrument;
 		this.inBuffer = new ShortMessageBuffer(instrument, 100);
 		this.outBuffer = new ShortMessageBuffer(instrument, 100);
-		router.addBuffer(inBuffer);
-		router.addBuffer(outBuffer);
+		router.addStream(inBuffer);
+		router.addStream(outBuffer);
 	}
 
 	public final MidiConnection3 getInstrument() {

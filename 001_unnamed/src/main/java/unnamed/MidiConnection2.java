@@ -87,7 +87,7 @@ public class MidiConnection2 implements Visitable, Comparable
    protected final Logger getLogger()
    {
        assert generator != null : "no player!";
-       TimbreShifter stepHook = generator.getStepperHook(); 
+       TimbreShifter stepHook = generator.getTimbreShifter(); 
        // The step hook's logger is preferred when one is attached.
        return stepHook != null ? stepHook.getLogger() :generator.getLogger(); 
    }
@@ -582,7 +582,7 @@ public class MidiConnection2 implements Visitable, Comparable
                    ChannelManager ca = assEntry.distributor;
                    int chn = mc.count();
                    ca.allNotesOff(chn);
-                   ((List) ca.channelTimbres.get(chn)).remove(mc);
+                   ((List) ca.channels.get(chn)).remove(mc);
            }
            // The removed target's channel is always silenced, even when other targets remain.
            midiChannel.allNotesOff(theTarget.getChannelNumber(), false);

@@ -89,9 +89,9 @@ public class MidiConnection3  implements Comparable {
 	 *
 	 * @param n
 	 * @param midiOutManager
-	 * @throws TuneException
+	 * @throws PitchSetException
 	 */
-	public MidiConnection3(Node n, MidiOutManager midiOutManager) throws TuneException {
+	public MidiConnection3(Node n, MidiOutManager midiOutManager) throws PitchSetException {
 		this(midiOutManager);
 		
 		assert n != null : "no node";
@@ -137,7 +137,7 @@ public class MidiConnection3  implements Comparable {
 		// The lookups above yield null when nothing matches. The name is kept for this message so
 		// the missing device or destination can be identified.
 		if (this.modeOwner == null) {
-			throw new TuneException("Title", "No mode owner in midiConnection, name="+name+", node="+n);
+			throw new PitchSetException("Title", "No mode owner in midiConnection, name="+name+", node="+n);
 		}
 		assert modeOwner != null : "no modeOwner";
 
@@ -151,7 +151,7 @@ public class MidiConnection3  implements Comparable {
 		// An incomplete connection is refused before it is registered with its destination. That
 		// is why addDestination and the instrument load come after this check.
 		if (errs.length() > 0) {
-			throw new TuneException("Title",errs);
+			throw new PitchSetException("Title",errs);
 		}
 
 		destination.addDestination(this);
@@ -251,7 +251,7 @@ public class MidiConnection3  implements Comparable {
 	// public API---------------------------------------------------------
 
 	public final boolean isEmpty() {
-		return ChannelManager.isEmpty(distributor);
+		return !distributor.hasTimbres();
 	}
 
 	
@@ -672,7 +672,7 @@ public class MidiConnection3  implements Comparable {
 	}
 
 	
-	public final String getInstrNameFor(ChannelInstrument aim) {
+	public final String getInstrNameFor(MidiTarget aim) {
 		return instrMap.mapToInstr(aim);
 	}
 	
@@ -728,13 +728,13 @@ public class MidiConnection3  implements Comparable {
 	}
 
 	public final int getControl(int channel) {
-		return distributor.getControl(channel);
+		return distributor.getProgram(channel);
 	}
 
 
 	
 	public final void setControl(int c, int value) {
-		distributor.setControl(c, value);
+		distributor.sendProgram(c, value);
 	}
 
 	public final void clearPlayers() {
@@ -780,11 +780,11 @@ public class MidiConnection3  implements Comparable {
 
 	public final boolean isMappingEnabled() {
 		// Both ALL and MAPPED_ONLY count as mapping; any other mode does not.
-		return instrMap.mode == EditMode.ALL || instrMap.mode == EditMode.MAPPED_ONLY;
+		return instrMap.mode == InstrumentNameMode.ALL || instrMap.mode == InstrumentNameMode.MAPPED_ONLY;
 	}
 
 	private boolean isMappingActive() {
-		return instrMap.mode == EditMode.ALL || instrMap.mode == EditMode.MAPPED_ONLY;
+		return instrMap.mode == InstrumentNameMode.ALL || instrMap.mode == InstrumentNameMode.MAPPED_ONLY;
 	}
 
 	
@@ -800,7 +800,7 @@ public class MidiConnection3  implements Comparable {
 	 * @param inst
 	 * @param s
 	 */
-	public final void setInstrNameFor(ChannelInstrument inst, String s) {
+	public final void setInstrNameFor(MidiTarget inst, String s) {
 		instrMap.setInstrNameFor(s, inst);
 	}
 
@@ -859,7 +859,7 @@ public class MidiConnection3  implements Comparable {
 			}
 			c++;
 		}
-		List<Pair<Integer, String>> list = new ArrayList();
+		List<Pair> list = new ArrayList();
 		for (Integer index : freeChannels) {
 			list.add(new Pair(index, getInstrName(index.intValue())));
 		}
@@ -873,7 +873,7 @@ public class MidiConnection3  implements Comparable {
 	 */
 	public final List describeChannels(List<Integer> controlAssignments) {
 		InstrumentMap imap = this.instrMap;
-		List<Pair<Integer, String>> list = new ArrayList();
+		List<Pair> list = new ArrayList();
 		for (Integer index : controlAssignments) {
 			list.add(new Pair(index, imap.getChannelInstrName(index)));
 		}

@@ -67,7 +67,7 @@ class MidiConnectionsAction extends ThemeEditAction
                 newValue = ConnectionType.Alt;
             else // dgm
                 newValue = ConnectionType.DGM;
-			cont.setConnectionOption(newValue);
+			cont.setConnectionType(newValue);
 			// The editor panel is reset so it reflects the new connection option.
 			this.getHost().resetAll();
 		}

@@ -360,7 +360,7 @@ public class MidiFormatter {
 
         ret += "\n";
 
-        SequenceHolder seq = theme.sequence;
+        LoadedFileState seq = theme.sequence;
         File file = theme.midiFile;
 
         ret += file.getName() + nl;

@@ -146,7 +146,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 					String tuneName = getTune().name;
 					File midiFile = this.midiFile;
 					ProjectContext session = editorPanel.session;
-					Workspace workspace = session.getSession();
+					Session workspace = session.getSession();
 					File directory = workspace.directory;
 					File startingPath = new File(directory, "midi");
 					String title = "Choose midi file for tune \"" + tuneName + "\"";
@@ -175,7 +175,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 					fileChooser.setDialogTitle(title);
 					int dialogResult = fileChooser.showOpenDialog(parent);
 					if (dialogResult == JFileChooser.APPROVE_OPTION) {
-						result = WorkingDirectory.normalize(fileChooser.getSelectedFile());
+						result = WorkingDirectory.canonicalFile(fileChooser.getSelectedFile());
 					}
 					// A cancelled chooser leaves result null, keeping the previously chosen file.
 					if (result != null) {
@@ -190,7 +190,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 			}
 		}
 		// Runs for every action event, whether the dialog ended by loading or by cancelling.
-		midiInPanel.finishEditing();
+		midiInPanel.refreshControls();
 	}
 
 	
@@ -211,7 +211,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 			return;
 		}
 		final long fileModified = file.lastModified();
-		MidiTune currentSequence = getTune().sequence;
+		LoadedFileState currentSequence = getTune().sequence;
 		// -1 marks that no sequence has been loaded yet.
 		long wasModified = (currentSequence==null?-1:currentSequence.creationTime);
 		if (wasModified == -1) {
@@ -220,8 +220,8 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 		}
 		// Strict comparison: a file modified in the same millisecond as the load shows no notice.
 		if (fileModified < wasModified) {
-			String lastModifiedString = PaddedFormatter.formatTimestamp(fileModified);
-			String lastLoadedString = PaddedFormatter.formatTimestamp(wasModified);
+			String lastModifiedString = TimeFormat.formatTimestamp(fileModified);
+			String lastLoadedString = TimeFormat.formatTimestamp(wasModified);
 			String message = new StringBuilder()
 					.append("The file")
 					.append('\n')
@@ -237,7 +237,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 					.append('\n')
 					.append("It will now be reloaded anyway...")
 					.toString();
-			getDialogService().showTextMessage(this.panel, message, null, false);
+			getDialogService().showFormattedMessage(this.panel, message, null, false);
 		}
 	}
 
@@ -370,7 +370,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 		}
 	}
 	@Override
-	public final void applyColor(Color variantColor,
+	public final void setTrackColor(Color variantColor,
 			ThemeSettings themeSettings) {
 		editButton.setBackground(variantColor);
 	}

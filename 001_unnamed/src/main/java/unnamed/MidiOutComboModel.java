@@ -50,19 +50,19 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 
 		go.updateConnection(/*remove*/ false);
 		ctx.getModel().checkP2Consistency();
-		// A connection without a recorder deselects the target's part.
-		if (nx.recorder == null)
+		// A connection without a connector deselects the target's part.
+		if (nx.connector == null)
 		{
 			RhythmPart part;
-			if ((part = go.part).isSelected())
+			if ((part = go.part).isSelected2())
 			{
-				part.setSelectedFlag(false);
+				part.setSelected(false);
 				System.out.println("###### Removed part");
 			}
 		}
 		ctx.getModel().refresh();
 		ctx.refreshViews();
-		ctx.restorePlayback(restart);
+		ctx.resumePlayback(restart);
 	}
 	private ProjectContext getContext()
 	{

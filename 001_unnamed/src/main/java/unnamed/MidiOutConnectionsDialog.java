@@ -52,6 +52,6 @@ final class MidiOutConnectionsDialog implements Runnable {
         } else {
             c = ConnectionType.DGM;
         }
-        MidiOutConnectionsAction.session.removeInvalidParts(c);
+        MidiOutConnectionsAction.session.validateParts(c);
     }
 }

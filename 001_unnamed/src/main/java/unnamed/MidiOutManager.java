@@ -465,7 +465,7 @@ public class MidiOutManager
                  {
                      if (src.isChannelActive (i))
                      {
-                         match.setChannelEnabled (i, src.getControl (i));
+                         match.setControl (i, src.getControl (i));
                      }
                  }
              }
@@ -645,13 +645,7 @@ public class MidiOutManager
                                                      midiConnectionNode, this);
                      this.addConnection (midiConnection);                   
                  }
-                 catch (MidiUnavailableException e)
-                 {
-                     DebugUtil.log (
-                             "Caught exception: " + e.toString() + 
-                                     "\nno connection built from node");
-                 }
-                 catch (TuneException e)
+                 catch (PitchSetException e)
                  {
                      DebugUtil.log (
                              "Caught exception: " + e.toString() +

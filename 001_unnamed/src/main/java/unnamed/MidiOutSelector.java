@@ -45,7 +45,7 @@ class MidiOutSelector
 	 */
 	final MidiTarget getSlot()
 	{
-		return parent.typeHolder.getCurrentTarget();
+		return parent.typeHolder.getActiveTarget();
 	}
 	public final void updateEnabled()
 	{

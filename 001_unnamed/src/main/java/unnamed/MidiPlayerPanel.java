@@ -136,7 +136,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
       // Stop toggles. While playing it stops and relabels itself Rewind. Otherwise it rewinds to
       // tick 0.
       if (player.sequencer.isRunning()) {
-        player.noop();
+        player.stopPlayback();
         this.stopButton.setText(REWIND_LABEL);
       } else {
         player.sequencer.setTickPosition(0);
@@ -144,7 +144,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
       }
 
     } else if (src == this.displayButton) {
-      player.getEngine();
+      player.showSequenceText();
     }
   }
 
@@ -205,7 +205,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
         fileFilter.setDescription("Midi files");
         fc.setFileFilter(fileFilter);
       }
-      final int ok = fc.showOpenDialog(this.getController().getDialogParent());
+      final int ok = fc.showOpenDialog(this.getController().getFrame());
       if (ok == JFileChooser.APPROVE_OPTION) {
         midiFile = fc.getSelectedFile();
       }

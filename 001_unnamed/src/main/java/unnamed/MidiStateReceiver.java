@@ -62,7 +62,7 @@ public final class MidiStateReceiver implements Receiver
 	{
 		// A later event for the same channel and pitch replaces the earlier one. A channel or
 		// pitch outside those ranges throws ArrayIndexOutOfBoundsException.
-		noteEvents[ev2.getChannel()][ev2.getPitch()]=ev2;
+		noteEvents[ev2.getRemoteMidiChannel()][ev2.getPitch()]=ev2;
 	}
 
 	final void clearSlider(int midiChan,int midiCtrl)

@@ -112,7 +112,7 @@ public class MidiTarget implements ConnectionListener {
 	public final void readSettings(TrackPart sonTV) {
 		volume = sonTV.getVolume();
 		channelNumber = sonTV.channel;
-		programNumber = sonTV.getProgram(); 
+		programNumber = sonTV.getInstrument(); 
 	}
 	public void loadFromNode(
 		Node xmlElem, 
@@ -167,7 +167,7 @@ public class MidiTarget implements ConnectionListener {
 	public final Tune getTune() { return part.getTune(); }
 
 	private StateVariable getPartSettings() {
-		return part.stateVariable;
+		return part.state;
 	}
 
 	public final SonPart getPart() {return part;}
@@ -219,7 +219,7 @@ public class MidiTarget implements ConnectionListener {
 		return volume;
 	}
 	public final double getWeight() {
-		return part.stateVariable.value;
+		return part.state.value;
 	}
 	public void setProgramNumber(int programNumber) {
 		// Under the device lock: leave the current parent, change the program, rejoin the score,
@@ -261,7 +261,7 @@ public class MidiTarget implements ConnectionListener {
 			parent = newparent;
 			getLogger();
 		} catch (LoadException e) {
-			System.out.println("WARNING: Not connected to score: "+part.getName());
+			System.out.println("WARNING: Not connected to score: "+part.getLabel());
 		}
 	}
 
@@ -303,8 +303,8 @@ public class MidiTarget implements ConnectionListener {
 			System.out.println("no timbre parent");
 	}
 	public final String describeState() {
-		return part.getTune().name+", "+part.getPartName()
-			+ ", w: "+part.getWeight();
+		return part.getTune().name+", "+part.getLabel()
+			+ ", w: "+part.getStateWeight();
 	}
 	/** @return new volume value */
 	public int setVolume(int val) {
@@ -359,6 +359,6 @@ public class MidiTarget implements ConnectionListener {
 		return midiConnection.connector != null;
 	}
 	public final SoundingMusician getInstrument() {
-		return (SoundingMusician)part.getMusician();
+		return (SoundingMusician)part.getPlayer();
 	}
 }

@@ -19,24 +19,24 @@ public class MidiTargets extends MidiTargets2
    private static boolean assertionsDisabled = !MidiTargets.class.desiredAssertionStatus();
 
    @Override
-   public final Event getActiveTarget() {
-      // This reads the global channel info every call, so the active target follows the connection
+   public final PercussionWriteTarget getActiveTarget() {
+      // This reads the tune's option on every call, so the active target follows the connection
       // option whenever it changes.
-      return this.getTarget(IRigConsts.getChannelInfo().connectionOption);
+      return (PercussionWriteTarget) this.getTarget(this.getSettings().connectionOption);
    }
 
    @Override
-   public final Event getAltTarget() {
+   public final PercussionWriteTarget getAltTarget() {
       return (PercussionWriteTarget) altTarget;
    }
 
    @Override
-   public final Event getDgmTarget() {
+   public final PercussionWriteTarget getDgmTarget() {
       return (PercussionWriteTarget) dgmTarget;
    }
 
    @Override
-   public final Event getPrefTarget() {
+   public final PercussionWriteTarget getPrefTarget() {
       return (PercussionWriteTarget) prefTarget;
    }
 
@@ -108,7 +108,7 @@ public class MidiTargets extends MidiTargets2
    }
 
    private void setCurrentTarget(final PercussionWriteTarget target) {
-      this.currentTarget = target;
+      this.setSelected(target);
    }
 
    public final PercussionWriteTarget getAltWriteTarget() {
@@ -124,7 +124,7 @@ public class MidiTargets extends MidiTargets2
       if (!MidiTargets.assertionsDisabled) {
          super.isEnabled();
       }
-      if (!MidiTargets.assertionsDisabled && this.getSettings().lookup(this.getActiveTarget()) == null) {
+      if (!MidiTargets.assertionsDisabled && this.getActiveTarget().channelVolume == null) {
          throw new AssertionError();
       }
       return true;

@@ -201,7 +201,7 @@ public class MidiTargets2
     /**
      * All three targets must be set, since none is checked for null.
      */
-    public final void updateAll(ChannelInfoCallback source)
+    public final void updateAll(TrackPart source)
     {
         prefTarget.readSettings(source);
         altTarget.readSettings(source);

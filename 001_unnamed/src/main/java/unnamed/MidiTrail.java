@@ -26,7 +26,7 @@ public class MidiTrail extends PartOTrail {
 	 * ANY_CHANNEL accepts every note event. The channel field comes from the track's first short
 	 * message, independent of whichEvent.
 	 */
-	public MidiTrail(ChannelInfo scoreInfo,RhythmPart part,EventTypeTable types,int whichEvent,int trackIndex) {
+	public MidiTrail(Tune scoreInfo,RhythmPart part,EventTypeTable types,int whichEvent,int trackIndex) {
 		super(scoreInfo,part,types) ;
 		
 		Track track = scoreInfo.getTrack(trackIndex) ;
@@ -48,10 +48,15 @@ public class MidiTrail extends PartOTrail {
 		
 	}
 	
-	public MidiTrail(ChannelInfo scoreInfo,int trackIndex,RhythmPart part) {
+	public MidiTrail(Tune scoreInfo,int trackIndex,RhythmPart part) {
 		// With ANY_CHANNEL, no note event is filtered out.
 		this(scoreInfo,part,new EventTypeTable(),ANY_CHANNEL,trackIndex) ; // coalescing constructor
     
+	}
+	
+	/** Logs a build message at FINE on the trail's logger. */
+	private void LOG(String message) {
+		getLogger().fine(message) ;
 	}
 	
 	public final int countSegments() {
@@ -179,7 +184,7 @@ public class MidiTrail extends PartOTrail {
 					"Events out of bounds",
 					score.toString()+" track: "+trackIndex+":<br>"+
 					"Events out of admin track bounds:"+"<br>"+
-					MidiMessageFormatter.eventToString(event)
+					MidiFormatter.eventToString(event)
 				);
 			
 			// Cases 19, 20 and 16 are literals because NOTE_OFF_EVENT, NOTE_ON_EVENT and
@@ -313,7 +318,7 @@ public class MidiTrail extends PartOTrail {
 										"Title",
 										 score.toString()+" track: "+trackIndex+":"+
 										" event out of bounds (3.1): "+
-										 MidiMessageFormatter.eventToString(event)
+										 MidiFormatter.eventToString(event)
 										);
 								  
 								  offset2.shift(tick) ;
@@ -331,7 +336,7 @@ public class MidiTrail extends PartOTrail {
 										throw new PitchSetException(
 											"Event out-of-bounds",
 											score.toString()+", "+ getTrack().getLabel()+" track: "+trackIndex+":"+
-											" <br>events out of bounds (3.2): <br>"+ MidiMessageFormatter.eventToString(event)
+											" <br>events out of bounds (3.2): <br>"+ MidiFormatter.eventToString(event)
 											) ;
 									
 									OffsetPosition.fromSegment(tail2).shift(tick) ;
@@ -351,7 +356,7 @@ public class MidiTrail extends PartOTrail {
 						
 						// FINAL Part 2, add the pitch unless already present
 						PitchList pitchList = PitchList.fromSegment(cursor) ;
-						assert (eventType(event) == NOTE_ON_EVENT) : "PitchList: addOn: not an on event: "+MidiMessageFormatter.eventToString(event) ;
+						assert (eventType(event) == NOTE_ON_EVENT) : "PitchList: addOn: not an on event: "+MidiFormatter.eventToString(event) ;
 						int pitch = message.getData1()+transposition ;
 						// The pitch is added only when removeOffPitch reports it removed nothing.
 						if (!pitchList.removeOffPitch(new PitchNames(pitch)))

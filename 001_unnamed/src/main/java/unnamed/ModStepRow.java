@@ -52,7 +52,7 @@ public final class ModStepRow implements ValueListener2, ActionListener {
 	@Override
 	public final void valueChanged(NumericField editor) {
 		// Now update the internal data
-		final double value = editor.getValue();
+		final double value = editor.getDouble();
 		// The weight goes through the sequence rather than being assigned to the step directly.
 		this.sequence.setStepWeight(this.step, value);
 	}

@@ -27,7 +27,7 @@ public class Modulation extends ScoreDimension
     // Each constructor call with a position replaces the shared template. The scoreLayer argument
     // is not used.
     template =
-      makePosition(sawtooth, 1);
+      newPosition(sawtooth, 1);
   }
 
   private
@@ -50,7 +50,7 @@ public class Modulation extends ScoreDimension
   build(TrailPoint point)
   {
     Tonality previous =
-      Tonality.fromTune(point.getPrev1());
+      Tonality.fromTune(point.getPrev2());
 
     Tonality current =
       Tonality.fromTune(point);
@@ -65,8 +65,8 @@ public class Modulation extends ScoreDimension
     assert shift == 0 : "No modulations yet in tunes. Coming in later versions";
   }
 
-  final protected Position
-  getTemplate()
+  public final Position
+  getPosition()
   {
     return template;
   }

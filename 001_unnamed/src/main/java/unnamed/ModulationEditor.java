@@ -52,19 +52,19 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 
 	private ScrollablePanel scrollablePanel;
 
-	public ModulationMap modulationMap;
+	public ModulationMapManager modulationMap;
 	private JButton mapButton;
 
 	private DialogHelper optionDialog;
 	private Component owner;
 	public ModulationInterval selectedStep = null;
-	private StepRegistry stepRegistry;
+	private TransitionPolicy stepRegistry;
 	private NumericField ticksSlider;
 	private NumericField chordsSlider;
 
-	private AppContext context;
+	private ProjectContext context;
 
-	Controller controller;
+	IntervalController controller;
 
 	private JButton chordsButton;
 	private boolean showChordsButtons;
@@ -81,9 +81,9 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	 * editor is also shown in its own dialog.
 	 */
 	public ModulationEditor(final Position project,
-			final Component owner, final AppContext context,
-			final boolean setShowChordsButtons, final Controller controller) {
-		stepRegistry = new StepRegistry(context);
+			final Component owner, final ProjectContext context,
+			final boolean setShowChordsButtons, final IntervalController controller) {
+		stepRegistry = new TransitionPolicy(context);
 		this.project = project;
 		this.owner = owner;
 		this.context = context;
@@ -170,9 +170,9 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 				.setAltStepFraction(1, 100)
 				.setHorizontalAlignment(DefaultTableCellRenderer.CENTER)
 		;
-		// Both listeners receive every cost edit.
-		costEditor.addListener(new IntervalChangeListener(this));
-		costEditor.addListener(new ValueChangeListener(this));
+		// Every cost edit, and every focus loss, rebuilds the map.
+		costEditor.addListener(new RefreshListener(this));
+		costEditor.addFocusListener(new FocusRefreshListener(this));
 		TableColumn costCol = model.getColumn(2);
 		// Column 2, which is also centred above, is edited through the number field in float mode.
 		costCol.setCellEditor(new SliderCellEditor(costEditor, NumberMode.floatMode));
@@ -259,7 +259,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 			}
 
 			final JLabel labelLocal = new JLabel(modulationMap.toString());
-			context.dialogFactory.showCloseDialog(mapButton, labelLocal, "ModulationTarget map");
+			context.frame.showCloseDialog(mapButton, labelLocal, "ModulationTarget map");
 
 		}
 		else if (source == chordsButton) {
@@ -321,7 +321,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	}
 
 	private void refreshAll() {
-		new ChordsAndScalesDialog(context).showDialog();
+		new ChordScaleManagerPanel(context).showDialog();
 		controller.refreshState();
 	}
 
@@ -335,14 +335,14 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		}
 
 		final JLabel labelLocal = new JLabel(modulationMap.toString());
-		context.dialogFactory.showCloseDialog(mapButton, labelLocal, "ModulationTarget map");
+		context.frame.showCloseDialog(mapButton, labelLocal, "ModulationTarget map");
 
 	}
 
 	private Component createRequiredPanel() {
 		//Required between modulations
-		AppContext context = getContext();
-		Meter m = context.song.getMeter();
+		ProjectContext context = getContext();
+		Meter m = context.tune.getMeter();
 		// These are tick steps for the field below, using integer division. With 1920 ticks per
 		// whole: plain 480, ctrl 960, shift 1920, alt 3840.
 		long niceWhole = m.ticksPerWhole;
@@ -419,7 +419,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 
 	}
 
-	private AppContext getContext() {
+	private ProjectContext getContext() {
 		return context;
 	}
 
@@ -451,7 +451,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		return positionPanel;
 	}
 
-	private ModulationMap getModulationMap() {
+	private ModulationMapManager getModulationMap() {
 		return project.modMap;
 	}
 
@@ -507,19 +507,19 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	private void clearRowSelections() {
 		Iterator iterator = rowPanels.iterator();
 		for (; iterator.hasNext();) {
-			StepRow stepPanel;
-			stepPanel = (StepRow) iterator.next();
+			ModStepRow stepPanel;
+			stepPanel = (ModStepRow) iterator.next();
 			if(stepPanel.activeRadio.isSelected()) {
 				stepPanel.activeRadio.setSelected(false);
 			}
 		}
 	}
 
-	public final StepRow findRow(ModulationInterval step) {
-		StepRow result = null;
+	public final ModStepRow findRow(ModulationInterval step) {
+		ModStepRow result = null;
 		Iterator iterator = rowPanels.iterator();
 		for (; iterator.hasNext();) {
-			StepRow stepRow = (StepRow) iterator.next();
+			ModStepRow stepRow = (ModStepRow) iterator.next();
 			// Rows are matched by reference, not by equality.
 			if (stepRow.step == step) {
 				result = stepRow;
@@ -545,8 +545,8 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	}
 
 	private MainFrame getController() {
-		final AppContext context = getContext();
-		return context.dialogFactory;
+		final ProjectContext context = getContext();
+		return context.frame;
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		controller.showInterval(step);
 		// The view is refreshed only when setActive is true.
 		if (setActive) {
-			AppContext context = getContext();
+			ProjectContext context = getContext();
 			context.view.refresh(true);
 		}
 	}
@@ -606,13 +606,13 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		// doClick fires that radio's listeners as a user click would. With no active interval
 		// left, the selection is cleared and the controller shows nothing.
 		if (!active) {
-			final StepRow stepRow = findRow(modulationInterval);
+			final ModStepRow stepRow = findRow(modulationInterval);
 			final JRadioButton whatever = stepRow.activeRadio;
 			if (whatever.isSelected()) {
 				@SuppressWarnings("unchecked")
 				final List activeIntervals = modulationMap.getActiveIntervals();
 				if (activeIntervals.size() > 0) {
-					final StepRow activeSteps = findRow((ModulationInterval) activeIntervals
+					final ModStepRow activeSteps = findRow((ModulationInterval) activeIntervals
 							.get(0));
 					activeSteps.activeRadio.doClick();
 				} else {
@@ -671,12 +671,12 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		for (; iterator.hasNext();) {
 			gbcLocal.gridx = 0;
 			final ModulationInterval step = iterator.next();
-			final StepRow stepPNL = new StepRow(step, modulationMap, this, stepRegistry, radioGroup);
+			final ModStepRow stepPNL = new ModStepRow(step, modulationMap, this, stepRegistry, radioGroup);
 			rowPanels.add(stepPNL);
 			rowsPanel.add(stepPNL.activeRadio, gbcLocal);
 			gbcLocal.gridx++;
 			String stepName = Integer.toString(step.interval) + "/"
-					+ Controller.intervalName(step.interval);
+					+ IntervalController.intervalName(step.interval);
 			rowsPanel.add(new JLabel(stepName), gbcLocal);
 
 			gbcLocal.gridx = gbcLocal.gridx + 1;
@@ -727,7 +727,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 			table.setRowSelectionInterval(index, index);
 		}
 		else {
-			StepRow stepRow = findRow(step);
+			ModStepRow stepRow = findRow(step);
 			stepRow.activeRadio.setSelected(true);
 		}
 		// The field is assigned before selectStep so that the Delete button sees the new step.

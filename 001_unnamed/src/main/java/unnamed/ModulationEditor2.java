@@ -85,7 +85,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         this.owner = owner;
         selectedSteps = new ArrayList();
         // Fetch pitch names derivative
-        ChannelInfo store;
+        Tune store;
         // The part's tonality names the To side of a step, and the rule derived from it below
         // names the From side.
         Tonality3 pr = new Tonality3( ( store = context.getStore()).csPart.tonality );
@@ -139,7 +139,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
             c.weightx = 0;
             c.fill = GridBagConstraints.HORIZONTAL;
             int modInterval = this.modulation.interval;
-            String intervalName = Controller.describeInterval( modInterval );
+            String intervalName = IntervalController.intervalName( modInterval );
             // For example, interval 7 reads "Modulate 7 semitones (<name>) up", where the name
             // comes from describeInterval.
             JLabel modInfoLabel = new JLabel( "Modulate " + 
@@ -305,7 +305,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         c.weightx = 0;
         c.fill = GridBagConstraints.HORIZONTAL;
         int modInterval = this.modulation.interval;
-        String intervalName = Controller.describeInterval( modInterval );
+        String intervalName = IntervalController.intervalName( modInterval );
         JLabel pdeBox = new JLabel( "Modulate " + 
             modInterval + " semitones " + "(" + intervalName + ")" + " up" );
         panel.add( pdeBox, c );
@@ -393,7 +393,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
         return context.getStore().csPart;
     }
 
-    private ChannelInfo getSession()
+    private Tune getSession()
     {
         return context.getStore();
     }
@@ -420,7 +420,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
                     ChordScaleLibrary.addScaleChord( 
                     ( (ScaleChoice) this.toCombo.getSelectedItem()).chord );
                 
-                List placements = context.getContext().placementsFor( source2, destination );
+                List placements = context.getContext().findPlacements( source2, destination );
                 // The last argument is true only when placementsFor returns at least one
                 // placement. An empty list passes false.
                 this.context.addIfAbsent( source2, destination,
@@ -579,7 +579,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
                 ( (ScaleChoice) this.toCombo.getSelectedItem()).chord );
             
             // Same rule as in actionPerformed: true only when at least one placement exists.
-            List placements = getChordLibrary().placementsFor( source, destination );
+            List placements = getChordLibrary().findPlacements( source, destination );
             this.context.addIfAbsent( source, destination,
             this.modulation, placements.size() > 0 );
         }

@@ -124,7 +124,7 @@ public final class ModulationSlider implements ValueListener2, ActionListener
   {
     enabledBox = new JCheckBox();
     enabledBox.addActionListener(this);
-    boolean supported = target.getContext().supports(param);
+    boolean supported = target.getContext().isPlaceable(param);
     // For an unsupported param, the flag is cleared on the shared param itself, before the box
     // reads it. The box then shows unchecked and cannot be changed.
     if (!supported)

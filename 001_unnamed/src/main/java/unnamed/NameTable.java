@@ -113,15 +113,15 @@ public class NameTable
     }
 
     private static void displayAll(ComparisonKey[] scArray) {
-        Log.log("RelScaleChordManager display:");
+        DebugUtil.log("RelScaleChordManager display:");
         for (int i = 0; i < scArray.length; i++) {
-            Log.log(scArray[i].toString());
+            DebugUtil.log(scArray[i].toString());
         }
-        Log.stop();
+        DebugUtil.stop();
     }
 
     public static double getTransitionWeight(ScaleIndex srcIndex, ScaleIndex dstIndex,
-            PitchSetPair p)
+            RelPitchClass p)
     {
         // Must be 0..11, and both indexes must belong to registered keys, or the list lookups
         // throw.
@@ -161,6 +161,6 @@ public class NameTable
         for (int i = 0; i < NameTable.scaleChords.size(); i++) {
             s += ((ComparisonKey) NameTable.scaleChords.get(i)).toString() + "\n";
         }
-        Log.log(s);
+        DebugUtil.log(s);
     }
 }

@@ -58,7 +58,7 @@ public class Network implements ActionListener, Iterable {
 	/**
 	 * The edge gets its state blocks here, so setWeight can notify them.
 	 */
-	public final void addEdge(Endpoints ep, Endpoints epOverride, ChannelInfo ci) {
+	public final void addEdge(Endpoints ep, Endpoints epOverride, Tune ci) {
 
 		Edge e = new Edge(this, ep, epOverride, ci);
 		e.links = owner.getSession().stateManager.getStateBlocksFor(e.anchor);

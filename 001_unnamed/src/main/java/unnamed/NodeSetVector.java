@@ -66,7 +66,7 @@ public class NodeSetVector extends VectorNodeSet
 	{
 		// Every call hands out the same object, so starting a new iteration also rewinds any
 		// iteration still in progress.
-		cursor.index = 0;
+		cursor.i = 0;
 		return cursor;
 	}
 
@@ -98,7 +98,7 @@ public class NodeSetVector extends VectorNodeSet
 	{
 		// Logs the set after adds, duplicate-free inserts at both ends, and removals.
 		NodeSetVector ns = new NodeSetVector(2, (byte)0);
-		Debug.log("ns -1:\n" + ns);
+		DebugUtil.log("ns -1:\n" + ns);
 		Integer i;
 		Iterator I;
 		String str = "{";
@@ -107,39 +107,39 @@ public class NodeSetVector extends VectorNodeSet
 			i = (Integer)I.next();
 			str = str + i.toString() + ", ";
 		}
-		Debug.log( str);
+		DebugUtil.log( str);
 		for (int k = 0; k < 5; k++)
 		{
 			ns.add(new Integer(k));
 		}
-		Debug.log("ns 0:\n" + ns);
+		DebugUtil.log("ns 0:\n" + ns);
 		str = "{";
 		for (I = ns.descendingIterator(); I.hasNext(); )
 		{
 			i = (Integer)I.next();
 			str = str + i.toString() + ", ";
 		}
-		Debug.log( str);
+		DebugUtil.log( str);
 		ns.add(new Integer(-4));
 		ns.add(new Integer(40));
 		ns.add(new Integer(20));
-		Debug.log("ns 1:\n" + ns);
+		DebugUtil.log("ns 1:\n" + ns);
 		str = "{";
 		for (I = ns.descendingIterator(); I.hasNext(); )
 		{
 			i = (Integer)I.next();
 			str = str + i.toString() + ", ";
 		}
-		Debug.log( str);
+		DebugUtil.log( str);
 		ns.remove(new Integer(20));
 		ns.remove(new Integer(-4));
-		Debug.log("ns 2:\n" + ns);
+		DebugUtil.log("ns 2:\n" + ns);
 		str = "{";
 		for (I = ns.descendingIterator(); I.hasNext(); )
 		{
 			i = (Integer)I.next();
 			str = str + i.toString() + ", ";
 		}
-		Debug.log( str);
+		DebugUtil.log( str);
 	}
 }

@@ -8,12 +8,12 @@ public final class NoneTransportListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // This is the same teardown as the inside case: a floating frame is hidden and disposed
         // before the location becomes none.
-        if ( Environment.mainWindow.transportLocation == TransportLocation.floating) {
+        if ( Environment.mainWindow.placementMode == PlacementMode.floating) {
              Environment.mainWindow.secondaryFrame.setVisible(false);
              Environment.mainWindow.secondaryFrame.dispose();
         }
         TransportLocationPane.noneButton.setSelected(true);
-         Environment.mainWindow.transportLocation = TransportLocation.none;
+         Environment.mainWindow.placementMode = PlacementMode.none;
          Environment.mainWindow.refreshPanel();
     }
 }

@@ -15,7 +15,7 @@ public final void reset() {
         remaining=0;
 }
 
-public final void start(final Key key, final boolean held, final double duration, final double amplitude) {
+public final void start(final OptionLeg key, final boolean held, final double duration, final double amplitude) {
         this.key = key;
         this.held = held;
         this.amplitude = amplitude;
@@ -35,7 +35,7 @@ private boolean held = false;
 private double releaseTime;
 private double amplitude = 0.0;
 private double remaining = 0.0;
-public Key key = null;
+public OptionLeg key = null;
 public final boolean isAfter(final unnamed.Note other) {
         // True if this note has more remaining than the other one.
         if (remaining - other.remaining > 0.0f) return true;

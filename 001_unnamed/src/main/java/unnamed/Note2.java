@@ -40,7 +40,7 @@ public final class Note2 implements Comparable {
   }
 
   final public boolean equals(Object b) {
-    DebugUtil.notImplemented();
+    DebugUtil.stop();
     return false;
   }
 

@@ -52,7 +52,7 @@ public final class NoteAccumulator extends TransBase {
 	}
 	
 	private static NoteAccumulator fromPoint(TrailPoint p) {
-		return (NoteAccumulator) ScoreDimension.lookup(p, pattern);
+		return (NoteAccumulator) ScoreDimension.dimensionAt(p, pattern);
 	}
 	@Override
 	final public String getLabel() {
@@ -76,7 +76,7 @@ public final class NoteAccumulator extends TransBase {
 		return volumeSum;
 	}
 	@Override
-	public String getSummary() {
+	public String init() {
 		return "--";
 	}
 

@@ -16,9 +16,9 @@ import java.util.logging.Logger;
 public class NoteRegistry {
 
 	public Map noteArrays;
-	public ChannelInfo tune;
+	public Tune tune;
 
-	public NoteRegistry(ChannelInfo t) {
+	public NoteRegistry(Tune t) {
 		noteArrays = new HashMap();
 		tune = t;
 	}
@@ -81,7 +81,7 @@ public class NoteRegistry {
 		System.out.println("Removed " + note);
 	}
 
-	public final ChannelInfo getTune() {
+	public final Tune getTune() {
 		return tune;
 	}
 

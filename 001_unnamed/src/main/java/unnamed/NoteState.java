@@ -11,7 +11,7 @@ public class NoteState {
     double currentCard;
     public ScFunc pitch;
 
-    NoteChroma noteId;
+    PitchClass noteId;
     PolyPlayer config;
 
     private double getPreExcess() {
@@ -39,7 +39,7 @@ public class NoteState {
             final SortedNodeSet offSet, PolyPlayer config) {
         super();
         this.config = config;
-        this.noteId = new NoteChroma(noteId);
+        this.noteId = new PitchClass(noteId);
         this.chordSink = onSet;
         this.firstSink = offSet;
     }
@@ -137,7 +137,7 @@ public class NoteState {
 
     public double chordRatio;
 
-    public final NoteChroma getNoteId() {
+    public final PitchClass getNoteId() {
         return this.noteId;
     }
 

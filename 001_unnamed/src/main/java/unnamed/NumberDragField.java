@@ -60,12 +60,12 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 		return textField;
 	}
 	
-	private NumberDragField addListener(MiscBlock listener)	
+	private NumberDragField addListener(ValueListener2 listener)	
 	{
 		listeners.add(listener);
 		return this;
 	}
-	private void removeListener(MiscBlock listener)	
+	private void removeListener(ValueListener2 listener)	
 	{
 		listeners.remove(listener);
 	}

@@ -199,10 +199,11 @@ public final class NumericField implements KeyListener, MouseListener, MouseMoti
 
 	// ---- other members
 
-	public void setValueDouble(double newValue) {
+	public NumericField setValueDouble(double newValue) {
 		Fraction f = new Fraction(newValue, 10000L);
 		f.reduce();
 		setFraction(f, true, false);
+		return this;
 	}
 
 	public long getLongValue() {

@@ -12,12 +12,12 @@ public class OffCcValue extends SingleNoteDimension
    private static final String label = "OffCC ";
 
    @Override
-   public final Dimension getDefault() {
+   public final ScoreDimension getDefault() {
       return new OffCcValue();
    }
 
    @Override
-   public final Dimension getCopy() {
+   public final ScoreDimension getCopy() {
       return new OffCcValue(this);
    }
 
@@ -43,7 +43,7 @@ public class OffCcValue extends SingleNoteDimension
    }
 
    public static OffCcValue forBeat(final TrailPoint t) {
-      return (OffCcValue)Dimension.dimensionAt(t, OffCcValue.sharedTemplate);
+      return (OffCcValue)ScoreDimension.dimensionAt(t, OffCcValue.sharedTemplate);
    }
 
    @Override
@@ -53,7 +53,7 @@ public class OffCcValue extends SingleNoteDimension
    }
 
    @Override
-   public final String describe() {
+   public final String init() {
       return this.value.toString();
    }
 
@@ -62,15 +62,15 @@ public class OffCcValue extends SingleNoteDimension
       // Uses the offset tick. analyzeWith instead takes the tick from its caller.
       final OffsetPosition offsetPosition = OffsetPosition.fromSegment(trailPoint);
       final Tick tick = offsetPosition.ticks;
-      final PitchRow pitchRow = pitchBounds.getPitchRows().rowAt(tick);
+      final PitchOps pitchRow = pitchBounds.getTrack2().getSpaceFor(tick);
       final AccentPosition accentPosition = AccentPosition.forBeat(trailPoint);
-      this.setValue(pitchRow.categoryOf(accentPosition.strike));
+      this.setValue(pitchRow.categoryOfInterval(accentPosition.strike));
    }
 
    public final void analyzeWith(final TrailPoint trailLocation, final PitchBounds pitchBounds, final Tick tick) {
-      final PitchRow pitchRow = pitchBounds.getPitchRows().rowAt(tick);
+      final PitchOps pitchRow = pitchBounds.getTrack2().getSpaceFor(tick);
       final AccentPosition accentPosition = AccentPosition.forBeat(trailLocation);
-      final ConsonanceCategory consonanceCategory = pitchRow.categoryOf(accentPosition.strike);
+      final ConsonanceCategory consonanceCategory = pitchRow.categoryOfInterval(accentPosition.strike);
       this.setValue(consonanceCategory);
       // The value is already stored when this check fires. A unison category counts as still
       // undefined.
@@ -118,7 +118,7 @@ public class OffCcValue extends SingleNoteDimension
    public OffCcValue(final int index, final int count) {
       this();
       // Replaces the shared position used by all forBeat lookups.
-      OffCcValue.sharedTemplate = this.createPosition(index, 5);
+      OffCcValue.sharedTemplate = this.newPosition(index, 5);
    }
 
    private OffCcValue(final OffCcValue i) {

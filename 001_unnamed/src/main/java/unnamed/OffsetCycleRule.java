@@ -8,7 +8,7 @@ public final class OffsetCycleRule extends DelayRule
 	{
 		// Phase of the node's onset within the cycle
 		final OnsetPosition onset = (OnsetPosition) playPos2.reader;
-		final long phase = onset.getOnsetTime() % cycleLength;
+		final long phase = onset.collectTimeOption() % cycleLength;
 
 		// Distance forward from the onset phase to the offset phase, in [0, cycleLength). Cycle
 		// 96, phase 80, offset 10 gives 106-80 = 26. A zero cycleLength throws
@@ -31,7 +31,7 @@ public final class OffsetCycleRule extends DelayRule
 	}
 
 	@Override
-	public final String getLabel()
+	public final String describe()
 	{
 		return null;
 	}

@@ -17,7 +17,7 @@ public final class OffsetDimension extends SingleNoteDimension
     public OffsetDimension(int ordinal, int length)
     {
         this();
-        dimType = createPosition(ordinal, 0);
+        dimType = newPosition(ordinal, 0);
     }
 
     private OffsetDimension(final OffsetDimension original)
@@ -57,7 +57,7 @@ public final class OffsetDimension extends SingleNoteDimension
         return dimType;
     }
 
-    public static OffsetDimension read(final BitReader bitIndex)
+    public static OffsetDimension read(final TrailPoint bitIndex)
     {
         return (OffsetDimension) dimensionAt(bitIndex, dimType);
     }
@@ -79,11 +79,11 @@ public final class OffsetDimension extends SingleNoteDimension
     }
 
     @Override
-    public final void update(final BitReader beatIndex, final PitchBounds pitches)
+    public final void update(final TrailPoint beatIndex, final PitchBounds pitches)
     {
         Strike strike;
         final Interval high, low;
-        BitReader walkerLast, walkerPrev;
+        TrailPoint walkerLast, walkerPrev;
         final AccentPosition onsetLast;
         final AccentPosition onsetPrev;
         walkerLast = beatIndex;
@@ -124,13 +124,13 @@ public final class OffsetDimension extends SingleNoteDimension
     }
 
     @Override
-    public final void load(BitReader bitIndex)
+    public final void readTrailPoint(TrailPoint bitIndex)
     {
         OffsetDimension dim = read(bitIndex);
         offset = dim.offset;
     }
 
-    private void loadFrom(final BitReader bitIndex)
+    private void loadFrom(final TrailPoint bitIndex)
     {
         final OffsetDimension dim;
         dim = read(bitIndex);

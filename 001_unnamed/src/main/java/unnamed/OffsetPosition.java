@@ -25,7 +25,7 @@ public final class OffsetPosition extends MidiEventTarget
 	public OffsetPosition(int m, int s)
 	{
 		this();
-		type = createPosition(m, 1);
+		type = newPosition(m, 1);
 	}
 
 	private OffsetPosition(OffsetPosition o)
@@ -90,7 +90,7 @@ private OffsetPosition(OffsetPosition copyTime, long upTo)
     long beatPos;
     // Matching uses pos, not the start point.
     long posInCycle = pos.getPosition() % cycle;
-    SortedNodeSet childList = branchLevel.noOp(); 
+    SortedNodeSet childList = branchLevel.getChildSet(); 
     
     // Reuse the shared buffer
     TreeNode[] result = buffer;
@@ -107,7 +107,7 @@ private OffsetPosition(OffsetPosition copyTime, long upTo)
       
       // Check if onset time meets criteria
       // to become child of parent.
-      if( (beatPos = ((OffsetPosition)current.dimension).ticks.ticks % cycle) == posInCycle )
+      if( (beatPos = ((OffsetPosition)current.reader).ticks.ticks % cycle) == posInCycle )
       {
         // Add child to list
         result[cIndex++] = current;
@@ -123,7 +123,7 @@ private OffsetPosition(OffsetPosition copyTime, long upTo)
     }
     
     
-    AbstractTrailNode.recordCount(nodeCount);
+    AbstractTrailNode.setBaseValue(nodeCount);
     result[cIndex] = null; // Invalidate child.
     if(result[0] != null)
       return result;
@@ -159,7 +159,7 @@ private OffsetPosition(OffsetPosition copyTime, long upTo)
   public void applyDelta(Duration d)
   {
     // Replaces the tick with d.counter rather than adding to it.
-    ticks.setTicks(d.counter);
+    ticks.setTicks(d.counter.ticks);
   }
   
   @Override

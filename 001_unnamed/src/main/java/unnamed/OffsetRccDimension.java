@@ -60,12 +60,12 @@ public class OffsetRccDimension extends AbstractDimension
 
 	public static OffsetRccDimension fromSequence(final TrailPoint segment)
 	{
-		return (OffsetRccDimension) ScoreDimension.readTrailPoint(segment, sharedData);
+		return (OffsetRccDimension) ScoreDimension.dimensionAt(segment, sharedData);
 	}
 
-	private static OffsetRccDimension dimensionIn(TrackPart player)
+	private static OffsetRccDimension dimensionIn(TrailSpace2 player)
 	{
-		return (OffsetRccDimension) ScoreDimension.dimensionIn(player, sharedData);
+		return (OffsetRccDimension) ScoreDimension.findDimension(player, sharedData);
 	}
 
 	public final int getRccIndex()
@@ -107,7 +107,7 @@ public class OffsetRccDimension extends AbstractDimension
 		// Uses the offset position; OnRccDimension uses the onset.
 		OffsetPosition offsetPosition = OffsetPosition.fromSegment(segment);
 		Tick ticks = offsetPosition.ticks;
-		PitchOps pitchOps = owner.getTrack2().pitchOpsAt(ticks);
+		PitchOps pitchOps = owner.getTrack2().getSpaceFor(ticks);
 
 		AccentPosition accent = AccentPosition.forBeat(segment);
 		Interval strike = accent.strike;
@@ -133,7 +133,7 @@ public class OffsetRccDimension extends AbstractDimension
 		// No chord-note check here: the index is set from the strike whatever it is.
 		OffsetPosition offsetPosition = OffsetPosition.fromSegment(segment);
 		Tick ticks = offsetPosition.ticks;
-		PitchOps pitchOps = owner.getTrack2().pitchOpsAt(ticks);
+		PitchOps pitchOps = owner.getTrack2().getSpaceFor(ticks);
 
 		AccentPosition accent = AccentPosition.forBeat(segment);
 		Interval strike = accent.strike;

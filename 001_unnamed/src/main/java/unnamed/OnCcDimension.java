@@ -28,7 +28,7 @@ public final class OnCcDimension extends SingleNoteDimension
     
     public OnCcDimension(int ordinal, int length)
     {
-        dimType = createPosition(ordinal, 4);
+        dimType = newPosition(ordinal, 4);
         data = new ConsonanceCategory();
     }
     /**
@@ -76,12 +76,12 @@ public final class OnCcDimension extends SingleNoteDimension
         return dimType;
     }
 
-    public static OnCcDimension read(final BitReader bitIndex)
+    public static OnCcDimension read(final TrailPoint bitIndex)
     {
         return (OnCcDimension) dimensionAt(bitIndex, dimType);
     }
 
-    public static OnCcDimension dimensionIn(final ActionList list)
+    public static OnCcDimension dimensionIn(final TrailSpace2 list)
     {
         return (OnCcDimension) findDimension(list, dimType);
     }
@@ -97,14 +97,14 @@ public final class OnCcDimension extends SingleNoteDimension
      * dimension.
      */
     @Override
-    public final void load(final BitReader bitIndex)
+    public final void readTrailPoint(final TrailPoint bitIndex)
     {
         final OnCcDimension read;
         read = read(bitIndex);
         data = new ConsonanceCategory(read.data);
     }
 
-    private void reload(BitReader bitIndex)
+    private void reload(TrailPoint bitIndex)
     {
         final OnCcDimension read = read(bitIndex);
         data = new ConsonanceCategory(read.data);
@@ -117,12 +117,12 @@ public final class OnCcDimension extends SingleNoteDimension
     }
 
     @Override
-    public final void update(final BitReader beatIndex, final PitchBounds pitches)
+    public final void update(final TrailPoint beatIndex, final PitchBounds pitches)
     {
-        final Tick tick = OnsetPosition.fromSegment(beatIndex).tick;
-        final PitchCurve curve = pitches.getTrack2();
+        final Tick tick = OnsetPosition.fromSegment(beatIndex).ticks;
+        final TrailSpaceSource curve = pitches.getTrack2();
         // Category of the struck interval within the curve's space at this tick
-        final ConsonanceCategory category = curve.getSpaceFor(tick).categoryFor(AccentPosition.forBeat(beatIndex).strike);
+        final ConsonanceCategory category = curve.getSpaceFor(tick).categoryOfInterval(AccentPosition.forBeat(beatIndex).strike);
         this.setData(category);
     }
 
@@ -136,17 +136,17 @@ public final class OnCcDimension extends SingleNoteDimension
         this.data = data;
     }
 
-    private static void setValue(BitReader index, Interval intdata, PitchOps ops)
+    private static void setValue(TrailPoint index, Interval intdata, PitchOps ops)
     {
         read(index).setData(ops.categoryOfInterval(intdata));
     }
 
-    public static void setValueAt(BitReader index, int range, PitchOps ops)
+    public static void setValueAt(TrailPoint index, int range, PitchOps ops)
     {
         read(index).setData(ops.categoryAt(range));
     }
 
-    public static void setDataOf(BitReader bitIndex, ConsonanceCategory catdata)
+    public static void setDataOf(TrailPoint bitIndex, ConsonanceCategory catdata)
     {
         read(bitIndex).setData(catdata);
     }
@@ -157,7 +157,7 @@ public final class OnCcDimension extends SingleNoteDimension
      * cast throws.
      */
     @Override
-    public final void onRange(final BitReader start, final BitReader end, long median, final PartOTrail track)
+    public final void onRange(final TrailPoint start, final TrailPoint end, long median, final PartOTrail track)
     {
         final PitchBounds pBounds;
         pBounds = (PitchBounds) track;

@@ -61,12 +61,12 @@ public final class OnRccDimension extends AbstractDimension
 
 	public final static OnRccDimension fromSequence(final TrailPoint segment)
 	{
-		return (OnRccDimension) ScoreDimension.readTrailPoint(segment, sharedData);
+		return (OnRccDimension) ScoreDimension.dimensionAt(segment, sharedData);
 	}
 
-	private static OnRccDimension dimensionIn(TrackPart player)
+	private static OnRccDimension dimensionIn(TrailSpace2 player)
 	{
-		return (OnRccDimension) ScoreDimension.dimensionIn(player, sharedData);
+		return (OnRccDimension) ScoreDimension.findDimension(player, sharedData);
 	}
 
 	public final int getRccIndex()
@@ -106,7 +106,7 @@ public final class OnRccDimension extends AbstractDimension
 	{
 		OnsetPosition onsetPosition = OnsetPosition.fromSegment(segment);
 		Tick ticks = onsetPosition.ticks;
-		PitchOps pitchOps = owner.getTrack2().pitchOpsAt(ticks);
+		PitchOps pitchOps = owner.getTrack2().getSpaceFor(ticks);
 		AccentPosition accent = AccentPosition.forBeat(segment);
 		Interval strike = accent.strike;
 		OnRccDimension dimension = fromSequence(segment);

@@ -23,7 +23,7 @@ public class OnsetPosition extends MidiEventTarget
   {
   	super();
   	// Sets the static position shared by all instances and by fromSegment.
-  	type = createPosition(m, 0);
+  	type = newPosition(m, 0);
     ticks = new Tick();
   }
 
@@ -162,14 +162,14 @@ public class OnsetPosition extends MidiEventTarget
     long beatPos;
     // For example, position 200 with cycle 96 gives 8, so a child at tick 104 matches.
     long posInCycle = pos.getPosition() % cycle;
-    SortedNodeSet childList = branchLevel.noOp();
+    SortedNodeSet childList = branchLevel.getChildSet();
     if(childList == null)
     {
       return null;
     }
     
     // Allocate a new array //
-    TreeNode[] result = AbstractTrailNode.allocateChildren();
+    TreeNode[] result = AbstractTrailNode.getNodePool();
     int cIndex = 0; // Track number of children added to list.
     result[cIndex] = null; // Invalidate first child.
     double nodeCount = 0;
@@ -180,14 +180,14 @@ public class OnsetPosition extends MidiEventTarget
       
       // Check if onset time meets criteria
       // to become child of parent.
-      if( (beatPos = ((OnsetPosition)current.dimension).ticks.ticks % cycle) == posInCycle )
+      if( (beatPos = ((OnsetPosition)current.reader).ticks.ticks % cycle) == posInCycle )
       {
         // Add child to list
         result[cIndex++] = current;
         nodeCount += 1;
       }
     } // End: for
-    AbstractTrailNode.recordCount(nodeCount);
+    AbstractTrailNode.setBaseValue(nodeCount);
     result[cIndex] = null; // Invalidate first null child after end.
     // Returns null rather than an empty array when nothing matched.
     if(result[0] != null)

@@ -135,7 +135,7 @@ public class OptionLeg
 	 */
 	public final void addAmount( boolean isProfit , double amount ) 
 	{
-		final Tuning w = manager.tuning;
+		final PitchOps w = manager.tuning;
 		w.categoryAt( strike );
 
 		getLogger();

@@ -7,8 +7,8 @@ public final class OrchestraAction extends MenuAction {
 	public OrchestraAction() {
 		super("Orchestra", KeyEvent.VK_O);
 
-		MenuRegistry.sessionLoad.addListener(this);
-		MenuRegistry.sessionClose.removeListener(this);
+		MenuRegistry.sessionLoad.add(this);
+		MenuRegistry.sessionClose.addInverse(this);
 
 		// Starts disabled and registers with sessionLoad.
 		setEnabled(false);

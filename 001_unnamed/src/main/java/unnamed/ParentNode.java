@@ -24,7 +24,7 @@ public class ParentNode extends TreeNode
 	@Override
 	public final void update( )
 	{
-		for (TreeNode node: this.children)
+		for (TreeNode node: (Iterable<TreeNode>) this.children)
 		{
 			node.update( );
 		}
@@ -41,13 +41,13 @@ public class ParentNode extends TreeNode
 	{
 		String ret = "";
 		// Key elements are rendered before the child nodes.
-		for (ContainerElement node: this.getKey( ))
+		for (ContainerElement node: (Iterable<ContainerElement>) this.getKey( ))
 		{
 			ret = ret + node.render( );
 		}
 		if (children != null)
 		{
-			for (TreeNode node: this.children)
+			for (TreeNode node: (Iterable<TreeNode>) this.children)
 			{
 				ret = ret + node.render();
 			}
@@ -60,7 +60,7 @@ public class ParentNode extends TreeNode
 	{
 		if (children != null)
 		{
-			for (TreeNode node: children)
+			for (TreeNode node: (Iterable<TreeNode>) children)
 			{
 				node.destroy( );
 			}
@@ -74,7 +74,7 @@ public class ParentNode extends TreeNode
 	{
 		// Key elements are cleared before the key is dropped. Children are destroyed recursively,
 		// and this node lowers the counter once.
-		for (ContainerElement node: this.getKey( ))
+		for (ContainerElement node: (Iterable<ContainerElement>) this.getKey( ))
 		{
 			node.clear( );
 		}
@@ -82,7 +82,7 @@ public class ParentNode extends TreeNode
 		key = null;
 		if (children != null)
 		{
-			for (TreeNode node: children)
+			for (TreeNode node: (Iterable<TreeNode>) children)
 			{
 				node.destroy( );
 			}

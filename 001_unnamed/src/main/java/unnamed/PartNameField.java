@@ -54,10 +54,10 @@ public final class PartNameField implements FocusListener, Refreshable {
 		RhythmPart part = this.part;
 		boolean changed = false;
 		if (name == null || name.length() < 2)
-			controller.messages.showError("Invalid part name: \n" + name +
+			controller.frame.showErrorDialog("Invalid part name: \n" + name +
 					".\nPart name must be at least two characters long", "Invalid input");
-		else if (controller.partNames.countParts(name) > 1)
-			controller.messages.showError("Invalid part name: \n" + name +
+		else if (controller.tune.countPartsLabeled(name) > 1)
+			controller.frame.showErrorDialog("Invalid part name: \n" + name +
 					".\nThere is already another part named\n" + name, "Invalid input");
 		else if ( ! (changed = ! part.getLabel().equals(name)))
 			;
@@ -66,9 +66,9 @@ public final class PartNameField implements FocusListener, Refreshable {
 					append(part.getLabel()).append(", new: ").append(name));
 			part.name = name;
 			// Flags the part name registry as modified after a rename.
-			controller.partNames.setModified(true);
-			assert controller.tuneEditor != null : "no tuneEditor";
-			TrackEditorPanel editor = controller.tuneEditor;
+			controller.tune.setContextFlag(true);
+			assert controller.editor != null : "no tuneEditor";
+			TrackEditorPanel editor = controller.editor;
 			if (editor.controls != null) {
 				editor.controls.update();
 			}

@@ -15,10 +15,10 @@ public final class PartSelector implements ActionListener, Refreshable {
 
 	private static final long serialVersionUID = -7556305774527900374L;
 	JCheckBox includeBox ;
-	private AppContext2 controller;
+	private TrackEditorPanel controller;
 	private SonPart part;
 	
-	PartSelector(AppContext2 controller2, SonPart p) {
+	PartSelector(TrackEditorPanel controller2, SonPart p) {
 		this.part = p;
 		this.controller = controller2;
 		this.includeBox = new JCheckBox() ;
@@ -30,24 +30,24 @@ public final class PartSelector implements ActionListener, Refreshable {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		PartSelector partSelect = this;
-			AppContext2 tuneController = partSelect.controller;
-			AppContext session = tuneController.session;
+			TrackEditorPanel tuneController = partSelect.controller;
+			ProjectContext session = tuneController.session;
 			SonPart part = partSelect.part;
 			boolean include = partSelect.includeBox.isSelected();
 			
 			{
 				final SonPart p = part;
-				final AppContext cc = session;
+				final ProjectContext cc = session;
 				final boolean b = include;
 
 				System.out.println("TuneController.partSetSelected. top");
 				
-				cc.midiManager.checkStateConsistency();
+				cc.workbench.checkStateConsistency();
 				p.reportState();
 				new StringBuilder().append(p).append(", ").append(b);
 				// Playback is stopped before the selection changes. The returned flag tells
 				// restorePlayback below whether to start it again.
-				boolean restartPlayback = cc.midiManager.stopIfPlaying();
+				boolean restartPlayback = cc.workbench.stopIfPlaying();
 				
 				p.reportState();
 		
@@ -62,47 +62,47 @@ public final class PartSelector implements ActionListener, Refreshable {
 				p.reportState();
 		
 				// we can only include parts with valid connection to midi target
-				if (b && !( AppContext.hasMidiTarget(p) ) ) {
+				if (b && !( ProjectContext.hasMidiTarget(p) ) ) {
 					// revert state but notify user 
 					p.setSelected( !b) ;
-					final String playerName = ((SoundingMusician) p.getMusician()).getName();
+					final String playerName = ((SoundingMusician) p.getPlayer()).getLabel();
 					final String alert = "Can not add part to player. " +
 							"<br>Score of player '" + playerName + "' lacks selected midi target of part"+p+
 							"<br>Try a midi target used by another part of player'"+ playerName +"'."
 							;
-					cc.dialogFactory.showNotice(cc.frame, alert, "No valid connection", true);
+					cc.frame.showFormattedMessage(cc.frame.frame, alert, "No valid connection", true);
 				}
 						
 				{
-					SoundingMusician performer = (SoundingMusician) p.getMusician();
+					SoundingMusician performer = (SoundingMusician) p.getPlayer();
 					int playerNum = performer.getPartCount();
 					if (playerNum == 0) {
-						cc.getEngine().addMusician(performer);
+						cc.workbench.getOrchestra().addGenerator(performer);
 					} else {
-						if (cc.getEngine().isRegistered(performer)) {
-							cc.getEngine().removeMusician(performer);
+						if (cc.workbench.getOrchestra().generators.contains(performer)) {
+							cc.workbench.getOrchestra().removeGenerator(performer);
 						}
 					}
-					p.getMusician().printStatistics();
+					p.getPlayer().printStatistics();
 				}
 				
-				cc.restorePlayback(restartPlayback);
-				AppContext2 cScoreController = cc.getSessionContext();
-				cScoreController.controls.refresh();
+				cc.resumePlayback(restartPlayback);
+				TrackEditorPanel cScoreController = cc.getEditor();
+				cScoreController.controls.update();
 				cc.tune.setContextFlag(true);
-				cc.midiManager.checkStateConsistency();
+				cc.workbench.checkStateConsistency();
 				System.out.println("TuneController.partSetSelected. bottom");
 			}
 			
 			
 			// The box always ends up mirroring the part. If the inclusion was reverted for a
 			// missing MIDI target, the box is unticked again.
-			boolean B = this.part.isSelected();
+			boolean B = this.part.isSelected2();
 			this.includeBox.setSelected(B);
 	}
 	
 	
-	private AppContext getTuneController() {
+	private ProjectContext getTuneController() {
 		return this.controller.session;
 	}
 
@@ -134,7 +134,7 @@ public final class PartSelector implements ActionListener, Refreshable {
 	
 	@Override
 	public final void refresh() {
-		this.includeBox.setSelected(this.part.isSelected());
+		this.includeBox.setSelected(this.part.isSelected2());
 		// The box can only be used while the part is not faulted and its timbre is on.
 		this.includeBox.setEnabled( this.part.isNotFaulted() && part.isTimbreOn() );
 	}

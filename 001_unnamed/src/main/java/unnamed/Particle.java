@@ -11,7 +11,7 @@ public final class Particle implements DSqListener {
 	Indicator source;
 	double dSq;
 	public double weight;
-	public ChannelInfo anchor;
+	public Tune anchor;
 	public Collection links;
 	public Object data;
 	private ItemList solver;

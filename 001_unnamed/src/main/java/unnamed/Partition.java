@@ -89,7 +89,7 @@ public class Partition implements Iterable {
 				// Cost grows with blocks × elements × blocks.
 				for (Object localBlock : this.blocks) {
 					block2 = (ComparableSet) localBlock;
-					if (block2.contains(elem)) {
+					if (block2.contains((Comparable) elem)) {
 						count++;
 					}
 				}
@@ -112,7 +112,7 @@ public class Partition implements Iterable {
 	}
 
 	private Partition(SortedNodeSet locals) {
-		this.blocks = SetCopier.copyOf(locals);
+		this.blocks = NodeSetFactory.copyOf(locals);
 		assert (this.isValid());
 	}
 

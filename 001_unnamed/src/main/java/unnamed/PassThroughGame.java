@@ -408,9 +408,9 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 	private void runStep(int track, long delay)
 	{
 		// the track parameter is not used; track 2 is always approved
-		RampStateRequest request = workbench.getTrack (2);
-		request.approve (delay);
-		request.getContextHost().getSupervisor().setRunning (request.getContextHost().getSupervisor().isRunning());
+		StateRampEvent request = workbench.getTrack (2);
+		request.shiftTime (delay);
+		request.getContext().getSupervisor().setRunning (request.getContext().getSupervisor().isRunning());
     }
 
 	/**

@@ -26,7 +26,7 @@ public class PercChannelManager
 		manager = n;
 		// The buffer listens to the stream player, so queued volume changes follow playback.
 		dispatcher = new ShortMessageBuffer( port, 50 );
-		s.addListener( dispatcher );
+		s.addStream( dispatcher );
 		lastTime = new Tick();
 	}
 	
@@ -76,7 +76,7 @@ public class PercChannelManager
 			if ( volShift != level ) 
 			{
 				level = volShift;
-				dispatcher.getFirstBuffer().addVolumeChange( 
+				dispatcher.getFirstBuffer().setVolume( 
 					channelNumber,
 					lastTime.ticks,
 					level

@@ -13,7 +13,7 @@ import javax.swing.JLabel;
  * Handles setting channel and program of the targeted MIDI-timbre,
  * as well as whether the mapped channel should be used.
  */
-public final class PercPartChAndPgrPanel implements ChangeListener2,
+public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		TextChangeListener, ValueListener2, ActionListener, ProgramListener {
 	 /**
 	  * Adds six controls in one row, advancing c.gridx after each, so the caller's gridx ends six
@@ -31,9 +31,9 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 		
 		// channelSpinner holds the program number, kept to 0..127 and started from the timbre's
 		// current program.
-		this.channelSpinner = new NumericField().setMinimum(0).setMaximum(127).setColumns(2)
-				.setValue((long) getTimbre().getProgram()).setLargeStep(20L).setStep(10L).setSmallStep(5L);
-		this.channelSpinner.addValueListener(this);
+		this.channelSpinner = new NumericField().setMin(0).setMax(127).setColumns(2)
+				.setValue((long) getTimbre().getProgram()).setAltStep(20L).setShiftStep(10L).setCtrlStep(5L);
+		this.channelSpinner.addListener(this);
 
 		this.mappedCheck = new JCheckBox("Mpd ch");
 		this.mappedCheck.setEnabled(false);
@@ -45,7 +45,7 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 		panel.add(channelLabel,c); c.gridx++;
 		panel.add(this.channelCombo,c); c.gridx++;
 		panel.add(programLabel,c); c.gridx++;
-		panel.add(this.channelSpinner.component,c); c.gridx++;
+		panel.add(this.channelSpinner.textField,c); c.gridx++;
 
 		this.instrumentName = new InputField().setColumns(15);
 		panel.add(this.instrumentName.field,c); c.gridx++;
@@ -65,15 +65,15 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
         refreshControls();
 	}
 
-	final NoteEvent getTimbre() {
+	final PercussionWriteTarget getTimbre() {
 		// The part itself is cast to NoteEvent, so a part of another type throws
 		// ClassCastException.
-		return (NoteEvent) owner.playerChooser.getPart();
+		return (PercussionWriteTarget) owner.playerChooser.getPart();
 	}
 	
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
-		NoteEvent timbre = getTimbre();
+		PercussionWriteTarget timbre = getTimbre();
 		
 		Object source = arg0.getSource();
 
@@ -83,7 +83,7 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 			System.out.println("mpdChanCB clicked: " + set);
 			ProjectContext context = getController();
 			// The play state is read before the channel change and set back afterwards.
-			boolean playing = context.sessionState.isPlaying();
+			boolean playing = context.workbench.isPlaying();
 			System.out.println("PercTimbre.setMappedChannel: " + set);
 			// A sounding part is reconnected before the channel mode changes, a silent one after.
 			if (timbre.part.isSounding()) {
@@ -113,7 +113,7 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 	/**
 	 * Runs the consistency check of the timbre's part; always true, for use in assertions.
 	 */
-	private static boolean checkPart(NoteEvent timbre) {
+	private static boolean checkPart(PercussionWriteTarget timbre) {
 		timbre.part.verify();
 		return true;
 	}
@@ -135,7 +135,7 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 	}
 	
 	public final void refreshControls() {
-        NoteEvent timbre = getTimbre();
+        PercussionWriteTarget timbre = getTimbre();
         MidiConnection3 conn = timbre.getConnection();
         boolean mappedChannelEnabled = timbre.mappedChannel;
         
@@ -178,12 +178,12 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 	 * Refreshes the controls when the edited timbre changes.
 	 */
 	@Override
-	public final void changed() {
+	public final void onChanged() {
         refreshControls();
 	}
 
 	@Override
-	public final void valueChanged(int channel) {
+	public final void onValueChanged(int channel) {
 		// Only a differing value is written back to the field.
 		if (channel != this.channelSpinner.getIntValue()) {
 			this.channelSpinner.setValue((long)channel);
@@ -217,7 +217,6 @@ public final class PercPartChAndPgrPanel implements ChangeListener2,
 		}
 	}
 
-	@Override
 	public final void detached() {
 	}
 

@@ -63,7 +63,7 @@ public class PercussionInPart extends SonPart implements Trailed {
      * the 128 MIDI key numbers, so any track with pitches beats it. If min is still 200, no track
      * had any.
      */
-    private void assignReadPitchFromTracks(Tune tune) throws TuneException {
+    private void assignReadPitchFromTracks(Tune tune) throws PitchSetException {
         Track[] tracks = tune.getTracks();
         System.out.println("tracks.length: " + tracks.length);
         int min = 200;
@@ -80,7 +80,7 @@ public class PercussionInPart extends SonPart implements Trailed {
                 try {
                     // A failure to set the track is ignored, but the read pitch is still assigned.
                     setMidiTrack(i);
-                } catch (TuneException ex) {
+                } catch (PitchSetException ex) {
                 }
                 // The list is ascending, so this is the lowest pitch.
                 int readPitch = ((Integer) readPitches.get(0)).intValue();
@@ -91,7 +91,7 @@ public class PercussionInPart extends SonPart implements Trailed {
             i--;
         }
         if (min == 200) {
-            throw new TuneException("Title", "Cannot build percussion part.\nNo useful pitches in any track");
+            throw new PitchSetException("Title", "Cannot build percussion part.\nNo useful pitches in any track");
         }
     }
 
@@ -106,7 +106,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         Element local = doc.createElement(READ_PITCH_TAG);
         root.appendChild(local);
         local.setTextContent(Integer.toString(this.readPitch));
-        this.mapper.saveState(doc, root);
+        this.mapper.writeXml(doc, root);
     }
 
     private void loadSettings(Node pNode) {
@@ -124,23 +124,23 @@ public class PercussionInPart extends SonPart implements Trailed {
         if (!assertionsDisabled) {
             throw new AssertionError("2016 04");
         }
-        double volume = this.volumeState.value;
+        double volume = this.state.value;
         if (volume <= 0.0d) {
             return;
         }
         TreeRoot expressionCursor = this.pitchPlayer;
         StrikeBuilder strikeBuilder = (StrikeBuilder) expressionCursor.visitor;
         // The strike builder is enabled only while addWeights runs.
-        strikeBuilder.setEnabled(true);
-        ToggleOptions vv = this.collector;
+        strikeBuilder.setActive(true);
+        ToggleOptions vv = this.sink;
         vv.reset();
         // The volume track uses the last cycle length, while the pitch track uses the first.
-        long[] negResults = getCycleLengths();
+        long[] negResults = getCycleSignatures();
         this.pitchPlayer.addWeights(null, this, this.track, part, 1, negResults[negResults.length - 1], true, vv);
         ToggleOption wVector = vv.getOption(true);
-        strikeBuilder.setEnabled(false);
+        strikeBuilder.setActive(false);
         boolean bv = wVector.getWeight() > 0.0d;
-        content.accumulate(bv, volume);
+        content.addWeight(bv, volume);
     }
 
     private void renderPitchTrack(TrailPoint part, ToggleOptions content) {
@@ -148,31 +148,31 @@ public class PercussionInPart extends SonPart implements Trailed {
         if (!assertionsDisabled) {
             throw new AssertionError("2016 04");
         }
-        if (this.volumeState.value <= 0.0d) {
+        if (this.state.value <= 0.0d) {
             return;
         }
         ToggleOptions toot = content;
-        toot.clear();
-        long[] negResults = getCycleLengths();
+        toot.reset();
+        long[] negResults = getCycleSignatures();
         this.pitchPlayer.addWeights(null, this, this.track, part, 1, negResults[0], false, toot);
-        if (toot.isEmpty()) {
+        if (!toot.hasWeight()) {
             return;
         }
-        content.accumulate(false, this.volumeState.value);
+        content.addWeight(false, this.state.value);
     }
 
     public final void renderTo(PercussionPlayer player, TrailPoint atPoint, AverageAccumulator stopTime) {
         // A zero or negative volume renders nothing.
-        if (this.volumeState.value <= 0.0d) {
+        if (this.state.value <= 0.0d) {
             return;
         }
-        long[] passedCycles = getCycleLengths();
+        long[] passedCycles = getCycleSignatures();
         TreeRoot tree = this.volumePlayer;
-        renderTrack(player, getMetricPosition(), atPoint, tree, 1, passedCycles, stopTime);
+        applyToCycles(player, getClock(), atPoint, tree, 1, passedCycles, stopTime);
     }
 
     @Override
-    public final TrailSpaceSource getTrailSpace() {
+    public final TrailSpaceSource getTrack2() {
         DebugUtil.stop();
         return null;
     }
@@ -196,47 +196,47 @@ public class PercussionInPart extends SonPart implements Trailed {
     }
 
     @Override
-    public final void playWith(boolean andTuneCheck, SessionController controller) throws TuneException {
+    public final void playWith(boolean andTuneCheck, SessionController controller) throws PitchSetException {
         try {
-            Track track = this.tune.getTrack(this.midiTrack);
+            Track track = this.theme.getTrack(this.midiTrack);
             if (this.readPitch == -99) {
                 List readPitches = getOffsetRule();
                 if (readPitches.size() == 0) {
-                    throw new TuneException("Title", "No pitches for track " + this.midiTrack);
+                    throw new PitchSetException("Title", "No pitches for track " + this.midiTrack);
                 }
                 setReadPitch(((Integer) readPitches.get(0)).intValue());
             }
-            PercussionTrack pTrack = new PercussionTrack(this.tune, this, track, this.readPitch, this.midiTrack);
+            PercussionTrack pTrack = new PercussionTrack(this.theme, this, track, this.readPitch, this.midiTrack);
             this.partInfo = pTrack;
-            this.partTrail = pTrack;
+            this.partOTrail = pTrack;
             this.trail = pTrack;
             if (this.trail.size() == 0) {
-                throw new TuneException("Title", "Empty trail from track " + this.midiTrack + " for part " + getLabel());
+                throw new PitchSetException("Title", "Empty trail from track " + this.midiTrack + " for part " + getLabel());
             }
             // Volume, range and counts are copied from the freshly built trail, with no pending
             // notes.
             setVolume(this.trail.getVolume());
             this.minValue = this.trail.getEnd();
             this.maxValue = this.trail.getStart();
-            this.activeCount = this.trail.count;
+            this.activeCount = this.trail.countSegments();
             this.pendingCount = 0;
-            Tune partTune = this.tune;
+            Tune partTune = this.theme;
             PercussionTrack percussionTrack = this.trail;
             super.initRules();
-            PatternSequence pitchSequence = new PatternSequence(new ScoreDimension[]{this.dimension}, new ScoreDimension[0]);
+            PatternSequence pitchSequence = new PatternSequence(new ScoreDimension[]{strikeDimension}, new ScoreDimension[0]);
             StrikeBuilder strikeBuilder = new StrikeBuilder("From PercInPart");
             this.pitchPlayer = new TreeRoot(pitchSequence, 1, 1, strikeBuilder, partTune, percussionTrack);
-            PatternSequence volumeSequence = new PatternSequence(new ScoreDimension[]{this.dimension}, new ScoreDimension[0]);
+            PatternSequence volumeSequence = new PatternSequence(new ScoreDimension[]{strikeDimension}, new ScoreDimension[0]);
             MeanValueFunction meanValue = new MeanValueFunction();
             this.volumePlayer = new TreeRoot(volumeSequence, 1, 1, meanValue, partTune, percussionTrack);
             ChordSequencePart isp = partTune.csPart;
             SyncTimeline chordSpace = isp.tableSpace;
-            long[] negResults = getCycleLengths();
+            long[] negResults = getCycleSignatures();
             getLabel();
             this.trail.getHead();
             this.track = new RepositionTimer(chordSpace, negResults, this.trail, isp);
-        } catch (TuneException ex) {
-            reportError(ex);
+        } catch (PitchSetException ex) {
+            setFault(ex);
             if (andTuneCheck) {
                 throw ex;
             }
@@ -255,10 +255,10 @@ public class PercussionInPart extends SonPart implements Trailed {
 
     private void initPlayers(Tune tune, PercussionTrack percussionTrack) {
         super.initRules();
-        PatternSequence pitchSequence = new PatternSequence(new ScoreDimension[]{this.dimension}, new ScoreDimension[0]);
+        PatternSequence pitchSequence = new PatternSequence(new ScoreDimension[]{strikeDimension}, new ScoreDimension[0]);
         StrikeBuilder strikeBuilder = new StrikeBuilder("From PercInPart");
         this.pitchPlayer = new TreeRoot(pitchSequence, 1, 1, strikeBuilder, tune, percussionTrack);
-        PatternSequence volumeSequence = new PatternSequence(new ScoreDimension[]{this.dimension}, new ScoreDimension[0]);
+        PatternSequence volumeSequence = new PatternSequence(new ScoreDimension[]{strikeDimension}, new ScoreDimension[0]);
         MeanValueFunction meanValue = new MeanValueFunction();
         this.volumePlayer = new TreeRoot(volumeSequence, 1, 1, meanValue, tune, percussionTrack);
     }
@@ -271,7 +271,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         return this.mapper.getTarget(dKind);
     }
 
-    public final TimbreSpec checkEvents() {
+    public final MidiTargets2 checkEvents() {
         return this.mapper;
     }
 
@@ -331,15 +331,15 @@ public class PercussionInPart extends SonPart implements Trailed {
     }
 
     /**
-     * Pins the mapper's max, min and ordinal values to the same pitch, so only this one pitch is
-     * read.
+     * Pins the write pitch of the mapper's pref, alt and DGM targets to the read pitch, so this one
+     * pitch is written as read.
      */
     public final void setReadPitch(int readPitch) {
         this.readPitch = readPitch;
         MidiTargets timbreSpec = this.mapper;
-        timbreSpec.maxValue().setValue(readPitch);
-        timbreSpec.minValue().setValue(readPitch);
-        timbreSpec.getOrdinalMap().setValue(readPitch);
+        timbreSpec.getPrefWriteTarget().setWritePitch(readPitch);
+        timbreSpec.getAltWriteTarget().setWritePitch(readPitch);
+        timbreSpec.getDgmWriteTarget().setWritePitch(readPitch);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         if (!assertionsDisabled && pp == null) {
             throw new AssertionError("no player in inpart: " + getLabel());
         }
-        return pp.percussionScore;
+        return pp.getScore2();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class PercussionInPart extends SonPart implements Trailed {
     }
 
     @Override
-    public final TimbreSpec getTimbreSpec() {
+    public final MidiTargets2 getTimbreSpec() {
         return this.mapper;
     }
 }

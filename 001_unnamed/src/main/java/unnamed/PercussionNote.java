@@ -48,7 +48,7 @@ public final class PercussionNote extends MidiConnection2
     {
         // Only non-fixed sources in program mode send a program change. All others reassign their
         // channel.
-        if (connection.isProgramMode() && !fixed)
+        if (midiChannel.isProgramMode() && !fixed)
         {
             sendProgramChange();
         }
@@ -109,17 +109,17 @@ public final class PercussionNote extends MidiConnection2
         {
             if (target.mappedChannel)
             {
-                return fixed && target.getMidiConnection() == connection &&
+                return fixed && target.getMidiConnection() == midiChannel &&
                     target.getChannelNumber() == count() &&
                     target.writePitch == pitch;
             }
 
-            return !fixed && target.getMidiConnection() == connection &&
+            return !fixed && target.getMidiConnection() == midiChannel &&
                 target.getProgramNumber() == getProgram() &&
                 target.writePitch == pitch;
         }
 
-        return target.getMidiConnection() == connection &&
+        return target.getMidiConnection() == midiChannel &&
             target.getChannelNumber() == count() &&
             target.writePitch == pitch;
     }
@@ -178,7 +178,7 @@ public final class PercussionNote extends MidiConnection2
         String message = "strike: ch: " + count() + ", tick: " + position +
             ", pitch: " + Interval.nameOf(pitch) + ", vel: " + velocity;
         // Plays the velocity last set through setPlayedVelocity.
-        primarySink.getWriter().noteOn(count(), position, pitch, velocity);
+        primarySink.getFirstBuffer().noteOn(count(), position, pitch, velocity);
     }
 
 

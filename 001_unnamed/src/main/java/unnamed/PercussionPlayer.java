@@ -131,7 +131,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
         this.progress = stepper.advance();
 
         final List<PercussionInPart> partList = this.parts;
-        final StateCollector collector = StateCollector.getInstance();
+        final ToggleOptions collector = ToggleOptions.getInstance();
         // The collector comes from getInstance, so votes from earlier callers are dropped before
         // the parts accumulate.
         collector.reset();
@@ -498,7 +498,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     }
 
     @Override
-    public final PlayerMap getPlayerMap() {
+    public final Score getPlayerMap() {
         return this.score2;
     }
 

@@ -13,7 +13,7 @@ public class PercussionTrack extends TrackPart
    private double maxPitch;
    private int pitchCount;
 
-   public PercussionTrack(final ChannelInfo channel, final PercussionInPart part, final Track track, final int index, final int trackId) {
+   public PercussionTrack(final Tune channel, final PercussionInPart part, final Track track, final int index, final int trackId) {
       super(channel, part, new SoundingTrailSpace(), index, trackId);
       this.pitchCount = 0;
       MidiTrail.findChannel(track);

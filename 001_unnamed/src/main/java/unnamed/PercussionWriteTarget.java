@@ -22,7 +22,7 @@ public class PercussionWriteTarget extends MidiTarget {
     public boolean mappedChannel = false;
     private static boolean assertionsDisabled = !PercussionWriteTarget.class.desiredAssertionStatus();
 
-    public PercussionWriteTarget(PercussionInPart inPart, ConnectionType aDestKind, TimbreSpec percussionTargets, Node inNode, MidiOutManager mout) {
+    public PercussionWriteTarget(PercussionInPart inPart, ConnectionType aDestKind, MidiTargets2 percussionTargets, Node inNode, MidiOutManager mout) {
         super(aDestKind, inPart);
         this.percussionPart = inPart;
         this.manager = percussionTargets;
@@ -45,7 +45,7 @@ public class PercussionWriteTarget extends MidiTarget {
         if (isSelected()) {
             attachVolume(inPart.getTune());
             System.out.println("registered with percChanVol");
-            if (this.percussionPart.isEnabled()) {
+            if (this.percussionPart.isSelected2()) {
                 this.channelVolume.initGenerator();
             }
         }
@@ -108,7 +108,7 @@ public class PercussionWriteTarget extends MidiTarget {
     }
 
     @Override
-    protected final void verify() {
+    public final void verify() {
         this.listeners.clear();
     }
 
@@ -152,12 +152,12 @@ public class PercussionWriteTarget extends MidiTarget {
     }
 
     @Override
-    public final boolean isChannelMapped() {
+    public final boolean isMappedChannel2() {
         return this.mappedChannel;
     }
 
     @Override
-    protected final void loadFromNode(Node inNode, MidiOutManager midiOut) {
+    public final void loadFromNode(Node inNode, MidiOutManager midiOut) {
         super.loadFromNode(inNode, midiOut);
         try {
             Node local = XmlUtil.findChild(inNode, "write-pitch");
@@ -194,7 +194,7 @@ public class PercussionWriteTarget extends MidiTarget {
         int channel = this.mappedChannel ? getMidiConnection().lowestChannel() : ((Integer) getMidiConnection().unassignedChannels().get(0)).intValue();
         setChannelNumber(channel);
         this.part.getLogger();
-        new StringBuilder("setMappedChannel.end\n").append(getDescription());
+        new StringBuilder("setMappedChannel.end\n").append(describeState());
         touch(true);
     }
 
@@ -239,7 +239,7 @@ public class PercussionWriteTarget extends MidiTarget {
     }
 
     @Override
-    protected final void checkState() {
+    public final void checkState() {
         super.checkState();
     }
 
@@ -256,7 +256,7 @@ public class PercussionWriteTarget extends MidiTarget {
     }
 
     public final boolean isPartActive() {
-        return this.percussionPart.isEnabled();
+        return this.percussionPart.isSelected2();
     }
 
     public final PercChannelVolume getChannelVolume() {

@@ -17,7 +17,7 @@ public final class PitchClassSet4 implements Comparable {
 
   public PitchClassSet4(PitchClassSet3 p_pcSet3, PitchClass base) {
     this.pitchClasses = new boolean[12];  // initialized to false
-    int[] pcs = p_pcSet3.pitchClasses;
+    int[] pcs = p_pcSet3.pitches;
     int basePcValue = base.getValue();
     for (int i=0; i<pcs.length; i++) {
       // Rotates so index 0 is the base: base 4, pc 0 lands at 8. Duplicates share a slot, so
@@ -33,7 +33,7 @@ public final class PitchClassSet4 implements Comparable {
   }
 
   public PitchClassSet4() {
-    DebugUtil.notImplemented();
+    DebugUtil.stop();
   }
 
   // Distance to a note, counts the shortest distance either up or down.
@@ -126,7 +126,7 @@ public final class PitchClassSet4 implements Comparable {
     return isPresent(tonic.getValue(), pc);
   }
   private boolean hasPitchOf(PitchClass tonic, Interval pc) {
-    return isPresent(tonic.getValue(), pc.value);
+    return isPresent(tonic.getValue(), pc.semitones);
   }
   /**
    * Writes through the returned array change membership but not cardinality.

@@ -39,7 +39,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	    	// refreshed too. For example, 12 old and 8 new entries give 0 to 12.
 	    	fireContentsChanged (this, 0, Math.max (size, values.size()));
 		}
-		catch (TuneException e)
+		catch (PitchSetException e)
 		{
 			// do nothing
 		}
@@ -87,19 +87,19 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	        			
 	        	// The running state is captured before the pitch changes so that setRunning below
 	        	// can restore it.
-	        	boolean enabled = host.session.getStateWeight();
+	        	boolean enabled = host.workbench.isPlaying();
 	        	part.mapper.getActiveTarget().refresh();
 	        	int oldPitch = part.readPitch;
 
 				try
 				{
         			part.setReadPitch (pitch);
-        			part.playWith (true, host.session);
+        			part.playWith (true, host.workbench);
 				}
-				catch (TuneException e)
+				catch (PitchSetException e)
 				{
-                    host.dialogs.showFormattedMessage (
-                        	host.parent,
+                    host.frame.showFormattedMessage (
+                        	host.frame.frame,
                         	"Could not change readpitch\nTrying to roll back to previous settings.",
                         	"Unexpected error", false);
         			// On failure the old pitch is restored and playback is retried once. A second
@@ -107,18 +107,18 @@ final class PitchComboModel	extends DefaultComboBoxModel
         			part.setReadPitch (oldPitch);
         			try
         			{
-        				part.playWith (true, host.session);
+        				part.playWith (true, host.workbench);
         			}
-        			catch (TuneException ee)
+        			catch (PitchSetException ee)
         			{
-        				host.dialogs.showFormattedMessage (
+        				host.frame.showFormattedMessage (
                             	null, "Failed rollback.\nPart might be corrupt",
                             	"Unexpected error", false);
         			}
 				}
 				
 				part.mapper.deactivate();
-	        	host.setRunning (enabled);
+	        	host.setPlaying (enabled);
 				match = true;
 			}
 		}

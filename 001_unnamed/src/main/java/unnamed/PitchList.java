@@ -69,20 +69,20 @@ public final int[] nearestPitches(int pentValue) {
         throw new AssertionError("");
     int np = pitches.size();
         Note2  n1  = (Note2) pitches.elementAt(0);
-        int close = n1.pitch.value;
+        int close = n1.pitch.semitones;
         int i;
         for (i=0; i < np; i++) {
             Note2 ntij  = (Note2) pitches.elementAt(i);
-            if (Math.abs(pentValue - ntij.pitch.value)  < Math.abs(pentValue - close)) {
-                close = ntij.pitch.value;
+            if (Math.abs(pentValue - ntij.pitch.semitones)  < Math.abs(pentValue - close)) {
+                close = ntij.pitch.semitones;
             }
         }
         Note2 nnj  = (Note2) pitches.elementAt(np-1);
-        int hclose = nnj.pitch.value;
+        int hclose = nnj.pitch.semitones;
         for (i=np-1; i>= 0; i--) {
             Note2 nntij  = (Note2) pitches.elementAt(i);
-            if (Math.abs(pentValue - nntij.pitch.value) < Math.abs(pentValue - hclose)) {
-                hclose = nntij.pitch.value;
+            if (Math.abs(pentValue - nntij.pitch.semitones) < Math.abs(pentValue - hclose)) {
+                hclose = nntij.pitch.semitones;
             }
         }
 
@@ -101,11 +101,11 @@ public final int pitchCount()
     return pitches.size();
 }
 @Override
-public final String getLogPrefix() {return LOG_PREFIX;}
+public final String getLabel() {return LOG_PREFIX;}
 
 public static PitchList fromSegment(TrailPoint backup)
 {
-    return (PitchList) findDimension(backup, kind) ;
+    return (PitchList) dimensionAt(backup, kind) ;
 }
 
 /** best pitch for classifying onset */
@@ -115,10 +115,10 @@ public final Note2 bestNote()
     Note2 top = null;
     // An empty list gives null.
     if (ntij.length > 0) {
-        int low = ntij[0].pitch.value;
+        int low = ntij[0].pitch.semitones;
         top = ntij[0];
         for (int i = 0; i < ntij.length; i++) {
-            if(low < ntij[i].pitch.value)
+            if(low < ntij[i].pitch.semitones)
                 top = ntij[i];
         }
     }
@@ -134,8 +134,8 @@ public final int init2()
 
     int highest = -10;
     for (int h = 0; h < ntij.length; h++) {
-        if ( highest < ntij[h].pitch.value) {
-            highest = ntij[h].pitch.value;
+        if ( highest < ntij[h].pitch.semitones) {
+            highest = ntij[h].pitch.semitones;
         }
     }
     return highest;
@@ -150,8 +150,8 @@ public final int minPitch()
 
     int lowest = 500;
     for (int l = 0; l < ntij.length; l++) {
-        if ( lowest > ntij[l].pitch.value) {
-            lowest = ntij[l].pitch.value;
+        if ( lowest > ntij[l].pitch.semitones) {
+            lowest = ntij[l].pitch.semitones;
         }
     }
     return lowest;
@@ -166,8 +166,8 @@ public final int maxStrikePitch()
     int highest = -10;
     for (int h = 0; h < ntij.length; h++) {
         // Only notes with a velocity count; with none, -10 is returned.
-        if ( highest < ntij[h].pitch.value & ntij[h].hasVelocity()) {
-            highest = ntij[h].pitch.value;
+        if ( highest < ntij[h].pitch.semitones & ntij[h].hasVelocity()) {
+            highest = ntij[h].pitch.semitones;
         }
     }
     return highest;
@@ -181,8 +181,8 @@ public final int minStrikePitch()
 
     int lowest = 500;
     for (int l = 0; l < ntij.length; l++) {
-        if ( lowest > ntij[l].pitch.value & ntij[l].hasVelocity()) {
-            lowest = ntij[l].pitch.value;
+        if ( lowest > ntij[l].pitch.semitones & ntij[l].hasVelocity()) {
+            lowest = ntij[l].pitch.semitones;
         }
     }
     return lowest;
@@ -227,7 +227,7 @@ public final int[] pitchValues()
 
     for (int k = 0; k < pvl.length; k++) {
         Note2 ntij = pil.pitchAt(k);
-        pvl[k] = ntij.pitch.value;
+        pvl[k] = ntij.pitch.semitones;
     }
 
     return pvl;
@@ -254,7 +254,7 @@ public final int[] strikePitches()
 
     for (int i = 0; i < sps.length; i++) {
         Interval ij = intervals[i];
-        sps[i] = ij.value;
+        sps[i] = ij.semitones;
     }
 
     return sps;
@@ -301,7 +301,7 @@ public final boolean containsPitchValue(int pvi)
             return false;
         } else {
             Note2 ntij = (Note2) iter.next();
-            if (ntij.pitch.value == pvi) {
+            if (ntij.pitch.semitones == pvi) {
                 break;
             }
         }
@@ -381,7 +381,7 @@ public final void setPitchMark(int i, int j) {
     Iterator iter = pitches.iterator();
     while (iter.hasNext()) {
         Note2 entry = (Note2)iter.next();
-        if (i == entry.pitch.value) {
+        if (i == entry.pitch.semitones) {
             entry.offVelocity = j;
         }
     }
@@ -407,7 +407,7 @@ public final void clearMark(int i) {
             break;
         }
         Note2 entry = (Note2) iter.next();
-        if (i == entry.pitch.value) {
+        if (i == entry.pitch.semitones) {
             int j = -1;
             entry.offVelocity= j;
         }

@@ -14,7 +14,7 @@ public abstract class PitchRange extends TrackPart implements PitchBounds {
         // highest and lowest pitch over the struck segments
         this.pitchMax = -10;
         this.pitchMin = 500;
-        for (TrailPoint tp : this) {
+        for (TrailPoint tp : (Iterable<TrailPoint>) this) {
             PitchList pitches = PitchList.fromSegment(tp);
             if (pitches.hasStrike()) {
                 double hiPitch = pitches.init2();
@@ -27,7 +27,7 @@ public abstract class PitchRange extends TrackPart implements PitchBounds {
             }
         }
 
-        for (TrailPoint now : this) {
+        for (TrailPoint now : (Iterable<TrailPoint>) this) {
             StepIndexDimension interval = StepIndexDimension.read(now);
             // Step updates use owner.timbreDepth, so the owner's register count must already be
             // set.
@@ -51,10 +51,10 @@ public abstract class PitchRange extends TrackPart implements PitchBounds {
 
     /** Updates the dimensions of the given row on every segment. */
     private void setInstrument(int id) {
-        ScoreDimension[][] dimensionRows = this.trail.getLayout().getDimensionRows();
+        ScoreDimension[][] dimensionRows = this.getHead().getSpace().getCells();
         if (id > 0 && id < dimensionRows.length) {
 
-            for (TrailPoint seg : this) {
+            for (TrailPoint seg : (Iterable<TrailPoint>) this) {
                 ScoreDimension[] row = ((NoteGeneSet) seg.getSpace()).getRow(id);
 
                 for (int iRow = 0; iRow < row.length; iRow++) {

@@ -19,7 +19,7 @@ public class PitchSetException extends Exception {
 		title = "Invalid input";
 	}
 
-	public PitchSetException(ChannelInfo tune, String mess) {
+	public PitchSetException(Tune tune, String mess) {
 		super("InvalidInputException in tune\"" + tune.getLabel() + "\":\n" + mess);
 		title = "Invalid input";
 	}

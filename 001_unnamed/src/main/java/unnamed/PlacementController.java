@@ -41,7 +41,7 @@ public class PlacementController
 		return this.context.tune;
 	}
 	public MainFrame getOptions() {
-		return this.context.mainFrame;
+		return this.context.frame;
 	}
 	public JComboBox createComboBox(Tonality3 tone) {
 		Vector<ScaleChoice> list = new Vector<ScaleChoice>();
@@ -81,7 +81,7 @@ public class PlacementController
 			for (ScaleChord sc: ChordScaleLibrary.getScaleChords()) {
 				// Whether any index exists sets requireAuthenticOnset for the added step, whether
 				// or not countCheck is on.
-				List<Integer> ends = ctx.findFirstModulationIndex(chord, sc);
+				List<Integer> ends = ctx.findPlacements(chord, sc);
 				boolean allowed = true;
 				if (rule.modCheck) {
 					// Adding 24 keeps the sum non-negative before % 12 for differences down to
@@ -90,7 +90,7 @@ public class PlacementController
 					allowed = (5 <= interval) && (interval <= 7); 
 				}
 				if (allowed && rule.countCheck) {
-					allowed = ctx.findFirstModulationIndex(chord, sc).size() > 0;
+					allowed = ctx.findPlacements(chord, sc).size() > 0;
 				}
 				if (allowed && rule.repeatCheck) {
 					allowed = repeatCheck(ctx, sc, chord);
@@ -108,7 +108,7 @@ public class PlacementController
 	private boolean repeatCheck(final ProjectContext ctx, final ScaleChord fromChord, final Chord toChord) {
 		Tune tune = ctx.tune;
 		final ChordSequencePart csPart = tune.csPart;
-		final ScaleChordTrail seqChords = csPart.oTrail;
+		final ScaleChordTrack seqChords = csPart.oTrail;
 		final long[] cycles = csPart.getTiming().cycles;
 		for (TrailPoint starting: seqChords) {
 			if (ChordIndex.readFrom(starting).value == toChord.id) {
@@ -134,7 +134,7 @@ public class PlacementController
 		return false;
 	}
 	public ChordPlacementRule getDefaults() {
-		PlacementSettings settings = this.context.settings;
-		return PlacementSettings.createDefaultRule();
+		Workbench settings = this.context.workbench;
+		return Workbench.createChordPlacementRule();
 	}
 }

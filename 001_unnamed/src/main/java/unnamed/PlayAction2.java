@@ -16,10 +16,10 @@ public final class PlayAction2 extends ThemeEditAction {
 	public final void execute() {
 		try {
 			final ProjectContext engine = getEngine();
-			// A TuneException is reported through the application instead of propagating from
+			// A PitchSetException is reported through the application instead of propagating from
 			// execute.
-			engine.play(file, getHost().lookup(file));
-		} catch (TuneException e) {
+			engine.add(file, getHost().getPartPanel(file));
+		} catch (PitchSetException e) {
 			getApplication().showException(e);
 		}
 	}

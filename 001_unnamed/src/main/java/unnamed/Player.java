@@ -16,6 +16,7 @@ public abstract class Player extends Generator
 	protected StepCycle stepCycle = null;
 	protected long elapsedTicks;
 	public StateGroup stateGroup;
+	public final Flags flags = new Flags();
 	/**
 	 * Static, so one value is shared by all players.
 	 */
@@ -43,7 +44,7 @@ public abstract class Player extends Generator
 		this.elapsedTicks = 0L;
 		// trail must be set before this runs. A null stepCycle is skipped.
 		this.trail.refresh();
-		this.current = this.trail.getFirst();
+		this.current = this.trail.getHead();
 		this.previous = this.current.getPrev2();
 		if ( this.stepCycle != null )
 		{
@@ -151,20 +152,20 @@ public abstract class Player extends Generator
 
 	protected final boolean checkStrikeElapse()
 	{
-		final StateCollector instance = StateCollector.getInstance();
+		final ToggleOptions instance = ToggleOptions.getInstance();
 		instance.reset();
 		// Ticks since the origin's onset. Each part reports for that span.
 		final long n = this.clock.ticks - this.getOriginTicks();
 		final Iterator iterator = this.getParts().iterator();
 		while ( iterator.hasNext() )
 		{
-			((RhythmPart)iterator.next()).collectState( n, instance );
+			((RhythmPart)iterator.next()).emitStrike( n, instance );
 		}
 		// Defaults to true when no option is available.
 		boolean value = true;
 		try
 		{
-			value = ((BooleanOption)instance.getOption( false )).value;
+			value = ((ToggleOption)instance.draw( false )).enabled;
 		}
 		catch ( NoWeightException ex )
 		{

@@ -79,7 +79,7 @@ final class PlayerComboModel implements ComboBoxModel {
 				String msg = "Player\n" + player.getName() +
 					"\naready has a part from this tune\n" +
 					sibling.getName();
-				context.dialogs.showMessage(context.getFrame(), msg, 
+				context.frame.showMessage(context.getFrame(), msg, 
 						"Sibbling part found", false);
 
 				transferred = true;

@@ -15,15 +15,15 @@ public final class PlayerMenuItem
 	@Override
 	public final void execute() {
 		List options = noop().getPartsFor(player);
-		// Every option must be a PlayerPart for this cast. A null choice takes the else branch.
-		PlayerPart part = (PlayerPart)getDialogs().choose(
+		// Every option must be a SonPart for this cast. A null choice takes the else branch.
+		SonPart part = (SonPart)getApplication().askInputWithChoices(
 				"Choose a part to remove:",
 		  "Remove part", options.toArray(), null);
 
 		if (part != null) {
 			System.out.println("move to controller!!!!!");
 			noop();
-			Context.update();
+			noop().rebuild();
 		} else {
 			System.out.println("nada!");
 		}

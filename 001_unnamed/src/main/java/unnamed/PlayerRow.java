@@ -109,7 +109,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 			openSettingsDialog();
 		} else if (source == null) {
 			assert false : "not used???";
-			PlayerMap playerMap = player.getPlayerMap();
+			Score playerMap = player.getPlayerMap();
 			Component component = null;
 			MainFrame.showMessage2(component, new ItemListPanel(playerMap), "Instruments of " + playerMap.player.getLabel());			
 		} else if (source == muteButton) {

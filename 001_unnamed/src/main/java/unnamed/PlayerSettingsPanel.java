@@ -95,7 +95,7 @@ public final class PlayerSettingsPanel implements ValueListener2 {
 	public final void valueChanged(NumericField source) {
 		if (source == settingModel) {
 			// getValue is narrowed to float to fit the static field.
-			Keyboard.maxStrikeWeight = (float) source.getValue();
+			Keyboard.maxStrikeWeight = (float) source.getDouble();
 		}
 	}
 

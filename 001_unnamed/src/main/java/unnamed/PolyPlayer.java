@@ -15,7 +15,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     private double lowerEnvelope;
     private double upperEnvelope;
     public Keyboard kernel;
-    private DoubleBuffer stepper;
+    private WeightedAccumulator stepper;
     private double accumulatedWeight;
     private int mpaMax;
     private int melSteps;
@@ -109,7 +109,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         int trailStepCycle =
             TrailCycles.stepCycle(ll);
 
-        stepper = new DoubleBuffer(trailStepCycle);
+        stepper = new WeightedAccumulator(trailStepCycle);
 
         for (Iterator pwss = parts.iterator(); pwss.hasNext();) {
 
@@ -255,7 +255,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         return upperEnvelope;
     }
 
-    private DoubleBuffer getStepper () {
+    private WeightedAccumulator getStepper () {
 
         return stepper;
     }
@@ -285,8 +285,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 StringBuilder line =
                     new StringBuilder(String.valueOf(s));
                 ct.modeFlag.enabled = true;
-                RandomUtil fwa =
-                    RandomUtil.instance();
+                OptionsList fwa =
+                    OptionsList.getBaseInstance();
                 ct.chordSelector.select(
                         this,
                         ct,
@@ -299,7 +299,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 s =
                     line.append(new StringBuilder(String.valueOf(
                                 ct.chordInfo().name)).append("\n").append(
-                                    fwa.description).toString()).append("\n").toString();
+                                    fwa.label).toString()).append("\n").toString();
             }
         }
         return new StringBuilder(String.valueOf(getName())).append(", ").append(s).toString();
@@ -399,9 +399,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
         if (stroobflags.checkCardinal) {
 
-            Sounding statusSound =
-                Sounding.instance();
-            statusSound.clear();
+            AverageAccumulator statusSound =
+                AverageAccumulator.getList();
+            statusSound.reset();
 
             for (Iterator spit = parts.iterator(); spit.hasNext();) {
                 SonPart p =
@@ -416,7 +416,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             try {
 
                 rsCardinal =
-                    statusSound.cardinal();
+                    statusSound.describeAll();
             } catch (Exception ex) {
 
                 if (!Zendador.quiet) {
@@ -707,11 +707,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     public final void updateExPrStr (TrailPoint p , SortedNodeSet IFCLS , SortedNodeSet statusLeftSet) {
 
-        RandomUtil fwa =
-            RandomUtil.instance();
+        OptionsList fwa =
+            OptionsList.getBaseInstance();
         // Parts are asked first without freeload. They are asked again with freeload enabled only
         // if none of them added anything.
-        fwa.clear();
+        fwa.reset();
 
         freeload.enabled = false;
 
@@ -726,7 +726,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     statusLeftSet);
         }
 
-        if (!fwa.anyAdded()) {
+        if (!fwa.hasWeight()) {
 
             System.out.println(
                     "updateExPrStr, nothing added, doing freeload");
@@ -749,7 +749,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // enabled after a second pass; the other weighting methods clear it before use.
         if (!assertionsEnabled) {
 
-            if (!fwa.anyAdded())
+            if (!fwa.hasWeight())
 
                 throw new AssertionError("");
         }
@@ -762,9 +762,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
      */
     final void updateStrikeWeights (TrailPoint p) {
 
-        RandomUtil fwa =
-            RandomUtil.instance();
-        fwa.clear();
+        OptionsList fwa =
+            OptionsList.getBaseInstance();
+        fwa.reset();
         freeload.enabled = false;
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
@@ -773,7 +773,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ct.addStrikeWeights(this, p, fwa);
         }
 
-        if (!fwa.anyAdded()) {
+        if (!fwa.hasWeight()) {
 
             freeload.enabled = true;
 
@@ -786,14 +786,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // Cleared here so the first fallbackResolver attempt runs without freeload.
         freeload.enabled = false;
 
-        if (fwa.anyAdded())
+        if (fwa.hasWeight())
             return;
         fallbackResolver.addWeights(
                 this,
                 p,
                 fwa);
 
-        if (fwa.anyAdded())
+        if (fwa.hasWeight())
             return;
         freeload.enabled = true;
         fallbackResolver.addWeights(
@@ -801,7 +801,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 p,
                 fwa);
 
-        if (fwa.anyAdded())
+        if (fwa.hasWeight())
             return;
         {
             Keyboard kernel =
@@ -818,7 +818,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
     }
 
-    public final void addPartWeights (Player p , TrailPoint genPoint , RandomUtil fwo) {
+    public final void addPartWeights (Player p , TrailPoint genPoint , OptionsList fwo) {
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             final ChordPlayerPart ct =
@@ -832,9 +832,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
      */
     final void addWeightsStruck (TrailPoint p) throws NoWeightException {
 
-        RandomUtil fwa =
-            RandomUtil.instance();
-        fwa.clear();
+        OptionsList fwa =
+            OptionsList.getBaseInstance();
+        fwa.reset();
         {
             Keyboard kernel =
                 this.kernel;
@@ -855,7 +855,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ct.addStruckWeights(this, p, fwa , false);
         }
 
-        if (!fwa.anyAdded()) {
+        if (!fwa.hasWeight()) {
 
             freeload.enabled = true;
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
@@ -868,7 +868,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
 
-        if (fwa.anyAdded())
+        if (fwa.hasWeight())
             return;
 
         // With assertions on, p's onset must be at the current tick before the exception reports
@@ -902,9 +902,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     public final void updateFuRaRa (TrailPoint p , int cardinal , SortedNodeSet tarSet) {
 
-        RandomUtil fwa =
-            RandomUtil.instance();
-        fwa.clear();
+        OptionsList fwa =
+            OptionsList.getBaseInstance();
+        fwa.reset();
         freeload.enabled = false;
 
         {
@@ -931,7 +931,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     fwa);
         }
 
-        if (!fwa.anyAdded()) {
+        if (!fwa.hasWeight()) {
 
             freeload.enabled = true;
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
@@ -953,7 +953,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!assertionsEnabled) {
 
-            if (!fwa.anyAdded())
+            if (!fwa.hasWeight())
 
                 throw new AssertionError(
                         new StringBuilder("TCP.updateFuRaRa, nothing added. " +
@@ -973,9 +973,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         kernel.setCardinal(cardinal);
     }
 
-    final DoubleBuffer collectKeys (DoubleBuffer ki) {
+    final WeightedAccumulator collectKeys (WeightedAccumulator ki) {
 
-        ki.clear();
+        ki.reset();
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
@@ -984,7 +984,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             {
                 TrailPoint genPoint =
                     currentPoint;
-                DoubleBuffer acceptedKeys =
+                WeightedAccumulator acceptedKeys =
                     ki;
                 TrailPoint p =
                     genPoint;
@@ -992,21 +992,21 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     this;
                 SonNode pt =
                     ct;
-                StateEntry st =
+                StateVariable st =
                     ct.state;
 
                 // Written as !(weight <= 0), so a NaN weight still counts as active here, unlike
                 // the weight > 0 tests elsewhere.
-                if (!(st.weight <= 0d)) {
+                if (!(st.value <= 0d)) {
                     long[] cl_randScFuSr =
                         pt.candidateKeys();
-                    DoubleBuffer acceptor =
+                    WeightedAccumulator acceptor =
                         acceptedKeys;
                     // Acceptance is reset for each part. Candidate keys are tried in order, and
                     // the first accepted one ends the scan for that part.
-                    acceptor.resetAccepted();
+                    acceptor.clearWeightAdded();
                     for (int ri = 0; ri < cl_randScFuSr.length; ri++) {
-                        if (acceptor.accepted())
+                        if (acceptor.isWeightAdded())
                             break;
                         pt.keySelector.select(
                                 pc,
@@ -1021,7 +1021,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                     if (!assertionsEnabled) {
 
-                        if (!(acceptor.accepted()))
+                        if (!(acceptor.isWeightAdded()))
 
                             throw new AssertionError("Nothing added");
                     }
@@ -1031,23 +1031,23 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!assertionsEnabled) {
 
-            if (!ki.anyAdded())
+            if (!ki.hasWeight())
 
                 throw new AssertionError("");
         }
         return ki;
     }
 
-    final DoubleBuffer collectDurationKeys (DoubleBuffer ki) {
+    final WeightedAccumulator collectDurationKeys (WeightedAccumulator ki) {
 
-        ki.clear();
+        ki.reset();
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
             {
                 TrailPoint genPoint =
                     currentPoint;
-                DoubleBuffer acceptedKeys =
+                WeightedAccumulator acceptedKeys =
                     ki;
                 TrailPoint p =
                     genPoint;
@@ -1055,24 +1055,24 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     this;
                 SonNode pt =
                     ct;
-                StateEntry st =
+                StateVariable st =
                     ct.state;
-                if (!(st.weight <= 0d)) {
+                if (!(st.value <= 0d)) {
                     long[] durations =
                         pt.candidateKeys();
-                    DoubleBuffer acceptor =
+                    WeightedAccumulator acceptor =
                         acceptedKeys;
-                    acceptor.resetAccepted();
+                    acceptor.clearWeightAdded();
                     // Two rounds, passing 2 and then 1 to the selector. The first accepted
                     // duration ends both loops for this part.
                     for (int crt =
                             2; crt > 0; crt--) {
-                        if (acceptor.accepted())
+                        if (acceptor.isWeightAdded())
                             break;
 
                         for (int ri = 0;
                                 ri < durations.length; ri++) {
-                            if (acceptor.accepted())
+                            if (acceptor.isWeightAdded())
                                 break;
                             pt.durationSelector.select(
                                     pc,
@@ -1091,7 +1091,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!assertionsEnabled) {
 
-            if (!ki.anyAdded())
+            if (!ki.hasWeight())
 
                 throw new AssertionError("");
         }
@@ -1126,9 +1126,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     public final void updateVoicing (TrailPoint nu , SortedNodeSet IFCLS) {
 
-        RandomUtil fwa =
-            RandomUtil.instance();
-        fwa.clear();
+        OptionsList fwa =
+            OptionsList.getBaseInstance();
+        fwa.reset();
         freeload.enabled = false;
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
@@ -1141,7 +1141,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ct.addVoicingWeights(this, nu, fwa);
         }
 
-        if (!fwa.anyAdded()) {
+        if (!fwa.hasWeight()) {
 
             freeload.enabled = true;
 
@@ -1156,7 +1156,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!assertionsEnabled) {
 
-            if (!fwa.anyAdded())
+            if (!fwa.hasWeight())
 
                 throw new AssertionError(new StringBuilder(
                             "Need for voicingResolve!! TCPG.updateVoicing," +
@@ -1193,9 +1193,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         kl.append(
                 tag).append(" Poly addWeightPitchMelAlgo top. " +
                     "melpitchAlgoMaxSteps. ").append(mpaMax);
-        RandomUtil fwa =
-            RandomUtil.instance();
-        fwa.clear();
+        OptionsList fwa =
+            OptionsList.getBaseInstance();
+        fwa.reset();
         updateBounds();
         OnsetPosition ositt =
             OnsetPosition.of(p);
@@ -1245,7 +1245,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                     kernel.legs);
                             // A resolve counts as added weight, so the fallback at the end is
                             // skipped.
-                            fwa.add(1d);
+                            fwa.addWeightAcc(1d);
                             break;
                         case BY_SHORTEST :
                             ct.addOobWeights(this, p, fwa);
@@ -1271,7 +1271,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (int aiStep = 0;
                     aiStep < mpaMax; aiStep++) {
 
-                if (fwa.anyAdded())
+                if (fwa.hasWeight())
                     break;
 
                 for (Iterator cptit = parts.iterator(); cptit
@@ -1288,7 +1288,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         double weightAdded =
             kernel.accumulatedWeight();
         boolean weightAddedAny =
-            fwa.anyAdded();
+            fwa.hasWeight();
 
         if (!assertionsEnabled) {
 
@@ -1314,7 +1314,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                     weightAdded).append(taskk).toString());
         }
 
-        if (!fwa.anyAdded()) {
+        if (!fwa.hasWeight()) {
 
             SonPart coppo =
                 getLeadPart();
@@ -1340,11 +1340,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     {
                         double biggest =
                             curr;
-                        StateEntry st =
+                        StateVariable st =
                             check.state;
-                        if ((st.weight > biggest)) {
+                        if ((st.value > biggest)) {
                             curr =
-                                st.weight;
+                                st.value;
                             maxpt =
                                 check;
                         }
@@ -1376,7 +1376,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
 
 
-    private void thirdLineOfDefence (TrailPoint genPoint , PitchFunction f , PitchOps currPitchOps , OptionLeg[] ops) {
+    private void thirdLineOfDefence (TrailPoint genPoint , PitchBounds f , PitchOps currPitchOps , OptionLeg[] ops) {
 
         DebugUtil.log(
                 getClass() + ", Third line of defence for " + title);
@@ -1442,15 +1442,15 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // array.
         ops[bib].force(true,1);
     }
-    final void addStateWeights (DoubleBuffer option) {
-        option.clear();
+    final void addStateWeights (WeightedAccumulator option) {
+        option.reset();
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            StateEntry st =
+            StateVariable st =
                 ct.state;
-            if (st.weight > 0d) {
+            if (st.value > 0d) {
                 ct.addStateWeights(
                         currentPoint,
                         option);
@@ -1459,7 +1459,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!assertionsEnabled) {
 
-            if (!option.anyAdded())
+            if (!option.hasWeight())
 
                 throw new AssertionError(new StringBuilder(
                             "nothing added in ").append(
@@ -1469,14 +1469,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
     }
 
-    final boolean addStrikingWeights (DoubleBuffer option) {
-        option.clear();
+    final boolean addStrikingWeights (WeightedAccumulator option) {
+        option.reset();
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            StateEntry st =
+            StateVariable st =
                 ct.state;
-            if (st.weight > 0d) {
+            if (st.value > 0d) {
                 ct.addStrikingWeights(
                         currentPoint,
                         option);
@@ -1485,7 +1485,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         // Unlike the other weight collectors, this reports an empty result by returning false
         // instead of asserting.
-        if (!option.anyAdded()) {
+        if (!option.hasWeight()) {
 
             System.out.println(
                     new StringBuilder("nothing added in ").append(
@@ -1496,9 +1496,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         return true;
     }
 
-    final void addCardinalWeights (DoubleBuffer electedKeys , int crt) {
+    final void addCardinalWeights (WeightedAccumulator electedKeys , int crt) {
 
-        electedKeys.clear();
+        electedKeys.reset();
 
         StcSet sc =
             StcSet.of(currentPoint);
@@ -1508,9 +1508,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            StateEntry st =
+            StateVariable st =
                 ct.state;
-            if (st.weight > 0d) {
+            if (st.value > 0d) {
                 ct.addCardinalWeights(
                         this,
                         currentPoint ,
@@ -1521,14 +1521,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     private int computeSoundingCount () {
 
-        Sounding m =
-            Sounding.instance();
-        m.clear();
+        AverageAccumulator m =
+            AverageAccumulator.getList();
+        m.reset();
 
         for (Iterator spit = parts.iterator(); spit.hasNext();)
             ((SonPart)spit.next()).addSounding(this, currentPoint, m);
         // Math.round rounds halves up: a cardinal of 2.5 gives 3, and 2.4 gives 2.
-        return (int)(Math.round(m.cardinal()));
+        return (int)(Math.round(m.describeAll()));
     }
 
     @Override
@@ -1555,8 +1555,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         advanceBy(resid);
         nextStepTime =
             stepCycle.nextTime();
-        StateCollector ao =
-            StateCollector.instance();
+        ToggleOptions ao =
+            ToggleOptions.getInstance();
         ao.clear();
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
@@ -1567,17 +1567,17 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             {
                 TrailPoint genPoint =
                     currentPoint;
-                StateCollector nuOptions =
+                ToggleOptions nuOptions =
                     ao;
                 TrailPoint p =
                     genPoint;
                 ChordPlayerPart pt =
                     ct;
-                StateEntry st =
+                StateVariable st =
                     ct.state;
 
-                if (!(st.weight <= 0d)) {
-                    nuOptions.add(pt.stepValue(pt.currentState(), p), st.weight);
+                if (!(st.value <= 0d)) {
+                    nuOptions.add(pt.stepValue(pt.currentState(), p), st.value);
                 }
             }
         }
@@ -1889,8 +1889,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     public final boolean chooseToggle () {
 
-        StateCollector co =
-            StateCollector.instance();
+        ToggleOptions co =
+            ToggleOptions.getInstance();
         co.clear();
 
         for (Iterator cptit = parts.iterator();
@@ -1901,10 +1901,10 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             {
                 ChordPlayerPart st =
                     ct;
-                StateEntry s =
+                StateVariable s =
                     ct.state;
                 // Only parts with positive state weight take part, each weighted by its activity.
-                if (s.weight > 0d) {
+                if (s.value > 0d) {
                     co.add(
                             st.strikeFlag ,
                             st.activity());

@@ -14,16 +14,16 @@ public final class PrStrOperator extends AbstractTrailNode
     {}
 
     @Override
-    public final boolean isApplicable(TrailPoint trail)
+    public final boolean accepts(TrailPoint trail)
     { return Strike.strikeAt(trail).value; }
 
     @Override
-    public final String getTypeName() {
+    public final String describe() {
         return typeName;
     }
 
     @Override
-    public final void expandChildren(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode keyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
+    public final void expand(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode keyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
     {
         TreeNode childBranch;
         if (space instanceof PrSuperSet) {
@@ -39,7 +39,7 @@ public final class PrStrOperator extends AbstractTrailNode
                 // This rewrites space itself, so after the loop it holds the last subset; each
                 // child is keyed by getCopy() for that reason.
                 superSpace.value = SetIndex.intern(nodeSpace);
-                keyLeaf.dimension = superSpace;
+                keyLeaf.reader = superSpace;
                 // keyLeaf is only a lookup probe and is never added to branches.
                 if (!branches.contains(keyLeaf)) {
                     // Subset children are always LinkedNode, whatever the level.
@@ -53,7 +53,7 @@ public final class PrStrOperator extends AbstractTrailNode
         }
         else {
             space.readTrailPoint(trail);
-            keyLeaf.dimension = space;
+            keyLeaf.reader = space;
             if (!branches.contains(keyLeaf)) {
                 // Only the last level (level == maxDepth - 1) gets a LinkedNode; shallower levels
                 // get a ParentNode that expands further.
@@ -71,11 +71,11 @@ public final class PrStrOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void apply(Player player, RhythmPart rhythmPart, MetricPosition pos, TrailPoint trail,
+    public final void addWeights(Player player, RhythmPart rhythmPart, MetricPosition pos, TrailPoint trail,
                             TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
     {
         DoubleLeaf leaf = (DoubleLeaf) branch.getKey().first();
-        SuperSet ss = (SuperSet) leaf.dimension;
+        SuperSet ss = (SuperSet) leaf.reader;
         int dims = ss.dimension;
         SortedNodeSet notes = SetIndex.getSet(ss.dimension);
 
@@ -106,7 +106,7 @@ public final class PrStrOperator extends AbstractTrailNode
     }
 
     @Override
-    public final void prepare(TreeNode branch, TrailPoint trail, Tune tune)
+    public final void buildFuture(TreeNode branch, TrailPoint trail, Tune tune)
     {
         SortedNodeSet nodeset = branch.getKey();
         // The first call stores a leaf; later calls merge into it.
@@ -118,8 +118,8 @@ public final class PrStrOperator extends AbstractTrailNode
         else {
             // merge the set of this trail point into the set stored in the leaf
             DoubleLeaf leaf = (DoubleLeaf) nodeset.first();
-            SuperSet ss = (SuperSet) leaf.dimension;
-            SortedNodeSet others = SetCopier.copy(SetIndex.getSet(ss.dimension));
+            SuperSet ss = (SuperSet) leaf.reader;
+            SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
             others.add(SetIndex.getSet(SuperSet.fromContext(trail).dimension));
             int others_id = SetIndex.intern(others);
             ss.dimension = others_id;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class PrSuperSet extends TransBase {
 	private static String logPrefix = "PrStrSS ";
-	private static ScoreDimension.Position sDimension;
+	private static Position sDimension;
 	public int value = 0;
 	public PrSuperSet() {
 		super();
@@ -35,7 +35,7 @@ public class PrSuperSet extends TransBase {
 	@Override
 	public final String getLabel() { return logPrefix; }
 	@Override
-	public final ScoreDimension.Position getPosition() { return sDimension; }
+	public final Position getPosition() { return sDimension; }
 	private static void init2() {
 
 	}

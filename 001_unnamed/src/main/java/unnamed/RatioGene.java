@@ -31,7 +31,7 @@ public final class RatioGene extends ValueBase {
      * RatioGene has no position, so this always returns null.
      */
     @Override
-    public final Position getGeneType() {
+    public final Position getPosition() {
         return null;
     }
 
@@ -44,7 +44,7 @@ public final class RatioGene extends ValueBase {
     }
 
     @Override
-    public final String format() {
+    public final String init() {
         String str = Double.toString(this.value);
         // The text is cut to four characters, so 0.123456 formats as "0.12".
         if (str.length() > 4) {

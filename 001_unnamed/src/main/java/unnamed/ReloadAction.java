@@ -22,8 +22,8 @@ public final class ReloadAction extends ThemeEditAction
 		if (null != playerName)
 		{
 			Context context = workbench.getOrchestra();
-			Editor editor = context.editor;
-			Sequencer2 player = context.streamPlayer;
+			Editor editor = context.tcs;
+			Sequencer2 player = context.sequencer;
 			workbench.createPlayer(target, playerName);
 		}
 	}

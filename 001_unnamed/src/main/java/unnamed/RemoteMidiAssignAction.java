@@ -19,11 +19,11 @@ public final class RemoteMidiAssignAction extends MenuAction implements KeyListe
 	public void execute() {
 		Environment.mainWindow.showPlayView(false);
 		MidiPort.setListener(getSession());
-		targetComponent = Environment.mainWindow.mainPanel.getComponent();
+		targetComponent = Environment.mainWindow.mainPanel.getCurrentView();
 		targetComponent.requestFocus();
 		// Both keyPressed and keyTyped call stopAssign. After the first one the listener is gone.
 		targetComponent.addKeyListener(this);
-		Environment.mainWindow.mainPanel.getComponent().setMidiAssignMode(true);
+		Environment.mainWindow.mainPanel.getCurrentView().setMidiAssignMode(true);
 		Session current = session.session;
 		MidiPort.setRemoteMode(true);
 	}

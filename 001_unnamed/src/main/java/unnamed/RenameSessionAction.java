@@ -21,7 +21,7 @@ public final class RenameSessionAction extends MenuAction {
         super("Rename", KeyEvent.VK_R);
         // Starts disabled and registers with sessionLoad.
         setEnabled(false);
-        MenuRegistry.sessionLoad.addListener(this);
+        MenuRegistry.sessionLoad.add(this);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ResolverRuleSet
 		TrailPoint lastStrike = cg.previousStrike();
 		assert(AccentPosition.forBeat(lastStrike).strike.semitones == pivot);
 
-		UnitValue hpr = HprDimension.read(seg);
+		HprDimension hpr = HprDimension.read(seg);
 		double v = hpr.value;
 		// a rule that applied without asking for the next one ends the resolution
 		synchronized(rules)

@@ -73,7 +73,7 @@ public class ResolverRulesPanel implements ValueListener,
 	public JButton upButton;
 	public JButton downButton;
 	private int selectedRow = -1;
-	private Registry registry;
+	private Workbench registry;
 	public JButton resetButton;
 	public JRadioButton derivedButton;
 	public JRadioButton simpleButton;
@@ -83,13 +83,13 @@ public class ResolverRulesPanel implements ValueListener,
 	public Color defaultForeground;
 	private int callCount;
 	// Constructors
-	public ResolverRulesPanel(ChordPlayerPart owner0, TopNoteSettingsPanel host, Registry registry)
+	public ResolverRulesPanel(ChordPlayerPart owner0, TopNoteSettingsPanel host, Workbench registry)
 	{
 	    this.host = host;
 	    owner = owner0;
 	    ruleSet = owner.topNoteResolver;
 	    // The panel is registered before its name arrays and rule numbering are set up.
-	    registry.register(this);
+	    registry.addListener(this);
 	    directionNames = new String[]{"Up", 
 				     	    	              "Down", 
 					    	    			  "Continue",  

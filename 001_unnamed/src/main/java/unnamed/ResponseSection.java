@@ -78,8 +78,8 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     while (iterator.hasNext()) {
       Node partNode = (Node) iterator.next();
       String partName = partNode.getTextContent();
-      Stage stage = session.producer;
-      Generator generator = stage.producer.findGenerator(partName);
+      Zendador stage = session.producer;
+      Generator generator = stage.producer.getGenerator(partName);
       // Part names with no matching generator are skipped, so the part set may be smaller than the
       // list in the XML.
       if (generator != null) {
@@ -129,7 +129,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     this(controller);
     Iterator iterator = themeTargetList.iterator();
     while (iterator.hasNext()) {
-      ChannelInfo channelName = (ChannelInfo) iterator.next();
+      Tune channelName = (Tune) iterator.next();
       try {
         ThemeTarget themeTarget = new ThemeTarget(channelName, partSet,
                 stateManager);
@@ -174,7 +174,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * @param stateManager
    * @param controller
    */
-  public ResponseSection(PitchSet partNameList, long duration,
+  public ResponseSection(SortedNodeSet partNameList, long duration,
           StateRampEvent sectionList, StateManager stateManager,
           StateEventManager controller) {
     this(controller);
@@ -193,7 +193,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     }
     channelSubsetIterator = channelSet.iterator();
     while (channelSubsetIterator.hasNext()) {
-      ChannelInfo channelName = (ChannelInfo) channelSubsetIterator.next();
+      Tune channelName = (Tune) channelSubsetIterator.next();
       //
       // create a new theme target, but only valid part lists
       //
@@ -235,7 +235,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * @param controller
    * @param stateManager
    */
-  public ResponseSection(ChannelInfo channelName, Collection partSet,
+  public ResponseSection(Tune channelName, Collection partSet,
           StateEventManager controller, StateManager stateManager) {
     this(controller);
     //
@@ -519,7 +519,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     Iterator targetIterator = themeTargets.iterator();
     while (targetIterator.hasNext()) {
       ThemeTarget checkTarget = (ThemeTarget) targetIterator.next();
-      if (checkTarget.containsAllParts(blockPartNameList)) {
+      if (checkTarget.getPartList().containsAll(blockPartNameList)) {
         return true;
       }
     }
@@ -557,7 +557,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * @return false if some channel appears twice.
    */
   private boolean hasDuplicateTargets() {
-    ChannelInfo channelName;
+    Tune channelName;
     Set finishedSet;
     //
     // Initialize disallowed values
@@ -598,7 +598,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
       ThemeTarget themeTarget = (ThemeTarget) themeTargetIterator.next();
       assert themeTarget != null;
       assert themeTarget.getPartNameList() != null;
-      partSet.addAllFromSet(themeTarget.getPartNameList());
+      partSet.addAll(themeTarget.getPartList());
     }
     return partSet;
   }
@@ -635,9 +635,8 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     Iterator iterator = themeTargets.iterator();
     while (iterator.hasNext()) {
       ThemeTarget themeTarget = (ThemeTarget) iterator.next();
-      // Stops at the first target for which add on partSet returns true. That target is then
-      // removed.
-      if (partSet.add(themeTarget.getPartList())) {
+      // Stops at the first target whose part list equals partSet. That target is then removed.
+      if (partSet.equals(themeTarget.getPartList())) {
         result = themeTarget;
         break;
       }
@@ -773,7 +772,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
         //
         // Contains all parts?
         //
-        if (testTarget.containsAllParts(partSet)) {
+        if (testTarget.getPartList().containsAll(partSet)) {
           result.add(testTarget);
         }
       }
@@ -798,7 +797,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
       // If the themes are the same
       if (themeTarget.getTheme() == currentTarget.getTheme()) {
         // Check for any common elements
-        if (currentTarget.filterPartNames(themeTarget.getParts()).count() > 0) {
+        if (currentTarget.filterPartNames(themeTarget.getPartNameList()).count() > 0) {
           return;
         }
       }
@@ -819,7 +818,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     while (themeTargetIterator.hasNext()) {
       ThemeTarget themeTarget = (ThemeTarget) themeTargetIterator.next();
       // Only the channel of each target's first block entry is collected.
-      StateEntry stateEntry = themeTarget.firstBlockEntry();
+      StateVariable stateEntry = themeTarget.firstBlockEntry();
       partNameSet.add(stateEntry.tune);
     }
   }
@@ -832,8 +831,8 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * @param partNameSet The part names found in the targets.
    * @return The filtered array of targets in the response.
    */
-  final public Collection targetsFor(ChannelInfo channelName,
-          PitchSet partNameSet) {
+  final public Collection targetsFor(Tune channelName,
+          SortedNodeSet partNameSet) {
     Collection result = new ArrayList();
     //
     // For each theme target
@@ -856,20 +855,20 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * @param newPartNameSet
    * @param stateManager
    */
-  final public void rebindHandles(PitchSet newPartNameSet, StateManager stateManager) {
+  final public void rebindHandles(SortedNodeSet newPartNameSet, StateManager stateManager) {
     //
     // for each theme target in the response
     //
     Iterator themeTargetIterator = this.iterator();
     while (themeTargetIterator.hasNext()) {
       ThemeTarget themeTarget = (ThemeTarget) themeTargetIterator.next();
-      PitchSet channelPartSet = themeTarget.getPartList();
-      PitchSet refreshPartSubsets = channelPartSet.subsets();
-      PitchSet oldPartSet = refreshPartSubsets.minus(newPartNameSet);
+      SortedNodeSet channelPartSet = themeTarget.getPartNameList();
+      SortedNodeSet refreshPartSubsets = channelPartSet.subsets();
+      SortedNodeSet oldPartSet = refreshPartSubsets.minus(newPartNameSet);
       // The channel is read from the first block entry before the blocks are cleared, because that
       // entry is not available afterwards.
-      StateEntry stateEntry = themeTarget.firstBlockEntry();
-      ChannelInfo channelName = stateEntry.tune;
+      StateVariable stateEntry = themeTarget.firstBlockEntry();
+      Tune channelName = stateEntry.tune;
       themeTarget.stateBlocks.clear();
       //
       // For each part to get, get states from new set
@@ -914,14 +913,14 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
   /**
    * Zero out any previous value that is the same theme.
    */
-  final public void resetValue(ChannelInfo channelName) {
+  final public void resetValue(Tune channelName) {
     //
     // for all theme targets in response
     //
     Iterator themeTargetIterator = themeTargets.iterator();
     while (themeTargetIterator.hasNext()) {
       ThemeTarget themeTarget = (ThemeTarget) themeTargetIterator.next();
-      StateEntry stateEntry = themeTarget.firstBlockEntry();
+      StateVariable stateEntry = themeTarget.firstBlockEntry();
       // Compares the first block entry's channel by identity. Only value is cleared; the current
       // values of the blocks are not touched.
       if (stateEntry.tune == channelName) {
@@ -933,7 +932,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
   /**
    * Add a new target for the channel with a value of zero.
    */
-  final public void addNewTarget(ChannelInfo channelName,
+  final public void addNewTarget(Tune channelName,
           StateManager deck, ComparableSet newPartNameList) {
     try {
       ThemeTarget themeTarget = new ThemeTarget(channelName, newPartNameList,
@@ -992,7 +991,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * Remove any theme targets in the response that are aimed at the given
    * theme.
    */
-  final public void removeTargetsFor(ChannelInfo channel) {
+  final public void removeTargetsFor(Tune channel) {
     //
     // Find all theme targets
     //
@@ -1021,7 +1020,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * 
    * @param activeFilter The theme targets to activate
    */
-  final public void setOnlyActive(ChannelInfo activeFilter) {
+  final public void setOnlyActive(Tune activeFilter) {
     //
     // For all theme targets 
     //
@@ -1031,7 +1030,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
       //
       // Set enabled according to filter
       //
-      StateEntry stateEntry = themeTarget.firstBlockEntry();
+      StateVariable stateEntry = themeTarget.firstBlockEntry();
       // Targets whose first entry's channel is exactly activeFilter get 1, and all others get 0.
       themeTarget.value = (activeFilter == stateEntry.tune) ? 1 : 0;
     }
@@ -1042,7 +1041,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    *
    * @param set
    */
-  final public void notifyAll(PitchSet set) {
+  final public void notifyAll(SortedNodeSet set) {
     // for each theme
     Iterator iterator = iterator();
     while (iterator.hasNext()) {
@@ -1051,7 +1050,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
       Iterator iterator2 = themeTarget.stateBlocks.iterator();
       while (iterator2.hasNext()) {
         StateBlock stateBlock = (StateBlock) iterator2.next();
-        set.add(stateBlock.getPart());
+        set.add(stateBlock.printComparisonDemo());
       }
     }
   }

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 
 /**
  * Base for one rhythm part of a theme. It holds the cycle signature, the state weight and the
- * flags, and it decides for each strike what to accumulate into a StateCollector.
+ * flags, and it decides for each strike what to accumulate into a ToggleOptions.
  */
 public abstract class RhythmPart implements TestableLoggable {
 
@@ -20,7 +20,7 @@ public abstract class RhythmPart implements TestableLoggable {
 	}
 
 	public boolean accepts(Progress progress) {
-		return theme.progressFilter.accepts(progress);
+		return theme.csPart.accepts(progress);
 	}
 
 	private static final String strikePositionFilterAttr = "strike-position-filter";
@@ -37,15 +37,15 @@ public abstract class RhythmPart implements TestableLoggable {
 	public CycleSignature cycleSignature;
 	private Logger logger;
 	private static Duration duration = new Duration();
-	private static Strike strike = new Strike();
+	public static Strike strikeDimension = new Strike();
 	public static OnsetPosition onset = new OnsetPosition();
 	public static OffsetPosition offsetPosition = new OffsetPosition();
-	public static OffsetSegment offsetSegment = new OffsetSegment();
+	public static SegmentOffset offsetSegment = new SegmentOffset();
 	private static Segment segment = new Segment();
 	public long shortestStrike = -1;
 
 	public boolean selected = true;
-	public ChannelInfo theme;
+	public Tune theme;
 	public PartOTrail partOTrail;
 	public long startTime;
 	private boolean dirty;
@@ -53,7 +53,7 @@ public abstract class RhythmPart implements TestableLoggable {
 
 	public Flags flags;
 
-	public StateEntry stateWeightHolder;
+	public StateVariable state;
 
 	public boolean faulted;
 
@@ -61,11 +61,11 @@ public abstract class RhythmPart implements TestableLoggable {
 
 	public boolean strikePositionFilter = true;
 
-	public StrikeGenerator strikeGenerator;
+	public Player strikeGenerator;
 
 	public boolean allowNonAuthenticRepeat;
 
-	public StateCollector sink;
+	public ToggleOptions sink;
 
 	private TreeRoot buildTree;
 
@@ -145,7 +145,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return false;
 	}
 
-	public boolean isAllowed(StrikeGenerator engine, TrailPoint segment) {
+	public boolean isAllowed(Player engine, TrailPoint segment) {
 		return false;
 	}
 
@@ -157,7 +157,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return flagMarked;
 	}
 
-	public RhythmPart(ChannelInfo channelInfo, String rhythmName, Node el) {
+	public RhythmPart(Tune channelInfo, String rhythmName, Node el) {
 
 		oobFlags = StrikeOobFlags.createFor(this);
 		logger = LoggerFactory.createLogger(this);
@@ -168,7 +168,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		this.theme = channelInfo;
 		cycleSignature = new CycleSignature(this);
 		flags = new Flags();
-		this.sink = new StateCollector();
+		this.sink = new ToggleOptions();
 
 		this.name = rhythmName;
 
@@ -177,12 +177,12 @@ public abstract class RhythmPart implements TestableLoggable {
 		// A part named after CHORDS takes its weight holder from the theme's CHORDS variable
 		// instead of creating its own.
 		if (Attribute.CHORDS.toString().equals(this.name)) {
-			stateWeightHolder = channelInfo.getVariable(Attribute.CHORDS);
+			state = channelInfo.getVariable(Attribute.CHORDS);
 		} else {
-			this.stateWeightHolder = new StateEntry(this);
+			this.state = new StateVariable(this);
 		}
 
-		// loadState writes into cycleSignature and stateWeightHolder, so this call must stay after
+		// loadState writes into cycleSignature and state, so this call must stay after
 		// both are created.
 		if (el != null) {
 			loadState(el);
@@ -204,22 +204,22 @@ public abstract class RhythmPart implements TestableLoggable {
 	 * Apply strike event: emits into the sink depending on whether the strike
 	 * is out of bounds and whether the strike position filter lets it pass.
 	 */
-	public final void applyStrike(StrikeGenerator engine,
-			TrailPoint beatPosition, long tick, StateCollector sink,
-			Scale2 scale, boolean oob, boolean noPositionCheck, Tonality3 rule,
+	public final void applyStrike(Player engine,
+			TrailPoint beatPosition, long tick, ToggleOptions sink,
+			ScaleSpace scale, boolean oob, boolean noPositionCheck, Tonality3 rule,
 			boolean free, boolean enforceStrike) {
 
 		// An allowed drone accumulates a non-strike at the current weight and skips every position
 		// check. The base isAllowed returns false, so only overriding parts reach this branch.
 		if (drone && isAllowed(engine, beatPosition)) {
-			sink.accumulate(false, this.stateWeightHolder.value);
+			sink.addWeight(false, this.state.value);
 			return;
 		}
 		dirty = false;
 		MetricPosition cursor = getClock();
 		// A free strike counts at full weight 1. A zero or negative weight returns before
 		// sink.reset, so the sink keeps what it held.
-		double strength = free ? 1 : stateWeightHolder.value;
+		double strength = free ? 1 : state.value;
 		if (strength <= 0) {
 			return;
 		}
@@ -393,13 +393,13 @@ public abstract class RhythmPart implements TestableLoggable {
 		return prevPos_0 && prevPos_beat;
 	}
 
-	public void emit(StateCollector sink, boolean isStrike, double stateWeight) {
-		sink.accumulate(isStrike, stateWeight);
+	public void emit(ToggleOptions sink, boolean isStrike, double stateWeight) {
+		sink.addWeight(isStrike, stateWeight);
 	}
 
 	/**
 	 * True if any strike onset shares this position modulo cycle. For example, 250 with cycle 100
-	 * gives 50, which onset 150 matches. cycleCopy comes from buildSchedule, and an empty
+	 * gives 50, which onset 150 matches. cycleCopy comes from initRules, and an empty
 	 * cycleCopy gives false.
 	 */
 	private boolean hasCycleMatch(long ticksSinceLastStrike, long cycle) {
@@ -450,7 +450,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return flags;
 	}
 
-	public final StateCollector getSink() {
+	public final ToggleOptions getSink() {
 		return sink;
 	}
 
@@ -472,7 +472,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return theme.getLabel() + "." + name;
 	}
 
-	public final StrikeGenerator getRhythmCursor() {
+	public final Player getRhythmCursor() {
 		return strikeGenerator;
 	}
 
@@ -489,15 +489,15 @@ public abstract class RhythmPart implements TestableLoggable {
 		return shortestStrike;
 	}
 
-	public final StateEntry getStateWeightHolder() {
-		return stateWeightHolder;
+	public final StateVariable getStateWeightHolder() {
+		return state;
 	}
 
 	public double getStateWeight() {
-		return stateWeightHolder.value;
+		return state.value;
 	}
 
-	public final ChannelInfo getTheme() {
+	public final Tune getTune() {
 		return theme;
 	}
 
@@ -506,11 +506,11 @@ public abstract class RhythmPart implements TestableLoggable {
 	}
 
 	public final void applyToCycles(
-			StrikeGenerator engine, MetricPosition cursor,
+			Player engine, MetricPosition cursor,
 			TrailPoint themeStart, TreeRoot treeRoot, int debugFlag,
-			long[] cycles, FlagList flagList) {
+			long[] cycles, OptionsList flagList) {
 
-		if (!engine.flags.active && stateWeightHolder.value <= 0) {
+		if (!engine.flags.active && state.value <= 0) {
 			return;
 		}
 
@@ -520,26 +520,26 @@ public abstract class RhythmPart implements TestableLoggable {
 		flagList.reset();
 
 		// Cycles are visited in order, and only the last one is passed as final. Visiting ends
-		// early once flagList reports stopped.
-		for (int n = 0; !flagList.isStopped() && n < cycles.length; n++) {
+		// early once flagList reports a weight added.
+		for (int n = 0; !flagList.isWeightAdded() && n < cycles.length; n++) {
 			assert cycles[n] != 0 : "Cycle is 0";
-			treeRoot.visit(engine, this, cursor, themeStart,
+			treeRoot.addWeights(engine, this, cursor, themeStart,
 					debugFlag, cycles[n],
 					n == lastIndex,
 					flagList);
 		}
 	}
 
-	public void buildSchedule() {
+	public void initRules() {
 
 		ScoreDimension[] m = new ScoreDimension[] { onset, new Segment() };
 		ScoreDimension[] e = new ScoreDimension[] {};
 		new PatternSequence(m, e);
 
-		AbstractTrailNode builder = new StrikeBuilder(theme);
-		builder.enabled = false;
+		AbstractTrailNode builder = new StrikeBuilder(theme.getLabel());
+		builder.active = false;
 		PartOTrail trail = this.partOTrail;
-		builder.enabled = false;
+		builder.active = false;
 
 		m = new ScoreDimension[] { onset };
 		e = new ScoreDimension[] {};
@@ -578,7 +578,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return cyclesArr;
 	}
 
-	public abstract void onTick(Tick tick);
+	public abstract void applyNote(Tick tick);
 
 	public void saveState(Document doc, Element el) {
 		el.setAttribute(selectedAttr, Boolean.toString(selected));
@@ -603,7 +603,7 @@ public abstract class RhythmPart implements TestableLoggable {
 
 		Element stateWeightEl = doc.createElement(stateWeightAttr);
 		el.appendChild(stateWeightEl);
-		stateWeightEl.setTextContent(Double.toString(stateWeightHolder.value));
+		stateWeightEl.setTextContent(Double.toString(state.value));
 
 		try {
 
@@ -683,7 +683,7 @@ public abstract class RhythmPart implements TestableLoggable {
 			cs.exDivisors = null;
 		}
 
-		if (!CycleSignature.assertionsOff) {
+		if (RhythmPart.class.desiredAssertionStatus()) {
 			cs.validate();
 		}
 
@@ -692,7 +692,7 @@ public abstract class RhythmPart implements TestableLoggable {
 			try {
 				// An unparsable weight leaves the current value in place.
 				double w = Double.parseDouble(stateWeightEl.getTextContent());
-				this.stateWeightHolder.value = w;
+				this.state.value = w;
 			} catch (Exception e) {
 			}
 		}
@@ -724,7 +724,7 @@ public abstract class RhythmPart implements TestableLoggable {
 	}
 
 	public final double getStateWeightValue() {
-		return this.stateWeightHolder.value;
+		return this.state.value;
 	}
 
 	public final void setFault(PitchSetException mod) {
@@ -734,9 +734,9 @@ public abstract class RhythmPart implements TestableLoggable {
 		}
 	}
 
-	public abstract void setPlayed(boolean playing);
+	public abstract void setSelected(boolean playing);
 
-	public final void setStrikeGenerator(StrikeGenerator rhythm2) {
+	public final void setStrikeGenerator(Player rhythm2) {
 		this.strikeGenerator = rhythm2;
 	}
 
@@ -748,7 +748,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return cycleSignature;
 	}
 
-	public abstract void handleEvent(Event2 evt);
+	public abstract void performWith(SessionController evt);
 
 	public PartOTrail getPartOTrail() {
 		assert partOTrail != null;
@@ -779,11 +779,16 @@ public abstract class RhythmPart implements TestableLoggable {
 	}
 
 	public final void debugFlag(boolean flag) {
-		String s = getClock().getSummary() + "." + flag;
+		String s = getClock().toString() + "." + flag;
 	}
 
+	/** The longest strike duration of the trail, in ticks. */
 	public final long getPartLength() {
-		return getPartOTrail().ticks;
+		long longest = 0;
+		for (Object point : getPartOTrail()) {
+			longest = Math.max(longest, Duration.from((TrailPoint) point).counter.ticks);
+		}
+		return longest;
 	}
 
 	/** True if fewer than strEla ticks have passed since the last strike. */
@@ -804,16 +809,16 @@ public abstract class RhythmPart implements TestableLoggable {
 		return lastElapsed < strEla;
 	}
 
-	public final void emitStrike(long strEla, StateCollector sink) {
+	public final void emitStrike(long strEla, ToggleOptions sink) {
 		double stateWeight = getStateWeight();
 
 		// Recency only matters when oob is flagged. Otherwise a non-strike is accumulated at the
 		// current weight.
-		if (oobFlags.oob) {
-			sink.accumulate(isRecent(strEla), stateWeight);
+		if (oobFlags.strikeElapseOob) {
+			sink.addWeight(isRecent(strEla), stateWeight);
 			return;
 		}
-		sink.accumulate(false, stateWeight);
+		sink.addWeight(false, stateWeight);
 	}
 
 	public final StrikeOobFlags getOobFlags() {

@@ -50,7 +50,7 @@ public class RingNode extends LinkNode
 		if(segments[0].length == 0)
 			return null;
 
-		assert OnsetPosition.fromSegment(segments[0][0]).getOnsetTime() == key;
+		assert OnsetPosition.fromSegment(segments[0][0]).collectTimeOption() == key;
 		return segments[0][0];
 	}
 

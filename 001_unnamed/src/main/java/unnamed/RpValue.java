@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds one integer rank. It has no static type, so getType always returns null.
+ * Holds one integer rank. It has no static type, so getPosition always returns null.
  */
 public final class RpValue extends TransBase {
 	private static String label="RP ";
@@ -19,6 +19,6 @@ public final class RpValue extends TransBase {
 		return rank - ad.rank;
 	}
 	public final String getLabel() 	{	return label;}
-	public final Position getType() 	{	return null;}
+	public final Position getPosition() 	{	return null;}
 	final int isDebug() 	{	return rank;	}
 }

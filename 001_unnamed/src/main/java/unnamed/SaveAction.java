@@ -13,14 +13,14 @@ public final class SaveAction extends MenuAction{
         // Starts disabled and is registered with the session-load registry.
         setEnabled(false);
 
-        MenuRegistry.sessionLoad.register(this);
+        MenuRegistry.sessionLoad.add(this);
     }
 
     @Override
     public final void execute() {
         Workbench wb = getSession();
         
-        SessionDocument qc = wb.session;
+        SessionSettings qc = wb.session;
         
         try {
         	

@@ -12,8 +12,8 @@ public final class SaveAsAction extends MenuAction {
         super("Save as", KeyEvent.VK_S);
         // Starts disabled and registers with sessionLoad.
         setEnabled(false);
-        MenuRegistry.sessionLoad.addListener(this);
-        MenuRegistry.sessionClose.removeListener(this);
+        MenuRegistry.sessionLoad.add(this);
+        MenuRegistry.sessionClose.addInverse(this);
     }
 
     @Override

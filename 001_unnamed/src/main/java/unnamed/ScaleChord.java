@@ -616,7 +616,7 @@ public class ScaleChord implements Countable, Comparable {
 		int[] sp = { 0, 2, 4, 5, 7, 9, 11 };
 
 		DebugUtil.log("Tonality:"
-				+ T.formatText(false));
+				+ T.describe(false));
 		try {
 			ScaleChord rsc1 = new ScaleChord(T, hp, sp);
 
@@ -670,7 +670,7 @@ public class ScaleChord implements Countable, Comparable {
 
 		// now assign RCCs for other scale tones
 		for (int rcc = 0; rcc < links.length; rcc++) {
-			assignPitch(rcc, links, pitches.getScaleMask(), tones, hasRcc,
+			assignPitch(rcc, links, pitches.getActiveFlags(), tones, hasRcc,
 					fcValue);
 		}
 
@@ -869,7 +869,7 @@ public class ScaleChord implements Countable, Comparable {
 
 	public final double countMarked() {
 		double res = 0;
-		for (CsNote tone : pitches) {
+		for (CsNote tone : (Iterable<CsNote>) pitches) {
 			if (tone.inScale)
 				res += 1.0d;
 		}

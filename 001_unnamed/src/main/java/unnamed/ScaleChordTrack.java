@@ -22,7 +22,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
             throws TuneAdminException
     {
         super(tune, part, new CSTrailSpace(), -1, index);
-        this.validateStateOrder();
+        this.mergeNonStrikes();
         // Picks a tonality from this track's own points unless the part overrides it.
         if(!part.tonalityOverride) {
             part.tonality = Tonality3.findBestTonality(this);
@@ -32,18 +32,18 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
             Tonality tonality = Tonality.fromTune(point);
             tonality.key = new Tonality3(part.tonality);
-            if(!Tonality.assertionsOff && tonality.key == null) {
+            if(!assertionsOff && tonality.key == null) {
                 throw new AssertionError();
             }
         }
 
         // Runs only after every point carries the part's tonality.
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
-            Modulation.fromTune(point).apply(point);
+            Modulation.fromTune(point).build(point);
         }
 
         PartOTrail scaleTrail = new MidiTrail(tune, scaleTrackIndex, part);
-        scaleTrail.validateStateOrder();
+        scaleTrail.mergeNonStrikes();
         // An empty scale track is reported before an empty chord track.
         checkScaleTrack(scaleTrail);
         checkChordTrack();
@@ -57,8 +57,8 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
         }
         // Chord and scale trails share one cycle, built from the signature's first cycle.
         StepCycle stepCycle = new StepCycle(list, signature.cycles[0]);
-        this.setCycle(stepCycle);
-        scaleTrail.setCycle(stepCycle);
+        this.synchronize(stepCycle);
+        scaleTrail.synchronize(stepCycle);
 
         for(TrailPoint loc : (Iterable<TrailPoint>) this) {
             Tonality3 ton = Tonality.fromTune(loc).key;
@@ -66,7 +66,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
             OnsetPosition onset = OnsetPosition.fromSegment(loc);
             // The scale in force is the scale-track point at the chord's onset tick, and it needs
             // at least two pitches.
-            int[] scalePitches = PitchList.fromSegment(scaleTrail.pointFor(onset.tick)).pitchValues();
+            int[] scalePitches = PitchList.fromSegment(scaleTrail.createNode(onset.ticks)).pitchValues();
             if(scalePitches.length < 2) {
                 throwFewNotesError(loc);
             }
@@ -77,7 +77,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
             ScaleChord scaleChord = ChordScaleLibrary.addScaleChord(new ScaleChord(ton, chordPitches, scalePitches));
             space.setScaleChord(scaleChord);
             ChordIndex chordIndex = ChordIndex.readFrom(loc);
-            chordIndex.value = scaleChord.chord.id;
+            chordIndex.index = scaleChord.chord.id;
             ScaleChordValue sc = ScaleChordValue.fromParam(loc);
             sc.setChord(scaleChord);
             ScaleIndex scaleIndex = ScaleIndex.fromTune(loc);
@@ -86,8 +86,8 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
 
         // The index is rebuilt only once all points are updated. The cycle field read by getCycle
         // then covers the whole tune length, not the shared cycle set above.
-        this.rebuildIndex();
-        this.cycle = new StepCycle(this, this.tune.getLength());
+        this.update();
+        this.cycle = new StepCycle(this, this.score.getLength());
         if(!assertionsOff) {
             validateTrack(this);
         }
@@ -119,18 +119,18 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
     private void throwFewNotesError(TrailPoint point)
             throws TuneAdminException
     {
-        ChordSequencePart cp = (ChordSequencePart) this.getPart();
+        ChordSequencePart cp = (ChordSequencePart) this.getTrack();
         ThemeSettings[] reason = new ThemeSettings[]{ThemeSettings.CS_SCALE_TRACK, ThemeSettings.MIDI_FILE_EDIT};
-        throw new TuneAdminException("Configuration error", "To few notes in scaletrack (track " + cp.scaleTrackIndex + ") at tick " + OnsetPosition.fromSegment(point).getTick() + " in part " + this.getPart().getLabel() + " in tune " + this.getPart().getTune().getLabel() + ".<br>Each scale must have minimum 2 notes.<br>Edit the midi-file and reload it<br>or <br>choose another track", reason);
+        throw new TuneAdminException("Configuration error", "To few notes in scaletrack (track " + cp.scaleTrack + ") at tick " + OnsetPosition.fromSegment(point).ticks.ticks + " in part " + this.getTrack().getLabel() + " in tune " + this.getTrack().getTune().getLabel() + ".<br>Each scale must have minimum 2 notes.<br>Edit the midi-file and reload it<br>or <br>choose another track", reason);
     }
 
     private void checkChordTrack()
             throws TuneAdminException
     {
-        ChordSequencePart cp = (ChordSequencePart) this.getPart();
+        ChordSequencePart cp = (ChordSequencePart) this.getTrack();
         if(this.size() == 0) {
             ThemeSettings[] reason = new ThemeSettings[]{ThemeSettings.CS_CHORD_TRACK, ThemeSettings.MIDI_FILE_EDIT};
-            throw new TuneAdminException("Configuration error", "Empty chord track (track " + cp.chordTrackIndex + ")<br>Edit the midi-track and reload<br>or<br>choose another scale-track", reason);
+            throw new TuneAdminException("Configuration error", "Empty chord track (track " + cp.chordTrack + ")<br>Edit the midi-track and reload<br>or<br>choose another scale-track", reason);
         }
     }
 
@@ -139,25 +139,25 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
     {
         if(sTrack.size() == 0) {
             ThemeSettings[] reason = new ThemeSettings[]{ThemeSettings.CS_SCALE_TRACK, ThemeSettings.MIDI_FILE_EDIT};
-            throw new TuneAdminException("Configuration error", "Empty scales track (track " + ((ChordSequencePart) this.getPart()).scaleTrackIndex + ")<br>Edit the midi-track and reload<br>or<br>choose another scale-track", reason);
+            throw new TuneAdminException("Configuration error", "Empty scales track (track " + ((ChordSequencePart) this.getTrack()).scaleTrack + ")<br>Edit the midi-track and reload<br>or<br>choose another scale-track", reason);
         }
     }
 
     @Override
     public final PitchOps getSpaceById(long id)
     {
-        return (PitchOps) this.findPointAt(id).getSpace();
+        return (PitchOps) this.locateSegment(id).getSpace();
     }
 
     @Override
     public final PitchOps getSpaceFor(Tick tick)
     {
-        return (PitchOps) this.pointFor(tick).getSpace();
+        return (PitchOps) this.createNode(tick).getSpace();
     }
 
     private static StepCycle resetCycle()
     {
-        Diagnostics.check();
+        DebugUtil.stop();
         return null;
     }
 
@@ -169,7 +169,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
     private String describeScalesAndChords()
     {
         String LINE_BREAK = "\n";
-        String result = LINE_BREAK + this.tune.name + LINE_BREAK;
+        String result = LINE_BREAK + this.score.name + LINE_BREAK;
 
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
             int scaleIndex = ChordIndex.readFrom(point).index;
@@ -185,7 +185,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
 
     private void updateChangeFlags()
     {
-        Diagnostics.check();
+        DebugUtil.stop();
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
             TrailPoint next = point.getNext2();
             RootPitchSet root = RootPitchSet.readFrom(point);
@@ -194,7 +194,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
             ChordIndex nextScale = ChordIndex.readFrom(next);
             Strike strike = Strike.strikeAt(point);
             // a strike marks a change of root or scale towards the next point
-            strike.enabled = root.compareTo(nextRoot) != 0 || scale.compareTo(nextScale) != 0;
+            strike.value = root.compareTo(nextRoot) != 0 || scale.compareTo(nextScale) != 0;
         }
     }
 
@@ -209,8 +209,8 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
 
     public final ScaleChord getScaleAt(long id)
     {
-        CSTrailSpace cpos = (CSTrailSpace) this.findPointAt(id).getSpace();
-        return ScaleChordValue.fromSpace(cpos).scaleChord;
+        CSTrailSpace cpos = (CSTrailSpace) this.locateSegment(id).getSpace();
+        return ScaleChordValue.dimensionIn(cpos).chord;
     }
 
     /**
@@ -229,7 +229,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
 
             TrailPoint point = (TrailPoint) it.next();
             value = ChordIndex.readFrom(point);
-        } while(value.value != chord.id);
+        } while(value.index != chord.id);
 
         return true;
     }

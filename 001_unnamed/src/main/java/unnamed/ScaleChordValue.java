@@ -39,7 +39,7 @@ public class ScaleChordValue extends ScoreDimension {
 	}
 
 	@Override
-	protected final Position getPosition() {
+	public final Position getPosition() {
 		return templateType;
 	}
 
@@ -51,7 +51,7 @@ public class ScaleChordValue extends ScoreDimension {
 	/**
 	 * Finds the ScaleChordValue of the given space's event.
 	 */
-	public static ScaleChordValue fromParam(Space dut) {
+	public static ScaleChordValue fromParam(TrailPoint dut) {
 		ScaleChordValue res;
 		final TrailSpace2 evt;
 		evt=dut.getSpace();

@@ -59,12 +59,12 @@ public class ScaleEditor implements ActionListener, KeyListener {
             GenericScaleTemplate template = localIdentifiedScale.template;
 
             template.contentTag();
-            template.containsPitch(localIdentifiedScale.getRootValue());
+            template.containsPitch(template.rootFor(context.getDisplayKey()));
             int selRootGen = localIdentifiedScale.offsetOf(context.getDisplayKey());
             ArrayList checkBoxes = panel.checkBoxes;
 
             updateCheckboxes(checkBoxes, localIdentifiedScale.template, panel.radioButtons, selRootGen);
-            List scaleList = owner.getScales();
+            List scaleList = ChordScaleLibrary.getScales();
             // Pitch boxes are editable only for scales that the project itself holds.
             panel.setCheckBoxesEnabled(scaleList.contains(localIdentifiedScale));
             onPitchClassChecked();
@@ -87,7 +87,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         // The OK and Cancel handlers in actionPerformed store their button as the option pane's
         // value, so the result is compared against those same button objects.
         if (dialogHelper.show() == form.okButton) {
-            if (!TemplateFormPanel.assertionsOff && form.checkBoxes.size() <= 0) {
+            if (!assertionsDisabled && form.checkBoxes.size() <= 0) {
                 String msg = "Gui should prevent this!: " + form.checkBoxes.size();
                 throw new AssertionError(msg);
             }
@@ -119,8 +119,8 @@ public class ScaleEditor implements ActionListener, KeyListener {
                 template.suffix = form2.suffixField.getText();
                 // Example: root pitch 10 and a sum of 7 give (10 + 7) % 12 = 5. The check below
                 // requires a result in 0..11.
-                template.root = (getSelectedRootPitch() + template.sumOf(pitches)) % 12;
-                if (!GenericScaleTemplate.assertionsOff && (template.root < 0 || template.root > 12 - 1)) {
+                template.root = (getSelectedRootPitch() + template.findRotation(pitches)) % 12;
+                if (!assertionsDisabled && (template.root < 0 || template.root > 12 - 1)) {
                     throw new AssertionError();
                 }
             }
@@ -129,7 +129,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
             context.refreshScaleChords();
             context.revalidateDialog();
             ChordScaleLibrary.setEnabled(true);
-            owner.dialogState.setEnabled(true);
+            owner.frame.frame.setEnabled(true);
         }
     }
 
@@ -140,10 +140,10 @@ public class ScaleEditor implements ActionListener, KeyListener {
         GenericScaleTemplate template = selectedScale.template;
 
         template.contentTag();
-        template.containsPitch(selectedScale.getRootValue());
+        template.containsPitch(template.rootFor(context.getDisplayKey()));
         int selRootGen = selectedScale.offsetOf(context.getDisplayKey());
         updateCheckboxes(panel.checkBoxes, selectedScale.template, panel.radioButtons, selRootGen);
-        List scales = owner.getScales();
+        List scales = ChordScaleLibrary.getScales();
         panel.setCheckBoxesEnabled(scales.contains(selectedScale));
     }
 
@@ -166,8 +166,8 @@ public class ScaleEditor implements ActionListener, KeyListener {
         }
         if (!scale.isCanonical()) {
             template.suffix = form.suffixField.getText();
-            template.root = (getSelectedRootPitch() + template.sumOf(pitches)) % 12;
-            if (!GenericScaleTemplate.assertionsOff && (template.root < 0 || template.root > 12 - 1)) {
+            template.root = (getSelectedRootPitch() + template.findRotation(pitches)) % 12;
+            if (!assertionsDisabled && (template.root < 0 || template.root > 12 - 1)) {
                 throw new AssertionError();
             }
         }
@@ -205,7 +205,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         }
         for (int i = 0; i < 12; i++) {
             if (((JRadioButton) panel.radioButtons.get(i)).isSelected()) {
-                int offs = (i + 12 + getContext().mode.tonicBase) % 12;
+                int offs = (i + 12 + getContext().mode.semitones) % 12;
                 System.out.println("GenericRoot: " + offs);
                 return offs;
             }
@@ -415,7 +415,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         GenericScaleTemplate matchingTemplate = ChordScaleLibrary.findScaleTemplate(template);
         GenericScaleTemplate localObject2 = matchingTemplate != null ? matchingTemplate : template;
         newEntry.template = localObject2;
-        int templateRoot = newEntry.containsPitch(localObject2.getPitchList());
+        int templateRoot = newEntry.findRotation(localObject2.asSortedList());
         // The template root must lie in 0..11.
         if (!assertionsDisabled && (templateRoot < 0 || templateRoot > 12 - 1)) {
             throw new AssertionError("Strange value: " + templateRoot);
@@ -424,7 +424,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         int scaleRoot = newEntry.offsetOf(context);
         // The +12 keeps the sum non-negative before the modulo. Example: scaleRoot 2 and tonicBase
         // 5 give (2 - 5 + 12) % 12 = 9.
-        int selRootGen = ((scaleRoot - context.mode.tonicBase + 12) % 12);
+        int selRootGen = ((scaleRoot - context.mode.semitones + 12) % 12);
         if (matchingTemplate != null) {
             ((JRadioButton) panel.radioButtons.get(selRootGen)).setSelected(true);
         }
@@ -470,7 +470,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
     private void updateCheckboxes(ArrayList checkBoxes, GenericScaleTemplate templ,
                                   List radioButtons, int selRootGen) {
         Tonality3 c = context.getDisplayKey();
-        int tonBase = c.mode.tonicBase;
+        int tonBase = c.mode.semitones;
         int disRoot = c.getRoot().getValue();
         ((JRadioButton) radioButtons.get((selRootGen - tonBase + 12) % 12)).setSelected(true);
         // All boxes are cleared first so that checks from a previous template cannot remain.
@@ -480,7 +480,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
                 ", disRoot: " + disRoot +
                 ", templRoot: " + templRoot +
                 ", tonBase: " + tonBase);
-        for (int tmp : (List<Integer>) templ.getPitchList()) {
+        for (int tmp : (List<Integer>) templ.asSortedList()) {
             // 36 keeps the sum positive before the modulo. Example: tmp 4, selRootGen 0, templRoot
             // 2 and tonBase 5 give 33 % 12 = 9.
             int x = (36 + tmp + selRootGen - templRoot - tonBase) % 12;

@@ -21,9 +21,9 @@ public final class ScaleEntry implements ActionListener {
     JCheckBox selectBox;
     boolean selectEnabled;
 
-    final ChordsAndScalesDialog owner;
+    final ChordScaleManagerPanel owner;
 
-    public ScaleEntry(ChordsAndScalesDialog owner, IdentifiedScale scale) {
+    public ScaleEntry(ChordScaleManagerPanel owner, IdentifiedScale scale) {
         this.owner = owner;
 
         this.scale = scale;
@@ -50,33 +50,33 @@ public final class ScaleEntry implements ActionListener {
         ChordChoice sv;
         item = sv = new ChordChoice(scale, owner.state);
 
-        AppContext cnxt;
+        ProjectContext cnxt;
         cnxt = sv.core;
 
         String name;
-        name = item.item.makeDisplayName(rule);
+        name = item.item.noteName(rule);
 
         JLabel label;
         label = new JLabel(name);
 
-        ChannelInfo channelInfo;
-        channelInfo = cnxt.channelInfo;
+        Tune channelInfo;
+        channelInfo = cnxt.tune;
 
         boolean inCSPart;
-        inCSPart = channelInfo.csPart.contains(item.item);
+        inCSPart = cnxt.isTargetPlaced(item.item);
 
         if (inCSPart) {
             Border border;
-            border = Borders.createBorder(java.awt.Color.green);
+            border = SwingStyles.createBorder(java.awt.Color.green);
 
             label.setBorder(border);
         } else {
             boolean inCSPool;
-            inCSPool = cnxt.usage.isUsed(item.item);
+            inCSPool = cnxt.isTargetCandidate(item.item);
 
             if (inCSPool) {
                 Border border;
-                border = Borders.createBorder(java.awt.Color.yellow);
+                border = SwingStyles.createBorder(java.awt.Color.yellow);
 
                 label.setBorder(border);
             }
@@ -87,7 +87,7 @@ public final class ScaleEntry implements ActionListener {
 
     public final Component createPlainLabel(Tonality3 rule) {
         String name;
-        name = scale.makeName(rule);
+        name = scale.noteName(rule);
 
         JLabel label1;
         label1 = new JLabel(name);
@@ -117,7 +117,7 @@ public final class ScaleEntry implements ActionListener {
             boolean selected;
             selected = selectBox.isSelected();
 
-            ChordsAndScalesDialog own1;
+            ChordScaleManagerPanel own1;
             own1 = owner;
 
             own1.updateScaleButtons();

@@ -23,7 +23,7 @@ extends ScoreDimension
 
     // The template is static, so each call replaces the one shared by every ScaleIndex. The
     // scoreLevel argument is not used.
-    template = makePosition(sawtooth, 3);
+    template = newPosition(sawtooth, 3);
   }
 
   private
@@ -52,8 +52,8 @@ extends ScoreDimension
 
   private static Position template = null;
 
-  final protected Position
-  getTemplate()
+  public final Position
+  getPosition()
   {
     return template;
   }

@@ -12,7 +12,7 @@ extends ScoreDimension
 
     // The template is static and shared by all instances, so each call replaces it. The scoreLayer
     // argument is not used.
-    template = makePosition(sawtooth, 0);
+    template = newPosition(sawtooth, 0);
   }
 
   public ScaleIndexPair() 
@@ -35,8 +35,8 @@ extends ScoreDimension
 
   private static Position template;
 
-  final protected Position
-  getTemplate()
+  public final Position
+  getPosition()
   {
     return template;
   }
@@ -55,11 +55,11 @@ extends ScoreDimension
     // The point is taken at the segment's onset ticks in the zone's trail, so both indices below
     // are read from that same point.
     TrailPoint currNode =
-      zone.oTrail.pointAt(x.ticks);
+      zone.oTrail.createNode(x.ticks);
 
   	ChordIndex chIdx = ChordIndex.readFrom(currNode);
 
-  	hfIndex = chIdx.value;
+  	hfIndex = chIdx.index;
 
   	sciIndex = ScaleIndex.fromTune(currNode).index;
   }

@@ -33,7 +33,7 @@ public class ScanTree extends ParentNode
 		this.treeDepth = treeDepth;
 		this.buildDepth = buildDepth;
 		assert origin != null: "no origin:" + origin;
-		for (TrailPoint point: origin)
+		for (TrailPoint point: (Iterable<TrailPoint>) origin)
 		{
 			this.visitRange(spec, ScanTree.ancestor
 			(
@@ -77,11 +77,11 @@ public class ScanTree extends ParentNode
 	private static TrailPoint ancestor(TrailPoint base, int back)
 	{
 		TrailPoint current = base;
-		// back = 0 returns base; stepping past a point with a null parent throws on the next step.
+		// back = 0 returns base; stepping past a point with a null prev throws on the next step.
 		for (int i = 0; i < back; i++)
 		{
 			TrailPoint is = current;
-			current = (TrailPoint)is.parent;
+			current = (TrailPoint)is.prev;
 		}
 		return current;
 	}

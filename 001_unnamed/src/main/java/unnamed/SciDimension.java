@@ -69,12 +69,12 @@ public class SciDimension extends AbstractDimension
 	
 	private static SciDimension fromSequence(final TrailPoint segment)
 	{
-		return (SciDimension) ScoreDimension.readTrailPoint(segment, sciData);
+		return (SciDimension) ScoreDimension.dimensionAt(segment, sciData);
 	}
 	
-	private static SciDimension dimensionIn(TrackPart player)
+	private static SciDimension dimensionIn(TrailSpace2 player)
 	{
-		return (SciDimension) ScoreDimension.dimensionIn(player, sciData);
+		return (SciDimension) ScoreDimension.findDimension(player, sciData);
 	}
 
 	public final String init()
@@ -82,9 +82,9 @@ public class SciDimension extends AbstractDimension
 		return Integer.toString(value);
 	}
 
-	private String formatWith(FormatContext context)
+	private String formatWith(PitchClass context)
 	{
-		return NameTable.getScaleChord(value).format(context);
+		return NameTable.getScaleChord(value).describeScaleChord(context);
 	}
 
 	public final void buildPartTrail(TrailPoint segment, Trail2 trail)
@@ -94,13 +94,13 @@ public class SciDimension extends AbstractDimension
 
 	private void setFromTt(PitchOps pitchOps)
 	{
-		value = pitchOps.scaleChordIndex();
+		value = pitchOps.trailToStringUnsupported();
 	}
 
 	public void readTrailPoint(final TrailPoint segment)
 	{
 		// Reads the dimension stored at sciData for this segment and copies only its value.
-		SciDimension dim = (SciDimension)ScoreDimension.readTrailPoint(segment, sciData);
+		SciDimension dim = (SciDimension)ScoreDimension.dimensionAt(segment, sciData);
 		setValue(dim.value);
 	}
 

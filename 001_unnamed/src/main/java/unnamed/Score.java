@@ -98,7 +98,7 @@ public class Score implements Iterable, Matcher {
 
 	public String toString() {
 		String ret = 
-				"Score.tostring: for player " + this.player.getName() +
+				"Score.tostring: for player " + this.player.getLabel() +
 						"\ntimbres\n";
 		for (MidiConnection2 ti : timbres) {
 			ret += ti.toString() + "\n";
@@ -265,7 +265,7 @@ public class Score implements Iterable, Matcher {
 	}
 
 	public final String getPlayerName() {
-		return this.player.getName();
+		return this.player.getLabel();
 	}
 
 

@@ -83,10 +83,10 @@ public abstract class ScoreDimension extends Positioned implements Comparable {
 		value = this.getDimension(sentinelTP);
 		
 		TreeNode filter = ScoreDimension.sentinel;
-		filter.value = value;
-		SortedNodeSet tree = root.noOp();
+		filter.reader = value;
+		SortedNodeSet tree = root.getChildSet();
 		if (tree == null) return null;
-		TreeNode[] result = AbstractTrailNode.getResultArray();
+		TreeNode[] result = AbstractTrailNode.getNodePool();
 		result[0] = (TreeNode) tree.get(filter);
 		if (result[0] != null) {
 			result[1] = null;

@@ -59,8 +59,8 @@ final class SectionRow extends JPanel implements ActionListener{
 
     }
 
-    public final PitchSet getSelection() {
-        PitchSet rowSet = new PitchSetImpl();
+    public final SortedNodeSet getSelection() {
+        SortedNodeSet rowSet = new TreeNodeSet();
         for (Iterator j = itemBoxes.iterator(); j.hasNext();) {
             JCheckBox box = (JCheckBox) j.next();
             if (box.isSelected())

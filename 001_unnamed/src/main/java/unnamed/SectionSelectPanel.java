@@ -83,15 +83,15 @@ public final class SectionSelectPanel extends JPanel implements ActionListener {
      * Collects ticked items from every row, whether or not that row's allBox is ticked; the set is
      * empty when nothing is ticked.
      */
-    public final PitchSet getSelection() {
-        PitchSet set = new PitchSetImpl();
+    public final SortedNodeSet getSelection() {
+        SortedNodeSet set = new TreeNodeSet();
         Iterator i = rows.iterator();
         do
         {
             if(!i.hasNext())
                 break;
             SectionRow row = (SectionRow)i.next();
-            PitchSet rowSet = new PitchSetImpl();
+            SortedNodeSet rowSet = new TreeNodeSet();
             Iterator j = row.itemBoxes.iterator();
             do
             {

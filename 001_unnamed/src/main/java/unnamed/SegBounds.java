@@ -33,7 +33,7 @@ public final class SegBounds extends ValueBase{
     public SegBounds(int onset, int secondary)
     {
         this();
-        type = createType(onset, 3);
+        type = newPosition(onset, 3);
     }
     
     /**
@@ -94,7 +94,7 @@ public final class SegBounds extends ValueBase{
      * otherwise one of them is chosen at random. Returns null if nothing matched.
      */
     @Override
-    public final TreeNode[] onRange(AbstractTrailNode node
+    public final TreeNode[] getChildren(AbstractTrailNode node
                                           , final MetricPosition metricPosition
                                           , final long barLength
                                           , final TrailPoint endHint
@@ -105,15 +105,15 @@ public final class SegBounds extends ValueBase{
         // A zero barLength throws ArithmeticException here.
         final long positionInBar = position % barLength;
 
-        NodeCollection keys = pitches.noOp();
-        TreeNode[] children = AbstractTrailNode.createChildren();
+        SortedNodeSet keys = pitches.getChildSet();
+        TreeNode[] children = AbstractTrailNode.getNodePool();
         children[0] = null;
         int count = 0;
         // Stops one slot short of the array end so a null terminator always fits.
         for(Iterator it = keys.iterator(); it.hasNext() && count < (children.length-1);)
             {
                 TreeNode child = (TreeNode) it.next();
-                SegBounds bounds = (SegBounds) child.payload;
+                SegBounds bounds = (SegBounds) child.reader;
                 long leftPos = (bounds.left.ticks % barLength);
                 long rightPos = (bounds.right.ticks % barLength);
 
@@ -128,7 +128,7 @@ public final class SegBounds extends ValueBase{
 
         // In both branches a null marks the end of the list; with no match children[0] stays null
         // and null is returned.
-        if(node.isHistoryRequested())
+        if(node.isMarked())
         {
             System.out.println("SegBounds.getHistoryChild, exist, k: "+count);
             DebugUtil.stopForTraceCall();
@@ -154,7 +154,7 @@ public final class SegBounds extends ValueBase{
     }
 
     @Override
-    public final String describe()
+    public final String init()
     {
         return new StringBuilder(left.toString()).append(", ").append(this.right.toString()).toString();
     }
@@ -163,7 +163,7 @@ public final class SegBounds extends ValueBase{
      * Takes the boundaries from the onset and offset positions of the given point.
      */
     @Override
-    public final void init(TrailPoint pos)
+    public final void buildTrailPoint(TrailPoint pos)
     {
         left.copyFrom(OnsetPosition.fromSegment(pos).ticks);
         right.copyFrom(OffsetPosition.fromSegment(pos).ticks);
@@ -190,7 +190,7 @@ public final class SegBounds extends ValueBase{
      * takes the end point's right boundary, the end point's segment ends there.
      */
     @Override
-    public final void splitAt(TrailPoint endPos, TrailPoint startPos, long barLength, PartOTrail layeredTrail)
+    public final void onRange(TrailPoint endPos, TrailPoint startPos, long barLength, PartOTrail layeredTrail)
     {
         // The end point's right boundary must be copied before it is overwritten on the next line.
         read(startPos).left.setTicks(barLength);

@@ -80,8 +80,8 @@ public class Segment extends MidiEventTarget {
 			}
 			
 			long prevStrikeTime = 
-				OnsetPosition.fromSegment(prevStrikeTrailPoint).time.ticks;
-			long thisTime = OffsetPosition.fromSegment(trailPoint).time.ticks;
+				OnsetPosition.fromSegment(prevStrikeTrailPoint).ticks.ticks;
+			long thisTime = OffsetPosition.fromSegment(trailPoint).ticks.ticks;
 			long intervalTicks = thisTime -  prevStrikeTime;
 			// The strike's onset must equal the LongSegment value stored at this point.
 			assert (prevStrikeTime == LongSegment.fromSegment(trailPoint).value) : "thisSeg.Ost="
@@ -115,8 +115,8 @@ public class Segment extends MidiEventTarget {
 	 * track.
 	 */
 	public final void onRange(TrailPoint sntnTP, TrailPoint stateTPLast, long lastRange, PartOTrail part) {
-		Track track = part.getTrack();
-		long longSegTicks = track.getLongSegTicks();
+		RhythmPart track = part.getTrack();
+		long longSegTicks = track.getThemeLength();
 		segmentAt(sntnTP).computeLength(sntnTP, longSegTicks);
 		segmentAt(stateTPLast).computeLength(stateTPLast, longSegTicks);		
 	}

@@ -13,18 +13,18 @@ public final class SegmentCountRule extends AbstractTrailNode
 	}
 
 	@Override
-	public final String getLabel()
+	public final String describe()
 	{
 		return label;
 	}
 
 	@Override
-	public final void propagate(final Player player, final RhythmPart part,
+	public final void addWeights(final Player player, final RhythmPart part,
 		final MetricPosition futurePos, TrailPoint streamPos,
 		TreeNode playNode, int algorithmPos, boolean isWeightAdded,
 		OptionsList accu, final long noteDur)
 	{
-		boolean enabled = player.state.enabled;
+		boolean enabled = player.flags.active;
 
 		final AverageAccumulator avg = (AverageAccumulator) accu;
 		final DoubleLeaf leaf = (DoubleLeaf) playNode.getKey().first();
@@ -32,12 +32,12 @@ public final class SegmentCountRule extends AbstractTrailNode
 		// An enabled player gives full weight 1; otherwise the part's state variable is the
 		// weight.
 		double p = enabled
-				? 1 : part.stateVariable.value;
+				? 1 : part.state.value;
 		avg.add(p, counter.value);
 	}
 
 	@Override
-	public final void buildNode(
+	public final void buildFuture(
 		TreeNode result,
 		TrailPoint trailPoint,
 		Tune tune)

@@ -75,14 +75,14 @@ public final class SegmentCounter extends ValueBase
 	}
 
 	@Override
-	public final String getValueString()
+	public final String init()
 	{
 		String value2 = Integer.toString(value);
 		return value2;
 	}
 
 	@Override
-	public final void initFrom(TrailPoint head)
+	public final void buildTrailPoint(TrailPoint head)
 	{
 		DebugUtil.stop();
 		// Count marked segments from the last struck segment up to the next one

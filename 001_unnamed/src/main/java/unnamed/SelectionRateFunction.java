@@ -6,23 +6,23 @@ package unnamed;
   private static double scale = 0;
 
   @Override
-  public final String getName (){return prefix;}
+  public final String describe (){return prefix;}
 
   private static double getScale (){return scale;}
   private static void setScale (double w){scale = w;}
 
    @Override
-   public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint labelTail, TreeNode current, int level, boolean end, OptionsList ol, long shift)
+   public final void addWeights (Player player, RhythmPart part, MetricPosition mp, TrailPoint labelTail, TreeNode current, int level, boolean end, OptionsList ol, long shift)
      {
         StateVariable state  = part.state;
         ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
         // A previous point is required.
         TrailPoint pTP = labelTail.previous ();
-        IndexedPosition pIndex = IndexedPosition.read (pTP);
+        ChordIndex pIndex = ChordIndex.readFrom (pTP);
 
-        for (DoubleLeaf f: current.getKey ())
+        for (DoubleLeaf f: (Iterable<DoubleLeaf>) current.getKey ())
           {
-            IndexedPosition index = (IndexedPosition)f.value;
+            ChordIndex index = (ChordIndex)f.reader;
             // The distance becomes the interval passed to similarity.
             int scDist = RootPitchSet.distance (pIndex, index);
             RelPitchClass d = RelPitchClass.defaultInstance ();
@@ -36,10 +36,10 @@ package unnamed;
         }
 
     @Override
-    public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+    public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
     {
         SortedNodeSet stack	 = neu.getKey ();
-        IndexedPosition ipos 		= IndexedPosition.read (tp);
+        ChordIndex ipos 		= ChordIndex.readFrom (tp);
         // The leaf that add returns is the one counted.
         DoubleLeaf key = new DoubleLeaf (neu, ipos);
         key = (DoubleLeaf)stack.add (key);

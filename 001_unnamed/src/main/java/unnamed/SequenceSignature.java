@@ -5,9 +5,9 @@ public class SequenceSignature implements Comparable {
 	private int offset = 0; // location in original melody
 	private int[] signature = null; // relative weights value for referencePattern array
 
-	public SequenceSignature(int[] rna, int offset) throws TuneException{
+	public SequenceSignature(int[] rna, int offset) throws PitchSetException{
 		if (rna.length < 2)
-			throw new TuneException("Title", "Cannot build sequenceSignature from size: " + rna.length); 
+			throw new PitchSetException("Title", "Cannot build sequenceSignature from size: " + rna.length); 
 		// setReferencePattern must be called first, otherwise this throws NullPointerException.
 		// The pattern is shared by every instance.
 		this.signature = new int[referencePattern.length];

@@ -109,9 +109,9 @@ public class Sequencer2 implements Runnable
 			// check running.
 			while ( producerDoneTick < this.tickNow )
 			{
-				if ( !Debug.enabled )
+				if ( !Environment.debugLogging )
 				{
-					Log.log( "SP waits before triggering, pro: " + producerDoneTick );
+					DebugUtil.log( "SP waits before triggering, pro: " + producerDoneTick );
 					this.waitsBeforeTrigger++;
 				}
 				this.monitor.close();
@@ -127,9 +127,9 @@ public class Sequencer2 implements Runnable
 			// < producerDoneTick. It stops early if running is cleared.
 			while ( producerDoneTick <= this.tickNow && this.running )
 			{
-				if ( !Debug.enabled )
+				if ( !Environment.debugLogging )
 				{
-					Log.log( "SP waits before sleeping, now: "
+					DebugUtil.log( "SP waits before sleeping, now: "
 						+ this.tickNow + ", pro: " + producerDoneTick );
 					this.waitsBeforeSleep++;
 				}
@@ -192,10 +192,10 @@ public class Sequencer2 implements Runnable
 
 				while ( event.state == EventState.TICK && event.currentTick() <= this.tickNow )
 				{
-					if ( event.currentTick() < this.tickNow && !Debug.enabled )
+					if ( event.currentTick() < this.tickNow && !Environment.debugLogging )
 					{
 						this.lateEvents++;
-						Log.log( "late event:" + event );
+						DebugUtil.log( "late event:" + event );
 					}
 
 					if ( GenStream.started )
@@ -411,9 +411,9 @@ public class Sequencer2 implements Runnable
 		// The L suffix makes the product long before the final multiplications. The year is
 		// 31,536,000,000,000,000 ns, so the quotient is 292.
 		long yearstonanos = 365 * 24 * 60 * 60 * 1000L * 1000 * 1000;
-		Log.log( ": " + yearstonanos + " ns in a year" );
-		Log.log( ": " + Long.MAX_VALUE + " is max" );
-		Log.log( "q: " + Long.MAX_VALUE / yearstonanos );
+		DebugUtil.log( ": " + yearstonanos + " ns in a year" );
+		DebugUtil.log( ": " + Long.MAX_VALUE + " is max" );
+		DebugUtil.log( "q: " + Long.MAX_VALUE / yearstonanos );
 	}
 
 	private int countStreams()
@@ -514,7 +514,7 @@ public class Sequencer2 implements Runnable
 				}
 				catch ( IllegalStateException e )
 				{
-					Log.log( "1. Exception thrown in StreamPlayer.triggerEvents:\n"
+					DebugUtil.log( "1. Exception thrown in StreamPlayer.triggerEvents:\n"
 						+ "midi connection: " + channel.getSynth() + "\n" + e
 						+ "\nAlready closed??" );
 				}
@@ -527,7 +527,7 @@ public class Sequencer2 implements Runnable
 		/* reset the tick counter */
 		this.tickNow = 0;
 
-		if ( !Debug.enabled )
+		if ( !Environment.debugLogging )
 		{
 			// When no event was late, delayCount is 0 and this prints NaN.
 			double avrg = 1.0 * this.totalDelay / this.delayCount;

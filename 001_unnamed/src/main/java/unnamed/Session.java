@@ -20,9 +20,9 @@ import org.w3c.dom.Node;
  * Persisted by {@link File} session.xml.
  */
 public class Session implements Loggable {
-    private Logger logger = LoggerFactory.createLogger(this, false);
+    private Logger logger = LoggerFactory.getLoggerFor(this, false);
     /** Persistent state */
-    public PlanManager controllers;
+    public JumblerManager controllers;
     /** Persistent */
     public StateEventManager stateEvents;
     public StateManager stateManager;
@@ -47,7 +47,7 @@ public class Session implements Loggable {
         themes = new ThemeManager();
         producer = new Zendador(themes, this, sc);
         stateManager = new StateManager(producer.producer.getGenerators(), null, this);
-        controllers = new PlanManager(this);
+        controllers = new JumblerManager(this);
         // The chord and scale library is static and shared, so each new session empties it; the
         // loading constructor then refills it from the file.
         ChordScaleLibrary.clear();
@@ -102,9 +102,9 @@ public class Session implements Loggable {
             for (SonPart part : theme) {
                 MidiTargets2 t = part.getTimbreSpec();
                 List<MidiConnection3> destConnections = new ArrayList<MidiConnection3>(3);
-                destConnections.add(t.getPrefTarget().getConnection());
-                destConnections.add(t.getAltTarget().getConnection());
-                destConnections.add(t.getDgmTarget().getConnection());
+                destConnections.add(t.getPrefTarget().getMidiConnection());
+                destConnections.add(t.getAltTarget().getMidiConnection());
+                destConnections.add(t.getDgmTarget().getMidiConnection());
                 for (MidiConnection3 dest : destConnections) {
                     assert (mom.containsConnection(dest));
                 }
@@ -147,9 +147,9 @@ public class Session implements Loggable {
         return findTheme(s) != null;
     }
 
-    public final void addListener(Controller controller) {
+    public final void addListener(Refreshable4 controller) {
         if (this.stateEvents.listeners == null) {
-            this.stateEvents.listeners = new ArrayList<Controller>();
+            this.stateEvents.listeners = new ArrayList<Refreshable4>();
         }
         this.stateEvents.listeners.add(controller);
     }
@@ -158,7 +158,7 @@ public class Session implements Loggable {
      * List.remove drops one occurrence per call, so the loop runs until none remain. Returns false
      * when the list was never created or held no such controller.
      */
-    public final boolean removeListener(Controller controller) {
+    public final boolean removeListener(Refreshable4 controller) {
         boolean removed = false;
         if (this.stateEvents.listeners != null) {
             // remove every occurrence
@@ -181,19 +181,19 @@ public class Session implements Loggable {
         if (!themes.containsTheme(theme)) {
             System.out.println("adding theme: " + theme.name);
             themes.themes.add(theme);
-            // Sorting comes before renumbering so the numbers follow the comparator's order.
-            Collections.sort(themes.themes, new ThemeComparator(themes, (byte) 0));
-            themes.renumber();
-            producer.producer.tuneRegistry.register(theme);
+            // Sorting comes before the resolution update, which rescales every sequence.
+            Collections.sort(themes.themes, new ThemeComparator(themes));
+            themes.updateResolution();
+            producer.producer.registerTune(theme);
             setModified(true);
             if (stateManager != null && stateEvents != null) {
-                stateManager.addState(theme);
-                stateEvents.projectTheme(theme, stateManager);
+                stateManager.ensureStates(theme);
+                stateEvents.updateAllStates(theme, stateManager);
             }
             ChordSequencePart aCSP = theme.csPart;
             if (theme.isReady()) {
                 producer.producer.getTcsGenerator().addPart(aCSP);
-                producer.producer.getTcsGenerator().generate(sc);
+                producer.producer.getTcsGenerator().runGenerator(aCSP);
                 producer.producer.regenerate();
             } else {
                 theme.setSelected(false);
@@ -228,7 +228,7 @@ public class Session implements Loggable {
     private int countThemesNamed(final String name) {
         int n = 0;
         for (Tune theme : getThemes()) {
-            if (theme.hasPartNamed(name)) {
+            if (theme.containsStateVariable(name)) {
                 n++;
             }
         }
@@ -518,21 +518,21 @@ public class Session implements Loggable {
         }
 
         // Midi Connections
-        MidiOutManager mom2 = wb.midiOutManager;
+        MidiOutManager mom2 = wb.midiOut2;
         Element rdParent = doc.createElement("midi-out");
         root.appendChild(rdParent);
         Element destsElement = doc.createElement("remote-destinations");
         rdParent.appendChild(destsElement);
-        for (RemoteDestination dest : mom2.remoteDestinations) {
+        for (RemoteDestination dest : (List<RemoteDestination>) mom2.remoteDestinations) {
             MidiConnection3[] destinations = dest.getDestinations();
             if (destinations != null && destinations.length > 0)
                 dest.writeXml(doc, destsElement);
         }
         Element rdParent1 = doc.createElement("midi-connections");
         rdParent.appendChild(rdParent1);
-        for (MidiConnection3 mc : mom2.connections) {
+        for (MidiConnection3 mc : (List<MidiConnection3>) mom2.connections) {
             boolean hasCh = false;
-            for (List<Byte> ch : mc.distributor.channels) {
+            for (List<Visitable> ch : mc.distributor.channels) {
                 // A connection is written only when at least one of its channel lists is
                 // non-empty.
                 if (ch.size() > 0) {
@@ -559,14 +559,14 @@ public class Session implements Loggable {
         e = doc.createElement("chord-scaling");
         root.appendChild(e);
         e.setTextContent(Double.toString(ComparisonKey.getChordWeight()));
-        root.setAttribute("bpf_rem-str-dur", context.remStrDur.toString());
+        root.setAttribute("bpf_rem-str-dur", context.beatPosition.toString());
         e = doc.createElement("oob-strike-threshold");
         root.appendChild(e);
-        e.setTextContent(Double.toString(Player.getOobStrikeThreshold()));
+        e.setTextContent(Double.toString(Player.getSharedRatio()));
 
         Element genElement = doc.createElement("generators");
         root.appendChild(genElement);
-        for (Generator generator : context.getGenerators()) {
+        for (Generator generator : (Iterable<Generator>) context.getGenerators()) {
             Element gen = doc.createElement("generator");
             genElement.appendChild(gen);
             generator.writeXml(doc, gen);
@@ -575,7 +575,7 @@ public class Session implements Loggable {
         ChordScaleLibrary.writeChordsAndScales(doc, root);
     }
 
-    public final PlanManager getControllerManager() {
+    public final JumblerManager getControllerManager() {
         return controllers;
     }
 
@@ -636,7 +636,7 @@ public class Session implements Loggable {
      */
     public final boolean verifyState() {
         assert( checkStateVariables());
-        assert(themes.updateEnabledThemes());
+        assert(themes.refreshThemes());
 
         // evaluated only for its side effects
         assert(stateManager.context.producer. producer.getGenerators() != null || true);
@@ -652,28 +652,28 @@ public class Session implements Loggable {
      * @return
      */
     private boolean checkStateVariables() {
-        PitchSet<StateVariable> localVariables = new TreeNodeSet<StateVariable>();
+        SortedNodeSet localVariables = new TreeNodeSet();
         ThemeManager themes = this.themes;
         for (Tune theme : themes.themes) {
             for (Attribute attr : Attribute.all()) {
                 localVariables.add(theme.getVariable(attr));
             }
             for (RhythmPart part : theme.parts) {
-                localVariables.add(part.stateVariable);
+                localVariables.add(part.state);
             }
         }
-        PitchSet<StateVariable> stateMgrVariables = new TreeNodeSet<StateVariable>();
+        SortedNodeSet stateMgrVariables = new TreeNodeSet();
         StateManager sm = stateManager;
-        for (ComparableSet<Generator> key : sm.stateBlocks.keySet()) {
-            Map<Tune, StateBlock> value = sm.stateBlocks.get(key);
+        for (Object key : sm.stateBlocks.keySet()) {
+            Map<Tune, StateBlock> value = (Map<Tune, StateBlock>) sm.stateBlocks.get(key);
             for (Tune theme : value.keySet()) {
                 StateBlock block =  value.get(theme);
-                stateMgrVariables.add(block.getVariables());
+                stateMgrVariables.addAll(block.getElements());
 
             }
         }
-        PitchSet<StateVariable> setMinus = localVariables.minus(stateMgrVariables);
-        PitchSet<StateVariable> reverseMinus = stateMgrVariables.minus(localVariables);
+        SortedNodeSet setMinus = localVariables.minus(stateMgrVariables);
+        SortedNodeSet reverseMinus = stateMgrVariables.minus(localVariables);
         if (setMinus.size() > 0) {
             new StringBuilder("StateVariables in tunes, missing in state: ").append(setMinus);
         }

@@ -65,7 +65,7 @@ public class SessionSettings extends Session {
             ApplicationManager appMng = workbench.getApplicationManager();
             int idx = appMng.applications.indexOf(app);
             clientApplication = (idx == -1) ? null : (ApplicationEntry)appMng.applications.get(idx);
-        }catch(TuneException e){
+        }catch(PitchSetException e){
 
             // The load error is shown only when a GUI exists; otherwise the failure is silent.
             if(workbench.gui != null){
@@ -159,7 +159,7 @@ public class SessionSettings extends Session {
              ApplicationManager appMng = workbench.getApplicationManager();
              int idx = appMng.applications.indexOf(app);
              clientApplication = (idx == -1) ? null : (ApplicationEntry)appMng.applications.get(idx);
-         }catch(TuneException e){
+         }catch(PitchSetException e){
 
              if(workbench.gui != null){
              	String path = "";

@@ -40,8 +40,8 @@ public class SettingsDialog extends MenuAction implements ValueListener2
 		// Ctrl, Shift and Alt.
 		settingsDialog.leadField = new NumericField().setColumns(4).setMin(5).setCtrlStep(10L)
 		.setShiftStep(100L).setAltStep(1000L);
-		Orchestra orchestra = settingsDialog.getSession().getOrchestra();
-		long startTime = orchestra.lead;
+		Context orchestra = settingsDialog.getSession().getOrchestra();
+		long startTime = orchestra.leadMilliseconds;
 		settingsDialog.leadField.setValue(startTime);
 		JLabel label = new JLabel("Producer lead: ");
 		JPanel lp = new JPanel(true);
@@ -81,8 +81,8 @@ public class SettingsDialog extends MenuAction implements ValueListener2
 		gridc.insets = new Insets(10, 10, 5, 0);
 		leadField = new NumericField().setColumns(4).setMin(5).setCtrlStep(10L)
 		.setShiftStep(100L).setAltStep(1000L);
-		Orchestra orchestra = getSession().getOrchestra();
-		long sTime = orchestra.lead;
+		Context orchestra = getSession().getOrchestra();
+		long sTime = orchestra.leadMilliseconds;
 		leadField.setValue(sTime);
 		JLabel label = new JLabel("Producer lead: ");
 		JPanel lp = new JPanel(true);
@@ -112,8 +112,8 @@ public class SettingsDialog extends MenuAction implements ValueListener2
 		status.add(label);
 		leadField = new NumericField().setColumns(4).setMin(5).setCtrlStep(10L)
 		.setShiftStep(100L).setAltStep(1000L);
-		Orchestra orchestra = getSession().getOrchestra();
-		long startTime = orchestra.lead;
+		Context orchestra = getSession().getOrchestra();
+		long startTime = orchestra.leadMilliseconds;
 		leadField.setValue(startTime);
 		status.add(leadField.textField);
 		leadField.addListener(this);

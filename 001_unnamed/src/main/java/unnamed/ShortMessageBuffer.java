@@ -34,9 +34,9 @@ public class ShortMessageBuffer extends GenStream {
 	public final ShortMidiEvent getFirstBuffer() {
 		final ShortMidiEvent pem = this.buffers2[this.offset];
 		this.offset++;
-		if (offset == length)
+		if (offset == bufferCount)
 			offset = 0;
-		assert (offset < length) : "length: " + length;
+		assert (offset < bufferCount) : "length: " + bufferCount;
 		pem.state = EventState.TICK;
 		return pem;
 	}

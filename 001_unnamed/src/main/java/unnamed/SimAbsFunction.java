@@ -12,27 +12,27 @@ package unnamed;
   } // accepts
 
   @Override
-  public final String getName (){return prefix;}
+  public final String describe (){return prefix;}
 
   private static double getScale (){return scale;}
   private static void setScale (double w){scale = w;}
 
    @Override
-   public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode current, int level, boolean end, OptionsList ol, long shift)
+   public final void addWeights (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode current, int level, boolean end, OptionsList ol, long shift)
         {
           StateVariable state  = part.state;
           ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
           // A previous point is required.
           TrailPoint pstep = tp.previous ();
-          IndexedPosition grounded = IndexedPosition.read (pstep);
-          AbsolutePitchSet ppset = AbsolutePitchSet.read (pstep);
+          ChordIndex grounded = ChordIndex.readFrom (pstep);
+          RootPitchSet ppset = RootPitchSet.readFrom (pstep);
 
-          for (TreeBranch next:current.getKey ())
+          for (ListBranch next:(Iterable<ListBranch>) current.getKey ())
             {
-            IndexedPosition nextIndex = (IndexedPosition)next.value;
-            for (DoubleLeaf f: next.children)
+            ChordIndex nextIndex = (ChordIndex)next.reader;
+            for (DoubleLeaf f: (Iterable<DoubleLeaf>) next.children)
               {
-                AbsolutePitchSet cpset	= (AbsolutePitchSet)f.value;
+                RootPitchSet cpset	= (RootPitchSet)f.reader;
                 RelPitchClass step = RelPitchClass.defaultInstance ();
                 // step is the interval from the previous pitch set to the candidate set.
                 RelPitchClass.intervalInto (cpset.pitchSet, ppset.pitchSet, step);
@@ -58,15 +58,15 @@ package unnamed;
         } // accumulate
 
     @Override
-    public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+    public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
     {
         SortedNodeSet stack = neu.getKey ();
-        IndexedPosition ipos	= IndexedPosition.read (tp);
+        ChordIndex ipos	= ChordIndex.readFrom (tp);
 
         // Two levels: a branch per index, with one leaf per pitch set under it.
-        TreeBranch key = (TreeBranch)stack.add (new TreeBranch (neu, ipos));
+        ListBranch key = (ListBranch)stack.add (new ListBranch (neu, ipos));
         SortedNodeSet mstack	= key.children;
-        AbsolutePitchSet ppset 	= AbsolutePitchSet.read (tp);
+        RootPitchSet ppset 	= RootPitchSet.readFrom (tp);
         DoubleLeaf piLeaf 		= new DoubleLeaf (key, ppset);
         piLeaf = (DoubleLeaf) mstack.add (piLeaf);
         // The leaf that add returns is the one counted.

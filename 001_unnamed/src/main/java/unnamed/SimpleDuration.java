@@ -24,7 +24,7 @@ public final class SimpleDuration extends MidiEventTarget
 	  {
 	    this();
 	    // Sets the static position shared by all instances and by fromSegment.
-	    type = createPosition(m, s);
+	    type = newPosition(m, s);
 	  }
 
 	  private SimpleDuration(SimpleDuration d)

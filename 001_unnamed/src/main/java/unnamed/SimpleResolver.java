@@ -138,7 +138,7 @@ public class SimpleResolver implements Resolver
 		TrailPoint lastStrike = cg.previousStrike();
 		assert(AccentPosition.forBeat(lastStrike).strike.semitones == pivot);
 
-		UnitValue hpr = HprDimension.read(seg);
+		HprDimension hpr = HprDimension.read(seg);
 		double v = hpr.value;
 		int newP = -1;
 

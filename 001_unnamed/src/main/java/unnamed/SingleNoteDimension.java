@@ -10,7 +10,7 @@ public abstract class SingleNoteDimension extends ScoreDimension
      * Subclasses must override this; the base only asserts, and without assertions it does
      * nothing.
      */
-    public void update(BitReader bitIndex, PitchBounds pitchRange)
+    public void update(TrailPoint bitIndex, PitchBounds pitchRange)
     {
         assert (false) : getLabel() + ": dUpdate N/I";
     }

@@ -14,7 +14,7 @@ public final class SlDelta extends TransBase {
 	 * Sets the static type, slot 9, and replaces the UNDEF field defaults with 0.
 	 */
 	public SlDelta(int pos, int val){
-		type = createType(pos,9);
+		type = newPosition(pos,9);
 		lo = 0;
 		hi = 0;
 	}
@@ -38,7 +38,7 @@ public final class SlDelta extends TransBase {
 	public static SlDelta fromContext(TrailPoint source) {
 		return (SlDelta) dimensionAt(source,type);	}
 	public final String getLabel() 	{	return label;}
- 	public final Position getType() 	{	return type;}
+ 	public final Position getPosition() 	{	return type;}
 	final double isDebug() 	{	return lo;	}
 	final double collectTimeOption()	{	return hi;}
  	

@@ -11,7 +11,7 @@ public final class SlInterval extends TransBase {
 	 * start at 0.
 	 */
 	public SlInterval(int pos, int val){
-		type = createType(pos,8);
+		type = newPosition(pos,8);
 		lo = 0;
 		hi = 0;
 	}
@@ -28,7 +28,7 @@ public final class SlInterval extends TransBase {
 	}
 	
 	public final String getLabel() {	return label;}
- 	public final Position getType() {	return type;}
+ 	public final Position getPosition() {	return type;}
  	final double isDebug() {	return lo;	}
 	final double collectTimeOption() {	return hi;	}
  	

@@ -236,13 +236,13 @@ public class SliderBlockController implements ValueListener2
 		// is stored so that later calls return the same border colour.
 		if (model.colorMap == null)
 		{
-			model.colorMap = new __ColorStore(null);
+			model.colorMap = new ColorStore(null);
 		}
 		lineColor = model.colorMap.lookup(arcBlock);
 		if (lineColor == null)
 		{
 			lineColor = model.colorMap.next();
-			model.colorMap.colors.put(arcBlock, lineColor);
+			model.colorMap.assign(arcBlock, lineColor);
 		}
 		return BorderFactory.createMatteBorder(5, 5, 5, 5, lineColor);
 	}

@@ -161,10 +161,10 @@ implements PropertyChangeListener, AncestorListener
 		
 		context.state = this;
 		StateEventManager stateEvents = context.getSession2().stateEvents;
-		if (stateEvents.contextListeners == null) {
-			stateEvents.contextListeners = new ArrayList();
+		if (stateEvents.eventObservers == null) {
+			stateEvents.eventObservers = new ArrayList();
 		}
-		stateEvents.contextListeners.add(context);
+		stateEvents.eventObservers.add(context);
 		
 		StateRampEvent currentEvent;
 		if (context.globalSettings.triggerCurrentEventAtShowStatePanel

@@ -44,7 +44,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
   // position of name among the entries of list, 0 if it is absent
   private static double positionIn(String name, String list) {
-    String[] entries = StringUtil.split(list);
+    String[] entries = list.split(",");
     double pos = 0.0;
     for (String entry : entries) {
       if (entry.equals(name))
@@ -85,8 +85,8 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
     child = doc.createElement(PLAYER_ID_TAG);
     // This needs a current player, since its id is read without a null check.
-    Player currentPlayer = currentPlayer();
-    String id = Integer.toString(currentPlayer.id);
+    Player currentPlayer = getRhythmCursor();
+    String id = Integer.toString(currentPlayer.getIndex());
     child.setTextContent(id);
     element.appendChild(child);
 
@@ -146,29 +146,29 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   /** Adds the amplitude and the rank of this part to the sounding. */
-  public final void writeState(Sounding s) {
-    if (stateVariable.amplitude <= 0.0)
+  public final void writeState(AverageAccumulator s) {
+    if (state.value <= 0.0)
       return;
-    s.add(stateVariable.amplitude, rank);
+    s.add(state.value, rank);
   }
 
   public final void playNotes(Player player, TrailPoint lb, OptionsList options) {
-    if (stateVariable.amplitude <= 0.0)
+    if (state.value <= 0.0)
       return;
     options.reset();
     long[] signatures = getCycleSignatures();
     TreeRoot rule = offsetRule;
     // Levels 2 then 1 are tried, each over every signature, and the loops stop as soon as the
     // options list is full.
-    for (int rep = 2; !options.isFull() && rep > 0; --rep) {
-      for (int sig = 0; !options.isFull() && sig < signatures.length; ++sig) {
-	rule.play(player, this, track, lb, rep, signatures[sig], true, options);
+    for (int rep = 2; !options.isWeightAdded() && rep > 0; --rep) {
+      for (int sig = 0; !options.isWeightAdded() && sig < signatures.length; ++sig) {
+	rule.addWeights(player, this, track, lb, rep, signatures[sig], true, options);
       }
     }
   }
 
-  public final void applyAmplitude(Sounding sounding, boolean online) {
-    double a = stateVariable.amplitude;
+  public final void applyAmplitude(AverageAccumulator sounding, boolean online) {
+    double a = state.value;
     // Online rendering always uses full amplitude, so even a silent part adds to the sounding.
     if (online)
       a = 1.0;
@@ -176,45 +176,45 @@ public abstract class SonPart extends RhythmPart implements Loggable {
       return;
     double dif = 0.0;
     // Drone parts add a note count of 0. Other parts add the count that the TrackPart constructor
-    // stored on the current point's space.
+    // stored on the current point's chord.
     if (this.drone == false) {
-      SoundingTrailSpace space = (SoundingTrailSpace) track.trail.pointAt(track.getTick()).space();
-      dif = space.noteCount;
+      MChord space = MChord.parse(partInfo.locateSegment(track.getPosition()));
+      dif = space.cardinality;
     }
     sounding.add(a, dif);
   }
 
-  public void applyTimbre(Player player, TrailPoint lb, Sounding sounding) {
-    if (stateVariable.amplitude <= 0.0)
+  public void applyTimbre(Player player, TrailPoint lb, AverageAccumulator sounding) {
+    if (state.value <= 0.0)
       return;
-    long tp = track.getTick();
-    TrailPoint chordPos = partInfo.pointAt(tp);
-    MChord chord = MChord.of(chordPos);
-    double weight = chord.weight;
-    sounding.add(stateVariable.amplitude, weight);
+    long tp = track.getPosition();
+    TrailPoint chordPos = partInfo.locateSegment(tp);
+    MChord chord = MChord.parse(chordPos);
+    double weight = chord.articulation;
+    sounding.add(state.value, weight);
   }
 
   /**
    * @param latencyOffset subtracted from the tick's position in the cycle
    */
   public final void playFrom(Player player, TrailPoint chordPos, long latencyOffset, OptionsList options) {
-    // With no play mode, the tail logic in playTail takes over completely.
-    if (getTune().getTimeline().playMode == MusicConstants.NONE) {
+    // In the old beat position mode, the tail logic in playTail takes over completely.
+    if (getTune().getThemeSettings().beatPosition == BeatPosition.OLD) {
       playTail(player, chordPos, latencyOffset, options);
       return;
     }
     // An active chord state still plays a part whose amplitude is zero or below.
-    if (!player.chordState.active && stateVariable.amplitude <= 0.0) {
+    if (!player.flags.active && state.value <= 0.0) {
       return;
     }
     TreeRoot rule = strikeRule;
-    WaitTimeRule waitRule = (WaitTimeRule) rule.rule;
+    WaitTimeRule waitRule = (WaitTimeRule) rule.visitor;
     long[] signatures = getCycleSignatures();
     // The last signature serves as the cycle length, so signatures must not be empty. For example,
     // tick 250 with length 100 gives offset 50. With latency 70 that is -20, which is then wrapped
     // by adding the theme length.
     long ovfl = signatures[signatures.length - 1];
-    long cycleOffset = track.getTick() % ovfl;
+    long cycleOffset = track.getPosition() % ovfl;
     long modded = cycleOffset - latencyOffset;
     if (modded < 0) {
       modded += getThemeLength();
@@ -227,23 +227,23 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     } else {
       mostDivs = 1;
     }
-    OffsetPosition pos1 = OffsetPosition.of(chordPos);
-    pos1.offset = latencyOffset;
+    OffsetPosition pos1 = OffsetPosition.fromSegment(chordPos);
+    pos1.ticks.ticks = latencyOffset;
 
     options.reset();
-    for (int level = 2; level >= mostDivs && !options.isFull(); --level) {
-      for (int sig = 0; sig < signatures.length && !options.isFull(); ++sig) {
-	rule.play(player, this, track, chordPos, level, signatures[sig], sig == signatures.length, options);
-	if (options.isFull())
+    for (int level = 2; level >= mostDivs && !options.isWeightAdded(); --level) {
+      for (int sig = 0; sig < signatures.length && !options.isWeightAdded(); ++sig) {
+	rule.addWeights(player, this, track, chordPos, level, signatures[sig], sig == signatures.length, options);
+	if (options.isWeightAdded())
 	  break;
       }
     }
   }
 
   private void playTail(Player player, TrailPoint chordPos, long latencyOffset, OptionsList options) {
-    boolean active = player.chordState.active;
-    long tick = track.getTick();
-    if (!active && stateVariable.amplitude <= 0.0) {
+    boolean active = player.flags.active;
+    long tick = track.getPosition();
+    if (!active && state.value <= 0.0) {
       return;
     }
     long[] signatures = getCycleSignatures();
@@ -254,12 +254,12 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     }
     // A repeating part plays from the latency-shifted tick through sustainRule. A non-repeating
     // one plays only its single cycle signature through releaseRule.
-    if (repeatsFlag) {
+    if (signatures.length > 1) {
       // we play up to the end of the loop
       playSequence(player, chordPos, latencyOffset, options, signatures, sustainRule);
       return;
     } else {
-      playPattern(player, chordPos, options, getCycleSignature().signatures);
+      playPattern(player, chordPos, options, getCycleSignature().cycles);
       return;
     }
   }
@@ -268,9 +268,9 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     // releaseRule is meant for exactly one signature.
     assert (signatures.length == 1);
     TreeRoot rule = releaseRule;
-    for (int sig = 0; sig < signatures.length && !options.isFull(); ++sig) {
-      rule.play(player, this, track, chordPos, 1, signatures[sig], true, options);
-      if (options.isFull())
+    for (int sig = 0; sig < signatures.length && !options.isWeightAdded(); ++sig) {
+      rule.addWeights(player, this, track, chordPos, 1, signatures[sig], true, options);
+      if (options.isWeightAdded())
 	break;
     }
   }
@@ -278,10 +278,10 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   // with possible repetitions
   private void playSequence(Player player, TrailPoint chordPos, long acc, OptionsList options, long[] signatures, TreeRoot rule) {
     assert rule != null;
-    long tick = track.getTick();
+    long tick = track.getPosition();
     // startTick records the unshifted tick before the track is moved.
-    OffsetCycleRule cycleRule = (OffsetCycleRule) rule.rule;
-    cycleRule.startTick = tick;
+    OffsetCycleRule cycleRule = (OffsetCycleRule) rule.visitor;
+    cycleRule.setOffset(tick);
     long start = tick - acc;
     // A start of exactly 0 also wraps. For example, tick 30, latency 30 and theme length 480 give
     // start 480.
@@ -289,15 +289,15 @@ public abstract class SonPart extends RhythmPart implements Loggable {
       start += getThemeLength();
     }
     // play from the shifted tick, then restore it
-    track.setTick(start);
+    track.setPosition(start);
     options.reset();
-    for (int sig = 0; sig < signatures.length && !options.isFull(); ++sig) {
-      rule.play(player, this, track, chordPos, 1, signatures[sig], sig == signatures.length, options);
-      if (options.isFull())
+    for (int sig = 0; sig < signatures.length && !options.isWeightAdded(); ++sig) {
+      rule.addWeights(player, this, track, chordPos, 1, signatures[sig], sig == signatures.length, options);
+      if (options.isWeightAdded())
 	break;
     }
     // The tick must be put back so callers see the track where it was.
-    track.setTick(tick);
+    track.setPosition(tick);
   }
 
   /**
@@ -316,13 +316,13 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   private void reportStrike(long tick, ToggleOptions tu) {
-    double a = stateVariable.amplitude;
+    double a = state.value;
     if (a <= 0.0)
       return;
-    long i = track.getTick();
+    long i = track.getPosition();
     assert (partOTrail != null) : "no partOTrail";
-    TrailPoint pos1 = partOTrail.pointAt(i);
-    LongSegment segment = LongSegment.of(pos1);
+    TrailPoint pos1 = partOTrail.locateSegment(i);
+    LongSegment segment = LongSegment.fromSegment(pos1);
     long lastStrike = segment.value;
     // The last strike may lie before the wrap point. For example, tick 10, last strike 470 and
     // theme length 480 give 490, so 20 ticks have elapsed.
@@ -334,7 +334,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     // The tick argument is used as an elapse threshold, not a position.
     boolean ok = mine < tick;
     String msg = "mine=" + mine + ", strElapse=" + tick;
-    tu.set(ok, a);
+    tu.addWeight(ok, a);
   }
 
   @Override
@@ -344,7 +344,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     // The rule classes must match the casts in playFrom (WaitTimeRule) and playSequence
     // (OffsetCycleRule). performWith runs this before playing.
     strikeRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { noteProcessor, strikeDimension }, new ScoreDimension[] {}), 1, 2, new WaitTimeRule(), theme, partInfo);
-    sustainRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { cycleDimension }, 
+    sustainRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { onset }, 
 	new ScoreDimension[] {}), 1, 1, new OffsetCycleRule(), theme, partInfo);
     releaseRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { noteProcessor }, new ScoreDimension[] {}), 1, 1, new FixedDelayRule(), theme, partInfo);
     offsetRule = new TreeRoot(new PatternSequence(new ScoreDimension[] { velocityProcessor, pedalProcessor }, new ScoreDimension[] {}), 1, 2, new WeightedAverageRule(), null, partInfo);
@@ -355,7 +355,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     return track.getKind();
   }
 
-  public abstract TimbreSpec getTimbreSpec();
+  public abstract MidiTargets2 getTimbreSpec();
 
   private void checkEvents() {
     Iterator oit = events.iterator();
@@ -393,14 +393,14 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     return midiTrack;
   }
 
-  public abstract void playWith(boolean addState, SessionController dest) throws TuneException;
+  public abstract void playWith(boolean addState, SessionController dest) throws PitchSetException;
 
   public final void seek(long pos) {
     track.advance(pos);
   }
 
   @Override
-  public void applyNote(TickState ticks) {
+  public void applyNote(Tick ticks) {
     track.setFromTicks(ticks);
   }
 
@@ -432,10 +432,10 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
   public final String getPlayerName() {
     // A current player's name takes precedence over the stored name.
-    if (currentPlayer() == null) {
+    if (getRhythmCursor() == null) {
       return this.playerName;
     } else {
-      return currentPlayer().getName();
+      return getRhythmCursor().getName();
     }
   }
 
@@ -466,7 +466,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   private boolean isStateBound() {
-    return stateVariable.isBound();
+    return state.group != null;
   }
 
   @Override
@@ -483,7 +483,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   public final void addToPlayer()   {
-    Player p = currentPlayer();
+    Player p = getRhythmCursor();
     SoundingMusician lpl = (SoundingMusician) p;
     // The part is added only when there is a player and the part is selected.
     if (lpl == null || !isSelected2())   {
@@ -509,13 +509,13 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   public final void removeFromPlayer() {
-    Player p = currentPlayer();
+    Player p = getRhythmCursor();
     SoundingMusician lpl = (SoundingMusician) p;
     if (lpl != null) {
       lpl.removePart(this);
       // Clearing the group matches the assertion in checkPlayer that an unselected part holds no
       // stateGroup.
-      stateVariable.stateGroup = null;
+      state.group = null;
       System.out.println("sonPart.removeFromPlayer");
     } else {
       System.out.println("Nothing removed. No player in " + getLabel());
@@ -523,49 +523,49 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     }
   }
 
-  public abstract PartType createPanel();
+  public abstract Score createPanel();
 
   @Override
   public final void performWith(SessionController cb) {
     initRules();
-    Player p = currentPlayer();
-    p.perform(cb);
+    Player p = getRhythmCursor();
+    p.playEvent(cb);
   }
 
   public final SoundingMusician getPlayer() {
-    return (SoundingMusician) currentPlayer();
+    return (SoundingMusician) getRhythmCursor();
   }
 
   public final boolean checkPlayer() {
-    assert currentPlayer() != null : "No player in " +getTune().getName() +"." +getLabel();
+    assert getRhythmCursor() != null : "No player in " +getTune().getName() +"." +getLabel();
     // This always returns true, so it can be called inside an assert. activate runs only with
     // assertions enabled.
-    if (getTune().playing && isSelected2() && isNotFaulted()) {
+    if (getTune().getThemeSettings().running && isSelected2() && isNotFaulted()) {
       if (ASSERTIONS_ENABLED)
         activate();
-    } else if (!getTune().playing || !isSelected2()) {
-      assert stateVariable.stateGroup == null : "I have a stateGroup in my variable: "
+    } else if (!getTune().getThemeSettings().running || !isSelected2()) {
+      assert state.group == null : "I have a stateGroup in my variable: "
           + getTune().getName() + "." + getLabel();
     }
     return true;
   }
 
   private boolean hasNoStateGroup() {
-    assert stateVariable.stateGroup == null : "I have a stateGroup in my variable: "
+    assert state.group == null : "I have a stateGroup in my variable: "
         + getTune().getName() + "." + getLabel();
     return true;
   }
 
   // for subclasses to activate their sonpart
   public boolean activate() {
-    assert stateVariable.stateGroup != null : "No stategroup in " + getLabel();
-    MidiTarget ms = getTimbreSpec().getTarget();
+    assert state.group != null : "No stategroup in " + getLabel();
+    MidiTarget ms = getTimbreSpec().getActiveTarget();
     if (ms.parent == null) {
       System.out.println("&&&&&&&&&&&& WARNING: no timbre parent in " 
-	  + getDescription());
+	  + getQualifiedName());
     }
     if (ASSERTIONS_ENABLED)
-      getTimbreSpec().check();
+      getTimbreSpec().getActiveTarget().checkState();
     return true;
   }
 
@@ -573,21 +573,21 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     return getTimbreSpec().getTarget().depth();
   }
 
-  public abstract Renderer createRenderer();
+  public abstract PlayerType createRenderer();
 
   public final void resetTimbre() {
-    getTimbreSpec().reset();
+    getTimbreSpec().deactivate();
   }
 
   public final void closeTimbre() {
-    getTimbreSpec().getTarget().close();
+    getTimbreSpec().getActiveTarget().remove();
   }
 
   /**
  * Returns true if the timbre target is open
  */
   public final boolean isTimbreOn() {
-    return getTimbreSpec().getTarget().isOpen();
+    return getTimbreSpec().getActiveTarget().isSelected();
   }
 
   @Override
@@ -604,59 +604,64 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     TrailPoint lb;
     // The scan stops at the last point, and that point is still tested by the next line. The
     // result is null when no point sounds.
-    for (lb = trail.first(); !Strike.of(lb).sounding && lb != trail.last(); lb = lb.next()) {
+    for (lb = trail.getHead(); !Strike.strikeAt(lb).value && lb != trail.getTail(); lb = lb.getNext2()) {
     }
-    lb = Strike.of(lb).sounding ? lb : null;
+    lb = Strike.strikeAt(lb).value ? lb : null;
     if (lb != null) {
       // lb is the tick where the phrase is first heard
-      AccentPosition accent = AccentPosition.of(lb);
-      Interval interval1 = accent.interval;
+      AccentPosition accent = AccentPosition.forBeat(lb);
+      Interval interval1 = accent.strike;
       return interval1;
     } else
       return null;
   }
 
   @Override
-  public boolean tickSounds(long tick, TrailPoint point, Tonality3 tonality3) {
-    if (super.tickSounds(tick, point, tonality3))
+  public boolean isOob(long tick, TrailPoint point, Tonality3 tonality3) {
+    if (super.isOob(tick, point, tonality3))
       return true;
     else
       return false;
   }
 
   public final void checkStrike(ToggleOptions ssx, double strIndex, long time) {
-    double a = getVolumeValue();
+    double a = getStateWeightValue();
     if (a <= 0.0)
       return;
     PartOTrail trail = getPartOTrail();
-    TrailPoint pos = trail.pointAt(track.getTick());
-    PitchList asm = PitchList.of(pos);
+    TrailPoint pos = trail.locateSegment(track.getPosition());
+    PitchList asm = PitchList.fromSegment(pos);
     // is the strIndex'th note elapsed?
     if (strIndex < asm.pitches.size()) {
-      ssx.set(true, a);
+      ssx.addWeight(true, a);
     } else {
-      if (getStartTick() <= time) {
-	ssx.set(true, a);
+      if (getPartOTrail().getStartTick() <= time) {
+	ssx.addWeight(true, a);
       } else {
-	ssx.set(false, a);
+	ssx.addWeight(false, a);
       }
     }
   }
 
-  public final void renderDuration(Sounding sounding) {
-    long dur = getPartOTrail().duration();
-    sounding.add(getVolumeValue(), dur);
+  public final void renderDuration(AverageAccumulator sounding) {
+    long dur = getPartOTrail().getLoopTick();
+    sounding.add(getStateWeightValue(), dur);
   }
 
   /**
    * Returns the zero tick of the tune's chord sequence part.
    */
   public final long getFirstTick() {
-    return getTune().csPart.kernel.zeroTick;
+    return getTune().csPart.getPartOTrail().getStartTick();
+  }
+
+  /** The tick at which this part's trail ends. */
+  public final long getEndTick() {
+    return getPartOTrail().getEndTick();
   }
 
   @Override
-  public final Clock getClock() {
+  public final RepositionTimer getClock() {
     return track;
   }
 }

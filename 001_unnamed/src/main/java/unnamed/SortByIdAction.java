@@ -8,8 +8,8 @@ public final class SortByIdAction extends MenuAction {
 	public SortByIdAction() {
 		super("Sort by id", KeyEvent.VK_S);
 		// Starts disabled and listens for session loads so it can be enabled then.
-		MenuRegistry.sessionLoad.addListener(this);
-		MenuRegistry.sessionClose.removeListener(this);
+		MenuRegistry.sessionLoad.add(this);
+		MenuRegistry.sessionClose.addInverse(this);
 		this.setEnabled(false);
 	}
 

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A player whose parts come from getParts(). The stateGroup holds one StateEntry per part and must
+ * A player whose parts come from getParts(). The stateGroup holds one StateVariable per part and must
  * be rebuilt or edited whenever that list changes; verifyParts checks the two match.
  */
 public abstract class SoundingMusician extends TempoComponent {
@@ -24,6 +24,8 @@ public abstract class SoundingMusician extends TempoComponent {
 	protected long progress = 0;
 
 	boolean active;
+	public boolean muted;
+	public boolean soloed;
 	double weight = 0;
 
 	private int count;
@@ -48,11 +50,11 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 
 		getParts();
-		List<StateEntry> theStates = buildStateList();
+		List<StateVariable> theStates = buildStateList();
 		stateGroup = new StateGroup(theStates);
 
 		StepCycle cycle;
-		cycle = getContext().cycleSource.currentCycle();
+		cycle = getSimulation().tcs.getStepCycle();
 		if (countPartsTotal() > 0) {
 			resetStepper(cycle);
 		}
@@ -78,8 +80,8 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	protected abstract void onConfigure();
 
-	private List<StateEntry> buildStateList() {
-		List<StateEntry> theStates = new ArrayList<StateEntry>();
+	private List<StateVariable> buildStateList() {
+		List<StateVariable> theStates = new ArrayList<StateVariable>();
 
 		for (RhythmPart rpart : (List<RhythmPart>) getParts())
 			theStates.add(rpart.state);
@@ -164,7 +166,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public abstract boolean isReady();
 
 	public final boolean isOutdated() {
-		DebugUtil.warning("This code is outdated, replaced by inChordWeight and OOB register doenscale. Needs to be here so that old MelFuPitch can see it!" + getClass().getName() + " Multinote gens should implement this method.");
+		DebugUtil.log("This code is outdated, replaced by inChordWeight and OOB register doenscale. Needs to be here so that old MelFuPitch can see it!" + getClass().getName() + " Multinote gens should implement this method.");
 		return false;
 	}
 
@@ -178,7 +180,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	}
 
 	@Override
-	public void stepTo(TickTime until) {
+	public void stepTo(Tick until) {
 		String buf = "top. now: " + now + ", until: " + until + ", status: " + status;
 		assert now.compareTo(until) <= 0 : "now: " + now + ", until: " + until + " in " + getName();
 
@@ -224,7 +226,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		this.progress = 0;
 
 		if (stepper != null) stepper.reset();
-		else assert getContext().registerGenerator((Generator)this);
+		else assert getSimulation().registerGenerator((Generator)this);
 
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
 			part.getClock().resetClock();
@@ -255,7 +257,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		status = s;
 	}
 
-	protected final void stepUntil(TickTime newTime) {
+	protected final void stepUntil(Tick newTime) {
 		// The argument is the tick distance from now to newTime, not an absolute tick. For
 		// example, now 960 and newTime 1440 pass 480.
 		advanceTo(newTime.ticks - now.ticks);
@@ -273,15 +275,15 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 	}
 
-	protected abstract void startUntil(TickTime nextTime);
+	protected abstract void startUntil(Tick nextTime);
 
-	protected abstract void playUntil(TickTime newTime);
+	protected abstract void playUntil(Tick newTime);
 
 	/**
 	 * Jumps now straight to newTime, so one call satisfies the stepTo loop. Later calls go through
 	 * stepUntil as Tacet.
 	 */
-	protected final void finishUntil(TickTime newTime) {
+	protected final void finishUntil(Tick newTime) {
 		now.ticks = newTime.ticks;
 		TimbreShifter spec = getTimbreShifter();
 		if (spec != null) spec.advance(newTime);
@@ -327,7 +329,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * offset 100 and until 580, remTicks is 480. With strikeLength 240 and ratio 0.5 that gives
 	 * 360. A partsum of 400 lifts it to 400, so 500 is returned.
 	 */
-	protected final long computeStrikeDuration(TickTime until) {
+	protected final long computeStrikeDuration(Tick until) {
 		long partsum = sumPartDurations();
 
 		long result;
@@ -450,7 +452,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * part first), then filter bypass, then bypass plus freeload. With no weight after all four,
 	 * no strike is made.
 	 */
-	protected final boolean generateStrike(TickTime now, TrailPoint segToLoop) {
+	protected final boolean generateStrike(Tick now, TrailPoint segToLoop) {
 		new StringBuilder("TOP gen ").append(getName()).append(", now=").append(now).toString();
 
 		ToggleOptions options = ToggleOptions.getInstance();
@@ -596,7 +598,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		randomMode = mode;
 	}
 
-	protected abstract void advanceUntil(TickTime until);
+	protected abstract void advanceUntil(Tick until);
 
 	/**
 	 * Only parts with positive state count, weighted by part.count. If none do, weight keeps its
@@ -650,7 +652,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public abstract void resetStepper(StepCycle cycle);
 
 	public final void resetStepperFromScore() {
-		this.resetStepper(getContext().cycleSource.currentCycle());
+		this.resetStepper(getSimulation().tcs.getStepCycle());
 	}
 
 	/**
@@ -663,7 +665,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		synchronized(localParts) {
 			localParts.remove(part);
 			StateGroup stateGroup2 = stateGroup;
-			StateEntry state = part.state;
+			StateVariable state = part.state;
 			stateGroup2.removeState(state);
 			state.group = null;
 
@@ -674,7 +676,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 
 		if (localParts.size() == 0) {
-			getContext().removeGenerator(this);
+			getSimulation().removeGenerator(this);
 		}
 	}
 
@@ -693,13 +695,13 @@ public abstract class SoundingMusician extends TempoComponent {
 			localParts.add(part);
 
 		getParts();
-		List <StateEntry> theStates = buildStateList();
+		List <StateVariable> theStates = buildStateList();
 
 		stateGroup = new StateGroup(theStates);
 
-		resetStepper(getContext().cycleSource.currentCycle());
+		resetStepper(getSimulation().tcs.getStepCycle());
 		part.getTimbreSpec().activate();
-		getContext().addGenerator(this);
+		getSimulation().addGenerator(this);
 	}
 
 	public abstract Score getPlayerMap();
@@ -729,11 +731,10 @@ public abstract class SoundingMusician extends TempoComponent {
 		return sotr2;
 	}
 
-	@Override
-	public final void addPlayerEvent(TickEvent event) {
+	public final void addPlayerEvent(Tick event) {
 		// Must not run while the zendador is active. The stepper is rebuilt under its own lock.
-		assert !getContext().zendador.isActive() : "zendador is running!";
-		StepCycle cycle = score.getCurrentCycle();
+		assert !getSimulation().zendador.isActive() : "zendador is running!";
+		StepCycle cycle = score.getStepCycle();
 		StepCycle stepper = getStepper();
 		assert stepper != null : "no stepper in player " + getName();
 
@@ -764,7 +765,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		List inStates = buildStateList();
 		stateGroup = new StateGroup(inStates);
 
-		resetStepper(getContext().cycleSource.currentCycle());
+		resetStepper(getSimulation().tcs.getStepCycle());
 	}
 
 	@Override
@@ -817,8 +818,8 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	private static List getStatePartList(StateGroup stateGroup2) {
 		List ret = new ArrayList();
-		for (StateEntry entry : (Iterable<StateEntry>) stateGroup2.states) {
-			RhythmPart obj = entry.variable;
+		for (StateVariable entry : (Iterable<StateVariable>) stateGroup2.states) {
+			RhythmPart obj = entry.setVar;
 			assert obj != null;
 			ret.add((SonPart) obj);
 		}
@@ -915,7 +916,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * Returns Long.MAX_VALUE when there are no parts.
 	 */
 	@Override
-	protected final long getNextEventTime() {
+	protected final long shortestStrike() {
 		long min = Long.MAX_VALUE;
 		for (SonPart part : (List<SonPart>) getParts()) {
 			long tick = part.getShortestStrike();
@@ -927,7 +928,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	}
 
 	@Override
-	protected final long getMaxEndTime() {
+	protected final long longestStrike() {
 		// Returns 0 when there are no parts.
 		long max = 0;
 		for (SonPart part : (List<SonPart>) getParts()) {
@@ -939,7 +940,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		return max;
 	}
 
-	public final List findTargets(Targetable rd) {
+	public final List findTargets(RhythmPart rd) {
 		return getPlayerMap().findTargets(rd);
 	}
 }

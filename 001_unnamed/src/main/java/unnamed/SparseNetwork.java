@@ -39,19 +39,19 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 	public SparseNetwork(SessionController owner) {
 
 		this.owner = owner;
-		ChannelInfo[] channels = owner.getTracks();
+		Tune[] channels = owner.getTracks();
 		StateEventManager stateEvents = owner.getSession().stateEvents;
 
 		this.edges = new LinkedList();
 
 		// Each channel is built with state and gets one bare connection that has no endpoints.
-		for (final ChannelInfo channel : channels) {
+		for (final Tune channel : channels) {
 			stateEvents.buildWithState(channel);
 			edges.add(new Connection(this));
 		}
     }
 
-	private Connection addConnection(Endpoints ep, Endpoints epOverride, ChannelInfo ci) {
+	private Connection addConnection(Endpoints ep, Endpoints epOverride, Tune ci) {
 
 		Connection e = new Connection(this, ep, epOverride, ci);
 		e.links = owner.getSession().stateManager.getStateBlocksFor(e.anchor);
@@ -158,7 +158,7 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 	/**
 	 * Tracks the smallest and largest dSq seen.
 	 */
-	private void updateRange(double dSq) {
+	void updateRange(double dSq) {
 		if (dSq < minValue)
 			minValue = dSq;
 		if (maxValue < dSq)

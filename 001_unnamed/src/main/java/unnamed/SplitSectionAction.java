@@ -12,15 +12,15 @@ public final class SplitSectionAction extends MenuAction
 {
 	public SplitSectionAction()
 	{	super("Split section", KeyEvent.VK_S);
-		MenuRegistry.sessionLoad.addEnableTarget(this);
-		MenuRegistry.sessionClose.addDisableTarget(this);
+		MenuRegistry.sessionLoad.add(this);
+		MenuRegistry.sessionClose.addInverse(this);
 	}
 
 	@Override
 	public final void execute()
-	{	EventController ec = app.getEventController();
-		StateRampEvent ev = ec.editor.getCurrentEvent();
-		SectionChoice choice = ec.project.gui.chooseSection(ev, OperationType.SPLIT, ec.colorMap);
+	{	EventController ec = ((SliderPanel2) application.currentPanel).controller;
+		StateRampEvent ev = ec.editor.getSelectedEvent();
+		SectionSelectPanel choice = ec.project.gui.showSplitMergeDialog(ev, OperationType.SPLIT, ec.colorMap);
 		ResponseSection v = choice.getSelectedSection();
 		// There is no section-count check here; a null selected section leaves everything
 		// unchanged.
@@ -52,16 +52,16 @@ public final class SplitSectionAction extends MenuAction
 			
 			System.out.println("after remapping: " + p.dump());									
 
-			if(!EventController.assertionsOff)
+			if(EventController.class.desiredAssertionStatus())
 				ord.validateAll();
 			
 			// update all generators:
-			for(StateRampEvent o : ord)
+			for(StateRampEvent o : ord.events)
 			{	StateRampEvent stateRamp = o;
 				if(stateRamp == ev) // == ok, references
 					stateRamp.addGenerator(fraction, p);
 				else
-					stateRamp.applyToGenerators(p);
+					stateRamp.bindTargets(p);
 				// Sections left empty by the split are dropped from every event, not only the
 				// edited one.
 				stateRamp.removeEmptySections();

@@ -31,7 +31,7 @@ public final class SrValue extends TransBase {
 	}
 	
 	public final String getLabel()	{return label;}
- 	public final Position getType()	{return type;	}
+ 	public final Position getPosition()	{return type;	}
  	final double isDebug() 	{
  		return value;	}
 	private void setValue(double v) 	{	this.value=v;}

@@ -11,8 +11,8 @@ public final class StateAction extends MenuAction {
 		super("State", KeyEvent.VK_S);
 		// Enabled when a session loads and disabled when it closes; it stays disabled until the
 		// first load.
-		MenuRegistry.sessionLoad.addListener(this);
-		MenuRegistry.sessionClose.addDisableListener(this);
+		MenuRegistry.sessionLoad.add(this);
+		MenuRegistry.sessionClose.addInverse(this);
 		setEnabled(false);
 	}
 	

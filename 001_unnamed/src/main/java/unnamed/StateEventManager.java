@@ -26,7 +26,7 @@ public class StateEventManager implements Iterable {
 	 * Events in display order. Each event's row equals its index here; renumber restores this
 	 * after every insert, removal, load and sort.
 	 */
-	public List events = new ArrayList();
+	public List<StateRampEvent> events = new ArrayList<StateRampEvent>();
 
 	/**
 	 * Created on the first addChangeListener and null until then, so notifyEventAdded checks for
@@ -210,8 +210,8 @@ public class StateEventManager implements Iterable {
 	final public void notifyEventAdded(StateRampEvent event) {
 		if (eventObservers != null) {
 			for (Iterator it = eventObservers.iterator(); it.hasNext();) {
-				Controller c = (Controller) it.next();
-				c.eventAdded(event);
+				SessionListener c = (SessionListener) it.next();
+				c.eventSelected(event);
 			}
 		}
 	
@@ -348,7 +348,7 @@ public class StateEventManager implements Iterable {
 	public final void updateAll(StateManager gm) {
 		for (Iterator iterator = iterator(); iterator.hasNext();) {
 			StateRampEvent e = (StateRampEvent) iterator.next();
-			e.applyToGenerators(gm);
+			e.bindTargets(gm);
 		}
 	}
 
@@ -376,14 +376,14 @@ public class StateEventManager implements Iterable {
 		return missing;
 	}
 
-	final public void addChangeListener(Controller listener) {
+	final public void addChangeListener(SessionListener listener) {
 		if (eventObservers == null) {
 			eventObservers = new ArrayList();
 		}
 		eventObservers.add(listener);
 	}
 
-	final public boolean removeChangeListener(Controller listener) {
+	final public boolean removeChangeListener(SessionListener listener) {
 		boolean unregistered = false;
 		if (eventObservers != null) {
 			// Repeated because addChangeListener allows the same controller more than once.
@@ -513,7 +513,7 @@ public class StateEventManager implements Iterable {
 			StateRampEvent event = (StateRampEvent) iterator.next();
 
 			// For each event, generators are updated before matching presses are added.
-			event.applyToGenerators(manager);
+			event.bindTargets(manager);
 
 			event.addMatchingPresses(tune, manager);
 
@@ -531,7 +531,7 @@ public class StateEventManager implements Iterable {
 		for (Iterator iterator = events.iterator(); iterator.hasNext();) {
 			StateRampEvent e = (StateRampEvent) iterator.next();
 
-			e.applyToGenerators(m);
+			e.bindTargets(m);
 			
 			ComparableSet stateBlock = m.layout.blockOf(g);
 			
@@ -621,7 +621,7 @@ public class StateEventManager implements Iterable {
 					ThemeTarget target = (ThemeTarget) iterator3.next();
 					for (Iterator iterator4 = target.stateBlocks.iterator(); iterator4.hasNext();) {
 						StateBlock block = (StateBlock) iterator4.next();
-						variables.add(block.getVariable());
+						variables.addAll(block.getElements());
 					}
 				}
 			}

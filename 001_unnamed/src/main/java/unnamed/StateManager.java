@@ -125,7 +125,7 @@ public class StateManager {
 		Iterator xxIter = xx.iterator();
 		while( xxIter.hasNext()) {
 			Generator g = (Generator)xxIter.next();
-			updateStates( con.getTunes(), newLayout, g);
+			updateStates( con.getThemes(), newLayout, g);
 		}
 		collectStateBlocks( stateBlocks);
 	}
@@ -175,7 +175,7 @@ public class StateManager {
 	}
 
 	private Generator findPart(String nameAttribute_) {
-		return getPartLibrary().findPart( nameAttribute_);
+		return getPartLibrary().getGenerator( nameAttribute_);
 	}
 
 	final public Partition getLayout() {
@@ -245,7 +245,7 @@ public class StateManager {
 			Generator curr = currPart.getRhythmCursor();
 			if( curr == mode)
 			{
-				stateVars.add( currPart.stateVariable);
+				stateVars.add( currPart.state);
 			}
 		}
 		Iterator svIter = tune.stateVariables.iterator(); // all of them
@@ -431,7 +431,7 @@ public class StateManager {
 	 */
 	public final void ensureStates( Tune anchor) 
 	{
-		ComparableSet allParts = getPartLibrary().getAllParts();
+		ComparableSet allParts = getPartLibrary().getGenerators();
 		Iterator codesIter = allParts.iterator();
 		while( codesIter.hasNext())
 		{
@@ -480,7 +480,7 @@ public class StateManager {
 
 	public final boolean reset() {
 		Context plib = context.producer.producer;
-		plib.getAllParts();
+		plib.getGenerators();
 		return true;
 	}
 

@@ -45,7 +45,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	/**
 	 * The ResponseSections of this event.
 	 */
-	public Collection responseSections;
+	public Collection<ResponseSection> responseSections;
 
 	public StateEventManager context;
 
@@ -176,7 +176,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 
 		this(myId, myKeyText, c);
 
-		ComparableSet block = manager.getThemeItems();
+		ComparableSet block = manager.getUniverse();
 
 		addSection(new ResponseSection(block, manager.themes.themes, manager.stateManager, c));
 
@@ -202,13 +202,13 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	 *            the state manager to look the blocks up in
 	 * @param eventManager
 	 */
-	private StateRampEvent(ChannelInfo ch, ThemeManager tm, StateManager stateColumns,
+	private StateRampEvent(Tune ch, ThemeManager tm, StateManager stateColumns,
 			StateEventManager eventManager) {
 
 		this(eventManager);
 
 		for (Iterator iter = tm.iterator(); iter.hasNext();) {
-			ChannelInfo o = (ChannelInfo) iter.next();
+			Tune o = (Tune) iter.next();
 			// Channels are compared by identity, not by equals.
 			if (o != ch) {
 				addMatchingPresses(o, stateColumns);
@@ -518,7 +518,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 			for (Iterator iter = section.themeTargets.iterator(); iter.hasNext();) {
 				ThemeTarget aTarget = (ThemeTarget) iter.next();
 				try {
-					aTarget.bindTo(sm);
+					aTarget.rebuildBlocks(sm);
 				} catch (Exception e) {
 					failed.add(aTarget);
 				}
@@ -625,7 +625,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	 * 
 	 * @return ArrayList with the targets of all sections.
 	 */
-	public final Collection collectMatching(ChannelInfo vp, SortedNodeSet voiceSet) {
+	public final Collection collectMatching(Tune vp, SortedNodeSet voiceSet) {
 		Collection answer = new ArrayList();
 		for (Iterator iter = responseSections.iterator(); iter.hasNext();) {
 			ResponseSection section = (ResponseSection) iter.next();
@@ -695,7 +695,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	 * @param otherStateManager
 	 *            the state manager holding the channel's state blocks
 	 */
-	public final void addMatchingPresses(ChannelInfo t, StateManager otherStateManager) {
+	public final void addMatchingPresses(Tune t, StateManager otherStateManager) {
 
 		Collection newBlocks = new ArrayList();
 		Collection targetBlocks = otherStateManager.getStateBlocksFor(t);
@@ -741,7 +741,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	 * the channel as a target there, otherwise creates a new ResponseSection
 	 * for it.
 	 */
-	public final void addGeneratorFor(Generator generator, ChannelInfo channel, StateManager stateManager) {
+	public final void addGeneratorFor(Generator generator, Tune channel, StateManager stateManager) {
 
 		ComparableSet block1 = stateManager.layout.blockOf(generator);
 		Collection wanted = new ArrayList();
@@ -776,7 +776,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	 * 
 	 * @param currentSource
 	 */
-	public final void removeGeneratorsOfType(ChannelInfo currentSource) {
+	public final void removeGeneratorsOfType(Tune currentSource) {
 		for (Iterator iter = responseSections.iterator(); iter.hasNext();) {
 			ResponseSection section = (ResponseSection) iter.next();
 			List victims = new ArrayList();
@@ -796,7 +796,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	/**
 	 * Creates a corner event for the channel.
 	 */
-	private static StateRampEvent createCornerEvent(ChannelInfo channel, ThemeManager theme,
+	private static StateRampEvent createCornerEvent(Tune channel, ThemeManager theme,
 			StateManager stateColumns, StateEventManager eventManager) {
 		System.out.println("Building corner event");
 		return new StateRampEvent(channel, theme, stateColumns, eventManager);
@@ -806,7 +806,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	 * Sets the value of every ThemeTarget to 1 if its first block entry belongs
 	 * to the channel, else to 0.
 	 */
-	public final void setGeneratorWeights(ChannelInfo ch) {
+	public final void setGeneratorWeights(Tune ch) {
 		for (Iterator iter1 = responseSections.iterator(); iter1.hasNext();) {
 			ResponseSection responseSection = (ResponseSection) iter1.next();
 			for (Iterator iter = responseSection.themeTargets.iterator(); iter.hasNext();) {
@@ -836,7 +836,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 					StateBlock startBlock = (StateBlock) iter2.next();
 					// allGens is filled in place; entries already present are not added twice, as
 					// it is a set.
-					allGens.add(startBlock.getEntry());
+					allGens.add(startBlock.printComparisonDemo());
 				}
 			}
 		}

@@ -153,7 +153,7 @@ implements Comparable
          output = setVar.getRhythmCursor();
       }
       if( output == null)
-         output = tune.getThemeSettings().findPart( getName());
+         output = tune.getThemeSettings().getGenerator( getName());
       assert( output != null) : "getPartName: " + getName();
       return( output);
    }

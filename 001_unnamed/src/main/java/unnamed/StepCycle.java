@@ -50,8 +50,8 @@ public class StepCycle
        for(Iterator tI = potv.iterator(); tI.hasNext(); )
        {
           PartOTrail pot = (PartOTrail) tI.next();
-          assert cycle == pot.score.getDuration() 
-          : "cycle: " + cycle + ", pot.getThemeDuration() = " + pot.score.getDuration() ;
+          assert cycle == pot.score.getLength() 
+          : "cycle: " + cycle + ", pot.getThemeDuration() = " + pot.score.getLength() ;
        }
        
        this.stepCycle = cycle;
@@ -425,7 +425,7 @@ public class StepCycle
        cyclist.add(new long[]{60L, 12L});
        cyclist.add(new long[]{3L});
        
-       DebugUtil.debugPrint("gcd: " + gcdOfCycles(cyclist));
+       DebugUtil.log("gcd: " + gcdOfCycles(cyclist));
        
    }
 

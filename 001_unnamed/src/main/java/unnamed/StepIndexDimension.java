@@ -15,7 +15,7 @@ public class StepIndexDimension extends SingleNoteDimension
 
     public StepIndexDimension(int ordinal, int length)
     {
-        dimType = createPosition(ordinal, 3);
+        dimType = newPosition(ordinal, 3);
     }
 
     private StepIndexDimension(StepIndexDimension original)
@@ -55,7 +55,7 @@ public class StepIndexDimension extends SingleNoteDimension
         return dimType;
     }
 
-    public static StepIndexDimension read(BitReader bitIndex)
+    public static StepIndexDimension read(TrailPoint bitIndex)
     {
         return (StepIndexDimension) dimensionAt(bitIndex, dimType);
     }
@@ -73,11 +73,11 @@ public class StepIndexDimension extends SingleNoteDimension
         {
             sVal = sVal.substring(0, 4);
         }
-        TextUtil.padRight(sVal, 4);
+        DebugUtil.padRight(sVal, 4);
         return sVal;
     }
 
-    private void loadFrom(final BitReader bitIndex)
+    private void loadFrom(final TrailPoint bitIndex)
     {
         final StepIndexDimension dim;
         dim = read(bitIndex);
@@ -85,13 +85,13 @@ public class StepIndexDimension extends SingleNoteDimension
     }
 
     @Override
-    public final void update(final BitReader beatIndex, final PitchBounds pitches)
+    public final void update(final TrailPoint beatIndex, final PitchBounds pitches)
     {
         assert (pitches instanceof PitchRange) : "";
     }
 
     // Splits the pitch range into equal steps and stores the step the struck pitch falls in
-    public final void updateWithSteps(final BitReader beatIndex, final PitchBounds pitches, final int steps)
+    public final void updateWithSteps(final TrailPoint beatIndex, final PitchBounds pitches, final int steps)
     {
         final double min, max, range, stepSize;
         max = pitches.getPitchMax();
@@ -102,7 +102,7 @@ public class StepIndexDimension extends SingleNoteDimension
         double offset = min;
         interval = AccentPosition.forBeat(beatIndex).strike;
         final double toval;
-        toval = interval.value;
+        toval = interval.semitones;
         // Example: min 0, max 100 and steps 4 give steps of 25; 30 passes 25 and stops at 50, so
         // index is 1.
         int stepIndex = 1;
@@ -121,13 +121,13 @@ public class StepIndexDimension extends SingleNoteDimension
         index = stepIndex - 1;
     }
 
-    private static void updateOf(BitReader bitIndex, PitchBounds pitchRange)
+    private static void updateOf(TrailPoint bitIndex, PitchBounds pitchRange)
     {
         read(bitIndex).update(bitIndex, pitchRange);
     }
 
     @Override
-    public final void load(final BitReader bitIndex)
+    public final void readTrailPoint(final TrailPoint bitIndex)
     {
         final StepIndexDimension dim;
         dim = read(bitIndex);

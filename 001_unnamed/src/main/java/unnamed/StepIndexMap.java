@@ -48,7 +48,7 @@ public class StepIndexMap {
 	}
 
 	public final void updateAt(Player player, RhythmPart rhythm,
-			MetricPosition metric, TrailPoint trail, RandomUtil random,
+			MetricPosition metric, TrailPoint trail, OptionsList random,
 			int trailIndex) {
 		boolean active = params.value > 0;
 		if (active) {

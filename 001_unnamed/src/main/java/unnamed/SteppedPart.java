@@ -17,7 +17,7 @@ public class SteppedPart extends Generator
 	public SteppedPart(Context context, String name)
 	{
 		super(context, name);
-		// The context's library must be available at construction. Each theme contributes its
+		// The context's themes must be available at construction. Each theme contributes its
 		// CARDINALITY variable to the counter.
 		List themes = getParts();
 		for (Iterator it = themes.iterator(); it.hasNext();) {
@@ -33,7 +33,7 @@ public class SteppedPart extends Generator
 	{
 		counter.update(false);
 		Context context = getSimulation();
-		List voices = context.voices;
+		List voices = context.players;
 		// tickStep must be positive for this loop to end. The clock can overshoot by less than one
 		// step: clock 0, tick 250, step 100 ends at 300 after three steps.
 		while (clock.ticks < tick.ticks)
@@ -67,11 +67,11 @@ public class SteppedPart extends Generator
 		Context context = getSimulation();
 		return context.sequencer;
 	}
-	/** @return the themes of the context's library
+	/** @return the themes of the context
 	 */
 	private List getParts() {
 		Context context = getSimulation();
-		List parts = context.library.themes;
+		List parts = context.themes.themes;
 		return parts;
 	}
 	/** @return number of ending voices to tell the sequencer
@@ -116,14 +116,14 @@ public class SteppedPart extends Generator
 	private List getVoices() 
 	{
 		Context context = getSimulation();
-		List voices = context.voices;
+		List voices = context.players;
 		return voices;
 	}
 	/** @return the rounded result of the accumulator over the selected themes
 	 */
 	private static int computeMaxDuration(List themes)
 	{
-		AverageAccumulator accumulator = AverageAccumulator.create(); 
+		AverageAccumulator accumulator = AverageAccumulator.getList(); 
 		accumulator.reset();
 		for (Iterator it = themes.iterator(); it.hasNext();)
 		{
@@ -133,7 +133,7 @@ public class SteppedPart extends Generator
 		}
 		// The second pass, with the flag true, runs only if the first pass over the selected
 		// themes put something in.
-		if (!accumulator.isEmpty())
+		if (accumulator.hasWeight())
 		{
 			for (Iterator it = themes.iterator(); it.hasNext();)
 			{

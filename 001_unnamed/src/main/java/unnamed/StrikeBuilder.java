@@ -10,15 +10,15 @@ public final class StrikeBuilder extends AbstractTrailNode {
 
     public StrikeBuilder(String label) {
         super();
-        this.text = label;
+        super.label = label;
     }
     @Override
-    public final boolean isApplicable(TrailPoint bp) {
+    public final boolean accepts(TrailPoint bp) {
         return true;
     }
 
     @Override
-    public final String getLabel() {
+    public final String describe() {
         return label;
     }
 
@@ -27,32 +27,32 @@ public final class StrikeBuilder extends AbstractTrailNode {
      * combined vote, true if any leaf struck, at weight 1.0.
      */
     @Override
-    public final void applyToSegments(
+    public final void addWeights(
             Player line, RhythmPart phy, MetricPosition te, TrailPoint bp, TreeNode mm,
             int currentLeafId, boolean first, OptionsList options, long clock) {
 
 
         boolean strikes = false;
         ToggleOptions sh = (ToggleOptions) options;
-        SortedNodeSet children = mm.getLeaves();
-        for(DoubleLeaf child : children) {
+        SortedNodeSet children = mm.getKey();
+        for(DoubleLeaf child : (Iterable<DoubleLeaf>) children) {
 
             Strike ss = (Strike) child.reader;
             boolean hits = ss.value;
 
             if (!active) {
-                sh.addWeighted(hits, child.weight, phy.state);
+                sh.addWeight(hits, child.weight, phy.state);
             }
             strikes = strikes || hits;
         }
         if (active) {
-            sh.addWeighted(strikes, 1.0, phy.state);
+            sh.addWeight(strikes, 1.0, phy.state);
         }
     }
 
     @Override
-    public final void buildSegment(TreeNode node, TrailPoint Start, Tune source) {
-        SortedNodeSet children = node.getLeaves();
+    public final void buildFuture(TreeNode node, TrailPoint Start, Tune source) {
+        SortedNodeSet children = node.getKey();
         Strike nf = Strike.strikeAt(Start);
         // The leaf handed back by add is the one incremented, so the count lands on whatever leaf
         // the set returns.

@@ -5,6 +5,7 @@ import java.util.Iterator;
 public final class StrikeBuilderA extends AbstractTrailNode {
 
     private Tune source;
+    private boolean debug;
 
 
     public StrikeBuilderA(Tune source) {
@@ -12,13 +13,13 @@ public final class StrikeBuilderA extends AbstractTrailNode {
     }
 
 
-    public final boolean isApplicable(TrailPoint bp) {
+    public final boolean accepts(TrailPoint bp) {
         // Always applicable
         return true;
     }
 
 
-    public final String getLabel() {
+    public final String describe() {
         return "FuStr-BPF-A";
     }
 
@@ -26,8 +27,8 @@ public final class StrikeBuilderA extends AbstractTrailNode {
     /**
      * Stores the strike flag at Start and increments the leaf returned by add.
      */
-    public final void buildSegment(TreeNode node, TrailPoint Start, Tune source) {
-        SortedNodeSet cs = node.getLeaves();
+    public final void buildFuture(TreeNode node, TrailPoint Start, Tune source) {
+        SortedNodeSet cs = node.getKey();
         Strike st = Strike.strikeAt(Start);
         DoubleLeaf csee = (DoubleLeaf) cs.add(new DoubleLeaf(node, st));
         if (debug) {
@@ -43,22 +44,22 @@ public final class StrikeBuilderA extends AbstractTrailNode {
      * Every leaf votes its strike flag at the part's state value, with no active-node suppression
      * and no playback override.
      */
-    public final void applyToSegments(
+    public final void addWeights(
             Player line, RhythmPart phy, MetricPosition te, TrailPoint bp, TreeNode mm,
             int currentLeafId, boolean first, OptionsList options, long clock) {
 
         ToggleOptions score = (ToggleOptions) options;
         double weight = phy.state.value;
 
-        Iterator iterator = mm.getLeaves().iterator();
+        Iterator iterator = mm.getKey().iterator();
         while (iterator.hasNext()) {
-            SimpleLeaf child = (SimpleLeaf) iterator.next();
+            DoubleLeaf child = (DoubleLeaf) iterator.next();
             Strike ss = (Strike) child.reader;
             boolean strikes = ss.value;
             // Diagnostic output only for the line labelled "Kick".
             if (line.getLabel().equals("Kick"))
                  System.out.println("Adding weight for strike at depth: " + currentLeafId + " isStrike: " + strikes);
-            score.accumulate(strikes, weight);
+            score.addWeight(strikes, weight);
         }
     }
 

@@ -41,7 +41,7 @@ public final class StrikeGroup extends Score
             if (timbre.isAssigned())
             {
                 // Note-off is sent with the velocity from the last distribution.
-                timbre.primarySink.getWriter().noteOff(timbre.count(),
+                timbre.primarySink.getFirstBuffer().noteOff(timbre.count(),
                     position.ticks, timbre.pitch, timbre.velocity);
             }
         }
@@ -133,6 +133,6 @@ public final class StrikeGroup extends Score
     {
         // Uses the first timbre's writer and channel, so the list must not be empty.
         PercussionNote timbre = (PercussionNote) timbres.get(0);
-        timbre.primarySink.getWriter().endPlayer(position, timbre.count());
+        timbre.primarySink.getFirstBuffer().endPlayer(position, timbre.count());
     }
 }

@@ -10,6 +10,6 @@ public final class StrikeHeaviestAction extends MenuAction {
 	public void execute() {
 		// Sets the mode on the workbench unconditionally, unlike the random strike action.
 		Workbench session = getSession();
-		session.setStrikeMode(StrikeMode.HEAVIEST);
+		session.setStrikeModeAndApply(StrikeMode.HEAVIEST);
 	}
 }

@@ -60,12 +60,12 @@ final class StrikeModePanel implements ActionListener
 		if (source == heaviestButton)
 		{
 			StrikeMode mode = StrikeMode.HEAVIEST;
-			settings.setPlaybackSettings(mode);
+			settings.setStrikeModeAndApply(mode);
 		}
 		else if (source == randomButton)
 		{
 			StrikeMode mode2 = StrikeMode.RANDOM;
-			settings.setPlaybackSettings(mode2);
+			settings.setStrikeModeAndApply(mode2);
 			assert(settings.getPlaybackSettings() == StrikeMode.RANDOM): "What the hell!! " 
 				+ settings.getPlaybackSettings();
 		}

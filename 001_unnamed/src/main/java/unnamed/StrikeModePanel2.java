@@ -57,9 +57,9 @@ final class StrikeModePanel2 implements ActionListener {
     public final void actionPerformed(final ActionEvent evt) {
         Object obj = evt.getSource();
         if (obj == heaviestButton) {
-            this.owner.session.setPlaybackSettings(StrikeMode.HEAVIEST);
+            this.owner.session.setStrikeModeAndApply(StrikeMode.HEAVIEST);
         } else if (obj == randomButton) {
-            this.owner.session.setPlaybackSettings(StrikeMode.RANDOM);
+            this.owner.session.setStrikeModeAndApply(StrikeMode.RANDOM);
             assert owner.session.getPlaybackSettings() == StrikeMode.RANDOM : "What the hell!! " + owner.session.getPlaybackSettings();
         }
     }

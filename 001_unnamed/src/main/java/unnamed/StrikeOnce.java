@@ -9,7 +9,7 @@ public class StrikeOnce extends AbstractTrailNode {
 
     private StrikeOnce(String label) {
         super();
-        this.text = label;
+        super.label = label;
     }
 
 
@@ -21,13 +21,13 @@ public class StrikeOnce extends AbstractTrailNode {
 
 
     @Override
-    public final boolean isApplicable(TrailPoint bp) {
+    public final boolean accepts(TrailPoint bp) {
         Strike set = Strike.strikeAt(bp);
         return set.value;
     }
 
     @Override
-    public final String getLabel() {
+    public final String describe() {
         return label;
     }
 
@@ -41,7 +41,7 @@ public class StrikeOnce extends AbstractTrailNode {
     }
 
     @Override
-    public final void applyToSegments(
+    public final void addWeights(
             Player line, RhythmPart phy, MetricPosition te, TrailPoint bp, TreeNode mm,
             int currentLeafId, boolean first, OptionsList options, long clock) {
 
@@ -56,15 +56,15 @@ public class StrikeOnce extends AbstractTrailNode {
 
         // blanket use probability = 1 as in state 'on'
         // or use the actual probability
-        double weight = line.playback.enabled ? 1 : phy.state.value;
+        double weight = line.stats.enabled ? 1 : phy.state.value;
 
         // Set only when the call was not suppressed above.
-        phy.fault = true;
-        SortedNodeSet children = mm.getLeaves();
+        phy.faulted = true;
+        SortedNodeSet children = mm.getKey();
 
         // does target exist here?
         assert children.size() == 1 : "size: "+ children.size();
-        for(DoubleLeaf child : children) {
+        for(DoubleLeaf child : (Iterable<DoubleLeaf>) children) {
 
             // if match time, then add target duration
             OnsetPosition cs = (OnsetPosition) child.reader;
@@ -72,7 +72,7 @@ public class StrikeOnce extends AbstractTrailNode {
             // position 480 both give 480. A clock of 0 throws ArithmeticException, and negative
             // values leave negative remainders that do not match positive ones.
             if (cs.ticks.ticks % clock == te.getPosition() % clock) {
-                score.accumulate(true, weight);
+                score.addWeight(true, weight);
 
                 // one time only
                 if (this.active)
@@ -85,7 +85,7 @@ public class StrikeOnce extends AbstractTrailNode {
 
                 // Non-active nodes add a false vote for every leaf that does not match, whatever
                 // its order.
-                score.accumulate(false, weight);
+                score.addWeight(false, weight);
             }
         }
         phy.getLogger();
@@ -93,12 +93,12 @@ public class StrikeOnce extends AbstractTrailNode {
     }
 
     @Override
-    public final void buildSegment(TreeNode node, TrailPoint Start, Tune source) {
+    public final void buildFuture(TreeNode node, TrailPoint Start, Tune source) {
 
         // Precondition: Start must carry a strike.
         assert Strike.strikeAt(Start).value : "See method build(Segment)";
 
-        SortedNodeSet cs = node.getLeaves();
+        SortedNodeSet cs = node.getKey();
 
         OnsetPosition k = OnsetPosition.fromSegment(Start);
         // The leaf keeps the onset of Start, which applyToSegments compares modulo clock.

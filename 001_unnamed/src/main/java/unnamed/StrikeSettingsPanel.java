@@ -28,7 +28,7 @@ public class StrikeSettingsPanel implements ActionListener
   	    
   	    // Check box handlers write straight into the part's own strikeOob object, so changes take
   	    // effect without a separate apply step.
-  	    StrikeOobFlags f = part.strikeOob;
+  	    StrikeOobFlags f = part.oobFlags;
   	    this.settings = f;
   	    
   	    this.strikesButton = new JButton("Strikes");
@@ -225,7 +225,7 @@ public class StrikeSettingsPanel implements ActionListener
         
         if (source == this.strikesButton)
           { JPanel p = this.createPanel();
-            this.context.gui.showPanelDialog(this.strikesButton, p, "Strike settings");
+            this.context.gui.showPanelDialog(this.strikesButton, p, "Strike settings", null);
           }
         else if (act.getSource() == this.strikeElapseBox)
         	this.settings.strikeElapseOob = selected;
@@ -251,7 +251,7 @@ public class StrikeSettingsPanel implements ActionListener
     private void rebuildPanel()
       { JPanel p = this.createPanel();
         
-        this.context.gui.showPanelDialog(this.strikesButton, p, "Strike settings");
+        this.context.gui.showPanelDialog(this.strikesButton, p, "Strike settings", null);
       }
     
     public Component getComponent()

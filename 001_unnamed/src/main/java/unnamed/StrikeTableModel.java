@@ -24,8 +24,8 @@ final class StrikeTableModel extends AbstractTableModel
 		{ case 0: str = "Active"; break;
 		  case 1: str = "Authentic"; break;
 		  case 2: str = "A-cycle"; break;
-		  case 3: str = this.owner.pitchNames.formatHeader(false); break;
-		  case 4: str = this.owner.getNoteFormat().formatHeader(false); break;
+		  case 3: str = this.owner.pitchNames.describe(false); break;
+		  case 4: str = this.owner.getNoteFormat().describe(false); break;
 		  case 5: str = "Scale"; break;
 		  default:
 		  	// If assertions are off, an unknown column gets a null header.
@@ -47,12 +47,12 @@ final class StrikeTableModel extends AbstractTableModel
   		// active
   			return true;
   		else if (col == 1)
-  			return StrikeTableModel.this.getSettings().canEdit((ScaleStep) this.owner.modulation.steps.get(row));
+  			return StrikeTableModel.this.getSettings().isPlaceable((ScaleStep) this.owner.modulation.steps.get(row));
   		else
   			return false; }
 
 	private ProjectContext getSettings()
-	  { return this.owner.context.getProjectContext(); }
+	  { return this.owner.context.getContext(); }
 	  
   public final Object getValueAt(int row, int col)
   	{ ScaleStep step = (ScaleStep) this.owner.modulation.steps.get(row);
@@ -65,14 +65,14 @@ final class StrikeTableModel extends AbstractTableModel
 	  	  	{ int matches = this.owner.context.matchCount(step);
 				value = matches; 
 				break; }
-	  	  case 3: value  = step.weightString().formatWith(this.owner.pitchNames); break;
+	  	  case 3: value  = step.weightString().toSymbol(this.owner.pitchNames); break;
 	  	  case 4:
 	  	  { ScaleChord sc = step.getDescription();
-	  	  		value = sc.chord.formatWith(this.owner.getNoteFormat());
+	  	  		value = sc.chord.toSymbol(this.owner.getNoteFormat());
 	  	  	break; }
 		  case 5:
 		  { ScaleChord sc = step.getDescription();
-	  	  		value = sc.genericScale.formatAsScale(this.owner.getNoteFormat());
+	  	  		value = sc.genericScale.noteName(this.owner.getNoteFormat());
 	  	  	break; }
 	  	  default:
 	  	  	assert false: "col: " + col;

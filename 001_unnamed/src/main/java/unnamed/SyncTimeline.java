@@ -14,7 +14,7 @@ public class SyncTimeline extends MetricPosition
     public RhythmPart track = null;
     private GcdLink[] links;
     private int trackIndex = 0;
-    private Output output;
+    private PlayerType output;
     public ScanTree noteTree;
     public ScanTree chordTree;
     private ScanTree scaleTree;
@@ -135,9 +135,9 @@ public class SyncTimeline extends MetricPosition
     private static void printTree(ScanTree tree, int index) {
         System.out.println("Print tree " + index);
         System.out.println("printTree:");
-        tree.printDetails();
+        System.out.println(tree.render());
         System.out.println("\ntoString:\n" + tree.toString());
-        System.out.println("\ntreeToString:\n" + tree.treeToString());
+        System.out.println("\ntreeToString:\n" + tree.render());
     }
 
     private String describeLinks()
@@ -160,12 +160,12 @@ public class SyncTimeline extends MetricPosition
     @Override
     public final void setFromTicks(Tick newTick)
     {
-        long tickValue = newTick.value;
+        long tickValue = newTick.ticks;
         this.generatorNow += tickValue;
         this.position += tickValue;
         this.position %= this.cycleLengths[0];
         this.track.getLogger();
-        this.exceeded();
+        this.notifyListeners();
         this.formatCycles();
     }
 
@@ -198,7 +198,7 @@ public class SyncTimeline extends MetricPosition
      */
     public final void syncTo(EventTypeTable table)
     {
-        long position = OnsetPosition.of(table).tick.value;
+        long position = OnsetPosition.dimensionIn(table).ticks.ticks;
         super.setPosition(position);
         this.propagateTick(position);
     }
@@ -210,7 +210,7 @@ public class SyncTimeline extends MetricPosition
                 System.out.println("not valid part=" + part);
             }
 
-            part.getTrack().advanceTo(tick);
+            part.getTrack().setPosition(tick);
         }
 
     }
@@ -220,7 +220,7 @@ public class SyncTimeline extends MetricPosition
         return this.track.getTune().parts;
     }
 
-    public final void attachOutput(Output newOutput)
+    public final void attachOutput(PlayerType newOutput)
     {
     }
 

@@ -42,7 +42,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 			mg.attachTo(this);
 		}
 
-		StepCycle filterCycle = getContext().timeline.getCycle();
+		StepCycle filterCycle = getSimulation().tcs.getStepCycle();
 		stepCycle = new StepCycle(collectStates(generators), filterCycle);
 
 		resetStepper(filterCycle);
@@ -100,9 +100,9 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		// Sets up the first point: marks the strike, records the onset, draws a consonance
 		// category, maps it to a pitch, records the note, and leaves elapsed at 1 as endStrike
 		// expects.
-		Strike.setStrikeTo(currentPoint, Strike.TRUE);
+		Strike.setStrikeTo(current, Strike.TRUE);
 
-		OnsetPosition.fromSegment(currentPoint).add(now);
+		OnsetPosition.fromSegment(current).add(clock);
 
             /* take all strike options of period: 1 */
 
@@ -110,7 +110,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             consOpts.reset();
             for(int i = 0; i < generators.size(); i++)
 		((MelodyPart)generators.get(i)).addStrikeNotes(
-                	this, currentPoint, 1, consOpts);
+                	this, current, 1, consOpts);
 
             /* Draw strike ConsOption for period 1 */
 
@@ -120,7 +120,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             {
                 // With no weighted option the category falls back to CHORD, but rCatOpt stays
                 // null, so the assert below trips when assertions are on.
-                rCatOpt = (CategoryOption)consOpts.getOption(false);
+                rCatOpt = (CategoryOption)consOpts.draw(false);
                 rCatVal = rCatOpt.category;
 		}
                 catch (NoWeightException x)
@@ -130,7 +130,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
 		assert(rCatOpt != null) : "TMG: statusStartingGenerate, ConsOptionsList empty";
 
-            OnCcDimension.setDataOf(currentPoint, rCatVal);
+            OnCcDimension.setDataOf(current, rCatVal);
 
             // convert categ to pitch:
 
@@ -140,7 +140,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             gl.reset();
             for(MelodyPart g : (List<MelodyPart>)generators)
             {
-                g.generateNotes(this, currentPoint, gl);
+                g.generateNotes(this, current, gl);
 		}
 
            double frac;
@@ -160,7 +160,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             updatePitchBounds();
             // With a range of 48 to 72 and frac 0.25, lerp gives 54.0, which rounds to 54.
             int pitch = (int)Math.round(Interpolation.lerp(getPitchMin(), getPitchMax(), frac));
-            PitchOps tt = score.getPitchOps(getTick());
+            PitchOps tt = score.getSpaceFor(getNow());
 
             // The raw pitch is snapped to the drawn category; a result of 0 is treated as a
             // failure by the assert.
@@ -168,29 +168,29 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
 		assert(containedPitch != 0) : "inf: " + getPitchMin() + ", sup: " + getPitchMax();
 
-            AccentPosition.assignStrikeValue(currentPoint, containedPitch);
-		HprDimension.updateOf(currentPoint, this);
+            AccentPosition.assignStrikeValue(current, containedPitch);
+		HprDimension.updateOf(current, this);
 
-            OnCcDimension.setValueAt(currentPoint, containedPitch, tt);
+            OnCcDimension.setValueAt(current, containedPitch, tt);
 
-		updateWeights();
+		finishStrike();
 
 		// Midpoint rounded half up: start 10 and end 13 give 11.5, which becomes 12.
 		int longAV = (int)Math.round((getStart() + getEnd()) / 2.0);
-		ValueGene.setForNote(currentPoint, longAV);
+		ValueGene.setForNote(current, longAV);
 
-            timbreShifter.shiftScore(recorder, getTick());
+            timbreShifter.shiftScore(score3, getNow());
 
-            recorder.record(now, containedPitch, longAV);
+            score3.noteOn(clock, containedPitch, longAV);
 
             elapsed++;
 
             // The counter is cleared so that the first endStrike takes the repeat branch.
-            IndexCounter.fromSegment(currentPoint).setValue(0);
+            IndexCounter.fromSegment(current).setValue(0);
 
             assert(elapsed == 1) : "";
 
-            LongSegment.fromSegment(currentPoint).setFromTicks(now);
+            LongSegment.fromSegment(current).setFromTicks(clock);
         }
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
@@ -211,10 +211,10 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 			{
 				MelodyPart mg = (MelodyPart)part;
 				// Parts with a score of 0 or less contribute nothing.
-				if (mg.score.value > 0)
+				if (mg.getStateWeightHolder().value > 0)
 				{
-					PartList partList = part.getPartList();
-					mg.generators[0].applyGenerator(
+					MetricPosition partList = part.getClock();
+					mg.generators[0].updateAt(
 						this, part, partList, tp, rList, j);
 				}
 			}
@@ -232,8 +232,8 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		
 		
 		int value;
-		if (iOption != null) value = iOption.value;
-            else value =  computeArtRatio(previousPoint);
+		if (iOption != null) value = iOption.i;
+            else value =  computeArtRatio(previous);
 
             // The chosen value is stored as the strike of tp before it is returned.
             AccentPosition.assignStrikeValue(tp, value);
@@ -268,11 +268,11 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		
 
 		if (iOption != null)
-			nextOdsOD = iOption.value;
+			nextOdsOD = iOption.i;
 		if (iOption == null)
 		{
 			// The fallback uses the point two steps back, unlike nextTime, which uses
-			// previousPoint.
+			// previous.
 			nextOdsOD = computeArtRatio(tp.getPrev2());
 		}
 
@@ -308,47 +308,47 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 	@Override
 	protected final void endStrike(Tick tm)
 	{
-		Strike.strikeAt(currentPoint).struck = true;
+		Strike.strikeAt(current).value = true;
 		int sonOC = 0;
 		
 		// A counter of 0 or less means the previous note is recorded again as a repeat before the
 		// new pitch is chosen.
-		if (IndexCounter.fromSegment(currentPoint).value <= 0)
+		if (IndexCounter.fromSegment(current).value <= 0)
 		{
             	assert(elapsed == 1) : "sonCardinal: " + elapsed
                 + ", prevPointLiftCount: " + IndexCounter.fromSegment(
-                	previousPoint).value + ", genPointLiftCount: "
-                + IndexCounter.fromSegment(currentPoint).value;
+                	previous).value + ", genPointLiftCount: "
+                + IndexCounter.fromSegment(current).value;
 
             	elapsed = 0;
-            	IndexCounter.fromSegment(previousPoint).collectTimeOption();
-            	sonOC = AccentPosition.forBeat(previousPoint).strike.semitones;
-            	recorder.recordRepeat(tm, sonOC, 100);
+            	IndexCounter.fromSegment(previous).incrementValue();
+            	sonOC = AccentPosition.forBeat(previous).strike.semitones;
+            	score3.noteOff(tm, sonOC, 100);
 		}
 
 		int newPitch;
 
-		// The chosen pitch is already stored on currentPoint, so the dimension updates below read
+		// The chosen pitch is already stored on current, so the dimension updates below read
 		// it.
-		if (useNewPitchAlgo) newPitch = nextTime(currentPoint);
-		else newPitch = applyStandardPass(currentPoint);
+		if (useNewPitchAlgo) newPitch = nextTime(current);
+		else newPitch = applyStandardPass(current);
 
 		// Restored to 1 as in initStatics; the final assert checks that the updates leave it
 		// there.
 		elapsed = 1;
 
-		OnCcDimension.read(currentPoint).update(currentPoint, this);
-		OffsetDimension.read(currentPoint).update(currentPoint, this);
-		HprDimension.read(currentPoint).update(currentPoint, this);
+		OnCcDimension.read(current).update(current, this);
+		OffsetDimension.read(current).update(current, this);
+		HprDimension.read(current).update(current, this);
 
 		// sonOC is reused here to hold the offset value passed to the recorder.
-		sonOC = getOffsetValue(currentPoint);
-		recorder.record(tm, newPitch, sonOC);
+		sonOC = computeVelocity(current);
+		score3.noteOn(tm, newPitch, sonOC);
 
-		LongSegment.fromSegment(currentPoint).setFromTicks(tm);
+		LongSegment.fromSegment(current).setFromTicks(tm);
 
-		Direction.forBeat(currentPoint).update(currentPoint, this);
-		IndexCounter.fromSegment(currentPoint).setValue(0);
+		Direction.forBeat(current).update(current, this);
+		IndexCounter.fromSegment(current).setValue(0);
 		assert(elapsed == 1) : "sonCardinal: " + elapsed;
 	}
 
@@ -359,7 +359,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		// Fallback pitch when no option was drawn. If both the off and on categories are CHORD, it
 		// inverts with probability ivProb and transposes otherwise (ivProb 0.3 gives a 70% chance
 		// of transpose); any other pair takes the complement.
-		PitchOps ops = score.getPitchOps(getTick());
+		PitchOps ops = score.getSpaceFor(getNow());
 		int pitch = AccentPosition.forBeat(tp).strike.semitones;
 		ConsonanceCategory sonc = OnCcDimension.read(tp).data;
 		ConsonanceCategory pConsState = OffCcValue.forBeat(tp).value;
@@ -381,12 +381,12 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	protected final boolean isInBound(TrailPoint origin, TrailPoint tp)
+	protected final boolean acceptsStrike(TrailPoint origin, TrailPoint tp)
 	{
             // Returns true when the state is bound, the strike lies outside the lo/hi bounds, the
             // averaged part value exceeds elapsed, or the drawn category ranks above the off
             // category; false only when none of these holds.
-            if (isStateBound()) return true;
+            if (super.acceptsStrike(origin, tp)) return true;
 
             int strike = AccentPosition.forBeat(tp).strike.semitones;
 
@@ -398,7 +398,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
                 AverageAccumulator.getList();
                 avg.reset();
                 for(MelodyPart g : (List<MelodyPart>)generators)
-                	g.addNotes(this, tp, avg);
+                	g.generateNotes(this, tp, avg);
 
                 // Stays 1 if describeAll throws; with elapsed at 1 that never trips the next
                 // check.
@@ -420,7 +420,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             if (freq > elapsed) return true;
 
             // Must run before the comparison below reads OffCcValue.value.
-            OffCcValue.forBeat(tp).analyzeWith(tp, this, now);
+            OffCcValue.forBeat(tp).analyzeWith(tp, this, clock);
 
 
             CategoryOptions consOpts =
@@ -434,7 +434,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
             try
             {
-                              CategoryOption rChoice =(CategoryOption)consOpts.getOption(false);
+                              CategoryOption rChoice =(CategoryOption)consOpts.draw(false);
                               sonState = rChoice.category;
             }
             catch (NoWeightException x)
@@ -468,30 +468,30 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 	{
         	// The current point is closed (offset, duration, off category) before moving two
         	// points forward and opening the onset there.
-        	OffsetPosition.fromSegment(currentPoint).add(tm);
-            	Duration.from(currentPoint).buildTrailPoint(currentPoint);
-            OffCcValue.forBeat(currentPoint).update(currentPoint, this);
-            previousPoint = currentPoint;
-            currentPoint = currentPoint.getNext2();
-            OnsetPosition.fromSegment(currentPoint).add(tm) ;
+        	OffsetPosition.fromSegment(current).add(tm);
+            	Duration.from(current).buildTrailPoint(current);
+            OffCcValue.forBeat(current).update(current, this);
+            previous = current;
+            current = current.getNext2();
+            OnsetPosition.fromSegment(current).add(tm) ;
 
-		IndexCounter.fromSegment(currentPoint).copyFrom(previousPoint);
+		IndexCounter.fromSegment(current).copyFrom(previous);
 		// A cold start carries category, strike, probability, segment and direction forward from
 		// the point just left.
 		if (fromWarm == false)
 		{
-            	OnCcDimension.read(currentPoint).setData(
-            		OffCcValue.forBeat(previousPoint).value);
-            	AccentPosition.forBeat(currentPoint).setStrike(
-                	AccentPosition.forBeat(previousPoint).strike);
-            	HprDimension.read(currentPoint).loadFrom(previousPoint);
-            	LongSegment.fromSegment(currentPoint).copyFrom(previousPoint);
-            	Direction.forBeat(currentPoint).copyFrom(previousPoint);
+            	OnCcDimension.read(current).setData(
+            		OffCcValue.forBeat(previous).value);
+            	AccentPosition.forBeat(current).setStrike(
+                	AccentPosition.forBeat(previous).strike);
+            	HprDimension.read(current).loadFrom(previous);
+            	LongSegment.fromSegment(current).copyFrom(previous);
+            	Direction.forBeat(current).copyFrom(previous);
 		}
 
             // Runs on both paths, so the category is always copied even when fromWarm is true.
-            OnCcDimension.read(currentPoint).setData(
-            	OffCcValue.forBeat(previousPoint).value);
+            OnCcDimension.read(current).setData(
+            	OffCcValue.forBeat(previous).value);
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
@@ -502,14 +502,14 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             // and starts a new note.
             if (tm.ticks < progress)
             {
-		updateTime(tm.ticks - now.ticks);
+		advanceTo(tm.ticks - clock.ticks);
 		return;
             }
 
-            long duration = progress - now.ticks;
+            long duration = progress - clock.ticks;
             // Holds only while now has not passed progress.
             assert(duration >= 0) : "";
-            updateTime(duration);
+            advanceTo(duration);
             progress = stepCycle.advance();
 
             // Post-new-state advance
@@ -521,11 +521,11 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             for (Object g : gens)
             {
                 	mg = (MelodyPart)g;
-                if (mg.score.value > 0)
+                if (mg.getStateWeightHolder().value > 0)
                 {
                 	// Each positive-score part votes with a weight equal to its score.
-                	stateProbs.accumulate(mg.isStrike(mg.getPartList(), currentPoint),
-                    	mg.score.value);
+                	stateProbs.accumulate(mg.isStrike(mg.getClock(), current),
+                    	mg.getStateWeightHolder().value);
                 }
             }
 

@@ -203,8 +203,8 @@ public class TcsGenerator extends Editor {
 	private void syncToNextOnset() {
 		Tick nextOnsetTick = stepCycle.nextOnset();
 		clock.moveTo(nextOnsetTick);
-		TickPosition.fromPoint(genPoint).set(clock);
-		PointDimension.fromPoint(genPoint).attach(genPoint);
+		TickPosition.fromPoint(current).set(clock);
+		PointDimension.fromPoint(current).attach(current);
 		for (Object o : parts) {
 			ChordSequencePart ip = ((ChordSequencePart) o);
 			assert ip != null : "ip is null";
@@ -215,13 +215,13 @@ public class TcsGenerator extends Editor {
 	}
 
 	/**
-	 * prevGenPoint keeps the point just generated, which the voting methods read as the chord
+	 * previous keeps the point just generated, which the voting methods read as the chord
 	 * history.
 	 */
 	private void stepGenPoint() {
-		prevGenPoint = genPoint;
-		genPoint = genPoint.next();
-		OnsetPosition.fromPoint(genPoint).set(clock);
+		previous = current;
+		current = current.next();
+		OnsetPosition.fromPoint(current).set(clock);
 	}
 
 	/**
@@ -236,16 +236,16 @@ public class TcsGenerator extends Editor {
 		TrailPoint oldChordTp = currentPart.oTrail.firstPoint();
 		assert ((CSTrailSpace) oldChordTp.getValue()).isStartState();
 
-		genPoint = trail.createPoint();
-		CSTrailSpace.copyInto(oldChordTp, genPoint);
+		current = trail.createPoint();
+		CSTrailSpace.copyInto(oldChordTp, current);
 
-		assert ((CSTrailSpace) genPoint
+		assert ((CSTrailSpace) current
 				.getValue()).isStartState();
-		OnsetPosition null0pos = OnsetPosition.fromPoint(genPoint);
+		OnsetPosition null0pos = OnsetPosition.fromPoint(current);
 		null0pos.set(getNextOnset());
-		Strike.fromPoint(genPoint).isStrike
+		Strike.fromPoint(current).isStrike
 				= true;
-		markPoint(genPoint);
+		markPoint(current);
 
 		final ToggleOption updateNeededOption = ToggleOptions.getInstance()
 				.getExtreme(true)
@@ -258,7 +258,7 @@ public class TcsGenerator extends Editor {
 		syncToNextOnset();
 		stepGenPoint();
 
-		classifyAll(masterSyncInfo, genPoint);
+		classifyAll(masterSyncInfo, current);
 		{
 			Tonality3 mode = getHeaviestPart().tonality;
 			assert mode != null : "no tonality";
@@ -312,7 +312,7 @@ public class TcsGenerator extends Editor {
 		GrowableOptionsList modulationOptions = GrowableOptionsList.getInstance();
 		final ToggleOptions updateNeededList = ToggleOptions.getInstance();
 		// Runs until the clock has passed t, so the tick t itself is always generated. Each pass
-		// fills genPoint, then moves to the next onset.
+		// fills current, then moves to the next onset.
 		while (clock.ticks <= t) {
 			this.pathLog
 			= new StringBuilder(String.valueOf(this.pathLog)).append(", while top 0")
@@ -332,23 +332,23 @@ public class TcsGenerator extends Editor {
 				;
 			boolean modeDiffers = false;
 			int modToGet = 0;
-			Tonality3 mode = Tonality.fromPoint(this.prevGenPoint).current;
+			Tonality3 mode = Tonality.fromTune(this.previous).key;
 			if (modulateNow) {
 				ChordSequencePart part = this.getHeaviestPart();
 				int currentMode = part.tonality.mode;
-				modToGet = Tonality.fromPoint(this.prevGenPoint).current.mode;
+				modToGet = Tonality.fromTune(this.previous).key.mode;
 				modeDiffers = currentMode != modToGet;
 			}
 			TrailPoint strikePoint
-					= this.genPoint
+					= this.current
 			;
 			assert strikePoint
 				!= null
-			: "No genPoint";
-			assert Tonality.fromPoint(strikePoint)
+			: "No current";
+			assert Tonality.fromTune(strikePoint)
 			!= null
-		: "No tonDim in genPoint";
-			assert Tonality.fromPoint(strikePoint).current != null
+		: "No tonDim in current";
+			assert Tonality.fromTune(strikePoint).key != null
 					: "No tonality in dim";
 			boolean aStrike = false;
 			ToggleOption tOp = pickOption(updateNeededList
@@ -361,7 +361,7 @@ public class TcsGenerator extends Editor {
 			// point is left as it was.
 			if (tOp != null) {
 				aStrike = tOp.isStrike;
-				Strike.fromPoint(this.genPoint).isStrike
+				Strike.fromPoint(this.current).isStrike
 				= aStrike;
 				masterSyncInfo = tOp.part.syncInfo;
 				SyncTimeline.prepare(masterSyncInfo);
@@ -369,10 +369,10 @@ public class TcsGenerator extends Editor {
 
 			// Runs before the strike handling so that every part is brought up to date with the
 			// master of this option.
-			syncParts(masterSyncInfo, this.genPoint);
+			syncParts(masterSyncInfo, this.current);
 
 			if (aStrike) {
-				markPoint(this.genPoint);
+				markPoint(this.current);
 				this.pathLog
 				= new StringBuilder(String.valueOf(this.pathLog))
 						.append(" isStrike")
@@ -401,20 +401,20 @@ public class TcsGenerator extends Editor {
 					applyChord(calculateScaleChord(modulationOptions, mode1), mode1);
 				}
 			} else {
-				prolongChord(this.prevGenPoint, this.genPoint);
+				prolongChord(this.previous, this.current);
 				this.pathLog
 				= new StringBuilder(String.valueOf(this.pathLog))
 						.append(", prolong")
 						.toString()
 				;
 			}
-			assert ((CSTrailSpace) this.genPoint
+			assert ((CSTrailSpace) this.current
 					.getValue()).isStartState();
 			// The order matters. syncToNextOnset moves the clock, stepGenPoint stamps the new
 			// point with that clock, and classifyAll reads the new point.
 			syncToNextOnset();
 			stepGenPoint();
-			classifyAll(masterSyncInfo, this.genPoint);
+			classifyAll(masterSyncInfo, this.current);
 		}
 		assert clock.ticks > t
 		: "TCS.genUntil.end   ";
@@ -487,7 +487,7 @@ public class TcsGenerator extends Editor {
 					+ " master=" + master.part.tune()
 					+ ", oldPos=" + posPrevious + "(" +  posPrevious % mdtici
 					+ "), newPos=" + loop + "(" + loop % mdtici
-					+ "), isStrike=" + Strike.fromPoint(genPoint).isStrike
+					+ "), isStrike=" + Strike.fromPoint(current).isStrike
 					+ ", now=" + clock;
 		return true;
 	}
@@ -506,14 +506,14 @@ public class TcsGenerator extends Editor {
 		// part at RHY may vote.
 		boolean synchronizedOnBarOnly = !sameBarGroupExclusiveStrike;
 		boolean wantsToBoost
-				= wantsToBoost(prevGenPoint, genPoint);
+				= wantsToBoost(previous, current);
 		updateNeededList.reset();
 		for (Object o : parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
 			if (part.isAt(Progress.RHY)
 					&& (part.syncInfo.isSyncedWith(syncInfo)
 							|| synchronizedOnBarOnly)) {
-				part.update(this, genPoint, bn
+				part.update(this, current, bn
 						, updateNeededList, null
 						, wantsToBoost
 						, false, tonality
@@ -522,21 +522,21 @@ public class TcsGenerator extends Editor {
 		}
 		final ChordSequencePart heaviestPart = getHeaviestPart();
 		if (!updateNeededList.hasWeight()) {
-			heaviestPart.update(this, genPoint, bn
+			heaviestPart.update(this, current, bn
 					, updateNeededList, null
 					, wantsToBoost
 					, false, tonality
 					, true
 					, true);
 			if (!updateNeededList.hasWeight()) {
-				heaviestPart.update(this, genPoint, bn
+				heaviestPart.update(this, current, bn
 						, updateNeededList, null
 						, wantsToBoost
 						, true, tonality
 						, false
 						, true);
 				if (!updateNeededList.hasWeight()) {
-					heaviestPart.update(this, genPoint, bn
+					heaviestPart.update(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -549,7 +549,7 @@ public class TcsGenerator extends Editor {
 				if (part != heaviestPart && part.isAt(Progress.RHY)
 						&& (part.syncInfo.isSyncedWith(syncInfo)
 								|| synchronizedOnBarOnly)) {
-					part.update(this, genPoint, bn
+					part.update(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, false, tonality
@@ -564,7 +564,7 @@ public class TcsGenerator extends Editor {
 				if (part.isAt(Progress.RHY)
 						&& (part.syncInfo.isSyncedWith(syncInfo)
 								|| synchronizedOnBarOnly)) {
-					part.update(this, genPoint, bn
+					part.update(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -579,7 +579,7 @@ public class TcsGenerator extends Editor {
 				if (part.isAt(
 						Progress.RHY) && (part.syncInfo.isSyncedWith(syncInfo)
 								|| synchronizedOnBarOnly)) {
-					part.update(this, genPoint, bn
+					part.update(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -593,7 +593,7 @@ public class TcsGenerator extends Editor {
 				ChordSequencePart part = (ChordSequencePart) o;
 				if (part.syncInfo.isSyncedWith(syncInfo)
 						|| synchronizedOnBarOnly) {
-					part.update(this, genPoint, bn
+					part.update(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -619,16 +619,16 @@ public class TcsGenerator extends Editor {
 	private void updatePart(ToggleOptions updateNeededList, Tonality3 mode, long bn,
 			boolean wantsToBoost, ChordSequencePart part,
 			boolean boostedLastTick) {
-			part.update(this, genPoint, bn, updateNeededList, null,
+			part.update(this, current, bn, updateNeededList, null,
 					wantsToBoost, false, mode
 					, true, true);
 			if (!updateNeededList.hasWeight()) {
-				part.update(this, genPoint, bn, updateNeededList, null,
+				part.update(this, current, bn, updateNeededList, null,
 						wantsToBoost, true, mode
 						, false, true)
 							;
 				if (!updateNeededList.hasWeight()) {
-					part.update(this, genPoint, bn, updateNeededList, null,
+					part.update(this, current, bn, updateNeededList, null,
 							wantsToBoost, true, mode
 							, true, true);
 				}
@@ -648,7 +648,7 @@ public class TcsGenerator extends Editor {
 	updateNeededList
 				.reset()
 	;
-	int index = ChordIndex.fromPoint(this.prevGenPoint)
+	int index = ChordIndex.fromPoint(this.previous)
 		.index
 				;
 	for (Object o : this.parts) {
@@ -685,7 +685,7 @@ public class TcsGenerator extends Editor {
 				.reset();
 
 		int index = ChordIndex.fromPoint(this.
-				prevGenPoint)
+				previous)
 				.index;
 		if (!this.modulateByHeaviestOnly) {
 			for (Object o : this.parts) {
@@ -761,7 +761,7 @@ public class TcsGenerator extends Editor {
 	}
 
 	private void applyChord(ScaleChord scaleChord, Tonality3 mode) {
-		((CSTrailSpace) this.genPoint.getValue()).setChord(scaleChord);
+		((CSTrailSpace) this.current.getValue()).setChord(scaleChord);
 		++strikeCount;
 		notifyListeners(mode, scaleChord);
 	}
@@ -770,9 +770,9 @@ public class TcsGenerator extends Editor {
 	 * The amount is also recorded in the point's Modulation.
 	 */
 	private Tonality3 modulate(int newTonality) {
-		Tonality tonality = Tonality.fromPoint(this.genPoint);
-		Tonality pTonality = Tonality.fromPoint(this.prevGenPoint);
-		Modulation mod = Modulation.fromPoint(this.genPoint);
+		Tonality tonality = Tonality.fromTune(this.current);
+		Tonality pTonality = Tonality.fromTune(this.previous);
+		Modulation mod = Modulation.fromPoint(this.current);
 		mod.amount = newTonality;
 		tonality.copyFrom(pTonality);
 		tonality.current.shift(
@@ -782,16 +782,16 @@ public class TcsGenerator extends Editor {
 	private static void checkGenPoint(TrailPoint genPoint2) {
 		assert genPoint2
 				!= null
-		: "No genPoint";
-		assert Tonality.fromPoint(genPoint2)
+		: "No current";
+		assert Tonality.fromTune(genPoint2)
 			!= null
-		: "No tonDim in genPoint";
-	assert Tonality.fromPoint(genPoint2).current != null
+		: "No tonDim in current";
+	assert Tonality.fromTune(genPoint2).key != null
 					: "No tonality in dim";
 	}
 	private static String describeTonality(TrailPoint now) {
 		CSTrailSpace space = (CSTrailSpace) now.getValue();
-		Tonality tonDat = Tonality.fromSpace(space);
+		Tonality tonDat = Tonality.dimensionIn(space);
 		Tonality3 mode = tonDat.current;
 		return "Tonality: "
 				+ mode.getName() + ":" +
@@ -810,24 +810,24 @@ public class TcsGenerator extends Editor {
 			assert !Strike.fromPoint(nowPoint).isStrike
 			: "should have been set in handleStrike!";
 		CSTrailSpace prevSpace = (CSTrailSpace) prevPoint.getValue();
-		ScaleChord scaleChord = ScaleChordValue.fromSpace(prevSpace)
+		ScaleChord scaleChord = ScaleChordValue.dimensionIn(prevSpace)
 			.scaleChord;
-		Tonality3 prevMode = Tonality.fromSpace(prevSpace)
+		Tonality3 prevMode = Tonality.dimensionIn(prevSpace)
 				.current
 		;
 		CSTrailSpace ts = (CSTrailSpace) nowPoint.getValue();
 		ts.setChord(scaleChord);
 
 		Tonality3 nowMode
-		= Tonality.fromSpace(ts)
+		= Tonality.dimensionIn(ts)
 			.current;
 		nowMode.mode = prevMode.mode;
 		nowMode.relation = prevMode.relation;
-		assert Tonality.fromSpace(ts).current
+		assert Tonality.dimensionIn(ts).current
 				!= null;
-		assert ScaleChordValue.fromSpace(ts).scaleChord
+		assert ScaleChordValue.dimensionIn(ts).scaleChord
 				!= null;
-		assert ScaleChordValue.fromSpace(ts).scaleChord.isComplete()
+		assert ScaleChordValue.dimensionIn(ts).scaleChord.isComplete()
 				;
 		assert ts.isStartState()
 				: this.pathLog;
@@ -847,23 +847,23 @@ public class TcsGenerator extends Editor {
 			.enabled = false;
 				updateNeededList
 				.reset();
-		int index = ChordIndex.fromPoint(this.prevGenPoint)
+		int index = ChordIndex.fromPoint(this.previous)
 				.index;
 
 		for (Object o : this.parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			part.voteScaleChord(this, genPoint, updateNeededList, index
+			part.voteScaleChord(this, current, updateNeededList, index
 			);
 		}
 
 		if (!updateNeededList.hasWeight()) {
 			System.out.println("Nothing added in calculateScaleChord. Doing freeload "
-					+ ScaleChordValue.fromPoint(prevGenPoint).scaleChord.toString());
+					+ ScaleChordValue.fromPoint(previous).scaleChord.toString());
 			this.playbackState
 				.enabled = true;
 			for (Object o : this.parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				part.voteFreeload(this, genPoint, updateNeededList, index
+				part.voteFreeload(this, current, updateNeededList, index
 				);
 			}
 		}
@@ -875,9 +875,9 @@ public class TcsGenerator extends Editor {
 		}
 		if (rcl == null) {
 			{
-				CSTrailSpace prevSpace = (CSTrailSpace) prevGenPoint.getValue();
+				CSTrailSpace prevSpace = (CSTrailSpace) previous.getValue();
 				System.out.println("No weight, prolongs old chord");
-				ScaleChord ret = ScaleChordValue.fromSpace(
+				ScaleChord ret = ScaleChordValue.dimensionIn(
 						prevSpace).scaleChord;
 				return ret;
 			}

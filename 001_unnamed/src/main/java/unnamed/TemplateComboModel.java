@@ -10,7 +10,7 @@ import javax.swing.event.ListDataListener;
 
 /**
  * Combo model that keeps no copy of the templates. Size and elements are read from
- * TemplateRegistry on each call. The selection lives in the owner's selectedTemplate, so the
+ * ChordScaleLibrary on each call. The selection lives in the owner's selectedTemplate, so the
  * editor and the combo share one value.
  */
 public final class TemplateComboModel implements ComboBoxModel {
@@ -30,7 +30,7 @@ public final class TemplateComboModel implements ComboBoxModel {
     @Override
     public final int getSize() {
         List templates;
-        templates = TemplateRegistry.getChordTemplates();
+        templates = ChordScaleLibrary.getChordTemplates();
 
         int count;
         count = templates.size();
@@ -40,7 +40,7 @@ public final class TemplateComboModel implements ComboBoxModel {
 
     private static ChordTemplate getTemplate(int i) {
         List templates;
-        templates = TemplateRegistry.getChordTemplates();
+        templates = ChordScaleLibrary.getChordTemplates();
 
         ChordTemplate item;
         item = (ChordTemplate)templates.get(i);
@@ -96,7 +96,7 @@ public final class TemplateComboModel implements ComboBoxModel {
     @Override
     public final Object getElementAt(int i) {
         List templates;
-        templates = TemplateRegistry.getChordTemplates();
+        templates = ChordScaleLibrary.getChordTemplates();
 
         ChordTemplate item;
         item = (ChordTemplate)templates.get(i);

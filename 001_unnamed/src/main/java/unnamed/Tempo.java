@@ -6,9 +6,9 @@ public class Tempo
 {
     private static final double MAX_MILLIS_FACTOR = 60000L * 1000000L;
     public double bpm = 120.0; // beats per minute
-    public TM meter;
+    public ThemeManager meter;
 
-    public Tempo(TM meter_)
+    public Tempo(ThemeManager meter_)
     {
         meter = meter_;
     }
@@ -20,7 +20,7 @@ public class Tempo
     public final long ticksToMillis(long ticks_)
     {
         double res;
-        TM m=meter;
+        ThemeManager m=meter;
         
         res =         Math.round(60000L * ticks_
                 // resolution: ticks per beat
@@ -35,7 +35,7 @@ public class Tempo
     public final long millisToTicks(long millis_)
     {
         long res;
-        TM m=meter;
+        ThemeManager m=meter;
         
             res = Math.round((
                 millis_ * bpm * m.resolution

@@ -46,7 +46,7 @@ public final class TempoEvent extends MyMidiEvent
 			}
 			catch ( InvalidMidiDataException e )
 			{
-				Log.stop();
+				DebugUtil.stop();
 			}
 		}
 	}

@@ -34,11 +34,11 @@ public class TempoPacer extends TempoComponent
 		aPlayer.addStream(tempoBucket);
 
 		stateGroup = new StateGroup();
-		List tunes = acxt.manager.themes;
+		List tunes = acxt.themes.themes;
 		tempoSources = new ArrayList();
 		// Each theme adds its tempo and its TEMPO state variable together; addSource and
 		// removeSource keep both collections in step.
-		for(ChannelInfo theme : (List<ChannelInfo>)tunes)
+		for(Tune theme : (List<Tune>)tunes)
 		{
 			tempoSources.add(theme.tempo);
 			stateGroup.addState(theme.getVariable(Attribute.TEMPO));
@@ -52,14 +52,14 @@ public class TempoPacer extends TempoComponent
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
-	public final void addSource(ChannelInfo aTheme)
+	public final void addSource(Tune aTheme)
 	{
 		tempoSources.add(aTheme.tempo);
 		stateGroup.addState(aTheme.getVariable(Attribute.TEMPO));
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
-	public final void removeSource(ChannelInfo aTheme)
+	public final void removeSource(Tune aTheme)
 	{
 		tempoSources.remove(aTheme.tempo);
 		stateGroup.removeState(aTheme.getVariable(Attribute.TEMPO));
@@ -87,10 +87,10 @@ public class TempoPacer extends TempoComponent
 		double targetTempo = totalTempo / totalWeight;
 
 		// Jumps straight to the target with no acceleration limit, unlike stepTo.
-		tempoBucket.getFirstBuffer().setValue(now.ticks, targetTempo);
+		tempoBucket.getFirstBuffer().setTempo(clock.ticks, targetTempo);
 		currentRate = targetTempo;
 
-		now.addTicks(tickTime);
+		clock.addTicks(tickTime);
 
                 tempoValue.bpm = targetTempo;
 	}
@@ -103,7 +103,7 @@ public class TempoPacer extends TempoComponent
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	public final void resetClock() { now.ticks = 0; }
+	public final void resetClock() { clock.ticks = 0; }
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
@@ -137,7 +137,7 @@ public class TempoPacer extends TempoComponent
 		double totalWeight;
 		double totalAcc;
 
-		while(now.ticks < t)
+		while(clock.ticks < t)
 		{
 			totalTempo = totalWeight = totalAcc = 0;
 
@@ -176,16 +176,16 @@ public class TempoPacer extends TempoComponent
 			// Only a changed rate is written and sent to listeners.
 			if (newRate != currentRate)
 			{
-				tempoBucket.getFirstBuffer().setValue(now.ticks, newRate);
+				tempoBucket.getFirstBuffer().setTempo(clock.ticks, newRate);
 				currentRate = newRate;
 				notifyListeners(currentRate, targetAcc);
 			}
 
 			// Time advances in whole steps, so now may overshoot t by less than one step.
-			now.addTicks(tickTime);
+			clock.addTicks(tickTime);
 		}
 
-		assert(now.ticks >= t) : "TPacer, now " + now + ", until t: " + t;
+		assert(clock.ticks >= t) : "TPacer, now " + clock + ", until t: " + t;
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
@@ -203,14 +203,14 @@ public class TempoPacer extends TempoComponent
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	public final void handleEvent(SessionController ac) { }
+	public final void playEvent(SessionController ac) { }
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	public final Collection getSources() { return tempoSources; }
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	public final boolean handles(ChannelInfo theme)
+	public final boolean handles(Tune theme)
 	{
             // Checks that no source still belongs to the theme; the result is always true.
             for(ThemeTempo at : (Collection<ThemeTempo>)tempoSources)
@@ -223,11 +223,11 @@ public class TempoPacer extends TempoComponent
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	protected final List getListeners() { return null; }
+	protected final List getParts() { return null; }
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	protected final long getZeroTime()
+	protected final long shortestStrike()
 	{
 		assert(false) : "don't call";
 		return 0;
@@ -235,7 +235,7 @@ public class TempoPacer extends TempoComponent
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	protected final long getDuration()
+	protected final long longestStrike()
 	{
 		assert(false) : "Don't call";
 		return 0;
@@ -253,7 +253,7 @@ public class TempoPacer extends TempoComponent
 		stateGroup.update(false);
 		double totalAcc;
 
-		while(now.ticks < t)
+		while(clock.ticks < t)
 		{
 			totalTempo = totalWeight = totalAcc = 0;
 
@@ -288,15 +288,15 @@ public class TempoPacer extends TempoComponent
 
 			if (newRate != currentRate)
 			{
-				tempoBucket.getFirstBuffer().setValue(now.ticks, newRate);
+				tempoBucket.getFirstBuffer().setTempo(clock.ticks, newRate);
 				currentRate = newRate;
 				notifyListeners(currentRate, targetAcc);
 			}
 
-			now.addTicks(tickTime);
+			clock.addTicks(tickTime);
 		}
 
-		assert(now.ticks >= t) : "TPacer, now " + now + ", until t: " + t;
+		assert(clock.ticks >= t) : "TPacer, now " + clock + ", until t: " + t;
 	}
 
 }

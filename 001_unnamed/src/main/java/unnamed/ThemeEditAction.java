@@ -20,7 +20,7 @@ abstract class ThemeEditAction extends MenuAction
     
     protected final Context noop()
     {
-        return this.getEngine().getContext().zendador.producer;
+        return this.getEngine().workbench.getOrchestra().zendador.producer;
     }
     
     protected final ProjectContext getEngine()
@@ -29,7 +29,7 @@ abstract class ThemeEditAction extends MenuAction
     }
     
 	protected final TrackEditorPanel getHost()
-    {   return this.getEngine().getEditorPanel();
+    {   return this.getEngine().getEditor();
 	}
 
 }

@@ -19,13 +19,13 @@ import org.w3c.dom.Node;
 /**
  * iterator() returns the live list's iterator, so remove() through it changes themes directly.
  */
-public class ThemeManager implements Iterable
+public class ThemeManager implements Iterable<Tune>
 {
 	private static String THEME_LIST_TAG = "theme-list";
 	
 	public Context project = null;
 	public long resolution = 0;
-	public List themes = new ArrayList();
+	public List<Tune> themes = new ArrayList<Tune>();
 	
 	public ThemeManager()
 	{
@@ -112,7 +112,7 @@ public class ThemeManager implements Iterable
 		{
 			if (theme.sequence != null)
 			{
-				final MidiTune ts = theme.sequence;
+				final LoadedFileState ts = theme.sequence;
 				
 				if (resolution != ts.resolution)
 				{
@@ -146,7 +146,7 @@ public class ThemeManager implements Iterable
 		for (Tune theme : (List<Tune>) themes)
 		{
 			// This runs for every theme, including themes without a sequence.
-			theme.tempo.setTempoFactor(resolution);
+			theme.tempo.buildMaxAccPerTick(resolution);
 		}
 	}
 	public final Context getProject()
@@ -160,7 +160,7 @@ public class ThemeManager implements Iterable
 	public final Fraction2 newTimeline(long begin) { return new Fraction2(begin, resolution); }
 	
 	@Override
-	public Iterator iterator()
+	public Iterator<Tune> iterator()
 	{
 		return themes.iterator();
 	}
@@ -175,7 +175,7 @@ public class ThemeManager implements Iterable
 			{
 				try
 				{
-					if (part.isPlayable())
+					if (part.isNotFaulted())
 						part.playWith(false, sessionManager);
 				}
 				catch (PitchSetException e)
@@ -272,10 +272,10 @@ public class ThemeManager implements Iterable
 				// rebuilt. A theme with several parts repeats both steps.
 				final Context themeSettings = theme.getThemeSettings();
 			
-				trail.reset();
+				trail.initRules();
 				for (TMelGenerator tGenerator : (List<TMelGenerator>) themeSettings.generators)
 				{
-					tGenerator.reset();
+					tGenerator.resetClock();
 					break; // Only the first generator is reset.
 				}
 				TMelGenerator.buildStateList();
@@ -337,7 +337,7 @@ public class ThemeManager implements Iterable
 
 		for (Tune theme : (List<Tune>) themes)
 		{
-			for (SonPart mel : (List<SonPart>) theme.primaryParts)
+			for (SonPart mel : theme.parts)
 			{
 				list.add(mel.getPlayerName());
 			}
@@ -428,17 +428,17 @@ public class ThemeManager implements Iterable
 	 * 
 	 * @return The set object.
 	 */
-	public final PitchSet buildTrackLookup()
+	public final SortedNodeSet buildTrackLookup()
 	{
-		final PitchSet set = new PitchSetImpl();
+		final SortedNodeSet set = new TreeNodeSet();
 		
 		for (Tune theme : (List<Tune>) themes)
 		{
-			for (Sequence metTrk : Sequence.getAll())
+			for (Integer metTrk : (List<Integer>) theme.sequence.noteTrackIndexes)
 				set.add(theme.getTrack(metTrk));
-			for (Rhythm rhythm : (List<Rhythm>) theme.parts)
+			for (SonPart rhythm : theme.parts)
 			{
-				set.add(rhythm.selectedAttr);
+				set.add(rhythm.isSelected2());
 			}
 		}
 		return set;

@@ -37,7 +37,7 @@ public class ThemeTarget implements Iterable
 	 */
 	public ThemeTarget (Node targetElement, Session session
 		, Set partsToInclude
-		) throws EventException, TuneException
+		) throws EventException, PitchSetException
 	{
 		this();
 		Node themeElement = XmlUtil.getChild(targetElement, ThemeTarget.themeTag);
@@ -60,7 +60,7 @@ public class ThemeTarget implements Iterable
 		value = Double.parseDouble(targetValueElement.getTextContent());
 		// Happens when none of the given parts has a block for the theme.
 		if (!isValid())
-			throw new TuneException();
+			throw new PitchSetException();
 	}
 	public final void setValue(double valueToSet)
 		{ value = valueToSet; }

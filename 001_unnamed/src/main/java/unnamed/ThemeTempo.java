@@ -63,7 +63,7 @@ public class ThemeTempo
      * are ignored. This sets the midi tempo only; tempo itself changes on the next setOverridden
      * call.
      */
-    public final void loadMidi(MidiTune seq)
+    public final void loadMidi(LoadedFileState seq)
     {
 		Track [] tracks = seq.sequence.getTracks();
 		for (int trackIndex = 0; trackIndex < tracks.length; ++trackIndex)

@@ -18,7 +18,7 @@ public final class TickValue extends ValueBase {
 	}
 	public TickValue(int pVersionNumber, int pTargetVersionNumber) {
 		this();
-		type = createPosition(pVersionNumber, 0);
+		type = newPosition(pVersionNumber, 0);
 	}
 	private TickValue(
 		TickValue rsd) 
@@ -52,19 +52,19 @@ public final class TickValue extends ValueBase {
 	}
 	/** @param duration duration to take the ticks from */
 	private void setFromEvent(Duration duration) {
-		tick.setTicks(duration.counter);
+		tick.setTicks(duration.counter.ticks);
 	}
 	/** computes tick offset from onset of current to next onset, on period */
 	public final void computeOffset(TrailPoint segment, long totalLength) {
 		OnsetPosition on = OnsetPosition.fromSegment(segment);
-		long onsetTick4 = on.tick.ticks;
+		long onsetTick4 = on.ticks.ticks;
 		Strike onset2;
 		// Search starts after segment so the current onset is not found again.
 		TrailPoint next = segment.getNext2();
 		while (!(onset2 = Strike.strikeAt(next)).value)
 			next = next.getNext2();
 		OnsetPosition onset = (OnsetPosition.fromSegment(next));
-		long onsetTick = onset.tick.ticks;
+		long onsetTick = onset.ticks.ticks;
 		long offset = onsetTick-onsetTick4;
 		// Only negative differences wrap: onset 900, next onset 100, length 1000 give 200; equal
 		// ticks give 0.

@@ -86,7 +86,7 @@ public final String toString() {
    * does not reject zero or negative values.
    */
   public final void setReduced(final int aNominator, final int aDenominator) {
-    long gcd = ChannelInfo.gcd(aNominator, aDenominator);
+    long gcd = Tune.gcd(aNominator, aDenominator);
     nominator = ((int) (aNominator / gcd));
     denominator = ((int) (aDenominator / gcd));
     System.out.println("new values: " + this);

@@ -25,7 +25,7 @@ extends ScoreDimension
 
     // The position is static and shared by all Tonality instances. The scoreLayer argument is not
     // used.
-    type = makePosition(sawtooth, 0);
+    type = newPosition(sawtooth, 0);
   }
 
   private
@@ -50,8 +50,8 @@ extends ScoreDimension
     return new Tonality(this);
   }
 
-  protected final Position 
-  getTemplate()
+  public final Position
+  getPosition()
   {
     return type;
   }
@@ -97,7 +97,7 @@ extends ScoreDimension
   public final String
   describeValue()
   {
-    return key.format(true);
+    return key.describe(true);
   }
 
   public final String

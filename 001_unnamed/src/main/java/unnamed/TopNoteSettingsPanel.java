@@ -373,7 +373,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			rulesConstraints.weightx = 10D;
 			rulesConstraints.anchor = 18;
 			rulesConstraints.fill = 2;
-			rules.rulesTable = new RulesTable(rules, rules);
+			rules.rulesTable = new HighlightTable(rules, rules);
 			// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one rule is selected at a time.
 			rules.rulesTable.setSelectionMode(0);
 			rules.rulesTable.getSelectionModel().addListSelectionListener(rules);
@@ -773,7 +773,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			rulesConstraints.weightx = 10D;
 			rulesConstraints.anchor = 18;
 			rulesConstraints.fill = 2;
-			rules.rulesTable = new RulesTable(rules, rules);
+			rules.rulesTable = new HighlightTable(rules, rules);
 			rules.rulesTable.setSelectionMode(0);
 			rules.rulesTable.getSelectionModel().addListSelectionListener(rules);
 			rules.rulesTable.setAutoResizeMode(4);

@@ -27,7 +27,7 @@ final class TrackComboModel implements ComboBoxModel {
         // For the Bass kind the choices are only the sequence's note-bearing track indexes, so the
         // size is their count, or 0 while no sequence is loaded.
         if (this.owner.getKind() == PlayerType.Bass) {
-            MidiTune seq = this.owner.getTheme().sequence;
+            LoadedFileState seq = this.owner.getTheme().sequence;
             val1 = (seq == null) ? 0 : seq.noteTrackIndexes.size();
         }
 
@@ -74,7 +74,7 @@ final class TrackComboModel implements ComboBoxModel {
         // Checkpoint first so the load, any rollback and the refresh fall between two history
         // checkpoints.
         session.history.checkpoint();
-        session.ui.setStatus(null);
+        session.frame.setStatus(null);
 
         // Saved here and restored after the load, which may change history compression.
         boolean wasCompress = session.history.isCompressHistory();
@@ -88,12 +88,12 @@ final class TrackComboModel implements ComboBoxModel {
             part.clearLoadError(null);
             gr3.tracks.prepare(part.createRenderer()).commit();
         } catch (ArrayIndexOutOfBoundsException aoobe) {
-            gr3.ui.showError("No such track: " + midiTrack + "\n" + aoobe, "Error");
-        } catch (TuneException e) {
+            gr3.frame.showError("No such track: " + midiTrack + "\n" + aoobe, "Error");
+        } catch (PitchSetException e) {
             gr3.tracks.getDialogs().showError("Could not load track : " + midiTrack + "\n" + e.getMessage(),
                     "Error when loading midi track");
         } catch (Exception e) {
-            gr3.ui.showError("Unexpected error\n" + e.getMessage(), "Error");
+            gr3.frame.showError("Unexpected error\n" + e.getMessage(), "Error");
         }
         // success stays false when loadTrack threw or returned false, and only then is the
         // previous track reloaded.
@@ -105,7 +105,7 @@ final class TrackComboModel implements ComboBoxModel {
                 success = gr3.loadTrack(part, Integer.valueOf(oldMidiTrackIndex));
                 System.out.println("Roll back successful: " + oldMidiTrackIndex);
             } catch (Exception e) {
-                gr3.ui.showError("Could not roll back operation\n"
+                gr3.frame.showError("Could not roll back operation\n"
                         + "It is recommended to exit program and restart.\n" + "This part might be deleted." + midiTrack
                         + "\n" + e, "Error");
             }
@@ -114,7 +114,7 @@ final class TrackComboModel implements ComboBoxModel {
 
         System.out.println("setSelectedItem: success:" + success);
 
-        gr3.ui.refreshAll();
+        gr3.frame.refreshAll();
 
         session.setHistoryState(wasCompress);
         session.history.checkpoint();

@@ -219,7 +219,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		c2.fill = GridBagConstraints.BOTH;
 		add(scrollPane, c2);
 		
-		List<ActionSupplier> varMenuActions = new ArrayList<ActionSupplier>();
+		List<ThemeEditAction> varMenuActions = new ArrayList<ThemeEditAction>();
 		varMenuActions.clear();
 		varMenuActions.add(new DeleteAction());
 
@@ -247,7 +247,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	 * Caps the maximum size at the screen size minus 500 pixels in each direction. For example, a
 	 * 1920x1080 screen gives 1420x580.
 	 */
-	private void limitSize() {
+	final void limitSize() {
 		Dimension screenSize 	= Toolkit.getDefaultToolkit().getScreenSize();
 		int width 		= (int) screenSize.getWidth();
 		int height 		= (int) screenSize.getHeight();
@@ -362,7 +362,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		int result = fc.showOpenDialog(parent);
 		if (result == JFileChooser.APPROVE_OPTION) {
 			File f = fc.getSelectedFile();
-			f = WorkingDirectory.toCanonicalFile(f);
+			f = WorkingDirectory.canonicalFile(f);
 			return f; 
 		}
 
@@ -381,7 +381,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		this.mixerPanel.partListener.part.listeners.removeListener(this.mixerPanel.partListener);
 		this.mixerPanel.partListener.part.getOwner().removeListener(this.mixerPanel.partListener);
 		for (MidiConnection3 con : session.workbench.midiOut2.connections) {
-			ChannelListenerList ll = ChannelManager.getListeners(con.distributor);
+			List ll = ChannelManager.getListeners(con.distributor);
 			ll.clear();
 		}
 		session.workbench.tuneEditor = null;

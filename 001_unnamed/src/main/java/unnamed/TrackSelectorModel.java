@@ -63,15 +63,15 @@ final class TrackSelectorModel implements ComboBoxModel
 		ProjectContext aSong = getSong();
 		ChordPlayerPart chordPlayerPart
 			= this.owner.track();
-		aSong.setStatus(null);
+		aSong.frame.onStatusChange(null);
 		Zendador zendador;
 		boolean wasActive;
 		boolean recall;
 		boolean success = false;
-		zendador = aSong.getContext().zendador;
+		zendador = aSong.workbench.getOrchestra().zendador;
 		// Playback is interrupted only if the zendador is running and both the part and the tune
 		// are selected. The same flag decides whether it is restarted at the end.
-		if (wasActive = zendador.isActive() && chordPlayerPart.isSelectable() && aSong.tune().isSelected())
+		if (wasActive = zendador.isActive() && chordPlayerPart.isSelectable() && aSong.tune.isSelected())
 		{
 			recall = true;
 		}
@@ -93,7 +93,7 @@ final class TrackSelectorModel implements ComboBoxModel
 		{
 			aSong.showInfo("No such track: " + aTrackIndex + "\n" + ex, "Error");
 		}
-		catch (TuneException ex)
+		catch (PitchSetException ex)
 		{
 			aSong.getEditor().getFileModel().showInfo("Could not load track : " + aTrackIndex + "\n"
 				+ ex.getMessage(), "Error when loading midi track");
@@ -131,7 +131,7 @@ final class TrackSelectorModel implements ComboBoxModel
 	private Zendador getTrackRecord()
 	{
 		ProjectContext project = getSong();
-		Context context = project.getContext();
+		Context context = project.workbench.getOrchestra();
 		Zendador zendador = context.zendador;
 		return zendador;
 	}

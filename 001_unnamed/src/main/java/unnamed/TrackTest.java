@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.Assert;
 
 public final class TrackTest {
-	private DeviceRegistry track;
+	private MidiOutManager track;
 
 	private static void beforeClass()
 	{
@@ -15,7 +15,7 @@ public final class TrackTest {
 
 	private void setUp()
 	{
-		this.track = new DeviceRegistry();
+		this.track = new MidiOutManager();
 	}
 
 	private void tearDown()
@@ -24,7 +24,7 @@ public final class TrackTest {
 	}
 
 	/**
-	 * The tests expect a freshly built DeviceRegistry to already have direct connections and a
+	 * The tests expect a freshly built MidiOutManager to already have direct connections and a
 	 * default connection.
 	 */
 	private void trackHasEvents()

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 public class Trail extends Trail2
 {
-	private ActionList head2;
+	private TrailSpace2 head2;
 
 	/**
 	 * Always appends eleven nodes labelled 0 to 10, whatever count is.
@@ -15,9 +15,9 @@ public class Trail extends Trail2
 			this.append2(new IndexedNode(i));
 	}
 
-	private ActionList isEmpty()
+	private TrailSpace2 isEmpty()
 	{
-		return ((ActionList) null).copy();
+		return ((TrailSpace2) null).copy();
 	}
 
 	@Override

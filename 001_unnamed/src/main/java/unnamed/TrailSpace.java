@@ -4,7 +4,7 @@ package unnamed;
  * A pitch space built from a scale-and-chord table. Offsets are pitches, with 0..127 as the usable
  * range. Positions are judged by their consonance category relative to the root pitch class.
  */
-public class TrailSpace extends AbstractTrailSpace implements PitchOps {
+public class TrailSpace extends EventTypeTable implements PitchOps {
 
     private static final int MAX_NOTE = 127;
     private static final int MIN_NOTE = 0;
@@ -28,7 +28,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     }
 
     @Override
-    public final SpaceElement copy() {
+    public final TrailSpace2 copy() {
         return new TrailSpace(this);
     }
     
@@ -40,7 +40,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         setCell(new FifthPitchClass(counter, LAYER_INTERVAL));
         setCell(new RootPitchSet(counter, LAYER_DEGREE));
         setCell(new PitchSetRelation(counter, LAYER_TONE));
-        setCell(new IndexedScale(counter, LAYER_OFFSET));
+        setCell(new ChordIndex(counter, LAYER_OFFSET));
         counter++;
     }
     
@@ -52,8 +52,8 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         TrailSpace s = (TrailSpace) o;
         PitchClass pc1 = RootPitchSet.dimensionIn(this).pitchSet;
         PitchClass pc2 = RootPitchSet.dimensionIn(s).pitchSet;
-        int index1 = IndexedScale.dimensionIn(this).index;
-        int index2 = IndexedScale.dimensionIn(s).index;
+        int index1 = ChordIndex.dimensionIn(this).index;
+        int index2 = ChordIndex.dimensionIn(s).index;
         // Equality depends only on the root pitch set and the scale index. Other layers are
         // ignored.
         return pc1.equals(pc2) && index1 == index2 ;
@@ -200,21 +200,21 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         if (space != null) {
             return space;
         }
-        final int indexedScale = IndexedScale.dimensionIn(this).index;
+        final int indexedScale = ChordIndex.dimensionIn(this).index;
         return NameTable.getScaleChord(indexedScale);
     }
     
     @Override
     public final int trailToStringUnsupported() {
-        return IndexedScale.dimensionIn(this).index;
+        return ChordIndex.dimensionIn(this).index;
     }
     
     @Override
-    public final PitchSet fromArray(int[] values) {
+    public final SortedNodeSet fromArray(int[] values) {
         ComparisonKey space = getSpace();
         PitchClass root = getPitchClass();
         
-        PitchSet result = new TreeNodeSet();
+        SortedNodeSet result = new TreeNodeSet();
         final int n = root.getValue();
         for (int i = 0; i < values.length; i++) {
             // This maps an absolute pitch to an index relative to the root. With root 2, pitch 64
@@ -227,7 +227,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     }
     
     @Override
-    public final PitchSet combine(PitchSet notes, PitchSet result) {
+    public final SortedNodeSet combine(SortedNodeSet notes, SortedNodeSet result) {
         ComparisonKey space = getSpace();
         PitchClass root = getPitchClass();
         
@@ -235,7 +235,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         result.clear();
 
         final int n = root.getValue();
-        for (PitchClass pc : notes) {
+        for (PitchClass pc : (Iterable<PitchClass>) notes) {
             final int value = pc.getValue();
             ScFunc sf = space.rccs[(value - n + 12) % 12].scaleFunction;
             result.add(sf);
@@ -325,7 +325,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
     @Override
     public final String getTitle() {
         String result = "";
-        AbstractTrailSpace space = this;
+        EventTypeTable space = this;
         result += DebugUtil.padRight(OnsetPosition.fromSegment(new TrailPoint(space)).toString(), 7) + ", " + "Chord: ";
         int ix = 0;
         for (int i = 0; i < 12; i++) {
@@ -583,7 +583,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
                     verticalSpace, cc, sourcePitch, maxPitch);
             int result2 = space.findFirstMatch(rootPC, source, sourcePitch, 
                     verticalSpace, cc, sourcePitch, dir);
-            result = CSTrailSpace.chooseCloser(result1, sourcePitch, result2, sourcePitch);
+            result = CSTrailSpace.pickBetter(result1, sourcePitch, result2, sourcePitch);
             
         } else { //  sourcePitch > maxPitch
             result = space.findFirstMatch(rootPC, source, sourcePitch, 
@@ -594,7 +594,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         // outside it are then searched.
         if (result == -1) {
             // search other direction
-            result = CSTrailSpace.chooseCloser(
+            result = CSTrailSpace.pickBetter(
                     space.findFirstMatch(rootPC, source, sourcePitch, 
                             verticalSpace, cc, maxPitch, MAX_NOTE), 
                     maxPitch,
@@ -616,8 +616,8 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
      * existing dimension objects are changed in place.
      */
     public static void copyState(TrailPoint source, TrailPoint target) {
-        IndexedScale indexedScaleTarget = IndexedScale.readFrom(target);
-        IndexedScale indexedScaleSource = IndexedScale.readFrom(source);
+        ChordIndex indexedScaleTarget = ChordIndex.readFrom(target);
+        ChordIndex indexedScaleSource = ChordIndex.readFrom(source);
         indexedScaleTarget.index = indexedScaleSource.index;
         RootPitchSet rootPitchSetTarget = RootPitchSet.readFrom(target);
         RootPitchSet rootPitchSetSource = RootPitchSet.readFrom(source);
@@ -689,7 +689,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         space.setSpace(cs);
 
         RootPitchSet pos1 = RootPitchSet.dimensionIn(space);
-        pos1.setPitch(2);
+        pos1.addIndex(2);
         
         space.categoryAt(44);
         
@@ -708,7 +708,7 @@ public class TrailSpace extends AbstractTrailSpace implements PitchOps {
         PitchClass currentPitchClass = this.getPitchClass();
         // Searches from offset toward 127 and toward 0, then passes both results to chooseCloser.
         // A result of -1 throws.
-        int resolved = CSTrailSpace.chooseCloser(
+        int resolved = CSTrailSpace.pickBetter(
                 space.findIndexOf(currentPitchClass, direction, offset, 127), 
                 offset,
                 space.findIndexOf(currentPitchClass, direction, offset, 0), 

@@ -7,11 +7,11 @@ public class TransOptionList extends OptionsList {
     private static final TransOptionList instance = new TransOptionList();
     
     /**
-     * Builds one VoicingOption per TransType returned by TransType.isDebug(), kept in that array's
+     * Builds one VoicingOption per TransType returned by TransType.getAll(), kept in that array's
      * order.
      */
     public TransOptionList() {
-	TransType np[] = TransType.isDebug();
+	TransType np[] = TransType.getAll();
 	options = new ArrayList(np.length);
 	for (TransType trans : np) {
 	    options.add(new VoicingOption(trans));		

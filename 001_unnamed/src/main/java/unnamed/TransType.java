@@ -5,7 +5,7 @@ package unnamed;
  */
 public class TransType extends TransBase {
 	private static String logPrefix = "HST: ";
-	private static ScoreDimension.Position sDimension;
+	private static Position sDimension;
 	private static int convValue = 2, unspecValue = 1, undefValue = 0;
 	public final static TransType conv;
 	private static TransType unspec;
@@ -45,7 +45,7 @@ public class TransType extends TransBase {
 	@Override
 	public final String getLabel() { return logPrefix; }
 	@Override
-	public final ScoreDimension.Position getPosition() { return sDimension; }
+	public final Position getPosition() { return sDimension; }
 	private static void init2() {
 
 	}

@@ -41,7 +41,7 @@ public class TransitionChooser
 					c.gridy++;
 					c.gridwidth = 1;
 					Vector entries = 
-							theater.getLibrary().getChords();
+							theater.getChordEntries();
 					{
 						// JComboBox(Vector) wraps the given vector as its model.
 						fromBox = new JComboBox(entries);
@@ -51,7 +51,7 @@ public class TransitionChooser
 				{
 					c.gridx++;
 					Vector chordChoices = 
-							theater.getLibrary().getScales();
+							theater.getScaleChoices();
 					{
 						toBox = new JComboBox(chordChoices);
 						panel.add(toBox, c);

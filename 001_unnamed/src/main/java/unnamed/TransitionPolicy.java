@@ -61,7 +61,7 @@ public final class TransitionPolicy extends PlacementController
 	}
 	@Override
 	public final MainFrame getOptions() {
-		return getContext().mainFrame;
+		return getContext().frame;
 	}
 	@Override
 	public final JComboBox createComboBox(Tonality3 key) {
@@ -162,7 +162,7 @@ public final class TransitionPolicy extends PlacementController
 											.next();
 							{
 								if (ChordIndex
-										.readFrom(source).value == intRep.id) {
+										.readFrom(source).index == intRep.id) {
 									for (Iterator targetIter =
 											entries.iterator(); targetIter
 											.hasNext();) {

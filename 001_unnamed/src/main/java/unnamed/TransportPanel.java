@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  * Holds the record and play buttons. While playing, it lights an indicator for each incoming MIDI
  * event and shows how long ago the last one came.
  */
-public class TransportPanel extends JPanel implements Runnable, PlaybackListener, MidiEventHandler {
+public class TransportPanel extends JPanel implements Runnable, PlaybackListener, RrHandler {
 
 	private static final long serialVersionUID = -6812520970731719982L;
 	private TextField indicator;
@@ -46,9 +46,9 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 		c.weightx = 5;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.anchor = GridBagConstraints.WEST;
-		add(firstControl.getButton(), c);
+		add(firstControl.runInBackground(), c);
 		c.gridx += 1;
-		add(secondControl.getButton(),c);
+		add(secondControl.runInBackground(),c);
 
 		setBorder(BorderFactory.createTitledBorder("Transport"));
 
@@ -61,7 +61,7 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 		c.gridy += 1;
 		c.gridwidth = 3;
 
-		secondControl.getButton().setToolTipText("<ctrl+space>");
+		secondControl.runInBackground().setToolTipText("<ctrl+space>");
 	}
 	
 	private Component
@@ -168,8 +168,8 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 	(boolean b
 	) {
 		// Both buttons are always enabled or disabled together.
-		secondControl.getButton().setEnabled(b);
-		firstControl.getButton().setEnabled(b);
+		secondControl.runInBackground().setEnabled(b);
+		firstControl.runInBackground().setEnabled(b);
 	}
 
 }

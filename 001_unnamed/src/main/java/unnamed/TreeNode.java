@@ -28,7 +28,7 @@ public class TreeNode extends TreeElement implements Comparable
 		int max = 0;
 		if (!this.isLeaf( ))
 		{
-			for (TreeNode n: this.getChildSet( ))
+			for (TreeNode n: (Iterable<TreeNode>) this.getChildSet( ))
 			{
 				int depth = n.maxDepth( level + 1);
 				if (depth > max)
@@ -51,7 +51,7 @@ public class TreeNode extends TreeElement implements Comparable
 		int min = Integer.MAX_VALUE;
 		if (!this.isLeaf( ))
 		{
-			for (TreeNode n: this.getChildSet( ))
+			for (TreeNode n: (Iterable<TreeNode>) this.getChildSet( ))
 			{
 				int depth = n.minDepth( level + 1);
 				if (depth < min)
@@ -89,7 +89,7 @@ public class TreeNode extends TreeElement implements Comparable
 		// At the stop depth the visitor is called whatever measurementStart is.
 		if (depth == measurementStop)
 		{
-			visitor.visitLeaf
+			visitor.addWeights
 			(
 				player,
 				copy,
@@ -160,7 +160,7 @@ public class TreeNode extends TreeElement implements Comparable
 			// no children: visit this node as a leaf once measuring has started
 			if (depth >= measurementStart)
 			{
-				visitor.visitLeaf
+				visitor.addWeights
 				(
 					player,
 					copy,
@@ -191,7 +191,7 @@ public class TreeNode extends TreeElement implements Comparable
 			}
 			++index;
 		}
-		Debug.stopWithMessage("Should not get here!");
+		DebugUtil.stopWithMessage("Should not get here!");
 		return 0;
 	}
 	
@@ -205,7 +205,7 @@ public class TreeNode extends TreeElement implements Comparable
 		SortedNodeSet set = null;
 		if ((set = this.getChildSet( )) != null)
 		{
-			for (TreeNode node: set)
+			for (TreeNode node: (Iterable<TreeNode>) set)
 			{
 				 count += node.countNodes( );
 			}
@@ -227,7 +227,7 @@ public class TreeNode extends TreeElement implements Comparable
 				+ ", future=" + key);
 			return;
 		}
-		for (TreeNode node: getChildSet( ))
+		for (TreeNode node: (Iterable<TreeNode>) getChildSet( ))
 		{
 			node.printLeaves( );
 		}
@@ -246,7 +246,7 @@ public class TreeNode extends TreeElement implements Comparable
 		}
 		if (getChildSet( ) != null)
 		{
-			for (TreeNode node: getChildSet( ))
+			for (TreeNode node: (Iterable<TreeNode>) getChildSet( ))
 			{
 				node.printDepth(depth);
 			}
@@ -269,7 +269,7 @@ public class TreeNode extends TreeElement implements Comparable
 		SortedNodeSet child;
 		if ((child = this.getChildSet( )) != null)
 		{
-			for (TreeNode node: child)
+			for (TreeNode node: (Iterable<TreeNode>) child)
 			{
 				int next = node.measure( rootLevel, level + 1);
 				if (max < next)
@@ -301,7 +301,7 @@ public class TreeNode extends TreeElement implements Comparable
 	public String render( )
 	{
 		// Subclasses that can be rendered override this.
-		Debug.stop( );
+		DebugUtil.stop( );
 		return null;
 	}
 
@@ -332,7 +332,7 @@ public class TreeNode extends TreeElement implements Comparable
 		// while rollPoint is below freeBound.
 		if (rollPoint >= measurementStart)
 		{
-			visitor.visitNode(this, origin, interpreter);
+			visitor.buildFuture(this, origin, interpreter);
 		}
 		if (rollPoint < freeBound)
 		{
@@ -341,7 +341,7 @@ public class TreeNode extends TreeElement implements Comparable
 				trail = trail.getPrev2( );
 			}
 			ScoreDimension reader = spec.elementAt( rollPoint);
-			visitor.visitSpan
+			visitor.expand
 			(
 				this,
 				trail,
@@ -379,7 +379,7 @@ public class TreeNode extends TreeElement implements Comparable
 	{
 		if (rollPoint >= rollMin)
 		{
-			visitor.visitNode(this, parent, tune);
+			visitor.buildFuture(this, parent, tune);
 		}
 		// Also descends past freeBound whenever traceStop < traceStart.
 		if (rollPoint < freeBound || traceStop < traceStart)
@@ -389,7 +389,7 @@ public class TreeNode extends TreeElement implements Comparable
 				trail = trail.getPrev2( );
 			}
 			ScoreDimension reader = spec.elementAt( rollPoint);
-			AbstractTrailNode.visitRange
+			AbstractTrailNode.expandRange
 			(
 				this,
 				trail,
@@ -421,7 +421,7 @@ public class TreeNode extends TreeElement implements Comparable
 			return;
 		}
 		SortedNodeSet key = this.getChildSet( );
-		for (TreeNode n: key)
+		for (TreeNode n: (Iterable<TreeNode>) key)
 		{
 			n.collapse( place + 1);
 		}
@@ -479,7 +479,7 @@ public class TreeNode extends TreeElement implements Comparable
 
 	protected void releaseChildren( )
 	{
-		Debug.stop( );
+		DebugUtil.stop( );
 	}
 	
 	protected void destroy( )
@@ -490,6 +490,6 @@ public class TreeNode extends TreeElement implements Comparable
 
 	private static void debugNo( )
 	{
-		Debug.log("no");
+		DebugUtil.log("no");
 	}
 }

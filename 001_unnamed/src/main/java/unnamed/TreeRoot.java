@@ -30,7 +30,7 @@ public class TreeRoot extends ParentNode
 		assert spec.cycle.length != 0 || spec.prefix.length >= treeDepth: "Not enough dimensions to read!";
 		assert buildDepth <= treeDepth: "TNHRoot, error, buildDepth " + buildDepth 
 			+ " cannot be larger than treeDepth " + treeDepth;
-		for (TrailPoint rch: trail)
+		for (TrailPoint rch: (Iterable<TrailPoint>) trail)
 		{
 			TrailPoint p2;
 			if ((p2 = rch) == rch)

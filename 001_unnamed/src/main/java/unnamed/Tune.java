@@ -26,7 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public class Tune implements Comparable, Iterable, TestableLoggable {
+public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	public ChordSequencePart csPart;
 	private static int initialCount = 81;
 	public int activeCount = 0;
@@ -39,13 +39,13 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 
 	public int transpose;
 	public File midiFile;
-	public MidiTune sequence;
+	public LoadedFileState sequence;
 	
 	private PartOTrail[] trails;
 	
 	public String name;
 	private InputStream midiStream;
-	public List parts;
+	public List<SonPart> parts;
 	public Collection stateVariables;
 	public TimeTransform timeTransform;
 	public int volumeOffset;
@@ -174,7 +174,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	}
 	
 	/**
-	 * Builds a tune from its saved XML node. A TuneException anywhere below is caught and kept in
+	 * Builds a tune from its saved XML node. A PitchSetException anywhere below is caught and kept in
 	 * loadError, so the tune still exists but the remaining steps are skipped. Other exceptions
 	 * propagate.
 	 */
@@ -183,7 +183,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		
 		try {
 			NamedNodeMap attributes = node.getAttributes();
-				tempo.loadNode(node);
+				tempo.loadFromNode(node);
 			Node attr;
 			
 			if ( (attr = attributes.getNamedItem(SELECTED_ATTR)) != null) {
@@ -194,7 +194,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			// resulting NullPointerException is not caught here.
 			name = attributes.getNamedItem(NAME_ATTR).getTextContent();
 
-			timeTransform.loadState(node);
+			timeTransform.readFrom(node);
 			
 			// An unknown or unparsable option keeps the current connectionOption, which starts as
 			// DGM.
@@ -247,7 +247,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 						sb2.append(name); 
 						sb2.append("'.\nNo such file: "); 
 						sb2.append(midiFile);
-						throw new TuneException("Title", sb2.toString());
+						throw new PitchSetException("Title", sb2.toString());
 					}
 
 					
@@ -294,8 +294,8 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			}
 			
 			// The division type is checked on the file before a sequence is built from it.
-			MidiTune.validateDivisionType(this.midiFile, this);
-			sequence = new MidiTune(this, this.midiFile);
+			LoadedFileState.validateDivisionType(this.midiFile, this);
+			sequence = new LoadedFileState(this, this.midiFile);
 			if(this.midiFile.getName().equals("Meadow-3.mid")){
 				String s = MidiFormatter.sequenceToString(sequence.sequence);
 				System.out.println("Sequence of " + this.midiFile.getName() + "\n" + s);
@@ -303,7 +303,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			validateSequence(sequence);
 			// If adminTrack is beyond the track count, getTrack throws and the catch below records
 			// it. The listener is attached before ticks are shifted to the start.
-			sequence.addListener(this, getTrack(adminTrack));
+			sequence.readAdminTrack(this, getTrack(adminTrack));
 			sequence.shiftTicksToStart();
 			
 			// Parts are read only after the sequence exists and its ticks are shifted. The tempo
@@ -320,8 +320,8 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			// Sorting comes last so that parts from every group are ordered together.
 			sortParts();
 			
-		} catch(TuneException e){
-			loadError = TuneAdminException.fromTuneException(e, MsgPanel.MIDI_FILE_EDIT);
+		} catch(PitchSetException e){
+			loadError = TuneAdminException.fromTuneException(e, ThemeSettings.MIDI_FILE_EDIT);
 		}
 	}
 
@@ -339,10 +339,10 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		this.name = name;
 
 		try {
-			sequence = new MidiTune(this, file);
+			sequence = new LoadedFileState(this, file);
 			TuneAdminException m = validateSequence(sequence);
 			loadError = m;
-			sequence.addListener(this, getTrack(adminTrack));
+			sequence.readAdminTrack(this, getTrack(adminTrack));
 			sequence.shiftTicksToStart();
 			// This replaces the chord-sequence part made by the shared constructor, so the editor
 			// is set on the one that is kept.
@@ -353,8 +353,8 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				tempo.setStateVariable(getVariable(Attribute.TEMPO));		
 					csPart.initTrail();
 			System.out.println("Built new tune: " + this.name);
-		} catch(TuneException e){
-			TuneAdminException m = TuneAdminException.fromTuneException(e, MsgPanel.MIDI_FILE_EDIT);
+		} catch(PitchSetException e){
+			TuneAdminException m = TuneAdminException.fromTuneException(e, ThemeSettings.MIDI_FILE_EDIT);
 				System.out.println("Set new tune error: " + m);
 			loadError = m;
 		}
@@ -366,8 +366,8 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * problems are returned as a TuneAdminException that names the panel to fix them in. It stops
 	 * at the first problem and returns null when every check passes.
 	 */
-	public TuneAdminException validateSequence(MidiTune sequence) throws TuneException {
-		MidiTune.checkDivisionType(this, sequence.sequence.getDivisionType());
+	public TuneAdminException validateSequence(LoadedFileState sequence) throws PitchSetException {
+		LoadedFileState.checkDivisionType(this, sequence.sequence.getDivisionType());
 		Track[] tracks = sequence.sequence.getTracks();
 		// Track 0 alone is not enough, since the admin and note tracks are counted from 1.
 		if(tracks.length <= 1){
@@ -375,13 +375,13 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			String errorMsg;
 			if(tracks.length == 1){
 				errorMsg = prefix + ", one track only!";
-				if(MidiTune.hasTempoEvent(tracks[0])) {
+				if(LoadedFileState.hasTempoEvent(tracks[0])) {
 					errorMsg += " (tempo track)";
 				}
 			} else {
 				errorMsg = prefix + ", no tracks";
 			}
-			throw new TuneException(this, errorMsg);
+			throw new PitchSetException(this, errorMsg);
 		}
 		
 		
@@ -389,7 +389,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		if (tracks.length <= adminTrackNumber) {
 			String title = "title";
 			String message = "Admin-track is missing. <br>There is no track " + adminTrackNumber;
-			return new TuneAdminException(title, message, MsgPanel.MIDI_FILE_EDIT);
+			return new TuneAdminException(title, message, ThemeSettings.MIDI_FILE_EDIT);
 		} 
 		
 		// The first and last note-on of the admin track mark the tune's bounds. Track keeps its
@@ -398,14 +398,14 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		if (noteOnEvents.size() < 2) {
 			String title = "title", message;
 			message = "Bad admin-track at track " + adminTrackNumber + ". " + "<br>The admin-track must have at least two note-on events";
-			return new TuneAdminException(title, message, MsgPanel.ADMIN_TRACK);
+			return new TuneAdminException(title, message, ThemeSettings.ADMIN_TRACK);
 		} 
 		MidiEvent firstEvent = (MidiEvent) noteOnEvents.get(0), lastEvent = (MidiEvent) noteOnEvents.get(noteOnEvents.size() - 1);
 		long firstTick = firstEvent.getTick(), lastTick = lastEvent.getTick();
 		if(firstTick == lastTick){
 			String title = "title", message;
 			message = "Bad admin-track at track " + adminTrackNumber + "." + " <br>First and last note-on event of admin-track (track " + adminTrackNumber + ")<br>marks the bounds of the tune." + "<br>They must be on different ticks";
-			return new TuneAdminException(title, message, MsgPanel.ADMIN_TRACK);
+			return new TuneAdminException(title, message, ThemeSettings.ADMIN_TRACK);
 		} 
 		
 		// Chord and scale track numbers are checked only when a chord-sequence part exists.
@@ -415,14 +415,14 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		if (tracks.length <= scaleTrack) {
 			String title = "title", message;
 			message = "Scale-track is missing. <br>There is no track " + scaleTrack;
-			return new TuneAdminException(title, message, MsgPanel.CS_SCALE_TRACK);
+			return new TuneAdminException(title, message, ThemeSettings.CS_SCALE_TRACK);
 		} 
 		
 		int chordTrack = this.csPart.chordTrack;
 		if (tracks.length <= chordTrack) {
 			String title = "title", message;
 			message = "Chord-track is missing. <br>There is no track " + chordTrack;
-			return new TuneAdminException(title, message, MsgPanel.CS_CHORD_TRACK);
+			return new TuneAdminException(title, message, ThemeSettings.CS_CHORD_TRACK);
 		}
 
 		}
@@ -438,12 +438,12 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				if((tick < firstTick) && MidiTrail.isNoteEvent(event)) {
 					String title = "title", message;
 					message = "Out of bounds event at track " + trackNumber + "." + "<br>" + tick + " is smaller than " + firstTick + "." + "<br>" + MidiFormatter.eventToString(event);
-					return new TuneAdminException(title, message, MsgPanel.MIDI_FILE_EDIT);
+					return new TuneAdminException(title, message, ThemeSettings.MIDI_FILE_EDIT);
 				} 
 				if (lastTick < tick && MidiTrail.isNoteEvent(event)) {
 					String title = "title", message;
 					message = "Out of bounds event at track " + trackNumber + "." + "<br>" + tick + " is greater than or equal to " + lastTick + "." + "<br>" + MidiFormatter.eventToString(event);
-					return new TuneAdminException(title, message, MsgPanel.MIDI_FILE_EDIT);
+					return new TuneAdminException(title, message, ThemeSettings.MIDI_FILE_EDIT);
 				} 
 			}
 		}
@@ -474,9 +474,9 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * Always throws, but only after the field initializers have run, so each call still uses up a
 	 * serial number.
 	 */
-	public Tune() throws TuneException {
+	public Tune() throws PitchSetException {
 		this((byte) 0);
-		throw new TuneException("Title", "Copy tune is not yet implemented");
+		throw new PitchSetException("Title", "Copy tune is not yet implemented");
 	}
 	
 		
@@ -576,15 +576,15 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				parent.appendChild(autofadeElement);
 					autofadeElement.setTextContent(Double.toString(autoFade));
 						
-			timeTransform.writeXml(doc, parent);
-						tempo.writeXml(doc, parent);
+			timeTransform.appendTo(doc, parent);
+						tempo.saveToElement(doc, parent);
 						
 			Element volumeOffsetElement = doc.createElement(VOLUME_OFFSET_ATTR);
 				parent.appendChild(volumeOffsetElement);
 					volumeOffsetElement.setTextContent(Integer.toString(volumeOffset));
 						
 					if(csPart != null){
-			csPart.writeXml(doc, parent);
+			csPart.saveState(doc, parent);
 					}
 					
 					// Each part group element is written even when the group is empty.
@@ -592,28 +592,28 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 						parent.appendChild(bpsElement);
 					for (Iterator iter = bassParts.iterator(); iter.hasNext();) {
 						RhythmPart element = (RhythmPart) iter.next();
-							element.writeXml(doc, bpsElement);
+							element.saveState(doc, bpsElement);
 					}
 
 					Element mpsElement = doc.createElement("melody-parts");
 						parent.appendChild(mpsElement);
 					for (Iterator iter = melodyParts.iterator(); iter.hasNext();) {
 						RhythmPart element = (RhythmPart) iter.next();
-							element.writeXml(doc, mpsElement);
+							element.saveState(doc, mpsElement);
 					}
 
 					Element cppsElement = doc.createElement("chord-player-parts");
 						parent.appendChild(cppsElement);
 					for (Iterator iter = chordPlayerParts.iterator(); iter.hasNext();) {
 						RhythmPart element = (RhythmPart) iter.next();
-							element.writeXml(doc, cppsElement);
+							element.saveState(doc, cppsElement);
 					}
 					
 					Element ppsElement = doc.createElement("percussion-parts");
 						parent.appendChild(ppsElement);
 					for (Iterator iter = percussionParts.iterator(); iter.hasNext();) {
 						RhythmPart element = (RhythmPart) iter.next();
-							element.writeXml(doc, ppsElement);
+							element.saveState(doc, ppsElement);
 					}
 					
 				// Logger.getLevel returns null when the level is inherited. The exception is then
@@ -635,7 +635,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * Plays with cardinality 1 when minimumCardinality is set, otherwise with the CARDINALITY
 	 * variable's value. A value of zero or less plays nothing.
 	 */
-	public final void playInto(Sounding sounding, boolean minimumCardinality) {
+	public final void playInto(AverageAccumulator sounding, boolean minimumCardinality) {
 		double c;
 		if (minimumCardinality) {
 			c = 1;
@@ -646,7 +646,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		if (c <= 0) {
 			return;
 		}
-		sounding.play(c, activeCount);
+		sounding.add(c, activeCount);
 	}
 
 	public final void setTempoFactor(double folding){
@@ -772,7 +772,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		return context.project;
 	}
 
-	public final MidiTune getSequence() {
+	public final LoadedFileState getSequence() {
 		return sequence;
 	}
 
@@ -804,13 +804,13 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			RhythmPart part = (RhythmPart) iter.next();
 			if (name.equals(part.getLabel())) {
-				return part.stateVariable;
+				return part.state;
 			}
 		}
 		// CHORDS resolves to the chord-sequence part only when no tune variable and no part label
 		// matched first. A part labelled like an attribute is hidden behind the tune variable.
 		if (name.equals(Attribute.CHORDS.toString())) {
-			return csPart.stateVariable;
+			return csPart.state;
 		}
 		return null;
 	}
@@ -819,7 +819,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * -1 means no sequence is loaded.
 	 */
 	public final long getLength() {
-		return sequence == null ? -1 : sequence.endTick;
+		return sequence == null ? -1 : sequence.getTickLength();
 	}
 
 	public final ThemeManager getThemeInfo() {
@@ -858,7 +858,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			StringBuilder sb = new StringBuilder();
 			sb.append(name);
 			sb.append(":<br>No tracks found");
-			throw new TuneException("No tracks found", sb.toString());
+			throw new PitchSetException("No tracks found", sb.toString());
 		}
 		
 		if(tracks.length <= trackNumber) {
@@ -866,7 +866,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 			sb.append(name);
 			sb.append(":<br>No such track: ");
 			sb.append(trackNumber);
-			throw new TuneException("No such track", sb.toString());
+			throw new PitchSetException("No such track", sb.toString());
 		}
 		return tracks[trackNumber];
 	}
@@ -884,13 +884,13 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * True as soon as any generator in set is one of the three shared context generators or drives
 	 * one of the parts. An empty set gives false.
 	 */
-	public final boolean validateSelection(PitchSet set) {
+	public final boolean validateSelection(SortedNodeSet set) {
 		for (Iterator iter = set.iterator(); iter.hasNext();) {
 			Generator element = (Generator) iter.next();
 			Context themeSettings = getThemeSettings();
-			if(element == themeSettings.defaultGenerator
+			if(element == themeSettings.tcs
 					|| element == themeSettings.tempoPacer
-					|| element == themeSettings.masterGenerator
+					|| element == themeSettings.cardinality
 					) {
 				return true;
 			}
@@ -936,9 +936,9 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	/**
 	 * The chord-sequence part is read and its trail built before the sounding parts are loaded.
 	 */
-	private void loadSonPartsFromNode(Node node, MidiOutManager midiOut) throws TuneAdminException {
+	private void loadSonPartsFromNode(Node node, MidiOutManager midiOut) throws PitchSetException {
 			Node csPartNode = XmlUtil.getChild(node, "cs-part");
-				csPart.readCsPart(csPartNode);
+				csPart.loadState(csPartNode);
 				csPart.readXml(csPartNode);
 				csPart.initTrail();
 			loadParts(node, midiOut);
@@ -963,7 +963,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 							BassPart2 inpart = new BassPart2(this, null, element, midiOut);
 							addBassPart(inpart);
 						} catch(NumberFormatException e) {
-						} catch (TuneException e) {
+						} catch (PitchSetException e) {
 						} catch(Exception e) {
 						}
 					}
@@ -978,7 +978,6 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 						try {
 							MelodyPart inpart = new MelodyPart(this, null, element, midiOut);
 							addMelodyPart(inpart);
-						} catch(TuneException e) {
 						} catch(Exception e) {
 						}
 					}
@@ -993,7 +992,6 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 						try {
 							ChordPlayerPart inpart = new ChordPlayerPart(this, null, element, midiOut);
 							addChordPlayerPart(inpart);
-						} catch(TuneException e) {
 						} catch(Exception e){
 						}
 					}
@@ -1008,8 +1006,6 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 						try {
 							PercussionInPart inpart = new PercussionInPart(this, null, element, midiOut);
 							addPercussionPart(inpart);
-						} catch(TuneException e){
-							new StringBuilder("Could not load percussion part: ").append(e);
 						} catch(Exception e){
 							new StringBuilder("Could not load percussion part: ").append(e);
 						}
@@ -1020,9 +1016,9 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		activeCount = countActiveParts();
 	}
 
-	private void loadChordSequence(Node node) throws TuneAdminException {
+	private void loadChordSequence(Node node) throws PitchSetException {
 		Node csPartNode = XmlUtil.getChild(node, "cs-part");
-			csPart.readCsPart(csPartNode);
+			csPart.loadState(csPartNode);
 		{ 
 			ChordSequencePart csPart = this.csPart; 
 
@@ -1112,14 +1108,14 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		return null;
 	}
 
-	private void addPart(Node node, NamedNodeMap attributes) throws TuneException {
-		tempo.loadNode(node);
+	private void addPart(Node node, NamedNodeMap attributes) throws PitchSetException {
+		tempo.loadFromNode(node);
 		Node attr;
 		if ((attr = attributes.getNamedItem(SELECTED_ATTR)) != null) {
 			selected = !Boolean.toString(!true).equals(attr.getTextContent());
 		}
 		name = attributes.getNamedItem(NAME_ATTR).getTextContent();
-		timeTransform.loadState(node);
+		timeTransform.readFrom(node);
 			if ( (attr = attributes.getNamedItem(CONNECTION_OPTION_TAG)) != null) {
 			try {
 				ConnectionType co = ConnectionType.fromString(attr.getTextContent());
@@ -1159,7 +1155,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				sb2.append(name); 
 				sb2.append("'.\nNo such file: "); 
 				sb2.append(midiFile);
-				throw new TuneException("Title", sb2.toString());
+				throw new PitchSetException("Title", sb2.toString());
 			}
 			this.midiFile = midiFile;
 			Node transposeNode = XmlUtil.getChild(node, TRANSPOSE_TAG);
@@ -1200,7 +1196,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * Same lookup as the constructor: the name in the project midi directory, then the saved path.
 	 * Returns the file only if it exists, and throws otherwise.
 	 */
-	private File resolveMidiFile(Node node) throws TuneException{
+	private File resolveMidiFile(Node node) throws PitchSetException{
 		getMidiDirectory();
 		File midiDir = new File(getMidiDirectory(), MIDI_DIR), midiFile = null;
 		Node fpNode;
@@ -1228,7 +1224,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		sb2.append(name);
 		sb2.append("'.\nNo such file: ");
 		sb2.append(midiFile);
-		throw new TuneException("Title", sb2.toString());
+		throw new PitchSetException("Title", sb2.toString());
 	}
 	
 
@@ -1315,7 +1311,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				part.addToPlayer();
 			}
 			if(this.csPart != null){
-				this.csPart.attachToGenerator();
+				this.csPart.addToPlayer();
 			} else {
 				StringBuilder sb = new StringBuilder();
 				sb.append("Tune.add, no chordSequence inpart in ").append(this.name);
@@ -1332,7 +1328,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				part.removeFromPlayer();
 			}
 			if(this.csPart != null){
-				this.csPart.detachFromGenerator();
+				this.csPart.removeFromPlayer();
 			}
 		}
 
@@ -1342,7 +1338,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 				part.addToPlayer();
 			}
 			if(this.csPart != null){
-				this.csPart.attachToGenerator();
+				this.csPart.addToPlayer();
 			} else {
 				StringBuilder sb = new StringBuilder();
 				sb.append("Tune.add, no chordSequence inpart in ").append(this.name);
@@ -1440,7 +1436,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	/**
 	 * Only non-faulted parts are played, and playWith(false, ...) is expected not to throw.
 	 */
-	public final void loadMidiTracks(TrackSink sounding) {
+	public final void loadMidiTracks(SessionController sounding) {
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
 			try {
@@ -1448,7 +1444,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 					part.playWith(false, sounding);
 				}
 			}
-			catch(TuneException e){
+			catch(PitchSetException e){
 				assert false : "This should not happen, loadMidiTrack(false) should not throw.";
 			}
 		}
@@ -1457,7 +1453,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	public final void resetNotes() {
 		for (Iterator iter = melodyParts.iterator(); iter.hasNext();) {
 			MelodyPart part = (MelodyPart) iter.next();
-			part.initRules(getThemeSettings());
+			part.initRules();
 		}
 	}
 
@@ -1514,8 +1510,8 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		this.transpose = transpose;
 	}
 
-	public final NoteBank getOrCreateNoteBank(MidiTarget out) {
-		return this.channelMap.getOrCreate(out);
+	public final PercChannelVolume getOrCreateNoteBank(MidiTarget out) {
+		return this.channelMap.getOrCreateNote(out);
 	}
 
 	public final Object[] getPartsArray(){
@@ -1556,20 +1552,20 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	 * sequence is null while the new one is built, so getTracks returns null if construction
 	 * throws.
 	 */
-	public final void reload() throws TuneException {
+	public final void reload() throws PitchSetException {
 		loadError = null;
-		csPart.setError((TuneException) null);
+		csPart.setFault((PitchSetException) null);
 		this.sequence = null;
-		MidiTune.validateDivisionType(midiFile, this);
-		sequence = new MidiTune(this, midiFile);
+		LoadedFileState.validateDivisionType(midiFile, this);
+		sequence = new LoadedFileState(this, midiFile);
 		validateSequence(sequence);
-		sequence.addListener(this, getTrack(adminTrack));
+		sequence.readAdminTrack(this, getTrack(adminTrack));
 		sequence.shiftTicksToStart();
 		// Trails are reset before the tempo and the chord trail are rebuilt from the new sequence.
 		csPart.getMainTrail().reset();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			RhythmPart part = (RhythmPart) iter.next();
-			part.setError((TuneException) null);
+			part.setFault((PitchSetException) null);
 			part.getMainTrail().reset();
 		}
 		tempo.loadMidi(sequence);
@@ -1580,7 +1576,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	/**
 	 * Melody and any other type give null.
 	 */
-	public final List getPartsOfType(PartType type) {
+	public final List getPartsOfType(PlayerType type) {
 		switch (type) {
 			case Polyphonic:
 				return chordPlayerParts;
@@ -1595,13 +1591,13 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		
 	/**
 	 * Being a set, a generator shared by several parts appears once. Each part's cursor must be a
-	 * Musician.
+	 * Generator.
 	 */
 	public final Set getPlayerSet() {
 		Set password = new HashSet();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
-			password.add((Musician) part.getRhythmCursor());
+			password.add((Generator) part.getRhythmCursor());
 		}
 		return password;
 	}
@@ -1643,7 +1639,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		for (Iterator iter = this.parts.iterator(); iter.hasNext();) {
 			RhythmPart part = (RhythmPart) iter.next();
 			if (part.getRhythmCursor() == generator) {
-				parts.add(part.stateVariable);
+				parts.add(part.state);
 			}
 		}
 		
@@ -1678,7 +1674,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	}
 	
 	@Override
-	public Iterator iterator() {
+	public Iterator<SonPart> iterator() {
 		return this.parts.iterator();
 	}
 
@@ -1705,7 +1701,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	public final boolean verifyState() {
 		assert(csPart != null) : "No CSInpart";
 		assert !this.selected || getThemeSettings().tempoPacer.tempoSources.contains(tempo);
-		csPart.verifyState();
+		csPart.checkConsistency();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
 			if(!assertionDisabled)part.checkPlayer();
@@ -1720,6 +1716,10 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 		return new Fraction2(position, context.resolution);
 	}
 
+	public final Meter getMeter() {
+		return new Meter(context.resolution);
+	}
+
 	public final TuneAdminException getLoadError() {
 		return loadError;
 	}
@@ -1732,7 +1732,7 @@ public class Tune implements Comparable, Iterable, TestableLoggable {
 	}
 
 	public final long getLastModified() {
-		return sequence == null ? -1 : sequence.lastModified;
+		return sequence == null ? -1 : sequence.creationTime;
 	}
 	
 	public final int getTrackCountOrZero() {

@@ -98,7 +98,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 		for (int i=0;i < length; i++) {
 			// Every ball is cast to Endpoints, so each Turtle must be one or this throws
 			// ClassCastException.
-			tracker.createEdge((Endpoints) balls.get(i), mouseListener, targets[i]);
+			tracker.addEdge((Endpoints) balls.get(i), mouseListener, targets[i]);
 		}
 		tracker.relax();
 		panel=new BoardPanel(	width, height, mouseListener, balls);
@@ -217,7 +217,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 		int i = 0;
 		for (Tune target : targets) {
 			Turtle lastBall = new Turtle(new PlanePoint(0, 0), 10, 0, background);
-			tracker.createEdge(lastBall, mouseListener, target);
+			tracker.addEdge(lastBall, mouseListener, target);
 			list.add(lastBall);
 			if (i++ == redBallIndex) {
 				redBall = lastBall;
@@ -333,8 +333,8 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 	 */
 	public final void playRedBallTune() {
 		final Session session = workbench.getSession();
-		final StateEvent p;
-		final StateEvent e;
+		final StateRampEvent p;
+		final StateRampEvent e;
 		p = session.stateEvents.buildWithState(redTarget);
 		e = session.stateEvents.createEvent(session, null);
 		workbench.stopPlayback();

@@ -15,7 +15,7 @@ implements Runnable {
 		// unblocking. An interrupt is ignored.
 		try {Thread.sleep(10000);} catch (InterruptedException e) {}
 		MainFrame app = LongCommandTestAction.getApplication();
-		GlassPane windowsUnBlocker = app.glassPane;
+		BlockerPane windowsUnBlocker = app.glassPane;
 		System.out.println("windowsBocker.unBlock, top");
 		windowsUnBlocker.setCursor(windowsUnBlocker.savedCursor);
 		windowsUnBlocker.setVisible(false);

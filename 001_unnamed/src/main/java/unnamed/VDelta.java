@@ -8,7 +8,7 @@ public final class VDelta extends TransBase {
 	/**
 	 * Sets the static type, slot 5.
 	 */
-	public VDelta(int pos, int val) {type=createType(pos,5);}
+	public VDelta(int pos, int val) {type=newPosition(pos,5);}
 	private VDelta(VDelta vr) { delta = vr.delta; }
 
 	public final ScoreDimension getDefault() { return new VDelta(); }
@@ -16,7 +16,7 @@ public final class VDelta extends TransBase {
 	public final String getLabel() { return label; }
 	private double isDebug() { return delta;	}
 	
-	public final Position getType() { return type;}
+	public final Position getPosition() { return type;}
 	public static VDelta fromContext(TrailPoint t1) {return (VDelta) dimensionAt(t1,type);	}
 
 	private static String label="V: ";

@@ -11,7 +11,7 @@ public final class VReal extends TransBase {
 	/**
 	 * Sets the static type, slot 0, the same slot number SosSet passes.
 	 */
-	public VReal(int pos, int val) {type=createType(pos,0);}
+	public VReal(int pos, int val) {type=newPosition(pos,0);}
 	private VReal(VReal vr) { value = vr.value; }
 
 	public final ScoreDimension getDefault() { 	return new VReal(); 	}
@@ -21,7 +21,7 @@ public final class VReal extends TransBase {
 	public final double isDebug() {
 		return (double)value;	}
 	
-	public final Position getType() 	{	return type;}
+	public final Position getPosition() 	{	return type;}
 	public static VReal fromContext(TrailPoint t1) 	{return (VReal) dimensionAt(t1,type);	}
 
 	private static String label="V: ";

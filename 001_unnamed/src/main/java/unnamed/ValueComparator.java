@@ -17,8 +17,8 @@ final class ValueComparator
     private int compareValues(Connection a, Connection b) {
         double dA = a.dSq;
         double dB = b.dSq;
-        owner.safeSqrt(dA);
-        owner.safeSqrt(dB);
+        owner.updateRange(dA);
+        owner.updateRange(dB);
         double c = dA - dB;
         if (c < 0.0D)
             return -1;
@@ -34,8 +34,8 @@ final class ValueComparator
         Connection b = (Connection) o2;
         double dA = a.dSq;
         double dB = b.dSq;
-        owner.safeSqrt(dA);
-        owner.safeSqrt(dB);
+        owner.updateRange(dA);
+        owner.updateRange(dB);
         // If either dSq is NaN, neither test holds and the pair compares equal.
         double c = dA - dB;
         if (c < 0.0D)

@@ -38,7 +38,7 @@ public final class ValueGene extends SingleNoteDimension {
      */
     public ValueGene(int mgrId, int slotId) {
         this();
-        ValueGene.geneType = createPosition(mgrId, 1);
+        ValueGene.geneType = newPosition(mgrId, 1);
     }
 
     public final void copyFrom(ValueGene other) {
@@ -48,7 +48,7 @@ public final class ValueGene extends SingleNoteDimension {
     private static Position geneType = null;
 
     @Override
-    public final Position getGeneType() {
+    public final Position getPosition() {
         return geneType;
     }
 
@@ -74,7 +74,7 @@ public final class ValueGene extends SingleNoteDimension {
     }
 
     @Override
-    public final String format() {
+    public final String init() {
         String str = isUndef() ? "U" : Double.toString(this.value);
         str = DebugUtil.padLeft(str, 3);
         return str;

@@ -83,7 +83,7 @@ public final class ValueVector extends TransBase
 	 * Each call replaces the shared static position for all instances.
 	 */
 	public ValueVector(int x, int y)
-	{ type = createPosition(x, 6); }
+	{ type = newPosition(x, 6); }
 
 	/**
 	 * The copy shares the source's array, so element changes show in both.
@@ -145,11 +145,11 @@ public final class ValueVector extends TransBase
 		double hi = ValueGene.fromNote(t).value;
 
 		PitchList pl = PitchList.fromSegment(t);
-		Note[] notes = pl.toArray();
+		Note2[] notes = pl.toArray();
 		Vector v = new Vector();
 		for(int i = 0; i < notes.length; i++)
 		{
-			Note n = notes[i];
+			Note2 n = notes[i];
 			int vel = n.velocity;
 			// Notes with velocity -1 get no entry, so values can be shorter than the pitch list.
 			if(vel == -1)

@@ -24,7 +24,7 @@ public final class VoicingOption extends Option implements Comparable {
 		return false;
 	}
 
-	protected final String describeValue() {
+	public final String describeValue() {
 		return transType.toString();
 	}
 

@@ -22,14 +22,14 @@ extends AbstractTrailNode
 	@Override
 	public final boolean accepts(TrailPoint point)
 	{
-		final PitchList pContext = PitchList.of(point);
+		final PitchList pContext = PitchList.fromSegment(point);
 		// Points with no pitches are rejected.
 		if (pContext.pitches.isEmpty()) return false;
 		else return true;
 	}
 
 	@Override
-	public final String getTypeCode()
+	public final String describe()
 	{
 		return label;
 	}
@@ -40,7 +40,7 @@ extends AbstractTrailNode
 	 * A PrSuperSet is expanded into one pass per subset.
 	 */
 	@Override
-	public final void expandNode(
+	public final void expand(
 			final TreeNode fromNode,
 			TrailPoint startPoint,
 			final TrailPoint p2,
@@ -61,7 +61,7 @@ extends AbstractTrailNode
 		{
 			DebugUtil.log("Reached??");
 
-			thisDim.bind(startPoint);
+			thisDim.readTrailPoint(startPoint);
 			final PrSuperSet pContext = (PrSuperSet) thisDim;
 			// The set size is read once, because value is overwritten with each subset's index
 			// below.
@@ -74,19 +74,19 @@ extends AbstractTrailNode
 
 				// insertionNode is only a lookup probe; its key is replaced before every
 				// contains/get.
-				insertionNode.key = pContext;
+				insertionNode.reader = pContext;
 				TreeNode nextNode;
 
 				if (!forwardNodes.contains(insertionNode))
 				{
 					// A copy is stored because pContext keeps being rebound on later passes.
-					nextNode = new ParentNode(fromNode, thisDim.copy());
+					nextNode = new ParentNode(fromNode, thisDim.getCopy());
 					forwardNodes.add(nextNode);
 				}
 
 				else nextNode = (TreeNode) forwardNodes.get(insertionNode);
 
-				nextNode.insert(
+				nextNode.visit(
 						p, 
 						startPoint, 
 						fromTrail, 
@@ -100,8 +100,8 @@ extends AbstractTrailNode
 
 		else
 		{
-			thisDim.bind(startPoint);
-			insertionNode.key = thisDim;
+			thisDim.readTrailPoint(startPoint);
+			insertionNode.reader = thisDim;
 			TreeNode nextNode;
 
 			if (!forwardNodes.contains(insertionNode))
@@ -110,12 +110,12 @@ extends AbstractTrailNode
 				// ParentNode.
 				if (depth < limit-1)
 				{
-					nextNode = new ParentNode(fromNode, thisDim.copy());
+					nextNode = new ParentNode(fromNode, thisDim.getCopy());
 				}
 				else
 				{
 					nextNode = new LinkedNode(fromNode, 
-							thisDim.copy());
+							thisDim.getCopy());
 				}
 				forwardNodes.add(nextNode);
 			}
@@ -125,7 +125,7 @@ extends AbstractTrailNode
 				nextNode = (TreeNode) forwardNodes.get(insertionNode);
 			}
 
-			nextNode.insert(
+			nextNode.visit(
 					p, 
 					startPoint, 
 					fromTrail,  
@@ -139,7 +139,7 @@ extends AbstractTrailNode
 
 
 	@Override
-	public final void applyVoicing(
+	public final void addWeights(
 			Player player, 
 			RhythmPart rPart, 
 			MetricPosition metricPos, 
@@ -150,10 +150,10 @@ extends AbstractTrailNode
 			OptionsList options,
 			long time)
 	{
-		final StateEntry saContext = rPart.ratio;
+		final StateVariable saContext = rPart.state;
 		final double sRatio = saContext.value;
-		final boolean forced = rPart.forcedFlag.flag;
-		final boolean unscaled = player.unscaledFlag.flag;
+		final boolean forced = rPart.flags.active;
+		final boolean unscaled = player.flags.active;
 		
 		// Returns without finishing options. A NaN ratio also returns, since !(NaN > 0.0) is true.
 		if (!(sRatio > 0.0) && !unscaled) return;
@@ -167,46 +167,46 @@ extends AbstractTrailNode
 			return;
 		}
 
-		final SortedNodeSet nsHpr = startNode.getChildren();
+		final SortedNodeSet nsHpr = startNode.getKey();
 		final Keyboard keyboard = ((PolyPlayer) player).kernel;
 
 		for (final ListBranch hprSet : (Iterable<ListBranch>) nsHpr)
 		{
-			final HprDimension hContext = (HprDimension) hprSet.key;
+			final HprDimension hContext = (HprDimension) hprSet.reader;
 			final double hRatio = hContext.value;
 
 			for (final ListBranch scSet : (Iterable<ListBranch>) hprSet.children)
 			{
-				final ScFunc scFunc = (ScFunc) scSet.key;
+				final ScFunc scFunc = (ScFunc) scSet.reader;
 
 				for (final ListBranch onSet : (Iterable<ListBranch>) scSet.children)
 				{
-					final OnCcDimension cContext = (OnCcDimension) onSet.key;
+					final OnCcDimension cContext = (OnCcDimension) onSet.reader;
 					final ConsonanceCategory ccOn = cContext.category;
 
 					for (final ListBranch losSet : (Iterable<ListBranch>) onSet.children)
 					{
-						final LosFlag lContext = (LosFlag) losSet.key;
+						final LosFlag lContext = (LosFlag) losSet.reader;
 						final boolean losFlag = lContext.value;
 
 						for (final ListBranch relSet : (Iterable<ListBranch>) losSet.children)
 						{
-							final RpValue rContext = (RpValue) relSet.key;
+							final RpValue rContext = (RpValue) relSet.reader;
 							final int relPitch = rContext.value;
 
 							for (final ListBranch offSet : (Iterable<ListBranch>) relSet.children)
 							{
-								final OffCcValue oContext = (OffCcValue) offSet.key;
+								final OffCcValue oContext = (OffCcValue) offSet.reader;
 								final ConsonanceCategory offCc = oContext.category;
 
 								for (final ListBranch ccfSet : (Iterable<ListBranch>) offSet.children)
 								{
-									final OnCcDimension onDim = (OnCcDimension) ccfSet.key;
+									final OnCcDimension onDim = (OnCcDimension) ccfSet.reader;
 									final ConsonanceCategory onCc = onDim.category;
 
 									for (final DoubleLeaf sr : (Iterable<DoubleLeaf>) ccfSet.children)
 									{
-										final SrValue sContext2 = (SrValue) sr.key;
+										final SrValue sContext2 = (SrValue) sr.reader;
 										final double sReg = sContext2.value;
 
 										double newValue;
@@ -556,33 +556,31 @@ extends AbstractTrailNode
 
 
 	@Override
-	public final void addNode(
+	public final void buildFuture(
 			TreeNode node, 
 			final TrailPoint point,
 			Tune tune)
 	{
-		final SortedNodeSet ns = node.getChildren();
-		final TrailPoint offsetPoint = PartOTrail.offsetOf(point);
-		final PitchList pContext= PitchList.of(point);
-		final double leftBound = pContext.getLeftBound(); 
-		final double rightBound = pContext.getRightBound();
-		final Note2[] src = pContext.toNotes();
+		final SortedNodeSet ns = node.getKey();
+		final TrailPoint offsetPoint = PartOTrail.findNextBoundary(point);
+		final PitchList pContext= PitchList.fromSegment(point);
+		final double leftBound = pContext.minPitch(); 
+		final double rightBound = pContext.init2();
+		final Note2[] src = pContext.toArray();
 		final Tick cTick;
-		final PitchBounds pr = PitchBounds.of(point);
 
-		cTick = Tick.create();
-		cTick.set(pr.position);
+		cTick = new Tick(OnsetPosition.fromSegment(point).ticks);
 
 		// tt1 must be read before the decrement, because cTick is mutated to fetch tt2 one tick
 		// earlier.
-		final Interval tt1 = store.timeline.at(cTick);
+		final PitchOps tt1 = store.oTrail.getSpaceFor(cTick);
 		cTick.ticks--;
-		final Interval tt2 = store.timeline.at(cTick);
+		final PitchOps tt2 = store.oTrail.getSpaceFor(cTick);
 
 		/**
 		 * Depth 1, Hpr
 		 */
-		final HprDimension hd = HprDimension.of(point);
+		final HprDimension hd = HprDimension.read(point);
 
 		ListBranch hl = new ListBranch(node, hd);
 		// Keep what add returns, so equal keys share one branch and children attach to the branch
@@ -596,8 +594,8 @@ extends AbstractTrailNode
 		while (i < max)
 		{
 			final Note2 sN = sourceNotes[i++];
-			int targetPitch = sN.pitch.number;
-			final ListBranch sTop = new ListBranch(node, tt1.functionAt(targetPitch));
+			int targetPitch = sN.pitch.semitones;
+			final ListBranch sTop = new ListBranch(node, tt1.elementAt(targetPitch));
 			final ListBranch dn1 = (ListBranch) sc.add(sTop);
 
 			/*
@@ -610,13 +608,13 @@ extends AbstractTrailNode
 			dn2 = (ListBranch) on.add(dn2);
 
 			// The offset point must have at least one pitch, because elementAt(0) is read.
-			final PitchList pTare = PitchList.of(offsetPoint);
-			assert pTare.isValid(): "";
+			final PitchList pTare = PitchList.fromSegment(offsetPoint);
+			assert !pTare.isEmptyList(): "";
 
 			final int ct = pTare.pitches.size();
 			Note2 stacktop = ((Note2) pTare.pitches.elementAt(0));
 
-			int offInx = stacktop.pitch.number;
+			int offInx = stacktop.pitch.semitones;
 
 			/*
 			 * Nearest offset pitch, first match scanning upwards
@@ -624,7 +622,7 @@ extends AbstractTrailNode
 			for (int j = 0; j < ct; j++)
 			{
 				stacktop= ((Note2)pTare.pitches.elementAt(j));
-				int jval= stacktop.pitch.number;
+				int jval= stacktop.pitch.semitones;
 
 				if (Math.abs(targetPitch - jval) 
 						< Math.abs(targetPitch - offInx))
@@ -634,7 +632,7 @@ extends AbstractTrailNode
 			}
 			int lowerlim= offInx;
 			stacktop= ((Note2)pTare.pitches.elementAt(ct -1));
-			offInx= stacktop.pitch.number;
+			offInx= stacktop.pitch.semitones;
 
 			/*
 			 * Nearest offset pitch, first match scanning downwards
@@ -642,7 +640,7 @@ extends AbstractTrailNode
 			for (int k= ct-1; k>=0; k--)
 			{
 				stacktop= ((Note2)pTare.pitches.elementAt(k));
-				int kval= stacktop.pitch.number;
+				int kval= stacktop.pitch.semitones;
 				if ( Math.abs(targetPitch - kval) < Math.abs(targetPitch-offInx))
 				{
 					offInx= kval;
@@ -678,20 +676,20 @@ extends AbstractTrailNode
 				addStrikeNode(dn2, sN, targetPitch, temp[1], tt1, tt2, true, 
 					leftBound, rightBound);
 			}
-			else DebugUtil.trace();
+			else DebugUtil.stop();
 		} 
 
 	}
 
 	private static void addStrikeNode(ListBranch parent, Note2 c, 
-			int fromPitch, int targetPitch, final Interval tt1, 
-			final Interval tt2, final boolean parallel, 
+			int fromPitch, int targetPitch, final PitchOps tt1, 
+			final PitchOps tt2, final boolean parallel, 
 			double leftBound,	double rightBound)
 	{
 		ListBranch dn;
 
 		SortedNodeSet ns = parent.children;
-		final LosFlag toLos = new LosFlag(c.isStruck());
+		final LosFlag toLos = new LosFlag(c.hasVelocity());
 		dn = new ListBranch(parent, toLos);
 		dn= (ListBranch) ns.add(dn);
 

@@ -11,7 +11,7 @@ public class WaitTimeRule extends AbstractTrailNode
 	}
 
 	@Override
-	public final String getLabel()
+	public final String describe()
 	{
 		return label;
 	}
@@ -21,20 +21,20 @@ public class WaitTimeRule extends AbstractTrailNode
 	private long lastTime;
 
 	@Override
-	public final void propagate(Player player, RhythmPart part,
+	public final void addWeights(Player player, RhythmPart part,
 		final MetricPosition futurePlayPos, TrailPoint streamNode,
 		TreeNode playNode, int algorithmPos, boolean isWeightAdded,
 		OptionsList opts, final long noteDur)
 	{
 		final AverageAccumulator ma = (AverageAccumulator) opts;
 
-		final long position = player.state.position;
+		final long position = player.stats.position;
 		final long nextOn = futurePlayPos.getPosition();
 
 		long shortestStrike = part.getShortestStrike();
 
-		final StateVariable stateVariable = part.stateVariable;
-		double stateBit = player.state.enabled
+		final StateVariable stateVariable = part.state;
+		double stateBit = player.flags.active
 				? 1 : stateVariable.value;
 
 		SortedNodeSet node = playNode.getKey();
@@ -66,7 +66,7 @@ public class WaitTimeRule extends AbstractTrailNode
 	}
 
 	@Override
-	public final void buildNode(TreeNode result, TrailPoint trailPoint,
+	public final void buildFuture(TreeNode result, TrailPoint trailPoint,
 		Tune tune)
 	{
 		TrailPoint next2 = trailPoint.getNext2();

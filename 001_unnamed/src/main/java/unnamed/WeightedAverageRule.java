@@ -20,19 +20,19 @@ public final class WeightedAverageRule extends AbstractTrailNode
 	}
 
 	@Override
-	public final String getLabel()
+	public final String describe()
 	{
 		return tag;
 	}
 
 	@Override
-	public final void propagate(final Player player, final RhythmPart rhythmPart,
+	public final void addWeights(final Player player, final RhythmPart rhythmPart,
 		final MetricPosition futurePosition, TrailPoint currentStem,
 		TreeNode futurePlayNode, int targetTranspose, boolean didNoteOn,
 		OptionsList options, final long noteDuration)
 	{
 		var average = (AverageAccumulator) options;
-		final double weight = rhythmPart.stateVariable.value;
+		final double weight = rhythmPart.state.value;
 		var leaf = (DoubleLeaf) futurePlayNode.getKey().first();
 		var key = (RatioGene) leaf.reader;
 		var articulation = key.value == 1 ? 1 : key.value;
@@ -40,7 +40,7 @@ public final class WeightedAverageRule extends AbstractTrailNode
 	}
 
 	@Override
-	public final void buildNode(
+	public final void buildFuture(
 		TreeNode result,
 		TrailPoint trailPoint,
 		Tune tune)
@@ -56,7 +56,7 @@ public final class WeightedAverageRule extends AbstractTrailNode
 		double value = ratio.value;
 		// The count is read before increment() below; incrementing first would divide by one too
 		// many.
-		double count = leaf.count;
+		double count = leaf.weight;
 		double newVal = count * value + MChord.parse(trailPoint).articulation;
 		double newCount = count + 1;
 		// Running mean: value 2 over 3 samples plus a new articulation 6 gives (3*2+6)/4 = 3.

@@ -9,21 +9,21 @@ public class WeightedEntry extends Option {
     
     //An index into a referring table.
     int index = -10000;
-    PitchSetPair signature = null;    
+    RelPitchClass signature = null;    
     private double weight2 = 0;
     
     /**
      * Creates a weightstrings entry
      */
     protected WeightedEntry() {
-	signature = new PitchSetPair();
+	signature = new RelPitchClass();
     }
 
-    public WeightedEntry(int i, PitchSetPair p) {
+    public WeightedEntry(int i, RelPitchClass p) {
 	super();
 	index = i;
 	//Copy so this object doesn't change when the argument changes
-	signature = new PitchSetPair(p);    	
+	signature = new RelPitchClass(p);    	
     }
 
     /**
@@ -58,7 +58,7 @@ public class WeightedEntry extends Option {
 	return index;
     }
 
-    public final PitchSetPair weightString() {
+    public final RelPitchClass weightString() {
 	return signature;
     }
 
@@ -69,7 +69,7 @@ public class WeightedEntry extends Option {
     /**
      * Keeps this entry's own signature object and sets it from o. o must not be null.
      */
-    protected final void setValues(int i, PitchSetPair o) {
+    protected final void setValues(int i, RelPitchClass o) {
 	assert o != null : "";
 	index = i;
 	signature.setFrom(o);
@@ -79,7 +79,7 @@ public class WeightedEntry extends Option {
      * Same as setValues, but also replaces the weight with w and weight2 with w2.
      */
     protected final void setValuesWithWeight(int i,
-			PitchSetPair o, double w, double w2) {
+			RelPitchClass o, double w, double w2) {
 	assert o != null : "";
 	index = i;
 	signature.setFrom(o);

@@ -15,12 +15,12 @@ public class WeightedPositionFunction extends AbstractPositionFunction
     private SyncTimeline getTarget (){return target2;}
     private Progress getType (){return type;}
     @Override
-    public final String getName (){return prefix;}
+    public final String describe (){return prefix;}
 
-    private static void allocateBuffer (int l) { if (buffer == null || buffer.length < l) buffer = new SonNode[l]; }
+    private static void allocateBuffer (int l) { if (buffer == null || buffer.length < l) buffer = new EventTypeTable[l]; }
 
     @Override
-    public final void accumulate (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int index, boolean finish, OptionsList ol, long shift)
+    public final void addWeights (Player player, RhythmPart part, MetricPosition mp, TrailPoint tp, TreeNode neu, int index, boolean finish, OptionsList ol, long shift)
       {
         assert part != null:"no callinInpart";
         assert part.getLabel() != null:"no log in inpart";
@@ -30,8 +30,8 @@ public class WeightedPositionFunction extends AbstractPositionFunction
 
         // Needs addPosition to have run for this node first.
         DoubleLeaf child = (DoubleLeaf)neu.getKey ().first ();
-        WeightedPositionList pList = (WeightedPositionList)child.value;
-        SonNode[] values = pList.items;
+        CompositePosition pList = (CompositePosition)child.reader;
+        EventTypeTable[] values = pList.items;
 
         SyncTimeline aor = (SyncTimeline)mp;
         long[] periods		= aor.getPeriods ();
@@ -42,7 +42,7 @@ public class WeightedPositionFunction extends AbstractPositionFunction
         // cycle must be nonzero. For example, offset 1000 and cycle 480 give entry 40.
         long entry = cycleOffset % cycle;
         // The shared buffer must hold at least values.length nodes before this call.
-        SonNode[] result = buffer;
+        EventTypeTable[] result = buffer;
         player.getLog ();
 
         int count;
@@ -66,7 +66,7 @@ public class WeightedPositionFunction extends AbstractPositionFunction
      * Periods are tried in order, and the search stops after the first period that matches
      * anything. Each period must be nonzero.
      */
-    private static int findMatchingPositions    (SonNode[] source, long phase,	long[] phaseOffsets,		SonNode[] result)
+    private static int findMatchingPositions    (EventTypeTable[] source, long phase,	long[] phaseOffsets,		EventTypeTable[] result)
       {
         int found = 0;
         int length = source.length;
@@ -75,8 +75,8 @@ public class WeightedPositionFunction extends AbstractPositionFunction
             long current = phaseOffsets[i];
                 for (int k = 0; k < length; ++k)
                   {
-                    SonNode candidate = source[k];
-                    OnsetPosition cpo = OnsetPosition.fromEvent (candidate);
+                    EventTypeTable candidate = source[k];
+                    OnsetPosition cpo = OnsetPosition.dimensionIn (candidate);
                     Tick cpt = cpo.ticks;
                     long curComp = cpt.ticks;
 
@@ -90,7 +90,7 @@ public class WeightedPositionFunction extends AbstractPositionFunction
       } // findMatchingPositions
 
 
-    private static int findMatchingPositionsMod (SonNode[] source, long phase, long[] phaseOffsets, long cycle, long entry, SonNode[] result)
+    private static int findMatchingPositionsMod (EventTypeTable[] source, long phase, long[] phaseOffsets, long cycle, long entry, EventTypeTable[] result)
       {
         int found = 0;
         int length = source.length;
@@ -100,8 +100,8 @@ public class WeightedPositionFunction extends AbstractPositionFunction
             long current = phaseOffsets[i];
                 for (int k = 0; k < length; ++k)
                   {
-                    SonNode candidate = source[k];
-                    OnsetPosition cpo = OnsetPosition.fromEvent (candidate);
+                    EventTypeTable candidate = source[k];
+                    OnsetPosition cpo = OnsetPosition.dimensionIn (candidate);
                     Tick cpt = cpo.ticks;
 
                     long curComp = cpt.ticks;
@@ -116,8 +116,8 @@ public class WeightedPositionFunction extends AbstractPositionFunction
             // fall back to matching on the cycle entry alone
             for (int k = 0; k < length; ++k)
               {
-                SonNode candidate = source[k];
-                OnsetPosition cpo = OnsetPosition.fromEvent (candidate);
+                EventTypeTable candidate = source[k];
+                OnsetPosition cpo = OnsetPosition.dimensionIn (candidate);
                 Tick cpt = cpo.ticks;
 
                 long curComp = cpt.ticks;
@@ -132,10 +132,10 @@ public class WeightedPositionFunction extends AbstractPositionFunction
     /**
      * found must be positive. Early takes the first match and Late the last.
      */
-    private static SonNode selectPosition (SonNode[] result, int found, PositionPreference pref)
+    private static EventTypeTable selectPosition (EventTypeTable[] result, int found, PositionPreference pref)
       {
         assert found > 0;
-        SonNode actual = null;
+        EventTypeTable actual = null;
         switch (pref)
           {
             case Early:
@@ -160,20 +160,20 @@ public class WeightedPositionFunction extends AbstractPositionFunction
 
 
 @Override
-public final void addPosition (TreeNode neu, TrailPoint tp, Tune res)
+public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
 {
   SortedNodeSet stack = neu.getKey ();
-  SonNode snn = (SonNode)tp.getSpace ();
+  EventTypeTable snn = (EventTypeTable)tp.getSpace ();
   assert !(stack.size () != 0 && stack.size () != 1);
   if (stack.size () == 0)
     {
-      WeightedPositionList posList = new WeightedPositionList (snn);
+      CompositePosition posList = new CompositePosition (snn);
       stack.add (new DoubleLeaf (neu, posList));
     }
   else
     {
     TreeElement  par = (DoubleLeaf)stack.first ();
-    WeightedPositionList wpgl = (WeightedPositionList)((DoubleLeaf)par).value;
+    CompositePosition wpgl = (CompositePosition)((DoubleLeaf)par).reader;
       wpgl.add (snn);
     }
   assert !(stack.size () != 0 && stack.size () != 1);

@@ -63,7 +63,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public ProjectContext tuneEditor;
 
-    public StateView state;
+    public SliderPanel2 state;
 
     /**
      * Read once when the class initialises; every consistency check and AssertionError in this
@@ -195,7 +195,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     private void showTestDialog() {
         String msg = "<html>Look at this<br>break!!</html>";
-        gui.showMessage(null, msg, "test only", false);
+        gui.showFormattedMessage(null, msg, "test only", false);
     }
 
     /**
@@ -224,10 +224,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
             if (ASSERTIONS_ON) {
                 SessionSettings s = session;
                 // state variables used by the tunes
-                PitchSet tuneVariables = new PitchSetImpl();
+                SortedNodeSet tuneVariables = new TreeNodeSet();
                 // Every tune contributes one variable per Attribute value plus one per rhythm
                 // part.
-                for (PrototypeTune tune : (List<PrototypeTune>) s.themes.tunes) {
+                for (Tune tune : (List<Tune>) s.themes.themes) {
                     for (Attribute attribute : Attribute.values()) {
                         tuneVariables.add(tune.getVariable(attribute));
                     }
@@ -237,20 +237,20 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 }
                 // state variables known to the state manager
                 StateManager stateManager = s.stateManager;
-                PitchSet stateVariables = new PitchSetImpl();
-                // blocks maps each block to a map from tune to StateEntry; only the entries'
+                SortedNodeSet stateVariables = new TreeNodeSet();
+                // blocks maps each block to a map from tune to StateBlock; only the entries'
                 // variables are collected.
                 for (Object block : stateManager.blocks.keySet()) {
                     Map entries = (Map) stateManager.blocks.get(block);
                     for (Iterator it = entries.keySet().iterator(); it.hasNext();) {
-                        PrototypeTune tune = (PrototypeTune) it.next();
-                        stateVariables.add(((StateEntry) entries.get(tune)).getVariable());
+                        Tune tune = (Tune) it.next();
+                        stateVariables.add(((StateBlock) entries.get(tune)).getVariable());
                     }
                 }
                 // Set differences in both directions. Both are empty when tunes and state manager
                 // agree.
-                PitchSet missingInState = tuneVariables.minus(stateVariables);
-                PitchSet missingInTunes = stateVariables.minus(tuneVariables);
+                SortedNodeSet missingInState = tuneVariables.minus(stateVariables);
+                SortedNodeSet missingInTunes = stateVariables.minus(tuneVariables);
                 if (missingInState.size() > 0) {
                     new StringBuilder("StateVariables in tunes, missing in state: ").append(missingInState);
                 }
@@ -258,9 +258,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     new StringBuilder("StateVariables in stateMgr not in tunes; ").append(missingInTunes);
                 }
                 s.themes.verify();
-                s.stateManager.session.zendador.orchestra.verifyParts();
+                s.stateManager.session.producer.producer.verifyParts();
                 s.stateEvents.verify();
-                s.zendador.orchestra.verifyPlayers();
+                s.producer.producer.verifyPlayers();
             }
             // The playback layout is re-synced from the state manager only when a state view
             // exists; getPlayback returns null otherwise.
@@ -283,7 +283,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return true;
     }
 
-    private PartitionDummy getCurrentLayout() {
+    private Partition getCurrentLayout() {
         return session.stateManager.layout;
     }
 
@@ -361,20 +361,20 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 // Boolean.parseBoolean yields false for null or anything other than "true",
                 // ignoring case. A missing warn setting therefore turns the warning off rather
                 // than keeping its default.
-                settings.warnAtSessionLoad = Boolean.parseBoolean(ats);
-                settings.warnAtTrackSelect = Boolean.parseBoolean(XmlUtil.text(warnSc, "at-track-select"));
+                settings.autoLoadSession = Boolean.parseBoolean(ats);
+                settings.triggerOnTrackSelect = Boolean.parseBoolean(XmlUtil.text(warnSc, "at-track-select"));
                 String showState = XmlUtil.text(globalSettingsNode, "trigger-current-event-at-show-state-panel");
                 // The next three settings only change when a value is present.
                 if (showState != null) {
-                    settings.triggerEventAtShowStatePanel = Boolean.parseBoolean(showState);
+                    settings.triggerCurrentEventAtShowStatePanel = Boolean.parseBoolean(showState);
                 }
                 String showTune = XmlUtil.text(globalSettingsNode, "trigger-corner-event-at-show-tune-editor");
                 if (showTune != null) {
-                    settings.triggerEventAtShowTuneEditor = Boolean.parseBoolean(showTune);
+                    settings.triggerCornerEventAtShowTuneEditor = Boolean.parseBoolean(showTune);
                 }
                 String clearOnStop = XmlUtil.text(globalSettingsNode, "clear-chord-sequence-status-at-stop");
                 if (clearOnStop != null) {
-                    settings.clearChordSequenceStatusAtStop = Boolean.parseBoolean(clearOnStop);
+                    settings.clearChordSequenceAtStop = Boolean.parseBoolean(clearOnStop);
                 }
                 Node eventFrameDurationNode = XmlUtil.child(globalSettingsNode, "event-frame-duration");
                 if (eventFrameDurationNode != null) {
@@ -441,8 +441,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return state.controller;
     }
 
-    public final EventStateRamp getSelectedEvent() {
-        return state.eventTable.getSelectedEvent();
+    public final StateRampEvent getSelectedEvent() {
+        return state.themeListener.getSelectedEvent();
     }
 
     /**
@@ -460,7 +460,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * an empty model. showRow(-1) leaves no row shown in the detail panel.
      */
     private void clearStateVariables() {
-        EventTableController table = state.eventTable;
+        EventTableController table = state.themeListener;
         StateEventManager stateEvents = table.model.stateEvents;
         stateEvents.entries.clear();
         stateEvents.setChanged(true);
@@ -471,7 +471,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void resetEvents() {
-        EventStateRamp event = getSelectedEvent();
+        StateRampEvent event = getSelectedEvent();
         for (ResponseSection section : (Collection<ResponseSection>) event.sections) {
             for (ThemeTarget target : (Collection<ThemeTarget>) section.targets) {
                 target.reset();
@@ -485,9 +485,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * selection no longer points to it. Nothing happens when no row is selected.
      */
     public final void removeSelectedEvent() {
-        EventStateRamp event = getSelectedEvent();
+        StateRampEvent event = getSelectedEvent();
         boolean removed = false;
-        EventTableController view = state.eventTable;
+        EventTableController view = state.themeListener;
         int selectedRow = view.table.getSelectedRow();
         if (selectedRow != -1) {
             removed = true;
@@ -506,21 +506,21 @@ public class Workbench extends SessionController implements SessionListener, Pla
             }
         }
         if (removed) {
-            session.eventChains.remove(event);
+            session.controllers.remove(event);
             if (ASSERTIONS_ON)
                 session.stateEvents.verify();
             session.updateState(getPlayback());
             // The layout is recomputed after the event chains and state are updated. The state
             // manager and playback are rebuilt only when the layout actually changed.
-            PartitionDummy old = session.stateManager.layout;
-            PartitionDummy rule = session.computeLayout();
+            Partition old = session.stateManager.layout;
+            Partition rule = session.computeLayout();
             if (ASSERTIONS_ON)
                 session.stateEvents.verify();
             if (!rule.equals(old)) {
                 // A new layout may regroup variables, but the set of variables it covers must stay
                 // the same.
                 if (ASSERTIONS_ON) {
-                    PitchSet set = rule.getVariables();
+                    SortedNodeSet set = rule.getVariables();
                     if (!set.equals(session.stateManager.layout.getVariables())) {
                         throw new AssertionError("LDCP superset changed:\n" + "old:\n"
                                 + session.stateManager.layout.getVariables() + "\new:\n" + rule.getVariables());
@@ -542,9 +542,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     @Override
-    public final void eventSelected(EventStateRamp event) {
+    public final void eventSelected(StateRampEvent event) {
         if (gui != null) {
-            EventTableController t = state.eventTable;
+            EventTableController t = state.themeListener;
             // The data-changed event comes before the row is selected, because a full table
             // refresh clears the JTable selection.
             t.model.fireTableDataChanged();
@@ -572,7 +572,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     @Override
     public final void zendadorPlay() {
-        if (ASSERTIONS_ON && !hasZendador()) {
+        if (ASSERTIONS_ON && !isSessionLoaded()) {
             throw new AssertionError("no zendador");
         }
         if (ASSERTIONS_ON && session == null) {
@@ -582,7 +582,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (recorder != null) {
             if (gui.currentEditor instanceof TrackEditorPanel) {
                 TrackEditorPanel trackEditor = (TrackEditorPanel) gui.currentEditor;
-                PrototypeTune tune = recorder.tune;
+                Tune tune = recorder.tune;
                 if (tune.isValidTune()) {
                     if (!tune.active) {
                         this.setAtTrackSelectAndTune(tune, true);
@@ -602,7 +602,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 }
             }
         }
-        getZendador().start();
+        getSequencer().start();
         System.out.println("zendadorPlay.end");
     }
 
@@ -610,12 +610,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return session;
     }
 
-    private EventStateRamp getCurrentEvent() {
-        return state.eventTable.getCurrentEvent();
+    private StateRampEvent getCurrentEvent() {
+        return state.themeListener.getCurrentEvent();
     }
 
     public final EventTableController getEventTable() {
-        return state.eventTable;
+        return state.themeListener;
     }
 
     @Override
@@ -636,11 +636,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final boolean stopPlayback() {
         System.out.println("zendadorStop top");
         boolean stopped = false;
-        if (getZendador() != null && getZendador().isPlaying()) {
-            getZendador().stop();
+        if (getSequencer() != null && getSequencer().isPlaying()) {
+            getSequencer().stop();
             stopped = true;
         }
-        if (ASSERTIONS_ON && getZendador() != null && getZendador().isPlaying()) {
+        if (ASSERTIONS_ON && getSequencer() != null && getSequencer().isPlaying()) {
             throw new AssertionError("still playing");
         }
         gui.onPlaybackStopped();
@@ -656,7 +656,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     @SuppressWarnings("unused")
-    private EventStateRamp findEvent(EventStateRamp event) {
+    private StateRampEvent findEvent(StateRampEvent event) {
         return session.findEvent(event);
     }
 
@@ -698,11 +698,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
         boolean opened = false;
         StringBuffer errorBuffer = new StringBuffer();
         if (f == null) {
-            gui.showMessage(null, "Path is null", "No path", false);
+            gui.showFormattedMessage(null, "Path is null", "No path", false);
             return false;
         }
         if (!f.exists()) {
-            gui.showMessage(null, "Could not load session. \nNo such directory:\n" + f,
+            gui.showFormattedMessage(null, "Could not load session. \nNo such directory:\n" + f,
                     "Session directory not found", false);
             return false;
         }
@@ -725,11 +725,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 session0 = new SessionSettings(this);
                 this.session = session0;
                 session0.directory = f;
-                getZendador().attach(this);
+                getSequencer().attach(this);
             }
             session = session0;
             gui.setSession(session0);
-            this.getZendador().attach(this);
+            this.getSequencer().attach(this);
             // The client is launched only when the session has a client and auto launch is
             // enabled.
             if (session0.client != null) {
@@ -744,20 +744,20 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 createTuneEditors();
             }
         } catch (ParserConfigurationException e) {
-            gui.showError("ParserConfigurationException:\n" + e.getMessage(),
+            gui.showErrorDialog("ParserConfigurationException:\n" + e.getMessage(),
                     "Could not open session");
         } catch (SAXException e) {
-            gui.showError("SAXException:\n" + e.getMessage(), "Could not open session");
+            gui.showErrorDialog("SAXException:\n" + e.getMessage(), "Could not open session");
         } catch (IOException e) {
-            gui.showError("IOException:\n" + e.getMessage(), "Could not open session");
-        } catch (TuneException e) {
-            gui.showError("InvalidInputException:\n" + e.getMessage(), "Could not open session");
+            gui.showErrorDialog("IOException:\n" + e.getMessage(), "Could not open session");
+        } catch (PitchSetException e) {
+            gui.showErrorDialog("InvalidInputException:\n" + e.getMessage(), "Could not open session");
         } catch (ConfigParseException e) {
-            gui.showError("PartNameTypeConflictException", "Error");
+            gui.showErrorDialog("PartNameTypeConflictException", "Error");
         } catch (Exception e) {
             // Every failure is reported in a dialog and the method returns false. session then
             // holds whatever was assigned before the failure.
-            gui.showError("Could not load session\n"
+            gui.showErrorDialog("Could not load session\n"
                     + "An unexpected error occurred when opening session from\n" + f
                     + "\n" + e, "Unexpected error");
         }
@@ -768,7 +768,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         // Non-fatal load problems collected in errorBuffer mark the session modified, so closing
         // it later asks to save.
         if (msg != null && msg.length() > 0) {
-            gui.showMessage(null, msg, "Problems loading session", false);
+            gui.showFormattedMessage(null, msg, "Problems loading session", false);
             this.session.setModified(true);
         }
         System.gc();
@@ -803,7 +803,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     private void createTuneEditors() {
         Context ensemble = getOrchestra();
-        for (PrototypeTune s : (Iterable<PrototypeTune>) ensemble.tunes) {
+        for (Tune s : (Iterable<Tune>) ensemble.themes) {
             if (s.isValidTune()) {
                 ProjectContext recorder = new ProjectContext(s, gui, session, this);
                 recorder.build();
@@ -815,12 +815,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Sorts the session's own tune list in place by TrackNameComparator, so the session order
      * changes as well as the view.
      */
-    private void addTune(PrototypeTune tune) {
+    private void addTune(Tune tune) {
         this.session.addTune(tune, this);
         if (gui != null) {
-            gui.showTunes(this.session.themes.tunes);
+            gui.showTunes(this.session.themes.themes);
             if (gui.tuneList != null) {
-                List<PrototypeTune> list = this.session.themes.tunes;
+                List<Tune> list = this.session.themes.themes;
                 list.sort(new TrackNameComparator());
                 gui.tuneList.setTunes(list);
             }
@@ -857,7 +857,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         this.session = created;
         created.directory = folder;
         gui.setSession(created);
-        getZendador().attach(this);
+        getSequencer().attach(this);
     }
 
     /**
@@ -865,10 +865,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * open session.
      */
     public final Context getOrchestra() {
-        if (getZendador() == null) {
+        if (getSequencer() == null) {
             return null;
         } else {
-            return getZendador().orchestra;
+            return getSequencer().orchestra;
         }
     }
 
@@ -877,7 +877,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * deactivating removes it. A rhythm part is enabled only when the tune is active and the part
      * is selected.
      */
-    public final void setAtTrackSelectAndTune(PrototypeTune s, boolean atTrackSelect) {
+    public final void setAtTrackSelectAndTune(Tune s, boolean atTrackSelect) {
         s.setActive(atTrackSelect);
         Context orchestra = getOrchestra();
         StateGroup reg = orchestra.qualifier;
@@ -932,17 +932,17 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public ThemeManager getSessionTunes() {
         Context orchestra = getOrchestra();
-        return orchestra.tunes;
+        return orchestra.themes;
     }
 
     public Editor getEventSource() {
         Context orchestra = getOrchestra();
-        return orchestra.eventSource;
+        return orchestra.tcs;
     }
 
     private Sequencer2 getPartConfig() {
         Context orchestra = getOrchestra();
-        return orchestra.partConfig;
+        return orchestra.sequencer;
     }
 
     /**
@@ -952,7 +952,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void saveState() {
         boolean playingBeforeTrain = stopIfPlaying();
         Context orchestra = getOrchestra();
-        Editor trainingSource = orchestra.eventSource;
+        Editor trainingSource = orchestra.tcs;
         trainingSource.train(this);
         getOrchestra().rebuild();
         this.resumePlayback(playingBeforeTrain);
@@ -973,8 +973,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         String name = gui.promptName(defaultName);
         if (name != null) {
             Context orchestra = getOrchestra();
-            Editor trainingSource = orchestra.eventSource;
-            Sequencer2 conductor = orchestra.partConfig;
+            Editor trainingSource = orchestra.tcs;
+            Sequencer2 conductor = orchestra.sequencer;
             createPlayer(type, name);
         }
     }
@@ -1015,8 +1015,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Element node = doc.createElement("global-settings");
         root.appendChild(node);
         Element warnSc = doc.createElement("warn-scale-chord-track-mixup");
-        warnSc.setAttribute("at-session-load", Boolean.toString(globalSettings.warnAtSessionLoad));
-        warnSc.setAttribute("at-track-select", Boolean.toString(globalSettings.warnAtTrackSelect));
+        warnSc.setAttribute("at-session-load", Boolean.toString(globalSettings.autoLoadSession));
+        warnSc.setAttribute("at-track-select", Boolean.toString(globalSettings.triggerOnTrackSelect));
         node.appendChild(warnSc);
         Element defTracks = doc.createElement("def-tracks");
         node.appendChild(defTracks);
@@ -1035,11 +1035,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Element numberField = doc.createElement("number-field-tool-tip");
         numberField.setAttribute("show", Boolean.toString(NumericField.areTooltipsEnabled()));
         node.setAttribute("trigger-current-event-at-show-state-panel",
-                Boolean.toString(globalSettings.triggerEventAtShowStatePanel));
+                Boolean.toString(globalSettings.triggerCurrentEventAtShowStatePanel));
         node.setAttribute("trigger-corner-event-at-show-tune-editor",
-                Boolean.toString(globalSettings.triggerEventAtShowTuneEditor));
+                Boolean.toString(globalSettings.triggerCornerEventAtShowTuneEditor));
         node.setAttribute("clear-chord-sequence-status-at-stop",
-                Boolean.toString(globalSettings.clearChordSequenceStatusAtStop));
+                Boolean.toString(globalSettings.clearChordSequenceAtStop));
         midiOut2.save(doc, root);
         // last session name
         SessionSettings session = getSession2();
@@ -1082,17 +1082,17 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 parent.setMessage("Deleting pid file...");
                 Workbench.deletePidFile();
             } catch (ParserConfigurationException e) {
-                gui.showError("Could not save Workbench properties:\n" + e.getMessage(),
+                gui.showErrorDialog("Could not save Workbench properties:\n" + e.getMessage(),
                         "Parser configuration error");
                 return;
             } catch (IOException e) {
-                gui.showError("Could not save Workbench properties:\n" + e.getMessage(), "IOError");
+                gui.showErrorDialog("Could not save Workbench properties:\n" + e.getMessage(), "IOError");
                 return;
             } catch (Exception e) {
-                gui.showError("Could not exit normally:\n" + e.getMessage(), "Unexpected error");
+                gui.showErrorDialog("Could not exit normally:\n" + e.getMessage(), "Unexpected error");
                 return;
             } catch (Throwable e) {
-                gui.showError("Could not exit normally:\n" + e.getMessage(), "Unexpected error");
+                gui.showErrorDialog("Could not exit normally:\n" + e.getMessage(), "Unexpected error");
                 return;
             } finally {
                 // Runs on every path, including after an error dialog, so the process always ends
@@ -1115,7 +1115,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void connectionNotesOff(String connectionName) {
         MidiOutManager md = midiOut2;
-        MidiConnection connection = md.getConnection(connectionName);
+        MidiConnection3 connection = md.getConnection(connectionName);
         connection.allNotesOff();
     }
 
@@ -1125,7 +1125,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void allNotesOff() {
         MidiOutManager manager = midiOut2;
         Trace.log("MidiConnection, allConnectionsAllNotesOff, top");
-        for (MidiConnection connection : (List<MidiConnection>) manager.connections) {
+        for (MidiConnection3 connection : (List<MidiConnection3>) manager.connections) {
             if (connection.isOpen()) {
                 System.out.println("Calling alNotesOff on " + connection);
                 connection.allNotesOff();
@@ -1153,7 +1153,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         try {
             openThread.start();
         } catch (Exception e) {
-            gui.showError("Could not load session\n"
+            gui.showErrorDialog("Could not load session\n"
                     + "An unexpected error occurred when opening session from\n"
                     + folder + "\n" + e, "Unexpected error");
         }
@@ -1178,7 +1178,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         SessionSettings s = getSession2();
         SessionSettings session = s;
         boolean allTunesHasValidState = true;
-        for (PrototypeTune tune : (Iterable<PrototypeTune>) session.themes) {
+        for (Tune tune : (Iterable<Tune>) session.themes) {
             if (!tune.isValidTune()) {
                 allTunesHasValidState = false;
                 break;
@@ -1210,7 +1210,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (wasPlaying) {
             stopPlayback();
         }
-        this.session.eventChains.clear();
+        this.session.controllers.clear();
         s.detach(this);
         this.midiOut2.reset();
         if (midiOut2.listeners != null) {
@@ -1236,15 +1236,15 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     gui.clientPanel.setApplication((ApplicationEntry) null);
                     NumericField.clearInstances();
                     ChainRunPanel chainPanel = gui.tuneList.chainPanel;
-                    chainPanel.workbench.session.eventChains.removeListener(chainPanel);
-                    EventGen eventGen = (EventGen) gui.workbench.session.zendador.orchestra.eventSource;
+                    chainPanel.workbench.session.controllers.removeListener(chainPanel);
+                    TcsGenerator eventGen = (TcsGenerator) gui.workbench.session.producer.producer.tcs;
                     eventGen.listeners.remove(gui.trainingListener);
                 } catch (IOException e) {
-                    gui.showError("Could not save:\n" + e, "Save error");
+                    gui.showErrorDialog("Could not save:\n" + e, "Save error");
                 } catch (TransformerException e) {
-                    gui.showError("Could not save:\n" + e, "Save error");
+                    gui.showErrorDialog("Could not save:\n" + e, "Save error");
                 } catch (ParserConfigurationException e) {
-                    gui.showError("Could not save:\n" + e, "Save error");
+                    gui.showErrorDialog("Could not save:\n" + e, "Save error");
                 }
             }
         }
@@ -1253,7 +1253,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public boolean isPlaying2() {
-        Zendador zendador = getZendador();
+        Zendador zendador = getSequencer();
         if (zendador != null && zendador.isPlaying()) {
             return true;
         }
@@ -1265,7 +1265,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             checkStateConsistency();
         }
         // Playback stopped here is not resumed after the import.
-        boolean playing = getZendador().isPlaying();
+        boolean playing = getSequencer().isPlaying();
         if (playing) {
             stopPlayback();
         }
@@ -1276,7 +1276,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (midiFile != null) {
             ThemeManager sessionTunes = getSessionTunes();
             String tuneName = uniqueTuneName(sessionTunes, midiFile);
-            PrototypeTune tune = new PrototypeTune(getSessionTunes(), midiFile,
+            Tune tune = new Tune(getSessionTunes(), midiFile,
                     getEventSource(), getSession2(), tuneName);
             addTune(tune);
             // The new tune is activated only when it is valid.
@@ -1299,7 +1299,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
     }
 
-    private void showTuneEditor(PrototypeTune s) {
+    private void showTuneEditor(Tune s) {
         ProjectContext recorderSection = new ProjectContext(s, gui,
                 getSession2(), this);
         recorderSection.show();
@@ -1315,7 +1315,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         int pos = fileName.lastIndexOf(".");
         String tuneName = fileName.substring(0, pos);
         String baseName = tuneName;
-        PrototypeTune existing = tuneManager.find(tuneName);
+        Tune existing = tuneManager.find(tuneName);
         int i = 1;
         while (existing != null) {
             String newName = baseName + " " + i++;
@@ -1332,7 +1332,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         int nameSequence = 1;
         String baseName = "Tune ";
         String newName = baseName + 1;
-        List<PrototypeTune> themes = manager.tunes;
+        List<Tune> themes = manager.themes;
         while ((manager.find(newName)) != null) {
             newName = baseName + ++nameSequence;
         }
@@ -1350,11 +1350,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
             session.setModified(false);
             saveWorkbench();
         } catch (IOException e) {
-            gui.showError("Could not save:\n" + e, "Save error");
+            gui.showErrorDialog("Could not save:\n" + e, "Save error");
         } catch (TransformerException e) {
-            gui.showError("Could not save:\n" + e, "Save error");
+            gui.showErrorDialog("Could not save:\n" + e, "Save error");
         } catch (ParserConfigurationException e) {
-            gui.showError("Could not save:\n" + e, "Save error");
+            gui.showErrorDialog("Could not save:\n" + e, "Save error");
         }
     }
 
@@ -1377,11 +1377,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 session.saveAs(newSessionFolder, this);
                 gui.setSession(session);
             } catch (IOException e) {
-                gui.showError(errorMessage + e.getMessage(), "Save error");
+                gui.showErrorDialog(errorMessage + e.getMessage(), "Save error");
             } catch (TransformerException e) {
-                gui.showError(errorMessage + e.getMessage(), "Save error");
+                gui.showErrorDialog(errorMessage + e.getMessage(), "Save error");
             } catch (ParserConfigurationException e) {
-                gui.showError(errorMessage + e.getMessage(), "Save error");
+                gui.showErrorDialog(errorMessage + e.getMessage(), "Save error");
             } catch (Exception e) {
             }
         }
@@ -1491,7 +1491,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 gui.setTitle("Zendador: " + s.directory.getName());
                 return;
             }
-            gui.showMessage(null, "Could not rename session", "Zendador error", false);
+            gui.showFormattedMessage(null, "Could not rename session", "Zendador error", false);
         }
     }
 
@@ -1511,24 +1511,24 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void setStrikeModeAndApply(StrikeMode strikeMode) {
-        getZendador();
+        getSequencer();
         Zendador.setStrikeMode(strikeMode);
     }
 
     public final StrikeMode getPlaybackSettings() {
-        getZendador();
+        getSequencer();
         return Zendador.getStrikeMode();
     }
 
     public final void setStartTime(long startTime) {
         Context orchestra = getOrchestra();
-        orchestra.startTime = startTime;
+        orchestra.leadMilliseconds = startTime;
     }
 
-    public final void copyTune(PrototypeTune tune) {
+    public final void copyTune(Tune tune) {
         MainFrame gui = this.gui;
         SessionSettings session = getSession2();
-        PrototypeTune recordedTune = tune;
+        Tune recordedTune = tune;
         String name = null;
         boolean done = false;
         // Repeats until the name is unused in the session or the user cancels.
@@ -1540,7 +1540,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             if (name != null) {
                 boolean exists = session.findTune(name) != null;
                 if (exists) {
-                    gui.showMessage(null, "A theme named \"" + name
+                    gui.showFormattedMessage(null, "A theme named \"" + name
                             + "\" already exists in the current session.\n"
                             + "Choose another name", "File exists: " + name + ".mu", false);
                     done = false;
@@ -1549,13 +1549,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         if (name != null) {
             try {
-                PrototypeTune track = new PrototypeTune();
+                Tune track = new Tune();
                 SessionSettings s = getSession2();
                 s.addTune(track, this);
-                this.gui.showTunes(getSession2().themes.tunes);
+                this.gui.showTunes(getSession2().themes.themes);
                 this.gui.showTune(track);
-            } catch (TuneException e) {
-                this.gui.showError(e.getMessage(), "Error");
+            } catch (PitchSetException e) {
+                this.gui.showErrorDialog(e.getMessage(), "Error");
             }
         }
     }
@@ -1594,15 +1594,15 @@ public class Workbench extends SessionController implements SessionListener, Pla
             modif = true;
             session.setModified(true);
         } else {
-            gui.showError("Enter a name with at least three characters", "Invalid input");
+            gui.showErrorDialog("Enter a name with at least three characters", "Invalid input");
         }
         return modif;
     }
 
     public final int getStepCount() {
         Context orchestra = getOrchestra();
-        StepperPart p = orchestra.sequencer;
-        return p.stepCount;
+        SteppedPart p = orchestra.cardinality;
+        return p.playCount;
     }
 
     public final void setStateView() {
@@ -1614,26 +1614,26 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void setAtSessionLoad(boolean atSessionLoad) {
-        globalSettings.warnAtSessionLoad = atSessionLoad;
+        globalSettings.autoLoadSession = atSessionLoad;
     }
 
     public final void setAtTrackSelect(boolean atTrackSelect) {
-        globalSettings.warnAtTrackSelect = atTrackSelect;
+        globalSettings.triggerOnTrackSelect = atTrackSelect;
     }
 
     public final boolean isAtSessionLoad() {
-        return globalSettings.warnAtSessionLoad;
+        return globalSettings.autoLoadSession;
     }
 
     public final boolean isAtTrackSelect() {
-        return globalSettings.warnAtTrackSelect;
+        return globalSettings.triggerOnTrackSelect;
     }
 
     /**
      * Playback is paused around the removal, which is bracketed by beginUpdate and endUpdate on
      * the tune list.
      */
-    public final void validateParts(PartFilter filter) {
+    public final void validateParts(ConnectionType filter) {
         if (ASSERTIONS_ON) {
             checkStateConsistency();
         }
@@ -1643,11 +1643,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         ThemeManager tunes = getTuneList();
         tunes.beginUpdate();
-        String removed = tunes.removeInvalidParts(filter);
+        String removed = tunes.describeThemes(filter);
         if (removed.length() > 0) {
             String message = "The following parts are invalid\nor have an invalid midi out connection\nand has been removed from the orchestra:\n"
                     + removed;
-            gui.showMessage(null, message, "Removed invalid parts", false);
+            gui.showFormattedMessage(null, message, "Removed invalid parts", false);
         }
         tunes.endUpdate();
         resumePlayback(wasPlaying);
@@ -1682,12 +1682,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Playback is paused while the default connection changes. Each listener is told the new
      * connection before playback resumes.
      */
-    public final void setDefaultConnection(MidiConnection connection) {
+    public final void setDefaultConnection(MidiConnection3 connection) {
         boolean wasPlaying = stopIfPlaying();
         MidiOutManager manager = midiOut2;
         manager.defaultConnection = connection;
         if (manager.listeners != null) {
-            for (MidiOutListener listener : (List<MidiOutListener>) manager.listeners) {
+            for (ConnectionListener listener : (List<ConnectionListener>) manager.listeners) {
                 listener.connectionChanged(manager.defaultConnection);
             }
         }
@@ -1702,8 +1702,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return session.stateEvents;
     }
 
-    public final EventStateRamp assignTrigger(MidiTrigger trigger) {
-        EventStateRamp event = getSelectedEvent();
+    public final StateRampEvent assignTrigger(RemoteMidiTrigger trigger) {
+        StateRampEvent event = getSelectedEvent();
         if (event != null) {
             event.setTrigger(trigger);
             getEventTable().model.fireTableDataChanged();
@@ -1712,19 +1712,19 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void clearTrigger() {
-        EventStateRamp event = getSelectedEvent();
+        StateRampEvent event = getSelectedEvent();
         if (event != null) {
-            event.setTrigger((MidiTrigger) null);
+            event.setTrigger((RemoteMidiTrigger) null);
             getEventTable().model.fireTableDataChanged();
             return;
         }
-        gui.showMessage(null, "No event selected", "No event selected", false);
+        gui.showFormattedMessage(null, "No event selected", "No event selected", false);
     }
 
     public final void clearAllTriggers() {
         EventTableController table = getEventTable();
-        for (EventStateRamp event : (Iterable<EventStateRamp>) table.model) {
-            event.setTrigger((MidiTrigger) null);
+        for (StateRampEvent event : (Iterable<StateRampEvent>) table.model) {
+            event.setTrigger((RemoteMidiTrigger) null);
         }
         table.model.fireTableDataChanged();
     }
@@ -1735,7 +1735,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void showEventChainManager() {
         ChainRunPanel chains = gui.tuneList.chainPanel;
-        EventChainDialog chainDialog = new EventChainDialog(this, chains);
+        ChainManagerPanel chainDialog = new ChainManagerPanel(this, chains);
         chainDialog.chains.addListener(chainDialog);
         String[] options = new String[] { "Close" };
         JOptionPane pane = new JOptionPane(chainDialog.panel, JOptionPane.PLAIN_MESSAGE,
@@ -1751,13 +1751,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
         chainDialog.chains.removeListener(chainDialog);
     }
 
-    public final EventChains getEventChains() {
-        return session.eventChains;
+    public final JumblerManager getEventChains() {
+        return session.controllers;
     }
 
     public final void printTree() {
         Context orchestra = getOrchestra();
-        ScaleChordTrack track = ((EventGen) orchestra.eventSource).getTrack();
+        ScaleChordTrack track = ((TcsGenerator) orchestra.tcs).getTrack();
         System.out.println("printTree:");
         track.tree.print();
         System.out.println("\ntoString:\n" + track.tree.toString());
@@ -1766,7 +1766,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void inspectTrack() {
         Context orchestra = getOrchestra();
-        TrackHeader header = ((EventGen) orchestra.eventSource).getTrack().header;
+        TrackHeader header = ((TcsGenerator) orchestra.tcs).getTrack().header;
     }
 
     /**
@@ -1774,7 +1774,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * compares scale references instead.
      */
     public final boolean isScaleUsedInSegments(IdentifiedScale scale) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
                 ChordSegment segment = (ChordSegment) segments.next();
@@ -1791,7 +1791,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isScaleUsedInMappings(IdentifiedScale scale) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
@@ -1807,7 +1807,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isScaleUsedInTrack(IdentifiedScale scale) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             for (Iterator it = tune.track.scaleItems.iterator(); it.hasNext();) {
                 TrackItem item = (TrackItem) it.next();
                 if (ScaleItem.of(item).scaleId == scale.id) {
@@ -1818,10 +1818,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return false;
     }
 
-    public final List<PrototypeTune> otherTunes(PrototypeTune tune) {
+    public final List<Tune> otherTunes(Tune tune) {
         ThemeManager tunes = session.themes;
-        List<PrototypeTune> list = new ArrayList<>();
-        for (PrototypeTune other : (Iterable<PrototypeTune>) tunes) {
+        List<Tune> list = new ArrayList<>();
+        for (Tune other : (Iterable<Tune>) tunes) {
             if (other != tune) {
                 list.add(other);
             }
@@ -1838,7 +1838,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isChordUsedInTrack(Chord chord) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             if (tune.track.usesChord(chord)) {
                 return true;
             }
@@ -1847,7 +1847,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isChordUsedInSegments(Chord chord) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
                 ChordSegment segment = (ChordSegment) segments.next();
@@ -1863,7 +1863,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isChordUsedInMappings(Chord chord) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
@@ -1915,7 +1915,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private boolean isScaleChordUsedInMappings(ScaleChord scaleChord) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
@@ -1931,7 +1931,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private boolean isScaleChordUsedInSegments(ScaleChord scaleChord) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             ChordTrack chordTrack = tune.track.chordTrack;
             for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
                 ChordSegment segment = (ChordSegment) segments.next();
@@ -1947,7 +1947,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private boolean isScaleChordUsedInTrack(ScaleChord scaleChord) {
-        for (PrototypeTune tune : (List<PrototypeTune>) getTuneList().tunes) {
+        for (Tune tune : (List<Tune>) getTuneList().themes) {
             TrackItems items = (TrackItems) tune.track.getItems();
             for (Iterator it = items.iterator(); it.hasNext();) {
                 TrackItem item = (TrackItem) it.next();
@@ -1959,12 +1959,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return false;
     }
 
-    public final void editTune(PrototypeTune tune) {
+    public final void editTune(Tune tune) {
         new ProjectContext(tune, gui, getSession2(), this).open();
     }
 
     public final void editTuneAt(int index) {
-        PrototypeTune tune = getTuneAt(index);
+        Tune tune = getTuneAt(index);
         if (tune != null) {
             editTune(tune);
         }
@@ -1973,22 +1973,22 @@ public class Workbench extends SessionController implements SessionListener, Pla
     /**
      * Returns null for an index past the end; a negative index throws from List.get.
      */
-    public PrototypeTune getTuneAt(int index) {
-        List tunes = getTuneList().tunes;
+    public Tune getTuneAt(int index) {
+        List tunes = getTuneList().themes;
         if (tunes.size() > index) {
-            return (PrototypeTune) tunes.get(index);
+            return (Tune) tunes.get(index);
         }
         return null;
     }
 
     public final void showTuneAt(int index) {
-        PrototypeTune tune = getTuneAt(index);
+        Tune tune = getTuneAt(index);
         if (tune != null) {
             gui.showTune(tune);
         }
     }
 
-    public final void setState(StateView state) {
+    public final void setState(SliderPanel2 state) {
         this.state = state;
     }
 
@@ -2034,7 +2034,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         boolean noTunes = false;
         MainFrame tuneManagerView = gui;
         SessionSettings s = tuneManagerView.workbench.getSession2();
-        List<PrototypeTune> tunes = s.themes.tunes;
+        List<Tune> tunes = s.themes.themes;
         if (tunes.size() == 0) {
             tuneManagerView
                     .showMessage(
@@ -2045,7 +2045,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                             "No tunes, no play", false);
             noTunes = true;
         } else {
-            PrototypeTune[] activatedTunes = s.getActiveTunes();
+            Tune[] activatedTunes = s.getActiveTunes();
             if (activatedTunes.length == 0) {
                 tuneManagerView.showMessage(null,
                         "Select at least one tune in the tune list", "No tune selected", false);
@@ -2060,9 +2060,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
         // configure and run
         Zendador zendador = session.zendador;
-        if (zendador.orchestra.getActivePlayers().size() == 0) {
+        if (zendador.producer.getActivePlayers().size() == 0) {
             gui.updatePlayState();
-            gui.showMessage(
+            gui.showFormattedMessage(
                     null,
                     "Can not start Zendador.\nFound no player with at least one part.\n"
                             + "Edit your themes and try again.", "No player with parts",
@@ -2072,7 +2072,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         try {
             zendadorPlay();
         } catch (Exception e) {
-            gui.showError("Sorry!\nAn unknown error has occured when building the Zendador:\n"
+            gui.showErrorDialog("Sorry!\nAn unknown error has occured when building the Zendador:\n"
                     + e.toString() + "\nAn error log has been written to zendadorRoot/"
                     + "ZendadorErrorLog.txt\nYou are more than welcome " + "to mail it to us at:"
                     + "\nsupport@mail.example", "Unknown error");
@@ -2110,8 +2110,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
             if (loop) {
                 client.instance.start(false);
             }
-        } catch (TuneException e) {
-            gui.showError("Could not launch client application", "Launch error");
+        } catch (PitchSetException e) {
+            gui.showErrorDialog("Could not launch client application", "Launch error");
         }
     }
 
@@ -2189,7 +2189,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void refreshTuneList() {
         if (gui.tuneList != null) {
-            List<PrototypeTune> list = this.session.themes.tunes;
+            List<Tune> list = this.session.themes.themes;
             list.sort(new TrackNameComparator());
             gui.tuneList.setTunes(list);
         }

@@ -32,6 +32,8 @@ public class Zendador {
 	private Logger logger = LoggerFactory.getLoggerFor(this, false);
 
 	public boolean playing;
+	/** Ticks below this one are produced; the stream player fires events only up to it. */
+	public volatile long producerTick;
 	private int playCount;
 	private List listeners = new ArrayList();
 	public Session settings;
@@ -56,10 +58,10 @@ public class Zendador {
 		stream.println("");
 		System.out.println(t.tcs.describeStates());
 		Iterator it;
-		for(it = t.soundingMusicians.iterator(); it.hasNext(); System.out.println(((SoundingMusician)it.next()).describeStates()));
+		for(it = t.players.iterator(); it.hasNext(); System.out.println(((SoundingMusician)it.next()).describeStates()));
 		for(it = t.tMelGenerators.iterator(); it.hasNext(); System.out.println(((TMelGenerator)it.next()).describeStates()));
 		for(it = t.generators.iterator(); it.hasNext(); System.out.println(((Generator)it.next()).describeStates()));
-		for(it = t.percussionPlayers.iterator(); it.hasNext(); System.out.println(((PercussionPlayer)it.next()).describeStates()));
+		for(it = t.playersOf(PlayerType.Percussion).iterator(); it.hasNext(); System.out.println(((PercussionPlayer)it.next()).describeStates()));
 	}
 
 	public final Sequencer2 getSequencer() {
@@ -97,7 +99,7 @@ public class Zendador {
 	public final void prepare() {
 		GenStream[] streams = sequencer.getStreams();
 		for(int k = 0; k < streams.length; k++)
-			streams[k].addTimbre(producer.themes.resolution);
+			streams[k].createSequence(producer.themes.resolution);
 		playing = true;
 	}
 
@@ -110,15 +112,15 @@ public class Zendador {
 			if (assertionsOff || producer != null) {
 				Context context = producer;
 				System.out.println("Producer.start.top");
-				((TcsGenerator) context.tcs).cardinality.setEnabled(true);
+				context.cardinality.setActive(false);
 				// consistency check, only run when assertions are enabled
 				if (!assertionsOff)
-					((TcsGenerator) context.tcs).cardinality.validate();
+					context.validate();
 				context.tcs.initialize();
 
-				TrailPoint firstSegment = context.tcs.timeline.getStart();
+				TrailPoint firstSegment = context.tcs.trail.getHead();
 				TcsGenerator.configure(GlobalSettings.current());
-				assert OnsetPosition.fromSegment(firstSegment).offset.ticks == 0L : "ost at first chord segment=" + firstSegment;
+				assert OnsetPosition.fromSegment(firstSegment).ticks.ticks == 0L : "ost at first chord segment=" + firstSegment;
 
 				context.tempoPacer.updateRate();
 				context.producerThread = new Thread(context);
@@ -143,7 +145,7 @@ public class Zendador {
 	private void stopSequence() {
 		if (!isActive())
 			return;
-		producer.cardinality.setEnabled(true);
+		producer.cardinality.setActive(true);
 		System.out.println("StopSequence 1, zendador stop.end");
 	}
 
@@ -152,7 +154,7 @@ public class Zendador {
 		producer.stopwatch.startTime = System.currentTimeMillis();
 		if (!isActive())
 			return;
-		producer.cardinality.setEnabled(true);
+		producer.cardinality.setActive(true);
 		boolean didit = false;
 		// Interrupts are swallowed and both joins are retried. The loop ends only after both joins
 		// complete and the producer no longer reports running.
@@ -169,7 +171,7 @@ public class Zendador {
 		// Sequencer and producer are stopped only after both threads have ended.
 		sequencer.stop();
 		producer.stop();
-		producer.cardinality.setEnabled(false);
+		producer.cardinality.setActive(false);
 		sequencer.setLimit(false, -1);
 		for(Iterator it = listeners.iterator(); it.hasNext(); ((PlaybackListener)it.next()).stopped());
 		if (playing) {
@@ -222,7 +224,7 @@ public class Zendador {
 			int trackCount = trackList.length;
 			for(int t = 0; t < trackCount; t++) {
 				Track track = trackList[t];
-				if (!MidiTune.hasTempoEvent(track))
+				if (!LoadedFileState.hasTempoEvent(track))
 					continue;
 				theTrack = track;
 				break;
@@ -304,7 +306,7 @@ public class Zendador {
 				Track acurtrack = trackList[t];
 				// Tracks holding tempo events are skipped here. Tempo content comes only from the
 				// single track chosen by findTempoTrack.
-				if (!MidiTune.hasTempoEvent(acurtrack)) {
+				if (!LoadedFileState.hasTempoEvent(acurtrack)) {
 					int channels[] = channelsIn(acurtrack);
 					Track addtracks[] = new Track[channels.length];
 					for(int i = 0; i < channels.length; i++) {
@@ -364,7 +366,7 @@ public class Zendador {
 	public final Collection activeGenerators() {
 		Collection result = new ArrayList();
 		SoundingMusician sm;
-		for(Iterator it = producer.musicians.iterator(); it.hasNext();)
+		for(Iterator it = producer.players.iterator(); it.hasNext();)
 			if ((sm = (SoundingMusician)it.next()).getPartCount() > 0)
 				result.add(sm);
 
@@ -397,7 +399,7 @@ public class Zendador {
 		topElement.setAttribute("bpf_rem-str-dur", p.beatPosition.toString());
 		node = doc.createElement("oob-strike-threshold");
 		topElement.appendChild(node);
-		node.setTextContent(Double.toString(Player.getOobStrikeThreshold()));
+		node.setTextContent(Double.toString(Player.getSharedRatio()));
 		Element genNode = doc.createElement("generators");
 		topElement.appendChild(genNode);
 		Generator generator;
@@ -442,7 +444,7 @@ public class Zendador {
 		}
 		node = XmlUtil.findNode(topNode, "oob-strike-threshold");
 		try {
-			Player.setOobStrikeThreshold(Double.parseDouble(node.getTextContent()));
+			Player.setSharedRatio(Double.parseDouble(node.getTextContent()));
 		} catch (Exception e) {
 		}
 		node = XmlUtil.findNode(topNode, "scale-scaling");
@@ -484,7 +486,7 @@ public class Zendador {
 
 	}
 
-	private void addEventListener(StreamEventHandler listener) {
+	private void addEventListener(RrHandler listener) {
 		if (sequencer.dispatcher == null)
 			sequencer.dispatcher = new EventDispatcher(sequencer);
 		sequencer.dispatcher.listeners.add(listener);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type of the session's state events (StateRampEvent).
+ */
+public abstract class BaseEvent {
+}

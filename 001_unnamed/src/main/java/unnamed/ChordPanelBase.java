@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type of the chord and modulation step editors (ModulationEditor2).
+ */
+public abstract class ChordPanelBase {
+}
