@@ -26,7 +26,7 @@ final class AdminTrackModel implements ComboBoxModel {
     @Override
     public final int getSize() {
         // Follows the tune's track count on every call.
-        return this.owner.getTune().getCount();
+        return this.owner.getTune().getTrackCount();
     }
 
     private static Integer boxIndex(final int i) {

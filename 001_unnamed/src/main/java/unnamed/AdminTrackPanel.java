@@ -50,7 +50,7 @@ public final class AdminTrackPanel implements Refreshable	{
 		// Restores the default color remembered in the constructor.
 		durationLabel.setForeground(foreground); 
 		
-		final ThemeManager settings = this.track.session.workbench.getThemeManager();
+		final ThemeManager settings = this.track.session.workbench.getTuneList();
 		final long tpq = settings.resolution;
 		final Fraction2 stamp = tune.getFraction(l);
 		// Builds text of the form "Tune duration: N 1/D-notes = L ticks. Current resolution: R
@@ -70,7 +70,7 @@ public final class AdminTrackPanel implements Refreshable	{
         
     private long currentResolution() {
         return this.track.session.
-        	workbench.getThemeManager().resolution;
+        	workbench.getTuneList().resolution;
 	}
 	public final Tune getTune() {
 		return this.track.session.tune;

@@ -33,27 +33,27 @@ extends AbstractTrailNode
 			int strength, boolean isUnified, OptionsList options,
 			long time) 
 	{
-		final SortedNodeSet ns = node.getChildren();
+		final SortedNodeSet ns = node.getKey();
 		final DoubleLeaf dContext = (DoubleLeaf) ns.first();
 		// The stored vector is the running mean built up by addNode.
 		final ValueVector vContext = (ValueVector) dContext.reader;
 		((WeightedAccumulator) options).addValues(
 				vContext.values,
-				rPart.ratio.value, 
+				rPart.state.value, 
 				vContext.values.length);
 	}
 
 	@Override
 	public final void buildFuture(TreeNode node, TrailPoint point, Tune tune) 
 	{
-		final SortedNodeSet ns = node.getChildren();
+		final SortedNodeSet ns = node.getKey();
 		final ValueVector vContext = ValueVector.fromNode(point);
 		final double[] address = vContext.values;
 
 		DoubleLeaf dn; 
 
 		// Later samples fold into the existing leaf's vector in place, so the node keeps one leaf.
-		if (!ns.isEmpty())
+		if (!ns.isEmpty2())
 		{
 			dn = (DoubleLeaf) ns.first();
 			final DoubleLeaf dContext = dn;
@@ -68,7 +68,7 @@ extends AbstractTrailNode
 			// Bounded by the stored length; each new vector must be at least that long.
 			for (int i = 0; i < array.length; i++)
 			{
-				array[i] = MeanTracker.update(array[i], weight, array2[i]);
+				array[i] = MeanTracker.updateMean(array[i], weight, array2[i]);
 			}
 
 		}

@@ -19,7 +19,7 @@ extends Turtle {
 	private static double halfSpread = Math.PI / 8.0;
 	private int halfSize;
 	private int leftX, leftY, rightX, rightY;
-	public Point position = new Point(0, 0);
+	public Point tip = new Point(0, 0);
 
 	public ArrowShape(
 			PlanePoint origin,
@@ -36,25 +36,25 @@ extends Turtle {
 	// Called within the constructor
 	public final void updatePoints() {
 		// Compute the vertices of the arrow head
-		int tipX = (int)(origin.x + Math.cos(heading)
-		        * (size + halfSize));
+		int tipX = (int)(center.x + Math.cos(heading)
+		        * (radius + halfSize));
 		// The tip lies halfSize past the base corners. With size 10 and halfSize 5, the corners
 		// are 10 from origin and the tip is 15.
-		int tipY = (int)(origin.y + Math.sin(heading)
-		        * (size + halfSize));
-		// The tip is stored in position. getPosition hands out this same Point, so callers see it
+		int tipY = (int)(center.y + Math.sin(heading)
+		        * (radius + halfSize));
+		// The tip is stored in tip. getPosition hands out this same Point, so callers see it
 		// move when the points are recomputed.
-		position.setLocation(tipX, tipY);
+		tip.setLocation(tipX, tipY);
 
-		leftX = (int)(origin.x + Math.cos(heading -
-		        halfSpread) * size);
-		leftY = (int)(origin.y + Math.sin(heading -
-		        halfSpread) * size);
+		leftX = (int)(center.x + Math.cos(heading -
+		        halfSpread) * radius);
+		leftY = (int)(center.y + Math.sin(heading -
+		        halfSpread) * radius);
 
-		rightX = (int)(origin.x + Math.cos(heading +
-		        halfSpread) * size);
-		rightY = (int)(origin.y + Math.sin(heading +
-		        halfSpread) * size);
+		rightX = (int)(center.x + Math.cos(heading +
+		        halfSpread) * radius);
+		rightY = (int)(center.y + Math.sin(heading +
+		        halfSpread) * radius);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ extends Turtle {
 
 		// Add the points that make up the arrow head
 		// to draw it
-		polygon.addPoint(position.x, position.y);
+		polygon.addPoint(tip.x, tip.y);
 		polygon.addPoint(leftX, leftY);
 		polygon.addPoint(rightX, rightY);
 
@@ -75,6 +75,6 @@ extends Turtle {
 	}
 
 	public final Point getPosition() {
-		return position;
+		return tip;
 	}
 }

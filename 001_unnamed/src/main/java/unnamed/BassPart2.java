@@ -33,7 +33,7 @@ public class BassPart2 extends MelodicPart {
     private static SciDimension helper;
 
     static {
-        new SciDimension();
+        helper = new SciDimension();
     }
 
     private static String PARTS_ELEMENT_NAME = "bass-parts";
@@ -57,7 +57,7 @@ public class BassPart2 extends MelodicPart {
         getTune().getThemeSettings();
 
         new BassPart(getTune(),
-                this, partConfig);
+                this, midiTrack);
 
         final Node baPolicyXml =
             XmlUtil.findChild(xml, "ending-policy");
@@ -72,7 +72,7 @@ public class BassPart2 extends MelodicPart {
 	//=========================================================================
     
     private void assertInvariants() throws PitchSetException {
-        new BassPart(getTune(), this, partConfig);
+        new BassPart(getTune(), this, midiTrack);
     }
 
 	//=========================================================================
@@ -102,47 +102,42 @@ public class BassPart2 extends MelodicPart {
 
             // initRules reads this.state, so the state must be built before it is called.
             this.state = new BassPart(this.theme,
-                this, this.partConfig);
+                this, this.midiTrack);
             // One object serves as input, part and play state, so a change through one is seen by
             // all.
-            inputState = state;
-            partState = state;
-            playState = state;
-
-			setStateData(this.state.getStateData());
+            pitchRange = state;
+            partInfo = state;
+            partOTrail = state;
 
             assert this.theme != null: "theme is null";
             assert this.theme.getThemeSettings() != null: "producer is null";
 			assert
-				this.theme.getThemeSettings().cs != null: "no CS";
+				this.theme.getThemeSettings().tcs != null: "no CS";
 
             ChordSequencePart cs
                 = getTune().csPart;
 
             SyncTimeline vam = cs.tableSpace;
             ChordSequencePart css = getTune().csPart;
-            long[] lengths = getLengths();
+            long[] lengths = getCycleSignatures();
             
-            // Timing is prepared and the state reset before the timer is built over partState.
-            prepareTiming();
-            this.state.reset();
-            timer = new RepositionTimer(vam, lengths, partState, css);
-            playerMap = this.state.getPlayerMap();
-            stateInfo = this.state.info;
+            // Timing is prepared and the state reset before the timer is built over partInfo.
+            checkEvents();
+            this.state.update();
+            track = new RepositionTimer(vam, lengths, partInfo, css);
             initRules();
-            generator = this.state.getGenerator();
 
 			// Reached only when every setup step succeeded.
-			reportError((PitchSetException) null);
+			setFault((PitchSetException) null);
 
             // Without real time, registration and the display name are skipped.
             if(!realTime) return;
             
-            registry.register(state);
+            registerTree.updateAll(state);
             // A null or empty state name leaves the display name unchanged.
-            if (partState.name != null &&
-            partState.name.length() > 0) {
-    			this.displayName = partState.name;
+            if (partInfo.getTrackName() != null &&
+            partInfo.getTrackName().length() > 0) {
+    			this.name = partInfo.getTrackName();
     		}
 		}
         catch(PitchSetException x) {
@@ -151,7 +146,7 @@ public class BassPart2 extends MelodicPart {
     		if(realTime) {
         		throw x;
     		}
-    		reportError(x);
+    		setFault(x);
         }
 
 	}
@@ -170,8 +165,8 @@ public class BassPart2 extends MelodicPart {
 
         // Only the first of the lengths is passed.
         this.secondaryProcessor.addWeights
-            (forPlayer, this, getPosition()
-                , available, 1, (getLengths())[0]
+            (forPlayer, this, getClock()
+                , available, 1, (getCycleSignatures())[0]
                 , false, inputTo);
     }
     
@@ -188,14 +183,14 @@ public class BassPart2 extends MelodicPart {
 
         // A drone at a strike event gets a false result at full weight without consulting the
         // processor.
-        if(this.isDrone && isStrikeEvent(p, ba))
+        if(this.drone && isAllowed(p, ba))
             lw.addWeight(false, this.getStateWeight());
         else {
             TreeRoot isStrikeProcessor =
                 this.strikeProcessor;
             lw.reset();
-            long[] ln = getLengths();
-            isStrikeProcessor.addWeights(p, this, timer, ba, channel, ln[0], false, lw);
+            long[] ln = getCycleSignatures();
+            isStrikeProcessor.addWeights(p, this, track, ba, channel, ln[0], false, lw);
     
             // If the processor left no result, a false result at full weight is the default.
             if(! lw.hasWeight())
@@ -212,9 +207,9 @@ public class BassPart2 extends MelodicPart {
             return;
 
         // Unlike addStrike, the whole lengths array is passed on.
-        applyProcessor(forPlayer, getPosition(), available,
+        applyToCycles(forPlayer, getClock(), available,
             this.defaultProcessor, 1
-                , getLengths(), isStrike);
+                , getCycleSignatures(), isStrike);
     }
     
 	//=========================================================================
@@ -252,13 +247,13 @@ public class BassPart2 extends MelodicPart {
             (final Generator p, final Trail2 a) {
         
         // Checked only when assertions are enabled.
-        assert isDrone: "Call only if isDrone";
+        assert drone: "Call only if drone";
         
         BassPlayer pl = (BassPlayer) p;
         final Player player = pl;
         
         // what was the last strike.
-        final TrailPoint lastStrike = pl.getLastStrike();
+        final TrailPoint lastStrike = pl.getOrigin();
         // Without a last strike there is nothing to compare, so the answer is false.
         if(lastStrike == null) {
             System.out.println("no last strike");
@@ -267,42 +262,40 @@ public class BassPart2 extends MelodicPart {
         
         // Get last strikes's timing.
         final Interval lss =
-            Strike.of(lastStrike).interval;
+            AccentPosition.forBeat(lastStrike).strike;
 
-        final MetricPosition t = getPartOTrail();
+        final PartOTrail t = getPartOTrail();
         Interval sgy;
         { // Get the beginning of a straight timeline.
-            final TrailPoint startGy = t.getStart();
+            final TrailPoint startGy = t.firstBoundary();
             if(startGy != null) {
-                sgy = Strike.of(startGy).interval;
+                sgy = AccentPosition.forBeat(startGy).strike;
             }
             else {
                 sgy = null;
             }
         }
         final Interval bes = lss;
-        int size = bes.value;
+        int size = bes.semitones;
         // Intervals more than 6 apart count as unrelated and give false.
-        if(Math.abs(size - sgy.value) > 6) {
+        if(Math.abs(size - sgy.semitones) > 6) {
             System.out.println("to wide apart");
             return false;
         }
         
-        if(player.note == 0.0) {
+        if(pl.cardinal == 0.0) {
             System.out.println("no note!");
             return false;
         }
 
         // get the root..
         final TrailPoint straightGyrus =
-            getPartOTrail().getAtPosition
-            (getPosition().getIndex());
+            getPartOTrail().locateSegment
+            (getClock().getPosition());
         final int root =
-            RootIndex.of(straightGyrus).value;
-        // Gives true only when the tone at the last strike's interval does not match the root.
-        if(! ToneUtil.matches
-                (a.scaleTone(bes.value),
-                root)) {
+            OnRccDimension.fromSequence(straightGyrus).rccIndex;
+        // Gives true only when the root code at the last strike does not match the root.
+        if(OnRccDimension.fromSequence(lastStrike).rccIndex != root) {
             System.out.println("Not rooty enough");
             return true;
         }
@@ -320,7 +313,7 @@ public class BassPart2 extends MelodicPart {
         if(this.getStateWeight() <= 0.0)
             return;
 
-        RepositionTimer position = getPosition();
+        RepositionTimer position = getClock();
         TrailPoint a_ss = basePart2;
         RepositionTimer position1 = position;
         boolean rStrike = false;
@@ -339,7 +332,7 @@ public class BassPart2 extends MelodicPart {
         
             final ToggleOptions lw = this.sink;
             lw.reset();
-            final long[] lengths = getLengths();
+            final long[] lengths = getCycleSignatures();
             // Runs without a performer, with the last of the lengths and the positive flag set.
             isStrikeProcessor1.addWeights
                 (null, this, position2
@@ -387,7 +380,7 @@ public class BassPart2 extends MelodicPart {
             
             final ToggleOptions lw = this.sink;
             lw.reset();
-            final long[] lengths = getLengths();
+            final long[] lengths = getCycleSignatures();
             final Player nullBA = null;
             isStrikeProcessor1.addWeights
                 (nullBA, this, playing
@@ -419,25 +412,25 @@ public class BassPart2 extends MelodicPart {
         ScoreDimension[]
             keys = {};
         ScoreDimension[]
-            values = { strikeDim };
+            values = { strikeDimension };
         PatternSequence
         settings = new PatternSequence(keys, values);
         StrikeBuilder
             function = new StrikeBuilder("From baTables, isStrikeTable")
             ;
-        // The strike processor has no key dimensions and one value dimension, strikeDim.
+        // The strike processor has no key dimensions and one value dimension, strikeDimension.
         this.strikeProcessor = new TreeRoot
             (settings, 1, 1
                 , function, theme, pa);
 
             
         ScoreDimension[]
-            argKeys = {secondaryDim};
+            argKeys = {helper};
         keys = argKeys;
         values = new ScoreDimension[0];
         settings = new PatternSequence(keys, values);
         FuncRccDimension rccFunction = new FuncRccDimension();
-        // The secondary processor keys on secondaryDim and has no value dimensions.
+        // The secondary processor keys on the scale chord index and has no value dimensions.
         this.secondaryProcessor = new TreeRoot
             (settings, 1, 1
                 , rccFunction, theme, pa);
@@ -445,7 +438,7 @@ public class BassPart2 extends MelodicPart {
         
         keys = new ScoreDimension[0];
         ScoreDimension[]
-            argKeys2 = {rangeDim, levelDim, strikeDim, styleDim};
+            argKeys2 = {velocityGen, intervalGen, strikeDimension, noteFilterGen};
         values = argKeys2;
         settings = new PatternSequence(keys, values);
         FuncPitchDimension pitchFunction = new FuncPitchDimension();
@@ -465,11 +458,11 @@ public class BassPart2 extends MelodicPart {
 	//=========================================================================
     
     @Override
-    protected final boolean isStrikeEvent
-        (final Generator p, final TrailPoint ba) {
+    public final boolean isAllowed
+        (final Player p, final TrailPoint ba) {
     
         // The generator is ignored; only the endpoints decide.
-        return hasStrike(ba);
+        return PitchList.fromSegment(ba).hasStrike();
     }
 
 }

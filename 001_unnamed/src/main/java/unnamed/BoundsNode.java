@@ -35,24 +35,24 @@ extends AbstractTrailNode
 			OptionsList options,
 			long time) 
 	{
-		final SortedNodeSet ns = node.getChildren();
+		final SortedNodeSet ns = node.getKey();
 		// Reads the one leaf addNode stored; the key must be a DoubleRange.
 		final DoubleLeaf dContext = (DoubleLeaf) ns.first();
 		final DoubleRange rContext = (DoubleRange) dContext.reader;
 		((WeightedAccumulator) options).addPair(
 				rContext.low,
 				rContext.high,
-				rPart.ratio.value);
+				rPart.state.value);
 	}
 
 	@Override
 	public final void buildFuture(TreeNode node, TrailPoint point, Tune tune) 
 	{
-		final SortedNodeSet ns = node.getChildren();
-		final double offsetHigh = PitchList.of(point).getHigh();
-		final double offsetLow = PitchList.of(point).getLow();
+		final SortedNodeSet ns = node.getKey();
+		final double offsetHigh = PitchList.fromSegment(point).init2();
+		final double offsetLow = PitchList.fromSegment(point).minPitch();
 		// One sample per node; any later leaf would be ignored by applyVoicing.
-		assert ns.isEmpty(): "ns not empty";
+		assert ns.isEmpty2(): "ns not empty";
 
 		DoubleRange extents = new DoubleRange(offsetHigh, offsetLow);
 

@@ -29,29 +29,29 @@ extends AbstractTrailNode
 		TrailPoint tPoint, TreeNode node, int strength, 
 		boolean isUnified, OptionsList options, long time) 
 	{
-		final SortedNodeSet ns = node.getChildren();
+		final SortedNodeSet ns = node.getKey();
 		// Relies on addNode having stored exactly one DoubleLeaf keyed by a DoubleRange in this
 		// node.
 		final DoubleLeaf dContext = (DoubleLeaf) ns.first();
 		final DoubleRange rContext = (DoubleRange) dContext.reader;
-		((WeightedAccumulator) options).addPair(rContext.low, rContext.high, rPart.ratio.value);
+		((WeightedAccumulator) options).addPair(rContext.low, rContext.high, rPart.state.value);
 	}
 	
 	@Override
 	public final void buildFuture(TreeNode node, TrailPoint point,
 			Tune tune) {
 
-		final SortedNodeSet ns = node.getChildren();
-		final double offsetHighOut = PitchList.of(point).getHigh();
-		final double offsetLowOut = PitchList.of(point).getLow();
+		final SortedNodeSet ns = node.getKey();
+		final double offsetHighOut = PitchList.fromSegment(point).init2();
+		final double offsetLowOut = PitchList.fromSegment(point).minPitch();
 
-		TrailPoint offsetPoint = PartOTrail.offsetOf(point);
-		final double offsetHighIn = PitchList.of(offsetPoint).getHigh();
-		final double offsetLowIn = PitchList.of(offsetPoint).getLow();
+		TrailPoint offsetPoint = PartOTrail.findPreviousBoundary(point);
+		final double offsetHighIn = PitchList.fromSegment(offsetPoint).init2();
+		final double offsetLowIn = PitchList.fromSegment(offsetPoint).minPitch();
 
 		// Each node takes one sample only; a second addNode would add a second leaf that
 		// applyVoicing never reads.
-		assert ns.isEmpty();
+		assert ns.isEmpty2();
 
 		// Extents are differences, not pitches: a high of 72 against an offset high of 67 stores
 		// 5.

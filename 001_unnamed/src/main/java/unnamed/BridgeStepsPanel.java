@@ -424,7 +424,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		
 		// Any edit of the step field marks the song as changed.
 		bridgeSteps.setPosFac(f.getDouble());
-		song.markChanged(true);
+		song.getTune().setContextFlag(true);
 	}
 	@Override
 	public final void valueCommitted() { 	}

@@ -86,9 +86,9 @@ public final class BridgeStepsTableModel extends AbstractTableModel {
 		Object out = null;
 		switch (column) {
 		case 0: out=st.isActive();break;
-		case 1: out= st.getFromChord().formatWith(owner.getScaleModel());break;
-		case 2: out= st.getDescription().chord.formatWith(owner.getScaleModel());break;
-		case 3: out= st.getDescription().genericScale.formatScale(owner.getScaleModel());break;
+		case 1: out= st.weightString().toSymbol(owner.getScaleModel());break;
+		case 2: out= st.getDescription().chord.toSymbol(owner.getScaleModel());break;
+		case 3: out= st.getDescription().genericScale.noteName(owner.getScaleModel());break;
 		// The fraction is shown as a truncated percent, so 0.999 is shown as 99.
 		case 4: int scaling = (int) (st.scaling * 100); out= scaling;break;
 		}

@@ -231,8 +231,8 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	@Override
 	public final PitchClass getPitchClass() {
 		Tonality3 rule = getSpan();
-		// Example: root 10 and scale chord index 5 give pitch class (10 + 5) % 12 = 3.
-		return PitchClass.of( ( rule.root + getScaleChord().getIndex() ) % 12 );
+		// Example: root 10 and chord root 5 give pitch class (10 + 5) % 12 = 3.
+		return PitchClass.of( ( rule.root + getScaleChord().getChordKey() ) % 12 );
 	}
 
 	@Override
@@ -868,8 +868,8 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	 * @param ts2
 	 */
 	public static void copyState(TrailPoint ts1, TrailPoint ts2) {
-		Tonality.dimensionIn(ts2).copyFrom(
-				Tonality.dimensionIn(ts1));
+		Tonality.fromTune(ts2).copyFrom(
+				Tonality.fromTune(ts1));
 		// Both readers must hold a CSTrailSpace, or the casts fail.
 		CSTrailSpace one = ((CSTrailSpace)ts1.getSpace());
 		CSTrailSpace two = ((CSTrailSpace)ts2.getSpace());
@@ -988,7 +988,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		assert(r != null);
 		ScaleChordValue h = ScaleChordValue.dimensionIn(this);
 		assert(h != null);
-		return h.chord.describe(r);
+		return h.chord.formatWith(r);
 	}
 
 	@Override

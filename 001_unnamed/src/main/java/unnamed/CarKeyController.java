@@ -191,7 +191,7 @@ public class CarKeyController extends ArrowShape implements KeyListener {
             // stopping.
             if (braking)
                 driveDistance = -driveDistance;
-            position = projectPosition(driveDistance, heading, true, pixelSizeX, pixelSizeY);
+            center = polarMoveWithin(driveDistance, heading, true, pixelSizeX, pixelSizeY);
         }
 
         // Points are rebuilt only when the car moved or turned in this call.
@@ -214,7 +214,7 @@ public class CarKeyController extends ArrowShape implements KeyListener {
     public final void setPosition(PlanePoint p) {
         // The existing point is updated in place, so holders of the position reference see the
         // change.
-        position.setLocation(p.x, p.y);
+        center.setLocation(p.x, p.y);
         updatePoints();
     }
 

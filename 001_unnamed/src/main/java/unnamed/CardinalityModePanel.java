@@ -84,7 +84,7 @@ public class CardinalityModePanel implements ActionListener {
 		modePanel.add( stateButton, gridBagConstraints );
 
 		// The title is the part's title plus " Cardinality". "Close" is the only option.
-		dialog = new DialogHelper(parentButton, modePanel, settingsRef.getTitle() + " Cardinality", new Object[] { "Close" });
+		dialog = new DialogHelper(parentButton, modePanel, settingsRef.getLabel() + " Cardinality", new Object[] { "Close" });
 		dialog.show();
 
 

@@ -59,7 +59,7 @@ public class CardinalityPanel implements ActionListener {
 	private JPanel createEditorPanel() {
 		JPanel logPanel = new JPanel();
 		logPanel.add( new LoggerFactory(
-				owner.getOrchestra().settings, owner )
+				owner.getOrchestra().cardinality, owner )
 				.panel
 				);
 		return logPanel;  

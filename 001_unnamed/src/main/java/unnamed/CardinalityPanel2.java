@@ -89,7 +89,7 @@ public final class CardinalityPanel2 implements ActionListener, ChangeListener{
         String summary="";
         int i=0;
         for(RhythmPart trialPart:(List<RhythmPart>)parts){
-            summary+=trialPart.getName();
+            summary+=trialPart.getLabel();
             if (i++ < parts.size()-1)
                 summary+=", ";
         }
@@ -108,7 +108,7 @@ public final class CardinalityPanel2 implements ActionListener, ChangeListener{
     }
 
     final Tune getTune() {
-        return host.session.tune.csPart;
+        return host.session.tune;
     }
 
     private void showRankDialog() {

@@ -29,7 +29,7 @@ public final class CategoryOption extends Option implements Comparable {
 		return false;
 	}
 
-	protected final String describeValue() {
+	public final String describeValue() {
 		return category.toString();
 	}
 

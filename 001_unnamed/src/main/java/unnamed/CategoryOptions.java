@@ -44,7 +44,7 @@ public class CategoryOptions extends OptionsList {
 	private static void noOp() {
 	}
 
-	private static OptionsList getBaseInstance() {
+	public static OptionsList getBaseInstance() {
 		return INSTANCE;
 	}
 }

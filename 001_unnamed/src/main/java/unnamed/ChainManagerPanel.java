@@ -38,7 +38,7 @@ public final class ChainManagerPanel implements ManagedPanel, ActionListener, Mo
 	
 	public ChainManagerPanel(Workbench app, ChainRunPanel chainPanel)
 		{
-		this.chains = app.getMidiRouter();
+		this.chains = app.getSession().controllers;
 		this.app = app;
 		this.chainPanel = chainPanel;
 		
@@ -48,7 +48,7 @@ public final class ChainManagerPanel implements ManagedPanel, ActionListener, Mo
 		c.gridy = 0;
 		c.gridx = 0;
 
-		tableModel = new ChainTableModel(app.getMidiRouter());
+		tableModel = new ChainTableModel(app.getSession().controllers);
 		table = new JTable(tableModel);
 		Dimension dim = new Dimension(350, 200);
 		TableColumnModel cm = table.getColumnModel();
@@ -177,7 +177,7 @@ public final class ChainManagerPanel implements ManagedPanel, ActionListener, Mo
 		if (i < 0)
 			{
 			String msg = "No row selected";
-			app.gui.showMessage(null, msg, msg, false);
+			app.gui.showFormattedMessage(null, msg, msg, false);
 			ok = false;
 			}
 		return ok;

@@ -81,7 +81,7 @@ public final class ChainRunPanel implements ManagedPanel, ActionListener, Runnab
 	
 	public void updateState()
 		{
-		EventChain chain = app.getMidiRouter().getCurrentJumbler();
+		EventChain chain = app.getSession().controllers.getCurrentJumbler();
 		String name = "<empty>";
 		if (chain != null)
 			{
@@ -123,7 +123,7 @@ public final class ChainRunPanel implements ManagedPanel, ActionListener, Runnab
 
 	public JumblerManager getChainManager()
 		{
-		return app.getMidiRouter();
+		return app.getSession().controllers;
 		}
 
 	public final Component getComponent()
@@ -147,7 +147,7 @@ public final class ChainRunPanel implements ManagedPanel, ActionListener, Runnab
 	
 	private EventChain getCurrentChain()
 		{
-		return app.getMidiRouter().getCurrentJumbler();
+		return app.getSession().controllers.getCurrentJumbler();
 		}
 	
 	// Blinks the stop button while the chain is running
@@ -187,7 +187,7 @@ public final class ChainRunPanel implements ManagedPanel, ActionListener, Runnab
 
 	public final void register()
 		{
-		app.getMidiRouter().removeListener(this);
+		app.getSession().controllers.removeListener(this);
 		}
 
 	public final void setEnabled(boolean enabled)

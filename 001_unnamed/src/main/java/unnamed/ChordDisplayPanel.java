@@ -204,7 +204,7 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		oCursor.reset();
 		
 		// Read contents of track map into event list and tick list
-		long length = song.getLength();
+		long length = song.getTune().getLength();
 		List<TrackEvent> tEvents = new ArrayList<TrackEvent>();
 		List<Long> tTicks = new ArrayList<Long>();
 		assert this.barsModel != null : "no model";
@@ -217,8 +217,8 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		StepCycle oTracker = new StepCycle(oCursor, beatTicks);
 		// The loop ends only once advance() returns a tick >= length.
 		for (long tick = 0; tick < length; tick = oTracker.advance()) {
-			CSTrailSpace oVal = (CSTrailSpace) oTrail.getSpaceAt(tick).getSpace();
-			ScaleChordValue oSamp = ScaleChordValue.ofSpace(oVal);
+			CSTrailSpace oVal = (CSTrailSpace) oTrail.locateSegment(tick).getSpace();
+			ScaleChordValue oSamp = ScaleChordValue.dimensionIn(oVal);
 			ScaleChord envelope = oSamp.chord;
 			
 			// check whether to make row increment
@@ -231,7 +231,7 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		}
 		// Get maximum grid resolution
 		final long minPoint = Tune.gcdList(tTicks);
-		final long refPoint = Tune.gcdOfRange(minPoint, beatTicks);
+		final long refPoint = Tune.gcd(minPoint, beatTicks);
 		
 		// Grid spans of a row, a bar and a beat in resolution units
 		long spanTicks = rowLength / refPoint;

@@ -30,18 +30,18 @@ public class ChordPlayerPart extends SonNode
 	private TreeRoot repeatStep;
 	private TreeRoot lastNoteStep;
 	private TreeRoot lowStep = null;
-	private LastNoteDimension lastNoteDimension = new LastNoteDimension();
-	private SustainDimension chordOutput = new SustainDimension();
+	private LsStrFlag lastNoteDimension = new LsStrFlag();
+	private SosSet chordOutput = new SosSet();
 	private PrSuperSet noteOutput = new PrSuperSet();
-	private BassDimension bassDimension = new BassDimension();
-	private ChordOperator chordOperator = new ChordOperator();
+	private SuperSet bassDimension = new SuperSet();
+	private CtsOperator chordOperator = new CtsOperator();
 	private static int instanceCount = 0;
 	private int highSonOobRange = 4;
 	private double highSonOobThreshold = 0.5;
 	private DelayPolicy delayPolicy = DelayPolicy.DELAYED_ALL;
 	public int compTrack = 0;
 	public boolean compTrackSelected;
-	private ChannelSetup channelSetup;
+	private ChordSequencePart channelSetup;
 	public ResolverRuleSet topNoteResolver = null;
 	public boolean cardinalityStatic = true;
 
@@ -106,7 +106,7 @@ public class ChordPlayerPart extends SonNode
 		el = document.createElement("ending-policy");
 		{
 		    partElement.appendChild(el);
-            endingPolicy.writeXml(document, el);
+            endingPolicy.appendXml(document, el);
 		}
 		
         el = document.createElement(TOP_NOTE_RESOLVER_TAG);
@@ -114,8 +114,8 @@ public class ChordPlayerPart extends SonNode
             partElement.appendChild(el);
             ResolverRuleSet resolverSet = topNoteResolver;
             // Without assertions, a null algorithm fails here at toString instead.
-            assert resolverSet.lastLineAlgorithm != null : "no type";
-            el.setAttribute("last-line-algo", resolverSet.lastLineAlgorithm.toString());
+            assert resolverSet.type != null : "no type";
+            el.setAttribute("last-line-algo", resolverSet.type.toString());
             Element rulesList = document.createElement("rules-list");
             el.appendChild(rulesList);
             for (ResolverRule rule : (List<ResolverRule>) resolverSet.rules)
@@ -128,11 +128,11 @@ public class ChordPlayerPart extends SonNode
 		    Element be = document.createElement(FORCE_OOB_SETTINGS_TAG);
 		    partElement.appendChild(be);
 		    StrikeOobFlags flags = oobFlags;
-		    be.setAttribute("fs-at-card-oob", Boolean.toString(flags.atCardinalityOob));
-		    be.setAttribute("fs-at-cc-oob", Boolean.toString(flags.atCcOob));
-		    be.setAttribute("fs-at-reg-oob", Boolean.toString(flags.atRegisterOob));
-		    be.setAttribute("fs-at-top-note-pitch-oob", Boolean.toString(flags.atTopNotePitchOob));
-		    be.setAttribute("fs-at-strike-elapse-oob", Boolean.toString(flags.atStrikeElapseOob));
+		    be.setAttribute("fs-at-card-oob", Boolean.toString(flags.cardOob));
+		    be.setAttribute("fs-at-cc-oob", Boolean.toString(flags.ccOob));
+		    be.setAttribute("fs-at-reg-oob", Boolean.toString(flags.regOob));
+		    be.setAttribute("fs-at-top-note-pitch-oob", Boolean.toString(flags.topNotePitchOob));
+		    be.setAttribute("fs-at-strike-elapse-oob", Boolean.toString(flags.strikeElapseOob));
 		}
 	}
 
@@ -161,8 +161,8 @@ public class ChordPlayerPart extends SonNode
 			}
 
 		// Start from the default track so a missing or unparsable comp-track element leaves
-		// defaultTrack. A missing element makes getTextContent throw, which the catch absorbs.
-		compTrack = defaultTrack;
+		// midiTrack. A missing element makes getTextContent throw, which the catch absorbs.
+		compTrack = midiTrack;
 		Node e4 = XmlUtil.getChild(node, COMP_TRACK_TAG); 
 		try
 		{
@@ -176,7 +176,7 @@ public class ChordPlayerPart extends SonNode
 		// A stored track number sticks only when it was saved as selected; otherwise it follows
 		// the default track, the same rule setMidiTrack applies.
 		if (!isCompTrackSelected())
-			setCompTrack(defaultTrack);
+			setCompTrack(midiTrack);
 		
 		Node el = XmlUtil.getChild(node, "ending-policy");
 		if (el != null)
@@ -197,11 +197,11 @@ public class ChordPlayerPart extends SonNode
 	    // than "true" (ignoring case) reads as false.
 	    if (e != null)
 	    {
-	    	flags.atCardinalityOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-card-oob"));
-	    	flags.atCcOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-cc-oob"));
-	    	flags.atRegisterOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-reg-oob"));
-	    	flags.atTopNotePitchOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-top-note-pitch-oob"));
-	    	flags.atStrikeElapseOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-strike-elapse-oob"));
+	    	flags.cardOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-card-oob"));
+	    	flags.ccOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-cc-oob"));
+	    	flags.regOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-reg-oob"));
+	    	flags.topNotePitchOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-top-note-pitch-oob"));
+	    	flags.strikeElapseOob = Boolean.parseBoolean(XmlUtil.getAttribute(e, "fs-at-strike-elapse-oob"));
 	    }
 	}
 	
@@ -209,14 +209,14 @@ public class ChordPlayerPart extends SonNode
 			, OptionsList eu)
 	{
 		// A non-positive state value means this part contributes nothing.
-		if (partState.value <= 0.0)
+		if (getStateWeight() <= 0.0)
 			return;
 		
 		eu.reset();
-		long[] scales = getScales();
+		long[] scales = getCycleSignatures();
 		// Scales are tried in order and the first one that yields weight ends the search.
 		for (int a = 0; a < scales.length && !eu.hasWeight(); ++a)
-			pitchStep.addWeights(player, this, getPlayPosition(), note, 1
+			strikePlayback.addWeights(player, this, getClock(), note, 1
 									, scales[a], false, eu);
 	}
 
@@ -227,31 +227,31 @@ public class ChordPlayerPart extends SonNode
 		
 		DebugUtil.stop();
 		
-		if (partState.value <= 0.0)
+		if (getStateWeight() <= 0.0)
 			return;
  	
-		addPatternWeights(null, getPlayPosition()
+		addPatternWeights(null, getClock()
 				, note, cardinalityStep
-				, mode, getScales(), weighter);
+				, mode, getCycleSignatures(), weighter);
 	}
 
 	public final void updateChordTimer(PolyPlayer eye, TrailPoint note
 			, OptionsList eu, int mode)
 	{
-		TrailPoint base = note.getBase();
+		TrailPoint base = note.previousStrike();
 		// The base point's step index is refreshed before the timer reads the note.
-		StepIndexDimension.read(base).update(base, eye, getContext());
+		StepIndexDimension.read(base).update(base, eye);
 		
-		note.getBase();
+		note.previousStrike();
 		chordTimer.updateAt(eye, this
-				, getPlayPosition(), note, eu
+				, getClock(), note, eu
 				, mode);
 	}
 
 	public final void applyResolverWeight(PolyPlayer eye, TrailPoint note
 			, TrailPoint target, OptionsList uu, PitchOps tt)
 	{
-		ResolverPolicy policy = getResolverSettings().policy;
+		OobPolicy policy = getTopNoteSettings().oobPolicy;
 		switch (policy)
 		{
 		case BY_RESOLVER:
@@ -274,28 +274,28 @@ public class ChordPlayerPart extends SonNode
 	{
 		topNoteResolver.resolve(note, target, eye, tt, eye.kernel.keys);
 		// A weight of 1.0 is added whatever the resolver did.
-		uu.addWeight(1.0);
+		uu.addWeightAcc(1.0);
 	}
 
 	public final void applyShortestPolicy(PolyPlayer eye, TrailPoint note, OptionsList uu)
 	{
-		TrailPoint base = note.getBase();
-		StepIndexDimension.read(base).update(base, eye, getContext());
-		long[] scales = getScales();
+		TrailPoint base = note.previousStrike();
+		StepIndexDimension.read(base).update(base, eye);
+		long[] scales = getCycleSignatures();
 		// Only the last scale is used for both cardinalities.
 		long which = scales[scales.length - 1];
 		// cardinality 4 first, then 3
 		for (int c = 4; c >= 3 && !uu.hasWeight(); --c)
-			strikePlayback.addWeights(eye, this, getPlayPosition(), note
+			strikePlayback.addWeights(eye, this, getClock(), note
 					, c, which, true, uu);
 	}
 
 	private void playLastStrike(SoundingMusician musician, TrailPoint note, int mode, OptionsList uu)
 	{
 		assert false;
-		long[] scales = getScales();
+		long[] scales = getCycleSignatures();
 		int last = scales.length - 1;
-		strikePlayback.addWeights(musician, this, playerIndex, note, mode, scales[last], true, uu);
+		strikePlayback.addWeights(musician, this, track, note, mode, scales[last], true, uu);
 	}
 	
 	 // with all candidates removed the first note step is weighted again without them
@@ -303,15 +303,15 @@ public class ChordPlayerPart extends SonNode
 			, OptionsList eu, SortedNodeSet candidates, SortedNodeSet chosen)
 	{
 		// Enabled playback forces the evaluation even when the state value is non-positive.
-		if (partState.value <= 0.0 && !player.playback.enabled)
+		if (getStateWeight() <= 0.0 && !player.stats.enabled)
 			return;
 
-		PlaybackState fd = playback;
+		PlaybackState fd = player.stats;
 		fd.enabled = true;
 		PrSuperSet.fromSDimension(note).value = 0;
 		eu.reset();
-		long firstScale = getScales()[0];
-		firstNoteStep.addWeights(player, this, getPlayPosition(), note, 1
+		long firstScale = getCycleSignatures()[0];
+		firstNoteStep.addWeights(player, this, getClock(), note, 1
 								, firstScale, false, eu);		
 		if (!eu.hasWeight())
 			return;
@@ -329,7 +329,7 @@ public class ChordPlayerPart extends SonNode
 			eu.reset();
 			ScFunc a = (ScFunc) iterator.next();
 			chosen.add(a);
-			int b = QualityOperator.findIndex(chosen);
+			int b = SetIndex.findIndex(chosen);
 			
 			// -1 means the set with this candidate has no index. The candidate is dropped, but the
 			// step is still weighted with the last accepted index.
@@ -340,7 +340,7 @@ public class ChordPlayerPart extends SonNode
 			}
 
 			PrSuperSet.fromSDimension(note).value = b;
-			firstNoteStep.addWeights(player, this, getPlayPosition(), note, 1
+			firstNoteStep.addWeights(player, this, getClock(), note, 1
 					, firstScale, false, eu);		
 			
 			// On rejection the note's value goes back to the last accepted index, so the next
@@ -357,28 +357,28 @@ public class ChordPlayerPart extends SonNode
 		// Final pass with playback off, with the note's value at the last accepted index.
 		fd.enabled = false;
 		eu.reset();
-		firstNoteStep.addWeights(player, this, getPlayPosition(), note, 1
+		firstNoteStep.addWeights(player, this, getClock(), note, 1
 				, firstScale, false, eu);		
 	}
 	 
 	public final void accumulateWeight(TrailPoint note, ToggleOptions uu)
 	{
-		double weight = partState.value;
+		double weight = getStateWeight();
 		if (weight <= 0.0)
 			return;
 		// Weight is only accumulated for a positive state value.
-		uu.accumulate(isStrikePossible(getPlayPosition(), note), weight);
+		uu.addWeight(isStrikePossible(getClock(), note), weight);
 	}
 	
 	public final void playBass(Player player, TrailPoint v
 			, OptionsList uu)
 	{
 		// Enabled playback forces the evaluation even when the state value is non-positive.
-		if (partState.value <= 0.0 && !player.playback.enabled)
+		if (getStateWeight() <= 0.0 && !player.stats.enabled)
 			return;
 		
-		bassStep.addWeights(player, this, getPlayPosition(), v, 1
-			, getScales()[0], false
+		bassStep.addWeights(player, this, getClock(), v, 1
+			, getCycleSignatures()[0], false
 			, uu);
 	}
 	
@@ -387,41 +387,41 @@ public class ChordPlayerPart extends SonNode
 	{
 		assert false : "2016 04";
 		
-		DebugUtil.halt("Used??");
+		DebugUtil.stopWithMessage("Used??");
 		
-		if (partState.value <= 0.0)
+		if (getStateWeight() <= 0.0)
 			return;
 		
 		TreeRoot step = cardinalityStep;
 		weighter.reset();
-		if (partState.value > 0.0)
+		if (getStateWeight() > 0.0)
 		{
-			long[] scales = getScales();
-			step.addWeights(eye, this, playerIndex
+			long[] scales = getCycleSignatures();
+			step.addWeights(eye, this, track
 					, note, mode
 							, scales[0], false, weighter);
 		}
 		
 		if (!weighter.hasWeight())
-			weighter.accumulate(false, partState.value);
+			weighter.addWeight(false, getStateWeight());
 	}
 
 	public final void playStrikeCounts(Player eye, TrailPoint note
 						, OptionsList eu)
 	{
-		if (partState.value <= 0.0 && !eye.playback.enabled)
+		if (getStateWeight() <= 0.0 && !eye.stats.enabled)
 			return;
 		
-		long[] scales = getScales();
+		long[] scales = getCycleSignatures();
 		eu.reset();
 		// Modes 2, 1, 0 in that order, each across all scales. Once weight exists, the inner loop
 		// no longer runs.
 		for (int c = 2; c >= 0; --c)
 			for (int a = 0; a < scales.length && !eu.hasWeight(); ++a)
-				lastNoteStep.addWeights(eye, this, getPlayPosition(), note, c
+				lastNoteStep.addWeights(eye, this, getClock(), note, c
 						, scales[a], false, eu);
 		if (!eu.hasWeight())
-			lastNoteStep.addWeights(eye, this, getPlayPosition(), note, 1
+			lastNoteStep.addWeights(eye, this, getClock(), note, 1
 					, scales[scales.length - 1]
 							, false, eu);
 	}
@@ -430,8 +430,8 @@ public class ChordPlayerPart extends SonNode
 			, CategoryOptions options)
 	{
 		TreeRoot step = lowStep;
-		addPatternWeights(musician, getPlayPosition()
-				, note, step, 1, getScales()
+		addPatternWeights(musician, getClock()
+				, note, step, 1, getCycleSignatures()
 				, options);
 	}
 	
@@ -441,13 +441,13 @@ public class ChordPlayerPart extends SonNode
 		// With weightZero set, the step is weighted even when the state value is non-positive.
 		if (!weightZero)
 		{
-			if (partState.value <= 0.0)
+			if (getStateWeight() <= 0.0)
 				return;
 		}
 			
-		sustainStep.addWeights(eye, this, getPlayPosition()
+		sustainStep.addWeights(eye, this, getClock()
 				, note, 1
-						, getScales()[0], false, eu);
+						, getCycleSignatures()[0], false, eu);
 	}
 	
 	private void addStrikeWeight(TrailPoint note, ToggleOptions ka)
@@ -456,33 +456,33 @@ public class ChordPlayerPart extends SonNode
 		
 		assert false : "2016 04";
 		
-		if (partState.value <= 0.0)
+		if (getStateWeight() <= 0.0)
 			return;
 		
 		if (instanceCount++ == 0)
 			DebugUtil.log("CPTable.addWeightStrikeIsPossible: fix beatPosition in this method");
 	
-    	boolean possible = isStrikePossible(getPlayPosition()
+    	boolean possible = isStrikePossible(getClock()
     			, note);
     	
-		double val = partState.value;
+		double val = getStateWeight();
 
-		ka.accumulate(possible, val);
-		ka.accumulate(!possible, 1.0 - val);
+		ka.addWeight(possible, val);
+		ka.addWeight(!possible, 1.0 - val);
 	}
 	
 	public final void playRepeatSteps(Player eye, TrailPoint note
 			, OptionsList eu)
 	{
-		if (partState.value <= 0.0 && !eye.playback.enabled)
+		if (getStateWeight() <= 0.0 && !eye.stats.enabled)
 			return;
 
 		eu.reset();
-		long[] notes = getScales();
+		long[] notes = getCycleSignatures();
 		// Mode 2 before mode 1, each across all scales; the first weight found wins.
 		for (int mode = 2; mode > 0 && !eu.hasWeight(); --mode)
  			for (int a = 0; a < notes.length && !eu.hasWeight(); a++)		 
-				repeatStep.addWeights(eye, this, playerIndex
+				repeatStep.addWeights(eye, this, track
 	 						, note, mode
 	 								, notes[a], false, eu);
 	}
@@ -495,29 +495,29 @@ public class ChordPlayerPart extends SonNode
 		CpoTrail trail = state;
 		
 		firstNoteStep = new TreeRoot(
-				new PatternSequence(new FlatContainer[] { noteOutput } , new FlatContainer[0])
+				new PatternSequence(new ScoreDimension[] { noteOutput } , new ScoreDimension[0])
 				, 1, 1
 				, new PrStrOperator()
-				, channel
+				, theme
 				, trail);	
 	
 		sustainStep = new TreeRoot(
-				new PatternSequence(new FlatContainer[] { chordOutput }, new FlatContainer[0])
+				new PatternSequence(new ScoreDimension[] { chordOutput }, new ScoreDimension[0])
 					, 1, 1
 				, new FeDeltaOperator()
-				, channel
+				, theme
 				, trail
 				);			
 
 		repeatStep = new TreeRoot(
 				new PatternSequence(
-						new FlatContainer[] {
-								rhythmOutput, harmonyOutput }
-						, new FlatContainer[0]
+						new ScoreDimension[] {
+								new VDelta(), new StcSet() }
+						, new ScoreDimension[0]
 				)
 				, 1, 2
 				, new VoicingStrikeSpread(channelSetup)				 
-				, channel
+				, theme
 				, trail
 				) ; 
 		
@@ -527,67 +527,67 @@ public class ChordPlayerPart extends SonNode
 		{
 			lastNoteStep = new TreeRoot(
 					new PatternSequence(
-							new FlatContainer[] { lastNoteDimension, categoryDimension } , new FlatContainer[0]) 
+							new ScoreDimension[] { lastNoteDimension, chordCcGen } , new ScoreDimension[0]) 
 					, 0, 2
 					, lastNoteOperator
-					, channel, trail
+					, theme, trail
 					);
 		}
 		catch (Exception e)
 		{
-			DebugUtil.log(getPartName());
+			DebugUtil.log(getQualifiedName());
 			DebugUtil.stop();
 		}
 
 		CtsOperator bassOperator = new CtsOperator();
 		ScaleIndexPair scaleIndexPair = new ScaleIndexPair();
-		FlatContainer[] bassOutputs = { bassDimension };
+		ScoreDimension[] bassOutputs = { bassDimension };
 		bassStep = new TreeRoot(
 				new PatternSequence(
-						new FlatContainer[] { scaleIndexPair } 
-					, new FlatContainer[0]) 
+						new ScoreDimension[] { scaleIndexPair } 
+					, new ScoreDimension[0]) 
 				, 1, 1
 				, bassOperator
-				, channel, trail
+				, theme, trail
 				);
 	
 		cardinalityStep = new TreeRoot(
 				new PatternSequence(
-						new FlatContainer[] {	
+						new ScoreDimension[] {	
 								strikeDimension } 
-						, new FlatContainer[0]) 
+						, new ScoreDimension[0]) 
 				, 1, 1
 				, new StrikeBuilder("From CPTables")
-				, channel, trail
+				, theme, trail
 				);
 
 		strikePlayback = new TreeRoot(
 				new PatternSequence(
-						new FlatContainer[0]
-						, new FlatContainer[] { registerDimension
-						, cardinalityDimension
-						, pitchDimension
-						, intervalDimension
-						, elapseDimension
+						new ScoreDimension[0]
+						, new ScoreDimension[] { velocityGen
+						, new NoteAccumulator()
+						, hiPitchOffGen
+						, intervalGen
+						, rhythmGen
 						}
 				) 
 				, 1, 5
-				, new PlayerOperator()
-				, channel, trail
+				, new SegmentCountRule()
+				, theme, trail
 				);
 
 		// Built from strikePlayback, so it must come after it.
 		chordTimer = new CoupledIndexMap(strikePlayback
-				, partState, getScales(), 3, 5
+				, getStateWeightHolder(), getCycleSignatures(), 3, 5
 					, 0.5, 5.0, 1.0
 					);
 
-		FlatContainer[] lowOutputs = { categoryDimension };
+		ScoreDimension[] lowOutputs = { chordCcGen };
 		lowStep = new TreeRoot(
 				new PatternSequence(lowOutputs, lowOutputs) 
 				, 1, 1
 				, new MfOccurrenceRule()
-				, channel, trail	
+				, theme, trail	
 				);
 	}
 
@@ -613,10 +613,10 @@ public class ChordPlayerPart extends SonNode
 
 	public final String traceBassStep(SoundingMusician musician, TrailPoint note)
 	{
-		playback.enabled = true;
+		musician.stats.enabled = true;
 		OptionsList trace = new OptionsList();
-		bassStep.addWeights(musician, this, getPlayPosition(), note, 1, 1L, false, trace);
-		return getChannelInfo().name + "\n" + trace.label;
+		bassStep.addWeights(musician, this, getClock(), note, 1, 1L, false, trace);
+		return getTune().name + "\n" + trace.label;
 	}
 
 	private TreeRoot getCardinalityStep()
@@ -654,32 +654,32 @@ public class ChordPlayerPart extends SonNode
 		return lowStep;
 	}
 
-	public final boolean isStrikePossible(PlayPosition position, TrailPoint note)
+	public final boolean isStrikePossible(MetricPosition position, TrailPoint note)
 	{
 		TreeRoot step = cardinalityStep;
-		StrikeBuilder builder = (StrikeBuilder) step.operator;
+		StrikeBuilder builder = (StrikeBuilder) step.visitor;
 		// The builder is enabled only around this probe. The probe uses mode 1 and the last scale.
-		builder.setEnabled(true);
-		ToggleOptions u = collector;
+		builder.setActive(true);
+		ToggleOptions u = sink;
 		// The part's collector is cleared and reused, so its earlier contents are lost.
-		u.clear();
-		long[] scales = getScales();
+		u.reset();
+		long[] scales = getCycleSignatures();
 		step.addWeights(null, this, position, note, 1, scales[scales.length - 1], true, u);
-		WeightResult result = u.getResult(true);
-		builder.setEnabled(false);
+		ToggleOption result = u.getOption(true);
+		builder.setActive(false);
 		// A strike counts as possible when the probe yields any positive weight.
 		return result.getWeight() > 0.0;
 	}
 
 	public final boolean isHighSonOutOfRange(int currentLastHiPitch)
 	{
-		if (!oobFlags.atRegisterOob)
+		if (!oobFlags.regOob)
 			return false;
 		// Below the threshold (0.5 by default) this part never reports out of range.
-		if (partState.value < highSonOobThreshold)
+		if (getStateWeight() < highSonOobThreshold)
 			return false;
 		// Compares against the high pitch of this part's last trail point (index length - 1).
-		TrailPoint lastPoint = state.getPoint(playerIndex.getLength() - 1L);
+		TrailPoint lastPoint = state.getPoint(track.getLength() - 1L);
 		int myLastHiPitch = PitchView.of(TrailPoints.resolve(lastPoint)).getHighPitch();
 		// Example: current 67, own 72 gives distance 5, which is out of range for the default
 		// range 4. A distance of exactly 4 is still in range.
@@ -695,22 +695,21 @@ public class ChordPlayerPart extends SonNode
 	{
 		try
 		{
-			channelSetup = channel.setup;
-			TimingInfo timing = channelSetup.timing;
+			channelSetup = theme.csPart;
+			SyncTimeline timing = channelSetup.tableSpace;
 			// Order matters. The trail is installed as every source before settings and prepare,
-			// playerIndex needs trackData, and initRules needs state, channelSetup and the
+			// track needs trackData, and initRules needs state, channelSetup and the
 			// scales before the resolver is reset.
-			CpoTrail trail = new CpoTrail(channel, this, channelSetup, defaultTrack, compTrack, context);
+			CpoTrail trail = new CpoTrail(theme, this, channelSetup, midiTrack, compTrack, context);
 			state = trail;
-			weightSource = trail;
-			eventSource = trail;
-			trackData = trail;
-			trackSource = trail;
+			pitchRange = trail;
+			partInfo = trail;
+			partOTrail = trail;
 			applySettings(state.getSettings());
-			long[] scales = getScales();
-			getPartName();
+			long[] scales = getCycleSignatures();
+			getQualifiedName();
 			state.prepare();
-			playerIndex = new PlayerIndex(timing, scales, trackData, channelSetup);
+			track = new RepositionTimer(timing, scales, partInfo, channelSetup);
 			resolverSettings = state.getResolverSettings();
 			trackInfo = state.trackInfo;
 			voicing = state.getVoicing();
@@ -719,21 +718,21 @@ public class ChordPlayerPart extends SonNode
 			resetResolver();
 			String trackName;
 			// The display name changes only on interactive loads with a non-empty track name.
-			if (!interactive || (trackName = trackData.trackName) == null || trackName.length() <= 0)
+			if (!interactive || (trackName = partInfo.getTrackName()) == null || trackName.length() <= 0)
 				return;
-			displayName = trackName;
+			name = trackName;
 		}
 		catch (Throwable e)
 		{
 			new StringBuilder("playWith: unexpected exception ").append(e);
-			String message = new StringBuilder("Exception whern loading midi track for part:\n").append(getPartName())
+			String message = new StringBuilder("Exception whern loading midi track for part:\n").append(getQualifiedName())
 					.append(", player: ").append(getPlayer()).append("\n").append(e.getMessage()).toString();
-			TrackLoadException loadException = new TrackLoadException(e, message);
+			PitchSetException loadException = new PitchSetException(e, message);
 			// Interactive loads rethrow the wrapped failure. Otherwise it is reported and the
 			// caller carries on. Errors are caught too, since this catches Throwable.
 			if (interactive)
 				throw loadException;
-			reportError(loadException);
+			setFault(loadException);
 		}
 	}
 
@@ -799,7 +798,7 @@ public class ChordPlayerPart extends SonNode
 	
 	public final void addRhythmWeights(ToggleOptions uu)
 	{
-		uu.accumulate(rhythmCapped, getRhythmWeight());
+		uu.addWeight(rhythmCapped, getRhythmWeight());
 	}
 
 	private void resetResolver()
@@ -822,10 +821,10 @@ public class ChordPlayerPart extends SonNode
 	private void setResolverMode(ResolverMode resolverMode)
 	{
 		topNoteResolver.setType(resolverMode);
-		setModified(true);
+		setContextFlag(true);
 	}
 
-	public final void addResolverListener(ResolverListener listener)
+	public final void addResolverListener(ValueListener listener)
 	{
 		ResolverRuleSet resolverSet = topNoteResolver;
 		// A null list means no listeners; it is created on first use.
@@ -834,7 +833,7 @@ public class ChordPlayerPart extends SonNode
 		resolverSet.listeners.add(listener);
 	}
 
-	private void removeResolverListener(ResolverListener listener)
+	private void removeResolverListener(ValueListener listener)
 	{
 		ResolverRuleSet resolverSet = topNoteResolver;
 		if (resolverSet.listeners != null)

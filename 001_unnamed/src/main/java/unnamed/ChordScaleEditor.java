@@ -44,9 +44,9 @@ public final class ChordScaleEditor implements ActionListener {
 		this.parent = parent;
 		this.scaleType = scaleType;
 		this.owner = owner;
-		this.primaryFlag = parent.getSelectionFilter().isPrimary(this.scaleType);
-		this.secondaryFlag = parent.getSelectionFilter().isSecondary(this.scaleType);
-		this.tertiaryFlag = parent.getSelectionFilter().isTertiary(this.scaleType);
+		this.primaryFlag = parent.getSelectionFilter().isChordUsedInTrack(this.scaleType);
+		this.secondaryFlag = parent.getSelectionFilter().isChordUsedInSegments(this.scaleType);
+		this.tertiaryFlag = parent.getSelectionFilter().isChordUsedInMappings(this.scaleType);
 		// A type counts as unassigned only when it belongs to none of the three categories.
 		this.unassigned = this.primaryFlag == false && this.secondaryFlag == false && this.tertiaryFlag == false; 
 	}

@@ -107,7 +107,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
  
 		this.keySelector = new NoteSelectorPanel(new Tonality3(s.tune.csPart.tonality), "Display key: ", false, true);
 		/* Listen to key selections */
-		keySelector.addItemListener(this);
+		keySelector.addListener(this);
 
  		// tableMode is set a few lines above and must be true before this point. Otherwise the
  		// tables stay null and the header row below fails on getTableHeader().
@@ -396,7 +396,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		Workbench wb = getState().workbench;
 		for (Iterator iterator = scales.iterator(); iterator.hasNext();) {
 			ScaleChord ch = (ScaleChord) iterator.next();
-			if (wb.isReferenced(ch))
+			if (wb.isScaleChordUsed(ch))
 				return false;
 		}
 		return true;
@@ -439,7 +439,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		Workbench wb = getState().workbench;
 		for (Iterator iterator = scales.iterator(); iterator.hasNext();) {
 			IdentifiedScale scale = (IdentifiedScale) iterator.next();
-			if (wb.hasMatchingCursor(scale) )
+			if (wb.isScaleUsed(scale) )
 				return false;
 		}
 		return true;
@@ -672,13 +672,13 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 
 				// A scale used by the tune gets a green border. The workbench check only runs when
 				// it is not used, so green takes precedence over yellow.
-				boolean inTune = label.context.tune.csPart.usesScale(label.item);
+				boolean inTune = label.core.isTargetPlaced(label.item);
 				if (inTune) {
 					Border innerBorder = SwingStyles.createBorder(Color.green);
 					jLabel.setBorder(innerBorder);
 				} else {
-					boolean unassigned = label.context.workbench
-							.hasMatchingCursor(label.item);
+					boolean unassigned = label.core.workbench
+							.isScaleUsed(label.item);
 					if (unassigned) {
 						Border innerBorder = SwingStyles
 								.createBorder(Color.yellow);
@@ -688,7 +688,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 
 				scalePanel.add(jLabel, constraints);
 				constraints.gridx++;
-				scalePanel.add(new JLabel(list.scale.memberNames(key)), constraints);
+				scalePanel.add(new JLabel(list.scale.getNoteNames(key)), constraints);
 				constraints.gridy++;
 			}
 			// After a rebuild nothing is selected, so edit and delete start disabled.

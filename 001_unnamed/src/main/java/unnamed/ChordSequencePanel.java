@@ -41,11 +41,11 @@ final class ChordSequencePanel extends JPanel implements ActionListener {
                 add(actionControl, constraints);
                 constraints.gridx++;
                 final SessionSettings session = context.session2.getSession2();
-                final Zendador musi = session.zendador;
+                final Zendador musi = session.producer;
                 final Context song = musi.producer;
                 // The cast is unchecked. Every element of getParts() must be a RhythmPart, or the
                 // loop throws ClassCastException.
-                for (final RhythmPart part : (List<RhythmPart>) song.chordGenerator.getParts()) {
+                for (final RhythmPart part : (List<RhythmPart>) song.tcs.getParts()) {
                         add(new TuneButton(part, context), constraints);
                         constraints.gridx++;
                 }
@@ -87,7 +87,7 @@ final class ChordSequencePanel extends JPanel implements ActionListener {
 
         private Loggable getStream() {
                 final Context orchestra = getSong().getOrchestra();
-                return orchestra.chordGenerator;
+                return orchestra.tcs;
         }
 
 }

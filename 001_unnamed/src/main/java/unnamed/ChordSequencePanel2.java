@@ -122,7 +122,7 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 					}
 					{
 						c.gridx++;
-						part2.add(new StrikeSettingsPanel(tune2, getWorkbench()).getButton());
+						part2.add(new StrikeSettingsPanel(tune2, getWorkbench()).strikesButton);
 					}
 					
 					// The log level panel is added only when Environment.debugLogging is false.
@@ -200,10 +200,10 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 			// Playback is paused around the change and resumed only if it was running before.
 			boolean wasRunning = context.pausePlayback();
 			if (selected) {
-				context.tune.setChanged(true);
+				context.tune.setContextFlag(true);
 			}
-			tune.setSelected2(selected);
-			context.workbench.refreshAll();
+			tune.setSelected(selected);
+			context.refresh();
 			context.resumePlayback(wasRunning);
 			// consistency check, only when assertions are enabled
 			boolean checking = false;
@@ -211,7 +211,7 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 			// runs only then.
 			assert checking = true;
 			if (checking) {
-				context.workbench.checkState();
+				context.workbench.checkStateConsistency();
 			}
 		}
 		else

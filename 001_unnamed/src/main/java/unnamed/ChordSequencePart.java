@@ -84,14 +84,14 @@ public class ChordSequencePart extends RhythmPart {
 
 	public final void initTrail() throws PitchSetException {
     	try {
-			// partTrail and oTrail always refer to the same trail. If construction throws, neither
+			// partOTrail and oTrail always refer to the same trail. If construction throws, neither
 			// is assigned and both keep their earlier values.
-			partTrail = oTrail = new ScaleChordTrack(tune, this,
-			                                         partConfig, chordTrack,
+			partOTrail = oTrail = new ScaleChordTrack(theme, this,
+			                                         cycleSignature, chordTrack,
 			                                         scaleTrack);
-		} catch (PitchSetBuildException e) {
+		} catch (PitchSetException e) {
 			// The error is reported and then rethrown, so callers still see the failure.
-			handleError(e);
+			setFault(e);
 			throw e;
 		}
 	}
@@ -142,7 +142,7 @@ public class ChordSequencePart extends RhythmPart {
 				                  Double.toString(mmap.requiredChordsBetweenMods));
 				mods.setAttribute("required-ticks-between-mods",
 				                  Double.toString(mmap.requiredTicksBetweenMods));
-				mods.setAttribute("pos-fac", Double.toString(mmap.posFactor));
+				mods.setAttribute("pos-fac", Double.toString(mmap.posFac));
 				Element intervals = doc.createElement("modulation-intervals");
 				mods.appendChild(intervals);
 				for (ModulationInterval mint : (List<ModulationInterval>) mmap.modulationIntervals) {
@@ -156,15 +156,15 @@ public class ChordSequencePart extends RhythmPart {
 					Element stepChords = doc.createElement("step-chords");
 					modulation.appendChild(stepChords);
 					for (ScaleStep step : (List<ScaleStep>) mint.steps) {
-						step.saveState(doc, stepChords);
+						step.writeXml(doc, stepChords);
 					}
 				}
 			}
 			{
 				Element vamps = doc.createElement("vamps");
 				modsNVamps.appendChild(vamps);
-				for (ScaleStep step : (List<ScaleStep>) mmap.getVamps()) {
-					step.saveState(doc, vamps);
+				for (ScaleStep step : (List<ScaleStep>) mmap.getAllVamps()) {
+					step.writeXml(doc, vamps);
 				}
 			}
 		}
@@ -281,12 +281,12 @@ public class ChordSequencePart extends RhythmPart {
 		    Node bars = XmlUtil.findChild(node, BARS_PER_ROW_TAG);
 		    try {
 		        // When the element is missing or unparsable, barsPerRow falls back to the middle
-		        // entry of the tonality table: 5 entries give index 2, 4 entries also give index
+		        // entry of the cumulative cycles: 5 entries give index 2, 4 entries also give index
 		        // 2. An empty table makes get(0) throw out of readXml.
 		        barsPerRow = Long.parseLong(bars.getTextContent());
 		    } catch (Exception e) {
-		        System.out.println("Could not load barsPerRow in " + getRoot());
-		        List<Long> ticks = getTonalityTable().getList();
+		        System.out.println("Could not load barsPerRow in " + getTune());
+		        List<Long> ticks = getCycleSignature().getCumulativeCycles();
 		        int si = ticks.size() / 2;
 		        barsPerRow = ticks.get(si);
 		    }
@@ -323,7 +323,7 @@ public class ChordSequencePart extends RhythmPart {
     }
 
     @Override
-    protected final void accumulate(ToggleOptions up, boolean forced, double weight) {
+    public final void emit(ToggleOptions up, boolean forced, double weight) {
         // The weight must be strictly positive; the assertion checks this only when assertions are
         // enabled.
         assert weight > 0 : "weight: " + weight;
@@ -334,7 +334,7 @@ public class ChordSequencePart extends RhythmPart {
     public final String getKind() {
         // tableSpace is set only by buildTrees or reinitTrees; until one of them has run, this and
         // the other timeline accessors have no timeline to read.
-        return tableSpace.getLabel();
+        return tableSpace.formatPosition();
     }
 
     public final int getTonalityIndex() {
@@ -358,8 +358,13 @@ public class ChordSequencePart extends RhythmPart {
     	return firstTree;
     }
 
+    /** A part plays while it is selected and not faulted. */
+    private boolean isPlayable() {
+        return isSelected2() && isNotFaulted();
+    }
+
     private Editor getPlayer() {
-        return (Editor)getParent();
+        return (Editor)getRhythmCursor();
     }
 
     public final PositionPreference getPositionPreference() {
@@ -369,7 +374,7 @@ public class ChordSequencePart extends RhythmPart {
     public final void buildTrees(List<Tick> ticks) {
         OnsetPosition onset = new OnsetPosition();
         RootPitchSet rootPitchSet = new RootPitchSet();
-        IndexDimension index = new IndexDimension();
+        ChannelInfo index = new ChannelInfo();
         PitchSetRelation relation = new PitchSetRelation();
         Strike strike = new Strike();
         ScoreDimension[] level;
@@ -382,11 +387,11 @@ public class ChordSequencePart extends RhythmPart {
                 leadLevel = new ScoreDimension[] { index, rootPitchSet };
                 pattern = new PatternSequence(level, leadLevel);
                 IdFunction myProcessor = new IdFunction();
-                TrailNode first = oTrail.first();
-                assert ((TrailPoint) first).last != null
+                TrailPoint first = oTrail.getHead();
+                assert first.prev != null
                         : "CSTableSpace: buildTables: 1:st: Last is null";
                 new TreeRoot(pattern, 3, 3, myProcessor,
-                             tune, oTrail);
+                             theme, oTrail);
             }
             {
                 level = new ScoreDimension[] {
@@ -395,7 +400,7 @@ public class ChordSequencePart extends RhythmPart {
                 pattern = new PatternSequence(level, leadLevel);
                 IdFunction myProcessor = new IdFunction();
                 new TreeRoot(pattern, 2, 2, myProcessor,
-                             tune, oTrail);
+                             theme, oTrail);
             }
             {
                 level = new ScoreDimension[] { onset };
@@ -403,7 +408,7 @@ public class ChordSequencePart extends RhythmPart {
                 pattern = new PatternSequence(level, leadLevel);
                 SimAbsFunction myProcessor = new SimAbsFunction();
                 new TreeRoot(pattern, 1, 1, myProcessor,
-                             tune, oTrail);
+                             theme, oTrail);
             }
             {
                 level = new ScoreDimension[] { onset };
@@ -411,7 +416,7 @@ public class ChordSequencePart extends RhythmPart {
                 pattern = new PatternSequence(level, leadLevel);
                 IdFunction myProcessor = new IdFunction();
                 new TreeRoot(pattern, 2, 3, myProcessor,
-                             tune, oTrail);
+                             theme, oTrail);
             }
             {
                 level = new ScoreDimension[] {};
@@ -420,7 +425,7 @@ public class ChordSequencePart extends RhythmPart {
                 IdFunction myProcessor
                         = new IdFunction();
                 new TreeRoot(pattern, 1, 1, myProcessor,
-                             tune, oTrail);
+                             theme, oTrail);
             }
             {
                 level = new ScoreDimension[] { onset };
@@ -429,7 +434,7 @@ public class ChordSequencePart extends RhythmPart {
                 SelectionRateFunction myProcessor
                         = new SelectionRateFunction();
                 new TreeRoot(pattern, 1, 1,
-                             myProcessor, tune, oTrail);
+                             myProcessor, theme, oTrail);
             }
             {
                 level = new ScoreDimension[] { onset };
@@ -439,7 +444,7 @@ public class ChordSequencePart extends RhythmPart {
                 // Of the trees built here only firstTree is kept in a field. The seven are built
                 // in a fixed order, and this one is last.
                 firstTree = new TreeRoot(pattern, 1, 1,
-                                         myProcessor, tune, oTrail);
+                                         myProcessor, theme, oTrail);
             }
         }
 
@@ -480,7 +485,7 @@ public class ChordSequencePart extends RhythmPart {
         }
 
         tableSpace = new SyncTimeline(this,
-                                      strikeCounts(), ticks, (byte) 0);
+                                      getCycleSignatures(), ticks, oTrail);
         // Incremented after tableSpace is replaced, so a changed revision always refers to the new
         // timeline.
         revision++;
@@ -489,7 +494,7 @@ public class ChordSequencePart extends RhythmPart {
     public final void reinitTrees(List<Tick> ticks) {
     	// The state is reset before the mapping is redone. Steps from every modulation interval
     	// and every vamp group are fed into one fresh map.
-    	super.reset();
+    	sink.reset();
         // redo the mapping
         {
             ModulationMapManager mmap = modMap;
@@ -516,41 +521,41 @@ public class ChordSequencePart extends RhythmPart {
             PatternSequence newTree = new PatternSequence(level, leadLevel);
             FuHfScaleProcessor myProcessor = new FuHfScaleProcessor();
             new TreeRoot(newTree, 0, 2,
-                         myProcessor, getRoot(), oTrail);
+                         myProcessor, theme, oTrail);
         }
         OnsetPosition onset = new OnsetPosition();
         ChordIndex frameDim = new ChordIndex();
         Strike strike = new Strike();
-        TrailNode first;
+        TrailPoint first;
         {
-            level = new ScoreDimension[] { partDimension };
+            level = new ScoreDimension[] { new ScaleChordValue(ScaleChordValue.fromParam(oTrail.getHead())) };
             leadLevel = new ScoreDimension[] { frameDim };
             PatternSequence newTree = new PatternSequence(level, leadLevel);
             GtScIdFunction myProcessor = new GtScIdFunction();
-            first = oTrail.first();
+            first = oTrail.getHead();
             // The first trail point must already have a predecessor; the assertion checks this
             // only when assertions are enabled.
-            assert ((TrailPoint) first).last != null
+            assert first.prev != null
                     : "CSTableSpace: buildTables: 1:st: Last is null";
             chordTree = new TreeRoot(newTree, 2, 2,
-                                     myProcessor, tune, oTrail);
+                                     myProcessor, theme, oTrail);
         }
         {
             level = new ScoreDimension[] {};
             leadLevel = new ScoreDimension[] { frameDim };
             PatternSequence newTree = new PatternSequence(level, leadLevel);
             GtScIdFunction myProcessor = new GtScIdFunction();
-            assert ((TrailPoint) first).last != null
+            assert first.prev != null
                     : "CSTableSpace: buildTables: 1:st: Last is null";
             secondTree = new TreeRoot(newTree, 1, 1,
-                                      myProcessor, tune, oTrail);
+                                      myProcessor, theme, oTrail);
         }
         {
             level = new ScoreDimension[] { onset };
             PatternSequence newTree = new PatternSequence(level, level);
             ChordRhythmFilter myProcessor = new ChordRhythmFilter();
             firstTree = new TreeRoot(newTree, 1, 1,
-                                     myProcessor, tune, oTrail);
+                                     myProcessor, theme, oTrail);
         }
         {
             RootPitchSet rootPitchSet = new RootPitchSet();
@@ -587,11 +592,11 @@ public class ChordSequencePart extends RhythmPart {
         // null.
         List pendingSink = null;
         if (tableSpace != null) {
-            pendingSink = tableSpace.getPending();
+            pendingSink = tableSpace.getListeners();
         }
         // Replacing the timeline and then bumping revision lets callers of getRevision detect that
         // the trees were rebuilt.
-        tableSpace = new SyncTimeline(this, strikeCounts(),
+        tableSpace = new SyncTimeline(this, getCycleSignatures(),
                                       ticks, oTrail);
         tableSpace.setPending(pendingSink);
         revision++;
@@ -611,7 +616,7 @@ public class ChordSequencePart extends RhythmPart {
 		// modified.
 		if(pos != positionPreference) {
 			positionPreference = pos;
-			getRoot().setModified(true);
+			setContextFlag(true);
 		}
 	}
 
@@ -621,7 +626,7 @@ public class ChordSequencePart extends RhythmPart {
 
 	@Override
 	public final double getStateWeightValue() {
-		return stateWeight.value;
+		return state.value;
 	}
 
 	public final void setTonalityIndex(int index) {
@@ -636,7 +641,7 @@ public class ChordSequencePart extends RhythmPart {
 	}
 
 	public final void setEditor(Editor editor) {
-	    this.editor = editor;
+	    setStrikeGenerator(editor);
 	}
 
     public final void addToPlayer() {
@@ -664,7 +669,7 @@ public class ChordSequencePart extends RhythmPart {
 			removeFromPlayer();
 		}
 		// The tune is marked modified on every call, even when selected did not change.
-		getRoot().setModified(true);
+		setContextFlag(true);
 	    System.out.println("CSInpart " + this + ".setSelected: " + selected);
         assert !isPlayable() || isNotFaulted();
 	}
@@ -682,7 +687,7 @@ public class ChordSequencePart extends RhythmPart {
     @Override
     public final void performWith(SessionController ev) {
     	assert getPlayer() != null : "no TCSGen";
-    	getPlayer().runGenerator(this);
+    	((TcsGenerator) getPlayer()).runGenerator(this);
     }
 
 	public static int getDefaultScaleTrack() {
@@ -717,7 +722,7 @@ public class ChordSequencePart extends RhythmPart {
 		// The first sample is id 0; later ids come from the trail's cycle. A maxTick of 0 or below
 		// samples nothing and returns 0.
 		for(long current = 0; current < maxTick; current = cycle.advance()) {
-			sum += oTrail.getSpaceById(current).getSpace();
+			sum += oTrail.getSpaceById(current).getWeight();
 			value += 1;
 		}
 		// This guards the division when no sample was taken.
@@ -732,10 +737,10 @@ public class ChordSequencePart extends RhythmPart {
 		StepCycle cycle = oTrail.cycle;
 		double sum = 0;
 		double value = 0;
-		// The loop stops once the id reaches track, and the average is taken over the values
-		// returned by resetAll.
+		// The loop stops once the id reaches track, and the average is taken over the chord sizes
+		// returned by getRatio.
 		for(long current = 0; current < track; current = cycle.advance()) {
-			sum += oTrail.getSpaceById(current).resetAll();
+			sum += oTrail.getSpaceById(current).getRatio();
 			value += 1;
 		}
 		if(value == 0) {
@@ -751,9 +756,9 @@ public class ChordSequencePart extends RhythmPart {
 		// The generator variable is assigned only when assertions are enabled. With assertions
 		// off, the method just returns true.
 		assert (generator = (TcsGenerator) getPlayer()).parts.contains(this)
-		       || !isPlayable() || !getRoot().isGeneratePlay
+		       || !isPlayable() || !getTune().selected
 		       : "This part is not in CSGenerator: " +
-		         getRoot().getName() + "." + getFullName();
+		         getTune().getName() + "." + getQualifiedName();
 		return true;
 	}
 
@@ -762,7 +767,7 @@ public class ChordSequencePart extends RhythmPart {
 	}
 
 	public final boolean attachTo(Tune root) {
-		assert getRoot() != root : "Same tune: " + root.getName();
+		assert getTune() != root : "Same tune: " + root.getName();
 		// the check is only run when assertions are enabled; its result is ignored
 		assert tableSpace.verifyTune(root) || true;
 		return true;
@@ -799,7 +804,7 @@ public class ChordSequencePart extends RhythmPart {
     }
 
 	public final void addWeightScaleChord(TcsGenerator forGen,
-			TrailPoint pos, ChordWeights container,
+			TrailPoint pos, GrowableOptionsList container,
 			int chordId) {
 		double stateWeight = getStateWeightValue();
 		// A non-positive state weight returns before reset, so the container keeps whatever it
@@ -815,23 +820,23 @@ public class ChordSequencePart extends RhythmPart {
 		                              ).toString();
 
 		Tonality pointTonality = Tonality.fromTune(pos);
-		// An out-of-scale point only triggers outOfScale; weighting still continues below.
-		if(!tonality.inScale(pointTonality.key)) {
-			ModulationMapManager.outOfScale();
+		// An out-of-scale point is only logged; weighting still continues below.
+		if(!tonality.isInScale(pointTonality.key.root)) {
+			DebugUtil.log("out of scale: " + pointTonality.key);
 		}
         // The fallbacks run in a fixed order, and each returns as soon as the container holds
         // weight: the authentic chord tree, then vamps whose onset matches, then any active vamp
         // scaled by its own factor, then the note-based estimate from secondTree.
-        addWeightAuthentic(forGen, tableSpace, pos,
-                           chordTree, 2, strikeCounts(), container);
+        applyToCycles(forGen, tableSpace, pos,
+                           chordTree, 2, getCycleSignatures(), container);
 		if(container.hasWeight()) {
 		    new StringBuilder(msg).append(" as fully pos");
 			return;
 		}
 
         List<ScaleStep> steps = modMap.vampsAt(chordId);
-        long tick = tableSpace.currentTick();
-        long[] strikes = strikeCounts();
+        long tick = tableSpace.getPosition();
+        long[] strikes = getCycleSignatures();
 		for (long rtick : strikes) {
 			// This gives the position within one strike length. For example, tick 1000 with rtick
 			// 384 gives 232. A zero strike count would make % throw ArithmeticException.
@@ -881,11 +886,11 @@ public class ChordSequencePart extends RhythmPart {
     private boolean inScale(TrailPoint s) {
         Tonality3 tonality1 = tonality;
         Tonality pointTonality = Tonality.fromTune(s);
-        return tonality1.inScale(pointTonality.key);
+        return tonality1.isInScale(pointTonality.key.root);
     }
 
     public final void addWeightScaleChordVamp(TcsGenerator forGen,
-			TrailPoint pos, ChordWeights container,
+			TrailPoint pos, GrowableOptionsList container,
 			int chordId) {
         // This variant adds a fixed weight of 1 per matching step. It does not check the state
         // weight and ignores step scaling.
@@ -896,8 +901,8 @@ public class ChordSequencePart extends RhythmPart {
                               ).toString();
 
 		{
-            addWeightAuthentic(forGen, tableSpace, pos,
-                               chordTree, 2, strikeCounts(), container);
+            applyToCycles(forGen, tableSpace, pos,
+                               chordTree, 2, getCycleSignatures(), container);
             if(container.hasWeight()) {
                 new StringBuilder(msg).append(" as fully pos");
 			}
@@ -908,8 +913,8 @@ public class ChordSequencePart extends RhythmPart {
 		}
         
         List<ScaleStep> steps = modMap.vampsAt(chordId);
-        long tick = tableSpace.currentTick();
-        long[] strikes = strikeCounts();
+        long tick = tableSpace.getPosition();
+        long[] strikes = getCycleSignatures();
 			for (long rtick : strikes) {
 				long planePos = tick % rtick;
                 for (ScaleStep step : steps) {
@@ -948,13 +953,12 @@ public class ChordSequencePart extends RhythmPart {
 	}
 	
 	
-	public final void addNextModStep(ChordWeights container, int chordId, int chordDur) {
+	public final void addNextModStep(GrowableOptionsList container, int chordId, int chordDur) {
 		// The container must hold at least 12 slots, because interval values are used directly as
 		// indices.
 		assert container.size() >= 12;
 		int iVal =
-			Tonality3.degreeOf(chordDur,
-                               tonality.root);
+			tonality.degreeOf(chordDur);
         ModulationInterval modInt = modMap.getModulationAt(iVal);
         new StringBuilder("nextModStep size: ").append(
 		  	    (modInt == null) ? "null" : modInt.steps.size());
@@ -999,7 +1003,7 @@ public class ChordSequencePart extends RhythmPart {
 	
 	public final void addStepWeights(int previous,
 			int chordId,
-			ChordWeights container) {
+			GrowableOptionsList container) {
 		double stateWeight = getStateWeightValue();
 		// Only exactly zero stops here. A negative weight still passes through, unlike
 		// addWeightScaleChord, which returns for any value at or below zero.
@@ -1018,8 +1022,8 @@ public class ChordSequencePart extends RhythmPart {
 			if (curIntervalSteps.size() == 0) {
 				return;
 			}
-			tick = tableSpace.currentTick();
-			strikeCounts = strikeCounts();
+			tick = tableSpace.getPosition();
+			strikeCounts = getCycleSignatures();
 		}
 		int start = 0;
 		// A short interval checks only the last strike count. With three counts, the loop starts
@@ -1072,12 +1076,12 @@ public class ChordSequencePart extends RhythmPart {
 	
 	public final void printTree() {
 		System.out.println("printTree:");
-		chordTree.print();
+		System.out.println(chordTree.render());
 		System.out.println("\ntoString:\n" + chordTree.
 								  toString());
 		System.out.println("\ntreeToString:\n" +
 		chordTree.
-								  treeToString());
+								  render());
 	}
 
 	public final boolean containsChord(Chord impl) {
@@ -1085,7 +1089,7 @@ public class ChordSequencePart extends RhythmPart {
 		while(iterator.hasNext()) {
 			TrailPoint next = iterator.next();
             ChordIndex descriptor = ChordIndex.readFrom(next);
-            int chord = descriptor.value;
+            int chord = descriptor.index;
 			// Returns on the first trail point holding the chord, and returns false for an empty
 			// trail.
 			if(chord == impl.id) {
@@ -1104,11 +1108,11 @@ public class ChordSequencePart extends RhythmPart {
 					fromParam(next);
 			// Chords are matched by identity (==), not by equals.
 			if (chordHolder.chord == target) {
-				Strike strike = Strike.assign(next);
+				Strike strike = Strike.strikeAt(next);
 				// With justPlayable false, onsets of non-striking points are included as well.
 				if(strike.value || !justPlayable) {
 					OnsetPosition onsPos = OnsetPosition.fromSegment(next);
-					final long ticks = onsPos.ticks.value;
+					final long ticks = onsPos.ticks.ticks;
 					playableOnsets.add(ticks);
 				}
 			}
@@ -1126,14 +1130,14 @@ public class ChordSequencePart extends RhythmPart {
 		while(iterator.hasNext()) {
 			TrailPoint next = iterator.next();
             int chord = ChordIndex.
-					readFrom(next).value;
+					readFrom(next).index;
 			if (chord == target.id) {
-				Strike strike = Strike.assign(next);
+				Strike strike = Strike.strikeAt(next);
 				if(strike.
 						value
 						|| !justPlayable) {
 					OnsetPosition onsPos = OnsetPosition.fromSegment(next);
-					final long ticks = onsPos.ticks.value;
+					final long ticks = onsPos.ticks.ticks;
 					playableOnsets.add(ticks);
 				}
 			}
@@ -1162,7 +1166,7 @@ public class ChordSequencePart extends RhythmPart {
 		Iterator<TrailPoint> iterator = oTrail.iterator();
 		while(iterator.hasNext()) {
 			TrailPoint next = iterator.next();
-			Strike strike = Strike.assign(next);
+			Strike strike = Strike.strikeAt(next);
 			if(strike
 					.
 					value) {
@@ -1170,10 +1174,10 @@ public class ChordSequencePart extends RhythmPart {
 				// striking point itself.
 				TrailPoint prev = next.getPrev2();
                 int index = ChordIndex.
-						readFrom(prev).value;
+						readFrom(prev).index;
 				if (index == target.id) {
 					OnsetPosition onsPos = OnsetPosition.fromSegment(next);
-					final long ticks = onsPos.ticks.value;
+					final long ticks = onsPos.ticks.ticks;
 					playableOnsets.add(ticks);
 				}
 			}
@@ -1184,7 +1188,7 @@ public class ChordSequencePart extends RhythmPart {
 		return longs;
 	}
 
-	public final boolean containsTarget(ScaleDescriptor scaleChord) {
+	public final boolean containsTarget(IdentifiedScale scaleChord) {
 		Iterator<TrailPoint> iterator = oTrail.iterator();
 		while(iterator.hasNext()) {
 			TrailPoint next = iterator.next();
@@ -1215,7 +1219,7 @@ public class ChordSequencePart extends RhythmPart {
 		// The tune is marked modified only on an actual change.
 		if(barsPerRow != this.barsPerRow) {
 			this.barsPerRow = barsPerRow;
-			getRoot().setModified(true);
+			setContextFlag(true);
 		}
 	}
 
@@ -1235,14 +1239,14 @@ public class ChordSequencePart extends RhythmPart {
     }
 
 	private boolean differsFromTonality(PitchOps chordChangeCandidate) {
-	    Tonality3 tonality = chordChangeCandidate.getTonality();
+	    Tonality3 tonality = chordChangeCandidate.getSpan();
 		return tonality.
 				root
 				!= this.tonality.root;
 	}
 	
 	private long currentTick() {
-		return tableSpace.currentTick();
+		return tableSpace.getPosition();
 	}
 
 	/**
@@ -1250,10 +1254,10 @@ public class ChordSequencePart extends RhythmPart {
     * and the target tonality is outside this part's tonality.
     */
    @Override
-    protected final boolean acceptsPosition(final long tick,
+    public final boolean isOob(final long tick,
             final TrailPoint p,
             final Tonality3 targetTonality) {
-        if (super.acceptsPosition(tick, p, targetTonality)) {
+        if (super.isOob(tick, p, targetTonality)) {
            return true;
        }
         // With forcing on, a position is also accepted when the target tonality falls outside this
@@ -1271,14 +1275,14 @@ public class ChordSequencePart extends RhythmPart {
 
 	private boolean isOutOfTonality(Tonality3 targetTonality) {
 		return !tonality
-				.inScale(targetTonality)
+				.isInScale(targetTonality.root)
 		       ;
 	}
 	
 	public final void setForceStrikeAtOobTonality(boolean b) {
 	    // Marks the tune modified even when the value is unchanged, unlike setBarsPerRow and
 	    // setPositionPreference.
-	    getRoot().setModified(true);
+	    setContextFlag(true);
 		this.forceStrikeAtOobTonality = b;
 	}
 	

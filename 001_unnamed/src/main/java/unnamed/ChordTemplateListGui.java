@@ -181,7 +181,7 @@ public class ChordTemplateListGui implements ActionListener {
 				c.gridx++;
 				panel.add(new JLabel(r.getLabelText()), c);
 				c.gridx++;
-				panel.add(new JLabel(r.template.getLabel()), c);
+				panel.add(new JLabel(r.template.formatMembers()), c);
 
 				c.gridy++;
 			}

@@ -25,7 +25,7 @@ final class ChordTrackModel implements Runnable, ComboBoxModel
 	}
 
 	public final int getSize() {
-		return tune.getTrackList().size();
+		return tune.getTune().getTrackCount();
 	}
 
 	private static Integer toInteger(int i) {

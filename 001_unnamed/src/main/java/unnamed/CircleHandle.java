@@ -65,7 +65,7 @@ public class CircleHandle {
     return contains(testedPoint.x, testedPoint.y);
   }
 
-  private static void drawHandle(final CircleHandle cp2, final Graphics pen) {
+  protected static void drawHandle(final CircleHandle cp2, final Graphics pen) {
     assert cp2 != null;
     // Outline at full radius, then a white inner ring at a third of it (radius 9 gives 3). The
     // caller's pen color is restored.

@@ -18,7 +18,7 @@ public final class ClearAllAction extends MenuAction{
 	if(doRemove){
 	    MidiPort.clearAllNotes();
 	    session.getEventTable().clearEvents();
-	    session.getPlayback().removeAll();
+	    session.getPlayback().clearSliders();
 	    session.gui.frame.pack();
 	}
     }

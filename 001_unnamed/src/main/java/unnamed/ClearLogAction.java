@@ -10,6 +10,6 @@ public final class ClearLogAction extends MenuAction {
 	public void execute() {
 		LogWindow log = Environment.mainWindow.logView;
 		// Setting null text on a text component empties it.
-		log.textArea.setText((String)null);
+		log.log.setText((String)null);
 	}
 }

@@ -16,7 +16,7 @@ public final class ClearSelectedAction extends MenuAction{
 	    session.getEventTable().refresh();
 	}
 	else{
-	    session.gui.showMessage(null,
+	    session.gui.showFormattedMessage(null,
                     "No event selected", 
                     "No event selected", 
 			  false);

@@ -190,12 +190,6 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 				SessionWriter writer = new SessionWriter();
 				writer.writeSessionDirectory(outputFile,
 						sessionDir);
-			} catch (FileNotFoundException e) {
-				exc = e;
-			} catch (ParserConfigurationException e) {
-				exc = e;
-			} catch (TransformerException e) {
-				exc = e;
 			} catch (Exception e) {
 				exc = e;
 			}
@@ -215,9 +209,9 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 		if (row < 0) {
 			showNoRowSelected();
 		} else {
-			if (workbench.gui
-					.confirm("Remove clinet application from workbench?\n"
-							+ "No files will be deteted", "Remove ")) {
+			if (MainFrame.showConfirm(workbench.gui.frame,
+					"Remove clinet application from workbench?\n"
+							+ "No files will be deteted", "Remove ") == JOptionPane.OK_OPTION) {
 				workbench.getApplicationManager().removeApplication(row);
 			}
 		}
@@ -287,7 +281,7 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 	}
 
 	private void showNoRowSelected() {
-		workbench.gui.showMessage(null, "No row selected", "No row...", false);
+		workbench.gui.showFormattedMessage(null, "No row selected", "No row...", false);
 	}
 
 	private void addApplication() {

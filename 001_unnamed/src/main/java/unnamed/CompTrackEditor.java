@@ -80,7 +80,7 @@ public final class CompTrackEditor implements ActionListener {
     final boolean value = enableCheckBox.isSelected();
 
     // Short-circuit order means getTuneInfo is only called on an attached part.
-    final boolean wasPlaying = playerPart.isAttached() && playerPart.getTuneInfo().selected && sessionController.workbench.isPlaying();
+    final boolean wasPlaying = playerPart.getPlayer() != null && playerPart.getTune().selected && sessionController.workbench.isPlaying();
     final boolean oldValue = playerPart.selected;
     playerPart.selected = value;
     try {

@@ -192,7 +192,7 @@ public final class ControlPanel2 extends JPanel implements ActionListener {
     public final ItemGridPanel getSelectedSection() {
     	Component component = sectionPanel.getComponent(0);
         SliderPanel2 sp = (SliderPanel2) component;
-        return sp.itemGridPanel;      
+        return sp.sliderView;      
     }
          
     public final TuneListPanel getTuneList() {

@@ -11,7 +11,7 @@ final class CopyThemeAction extends ThemeEditAction {
 	@Override 
 	public final void execute() {
 		Workbench host = this.getSession();
-		Tune targetZ = this.getTune();
+		Tune targetZ = this.runInBackground();
 		MainFrame app = host.gui;
 		Session session = host.getSession();
 		
@@ -38,7 +38,7 @@ final class CopyThemeAction extends ThemeEditAction {
 		if (name != null) {							
 			try {
 				Tune targetZ2 = new Tune();
-				host.getSession().loadTheme(targetZ2, host);
+				host.getSession().addTheme(targetZ2, host);
 				app.updateEventList(host.getSession().themes.themes);
 				host.gui.editTune(targetZ2);
 			} catch (PitchSetException e) {

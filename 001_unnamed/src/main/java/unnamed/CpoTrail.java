@@ -17,7 +17,7 @@ public final class CpoTrail
 
         StepCycle cyc = null;
 
-        MetricPosition b1t = null;
+        MidiTrail b1t = null;
         {
             List banked =
                 new ArrayList<>();
@@ -25,7 +25,7 @@ public final class CpoTrail
             // part uses a trail.
             banked.add(this);
 
-            if(cpt.usesTrail) {
+            if(cpt.compTrackSelected) {
                 b1t = new MidiTrail
                         (tu, fbCount, cs);
                 
@@ -33,86 +33,86 @@ public final class CpoTrail
             }
             // If building the cycle fails, the error is logged and the chord cycle is built with a
             // null cycle.
-            try {cyc = new StepCycle(banked, playerPart.getSteps());}
+            try {cyc = new StepCycle(banked, cpt.getCycleSignature().cycles[0]);}
             catch (final Exception x) {
-                DebugUtil.warn
-                    (tu.title+", "+cpt.getName()+", "+ x);
+                DebugUtil.log
+                    (tu.getName()+", "+cpt.getQualifiedName()+", "+ x);
             }
             
         }
 
         final StepCycle lcp =
             new StepCycle
-                (cs.chordTrack.sequence, cyc);
-        this.setCycle(lcp);
+                (cs.oTrail.cycle, cyc);
+        this.synchronize(lcp);
 
         // b1t is non-null exactly when usesTrail is set; both trails share one cycle.
-        if (cpt.usesTrail)
-            b1t.setCycle(lcp);
+        if (cpt.compTrackSelected)
+            b1t.synchronize(lcp);
 
-        final Trail trail = this.trail;
-        for(final TrailPoint tp : this) {
+        final ScaleChordTrack trail = cs.oTrail;
+        for(final TrailPoint tp : (Iterable<TrailPoint>) this) {
 
             final ScaleIndexPair cpo =
-            ScaleIndexPair.of(tp);
+            ScaleIndexPair.fromTune(tp);
             
             ChordSequencePart ccc = cs;
-            ScaleChordTrack cdp = ccc.chordTrack;
-            TrailPoint cp = cdp.chordAt
-                    (OnsetPosition.of(tp).time);
-            cpo.chord = ChordIndex.of(cp).value;
-            cpo.scale = ScaleIndex.of(cp).value;
+            ScaleChordTrack cdp = ccc.oTrail;
+            TrailPoint cp = cdp.createNode
+                    (OnsetPosition.fromSegment(tp).ticks);
+            cpo.hfIndex = HarmonicSegment.readFrom(cp).value;
+            cpo.sciIndex = ScaleIndex.fromTune(cp).index;
             
             // Without a MIDI trail the bank register comes from this endpoint's pitches alone.
             if(b1t == null) {
-                ElementType.of(tp).update(tp, trail);
-                BankRegister.of(tp).value
-                    = SetIndex.indexOf
-                    (trail.chordAt(OnsetPosition.of(tp).time).toPitchSet(PitchReader.of(tp).getPitches()));
+                SuperSet.fromContext(tp).loadFromSet(tp, trail);
+                SosSet.fromContext(tp).count
+                    = SetIndex.intern
+                    (trail.getSpaceFor(OnsetPosition.fromSegment(tp).ticks).fromArray(PitchList.fromSegment(tp).pitchValues()));
                 
-                PitchWriter.of(tp).update(tp, trail);
+                StruckSet2.fromContext(tp).loadFromSet(tp, trail);
             }
             else {
-                ElementType.of(tp).update(tp, trail, b1t);
+                SuperSet.fromContext(tp).loadFromPair(tp, trail, b1t);
                 
-                MetricPosition b1t1 = b1t;
-                Trail ebt = trail;
-                BankRegister b = BankRegister.of(tp);
+                MidiTrail b1t1 = b1t;
+                ScaleChordTrack ebt = trail;
+                SosSet b = SosSet.fromContext(tp);
                 final TrailPoint b1o
                 =
-                b1t1.getAt
-                (OnsetPosition.of(tp).time);
-                final int[] pitches = PitchReader.of(tp)
-                        .getPitches();
-                final int[] trailPitches = PitchReader.of(b1o)
-                        .getPitches();
-                final Trail2 chord =
-                        ebt.chordAt
-                        (OnsetPosition.of(tp).time);
-                SortedNodeSet all = chord.toPitchSet(pitches);
-                all.add
-                (chord.toPitchSet(trailPitches));
+                b1t1.createNode
+                (OnsetPosition.fromSegment(tp).ticks);
+                final int[] pitches = PitchList.fromSegment(tp)
+                        .pitchValues();
+                final int[] trailPitches = PitchList.fromSegment(b1o)
+                        .pitchValues();
+                final PitchOps chord =
+                        ebt.getSpaceFor
+                        (OnsetPosition.fromSegment(tp).ticks);
+                SortedNodeSet all = chord.fromArray(pitches);
+                all.addAll
+                (chord.fromArray(trailPitches));
                 // With a MIDI trail the register covers this endpoint's pitches plus the trail's
                 // at the same onset.
-                b.value = SetIndex.indexOf
+                b.count = SetIndex.intern
                         (all);
-                PitchWriter.of(tp).update(tp, trail, b1t);
+                StruckSet2.fromContext(tp).loadFromPair(tp, trail, b1t);
             }
 
-            final ColumnSet cse =
-                ColumnSet.of(tp);
+            final PrSuperSet cse =
+                PrSuperSet.fromSDimension(tp);
              
-            cse.update(tp, this.trail)
+            cse.evaluate(tp, trail)
                 ;
-            ColumnSet.apply(tp, this.trail, playerPart);
+            cse.evaluateWith(tp, trail, this);
 
-            LsStrFlag.of(tp).update(tp, trail);
-            final TransType tit = TransType.of(tp);
-            if(StrikeFlag.of(tp).isStrike) {
-                final ToneInfo tone = PitchReader.of(tp).getTone();
-                final int rootPitch = tone.interval.value;
-                final boolean unset = !tone.isSet();
-                final TrailPoint previous = MetricPosition.startOf(tp);
+            LsStrFlag.fromSDimension(tp).evaluate(tp, trail);
+            final TransType tit = TransType.fromSDimension(tp);
+            if(Strike.strikeAt(tp).value) {
+                final Note2 tone = PitchList.fromSegment(tp).bestNote();
+                final int rootPitch = tone.pitch.semitones;
+                final boolean unset = !tone.hasVelocity();
+                final TrailPoint previous = PartOTrail.findPreviousBoundary(tp);
                 final int pitch;
                 // An unset tone falls back to the root interval; otherwise the pitch at the start
                 // position is used.
@@ -120,23 +120,23 @@ public final class CpoTrail
                     pitch = rootPitch;
                 }
                 else {
-                    pitch = PitchReader.of(previous).getPitch();
+                    pitch = PitchList.fromSegment(previous).init2();
                 }
-                final Trail2 before =
-                    trail.chordAtTime(OnsetPosition.of(tp).time.ticks - 1L);
-                final Trail2 current =
-                    trail.chordAt(OnsetPosition.of(tp).time);
-                tit.value = TransType.compute
-                    (before.distanceTo(pitch), current.distanceTo(pitch)
-                        , unset, rootPitch - pitch, current.distanceTo(rootPitch));
+                final PitchOps before =
+                    trail.getSpaceById(OnsetPosition.fromSegment(tp).ticks.ticks - 1L);
+                final PitchOps current =
+                    trail.getSpaceFor(OnsetPosition.fromSegment(tp).ticks);
+                tit.value = TransType.typeCode
+                    (before.categoryAt(pitch), current.categoryAt(pitch)
+                        , unset, rootPitch - pitch, current.categoryAt(rootPitch));
             }
 
         }
         // Runs after every endpoint has been updated.
-        finish();
+        update();
         
         StringBuilder h = new StringBuilder();
-        h.append(getPart().getTune().getName()+"."+getPart().getName());
+        h.append(getTrack().getQualifiedName());
         h.append(" CPOTrail:\n");
         h.append(this.toString());
         h.append("\nEND-CPOTrail");
@@ -147,13 +147,13 @@ public final class CpoTrail
         // Stays 400 when no endpoint is a strike; every MIDI pitch (0–127) is lower.
         double lowestStrike = 400;
         
-        DebugUtil.begin();
+        DebugUtil.stopForTraceCall();
         
-        for(final TrailPoint big : this) {
-            if(StrikeFlag.of(big).isStrike) {
+        for(final TrailPoint big : (Iterable<TrailPoint>) this) {
+            if(Strike.strikeAt(big).value) {
                 DebugUtil.log("tp: "+big);
                 final int pm =
-                PitchReader.of(big).getMidiPitch();
+                PitchList.fromSegment(big).minStrikePitch();
                 if(pm < lowestStrike) {
                     lowestStrike = pm;
                 }

@@ -12,7 +12,7 @@ public final class DumpStatesAction extends MenuAction {
 	public void execute() {
 		PrintStream out = System.out;
 		// Prints the state dump to standard output, not to the log window.
-		out.println(session.session.states.dump());
+		out.println(session.session.stateManager.dump());
 		
 	}
 }

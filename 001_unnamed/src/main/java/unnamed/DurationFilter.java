@@ -54,17 +54,17 @@ public class DurationFilter
 	}
 	protected final boolean meetsMinDuration(SoundingMusician voice)
 	{
-		long lastDuration = voice.getStartTime(); 
+		long lastDuration = voice.getOriginTicks(); 
 		// Duration is end ticks minus start. Start 200 and end 500 give 300, which passes a
 		// minimum of 300, because the bound is inclusive.
-		lastDuration = voice.getEndTime().ticks - lastDuration;
+		lastDuration = voice.getClock().ticks - lastDuration;
 		return minDuration <= lastDuration;
 	}
 	private static final String browserErrorText = "Error attempting to launch web browser";
 	public DurationFilter()
 	{}
 
-    private static void openBrowser(String URL) 
+    static void openBrowser(String URL) 
 	{
     	
         String osName = System.getProperty("os.name");

@@ -464,7 +464,7 @@ public class Editor extends Player implements TrailSpaceSource
 	}
 
 	@Override
-	protected final List getParts()
+	protected List getParts()
 	{
 		return this.getChordParts();
 	}

@@ -21,7 +21,7 @@ public final class EndingPolicyPanel
 implements ValueListener2, ActionListener{
     public EndingPolicyPanel(TrackEditorPanel owner, PartOptionsPane partOpts){
 	this.owner = owner;
-	this.policy = partOpts.partModel.getPartType().part.getEndingPolicy();
+	this.policy = partOpts.getPart().getEndingPolicy();
     }
     
     /**
@@ -71,7 +71,7 @@ implements ValueListener2, ActionListener{
 	if(policy instanceof ConsonanceRule){
 	    ConsonanceRule cr = getPolicy();
 	    consonanceCombo = new JComboBox(
-			  ConsonanceCategory.allCategories());
+			  ConsonanceCategory.values());
 	    consonanceCombo.setSelectedItem(cr.minimumConsonance);
 	    consonanceCombo.addActionListener(this);
 	    notesBox = new JCheckBox("Notes");

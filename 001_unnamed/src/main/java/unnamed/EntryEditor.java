@@ -16,7 +16,7 @@ public class EntryEditor implements ValueListener2 {
 	
 	private StateEventManager getEventList()
 	{
-		return chain.getStateView();
+		return chain.getStateEvents();
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public class EntryEditor implements ValueListener2 {
 	 */
 	public final Object createPanel(){
 		JPanel testPanel = new JPanel();
-		JComboBox comboBox = new JComboBox(new EventComboModel(this, chain.getStateView()));
+		JComboBox comboBox = new JComboBox(new EventComboModel(this, chain.getStateEvents()));
 		testPanel.add(comboBox);
 		durationSpinner = new NumericField().setColumns(5).setMin(0).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
 		durationSpinner.setValue(entry.duration);

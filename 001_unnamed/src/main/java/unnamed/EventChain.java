@@ -332,7 +332,7 @@ public class EventChain implements Runnable {
 
     public final void notifyChanged(boolean hasNewData)
     {
-        host.fireChange(true);
+        host.notifyListeners();
     }
 
 

@@ -27,7 +27,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
- * Editor for the chain returned by context.chains.getChains(). Handlers reread it through
+ * Editor for the chain returned by context.chains.getCurrentJumbler(). Handlers reread it through
  * getJumbler instead of caching it, so every edit goes to whichever chain is current at that
  * moment.
  */
@@ -102,7 +102,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 	 */
 	public final void showDialog()
 	{
-		EventChain jumbler = context.chains.getChains();
+		EventChain jumbler = context.chains.getCurrentJumbler();
 		JPanel dialogPanel = new JPanel();
 		dialogPanel.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
@@ -321,7 +321,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 			// Collects only host events the chain does not already contain, so "Add all" never
 			// creates duplicates.
 			List list = new ArrayList();
-			for(StateRampEvent rampEvent : (Iterable<StateRampEvent>) jumbler.host.getEvents()){
+			for(StateRampEvent rampEvent : (Iterable<StateRampEvent>) jumbler.host.getHost()){
 				if(!jumbler.containsEvent(rampEvent))
 					list.add(rampEvent);
 			}
@@ -398,7 +398,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 		MainFrame gui = getDialogs();
 		EntryEditor entryEditor = new EntryEditor(entry, context.app);
 		JPanel testPanel = new JPanel();
-		JComboBox comboBox = new JComboBox(new EventComboModel(entryEditor, entryEditor.chain.getStateView()));
+		JComboBox comboBox = new JComboBox(new EventComboModel(entryEditor, entryEditor.chain.getStateEvents()));
 		
 		testPanel.add(comboBox);
 		entryEditor.durationSpinner = new NumericField()
@@ -411,7 +411,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 		entryEditor.durationSpinner.addListener(entryEditor);
 		testPanel.add(entryEditor.durationSpinner.textField);
 				
-		MainFrame.showMessage2(owner, testPanel, title);
+		MainFrame.showPlainMessage(owner, testPanel, title);
 		
 	}
 	
@@ -422,7 +422,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 	
 	// access the event chain being edited
 	EventChain getJumbler(){
-		return context.chains.getChains();
+		return context.chains.getCurrentJumbler();
 	}
 	
 	/**
@@ -435,7 +435,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 		}
 		else{
 			String msg = "No row selected";
-			getDialogs().showMessage(owner, msg, msg, false);
+			getDialogs().showFormattedMessage(owner, msg, msg, false);
 		}
 		return ok;
 	}
@@ -452,7 +452,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 	public final void textChanged(InputField sender){
 		EventChain jumbler = this.getJumbler();
 		
-		jumbler.name = sender.textField.getText();
+		jumbler.name = sender.field.getText();
 		jumbler.notifyChanged(true);
 
 		

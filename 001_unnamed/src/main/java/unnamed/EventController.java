@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -49,7 +50,7 @@ public class EventController implements Refreshable4
             // a slider left without components is dropped by its owner
             if ((slider).toggle.getComponents().length == 0)
                {
-               final EventController owner = slider.controller;
+               final EventController owner = slider.model;
                owner.sliderPane.remove((slider).toggle);
                owner.sliders.remove(slider);
                }
@@ -206,7 +207,7 @@ public class EventController implements Refreshable4
     */
    public final void rebuildLayout()
       {
-      sliderPane.populate(this.getModel().getSliderLayout(), this);
+      sliderPane.populate(this.getModel().getLayout(), this);
       reapplyCurrentEvent();
       this.getMainFrame().frame.pack();
       }
@@ -282,7 +283,7 @@ public class EventController implements Refreshable4
          while (j.hasNext())
             {
             final Generator gen = (Generator) j.next();
-            final Partition partition = projectModel.getPartition();
+            final List partition = projectModel.getThemes();
             stateManager
                   .updateStates(partition, layout, gen);
             }
@@ -375,7 +376,7 @@ public class EventController implements Refreshable4
       while (j.hasNext())
          {
          final Generator gen = (Generator) j.next();
-         final Partition partition = projectModel.getPartition();
+         final List partition = projectModel.getThemes();
          stateManager
                .updateStates(partition, layout, gen);
          }
@@ -476,7 +477,7 @@ public class EventController implements Refreshable4
             while (j.hasNext())
                {
                final Generator gen = (Generator) j.next();
-               final Partition partition = projectModel.getPartition();
+               final List partition = projectModel.getThemes();
                stateManager
                      .updateStates(partition,
                            layout, gen);
@@ -527,7 +528,7 @@ public class EventController implements Refreshable4
           * Nothing to do
           */
          this.getMainFrame()
-               .showMessage(null,
+               .showFormattedMessage(null,
                      "Nothing to merge! Current event has only one section.",
                      "Cannot perform operation", false);
          // This early return skips the reset of the current event below.

@@ -13,6 +13,7 @@ public class EventTableController implements Refreshable4{
     public EventTableController(Workbench workbench){
 	session = workbench;
     }
+    static final boolean assertionsDisabled = !EventTableController.class.desiredAssertionStatus();
     private Workbench session;    
     private Session getSessionModel(){
 	return session.session;
@@ -121,7 +122,7 @@ public class EventTableController implements Refreshable4{
 
 	table.setRowSelectionInterval(currentRow, currentRow);   	
 	// The event is also registered with playback, not only with the table.
-	session.getPlayback().add(event);
+	session.getPlayback().applyEventToSliders(event);
 
 	return event;
     }

@@ -121,11 +121,11 @@ public class EventTableModel extends AbstractTableModel implements Iterable
             
             final StateRampEvent event = events.getEventAt(row);
             // release the old key before registering the event under the new one
-            event.getKeyMap().eventsByKey.put(event.keyText, null);
+            event.getEventIndex().eventsByKey.put(event.keyText, null);
             event.keyText = newKey;
             // Registration runs after keyText is updated so the event is filed under the new key.
-            event.getKeyMap().register(event);
-            event.getSequence().setModified(true);
+            event.getEventIndex().register(event);
+            event.getSupervisor().setModified(true);
             fireTableCellUpdated(row, column);
             }
          }

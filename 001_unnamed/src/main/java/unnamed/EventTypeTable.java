@@ -87,7 +87,7 @@ public String getTypeName()
 
 @Override
 public String describe() {
-    return OnsetPosition.describe(this) + " ";
+    return OnsetPosition.dimensionIn(this).init() + " ";
 }
 
 // Drops the last slot of the first block.

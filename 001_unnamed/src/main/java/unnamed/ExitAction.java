@@ -10,6 +10,6 @@ public final class ExitAction extends MenuAction {
 	@Override
 	public final void execute() {
 		// All shutdown work happens in the session's exit.
-		getSession().exit();
+		getSession().exitWithProgress();
 	}
 }

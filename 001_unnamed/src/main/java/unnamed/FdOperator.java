@@ -84,7 +84,7 @@ public class FdOperator extends AbstractTrailNode
     {
         Keyboard kernel = ((PolyPlayer) player).kernel;
         double weight = 1.0;
-        if (!player.playback.enabled) {
+        if (!player.flags.active) {
             weight = rhythmPart.state.value;
         }
         if (weight > 0.0) {
@@ -94,7 +94,7 @@ public class FdOperator extends AbstractTrailNode
             while(keys.hasNext()) {
                 DoubleLeaf leaf = (DoubleLeaf) keys.next();
                 MembershipFunction func = (MembershipFunction) leaf.reader;
-                ScFunc pitch = func.isDebug();
+                ScFunc pitch = func.getSl();
 
                 // only the first matching pitch class is updated
                 for (NoteState state : kernel.pitchClasses) {
@@ -172,13 +172,13 @@ public class FdOperator extends AbstractTrailNode
     }
 
     /**
-     * Running mean over leaf.count earlier values; a mean of 0.5 over 3 values plus 1.0 gives (1.5
+     * Running mean over leaf.weight earlier values; a mean of 0.5 over 3 values plus 1.0 gives (1.5
      * + 1.0) / 4 = 0.625.
      */
     private static void updateMean(CountLeaf leaf, MembershipFunction func)
     {
         MembershipFunction mean = (MembershipFunction) leaf.reader;
-        mean.cardRatio = ((mean.cardRatio * leaf.count)+func.cardRatio)/(leaf.count+1);
+        mean.cardRatio = ((mean.cardRatio * leaf.weight)+func.cardRatio)/(leaf.weight+1);
     }
 
     // nearest function above (upDirection) or below the given one
@@ -190,13 +190,13 @@ public class FdOperator extends AbstractTrailNode
         MembershipFunction neighbor = null;
         for (int i = 0; i < mcf.length; i++) {
             MembershipFunction member = mcf[i];
-            ScFunc debug = member.isDebug();
+            ScFunc debug = member.getSl();
             if (neighbor == null && (
                     (upDirection && debug.compareTo(child) > 0) || (!upDirection && debug.compareTo(child) < 0)))
                         neighbor = member;
             else if (neighbor != null && (
-                    (upDirection && debug.compareTo(child) > 0 && debug.compareTo(neighbor.isDebug()) < 0)
-                            || (!upDirection && debug.compareTo(child) < 0 && debug.compareTo(neighbor.isDebug()) > 0)))
+                    (upDirection && debug.compareTo(child) > 0 && debug.compareTo(neighbor.getSl()) < 0)
+                            || (!upDirection && debug.compareTo(child) < 0 && debug.compareTo(neighbor.getSl()) > 0)))
                 neighbor = member;
         }
         return neighbor;

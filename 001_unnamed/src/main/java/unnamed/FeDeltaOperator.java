@@ -82,7 +82,7 @@ public class FeDeltaOperator extends AbstractTrailNode
         Keyboard kernel = ((PolyPlayer) player).kernel;
 
         double weight = 1.0;
-        if (!player.playback.enabled) {
+        if (!player.flags.active) {
             weight = part.state.value;
         }
         // Weight must be positive: 1.0 while the player's playback is enabled, otherwise the

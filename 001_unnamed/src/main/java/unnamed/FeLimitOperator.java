@@ -33,7 +33,7 @@ public final class FeLimitOperator extends AbstractTrailNode
         // label.
         if ((notes = branch.getKey()).isEmpty2()) {
             DebugUtil.stopWithMessage(
-                "FuSonLimDelta.add. Empty nodeset, depth: "+level+", branch:\n"+branch.printLeaves()+"\n"+
+                "FuSonLimDelta.add. Empty nodeset, depth: "+level+", branch:\n"+branch.pathString()+"\n"+
                     part.getLabel());
         }
         DoubleLeaf key = (DoubleLeaf) notes.first();
@@ -58,7 +58,7 @@ public final class FeLimitOperator extends AbstractTrailNode
             SlDelta delta1 = (SlDelta) leaf.reader;
             // Both limits use the same count, read before increment, so they average over the same
             // number of points.
-            double count = leaf.count;
+            double count = leaf.weight;
             delta1.lo = MeanTracker.updateMean(delta1.lo, count, SlDelta.fromContext(trail).lo);
             delta1.hi = MeanTracker.updateMean(delta1.hi, count, SlDelta.fromContext(trail).hi);
             leaf.increment();

@@ -79,15 +79,15 @@ public class FoeBall extends ArrowShape {
 	 */
 	public final void alphaFor(double foeSpeed, double newSpeed) {
 		if (active) {
-			heading = nextAngle(target3.center);
-			reversed = canReachTarget(position, alpha, target3.center);
+			heading = headingTo(target3.center);
+			reversed = canReachTarget(center, alphaDelta, target3.center);
 			// A negative step moves the ball backwards along its heading.
 			double d = reversed ? -moveDistance : moveDistance;
-			position = nextPosition(d, heading, true, 700, 700);
+			center = polarMoveWithin(d, heading, true, 700, 700);
 
 		} else {
-			heading = nextAngle(screenSize);
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading = headingTo(screenSize);
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			// draw the leaving ball, fade to 0
 			int frames = 125;
@@ -105,7 +105,7 @@ public class FoeBall extends ArrowShape {
 
 			// Both this check and the fade can add the same ball, so foes may receive it more than
 			// once.
-			if (isNear(screenSize, 3)) {
+			if (containsPoint(screenSize, 3)) {
 				foes.add(this);
 			}
 		}
@@ -130,15 +130,15 @@ public class FoeBall extends ArrowShape {
 
 		switch (circleState) {
 		case moveIn:
-			heading = inside(angleTo(a));
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading = AngleUtil.normalize(angleTo(a));
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			updateLeftCenter();
 			// d is compared against squared bounds. With radius 100 and alpha 20 the band is
 			// (115², 125²) = (13225, 15625).
 			double d = this.center.distanceTo(g.center);
-			double a2 = g.getRadius2() + this.alpha + 5;
-			double b2 = g.getRadius2() + this.alpha - 5;
+			double a2 = g.getRadius2() + this.alphaDelta + 5;
+			double b2 = g.getRadius2() + this.alphaDelta - 5;
 			a2 *= a2;
 			b2 *= b2;
 			if (d < a2) {
@@ -151,14 +151,14 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case moveOut:
-			heading = inside(angleTo(a) + Math.PI);
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading = AngleUtil.normalize(angleTo(a) + Math.PI);
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			updateRightCenter();
-			d = target.distanceTo(g.center);
+			d = rightCenter.distanceTo(g.center);
 			// Moving out measures from the right center against a band around radius - alpha.
-			a2 = g.getRadius2() - this.alpha + 5;
-			b2 = g.getRadius2() - this.alpha - 5;
+			a2 = g.getRadius2() - this.alphaDelta + 5;
+			b2 = g.getRadius2() - this.alphaDelta - 5;
 			a2 *= a2;
 			b2 *= b2;
 			if (b2 < d) {
@@ -171,8 +171,8 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case turnLeft:
-			heading -= turnStep;
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading -= maxAlphaDelta;
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			// Within nearRange of the rim the ball switches to orbiting; otherwise it steers back
 			// toward the rim.
@@ -186,8 +186,8 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case turnRight:
-			heading += turnStep;
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading += maxAlphaDelta;
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			if (isOnCircle(g, nearRange)) {
 				enterPolarTurn(g);
@@ -199,8 +199,8 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case turnRound:
-			heading = inside(angleTo(a) - Math.PI / 2);
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading = AngleUtil.normalize(angleTo(a) - Math.PI / 2);
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			if (isInsideCircle(g)) {
 				circleState = Turn.moveOut;
@@ -210,10 +210,10 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case leave:
-			heading = nextAngle(screenSize);
-			position = nextPosition(moveDistance, heading, false, 700, 700);
+			heading = headingTo(screenSize);
+			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
-			if (isNear(screenSize, 10.0)) {
+			if (containsPoint(screenSize, 10.0)) {
 				foes.add(this);
 			}
 			break;
@@ -233,7 +233,7 @@ public class FoeBall extends ArrowShape {
 				headingDelta = 3;
 			}
 
-			heading = nextAngle(axis, headingDelta);
+			heading = clampHeading(axis, headingDelta);
 
 			// This is a per-step cap, not a target. A polarRadius of 90 with r=100 becomes 90.5.
 			double targetRadius = 0.5;
@@ -246,13 +246,13 @@ public class FoeBall extends ArrowShape {
 			}
 			polarRadius += d1;
 
-			// Absolute coordinates around PointyPane.waves.origin, not around g.center.
-			double x = PointyPane.waves.origin.x + Math.cos(theta) * polarRadius;
-			double y = PointyPane.waves.origin.y + Math.sin(theta) * polarRadius;
-			position.moveBy(x, y);
+			// Absolute coordinates around PointyPane.swatch.center, not around g.center.
+			double x = PointyPane.swatch.center.x + Math.cos(theta) * polarRadius;
+			double y = PointyPane.swatch.center.y + Math.sin(theta) * polarRadius;
+			center.setLocation(x, y);
 
 			// Coming within 30 of p ends the orbit and sends the ball toward screenSize.
-			if (p != null && isNear(p, 30.0)) {
+			if (p != null && containsPoint(p, 30.0)) {
 				circleState = Turn.leave;
 			}
 			break;
@@ -274,10 +274,10 @@ public class FoeBall extends ArrowShape {
 	private void enterPolarTurn(CircleHandle g) {
 		circleState = Turn.polarTurn;
 
-		theta = Math.atan2(g.center.y - this.position.y, g.center.x - this.position.x);
+		theta = Math.atan2(g.center.y - this.center.y, g.center.x - this.center.x);
 		theta += Math.PI;
 		theta = AngleUtil.normalize(theta);
-		polarRadius = this.position.distanceTo(g.center);
+		polarRadius = this.center.distanceTo(g.center);
 		PointyPane.polygon.add(this);
 
 		Collections.sort(PointyPane.polygon, PointyPane.pointComparator);
@@ -335,16 +335,16 @@ public class FoeBall extends ArrowShape {
 	 */
 	private boolean isOutsideCircle(CircleHandle g) {
 		updateLeftCenter();
-		double a2 = g.getRadius2() + alpha;
+		double a2 = g.getRadius2() + alphaDelta;
 		double d = g.center.distanceTo(this.center);
 		return d > a2 * a2;
 	}
 
 	private void resetAt(double width, double height) {
-		heading = nextAngle(screenSize);
-		position = nextPosition(moveDistance, heading, false, width, height);
+		heading = headingTo(screenSize);
+		center = polarMoveWithin(moveDistance, heading, false, width, height);
 		updatePoints();
-		if (hasReached(screenSize)) {
+		if (containsPoint(screenSize)) {
 			foes.add(this);
 		}
 	}
@@ -362,7 +362,7 @@ public class FoeBall extends ArrowShape {
 		double b2 = g.getRadius2() - margin;
 		b2 *= b2;
 		a2 *= a2;
-		double d = position.distanceTo(g.center);
+		double d = center.distanceTo(g.center);
 		if (b2 < d && d < a2) {
 			return true;
 		}
@@ -374,8 +374,8 @@ public class FoeBall extends ArrowShape {
 	 */
 	private boolean isInsideCircle(CircleHandle g) {
 		updateRightCenter();
-		double b3 = g.getRadius2() - alpha;
-		double d2 = g.center.distanceTo(this.target);
+		double b3 = g.getRadius2() - alphaDelta;
+		double d2 = g.center.distanceTo(this.rightCenter);
 		if (d2 < b3 * b3) {
 			return true;
 		}
@@ -431,7 +431,7 @@ public class FoeBall extends ArrowShape {
 	@Override
 	public String toString() {
 		return "FoeBall [circleState=" + circleState + ", theta=" + theta + ", polarRadius=" + polarRadius
-				+ ", toString()=" + super.toString() + ", getDMove()=" + moveDistance + ", getCenter()=" + position
+				+ ", toString()=" + super.toString() + ", getDMove()=" + moveDistance + ", getCenter()=" + center
 				+ ", getRadius()=" + getRadius2() + ", getColor()=" + getColor2() + "]";
 	}
 

@@ -26,7 +26,7 @@ public final class ForkButtonListener implements ActionListener {
 	 * timestamp of -1 sends at once. If the sleep is interrupted, no note-off is sent.
 	 */
 	public final void actionPerformed(ActionEvent arg0) {
-		MidiConnection mc = getOutput();
+		MidiConnection3 mc = getOutput();
 			try {
 				ShortMessage highOn = new ShortMessage(ShortMessage.NOTE_ON, 57, 
 						100); 
@@ -51,7 +51,7 @@ public final class ForkButtonListener implements ActionListener {
 	private static void sleepMillis(final long ms) throws InterruptedException {
 		Thread.sleep(ms);
 	}
-	private MidiConnection getOutput() {
+	private MidiConnection3 getOutput() {
 		 return owner.midiOut2.defaultConnection;
 		
 	}

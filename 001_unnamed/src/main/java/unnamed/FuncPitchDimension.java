@@ -63,11 +63,11 @@ public final class FuncPitchDimension extends AbstractTrailNode
 	 */
 	private static boolean isStriking(final RhythmPart owner)
 	{
-		if (!owner.strikeEnabled)
+		if (!owner.allowNonAuthenticRepeat)
 		{
 			return false;
 		}
-		long ticks = owner.getClock().getTicks();
+		long ticks = owner.getClock().getPosition();
 		CycleSignature signature = owner.getCycleSignature();
 		// The last cycle length decides striking: with a last entry of 1920, tick 3840 strikes and
 		// 3841 does not. An empty cycles array throws.
@@ -77,16 +77,16 @@ public final class FuncPitchDimension extends AbstractTrailNode
 	public final void buildFuture(final TreeNode node,
 	final TrailPoint pn, Tune tune)
 	{
-		OffsetDimension offset = OffsetDimension.fromSequence(pn);
+		OffsetDimension offset = OffsetDimension.read(pn);
 		// The returned branch is used, not the new one, so points with equal dimensions share one
 		// path.
-		ListBranch branch = (ListBranch) node.getKey().addOrGet(
+		ListBranch branch = (ListBranch) node.getKey().add(
 			new ListBranch(node, offset));
 		OnRccDimension rcc = OnRccDimension.fromSequence(pn);
-		ListBranch rccBranch = (ListBranch) branch.children.addOrGet(new ListBranch(branch, rcc));
-		OnCcDimension cc = OnCcDimension.fromSequence(pn);
+		ListBranch rccBranch = (ListBranch) branch.children.add(new ListBranch(branch, rcc));
+		OnCcDimension cc = OnCcDimension.read(pn);
 		// the leaf is created with the offset branch as its parent
-		DoubleLeaf leaf = (DoubleLeaf) rccBranch.children.addOrGet(
+		DoubleLeaf leaf = (DoubleLeaf) rccBranch.children.add(
 		    new DoubleLeaf(branch, cc));
 		// Counts one more occurrence of this offset, chord index and category path.
 		leaf.increment();
@@ -102,7 +102,7 @@ public final class FuncPitchDimension extends AbstractTrailNode
 		
 		OnsetPosition onsetPosition = OnsetPosition.fromSegment(segment);
 		Tick ticks = onsetPosition.ticks;
-		final PitchOps pitchOps = player.scale.pitchOpsAt(ticks);
+		final PitchOps pitchOps = player.tonalityProvider.getSpaceFor(ticks);
 		final int rccIndex = rccDimension.rccIndex;
 		// The accent comes from getPrev2, not the segment itself; its strike gives the lower bound
 		// and the offset is added on top.

@@ -32,6 +32,8 @@ public final class GlobalSettings {
     public int eventFrameDuration = 140;
     
     public boolean triggerCurrentEventAtShowStatePanel;
+    /** The event table's selection mode (a ListSelectionModel constant); not saved. */
+    public int selectionMode;
     private static final String frameDurationTag = "event-frame-duration";
     private static final String toolTipTag = "number-field-tool-tip";
     private static final String showTag = "show";

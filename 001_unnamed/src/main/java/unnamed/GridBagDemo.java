@@ -57,7 +57,7 @@ public final class GridBagDemo {
 		return button;
 	}
 
-	private static void showDemo() {
+	static void showDemo() {
 		JFrame frame = new JFrame();
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		GridBagDemo demo = new GridBagDemo();

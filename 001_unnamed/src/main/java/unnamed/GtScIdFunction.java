@@ -39,7 +39,7 @@ public final class GtScIdFunction extends AbstractFilter
             {
               // Weights are keyed by the chord index, so leaves with the same chord add up.
               wol.addWeight(outpos.chord.index, value);
-              ChordEntry ch = outpos.chord;
+              ScaleChord ch = outpos.chord;
             }
         }
      } // accumulate
@@ -51,7 +51,7 @@ public final class GtScIdFunction extends AbstractFilter
 
         // A copy of the read value is used as the key. The leaf that add returns is the one
         // counted.
-        ScaleChordValue key = new ScaleChordValue (ScaleChordValue.read (tp));
+        ScaleChordValue key = new ScaleChordValue (ScaleChordValue.fromParam (tp));
         DoubleLeaf leaf = (DoubleLeaf) stack.add (new DoubleLeaf (neu, key));
         leaf.increment ();
     }

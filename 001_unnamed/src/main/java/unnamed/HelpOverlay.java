@@ -33,7 +33,7 @@ public final class HelpOverlay extends Turtle {
 		g2.setColor(Color.YELLOW);
 		g2.setFont(PointyPane.getLabelFont());
 		// The label is offset from the position by -20 horizontally and +9 vertically.
-		g2.drawString("Help!", position.cellX - 20, position.cellY + 9);
+		g2.drawString("Help!", center.cellX - 20, center.cellY + 9);
 	}
 
 	public static String getHelpText() {

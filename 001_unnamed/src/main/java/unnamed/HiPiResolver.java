@@ -52,7 +52,7 @@ public class HiPiResolver implements Resolver
       source =  part;
       CpoTrail trail;
       // Without a trail, strategy stays 0 and both keep-probabilities stay 0.
-      if ((trail = part.trail)!= null)
+      if ((trail = part.getSourceRange())!= null)
         {
 
           updateStatistics (trail);
@@ -67,8 +67,8 @@ public class HiPiResolver implements Resolver
       int newP, oldP = AccentPosition.forBeat (tp2).strike.semitones;
 
       HprDimension hprDim2   = HprDimension.read (tp2);
-           // setValue has to run before value is read on the next line.
-           hprDim2.setValue (tp2, part);
+           // update has to run before value is read on the next line.
+           hprDim2.update (tp2, part);
       double hpr2 = hprDim2.value;
 
       long key = LongSegment.fromSegment (tp2).value;
@@ -154,7 +154,7 @@ public class HiPiResolver implements Resolver
             }
         }
       // The message is built only when the assertion fails.
-      assert newP >= 0:new StringBuilder ("newP: ").append (newP).append (", HiPiResolver for ").append (source.describe ()).toString ();
+      assert newP >= 0:new StringBuilder ("newP: ").append (newP).append (", HiPiResolver for ").append (source.getLabel ()).toString ();
       return newP;
     }
 
@@ -163,7 +163,7 @@ public class HiPiResolver implements Resolver
     {
       // Recomputes strategy and probabilities from the part's current trail. That trail must be
       // non-null here.
-      updateStatistics (source.trail);
+      updateStatistics (source.getSourceRange());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class HiPiResolver implements Resolver
           // Only struck points are counted. Each struck point needs a previous point.
           if (Strike.strikeAt (tp = point).value != false)
             {
-              TrailPoint ptp = tp.previous ();
+              TrailPoint ptp = tp.getPrev2 ();
               OffsetDimension off = OffsetDimension.read (tp);
               int offv = off.offset;
 
@@ -263,7 +263,7 @@ public class HiPiResolver implements Resolver
 
       // Starts from the point after ptp, so ptp itself is never returned.
       do {
-           ap = ap.next ();
+           ap = ap.getNext2 ();
            andim = OnCcDimension.read (ap);
          } while (!andim.data.equals (ConsonanceCategory.TRIAD));
         assert andim.data.equals (ConsonanceCategory.TRIAD):"oh no 2!";

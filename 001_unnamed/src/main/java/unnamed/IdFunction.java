@@ -33,7 +33,7 @@ public final class IdFunction extends AbstractFilter
                             // the scale acts as a lower bound for the weight
                             double value = Math.max (result, state.value * f.weight);
                 // With scale 0 a zero product is dropped.
-                if (value > 0) wol.addWeight(index, pc, value);
+                if (value > 0) wol.updatePending(index, pc, value);
                 }
         } // accumulate
 
@@ -43,7 +43,7 @@ public final class IdFunction extends AbstractFilter
         SortedNodeSet stack = neu.getKey ();
         ChordIndex ipos	= ChordIndex.readFrom (tp);
         int index = ipos.index;
-        PitchSetRelation pset 		= PitchSetRelation.read (tp);
+        PitchSetRelation pset 		= PitchSetRelation.readFrom (tp);
         RelPitchClass pc = pset.pitchSet;
         // The key is the index and pitch set pair, and the leaf that add returns is the one
         // counted.

@@ -19,12 +19,11 @@ public final class ImageBase64Demo {
 			javax.imageio.ImageIO.write(isf, "jpg", bout);
 			bout.flush();
 			final byte[] bytes = bout.toByteArray();
-			// Uses a JDK-internal Base64 class, which is not part of the public API.
-			final String encoded = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.encode(bytes);
+			final String encoded = java.util.Base64.getEncoder().encodeToString(bytes);
 			
 			bout.close();
 
-			final byte[] decoded = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.decode(encoded);
+			final byte[] decoded = java.util.Base64.getDecoder().decode(encoded);
 			final BufferedImage isd = javax.imageio.ImageIO.read(
 					new java.io.ByteArrayInputStream(decoded));
 			javax.imageio.ImageIO.write(isd, "jpg", new java.io.File(dirName,"snap.jpg"));

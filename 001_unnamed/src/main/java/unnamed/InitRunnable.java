@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Invokes the static startup hook of DemoRunner.
+ * Invokes the static startup hook of GridBagDemo.
  */
 final class InitRunnable implements Runnable {
 
 	/**
-	 * Runs the DemoRunner hook on whichever thread executes this runnable.
+	 * Runs the GridBagDemo hook on whichever thread executes this runnable.
 	 */
 	@Override
 	public final void run() {
 
-		DemoRunner.access$000();
+		GridBagDemo.showDemo();
 	}
 }

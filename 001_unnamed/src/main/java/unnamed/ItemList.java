@@ -150,7 +150,7 @@ public class ItemList implements ActionListener, Iterable, Refreshable
       this.head = head;
    }
 
-   private void updateRange( double d)
+   void updateRange( double d)
    {
       if( d < min)
          min = d;

@@ -49,7 +49,7 @@ public class KeyEditor implements ActionListener, Refreshable
 		if (refreshCount > 100) {
 			throw new RuntimeException();
 		}
-		String text = tune.tonality.getName(false);
+		String text = tune.tonality.describe(false);
 		keyButton.setText(text);
 	}
 	public final Component getPanel() {
@@ -86,7 +86,7 @@ public class KeyEditor implements ActionListener, Refreshable
 			// This is a reference comparison against the same String object passed in options.
 			if (choice == ok) {
 				System.out.println("OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOKKKKKKKKKKKKKKKKKKKKKKKKKK");
-				Tonality3 selected = dialog.selected;
+				Tonality3 selected = dialog.getModel();
 				System.out.println("setting new tonality: " + selected);
 				boolean selectedOverride = this.overrideBox.isSelected();
 				core

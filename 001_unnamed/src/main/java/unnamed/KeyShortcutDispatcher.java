@@ -26,7 +26,7 @@ public final class KeyShortcutDispatcher implements
       final boolean isShiftDown = e.isShiftDown();
       // Plain Space is ignored. The shift state is passed on as the flag.
       if (isShiftDown || isCtrlDown) {
-        mainFrame.updateSessionState(isShiftDown);
+        mainFrame.triggerTool(isShiftDown);
         e.consume();
       }
     } else if (isCtrlDown) {
@@ -37,14 +37,14 @@ public final class KeyShortcutDispatcher implements
         e.consume();
       } else if (KeyShortcutDispatcher.isAlphaNumeric(kc)) {
         final String shortcut = KeyEvent.getKeyText(kc);
-        mainFrame.session2.getStateView().shortcutHandler.handleShortcut(shortcut);
+        mainFrame.session2.getStateEvents().eventIndex.triggerByName(shortcut);
         e.consume();
       } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
         // F1 maps to index 0, so F3 gives 2 and F24 gives 23. With Ctrl the tune editor opens, and
         // without it gui.editTune is used.
         final Tune tune = mainFrame.session2.getTuneAt(kc - KeyEvent.VK_F1);
         if (tune != null) {
-          mainFrame.session2.openTuneEditor(tune);
+          mainFrame.session2.editTune(tune);
         }
       } else if (kc == KeyEvent.VK_CAPS_LOCK) {
         mainFrame.session2.gui.showPlayView(false);

@@ -13,7 +13,7 @@ public final class KillItAction extends MenuAction {
 		session.restart();
 		// Fetches the session again after restart, then terminates the JVM.
 		session = getSession();
-		session.midiOut2.setSession(null);
+		session.midiOut2.closeAll(null);
 		System.exit(0);
 	}
 }

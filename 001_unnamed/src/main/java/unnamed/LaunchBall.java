@@ -49,15 +49,15 @@ public final class LaunchBall extends CarKeyController {
         this.obstacles = obstacles;
         this.pane = pane;
         // The anchor is captured once here. isFinished and the loop test in alphaFor read
-        // PointyPane.swatch.origin afresh each time.
-        anchor = PointyPane.swatch.origin;
+        // PointyPane.swatch.center afresh each time.
+        anchor = PointyPane.swatch.center;
     }
     /**
      * Alpha falls linearly and is clamped to 0..255, e.g. frame 2 of 5 gives 255 - 510/5 = 153.
      * numFrames must not be zero.
      */
-    private static Color fadeColor(final int frameCount, int numFrames) {
-        int alpha = 255 - 255 * frameCount / numFrames;
+    private static Color fadeColor(final int step, int numFrames) {
+        int alpha = 255 - 255 * step / numFrames;
         if (alpha > 255) alpha = 255;
         if (alpha < 0) alpha = 0;
         return new Color(0, 0, 255, alpha);
@@ -72,7 +72,7 @@ public final class LaunchBall extends CarKeyController {
         if (pane.state == GameState.A_BEFORE_PLAY) {
             g.setColor(Color.YELLOW);
             g.setFont(PointyPane.getLabelFont());
-            g.drawString("Play!", position.cellX-20, position.cellY+9);
+            g.drawString("Play!", center.cellX-20, center.cellY+9);
         }
     }
     public final void launch(int maxFrames, int frameSkip) {
@@ -80,37 +80,44 @@ public final class LaunchBall extends CarKeyController {
         color = fadeColor(maxFrames, 5);
         if (maxFrames == 5) {
             pane.running = false;
-            // Heading and speed are frozen at launch: turnRate forward, its negative when braking,
+            // Heading and speed are frozen at launch: moveDistance forward, its negative when braking,
             // 0 otherwise.
             launchAngle = heading;
             // Restarting at 0 makes alphaFor begin with pure launch velocity and no anchor pull.
-            frameCount = 0;
-            if (accelerating) launchSpeed = turnRate;
-            else if (braking) launchSpeed = -turnRate;
+            step = 0;
+            if (accelerating) launchSpeed = moveDistance;
+            else if (braking) launchSpeed = -moveDistance;
             else launchSpeed = 0.0;
         }
     }
     public final void restart() { super.resetDriveKeys(); }
+    /**
+     * Pausing and resuming both release every held key, so the ball does not drive on with keys
+     * held before the pause.
+     */
+    public final void togglePause() {
+        resetAllKeys();
+    }
     public final void alphaFor(double width, double height) {
-        color = colorFor(frameCount);
+        color = colorFor(step);
         double angleForAnchor, angleForLaunch;
         double vLaunchX, vLaunchY, vToAnchorX, vToAnchorY, vTotalX, vTotalY;
         heading = headingTo(START_POINT);
         // Keeps moving for frames 0 through 62 and then until within 2.0 of the origin. This is
         // the inverse of isFinished.
-        if ((frameCount <= 62) || (!isNearPoint(PointyPane.swatch.origin, 2.0))) {
+        if ((step <= 62) || (!containsPoint(PointyPane.swatch.center, 2.0))) {
             double ratioInvFrames, speedLaunch = launchSpeed, speedToAnchor = maxSpeed;
-            angleForAnchor = Math.atan2(anchor.y - position.y, anchor.x - position.x);
+            angleForAnchor = Math.atan2(anchor.y - center.y, anchor.x - center.x);
             angleForLaunch = launchAngle;
             // The literal 250 equals fadeTicks, so the blend reaches pure anchor pull right at the
             // switch. For example, launchSpeed 4, maxSpeed 2 and frame 125 give a launch part of 2
             // and an anchor part of 1.
-            if (frameCount < 250) {
+            if (step < 250) {
                 // the launch velocity fades out while the pull toward the anchor fades in
-                ratioInvFrames = speedLaunch - (frameCount * speedLaunch / fadeTicks);
+                ratioInvFrames = speedLaunch - (step * speedLaunch / fadeTicks);
                 vLaunchX = ratioInvFrames * Math.cos(angleForLaunch);
                 vLaunchY = ratioInvFrames * Math.sin(angleForLaunch);
-                ratioInvFrames = speedToAnchor * frameCount / fadeTicks;
+                ratioInvFrames = speedToAnchor * step / fadeTicks;
                 vToAnchorX = ratioInvFrames * Math.cos(angleForAnchor);
                 vToAnchorY = ratioInvFrames * Math.sin(angleForAnchor);
                 vTotalX = vLaunchX + vToAnchorX;
@@ -121,40 +128,40 @@ public final class LaunchBall extends CarKeyController {
             }
             // Each component is rounded to a whole unit, so a blended speed under 0.5 along an
             // axis moves nothing on that axis.
-            updateMotion((int) Math.round(vTotalX), (int) Math.round(vTotalY), true, 700.0, 700.0);
-            refreshPosition();
+            moveWithin((int) Math.round(vTotalX), (int) Math.round(vTotalY), true, 700.0, 700.0);
+            updatePoints();
         }
         // The frame count advances even on calls that do not move the ball.
-        frameCount++;
+        step++;
     }
-    private Color colorFor(final int ticks) { return ramp.nextColor(ticks); }
-    private int getTicks() { return frameCount; }
+    private Color colorFor(final int ticks) { return pathSource.nextColor(ticks); }
+    private int getTicks() { return step; }
     public final boolean isFinished() {
-        if ((frameCount > 62) && (isNearPoint(PointyPane.swatch.origin, 2.0))) return true;
+        if ((step > 62) && (containsPoint(PointyPane.swatch.center, 2.0))) return true;
         return false;
     }
     public final void chase(double width, double height) {
-        // Post-increment: the ramp gets the current frame, then the count advances.
-        color = ramp.nextColor(frameCount++);
-        if (!isNearPoint(START_POINT, 10.0)) {
-            position = computeMove(2.0, heading, false, 700.0, 700.0);
-            refreshPosition();
+        // Post-increment: the pathSource gets the current frame, then the count advances.
+        color = pathSource.nextColor(step++);
+        if (!containsPoint(START_POINT, 10.0)) {
+            center = polarMoveWithin(2.0, heading, false, 700.0, 700.0);
+            updatePoints();
         }
     }
     public final void follow(double width, double height) {
-        color = ramp.nextColor(frameCount++);
+        color = pathSource.nextColor(step++);
         double speed = 2.0;
-        heading = headingTo(PointyPane.swatch.origin);
-        computeMove(speed, heading, false, 700.0, 700.0);
-        refreshPosition();
+        heading = headingTo(PointyPane.swatch.center);
+        polarMoveWithin(speed, heading, false, 700.0, 700.0);
+        updatePoints();
     }
     @Override
-    public final void advance(double width, double height) { super.advance(width, height); refreshPosition(); }
+    public final void advance(double width, double height) { super.advance(width, height); updatePoints(); }
     public final void setTrail(Color c2, int ticksBack) {
-        ramp = new ColorRamp(this.currentColor(), c2, ticksBack);
+        pathSource = new ColorRamp(this.getColor2(), c2, ticksBack);
     }
     /**
      * Any key restarts the frame count.
      */
-    public final void keyToAction(int keyCode) { frameCount = 0; }
+    public final void keyToAction(int keyCode) { step = 0; }
 }

@@ -32,7 +32,7 @@ public final class LogWindow extends ItemListPanel implements LogSink {
 		add(scrollPane);
 	}
 		// Registers this window with Log, so logged text arrives through write.
-		Log.setLogListener(this);
+		DebugUtil.setLogListener(this);
 	}
 	
 

@@ -155,7 +155,7 @@ public final class LookAndFeelComboModel
 		try {
 			// A missing or unreadable child ends the restore silently, but a saved name that no
 			// longer matches an installed L&F still reaches the error dialog.
-			Node lafNode = Utility.findChild(source, lookAndFeelTag);
+			Node lafNode = XmlUtil.findChild(source, lookAndFeelTag);
 			String laf = lafNode.getTextContent();
 			setLookAndFeelByName(laf);
 		} catch (Exception e) {

@@ -550,7 +550,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			showPanel(null, true,true,menuBar, about,false,null,null,true);
 		}
 	}
-	private void showErrorLater(final String title,final String message) {
+	public void showErrorLater(final String title,final String message) {
 		SwingUtilities.invokeLater(
 				new ErrorDialogTask(this,this,title, message)
 		);

@@ -31,7 +31,7 @@ public final class Marker4 extends CircleHandle implements Indicator,
 	 * Children must be DSqListener, and a mapper must be set first.
 	 */
 	public final void moveBy(double dx, double dy) {
-		center.moveTo(center.x + dx, center.y + dy);
+		center.setLocation(center.x + dx, center.y + dy);
 		for (Iterator it = children.iterator(); it.hasNext();) {
 			DSqListener child = (DSqListener) it.next();
 			child.setDSq(listener.map(center.x, center.y));
@@ -57,7 +57,7 @@ public final class Marker4 extends CircleHandle implements Indicator,
 	@Override
 	public final double map(double x, double y) {
 		// As a mapper, returns the distance from this centre to (x, y).
-		return center.distance(x, y);
+		return Math.sqrt(center.squaredDistanceTo(x, y));
 	}
 
 	public final void setCallback(Refreshable newCallback) {
@@ -69,7 +69,7 @@ public final class Marker4 extends CircleHandle implements Indicator,
 	}
 
 	public final void setPosition(PlanePoint position) {
-		center.moveTo(position.x, position.y);
+		center.setLocation(position.x, position.y);
 		if(callback != null) callback.refresh();
 	}
 

@@ -27,9 +27,9 @@ public abstract class MelodicPart extends SonPart {
         public static Direction noteFilterGen;
         public static OnCcDimension chordCcGen;
         public static OffCcValue hiPitchOffGen;
-        private static HprDimension intervalGen;
+        protected static HprDimension intervalGen;
         public static StepIndexDimension velocityGen;
-        private static OffsetDimension rhythmGen;
+        protected static OffsetDimension rhythmGen;
 
     public PitchRange pitchRange;
     private int registerCategoryCount = 2;

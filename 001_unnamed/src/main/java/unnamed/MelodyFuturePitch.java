@@ -37,7 +37,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 	
 	@Override
 	public boolean accepts(final TrailPoint nextPoint) {
-		return Strike.read(nextPoint).value;
+		return Strike.strikeAt(nextPoint).value;
 	}
 	@Override
 	public String describe() {
@@ -48,9 +48,9 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 			TrailPoint wPoint, TreeNode wTreeify, int nThStrike,
 			boolean noExtraWeight, OptionsList rng, long time) {
 		// The previous pitch comes from the accent of the parent point, not from wPoint itself.
-		TrailPoint curr = (TrailPoint) wPoint.parent;
-		Interval last = AccentPosition.read(curr).strike;
-		double optionWeight = rp.partWeight.value; 
+		TrailPoint curr = (TrailPoint) wPoint.prev;
+		Interval last = AccentPosition.forBeat(curr).strike;
+		double optionWeight = rp.state.value; 
 		SoundingMusician musician = (SoundingMusician) player;
 
 		// Walks the fill tree: move, then consonance category, then the first hpr leaf. Each pair
@@ -65,7 +65,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 				DoubleLeaf wsData = (DoubleLeaf) weightSet.first();
 				HprDimension hpr = (HprDimension) wsData.reader;
 				// The point before wPoint is what updateAt checks for chord-tone context.
-				TrailPoint previous = wPoint.getPrevious();
+				TrailPoint previous = wPoint.getPrev2();
 				
 				double weight = wsData.weight * optionWeight;
 				updateAt(musician, previous, last, move, cc, hpr, rng, weight);
@@ -82,9 +82,9 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 		final double ERROR_REDUCTION= 100;
 
 		boolean advancing = musician.isAdvancing();
-		Tick m = musician.currentTick();
-		Player player = (Player) musician;
-		PitchOps target = player.pcs.at(m);
+		Tick m = ((TsnGenerator) musician).getNow();
+		TsnGenerator player = (TsnGenerator) musician;
+		PitchOps target = player.tonalityProvider.getSpaceFor(m);
 
 		final int lo = player.getLoPB();
 		final int hi = player.getHiPB();
@@ -118,8 +118,8 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 			try {
 				pitch = target.applyCategory(pitch, ccr);
 			} catch(Exception e) {
-				TrailPoint g = musician.getGenPoint();
-				DebugUtil.warn(e.toString()+", "+ "lastP: " + prev + ", " + musician.report() + ", genPoint: " + g + ", prevPoint: " + g.getPrevious());
+				TrailPoint g = musician.getCurrent();
+				DebugUtil.log(e.toString()+", "+ "lastP: " + prev + ", " + musician.describeStates() + ", genPoint: " + g + ", prevPoint: " + g.getPrev2());
 			}
 			if (pitch > hi) {
 				int a = findPitch( target, hi, lo, ccr, advancing, musician);
@@ -160,7 +160,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 				pitch = leapPitch(target, prev, LEAP_TABLES[5], ccr, advancing, musician, rng);
 				break;
 			default: 
-				DebugUtil.warn("shit!");
+				DebugUtil.log("shit!");
 				break;
 		} 
 		assert pitch != NO_PITCH;
@@ -169,10 +169,10 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 		
 		// Chord tones are enforced only when the previous point's on- and off-consonance are both
 		// at least CHORD.
-		boolean tryto = OnCcDimension.read(wPoint).data.compare(ConsonanceCategory.CHORD) >= 0
-				&& OffCcValue.read(wPoint).value.compare(ConsonanceCategory.CHORD) >= 0;
+		boolean tryto = OnCcDimension.read(wPoint).data.compareLevel(ConsonanceCategory.CHORD) >= 0
+				&& OffCcValue.forBeat(wPoint).value.compareLevel(ConsonanceCategory.CHORD) >= 0;
 		ConsonanceCategory thep = target.categoryAt(pitch);
-		if (tryto && thep.compare(ccr) < 0) DebugUtil.log("MelFuPitch.add.... " +
+		if (tryto && thep.compareLevel(ccr) < 0) DebugUtil.log("MelFuPitch.add.... " +
 				"not good enough");
 		
 		// out of range while chord tones are wanted: search again from the range boundary
@@ -202,7 +202,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 		double pitchFac = 1. / (1. + Math.abs(hpr.value - 
 				Interpolation.inverseLerp(player.getPitchMin(), player.getPitchMax(), pitch))) ;
 		assert 0.0 < pitchFac : "regFac: " + pitchFac;
-		rng.addOption(pitch, weight * Math.pow(pitchFac, 10));
+		rng.addWeight(pitch, weight * Math.pow(pitchFac, 10));
 	}
 	/**
 	 * Searches from start towards end for the first pitch reaching the consonance category.
@@ -216,7 +216,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 		// search goes on.
 		if (start < end) { 
 			for (int a = start; a <= end; a++) {
-				if (in.categoryAt(a).compare(ccr) >= 0) {
+				if (in.categoryAt(a).compareLevel(ccr) >= 0) {
 					if (!advance) return a;
 					toSound.advance();
 				}
@@ -224,7 +224,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 			return NO_PITCH;
 		}
 		for (int a = start; a >= end; a--) {
-			if (in.categoryAt(a).compare(ccr) >= 0) {
+			if (in.categoryAt(a).compareLevel(ccr) >= 0) {
 				if (!advance) return a;
 				toSound.advance();
 			}
@@ -246,12 +246,12 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 		int farPitch = newPitch;
 		ConsonanceCategory atFar = min;
 		int at;
-		for (at = 1; at < steps.length && level.compare(min) > 0; at++) {
+		for (at = 1; at < steps.length && level.compareLevel(min) > 0; at++) {
 			if (advance) toSound.advance();
 			newPitch = curr + steps[at];
 			min = consonance.categoryAt(newPitch);
 			// The strict comparison keeps the earliest of equally consonant candidates.
-			if (min.compare(atFar) > 0) {
+			if (min.compareLevel(atFar) > 0) {
 				atFar = min;
 				farPitch = newPitch;
 			}

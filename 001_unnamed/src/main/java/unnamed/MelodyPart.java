@@ -43,32 +43,29 @@ public class MelodyPart extends MelodicPart {
 	@Override
 	public void playWith(boolean autoWrite, SessionController r) throws PitchSetException {
 		try {
-			ChordSequence chords = tune.chordSeq;
-			SyncTimeline simTmln = chords.timeline;
+			ChordSequencePart chords = theme.csPart;
+			SyncTimeline simTmln = chords.tableSpace;
 			
 			// Must come before initRules, which writes generators[0].
 			generators = new CoupledIndexMap[1]; 
 			
-			state = new BassPart(tune, this, midiOut);
+			state = new BassPart(theme, this, midiTrack);
 			// The bass part serves as note, timer and sound source. timerSource must be set before
 			// the timer is built from it.
-			noteSource = state;
-			timerSource = state;
-			soundSource = state;
-			long[] numSc = getTimes();
+			pitchRange = state;
+			partInfo = state;
+			partOTrail = state;
+			long[] numSc = getCycleSignatures();
 			checkEvents();
-			state.init();
-			timer = new RepositionTimer(simTmln, numSc, timerSource, chords);
-			initialPosition = state.getInitialPosition();
-			initialIndex = state.index;
-			grid = state.getGrid();
+			state.update();
+			track = new RepositionTimer(simTmln, numSc, partInfo, chords);
 			// Runs last because the tables take state and the generator slot set above.
 			initRules();
-			assert timerSource != null;
+			assert partInfo != null;
 		} catch (PitchSetException t) {
 			// With autoWrite the error goes to the caller; otherwise it is handled here.
 			if (autoWrite) throw t;
-			else handleError(t);
+			else setFault(t);
 		}
 	}
 	
@@ -78,49 +75,49 @@ public class MelodyPart extends MelodicPart {
 	public void addStrikeNotes(Player pr, TrailPoint curr, int size, OptionsList advanceWindow) {
 		// size is not used; the depth is fixed at 1.
 		TreeRoot melodyTable = this.melodyTable; 
-		addNotes(pr, getTimer(), curr, 
+		applyToCycles(pr, getClock(), curr, 
 				melodyTable, 1, 
-				getTimes(),
+				getCycleSignatures(),
 				advanceWindow);
 	}
 
-	private void addMelodyNotes(Player pr, TrailPoint curr, int size, MelodyWindow advanceWindow) {
+	private void addMelodyNotes(Player pr, TrailPoint curr, int size, OptionsList advanceWindow) {
 		DebugUtil.stop();
-		addNotes(pr, getTimer(), curr, 
+		applyToCycles(pr, getClock(), curr, 
 				null, 
 				size,
-				getTimes(),
+				getCycleSignatures(),
 				advanceWindow);
 	}
 	private void addWeights(Player pr, TrailPoint curr, int depth, 
 			ToggleOptions at) { assert false;
-		if (partWeight.value <= 0) return;
+		if (getStateWeight() <= 0) return;
 		TreeRoot strikes = strikeTable;
-		if (pr instanceof SimulatedController) DebugUtil.log("SNTable.addWeightsIsStrike, future of table: " + strikes.handler
+		if (pr instanceof TMelGenerator) DebugUtil.log("SNTable.addWeightsIsStrike, future of table: " + strikes.visitor
 				);
-		at.clear();
-		if (partWeight.value > 0) {
-			long[] ta = getTimes();
+		at.reset();
+		if (getStateWeight() > 0) {
+			long[] ta = getCycleSignatures();
 			strikes.addWeights(pr, 
 					this,
-					timer,
+					track,
 					curr, depth, ta[0], false, at);
 		}
 		
-		if (!at.hasResult()) at.add(false, partWeight.value);
+		if (!at.hasWeight()) at.addWeight(false, getStateWeight());
 	}
 	/**
 	 * Runs the strike table silently and tells whether it yields a strike.
 	 */
 	public boolean isStrike(MetricPosition ps, TrailPoint curr) {
 		TreeRoot strikes = strikeTable;
-		StrikeBuilder strikeHandler = (StrikeBuilder) strikes.handler;
+		StrikeBuilder strikeHandler = (StrikeBuilder) strikes.visitor;
 		// Silent only for this dry run. It is switched back only after collect returns normally.
-		strikeHandler.setSilent(true);
+		strikeHandler.setActive(true);
 				
-		ToggleOptions engraver = collector;
-		engraver.begin();
-		long[] times = getTimes();
+		ToggleOptions engraver = sink;
+		engraver.reset();
+		long[] times = getCycleSignatures();
 		// Uses the last entry of getTimes, which must not be empty.
 		long timePlayed = times[times.length - 1];
 		strikes.addWeights(null, 
@@ -130,8 +127,8 @@ public class MelodyPart extends MelodicPart {
 				timePlayed,
 				true, 
 				engraver);
-		StrikeResult result = engraver.collect(true);
-		strikeHandler.setSilent(false);
+		ToggleOption result = engraver.getOption(true);
+		strikeHandler.setActive(false);
 		// Any positive weight counts as a strike.
 		return result.getWeight() > 0 ? true : false;
 	}
@@ -146,31 +143,31 @@ public class MelodyPart extends MelodicPart {
 		part.setAttribute("type", TYPE_NAME);
 	}
 	public void addNextWeight(TrailPoint wPre, ToggleOptions at) {
-		double percentage = partWeight.value;
+		double percentage = getStateWeight();
 		// Adds nothing while the part weight is zero or less.
 		if (percentage > 0) {
-			RepositionTimer s = getTimer();
-			at.add(isStrike(s, wPre), percentage);
+			RepositionTimer s = getClock();
+			at.addWeight(isStrike(s, wPre), percentage);
 		}
 	}
 	public void addNotes(Player pr, TrailPoint curr, int size,
 			OptionsList listener) {
 		TreeRoot fillTable = this.fillTable;
-		addNotes(pr, getTimer(), curr, 
+		applyToCycles(pr, getClock(), curr, 
 				fillTable, 
 				size,
-				getTimes(),
+				getCycleSignatures(),
 				listener);
 	}
 	public void applyGenerators(Player pr, TrailPoint curr, 
 			OptionsList listener, int size) {
 		// Needs initRules to have filled generators[0].
-		if (partWeight.value <= 0) return;
+		if (getStateWeight() <= 0) return;
 		CoupledIndexMap breedGene1 = generators[0];
-		breedGene1.apply(
+		breedGene1.updateAt(
 				pr, 
 				this, 
-				getTimer(), 
+				getClock(), 
 				curr, 
 				listener, 
 				size);
@@ -202,16 +199,16 @@ public class MelodyPart extends MelodicPart {
 	public void initRules() {
 		super.initRules();
 		BassPart cs = state;
-		long[] objective = getTimes();
+		long[] objective = getCycleSignatures();
 		// Melody table: melodyDimension at both the root and the tree level.
-		ScoreDimension[] strikeChild = new ScoreDimension[] {melodyDimension};
+		ScoreDimension[] strikeChild = new ScoreDimension[] {chordCcGen};
 		PatternSequence structure = new PatternSequence(strikeChild, strikeChild);
 		HiPitchOnCc treereader = new HiPitchOnCc();
 		melodyTable = new TreeRoot(
 				structure, 1, 
 				1, 
 				treereader, 
-				tune, cs);
+				theme, cs);
 		
 		ScoreDimension[] rootItems = new ScoreDimension[] {
 				strikeDimension, };
@@ -223,16 +220,16 @@ public class MelodyPart extends MelodicPart {
 				structure, 1, 
 				1, 
 				treeBuilder, 
-				tune, cs);
+				theme, cs);
 		
 		rootItems = new ScoreDimension[] {};
 		// Fill table for MelodyFuturePitch. It reads offset, on-cc and hpr from the tree and
 		// off-cc from the point.
 		ScoreDimension[] last = new ScoreDimension[] {
-				offsetDimension, 
-				onCcDimension, 
-				offCcDimension, 
-				hprDimension, 	
+				rhythmGen, 
+				chordCcGen, 
+				hiPitchOffGen, 
+				intervalGen, 	
 				};
 		structure = new PatternSequence(rootItems, last);
 		MelodyFuturePitch treeFiller = new MelodyFuturePitch();
@@ -240,10 +237,10 @@ public class MelodyPart extends MelodicPart {
 				structure, 3, 
 				4, 
 				treeFiller, 
-				tune, cs);
+				theme, cs);
 		// The 3 and 4 repeat the fill table's arguments.
 		generators[0] = new CoupledIndexMap(
-					fillTable, partWeight, 
+					fillTable, getStateWeightHolder(), 
 					objective,
 					3, 4, 
 					.5,
@@ -257,17 +254,17 @@ public class MelodyPart extends MelodicPart {
 		Iterator iterator = context.players.iterator();
 		if (iterator.hasNext()) {
 			Player a = (Player) iterator.next();
-			a.report();
+			a.printStatistics();
 		}
-		// Only the first player reports. flush is static and runs even with no players.
-		Player.flush();
+		// Only the first player reports. the output is flushed even with no players.
+		System.out.flush();
 	}
 	
 	/**
 	 * should never be called
 	 */
 	@Override
-	public PartView getView() {
+	public PlayerType createRenderer() {
 		assert false : "not used";
 		return null;
 	}

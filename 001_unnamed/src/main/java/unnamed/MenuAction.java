@@ -162,7 +162,7 @@ getManager() {
 
 private Zendador
 getEngine() {
-	return getSession().getZendador();
+	return getSession().getSequencer();
 }
 
 private static void

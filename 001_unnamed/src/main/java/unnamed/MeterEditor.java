@@ -480,7 +480,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 		c.gridy = 0;
 		c.gridx = 0;
 		c.weighty = 5;
-		c.insets = SwingStyles.getInsets();
+		c.insets = SwingStyles.createInsets();
 		dividerPanel.add(new JLabel("Divisors:"), c);
 		c.gridy += 2;
 		dividerPanel.add(new JLabel("Cycles:"), c);

@@ -16,19 +16,19 @@ public final class MetricFilterControl implements ActionListener
 	{
 		this.part = part;
 		checkBox = new JCheckBox("Metric position filter");
-		checkBox.setSelected(part.metricFilter);
+		checkBox.setSelected(part.strikePositionFilter);
 		checkBox.addActionListener(this);
 		checkBox.setToolTipText("May stabilise rhythm");
 	}
 	private RhythmPart part;
 	public JCheckBox checkBox;
 	/**
-	 * Copies the checkbox state into the part, then activates the part's controller.
+	 * Copies the checkbox state into the part, then marks the tune changed.
 	 */
 	public final void actionPerformed(final ActionEvent e)
 	{
-		part.metricFilter = checkBox.isSelected();
-		part.getPartController().setActive(true);	
+		part.strikePositionFilter = checkBox.isSelected();
+		part.getTune().setContextFlag(true);	
 	}
 	public final Component getComponent()
 	{

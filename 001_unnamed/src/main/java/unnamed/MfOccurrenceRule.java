@@ -36,12 +36,12 @@ public class MfOccurrenceRule extends AbstractTrailNode {
         // The options passed here must be CategoryOptions, or the cast fails.
         CategoryOptions lw = (CategoryOptions) sp;
 
-        final SortedNodeSet leaves = parentNode.getWeights();
+        final SortedNodeSet leaves = parentNode.getKey();
         for(final DoubleLeaf leaf : (Iterable<DoubleLeaf>) leaves) {
         
             // Each leaf must carry an OnCcDimension, as buildFuture adds them.
             final OnCcDimension lcc = (OnCcDimension) leaf.reader;
-            final ConsonanceCategory cc = lcc.category;
+            final ConsonanceCategory cc = lcc.data;
             final double a = leaf.weight;
 
             // A leaf weight of 0.5 with producer weight 2.0 adds 1.0 to that category.
@@ -53,21 +53,21 @@ public class MfOccurrenceRule extends AbstractTrailNode {
     //=========================================================================
 
     /**
-     * Adds a leaf for the on-CC dimension of the endpoints and activates it.
+     * Adds a leaf for the on-CC dimension of the endpoints and increments it.
      */
     @Override
     public final void buildFuture
             (final TreeNode node, final TrailPoint ba, final Tune x) {
 
-        final SortedNodeSet weights = node.getWeights();
+        final SortedNodeSet weights = node.getKey();
         
-        final OnCcDimension lcc = OnCcDimension.of(ba);
+        final OnCcDimension lcc = OnCcDimension.read(ba);
         // An undefined category is rejected only with assertions enabled.
-        assert !lcc.category.isUndefined(): "HiPitchOnCC: buildFuture: mcc is undef";
+        assert !lcc.isUndef(): "HiPitchOnCC: buildFuture: mcc is undef";
         DoubleLeaf leaf;
         leaf = (DoubleLeaf) weights.add(new DoubleLeaf(node, lcc));
-        // The new leaf is activated only after it is added to the weights.
-        leaf.activate();
+        // The leaf is incremented only after it is added to the weights.
+        leaf.increment();
     }
 
 	//=========================================================================

@@ -46,10 +46,10 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 		// have been updated.
 		go.remove();
 		go.setMidiConnection(nx);
-		ctx.view.fullyUpdate(true);
+		ctx.refresh();
 
 		go.updateConnection(/*remove*/ false);
-		ctx.getModel().checkP2Consistency();
+		ctx.workbench.checkStateConsistency();
 		// A connection without a connector deselects the target's part.
 		if (nx.connector == null)
 		{
@@ -60,8 +60,8 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 				System.out.println("###### Removed part");
 			}
 		}
-		ctx.getModel().refresh();
-		ctx.refreshViews();
+		ctx.tune.setContextFlag(true);
+		ctx.refresh();
 		ctx.resumePlayback(restart);
 	}
 	private ProjectContext getContext()

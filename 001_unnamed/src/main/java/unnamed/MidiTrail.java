@@ -359,7 +359,7 @@ public class MidiTrail extends PartOTrail {
 						assert (eventType(event) == NOTE_ON_EVENT) : "PitchList: addOn: not an on event: "+MidiFormatter.eventToString(event) ;
 						int pitch = message.getData1()+transposition ;
 						// The pitch is added only when removeOffPitch reports it removed nothing.
-						if (!pitchList.removeOffPitch(new PitchNames(pitch)))
+						if (!pitchList.removeOffPitch(new Interval(pitch)))
 							pitchList.pitches.add(new Note2(pitch,message.getData2())) ;
 									
 					}

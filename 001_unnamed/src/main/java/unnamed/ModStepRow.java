@@ -54,7 +54,7 @@ public final class ModStepRow implements ValueListener2, ActionListener {
 		// Now update the internal data
 		final double value = editor.getDouble();
 		// The weight goes through the sequence rather than being assigned to the step directly.
-		this.sequence.setStepWeight(this.step, value);
+		this.sequence.setWeight(this.step, value);
 	}
 
 	/**
@@ -82,10 +82,10 @@ public final class ModStepRow implements ValueListener2, ActionListener {
 		} else if (source == this.activeRadio) {
 			this.controller.selectStep(this.step, true);	
 		} else if (source == activeCheckBox) {
-			this.controller.setStepActive(
+			sequence.setActive(
 					step, activeCheckBox.isSelected());
 		} else if (source == orchestraCheckBox) {
-			sequence.setOrchestraStart(
+			sequence.setShort(
 					step, orchestraCheckBox.isSelected());
 		}
 	}

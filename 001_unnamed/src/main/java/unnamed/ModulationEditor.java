@@ -42,7 +42,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	private static final Object HELP_OPTION = "Help";
 	private static final Object CLOSE_OPTION = "Close";
 
-	private Position project;
+	private ChordSequencePart project;
 
 	private NumericField positionFactorSlider;
 
@@ -80,7 +80,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	 * Builds the modulation interval editor. With setShowChordsButtons the
 	 * editor is also shown in its own dialog.
 	 */
-	public ModulationEditor(final Position project,
+	public ModulationEditor(final ChordSequencePart project,
 			final Component owner, final ProjectContext context,
 			final boolean setShowChordsButtons, final IntervalController controller) {
 		stepRegistry = new TransitionPolicy(context);
@@ -560,11 +560,11 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		if (slider == positionFactorSlider) {
 			modulationMap.setPosFac(slider.getDouble());
 		} else if (slider == chordsSlider) {
-			modulationMap.setRequiredChordsBetweenMods(slider.getDouble());
+			modulationMap.setRequiredChords(slider.getDouble());
 		} else if (slider == ticksSlider) {
-			modulationMap.setRequiredTicksBetweenMods(slider.getDouble());
+			modulationMap.setRequiredTicks(slider.getDouble());
 		}
-		project.setModified(true);
+		project.setContextFlag(true);
 
 	}
 
@@ -576,7 +576,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 			final boolean setActive) {
 		// The map's currently selected interval loses its flag before the new one gets it. A null
 		// step clears the selection and makes the controller show nothing.
-		final ModulationInterval current = modulationMap.getSelectedStep();
+		final ModulationInterval current = modulationMap.findSelected();
 		if(current != null) {
 			current.selected = false;
 		}
@@ -590,7 +590,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		// The view is refreshed only when setActive is true.
 		if (setActive) {
 			ProjectContext context = getContext();
-			context.view.refresh(true);
+			context.refresh();
 		}
 	}
 

@@ -250,7 +250,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
     {
         // This replaces tableModel. actionPerformed fires change events on this field, so it must
         // stay the model of the table in use.
-        this.tableModel = new StrikeTableModel();
+        this.tableModel = new StrikeTableModel(this);
         JTable table = new StepTable( this, this.tableModel );
         SwingLayoutUtils.getDefaultPadding();
         table.setRowHeight( 20 );
@@ -770,7 +770,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
     {
         ModulationMapManager map = getStepModel();
         ScaleStep first = source.param;
-        map.setVersionRequired( first, isEnabled );
+        map.setVampEnabled( first, isEnabled );
     } // onEnabledChanged()
     // </ModulationListener>
 

@@ -420,6 +420,22 @@ public class ModulationMapManager implements Comparator
     /**
      * Every key came from vampsAt, so vampList never returns null here.
      */
+    /**
+     * Files the step in map under its chord id; each id holds the list of its steps. ChordSequencePart
+     * calls this for every step when it redoes its mapping.
+     */
+    public static void addVampStep(ScaleStep step, TreeMap map, ChordSequencePart part)
+    {
+        Integer chordId = Integer.valueOf(step.getChordId());
+        List steps = (List) map.get(chordId);
+        if (steps == null)
+        {
+            steps = new ArrayList();
+            map.put(chordId, steps);
+        }
+        steps.add(step);
+    }
+
     public final List getAllVamps()
     {
         List completeList = new ArrayList();
@@ -549,7 +565,7 @@ public class ModulationMapManager implements Comparator
     public final void addVamp(ScaleStep vamp, boolean updateTune)
     {
         
-        Chord interval = vamp.getChord();
+        Chord interval = vamp.weightString();
         List list = vampsAt(interval.id);
         // Uses equals, so an equal step already in the list is not added again. The owner is
         // flagged only when a step is actually added and updateTune is true.
@@ -567,7 +583,7 @@ public class ModulationMapManager implements Comparator
     {
         System.out.println("ModsAndBridgesManager, removing " + vamp);
         
-        Chord interval = vamp.getChord();
+        Chord interval = vamp.weightString();
         List vamps = vampsAt(interval.id);
         boolean did = vamps.remove(vamp);
         System.out.println("did remove: " + did);
@@ -660,7 +676,7 @@ public class ModulationMapManager implements Comparator
                 ScaleStep vamp = (ScaleStep) iterator.next();
                 // Compares by reference. A vamp matches if either its own chord or its
                 // description's chord is this exact object.
-                if (vamp.getChord() != chord && vamp.getDescription().chord != chord)
+                if (vamp.weightString() != chord && vamp.getDescription().chord != chord)
                 {
                     continue;
                 }
@@ -720,7 +736,7 @@ public class ModulationMapManager implements Comparator
             cache.put(description, pattern);
         }
         assert pattern != null;
-        step.pattern = pattern;
+        step.setTimingPattern(pattern);
     }
     
     public final boolean containsChordPair(ScaleChord sc)

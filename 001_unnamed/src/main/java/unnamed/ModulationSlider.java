@@ -41,12 +41,12 @@ public final class ModulationSlider implements ValueListener2, ActionListener
   public final Component createLabelView()
   {
     ScaleChoice chooser = new ScaleChoice(param.getDescription(), rateSource, target.getContext());
-    boolean supported = chooser.rule.isSupported(chooser.scale);
+    boolean supported = chooser.core.isScalePlaced(chooser.chord);
     JLabel sl = new JLabel(chooser.toString());
     // Green means fully supported and yellow partly supported. Any other case gets no border.
     if (supported)
       sl.setBorder(SwingStyles.createBorder(Color.green));
-    else if (chooser.rule.isPartlySupported(chooser.scale))
+    else if (chooser.core.isScaleCandidate(chooser.chord))
       sl.setBorder(SwingStyles.createBorder(Color.yellow));
     return sl;
   }
@@ -144,7 +144,7 @@ public final class ModulationSlider implements ValueListener2, ActionListener
   public final Component createValuesLabel()
   {
     ProjectContext Preferences = target.getContext();
-    List array = Preferences.valuesFor(param.weightString(), param.getDescription());
+    List array = Preferences.findPlacements(param.weightString(), param.getDescription());
     if (array.size() > 0)
     {
       // build string

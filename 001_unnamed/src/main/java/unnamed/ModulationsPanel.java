@@ -106,17 +106,17 @@ public final class ModulationsPanel extends ItemListPanel
         // needed.
         if (selectedInterval != null)
         {
-            if (bridgesPanel.useTable)
+            if (bridgesPanel.tableMode)
             {
-                int index = bridgesPanel.intervalModel.intervals.indexOf(selectedInterval);
+                int index = bridgesPanel.modulationMap.modulationIntervals.indexOf(selectedInterval);
                 bridgesPanel.table.setRowSelectionInterval(index, index);
             }
             else
             {
-                bridgesPanel.findRow(selectedInterval).selectButton.setSelected(true);
+                bridgesPanel.findRow(selectedInterval).activeRadio.setSelected(true);
             }
             bridgesPanel.selectedStep = selectedInterval;
-            bridgesPanel.selectInterval(selectedInterval, false);
+            bridgesPanel.selectStep(selectedInterval, false);
         }
         else
         {
@@ -152,8 +152,8 @@ public final class ModulationsPanel extends ItemListPanel
     @Override
     public final void refresh() 
     {
-        // Detaches the steps panel as a listener from the object returned by updateOutputs.
-        this.stepsPanel.song.updateOutputs().removeListener(this.stepsPanel);
+        // Detaches the steps panel as a listener from the part's cycle signature.
+        this.stepsPanel.song.getCycleSignature().removeListener(this.stepsPanel);
     }
 
     private static void initStatic()

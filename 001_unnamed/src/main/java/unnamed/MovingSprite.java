@@ -20,15 +20,15 @@ public final class MovingSprite extends Turtle {
 	public final void advance(int questWidth, int questHeight) {
 		// The first call only sets hasMoved, so the sprite holds its start position for one step.
 		if (hasMoved) {
-			int width = (int) Math.round(position.x + stepLength* Math.cos(heading));
-			int height = (int) Math.round(position.y + stepLength * Math.sin(heading));
+			int width = (int) Math.round(center.x + stepLength* Math.cos(heading));
+			int height = (int) Math.round(center.y + stepLength * Math.sin(heading));
 			// Heading is in radians: from (100,50) at heading 0 the target is (120,50). An
 			// out-of-range sprite keeps its position and is added to escaped again on each later
 			// call.
 			if ((width < 0) || (696 < width) || height < 0 || (696 < height)) {
 				escaped.add(this);
 			} else {
-				position.setCellLocation(width, height);
+				center.setCellLocation(width, height);
 			}
 		} 
 		hasMoved = true;

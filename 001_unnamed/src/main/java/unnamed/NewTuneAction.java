@@ -16,7 +16,7 @@ public final class NewTuneAction extends MenuAction {
         if (Workbench.class.desiredAssertionStatus()) {
             controller.checkStateConsistency();
         }
-        boolean playing = controller.getSequencer().isRunning();
+        boolean playing = controller.getSequencer().isPlaying();
         if (playing) { controller.stopPlayback(); }
         MainFrame controller2 = controller.gui;
         SessionSettings session = controller.getSession2();
@@ -45,7 +45,7 @@ public final class NewTuneAction extends MenuAction {
                     // Sorts the shared themes list in place by track name before the main panel
                     // shows it.
                     themes.sort(new TrackNameComparator());
-                    controller.gui.mainPanel.setItems(themes);
+                    controller.gui.mainPanel.setTunes(themes);
                 }
             }
             

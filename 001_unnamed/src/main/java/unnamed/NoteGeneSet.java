@@ -15,28 +15,28 @@ public abstract class NoteGeneSet extends SoundingTrailSpace {
     private static int expressionSlot = 7;
  /**
   * The super call reserves pitchSlots plus cpSlots rows. This constructor fills only the first two
-  * and advances currentRow after each one.
+  * and advances counter after each one.
   */
  public NoteGeneSet(int cpSlots) {
         super(pitchSlots + cpSlots);
         // The first row has two cells: column 0 for AccentPosition and column 1 for ValueGene.
-        this.cells[currentRow] = new SingleNoteDimension[pitchSlots];
-        this.setCell(new AccentPosition(currentRow, durationSlot));
-        this.setCell(new ValueGene(currentRow, velocitySlot));
-        this.currentRow++;
+        this.cells[counter] = new SingleNoteDimension[pitchSlots];
+        this.setCell(new AccentPosition(counter, durationSlot));
+        this.setCell(new ValueGene(counter, velocitySlot));
+        this.counter++;
 
         // Each of the eight columns 0 to 7 is used exactly once, so adding a dimension means
         // raising tableSize.
-        this.cells[currentRow] = new SingleNoteDimension[tableSize];
-        this.setCell(new OffsetDimension(currentRow, durationSlot));
-        this.setCell(new DeltaGene(currentRow, articulationSlot));
-        this.setCell(new HprDimension(currentRow, offsetSlot));
-        this.setCell(new StepIndexDimension(currentRow, intervalSlot));
-        this.setCell(new Direction(currentRow, ccSlot));
-        this.setCell(new OnCcDimension(currentRow, registerSlot));
-        this.setCell(new OffCcValue(currentRow, dynamicSlot));
-        this.setCell(new HighestPitchTriadTracker(currentRow, expressionSlot));
-        this.currentRow++;
+        this.cells[counter] = new SingleNoteDimension[tableSize];
+        this.setCell(new OffsetDimension(counter, durationSlot));
+        this.setCell(new DeltaGene(counter, articulationSlot));
+        this.setCell(new HprDimension(counter, offsetSlot));
+        this.setCell(new StepIndexDimension(counter, intervalSlot));
+        this.setCell(new Direction(counter, ccSlot));
+        this.setCell(new OnCcDimension(counter, registerSlot));
+        this.setCell(new OffCcValue(counter, dynamicSlot));
+        this.setCell(new HighestPitchTriadTracker(counter, expressionSlot));
+        this.counter++;
     }
 
     public NoteGeneSet(NoteGeneSet copyFrom) {
@@ -45,7 +45,7 @@ public abstract class NoteGeneSet extends SoundingTrailSpace {
 
     @Override
     public final String describe() {
-        return super.describe() + AccentPosition.dimensionIn(this) + " " + OnCcDimension.dimensionIn(this) + " ";
+        return super.describe() + AccentPosition.findDimension(this) + " " + OnCcDimension.dimensionIn(this) + " ";
     }
 
     private static void dump() {

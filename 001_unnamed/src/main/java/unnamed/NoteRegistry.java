@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  */
 public class NoteRegistry {
 
-	public Map noteArrays;
+	public Map<MidiConnection3, PercChannelVolume[]> noteArrays;
 	public Tune tune;
 
 	public NoteRegistry(Tune t) {
@@ -43,6 +43,23 @@ public class NoteRegistry {
 		}
 
 		return pNote;
+	}
+
+	/**
+	 * Shifts the volume of every registered percussion channel by offset and returns the targets of
+	 * those channels; their volume now follows the channel.
+	 */
+	public final List transposePercchannels(final int offset) {
+		List moved = new ArrayList();
+		for (PercChannelVolume[] noteArr : noteArrays.values()) {
+			for (PercChannelVolume note : noteArr) {
+				if (note != null) {
+					note.setVolume(note.getVolume() + offset, null);
+					moved.addAll(note.getTargets());
+				}
+			}
+		}
+		return moved;
 	}
 
 	private Context getSettings() {

@@ -34,7 +34,7 @@ public class NoteSelectorPanel
         c.gridx++;
         
         // Both combo box models get this panel so they can reach its model and listeners.
-        this.firstCombo = new JComboBox(new TonalityRootBoxModel(this));
+        this.firstCombo = new JComboBox(new TonalityRootBoxModel(this, 0));
         this.panel.add(this.firstCombo, c);
         c.gridx++;
 
@@ -60,6 +60,13 @@ public class NoteSelectorPanel
           System.out.println("no listeners");
       }
     
+    /** Shows the model's current root and mode again in the label and both combo boxes. **/
+    static void updateControls(NoteSelectorPanel owner)
+      { owner.refreshLabel();
+        owner.firstCombo.repaint();
+        owner.secondCombo.repaint();
+      }
+
     private void refreshLabel()
       { if (this.showLabel)
           this.label.setText(this.model.getGenericRoot().toString());

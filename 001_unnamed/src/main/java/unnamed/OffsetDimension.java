@@ -92,7 +92,7 @@ public final class OffsetDimension extends SingleNoteDimension
         do
         {
             strike = Strike.strikeAt(walkerLast);
-            if (strike.struck)
+            if (strike.value)
             {
                 break;
             }
@@ -106,7 +106,7 @@ public final class OffsetDimension extends SingleNoteDimension
         do
         {
             strike = Strike.strikeAt(walkerPrev);
-            if (strike.struck)
+            if (strike.value)
             {
                 break;
             }
@@ -120,7 +120,7 @@ public final class OffsetDimension extends SingleNoteDimension
         low = onsetPrev.strike;
 
         // Later minus earlier: 64 after 60 gives 4, and 60 after 64 gives -4.
-        offset = high.value - low.value;
+        offset = high.semitones - low.semitones;
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class OffsetDimension extends SingleNoteDimension
 
     private void computeOffset(final Interval prev, final Interval follow)
     {
-        offset = follow.value - prev.value;
+        offset = follow.semitones - prev.semitones;
     }
 
     private void setOffset(int val)

@@ -63,7 +63,7 @@ public final class OpenSessionAction extends MenuAction {
 		    	try {
 		    		thread.start();
 		        } catch (Exception e) {
-		            workbench.gui.showMessage(
+		            workbench.gui.showInfo(
 		            								"Could not load session\n" +
 		            								"An unexpected error occurred when opening session from\n" +
 		            								selectedFile + "\n" +
@@ -92,7 +92,7 @@ public final class OpenSessionAction extends MenuAction {
 		    document.appendChild(root);
 		  
 		    root.setAttribute(attrName, "skitkul-true");
-		    XmlUtil.writeDocument(document, testFile);
+		    XmlUtil.writeFile(document, testFile);
 			    
 		    Document doc = XmlUtil.parseDocument(testFile);
 		    Node session = XmlUtil.findElement(doc, tagName);

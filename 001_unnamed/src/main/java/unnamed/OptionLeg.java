@@ -118,9 +118,9 @@ public class OptionLeg
 
 
 		double pow2 = 1.0;
-		final double mix = ScoreMath.InvLerp( low, high, strike );
+		final double mix = Interpolation.inverseLerp( low, high, strike );
 		double fac = distanceFactor( strike, low, high );
-		pow2 = ScoreMath.decayPower( mix, pow, limit );
+		pow2 = Interpolation.decayPower( mix, pow, limit );
 		n.start( this , false , a * model.getRate() ,
 				fac * pow2 * f.distanceTo( model.pitch ) );
 		return n;
@@ -174,10 +174,10 @@ public class OptionLeg
 			return n;
 		}
 
-		final double mix = ScoreMath.InvLerp( low2 , high2 , strike );
+		final double mix = Interpolation.inverseLerp( low2 , high2 , strike );
 		// Zero unless the leg is clipped or high2 reaches the strike.
 		double pow = clipped || high2 >= strike
-		   ? ScoreMath.decayPower( mix , low , high )
+		   ? Interpolation.decayPower( mix , low , high )
 		   : 0.0
 		   ;
 		double res = boundaryFactor( strike , flagged , clipped , friction , resistance , weighScale );
@@ -301,15 +301,15 @@ public class OptionLeg
 		double res = 1.0;
 		if ( !isFlagged && clipped ) {
 			if ( friction < value )
-			  res = ScoreMath.decayPower( friction , value , 999 );
+			  res = Interpolation.decayPower( friction , value , 999 );
 			else if ( value < resistance )
-			  res = ScoreMath.decayPower( resistance , value , 999 );
+			  res = Interpolation.decayPower( resistance , value , 999 );
 		}
 		else {
 			if ( friction < value )
-				res = ScoreMath.decayPower( friction , value , 999 );
+				res = Interpolation.decayPower( friction , value , 999 );
 			else if ( value < support )
-				res = ScoreMath.decayPower( value , support , 999 );
+				res = Interpolation.decayPower( value , support , 999 );
 		}
 		assert( 0 < res && res <= 1 ) : "res=" + res ;
 		return res;

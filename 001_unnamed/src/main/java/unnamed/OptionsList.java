@@ -306,7 +306,7 @@ public class OptionsList implements Iterable {
 			for (int i = 0; i < MAX_WRITING_NODES; i++) {
 				DoubleLeaf n = writingNodes[i];
 				if (n != null) {
-					s = s + writingNodes[i].describe();
+					s = s + writingNodes[i].render();
 				} else {
 					return s;
 				}

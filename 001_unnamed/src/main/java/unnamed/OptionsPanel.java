@@ -117,7 +117,7 @@ public final class OptionsPanel
 			panel.add(new JLabel(""), c);
 
 			sessionLoadBox = new JCheckBox("at session load");
-			sessionLoadBox.setSelected(getSettings().isAutoLoadSession());
+			sessionLoadBox.setSelected(getSettings().isAtSessionLoad());
 			panel.add(sessionLoadBox, c);
 
 			c.gridy++;

@@ -13,7 +13,7 @@ public final class PartItem{
 
     @Override
     public final String toString() {
-        String dotepsn = part.getName();
+        String dotepsn = part.getLabel();
         return dotepsn;
     }
 

@@ -84,8 +84,8 @@ public class PartOTrail extends Trail2
             loopCount += 1;
         }
         callCount += 1;
-        validate(ptij);
-        // Onset and offset are re-read after validate, so the check below sees the segment as it
+        setCursor(ptij);
+        // Onset and offset are re-read after setCursor, so the check below sees the segment as it
         // is after that call.
         tij = (OnsetPosition.fromSegment(ptij)).ticks;
         ost = tij.ticks;
@@ -205,7 +205,7 @@ public class PartOTrail extends Trail2
     public final String notImplemented()
     {
         // Always returns null once DebugUtil.stop returns.
-        DebugUtil.stop("NI " + getClass().toString());
+        DebugUtil.stopWithMessage("NI " + getClass().toString());
         return null;
     }
 
@@ -360,10 +360,10 @@ public class PartOTrail extends Trail2
             // it.
             if (!(Strike.strikeAt(ptij)).value) {
                 TrailPoint prev = ptij.getPrev2();
-                Duration dur = Duration.fromSegment(ptij);
+                Duration dur = Duration.from(ptij);
                 OffsetPosition prevOff = OffsetPosition.fromSegment(prev);
-                prevOff.ticks.add(dur.duration);
-                Duration.fromSegment(prev).recompute(prev);
+                prevOff.ticks.addTicks(dur.counter);
+                Duration.from(prev).buildTrailPoint(prev);
                 iter.remove();
             }
         }
@@ -457,7 +457,7 @@ public class PartOTrail extends Trail2
 
         // The cells are taken from the original slots, not from the copy.
         ScoreDimension[][] arrayOfArray = slots.getCells();
-        ptij.linkTo(newPoint);
+        ptij.insertAfter(newPoint);
 
         for (int i = 0; i < arrayOfArray.length; i++) {
             ScoreDimension[] slotArray = arrayOfArray[i];

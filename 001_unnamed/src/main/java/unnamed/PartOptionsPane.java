@@ -49,7 +49,7 @@ public class PartOptionsPane implements ActionListener, Refreshable {
 		c.gridx++;
 		// Strikes settings button
 		StrikeSettingsPanel strikesPanel = new StrikeSettingsPanel(getPart(), q_editor.session.workbench);
-		q_typeSelector.add(strikesPanel.stickButton, c);
+		q_typeSelector.add(strikesPanel.strikesButton, c);
 		SonPart part = getTrackInfo().part;
 		// The cardinality and top-note buttons exist only for a MelodicPart, which is what lets
 		// getNotePart cast without a check.
@@ -93,7 +93,7 @@ public class PartOptionsPane implements ActionListener, Refreshable {
 		if (null != percussionPane)
 			percussionPane.refreshControls();
 		if (null != noteSelector)
-			noteSelector.rebuild();
+			noteSelector.refresh();
 		if (null != pitchPane)
 			pitchPane.release();
 		if (null != rhythmPane) {
@@ -116,7 +116,7 @@ public class PartOptionsPane implements ActionListener, Refreshable {
 	@Override
 	public final void refresh() {
 		if (null != noteSelector)
-			noteSelector.rebuild();
+			noteSelector.refresh();
 		if (null != percussionPane)
 			percussionPane.refreshControls();
 		// The constructor always creates inputPane and rhythmPane, so they are used here without
@@ -136,7 +136,7 @@ public class PartOptionsPane implements ActionListener, Refreshable {
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if (source == null) {
-			getPart().setCardinalityStatic(cardinalityBox.isSelected());
+			((ChordPlayerPart) getPart()).cardinalityStatic = cardinalityBox.isSelected();
 		} else if (source == topNoteButton) {
 			Workbench parentFrame = getTuneTarget();
 			TopNoteSettingsPanel topNotePanel = new TopNoteSettingsPanel(parentFrame, getNotePart());

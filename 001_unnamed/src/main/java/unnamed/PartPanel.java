@@ -173,7 +173,7 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable {
 		}		
 		// Create the meter editor panel
 		{
-			MeterEditor meterEditor = new MeterEditor(editor.session, part.getMeter(), false);
+			MeterEditor meterEditor = new MeterEditor(editor.session, part.getCycleSignature(), false);
 			controlsPanel.add(meterEditor.panel, options);
 			editor.addRefreshable(meterEditor);
 		}
@@ -223,7 +223,7 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable {
 	@Override
 	public final void refresh() {
 		if (null != readPitchPane)
-			readPitchPane.model.reload();
+			readPitchPane.model.refresh();
 		// includeBox is never added to children, so it is refreshed explicitly.
 		includeBox.refresh();
 		for (Iterator it = children.iterator(); it.hasNext(); )
@@ -245,7 +245,7 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable {
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if (source == printTrailButton) {
-			System.out.println(part.getTrail().toString());
+			System.out.println(part.getPartOTrail().toString());
 		} else {
 			assert(assertionsOff) : "Unknown source";
 		}

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.util.List;
 
+import javax.swing.Box;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -101,9 +102,9 @@ public final class PartTypePane extends JPanel
 		for (Object part: parts) {
 			SonPart tp = (SonPart)part;
 			PartPanel wrapper = createPartPanel(session, this, tp);
-			add(getSongModel().createSpacer());
+			add(Box.createVerticalStrut(5));
 			add(wrapper);
-			add(getSongModel().createSpacer());
+			add(Box.createVerticalStrut(5));
 			parts.size();
 		}
 	}
@@ -122,7 +123,7 @@ public final class PartTypePane extends JPanel
 	 * Unlike addParts, no spacers are added here.
 	 */
 	final void addPart(SonPart part) {
-		DebugUtil.log("addNewPart.top: " + this.partType + ", " + part.getName());
+		DebugUtil.log("addNewPart.top: " + this.partType + ", " + part.getLabel());
 		PartPanel wrapper = createPartPanel(this.session, this, part);
 		add(wrapper);
 
@@ -132,8 +133,8 @@ public final class PartTypePane extends JPanel
 			remove(emptyLabel);
 		}
 
-		this.session.partTabs.refresh();
-		this.session.updateTabs();
+		this.session.refreshChildren();
+		this.session.updateControls();
 		this.session.setVisible(true);
 	}
 
@@ -156,7 +157,7 @@ public final class PartTypePane extends JPanel
 		for (Component c : comps) {
 			if (c instanceof PartPanel) {
 				PartPanel partPanel = (PartPanel)c;
-				partPanel.typeSelector.controller.resetPlayback();
+				partPanel.part.resetTimbre();
 			}
 		}
 	}
@@ -172,9 +173,9 @@ public final class PartTypePane extends JPanel
 				 * If the from-state equals the to-state, nothing happens.
 				 */
 				System.out.println("Move this to tuneController");
-				if (set != pp.includeBox.checkBox.isSelected()) {
+				if (set != pp.includeBox.includeBox.isSelected()) {
 					// doClick runs the checkbox's action listeners just as a user click would.
-					pp.includeBox.checkBox.doClick();
+					pp.includeBox.includeBox.doClick();
 				}
 			}
 		}
@@ -183,7 +184,7 @@ public final class PartTypePane extends JPanel
 	/**
 	 * Matches by reference; returns null when no part panel holds this part.
 	 */
-	public final PartPanel findPart(Generator part) {
+	public final PartPanel findPart(RhythmPart part) {
 		Component[] comps = this.getComponents();
 		for (Component c : comps) {
 			if (c instanceof PartPanel) {

@@ -68,8 +68,8 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 	private CarKeyController createBall ()
 	{
 		CarKeyController am = new CarKeyController (startPoint(board), centerOffset(board), fullTurn, Color.GREEN);
-		am.setAngleStep (angleStep);
-		am.setSpeed (speed);
+		am.setMaxAlphaDelta (angleStep);
+		am.setMoveDistance (speed);
 		return am;
 	}
 
@@ -252,7 +252,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 			board = new PassingThroughPanel (this, 600, 600, 100, 20, 200);
 			frame = buildFrame (board);
 			CarKeyController ball = createBall();
-			board.setBall (ball);
+			board.setModel (ball);
 			frame.addKeyListener (ball);
 
 			counter = 0;
@@ -292,7 +292,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 		SessionController session = workbench;
 		dispatchStep (0);
 
-		if (inTrack && !session.getSequencer().isRunning())
+		if (inTrack && !session.getSequencer().isActive())
 			session.restart();
 		
 		// Each call starts a new worker running run().
@@ -364,18 +364,11 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 	}
 
 	/**
-	 * A missing track is ignored, so dispatching to it does nothing.
+	 * A missing track is created on demand by ensureTrack.
 	 */
 	private void dispatchStep (int id)
 	{
-		try
-		{
-   			workbench.ensureTrack (id);
-		}
-		catch (NoSuchEventException e)
-		{
-			// intentional
-		}
+   		workbench.ensureTrack (id);
 	}
 	
 	/**
@@ -444,7 +437,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 		if (!started && ball.isInputActive())
 			ball.update (board.width, board.height, true);
 
-		PlanePoint pos = ball.getPosition();
+		PlanePoint pos = new PlanePoint(ball.getPosition());
 		
 		int x = pos.cellX;
 		int y = pos.cellY;
@@ -457,7 +450,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 					board.passMarker.moveTo (board.midRight.x, board.midRight.y);
 				else
 					board.passMarker.moveTo (board.lowRight.x, board.lowRight.y);
-				pullCount = (int) board.passMarker.target.distanceToPoint (pos);
+				pullCount = (int) board.passMarker.center.distanceToPoint (pos);
 			}
 			else
 			{
@@ -483,7 +476,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 		// The ball counts as started once it is within the ball's max pull distance of the marker.
 		// The pullCount of 100000 set by close() keeps it unstarted until a branch above sets a
 		// new value.
-		started = pullCount < ball().maxPullDistance();
+		started = pullCount < ball().getRadius2();
 	
 		int middle = x;
 		// The bounds are strict, so x equal to topLeft.x is zone 0 and x equal to topRight.x is
@@ -509,7 +502,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 	private void updateBallBounds()
 	{
 		CarKeyController ball = ball();
-		PlanePoint pos = ball.getPosition();
+		PlanePoint pos = new PlanePoint(ball.getPosition());
 		
 		int x = pos.cellX;
 		int y = pos.cellY;
@@ -522,7 +515,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 					board.passMarker.moveTo (board.midRight.x, board.midRight.y);
 				else
 					board.passMarker.moveTo (board.lowRight.x, board.lowRight.y);
-				pullCount = (int) board.passMarker.target.distanceToPoint (pos);
+				pullCount = (int) board.passMarker.center.distanceToPoint (pos);
 				return;
 			}
 			else
@@ -550,7 +543,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 
 	private CarKeyController ball()
 	{
-		return board.getBall();
+		return board.getModel();
 	}
 	
 	/**

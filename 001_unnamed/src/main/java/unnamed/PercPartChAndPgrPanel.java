@@ -32,7 +32,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		// channelSpinner holds the program number, kept to 0..127 and started from the timbre's
 		// current program.
 		this.channelSpinner = new NumericField().setMin(0).setMax(127).setColumns(2)
-				.setValue((long) getTimbre().getProgram()).setAltStep(20L).setShiftStep(10L).setCtrlStep(5L);
+				.setValue((long) getTimbre().getProgramNumber()).setAltStep(20L).setShiftStep(10L).setCtrlStep(5L);
 		this.channelSpinner.addListener(this);
 
 		this.mappedCheck = new JCheckBox("Mpd ch");
@@ -54,7 +54,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		
 		getTimbre().addListener(this);
 		
-        MidiConnection3 m = getTimbre().getConnection();
+        MidiConnection3 m = getTimbre().getMidiConnection();
         List programListeners = ChannelManager.getProgramListeners(m.device);
         
         // Registering only if absent keeps this panel from being notified twice for the same
@@ -105,7 +105,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			// The channel list depends on mappedChannel, so the combo is told to reload it.
 			this.channelModel.fireContentsChanged();
 			refreshControls();
-			System.out.println("ch: " + timbre.getChannel());
+			System.out.println("ch: " + timbre.getChannelNumber());
 			this.owner.refresh();
 		}
 	}
@@ -136,7 +136,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	
 	public final void refreshControls() {
         PercussionWriteTarget timbre = getTimbre();
-        MidiConnection3 conn = timbre.getConnection();
+        MidiConnection3 conn = timbre.getMidiConnection();
         boolean mappedChannelEnabled = timbre.mappedChannel;
         
         JCheckBox mappedChannelCheck = this.mappedCheck;
@@ -162,7 +162,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
         		
         this.channelCombo.setEnabled(channelsEnabled);
         
-        this.channelSpinner.setValue((long) timbre.getProgram());
+        this.channelSpinner.setValue((long) timbre.getProgramNumber());
         
         this.instrumentName.setText(conn.getProgramName((MidiTarget) timbre));
         boolean nameEnabled = conn.settings.namesEditable();
@@ -171,7 +171,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	}
 	
 	private MidiConnection3 getConnection() { 
-		return getTimbre().getConnection();
+		return getTimbre().getMidiConnection();
 	}
 	
 	/**
@@ -195,9 +195,9 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	public final void textChanged(InputField field) {
 		if (field == this.instrumentName) {
 			MidiTarget timbre = getTimbre();
-			MidiConnection3 mc = timbre.getConnection();
-			timbre.getChannel();
-			timbre.getProgram();
+			MidiConnection3 mc = timbre.getMidiConnection();
+			timbre.getChannelNumber();
+			timbre.getProgramNumber();
 			mc.setProgramName((MidiTarget) getTimbre(), field.field.getText());
 		}
 	}
@@ -211,8 +211,8 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	@Override
 	public final void programChanged(MidiConnection3 ctrl, int channel) {
 		// Only program changes on this timbre's connection and channel trigger a refresh.
-		if ((ctrl == getTimbre().getConnection()) &&
-				(channel == getTimbre().getChannel())) {
+		if ((ctrl == getTimbre().getMidiConnection()) &&
+				(channel == getTimbre().getChannelNumber())) {
 			refreshControls();
 		}
 	}

@@ -80,7 +80,7 @@ public class PercussionInPart extends SonPart implements Trailed {
                 try {
                     // A failure to set the track is ignored, but the read pitch is still assigned.
                     setMidiTrack(i);
-                } catch (PitchSetException ex) {
+                } catch (RuntimeException ex) {
                 }
                 // The list is ascending, so this is the lowest pitch.
                 int readPitch = ((Integer) readPitches.get(0)).intValue();
@@ -271,7 +271,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         return this.mapper.getTarget(dKind);
     }
 
-    public final MidiTargets2 checkEvents() {
+    public final MidiTargets2 mapperTargets() {
         return this.mapper;
     }
 

@@ -36,13 +36,13 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     }
 
     @Override
-    public final boolean fails() {
+    public final boolean isReady() {
         DebugUtil.stop();
         return false;
     }
 
     @Override
-    protected final boolean isTransitionAllowed(final TrailPoint x,
+    protected final boolean acceptsStrike(final TrailPoint x,
             final TrailPoint y) {
         return false;
     }
@@ -50,31 +50,31 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     // moves on to the next trail point, carrying the counters over
     private void switchState(final Tick t,
             final boolean shouldAttack) {
-        final TrailPoint curPoint = this.currentPoint;
-        Offset.from(curPoint).add(t);
+        final TrailPoint curPoint = this.current;
+        OffsetPosition.fromSegment(curPoint).add(t);
         Duration.from(curPoint).buildTrailPoint(curPoint);
-        // previousPoint is set before currentPoint moves on, because the counter copies below read
+        // previous is set before current moves on, because the counter copies below read
         // from it.
-        this.previousPoint = this.currentPoint;
-        this.currentPoint = this.currentPoint.getNext2();
+        this.previous = this.current;
+        this.current = this.current.getNext2();
 
-        Onset.from(this.currentPoint).add(t);
-        final Strike isStriking = Strike.strikeAt(this.currentPoint);
+        OnsetPosition.fromSegment(this.current).add(t);
+        final Strike isStriking = Strike.strikeAt(this.current);
         isStriking.value = shouldAttack;
-        IndexCounter.fromSegment(this.currentPoint).copyFrom(this.previousPoint);
-        LongSegment.fromSegment(this.currentPoint).copyFrom(previousPoint);
+        IndexCounter.fromSegment(this.current).copyFrom(this.previous);
+        LongSegment.fromSegment(this.current).copyFrom(previous);
     }
 
     @Override
     public final void stepTo(final Tick until) {
         assert parts.size() > 0 : "no parts. This player should be on the bench: "
                 + this.getLabel();
-        assert this.now.compareTicks(until) <= 0 : "";
+        assert this.clock.compareTicks(until) <= 0 : "";
 
-        this.tonalityProvider.tonalityAt(this.now.ticks);
+        this.score.getSpaceFor(this.clock);
 
-        this.runState.setRunning(false);
-        while (this.now.tryAdvanceTo(until) == true) {
+        this.stats.setEnabled(false);
+        while (this.clock.isBefore(until)) {
 
             final PlayerStatus status = this.getStatus();
             switch (status) {
@@ -107,8 +107,8 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
         }
 
         // Every handler must leave now at or past until.
-        assert (this.now.compareTicks(until) >= 0) : "PercTGenerator "
-                + this.getLabel() + " now: " + this.now + " until: " + until;
+        assert (this.clock.compareTicks(until) >= 0) : "PercTGenerator "
+                + this.getLabel() + " now: " + this.clock + " until: " + until;
 
     }
 
@@ -116,33 +116,33 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     protected final void startUntil(final Tick until) {
         if (until.ticks < this.progress) {
 
-            this.updateTime(until.ticks - this.now.ticks);
+            this.advanceTo(until.ticks - this.clock.ticks);
             return;
         }
 
         // Ticks left to the boundary, e.g. progress 480 and now 400 give 80.
-        final long myUntil = (this.progress - this.now.ticks);
+        final long myUntil = (this.progress - this.clock.ticks);
         assert (myUntil >= 0) : "";
 
-        this.updateTime(myUntil);
+        this.advanceTo(myUntil);
 
-        assert stepper != null : "stepper == null";
+        assert stepCycle != null : "stepCycle == null";
 
-        this.progress = stepper.advance();
+        this.progress = stepCycle.advance();
 
         final List<PercussionInPart> partList = this.parts;
         final ToggleOptions collector = ToggleOptions.getInstance();
         // The collector comes from getInstance, so votes from earlier callers are dropped before
         // the parts accumulate.
         collector.reset();
-        final Segment curseg = Segment.segmentAt(this.currentPoint);
+        final Segment curseg = Segment.segmentAt(this.current);
         curseg.length = -1;
 
-        final PitchOps tonality = this.tonalityProvider
-                .tonalityAt(this.now.ticks);
+        final PitchOps tonality = this.score
+                .getSpaceFor(this.clock);
 
         for (final PercussionInPart element : partList) {
-            element.accumulateInto(this, this.currentPoint,
+            element.playWithOptions(this, this.current,
                     999999L, collector, tonality, false, false, null, false, true);
         }
 
@@ -152,7 +152,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
             final double w = declared.getWeight();
 
             if (w > 0.1) {
-                final Tick absTime = this.now;
+                final Tick absTime = this.clock;
                 this.commitPlayback(absTime);
 
                 this.setStatus(PlayerStatus.Playing);
@@ -171,7 +171,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
      * restart at absTime with index 0.
      */
     private void commitPlayback(final Tick absTime) {
-            this.updateWeights();
+            this.computeWeightRange();
             this.currentLevel = (this.getStart() + this.getEnd())
                     / 2.0;
             final int newLevel2 = (int) Math.round(this.currentLevel);
@@ -179,44 +179,44 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
             this.score2.strikeAll(absTime, newLevel2);
 
             final Strike newStriking2 = Strike
-                    .strikeAt(this.currentPoint);
+                    .strikeAt(this.current);
             newStriking2.value = true;
 
-            assert Strike.strikeAt(this.currentPoint).value;
+            assert Strike.strikeAt(this.current).value;
 
-            this.applyPoint(this.currentPoint);
-            LongSegment.fromSegment(this.currentPoint)
+            this.prepareAt(this.current);
+            LongSegment.fromSegment(this.current)
             .setFromTicks(absTime);
-            IndexCounter.fromSegment(this.currentPoint)
+            IndexCounter.fromSegment(this.current)
             .setValue(0);
     }
 
     @Override
-    protected final void updateWeights() {
+    protected final void computeWeightRange() {
         this.maxWeight = 0;
         this.minWeight = 0;
 
         for (final PercussionInPart p : this.parts) {
-            this.minWeight += p.stateVar.value
+            this.minWeight += p.state.value
                     * p.getStart();
-            this.maxWeight += p.stateVar.value
+            this.maxWeight += p.state.value
                     * p.getEnd();
         }
 
     }
 
     private void sumPartDurations() {
-        this.score2.writeAll(this.now, 120);
+        this.score2.writeAll(this.clock, 120);
     }
 
     private void adjustLevel(final Tick t) {
 
-        this.applyPoint(this.currentPoint);
+        this.prepareAt(this.current);
 
-        // Runs after applyPoint, so the bounds used below reflect the point just applied.
-        this.updateWeights();
+        // Runs after prepareAt, so the bounds used below reflect the point just applied.
+        this.computeWeightRange();
 
-        final double sturm = this.computeArtRatio(this.currentPoint);
+        final double sturm = this.computeArtRatio(this.current);
 
         this.currentLevel += sturm;
 
@@ -228,8 +228,8 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
         final int newLevel3 = (int) Math.round(this.currentLevel);
         this.score2.strikeAll(t, newLevel3);
-        LongSegment.fromSegment(this.currentPoint).setFromTicks(t);
-        IndexCounter.fromSegment(this.currentPoint).setValue(0);
+        LongSegment.fromSegment(this.current).setFromTicks(t);
+        IndexCounter.fromSegment(this.current).setValue(0);
     }
 
     /**
@@ -269,58 +269,58 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     protected final void playUntil(final Tick until) {
         int tacetCardinal = 0;
 
-        while (this.now.tryAdvanceTo(until) == true) {
+        while (this.clock.isBefore(until)) {
 
             tacetCardinal++;
             // Each pass must move now, so reaching 50 passes in one call means the loop has
             // stalled.
-            assert tacetCardinal < 50 : "looping now " + this.now + ", until: "
+            assert tacetCardinal < 50 : "looping now " + this.clock + ", until: "
                     + until + ", nextK: " + this.progress;
 
             // E.g. progress 960 and until 720 give 720, so the step-boundary block below is
             // skipped on this pass.
             final long localUntil = Math.min(this.progress, until.ticks);
-            final long startTicks = this.now.ticks;
+            final long startTicks = this.clock.ticks;
             long nextLift = startTicks;
 
             int intStrLiCount = this.computeStrikeCount();
 
             int liftCount = IndexCounter
-                    .fromSegment(this.currentPoint).value;
+                    .fromSegment(this.current).value;
 
             // lift strikes while there is room before the local limit
             while (nextLift < localUntil && liftCount < intStrLiCount
                     && this.elapsed > 0) {
 
-                nextLift = this.computeStrikeDuration(this.now);
+                nextLift = this.computeStrikeDuration(this.clock);
 
                 if (nextLift < localUntil) {
-                    assert this.progress != this.now.ticks : "";
+                    assert this.progress != this.clock.ticks : "";
 
                     // A lift computed before now is moved up to now, so time never goes backwards.
-                    nextLift = Math.max(nextLift, this.now.ticks);
+                    nextLift = Math.max(nextLift, this.clock.ticks);
 
-                    this.updateTime(nextLift - this.now.ticks);
+                    this.advanceTo(nextLift - this.clock.ticks);
 
-                    if (this.now.formatTicks(Onset.from(this.currentPoint).value) == false) {
-                        this.switchState(this.now, false);
+                    if (!this.clock.equalsTicks(OnsetPosition.fromSegment(this.current).ticks)) {
+                        this.switchState(this.clock, false);
                     }
                     this.sumPartDurations();
 
                     liftCount = IndexCounter
-                            .fromSegment(this.currentPoint).value;
+                            .fromSegment(this.current).value;
 
                 }
 
             }
 
-            this.updateTime(localUntil - this.now.ticks);
+            this.advanceTo(localUntil - this.clock.ticks);
 
             if (localUntil == this.progress) {
 
-                assert this.progress == this.now.ticks : "";
+                assert this.progress == this.clock.ticks : "";
 
-                final boolean switches = this.canSwitchAt(this.now, this.currentPoint);
+                final boolean switches = this.generateStrike(this.clock, this.current);
 
                 // True only when the last lift landed exactly on the boundary and at least one
                 // lift happened in this pass.
@@ -329,23 +329,23 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
                 // Switches at most once even when both hold; switches decides whether the new
                 // point attacks.
                 if (switches || updates) {
-                    this.switchState(this.now, switches);
+                    this.switchState(this.clock, switches);
 
                 }
 
                 if (switches) {
-                    this.adjustLevel(this.now);
+                    this.adjustLevel(this.clock);
 
                 } else if (updates) {
                     this.sumPartDurations();
                 }
 
-                this.progress = this.stepper.advance();
+                this.progress = this.stepCycle.advance();
 
             }
         }
 
-        final DurationFilter l = this.getEndingPolicy();
+        final DurationFilter l = this.getTopPartValue();
 
         if (l == null) {
             System.out.println("No endingPolicy in " + this.getLabel());
@@ -358,7 +358,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
         // Ending becomes Tacet only when there is no ending policy or the policy accepts. By then
         // elapsed must be 0.
         if (statusNow.equals(PlayerStatus.Ending) == true && (l == null
-                || this.getEndingPolicy().accepts(this) == true)) {
+                || this.getTopPartValue().accepts(this) == true)) {
 
             final long myUntil = until.ticks;
             this.sumPartDurations();
@@ -375,7 +375,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     }
 
     @Override
-    protected final void stepRest(final Tick until) {
+    protected final void advanceUntil(final Tick until) {
         assert false;
         final long myUntil = until.ticks;
         this.sumPartDurations();
@@ -391,10 +391,10 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     /**
      * Each part's mapper must have an active target when it is deactivated and attached. The
-     * stepper is built only when parts exist, since resetStepper derives it from the part lists.
+     * stepCycle is built only when parts exist, since resetStepper derives it from the part lists.
      */
     public PercussionPlayer(final Context ctx,
-            final ThemeManager curTheme, final ChordScaleGenerator tonalityProvider,
+            final ThemeManager curTheme, final TcsGenerator tonalityProvider,
             final String label2) {
         super(ctx, tonalityProvider, label2,
                 new SoundingTrailSpace(), curTheme);
@@ -407,12 +407,12 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
             assert part.mapper != null;
             assert part.mapper.getActiveTarget() != null : "NO TARGET SELECTED";
             part.mapper.deactivate();
-            part.attachPlayer(this);
+            part.setStrikeGenerator(this);
 
 
         }
 
-        final StepCycle curStep = this.getContext().stepper.create();
+        final StepCycle curStep = this.getSimulation().tcs.copyStepCycle();
 
         if (this.parts.size() > 0) {
             this.resetStepper(curStep);
@@ -424,7 +424,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
         if (this.score2 == null) {
 
-            this.score2 = new StrikeGroup(this.getContext().timeline, this);
+            this.score2 = new StrikeGroup(this.getSimulation().sequencer, this);
             assert false : "Will never happen, score is built by calling buildScore from TSoundingMusician.init";
 
         } else {
@@ -443,13 +443,13 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     @Override
     public final void resetStepper(final StepCycle seq) {
-        final List<FlatArray<Long>> seqList = SoundingMusician
+        final List<long[]> seqList = SoundingMusician
                 .toLongArrays(this.parts);
 
-        final List<State> stateList = SoundingMusician
+        final List<TrackPart> stateList = SoundingMusician
                 .collectStates(this.parts);
 
-        this.stepper = new StepCycle(seqList, stateList, seq);
+        this.stepCycle = new StepCycle(seqList, stateList, seq);
 
     }
 
@@ -477,7 +477,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     public final void removePart(final SonPart part) {
         super.removePart(part);
 
-        ((PercussionInPart) part).mapper.getActiveTarget().release();
+        ((PercussionInPart) part).mapper.getActiveTarget().remove();
 
     }
 
@@ -489,12 +489,26 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     @Override
     protected final void onInit() {
 
-        this.score2 = new StrikeGroup(this.getContext().timeline, this);
+        this.score2 = new StrikeGroup(this.getSimulation().sequencer, this);
     }
 
     @Override
     public final void onStopPlay() {
-        this.score2.writeAll(this.now, 120);
+        this.score2.writeAll(this.clock, 120);
+    }
+
+    /** A part has been set up to play afresh: the stepper is rebuilt from the parts. */
+    @Override
+    public final void playEvent(final SessionController controller) {
+        if (this.parts.size() > 0) {
+            this.resetStepper(this.getSimulation().tcs.copyStepCycle());
+        }
+    }
+
+    /** Refreshes the weight range from the parts' states and bounds. */
+    @Override
+    public final void update() {
+        this.computeWeightRange();
     }
 
     @Override

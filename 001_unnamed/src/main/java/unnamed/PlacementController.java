@@ -16,7 +16,7 @@ public class PlacementController
 		this.context = ctx;
 	}
 	public String formatFirst(ScaleStep seg) {
-		List<Integer> first = this.getContext().findFirstModulationIndex(seg.getSummary(), seg.getDescription());
+		List<Integer> first = this.getContext().findPlacements(seg.weightString(), seg.getDescription());
 		// Only the first found index is shown; with none, the result is an empty string.
 		if (first.size() > 0) {
 			return first.get(0).toString();  
@@ -32,7 +32,7 @@ public class PlacementController
 		ScaleChord sc = toChord.chord;
 		ChordEntry fromChord = (ChordEntry)chooser.fromBox.getSelectedItem();
 		ScaleStep step = new ScaleStep(fromChord.chord, sc);
-		long[] timingPattern = this.getStore().csPart.findPlacements(step.getDescription(), true);
+		long[] timingPattern = this.getStore().csPart.strikesFor(step.getDescription(), true);
 		step.timingPattern = timingPattern;
 		modMap.addVamp(step, true);
 		this.context.tune.setContextFlag(true);
@@ -45,7 +45,7 @@ public class PlacementController
 	}
 	public JComboBox createComboBox(Tonality3 tone) {
 		Vector<ScaleChoice> list = new Vector<ScaleChoice>();
-		for(final ScaleChord sc : ChordScaleLibrary.getScaleChords()) {
+		for(final ScaleChord sc : (List<ScaleChord>) ChordScaleLibrary.getScaleChords()) {
 			list.add(new ScaleChoice(sc, tone, this.context));
 		}
 		final JComboBox box = new JComboBox(list);
@@ -57,13 +57,13 @@ public class PlacementController
 		// onset flag stay as they were.
 		if (!(modCase.steps.contains(step))) {
 			modCase.addStep(step);
-			long[] timingPattern = this.getStore().csPart.findPlacements(step.getDescription(), true);
+			long[] timingPattern = this.getStore().csPart.strikesFor(step.getDescription(), true);
 			step.timingPattern = timingPattern;
 			step.requireAuthenticOnset = requireAuthenticOnset;
 		}
 	}
 	public boolean hasPlacements(Chord chord, boolean noModulation) {
-		final long[] placements = getStore().csPart.findPlacements(chord, noModulation);
+		final long[] placements = getStore().csPart.strikesFor(chord, noModulation);
 		// Null and empty placement arrays both count as having no placements.
 		if ((placements == null) || placements.length <= 0) {
 			return false;
@@ -77,8 +77,8 @@ public class PlacementController
 	public void populate(ModulationInterval modCase) {
 		final ChordPlacementRule rule = getDefaults();
 		final ProjectContext ctx = getContext();
-		for (Chord chord: ChordScaleLibrary.getChords()) {
-			for (ScaleChord sc: ChordScaleLibrary.getScaleChords()) {
+		for (Chord chord: (List<Chord>) ChordScaleLibrary.getChords()) {
+			for (ScaleChord sc: (List<ScaleChord>) ChordScaleLibrary.getScaleChords()) {
 				// Whether any index exists sets requireAuthenticOnset for the added step, whether
 				// or not countCheck is on.
 				List<Integer> ends = ctx.findPlacements(chord, sc);
@@ -109,10 +109,10 @@ public class PlacementController
 		Tune tune = ctx.tune;
 		final ChordSequencePart csPart = tune.csPart;
 		final ScaleChordTrack seqChords = csPart.oTrail;
-		final long[] cycles = csPart.getTiming().cycles;
-		for (TrailPoint starting: seqChords) {
-			if (ChordIndex.readFrom(starting).value == toChord.id) {
-				for (TrailPoint fromLoop: seqChords) {
+		final long[] cycles = csPart.getCycleSignatures();
+		for (TrailPoint starting: (Iterable<TrailPoint>) seqChords) {
+			if (ChordIndex.readFrom(starting).index == toChord.id) {
+				for (TrailPoint fromLoop: (Iterable<TrailPoint>) seqChords) {
 					ScaleChordValue vScale = ScaleChordValue.fromParam(fromLoop);
 					if ((vScale.chord == fromChord) && Strike.strikeAt(fromLoop).value) {
 						final long onsetPos = OnsetPosition.fromSegment(fromLoop).ticks.ticks;

@@ -49,7 +49,7 @@ public class PlayAction extends ButtonAction
 		   if (getSession().getSequencer().isPlaying()) {
 			   try {
 		        assert session.isPlaying2();
-		        Session current = session.getSession2();
+		        SessionSettings current = session.getSession2();
 		        // reset the client if it was started together with the orchestra
 		        if (current.clientApplication != null && current.startClientAtOrchestraPlay) {
 		        	current.clientApplication.reset();
@@ -57,8 +57,8 @@ public class PlayAction extends ButtonAction
 
 		        session.session.producer.stop();
 
-		        Sequence sequence = session.getSequencer().getSequence();
-		        getApplication().playbackStopped();
+		        Sequence sequence = session.getSequencer().exportSequence();
+		        getApplication().refreshWindow();
 
 		        // Nothing is saved without a recorded sequence. saveSequence returns null on
 		        // cancel or refusal, and that skips the check.
@@ -69,10 +69,10 @@ public class PlayAction extends ButtonAction
 		        	}
 		        }
 			   } catch(InvalidMidiDataException e) {
-				MainFrame.showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
+				getApplication().showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
 						"Midi error");
 			} catch(Exception e) {
-				MainFrame.showInfo("Could not save sequence:\n" + e, "Unexpected error");
+				getApplication().showInfo("Could not save sequence:\n" + e, "Unexpected error");
 			}
 		        // This runs after the catch blocks, so the labels read Play even when saving
 		        // failed.
@@ -83,7 +83,7 @@ public class PlayAction extends ButtonAction
 		        runInBackground().setText(PLAY_LABEL);	        
 		   } else {		   
 		       assert !getSession().getSequencer().isPlaying();
-		       getSession().playTunes();
+		       getSession().playTunesAll();
 	           menuItem.setText(STOP_LABEL);
 	           runInBackground().setText(STOP_LABEL);
 		    }
@@ -95,7 +95,7 @@ public class PlayAction extends ButtonAction
 	private void finishRecording() {
 		   try {
 		        assert session.isPlaying2();
-		        Session current = session.getSession2();
+		        SessionSettings current = session.getSession2();
 		        // reset the client if it was started together with the orchestra
 		        if (current.clientApplication != null && current.startClientAtOrchestraPlay) {
 		        	current.clientApplication.reset();
@@ -103,8 +103,8 @@ public class PlayAction extends ButtonAction
 
 		        session.session.producer.stop();
 
-		        Sequence sequence = session.getSequencer().getSequence();
-		        getApplication().playbackStopped();
+		        Sequence sequence = session.getSequencer().exportSequence();
+		        getApplication().refreshWindow();
 
 		        if(sequence != null) {
 		        	File file = saveSequence(sequence);
@@ -113,10 +113,10 @@ public class PlayAction extends ButtonAction
 		        	}
 		        }
 			   } catch(InvalidMidiDataException e) {
-				MainFrame.showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
+				getApplication().showInfo("Could not obtain sequence from recorded data:\n" + e.getMessage(),
 						"Midi error");
 			} catch(Exception e) {
-				MainFrame.showInfo("Could not save sequence:\n" + e, "Unexpected error");
+				getApplication().showInfo("Could not save sequence:\n" + e, "Unexpected error");
 			}
 	        if (menuItem != null) 
 	            menuItem.setText(PLAY_LABEL);
@@ -134,7 +134,7 @@ public class PlayAction extends ButtonAction
 		assert !getSession().getSequencer().isPlaying();
 	    Workbench wb = getSession();
 	    MainFrame gm = wb.gui;
-	    gm.setSession((String) null);
+	    gm.onStatusChange((String) null);
 	    assert wb.session != null : "no session";
 
 	    MainFrame gui = wb.gui;
@@ -143,31 +143,31 @@ public class PlayAction extends ButtonAction
 	    // er stays true only with at least one tune and at least one active theme. Each failed
 	    // check shows a message and stops playback.
 	    boolean er = true;
-	    Tune tunes = current.tunes;
-	    if (tunes.tunes.size() == 0) {
-	        gm.showMessage2(null, "I can't play without music.\nCreate a tune at\n" +
+	    ThemeManager tunes = current.themes;
+	    if (tunes.themes.size() == 0) {
+	        gm.showFormattedMessage(null, "I can't play without music.\nCreate a tune at\n" +
 	            "menu Edit > New Tune.\nActually, you should create at least two tunes,\n" +
 	            "since I cannot morph between tunes with only one tune.", "No tunes, no play", false);
 	        er = false;
 	    } else {
 	        if (current.getActiveThemes().length == 0) { 
-	            gm.showMessage2(null, "Select at least one tune in the tune list",
+	            gm.showFormattedMessage(null, "Select at least one tune in the tune list",
 	                "No tune selected", false);
 	            er = false;
 	        }
 	    }
 	    if (er == false) { // our condition isn't met
-	        wb.gui.stopPlayback(); 
+	        wb.stopPlayback(); 
 	    
 	    } else {
 	    	Zendador zendador = wb.session.producer;
 	        boolean er2 = true;
 	        // With no player in the producer, playback stops with a message before any restart is
 	        // tried.
-	        if (zendador.producer.getProducer().size() == 0) {
+	        if (zendador.producer.getActivePlayers().size() == 0) {
 	            er2 = false;
-	            wb.gui.stopPlayback();
-	            wb.gui.showMessage2(null, "Can not start Zendador.\n" +
+	            wb.stopPlayback();
+	            wb.gui.showFormattedMessage(null, "Can not start Zendador.\n" +
 	                "Found no player with at least one part.\n" +
 	                "Edit your themes and try again.",
 	                "No player with parts", false);
@@ -176,7 +176,7 @@ public class PlayAction extends ButtonAction
 	            try {
 	                wb.restart();
 	            } catch(Exception e) {
-	        	wb.gui.reportError(
+	        	wb.gui.showErrorDialog(
 	                    "Sorry!\n" +
 	                    "An unknown error has occured when building the Zendador:\n" +
 	                    e.toString() + "\n" +
@@ -187,7 +187,7 @@ public class PlayAction extends ButtonAction
 	                    "Unknown error");
 	                 Environment.mainWindow.showPlayView(false);
 	            }
-	            wb.gui.stopPlayback(); 
+	            wb.stopPlayback(); 
 	        }
 	    }
 	    // The labels switch to Stop whatever the checks above decided.
@@ -259,8 +259,8 @@ public class PlayAction extends ButtonAction
 			Exception ia = null;
 			try {
 				panel.loadMidiFile(file);
-				getApplication().showPanel(panel, "Post recording file check");
-				explorer.show();
+				getApplication().showInfo(panel, "Post recording file check");
+				explorer.stopPlayback();
 			} catch(InvalidMidiDataException e) {
 				ia = e;
 			} catch(IOException e) {
@@ -269,7 +269,7 @@ public class PlayAction extends ButtonAction
 				ia = e;
 			}
 			if(ia != null) {
-				getApplication().showError("Could not perform post recording check\nFile " + file + 
+				getApplication().showErrorDialog("Could not perform post recording check\nFile " + file + 
 						" seems corrupt:\n" + ia, "Failed post recording chenck");
 			}
 		}
@@ -286,7 +286,7 @@ public class PlayAction extends ButtonAction
 				   selected = chooser.getSelectedFile();
 				   System.out.println("User selected: " + selected);
 				   if(selected != null && selected.exists()) {
-				   	otherType = !MainFrame.confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
+				   	otherType = !getApplication().confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
 				   	// A confirmed overwrite deletes the old file before anything is written.
 				   	if(!otherType) selected.delete();
 				   } else if(selected != null) {
@@ -329,11 +329,11 @@ public class PlayAction extends ButtonAction
 	            	try {
 						System.out.println("Type: " + suffix);
 						int bytesWritten = MidiSystem.write(sequence, suffix, outFile);
-		                MainFrame.showInfo((Object) ("Wrote " + bytesWritten + " bytes to " + outFile),
+		                getApplication().showInfo((Object) ("Wrote " + bytesWritten + " bytes to " + outFile),
 		                		"Save successful");
 		                success = true;
 					} catch(IOException e) {
-						MainFrame.showInfo("Cannot save to " + outFile + 
+						getApplication().showInfo("Cannot save to " + outFile + 
 								"\nIf the file is used by another application," +
 								"\nclose that appliction and try again.", "Could not save");
 					} catch(IllegalArgumentException e) {
@@ -343,7 +343,7 @@ public class PlayAction extends ButtonAction
 						// The prompt raises suffix before retrying. If type 1 fails, the user is
 						// asked about type 2. Answer "Yes" (index 0) retries with that type; any
 						// other answer ends the loop and returns null.
-						success = MainFrame.handle("Could not save to MIDI file, type " + suffix +".\n" +
+						success = getApplication().handle("Could not save to MIDI file, type " + suffix +".\n" +
 												"Would you like to try and save to MIDI file, type" +
 												++suffix + "?",
 												"Could not save",
@@ -365,7 +365,7 @@ public class PlayAction extends ButtonAction
 					selected = chooser.getSelectedFile();
 					System.out.println("User selected: " + selected);
 					if(selected != null && selected.exists()) {
-						otherType = !MainFrame.confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
+						otherType = !getApplication().confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
 						if(!otherType) selected.delete();
 					} else if(selected != null) {
 						otherType = false;
@@ -434,12 +434,12 @@ public class PlayAction extends ButtonAction
 				JScrollPane sc = new JScrollPane(txt);
 				sc.getViewport().setMaximumSize(new Dimension(400, 400));
 				System.out.println(info);
-    	    		MainFrame.showInfo(sc, "Midi check in progress");
+    	    		getApplication().showInfo(sc, "Midi check in progress");
 			} catch(MidiUnavailableException e) {
-				MainFrame.showInfo("Could not obtain sequencer from MidiSystem:\n" + e.getMessage(),
+				getApplication().showInfo("Could not obtain sequencer from MidiSystem:\n" + e.getMessage(),
 						"Midi check failed");
 			} catch(InvalidMidiDataException e) {
-				MainFrame.showInfo("Bad midi data in recorded sequence",
+				getApplication().showInfo("Bad midi data in recorded sequence",
 						"Bad data in recording");
 			}
 		}
@@ -453,20 +453,20 @@ public class PlayAction extends ButtonAction
 			try {
 				Thread.sleep(delay);
 				reRead = MidiSystem.getSequence(f);
-				MainFrame.showInfo((Object) ("outSeq retreived from file no of tracks: " + reRead.getTracks().length),
+				getApplication().showInfo((Object) ("outSeq retreived from file no of tracks: " + reRead.getTracks().length),
 						"Midi file check successful");
 			} catch(InterruptedException e) {
-				MainFrame.showInfo("Sleep interupted in file check. \nCannot say if save was successful.",
+				getApplication().showInfo("Sleep interupted in file check. \nCannot say if save was successful.",
 						"Check interrupted");
 			} catch(InvalidMidiDataException e) {
-				MainFrame.showInfo("Invalid midi data in saved file: " + f + ":\n" + e.getMessage(),
+				getApplication().showInfo("Invalid midi data in saved file: " + f + ":\n" + e.getMessage(),
 						"Save error");
 			} catch(IOException e) {
-				MainFrame.showInfo("Input error.\n" + "Could not read the file I just saved: " + f +
+				getApplication().showInfo("Input error.\n" + "Could not read the file I just saved: " + f +
 						" error:\n" + e.getMessage(),
 						"Save error");
 			} catch(Exception e) {
-				MainFrame.showInfo("Could not save file:\n" + f + "\n" +
+				getApplication().showInfo("Could not save file:\n" + f + "\n" +
 						"Unexpected error: " + e.getMessage(),
 						"Save error");
 			}

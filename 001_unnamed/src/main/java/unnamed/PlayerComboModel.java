@@ -27,11 +27,11 @@ final class PlayerComboModel implements ComboBoxModel {
 	}
 
 	private List getPlayersFor(PlayerType partType) {
-		return getRegistry().getPlayers(partType);
+		return getRegistry().playersOf(partType);
 	}
 
 	private Context getRegistry() {
-		return owner.session.getFileModel().song.getSongEngine().registry;
+		return owner.session.getSequence();
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ final class PlayerComboModel implements ComboBoxModel {
 		ProjectContext context = owner.session.session;
 		SonPart part = owner.getPart();
 		
-		context.sessionState.update();
+		context.refresh();
 		assert checkSessionState(context);
 		assert (part != null) : "no part";
 		assert (player != null) : "No player";
@@ -73,13 +73,13 @@ final class PlayerComboModel implements ComboBoxModel {
 
 			// A player that already has another part of this tune is not assigned; only a message
 			// is shown.
-			Generator sibling = context.partRegistry.findPartOf(player);
+			RhythmPart sibling = context.tune.getPartFor(player);
 			boolean transferred = false;
 			if (sibling != null) {
-				String msg = "Player\n" + player.getName() +
+				String msg = "Player\n" + player.getLabel() +
 					"\naready has a part from this tune\n" +
-					sibling.getName();
-				context.frame.showMessage(context.getFrame(), msg, 
+					sibling.getLabel();
+				context.frame.showFormattedMessage(context.frame.frame, msg, 
 						"Sibbling part found", false);
 
 				transferred = true;
@@ -91,20 +91,20 @@ final class PlayerComboModel implements ComboBoxModel {
 
 				// Both states are read before the part is stopped so they can be restored
 				// afterwards.
-				boolean playing = context.sessionState.isPlaying();
-				boolean partSounding = part.isSounding();
+				boolean playing = context.workbench.isPlaying();
+				boolean partSounding = part.isSelected2();
 				
 				assert checkSessionState(context);
 
 				// The part is stopped before its player is changed.
-				part.stop();
+				part.removeFromPlayer();
 				
 				assert checkSessionState(context);
 
 				// The previous player goes to the bench when it has no parts left.
 				SoundingMusician previous = (SoundingMusician)part.getPlayer();
 				if (previous != null && previous.getPartCount() == 0) {
-					context.getBench().add(previous);
+					context.workbench.getOrchestra().removeGenerator(previous);
 				} else {
 					System.out.println("Player not benched");
 				}
@@ -112,15 +112,15 @@ final class PlayerComboModel implements ComboBoxModel {
 				assert checkSessionState(context);
 
 				System.out.println("Setting " + player + " as the player of " + part);
-				PlayingEngine playingEngine = context.sessionState.getPlayingEngine();
+				MidiTarget playingEngine = part.getTimbreSpec().getActiveTarget();
 				// The timbre leaves the playing engine before setPlayer and is added back after,
 				// so the engine picks it up with the new player.
-				playingEngine.removeTarget(part.timbre);
-				part.setPlayer(player);
-				playingEngine.addTarget(part.timbre);
+				playingEngine.remove();
+				part.setStrikeGenerator(player);
+				playingEngine.updateConnection(true);
 
-				context.sessionState.fireChanged();
-				context.sessionState.fireChanged();
+				context.tune.setContextFlag(true);
+				context.tune.setContextFlag(true);
 				
 				System.out.println("\n\n");
 				
@@ -131,11 +131,11 @@ final class PlayerComboModel implements ComboBoxModel {
 
 				assert checkSessionState(context);
 				if (partSounding) {
-					part.start();
+					part.addToPlayer();
 				}
 				// The part is restarted first, then the play state captured above is set back.
 				context.setPlaying(playing);
-				context.sessionState.update();
+				context.refresh();
 			}
 		}
 	}
@@ -144,7 +144,7 @@ final class PlayerComboModel implements ComboBoxModel {
 	 * Runs the check of the session state; always true, for use in assertions.
 	 */
 	private static boolean checkSessionState(ProjectContext context) {
-		context.sessionState.getMonitor().check();
+		context.workbench.checkStateConsistency();
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public final class PlayerMenu2
 
 			// One item per PlayerType, in the order getAll returns them.
 			for (PlayerType type : types) {
-				getController();
+				getEngine();
 				PlayerMenuItem action = new PlayerMenuItem(type);
 
 				menu.add(action.createMenuItem());

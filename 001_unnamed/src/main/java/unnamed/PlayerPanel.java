@@ -123,7 +123,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                 // One header row, then one row per percussion channel manager.
                 constraints.gridy++;
                 constraints.gridx = 0;
-                percussion = track.percussionChannels;
+                percussion = track.emitterList;
                 panel.add(new JLabel("Percussion channel volume, size "
                                 + percussion.channels.size()), constraints);
                 for (final PercChannelManager manager : (Iterable<PercChannelManager>)percussion) {
@@ -157,11 +157,11 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
         }
 
         private Context getTrack() {
-                return context.session2.getZendador().producer;
+                return context.session2.getSequencer().producer;
         }
 
         private Loggable getProducer() {
-                return context.session2.getZendador().sequencer;
+                return context.session2.getSequencer().sequencer;
         }
 
         private void setCount(final int count) {
@@ -204,7 +204,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                         // The duplicate check runs before the length check. An
                                         // invalid name re-shows the same dialog with the typed
                                         // values kept.
-                                        if (context.session2.session.zendador.producer.containsPlayerName(name)) {
+                                        if (context.session2.session.producer.producer.containsPlayerName(name)) {
                                                 JOptionPane
                                                                 .showMessageDialog(getParent(),
                                                                                 (Object) ("There is already a player by the name of \""
@@ -223,7 +223,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                         }
                                         else {
                                                 inputIsValid = true;
-                                                final SoundingMusician musician = context.session2.createPlayer(
+                                                final SoundingMusician musician = (SoundingMusician) context.session2.createPlayer(
                                                                 type, name);
                                                 final PlayerListPanel panel = findTypePanel(type);
                                                 // With assertions disabled, a missing list panel
@@ -234,7 +234,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                 // The new row goes below the existing rows of that
                                                 // type's list, and pack() grows the frame to fit it.
                                                 panel.constraints.gridy++;
-                                                panel.add(new PlayerRow(musician, panel.context, song, panel.chordTable, readOnly),
+                                                panel.add(new PlayerRow(musician, panel.window, song, panel.group, readOnly),
                                                                 panel.constraints);
                                                 context.frame.pack();
                                         }
@@ -280,7 +280,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                         "Cancel")) == 0) {
                                 final PlayerType type = this.typeModel.selectedType;
                                 final String name = this.nameField.getText();
-                                if (this.context.session2.session.zendador.producer.containsPlayerName(name)) {
+                                if (this.context.session2.session.producer.producer.containsPlayerName(name)) {
                                         JOptionPane
                                                         .showMessageDialog(
                                                                         (Component) this.getParent(),
@@ -300,14 +300,14 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                 }
                                 else {
                                         inputIsValid = true;
-                                        final SoundingMusician musician = this.context.session2
+                                        final SoundingMusician musician = (SoundingMusician) this.context.session2
                                                         .createPlayer(type, name);
                                         final PlayerListPanel panel = this.findTypePanel(type);
                                         assert panel != null;
                                         final Workbench song = this.context.session2;
                                         panel.constraints.gridx = 0;
                                         panel.constraints.gridy++;
-                                        panel.add(new PlayerRow(musician, panel.context, song, panel.chordTable, this.readOnly),
+                                        panel.add(new PlayerRow(musician, panel.window, song, panel.group, this.readOnly),
                                                         panel.constraints);
                                         this.context.frame.pack();
                                 }
@@ -336,7 +336,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
          * the players of each type.
          */
         private boolean hasPlayerNamed(final String name) {
-                final Context track = this.context.session2.session.zendador.producer;
+                final Context track = this.context.session2.session.producer.producer;
                 final Iterator<Generator> iterator = track.generators.iterator();
                 while (iterator.hasNext()) {
                         if (iterator.next().getLabel().equals(name)) {
@@ -347,7 +347,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                 for (int length = (values = PlayerType.values()).length, i = 0; i < length; ++i) {
                         final PlayerType type = values[i];
                         boolean contains = false;
-                        for (final Generator generator : (List<Generator>) track.playersOfType(type)) {
+                        for (final Generator generator : track.playersOf(type)) {
                                 if (generator.getLabel().equals(name)) {
                                         contains = true;
                                         break;

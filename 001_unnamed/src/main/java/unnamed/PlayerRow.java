@@ -82,7 +82,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		if (b) {
 			setButtonColor(muteButton, Color.yellow);
 		} else {
-			setButtonColor(muteButton, UiTheme.getDefaultButtonBackground());
+			setButtonColor(muteButton, SwingStyles.getDefaultBackground());
 		}
 	}
 
@@ -90,7 +90,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		if (b) {
 			PlayerRow.setButtonColor(soloButton, Color.red);
 		} else {
-			PlayerRow.setButtonColor(soloButton, UiTheme.getDefaultButtonBackground());
+			PlayerRow.setButtonColor(soloButton, SwingStyles.getDefaultBackground());
 		}
 	}
 
@@ -111,7 +111,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 			assert false : "not used???";
 			Score playerMap = player.getPlayerMap();
 			Component component = null;
-			MainFrame.showMessage2(component, new ItemListPanel(playerMap), "Instruments of " + playerMap.player.getLabel());			
+			MainFrame.showPlainMessage(component, new ItemListPanel(playerMap), "Instruments of " + playerMap.player.getLabel());			
 		} else if (source == muteButton) {
 			this.group.toggleMute(this.player);
 		} else if (source == soloButton) {
@@ -271,8 +271,8 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 	 * otherwise the theme's default button background.
 	 */
 	public final void setHighlight(final boolean mute, final boolean solo) {
-		setButtonColor(muteButton, mute ? Color.yellow : UiTheme.getDefaultButtonBackground());
-		setButtonColor(soloButton, solo ? Color.red : UiTheme.getDefaultButtonBackground());
+		setButtonColor(muteButton, mute ? Color.yellow : SwingStyles.getDefaultBackground());
+		setButtonColor(soloButton, solo ? Color.red : SwingStyles.getDefaultBackground());
 	}
 
 	@SuppressWarnings("boxing")

@@ -31,6 +31,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     public double oobScaling = 0.6d;
     private static final String OOB_SCALING_KEY = "oob-scaling";
     private int steps;
+    private int strikeCount;
 
     static {
         // Sets the flag to true when the JVM does not request assertions for this class. Every
@@ -63,7 +64,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // so no subclass override can run on the half-built object.
         buildDependencies();
         countParts();
-        kernel = new Keyboard(this, clock);
+        kernel = new Keyboard(this, score3);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     public final void buildDependencies () {
 
         StringBuilder kl =
-            new StringBuilder(String.valueOf(getName())).append(tag).append(
+            new StringBuilder(String.valueOf(getLabel())).append(name).append(
                     " TPolyPlayer.buildDependencies top. "
                     + "mealPitchAlgoMaxSteps. ").append(mpaMax);
 
@@ -135,8 +136,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             cpt.pitchAlgo.setMaxSteps(mpaMax);
         }
 
-        new StringBuilder(String.valueOf(getName())).append(
-                ":").append(tag).append(
+        new StringBuilder(String.valueOf(getLabel())).append(
+                ":").append(name).append(
                         " TPolyPlayer.buildDependencies end. mpaMax direct. ").append(
                                 mpaMax).append(", by method: ").append(
                                         mpaMax);
@@ -232,25 +233,25 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     }
 
     @Override
-    public final double getMinBound () {
+    public final double getMinLevel () {
 
         return minBound;
     }
 
     @Override
-    public final double getMaxBound () {
+    public final double getMaxLevel () {
 
         return maxBound;
     }
 
     @Override
-    public final double getLowerEnvelope () {
+    public final double getMinPeak () {
 
         return lowerEnvelope;
     }
 
     @Override
-    public final double getUpperEnvelope () {
+    public final double getMaxPeak () {
 
         return upperEnvelope;
     }
@@ -263,12 +264,12 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     private String inChordToString () {
 
         List relChords =
-            RelScaleChords.all();
+            RelScaleChord.all();
         TrailPoint probe =
             new TrailPoint(new ChannelList());
         String s =
             new StringBuilder("TCP.inChordToString for ").append(
-                    getName()).append("\n").toString();
+                    getLabel()).append("\n").toString();
 
         for (Iterator rcit = relChords.iterator(); rcit.hasNext();) {
             RelScaleChord rc =
@@ -276,7 +277,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             s =
                 new StringBuilder(String.valueOf(s)).append(
                         "relScaleChord ").append(rc.degree).append(":\n").toString();
-            ChordDegree.of(probe).value =
+            ScaleIndexPair.fromTune(probe).sciIndex =
                 rc.degree;
 
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
@@ -302,20 +303,19 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                     fwa.label).toString()).append("\n").toString();
             }
         }
-        return new StringBuilder(String.valueOf(getName())).append(", ").append(s).toString();
+        return new StringBuilder(String.valueOf(getLabel())).append(", ").append(s).toString();
     }
 
-    @Override
     public final boolean isPolyphonic () {
 
         return true;
     }
 
     @Override
-    protected final boolean isOob (TrailPoint genPoint , TrailPoint nuPoint) {
+    protected final boolean acceptsStrike (TrailPoint genPoint , TrailPoint nuPoint) {
 
         boolean parentAccepts =
-            super.isOob(genPoint, nuPoint);
+            super.acceptsStrike(genPoint, nuPoint);
 
         if (parentAccepts) {
 
@@ -326,24 +326,24 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         StrikeOobFlags stroobflags =
             tt.oobFlags;
 
-        // The consonance test applies only when sonCardinal is exactly 1.0 and the lead part's
+        // The consonance test applies only when cardinal is exactly 1.0 and the lead part's
         // flags ask for it.
-        if ((sonCardinal == 1.0d) && stroobflags.checkConsonance) {
+        if ((cardinal == 1.0d) && stroobflags.checkConsonance) {
 
             {
                 if (!assertionsEnabled) {
 
                     Tick itick =
-                        OffsetPosition.of(nuPoint).tick;
+                        OffsetPosition.fromSegment(nuPoint).tick;
                     Tick otick =
-                        now;
+                        clock;
 
-                    if (itick.time != otick.time)
+                    if (itick.ticks != otick.ticks)
 
                         throw new AssertionError("not same");
                 }
-                OffCcValue.of(nuPoint).updateAt(nuPoint, this,
-                        now);
+                OffCcValue.forBeat(nuPoint).updateAt(nuPoint, this,
+                        clock);
 
                 CategoryOptions ccos =
                     CategoryOptions.instance();
@@ -376,23 +376,23 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                         throw new AssertionError(new StringBuilder(
                                     "TMG " ).append(
-                                        getName()).append(
+                                        getLabel()).append(
                                             ": statusStartingGenerate, " +
                                             "ConsOptionsList empty, now: ").append(
-                                                now).toString());
+                                                clock).toString());
                 }
                 boolean isOobcc;
 
                 // Out of bounds when the best category offered by the parts ranks above the
                 // category the point actually has.
                 if((isOobcc =
-                            lastFoundCc.compare(OffCcValue.of(nuPoint).category) > 0) ) {
+                            lastFoundCc.compareLevel(OffCcValue.forBeat(nuPoint).value) > 0) ) {
                     AccentPosition acc =
-                        AccentPosition.of(nuPoint);
+                        AccentPosition.forBeat(nuPoint);
                     new StringBuilder("TCP.isOOBCC=").append(
-                            isOobcc).append(", ").append(acc.interval).append(", ").append(
-                                getName()).append(
-                                    ", ").append(now);
+                            isOobcc).append(", ").append(acc.strike).append(", ").append(
+                                getLabel()).append(
+                                    ", ").append(clock);
                     return true;
                 }
             }
@@ -412,7 +412,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 1d;
 
             // If cardinal() throws, rsCardinal keeps 1, so the point is out of bounds only when
-            // sonCardinal is below 1.
+            // cardinal is below 1.
             try {
 
                 rsCardinal =
@@ -431,16 +431,16 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 }
             }
 
-            if (sonCardinal < (rsCardinal * 1d)) {
+            if (cardinal < (rsCardinal * 1d)) {
 
                 OnsetPosition ositt =
-                    OnsetPosition.of(nuPoint);
+                    OnsetPosition.fromSegment(nuPoint);
 
                 new StringBuilder(String.valueOf(
-                            getName())).append(
+                            getLabel())).append(
                                 " sonCard OOB at ").append(
-                                    ositt.tick).append(".\tIs ").append(
-                                        sonCardinal).append(", should be ").append(
+                                    ositt.ticks).append(".\tIs ").append(
+                                        cardinal).append(", should be ").append(
                                             rsCardinal);
                 return true;
             }
@@ -465,9 +465,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             if (tt.isHighRegisterOob(co.key)) {
 
                 Tick ti =
-                    now;
+                    clock;
                 new StringBuilder("is hiSonRegOOB: lastKey=").append(
-                        co).append(", now=").append(ti.time);
+                        co).append(", now=").append(ti.ticks);
                 return true;
             }
         }
@@ -476,13 +476,13 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     }
 
     @Override
-    protected final void preparePoint (Tick ti , PitchOps currPitchOps , boolean nuMode) {
+    protected final void playNote (Tick ti , PitchOps currPitchOps , boolean nuMode) {
 
-        // A null currPitchOps keeps the previous activePitchOps. In nuMode, the notes and the
+        // A null currPitchOps keeps the previous tuning. In nuMode, the notes and the
         // keyboard keep their current pitch ops.
         if (currPitchOps != null) {
 
-            activePitchOps = currPitchOps;
+            tuning = currPitchOps;
 
             if (!nuMode) {
 
@@ -503,18 +503,18 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
         // The outgoing point is finished here (offset, duration, off-category) before it becomes
-        // previousPoint. The new point copies from it below, so this order must hold.
-        OffsetPosition.of(currentPoint).set(ti);
-        Duration.of(currentPoint).advance(currentPoint);
-        OffCcValue.of(currentPoint).update(currentPoint, this);
-        previousPoint = currentPoint;
+        // previous. The new point copies from it below, so this order must hold.
+        OffsetPosition.fromSegment(current).set(ti);
+        Duration.of(current).advance(current);
+        OffCcValue.forBeat(current).update(current, this);
+        previous = current;
 
-        currentPoint =
-            currentPoint.successor();
+        current =
+            current.successor();
         LsStrFlag dif =
-            LsStrFlag.of(currentPoint);
+            LsStrFlag.of(current);
         PitchOps pitchOps =
-            activePitchOps;
+            tuning;
         Keyboard kb =
             kernel;
         SortedNodeSet IFCLS =
@@ -534,44 +534,43 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
 
-        OnsetPosition.of(currentPoint).set(ti);
-        IndexCounter.of(currentPoint).copyFrom(previousPoint);
-        LongSegment.of(currentPoint).copyFrom(previousPoint);
-        storeScaleIndices(currentPoint);
+        OnsetPosition.fromSegment(current).set(ti);
+        IndexCounter.fromSegment(current).copyFrom(previous);
+        LongSegment.fromSegment(current).copyFrom(previous);
+        storeScaleIndices(current);
 
         if (!nuMode) {
-            OnCcDimension.of(currentPoint).set(OffCcValue.of(previousPoint).category);
-            AccentPosition.of(currentPoint).set(AccentPosition.of(previousPoint).interval);
-            HprDimension.of(currentPoint).copyFrom(previousPoint);
+            OnCcDimension.read(current).set(OffCcValue.forBeat(previous).value);
+            AccentPosition.forBeat(current).set(AccentPosition.forBeat(previous).interval);
+            HprDimension.read(current).copyFrom(previous);
 
-            LongSegment.of(currentPoint).copyFrom(previousPoint);
-            Direction.of(currentPoint).copyFrom(previousPoint);
+            LongSegment.fromSegment(current).copyFrom(previous);
+            Direction.of(current).copyFrom(previous);
         } else {
-            Strike.of(currentPoint).nuMode = nuMode;
+            Strike.of(current).nuMode = nuMode;
         }
         // Runs for both modes, so in nuMode the new point also takes the previous point's
         // off-category.
-        OnCcDimension.of(currentPoint).set(OffCcValue.of(previousPoint).category);
+        OnCcDimension.read(current).set(OffCcValue.forBeat(previous).value);
     }
 
 
 
     @Override
-    protected final void updatePitchOps (Tick ti , PitchOps pitchOps, TrailPoint p) {
+    protected final void playNoteWith (Tick ti , PitchOps pitchOps, TrailPoint p) {
 
-        activePitchOps = pitchOps;
+        tuning = pitchOps;
     }
 
-    @Override
     protected final void generate (long dur) {
 
-        updateBounds();
-        IndexCounter.of(currentPoint).increment();
+        updatePitchBounds();
+        IndexCounter.fromSegment(current).increment();
 
         int stepCount =
             computeSoundingCount();
         Tick ti =
-            getCurrentTick();
+            clock;
 
         // Per-step keyboard state is reset before any weights are computed, so nothing from the
         // previous generate call carries over.
@@ -580,11 +579,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         kernel.step = 0;
         kernel.struckKeys.clear();
         kernel.mode = 2;
-        SuperSet.of(currentPoint).value = 0;
+        SuperSet.fromContext(current).value = 0;
         kernel.filteredSet =
-            activePitchOps.filter(kernel.pitchClasses, kernel.filteredSet);
-        updateExPrStr(currentPoint, kernel.filteredSet, kernel.leftSet);
-        updateStrikeWeights(currentPoint);
+            tuning.filter(kernel.pitchClasses, kernel.filteredSet);
+        updateExPrStr(current, kernel.filteredSet, kernel.leftSet);
+        updateStrikeWeights(current);
 
         // With a count of 0 the keyboard is not seeded, and the loop below does not run.
         if (stepCount > 0) {
@@ -598,7 +597,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // runs until the keyboard's step count reaches stepCount or no leg is left
         while (kernel.step < stepCount) {
 
-            updateFuRaRa(currentPoint, stepCount, kernel.targetSet);
+            updateFuRaRa(current, stepCount, kernel.targetSet);
 
             for (int voiceIndex = 0;
                     voiceIndex < kernel.legs.length;
@@ -608,12 +607,12 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 nk.prepareStep();
             }
 
-            updateVoicing(currentPoint, kernel.filteredSet);
+            updateVoicing(current, kernel.filteredSet);
 
             OptionLeg t =
                 Keyboard.pickLeg(kernel.legs);
 
-            // When no leg is eligible the loop ends early. sonCardinal below then takes
+            // When no leg is eligible the loop ends early. cardinal below then takes
             // kernel.step, which can be less than stepCount.
             if (t == null) {
 
@@ -621,7 +620,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
             t.select();
 
-            SuperSet.of(currentPoint).value =
+            SuperSet.fromContext(current).value =
                 SetIndex.indexOf(kernel.targetSet);
         }
 
@@ -649,26 +648,26 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             nk.start(ti);
         }
         // Records the number of steps actually taken, not the requested stepCount.
-        sonCardinal =
+        cardinal =
             kernel.step;
     }
 
 
 
     @Override
-    protected final void strike (Tick ti) {
+    protected final void endStrike (Tick ti) {
 
         // strike applies only to a point prepared in nuMode.
         if (!assertionsEnabled) {
 
-            if (!Strike.of(currentPoint).nuMode)
+            if (!Strike.of(current).nuMode)
 
                 throw new AssertionError();
         }
         long lastStrikeDur =
             getShortestDuration();
         long statusSoundStrDur =
-            ti.time - getLastStrikeTime();
+            ti.ticks - getLastStrikeTime();
 
         if (statusSoundStrDur < lastStrikeDur) {
 
@@ -682,22 +681,22 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
         // The point is committed before bounds and envelopes are refreshed and before its index
         // counter is reset for the new strike.
-        commitPoint(currentPoint);
-        updateBounds();
+        commitPoint(current);
+        updatePitchBounds();
         updateEnvelopes();
-        IndexCounter.of(currentPoint).set(0);
+        IndexCounter.fromSegment(current).set(0);
 
         int valc =
             computeSoundingCount();
 
-        sonCardinal =
+        cardinal =
             kernel.strike(
                     this,
-                    currentPoint,
-                    activePitchOps,
+                    current,
+                    tuning,
                     valc,
                     stepper,
-                    getCurrentTick(),
+                    clock,
                     upperEnvelope,
                     lowerEnvelope,
                     getSpreadHigh(),
@@ -713,7 +712,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // if none of them added anything.
         fwa.reset();
 
-        freeload.enabled = false;
+        flags.active = false;
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
@@ -731,7 +730,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             System.out.println(
                     "updateExPrStr, nothing added, doing freeload");
 
-            freeload.enabled = true;
+            flags.active = true;
 
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
@@ -765,7 +764,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         OptionsList fwa =
             OptionsList.getBaseInstance();
         fwa.reset();
-        freeload.enabled = false;
+        flags.active = false;
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
@@ -775,7 +774,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!fwa.hasWeight()) {
 
-            freeload.enabled = true;
+            flags.active = true;
 
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
@@ -784,7 +783,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
         // Cleared here so the first fallbackResolver attempt runs without freeload.
-        freeload.enabled = false;
+        flags.active = false;
 
         if (fwa.hasWeight())
             return;
@@ -795,7 +794,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (fwa.hasWeight())
             return;
-        freeload.enabled = true;
+        flags.active = true;
         fallbackResolver.addWeights(
                 this,
                 p,
@@ -848,7 +847,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
 
-        freeload.enabled = false;
+        flags.active = false;
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
@@ -857,7 +856,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!fwa.hasWeight()) {
 
-            freeload.enabled = true;
+            flags.active = true;
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
@@ -876,28 +875,28 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (!assertionsEnabled) {
 
             Tick itick =
-                getCurrentTick();
+                clock;
             Tick otick =
-                OnsetPosition.of(p).tick;
+                OnsetPosition.fromSegment(p).tick;
 
-            if (itick.time != otick.time)
+            if (itick.ticks != otick.ticks)
 
                 throw new AssertionError();
         }
         long loff =
-            getCurrentTick().time;
+            clock.ticks;
 
         throw new NoWeightException(
                 new StringBuilder(String.valueOf(
-                        getName())).append(
+                        getLabel())).append(
                             ", TCP.addWeightsStruck: Nothing added at ost: ").append(
-                                OnsetPosition.of(p)).append(
+                                OnsetPosition.fromSegment(p)).append(
                                     ", StruckSet in player trail: ").append(
-                                        SetIndex.describe(StruckSet2.of(p).value)).append(
+                                        SetIndex.describe(StruckSet2.fromContext(p).value)).append(
                                             ", kb.currStrScFuncs: ").append(
                                                 kernel.currStrScFuncs).append(
                                                     ", current scaleChord: ").append(
-                                                        scaleChords.pitchOpsAt(loff)).toString());
+                                                        tonalityProvider.getSpaceById(loff)).toString());
     }
 
     public final void updateFuRaRa (TrailPoint p , int cardinal , SortedNodeSet tarSet) {
@@ -905,7 +904,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         OptionsList fwa =
             OptionsList.getBaseInstance();
         fwa.reset();
-        freeload.enabled = false;
+        flags.active = false;
 
         {
             Keyboard kernel =
@@ -933,7 +932,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!fwa.hasWeight()) {
 
-            freeload.enabled = true;
+            flags.active = true;
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
@@ -958,15 +957,15 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 throw new AssertionError(
                         new StringBuilder("TCP.updateFuRaRa, nothing added. " +
                             "\nSuperSet: ").append(
-                                SuperSet.of(p)).append("\nSuperSet as " +
+                                SuperSet.fromContext(p)).append("\nSuperSet as " +
                                     "ScFuncSet: ").append(
-                                        SetIndex.describe(SuperSet.of(p).value)).append("\nSet: ").append(
-                                            tarSet).append("\nStruckSet: ").append(SetIndex.describe(StruckSet2.of(p).value)).append(",\n" +
+                                        SetIndex.describe(SuperSet.fromContext(p).value)).append("\nSet: ").append(
+                                            tarSet).append("\nStruckSet: ").append(SetIndex.describe(StruckSet2.fromContext(p).value)).append(",\n" +
                                                 "targetCardinal: ").append(cardinal).append(
                                                     "\ngenPoint:\n").append(
                                                         p).append("\nstate:\n").append(state).append(
                                                             "\nchord: ").append(
-                                                                scaleChords.pitchOpsAt(OnsetPosition.of(p).tick.time)).toString());
+                                                                tonalityProvider.getSpaceById(OnsetPosition.fromSegment(p).ticks.ticks)).toString());
         }
         // The target cardinal is handed to the keyboard even when nothing was added and assertions
         // are off.
@@ -983,7 +982,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             {
                 TrailPoint genPoint =
-                    currentPoint;
+                    current;
                 WeightedAccumulator acceptedKeys =
                     ki;
                 TrailPoint p =
@@ -1046,7 +1045,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 (ChordPlayerPart)cptit.next();
             {
                 TrailPoint genPoint =
-                    currentPoint;
+                    current;
                 WeightedAccumulator acceptedKeys =
                     ki;
                 TrailPoint p =
@@ -1105,7 +1104,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         ct.clear();
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();)
-            ((ChordPlayerPart)cptit.next()).addTransOptions(this, currentPoint, ct);
+            ((ChordPlayerPart)cptit.next()).addTransOptions(this, current, ct);
 
         TransType tt;
 
@@ -1129,7 +1128,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         OptionsList fwa =
             OptionsList.getBaseInstance();
         fwa.reset();
-        freeload.enabled = false;
+        flags.active = false;
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             final ChordPlayerPart ct =
@@ -1143,7 +1142,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!fwa.hasWeight()) {
 
-            freeload.enabled = true;
+            flags.active = true;
 
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 final ChordPlayerPart ct =
@@ -1189,28 +1188,28 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
         StringBuilder kl =
-            new StringBuilder(String.valueOf(getName()));
+            new StringBuilder(String.valueOf(getLabel()));
         kl.append(
-                tag).append(" Poly addWeightPitchMelAlgo top. " +
+                name).append(" Poly addWeightPitchMelAlgo top. " +
                     "melpitchAlgoMaxSteps. ").append(mpaMax);
         OptionsList fwa =
             OptionsList.getBaseInstance();
         fwa.reset();
-        updateBounds();
+        updatePitchBounds();
         OnsetPosition ositt =
-            OnsetPosition.of(p);
+            OnsetPosition.fromSegment(p);
         PitchOps pitchOps =
-            scaleChords.pitchOpsFor(ositt.tick);
+            tonalityProvider.getSpaceFor(ositt.ticks);
         // The out-of-bounds test uses the accent interval of the point before p, checked against
         // the inclusive range getMinStep() to getMaxStep().
         TrailPoint trPoint2 =
             p.predecessor();
         AccentPosition acc =
-            AccentPosition.of(trPoint2);
+            AccentPosition.forBeat(trPoint2);
         Interval ti =
-            acc.interval;
+            acc.strike;
         int cp2I =
-            ti.steps;
+            ti.semitones;
         boolean itsOOB =
             (cp2I < getMinStep()) || (cp2I >
                         getMaxStep());
@@ -1221,7 +1220,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             taskk.append(", OOB");
             // freeload stays on for every part during the out-of-bounds pass and is turned off
             // after it.
-            freeload.enabled =
+            flags.active =
                 true;
 
             for (Iterator cptit = parts.iterator(); cptit
@@ -1262,7 +1261,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     }
                 }
             }
-            freeload.enabled = false;
+            flags.active = false;
         } else {
             taskk.append(", Normal");
 
@@ -1361,11 +1360,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     maxpt;
                 ResolverRuleSet resolver =
                     currCo.resolver;
-                // This fallback resolves against previousPoint, while the out-of-bounds branch
+                // This fallback resolves against previous, while the out-of-bounds branch
                 // above uses p.predecessor().
                 resolver.resolve(
                         p ,
-                        previousPoint ,
+                        previous ,
                         this,
                         pitchOps ,
                         sops);
@@ -1379,20 +1378,20 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     private void thirdLineOfDefence (TrailPoint genPoint , PitchBounds f , PitchOps currPitchOps , OptionLeg[] ops) {
 
         DebugUtil.log(
-                getClass() + ", Third line of defence for " + title);
+                getClass() + ", Third line of defence for " + name);
         AccentPosition acc =
-            AccentPosition.of(genPoint);
+            AccentPosition.forBeat(genPoint);
         Interval ti =
-            acc.interval;
+            acc.strike;
         int checkSteps =
-            ti.steps;
+            ti.semitones;
         ConsonanceCategory stcgr =
             currPitchOps.categoryAt(checkSteps);
         HprDimension hc =
-            HprDimension.of(genPoint);
-        hc.compute(genPoint, f);
+            HprDimension.read(genPoint);
+        hc.update(genPoint, f);
         double dirFloat =
-            hc.direction;
+            hc.value;
 
         int bib;
         double random =
@@ -1400,11 +1399,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         // If either category at the point ranks below STABLE, move to the neighbouring step;
         // otherwise search for a step with FALLBACK.
-        if ((OnCcDimension.of(genPoint).category.compare(
+        if ((OnCcDimension.read(genPoint).data.compareLevel(
                         ConsonanceCategory.STABLE) < 0) ||
-                (OffCcValue.of(genPoint).category.compare(
+                (OffCcValue.forBeat(genPoint).value.compareLevel(
                          ConsonanceCategory.STABLE) < 0)) {
-            stcgr.compare(ConsonanceCategory.STABLE);
+            stcgr.compareLevel(ConsonanceCategory.STABLE);
 
             // Moves up when dirFloat < random. For dirFloat in [0, 1] that happens with
             // probability 1 - dirFloat, so 0.25 goes up three times in four.
@@ -1452,7 +1451,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 ct.state;
             if (st.value > 0d) {
                 ct.addStateWeights(
-                        currentPoint,
+                        current,
                         option);
             }
         }
@@ -1463,7 +1462,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                 throw new AssertionError(new StringBuilder(
                             "nothing added in ").append(
-                                getName()).append(
+                                getLabel()).append(
                                     ". States: ").append(
                                         getStates()).toString());
         }
@@ -1478,7 +1477,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 ct.state;
             if (st.value > 0d) {
                 ct.addStrikingWeights(
-                        currentPoint,
+                        current,
                         option);
             }
         }
@@ -1489,7 +1488,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             System.out.println(
                     new StringBuilder("nothing added in ").append(
-                        getName()).append(
+                        getLabel()).append(
                             ". States: ").append(getStates()).toString());
             return false;
         }
@@ -1501,9 +1500,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         electedKeys.reset();
 
         StcSet sc =
-            StcSet.of(currentPoint);
+            StcSet.fromContext(current);
         // The requested cardinal is stored on the point before the parts add their weights.
-        sc.value = crt;
+        sc.index = crt;
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
@@ -1513,7 +1512,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             if (st.value > 0d) {
                 ct.addCardinalWeights(
                         this,
-                        currentPoint ,
+                        current ,
                         electedKeys);
             }
         }
@@ -1526,25 +1525,25 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         m.reset();
 
         for (Iterator spit = parts.iterator(); spit.hasNext();)
-            ((SonPart)spit.next()).addSounding(this, currentPoint, m);
+            ((SonPart)spit.next()).addSounding(this, current, m);
         // Math.round rounds halves up: a cardinal of 2.5 gives 3, and 2.4 gives 2.
         return (int)(Math.round(m.describeAll()));
     }
 
     @Override
-    protected final void advanceTo (Tick n) {
+    protected final void startUntil (Tick n) {
 
-        strikeTracker.update(n);
+        timbreShifter.advance(n);
 
         // Before the next step time the player only advances. At or past it, the player advances
         // exactly to the step time, and the rest of the interval is left to a later call.
-        if (n.time < nextStepTime) {
+        if (n.ticks < nextBoundary) {
 
-            advanceBy(n.time - now.time);
+            advanceTo(n.ticks - clock.ticks);
             return;
         }
         long resid =
-            nextStepTime - now.time;
+            nextBoundary - clock.ticks;
 
         if (!assertionsEnabled) {
 
@@ -1552,12 +1551,12 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                 throw new AssertionError("");
         }
-        advanceBy(resid);
-        nextStepTime =
-            stepCycle.nextTime();
+        advanceTo(resid);
+        nextBoundary =
+            stepCycle.advance();
         ToggleOptions ao =
             ToggleOptions.getInstance();
-        ao.clear();
+        ao.reset();
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
 
@@ -1566,7 +1565,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             {
                 TrailPoint genPoint =
-                    currentPoint;
+                    current;
                 ToggleOptions nuOptions =
                     ao;
                 TrailPoint p =
@@ -1583,100 +1582,99 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
 
         ToggleOption co =
-            ao.choose(true);
+            ao.getOption(true);
 
         // A new step starts only when the chosen option's weight is above 0.1.
-        if (co.weight() > 0.1) {
+        if (co.getWeight() > 0.1) {
             // Same sequence as restart(); the two must be changed together.
-            OnsetPosition.of(currentPoint).set(now);
-            Strike.set(currentPoint, Strike.DEFAULT);
+            OnsetPosition.fromSegment(current).set(clock);
+            Strike.set(current, Strike.DEFAULT);
             StruckSet2 ofo =
-                StruckSet2.of(currentPoint);
-            ofo.value = 0;
+                StruckSet2.fromContext(current);
+            ofo.dimension = 0;
 
-            StrikeIndex log =
-                StrikeIndex.of(currentPoint);
+            PrSuperSet log =
+                PrSuperSet.fromSDimension(current);
             log.value = 0;
 
-            activePitchOps =
-                scaleChords.pitchOpsFor(getCurrentTick());
-            storeScaleIndices(currentPoint);
+            tuning =
+                tonalityProvider.getSpaceFor(clock);
+            storeScaleIndices(current);
 
-            IndexCounter.of(currentPoint).set(0);
+            IndexCounter.fromSegment(current).set(0);
             int valp =
                 computeSoundingCount();
-            updateBounds();
-            strikeTracker.sync(clock, getCurrentTick());
-            sonCardinal =
+            updatePitchBounds();
+            strikeTracker.sync(clock, clock);
+            cardinal =
                 kernel.restart(
                         this ,
-                        currentPoint ,
+                        current ,
                         valp ,
-                        activePitchOps ,
+                        tuning ,
                         stepper,
-                        getCurrentTick());
-            LongSegment.of(currentPoint).set(now);
-            commitPoint(currentPoint);
+                        clock);
+            LongSegment.fromSegment(current).set(clock);
+            commitPoint(current);
             ++strikeCount;
 
-            // The status becomes Playing only when the restart leaves a nonzero sonCardinal;
+            // The status becomes Playing only when the restart leaves a nonzero cardinal;
             // otherwise it is left unchanged.
-            if (sonCardinal > 0d)
+            if (cardinal > 0d)
                 setStatus(PlayerStatus.Playing);
         }
     }
 
     /**
-     * Returns true when the restart leaves a nonzero sonCardinal.
+     * Returns true when the restart leaves a nonzero cardinal.
      */
     private boolean restart () {
 
-        OnsetPosition.of(currentPoint).set(now);
-        Strike.set(currentPoint, Strike.DEFAULT);
+        OnsetPosition.fromSegment(current).set(clock);
+        Strike.set(current, Strike.DEFAULT);
 
         StruckSet2 ofo =
-            StruckSet2.of(currentPoint);
-        ofo.value = 0;
+            StruckSet2.fromContext(current);
+        ofo.dimension = 0;
 
-        StrikeIndex log =
-            StrikeIndex.of(currentPoint);
+        PrSuperSet log =
+            PrSuperSet.fromSDimension(current);
         log.value = 0;
 
-        activePitchOps =
-            scaleChords.pitchOpsFor(getCurrentTick());
-        storeScaleIndices(currentPoint);
+        tuning =
+            tonalityProvider.getSpaceFor(clock);
+        storeScaleIndices(current);
 
-        IndexCounter.of(currentPoint).set(0);
+        IndexCounter.fromSegment(current).set(0);
         int valp =
             computeSoundingCount();
-        updateBounds();
-        strikeTracker.sync(clock, getCurrentTick());
-        sonCardinal =
+        updatePitchBounds();
+        strikeTracker.sync(clock, clock);
+        cardinal =
             kernel.restart(
                     this ,
-                    currentPoint ,
+                    current ,
                     valp ,
-                    activePitchOps ,
+                    tuning ,
                     stepper,
-                    getCurrentTick());
+                    clock);
 
-        LongSegment.of(currentPoint).set(now);
-        commitPoint(currentPoint);
+        LongSegment.fromSegment(current).set(clock);
+        commitPoint(current);
         ++strikeCount;
 
-        if (sonCardinal > 0d) return true;
+        if (cardinal > 0d) return true;
         return false;
     }
 
     private void storeScaleIndices (TrailPoint p) {
 
         ScaleIndexPair sps =
-            ScaleIndexPair.of(p);
-        sps.scaleIndex = activePitchOps.scaleIndex();
-        sps.chordIndex = activePitchOps.chordIndex();
+            ScaleIndexPair.fromTune(p);
+        sps.hfIndex = tuning.scaleIndex();
+        sps.sciIndex = tuning.chordIndex();
     }
 
-    @Override
     protected final void release (Tick ti) {
 
         // With assertions enabled this always throws, so the release steps below run only when
@@ -1684,19 +1682,19 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (!assertionsEnabled) {
 
             throw new AssertionError(new StringBuilder(
-                        "Should not get here: ").append(getName()).toString());
+                        "Should not get here: ").append(getLabel()).toString());
         }
 
-        now.time = ti.time;
+        clock.ticks = ti.ticks;
 
-        // A player whose sonCardinal is already 0 goes straight to Tacet without touching the
+        // A player whose cardinal is already 0 goes straight to Tacet without touching the
         // keyboard.
-        if (sonCardinal == 0d) {
+        if (cardinal == 0d) {
 
             setStatus(PlayerStatus.Tacet);
             return;
         }
-        strikeTracker.update(ti);
+        timbreShifter.advance(ti);
 
         // Releases only once at least endLiftDuration() has passed since the last strike. With the
         // 240 returned there, a strike at 1000 is still held at 1200 (200 < 240) and is released
@@ -1704,11 +1702,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (endLiftDuration() > timeSinceLastStrike()) {
             return;
         }
-        kernel.release(now);
-        sonCardinal =
+        kernel.release(clock);
+        cardinal =
             0d;
         setStatus(PlayerStatus.Tacet);
-        clock.lift(ti.time);
+        clock.lift(ti.ticks);
     }
 
     private long timeSinceLastStrike () {
@@ -1716,7 +1714,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         long lastStr =
             getLastStrikeTime();
         long sil =
-            now.time - lastStr;
+            clock.ticks - lastStr;
         System.out.println(
                 new StringBuilder("Since last strike=").append(
                     sil).toString());
@@ -1732,9 +1730,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
 
     @Override
-    protected final void updateBounds () {
+    public final void updatePitchBounds () {
 
-        super.updateBounds();
+        super.updatePitchBounds();
         // Bounds become the state-weighted sum of each part's trail bounds, replacing the
         // constructor's -10 and 500. For example, weights 0.5 and 0.5 with trail minima 40 and 60
         // give 50; no parts give 0.
@@ -1752,10 +1750,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
     }
 
-    @Override
     protected final void updateEnvelopes () {
 
-        super.updateEnvelopes();
         // Same state weighting as updateBounds, applied to each part's trail envelopes.
         lowerEnvelope =
             upperEnvelope =
@@ -1779,7 +1775,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     }
 
     @Override
-    public final void buildStepper (StepCycle base) {
+    public final void resetStepper (StepCycle base) {
 
         new StringBuilder("TPolyPlayer.buildStepper, cptables.size. ").append(parts.size());
         List cl =
@@ -1797,33 +1793,26 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     }
 
     @Override
-    protected final void initParts () {
+    protected final void onConfigure () {
 
         parts = new ArrayList();
     }
 
     @Override
-    public final PlayerType getType () {
+    public final PlayerType getOutput () {
 
-        return PlayerType.Percussion;
+        return PlayerType.Polyphonic;
     }
 
-    @Override
     public final void flushKeyboard () {
 
-        kernel.release(now);
+        kernel.release(clock);
     }
 
     @Override
-    public final String getLabel () {
+    public final void resetClock () {
 
-        return getName();
-    }
-
-    @Override
-    public final void reset () {
-
-        super.reset();
+        super.resetClock();
         {
             Keyboard kernel =
                 this.kernel;
@@ -1846,12 +1835,12 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     }
 
     @Override
-    public final boolean allAtLeast (ConsonanceCategory cg) {
+    public final boolean canStrike (ConsonanceCategory cg) {
 
         Tick ti =
-            now;
+            clock;
         PitchOps pitchOps =
-            scaleChords.pitchOpsAt(ti.time);
+            tonalityProvider.getSpaceById(ti.ticks);
 
         // Returns true when there are no current scale functions.
         for (Iterator scit = kernel.currStrScFuncs.iterator();
@@ -1866,7 +1855,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     throw new AssertionError("null scFunc!");
             }
 
-            if ((pitchOps.categoryOf(f).compare(cg)) < 0) {
+            if ((pitchOps.categoryOf(f).compareLevel(cg)) < 0) {
 
                 return false;
             }
@@ -1874,15 +1863,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         return true;
     }
 
-    @Override
     public final boolean checkStruckSet () {
 
         SortedNodeSet set =
             kernel.targetSet;
         Tick ti =
-            now;
+            clock;
         PitchOps pitchOps =
-            scaleChords.pitchOpsAt(ti.time);
+            tonalityProvider.getSpaceById(ti.ticks);
 
         return false;
     }
@@ -1918,7 +1906,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                 throw new AssertionError(new StringBuilder(
                             "Nothing added in ").append(
-                                getName()).toString());
+                                getLabel()).toString());
         }
         return ((ToggleOption)co.best()).value;
     }

@@ -50,7 +50,7 @@ public final class PositionComboModel implements ComboBoxModel{
         if (source!=settings.positionPreference)
         {
             settings.positionPreference=source;
-            settings.getOwner().setChanged(true);
+            settings.getTune().setContextFlag(true);
         }
     }
 

@@ -29,7 +29,7 @@ public class PositionPreference2{
     }
 
     private static int debugProbe() {
-        DebugUtil.trace();
+        DebugUtil.stopForTraceCall();
         return 0;
     }
 

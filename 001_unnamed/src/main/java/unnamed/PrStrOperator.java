@@ -79,8 +79,8 @@ public final class PrStrOperator extends AbstractTrailNode
         int dims = ss.dimension;
         SortedNodeSet notes = SetIndex.getSet(ss.dimension);
 
-        boolean playbackEnabled = rhythmPart.playback.enabled;
-        boolean pressingEnabled = player.playback.enabled;
+        boolean playbackEnabled = rhythmPart.flags.active;
+        boolean pressingEnabled = player.flags.active;
         Keyboard kernel = ((PolyPlayer) player).kernel;
         double weight = 1.0;
         if (!pressingEnabled) {

@@ -17,7 +17,7 @@ public class PrSuperSet extends TransBase {
 	}
 	public PrSuperSet(int p, int i) {
 		this();
-		sDimension = createDimension(p, 1);
+		sDimension = newPosition(p, 1);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class PrSuperSet extends TransBase {
 		PitchOps ps = s.getSpaceFor(oma.ticks);
 		SortedNodeSet nIO = ps.fromArray(els);
         value = SetIndex.intern(nIO);
-		for (SortedNodeSet subset: nIO.subsets()) {
+		for (SortedNodeSet subset: (Iterable<SortedNodeSet>) nIO.subsets()) {
             SetIndex.intern(subset);
 		}
 	}
@@ -82,7 +82,7 @@ public class PrSuperSet extends TransBase {
 		SortedNodeSet nIO = ps.fromArray(els);
 		nIO.addAll(ps.fromArray(els2));
 		value = SetIndex.intern(nIO);
-		for (SortedNodeSet subset: nIO.subsets()) {
+		for (SortedNodeSet subset: (Iterable<SortedNodeSet>) nIO.subsets()) {
 			SetIndex.intern(subset);
 	   }
 	}

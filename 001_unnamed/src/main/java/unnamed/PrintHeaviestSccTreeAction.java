@@ -12,13 +12,13 @@ public final class PrintHeaviestSccTreeAction extends MenuAction {
 	@Override public final void execute() {
 		Workbench session = getSession();
 		// The cast requires a TcsGenerator generator; otherwise it throws ClassCastException.
-		TcsGenerator zendador = (TcsGenerator) session.getOrchestra().generator;
+		TcsGenerator zendador = (TcsGenerator) session.getOrchestra().tcs;
 		ChordSequencePart tuneS = zendador.getHeaviestPart();
 		// Prints the heaviest part's chord tree to standard output in three formats.
 		System.out.println("printTree:");
-		tuneS.chordTree.printTree();
+		System.out.println(tuneS.chordTree.render());
 		System.out.println("\ntoString:\n" + tuneS.chordTree.toString());
-		System.out.println("\ntreeToString:\n" + tuneS.chordTree.treeToString());
+		System.out.println("\ntreeToString:\n" + tuneS.chordTree.render());
 	}
 
 }

@@ -8,14 +8,14 @@ public final class RccDimensionList extends NoteGeneSet
 		super(1);
 		OnRccDimension onRcc;
 		OffsetRccDimension offsetRcc;
-		// One slot row of two: onset index at 0, offset index at 1. slotCount rises only after
+		// One slot row of two: onset index at 0, offset index at 1. counter rises only after
 		// both are added, since each constructor reads it as its row.
-		slots[slotCount] = new AbstractDimension[2];
-		onRcc = new OnRccDimension(slotCount, 0);
-		addSlot(onRcc);
-		offsetRcc = new OffsetRccDimension(slotCount, 1);
-		addSlot(offsetRcc);
-		super.slotCount += 1;
+		cells[counter] = new AbstractDimension[2];
+		onRcc = new OnRccDimension(counter, 0);
+		setCell(onRcc);
+		offsetRcc = new OffsetRccDimension(counter, 1);
+		setCell(offsetRcc);
+		super.counter += 1;
 	}
 
 	private RccDimensionList(RccDimensionList copy)
@@ -23,16 +23,16 @@ public final class RccDimensionList extends NoteGeneSet
 		super(copy);
 	}
 
-	public final TrackPart copy()
+	public final TrailSpace2 copy()
 	{
 		return new RccDimensionList(this);
 	}
 
 	private void addSlotPair()
 	{
-		slots[slotCount] = new AbstractDimension[2];
-		addSlot(new OnRccDimension(slotCount, 0));
-		addSlot(new OffsetRccDimension(slotCount, 1));
-		super.slotCount += 1;
+		cells[counter] = new AbstractDimension[2];
+		setCell(new OnRccDimension(counter, 0));
+		setCell(new OffsetRccDimension(counter, 1));
+		super.counter += 1;
 	}
 }

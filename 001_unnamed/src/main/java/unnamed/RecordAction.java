@@ -29,22 +29,22 @@ public final class RecordAction extends ButtonAction
 	  	// and playing. A stopped sequencer with the flag still set can record again.
 	  	if (session.getSequencer() == null ||
 	  	       (session.getSequencer().isPlaying() && 
-	               session.getSequencer().recording)) {
+	               session.getSequencer().playing)) {
 	  		return; // no sequencer, or only one recording at a time
 	  	}
-	  	getApplication().prepareRecording();
+	  	session.stopIfPlaying();
 	  	Zendador zendador = session.getSequencer();		
-	  	ChannelInfo[] channels = zendador.channelSource.getChannels();
-	  	// Every channel starts recording with the settings of the producer's current tune.
-	  	for(ChannelInfo channel : channels) {
-	  		Tune tune = zendador.producer.tune;
-	  		channel.startRecording(tune.settings);
+	  	GenStream[] channels = zendador.sequencer.getStreams();
+	  	// Every stream starts recording a sequence at the resolution of the producer's tunes.
+	  	for(GenStream channel : channels) {
+	  		ThemeManager tune = zendador.producer.themes;
+	  		channel.createSequence(tune.resolution);
 	  	}
 	  	// The flag is set only after all channels have started, and then the play controls
 	  	// restart.
-	  	zendador.recording = true;
+	  	zendador.playing = true;
 	  	MainFrame f = Environment.mainWindow;
-	  	f.getPlayControls().restart();
+	  	session.restart();
 	  }        
 
         @Override

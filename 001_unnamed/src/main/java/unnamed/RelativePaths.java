@@ -133,7 +133,7 @@ public final class RelativePaths {
 						pathToTargetAncestor.startsWith(ancestorCommonDirectoryPath) ?
 						pathToTargetAncestor.substring(
 								ancestorCommonDirectoryPath.length()+1) :
-									".." + File.separator + RelativePathUtils.getRelativePath(ancestorCommonDirectory, target);
+									".." + File.separator + RelativePaths.getRelativePath(ancestorCommonDirectory, target);
 						return ".." + File.separator + pathToTargetSegment;
 			}
 		}
@@ -178,23 +178,23 @@ public final class RelativePaths {
 		System.out.println(cDummy.getAbsolutePath());
 
 		final File eDummy = new File(new File("a","d"), "e");
-		String path = RelativePathUtils.relativize(cDummy.getAbsolutePath(), eDummy.getAbsolutePath(), File.separator);
+		String path = RelativePaths.relativize(cDummy.getAbsolutePath(), eDummy.getAbsolutePath(), File.separator);
 		System.out.println("cRe: " + path);
 
-		path = RelativePathUtils.relativize(eDummy.getAbsolutePath(),
+		path = RelativePaths.relativize(eDummy.getAbsolutePath(),
 				cDummy.getAbsolutePath(), File.separator);
 		System.out.println("eRc: " + path);
 		
 		// The same path as target and base shows the "." result.
-		path = RelativePathUtils.relativize(eDummy.getAbsolutePath(),
+		path = RelativePaths.relativize(eDummy.getAbsolutePath(),
 		eDummy.getAbsolutePath(), File.separator);
 	System.out.println("eRe=" + path);
 
 		System.out.println("Relative File");
 		try {
-		File cRelative = RelativePathUtils.getRelativeFile(cDummy, eDummy);
+		File cRelative = RelativePaths.getRelativeFile(cDummy, eDummy);
 		System.out.println("cRe=" + cRelative);
-		File eRelative = RelativePathUtils.getRelativeFile(eDummy, cDummy);
+		File eRelative = RelativePaths.getRelativeFile(eDummy, cDummy);
 		System.out.println("eRc=" + eRelative);
 		System.out.println("getReleativePath(File, File)");
 		} catch (IOException ixn) {

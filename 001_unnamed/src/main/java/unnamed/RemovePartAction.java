@@ -11,13 +11,13 @@ public final class RemovePartAction
 
 	@Override
 	public final void execute() {
-		Object part = getDialogs().choose(
+		Object part = getApplication().askInputWithChoices(
 				"Choose a part to remove:",
-	   	"Remove part", getSong().getParts(), null);
+	   	"Remove part", runInBackground().getPartsArray(), null);
 
 		// A null choice removes nothing. The cast needs every offered part to be a SonPart.
 		if (part != null) {
-			getEditor().removePart((SonPart)part);
+			getEngine().removePart((SonPart)part);
 		}
 	}
 }

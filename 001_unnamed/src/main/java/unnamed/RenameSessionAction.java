@@ -44,7 +44,7 @@ public final class RenameSessionAction extends MenuAction {
             } else {
                 session.directory = oldDir;
                 String msg = "Could not rename session";
-                gui.showMessage(null, msg, "Zendador error", false);
+                gui.showFormattedMessage(null, msg, "Zendador error", false);
             }
         }
     }

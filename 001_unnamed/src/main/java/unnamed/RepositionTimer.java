@@ -43,7 +43,7 @@ public class RepositionTimer extends MetricPosition {
 	public final void reposition(long milliTime) {
 		long oldPos = position;
 		// diff is how far the source instant has run ahead of generatorNow.
-		long diff = source.getInstance() - generatorNow;
+		long diff = source.getGeneratorNow() - generatorNow;
 		position = milliTime - diff;
 		while(position < 0) position += period;
 		position %= period;
@@ -61,7 +61,7 @@ public class RepositionTimer extends MetricPosition {
 	}
 	
 	public final TrailPoint currentPoint() {
-		return tracker.trailPointAt(getPosition());
+		return tracker.locateSegment(getPosition());
 	}
 
 }

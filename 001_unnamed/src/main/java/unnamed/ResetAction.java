@@ -6,13 +6,13 @@ import com.zendador.client.pointy.PointyPane;
 
 public final class ResetAction extends MenuAction
 {
-	public ResetAction(PointyPane rootPanel)
+	public ResetAction(FloatingWindow rootPanel)
 	{
 		super("Reset", KeyEvent.VK_R);
 		pointyPane = rootPanel;
 	}
 
-	private PointyPane pointyPane;
+	private FloatingWindow pointyPane;
 
 	@Override
 	public final void execute()

@@ -13,7 +13,7 @@ public final class ResetHitCountAction extends MenuAction {
    */
   public final void execute() {
     final EventTableController tbl = session.getEventTable();
-    for (final StateRampEvent record : tbl.tableModel) {
+    for (final StateRampEvent record : (Iterable<StateRampEvent>) tbl.tableModel) {
       record.version = 0;
     }
     tbl.tableModel.fireTableDataChanged();

@@ -109,7 +109,7 @@ public class ResolverRulesPanel implements ValueListener,
 	    int iter0 = 0;  //Simple numbering from 0
 	    for (Iterator iter = ruleSet.rules.iterator(); iter.hasNext(); )
 		{
-		    ((ResolverRule)iter.next()).position = iter0++;
+		    ((ResolverRule)iter.next()).index = iter0++;
 		}
 	}
 
@@ -529,13 +529,13 @@ public class ResolverRulesPanel implements ValueListener,
 		{
 			owner.topNoteResolver.setType(ResolverMode.Derived);
 			// The owner's model is marked changed after switching the mode.
-			owner.getModel().setChanged(true);
+			owner.getTune().setContextFlag(true);
 			return;
 		}
 		if (source == simpleButton)
 		{
 			owner.topNoteResolver.setType(ResolverMode.Simple);
-			owner.getModel().setChanged(true);
+			owner.getTune().setContextFlag(true);
 			return;
 		}
 		assert false : "unknown source";
@@ -705,7 +705,7 @@ public class ResolverRulesPanel implements ValueListener,
 		c0.gridy = 1;
 		propPanel.add(new JLabel("Last direction"), c0);
 		c0.gridy++;
-		ruleEditor.lastDirectionCombo = new JComboBox(Direction.choices());
+		ruleEditor.lastDirectionCombo = new JComboBox(new Direction[] { Direction.UP, Direction.DOWN, Direction.SAME });
 		ruleEditor.lastDirectionCombo.setSelectedItem(rule.lastDirection);
 		ruleEditor.lastDirectionCombo.addActionListener(ruleEditor);
 		propPanel.add(ruleEditor.lastDirectionCombo, c0);
@@ -953,7 +953,7 @@ public class ResolverRulesPanel implements ValueListener,
 	
 	public final void notifyOwner(boolean fireTableDataChanged)
 	{
-	    owner.fireChanged(true);
+	    owner.getTune().setContextFlag(true);
 	}
 
 	public final void selectRule(ResolverRule rule)

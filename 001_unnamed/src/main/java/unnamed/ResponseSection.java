@@ -797,7 +797,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
       // If the themes are the same
       if (themeTarget.getTheme() == currentTarget.getTheme()) {
         // Check for any common elements
-        if (currentTarget.filterPartNames(themeTarget.getPartNameList()).count() > 0) {
+        if (currentTarget.filterPartNames(themeTarget.getPartNameList()).size() > 0) {
           return;
         }
       }

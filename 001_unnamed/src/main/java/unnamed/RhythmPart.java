@@ -204,9 +204,9 @@ public abstract class RhythmPart implements TestableLoggable {
 	 * Apply strike event: emits into the sink depending on whether the strike
 	 * is out of bounds and whether the strike position filter lets it pass.
 	 */
-	public final void applyStrike(Player engine,
+	public final void playWithOptions(Player engine,
 			TrailPoint beatPosition, long tick, ToggleOptions sink,
-			ScaleSpace scale, boolean oob, boolean noPositionCheck, Tonality3 rule,
+			PitchOps scale, boolean oob, boolean noPositionCheck, Tonality3 rule,
 			boolean free, boolean enforceStrike) {
 
 		// An allowed drone accumulates a non-strike at the current weight and skips every position
@@ -723,7 +723,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return set;
 	}
 
-	public final double getStateWeightValue() {
+	public double getStateWeightValue() {
 		return this.state.value;
 	}
 

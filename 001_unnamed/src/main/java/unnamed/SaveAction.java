@@ -36,15 +36,15 @@ public final class SaveAction extends MenuAction{
         } catch (IOException e) {
             
             // Each failure type gets the same error dialog and nothing is rethrown.
-            wb.gui.showError("Could not save:\n"+e, "Save error");
+            wb.gui.showErrorDialog("Could not save:\n"+e, "Save error");
             
         } catch (TransformerException e) {
         	
-            wb.gui.showError("Could not save:\n"+e, "Save error");
+            wb.gui.showErrorDialog("Could not save:\n"+e, "Save error");
             
         } catch (ParserConfigurationException e) {
         	
-            wb.gui.showError("Could not save:\n"+e, "Save error");
+            wb.gui.showErrorDialog("Could not save:\n"+e, "Save error");
             
         }
         

@@ -21,9 +21,9 @@ public final class SaveAsAction extends MenuAction {
         Workbench controller = getSession();
         SessionSettings session2 = controller.getSession2();
         assert session2 != null: "no session: " + session2;
-        File file = controller.setSession(session2);
+        File file = controller.chooseNewSessionName(session2);
         String errorMsg = "Could not save session:\n";
-        // A null result from setSession skips the save entirely.
+        // A null result from chooseNewSessionName skips the save entirely.
         if (file != null) {
             try {
                 // MIDI files are copied into a "midi" subfolder first; if copying throws, the

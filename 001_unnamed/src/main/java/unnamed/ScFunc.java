@@ -98,7 +98,7 @@ public class ScFunc extends ScoreDimension
      * Always returns null after DebugUtil.stop().
      */
     @Override
-    protected final Position getPosition()
+    public final Position getPosition()
     {
         DebugUtil.stop();
         return null;

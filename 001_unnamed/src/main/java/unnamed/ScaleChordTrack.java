@@ -103,7 +103,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
 
         for(TrailPoint target : (Iterable<TrailPoint>) track) {
             CSTrailSpace sts = (CSTrailSpace) target.getSpace();
-            if(!assertionsOff && !sts.isValid()) {
+            if(!assertionsOff && !sts.isValidState()) {
                 throw new AssertionError("Unvalid gtTS " + i);
             }
             ++i;
@@ -177,7 +177,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
             RelPitchClass rrPr = PitchSetRelation.readFrom(point).pitchSet;
             String line = result + "rpc: " + rrPr + ", ";
             ComparisonKey scaleChord = NameTable.getScaleChord(scaleIndex);
-            result = line + "scale: " + scaleChord.scale.getValue(root) + " chord: " + scaleChord.chord.getValue(root) + LINE_BREAK;
+            result = line + "scale: " + scaleChord.scale.toNoteNames(root) + " chord: " + scaleChord.chord.toNoteNames(root) + LINE_BREAK;
         }
 
         return result;

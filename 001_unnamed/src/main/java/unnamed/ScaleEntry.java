@@ -30,9 +30,9 @@ public final class ScaleEntry implements ActionListener {
 
         // These flags are computed once, here, so later changes to the owner's selection filter do
         // not reach this entry.
-        authentic = owner.getSelectionFilter().isAuthentic(this.scale);
-        usedInModStep = owner.getSelectionFilter().isUsedInModStep(this.scale);
-        usedInVampStep = owner.getSelectionFilter().isUsedInVampStep(this.scale);
+        authentic = owner.getSelectionFilter().isScaleUsedInTrack(this.scale);
+        usedInModStep = owner.getSelectionFilter().isScaleUsedInSegments(this.scale);
+        usedInVampStep = owner.getSelectionFilter().isScaleUsedInMappings(this.scale);
         // The scale can be selected only when it is none of authentic, used in a mod step or used
         // in a vamp step.
         selectEnabled = !authentic &&

@@ -28,7 +28,7 @@ final class ScaleTrackModel implements Runnable, ComboBoxModel {
 	}
 
 	public final int getSize() {
-		return tune.getTrackList().size();
+		return tune.getTune().getTrackCount();
 	}
 
 	private static Integer toInteger(int i) {

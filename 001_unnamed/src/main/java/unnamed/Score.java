@@ -301,7 +301,7 @@ public class Score implements Iterable, Matcher {
 	public final void startAt(long offset) {
 		// With no timbres this throws IndexOutOfBoundsException.
 		MidiConnection2 ti = (MidiConnection2)timbres.get(0);
-		ti.primarySink.getFirstBuffer().startAt(offset, ti.count());
+		ti.primarySink.getFirstBuffer().endPlayer(offset, ti.count());
 	}
 
 	/**

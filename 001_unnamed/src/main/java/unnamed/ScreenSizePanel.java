@@ -193,9 +193,9 @@ public final class ScreenSizePanel implements ValueListener2, ActionListener {
 		double w = widthField.getLongValue()/100.0;
 		double h = heightField.getLongValue()/100.0;
 		
-		settings.gui.setGuiXScale(w);
-		settings.gui.setGuiYScale(h);
-		settings.gui.setMaxGuiSize(w, h);
+		settings.gui.setScaleX(w);
+		settings.gui.setScaleY(h);
+		settings.gui.setMaxSize(w, h);
 		// pack re-lays out the frame at its components' preferred sizes under the new scale.
 		settings.gui.frame.pack();
 		settings.gui.frame.repaint();

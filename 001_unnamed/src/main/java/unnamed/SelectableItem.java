@@ -11,7 +11,7 @@ public final class SelectableItem extends Option {
 	 * Get the displayable value
 	 */
 	@Override
-	protected final String describeValue() {
+	public final String describeValue() {
 		return item.toString();
 	}
 

@@ -17,20 +17,20 @@ package unnamed;
         StateVariable state  = part.state;
         ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
         // A previous point is required.
-        TrailPoint pTP = labelTail.previous ();
-        ChordIndex pIndex = ChordIndex.readFrom (pTP);
+        TrailPoint pTP = labelTail.getPrev2 ();
+        ScaleIndex pIndex = ScaleIndex.fromTune (pTP);
 
         for (DoubleLeaf f: (Iterable<DoubleLeaf>) current.getKey ())
           {
-            ChordIndex index = (ChordIndex)f.reader;
+            ScaleIndex index = (ScaleIndex)f.reader;
             // The distance becomes the interval passed to similarity.
-            int scDist = RootPitchSet.distance (pIndex, index);
-            RelPitchClass d = RelPitchClass.defaultInstance ();
+            int scDist = NameTable.findBestPitch (pIndex, index);
+            RelPitchClass d = RelPitchClass.getDefault ();
             d.setValue (scDist);
-            double value = RootPitchSet.similarity (pIndex, index, d);
+            double value = NameTable.getTransitionWeight (pIndex, index, d);
 
             // When similarity is exactly 1, the clear follows the addition of this weight.
-            wol.addRatedWeight (index.index, d, f.weight * value * state.value * SelectionRateFunction.scale, value);
+            wol.updateFirst (index.index, d, f.weight * value * state.value * SelectionRateFunction.scale, value);
             if (value == 1) wol.clearWritingNodes ();
           }
         }
@@ -39,7 +39,7 @@ package unnamed;
     public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
     {
         SortedNodeSet stack	 = neu.getKey ();
-        ChordIndex ipos 		= ChordIndex.readFrom (tp);
+        ScaleIndex ipos 		= ScaleIndex.fromTune (tp);
         // The leaf that add returns is the one counted.
         DoubleLeaf key = new DoubleLeaf (neu, ipos);
         key = (DoubleLeaf)stack.add (key);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -10,6 +11,9 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -421,6 +425,11 @@ public class Session implements Loggable {
         this.producer.stop();
     }
 
+    /** Unregisters the controller from the producer's playback listeners. */
+    public final void detach(SessionController controller) {
+        producer.clearListeners();
+    }
+
     public final Zendador getProducer() {
         return producer;
     }
@@ -586,12 +595,13 @@ public class Session implements Loggable {
         return themes;
     }
 
-    private void saveSession(File sessionDir, Workbench wb) {
+    private void saveSession(File sessionDir, Workbench wb)
+            throws IOException, TransformerException, ParserConfigurationException {
         Document doc = XmlUtil.newDocument();
         Element root = doc.createElement(SESSION_KEY);
         doc.appendChild(root);
         serializeTo(doc, root, wb);
-        XmlUtil.writeDocument(doc, new File(sessionDir, "session.xml"));
+        XmlUtil.writeFile(doc, new File(sessionDir, "session.xml"));
     }
 
     private static String SESSION_KEY = "session";
@@ -602,7 +612,8 @@ public class Session implements Loggable {
      * @param sessionDir
      * @param wb
      */
-    public final void saveSessionTo(File sessionDir, Workbench wb) {
+    public final void saveSessionTo(File sessionDir, Workbench wb)
+            throws IOException, TransformerException, ParserConfigurationException {
         // The directory is recorded before the write, so later calls to save use it. mkdir creates
         // only the last path component.
         directory = sessionDir;
@@ -612,7 +623,8 @@ public class Session implements Loggable {
         saveSession(sessionDir, wb);
     }
 
-    public final void save(Workbench wb) {
+    public final void save(Workbench wb)
+            throws IOException, TransformerException, ParserConfigurationException {
         saveSessionTo(directory, wb);
     }
 

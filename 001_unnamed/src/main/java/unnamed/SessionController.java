@@ -76,7 +76,7 @@ public class SessionController {
     public final boolean openSession(
             File sessionDirectory,
             File workbenchFile)
-    throws ParserConfigurationException, SAXException
+    throws ParserConfigurationException, SAXException, java.io.IOException, PitchSetException
     {
         Document doc1;
         Node midiOutNode;
@@ -132,15 +132,15 @@ public class SessionController {
      */
     public final void ensureTrack( final int trackId)
     {        
-        StateEventContext events = getSession().stateEvents;
+        StateEventManager events = getSession().stateEvents;
         StateRampEvent event = events.findEventById(trackId);
         if (event == null) {
             // create the missing event and append it to the context
-            String name = events.getDefaultName();
+            String name = events.nextLabel();
             event = new StateRampEvent(trackId, name, events.supervisor, events);
-            event.comment = "Created on demand " + events.createdOnDemandCount++;
-            events.insertEvent(events.getEventCount(), event);
-            events.fireEventsChanged();
+            event.comment = "Created on demand " + events.demandCount++;
+            events.insertEvent(events.size(), event);
+            events.notifyListeners();
         }
         event.updateState();
     }
@@ -232,7 +232,7 @@ public class SessionController {
     public final void setSequencePosition( final int position)
     throws NoSuchEventException
     {        
-        getSession().controllers.setPosition(position);
+        getSession().controllers.playById(position);
     }
 
 }

@@ -72,8 +72,8 @@ implements ValueListener2, ActionListener {
         // Minimum 5, with Ctrl, Shift and Alt step sizes of 10, 100 and 1000.
         this.producerLead = new NumericField()
             .setColumns(4).setMin(5).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
-        Orchestra orchestra = this.session.getOrchestra();
-        producerLead.setValue(orchestra.defaultValue);
+        Context orchestra = this.session.getOrchestra();
+        producerLead.setValue(orchestra.leadMilliseconds);
         leadPanel.add(producerLead.textField);
         // The listener is added after setValue, so setting the initial value cannot reach
         // valueChanged during construction.
@@ -109,13 +109,13 @@ implements ValueListener2, ActionListener {
         // Every chord control casts the producer's generator to TcsGenerator. Any other generator
         // type throws ClassCastException while the panel is built.
         chordPanel.add(new JLabel("Stepper: "
-            + ((TcsGenerator) session.getSession2().producer.producer.generator)
-                .getStepper().getLabel()), c);
+            + ((TcsGenerator) session.getSession2().producer.producer.tcs)
+                .getLabel()), c);
         c.gridy++;
         heaviestOnlyCheck = new JCheckBox("Modulate by heaviest only");
         heaviestOnlyCheck.setSelected(
             ((TcsGenerator) session.getSession2().producer.producer
-                .generator).modulateByHeaviestOnly);
+                .tcs).modulateByHeaviestOnly);
         heaviestOnlyCheck.addActionListener(this);
         chordPanel.add(heaviestOnlyCheck, c);
         c.gridy++;
@@ -123,7 +123,7 @@ implements ValueListener2, ActionListener {
         sameBarExclusiveCheck = new JCheckBox("Same-Bar-Exclusive Strike/new chord rhytmic filter");
         sameBarExclusiveCheck.setSelected(
             ((TcsGenerator) session.getSession2().producer.producer
-                .generator).sameBarGroupExclusiveStrike);
+                .tcs).sameBarGroupExclusiveStrike);
         sameBarExclusiveCheck.addActionListener(this);
         chordPanel.add(sameBarExclusiveCheck, c);
 
@@ -207,7 +207,7 @@ implements ValueListener2, ActionListener {
      */
     private void pushClientSelection() {
         ApplicationEntry client = session.getSession2().clientApplication;
-        session.mainFrame.themeView.setClientApplication(client);
+        session.gui.themeView.setClientApplication(client);
     }
 
     /**
@@ -239,12 +239,12 @@ implements ValueListener2, ActionListener {
             this.getSessionState().setModified(true);
         } else if (source == this.heaviestOnlyCheck) {
             ((TcsGenerator) this.getSession()
-                .getSession2().producer.producer.generator)
+                .getSession2().producer.producer.tcs)
                 .modulateByHeaviestOnly = heaviestOnlyCheck.isSelected();
             getSession().getSession2().setModified(true);
         } else if (source == this.sameBarExclusiveCheck) {
             ((TcsGenerator) this.getSession()
-                .getSession2().producer.producer.generator)
+                .getSession2().producer.producer.tcs)
                 .sameBarGroupExclusiveStrike = sameBarExclusiveCheck.isSelected();
             getSession().getSession2().setModified(true);
         } else {
@@ -302,8 +302,8 @@ implements ValueListener2, ActionListener {
         leadPanel.add(new JLabel("Producer lead: "));
         this.producerLead = new NumericField()
             .setColumns(4).setMin(5).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
-        Orchestra orchestra = this.session.getOrchestra();
-        producerLead.setValue(orchestra.defaultValue);
+        Context orchestra = this.session.getOrchestra();
+        producerLead.setValue(orchestra.leadMilliseconds);
         leadPanel.add(producerLead.textField);
         producerLead.addListener(this);
         leadPanel.add(new JLabel("ms"));
@@ -330,13 +330,13 @@ implements ValueListener2, ActionListener {
         c.weighty = 1;
         chordPanel.setBorder(BorderFactory.createTitledBorder("Chord sequence"));
         chordPanel.add(new JLabel("Stepper: "
-            + ((TcsGenerator) this.session.getSession2().producer.producer.generator)
-                .getStepper().getLabel()), c);
+            + ((TcsGenerator) this.session.getSession2().producer.producer.tcs)
+                .getLabel()), c);
         c.gridy++;
         heaviestOnlyCheck = new JCheckBox("Modulate by heaviest only");
         heaviestOnlyCheck.setSelected(
             ((TcsGenerator) this.session.getSession2().producer.producer
-                .generator).modulateByHeaviestOnly);
+                .tcs).modulateByHeaviestOnly);
         heaviestOnlyCheck.addActionListener(this);
         chordPanel.add(heaviestOnlyCheck, c);
         c.gridy++;
@@ -344,7 +344,7 @@ implements ValueListener2, ActionListener {
         sameBarExclusiveCheck = new JCheckBox("Same-Bar-Exclusive Strike/new chord rhytmic filter");
         sameBarExclusiveCheck.setSelected(
             ((TcsGenerator) this.session.getSession2().producer.producer
-                .generator).sameBarGroupExclusiveStrike);
+                .tcs).sameBarGroupExclusiveStrike);
         sameBarExclusiveCheck.addActionListener(this);
         chordPanel.add(sameBarExclusiveCheck, c);
 
@@ -387,15 +387,15 @@ implements ValueListener2, ActionListener {
     }
 
     private String getStepperLabel() {
-        return ((TcsGenerator) session.getSession2().producer.producer.generator)
-            .getStepper().getLabel();
+        return ((TcsGenerator) session.getSession2().producer.producer.tcs)
+            .getLabel();
     }
 
     /**
      * Throws ClassCastException when the producer's generator is not a TcsGenerator.
      */
     private TcsGenerator getChordState() {
-        return (TcsGenerator) session.getSession2().producer.producer.generator;
+        return (TcsGenerator) session.getSession2().producer.producer.tcs;
     }
 
     /**
@@ -407,8 +407,8 @@ implements ValueListener2, ActionListener {
         jp.add(new JLabel("Producer lead: "));
         this.producerLead = new NumericField()
             .setColumns(4).setMin(5).setCtrlStep(10).setShiftStep(100).setAltStep(1000);
-        Orchestra orchestra = session.getOrchestra();
-        producerLead.setValue(orchestra.defaultValue);
+        Context orchestra = session.getOrchestra();
+        producerLead.setValue(orchestra.leadMilliseconds);
         jp.add(producerLead.textField);
         producerLead.addListener(this);
         jp.add(new JLabel("ms"));

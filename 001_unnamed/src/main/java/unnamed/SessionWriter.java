@@ -22,7 +22,7 @@ public final class SessionWriter extends MaiClient {
         document.appendChild(e1);
         e2 = document.createElement("session-directory");
         e1.appendChild(e2);
-        e2.setTextContent(PathUtil.relativePath(directory.getAbsolutePath(), file.getAbsolutePath(), File.separator));
+        e2.setTextContent(RelativePaths.relativize(directory.getAbsolutePath(), file.getAbsolutePath(), File.separator));
         XmlUtil.write(document, file);
     }
 

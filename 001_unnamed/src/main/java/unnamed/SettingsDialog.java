@@ -62,7 +62,7 @@ public class SettingsDialog extends MenuAction implements ValueListener2
 			settingsPanel.add(beatPositionPanel.createComponent(), gridc);
 		}
 		MainFrame application = getApplication();
-		JOptionPane.showMessageDialog(application.frame, settingsPanel, "Orchestra settings", 
+		JOptionPane.showMessageDialog(application.frame, settingsPanel, "Context settings", 
 				JOptionPane.PLAIN_MESSAGE);
 	}
 

@@ -23,17 +23,17 @@ package unnamed;
           StateVariable state  = part.state;
           ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
           // A previous point is required.
-          TrailPoint pstep = tp.previous ();
-          ChordIndex grounded = ChordIndex.readFrom (pstep);
+          TrailPoint pstep = tp.getPrev2 ();
+          ScaleIndex grounded = ScaleIndex.fromTune (pstep);
           RootPitchSet ppset = RootPitchSet.readFrom (pstep);
 
           for (ListBranch next:(Iterable<ListBranch>) current.getKey ())
             {
-            ChordIndex nextIndex = (ChordIndex)next.reader;
+            ScaleIndex nextIndex = (ScaleIndex)next.reader;
             for (DoubleLeaf f: (Iterable<DoubleLeaf>) next.children)
               {
                 RootPitchSet cpset	= (RootPitchSet)f.reader;
-                RelPitchClass step = RelPitchClass.defaultInstance ();
+                RelPitchClass step = RelPitchClass.getDefault ();
                 // step is the interval from the previous pitch set to the candidate set.
                 RelPitchClass.intervalInto (cpset.pitchSet, ppset.pitchSet, step);
                 // skip the unchanged position itself
@@ -41,7 +41,7 @@ package unnamed;
                     continue;
                 else
                   {
-                  double likeness = RootPitchSet.similarity (grounded, nextIndex, step);
+                  double likeness = NameTable.getTransitionWeight (grounded, nextIndex, step);
                     // A likeness of exactly 1 clears the writing nodes before this weight is
                     // added.
                     if (likeness == 1)
@@ -50,7 +50,7 @@ package unnamed;
                 // positive.
                 double value = f.weight * likeness * state.value * SimAbsFunction.scale;
                 assert value > 0:"CSFuSimAbs, f: ".concat (String.valueOf (f.weight)).concat (", likness: ").concat (String.valueOf (likeness)).concat (", state: ").concat (String.valueOf (state.value)).concat (", scaling: ").concat (String.valueOf (scale));
-                wol.addSimilarWeight (nextIndex.index, step, value, likeness);
+                wol.updateSecond (nextIndex.index, step, value, likeness);
                   }
                 }
             }
@@ -61,7 +61,7 @@ package unnamed;
     public final void buildFuture (TreeNode neu, TrailPoint tp, Tune res)
     {
         SortedNodeSet stack = neu.getKey ();
-        ChordIndex ipos	= ChordIndex.readFrom (tp);
+        ScaleIndex ipos	= ScaleIndex.fromTune (tp);
 
         // Two levels: a branch per index, with one leaf per pitch set under it.
         ListBranch key = (ListBranch)stack.add (new ListBranch (neu, ipos));

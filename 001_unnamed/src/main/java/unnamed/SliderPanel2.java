@@ -185,7 +185,7 @@ implements PropertyChangeListener, AncestorListener
 		context.getSession2().detach(context);
 		
 		{
-			StateEventManager stateView = context.getStateView();
+			StateEventManager stateView = context.getStateEvents();
 			EventTableController listener = themeListener;
 			
 			// The list is set to null when it empties, which is why the constructor recreates it

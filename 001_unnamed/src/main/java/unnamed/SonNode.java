@@ -14,35 +14,35 @@ public abstract class SonNode extends MelodicPart {
 		super(t, fn, np, mo);
 	}
 	/**
-	 * Skipped when the gate is not positive. Tries each cycle signature in order until the
+	 * Skipped when the part state is not positive. Tries each cycle signature in order until the
 	 * accumulator is full. With assertions on, it must end full.
 	 */
 	public final void fill(Player w, TrailPoint tMp, WeightedAccumulator wa) {
-		if (gate.value <= 0){
+		if (state.value <= 0){
 			return;
 		}
 		long[] signatures = getCycleSignatures();
-		wa.clearAll();
+		wa.reset();
 		for (int i = 0; i < signatures.length; i++) {
-			if (wa.isFull())
+			if (wa.hasWeight())
 				break;
 			fillOp.addWeights(w, this, getTrack(), tMp, 2, signatures[i], false, wa);
 		}
-		assert wa.isFull() : "Nothing added"; 
+		assert wa.hasWeight() : "Nothing added"; 
 	}
 	public final void thin(Player w, TrailPoint tMp, WeightedAccumulator wa) {
-		if (gate.value <= 0){
+		if (state.value <= 0){
 			return;
 		}
 		long[] signatures = getCycleSignatures();
-		wa.clearAll();
+		wa.reset();
 		// Uses level 2 for all signatures first, then level 1, stopping as soon as the accumulator
 		// is full.
 		for (int j = 2; j > 0; j--) {
-			if (wa.isFull())
+			if (wa.hasWeight())
 				break;
 			for (int i = 0; i < signatures.length; i++) {
-				if (wa.isFull())
+				if (wa.hasWeight())
 					break;
 				thinOp.addWeights(w, this, getTrack(), tMp, j, signatures[i], false, wa);
 			}
@@ -55,7 +55,7 @@ public abstract class SonNode extends MelodicPart {
 	public final void spread(TrailPoint tMp, WeightedAccumulator wa) {
 		long[] signatures = getCycleSignatures();
 		for (int i = 0; i < signatures.length; i++) {
-			if (wa.isFull())
+			if (wa.hasWeight())
 				break;
 			spreadOp.addWeights(null, this, track, tMp, 1, signatures[i], false, wa);
 		}
@@ -66,7 +66,7 @@ public abstract class SonNode extends MelodicPart {
 	public final void compact(TrailPoint tMp, WeightedAccumulator wa) {
 		long[] signatures = getCycleSignatures();
 		for (int i = 0; i < signatures.length; i++) {
-			if (wa.isFull())
+			if (wa.hasWeight())
 				break;
 			compactOp.addWeights(null, this, track, tMp, 1, signatures[i], false, wa);
 		}
@@ -75,16 +75,16 @@ public abstract class SonNode extends MelodicPart {
 	 * Same order as thin (level 2, then 1), using stretchOp.
 	 */
 	public final void stretch(Player w, TrailPoint tMp, WeightedAccumulator wa) {
-		if (gate.value <= 0){
+		if (state.value <= 0){
 			return;
 		}
 		long[] signatures = getCycleSignatures();
-		wa.clearAll();
+		wa.reset();
 		for (int j = 2; j > 0; j--) {
-			if (wa.isFull())
+			if (wa.hasWeight())
 				break;
 			for (int i = 0; i < signatures.length; i++) {
-				if (wa.isFull())
+				if (wa.hasWeight())
 					break;
 				stretchOp.addWeights(w, this, track, tMp, j, signatures[i], false, wa);
 			}
@@ -93,14 +93,14 @@ public abstract class SonNode extends MelodicPart {
 
 	@Override public final void applyTimbre(Player w, TrailPoint tMp, 
 											AverageAccumulator res) {
-		if (gate.value <= 0){
+		if (state.value <= 0){
 			return;
 		}
-		res.clearAll();
+		res.reset();
 		long[] signatures = getCycleSignatures();
 		// Same level order as thin, but with pruneOp into an averaging accumulator.
-		for (int j = 2; !res.isFull() && j > 0; j--) {
-			for (int i = 0; !res.isFull() && i < signatures.length; i++) {
+		for (int j = 2; !res.hasWeight() && j > 0; j--) {
+			for (int i = 0; !res.hasWeight() && i < signatures.length; i++) {
 				pruneOp.addWeights(w, this, track, tMp, j, signatures[i], false, res);
 			}
 		}
@@ -130,28 +130,28 @@ public abstract class SonNode extends MelodicPart {
 		SonSet ms  = sonSet;
 		pruneOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{velocityProcessor, pedalProcessor},
 				new ScoreDimension[]{}), 1, 2, new FscOperator(),
-				name, ms);
+				getTune(), ms);
 		thinOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{velocityProcessor, pedalProcessor},
 				new ScoreDimension[]{}), 1, 2, new FeLimitOperator(),
-				name, ms);
+				getTune(), ms);
 		fillOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{pedalProcessor, velocityProcessor},
 				new ScoreDimension[]{}), 2, 2, new FeOperator(),
-				name, ms);
-		sanitizeOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{stepProcessor},
+				getTune(), ms);
+		sanitizeOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{noteProcessor},
 				new ScoreDimension[]{}), 1, 1, new HarmonicStepStrategy(),
-				name, ms);
+				getTune(), ms);
 		spreadOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{pedalProcessor},
 				new ScoreDimension[]{}), 1, 1, new BoundsNode(),
-				name, ms);
+				getTune(), ms);
 		compactOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{pedalProcessor},
 				new ScoreDimension[]{}), 1, 1, new BoundsOffsetNode(),
-				name, ms);
+				getTune(), ms);
 		stretchOp = new TreeRoot(new PatternSequence(new ScoreDimension[]{ruleSet, pedalProcessor},
 				new ScoreDimension[]{}), 1, 2, new ArrayValueNode(),
-				name, ms);
+				getTune(), ms);
 
 	}
-	private static void checkEvents() {
+	private static void noOp() {
 
 	}
 }

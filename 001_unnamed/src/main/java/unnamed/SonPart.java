@@ -315,6 +315,16 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     assert false;
   }
 
+  /**
+   * True when the tick's offset in the cycle, moved back by the latency, stays in the same cycle,
+   * so that the wrapped position equals the plain difference. Offset 20 with latency 10 gives 10
+   * and is within; offset 10 with latency 20 wraps to 90 and is not.
+   */
+  private static boolean isWithinPeriod(long cycleOffset, long latencyOffset, long period, long wrapped) {
+    long shifted = cycleOffset - latencyOffset;
+    return shifted >= 0 && shifted < period && shifted == wrapped;
+  }
+
   private void reportStrike(long tick, ToggleOptions tu) {
     double a = state.value;
     if (a <= 0.0)
@@ -352,12 +362,12 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   // end initRules
 
   public final String getKind() {
-    return track.getKind();
+    return partInfo.getTrackName();
   }
 
   public abstract MidiTargets2 getTimbreSpec();
 
-  private void checkEvents() {
+  protected final void checkEvents() {
     Iterator oit = events.iterator();
     while (oit.hasNext()) {
       oit.next();
@@ -422,7 +432,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
       Iterator ait = al.iterator();
       while (ait.hasNext()) {
 	TrailPoint tb = (TrailPoint) ait.next();
-	if (tick == OnsetPosition.of(tb).tick()) {
+	if (tick == OnsetPosition.fromSegment(tb).ticks.ticks) {
 	  return true;
 	}
       }
@@ -435,7 +445,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     if (getRhythmCursor() == null) {
       return this.playerName;
     } else {
-      return getRhythmCursor().getName();
+      return getRhythmCursor().getLabel();
     }
   }
 
@@ -472,6 +482,12 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   @Override
   public String toString() {
     return this.getTune().getName() + "." + getLabel();
+  }
+
+  /** Prints the part's selection, player and fault state, for tracing. */
+  public final void reportState() {
+    System.out.println(this + ": selected " + isSelected2() + ", player " + getPlayer()
+        + ", not faulted " + isNotFaulted() + ", timbre on " + isTimbreOn());
   }
 
   private int timbreDepth() {

@@ -38,13 +38,13 @@ public class SonSet extends PitchRange implements SonRangeBounds{
 		}
 		// A separate pass, so all VReal values are set before any VDelta is initialised.
 		for (TrailPoint mp: (Iterable<TrailPoint>) this) {
-			VDelta.fromContext(mp).initFromContext(mp);
+			VDelta.fromContext(mp).buildTrailPoint(mp);
 		}
 		for (TrailPoint mp: (Iterable<TrailPoint>) this) {
 			ValueVector.fromNode(mp).buildTrailPoint(mp);
-			StcSet.fromContext(mp).initFromContext(mp);
-      SlInterval.fromContext(mp).initFromContext(mp);
-      SlDelta.fromContext(mp).initFromContext(mp);
+			StcSet.fromContext(mp).buildTrailPoint(mp);
+      SlInterval.fromContext(mp).buildTrailPoint(mp);
+      SlDelta.fromContext(mp).buildTrailPoint(mp);
 		}
 	}
 

@@ -7,23 +7,23 @@ public class SonTypeTable extends NoteGeneSet{
 	 */
 	public SonTypeTable(int ct) {
 		super(3);
-		rows[currentRow]= new ScoreDimension[1];
-		addGene(new VReal(currentRow,0));
-		currentRow++;
-		rows[currentRow]= new ScoreDimension[12];
-		addGene(new SosSet(currentRow, 0));
-		addGene(new SuperSet(currentRow, 3));
-		addGene(new PrSuperSet(currentRow, 1));
-		addGene(new StruckSet2(currentRow, 2));
-		addGene(new NoteAccumulator(currentRow, 4));
-		addGene(new VDelta(currentRow, 5));
-		addGene(new ValueVector(currentRow, 6));
-		addGene(new LsStrFlag(currentRow, 7));
-		addGene(new SlInterval(currentRow, 8));
-		addGene(new SlDelta(currentRow, 9));
-		addGene(new TransType(currentRow, 10));
-		addGene(new StcSet(currentRow, 11));
-		currentRow++;
+		cells[counter]= new ScoreDimension[1];
+		setCell(new VReal(counter,0));
+		counter++;
+		cells[counter]= new ScoreDimension[12];
+		setCell(new SosSet(counter, 0));
+		setCell(new SuperSet(counter, 3));
+		setCell(new PrSuperSet(counter, 1));
+		setCell(new StruckSet2(counter, 2));
+		setCell(new NoteAccumulator(counter, 4));
+		setCell(new VDelta(counter, 5));
+		setCell(new ValueVector(counter, 6));
+		setCell(new LsStrFlag(counter, 7));
+		setCell(new SlInterval(counter, 8));
+		setCell(new SlDelta(counter, 9));
+		setCell(new TransType(counter, 10));
+		setCell(new StcSet(counter, 11));
+		counter++;
 	}
 
 	public SonTypeTable(SonTypeTable st) {

@@ -15,14 +15,14 @@ public final class SortTunesAction extends MenuAction {
 			MainFrame mainWindow = getSession().gui;
 			// Does nothing while no main panel exists.
 			if(mainWindow.mainPanel != null) {
-				SessionSettings session = ((SessionSettings) getSession().sessionData);
+				SessionSettings session = ((SessionSettings) getSession().session);
 				ThemeManager themeManager = session.themes;
 				List<Tune> sortedList = themeManager.themes;
 				// Sorts the theme manager's own list in place, so the session order changes, not
 				// just the view.
 				sortedList.sort(new TrackNameComparator());
 				// Update the tune list in the main panel
-				getSession().gui.mainPanel.updateEventList(sortedList);
+				getSession().gui.mainPanel.setTunes(sortedList);
 			}
 		}
 }

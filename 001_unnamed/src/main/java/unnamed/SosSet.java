@@ -11,7 +11,7 @@ public class SosSet extends TransBase {
     /**
      * Sets the static type, slot 0, with count 0.
      */
-    public SosSet(int pos,int val){ this(); type=createType(pos,0); }
+    public SosSet(int pos,int val){ this(); type=newPosition(pos,0); }
     
     public final ScoreDimension getDefault() { return new SosSet(); }
 
@@ -46,7 +46,7 @@ public class SosSet extends TransBase {
 
     protected final int isDebug() 	{	return count;	}
     public final String getLabel() {	return label;}
-    public final Position getType() 	{	return type;}
+    public final Position getPosition() 	{	return type;}
     
     private static String intToString(int i){ return Integer.toString(i); }
 

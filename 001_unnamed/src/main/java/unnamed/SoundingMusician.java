@@ -40,8 +40,8 @@ public abstract class SoundingMusician extends TempoComponent {
 		this.score = score;
 
 		trail = new Trail3(eventTypes, 10);
-		head = trail.getHead();
-		headPrev = head.getPrev2();
+		current = trail.getHead();
+		previous = current.getPrev2();
 		onConfigure();
 		onInit();
 
@@ -65,11 +65,11 @@ public abstract class SoundingMusician extends TempoComponent {
 	}
 
 	protected DurationFilter getTopPartValue() {
-		return getTopPart().getDurationFilter();
+		return getTopPart().getEndingPolicy();
 	}
 
 	private TrailSpace2 getTimeMap() {
-		return trail.getHead().getTrack2();
+		return trail.getHead().getSpace();
 	}
 
 	protected abstract void onInit();
@@ -98,7 +98,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	private void addMatchingParts(ThemeManager themes, List<RhythmPart> tempParts) {
 		List<Tune> themeTunes = themes.themes;
 
-		String label2 = getName();
+		String label2 = getLabel();
 
 		for (Tune theme : themeTunes) {
 			assert label2 != null : "no playerName argument";
@@ -114,7 +114,7 @@ public abstract class SoundingMusician extends TempoComponent {
 				}
 			} // sip is the part of this theme for the current player
 			if (sip != null) {
-				sip.attachTo(this);
+				sip.setStrikeGenerator(this);
 
 				if (theme.selected
 					&& sip.isSelected2()
@@ -172,7 +172,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	@Override
 	public final String describeStates() {
-		String buf = getName() + ", states:\n";
+		String buf = getLabel() + ", states:\n";
 		for (RhythmPart part2 : (List<RhythmPart>) getParts()) {
 			buf += part2.getTune().name + ", " + part2.getLabel() + ", state: " + part2.state.value + "\n";
 		}
@@ -181,16 +181,16 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	@Override
 	public void stepTo(Tick until) {
-		String buf = "top. now: " + now + ", until: " + until + ", status: " + status;
-		assert now.compareTo(until) <= 0 : "now: " + now + ", until: " + until + " in " + getName();
+		String buf = "top. now: " + clock + ", until: " + until + ", status: " + status;
+		assert clock.compareTo(until) <= 0 : "now: " + clock + ", until: " + until + " in " + getLabel();
 
 		stateGroup.update(false);
 
 		int looper = 0;
 		// Each status handler must move now forward, or this loop spins. The looper guard stops
 		// after about 1000 rounds even with assertions off.
-		while (now.compareTo(until) < 0) {
-			assert looper < 1000 : "looping in " + getName() + " " + status;
+		while (clock.compareTo(until) < 0) {
+			assert looper < 1000 : "looping in " + getLabel() + " " + status;
 
 			if (looper++ > 1000) {DebugUtil.stop();}
 
@@ -216,7 +216,7 @@ public abstract class SoundingMusician extends TempoComponent {
 			}
 		}
 		// Handlers must land exactly on until and never overshoot it.
-		assert now.compareTo(until) == 0 : getName() + ", now: " + now + ", until: " + until;
+		assert clock.compareTo(until) == 0 : getLabel() + ", now: " + clock + ", until: " + until;
 	}
 
 	@Override
@@ -225,15 +225,15 @@ public abstract class SoundingMusician extends TempoComponent {
 		elapsed = 0;
 		this.progress = 0;
 
-		if (stepper != null) stepper.reset();
+		if (stepCycle != null) stepCycle.reset();
 		else assert getSimulation().registerGenerator((Generator)this);
 
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
-			part.getClock().resetClock();
+			part.getClock().reset();
 		}
 
 		// Zeroes the onset and duration counters of every segment. The trail is then refreshed and
-		// head/headPrev re-fetched so they point into the refreshed trail.
+		// current/previous re-fetched so they point into the refreshed trail.
 		Iterator i = trail.iterator();
 		while (i.hasNext()) {
 			TrailPoint seg = (TrailPoint) i.next();
@@ -244,9 +244,9 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 
 		trail.refresh();
-		head = trail.getHead();
-		headPrev = head.getPrev2();
-		setPrepared((TrailPoint) null);
+		current = trail.getHead();
+		previous = current.getPrev2();
+		setOrigin((TrailPoint) null);
 	}
 
 	public final void setActive (boolean bool) {
@@ -260,18 +260,18 @@ public abstract class SoundingMusician extends TempoComponent {
 	protected final void stepUntil(Tick newTime) {
 		// The argument is the tick distance from now to newTime, not an absolute tick. For
 		// example, now 960 and newTime 1440 pass 480.
-		advanceTo(newTime.ticks - now.ticks);
+		advanceTo(newTime.ticks - clock.ticks);
 
 		// The constructor resets the stepper only when there are parts, so a partless player has
 		// no stepper and must return before the assert.
 		if (getPartCount() == 0) // Tacet
 			return;
 
-		assert stepper != null : "no stepper in player " + getName();
+		assert stepCycle != null : "no stepCycle in player " + getLabel();
 
 		// This ends only once stepper.advance() returns a value of at least newTime.ticks.
 		while (progress < newTime.ticks) {
-			progress = stepper.advance();
+			progress = stepCycle.advance();
 		}
 	}
 
@@ -284,7 +284,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * stepUntil as Tacet.
 	 */
 	protected final void finishUntil(Tick newTime) {
-		now.ticks = newTime.ticks;
+		clock.ticks = newTime.ticks;
 		TimbreShifter spec = getTimbreShifter();
 		if (spec != null) spec.advance(newTime);
 
@@ -299,16 +299,16 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * nothing contributes, otherwise the rounded weighted sum, so 2.6 gives 3.
 	 */
 	final int computeStrikeCount() {
-		AverageAccumulator acc = AverageAccumulator.getInstance();
+		AverageAccumulator acc = AverageAccumulator.getList();
 		acc.reset();
-		playFlags.bypass = false;
+		flags.active = false;
 
 		for (SonPart part2 : (List<SonPart>) getParts()) {
 			part2.applyAmplitude(acc, false);
 		}
 
 		if (!acc.hasWeight()) {
-			playFlags.bypass = true;
+			flags.active = true;
 
 			for (SonPart part2 : (List<SonPart>) getParts()) {
 				part2.applyAmplitude(acc, true);
@@ -317,10 +317,10 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		if (!acc.hasWeight()) {
 			if (!Zendador.enabled)
-				new StringBuilder("TSounding.addInterStrikeCount, nothing added, returning 1\n ").append(head).toString();
+				new StringBuilder("TSounding.addInterStrikeCount, nothing added, returning 1\n ").append(current).toString();
 			return 1;
 		} else {
-			return (int) Math.round(acc.getWeightedSum());
+			return (int) Math.round(acc.describeAll());
 		}
 	}
 
@@ -333,14 +333,14 @@ public abstract class SoundingMusician extends TempoComponent {
 		long partsum = sumPartDurations();
 
 		long result;
-		long offset = getOffset();
+		long offset = getOriginTicks();
 		long remTicks = until.ticks - offset;
 
-		double strikeLength = computeStrikeLength(head, remTicks);
+		double strikeLength = computeStrikeLength(current, remTicks);
 
 		double b;
 
-		result = (long) ((b = computeArtRatio(this.head)) * (remTicks + (long) strikeLength));
+		result = (long) ((b = computeArtRatio(this.current)) * (remTicks + (long) strikeLength));
 
 		if (result < partsum) result = partsum;
 
@@ -348,14 +348,14 @@ public abstract class SoundingMusician extends TempoComponent {
 	}
 
 	private long sumPartDurations() {
-		AverageAccumulator acc = AverageAccumulator.getInstance();
+		AverageAccumulator acc = AverageAccumulator.getList();
 		acc.reset();
 		for (SonPart part : (List<SonPart>) getParts()) {
 			acc.add(part.getStateWeightValue(),
 					part.getPartOTrail().getLoopTick());
 		}
 
-		return (long)acc.getWeightedSum();
+		return (long)acc.describeAll();
 	}
 
 	/**
@@ -363,14 +363,14 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * into seg as a side effect.
 	 */
 	private double computeStrikeLength(TrailPoint seg, long offset) {
-		playFlags.remaining = offset;
-		playFlags.bypass = false;
+		flags.position = offset;
+		flags.active = false;
 
 		AverageAccumulator acc;
-		acc = AverageAccumulator.getInstance();
+		acc = AverageAccumulator.getList();
 		acc.reset();
 
-		long downtied = now.ticks - getOffset();
+		long downtied = clock.ticks - getOriginTicks();
 		double remainingLen;
 
 		for (SonPart part2 : (List<SonPart>) getParts()) {
@@ -379,9 +379,9 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		if (!acc.hasWeight()) {
 			if (!Zendador.enabled)
-				new StringBuilder("nothing added natural at " + getTime()).toString();
+				new StringBuilder("nothing added natural at " + clock).toString();
 
-			playFlags.bypass = true;
+			flags.active = true;
 
 			// Cleared so partial sums from the first pass do not mix into the bypass pass.
 			acc.reset();
@@ -391,11 +391,11 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 		if (!acc.hasWeight()) {
 			if (!Zendador.enabled)
-				System.out.println("Nothing added in TSoundMus.setRemStrikeDur after freeload " + getName() + ":\n" + describeStates());
+				System.out.println("Nothing added in TSoundMus.setRemStrikeDur after freeload " + getLabel() + ":\n" + describeStates());
 
 			remainingLen = 480;
 		} else {
-			remainingLen = acc.getWeightedSum();
+			remainingLen = acc.describeAll();
 		}
 
 		TickValue.setOffset(seg, (long) remainingLen);
@@ -408,14 +408,14 @@ public abstract class SoundingMusician extends TempoComponent {
 	 */
 	private double computeArtRatio(TrailPoint seg2) {
 		double ratio;
-		AverageAccumulator acc = AverageAccumulator.getInstance();
+		AverageAccumulator acc = AverageAccumulator.getList();
 		acc.reset();
 		for (SonPart part : (List<SonPart>) getParts()) {
-			part.applyTimbreAt(this, seg2, acc);
+			part.applyTimbre(this, seg2, acc);
 		}
 
 		if (acc.hasWeight())
-			ratio = acc.getWeightedSum();
+			ratio = acc.describeAll();
 		else {
 			ratio = 2;
 			if (!Zendador.enabled)
@@ -426,15 +426,15 @@ public abstract class SoundingMusician extends TempoComponent {
 		if (ratio == 0) {
 			ratio = 1.0;
 			if (!Zendador.enabled)
-				DebugUtil.log("TSN.setArtRatio, ratio: 1.0" + ", for " + getName() + ", states: " + describeStates());
+				DebugUtil.log("TSN.setArtRatio, ratio: 1.0" + ", for " + getLabel() + ", states: " + describeStates());
 		}
 
-		ArtRatio.parse(seg2).articulation = ratio;
+		MChord.parse(seg2).articulation = ratio;
 		return ratio;
 	}
 
 	protected final boolean advanceTo(long to) {
-		now.advance(to);
+		clock.advance(to);
 
 		List parts = getParts();
 		assert parts != null : "no tables";
@@ -453,22 +453,22 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * no strike is made.
 	 */
 	protected final boolean generateStrike(Tick now, TrailPoint segToLoop) {
-		new StringBuilder("TOP gen ").append(getName()).append(", now=").append(now).toString();
+		new StringBuilder("TOP gen ").append(getLabel()).append(", now=").append(now).toString();
 
 		ToggleOptions options = ToggleOptions.getInstance();
 		options.reset();
 		OffsetPosition.fromSegment(segToLoop).add(now);
-		long inTime = now.ticks - getOffset();
+		long inTime = now.ticks - getOriginTicks();
 		prepareAt(segToLoop);
 
-		ScaleChord tune = score.getTrackSpace(now.ticks);
+		PitchOps tune = score.getSpaceFor(now);
 
-		boolean PlayerBasicFilter = tryPartOptionsFlag(headPrev, segToLoop);
-		boolean optionsFlag = tryPartOptionsFlag2(headPrev, segToLoop, inTime);
+		boolean PlayerBasicFilter = acceptsStrike(previous, segToLoop);
+		boolean optionsFlag = tryPartOptionsFlag2(previous, segToLoop, inTime);
 		boolean PlayerFreeload2 = !optionsFlag;
 		boolean dbgBypassEnabled = PlayerBasicFilter | optionsFlag;
 
-		new StringBuilder("1, ").append(getName()).append(" BP-filter-bypass=false, freeload=false, GFS=").append(dbgBypassEnabled).append(", scaleChord=").append(tune.getLabel()).toString();
+		new StringBuilder("1, ").append(getLabel()).append(" BP-filter-bypass=false, freeload=false, GFS=").append(dbgBypassEnabled).append(", scaleChord=").append(tune.getLabel()).toString();
 		// Reset again because the flag helpers above fill a ToggleOptions taken from getInstance()
 		// too.
 		options.reset();
@@ -477,7 +477,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		// second pass: freeload, the top part first
 		if (options.hasWeight() == false) {
-			new StringBuilder("2, ").append(getName()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgBypassEnabled).toString();
+			new StringBuilder("2, ").append(getLabel()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgBypassEnabled).toString();
 			RhythmPart force = getTopPart();
 			playFreeload(segToLoop, inTime, options, tune, dbgBypassEnabled, force, PlayerFreeload2);
 
@@ -487,8 +487,8 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		// third pass: bypass the filter
 		if (options.hasWeight() == false) {
-			new StringBuilder("3, ").append(getName()).append("BP-filter-bypass=true, freeload=false").toString();
-			playFlags.bypass = false;
+			new StringBuilder("3, ").append(getLabel()).append("BP-filter-bypass=true, freeload=false").toString();
+			flags.active = false;
 
 			for (RhythmPart part2 : (List<RhythmPart>) getParts())
 				part2.playWithOptions(this, segToLoop, inTime, options, tune, dbgBypassEnabled, true, null, false, PlayerFreeload2);
@@ -496,7 +496,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		// last pass: bypass the filter and freeload
 		if (options.hasWeight() == false) {
-			new StringBuilder("4, ").append(getName()).append("BP-filter-bypass=true, freeload=true").toString();
+			new StringBuilder("4, ").append(getLabel()).append("BP-filter-bypass=true, freeload=true").toString();
 
 			for (RhythmPart part2 : (List<RhythmPart>) getParts())
 				part2.playWithOptions(this, segToLoop, inTime, options, tune, dbgBypassEnabled, true, null, true, PlayerFreeload2);
@@ -509,23 +509,23 @@ public abstract class SoundingMusician extends TempoComponent {
 			} else if (randomMode.equals(StrikeMode.RANDOM)) {
 				// hasWeight() was checked just above, so getOption cannot meet an empty set here.
 				try {
-					ToggleOption touse = (ToggleOption) options.getOption(false);
+					ToggleOption touse = (ToggleOption) options.draw(false);
 					strike = touse.enabled;
 				} catch (NoWeightException e) {
 					assert false : "Should not happen";
 				}
 			} else {
-				ToggleOption touse = (ToggleOption) options.getTopOption();
+				ToggleOption touse = (ToggleOption) options.getHeaviest();
 				strike = touse.enabled;
 			}
 		}
 
 		for (RhythmPart part2 : (List<RhythmPart>) getParts()) {
-			new StringBuilder(String.valueOf(part2.getClock().getTicks())).append(".").append(strike);
+			new StringBuilder(String.valueOf(part2.getClock().getPosition())).append(".").append(strike);
 		}
 
-		playFlags.bypass = false;
-		new StringBuilder("END gen ").append(getName()).append(", now=").append(now).append(", strike=").append(strike).toString();
+		flags.active = false;
+		new StringBuilder("END gen ").append(getLabel()).append(", now=").append(now).append(", strike=").append(strike).toString();
 		return strike;
 	}
 
@@ -545,25 +545,25 @@ public abstract class SoundingMusician extends TempoComponent {
 				continue;
 			}
 
-			TrailPoint partHead = part.getPartOTrail().locateSegment(part.getTrack().getTrackId());
+			TrailPoint partHead = part.getPartOTrail().locateSegment(part.getTrack().getPosition());
 
 			PitchList list = PitchList.fromSegment(partHead);
 			if (cellarDur < list.pitches.size()) {
-					options.accumulate(true, tieInfluence);
+					options.addWeight(true, tieInfluence);
 					continue;
 			}
 				else if (part.getEndTick() <= inTime) {
-					options.accumulate(true, tieInfluence);
+					options.addWeight(true, tieInfluence);
 					continue;
 			} else {
-				options.accumulate(false, tieInfluence);
+				options.addWeight(false, tieInfluence);
 				}
 		}
 
 		boolean flag = true;
 		ToggleOption touse = null;
 		try {
-			touse = (ToggleOption) options.getOption(false);
+			touse = (ToggleOption) options.draw(false);
 		} catch (NoWeightException e) {
 		}
 		if (touse != null)
@@ -573,17 +573,17 @@ public abstract class SoundingMusician extends TempoComponent {
 	}
 
 	private void playFreeload(TrailPoint segToLoop, long inTime, ToggleOptions options,
-			ScaleChord gen,
+			PitchOps gen,
 			boolean dbgPlayerBasicFilter, RhythmPart force, boolean dbgForceGen) {
-		new StringBuilder("2, ").append(getName()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgPlayerBasicFilter).toString();
+		new StringBuilder("2, ").append(getLabel()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgPlayerBasicFilter).toString();
 		force.playWithOptions(this, segToLoop, inTime, options, gen, dbgPlayerBasicFilter, false, null, true, dbgForceGen);
 
 		if (options.hasWeight() == false) {
-			new StringBuilder("3, ").append(getName()).append("BP-filter-bypass=true, freeload=false").toString();
+			new StringBuilder("3, ").append(getLabel()).append("BP-filter-bypass=true, freeload=false").toString();
 			force.playWithOptions(this, segToLoop, inTime, options, gen, dbgPlayerBasicFilter, true, null, false, dbgForceGen);
 
 			if (options.hasWeight() == false) {
-				new StringBuilder("4, ").append(getName()).append("BP-filter-bypass=true, freeload=true").toString();
+				new StringBuilder("4, ").append(getLabel()).append("BP-filter-bypass=true, freeload=true").toString();
 				force.playWithOptions(this, segToLoop, inTime, options, gen, dbgPlayerBasicFilter, true, null, true, dbgForceGen);
 			}
 		}
@@ -591,7 +591,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	protected void prepareAt(TrailPoint segToLoop) {
 		OffsetPosition now = OffsetPosition.fromSegment(segToLoop);
-		now.add(this.now);
+		now.add(this.clock);
 	}
 
 	public static void setRandomMode(StrikeMode mode) {
@@ -601,22 +601,22 @@ public abstract class SoundingMusician extends TempoComponent {
 	protected abstract void advanceUntil(Tick until);
 
 	/**
-	 * Only parts with positive state count, weighted by part.count. If none do, weight keeps its
+	 * Only parts with positive state count, weighted by part.rank. If none do, weight keeps its
 	 * previous value.
 	 */
 	public final void computeWeight() {
-		AverageAccumulator acc = AverageAccumulator.getInstance();
+		AverageAccumulator acc = AverageAccumulator.getList();
 		acc.reset();
 
 		for (SonPart part : (List<SonPart>) getParts()) {
 			if (part.state.value <= 0)
 				continue;
 			acc.add(part.state.value,
-							part.count);
+							part.rank);
 		}
 
 		if (acc.hasWeight())
-			weight = acc.getWeightedSum();
+			weight = acc.describeAll();
 	}
 
 	/**
@@ -669,10 +669,10 @@ public abstract class SoundingMusician extends TempoComponent {
 			stateGroup2.removeState(state);
 			state.group = null;
 
-			assert stateGroup2 != null : "no stategroup in player " + getName();
+			assert stateGroup2 != null : "no stategroup in player " + getLabel();
 
-			part.getTimbreSpec().getActiveTarget().deactivate();
-			System.out.println("TSoundingMusician.remove (part) " + getName() + " removing " + part.getTune());
+			part.getTimbreSpec().deactivate();
+			System.out.println("TSoundingMusician.remove (part) " + getLabel() + " removing " + part.getTune());
 		}
 
 		if (localParts.size() == 0) {
@@ -735,8 +735,8 @@ public abstract class SoundingMusician extends TempoComponent {
 		// Must not run while the zendador is active. The stepper is rebuilt under its own lock.
 		assert !getSimulation().zendador.isActive() : "zendador is running!";
 		StepCycle cycle = score.getStepCycle();
-		StepCycle stepper = getStepper();
-		assert stepper != null : "no stepper in player " + getName();
+		StepCycle stepper = getStepCycle();
+		assert stepper != null : "no stepper in player " + getLabel();
 
 		synchronized(stepper) {
 			resetStepper(cycle);
@@ -760,7 +760,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		if (getParts().size() == 0)
 			return;
 
-		new StringBuilder("TSoundingMusician.buildinpartDeps: top, ").append(getName()).append(", size: ").append(getParts().size()).toString();
+		new StringBuilder("TSoundingMusician.buildinpartDeps: top, ").append(getLabel()).append(", size: ").append(getParts().size()).toString();
 		getParts();
 		List inStates = buildStateList();
 		stateGroup = new StateGroup(inStates);
@@ -777,7 +777,7 @@ public abstract class SoundingMusician extends TempoComponent {
 			System.out.println(part.toString() + ", ");
 		}
 		System.out.println("Status: " + status);
-		System.out.println("Stepper: " + getStepper().toString());
+		System.out.println("Stepper: " + getStepCycle().toString());
 	}
 
 	public abstract PlayerType getOutput();
@@ -798,7 +798,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public boolean verifyParts() {
 		StateGroup stateGroup2 = stateGroup;
 		assert stateGroup2 != null || getParts().size() == 0
-			: "stateGroup is null in " + getName() + ", " + getParts().size() + " parts";
+			: "stateGroup is null in " + getLabel() + ", " + getParts().size() + " parts";
 
 		if (getPartCount() > 0) {
 			List sgParts = getStatePartList(stateGroup2);
@@ -836,7 +836,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	private boolean checkPartTargets() {
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
 			if (getPlayerMap().findTargetFor(part) == null)
-				System.out.println("WARNING: Score of " + getName() + " has no midiTarget for " + part.getFullName());
+				System.out.println("WARNING: Score of " + getLabel() + " has no midiTarget for " + part.getQualifiedName());
 			int size = getPlayerMap().findTargets(part).size();
 			if (getPlayerMap().findTargets(part).size() != 1)
 				System.out.println("WARNING: Wrong number of targets for " + part
@@ -859,7 +859,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public final boolean handles(Tune tune) {
 		// Every part using this tune must already be gone.
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
-			assert part.getTune() != tune : "Not absent: " + tune.getLabel() + " still in player " + getName();
+			assert part.getTune() != tune : "Not absent: " + tune.getLabel() + " still in player " + getLabel();
 		}
 
 		// the parameter is applied only when assertions are enabled

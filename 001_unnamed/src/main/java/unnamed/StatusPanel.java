@@ -158,9 +158,9 @@ buildChordPanel
 		assert scaleChord != null :  "no sc";
 		assert scaleChord.genericScale != null : "no gen scale";
 		assert scaleChord.chord != null : "no chord";
-		keyLabel.setText(tonality.getKeyName(false));
-		scaleLabel.setText(scaleChord.genericScale.formatWith(tonality));
-		chordLabel.setText(scaleChord.chord.formatWith(tonality));
+		keyLabel.setText(tonality.describe(false));
+		scaleLabel.setText(scaleChord.genericScale.noteName(tonality));
+		chordLabel.setText(scaleChord.chord.toSymbol(tonality));
 	}
 
 	public final void clearLabels(){

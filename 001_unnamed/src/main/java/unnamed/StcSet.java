@@ -9,7 +9,7 @@ public class StcSet extends TransBase {
 	/**
 	 * Sets the static type, slot 11. index stays at its default of 0.
 	 */
-	public StcSet(int pos, int val){ type=createType(pos,11); }
+	public StcSet(int pos, int val){ type=newPosition(pos,11); }
 	private StcSet(StcSet score) {  index = score.index; }
 	public final ScoreDimension getDefault() { return new StcSet(); }
 	public final ScoreDimension getCopy() {  return new StcSet(this);	}      
@@ -26,9 +26,9 @@ public class StcSet extends TransBase {
 	    sentinel.reader = getDimension(p);
 	    // Picks the child equal to the sentinel, otherwise the next higher child, otherwise the
 	    // last child.
-	    SortedNodeSet children = curr.noOp();
+	    SortedNodeSet children = curr.getChildSet();
 	    assert children!=null : "no child";
-	    TreeNode[]nodes=AbstractTrailNode.newChildArray();
+	    TreeNode[]nodes=AbstractTrailNode.getNodePool();
             
             // look for exact match
 	    TreeNode currChild = (TreeNode)children.get((TreeNode)sentinel);
@@ -48,7 +48,7 @@ public class StcSet extends TransBase {
 	}
 	public final String getLabel() {	return label;}
 	public final int isDebug() {return index;	}
-	public final Position getType() 	{	return type;}
+	public final Position getPosition() 	{	return type;}
 	public static StcSet fromContext(TrailPoint t1) {
 		return (StcSet) dimensionAt(t1,type);
 	}

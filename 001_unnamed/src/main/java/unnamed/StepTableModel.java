@@ -67,7 +67,7 @@ final class StepTableModel extends AbstractTableModel {
 	@Override
 	public final Object getValueAt(int row, int col) {
 		final ModulationInterval step =
-				this.controller.modulationMap.modulationIntervals.get(row);
+				(ModulationInterval) this.controller.modulationMap.modulationIntervals.get(row);
 		Object result = null;
 		switch (col) {
 		case 0: result = step.active; break;
@@ -81,7 +81,7 @@ final class StepTableModel extends AbstractTableModel {
 	@Override
 	public final void setValueAt(Object value, int row, int col) {
 		final ModulationInterval step =
-				this.controller.modulationMap.modulationIntervals.get(row);		
+				(ModulationInterval) this.controller.modulationMap.modulationIntervals.get(row);		
 		switch (col) {
 		case 0: {
 			final boolean b = ((Boolean)value).booleanValue();

@@ -231,9 +231,9 @@ public class StrikeSettingsPanel implements ActionListener
         	this.settings.strikeElapseOob = selected;
         else if (source == this.tonalityBox)
           { ChordSequencePart cs = this.getTarget();
-          	// Checking or unchecking tonality always activates the part's strike state before the
+          	// Checking or unchecking tonality always raises the theme's context flag before the
           	// flag is stored.
-          	cs.getStrikeState().setActive(true);
+          	cs.setContextFlag(true);
           	cs.forceStrikeAtOobTonality = selected;
           }
         else if (source == this.cardinalBox)

@@ -5,7 +5,7 @@ import javax.swing.table.AbstractTableModel;
 /*** Table model for reading and editing the settings of the steps in a modulation. ***/
 final class StrikeTableModel extends AbstractTableModel
   {
-	private StrikeTableModel(ModulationEditor2 z)
+	StrikeTableModel(ModulationEditor2 z)
  		{ this.owner = z; }
 
 	/**
@@ -62,7 +62,7 @@ final class StrikeTableModel extends AbstractTableModel
 	  	{ case 0: value = step.isActive() ? true : false; break;
 		  case 1: value = step.requireAuthenticOnset ? true : false; break;
 	  	  case 2:
-	  	  	{ int matches = this.owner.context.matchCount(step);
+	  	  	{ int matches = this.getSettings().findPlacements(step.weightString(), step.getDescription()).size();
 				value = matches; 
 				break; }
 	  	  case 3: value  = step.weightString().toSymbol(this.owner.pitchNames); break;

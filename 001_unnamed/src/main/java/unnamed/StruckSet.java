@@ -6,13 +6,13 @@ public class StruckSet extends TransBase
      * Static, so the last private construction sets it for every instance.
      */
     private static Position dimension;
-    private StruckSet (int arg1, int arg2){super ();dimension = createPosition (arg1, arg2);}
+    private StruckSet (int arg1, int arg2){super ();dimension = newPosition (arg1, arg2);}
 
     public StruckSet (){super ();}
     @Override
     public final ScoreDimension getCopy (){return new StruckSet ();}
     @Override
-    protected final Position getPosition (){return dimension;}
+    public final Position getPosition (){return dimension;}
 
     private static StruckSet fromState (TrailPoint tp)
       {

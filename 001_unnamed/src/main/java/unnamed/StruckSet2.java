@@ -8,7 +8,7 @@ public class StruckSet2 extends TransBase {
 
 	public StruckSet2() { dimension = 0; }
 	public StruckSet2(StruckSet2 s) { dimension = s.dimension; }
-	public StruckSet2(int pos, int val) { this(); type=createType(pos,2); }
+	public StruckSet2(int pos, int val) { this(); type=newPosition(pos,2); }
 	public final ScoreDimension getDefault() { return new StruckSet2(); }
 	public final ScoreDimension getCopy() { return new StruckSet2(this); }
 	public int compareTo(Object arg0) {
@@ -22,7 +22,7 @@ public class StruckSet2 extends TransBase {
 	// methods
 	public final int isDebug() {	return dimension;	}
 	public final String getLabel() 	{	return label;}
- 	public final Position getType() 	{	return type;}
+ 	public final Position getPosition() 	{	return type;}
 	public final String describeValue() 	{	return SetIndex.intToString(dimension);}
 
     private static String label="StFS ";

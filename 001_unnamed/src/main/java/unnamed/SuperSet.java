@@ -8,7 +8,7 @@ import java.util.Iterator;
 public class SuperSet extends TransBase {
 	public SuperSet() { dimension = 0; }
 	public SuperSet(SuperSet s) { dimension = s.dimension; }
-	public SuperSet(int pos, int val) { this(); type=createType(pos,3); }
+	public SuperSet(int pos, int val) { this(); type=newPosition(pos,3); }
 	public final ScoreDimension getDefault() { return new SuperSet(); }
 
 	public final ScoreDimension getCopy() { return new SuperSet(this); }        
@@ -24,7 +24,7 @@ public class SuperSet extends TransBase {
 	// methods
 	public final int isDebug() {	return dimension;	}
 	public final String getLabel() 	{	return label;}
- 	public final Position getType() 	{	return type;}
+ 	public final Position getPosition() 	{	return type;}
 	/**
 	 * Shows the index and its set. getSet throws if dimension was never interned.
 	 */

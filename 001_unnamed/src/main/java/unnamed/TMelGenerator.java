@@ -39,7 +39,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 			MelodyPart mg = (MelodyPart)generators.get(i);
 			generators.add(mg);
 			bps[i] = mg.state;
-			mg.attachTo(this);
+			mg.setStrikeGenerator(this);
 		}
 
 		StepCycle filterCycle = getSimulation().tcs.getStepCycle();
@@ -311,8 +311,8 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		Strike.strikeAt(current).value = true;
 		int sonOC = 0;
 		
-		// A counter of 0 or less means the previous note is recorded again as a repeat before the
-		// new pitch is chosen.
+		// A counter of 0 or less means the previous note gets its note-off before the new pitch
+		// is chosen.
 		if (IndexCounter.fromSegment(current).value <= 0)
 		{
             	assert(elapsed == 1) : "sonCardinal: " + elapsed
@@ -341,7 +341,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		OffsetDimension.read(current).update(current, this);
 		HprDimension.read(current).update(current, this);
 
-		// sonOC is reused here to hold the offset value passed to the recorder.
+		// sonOC is reused here to hold the velocity passed to noteOn.
 		sonOC = computeVelocity(current);
 		score3.noteOn(tm, newPitch, sonOC);
 
@@ -524,7 +524,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
                 if (mg.getStateWeightHolder().value > 0)
                 {
                 	// Each positive-score part votes with a weight equal to its score.
-                	stateProbs.accumulate(mg.isStrike(mg.getClock(), current),
+                	stateProbs.addWeight(mg.isStrike(mg.getClock(), current),
                     	mg.getStateWeightHolder().value);
                 }
             }

@@ -35,28 +35,28 @@ public class TcsGenerator extends Editor {
 	 * generating, but every valid part joins the step cycle.
 	 */
 	@Override
-	public final void generate(Player player) {
+	public final void loadTracks(SessionController player) {
 		ThemeManager partList = getPartList();
 		validParts.clear();
 		List tcsInParts = new ArrayList();
 		for (Tune tune : (Iterable<Tune>) partList) {
-			ChordSequencePart csPart = tune.chordPart;
-			csPart.attachTo((Player) this);
-			if (csPart.isValid()) {
+			ChordSequencePart csPart = tune.csPart;
+			csPart.setStrikeGenerator(this);
+			if (csPart.isNotFaulted()) {
 				validParts.add(csPart);
-				csPart.index = tcsInParts.size();
+				csPart.tonalityIndex = tcsInParts.size();
 				tcsInParts.add(csPart);
-				if (csPart.isSelected() && csPart.tune().active) {
+				if (csPart.isSelected2() && csPart.getTune().selected) {
 					runGenerator(csPart);
 				}
 			}
 		}
 		setupCycle(validParts);
-		partList.update(player);
+		partList.loadMidiTracks(player);
 	}
 
 	private ThemeManager getPartList() {
-		return context().themeManager;
+		return getSimulation().themes;
 	}
 
 	/**
@@ -78,9 +78,9 @@ public class TcsGenerator extends Editor {
 
 		for (Object o : tcsInParts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			assert ScaleChordTrack.canReset(part.oTrail);
+			assert ScaleChordTrack.validateTrack(part.oTrail);
 			// Each part gets stepCycle.copy(), not the shared stepCycle itself.
-			part.oTrail.resetCycle(stepCycle.copy());
+			part.oTrail.synchronize(stepCycle.copy());
 			assert part.oTrail.isValid();
 		}
 
@@ -88,7 +88,7 @@ public class TcsGenerator extends Editor {
 		// the others.
 		for (Object o : tcsInParts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			part.linkParts(tcsInParts);
+			part.buildTrees(tcsInParts);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class TcsGenerator extends Editor {
 		for (Object o : tcsInParts) {
 			RhythmPart part = (RhythmPart) o;
 			PartOTrail otr = part.getPartOTrail();
-			assert otr != null : "no otr in " + part.getFullName();
+			assert otr != null : "no otr in " + part.getLabel();
 			otrs.add(otr);
 		}
 		return otrs;
@@ -115,11 +115,11 @@ public class TcsGenerator extends Editor {
 		if (parts.contains(part)) {
 			return;
 		}
-		assert part.isSelected() && part.tune().active
-				&& part.isValid() : "csInpart selected: " + part.isSelected()
-				+ ", valid: " + part.isValid();
+		assert part.isSelected2() && part.getTune().selected
+				&& part.isNotFaulted() : "csInpart selected: " + part.isSelected2()
+				+ ", valid: " + part.isNotFaulted();
 		parts.add(part);
-		stateGroup.addState(part.stateVariable);
+		stateGroup.addState(part.state);
 	}
 
 	private boolean containsPart(RhythmPart part) {
@@ -127,8 +127,8 @@ public class TcsGenerator extends Editor {
 	}
 
 	@Override
-	public final PitchOps getScaleChordAt(Tick now) {
-		return getScaleChord(now.ticks);
+	public final PitchOps getSpaceFor(Tick now) {
+		return getSpaceById(now.ticks);
 	}
 
 	private void dumpTrail() {
@@ -141,16 +141,16 @@ public class TcsGenerator extends Editor {
 	 * if that has not been done yet.
 	 */
 	@Override
-	public final PitchOps getScaleChord(long t) {
+	public final PitchOps getSpaceById(long t) {
 		// Generation is triggered only when t has not been passed yet; afterwards clock.ticks is
 		// greater than t.
 		if (clock.ticks <= t) {
-			generateUntil(t);
+			advanceTo(t);
 			System.out.println("Call this from producer loop");
 		}
 		PitchOps ret =	(PitchOps)
-				trail.pointAt(t).getValue();
-		assert ret.isValid()
+				trail.getPoint(t).getSpace();
+		assert ((CSTrailSpace) ret).isValidState()
 		: "Unvalid scaleChord at " + t
 		+ pathLog
 		;
@@ -163,18 +163,13 @@ public class TcsGenerator extends Editor {
 	}
 
 	@Override
-	public final StepCycle getStepCycle() {
-		return getCycleSource().current();
-	}
-
-	@Override
 	public final void printStatistics() {
-		DebugUtil.print("Statistics: TCSG:");
+		DebugUtil.log("Statistics: TCSG:");
 	}
 
 	@Override
-	public final void write(Document doc, Element out) {
-		super.write(doc, out);
+	public final void writeXml(Document doc, Element out) {
+		super.writeXml(doc, out);
 		out.setAttribute(MODULATE_ATTR, Boolean.toString(modulateByHeaviestOnly));
 		out.setAttribute(SAME_BAR_ATTR, Boolean.toString(sameBarGroupExclusiveStrike));
 	}
@@ -184,8 +179,8 @@ public class TcsGenerator extends Editor {
 	 * survive older files.
 	 */
 	@Override
-	public final void read(Node node) {
-		super.read(node);
+	public final void readXml(Node node) {
+		super.readXml(node);
 		String vlue = XmlUtil.getAttribute(node, MODULATE_ATTR);
 		if (vlue != null) {
 			modulateByHeaviestOnly = Boolean.parseBoolean(vlue);
@@ -201,16 +196,16 @@ public class TcsGenerator extends Editor {
 	 * advances to the same onset tick.
 	 */
 	private void syncToNextOnset() {
-		Tick nextOnsetTick = stepCycle.nextOnset();
-		clock.moveTo(nextOnsetTick);
-		TickPosition.fromPoint(current).set(clock);
+		Tick nextOnsetTick = stepCycle.nextStep();
+		clock.addTicks(nextOnsetTick);
+		OffsetPosition.fromSegment(current).add(clock);
 		PointDimension.fromPoint(current).attach(current);
 		for (Object o : parts) {
 			ChordSequencePart ip = ((ChordSequencePart) o);
 			assert ip != null : "ip is null";
-			assert ip.syncInfo
-					!= null : "now is null in part " + ip.tune().getName() + ". buildTableCount: " + ip.buildTableCount;
-			ip.syncInfo.advance(nextOnsetTick);
+			assert ip.tableSpace
+					!= null : "now is null in part " + ip.getTune().getName() + ". buildTableCount: " + ip.revision;
+			ip.tableSpace.setFromTicks(nextOnsetTick);
 		}
 	}
 
@@ -220,8 +215,8 @@ public class TcsGenerator extends Editor {
 	 */
 	private void stepGenPoint() {
 		previous = current;
-		current = current.next();
-		OnsetPosition.fromPoint(current).set(clock);
+		current = current.getNext2();
+		OnsetPosition.fromSegment(current).add(clock);
 	}
 
 	/**
@@ -229,32 +224,32 @@ public class TcsGenerator extends Editor {
 	 * point and marked as a strike, and listeners get that start chord.
 	 */
 	@Override
-	public final void initialize() {
+	public final void startTracks() {
 		stateGroup.update(false);
 		assert stateGroup.verifyStates();
 		ChordSequencePart currentPart = getHeaviestPart();
-		TrailPoint oldChordTp = currentPart.oTrail.firstPoint();
-		assert ((CSTrailSpace) oldChordTp.getValue()).isStartState();
+		TrailPoint oldChordTp = currentPart.oTrail.getHead();
+		assert ((CSTrailSpace) oldChordTp.getSpace()).isValidState();
 
-		current = trail.createPoint();
-		CSTrailSpace.copyInto(oldChordTp, current);
+		current = trail.getHead();
+		TrailSpace.copyState(oldChordTp, current);
 
 		assert ((CSTrailSpace) current
-				.getValue()).isStartState();
-		OnsetPosition null0pos = OnsetPosition.fromPoint(current);
-		null0pos.set(getNextOnset());
-		Strike.fromPoint(current).isStrike
+				.getSpace()).isValidState();
+		OnsetPosition null0pos = OnsetPosition.fromSegment(current);
+		null0pos.add(getClock());
+		Strike.strikeAt(current).value
 				= true;
-		markPoint(current);
+		setOrigin(current);
 
 		final ToggleOption updateNeededOption = ToggleOptions.getInstance()
-				.getExtreme(true)
+				.getOption(true)
 		;
-		updateNeededOption.part = currentPart;
+		updateNeededOption.chord = currentPart;
 
-		SyncTimeline masterSyncInfo = currentPart.syncInfo;
-		SyncTimeline.prepare(masterSyncInfo);
-		masterSyncInfo.progress = Progress.CHORD_RHY;
+		SyncTimeline masterSyncInfo = currentPart.tableSpace;
+		SyncTimeline.setInstance(masterSyncInfo);
+		masterSyncInfo.state = Progress.CHORD_RHY;
 		syncToNextOnset();
 		stepGenPoint();
 
@@ -263,7 +258,7 @@ public class TcsGenerator extends Editor {
 			Tonality3 mode = getHeaviestPart().tonality;
 			assert mode != null : "no tonality";
 			notifyListeners(mode
-					, ScaleChordValue.fromPoint(oldChordTp).scaleChord
+					, ScaleChordValue.fromParam(oldChordTp).chord
 			);
 		}
 	}
@@ -292,7 +287,7 @@ public class TcsGenerator extends Editor {
 		double weightToBeat = 0.0;
 		for (Object o : parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			double vote = part.stateVariable.weight;
+			double vote = part.state.value;
 			if (vote > weightToBeat) {
 				currentHeaviestPart = part;
 				weightToBeat = vote;
@@ -304,12 +299,12 @@ public class TcsGenerator extends Editor {
 	}
 
 	@Override
-	public final void generateUntil(long t) {
+	public final void advanceTo(long t) {
 		assert stateGroup.verifyStates();
 		this.pathLog
 		= new StringBuilder(", lastPath: t=").append(t).toString()
 		;
-		GrowableOptionsList modulationOptions = GrowableOptionsList.getInstance();
+		GrowableOptionsList modulationOptions = GrowableOptionsList.getList();
 		final ToggleOptions updateNeededList = ToggleOptions.getInstance();
 		// Runs until the clock has passed t, so the tick t itself is always generated. Each pass
 		// fills current, then moves to the next onset.
@@ -321,7 +316,7 @@ public class TcsGenerator extends Editor {
 					.toString()
 			;
 			SyncTimeline masterSyncInfo
-			= SyncTimeline.create();
+			= SyncTimeline.currentCycleLength();
 			// Both thresholds must be strictly exceeded. The chord average is cut to an int, so an
 			// average of 3.9 chords needs a strikeCount of at least 4.
 			boolean modulateNow = clock.ticks - lastStrikeTick
@@ -335,8 +330,8 @@ public class TcsGenerator extends Editor {
 			Tonality3 mode = Tonality.fromTune(this.previous).key;
 			if (modulateNow) {
 				ChordSequencePart part = this.getHeaviestPart();
-				int currentMode = part.tonality.mode;
-				modToGet = Tonality.fromTune(this.previous).key.mode;
+				int currentMode = part.tonality.mode.semitones;
+				modToGet = Tonality.fromTune(this.previous).key.mode.semitones;
 				modeDiffers = currentMode != modToGet;
 			}
 			TrailPoint strikePoint
@@ -355,16 +350,16 @@ public class TcsGenerator extends Editor {
 					, masterSyncInfo, modulateNow, mode);
 			assert tOp != null
 					: "No option, since 2016 01 17";
-			assert tOp.part != null
+			assert tOp.chord != null
 			: "no part in " + tOp + " opList:" + updateNeededList;
 			// If no option was picked, masterSyncInfo stays the freshly created timeline and the
 			// point is left as it was.
 			if (tOp != null) {
-				aStrike = tOp.isStrike;
-				Strike.fromPoint(this.current).isStrike
+				aStrike = tOp.enabled;
+				Strike.strikeAt(this.current).value
 				= aStrike;
-				masterSyncInfo = tOp.part.syncInfo;
-				SyncTimeline.prepare(masterSyncInfo);
+				masterSyncInfo = tOp.chord.tableSpace;
+				SyncTimeline.setInstance(masterSyncInfo);
 			}
 
 			// Runs before the strike handling so that every part is brought up to date with the
@@ -372,7 +367,7 @@ public class TcsGenerator extends Editor {
 			syncParts(masterSyncInfo, this.current);
 
 			if (aStrike) {
-				markPoint(this.current);
+				setOrigin(this.current);
 				this.pathLog
 				= new StringBuilder(String.valueOf(this.pathLog))
 						.append(" isStrike")
@@ -409,7 +404,7 @@ public class TcsGenerator extends Editor {
 				;
 			}
 			assert ((CSTrailSpace) this.current
-					.getValue()).isStartState();
+					.getSpace()).isValidState();
 			// The order matters. syncToNextOnset moves the clock, stepGenPoint stamps the new
 			// point with that clock, and classifyAll reads the new point.
 			syncToNextOnset();
@@ -429,7 +424,7 @@ public class TcsGenerator extends Editor {
 		masterSyncInfo.classifyChordNote(forPoint, this, masterSyncInfo);
 		for (Object o : this.parts) {
 			ChordSequencePart ip = (ChordSequencePart) o;
-			SyncTimeline osi = ip.syncInfo;
+			SyncTimeline osi = ip.tableSpace;
 			if (osi != masterSyncInfo) {
 				osi.classifyChordNote(forPoint, this, masterSyncInfo);
 			}
@@ -439,9 +434,9 @@ public class TcsGenerator extends Editor {
 	private void printPositions() {
 		for (Object o : validParts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			if (part.isSelected()) {
-				System.out.println(part.tune().getName() + " pos="
-						+ part.syncInfo.position());
+			if (part.isSelected2()) {
+				System.out.println(part.getTune().getName() + " pos="
+						+ part.tableSpace.getPosition());
 			}
 		}
 	}
@@ -450,26 +445,26 @@ public class TcsGenerator extends Editor {
 	 * Brings every part other than the master up to date with the master.
 	 */
 	private void syncParts(SyncTimeline masterSyncInfo, TrailPoint forPoint) {
-		if (!masterSyncInfo.isAt(Progress.RHY)) {
-			masterSyncInfo.progress = Progress.RHY;
+		if (!masterSyncInfo.hasStateAtLeast(Progress.RHY)) {
+			masterSyncInfo.state = Progress.RHY;
 		}
 
 		for (Object o : this.parts) {
 			ChordSequencePart ip = (ChordSequencePart) o;
-			if (ip != masterSyncInfo.part) {
-				SyncTimeline osi = ip.syncInfo;
+			if (ip != masterSyncInfo.track) {
+				SyncTimeline osi = ip.tableSpace;
 				SyncTimeline nextInstrSyncInfo = osi;
-				nextInstrSyncInfo.position();
-				nextInstrSyncInfo.progress = Progress.NOT;
+				nextInstrSyncInfo.getPosition();
+				nextInstrSyncInfo.state = Progress.NOT;
 
-				nextInstrSyncInfo.chordUpdater.update(forPoint, masterSyncInfo, nextInstrSyncInfo, this,
+				nextInstrSyncInfo.chordTree.accumulate(forPoint, masterSyncInfo, nextInstrSyncInfo, this,
 						Progress.CHORD_RHY);
 				if (!nextInstrSyncInfo
-						.isAt(Progress.CHORD_RHY)) {
-					nextInstrSyncInfo.rhythmUpdater.update(forPoint,
+						.hasStateAtLeast(Progress.CHORD_RHY)) {
+					nextInstrSyncInfo.noteTree.accumulate(forPoint,
 							masterSyncInfo, nextInstrSyncInfo, this, Progress.RHY);
 				}
-				nextInstrSyncInfo.position();
+				nextInstrSyncInfo.getPosition();
 			}
 		}
 	}
@@ -480,14 +475,14 @@ public class TcsGenerator extends Editor {
 	 */
 	private boolean checkPosition(ChordSequencePart part, long posPrevious, long loop, SyncTimeline master
 			) {
-		long mdtici = part.syncInfo.getCycleLength(master);
+		long mdtici = part.tableSpace.gcdWith(master);
 		assert posPrevious % mdtici == loop % mdtici
 				: "This should hold when playing Faster and Slow. Part="
-					+ part.tune()
-					+ " master=" + master.part.tune()
+					+ part.getTune()
+					+ " master=" + master.track.getTune()
 					+ ", oldPos=" + posPrevious + "(" +  posPrevious % mdtici
 					+ "), newPos=" + loop + "(" + loop % mdtici
-					+ "), isStrike=" + Strike.fromPoint(current).isStrike
+					+ "), isStrike=" + Strike.strikeAt(current).value
 					+ ", now=" + clock;
 		return true;
 	}
@@ -501,19 +496,19 @@ public class TcsGenerator extends Editor {
 		updateNeededList.reset();
 		// Options are requested for the current clock tick minus the latency.
 		long bn = clock.ticks
-		- getLatency();
+		- getElapsedTicks();
 		// When sameBarGroupExclusiveStrike is off, the isSyncedWith check is bypassed and every
 		// part at RHY may vote.
 		boolean synchronizedOnBarOnly = !sameBarGroupExclusiveStrike;
 		boolean wantsToBoost
-				= wantsToBoost(previous, current);
+				= acceptsStrike(previous, current);
 		updateNeededList.reset();
 		for (Object o : parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			if (part.isAt(Progress.RHY)
-					&& (part.syncInfo.isSyncedWith(syncInfo)
+			if (part.accepts(Progress.RHY)
+					&& (part.tableSpace.isCompatibleWith(syncInfo)
 							|| synchronizedOnBarOnly)) {
-				part.update(this, current, bn
+				part.playWithOptions(this, current, bn
 						, updateNeededList, null
 						, wantsToBoost
 						, false, tonality
@@ -522,21 +517,21 @@ public class TcsGenerator extends Editor {
 		}
 		final ChordSequencePart heaviestPart = getHeaviestPart();
 		if (!updateNeededList.hasWeight()) {
-			heaviestPart.update(this, current, bn
+			heaviestPart.playWithOptions(this, current, bn
 					, updateNeededList, null
 					, wantsToBoost
 					, false, tonality
 					, true
 					, true);
 			if (!updateNeededList.hasWeight()) {
-				heaviestPart.update(this, current, bn
+				heaviestPart.playWithOptions(this, current, bn
 						, updateNeededList, null
 						, wantsToBoost
 						, true, tonality
 						, false
 						, true);
 				if (!updateNeededList.hasWeight()) {
-					heaviestPart.update(this, current, bn
+					heaviestPart.playWithOptions(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -546,10 +541,10 @@ public class TcsGenerator extends Editor {
 			}
 			for (Object o : parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				if (part != heaviestPart && part.isAt(Progress.RHY)
-						&& (part.syncInfo.isSyncedWith(syncInfo)
+				if (part != heaviestPart && part.accepts(Progress.RHY)
+						&& (part.tableSpace.isCompatibleWith(syncInfo)
 								|| synchronizedOnBarOnly)) {
-					part.update(this, current, bn
+					part.playWithOptions(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, false, tonality
@@ -561,10 +556,10 @@ public class TcsGenerator extends Editor {
 		if (!updateNeededList.hasWeight()) {
 			for (Object o : parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				if (part.isAt(Progress.RHY)
-						&& (part.syncInfo.isSyncedWith(syncInfo)
+				if (part.accepts(Progress.RHY)
+						&& (part.tableSpace.isCompatibleWith(syncInfo)
 								|| synchronizedOnBarOnly)) {
-					part.update(this, current, bn
+					part.playWithOptions(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -576,10 +571,10 @@ public class TcsGenerator extends Editor {
 		if (!updateNeededList.hasWeight()) {
 			for (Object o : parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				if (part.isAt(
-						Progress.RHY) && (part.syncInfo.isSyncedWith(syncInfo)
+				if (part.accepts(
+						Progress.RHY) && (part.tableSpace.isCompatibleWith(syncInfo)
 								|| synchronizedOnBarOnly)) {
-					part.update(this, current, bn
+					part.playWithOptions(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -591,9 +586,9 @@ public class TcsGenerator extends Editor {
 		if (!updateNeededList.hasWeight()) {
 			for (Object o : parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				if (part.syncInfo.isSyncedWith(syncInfo)
+				if (part.tableSpace.isCompatibleWith(syncInfo)
 						|| synchronizedOnBarOnly) {
-					part.update(this, current, bn
+					part.playWithOptions(this, current, bn
 							, updateNeededList, null
 							, wantsToBoost
 							, true, tonality
@@ -604,12 +599,12 @@ public class TcsGenerator extends Editor {
 		}
 		assert updateNeededList.hasWeight()
 				: "no weight";
-		assert updateNeededList.getExtreme(true).part != null
-		|| updateNeededList.getExtreme(false).part != null
+		assert updateNeededList.getOption(true).chord != null
+		|| updateNeededList.getOption(false).chord != null
 						;
 		ToggleOption picked = null;
 		try {
-			picked = (ToggleOption) updateNeededList.pick(false);
+			picked = (ToggleOption) updateNeededList.draw(false);
 		} catch (NoWeightException ex) {
 			assert false;
 		}
@@ -619,16 +614,16 @@ public class TcsGenerator extends Editor {
 	private void updatePart(ToggleOptions updateNeededList, Tonality3 mode, long bn,
 			boolean wantsToBoost, ChordSequencePart part,
 			boolean boostedLastTick) {
-			part.update(this, current, bn, updateNeededList, null,
+			part.playWithOptions(this, current, bn, updateNeededList, null,
 					wantsToBoost, false, mode
 					, true, true);
 			if (!updateNeededList.hasWeight()) {
-				part.update(this, current, bn, updateNeededList, null,
+				part.playWithOptions(this, current, bn, updateNeededList, null,
 						wantsToBoost, true, mode
 						, false, true)
 							;
 				if (!updateNeededList.hasWeight()) {
-					part.update(this, current, bn, updateNeededList, null,
+					part.playWithOptions(this, current, bn, updateNeededList, null,
 							wantsToBoost, true, mode
 							, true, true);
 				}
@@ -648,29 +643,28 @@ public class TcsGenerator extends Editor {
 	updateNeededList
 				.reset()
 	;
-	int index = ChordIndex.fromPoint(this.previous)
+	int index = ChordIndex.readFrom(this.previous)
 		.index
 				;
 	for (Object o : this.parts) {
 		ChordSequencePart part = (ChordSequencePart) o;
-		part.voteChords(modToGet,
+		part.addStepWeights(modToGet,
 				index
 				, updateNeededList
 				);
 	}
-	IntOption option;
+	IndexedOption option;
 	try {
-		option = (IntOption) updateNeededList
-		 .pick(
+		option = (IndexedOption) updateNeededList.draw(
 		 false
 		 );
 	} catch (NoWeightException e) {
 		return null;
 	}
-	int key = option.value;
+	int key = option.index;
 	ScaleChord scaleChord
 			= ChordScaleLibrary
-			.byKey(key);
+			.findScaleChord(key);
 	return scaleChord;
 	}
 
@@ -684,26 +678,26 @@ public class TcsGenerator extends Editor {
 		updateNeededList
 				.reset();
 
-		int index = ChordIndex.fromPoint(this.
+		int index = ChordIndex.readFrom(this.
 				previous)
 				.index;
 		if (!this.modulateByHeaviestOnly) {
 			for (Object o : this.parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				part.voteModulation(updateNeededList, index, maxMode);
+				part.addNextModStep(updateNeededList, index, maxMode);
 			}
 		} else {
-			this.getHeaviestPart().voteModulation(updateNeededList, index, maxMode);
+			this.getHeaviestPart().addNextModStep(updateNeededList, index, maxMode);
 		}
-		IntOption option;
+		IndexedOption option;
 		try {
-			option = (IntOption) updateNeededList.pick(
+			option = (IndexedOption) updateNeededList.draw(
 					false
 					);
 		} catch (NoWeightException e) {
 			return 0;
 		}
-		return option.value;
+		return option.index;
 	}
 
 	public final boolean isModulateByHeaviestOnly() {
@@ -716,24 +710,24 @@ public class TcsGenerator extends Editor {
 	 */
 	private boolean isModulationDue() {
 		long sinceLastStrike = clock.ticks - this.lastStrikeTick;
-		AverageAccumulator ticksAverage = AverageAccumulator.getInstance();
+		AverageAccumulator ticksAverage = AverageAccumulator.getList();
 		ticksAverage.reset();
 		for (Object o : this.parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			ticksAverage.add(part.stateVariable.weight, part.modulationSettings.intervalTicks);
+			ticksAverage.add(part.state.value, part.getModMap().requiredTicksBetweenMods);
 		}
 		boolean minTicksExceeded
-		= sinceLastStrike > (long) ticksAverage.average()
+		= sinceLastStrike > (long) ticksAverage.describeAll()
 				;
 		if (minTicksExceeded) {
 			int count = this.strikeCount;
-			AverageAccumulator chordsAverage = AverageAccumulator.getInstance();
+			AverageAccumulator chordsAverage = AverageAccumulator.getList();
 			chordsAverage.reset();
 			for (Object o : this.parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				chordsAverage.add(part.stateVariable.weight, part.modulationSettings.intervalChords);
+				chordsAverage.add(part.state.value, part.getModMap().requiredChordsBetweenMods);
 			}
-			int avg = (int) chordsAverage.average();
+			int avg = (int) chordsAverage.describeAll();
 			if (count > avg) {
 				return true;
 			}
@@ -742,26 +736,26 @@ public class TcsGenerator extends Editor {
 		return false;
 	}
 	private int averageModulationChords() {
-		AverageAccumulator average = AverageAccumulator.getInstance();
+		AverageAccumulator average = AverageAccumulator.getList();
 		average.reset();
 		for (Object o : parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			average.add(part.stateVariable.weight, part.modulationSettings.intervalChords);
+			average.add(part.state.value, part.getModMap().requiredChordsBetweenMods);
 		}
-		return (int) average.average();
+		return (int) average.describeAll();
 	}
 	private long averageModulationTicks() {
-		AverageAccumulator average = AverageAccumulator.getInstance();
+		AverageAccumulator average = AverageAccumulator.getList();
 		average.reset();
 		for (Object o : parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			average.add(part.stateVariable.weight, part.modulationSettings.intervalTicks);
+			average.add(part.state.value, part.getModMap().requiredTicksBetweenMods);
 		}
-		return (long) average.average();
+		return (long) average.describeAll();
 	}
 
 	private void applyChord(ScaleChord scaleChord, Tonality3 mode) {
-		((CSTrailSpace) this.current.getValue()).setChord(scaleChord);
+		((CSTrailSpace) this.current.getSpace()).setScaleChord(scaleChord);
 		++strikeCount;
 		notifyListeners(mode, scaleChord);
 	}
@@ -772,12 +766,12 @@ public class TcsGenerator extends Editor {
 	private Tonality3 modulate(int newTonality) {
 		Tonality tonality = Tonality.fromTune(this.current);
 		Tonality pTonality = Tonality.fromTune(this.previous);
-		Modulation mod = Modulation.fromPoint(this.current);
-		mod.amount = newTonality;
+		Modulation mod = Modulation.fromTune(this.current);
+		mod.shift = newTonality;
 		tonality.copyFrom(pTonality);
-		tonality.current.shift(
+		tonality.key.transpose(
 		newTonality);
-		return tonality.current;
+		return tonality.key;
 	}
 	private static void checkGenPoint(TrailPoint genPoint2) {
 		assert genPoint2
@@ -790,15 +784,15 @@ public class TcsGenerator extends Editor {
 					: "No tonality in dim";
 	}
 	private static String describeTonality(TrailPoint now) {
-		CSTrailSpace space = (CSTrailSpace) now.getValue();
+		CSTrailSpace space = (CSTrailSpace) now.getSpace();
 		Tonality tonDat = Tonality.dimensionIn(space);
-		Tonality3 mode = tonDat.current;
+		Tonality3 mode = tonDat.key;
 		return "Tonality: "
 				+ mode.getName() + ":" +
 				ScaleChordValue
-				.fromSpace(space)
-				.scaleChord
-		.chord.describe(mode)
+				.dimensionIn(space)
+				.chord
+		.chord.toSymbol(mode)
 		;
 	}
 
@@ -807,34 +801,34 @@ public class TcsGenerator extends Editor {
 	 * point.
 	 */
 	private void prolongChord(TrailPoint prevPoint, TrailPoint nowPoint) {
-			assert !Strike.fromPoint(nowPoint).isStrike
+			assert !Strike.strikeAt(nowPoint).value
 			: "should have been set in handleStrike!";
-		CSTrailSpace prevSpace = (CSTrailSpace) prevPoint.getValue();
+		CSTrailSpace prevSpace = (CSTrailSpace) prevPoint.getSpace();
 		ScaleChord scaleChord = ScaleChordValue.dimensionIn(prevSpace)
-			.scaleChord;
+			.chord;
 		Tonality3 prevMode = Tonality.dimensionIn(prevSpace)
-				.current
+				.key
 		;
-		CSTrailSpace ts = (CSTrailSpace) nowPoint.getValue();
-		ts.setChord(scaleChord);
+		CSTrailSpace ts = (CSTrailSpace) nowPoint.getSpace();
+		ts.setScaleChord(scaleChord);
 
 		Tonality3 nowMode
 		= Tonality.dimensionIn(ts)
-			.current;
+			.key;
 		nowMode.mode = prevMode.mode;
-		nowMode.relation = prevMode.relation;
-		assert Tonality.dimensionIn(ts).current
+		nowMode.mode = prevMode.mode;
+		assert Tonality.dimensionIn(ts).key
 				!= null;
-		assert ScaleChordValue.dimensionIn(ts).scaleChord
+		assert ScaleChordValue.dimensionIn(ts).chord
 				!= null;
-		assert ScaleChordValue.dimensionIn(ts).scaleChord.isComplete()
+		assert ScaleChordValue.dimensionIn(ts).chord.isComplete()
 				;
-		assert ts.isStartState()
+		assert ts.isValidState()
 				: this.pathLog;
 	}
 
 	private int currentMode() {
-		return getHeaviestPart().tonality.mode;
+		return getHeaviestPart().tonality.mode.semitones;
 	}
 
 	/**
@@ -843,50 +837,50 @@ public class TcsGenerator extends Editor {
 	 * keeps its last value.
 	 */
 	private ScaleChord calculateScaleChord(GrowableOptionsList updateNeededList, Tonality3 mode) {
-		this.playbackState
+		this.stats
 			.enabled = false;
 				updateNeededList
 				.reset();
-		int index = ChordIndex.fromPoint(this.previous)
+		int index = ChordIndex.readFrom(this.previous)
 				.index;
 
 		for (Object o : this.parts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			part.voteScaleChord(this, current, updateNeededList, index
+			part.addWeightScaleChord(this, current, updateNeededList, index
 			);
 		}
 
 		if (!updateNeededList.hasWeight()) {
 			System.out.println("Nothing added in calculateScaleChord. Doing freeload "
-					+ ScaleChordValue.fromPoint(previous).scaleChord.toString());
-			this.playbackState
+					+ ScaleChordValue.fromParam(previous).chord.toString());
+			this.stats
 				.enabled = true;
 			for (Object o : this.parts) {
 				ChordSequencePart part = (ChordSequencePart) o;
-				part.voteFreeload(this, current, updateNeededList, index
+				part.addWeightScaleChordVamp(this, current, updateNeededList, index
 				);
 			}
 		}
 
-		IntOption rcl = null;
+		IndexedOption rcl = null;
 		try {
-			rcl = (IntOption) updateNeededList.pick(false);
+			rcl = (IndexedOption) updateNeededList.draw(false);
 		} catch (NoWeightException e) {
 		}
 		if (rcl == null) {
 			{
-				CSTrailSpace prevSpace = (CSTrailSpace) previous.getValue();
+				CSTrailSpace prevSpace = (CSTrailSpace) previous.getSpace();
 				System.out.println("No weight, prolongs old chord");
 				ScaleChord ret = ScaleChordValue.dimensionIn(
-						prevSpace).scaleChord;
+						prevSpace).chord;
 				return ret;
 			}
 		}
-		final int key = rcl.value;
-		this.playbackState
+		final int key = rcl.index;
+		this.stats
 			.enabled = false;
 		return
-				ChordScaleLibrary.byKey(key);
+				ChordScaleLibrary.findScaleChord(key);
 	}
 
 	public final boolean isSameBarGroupExclusiveStrike() {
@@ -894,33 +888,33 @@ public class TcsGenerator extends Editor {
 	}
 
 	@Override
-	public final void reset() {
-		super.reset();
+	public final void resetClock() {
+		super.resetClock();
 		stepCycle.reset();
 		for (Object o : parts) {
 			ChordSequencePart ip = (ChordSequencePart) o;
-			ip.syncInfo.reset();
+			ip.tableSpace.reset();
 		}
-		trail.clear();
+		trail.refresh();
 		this.lastStrikeTick = 0;
-		markPoint((TrailPoint) null);
+		setOrigin((TrailPoint) null);
 	}
 
 	@Override
 	public final void removePart(RhythmPart part) {
 	parts.remove(part);
-	this.stateGroup.removeState(part.stateVariable);
-	System.out.println("TCSGenerator.remove end, removed " + part.getFullName()
-	+ " of " + part.tune().label);
+	this.stateGroup.removeState(part.state);
+	System.out.println("TCSGenerator.remove end, removed " + part.getLabel()
+	+ " of " + part.getTune().name);
 	}
 
 	@Override
-	public final void regenerate(Player player) {
-		generate(player);
+	public final void playEvent(SessionController player) {
+		loadTracks(player);
 	}
 
 	@Override
-	public final boolean checkTune(Tune tune) {
+	public final boolean handles(Tune tune) {
 		assert checkParts(this.validParts, tune);
 		assert checkParts(this.parts, tune);
 		return true;
@@ -929,34 +923,34 @@ public class TcsGenerator extends Editor {
 	private static boolean checkParts(List parts2, Tune tune) {
 		for (Object o : parts2) {
 			ChordSequencePart p2 = ((ChordSequencePart) o);
-			assert p2.checkTune(tune);
+			assert p2.attachTo(tune);
 		}
 		return true;
 	}
 
 	@Override
-	public final void dropPart(RhythmPart part) {
+	public final void deselectPart(RhythmPart part) {
 		validParts.remove(part);
 		parts.remove(part);
-		this.stateGroup.removeState(part.stateVariable);
+		this.stateGroup.removeState(part.state);
 	}
 
 	@Override
-	public final void verifyParts() {
+	public final void checkSelection() {
 		for (Object o : this.validParts) {
 			RhythmPart rp = (RhythmPart) o;
-			assert rp.isValid()
+			assert rp.isNotFaulted()
 				: "not valid " + rp;
 		}
 		for (Object o : this.parts) {
 			RhythmPart rp = (RhythmPart) o;
-			assert rp.isSelected()
-			: "not selected: " + rp.tune().getName();
+			assert rp.isSelected2()
+			: "not selected: " + rp.getTune().getName();
 		}
 	}
 
 	public static void setListSize(int lFWI) {
-		GrowableOptionsList.setListSize(lFWI);
+		GrowableOptionsList.grow(lFWI);
 	}
 
 	/**
@@ -981,32 +975,32 @@ public class TcsGenerator extends Editor {
 	}
 
 	@Override
-	public final String describeWeights(long ticks) {
+	public final String describeAt(long ticks) {
 		String weights = "";
 		for (Object o : validParts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			SyncTimeline sync = part.syncInfo;
-			weights += ", " + (sync.part.tune().toString()
+			SyncTimeline sync = part.tableSpace;
+			weights += ", " + (sync.track.getTune().toString()
 								+ " at "
-										+ (sync.position()
+										+ (sync.getPosition()
 																% ticks)
 						+ ", posStat: " + (String) null
-						+ ", s: " + sync.part.stateVariable.weight)
+						+ ", s: " + sync.track.state.value)
 			;
 		}
 		return weights;
 	}
 
 	@Override
-	public final Tonality3 getTonality(long pos) {
-		return getScaleChord(pos).getTonality();
+	public final Tonality3 ruleAt(long pos) {
+		return getSpaceById(pos).getSpan();
 	}
 
 	@Override
-	public final boolean isSameScale(Tick tick) {
+	public final boolean supports(Tick tick) {
 		assert false;
-		PitchOps scaleChord = getScaleChord(tick.ticks);
-		Tonality3 currentTonality = scaleChord.getTonality();
+		PitchOps scaleChord = getSpaceById(tick.ticks);
+		Tonality3 currentTonality = scaleChord.getSpan();
 		Mode relation = currentTonality.mode
 				;
 		return false;

@@ -47,7 +47,7 @@ public final class TempoPanel implements ActionListener, ScalingListener {
 		accelField.setEditable(false);
 		panel.add(accelField);
 		// One button per tempo source, in the pacer's list order.
-		for (ThemeTempo tmpo: tempoPacer.tempoSources) {
+		for (ThemeTempo tmpo: (java.util.Collection<ThemeTempo>) tempoPacer.tempoSources) {
 			panel.add(new ChoiceButton(tab2, controller2, tmpo.owner));
 		}
 	}
@@ -71,7 +71,7 @@ public final class TempoPanel implements ActionListener, ScalingListener {
 
 	private double getAccelerando() {
 		SessionSettings app = controller.session;
-		return app.themeManager.resolution;
+		return app.themes.resolution;
 	}
 
 	@Override

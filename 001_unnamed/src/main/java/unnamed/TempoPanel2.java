@@ -107,8 +107,8 @@ public final class TempoPanel2 implements ValueListener2, ActionListener, Refres
         panel.add(tempoField, constraints);
         // Registering with scaling keeps the read-only fields current. a() removes this listener
         // again.
-        host.getSequence().scaling.addListener(this);
-        this.updateTempoField(host.getSequence().tempoState.bpm);
+        host.getSequence().tempoPacer.addListener(this);
+        this.updateTempoField(host.getSequence().tempo.bpm);
 
         ++constraints.gridx;
         panel.add(new JLabel(", Accelerando: "), constraints);
@@ -158,7 +158,7 @@ public final class TempoPanel2 implements ValueListener2, ActionListener, Refres
      */
     public final void a()
     {
-        host.getSequence().scaling.listeners.remove(this);
+        host.getSequence().tempoPacer.removeListener(this);
     }
 
     @Override
@@ -224,6 +224,6 @@ public final class TempoPanel2 implements ValueListener2, ActionListener, Refres
         tempoSpinner.setValue((long) (int) this.settings.tempo);
         tempoSpinner.setEnabled(this.settings.overridden);
         
-        this.updateTempoField(host.getSequence().tempoState.bpm);
+        this.updateTempoField(host.getSequence().tempo.bpm);
     }
 }

@@ -405,10 +405,10 @@ public class ThemeManager implements Iterable<Tune>
 		{
 			if (theme.selected)
 			{
-				// Every selected theme must have a non-null firstRule.
-				final Rule firstRule = theme.firstRule;
+				// Every selected theme must have a chord-sequence part.
+				final ChordSequencePart firstRule = theme.csPart;
 				
-				if (firstRule.isActive()) items.add(firstRule);
+				if (firstRule.isNotFaulted()) items.add(firstRule);
 			}
 		}
 		return items;

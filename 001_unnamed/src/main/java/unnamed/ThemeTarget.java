@@ -551,7 +551,7 @@ public class ThemeTarget implements Iterable
 		for (Iterator it = stateBlocks.iterator(); it.hasNext();) {
 			StateBlock block = (StateBlock)it.next();
 			// Adds into the caller's set; nothing is cleared first.
-			parts.add(block.getPart());
+			parts.add(block.printComparisonDemo());
 		}
 	}
 	/** Throws the given exception unwrapped, without declaring it */

@@ -13,7 +13,7 @@ public final class ToggleOption extends Option {
 		this.enabled = enabled;
 	}
 
-	protected final String describeValue() {
+	public final String describeValue() {
 		return Boolean.toString(enabled);
 	}
 

@@ -77,7 +77,7 @@ public final class ToggleOptions extends OptionsList {
 		}
 	}
 
-	private static OptionsList getBaseInstance() {
+	public static OptionsList getBaseInstance() {
 		return INSTANCE;
 	}
 }

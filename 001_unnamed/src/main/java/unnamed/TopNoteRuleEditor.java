@@ -115,7 +115,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             leftPanel.gridy++;
 
 
-            lastIntervalCombo = new JComboBox(controller.intervalNames);
+            lastIntervalCombo = new JComboBox(controller.resolverTypeNames);
             p.add(lastIntervalCombo, leftPanel);
             leftPanel.gridy++;
             lastIntervalCheck = new JCheckBox();
@@ -128,7 +128,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             p.add(new JLabel("Last direction"), leftPanel);
             leftPanel.gridy++;
 
-            lastDirectionCombo = new JComboBox(Direction.isDebug());
+            lastDirectionCombo = new JComboBox(new Direction[] { Direction.UP, Direction.DOWN, Direction.SAME });
             lastDirectionCombo.setSelectedItem(s.lastDirection);
             lastDirectionCombo.addActionListener(this);
             p.add(lastDirectionCombo, leftPanel);
@@ -144,32 +144,32 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             leftPanel.gridy = 1;
             p.add(new JLabel("Last On CC"), leftPanel);
             leftPanel.gridy++;
-            lastOnCombo = new JComboBox(ConsonanceCategory.all());
+            lastOnCombo = new JComboBox(ConsonanceCategory.values());
             lastOnCombo.setToolTipText("Consonance of last pitch in next segment");
-            lastOnCombo.setSelectedItem(s.lastOn);
+            lastOnCombo.setSelectedItem(s.lastOnCc);
             lastOnCombo.addActionListener(this);
             p.add(lastOnCombo, leftPanel);
 
             leftPanel.gridy++;
             lastOnCheck = new JCheckBox();
             lastOnCheck.addActionListener(this);
-            lastOnCheck.setSelected(s.lastOn != null);
+            lastOnCheck.setSelected(s.lastOnCc != null);
             p.add(lastOnCheck, leftPanel);
 
             leftPanel.gridx++;
             leftPanel.gridy = 1;
             p.add(new JLabel("Last Off CC"), leftPanel);
             leftPanel.gridy++;
-            lastOffCombo = new JComboBox(ConsonanceCategory.all());
+            lastOffCombo = new JComboBox(ConsonanceCategory.values());
             lastOffCombo.setToolTipText("Consonance of last pitch in next segment");
-            lastOffCombo.setSelectedItem(s.lastOff);
+            lastOffCombo.setSelectedItem(s.lastOffCc);
             lastOffCombo.addActionListener(this);
             p.add(lastOffCombo, leftPanel);
 
             leftPanel.gridy++;
             lastOffCheck = new JCheckBox();
             lastOffCheck.addActionListener(this);
-            lastOffCheck.setSelected(s.lastOff != null);
+            lastOffCheck.setSelected(s.lastOffCc != null);
             p.add(lastOffCheck, leftPanel);
 
 
@@ -180,7 +180,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             // Bound fields allow -2..2, with a plain step of 1, a ctrl step of 1/10 and an alt
             // step of 1/100.
             loSpinner = new NumericField().setColumns(3).setMax(2).setMin(-2)
-                    .setMode(NumberMode.floatMode).setValueDouble(ss.loBound)
+                    .setMode(NumberMode.floatMode).setValueDouble(ss.regLoBound)
                   .setPlainStep(1).setCtrlStepFraction(1, 10).setAltStepFraction(1, 100);
             loSpinner.addListener(this);
 
@@ -188,7 +188,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             leftPanel.gridy++;
             loBoundCheck = new JCheckBox();
             loBoundCheck.addActionListener(this);
-            loBoundCheck.setSelected(ss.useLoBound);
+            loBoundCheck.setSelected(ss.applyRegLoBound);
             p.add(loBoundCheck, leftPanel);
 
             leftPanel.gridx++;
@@ -196,13 +196,13 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             p.add(new JLabel("Reg hi bound"), leftPanel);
             leftPanel.gridy++;
             hiSpinner = new NumericField().setColumns(3).setMax(2).setMin(-2)
-                    .setMode(NumberMode.floatMode).setValueDouble(ss.hiBound)
+                    .setMode(NumberMode.floatMode).setValueDouble(ss.regHiBound)
                   .setPlainStep(1).setCtrlStepFraction(1, 10).setAltStepFraction(1, 100);
             hiSpinner.addListener(this);
             p.add(hiSpinner.textField, leftPanel);
             leftPanel.gridy++;
             hiBoundCheck = new JCheckBox();
-            hiBoundCheck.setSelected(ss.useHiBound);
+            hiBoundCheck.setSelected(ss.applyRegHiBound);
             hiBoundCheck.addActionListener(this);
             p.add(hiBoundCheck, leftPanel);
 
@@ -219,7 +219,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
                   .setPlainStepFraction(1, 10).setCtrlStepFraction(1, 100);
             randomSpinner.addListener(this);
             // With randomize off, the field starts empty and disabled.
-            if (ss.randomize)
+            if (ss.applyRandom)
                randomSpinner.setValueDouble(ss.randomThreshold);
             else
             {
@@ -230,7 +230,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             p.add(randomSpinner.textField, leftPanel);
             leftPanel.gridy++;
             randomizeCheck = new JCheckBox();
-            randomizeCheck.setSelected(ss.randomize);
+            randomizeCheck.setSelected(ss.applyRandom);
             randomizeCheck.addActionListener(this);
             p.add(randomizeCheck, leftPanel);
 
@@ -252,7 +252,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
 
             p.add(new JLabel("New direction"), leftPanel);
             leftPanel.gridy++;
-            newDirectionCombo = new JComboBox(controller.stepActions);
+            newDirectionCombo = new JComboBox(controller.directionNames);
             newDirectionCombo.setSelectedIndex(s.newDirection);
             newDirectionCombo.addActionListener(this);
             p.add(newDirectionCombo, leftPanel);
@@ -260,8 +260,8 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             leftPanel.gridy = 1;
             p.add(new JLabel("New minimum CC"), leftPanel);
             leftPanel.gridy++;
-            newMinCombo = new JComboBox(ConsonanceCategory.all());
-            newMinCombo.setSelectedItem(s.newMinimum);
+            newMinCombo = new JComboBox(ConsonanceCategory.values());
+            newMinCombo.setSelectedItem(s.newCC);
             newMinCombo.addActionListener(this);
             p.add(newMinCombo, leftPanel);
             leftPanel.gridx++;
@@ -270,7 +270,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             leftPanel.gridy++;
             tryNextCheck = new JCheckBox();
             tryNextCheck.addActionListener(this);
-            tryNextCheck.setSelected(s.tryNext);
+            tryNextCheck.setSelected(s.tryNextRule);
             p.add(tryNextCheck, leftPanel);
 
             // Places the summary in row 3 across columns 8-10, under the three action columns and
@@ -319,7 +319,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       updateEnabled();
       Object[] buttons = new Object[]{prevButton, newButton, closeButton,
           upButton, downButton, nextButton, resetButton};
-      editor.controller.host.update();
+      editor.controller.host.hideDialog();
       dialog = new DialogHelper(null, mainPanel, title, buttons);
       Object clicked = dialog.show();
       if (clicked == closeButton)
@@ -338,22 +338,22 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
     */
    void applyFields()
    {
-      controller.owner.setChanged(true);
+      controller.owner.getTune().setContextFlag(true);
       // Stores the combo position; getSelectedIndex gives -1 when nothing is selected.
       rule.lastInterval = selectedIndex(lastIntervalCombo);
       rule.lastDirection = lastDirectionCheck.isSelected() ? (Direction) lastDirectionCombo.getSelectedItem() : null;
-      rule.lastOn = lastOnCheck.isSelected() ? (ConsonanceCategory) lastOnCombo.getSelectedItem() : null;
-      rule.lastOff = lastOffCheck.isSelected() ? (ConsonanceCategory) lastOffCombo.getSelectedItem() : null;
-      rule.useHiBound = hiBoundCheck.isSelected();
+      rule.lastOnCc = lastOnCheck.isSelected() ? (ConsonanceCategory) lastOnCombo.getSelectedItem() : null;
+      rule.lastOffCc = lastOffCheck.isSelected() ? (ConsonanceCategory) lastOffCombo.getSelectedItem() : null;
+      rule.applyRegHiBound = hiBoundCheck.isSelected();
       // An unchecked bound is stored as 10 or -10, outside the -2..2 range the spinners allow.
-      rule.hiBound = rule.useHiBound ? hiSpinner.value.toDouble() : 10d;
-      rule.useLoBound = loBoundCheck.isSelected();
-      rule.loBound = rule.useLoBound ? loSpinner.value.toDouble() : -10d;
-      rule.randomize = randomizeCheck.isSelected();
+      rule.regHiBound = rule.applyRegHiBound ? hiSpinner.value.toDouble() : 10d;
+      rule.applyRegLoBound = loBoundCheck.isSelected();
+      rule.regLoBound = rule.applyRegLoBound ? loSpinner.value.toDouble() : -10d;
+      rule.applyRandom = randomizeCheck.isSelected();
       rule.randomThreshold = randomSpinner.value.toDouble();
       rule.newDirection = selectedIndex(newDirectionCombo);
-      rule.newMinimum = (ConsonanceCategory) newMinCombo.getSelectedItem();
-      rule.tryNext = tryNextCheck.isSelected();
+      rule.newCC = (ConsonanceCategory) newMinCombo.getSelectedItem();
+      rule.tryNextRule = tryNextCheck.isSelected();
       updateSummaryText(true);
    }
 
@@ -364,7 +364,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
 
    private Component refresh()
    {
-      controller.host.update();
+      controller.host.hideDialog();
       return null;
    }
 
@@ -393,7 +393,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy++;
 
 
-      lastIntervalCombo = new JComboBox(controller.intervalNames);
+      lastIntervalCombo = new JComboBox(controller.resolverTypeNames);
       p.add(lastIntervalCombo, leftPanel);
       leftPanel.gridy++;
       lastIntervalCheck = new JCheckBox();
@@ -404,7 +404,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       p.add(new JLabel("Last direction"), leftPanel);
       leftPanel.gridy++;
 
-      lastDirectionCombo = new JComboBox(Direction.isDebug());
+      lastDirectionCombo = new JComboBox(new Direction[] { Direction.UP, Direction.DOWN, Direction.SAME });
       lastDirectionCombo.setSelectedItem(s.lastDirection);
       lastDirectionCombo.addActionListener(this);
       p.add(lastDirectionCombo, leftPanel);
@@ -418,32 +418,32 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy = 1;
       p.add(new JLabel("Last On CC"), leftPanel);
       leftPanel.gridy++;
-      lastOnCombo = new JComboBox(ConsonanceCategory.all());
+      lastOnCombo = new JComboBox(ConsonanceCategory.values());
       lastOnCombo.setToolTipText("Consonance of last pitch in next segment");
-      lastOnCombo.setSelectedItem(s.lastOn);
+      lastOnCombo.setSelectedItem(s.lastOnCc);
       lastOnCombo.addActionListener(this);
       p.add(lastOnCombo, leftPanel);
 
       leftPanel.gridy++;
       lastOnCheck = new JCheckBox();
       lastOnCheck.addActionListener(this);
-      lastOnCheck.setSelected(s.lastOn != null);
+      lastOnCheck.setSelected(s.lastOnCc != null);
       p.add(lastOnCheck, leftPanel);
 
       leftPanel.gridx++;
       leftPanel.gridy = 1;
       p.add(new JLabel("Last Off CC"), leftPanel);
       leftPanel.gridy++;
-      lastOffCombo = new JComboBox(ConsonanceCategory.all());
+      lastOffCombo = new JComboBox(ConsonanceCategory.values());
       lastOffCombo.setToolTipText("Consonance of last pitch in next segment");
-      lastOffCombo.setSelectedItem(s.lastOff);
+      lastOffCombo.setSelectedItem(s.lastOffCc);
       lastOffCombo.addActionListener(this);
       p.add(lastOffCombo, leftPanel);
 
       leftPanel.gridy++;
       lastOffCheck = new JCheckBox();
       lastOffCheck.addActionListener(this);
-      lastOffCheck.setSelected(s.lastOff != null);
+      lastOffCheck.setSelected(s.lastOffCc != null);
       p.add(lastOffCheck, leftPanel);
 
 
@@ -452,7 +452,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       p.add(new JLabel("Reg lo bound"), leftPanel);
       leftPanel.gridy++;
       loSpinner = new NumericField().setColumns(3).setMax(2).setMin(-2)
-              .setMode(NumberMode.floatMode).setValueDouble(ss.loBound)
+              .setMode(NumberMode.floatMode).setValueDouble(ss.regLoBound)
             .setPlainStep(1).setCtrlStepFraction(1, 10).setAltStepFraction(1, 100);
       loSpinner.addListener(this);
 
@@ -460,7 +460,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy++;
       loBoundCheck = new JCheckBox();
       loBoundCheck.addActionListener(this);
-      loBoundCheck.setSelected(ss.useLoBound);
+      loBoundCheck.setSelected(ss.applyRegLoBound);
       p.add(loBoundCheck, leftPanel);
 
       leftPanel.gridx++;
@@ -468,13 +468,13 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       p.add(new JLabel("Reg hi bound"), leftPanel);
       leftPanel.gridy++;
       hiSpinner = new NumericField().setColumns(3).setMax(2).setMin(-2)
-              .setMode(NumberMode.floatMode).setValueDouble(ss.hiBound)
+              .setMode(NumberMode.floatMode).setValueDouble(ss.regHiBound)
             .setPlainStep(1).setCtrlStepFraction(1, 10).setAltStepFraction(1, 100);
       hiSpinner.addListener(this);
       p.add(hiSpinner.textField, leftPanel);
       leftPanel.gridy++;
       hiBoundCheck = new JCheckBox();
-      hiBoundCheck.setSelected(ss.useHiBound);
+      hiBoundCheck.setSelected(ss.applyRegHiBound);
       hiBoundCheck.addActionListener(this);
       p.add(hiBoundCheck, leftPanel);
 
@@ -488,7 +488,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
             .setMinFraction(1, 100).setMaxFraction(99, 100)
             .setPlainStepFraction(1, 10).setCtrlStepFraction(1, 100);
       randomSpinner.addListener(this);
-      if (ss.randomize)
+      if (ss.applyRandom)
          randomSpinner.setValueDouble(ss.randomThreshold);
       else
       {
@@ -499,7 +499,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       p.add(randomSpinner.textField, leftPanel);
       leftPanel.gridy++;
       randomizeCheck = new JCheckBox();
-      randomizeCheck.setSelected(ss.randomize);
+      randomizeCheck.setSelected(ss.applyRandom);
       randomizeCheck.addActionListener(this);
       p.add(randomizeCheck, leftPanel);
 
@@ -519,7 +519,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
 
       p.add(new JLabel("New direction"), leftPanel);
       leftPanel.gridy ++;
-      newDirectionCombo = new JComboBox(controller.stepActions);
+      newDirectionCombo = new JComboBox(controller.directionNames);
       newDirectionCombo.setSelectedIndex(s.newDirection);
       newDirectionCombo.addActionListener(this);
       p.add(newDirectionCombo, leftPanel);
@@ -527,8 +527,8 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy = 1;
       p.add(new JLabel("New minimum CC"), leftPanel);
       leftPanel.gridy++;
-      newMinCombo = new JComboBox(ConsonanceCategory.all());
-      newMinCombo.setSelectedItem(s.newMinimum);
+      newMinCombo = new JComboBox(ConsonanceCategory.values());
+      newMinCombo.setSelectedItem(s.newCC);
       newMinCombo.addActionListener(this);
       p.add(newMinCombo, leftPanel);
       leftPanel.gridx++;
@@ -537,7 +537,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy++;
       tryNextCheck = new JCheckBox();
       tryNextCheck.addActionListener(this);
-      tryNextCheck.setSelected(s.tryNext);
+      tryNextCheck.setSelected(s.tryNextRule);
       p.add(tryNextCheck, leftPanel);
 
       leftPanel.gridx = 8;
@@ -575,7 +575,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.anchor = GridBagConstraints.NORTHWEST;
       p.add(new JLabel("New direction"), leftPanel);
       leftPanel.gridy ++;
-      newDirectionCombo = new JComboBox(controller.stepActions);
+      newDirectionCombo = new JComboBox(controller.directionNames);
       newDirectionCombo.setSelectedIndex(s.newDirection);
       newDirectionCombo.addActionListener(this);
       p.add(newDirectionCombo, leftPanel);
@@ -583,8 +583,8 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy = 0;
       p.add(new JLabel("New minimum consonance"), leftPanel);
       leftPanel.gridy++;
-      newMinCombo = new JComboBox(ConsonanceCategory.all());
-      newMinCombo.setSelectedItem(s.newMinimum);
+      newMinCombo = new JComboBox(ConsonanceCategory.values());
+      newMinCombo.setSelectedItem(s.newCC);
       newMinCombo.addActionListener(this);
       p.add(newMinCombo, leftPanel);
 
@@ -594,7 +594,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       leftPanel.gridy++;
       tryNextCheck = new JCheckBox();
       tryNextCheck.addActionListener(this);
-      tryNextCheck.setSelected(s.tryNext);
+      tryNextCheck.setSelected(s.tryNextRule);
       p.add(tryNextCheck, leftPanel);
 
       leftPanel.gridx = 0;
@@ -640,7 +640,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       summaryArea.setText(s.toString());
       // dialog is still null while editRule builds the panel, so repacking is skipped then.
       if (dialog != null) {
-         dialog.repack();
+         dialog.refresh();
       }
    }
    /**
@@ -715,7 +715,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
          if (base != null) {
             System.out.println("base=" + base);
             // Any base other than "up" is stored as -1: "up" gives 1, "down" gives -1.
-            rule.baseDirection = base.equals("up") ? 1 : -1;
+            rule.newDirection = base.equals("up") ? 1 : -1;
          }
       }
       summaryArea.setText(s.toString());
@@ -801,7 +801,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
          --p;
          if (p < 0)
             p = r.ruleSet.rules.size() - 1;
-         rule = r.ruleSet.rules.get(p);
+         rule = (ResolverRule) r.ruleSet.rules.get(p);
          loadRule(rule);
          controller.selectRule(rule);
       }
@@ -815,7 +815,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
          ++p;
          if (p >= r.ruleSet.rules.size())
             p = 0;
-         rule = r.ruleSet.rules.get(p);
+         rule = (ResolverRule) r.ruleSet.rules.get(p);
          loadRule(rule);
          controller.fireRulesChanged(false);
          controller.selectRule(rule);
@@ -862,7 +862,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       {
          boolean found = false;
          // This loop variable hides the rule field.
-         for (ResolverRule rule : we.ruleSet.rules)
+         for (ResolverRule rule : (java.util.List<ResolverRule>) we.ruleSet.rules)
          {
             if (rule.index == i)
             {
@@ -887,31 +887,31 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
       suppressEvents = true;
       indexLabel.setText("Index " + rule.index);
       lastDirectionCheck.setSelected(rule.lastDirection != null);
-      lastOffCheck.setSelected(rule.lastOff != null);
-      lastOnCheck.setSelected(rule.lastOn != null);
-      randomizeCheck.setSelected(rule.randomize);
-      hiBoundCheck.setSelected(rule.useHiBound);
-      loBoundCheck.setSelected(rule.useLoBound);
+      lastOffCheck.setSelected(rule.lastOffCc != null);
+      lastOnCheck.setSelected(rule.lastOnCc != null);
+      randomizeCheck.setSelected(rule.applyRandom);
+      hiBoundCheck.setSelected(rule.applyRegHiBound);
+      loBoundCheck.setSelected(rule.applyRegLoBound);
       lastDirectionCombo.setSelectedItem(rule.lastDirection);
-      lastOffCombo.setSelectedItem(rule.lastOff);
-      lastOnCombo.setSelectedItem(rule.lastOn);
+      lastOffCombo.setSelectedItem(rule.lastOffCc);
+      lastOnCombo.setSelectedItem(rule.lastOnCc);
       newDirectionCombo.setSelectedIndex(rule.newDirection);
-      newMinCombo.setSelectedItem(rule.newMinimum);
+      newMinCombo.setSelectedItem(rule.newCC);
       // Spinners are loaded first, then cleared when their flag is off. A disabled field is
       // emptied rather than showing the stored value, such as the ±10 kept for an unused bound.
       randomSpinner.setValueDouble(rule.randomThreshold);
-      hiSpinner.setValueDouble(rule.hiBound);
-      loSpinner.setValueDouble(rule.loBound);
-      if (!rule.randomize)
+      hiSpinner.setValueDouble(rule.regHiBound);
+      loSpinner.setValueDouble(rule.regLoBound);
+      if (!rule.applyRandom)
          randomSpinner.clear();
-      randomSpinner.setEnabled(rule.randomize);
-      if (!rule.useHiBound)
+      randomSpinner.setEnabled(rule.applyRandom);
+      if (!rule.applyRegHiBound)
          hiSpinner.clear();
-      hiSpinner.setEnabled(rule.useHiBound);
-      if (!rule.useLoBound)
+      hiSpinner.setEnabled(rule.applyRegHiBound);
+      if (!rule.applyRegLoBound)
          loSpinner.clear();
-      loSpinner.setEnabled(rule.useLoBound);
-      tryNextCheck.setSelected(rule.tryNext);
+      loSpinner.setEnabled(rule.applyRegLoBound);
+      tryNextCheck.setSelected(rule.tryNextRule);
       suppressEvents = false;
    }
 

@@ -109,7 +109,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 
 		if(eventSource == nonAuthenticCheck)
 		{
-			settings.setAllowNonAuthRepeat(nonAuthenticCheck.isSelected());
+			settings.setAllowNonAuthenticRepeat(nonAuthenticCheck.isSelected());
 			return;
 		}
 
@@ -246,7 +246,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 		constraints.gridy++;
 		panel.add(new JLabel("Pitch out-of-bounds filter"), constraints);
 		constraints.gridx++;
-		pitchFilterCombo = new JComboBox(PitchOobFilter.getChoices());
+		pitchFilterCombo = new JComboBox(OobPolicy.getChoices());
 		// This combo is disabled, and actionPerformed ignores its events.
 		pitchFilterCombo.setEnabled(false);
 		pitchFilterCombo.addActionListener(this);
@@ -373,15 +373,15 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			rulesConstraints.weightx = 10D;
 			rulesConstraints.anchor = 18;
 			rulesConstraints.fill = 2;
-			rules.rulesTable = new HighlightTable(rules, rules);
+			rules.ruleTable = new HighlightTable(rules, rules);
 			// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one rule is selected at a time.
-			rules.rulesTable.setSelectionMode(0);
-			rules.rulesTable.getSelectionModel().addListSelectionListener(rules);
+			rules.ruleTable.setSelectionMode(0);
+			rules.ruleTable.getSelectionModel().addListSelectionListener(rules);
 			// 4 is JTable.AUTO_RESIZE_ALL_COLUMNS, so the preferred widths below act as
 			// proportions. They add up to 1062 pixels; column 6 at 162 gets about 15% of the table
 			// width.
-			rules.rulesTable.setAutoResizeMode(4);
-			TableColumnModel columnModel = rules.rulesTable.getColumnModel();
+			rules.ruleTable.setAutoResizeMode(4);
+			TableColumnModel columnModel = rules.ruleTable.getColumnModel();
 			// The table must have at least 11 columns; getColumn throws for an index past the last
 			// one.
 			columnModel.getColumn(0).setPreferredWidth(54);
@@ -397,9 +397,9 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			columnModel.getColumn(10).setPreferredWidth(54);
 			// The table is not inside a JScrollPane, so its header appears only because it is
 			// added as a separate component above the table.
-			rulesPanel.add(rules.rulesTable.getTableHeader(), rulesConstraints);
+			rulesPanel.add(rules.ruleTable.getTableHeader(), rulesConstraints);
 			rulesConstraints.gridy++;
-			rulesPanel.add(rules.rulesTable, rulesConstraints);
+			rulesPanel.add(rules.ruleTable, rulesConstraints);
 			rulesConstraints.gridy++;
 			JPanel buttonPanel = new JPanel();
 			rules.newButton = new JButton("New");
@@ -412,14 +412,14 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			buttonPanel.add(rules.upButton);
 			rules.downButton = new JButton("Down");
 			buttonPanel.add(rules.downButton);
-			rules.resetCountButton = new JButton("Reset count");
-			buttonPanel.add(rules.resetCountButton);
+			rules.resetButton = new JButton("Reset count");
+			buttonPanel.add(rules.resetButton);
 			rules.newButton.addActionListener(rules);
 			rules.editButton.addActionListener(rules);
 			rules.deleteButton.addActionListener(rules);
 			rules.upButton.addActionListener(rules);
 			rules.downButton.addActionListener(rules);
-			rules.resetCountButton.addActionListener(rules);
+			rules.resetButton.addActionListener(rules);
 			// No row is selected yet, so only New and Reset count start enabled. rules receives
 			// the table's selection events.
 			rules.editButton.setEnabled(false);
@@ -428,7 +428,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			rules.downButton.setEnabled(false);
 			rulesPanel.add(buttonPanel, rulesConstraints);
 			// register the rules panel as listener of the part's resolver rule set
-			ResolverRuleSet ruleSet = rules.part.getTopNoteResolver();
+			ResolverRuleSet ruleSet = rules.owner.getTopNoteResolver();
 			// The listener list is created on first use. Each opening of the dialog appends rules
 			// once more, since an ArrayList keeps duplicate entries.
 			if(ruleSet.listeners == null)
@@ -460,7 +460,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			resolverAlgoPanel.add(resolver.derivedButton, resolverAlgoConstraints);
 			resolverAlgoConstraints.gridx++;
 			resolverAlgoPanel.add(resolver.simpleButton, resolverAlgoConstraints);
-			ChordPlayerPart pd = resolver.part;
+			ChordPlayerPart pd = resolver.owner;
 			ResolverRuleSet r = pd.getTopNoteResolver();
 			ResolverMode mode = r.getType();
 			// The radios mirror the stored mode. A mode other than Derived or Simple leaves both
@@ -516,7 +516,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 		nonAuthenticCheck = new JCheckBox("Allow non-authentic repeats at down beat");
 		nonAuthenticCheck.addActionListener(this);
 		MelodicPart p_segment2 = settings;
-		boolean allowNonAuthRepeat = p_segment2.allowNonAuthRepeat;
+		boolean allowNonAuthRepeat = p_segment2.allowNonAuthenticRepeat;
 		nonAuthenticCheck.setSelected(allowNonAuthRepeat);
 		panel.add(nonAuthenticCheck, constraints);
 		return panel;
@@ -753,7 +753,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 				p.nonAuthenticCheck = new JCheckBox("Allow non-authentic repeats at down beat");
 				p.nonAuthenticCheck.addActionListener(p);
 				MelodicPart p_segment = p.settings;
-				boolean allowNonAuthRepeat = p_segment.allowNonAuthRepeat;
+				boolean allowNonAuthRepeat = p_segment.allowNonAuthenticRepeat;
 				p.nonAuthenticCheck.setSelected(allowNonAuthRepeat);
 				repeatsPanel.add(p.nonAuthenticCheck, repeatsConstraints);
 				panel.add(repeatsPanel, constraints);
@@ -773,11 +773,11 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			rulesConstraints.weightx = 10D;
 			rulesConstraints.anchor = 18;
 			rulesConstraints.fill = 2;
-			rules.rulesTable = new HighlightTable(rules, rules);
-			rules.rulesTable.setSelectionMode(0);
-			rules.rulesTable.getSelectionModel().addListSelectionListener(rules);
-			rules.rulesTable.setAutoResizeMode(4);
-			TableColumnModel columnModel = rules.rulesTable.getColumnModel();
+			rules.ruleTable = new HighlightTable(rules, rules);
+			rules.ruleTable.setSelectionMode(0);
+			rules.ruleTable.getSelectionModel().addListSelectionListener(rules);
+			rules.ruleTable.setAutoResizeMode(4);
+			TableColumnModel columnModel = rules.ruleTable.getColumnModel();
 			columnModel.getColumn(0).setPreferredWidth(54);
 			columnModel.getColumn(1).setPreferredWidth(108);
 			columnModel.getColumn(2).setPreferredWidth(90);
@@ -789,9 +789,9 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			columnModel.getColumn(8).setPreferredWidth(72);
 			columnModel.getColumn(9).setPreferredWidth(108);
 			columnModel.getColumn(10).setPreferredWidth(54);
-			rulesPanel.add(rules.rulesTable.getTableHeader(), rulesConstraints);
+			rulesPanel.add(rules.ruleTable.getTableHeader(), rulesConstraints);
 			rulesConstraints.gridy++;
-			rulesPanel.add(rules.rulesTable, rulesConstraints);
+			rulesPanel.add(rules.ruleTable, rulesConstraints);
 			rulesConstraints.gridy++;
 			JPanel buttonPanel = new JPanel();
 			rules.newButton = new JButton("New");
@@ -804,21 +804,21 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			buttonPanel.add(rules.upButton);
 			rules.downButton = new JButton("Down");
 			buttonPanel.add(rules.downButton);
-			rules.resetCountButton = new JButton("Reset count");
-			buttonPanel.add(rules.resetCountButton);
+			rules.resetButton = new JButton("Reset count");
+			buttonPanel.add(rules.resetButton);
 			rules.newButton.addActionListener(rules);
 			rules.editButton.addActionListener(rules);
 			rules.deleteButton.addActionListener(rules);
 			rules.upButton.addActionListener(rules);
 			rules.downButton.addActionListener(rules);
-			rules.resetCountButton.addActionListener(rules);
+			rules.resetButton.addActionListener(rules);
 			rules.editButton.setEnabled(false);
 			rules.deleteButton.setEnabled(false);
 			rules.upButton.setEnabled(false);
 			rules.downButton.setEnabled(false);
 			rulesPanel.add(buttonPanel, rulesConstraints);
 			// register the rules panel as listener of the part's resolver rule set
-			ResolverRuleSet ruleSet = rules.part.getTopNoteResolver();
+			ResolverRuleSet ruleSet = rules.owner.getTopNoteResolver();
 			if(ruleSet.listeners == null)
 				ruleSet.listeners = new ArrayList<>(1);
 			ruleSet.listeners.add(rules);
@@ -847,7 +847,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 				resolverAlgoPanel.add(p.derivedButton, resolverAlgoConstraints);
 				resolverAlgoConstraints.gridx++;
 				resolverAlgoPanel.add(p.simpleButton, resolverAlgoConstraints);
-				ChordPlayerPart pd = p.part;
+				ChordPlayerPart pd = p.owner;
 				ResolverRuleSet r = pd.getTopNoteResolver();
 				ResolverMode mode = r.getType();
 				p.derivedButton.setSelected(mode == ResolverMode.Derived);

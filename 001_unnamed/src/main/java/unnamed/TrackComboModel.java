@@ -26,7 +26,7 @@ final class TrackComboModel implements ComboBoxModel {
 
         // For the Bass kind the choices are only the sequence's note-bearing track indexes, so the
         // size is their count, or 0 while no sequence is loaded.
-        if (this.owner.getKind() == PlayerType.Bass) {
+        if (this.owner.getTrackSet() == PlayerType.Bass) {
             LoadedFileState seq = this.owner.getTheme().sequence;
             val1 = (seq == null) ? 0 : seq.noteTrackIndexes.size();
         }
@@ -40,7 +40,7 @@ final class TrackComboModel implements ComboBoxModel {
         // noteTrackIndexes, so row 0 can yield track 2.
         Object result = Integer.valueOf(index);
 
-        if (this.owner.getKind() == PlayerType.Bass) {
+        if (this.owner.getTrackSet() == PlayerType.Bass) {
             Object obj = (this.owner.getTheme().sequence.noteTrackIndexes.get(index));
             result = obj;
         }
@@ -88,12 +88,12 @@ final class TrackComboModel implements ComboBoxModel {
             part.clearLoadError(null);
             gr3.tracks.prepare(part.createRenderer()).commit();
         } catch (ArrayIndexOutOfBoundsException aoobe) {
-            gr3.frame.showError("No such track: " + midiTrack + "\n" + aoobe, "Error");
+            gr3.frame.showErrorDialog("No such track: " + midiTrack + "\n" + aoobe, "Error");
         } catch (PitchSetException e) {
             gr3.tracks.getDialogs().showError("Could not load track : " + midiTrack + "\n" + e.getMessage(),
                     "Error when loading midi track");
         } catch (Exception e) {
-            gr3.frame.showError("Unexpected error\n" + e.getMessage(), "Error");
+            gr3.frame.showErrorDialog("Unexpected error\n" + e.getMessage(), "Error");
         }
         // success stays false when loadTrack threw or returned false, and only then is the
         // previous track reloaded.
@@ -105,7 +105,7 @@ final class TrackComboModel implements ComboBoxModel {
                 success = gr3.loadTrack(part, Integer.valueOf(oldMidiTrackIndex));
                 System.out.println("Roll back successful: " + oldMidiTrackIndex);
             } catch (Exception e) {
-                gr3.frame.showError("Could not roll back operation\n"
+                gr3.frame.showErrorDialog("Could not roll back operation\n"
                         + "It is recommended to exit program and restart.\n" + "This part might be deleted." + midiTrack
                         + "\n" + e, "Error");
             }
@@ -121,7 +121,7 @@ final class TrackComboModel implements ComboBoxModel {
 
         // notify the listeners that the contents changed.
         for (Object l : listeners) {
-            ((ListDataListener) l).contentsChanged(new ListDataEvent(this.owner.comboBox, 0, 0, this.getSize()));
+            ((ListDataListener) l).contentsChanged(new ListDataEvent(this.owner.trackBox, 0, 0, this.getSize()));
         }
     }
 
@@ -133,6 +133,6 @@ final class TrackComboModel implements ComboBoxModel {
     public final Object getSelectedItem() {
         // Returns the part's midiTrack, not a row, so for Bass the selected item is a track number
         // rather than a position.
-        return this.owner.getSelectedPart().midiTrack;
+        return this.owner.getOwner().midiTrack;
     }
 }

@@ -377,10 +377,9 @@ public class TrackEditorPanel extends ItemListPanel {
 	 */
 	@Override
 	public final void refresh() {
-		this.controllerPanel.editor.getSequence().tempoListeners.listeners.remove(this.controllerPanel);
-		this.mixerPanel.partListener.part.listeners.removeListener(this.mixerPanel.partListener);
-		this.mixerPanel.partListener.part.getOwner().removeListener(this.mixerPanel.partListener);
-		for (MidiConnection3 con : session.workbench.midiOut2.connections) {
+		this.controllerPanel.a();
+		this.mixerPanel.detach();
+		for (MidiConnection3 con : (List<MidiConnection3>) session.workbench.midiOut2.connections) {
 			List ll = ChannelManager.getListeners(con.distributor);
 			ll.clear();
 		}
@@ -400,13 +399,13 @@ public class TrackEditorPanel extends ItemListPanel {
 		// The state view is rebuilt for this tune only when the global setting asks for it. The
 		// editor is registered either way.
 		if (session.workbench.globalSettings.triggerCornerEventAtShowTuneEditor) {
-			this.session.workbench.getStateView().buildWithState(session.tune).updateState();
+			this.session.workbench.getStateEvents().buildWithState(session.tune).updateState();
 		}
 		session.workbench.tuneEditor = session;
 	}
 
 	private StateEventManager getStateView() {
-		return this.session.workbench.getStateView();
+		return this.session.workbench.getStateEvents();
 	}
 
 	
@@ -446,7 +445,7 @@ public class TrackEditorPanel extends ItemListPanel {
 
 
 	public final Context getSequence() {
-		return this.session.workbench.getZendador().producer;
+		return this.session.workbench.getSequencer().producer;
 	}
 
 

@@ -27,11 +27,11 @@ public class TrackSelector
 	{	return this.host.session.tune;
 	}
 	
-	private PlayerType getTrackSet()
+	PlayerType getTrackSet()
 	{	return this.owner.createRenderer();
 	}
 	
-	private SonPart getOwner()
+	SonPart getOwner()
 	{	return owner;
 	}
 	

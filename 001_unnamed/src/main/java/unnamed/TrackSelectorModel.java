@@ -27,9 +27,9 @@ final class TrackSelectorModel implements ComboBoxModel
 	{
 		int trackCount;
 		// The list shows no tracks while the owner's part is not selected.
-		if (this.owner.track().selected)
+		if (this.owner.track.selected)
 		{
-			trackCount = owner.getEditor().getSession().tune().getTrackCount();
+			trackCount = owner.editor.session.tune.getTrackCount();
 		}
 		else
 		{
@@ -62,7 +62,7 @@ final class TrackSelectorModel implements ComboBoxModel
 {
 		ProjectContext aSong = getSong();
 		ChordPlayerPart chordPlayerPart
-			= this.owner.track();
+			= this.owner.track;
 		aSong.frame.onStatusChange(null);
 		Zendador zendador;
 		boolean wasActive;
@@ -71,7 +71,7 @@ final class TrackSelectorModel implements ComboBoxModel
 		zendador = aSong.workbench.getOrchestra().zendador;
 		// Playback is interrupted only if the zendador is running and both the part and the tune
 		// are selected. The same flag decides whether it is restarted at the end.
-		if (wasActive = zendador.isActive() && chordPlayerPart.isSelectable() && aSong.tune.isSelected())
+		if (wasActive = zendador.isActive() && chordPlayerPart.isSelected2() && aSong.tune.isSelected())
 		{
 			recall = true;
 		}
@@ -81,7 +81,7 @@ final class TrackSelectorModel implements ComboBoxModel
 		if (recall)
 		{
 			zendador.stop();
-			chordPlayerPart.strikePlayback();
+			chordPlayerPart.removeFromPlayer();
 		}
 		// The previous index is captured before applyTrack so that a failed load can be reapplied.
 		int previousTrackIndex = chordPlayerPart.getCompTrack();
@@ -122,7 +122,7 @@ final class TrackSelectorModel implements ComboBoxModel
 		aSong.refresh();
 		if (recall)
 		{
-			chordPlayerPart.refreshCardinality();
+			chordPlayerPart.addToPlayer();
 			zendador.play();
 		}
 }
@@ -138,18 +138,18 @@ final class TrackSelectorModel implements ComboBoxModel
 
 	private MainFrame getDialogHost()
 	{
-		return owner.getEditor().getFileModel();
+		return owner.editor.session.frame;
 	}
 
 	private ProjectContext getSong()
 	{
-		ProjectContext aSong = owner.getEditor().getSession();
+		ProjectContext aSong = owner.editor.session;
 		return aSong;
 	}
 
 	public final Object getSelectedItem()
 	{
-		int source = owner.track().getCompTrack();
+		int source = owner.track.getCompTrack();
 		return Integer.valueOf(source);
 	}
 
@@ -164,7 +164,7 @@ final class TrackSelectorModel implements ComboBoxModel
 		{
 			ListDataListener listener = (ListDataListener) it.next();
 			listener.contentsChanged(
-				new ListDataEvent(owner.getTrackCombo(),
+				new ListDataEvent(owner.trackCombo,
 							ListDataEvent.CONTENTS_CHANGED, 0, getSize()));
 		}
 	}

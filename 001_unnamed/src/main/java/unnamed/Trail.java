@@ -43,17 +43,17 @@ public class Trail extends Trail2
 		}
 
 		t0.copyFrom(OnsetPosition.fromSegment(ret).ticks);
-		t0.copyTicks(Duration.from(ret).counter);
+		t0.addTicks(Duration.from(ret).counter);
 
 		// skip forward while the end lies at or before t
 		while(t0.compareTicks(t) <= 0)
 		{
 			ret = ret.getNext2();
 			t0.copyFrom(OnsetPosition.fromSegment(ret).ticks);
-			t0.copyTicks(Duration.from(ret).counter);
+			t0.addTicks(Duration.from(ret).counter);
 		}
 
-		this.dismiss(ret);
+		this.setCursor(ret);
 		long ost = OnsetPosition.fromSegment(ret).ticks.ticks;
 		long dur = Duration.from(ret).counter.ticks;
 		long at = t.ticks;

@@ -16,7 +16,7 @@ public class Trail3
 for ( int i = 0 ; i < n ; ++i )
   { final TrailPoint sg = new TrailPoint( s.copy() );
     sg.mark = i;
-    append( sg );
+    append2( sg );
 }
 	  cursor = getHead();
 	  closeLoop();
@@ -44,7 +44,7 @@ for ( int i = 0 ; i < n ; ++i )
 			OffsetPosition off = OffsetPosition.fromSegment( sg );
 			if ( t2 >= ost.ticks.ticks && off.ticks.ticks > t2 ) 
 				break;
-			sg = sg.getPrev();
+			sg = sg.getPrev2();
 			assert(k++ < 1000 ) : 
 				"Looping, cannot find " + t2 + " in this trail\n" + toString() ;
 		}
@@ -73,7 +73,7 @@ for ( int i = 0 ; i < n ; ++i )
 	 * lookup starts there.
 	 */
 	public final void refresh() {
-		for ( TrailPoint p:this  ) {
+		for ( TrailPoint p:(Iterable<TrailPoint>) this  ) {
 			for (Iterator iter = p.getSpace().iterator(); iter.hasNext();) {
 				ScoreDimension d = (ScoreDimension) iter.next();
 				d.reset(); }  }

@@ -95,8 +95,8 @@ private static void selfTest() {
 		
 	while (iter.hasNext()) {
 		final IndexedNode pole = (IndexedNode) iter.next() ;
-		Log.log(""+pole+", "+i) ;
-		Log.log("count % 2: "+(i % 2)) ;
+		DebugUtil.log(""+pole+", "+i) ;
+		DebugUtil.log("count % 2: "+(i % 2)) ;
 		if ((i % 2) == 0) {
 			iter.remove() ;  
 		}
@@ -105,11 +105,11 @@ private static void selfTest() {
 	
 	int count = 0 ;
 	
-	Log.log("Check") ;
+	DebugUtil.log("Check") ;
 	
 	for (Object o : jay) {
 		final IndexedNode pole = (IndexedNode) o ;
-		Log.log(""+pole+", "+count++) ;
+		DebugUtil.log(""+pole+", "+count++) ;
 	}
 }
 

@@ -54,7 +54,7 @@ public class TrailPair extends ValueBase {
 	}
 
 	@Override
-	public final Position getSink() {
+	public final Position getPosition() {
 		return sharedSink;
 	}
 	
@@ -72,15 +72,15 @@ public class TrailPair extends ValueBase {
 		// The current position folded into one period.
 		diff = pos % period;
 		
-		SortedNodeSet nodeSet = curNode.noOp();
-		TreeNode[] children = AbstractTrailNode.newChildArray();
+		SortedNodeSet nodeSet = curNode.getChildSet();
+		TreeNode[] children = AbstractTrailNode.getNodePool();
 		
 		children[0] = null;
 		Iterator iter = nodeSet.iterator();
 		// The last slot is kept free for a terminating null.
 		while(iter.hasNext() && count < children.length - 1) {
 			TreeNode child = (TreeNode)iter.next();
-			TrailPair strBou = (TrailPair)child.value;
+			TrailPair strBou = (TrailPair)child.reader;
 			Tick s = strBou.start, e = strBou.end;
 			// Start and end are folded into the same period. When end < start, the range wraps the
 			// period boundary. For example, period 100, start 90 and end 10 match positions 95 and
@@ -93,9 +93,9 @@ public class TrailPair extends ValueBase {
 				children[count++] = child;
 			}
 		}
-		// An empty trail node gets every match, ending with null. Otherwise one match is picked at
+		// A marked trail node gets every match, ending with null. Otherwise one match is picked at
 		// random into slot 0. With no matches, slot 0 stays null.
-		if(trailNode.isEmpty()) children[count] = null;
+		if(trailNode.isMarked()) children[count] = null;
 		else {
 			children[0] = children[(int) Math.floor(Math.random() * count)];
 			children[1] = null;
@@ -115,12 +115,12 @@ public class TrailPair extends ValueBase {
 	}
 	
 	@Override
-	public final String describeRange() {
+	public final String init() {
 		return start.toString() + ", " + end.toString();
 	}
 	
 	@Override
-	public final void setFromPoint(TrailPoint point) {
+	public final void buildTrailPoint(TrailPoint point) {
 		TrailPoint strBou = PartOTrail.findBoundaryFrom(point), endBou = PartOTrail.findNextBoundary(point);
 		// A point whose next boundary is its own boundary gets a zero-length range at 0.
 		if(strBou == endBou) {
@@ -128,8 +128,8 @@ public class TrailPair extends ValueBase {
 			end.setTicks(0);
 			return;
 		}
-		start.decrement(OnsetPosition.fromSegment(strBou).ticks);
-		end.decrement(OnsetPosition.fromSegment(endBou).ticks);
+		start.copyFrom(OnsetPosition.fromSegment(strBou).ticks);
+		end.copyFrom(OnsetPosition.fromSegment(endBou).ticks);
 	}
 
 	private void copyFrom(TrailPair other) {

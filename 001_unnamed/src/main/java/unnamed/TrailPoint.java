@@ -34,7 +34,7 @@ public class TrailPoint extends LinkNode {
 	 */
 	private boolean containsTime(long ticks) {
 		long thisStart = OnsetPosition.fromSegment(this).collectTimeOption();
-		long thisEnd = OffsetPosition.fromSegment(this).time.ticks;
+		long thisEnd = OffsetPosition.fromSegment(this).ticks.ticks;
 		boolean result = ((thisStart < thisEnd)
 			&& (thisStart <= ticks) && (ticks<thisEnd)
 			|| (thisEnd < thisStart)

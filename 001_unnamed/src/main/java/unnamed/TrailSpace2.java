@@ -72,7 +72,7 @@ public abstract class TrailSpace2 implements Iterable {
 	}
 
 	public String describe() {
-		Log.stopWithMessage("N/I"+getClass());
+		DebugUtil.stopWithMessage("N/I"+getClass());
 		return null ;
 	}
 	

@@ -29,7 +29,7 @@ public class TransType extends TransBase {
 	 * is true until classify or setValue runs.
 	 */
 	public TransType(int p, int i) {
-		sDimension = createDimension(p, 10);
+		sDimension = newPosition(p, 10);
 	}
 
 	public TransType(TransType orig) { value = orig.value; }
@@ -124,7 +124,7 @@ public class TransType extends TransBase {
 		OnsetPosition oma = OnsetPosition.fromSegment(mp);
 		// ps3 is queried one tick before the onset and ps4 at the onset itself. The old pitch is
 		// rated in both spaces and the new pitch only in ps4.
-		PitchOps ps3 = s.getSpaceById(oma.ticks.value - 1L);
+		PitchOps ps3 = s.getSpaceById(oma.ticks.ticks - 1L);
 		OnsetPosition nma = OnsetPosition.fromSegment(mp);
 		PitchOps ps4 = s.getSpaceFor(nma.ticks);
 		ConsonanceCategory valObo = ps3.categoryAt(halfOld);
@@ -151,17 +151,17 @@ public class TransType extends TransBase {
 	}
 
 	/**
-	 * Gives conv when the better of valObo and valNew is at least USEFULL and either velocity is
+	 * Gives conv when the better of valObo and valNew is at least CHORD and either velocity is
 	 * set or the step is at most 2 semitones. Example: delta -2 gives absDelta 2 and qualifies;
-	 * delta 3 does not. It also gives conv when the old pitch is at least USEFULL both before and
+	 * delta 3 does not. It also gives conv when the old pitch is at least CHORD both before and
 	 * at the onset.
 	 */
 	public static int typeCode(ConsonanceCategory valObo, ConsonanceCategory valOn, boolean velocity, int delta, ConsonanceCategory valNew) {
 		int absDelta = Math.abs(delta);
 		ConsonanceCategory maxVal = valObo.compareLevel(valNew) >= 0 ? valObo : valNew;
-		if ((velocity && maxVal.compareLevel(ConsonanceCategory.USEFULL) >= 0)
-			|| (absDelta <= 2 && maxVal.compareLevel(ConsonanceCategory.USEFULL) >= 0)
-			|| valObo.compareLevel(ConsonanceCategory.USEFULL) >= 0 && valOn.compareLevel(ConsonanceCategory.USEFULL) >= 0) {
+		if ((velocity && maxVal.compareLevel(ConsonanceCategory.CHORD) >= 0)
+			|| (absDelta <= 2 && maxVal.compareLevel(ConsonanceCategory.CHORD) >= 0)
+			|| valObo.compareLevel(ConsonanceCategory.CHORD) >= 0 && valOn.compareLevel(ConsonanceCategory.CHORD) >= 0) {
 			return convValue;
 		}
 		else {

@@ -49,10 +49,10 @@ public final class TransitionPolicy extends PlacementController
 			ScaleStep step = 
 					new ScaleStep(fromChord, toScale);
 			step.timingPattern =
-					getStore().csPart.computeTiming(
+					getStore().csPart.strikesFor(
 							step.getDescription(), true);		
 			manager.addVamp(step, true);
-			getStore().noteContextChange(true);
+			getStore().setContextFlag(true);
 		}
 	}
 	@Override
@@ -86,14 +86,14 @@ public final class TransitionPolicy extends PlacementController
 		if (!interval.steps.contains(derivedStep)) {
 			interval.addStep(derivedStep);
 			derivedStep.timingPattern =
-					getStore().csPart.computeTiming(
+					getStore().csPart.strikesFor(
 							derivedStep.getDescription(), true);				
 			derivedStep.requireAuthenticOnset = hasPlacements;
 		}
 	}
 	@Override
 	public final boolean hasPlacements(Chord chord, boolean strict) {
-		long[] timing = getStore().csPart.lookupTiming(chord, strict);
+		long[] timing = getStore().csPart.strikesFor(chord, strict);
 		// A null or empty timing array counts as no placements.
 		if (timing != null && timing.length > 0)
 			return true;
@@ -235,7 +235,7 @@ public final class TransitionPolicy extends PlacementController
 
 	private ChordPlacementRule getPolicy() {
 		ChordPlacementRule policy;
-		policy = Workbench.getPlacementRule();
+		policy = Workbench.createChordPlacementRule();
 		return policy;
 	}
 }

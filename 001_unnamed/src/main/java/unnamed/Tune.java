@@ -1072,9 +1072,9 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 			csPart.barsPerRow = barsPerRow;
 		} catch (Exception e) {
 			System.out.println(new StringBuilder("Could not load barsPerRow in ").append(csPart.getTune()).toString());
-			List barList = csPart.getMainTrail().getList();
+			List barList = csPart.getCycleSignature().getDivisorList(false);
 			// Fallback when display-bars-per-row is missing or unparsable: the middle entry of the
-			// main trail's list, which must hold Long values. Example: five entries give index 2.
+			// cycle signature's divisor list, which holds Long values. Example: five entries give index 2.
 			int pos = barList.size() / 2;
 			long barsPerRow = (Long) barList.get(pos);
 			csPart.barsPerRow = barsPerRow;
@@ -1562,11 +1562,11 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		sequence.readAdminTrack(this, getTrack(adminTrack));
 		sequence.shiftTicksToStart();
 		// Trails are reset before the tempo and the chord trail are rebuilt from the new sequence.
-		csPart.getMainTrail().reset();
+		csPart.getCycleSignature().reset();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			RhythmPart part = (RhythmPart) iter.next();
 			part.setFault((PitchSetException) null);
-			part.getMainTrail().reset();
+			part.getCycleSignature().reset();
 		}
 		tempo.loadMidi(sequence);
 		csPart.initTrail();
@@ -1827,10 +1827,10 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	}
 
 	private void updateSequenceState(){
-		csPart.getMainTrail().reset();
+		csPart.getCycleSignature().reset();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			RhythmPart part = (RhythmPart) iter.next();
-			part.getMainTrail().reset();
+			part.getCycleSignature().reset();
 		}
 	}
 

@@ -14,7 +14,7 @@ final class TuneButton extends JButton {
 	}
 
 	public TuneButton(final RhythmPart p, final MainFrame window2) {
-		super(p.getName() + ": " + p.getLabel());
+		super(p.getTune().getName() + ": " + p.getLabel());
 		// Set before the listener is attached, because the listener reads this field on click.
 		this.window = window2;
 		addActionListener(new TuneClickListener(this, p));

@@ -18,6 +18,6 @@ final class TuneClickListener implements ActionListener {
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
 		// Reads the window from the button at click time, not when the listener is built.
-		button.window.onStatusChange(tune.getName());
+		button.window.onStatusChange(tune.getLabel());
 	}
 }

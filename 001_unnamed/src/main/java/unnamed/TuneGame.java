@@ -83,7 +83,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 
 		mouseListener=new BallMouseListener(this);
 		balls=new ArrayList();
-		targets=sessionController.getTunes();
+		targets=sessionController.getTracks();
 		// One ball per tune, in tune order, so balls.get(i) always belongs to targets[i].
 		// chooseRedBall and the edge loop below rely on this. An empty tune array makes
 		// chooseRedBall fail on balls.get(0).
@@ -139,7 +139,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 		}
 		long pointsLost;
 		pointsLost = (long)Math.sqrt(
-				redBall.centre.distanceSq(mouseX, mouseY)
+				redBall.center.squaredDistanceTo(mouseX, mouseY)
 			);
 		long points = threshold - pointsLost;
 		long oldPoints = totalPoints;
@@ -221,7 +221,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 			list.add(lastBall);
 			if (i++ == redBallIndex) {
 				redBall = lastBall;
-				lastBall.setColour(Color.RED);
+				lastBall.setColor(Color.RED);
 				System.out.println("### Red ball");
 			}
 		}
@@ -408,11 +408,11 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 		} while (lastRedIndex == redIndex);
 		
 		if (redBall != null) {
-			redBall.setColour(background);
+			redBall.setColor(background);
 		}
 		System.out.println("Treasure at " + redIndex);
 		redBall = (Turtle)balls.get(redIndex);
-		redBall.setColour(Color.red);
+		redBall.setColor(Color.red);
 		redTarget = targets[redIndex];
 		if (resume && panel != null) {
 			panel.repaint();

@@ -23,6 +23,8 @@ public class Turtle extends CircleHandle implements Endpoints, PointLike {
     public int step;
     
     public double maxAlphaDelta = 0.1;
+    /** multiplies the pick distance, see setRange */
+    private double scale = 1.0;
     /** 
      * distance from the center to the left and right turning centers
      */
@@ -291,4 +293,18 @@ public class Turtle extends CircleHandle implements Endpoints, PointLike {
 	public final double distanceToCell(int cellX, int cellY) {
 		return Math.sqrt(this.center.squaredDistanceTo(cellX, cellY));
 	}	
+
+	/** True when the two circles overlap: their centers are nearer than the sum of the radii. */
+	public final boolean overlaps(CircleHandle other) {
+		return this.center.isNear(other.center.x, other.center.y, this.radius + other.radius);
+	}
+
+	/** Sets the scale by which the pick distance around this turtle is multiplied. */
+	public final void setRange(double scale) {
+		this.scale = scale;
+	}
+
+	public final double getScale() {
+		return this.scale;
+	}
 } // Turtle

@@ -8,6 +8,10 @@ public interface ValueListener2 {
 	/** The field's value changed (by typing, keys, drag or wheel). */
 	void valueChanged(NumericField source);
 
-	/** The edit was committed (Enter pressed). */
-	void valueCommitted();
+	/**
+	 * The edit was committed (Enter pressed). Listeners that act on every change need not
+	 * implement it.
+	 */
+	default void valueCommitted() {
+	}
 }

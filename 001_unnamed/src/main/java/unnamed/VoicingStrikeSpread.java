@@ -67,9 +67,9 @@ extends AbstractTrailNode
 			// below.
 			final int lSize = pContext.value;
 
-			for (final SortedNodeSet sc : (Iterable<SortedNodeSet>) SetIndex.intern(lSize).subsets())
+			for (final SortedNodeSet sc : (Iterable<SortedNodeSet>) SetIndex.getSet(lSize).subsets())
 			{
-				final int value = SetIndex.indexOf(sc);
+				final int value = SetIndex.intern(sc);
 				pContext.value = value;
 
 				// insertionNode is only a lookup probe; its key is replaced before every
@@ -159,11 +159,11 @@ extends AbstractTrailNode
 		if (!(sRatio > 0.0) && !unscaled) return;
 		
 		/*
-		 * In forced mode the options list is only finished.
+		 * In forced mode the options list is only marked as having weight added.
 		 */
 		if (forced)
 		{
-			options.finish();
+			options.setWeightAdded();
 			return;
 		}
 
@@ -182,27 +182,27 @@ extends AbstractTrailNode
 				for (final ListBranch onSet : (Iterable<ListBranch>) scSet.children)
 				{
 					final OnCcDimension cContext = (OnCcDimension) onSet.reader;
-					final ConsonanceCategory ccOn = cContext.category;
+					final ConsonanceCategory ccOn = cContext.data;
 
 					for (final ListBranch losSet : (Iterable<ListBranch>) onSet.children)
 					{
 						final LosFlag lContext = (LosFlag) losSet.reader;
-						final boolean losFlag = lContext.value;
+						final boolean losFlag = lContext.flag;
 
 						for (final ListBranch relSet : (Iterable<ListBranch>) losSet.children)
 						{
 							final RpValue rContext = (RpValue) relSet.reader;
-							final int relPitch = rContext.value;
+							final int relPitch = rContext.rank;
 
 							for (final ListBranch offSet : (Iterable<ListBranch>) relSet.children)
 							{
 								final OffCcValue oContext = (OffCcValue) offSet.reader;
-								final ConsonanceCategory offCc = oContext.category;
+								final ConsonanceCategory offCc = oContext.value;
 
 								for (final ListBranch ccfSet : (Iterable<ListBranch>) offSet.children)
 								{
 									final OnCcDimension onDim = (OnCcDimension) ccfSet.reader;
-									final ConsonanceCategory onCc = onDim.category;
+									final ConsonanceCategory onCc = onDim.data;
 
 									for (final DoubleLeaf sr : (Iterable<DoubleLeaf>) ccfSet.children)
 									{
@@ -220,23 +220,23 @@ extends AbstractTrailNode
 											newValue = sr.weight*sRatio;
 										}
 
-										keyboard.player.refresh();
+										keyboard.context.getLogger();
 										new StringBuilder("top. tSF: ").append(scFunc).append(", tFuOnCC: ")
 												.append(ccOn).append(", tStruck: ").append(losFlag)
 												.append(", tRelPitch: ").append(relPitch).append(", tFrOnCC: ")
 												.append(onCc);
 
-										final RhythmPart track = keyboard.player.part;
+										final RhythmPart track = keyboard.context.policy;
 										// Trace output happens only for tracks named with a "-2"
 										// suffix, at tick 3840, in bounded mode.
-										final boolean trace = track.getTrack().getName().endsWith("-2")
-												&& keyboard.player.currentTick().ticks == 3840L
-												&& keyboard.bounded;
+										final boolean trace = track.getTune().getName().endsWith("-2")
+												&& keyboard.context.getNow().ticks == 3840L
+												&& keyboard.restricted;
 										if (trace)
 										{
-											System.out.println(track.getTrack().getName()
-													+ ", genNow=" + keyboard.player.currentTick().ticks
-													+ ", partNow=" + track.getCurrentPart().getIndex()
+											System.out.println(track.getTune().getName()
+													+ ", genNow=" + keyboard.context.getNow().ticks
+													+ ", partNow=" + track.getLabel()
 													+ ", scFunc=" + scFunc
 													+ ", relPitch=" + relPitch
 													+ ", hpReg=" + hRatio
@@ -246,78 +246,78 @@ extends AbstractTrailNode
 										// Mode 0 applies directly, 1 searches keys around each
 										// strike leg, 2 scores lift legs; any other mode is logged
 										// and adds nothing.
-										switch(keyboard.mode)
+										switch(keyboard.voicingMode)
 										{
 									case 0:
 
-										keyboard.applyDirect(sReg, ccOn, newValue);
+										keyboard.addResolveStrikes(sReg, ccOn, newValue);
 										break;
 
 									case 1:
 									{
 										double low2, high2, reg, scale;
-										// When bounded, reg comes from keyboard.high within the
+										// When bounded, reg comes from keyboard.upperBound within the
 										// min/max pitch range, and the leaf's sReg is not used.
-										if (keyboard.bounded)
+										if (keyboard.restricted)
 										{
-											low2 = keyboard.minPitch;
-											high2 = keyboard.maxPitch;
-											reg = Interpolation.normalize(low2, high2, keyboard.high);
-											scale = Keyboard.BOUNDED_SCALE;
+											low2 = keyboard.rangeLow;
+											high2 = keyboard.rangeHigh;
+											reg = Interpolation.inverseLerp(low2, high2, keyboard.upperBound);
+											scale = Keyboard.maxStrikeWeight;
 										}
 										else
 										{
-											low2 = keyboard.low;
-											high2 = keyboard.high;
+											low2 = keyboard.lowerBound;
+											high2 = keyboard.upperBound;
 											reg = sReg;
-											scale = keyboard.strikeScale;
+											scale = keyboard.normalCurve;
 										}
 
 										// best and spare are shared buffers. Reset them for every
 										// leaf so weights from the previous leaf do not carry
 										// over.
-										keyboard.best.reset();
-										keyboard.spare.reset();
+										keyboard.primaryWeights.reset();
+										keyboard.alternateWeights.reset();
 
-										Note best = keyboard.best;
-										Note spare = keyboard.spare;
+										Note best = keyboard.primaryWeights;
+										Note spare = keyboard.alternateWeights;
 
-										for (final OptionLeg o : (Iterable<OptionLeg>) keyboard.strikeLegs)
+										for (final OptionLeg o : (Iterable<OptionLeg>) keyboard.struckKeys)
 										{
-											final int fPitch = o.pitch;
+											final int fPitch = o.strike;
 											double targetPitch = fPitch + relPitch;
 
 											// Clamping applies only when bounded.
-											if (keyboard.bounded)
+											if (keyboard.restricted)
 											{
-												if (targetPitch < keyboard.minPitch)
+												if (targetPitch < keyboard.rangeLow)
 												{
-													targetPitch = keyboard.minPitch;
+													targetPitch = keyboard.rangeLow;
 												}
-												else if (keyboard.maxPitch < targetPitch)
+												else if (keyboard.rangeHigh < targetPitch)
 												{
-													targetPitch = keyboard.maxPitch;
+													targetPitch = keyboard.rangeHigh;
 												}
 											}
 
 											assert targetPitch != -1.0: "targetPitch: " + targetPitch
 												+ ", relPitch=" + relPitch + ", frkPitch=" + fPitch;
 
-											final ConsonanceCategory sUnless = o.state.onCategory;
-											final ConsonanceCategory cUnless = o.state.offCategory;
+											final ConsonanceCategory sUnless = o.model.previousConsonance;
+											final ConsonanceCategory cUnless = o.model.currentConsonance;
 
 											// && binds tighter than ||: the categories meet the
 											// leaf's with |relPitch| > 2, or both are at least
 											// DEFAULT.
-											final boolean direction = sUnless.compareWith(onCc) >= 0
-												&& cUnless.compareWith(offCc) >= 0
+											final boolean direction = sUnless.compareLevel(onCc) >= 0
+												&& cUnless.compareLevel(offCc) >= 0
 												&& Math.abs(relPitch) > 2
-												|| sUnless.compareWith(ConsonanceCategory.DEFAULT) >= 0
-												&& cUnless.compareWith(ConsonanceCategory.DEFAULT) >= 0;
+												|| sUnless.compareLevel(ConsonanceCategory.DEFAULT) >= 0
+												&& cUnless.compareLevel(ConsonanceCategory.DEFAULT) >= 0;
 
 											if (direction) 
 											{
-												keyboard.player.refresh();
+												keyboard.context.getLogger();
 												int mDev = 0;
 
 												int arrIndex = (int) targetPitch;
@@ -340,12 +340,10 @@ extends AbstractTrailNode
 												for (int i=arrIndex; i<=maxPitch; i++)
 												{
 													Note BB;
-													if (!keyboard.keys[i].isBusy()
-															&& (!keyboard.bounded
-																|| keyboard.keys[i].inRange(
-																	keyboard.rangeLow, 
-																	keyboard.rangeHigh))
-															&& (BB = keyboard.keys[i].evaluate(
+													if (!keyboard.keys[i].isDone()
+															&& (!keyboard.restricted
+																|| keyboard.keys[i].fitsContext(keyboard.harmonicContext, keyboard.topKey))
+															&& (BB = keyboard.keys[i].addPremium(
 																	scFunc,
 																	reg,
 																	scale,
@@ -353,12 +351,12 @@ extends AbstractTrailNode
 																	losFlag,
 																	low2,
 																	high2,
-																	keyboard.bounded,
-																	keyboard.maxPitch,
-																	keyboard.minPitch,
-																	keyboard.spread,
-																	spare)).isValid()
-															&& BB.betterThan(best))
+																	keyboard.restricted,
+																	keyboard.rangeHigh,
+																	keyboard.rangeLow,
+																	keyboard.scaleFactor,
+																	spare)).isActive()
+															&& BB.isAfter(best))
 													{
 														// The old best becomes the spare buffer, so the next
 														// evaluate cannot overwrite the current best.
@@ -369,7 +367,7 @@ extends AbstractTrailNode
 													}
 													// mDev counts improvements across both the upward
 													// and downward scans.
-													if (mDev==keyboard.maxMatches) break;
+													if (mDev==keyboard.maxChosen) break;
 												}
 
 												// The downward scan starts one key below the target;
@@ -385,12 +383,10 @@ extends AbstractTrailNode
 													for (int i= (int)targetPitch-1; i>=minIndex; i--)
 													{
 														Note BB;
-														if (!keyboard.keys[i].isBusy()
-																&& (!keyboard.bounded
-																	|| keyboard.keys[i].inRange(
-																		keyboard.rangeLow, 
-																		keyboard.rangeHigh))
-																&& (BB = keyboard.keys[i].evaluate(
+														if (!keyboard.keys[i].isDone()
+																&& (!keyboard.restricted
+																	|| keyboard.keys[i].fitsContext(keyboard.harmonicContext, keyboard.topKey))
+																&& (BB = keyboard.keys[i].addPremium(
 																		scFunc, 
 																		reg, 
 																		scale, 
@@ -398,25 +394,25 @@ extends AbstractTrailNode
 																		losFlag, 
 																		low2,
 																		high2, 
-																		keyboard.bounded, 
-																		keyboard.maxPitch,
-																		keyboard.minPitch, 
-																		keyboard.spread,
-																		spare)).betterThan(best))
+																		keyboard.restricted, 
+																		keyboard.rangeHigh,
+																		keyboard.rangeLow, 
+																		keyboard.scaleFactor,
+																		spare)).isAfter(best))
 														{
 															final Note nc = best;
 															best = BB;
 															spare = nc;
 															mDev++;
 														}
-														if (mDev==keyboard.maxMatches) break;
+														if (mDev==keyboard.maxChosen) break;
 													}
 												}
 											}
 
 											else 
 											{ 
-												keyboard.player.refresh();
+												keyboard.context.getLogger();
 												// Only keys within 2 of the leg's own pitch are
 												// tried, not the target; fPitch 1 scans 0..3. There
 												// is no match cap here.
@@ -426,12 +422,10 @@ extends AbstractTrailNode
 												for(int i= min; i <= max; i++)
 												{
 													Note iBB;
-													if (!keyboard.keys[i].isBusy()
-															&& (!keyboard.bounded
-																|| keyboard.keys[i].inRange(
-																	keyboard.rangeLow, 
-																	keyboard.rangeHigh))
-															&& (iBB = keyboard.keys[i].evaluate(
+													if (!keyboard.keys[i].isDone()
+															&& (!keyboard.restricted
+																|| keyboard.keys[i].fitsContext(keyboard.harmonicContext, keyboard.topKey))
+															&& (iBB = keyboard.keys[i].addPremium(
 																	scFunc, 
 																	reg, 
 																	scale, 
@@ -439,11 +433,11 @@ extends AbstractTrailNode
 																	losFlag,  
 																	low2,
 																	high2,  
-																	keyboard.bounded,  
-																	keyboard.maxPitch, 
-																	keyboard.minPitch, 
-																	keyboard.spread, 
-																	spare)).betterThan(best))
+																	keyboard.restricted,  
+																	keyboard.rangeHigh, 
+																	keyboard.rangeLow, 
+																	keyboard.scaleFactor, 
+																	spare)).isAfter(best))
 													{
 														final Note nc = best;
 														best = iBB;
@@ -455,14 +449,14 @@ extends AbstractTrailNode
 
 										// Strike mode adds weight only when a valid note was
 										// found.
-										if (best.isValid())
+										if (best.isActive())
 										{	
-											best.addWeight(newValue);
+											best.trigger(newValue);
 											
 											if (trace)
 											{
-												System.out.println("NORMAL_STRIKE Adding weight to " + best.option + newValue);
-												keyboard.dump();
+												System.out.println("NORMAL_STRIKE Adding weight to " + best.key + newValue);
+												keyboard.printKeyWeights();
 											}
 										}
 
@@ -471,23 +465,23 @@ extends AbstractTrailNode
 
 									case 2:
 									{
-										final double t1 = keyboard.liftScale; 
+										final double t1 = keyboard.liftCurve; 
 
-										keyboard.best.reset();
-										keyboard.spare.reset();
+										keyboard.primaryWeights.reset();
+										keyboard.alternateWeights.reset();
 
-										Note best = keyboard.best;
-										Note spare = keyboard.spare;
+										Note best = keyboard.primaryWeights;
+										Note spare = keyboard.alternateWeights;
 
-										for (final OptionLeg o : (Iterable<OptionLeg>) keyboard.liftLegs)
+										for (final OptionLeg o : (Iterable<OptionLeg>) keyboard.boundKeys)
 										{
-											final double low2 = keyboard.low;
-											final double high2 = keyboard.high;
+											final double low2 = keyboard.lowerBound;
+											final double high2 = keyboard.upperBound;
 
 											assert low2 <= high2: 
 												"low="+low2+", high="+high2;
 
-											final double sign = o.state.sign(false, true);
+											final double sign = o.model.totalExcess(false, true);
 											// A leg with zero sign is left reset instead of being
 											// scored.
 											if (sign==0.0)
@@ -498,24 +492,24 @@ extends AbstractTrailNode
 											{
 												// Score = range factor × blend(normalized leg pitch,
 												// sReg, liftScale) × function weight.
-												spare.set(
+												spare.start(
 														o, 
 														false,
-														o.state.magnitude() * sign, 
-														OptionLeg.rangeFactor(o.pitch, low2, high2) *
-														Interpolation.blend(
-																Interpolation.normalize(
+														o.model.getRate() * sign, 
+														OptionLeg.distanceFactor(o.strike, low2, high2) *
+														Interpolation.decayPower(
+																Interpolation.inverseLerp(
 																		low2, 
 																		high2, 
-																		o.pitch),
+																		o.strike),
 																sReg,
 																t1) 
 																* 
-																scFunc.weightFor(o.state.function)
+																scFunc.distanceTo(o.model.pitch)
 												);
 											}
 
-											if (spare.betterThan(best))
+											if (spare.isAfter(best))
 											{
 												final Note nc = best;
 												best = spare;
@@ -524,12 +518,12 @@ extends AbstractTrailNode
 										}	//For loop 
 
 										// Lift mode adds weight with no validity check.
-										best.addWeight(newValue);	
+										best.trigger(newValue);	
 
 										if (trace)
 										{ 
-											keyboard.player.refresh();
-											new StringBuilder("Lift Adding weight for ").append(best.option);
+											keyboard.context.getLogger();
+											new StringBuilder("Lift Adding weight for ").append(best.key);
 										}
 										
 										break;
@@ -538,7 +532,7 @@ extends AbstractTrailNode
 									default: 
 
 										DebugUtil.log
-										("no such voicing mode: " + keyboard.mode);											
+										("no such voicing mode: " + keyboard.voicingMode);											
 									}
 									}
 								}
@@ -549,9 +543,9 @@ extends AbstractTrailNode
 			}
 			
 		}
-			// Runs once after every leaf; in unscaled mode the ratio is still set to sRatio.
-			options.finish();
-			options.setRatio(sRatio);
+			// Runs once after every leaf; in unscaled mode sRatio is still added to the accumulated weight.
+			options.setWeightAdded();
+			options.addWeightAcc(sRatio);
 	}
 
 

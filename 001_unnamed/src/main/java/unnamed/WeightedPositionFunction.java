@@ -34,26 +34,26 @@ public class WeightedPositionFunction extends AbstractPositionFunction
         EventTypeTable[] values = pList.items;
 
         SyncTimeline aor = (SyncTimeline)mp;
-        long[] periods		= aor.getPeriods ();
-        long phaseOffset	= aor.getOffsetSum ();
+        long[] periods		= aor.getCycleLengths ();
+        long phaseOffset	= aor.getPosition ();
         SyncTimeline channelTarget = this.target2;
-        long cycle = aor.classifyNote (channelTarget);
-        long cycleOffset	= channelTarget.getOffsetSum ();
+        long cycle = aor.gcdWith (channelTarget);
+        long cycleOffset	= channelTarget.getPosition ();
         // cycle must be nonzero. For example, offset 1000 and cycle 480 give entry 40.
         long entry = cycleOffset % cycle;
         // The shared buffer must hold at least values.length nodes before this call.
         EventTypeTable[] result = buffer;
-        player.getLog ();
+        player.getLogger ();
 
         int count;
         // When nothing matches, the target is left unchanged.
         if ((count = findMatchingPositionsMod (values, phaseOffset, periods, cycle, entry, result)) > 0)
           {
             PositionPreference pref			= mode.positionPreference;
-            aor.positionType = this.type;
+            aor.state = this.type;
             selectPosition (buffer, count, pref);
             // The target comes from this call's pick. Under Random it is an independent draw.
-            aor.setTarget (selectPosition (buffer, count, pref));
+            aor.syncTo (selectPosition (buffer, count, pref));
             return;
           }
 

@@ -12,10 +12,10 @@ final class WindowCloseAdapter extends WindowAdapter {
   }
 
   /**
-   * Closing the window goes to the session's startPlaybackThread, and the event is unused.
+   * Closing the window goes to the session's exitWithProgress, and the event is unused.
    */
   public final void windowClosing(final WindowEvent ignored) {
-    mainFrame.session2.startPlaybackThread();
+    mainFrame.session2.exitWithProgress();
   }
 
 }

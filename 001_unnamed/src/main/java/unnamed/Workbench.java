@@ -231,8 +231,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     for (Attribute attribute : Attribute.values()) {
                         tuneVariables.add(tune.getVariable(attribute));
                     }
-                    for (RhythmPart part : (List<RhythmPart>) tune.rhythmParts) {
-                        tuneVariables.add(part.variable);
+                    for (RhythmPart part : tune.parts) {
+                        tuneVariables.add(part.state);
                     }
                 }
                 // state variables known to the state manager
@@ -240,11 +240,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 SortedNodeSet stateVariables = new TreeNodeSet();
                 // blocks maps each block to a map from tune to StateBlock; only the entries'
                 // variables are collected.
-                for (Object block : stateManager.blocks.keySet()) {
-                    Map entries = (Map) stateManager.blocks.get(block);
+                for (Object block : stateManager.stateBlocks.keySet()) {
+                    Map entries = (Map) stateManager.stateBlocks.get(block);
                     for (Iterator it = entries.keySet().iterator(); it.hasNext();) {
                         Tune tune = (Tune) it.next();
-                        stateVariables.add(((StateBlock) entries.get(tune)).getVariable());
+                        stateVariables.addAll(((StateBlock) entries.get(tune)).getElements());
                     }
                 }
                 // Set differences in both directions. Both are empty when tunes and state manager
@@ -257,15 +257,15 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 if (missingInTunes.size() > 0) {
                     new StringBuilder("StateVariables in stateMgr not in tunes; ").append(missingInTunes);
                 }
-                s.themes.verify();
-                s.stateManager.session.producer.producer.verifyParts();
-                s.stateEvents.verify();
+                s.themes.refreshThemes();
+                s.producer.producer.verifyParts();
+                s.stateEvents.validateAll();
                 s.producer.producer.verifyPlayers();
             }
             // The playback layout is re-synced from the state manager only when a state view
             // exists; getPlayback returns null otherwise.
             if (ASSERTIONS_ON && state != null) {
-                getPlayback().setLayout(session.stateManager.layout);
+                getPlayback().checkPartition(session.stateManager.layout);
             }
         }
         return true;
@@ -451,7 +451,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void stopPlayback2() {
         EventController controller = getPlayback();
         for (SliderBlockController sliderController : (Collection<SliderBlockController>) controller.sliders) {
-            sliderController.reset();
+            sliderController.updateWeights();
         }
     }
 
@@ -461,20 +461,20 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     private void clearStateVariables() {
         EventTableController table = state.themeListener;
-        StateEventManager stateEvents = table.model.stateEvents;
-        stateEvents.entries.clear();
-        stateEvents.setChanged(true);
-        table.model.fireTableDataChanged();
-        table.detailPanel.clear(true);
-        table.detailPanel.showRow(-1);
-        getPlayback().clear();
+        StateEventManager stateEvents = table.tableModel.events;
+        stateEvents.clear();
+        stateEvents.markChanged(true);
+        table.tableModel.fireTableDataChanged();
+        table.selectionController.setEmptyLabelVisible(true);
+        table.selectionController.updateButtons(-1);
+        getPlayback().clearSliders();
     }
 
     public final void resetEvents() {
         StateRampEvent event = getSelectedEvent();
-        for (ResponseSection section : (Collection<ResponseSection>) event.sections) {
-            for (ThemeTarget target : (Collection<ThemeTarget>) section.targets) {
-                target.reset();
+        for (ResponseSection section : event.responseSections) {
+            for (ThemeTarget target : (Collection<ThemeTarget>) section.themeTargets) {
+                target.syncValue();
             }
         }
         session.setModified(true);
@@ -491,52 +491,52 @@ public class Workbench extends SessionController implements SessionListener, Pla
         int selectedRow = view.table.getSelectedRow();
         if (selectedRow != -1) {
             removed = true;
-            view.model.removeRow(selectedRow);
-            view.model.fireTableDataChanged();
-            if (view.model.stateEvents.size() > 0) {
+            view.tableModel.removeEvent(selectedRow);
+            view.tableModel.fireTableDataChanged();
+            if (view.tableModel.events.size() > 0) {
                 // Keeps the selection at the same index, or moves it to the new last row. For
                 // example, removing row 4 of 5 selects row 3.
-                int row = Math.min(selectedRow, view.model.stateEvents.size() - 1);
-                view.detailPanel.showRow(row);
+                int row = Math.min(selectedRow, view.tableModel.events.size() - 1);
+                view.selectionController.updateButtons(row);
                 view.table.setRowSelectionInterval(row, row);
-                view.detailPanel.showCell(row, 0);
+                view.selectionController.scrollToRow(row, 0);
             } else {
-                view.detailPanel.clear(true);
-                view.detailPanel.showRow(-1);
+                view.selectionController.setEmptyLabelVisible(true);
+                view.selectionController.updateButtons(-1);
             }
         }
         if (removed) {
-            session.controllers.remove(event);
+            session.controllers.removeEventEntries(event);
             if (ASSERTIONS_ON)
-                session.stateEvents.verify();
+                session.stateEvents.validateAll();
             session.updateState(getPlayback());
             // The layout is recomputed after the event chains and state are updated. The state
             // manager and playback are rebuilt only when the layout actually changed.
             Partition old = session.stateManager.layout;
-            Partition rule = session.computeLayout();
+            Partition rule = session.buildStateSnapshot();
             if (ASSERTIONS_ON)
-                session.stateEvents.verify();
+                session.stateEvents.validateAll();
             if (!rule.equals(old)) {
                 // A new layout may regroup variables, but the set of variables it covers must stay
                 // the same.
                 if (ASSERTIONS_ON) {
-                    SortedNodeSet set = rule.getVariables();
-                    if (!set.equals(session.stateManager.layout.getVariables())) {
+                    SortedNodeSet set = rule.elements();
+                    if (!set.equals(session.stateManager.layout.elements())) {
                         throw new AssertionError("LDCP superset changed:\n" + "old:\n"
-                                + session.stateManager.layout.getVariables() + "\new:\n" + rule.getVariables());
+                                + session.stateManager.layout.elements() + "\new:\n" + rule.elements());
                     }
                 }
                 // The session layout is set first, then the state manager layout, then the events
                 // are reapplied, and only then is playback rebuilt from that state.
-                session.setLayout(rule);
+                session.setStateList(rule);
                 StateManager stateManager = session.stateManager;
-                stateManager.setLayout(rule, session);
-                session.stateEvents.apply(stateManager);
+                stateManager.rebuildStates(rule, session);
+                session.stateEvents.updateAll(stateManager);
                 if (ASSERTIONS_ON)
-                    session.stateEvents.verify();
-                getPlayback().rebuild();
+                    session.stateEvents.validateAll();
+                getPlayback().rebuildLayout();
                 if (ASSERTIONS_ON)
-                    session.stateEvents.verify();
+                    session.stateEvents.validateAll();
             }
         }
     }
@@ -547,19 +547,19 @@ public class Workbench extends SessionController implements SessionListener, Pla
             EventTableController t = state.themeListener;
             // The data-changed event comes before the row is selected, because a full table
             // refresh clears the JTable selection.
-            t.model.fireTableDataChanged();
+            t.tableModel.fireTableDataChanged();
             int row = event.row;
             // A negative row means the event is not shown in the table. Playback still shows the
             // event.
             if (row >= 0) {
                 t.table.setRowSelectionInterval(row, row);
             }
-            this.getPlayback().showEvent(event);
+            this.getPlayback().applyEventToSliders(event);
         }
     }
 
     public final void printState() {
-        System.out.println(session.stateManager.describe());
+        System.out.println(session.stateManager.dump());
     }
 
     private SessionController asController() {
@@ -580,29 +580,29 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         ProjectContext recorder = tuneEditor;
         if (recorder != null) {
-            if (gui.currentEditor instanceof TrackEditorPanel) {
-                TrackEditorPanel trackEditor = (TrackEditorPanel) gui.currentEditor;
+            if (gui.currentPanel instanceof TrackEditorPanel) {
+                TrackEditorPanel trackEditor = (TrackEditorPanel) gui.currentPanel;
                 Tune tune = recorder.tune;
-                if (tune.isValidTune()) {
-                    if (!tune.active) {
+                if (tune.isReady()) {
+                    if (!tune.selected) {
                         this.setAtTrackSelectAndTune(tune, true);
                         trackEditor.refresh();
                     }
                 }
             }
         }
-        ApplicationEntry entry = session.client;
+        ApplicationEntry entry = session.clientApplication;
         if (entry != null) {
             // The client application is only touched when client control is enabled for the
             // session.
-            if (session.clientControl) {
+            if (session.startClientAtOrchestraPlay) {
                 // start the client application if it is not running yet
-                if (entry.instance != null && !entry.instance.isRunning()) {
-                    entry.instance.start(false);
+                if (entry.application != null && entry.application.isDocked()) {
+                    entry.application.setDocked(false);
                 }
             }
         }
-        getSequencer().start();
+        getSequencer().play();
         System.out.println("zendadorPlay.end");
     }
 
@@ -611,7 +611,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private StateRampEvent getCurrentEvent() {
-        return state.themeListener.getCurrentEvent();
+        return state.themeListener.getSelectedEvent();
     }
 
     public final EventTableController getEventTable() {
@@ -643,11 +643,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (ASSERTIONS_ON && getSequencer() != null && getSequencer().isPlaying()) {
             throw new AssertionError("still playing");
         }
-        gui.onPlaybackStopped();
+        gui.refreshWindow();
         SessionSettings session = getSession2();
-        ApplicationEntry entry = session.client;
+        ApplicationEntry entry = session.clientApplication;
         if (entry != null) {
-            if (session.clientControl) {
+            if (session.startClientAtOrchestraPlay) {
                 System.out.println("Calling client reset");
                 entry.reset();
             }
@@ -657,7 +657,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     @SuppressWarnings("unused")
     private StateRampEvent findEvent(StateRampEvent event) {
-        return session.findEvent(event);
+        return session.resolveEvent(event);
     }
 
     /**
@@ -678,7 +678,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         String[] subDirArray = subDirectories.toArray(new String[subDirectories.size()]);
         Arrays.sort(subDirArray);
-        String s = (String) gui.chooseOption("Choose session", "Open session", subDirArray,
+        String s = (String) gui.askInputWithChoices("Choose session", "Open session", subDirArray,
                 subDirArray[0]);
         if (s != null) {
             out = new File(sessionsDir, s);
@@ -692,7 +692,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final boolean loadSession(File f, ProgressMonitorDialog progress) {
         if (getSession2() != null) {
-            getSession2().zendador.shutdown();
+            getSession2().producer.stop();
         }
         ScFunc.instances.clear();
         boolean opened = false;
@@ -725,15 +725,15 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 session0 = new SessionSettings(this);
                 this.session = session0;
                 session0.directory = f;
-                getSequencer().attach(this);
+                getSequencer().addListener(this);
             }
             session = session0;
-            gui.setSession(session0);
-            this.getSequencer().attach(this);
+            gui.showSession(session0);
+            this.getSequencer().addListener(this);
             // The client is launched only when the session has a client and auto launch is
             // enabled.
-            if (session0.client != null) {
-                if (session0.autoLaunch) {
+            if (session0.clientApplication != null) {
+                if (session0.launchClientAtSessionOpen) {
                     this.launchClientApplication();
                 }
             }
@@ -748,12 +748,6 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     "Could not open session");
         } catch (SAXException e) {
             gui.showErrorDialog("SAXException:\n" + e.getMessage(), "Could not open session");
-        } catch (IOException e) {
-            gui.showErrorDialog("IOException:\n" + e.getMessage(), "Could not open session");
-        } catch (PitchSetException e) {
-            gui.showErrorDialog("InvalidInputException:\n" + e.getMessage(), "Could not open session");
-        } catch (ConfigParseException e) {
-            gui.showErrorDialog("PartNameTypeConflictException", "Error");
         } catch (Exception e) {
             // Every failure is reported in a dialog and the method returns false. session then
             // holds whatever was assigned before the failure.
@@ -783,17 +777,17 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     private void removePartsWithoutMidiTargets() {
         System.out.println("ToDo: CWController.removePartsWithoutMidiTargetsFromPlayers()");
-        List<Player> players = getOrchestra().players;
-        for (Player player : (List<Player>) getOrchestra().players) {
+        List<SoundingMusician> players = getOrchestra().players;
+        for (SoundingMusician player : getOrchestra().players) {
             List<SonPart> partsToRemove = new ArrayList<>();
             for (SonPart voicePart : (List<SonPart>) player.getParts()) {
-                MidiTarget directTarget = voicePart.getOutput().getTarget();
-                if (directTarget.connection == null) {
+                MidiTarget directTarget = voicePart.getTimbreSpec().getActiveTarget();
+                if (directTarget.getMidiConnection() == null) {
                     partsToRemove.add(voicePart);
                 }
             }
             for (SonPart remove : partsToRemove) {
-                remove.setEnabled(false);
+                remove.setSelected(false);
             }
         }
     }
@@ -804,7 +798,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     private void createTuneEditors() {
         Context ensemble = getOrchestra();
         for (Tune s : (Iterable<Tune>) ensemble.themes) {
-            if (s.isValidTune()) {
+            if (s.isReady()) {
                 ProjectContext recorder = new ProjectContext(s, gui, session, this);
                 recorder.build();
             }
@@ -816,13 +810,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * changes as well as the view.
      */
     private void addTune(Tune tune) {
-        this.session.addTune(tune, this);
+        this.session.addTheme(tune, this);
         if (gui != null) {
-            gui.showTunes(this.session.themes.themes);
-            if (gui.tuneList != null) {
+            gui.updateEventList(this.session.themes.themes);
+            if (gui.mainPanel.tuneList != null) {
                 List<Tune> list = this.session.themes.themes;
                 list.sort(new TrackNameComparator());
-                gui.tuneList.setTunes(list);
+                gui.mainPanel.setTunes(list);
             }
         }
     }
@@ -851,13 +845,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     private void createSession(File folder) {
         if (getSession2() != null) {
-            getSession2().zendador.shutdown();
+            getSession2().producer.stop();
         }
         SessionSettings created = new SessionSettings(this);
         this.session = created;
         created.directory = folder;
-        gui.setSession(created);
-        getSequencer().attach(this);
+        gui.showSession(created);
+        getSequencer().addListener(this);
     }
 
     /**
@@ -868,7 +862,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (getSequencer() == null) {
             return null;
         } else {
-            return getSequencer().orchestra;
+            return getSequencer().producer;
         }
     }
 
@@ -878,25 +872,29 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * is selected.
      */
     public final void setAtTrackSelectAndTune(Tune s, boolean atTrackSelect) {
-        s.setActive(atTrackSelect);
+        s.setSelected(atTrackSelect);
         Context orchestra = getOrchestra();
         StateGroup reg = orchestra.qualifier;
         StateVariable sv = s.getVariable(Attribute.CARDINALITY);
         if (atTrackSelect) {
-            reg.add(sv);
+            reg.addState(sv);
         } else {
-            reg.remove(sv);
+            reg.removeState(sv);
         }
         boolean silent = atTrackSelect;
-        s.track.setEnabled(silent);
-        for (RhythmPart part : (List<RhythmPart>) s.rhythmParts) {
-            if (silent && part.isSelected()) {
-                part.setEnabled(true);
+        if (silent) {
+            s.csPart.addToPlayer();
+        } else {
+            s.csPart.removeFromPlayer();
+        }
+        for (SonPart part : s.parts) {
+            if (silent && part.isSelected2()) {
+                part.addToPlayer();
             } else {
-                part.setEnabled(false);
+                part.removeFromPlayer();
             }
         }
-        s.setChanged(true);
+        s.setContextFlag(true);
     }
 
     /**
@@ -935,7 +933,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return orchestra.themes;
     }
 
-    public Editor getEventSource() {
+    public TcsGenerator getEventSource() {
         Context orchestra = getOrchestra();
         return orchestra.tcs;
     }
@@ -953,7 +951,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         boolean playingBeforeTrain = stopIfPlaying();
         Context orchestra = getOrchestra();
         Editor trainingSource = orchestra.tcs;
-        trainingSource.train(this);
+        trainingSource.playEvent(this);
         getOrchestra().rebuild();
         this.resumePlayback(playingBeforeTrain);
     }
@@ -969,8 +967,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (ASSERTIONS_ON) {
             throw new AssertionError("Used!!");
         }
-        String defaultName = PlayerTypeNames.defaultName(type);
-        String name = gui.promptName(defaultName);
+        String defaultName = getOrchestra().defaultNameFor(type);
+        String name = gui.askPlayerName(defaultName);
         if (name != null) {
             Context orchestra = getOrchestra();
             Editor trainingSource = orchestra.tcs;
@@ -993,14 +991,14 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         for (ApplicationEntry entry : (ArrayList<ApplicationEntry>) am.applications) {
             if (entry != null) {
-                entry.save(doc, amElement);
+                entry.writeXml(doc, amElement);
             }
         }
         // gui
         MainFrame gui = this.gui;
         Element guiElement = doc.createElement("gui");
         root.appendChild(guiElement);
-        IndicatorDummy.save(doc, guiElement);
+        LookAndFeelComboModel.saveToXml(doc, guiElement);
         Element position = doc.createElement("position");
         guiElement.appendChild(position);
         // The window position is stored in screen pixels and the frame size as ratios.
@@ -1008,8 +1006,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         position.setAttribute("y", Integer.toString(gui.frame.getLocation().y));
         Element frameBounds = doc.createElement("frame-bounds");
         guiElement.appendChild(frameBounds);
-        frameBounds.setAttribute("frame-width-ratio", Double.toString(gui.frameWidthRatio));
-        frameBounds.setAttribute("frame-height-ratio", Double.toString(gui.frameHeightRatio));
+        frameBounds.setAttribute("frame-width-ratio", Double.toString(gui.scaleX));
+        frameBounds.setAttribute("frame-height-ratio", Double.toString(gui.scaleY));
         // global settings
         GlobalSettings globalSettings = this.globalSettings;
         Element node = doc.createElement("global-settings");
@@ -1026,9 +1024,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
         defTracks.appendChild(admin);
         defTracks.appendChild(scale);
         defTracks.appendChild(cord);
-        admin.setTextContent(Integer.toString(ScaleChordTrack.getDefaultAdminTrack()));
-        scale.setTextContent(Integer.toString(ScaleChordTrack.getDefaultScaleTrack()));
-        cord.setTextContent(Integer.toString(ScaleChordTrack.getDefaultChordTrack()));
+        admin.setTextContent(Integer.toString(ChordSequencePart.getDefaultTrackCount()));
+        scale.setTextContent(Integer.toString(ChordSequencePart.getDefaultScaleTrack()));
+        cord.setTextContent(Integer.toString(ChordSequencePart.getDefaultChordTrack()));
         Element frameDuration = doc.createElement("event-frame-duration");
         node.appendChild(frameDuration);
         frameDuration.setTextContent(Integer.toString(ResponseSection.getSleepMillis()));
@@ -1040,7 +1038,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 Boolean.toString(globalSettings.triggerCornerEventAtShowTuneEditor));
         node.setAttribute("clear-chord-sequence-status-at-stop",
                 Boolean.toString(globalSettings.clearChordSequenceAtStop));
-        midiOut2.save(doc, root);
+        midiOut2.writeTo(doc, root);
         // last session name
         SessionSettings session = getSession2();
         // The element is written only with an open session. Its text is the directory name alone,
@@ -1063,8 +1061,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Does nothing unless the user confirms. The watcher thread is started with a 5000 ms budget
      * before the close and save steps run.
      */
-    private void exit(ProgressMonitorDialog parent) {
-        if (gui.confirm("Exit?", null)) {
+    final void exit(ProgressMonitorDialog parent) {
+        if (gui.confirmAction("Exit?", null)) {
             long wait = 5 * 1000;
             long time = System.currentTimeMillis();
             ForcedExitWatcher watcher = new ForcedExitWatcher(parent, time, wait, parent);
@@ -1072,13 +1070,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
             t.start();
             if (getSession2() != null) {
                 CloseAction closeSession = new CloseAction();
-                closeSession.perform();
+                closeSession.execute();
             }
             try {
                 parent.setMessage("Saving workbench...");
                 saveWorkbench();
                 parent.setMessage("Closing midi resources...");
-                midiOut2.close(parent);
+                midiOut2.closeAll(parent);
                 parent.setMessage("Deleting pid file...");
                 Workbench.deletePidFile();
             } catch (ParserConfigurationException e) {
@@ -1107,7 +1105,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         ProgressRunner runnable = new ProgressRunner(this, progress);
         Thread thread0 = new Thread(runnable);
         thread0.start();
-        progress.thread = thread0;
+        progress.worker = thread0;
     }
 
     /**
@@ -1115,8 +1113,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void connectionNotesOff(String connectionName) {
         MidiOutManager md = midiOut2;
-        MidiConnection3 connection = md.getConnection(connectionName);
-        connection.allNotesOff();
+        MidiConnection3 connection = md.findConnectionByName(connectionName);
+        connection.allChannelsOff();
     }
 
     /**
@@ -1124,16 +1122,16 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void allNotesOff() {
         MidiOutManager manager = midiOut2;
-        Trace.log("MidiConnection, allConnectionsAllNotesOff, top");
+        DebugUtil.log("MidiConnection, allConnectionsAllNotesOff, top");
         for (MidiConnection3 connection : (List<MidiConnection3>) manager.connections) {
             if (connection.isOpen()) {
                 System.out.println("Calling alNotesOff on " + connection);
-                connection.allNotesOff();
+                connection.allChannelsOff();
             } else {
                 System.out.println("MidiOutmanager.allNotes off, not open: " + connection);
             }
         }
-        Trace.log("MidiConnection, allConnectionsAllNotesOff, top");
+        DebugUtil.log("MidiConnection, allConnectionsAllNotesOff, top");
     }
 
     /**
@@ -1162,7 +1160,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void newSessionFromDirectory() {
-        File dir = MainFrame.chooseNewSessionDirectory();
+        File dir = MainFrame.createSession();
         if (dir != null) {
             createSession(dir);
         } else {
@@ -1179,14 +1177,14 @@ public class Workbench extends SessionController implements SessionListener, Pla
         SessionSettings session = s;
         boolean allTunesHasValidState = true;
         for (Tune tune : (Iterable<Tune>) session.themes) {
-            if (!tune.isValidTune()) {
+            if (!tune.isReady()) {
                 allTunesHasValidState = false;
                 break;
             }
         }
         boolean closeAnyWay = false;
         if (allTunesHasValidState) {
-            session.stateEvents.verify();
+            session.stateEvents.validateAll();
             closeAnyWay = true;
         }
         if (!closeAnyWay) {
@@ -1196,23 +1194,23 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     + "Trying to load an unvalid session might result in data loss.\n\n"
                     + "Quit this session anyway?";
             String title = "Really quit session " + s.directory.getName() + "?";
-            closeAnyWay = gui.confirm(question, title);
+            closeAnyWay = gui.confirmAction(question, title);
         }
         if (!closeAnyWay) {
             return false;
         }
         // Client, playback, event chains and midi state are torn down before the save prompt, so
         // declining to save does not bring them back.
-        if (s.client != null) {
-            s.client.close();
+        if (s.clientApplication != null) {
+            s.clientApplication.reset();
         }
         boolean wasPlaying = isPlaying2();
         if (wasPlaying) {
             stopPlayback();
         }
-        this.session.controllers.clear();
+        this.session.controllers.stopCurrentJumbler();
         s.detach(this);
-        this.midiOut2.reset();
+        this.midiOut2.clearNoteLists();
         if (midiOut2.listeners != null) {
             midiOut2.listeners.clear();
         }
@@ -1223,22 +1221,22 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (s.modified) {
             String message = "Save changes to " + s.directory.getName() + "?";
             String title = "Save changes?";
-            boolean save = gui.confirm(message, title);
+            boolean save = gui.confirmAction(message, title);
             if (save) {
                 try {
                     s.save(this);
                     ApplicationManager manager = getApplicationManager();
                     ApplicationEntry entry = manager.selectedApplication;
                     if (entry != null) {
-                        entry.close();
+                        entry.reset();
                     }
                     MainFrame gui = this.gui;
-                    gui.clientPanel.setApplication((ApplicationEntry) null);
+                    gui.themeView.setClientApplication((ApplicationEntry) null);
                     NumericField.clearInstances();
-                    ChainRunPanel chainPanel = gui.tuneList.chainPanel;
-                    chainPanel.workbench.session.controllers.removeListener(chainPanel);
-                    TcsGenerator eventGen = (TcsGenerator) gui.workbench.session.producer.producer.tcs;
-                    eventGen.listeners.remove(gui.trainingListener);
+                    ChainRunPanel chainPanel = gui.mainPanel.tuneDetailPanel;
+                    chainPanel.app.session.controllers.removeListener(chainPanel);
+                    TcsGenerator eventGen = (TcsGenerator) gui.session2.session.producer.producer.tcs;
+                    eventGen.listeners.remove(gui.chordPanelData);
                 } catch (IOException e) {
                     gui.showErrorDialog("Could not save:\n" + e, "Save error");
                 } catch (TransformerException e) {
@@ -1248,7 +1246,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 }
             }
         }
-        System.out.println(PartOTrail.report());
+        System.out.println(PartOTrail.getLoopStats());
         return true;
     }
 
@@ -1280,18 +1278,18 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     getEventSource(), getSession2(), tuneName);
             addTune(tune);
             // The new tune is activated only when it is valid.
-            if (tune.isValidTune()) {
-                tune.setActive(true);
+            if (tune.isReady()) {
+                tune.setSelected(true);
             }
-            gui.showTune(tune);
-            gui.updatePlayState();
+            gui.editTune(tune);
+            gui.refreshDisplay();
             imported = true;
             getSession2().setModified(true);
             System.out.println("End of block that created new tune. Valid: "
-                    + tune.isValidTune());
+                    + tune.isReady());
         }
         if (!imported) {
-            gui.setActive(false);
+            gui.setControlsEnabled(false);
         }
 
         if (ASSERTIONS_ON) {
@@ -1315,12 +1313,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
         int pos = fileName.lastIndexOf(".");
         String tuneName = fileName.substring(0, pos);
         String baseName = tuneName;
-        Tune existing = tuneManager.find(tuneName);
+        Tune existing = tuneManager.findThemeByName(tuneName);
         int i = 1;
         while (existing != null) {
             String newName = baseName + " " + i++;
             tuneName = newName;
-            existing = tuneManager.find(tuneName);
+            existing = tuneManager.findThemeByName(tuneName);
         }
         return tuneName;
     }
@@ -1333,7 +1331,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         String baseName = "Tune ";
         String newName = baseName + 1;
         List<Tune> themes = manager.themes;
-        while ((manager.find(newName)) != null) {
+        while ((manager.findThemeByName(newName)) != null) {
             newName = baseName + ++nameSequence;
         }
         return newName;
@@ -1369,13 +1367,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (sessionFolder != null) {
             try {
                 File midiFolder = new File(sessionFolder, "midi");
-                File sequenceFolder = session.getMidiDirectory();
+                File sequenceFolder = session.logThemeEditorUpdate();
                 // The midi files are copied into the new folder before saveAs rebinds the session
                 // to it.
                 copyDirectory(sequenceFolder, midiFolder);
                 File newSessionFolder = sessionFolder;
-                session.saveAs(newSessionFolder, this);
-                gui.setSession(session);
+                session.saveSessionTo(newSessionFolder, this);
+                gui.showSession(session);
             } catch (IOException e) {
                 gui.showErrorDialog(errorMessage + e.getMessage(), "Save error");
             } catch (TransformerException e) {
@@ -1437,7 +1435,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             path = exists.getAbsolutePath();
         }
         String msg = "File\n" + path + "\nexists!\n" + "Overwrite?";
-        return gui.confirm(msg, "File exists");
+        return gui.confirmAction(msg, "File exists");
     }
 
     /**
@@ -1497,13 +1495,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void exploreMidiOut() {
         stopPlayback();
-        gui.showPanel(new ShortMessagePanel(gui.workbench), "Explore midi out");
+        gui.showInfoDialog(new ShortMessagePanel(gui.session2), "Explore midi out");
     }
 
     public final void exploreMidiIn() {
         stopPlayback();
         String title = "Explore midi in";
-        gui.showPanel(new MidiMonitorPanel(), title);
+        gui.showInfoDialog(new MidiMonitorPanel(), title);
     }
 
     public final void halt() {
@@ -1538,7 +1536,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             name = gui.askInput((Object) msg, msg2);
             done = true;
             if (name != null) {
-                boolean exists = session.findTune(name) != null;
+                boolean exists = session.findTheme(name) != null;
                 if (exists) {
                     gui.showFormattedMessage(null, "A theme named \"" + name
                             + "\" already exists in the current session.\n"
@@ -1551,9 +1549,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
             try {
                 Tune track = new Tune();
                 SessionSettings s = getSession2();
-                s.addTune(track, this);
-                this.gui.showTunes(getSession2().themes.themes);
-                this.gui.showTune(track);
+                s.addTheme(track, this);
+                this.gui.updateEventList(getSession2().themes.themes);
+                this.gui.editTune(track);
             } catch (PitchSetException e) {
                 this.gui.showErrorDialog(e.getMessage(), "Error");
             }
@@ -1565,22 +1563,22 @@ public class Workbench extends SessionController implements SessionListener, Pla
         SessionSettings session = getSession2();
         String message = "Remove all state events in session '"
                 + session.directory.getName() + "'?";
-        if (gui.confirm(message, "Clear all external controls")) {
+        if (gui.confirmAction(message, "Clear all external controls")) {
             MidiPort.clearAllNotes();
             EventTableController t = getEventTable();
-            StateEventManager stateEvents = t.model.stateEvents;
-            stateEvents.entries.clear();
-            stateEvents.setChanged(true);
-            t.model.fireTableDataChanged();
-            t.detailPanel.clear(true);
-            t.detailPanel.showRow(-1);
-            getPlayback().clear();
+            StateEventManager stateEvents = t.tableModel.events;
+            stateEvents.clear();
+            stateEvents.markChanged(true);
+            t.tableModel.fireTableDataChanged();
+            t.selectionController.setEmptyLabelVisible(true);
+            t.selectionController.updateButtons(-1);
+            getPlayback().clearSliders();
             this.gui.frame.pack();
         }
     }
 
     public final void hideGui() {
-        gui.setActive(false);
+        gui.setControlsEnabled(false);
     }
 
     /**
@@ -1606,7 +1604,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void setStateView() {
-        session.stateEvents.apply(getStateManager());
+        session.stateEvents.updateAll(getStateManager());
     }
 
     public final ThemeManager getTuneList() {
@@ -1630,8 +1628,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     /**
-     * Playback is paused around the removal, which is bracketed by beginUpdate and endUpdate on
-     * the tune list.
+     * Playback is paused around the removal. The chord models of the active tunes are updated
+     * before it and their outputs refreshed after it.
      */
     public final void validateParts(ConnectionType filter) {
         if (ASSERTIONS_ON) {
@@ -1642,14 +1640,14 @@ public class Workbench extends SessionController implements SessionListener, Pla
             throw new AssertionError("no theme manager");
         }
         ThemeManager tunes = getTuneList();
-        tunes.beginUpdate();
+        tunes.updateEnabledThemes();
         String removed = tunes.describeThemes(filter);
         if (removed.length() > 0) {
             String message = "The following parts are invalid\nor have an invalid midi out connection\nand has been removed from the orchestra:\n"
                     + removed;
             gui.showFormattedMessage(null, message, "Removed invalid parts", false);
         }
-        tunes.endUpdate();
+        tunes.refreshEnabledThemes();
         resumePlayback(wasPlaying);
         if (ASSERTIONS_ON) {
             checkStateConsistency();
@@ -1675,7 +1673,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private static void openManual() {
-        HelpLauncher.open("manual.html");
+        DurationFilter.openBrowser("manual.html");
     }
 
     /**
@@ -1705,8 +1703,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final StateRampEvent assignTrigger(RemoteMidiTrigger trigger) {
         StateRampEvent event = getSelectedEvent();
         if (event != null) {
-            event.setTrigger(trigger);
-            getEventTable().model.fireTableDataChanged();
+            event.setRemoteMidiTrigger(trigger);
+            getEventTable().tableModel.fireTableDataChanged();
         }
         return event;
     }
@@ -1714,8 +1712,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void clearTrigger() {
         StateRampEvent event = getSelectedEvent();
         if (event != null) {
-            event.setTrigger((RemoteMidiTrigger) null);
-            getEventTable().model.fireTableDataChanged();
+            event.setRemoteMidiTrigger((RemoteMidiTrigger) null);
+            getEventTable().tableModel.fireTableDataChanged();
             return;
         }
         gui.showFormattedMessage(null, "No event selected", "No event selected", false);
@@ -1723,10 +1721,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void clearAllTriggers() {
         EventTableController table = getEventTable();
-        for (StateRampEvent event : (Iterable<StateRampEvent>) table.model) {
-            event.setTrigger((RemoteMidiTrigger) null);
+        for (StateRampEvent event : (Iterable<StateRampEvent>) table.tableModel) {
+            event.setRemoteMidiTrigger((RemoteMidiTrigger) null);
         }
-        table.model.fireTableDataChanged();
+        table.tableModel.fireTableDataChanged();
     }
 
     /**
@@ -1734,19 +1732,19 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * while it is shown. A selected row is passed on only when its index is above 0.
      */
     public final void showEventChainManager() {
-        ChainRunPanel chains = gui.tuneList.chainPanel;
+        ChainRunPanel chains = gui.mainPanel.tuneDetailPanel;
         ChainManagerPanel chainDialog = new ChainManagerPanel(this, chains);
         chainDialog.chains.addListener(chainDialog);
         String[] options = new String[] { "Close" };
         JOptionPane pane = new JOptionPane(chainDialog.panel, JOptionPane.PLAIN_MESSAGE,
                 JOptionPane.OK_CANCEL_OPTION, null, options);
-        chainDialog.dialog = pane.createDialog(chainDialog.workbench.gui.frame, "Event Chain Manager");
+        chainDialog.dialog = pane.createDialog(chainDialog.app.gui.frame, "Event Chain Manager");
         chainDialog.dialog.pack();
         chainDialog.dialog.setVisible(true);
         pane.getValue();
         int selectedRow = chainDialog.table.getSelectedRow();
         if (selectedRow > 0) {
-            chainDialog.chains.select(selectedRow);
+            chainDialog.chains.selectJumbler(selectedRow);
         }
         chainDialog.chains.removeListener(chainDialog);
     }
@@ -1757,16 +1755,16 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void printTree() {
         Context orchestra = getOrchestra();
-        ScaleChordTrack track = ((TcsGenerator) orchestra.tcs).getTrack();
+        ChordSequencePart track = orchestra.tcs.getHeaviestPart();
         System.out.println("printTree:");
-        track.tree.print();
-        System.out.println("\ntoString:\n" + track.tree.toString());
-        System.out.println("\ntreeToString:\n" + track.tree.treeToString());
+        track.chordTree.print();
+        System.out.println("\ntoString:\n" + track.chordTree.toString());
+        System.out.println("\ntreeToString:\n" + track.chordTree.treeToString());
     }
 
     public final void inspectTrack() {
         Context orchestra = getOrchestra();
-        TrackHeader header = ((TcsGenerator) orchestra.tcs).getTrack().header;
+        ScaleChordTrack header = orchestra.tcs.getHeaviestPart().oTrail;
     }
 
     /**
@@ -1775,13 +1773,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final boolean isScaleUsedInSegments(IdentifiedScale scale) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            ChordTrack chordTrack = tune.track.chordTrack;
-            for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
-                ChordSegment segment = (ChordSegment) segments.next();
-                for (Iterator symbols = segment.symbols.iterator(); symbols.hasNext();) {
-                    ChordSymbol symbol = (ChordSymbol) symbols.next();
-                    int id = scale.id;
-                    if (symbol.getScaleId() == id || symbol.getScaleChord().scale.id == id) {
+            ModulationMapManager chordTrack = tune.csPart.modMap;
+            for (Iterator segments = chordTrack.modulationIntervals.iterator(); segments.hasNext();) {
+                ModulationInterval segment = (ModulationInterval) segments.next();
+                for (Iterator symbols = segment.steps.iterator(); symbols.hasNext();) {
+                    ScaleStep symbol = (ScaleStep) symbols.next();
+                    int id = scale.scaleId;
+                    if (symbol.getDescription().genericScale.scaleId == id) {
                         return true;
                     }
                 }
@@ -1792,12 +1790,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final boolean isScaleUsedInMappings(IdentifiedScale scale) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            ChordTrack chordTrack = tune.track.chordTrack;
-            for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
+            ModulationMapManager chordTrack = tune.csPart.modMap;
+            for (Iterator lists = chordTrack.vampsByInterval.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
                 for (Iterator it = symbols.iterator(); it.hasNext();) {
-                    ChordSymbol symbol = (ChordSymbol) it.next();
-                    if (symbol.getScale() == scale || symbol.getScaleChord().scale == scale) {
+                    ScaleStep symbol = (ScaleStep) it.next();
+                    if (symbol.getDescription().genericScale == scale) {
                         return true;
                     }
                 }
@@ -1808,9 +1806,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final boolean isScaleUsedInTrack(IdentifiedScale scale) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            for (Iterator it = tune.track.scaleItems.iterator(); it.hasNext();) {
-                TrackItem item = (TrackItem) it.next();
-                if (ScaleItem.of(item).scaleId == scale.id) {
+            for (Iterator it = tune.csPart.oTrail.iterator(); it.hasNext();) {
+                TrailPoint item = (TrailPoint) it.next();
+                if (ScaleChordValue.fromParam(item).chord.genericScale.scaleId == scale.scaleId) {
                     return true;
                 }
             }
@@ -1839,7 +1837,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final boolean isChordUsedInTrack(Chord chord) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            if (tune.track.usesChord(chord)) {
+            if (tune.csPart.containsChord(chord)) {
                 return true;
             }
         }
@@ -1848,12 +1846,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final boolean isChordUsedInSegments(Chord chord) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            ChordTrack chordTrack = tune.track.chordTrack;
-            for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
-                ChordSegment segment = (ChordSegment) segments.next();
-                for (Iterator symbols = segment.symbols.iterator(); symbols.hasNext();) {
-                    ChordSymbol symbol = (ChordSymbol) symbols.next();
-                    if (symbol.getScaleChord().chord.id == chord.id) {
+            ModulationMapManager chordTrack = tune.csPart.modMap;
+            for (Iterator segments = chordTrack.modulationIntervals.iterator(); segments.hasNext();) {
+                ModulationInterval segment = (ModulationInterval) segments.next();
+                for (Iterator symbols = segment.steps.iterator(); symbols.hasNext();) {
+                    ScaleStep symbol = (ScaleStep) symbols.next();
+                    if (symbol.getDescription().chord.id == chord.id) {
                         return true;
                     }
                 }
@@ -1864,12 +1862,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final boolean isChordUsedInMappings(Chord chord) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            ChordTrack chordTrack = tune.track.chordTrack;
-            for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
+            ModulationMapManager chordTrack = tune.csPart.modMap;
+            for (Iterator lists = chordTrack.vampsByInterval.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
                 for (Iterator it = symbols.iterator(); it.hasNext();) {
-                    ChordSymbol symbol = (ChordSymbol) it.next();
-                    if (symbol.getScaleChord().chord.id == chord.id) {
+                    ScaleStep symbol = (ScaleStep) it.next();
+                    if (symbol.getDescription().chord.id == chord.id) {
                         return true;
                     }
                 }
@@ -1892,7 +1890,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final boolean isScaleUsed(IdentifiedScale scale) {
         if (!isScaleUsedInTrack(scale) && !isScaleUsedInSegments(scale) && !isScaleUsedInMappings(scale)
-                && !ChordScaleLibrary.isUsed(scale)) {
+                && !ChordScaleLibrary.isScaleUsed(scale)) {
             return false;
         }
         return true;
@@ -1900,7 +1898,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final boolean isChordUsed(Chord chord) {
         if (!isChordUsedInTrack(chord) && !isChordUsedInSegments(chord) && !isChordUsedInMappings(chord)
-                && !ChordScaleLibrary.isUsed(chord)) {
+                && !ChordScaleLibrary.isChordUsed(chord)) {
             return false;
         }
         return true;
@@ -1916,12 +1914,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     private boolean isScaleChordUsedInMappings(ScaleChord scaleChord) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            ChordTrack chordTrack = tune.track.chordTrack;
-            for (Iterator lists = chordTrack.mappings.values().iterator(); lists.hasNext();) {
+            ModulationMapManager chordTrack = tune.csPart.modMap;
+            for (Iterator lists = chordTrack.vampsByInterval.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
                 for (Iterator it = symbols.iterator(); it.hasNext();) {
-                    ChordSymbol symbol = (ChordSymbol) it.next();
-                    if (symbol.getScaleChord() == scaleChord) {
+                    ScaleStep symbol = (ScaleStep) it.next();
+                    if (symbol.getDescription() == scaleChord) {
                         return true;
                     }
                 }
@@ -1932,12 +1930,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     private boolean isScaleChordUsedInSegments(ScaleChord scaleChord) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            ChordTrack chordTrack = tune.track.chordTrack;
-            for (Iterator segments = chordTrack.segments.iterator(); segments.hasNext();) {
-                ChordSegment segment = (ChordSegment) segments.next();
-                for (Iterator symbols = segment.symbols.iterator(); symbols.hasNext();) {
-                    ChordSymbol symbol = (ChordSymbol) symbols.next();
-                    if (symbol.getScaleChord() == scaleChord) {
+            ModulationMapManager chordTrack = tune.csPart.modMap;
+            for (Iterator segments = chordTrack.modulationIntervals.iterator(); segments.hasNext();) {
+                ModulationInterval segment = (ModulationInterval) segments.next();
+                for (Iterator symbols = segment.steps.iterator(); symbols.hasNext();) {
+                    ScaleStep symbol = (ScaleStep) symbols.next();
+                    if (symbol.getDescription() == scaleChord) {
                         return true;
                     }
                 }
@@ -1948,10 +1946,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     private boolean isScaleChordUsedInTrack(ScaleChord scaleChord) {
         for (Tune tune : (List<Tune>) getTuneList().themes) {
-            TrackItems items = (TrackItems) tune.track.getItems();
+            ScaleChordTrack items = tune.csPart.oTrail;
             for (Iterator it = items.iterator(); it.hasNext();) {
-                TrackItem item = (TrackItem) it.next();
-                if (ScaleChordItem.of(item).scaleChord == scaleChord) {
+                TrailPoint item = (TrailPoint) it.next();
+                if (ScaleChordValue.fromParam(item).chord == scaleChord) {
                     return true;
                 }
             }
@@ -1984,7 +1982,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void showTuneAt(int index) {
         Tune tune = getTuneAt(index);
         if (tune != null) {
-            gui.showTune(tune);
+            gui.editTune(tune);
         }
     }
 
@@ -1997,8 +1995,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void setClient(ApplicationEntry entry) {
         SessionSettings s = getSession2();
-        if (entry != s.client) {
-            s.client = entry;
+        if (entry != s.clientApplication) {
+            s.clientApplication = entry;
             s.setModified(true);
         }
     }
@@ -2009,7 +2007,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void setFrameRatio(double scaleX, double scaleY) {
         gui.setScaleX(scaleX);
         gui.setScaleY(scaleY);
-        gui.applyScale(scaleX, scaleY);
+        gui.setMaxSize(scaleX, scaleY);
         gui.frame.pack();
         gui.frame.repaint();
     }
@@ -2033,11 +2031,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         boolean noTunes = false;
         MainFrame tuneManagerView = gui;
-        SessionSettings s = tuneManagerView.workbench.getSession2();
+        SessionSettings s = tuneManagerView.session2.getSession2();
         List<Tune> tunes = s.themes.themes;
         if (tunes.size() == 0) {
             tuneManagerView
-                    .showMessage(
+                    .showFormattedMessage(
                             null,
                             "I can't play without music.\nCreate a tune at\n"
                                     + "menu Edit > New Tune.\nActually, you should create at least two tunes,"
@@ -2045,23 +2043,23 @@ public class Workbench extends SessionController implements SessionListener, Pla
                             "No tunes, no play", false);
             noTunes = true;
         } else {
-            Tune[] activatedTunes = s.getActiveTunes();
+            Tune[] activatedTunes = s.getActiveThemes();
             if (activatedTunes.length == 0) {
-                tuneManagerView.showMessage(null,
+                tuneManagerView.showFormattedMessage(null,
                         "Select at least one tune in the tune list", "No tune selected", false);
                 noTunes = true;
             }
         }
 
         if (noTunes) {
-            gui.updatePlayState();
+            gui.refreshDisplay();
             return;
         }
 
         // configure and run
-        Zendador zendador = session.zendador;
+        Zendador zendador = session.producer;
         if (zendador.producer.getActivePlayers().size() == 0) {
-            gui.updatePlayState();
+            gui.refreshDisplay();
             gui.showFormattedMessage(
                     null,
                     "Can not start Zendador.\nFound no player with at least one part.\n"
@@ -2076,14 +2074,14 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     + e.toString() + "\nAn error log has been written to zendadorRoot/"
                     + "ZendadorErrorLog.txt\nYou are more than welcome " + "to mail it to us at:"
                     + "\nsupport@mail.example", "Unknown error");
-            Environment.mainWindow.setActive(false);
+            Environment.mainWindow.setControlsEnabled(false);
         }
-        gui.updatePlayState();
+        gui.refreshDisplay();
     }
 
     public final void setLoopEnabled(boolean enabled) {
         SessionSettings s = getSession2();
-        s.loop = enabled;
+        s.startAtLaunch = enabled;
         getSession2().setModified(true);
     }
 
@@ -2093,22 +2091,21 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void launchClientApplication() {
         SessionSettings s = getSession2();
-        ApplicationEntry client = s.client;
+        ApplicationEntry client = s.clientApplication;
 
         try {
             if (client == null) {
                 return;
             }
-            gui.setActive(false);
+            gui.setControlsEnabled(false);
             Point guiPos = gui.frame.getLocation();
             Dimension guiSize = gui.frame.getSize();
             // place the client to the right of the main window
             Point position = new Point((int) (guiPos.x + guiSize.getWidth()), guiPos.y);
-            boolean loop = s.loop;
-            client.instance = client.launch();
-            client.instance.open(this, position, false);
+            boolean loop = s.startAtLaunch;
+            client.launch(this, position, false);
             if (loop) {
-                client.instance.start(false);
+                client.application.setDocked(false);
             }
         } catch (PitchSetException e) {
             gui.showErrorDialog("Could not launch client application", "Launch error");
@@ -2117,13 +2114,13 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void setAutoLaunch(boolean autoLaunch) {
         SessionSettings s = getSession2();
-        s.autoLaunch = autoLaunch;
+        s.launchClientAtSessionOpen = autoLaunch;
         getSession2().setModified(true);
     }
 
     public final void setClientResetEnabled(boolean enabled) {
         SessionSettings s = getSession2();
-        s.clientControl = enabled;
+        s.startClientAtOrchestraPlay = enabled;
         getSession2().setModified(true);
     }
 
@@ -2135,9 +2132,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
             throw new AssertionError();
         }
         SessionSettings s = getSession2();
-        ApplicationEntry client = s.client;
+        ApplicationEntry client = s.clientApplication;
         if (client != null) {
-            if (s.clientControl) {
+            if (s.startClientAtOrchestraPlay) {
                 client.reset();
             }
         }
@@ -2171,16 +2168,16 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Listeners are notified in the order they were added.
      */
     @Override
-    public final void playingChanged(boolean playing) {
+    public final void playStateChanged(boolean playing) {
         for (PlaybackListener l : listeners) {
-            l.playingChanged(playing);
+            l.playStateChanged(playing);
         }
     }
 
     @Override
-    public final void stateChanged() {
+    public final void stopped() {
         for (PlaybackListener l : listeners) {
-            l.stateChanged();
+            l.stopped();
         }
     }
 
@@ -2188,10 +2185,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Sorts the session tune list in place before handing it to the view.
      */
     public final void refreshTuneList() {
-        if (gui.tuneList != null) {
+        if (gui.mainPanel.tuneList != null) {
             List<Tune> list = this.session.themes.themes;
             list.sort(new TrackNameComparator());
-            gui.tuneList.setTunes(list);
+            gui.mainPanel.setTunes(list);
         }
     }
 }

@@ -116,7 +116,7 @@ public class Zendador {
 				// consistency check, only run when assertions are enabled
 				if (!assertionsOff)
 					context.validate();
-				context.tcs.initialize();
+				context.tcs.startTracks();
 
 				TrailPoint firstSegment = context.tcs.trail.getHead();
 				TcsGenerator.configure(GlobalSettings.current());

@@ -482,8 +482,8 @@ public class PointyPane
    
    private void advanceFoes() {
       
-      field.hover(width,height);
-      helpPanel.hover(width, height);
+      field.advance(width,height);
+      helpPanel.advance(width, height);
       
       for (Iterator it = foes.iterator(); it.hasNext();) {
          
@@ -527,7 +527,7 @@ public class PointyPane
       // px of the right or bottom edge, goes to its escaped collection instead of moving.
       double launchRate = 20.0;
  
-      launchBall.move(width, height, true);
+      launchBall.update(width, height, true);
       
          Iterator it = pointers.iterator();
          while (it.hasNext()) {
@@ -535,8 +535,8 @@ public class PointyPane
             MovingSprite sprite = (MovingSprite)it.next();
             if (sprite.hasMoved) {
                
-               int ax1 = (int)Math.round(sprite.position.x + launchRate * Math.cos(sprite.heading));
-               int ay1 = (int)Math.round(sprite.position.y + launchRate * Math.sin(sprite.heading));
+               int ax1 = (int)Math.round(sprite.center.x + launchRate * Math.cos(sprite.heading));
+               int ay1 = (int)Math.round(sprite.center.y + launchRate * Math.sin(sprite.heading));
                if ((ax1 < 0) || (ax1 > width-4) || (ay1 < 0) || (ay1 > height-4)) {
                   
                   sprite.escaped.add(sprite);
@@ -545,7 +545,7 @@ public class PointyPane
                
                else {
                   
-                  sprite.position.moveTo((int)ax1, (int)ay1);
+                  sprite.moveTo((int)ax1, (int)ay1);
                   
                }
                
@@ -566,7 +566,7 @@ public class PointyPane
                FoeBall foe = (FoeBall)it2.next();
                foe.alphaFor(width,height);
                // lives counts losses up from 0, and the play loop ends when it reaches 5.
-               if (lives < 5 && field.overlaps(foe.bounds)) {
+               if (lives < 5 && field.overlaps(foe)) {
                   
                   if (foe.active) {
                      
@@ -602,7 +602,7 @@ public class PointyPane
             FoeBall foe = (FoeBall)it3.next();
             
             double dist;
-            if ((dist = foe.position.distanceTo((PointLike) launchBall.position)) < nearestFoeDist && foe.active) {
+            if ((dist = foe.center.distanceTo((PointLike) launchBall.center)) < nearestFoeDist && foe.active) {
                
                nearestFoeDist = dist;
                nearest = foe;
@@ -696,7 +696,7 @@ public class PointyPane
             
          }
       
-      trailPoint.copyFrom(field.position);
+      trailPoint.copyFrom(field.center);
       
    }
    
@@ -814,7 +814,7 @@ public class PointyPane
 
             try {
 
-               this.controller.getSession().controllers.executeChain(idVar);
+               this.controller.getSession().controllers.playById(idVar);
                this.pendingEventId = EVENT_ID_NONE;
                System.out.println("PointyPane.executed event id: " + idVar);
 
@@ -866,7 +866,7 @@ public class PointyPane
 
          try {
 
-            this.controller.getSession().controllers.executeChain(idVar);
+            this.controller.getSession().controllers.playById(idVar);
             this.pendingEventId = EVENT_ID_NONE;
             System.out.println("PointyPane.executed event id: " + idVar);
 
@@ -888,7 +888,7 @@ public class PointyPane
       while (it.hasNext()) {
          
          FoeBall foe = (FoeBall)it.next();
-         if (foe.overlaps(field.bounds)) {
+         if (foe.overlaps(field)) {
             
             if (foe.active) {
                
@@ -982,7 +982,7 @@ public class PointyPane
          FoeBall ball = (FoeBall)it.next();
          ball.doCircle(swatch, center, width, height);
       }
-      if (field.isNear(LaunchBall.START_POINT, 10.0)) {
+      if (field.containsPoint(LaunchBall.START_POINT, 10.0)) {
          
          this.running = false;
          
@@ -998,7 +998,7 @@ public class PointyPane
          FoeBall ball = (FoeBall)it.next();
          ball.doCircle(PointyPane.swatch, PointyPane.center, width, height);
       }
-      if (field.isNear(swatch.center, 3.0)) {
+      if (field.containsPoint(swatch.center, 3.0)) {
          
          this.running = false;
          
@@ -1038,8 +1038,8 @@ public class PointyPane
                   
                   PlanePoint start = new PlanePoint(swatch.center.x + foeRadius*Math.cos(i*deltaAngle), swatch.center.y + foeRadius * Math.sin(i*deltaAngle));
                   FoeBall ball = new FoeBall(start, Math.PI, field, removedFoes, this, i);
-                  ball.setSpeed(foeSpeed);
-                  ball.setRate(dropRate);
+                  ball.setMoveDistance(foeSpeed);
+                  ball.setMaxAlphaDelta(dropRate);
                   container.add(ball);
 
                   
@@ -1201,8 +1201,8 @@ public class PointyPane
       
       field.restart();
       field.setRange(PICK_RANGE);
-      field.setRate(spinRate);
-      this.helpPanel.setRate(spinRate);
+      field.setMaxAlphaDelta(spinRate);
+      this.helpPanel.setMaxAlphaDelta(spinRate);
       this.helpPanel.setRange(helpScale);
 
       System.out.println("do tempt");
@@ -1228,13 +1228,13 @@ public class PointyPane
       waves = 0;
 
       field.setRange(DIE_RANGE);
-      field.setRate(LAUNCH_RATE);
+      field.setMaxAlphaDelta(LAUNCH_RATE);
 
       for (Iterator it = foes.iterator(); it.hasNext();) {
 
          FoeBall ball = (FoeBall)it.next();
-         ball.setSpeed(FOE_SPEED);
-         ball.setRate(dropRate);
+         ball.setMoveDistance(FOE_SPEED);
+         ball.setMaxAlphaDelta(dropRate);
 
       }
 
@@ -1245,7 +1245,7 @@ public class PointyPane
       // A forced send of the widest band's event marks the start of play.
       this.fireEvent(0, EVENT_ID_20, 0, true, false);
       
-      trailPoint.copyFrom(field.position);
+      trailPoint.copyFrom(field.center);
       
       while (running && loopActive) {
 
@@ -1275,8 +1275,8 @@ public class PointyPane
       for (Iterator it = foes.iterator(); it.hasNext();) {
 
          FoeBall ball = (FoeBall)it.next();
-         ball.setSpeed(4.0);
-         ball.setRate(0.025);
+         ball.setMoveDistance(4.0);
+         ball.setMaxAlphaDelta(0.025);
          ball.circleState = Turn.turnRound;
 
       }
@@ -1286,9 +1286,9 @@ public class PointyPane
       this.angles = new double[foes.size()];
       
       FoeBall.enablePolar();
-      field.setRate(0.01);
-      field.fadeTo(Color.BLACK,250);
-      field.setPhase(0);
+      field.setMaxAlphaDelta(0.01);
+      field.setTrail(Color.BLACK,250);
+      field.step = 0;
 
       System.out.println("do die");
       
@@ -1301,7 +1301,7 @@ public class PointyPane
          double deltaScale;
          // Ends once the spacing changes by less than 0.05, the field has settled and every foe
          // has joined the polygon.
-         if ((deltaScale = advanceFoeAngles(polygon)) < 0.05 && field.isSettled() && polygon.size() == foes.size()) {
+         if ((deltaScale = advanceFoeAngles(polygon)) < 0.05 && field.isFinished() && polygon.size() == foes.size()) {
             
             this.running = false;
             
@@ -1367,8 +1367,8 @@ public class PointyPane
       
       this.running = true;
       
-      field.fadeTo(new Color(1,1,1,1),150);
-      field.setPhase(0);
+      field.setTrail(new Color(1,1,1,1),150);
+      field.step = 0;
       
       System.out.println("leave starts");
       while (running && loopActive) {
@@ -1387,8 +1387,8 @@ public class PointyPane
       this.running = true;
       
       field.heading = 3.0*Math.PI/2.0;
-      field.fadeTo(Color.BLUE,250);
-      field.setPhase(0);
+      field.setTrail(Color.BLUE,250);
+      field.step = 0;
       
       System.out.println("resurect starts");
 
@@ -1658,7 +1658,7 @@ public class PointyPane
    
       checkEvents(getSession(), eventIds);
       
-      this.dialogs.getSession().activate();
+      this.dialogs.getSession().restart();
       
    }
    
@@ -1680,7 +1680,7 @@ public class PointyPane
       
       System.out.println("check events, session: " + session + ", eventIdArray. " + eventIds);
       
-      List undefList = session.stateEvents.findUndefined(eventIds);
+      List undefList = session.stateEvents.findMissingIds(eventIds);
       StringBuffer undefBuffer = new StringBuffer();
       boolean missing = false;
       for (Iterator it = undefList.iterator(); it.hasNext();) {
@@ -1693,7 +1693,7 @@ public class PointyPane
       
       if (missing) {
          
-         this.dialogs.showMessage(
+         this.dialogs.showFormattedMessage(
                null, 
                "The following events id:s are triggered in game " + getName() 
                + ",\nbut undefined in the current session:\n"
@@ -1728,14 +1728,14 @@ public class PointyPane
       }
 
 
-      if (field.contains(arg0.getPoint(),PICK_RANGE * field.getScale())) {
+      if (field.containsPoint(arg0.getPoint(),PICK_RANGE * field.getScale())) {
 
          running = false;
          return;
          
       }
       
-      else if (helpPanel.contains(arg0.getPoint(),PICK_RANGE*helpPanel.getScale())) {
+      else if (helpPanel.containsPoint(arg0.getPoint(),PICK_RANGE*helpPanel.getScale())) {
          
          JOptionPane.showMessageDialog(this, HelpOverlay.getHelpText(), "How to play Pointy", JOptionPane.INFORMATION_MESSAGE);
          
@@ -1762,21 +1762,12 @@ public class PointyPane
       // player is 0 or 1, matching the two slots of executedIds. Without force, an id that is
       // already the channel's last one is not sent again.
       if (force || getEventId(player) != eventId) {
-         try {
+            // ensureTrack creates an event the session lacks, so the id always plays.
             this.controller.ensureTrack(eventId);
-            // Recorded only after ensureTrack succeeds, so resumeGame replays the last event that
-            // actually played.
             executedIds[player] = eventId;
             this.currentEventId = player;
             System.out.println("PointyPane.executed event id: " + eventId);
             
-         }
-         
-         catch (NoSuchEventException nx) {
-
-            System.out.println("PointyPane. Event not implemented in session: id=" + eventId);
-
-         }
 
          
          
@@ -1817,7 +1808,6 @@ public class PointyPane
       
    }
 
-   @Override
    public final void disposeWindow() {
       // Resuming releases a game thread held in waitFrame, so it can see loopActive false and
       // exit.
@@ -1844,7 +1834,7 @@ public class PointyPane
    @Override
    public final File getFile() throws IOException {
 
-      File file = new SessionWriter().getSessionDir();
+      File file = new SessionWriter().getFile();
       return file;
 
    }
