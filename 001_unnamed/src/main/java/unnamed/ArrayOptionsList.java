@@ -76,7 +76,7 @@ public class ArrayOptionsList extends OptionsList {
 	}
     }
 
-	private static OptionsList clearWritingNodes() {
+	private static OptionsList sharedInstance() {
             return instance;
         }
 

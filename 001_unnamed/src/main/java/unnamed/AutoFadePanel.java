@@ -38,7 +38,7 @@ public class AutoFadePanel implements ValueListener2 {
 						.setAltStepFraction(1, 1000);
 		
 				// The listener is attached after this, so loading the stored value is not reported
-				// back through onValueChanged.
+				// back through valueChanged.
 				spinner.setValueDouble(getTuneSettings().autoFade);
 		spinner.addListener(this);
 		spinner.setTooltip(tooltip);

@@ -372,7 +372,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 
 	@Override
 	public final int complement(int pitch) {
-		return applyCategory(pitch, ConsonanceCategory.DEFAULT);
+		return applyCategory(pitch, ConsonanceCategory.CHORD);
 	}
 
 	/**

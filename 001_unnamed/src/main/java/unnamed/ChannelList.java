@@ -18,11 +18,11 @@ SonTypeTable
         
         // The slot for the current cycle gets a one-element array before the pair is added.
         cells
-            [currentRow] = new ScoreDimension[1];
+            [counter] = new ScoreDimension[1];
         
-        this.setCell(new ScaleIndexPair(currentRow, OFFSET));
+        this.setCell(new ScaleIndexPair(counter, OFFSET));
         // Advancing the cycle makes the next add use the next slot.
-        currentRow++;
+        counter++;
     }
 
     //=========================================================================

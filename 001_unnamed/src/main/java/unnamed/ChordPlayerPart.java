@@ -20,7 +20,7 @@ public class ChordPlayerPart extends SonNode
 	private static final String CARDINALITY_STATIC_TAG = "cardinality-static";
 	private static final String FORCE_OOB_SETTINGS_TAG = "force-oob-settings";
 
-	public CpoTrail state;
+	public CpoTrail trail;
 	private TreeRoot cardinalityStep = null;
 	private TreeRoot strikePlayback;
 	public CoupledIndexMap chordTimer;
@@ -230,7 +230,7 @@ public class ChordPlayerPart extends SonNode
 		if (getStateWeight() <= 0.0)
 			return;
  	
-		addPatternWeights(null, getClock()
+		applyToCycles(null, getClock()
 				, note, cardinalityStep
 				, mode, getCycleSignatures(), weighter);
 	}
@@ -430,7 +430,7 @@ public class ChordPlayerPart extends SonNode
 			, CategoryOptions options)
 	{
 		TreeRoot step = lowStep;
-		addPatternWeights(musician, getClock()
+		applyToCycles(musician, getClock()
 				, note, step, 1, getCycleSignatures()
 				, options);
 	}
@@ -492,7 +492,7 @@ public class ChordPlayerPart extends SonNode
 	{
 		super.initRules();
 		
-		CpoTrail trail = state;
+		CpoTrail trail = this.trail;
 		
 		firstNoteStep = new TreeRoot(
 				new PatternSequence(new ScoreDimension[] { noteOutput } , new ScoreDimension[0])
@@ -521,7 +521,7 @@ public class ChordPlayerPart extends SonNode
 				, trail
 				) ; 
 		
-		FdOperator lastNoteOperator = new FdOperator(state.noteRange);
+		FdOperator lastNoteOperator = new FdOperator(channelSetup.oTrail);
 		// A failure here is logged and leaves lastNoteStep as it was.
 		try
 		{
@@ -598,7 +598,7 @@ public class ChordPlayerPart extends SonNode
 	
 	public final CpoTrail getSourceRange()
 	{
-		return state;
+		return trail;
 	}
 
 	private int getHighSonOobRange()
@@ -626,22 +626,22 @@ public class ChordPlayerPart extends SonNode
 
 	public final double getCardinalityWeight()
 	{
-		return state.cardinalityWeight;
+		return trail.cardinalityWeight;
 	}
 
 	public final double getCcWeight()
 	{
-		return state.ccWeight;
+		return trail.ccWeight;
 	}
 
 	public final double getOffsetWeight()
 	{
-		return state.offsetWeight;
+		return trail.offsetWeight;
 	}
 
 	public final double getRegisterWeight()
 	{
-		return state.registerWeight;
+		return trail.registerWeight;
 	}
 
 	public final CoupledIndexMap getChordTimer()
@@ -679,8 +679,8 @@ public class ChordPlayerPart extends SonNode
 		if (getStateWeight() < highSonOobThreshold)
 			return false;
 		// Compares against the high pitch of this part's last trail point (index length - 1).
-		TrailPoint lastPoint = state.getPoint(track.getLength() - 1L);
-		int myLastHiPitch = PitchView.of(TrailPoints.resolve(lastPoint)).getHighPitch();
+		TrailPoint lastPoint = trail.getTail();
+		int myLastHiPitch = AccentPosition.forBeat(lastPoint).strike.semitones;
 		// Example: current 67, own 72 gives distance 5, which is out of range for the default
 		// range 4. A distance of exactly 4 is still in range.
 		int distance = Math.abs(currentLastHiPitch - myLastHiPitch);
@@ -691,29 +691,24 @@ public class ChordPlayerPart extends SonNode
 	}
 
 	@Override
-	public final void playWith(boolean interactive, SessionController context)
+	public final void playWith(boolean interactive, SessionController context) throws PitchSetException
 	{
 		try
 		{
 			channelSetup = theme.csPart;
 			SyncTimeline timing = channelSetup.tableSpace;
 			// Order matters. The trail is installed as every source before settings and prepare,
-			// track needs trackData, and initRules needs state, channelSetup and the
+			// track needs trackData, and initRules needs trail, channelSetup and the
 			// scales before the resolver is reset.
 			CpoTrail trail = new CpoTrail(theme, this, channelSetup, midiTrack, compTrack, context);
-			state = trail;
+			this.trail = trail;
 			pitchRange = trail;
 			partInfo = trail;
 			partOTrail = trail;
-			applySettings(state.getSettings());
 			long[] scales = getCycleSignatures();
 			getQualifiedName();
-			state.prepare();
+			trail.update();
 			track = new RepositionTimer(timing, scales, partInfo, channelSetup);
-			resolverSettings = state.getResolverSettings();
-			trackInfo = state.trackInfo;
-			voicing = state.getVoicing();
-			state.initialize();
 			initRules();
 			resetResolver();
 			String trackName;
@@ -772,7 +767,7 @@ public class ChordPlayerPart extends SonNode
 	}
 	
 	@Override
-	protected final boolean activate()
+	public final boolean activate()
 	{
 		// Reports activation regardless of what super.activate() returned.
 		super.activate();
@@ -787,10 +782,10 @@ public class ChordPlayerPart extends SonNode
 		if (assertionsEnabled)
 		{
 			CoupledIndexMap timer = chordTimer;
-			assert timer.highIndexMap != null;
-			timer.highIndexMap.validate();
-			assert timer.lowIndexMap != null;
-			timer.lowIndexMap.validate();
+			assert timer.highMap != null;
+			timer.highMap.isReady();
+			assert timer.lowMap != null;
+			timer.lowMap.isReady();
 		}
 		
 		return true;

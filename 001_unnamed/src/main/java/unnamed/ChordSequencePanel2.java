@@ -252,10 +252,10 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 	public final void detach() 
 	{
 		{
-			// This unregisters the position display from the session and from the cycle signature
+			// This unregisters the position display from the part's timeline and from the cycle signature
 			// listeners. Call it when the panel is discarded.
 			PositionDisplay t = editor;
-			t.model.session.unregister(t);
+			t.model.tableSpace.removeListener(t);
 			t.model.getCycleSignature().removeListener(t);
 		}
 	}

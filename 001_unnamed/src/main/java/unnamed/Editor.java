@@ -70,7 +70,7 @@ public class Editor extends Player implements TrailSpaceSource
 
 	private ThemeManager getThemes()
 	{
-		return this.getSimulation().themes;
+		return this.getContext().themes;
 	}
 
 	private void configureTracks( final List list )
@@ -376,7 +376,7 @@ public class Editor extends Player implements TrailSpaceSource
 			final ChordSequencePart chordSequencePart = (ChordSequencePart)iterator.next();
 			if ( !Editor.assertionsDisabled )
 			{
-				chordSequencePart.handles( tune );
+				chordSequencePart.attachTo( tune );
 			}
 		}
 		return true;
@@ -454,7 +454,7 @@ public class Editor extends Player implements TrailSpaceSource
 		final Iterator iterator = this.getChordParts().iterator();
 		while ( iterator.hasNext() )
 		{
-			final long n = ((ChordSequencePart)iterator.next()).getLongestStrike();
+			final long n = ((ChordSequencePart)iterator.next()).getPartLength();
 			if ( longest < n )
 			{
 				longest = n;

@@ -27,6 +27,9 @@ public abstract class Generator implements Comparable, TestableLoggable {
 
 	public boolean verbose;
 
+	/** Whether the generator takes part in the orchestra (Workbench.setGeneratorActive). */
+	public boolean active = true;
+
 	public final void setName(String n) {
 		name = n;
 	}
@@ -73,6 +76,14 @@ public abstract class Generator implements Comparable, TestableLoggable {
 
 	public final Context getSimulation() {
 		return simulation;
+	}
+
+	public final Context getContext() {
+		return simulation;
+	}
+
+	public final String getName() {
+		return name;
 	}
 
 	public String describeStates() {

@@ -47,7 +47,7 @@ public final class GrowableOptionsList extends OptionsList {
 	}
     }
 
-    private static OptionsList clearWritingNodes() {
+    private static OptionsList sharedInstance() {
         return instance;
     }
 

@@ -30,7 +30,7 @@ public class ItemGridPanel extends JPanel {
     	this.session = session;
         // Registered on the session before populate runs, so the session already refers to this
         // panel while the section panels are built.
-        session.sliderView = this;
+        session.sliderPane = this;
         this.app = app;
 
         items = new ArrayList();
@@ -44,7 +44,7 @@ public class ItemGridPanel extends JPanel {
             throw new AssertionError("no session");
         gridPanel = new JPanel();
         gridPanel.setLayout(new GridBagLayout());
-        populate(session.project.getSession2().getPartition(), this.session);
+        populate(session.project.getSession2().getLayout(), this.session);
         JScrollPane pane = new JScrollPane(gridPanel);
         setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
@@ -138,7 +138,7 @@ public class ItemGridPanel extends JPanel {
     private void applyFilter(StateRampEvent ev) {
         for (Iterator i = items.iterator(); i.hasNext();) {
             SectionSliderPanel panel = (SectionSliderPanel) i.next();
-            if (!SectionSliderPanel.assertionsOff)
+            if (!assertionsDisabled)
                 throw new AssertionError("");
             panel.updateFromEvent(ev);
         }

@@ -214,7 +214,7 @@ public class Keyboard {
          for(int i = 0; i < length; ++i) {
             NoteState pc = all[i];
             if (set.contains(pc.pitch)) {
-               if (!NoteState.assertionsDisabled && !pc.player.useStruck) {
+               if (!assertionsDisabled && !pc.config.useStruck) {
                   throw new AssertionError();
                }
 
@@ -229,14 +229,14 @@ public class Keyboard {
     * Updates only the first pitch class whose pitch equals the function, then returns.
     */
    public final void addWeightForFunction(MembershipFunction function, double tExcess) {
-      ScFunc scFun = function.getFunction();
+      ScFunc scFun = function.getSl();
       NoteState[] all;
       int length = (all = this.pitchClasses).length;
 
       for(int i = 0; i < length; ++i) {
          NoteState pc = all[i];
          if (scFun.equals(pc.pitch)) {
-            pc.chordRatio = pc.chordRatio + function.amount * tExcess;
+            pc.chordRatio = pc.chordRatio + function.cardRatio * tExcess;
             pc.weight += tExcess;
             return;
          }
@@ -291,9 +291,9 @@ public class Keyboard {
    public final void voiceStrike(ScFunc tSF, ConsonanceCategory tFuOnCC, boolean tStruck, int tRelPitch, ConsonanceCategory tFrkOnCC, ConsonanceCategory tFrOnCC, double sReg, double hpReg, double baseVel) {
       this.context.getLogger();
       new StringBuilder("top. tSF: ").append(tSF).append(", tFuOnCC: ").append(tFuOnCC).append(", tStruck: ").append(tStruck).append(", tRelPitch: ").append(tRelPitch).append(", tFrOnCC: ").append(tFrOnCC);
-      boolean isDebug = this.context.policy.getSection().getName().endsWith("-2") && this.context.getNow().ticks == 3840L && this.restricted;
+      boolean isDebug = this.context.policy.getLabel().endsWith("-2") && this.context.getNow().ticks == 3840L && this.restricted;
       if (isDebug) {
-         System.out.println(this.context.policy.getSection().getName() + ", genNow=" + this.context.getNow().ticks + ", partNow=" + this.context.policy.getPart().getIndex() + ", scFunc=" + tSF + ", relPitch=" + tRelPitch + ", hpReg=" + hpReg + ", sReg=" + sReg);
+         System.out.println(this.context.policy.getLabel() + ", genNow=" + this.context.getNow().ticks + ", partNow=" + this.context.policy.getClock().getPosition() + ", scFunc=" + tSF + ", relPitch=" + tRelPitch + ", hpReg=" + hpReg + ", sReg=" + sReg);
       }
 
       switch(this.voicingMode) {
@@ -344,10 +344,10 @@ public class Keyboard {
                throw new AssertionError("targetPitch: " + targetPitch + ", relPitch=" + tRelPitch + ", frkPitch=" + frkPitch);
             }
 
-            ConsonanceCategory frCat = soKey.model.frCategory;
-            ConsonanceCategory frkCat = soKey.model.frkCategory;
+            ConsonanceCategory frCat = soKey.model.previousConsonance;
+            ConsonanceCategory frkCat = soKey.model.currentConsonance;
             // consonant sounding keys may be answered anywhere within an octave-wide window, others only nearby
-            boolean wideSearch = frCat.compareLevel(tFrOnCC) >= 0 && frkCat.compareLevel(tFrkOnCC) >= 0 && Math.abs(tRelPitch) > 2 || frCat.compareLevel(ConsonanceCategory.NEUTRAL) >= 0 && frkCat.compareLevel(ConsonanceCategory.NEUTRAL) >= 0;
+            boolean wideSearch = frCat.compareLevel(tFrOnCC) >= 0 && frkCat.compareLevel(tFrkOnCC) >= 0 && Math.abs(tRelPitch) > 2 || frCat.compareLevel(ConsonanceCategory.CHORD) >= 0 && frkCat.compareLevel(ConsonanceCategory.CHORD) >= 0;
             if (wideSearch) {
                this.context.getLogger();
                int found = 0;
@@ -442,7 +442,7 @@ public class Keyboard {
             OptionLeg key = (OptionLeg)it.next();
             double lo = this.lowerBound;
             double hi = this.upperBound;
-            if (!OptionLeg.assertionsDisabled && !(lo <= hi)) {
+            if (!assertionsDisabled && !(lo <= hi)) {
                throw new AssertionError("low=" + lo + ", high=" + hi);
             }
 
@@ -450,7 +450,7 @@ public class Keyboard {
             if ((excess = key.model.totalExcess(false, true)) == 0.0D) {
                secondNote.reset();
             } else {
-               secondNote.set(key, false, key.model.getRate() * excess, OptionLeg.rangeFactor(key.strike, lo, hi) * Interpolation.decayPower(Interpolation.inverseLerp(lo, hi, (double)key.strike), sReg, curve) * tSF.weightFor(key.model.pitch));
+               secondNote.start(key, false, key.model.getRate() * excess, OptionLeg.distanceFactor(key.strike, lo, hi) * Interpolation.decayPower(Interpolation.inverseLerp(lo, hi, (double)key.strike), sReg, curve) * tSF.distanceTo(key.model.pitch));
             }
 
             if (secondNote.isAfter(firstNote)) {
@@ -551,11 +551,11 @@ public class Keyboard {
       } else {
          this.voicingMode = 0;
          this.setTuning(tuning);
-         pl.beginChord(p);
+         pl.updateStrikeWeights(p);
          StruckSet2.fromContext(p).dimension = 0;
          SuperSet.fromContext(p).dimension = 0;
-         acc = pl.initialRange(acc);
-         double[] bounds = acc.values(2);
+         acc = pl.collectKeys(acc);
+         double[] bounds = acc.normalizedValues(2);
          this.lowerBound = bounds[0];
          this.upperBound = bounds[1];
          if (!assertionsDisabled && !(this.lowerBound <= this.upperBound)) {
@@ -570,11 +570,11 @@ public class Keyboard {
             while(this.chosenCount < tCount) {
                try {
                   if (pl.useStruck) {
-                     pl.addStruckWeights(p);
+                     pl.addWeightsStruck(p);
                   }
 
-                  pl.weighSounding(p, tCount, this.soundingPitches);
-                  pl.weighSonority(p, this.sonorityPitches);
+                  pl.updateFuRaRa(p, tCount, this.soundingPitches);
+                  pl.updateVoicing(p, this.sonorityPitches);
                   double max = 0.0D;
                   OptionLeg topKey = null;
 
@@ -616,12 +616,12 @@ public class Keyboard {
                break;
             }
 
-            pl.fillVelocityRange(acc);
-            double[] velRange = acc.values(2);
+            pl.addStateWeights(acc);
+            double[] velRange = acc.normalizedValues(2);
             this.loVel = velRange[0];
             this.hiVel = velRange[1];
-            pl.fillVelocities(acc, tCount);
-            double[] vels = acc.values(tCount);
+            pl.addCardinalWeights(acc, tCount);
+            double[] vels = acc.normalizedValues(tCount);
 
             for(int i = 0; i < tCount; ++i) {
                vels[i] = Interpolation.lerp(this.loVel, this.hiVel, vels[i]);
@@ -640,7 +640,7 @@ public class Keyboard {
                if (key.isDone()) {
                   key.enterAtPrice(now, vels[i++]);
                   desc = String.valueOf(desc) + key.toString();
-                  key.state = 0;
+                  key.state_ = 0;
                   key.setFrozen(true, true);
                }
             }
@@ -659,8 +659,8 @@ public class Keyboard {
                   OptionLeg highestAdded = (OptionLeg)this.boundKeys.last();
                   int highStrike = highestAdded.strike;
                   this.highestBoundPitch = (double)highStrike;
-                  AccentPosition.fromContext(p).setPitch(highStrike);
-                  ControllerHammer.fromContext(p).update(p, this.context);
+                  AccentPosition.assignStrikeValue(p, highStrike);
+                  OnCcDimension.read(p).update(p, this.context);
                   OptionLeg lowestAdded = (OptionLeg)this.boundKeys.first();
                   this.lowestBoundPitch = (double)lowestAdded.strike;
                   this.topKey = (OptionLeg)this.pendingKeys.last();
@@ -688,7 +688,7 @@ public class Keyboard {
       for(int i = 0; i < length; ++i) {
          NoteState pc = all[i];
          if (pc.currentCard > 0.0D) {
-            sonPitches.add(pc.pitchClass);
+            sonPitches.add(pc.pitch);
          }
       }
 
@@ -700,25 +700,25 @@ public class Keyboard {
       new StringBuilder("@@@@@@@@@@@@@@@ top - ").append(tuning.toString());
       boolean isDB = this.context.getNow().ticks == 3840L;
       this.scaleFactor = this.context.maxBound;
-      this.rangeHigh = this.context.getHighLimit();
-      this.rangeLow = this.context.getLowLimit();
+      this.rangeHigh = this.context.getMaxPeak();
+      this.rangeLow = this.context.getMinPeak();
       this.setTuning(tuning);
       this.sonorityPitches = tuning.combine(this.pitchClassSet, this.sonorityPitches);
-      pl.prepareHarmony(p, this.sonorityPitches, this.scratchPitches);
-      pl.beginChord(p);
+      pl.updateExPrStr(p, this.sonorityPitches, this.scratchPitches);
+      pl.updateStrikeWeights(p);
       StruckSet2.fromContext(p).dimension = 0;
       SuperSet.fromContext(p).dimension = 0;
-      pl.weighSounding(p, tCount, this.soundingPitches);
+      pl.updateFuRaRa(p, tCount, this.soundingPitches);
       if (pl.useStruck) {
          try {
-            pl.addStruckWeights(p);
+            pl.addWeightsStruck(p);
          } catch (NoWeightException e) {
             this.context.getLogger();
          }
       }
 
-      int pcd = pl.getRangeStart();
-      int max = pl.getRangeEnd();
+      int pcd = (int) pl.minBound;
+      int max = (int) pl.maxBound;
       this.setKeyWeights(pcd, max, pl.oobScaling);
       OptionLeg[] all;
       int length = (all = this.keys).length;
@@ -728,7 +728,7 @@ public class Keyboard {
          k.resetAmounts();
       }
 
-      boolean firstTry = pl.isAnyAdded();
+      boolean firstTry = pl.chooseToggle();
       this.updateVelocityRange(pl, acc);
       this.voicingMode = 1;
       OptionLeg topKey;
@@ -736,15 +736,15 @@ public class Keyboard {
       // Otherwise it is the loudest key under restricted mode, and if none is loud the old top
       // struck key is resolved to a neighbour, which requires struckKeys to be non-empty.
       if (firstTry) {
-         pl.addFirstStrikeWeights(p);
+         pl.addWeightPitchMelAlgo(p);
          topKey = pickWeightedKey(this.keys, true);
          if (!assertionsDisabled && topKey == null) {
-            throw new AssertionError("No top key! " + pl.getName());
+            throw new AssertionError("No top key! " + pl.getLabel());
          }
       } else {
          this.restricted = true;
-         this.harmonicContext = pl.getHarmonicContext();
-         pl.weighSonority(p, this.sonorityPitches);
+         this.harmonicContext = pl.chooseTransType();
+         pl.updateVoicing(p, this.sonorityPitches);
          topKey = findLoudestKey(this.keys);
          if (topKey == null) {
             OptionLeg last = (OptionLeg)this.struckKeys.last();
@@ -780,7 +780,7 @@ public class Keyboard {
          StruckSet2.fromContext(p).dimension = SetIndex.intern(this.struckPitches);
          // execute on the top key is expected to have raised chosenCount from 0 to exactly 1.
          if (!assertionsDisabled && this.chosenCount != 1) {
-            throw new AssertionError("chosen: " + this.chosenCount + " in " + pl.getName() + ". Was going for " + tCount);
+            throw new AssertionError("chosen: " + this.chosenCount + " in " + pl.getLabel() + ". Was going for " + tCount);
          } else {
             boolean firstPass = true;
             this.playCounter = 0;
@@ -792,9 +792,9 @@ public class Keyboard {
                      throw new AssertionError("pcd:s 2, now " + now + "\n" + this.describePitchClasses());
                   }
 
-                  pl.weighSounding(p, tCount, this.soundingPitches);
+                  pl.updateFuRaRa(p, tCount, this.soundingPitches);
                   if (pl.useStruck) {
-                     pl.addStruckWeights(p);
+                     pl.addWeightsStruck(p);
                   }
 
                   if (firstPass) {
@@ -806,7 +806,7 @@ public class Keyboard {
                         k.resetAmounts();
                      }
 
-                     pl.weighSonority(p, this.sonorityPitches);
+                     pl.updateVoicing(p, this.sonorityPitches);
                      firstPass = false;
                   }
 
@@ -821,7 +821,7 @@ public class Keyboard {
                         k.resetAmounts();
                      }
 
-                     pl.weighSonority(p, this.sonorityPitches);
+                     pl.updateVoicing(p, this.sonorityPitches);
                   }
 
                   if ((nextKey = findLoudestKey(this.keys)) == null) {
@@ -844,8 +844,8 @@ public class Keyboard {
 
             double minVel = this.loVel;
             double maxVel = this.hiVel;
-            if (pl.hasVelocityOffset(acc)) {
-               double[] offsets = acc.values(2);
+            if (pl.addStrikingWeights(acc)) {
+               double[] offsets = acc.normalizedValues(2);
                minVel += offsets[0];
                maxVel += offsets[1];
             }
@@ -873,11 +873,11 @@ public class Keyboard {
             }
 
             if (!assertionsDisabled && (this.loVel == 0.0D || this.hiVel == 0.0D)) {
-               throw new AssertionError("Error! loVel: " + this.loVel + ", hiVel: " + this.hiVel + " for " + this.context.getName());
+               throw new AssertionError("Error! loVel: " + this.loVel + ", hiVel: " + this.hiVel + " for " + this.context.getLabel());
             }
 
-            pl.fillVelocities(acc, velIdx);
-            double[] vels = acc.values(velIdx);
+            pl.addCardinalWeights(acc, velIdx);
+            double[] vels = acc.normalizedValues(velIdx);
 
             for(int i = 0; i < velIdx; ++i) {
                vels[i] = Interpolation.lerp(this.loVel, this.hiVel, vels[i]);
@@ -914,7 +914,7 @@ public class Keyboard {
                   k.enterAtPrice(now, vels[velIndex++]);
                }
 
-               k.state = 0;
+               k.state_ = 0;
                k.setFrozen(true, velIdx > 0);
             }
 
@@ -925,12 +925,12 @@ public class Keyboard {
                this.struckKeys.clear();
                this.struckKeys.addAll(this.boundKeys);
                Strike.strikeAt(p).value = true;
-               AccentPosition.set(p, topPitch);
-               ControllerHammer.fromContext(p).update(p, pl);
-               ControllerPedal.fromContext(p).update(p, pl);
-               ControllerDamper.fromContext(p).update(p, pl);
-               ControllerRelease.fromContext(p).update(p, pl);
-               ControllerNotify.fromContext(p).setFromTicks(pl.getNow());
+               AccentPosition.assignStrikeValue(p, topPitch);
+               OnCcDimension.read(p).update(p, pl);
+               OffsetDimension.read(p).update(p, pl);
+               HprDimension.read(p).update(p, pl);
+               OffCcValue.forBeat(p).update(p, pl);
+               LongSegment.fromSegment(p).setFromTicks(pl.getNow());
             }
 
             if (!this.boundKeys.isEmpty2()) {
@@ -985,7 +985,7 @@ public class Keyboard {
       for(int i = 0; i < length; ++i) {
          OptionLeg key = all[i];
          double weight;
-         if ((weight = key.sumKeyWeights()) > 0.0D) {
+         if ((weight = key.getProfit()) > 0.0D) {
             System.out.println("" + key + weight);
          }
       }
@@ -1013,7 +1013,7 @@ public class Keyboard {
 
       // The context's first part must be a ChordPlayerPart, or this cast throws
       // ClassCastException.
-      String desc = "\n" + this.context.getName() + ", Keyboard.playNotes, breaking out.\ncaller: " + callerStr + "\nwas going for " + nCh + ", got " + this.chosenCount + "\nat " + ((ChordPlayerPart)this.context.parts.get(0)).getPosition().csPart.tableSpace + "\nchosen " + this.describeChosen() + "\npcd:s 3\n" + this.describePitchClasses() + "\nPrStrSonScFuncs: " + this.sonorityPitches + "\nCurrent sounding: " + this.soundingPitches + "\nCurrent struck: " + this.struckPitches;
+      String desc = "\n" + this.context.getLabel() + ", Keyboard.playNotes, breaking out.\ncaller: " + callerStr + "\nwas going for " + nCh + ", got " + this.chosenCount + "\nat " + ((ChordPlayerPart)this.context.parts.get(0)).getTune().csPart.tableSpace + "\nchosen " + this.describeChosen() + "\npcd:s 3\n" + this.describePitchClasses() + "\nPrStrSonScFuncs: " + this.sonorityPitches + "\nCurrent sounding: " + this.soundingPitches + "\nCurrent struck: " + this.struckPitches;
       return desc;
    }
 
@@ -1025,19 +1025,19 @@ public class Keyboard {
     */
    void updateVelocityRange(PolyPlayer pl, WeightedAccumulator acc) {
       this.checkBounds();
-      acc = pl.pitchOffset(acc);
+      acc = pl.collectDurationKeys(acc);
       this.lowerBound = this.lowestBoundPitch;
       this.upperBound = this.highestBoundPitch;
       if (acc.hasWeight()) {
-         double[] offsets = acc.values(2);
+         double[] offsets = acc.normalizedValues(2);
          this.lowerBound += offsets[0];
          this.upperBound += offsets[1];
       }
 
       double lowMin = pl.maxBound;
       double lowMax = pl.minBound;
-      double highMin = pl.getLowLimit();
-      double highMax = pl.getHighLimit();
+      double highMin = pl.getMinPeak();
+      double highMax = pl.getMaxPeak();
       if (this.lowerBound < lowMin) {
          this.lowerBound = lowMin;
       } else if (lowMax < this.lowerBound) {
@@ -1058,7 +1058,7 @@ public class Keyboard {
    }
 
    /**
-    * Returns the key with the largest positive sumKeyWeights, with ties going to the lowest index.
+    * Returns the key with the largest positive getProfit, with ties going to the lowest index.
     * Null means no key has weight above zero, which callers treat as nothing left to choose.
     */
    static OptionLeg findLoudestKey(OptionLeg[] keys) {
@@ -1070,7 +1070,7 @@ public class Keyboard {
       for(int i = 0; i < length; ++i) {
          OptionLeg key = all[i];
          double val;
-         if ((val = key.sumKeyWeights()) > maxV) {
+         if ((val = key.getProfit()) > maxV) {
             maxV = val;
             max = key;
          }
@@ -1098,7 +1098,7 @@ public class Keyboard {
       if (!assertionsDisabled && !(maxWt > 0.0D)) {
          throw new AssertionError("acc: " + maxWt);
       } else {
-         double target = maxWt * VirtualRandom.randomFraction();
+         double target = maxWt * OptionsList.randomFraction();
          double sum = 0.0D;
 
          int r;
@@ -1148,7 +1148,7 @@ public class Keyboard {
       if (jDownsideKey == null && iUpsideKey == null) {
          i = tuning.applyCategory(lastPitch, ConsonanceCategory.mapCategory(tuning.categoryAt(lastPitch)));
          OptionLeg res = keys[i];
-         System.out.println("Keyboard resolve key: down and up is null in " + this.context.getName() + " at " + tuning.toString() + ", lastTop=" + lastTop + ", res=" + res);
+         System.out.println("Keyboard resolve key: down and up is null in " + this.context.getLabel() + " at " + tuning.toString() + ", lastTop=" + lastTop + ", res=" + res);
          return res;
       } else if (iUpsideKey == null) {
          return jDownsideKey;
@@ -1177,8 +1177,8 @@ public class Keyboard {
       this.voicingMode = 2;
       SuperSet.fromContext(p).dimension = 0;
       this.sonorityPitches = tuning.combine(this.pitchClassSet, this.sonorityPitches);
-      pl.prepareHarmony(p, this.sonorityPitches, this.scratchPitches);
-      pl.beginChord(p);
+      pl.updateExPrStr(p, this.sonorityPitches, this.scratchPitches);
+      pl.updateStrikeWeights(p);
       // Bounds are recomputed only when at least one key is wanted.
       if (tCount > 0) {
          this.updateVelocityRange(pl, acc);
@@ -1187,7 +1187,7 @@ public class Keyboard {
       this.chosenCount = 0;
 
       while(this.chosenCount < tCount) {
-         pl.weighSounding(p, tCount, this.soundingPitches);
+         pl.updateFuRaRa(p, tCount, this.soundingPitches);
          OptionLeg[] all;
          int length = (all = this.keys).length;
 
@@ -1196,7 +1196,7 @@ public class Keyboard {
             k.resetAmounts();
          }
 
-         pl.weighSonority(p, this.sonorityPitches);
+         pl.updateVoicing(p, this.sonorityPitches);
          OptionLeg topKey;
          if ((topKey = findLoudestKey(this.keys)) == null) {
             break;
@@ -1215,7 +1215,7 @@ public class Keyboard {
          if (!k.isDone()) {
             this.soundingKeys.add(k);
          } else {
-            k.state = 0;
+            k.state_ = 0;
          }
       }
 

@@ -50,7 +50,7 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
      * @see javax.swing.CellEditor#cancelCellEditing()
      */
     public final void cancelCellEditing() {
-       // Only logs, so values already written by onEditChanged stay in the model.
+       // Only logs, so values already written by valueChanged stay in the model.
        System.out.println("CancelCellEditing called");
     }
 

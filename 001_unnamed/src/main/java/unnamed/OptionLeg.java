@@ -323,6 +323,19 @@ public class OptionLeg
 		boolean held = move == 0 && isFlagged();
 		return MotionRating.of( prev, cur, held, move, model.currentConsonance ).compareTo( min ) >= 0;
 	}
+
+	/**
+	 * Like meetsRating, but rates the move from other to this leg as a TransType (the harmonic
+	 * context), which must be at least min.
+	 */
+	public final boolean fitsContext( TransType min , OptionLeg other )
+	{
+		ConsonanceCategory prev = other.model.previousConsonance;
+		ConsonanceCategory cur = other.model.currentConsonance;
+		int move = strike - other.strike;
+		boolean held = move == 0 && isFlagged();
+		return TransType.typeOf( prev, cur, held, move, model.currentConsonance ).compareTo( min ) >= 0;
+	}
 	
 	/**
 	 * Steep falloff: one unit outside the bounds gives 1/101.

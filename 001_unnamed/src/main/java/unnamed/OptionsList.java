@@ -284,7 +284,7 @@ public class OptionsList implements Iterable {
 				"writingNodesCount: " + writingNodesCount);
 	}
 
-	private void clearWritingNodes() {        
+	public final void clearWritingNodes() {        
 		for (int i = 0; i < MAX_WRITING_NODES; i++) {
 			writingNodes[i] = null;
 		}

@@ -68,7 +68,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	final PercussionWriteTarget getTimbre() {
 		// The part itself is cast to NoteEvent, so a part of another type throws
 		// ClassCastException.
-		return (PercussionWriteTarget) owner.playerChooser.getPart();
+		return (PercussionWriteTarget) owner.getTrackInfo();
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			boolean playing = context.workbench.isPlaying();
 			System.out.println("PercTimbre.setMappedChannel: " + set);
 			// A sounding part is reconnected before the channel mode changes, a silent one after.
-			if (timbre.part.isSounding()) {
+			if (timbre.part.isSelected2()) {
 				timbre.reconnect();
 				timbre.router.remove(timbre);
 				timbre.router = null;
@@ -94,7 +94,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			timbre.setMappedChannel(set);
 			timbre.setConnected(false);
 			timbre.router.setTarget((MidiTarget) null);
-			if (!timbre.part.isSounding()) {
+			if (!timbre.part.isSelected2()) {
 				timbre.reconnect();
 			}
 			System.out.println("setMappedChannel.end\n" + timbre.getDescription());
@@ -114,12 +114,12 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	 * Runs the consistency check of the timbre's part; always true, for use in assertions.
 	 */
 	private static boolean checkPart(PercussionWriteTarget timbre) {
-		timbre.part.verify();
+		timbre.part.checkPlayer();
 		return true;
 	}
 
 	final ProjectContext getController() {
-		ProjectContext context = owner.session.session;
+		ProjectContext context = owner.getController();
 		return context;
 	}
 	
@@ -140,8 +140,8 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
         boolean mappedChannelEnabled = timbre.mappedChannel;
         
         JCheckBox mappedChannelCheck = this.mappedCheck;
-        boolean mpdEnabled = (conn.getMappedChannels().size() > 0) && 
-        	conn.settings.mappingEnabled;
+        boolean mpdEnabled = (conn.getEnabledChannels().size() > 0) && 
+        	conn.isInstrMapEnabled();
         mappedChannelCheck.setEnabled(
     		mpdEnabled);
         this.mappedCheck.setEnabled(false);
@@ -157,14 +157,14 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
         // among more than one channel.
         boolean channelsEnabled = 
         	mappedChannelEnabled ||
-        	(conn.hasChannelChoice() &&
-        		conn.getAvailableChannels().size() > 1);
+        	(conn.isChannelMode() &&
+        		conn.getEnabledChannels().size() > 1);
         		
         this.channelCombo.setEnabled(channelsEnabled);
         
         this.channelSpinner.setValue((long) timbre.getProgramNumber());
         
-        this.instrumentName.setText(conn.getProgramName((MidiTarget) timbre));
+        this.instrumentName.setText(conn.getInstrNameFor((MidiTarget) timbre));
         boolean nameEnabled = conn.settings.namesEditable();
         System.out.println("PercPartChAndPgrPanel.instrNameEnabled: " + nameEnabled);
         this.instrumentName.setEnabled(nameEnabled);
@@ -198,7 +198,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			MidiConnection3 mc = timbre.getMidiConnection();
 			timbre.getChannelNumber();
 			timbre.getProgramNumber();
-			mc.setProgramName((MidiTarget) getTimbre(), field.field.getText());
+			mc.setPitchInstrName(getTimbre(), field.field.getText());
 		}
 	}
 

@@ -88,7 +88,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	        	// The running state is captured before the pitch changes so that setRunning below
 	        	// can restore it.
 	        	boolean enabled = host.workbench.isPlaying();
-	        	part.mapper.getActiveTarget().refresh();
+	        	part.mapper.getActiveTarget().getPartSettings();
 	        	int oldPitch = part.readPitch;
 
 				try

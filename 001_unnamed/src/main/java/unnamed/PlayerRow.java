@@ -163,7 +163,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		c.gridy = c.gridy + 1;
 		// The current state is captured when the pane is built and does not update while the
 		// dialog is open.
-		settingsPane.add(new JLabel("Now: " + this.player.getCurrentState().toString()), c);
+		settingsPane.add(new JLabel("Now: " + this.player.getStatus().toString()), c);
 		if (player instanceof PolyPlayer) {
 			c.gridy = c.gridy + 1;
 			settingsPane.add(createCheckBoxPanel(), c);
@@ -242,7 +242,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 	private boolean saveSettings(final String nameValue) {
 		boolean save;
 		if (nameValue != null && nameValue.length() > 2) {
-			player.setLabel(nameValue);
+			player.setName(nameValue);
 			save = true;
 			// Only a valid name marks the session modified.
 			getController().session.setModified(true);

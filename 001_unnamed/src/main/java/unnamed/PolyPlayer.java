@@ -92,7 +92,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     public final void buildDependencies () {
 
         StringBuilder kl =
-            new StringBuilder(String.valueOf(getLabel())).append(name).append(
+            new StringBuilder(String.valueOf(getName())).append(name).append(
                     " TPolyPlayer.buildDependencies top. "
                     + "mealPitchAlgoMaxSteps. ").append(mpaMax);
 
@@ -108,7 +108,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             return;
         }
         int trailStepCycle =
-            TrailCycles.stepCycle(ll);
+            (int) new StepCycle(ll).getStepCycle();
 
         stepper = new WeightedAccumulator(trailStepCycle);
 
@@ -136,7 +136,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             cpt.pitchAlgo.setMaxSteps(mpaMax);
         }
 
-        new StringBuilder(String.valueOf(getLabel())).append(
+        new StringBuilder(String.valueOf(getName())).append(
                 ":").append(name).append(
                         " TPolyPlayer.buildDependencies end. mpaMax direct. ").append(
                                 mpaMax).append(", by method: ").append(
@@ -269,7 +269,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             new TrailPoint(new ChannelList());
         String s =
             new StringBuilder("TCP.inChordToString for ").append(
-                    getLabel()).append("\n").toString();
+                    getName()).append("\n").toString();
 
         for (Iterator rcit = relChords.iterator(); rcit.hasNext();) {
             RelScaleChord rc =
@@ -303,7 +303,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                     fwa.label).toString()).append("\n").toString();
             }
         }
-        return new StringBuilder(String.valueOf(getLabel())).append(", ").append(s).toString();
+        return new StringBuilder(String.valueOf(getName())).append(", ").append(s).toString();
     }
 
     public final boolean isPolyphonic () {
@@ -322,7 +322,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             return parentAccepts;
         }
         ChordPlayerPart tt =
-            (ChordPlayerPart)getLeadPart();
+            (ChordPlayerPart)getTopPart();
         StrikeOobFlags stroobflags =
             tt.oobFlags;
 
@@ -334,7 +334,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 if (!assertionsEnabled) {
 
                     Tick itick =
-                        OffsetPosition.fromSegment(nuPoint).tick;
+                        OffsetPosition.fromSegment(nuPoint).ticks;
                     Tick otick =
                         clock;
 
@@ -376,7 +376,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                         throw new AssertionError(new StringBuilder(
                                     "TMG " ).append(
-                                        getLabel()).append(
+                                        getName()).append(
                                             ": statusStartingGenerate, " +
                                             "ConsOptionsList empty, now: ").append(
                                                 clock).toString());
@@ -391,7 +391,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                         AccentPosition.forBeat(nuPoint);
                     new StringBuilder("TCP.isOOBCC=").append(
                             isOobcc).append(", ").append(acc.strike).append(", ").append(
-                                getLabel()).append(
+                                getName()).append(
                                     ", ").append(clock);
                     return true;
                 }
@@ -419,11 +419,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     statusSound.describeAll();
             } catch (Exception ex) {
 
-                if (!Zendador.quiet) {
+                if (!Zendador.enabled) {
 
                     DebugUtil.log(
                             new StringBuilder("No state? ").append(
-                                getStates()).toString());
+                                describeStates()).toString());
                     DebugUtil.log(
                             new StringBuilder("genPoint:\n").append(
                                 nuPoint).toString());
@@ -437,7 +437,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     OnsetPosition.fromSegment(nuPoint);
 
                 new StringBuilder(String.valueOf(
-                            getLabel())).append(
+                            getName())).append(
                                 " sonCard OOB at ").append(
                                     ositt.ticks).append(".\tIs ").append(
                                         cardinal).append(", should be ").append(
@@ -449,8 +449,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Keyboard kernel =
                 this.kernel;
 
-            if (kernel.currentLeg.key < getLowKey()
-                    || kernel.currentLeg.key > getHighKey()) {
+            if (kernel.currentLeg.key < getLoPB()
+                    || kernel.currentLeg.key > getHiPB()) {
 
                 return true;
             }
@@ -504,15 +504,15 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
         // The outgoing point is finished here (offset, duration, off-category) before it becomes
         // previous. The new point copies from it below, so this order must hold.
-        OffsetPosition.fromSegment(current).set(ti);
-        Duration.of(current).advance(current);
+        OffsetPosition.fromSegment(current).add(ti);
+        Duration.from(current).advance(current);
         OffCcValue.forBeat(current).update(current, this);
         previous = current;
 
         current =
-            current.successor();
+            current.getNext2();
         LsStrFlag dif =
-            LsStrFlag.of(current);
+            LsStrFlag.fromSDimension(current);
         PitchOps pitchOps =
             tuning;
         Keyboard kb =
@@ -523,35 +523,35 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         {
             // dif ends true only if every keyboard pitch class is in the active pitch ops. An
             // empty set leaves it true.
-            dif.value = true;
+            dif.strict = true;
             for (Iterator setIt = IFCLS.iterator(); setIt.hasNext();){
                 PitchClass cl = (PitchClass)setIt.next();
 
                 if (!pitchOps.contains(cl)) {
-                    dif.value = false;
+                    dif.strict = false;
                     break;
                 }
             }
         }
 
-        OnsetPosition.fromSegment(current).set(ti);
+        OnsetPosition.fromSegment(current).add(ti);
         IndexCounter.fromSegment(current).copyFrom(previous);
         LongSegment.fromSegment(current).copyFrom(previous);
         storeScaleIndices(current);
 
         if (!nuMode) {
-            OnCcDimension.read(current).set(OffCcValue.forBeat(previous).value);
-            AccentPosition.forBeat(current).set(AccentPosition.forBeat(previous).interval);
-            HprDimension.read(current).copyFrom(previous);
+            OnCcDimension.read(current).setData(OffCcValue.forBeat(previous).value);
+            AccentPosition.forBeat(current).setStrike(AccentPosition.forBeat(previous).strike);
+            HprDimension.read(current).loadFrom(previous);
 
             LongSegment.fromSegment(current).copyFrom(previous);
-            Direction.of(current).copyFrom(previous);
+            Direction.forBeat(current).copyFrom(previous);
         } else {
-            Strike.of(current).nuMode = nuMode;
+            Strike.strikeAt(current).nuMode = nuMode;
         }
         // Runs for both modes, so in nuMode the new point also takes the previous point's
         // off-category.
-        OnCcDimension.read(current).set(OffCcValue.forBeat(previous).value);
+        OnCcDimension.read(current).setData(OffCcValue.forBeat(previous).value);
     }
 
 
@@ -565,7 +565,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     protected final void generate (long dur) {
 
         updatePitchBounds();
-        IndexCounter.fromSegment(current).increment();
+        IndexCounter.fromSegment(current).incrementValue();
 
         int stepCount =
             computeSoundingCount();
@@ -579,7 +579,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         kernel.step = 0;
         kernel.struckKeys.clear();
         kernel.mode = 2;
-        SuperSet.fromContext(current).value = 0;
+        SuperSet.fromContext(current).dimension = 0;
         kernel.filteredSet =
             tuning.filter(kernel.pitchClasses, kernel.filteredSet);
         updateExPrStr(current, kernel.filteredSet, kernel.leftSet);
@@ -620,7 +620,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
             t.select();
 
-            SuperSet.fromContext(current).value =
+            SuperSet.fromContext(current).dimension =
                 SetIndex.indexOf(kernel.targetSet);
         }
 
@@ -660,14 +660,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // strike applies only to a point prepared in nuMode.
         if (!assertionsEnabled) {
 
-            if (!Strike.of(current).nuMode)
+            if (!Strike.strikeAt(current).nuMode)
 
                 throw new AssertionError();
         }
         long lastStrikeDur =
-            getShortestDuration();
+            shortestStrike();
         long statusSoundStrDur =
-            ti.ticks - getLastStrikeTime();
+            ti.ticks - getOriginTicks();
 
         if (statusSoundStrDur < lastStrikeDur) {
 
@@ -681,10 +681,10 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
         // The point is committed before bounds and envelopes are refreshed and before its index
         // counter is reset for the new strike.
-        commitPoint(current);
+        setOrigin(current);
         updatePitchBounds();
         updateEnvelopes();
-        IndexCounter.fromSegment(current).set(0);
+        IndexCounter.fromSegment(current).setValue(0);
 
         int valc =
             computeSoundingCount();
@@ -699,8 +699,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     clock,
                     upperEnvelope,
                     lowerEnvelope,
-                    getSpreadHigh(),
-                    getSpreadLow());
+                    getPitchMax(),
+                    getPitchMin());
         ++strikeCount;
     }
 
@@ -877,7 +877,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Tick itick =
                 clock;
             Tick otick =
-                OnsetPosition.fromSegment(p).tick;
+                OnsetPosition.fromSegment(p).ticks;
 
             if (itick.ticks != otick.ticks)
 
@@ -888,11 +888,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         throw new NoWeightException(
                 new StringBuilder(String.valueOf(
-                        getLabel())).append(
+                        getName())).append(
                             ", TCP.addWeightsStruck: Nothing added at ost: ").append(
                                 OnsetPosition.fromSegment(p)).append(
                                     ", StruckSet in player trail: ").append(
-                                        SetIndex.describe(StruckSet2.fromContext(p).value)).append(
+                                        SetIndex.intToString(StruckSet2.fromContext(p).dimension)).append(
                                             ", kb.currStrScFuncs: ").append(
                                                 kernel.currStrScFuncs).append(
                                                     ", current scaleChord: ").append(
@@ -959,11 +959,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                             "\nSuperSet: ").append(
                                 SuperSet.fromContext(p)).append("\nSuperSet as " +
                                     "ScFuncSet: ").append(
-                                        SetIndex.describe(SuperSet.fromContext(p).value)).append("\nSet: ").append(
-                                            tarSet).append("\nStruckSet: ").append(SetIndex.describe(StruckSet2.fromContext(p).value)).append(",\n" +
+                                        SetIndex.intToString(SuperSet.fromContext(p).dimension)).append("\nSet: ").append(
+                                            tarSet).append("\nStruckSet: ").append(SetIndex.intToString(StruckSet2.fromContext(p).dimension)).append(",\n" +
                                                 "targetCardinal: ").append(cardinal).append(
                                                     "\ngenPoint:\n").append(
-                                                        p).append("\nstate:\n").append(state).append(
+                                                        p).append("\nstate:\n").append(stateGroup).append(
                                                             "\nchord: ").append(
                                                                 tonalityProvider.getSpaceById(OnsetPosition.fromSegment(p).ticks.ticks)).toString());
         }
@@ -1188,7 +1188,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
         StringBuilder kl =
-            new StringBuilder(String.valueOf(getLabel()));
+            new StringBuilder(String.valueOf(getName()));
         kl.append(
                 name).append(" Poly addWeightPitchMelAlgo top. " +
                     "melpitchAlgoMaxSteps. ").append(mpaMax);
@@ -1201,9 +1201,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         PitchOps pitchOps =
             tonalityProvider.getSpaceFor(ositt.ticks);
         // The out-of-bounds test uses the accent interval of the point before p, checked against
-        // the inclusive range getMinStep() to getMaxStep().
+        // the inclusive range getLoPB() to getHiPB().
         TrailPoint trPoint2 =
-            p.predecessor();
+            p.getPrev2();
         AccentPosition acc =
             AccentPosition.forBeat(trPoint2);
         Interval ti =
@@ -1211,8 +1211,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         int cp2I =
             ti.semitones;
         boolean itsOOB =
-            (cp2I < getMinStep()) || (cp2I >
-                        getMaxStep());
+            (cp2I < getLoPB()) || (cp2I >
+                        getHiPB());
         StringBuffer taskk =
             new StringBuffer();
 
@@ -1316,7 +1316,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (!fwa.hasWeight()) {
 
             SonPart coppo =
-                getLeadPart();
+                getTopPart();
             Keyboard keyboard =
                 kernel;
             OptionLeg[] sops =
@@ -1361,7 +1361,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 ResolverRuleSet resolver =
                     currCo.resolver;
                 // This fallback resolves against previous, while the out-of-bounds branch
-                // above uses p.predecessor().
+                // above uses p.getPrev2().
                 resolver.resolve(
                         p ,
                         previous ,
@@ -1462,9 +1462,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                 throw new AssertionError(new StringBuilder(
                             "nothing added in ").append(
-                                getLabel()).append(
+                                getName()).append(
                                     ". States: ").append(
-                                        getStates()).toString());
+                                        describeStates()).toString());
         }
     }
 
@@ -1488,8 +1488,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             System.out.println(
                     new StringBuilder("nothing added in ").append(
-                        getLabel()).append(
-                            ". States: ").append(getStates()).toString());
+                        getName()).append(
+                            ". States: ").append(describeStates()).toString());
             return false;
         }
         return true;
@@ -1587,7 +1587,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // A new step starts only when the chosen option's weight is above 0.1.
         if (co.getWeight() > 0.1) {
             // Same sequence as restart(); the two must be changed together.
-            OnsetPosition.fromSegment(current).set(clock);
+            OnsetPosition.fromSegment(current).add(clock);
             Strike.set(current, Strike.DEFAULT);
             StruckSet2 ofo =
                 StruckSet2.fromContext(current);
@@ -1601,7 +1601,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 tonalityProvider.getSpaceFor(clock);
             storeScaleIndices(current);
 
-            IndexCounter.fromSegment(current).set(0);
+            IndexCounter.fromSegment(current).setValue(0);
             int valp =
                 computeSoundingCount();
             updatePitchBounds();
@@ -1614,8 +1614,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                         tuning ,
                         stepper,
                         clock);
-            LongSegment.fromSegment(current).set(clock);
-            commitPoint(current);
+            LongSegment.fromSegment(current).setFromTicks(clock);
+            setOrigin(current);
             ++strikeCount;
 
             // The status becomes Playing only when the restart leaves a nonzero cardinal;
@@ -1630,7 +1630,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
      */
     private boolean restart () {
 
-        OnsetPosition.fromSegment(current).set(clock);
+        OnsetPosition.fromSegment(current).add(clock);
         Strike.set(current, Strike.DEFAULT);
 
         StruckSet2 ofo =
@@ -1645,7 +1645,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             tonalityProvider.getSpaceFor(clock);
         storeScaleIndices(current);
 
-        IndexCounter.fromSegment(current).set(0);
+        IndexCounter.fromSegment(current).setValue(0);
         int valp =
             computeSoundingCount();
         updatePitchBounds();
@@ -1659,8 +1659,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     stepper,
                     clock);
 
-        LongSegment.fromSegment(current).set(clock);
-        commitPoint(current);
+        LongSegment.fromSegment(current).setFromTicks(clock);
+        setOrigin(current);
         ++strikeCount;
 
         if (cardinal > 0d) return true;
@@ -1682,7 +1682,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (!assertionsEnabled) {
 
             throw new AssertionError(new StringBuilder(
-                        "Should not get here: ").append(getLabel()).toString());
+                        "Should not get here: ").append(getName()).toString());
         }
 
         clock.ticks = ti.ticks;
@@ -1706,13 +1706,13 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         cardinal =
             0d;
         setStatus(PlayerStatus.Tacet);
-        clock.lift(ti.ticks);
+        clock.setTicks(ti.ticks);
     }
 
     private long timeSinceLastStrike () {
 
         long lastStr =
-            getLastStrikeTime();
+            getOriginTicks();
         long sil =
             clock.ticks - lastStr;
         System.out.println(
@@ -1744,9 +1744,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             final ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
             minBound +=
-                (ct.state).weight * (ct.trail).minBound;
+                (ct.state).value * (ct.trail).minBound;
             maxBound +=
-                (ct.state).weight * (ct.trail).maxBound;
+                (ct.state).value * (ct.trail).maxBound;
         }
     }
 
@@ -1761,7 +1761,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             final ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
             double momBl =
-                (ct.state).weight;
+                (ct.state).value;
             lowerEnvelope +=
                 momBl * (ct.trail).lowerEnvelope;
             upperEnvelope +=
@@ -1779,9 +1779,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         new StringBuilder("TPolyPlayer.buildStepper, cptables.size. ").append(parts.size());
         List cl =
-            collectCycles( parts );
+            toLongArrays( parts );
         List scal =
-            collectScales( parts );
+            collectStates( parts );
         // stepCycle combines every part's cycles and scales with base.
         stepCycle = new StepCycle(cl, scal, base);
     }
@@ -1879,7 +1879,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         ToggleOptions co =
             ToggleOptions.getInstance();
-        co.clear();
+        co.reset();
 
         for (Iterator cptit = parts.iterator();
                 cptit.hasNext();) {
@@ -1902,13 +1902,13 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         if (!assertionsEnabled) {
 
-            if (!co.anyAdded())
+            if (!co.isWeightAdded())
 
                 throw new AssertionError(new StringBuilder(
                             "Nothing added in ").append(
-                                getLabel()).toString());
+                                getName()).toString());
         }
-        return ((ToggleOption)co.best()).value;
+        return ((ToggleOption)co.getHeaviest()).enabled;
     }
 
     public final boolean isUseStruck () {
@@ -1964,7 +1964,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         useStruck =
             b;
         // Each setter marks the session dirty after changing its value.
-        getSession().setDirty(true);
+        getSession().setModified(true);
     }
 
     public final boolean isFlagV () {
@@ -1976,7 +1976,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         flagV =
             b;
-        getSession().setDirty(true);
+        getSession().setModified(true);
     }
 
 
@@ -2016,7 +2016,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         oobScaling = sc;
 
-        getSession().setDirty(
+        getSession().setModified(
                 true);
     }
 
@@ -2027,7 +2027,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         Zendador mf =
             pc.zendador;
         Session ms =
-            mf.session;
+            mf.settings;
         return ms;
     }
 

@@ -34,7 +34,7 @@ public final class ProgramOptionsList extends OptionsList {
 	private static void describeAll() {
 	}
 
-	private static OptionsList clearWritingNodes() {
+	private static OptionsList sharedInstance() {
 		return baseInstance2;
 	}
 

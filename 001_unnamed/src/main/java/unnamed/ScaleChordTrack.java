@@ -84,7 +84,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
             scaleIndex.index = scaleChord.genericScale.scaleId;
         }
 
-        // The index is rebuilt only once all points are updated. The cycle field read by getCycle
+        // Ticks are flushed only once all points are updated. The cycle field read by getCycle
         // then covers the whole tune length, not the shared cycle set above.
         this.update();
         this.cycle = new StepCycle(this, this.score.getLength());

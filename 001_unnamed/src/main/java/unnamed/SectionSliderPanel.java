@@ -37,7 +37,7 @@ public class SectionSliderPanel extends JPanel
         summaryPanel.setLayout(new GridBagLayout());
         // Shows TUTTI when the score's players match the block's elements; otherwise it lists the
         // block's players.
-        String playersNote = controller.model.project.getSession2().getScore().getPlayers().matches(controller.block.getElements())
+        String playersNote = controller.model.project.getSession2().getLayout().elements().equals(controller.block.getElements())
                 ? "TUTTI" : describePlayers(block);
         if(playersNote.length() > 60)
             playersNote = (new StringBuilder(String.valueOf(playersNote.substring(0, 20)))).append("...").toString();
@@ -79,10 +79,10 @@ public class SectionSliderPanel extends JPanel
         gcStatic.gridwidth = 0;
         // Each row's SliderController joins controller.targets before updateWeights runs below, so
         // the weights cover every row.
-        for(Iterator iterator = player.app.getSession().getTunes().iterator(); iterator.hasNext();)
+        for(Iterator iterator = player.app.getSession().getSessionTunes().iterator(); iterator.hasNext();)
         {
             Tune p = (Tune)iterator.next();
-            if(p.selected && p.appliesTo(block.getElements()))
+            if(p.selected && p.validateSelection(block.getElements()))
             {
                 SliderController sc = new SliderController(p, block, controller);
                 controller.targets.add(sc);
@@ -122,9 +122,9 @@ public class SectionSliderPanel extends JPanel
             ComparableSet block = controller.block;
             Collection sliders = controller.findResponses(block);
             // The section is built from the block's current slider responses.
-            ResponseSection r = new ResponseSection(sliders, controller.model.project.getSession2().settings);
+            ResponseSection r = new ResponseSection(sliders, controller.model.project.getSession2().stateEvents);
             System.out.println((new StringBuilder("SliderBlockController.addResponse, Adding response: \n")).append(r).toString());
-            StateRampEvent curEvent = controller.model.editor.getCurrentEvent();
+            StateRampEvent curEvent = controller.model.editor.getSelectedEvent();
             // A current event must exist when the box is checked.
             assert curEvent != null;
             StateRampEvent currentEvent = curEvent;
@@ -134,7 +134,7 @@ public class SectionSliderPanel extends JPanel
             controller.applyEvent(currentEvent);
         } else
         {
-            StateRampEvent currentEvent = controller.model.editor.getCurrentEvent();
+            StateRampEvent currentEvent = controller.model.editor.getSelectedEvent();
             // Removing the only section would delete the whole event, so the user confirms first.
             if(currentEvent.getResponseSectionCount() == 1)
             {
@@ -153,15 +153,15 @@ public class SectionSliderPanel extends JPanel
                     return;
                 }
             }
-            System.out.println((new StringBuilder("SliderBlockController.removeResponse.top:\n")).append(controller.model.editor.getCurrentEvent()).toString());
-            currentEvent = controller.model.editor.getCurrentEvent();
+            System.out.println((new StringBuilder("SliderBlockController.removeResponse.top:\n")).append(controller.model.editor.getSelectedEvent()).toString());
+            currentEvent = controller.model.editor.getSelectedEvent();
             ComparableSet block = controller.block;
             System.out.println((new StringBuilder("Removing: ")).append(block).toString());
             currentEvent.removeSection(block);
             boolean allUnassigned = currentEvent.responseSections.size() == 0;
             if(allUnassigned)
                 controller.model.project.removeSelectedEvent();
-            System.out.println((new StringBuilder("SliderBlockController.removeResponse.end:\n")).append(controller.model.editor.getCurrentEvent()).toString());
+            System.out.println((new StringBuilder("SliderBlockController.removeResponse.end:\n")).append(controller.model.editor.getSelectedEvent()).toString());
             // Reapplied after removal so the model reflects the reduced or removed event.
             controller.model.reapplyCurrentEvent();
         }

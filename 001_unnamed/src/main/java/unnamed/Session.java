@@ -197,7 +197,7 @@ public class Session implements Loggable {
             ChordSequencePart aCSP = theme.csPart;
             if (theme.isReady()) {
                 producer.producer.getTcsGenerator().addPart(aCSP);
-                producer.producer.getTcsGenerator().runGenerator(aCSP);
+                producer.producer.getTcsGenerator().loadTracks(sc);
                 producer.producer.regenerate();
             } else {
                 theme.setSelected(false);
@@ -425,9 +425,9 @@ public class Session implements Loggable {
         this.producer.stop();
     }
 
-    /** Unregisters the controller from the producer's playback listeners. */
-    public final void detach(SessionController controller) {
-        producer.clearListeners();
+    /** Stops telling the listener about added or selected state events. */
+    public final void detach(SessionListener listener) {
+        stateEvents.removeChangeListener(listener);
     }
 
     public final Zendador getProducer() {

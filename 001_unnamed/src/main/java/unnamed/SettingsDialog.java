@@ -47,7 +47,7 @@ public class SettingsDialog extends MenuAction implements ValueListener2
 		JPanel lp = new JPanel(true);
 		lp.add(label);
 		lp.add(settingsDialog.leadField.textField);
-		// The listener is added after setValue, so the initial value does not call onValueChanged.
+		// The listener is added after setValue, so the initial value does not call valueChanged.
 		settingsDialog.leadField.addListener(settingsDialog);
 		lp.add(new JLabel("ms"));
 		settingsPanel.add(lp, gridc);

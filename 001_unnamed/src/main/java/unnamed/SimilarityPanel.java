@@ -82,7 +82,7 @@ implements ValueListener2
     add( baseNotePanel, gbc );
 
     // Listeners are added only after both initial values are set, so loading them does not reach
-    // onValueChanged.
+    // valueChanged.
     chordSpinner.addListener( this );
     scaleSpinner.addListener( this );
   }

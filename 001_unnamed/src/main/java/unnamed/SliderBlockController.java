@@ -72,13 +72,13 @@ public class SliderBlockController implements ValueListener2
 		final ResponseSection result 
 			= new ResponseSection(
 				(ArrayList<ThemeTarget>) findResponses(key),
-				model.context.getSession2().stateEvents);
+				model.project.getSession2().stateEvents);
 		return result;
 	}
 	
 	private StateEventManager getStateBlock()
 	{
-		return model.context.getSession2().stateEvents;
+		return model.project.getSession2().stateEvents;
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class SliderBlockController implements ValueListener2
 	
 	private StateManager getResponseBlock()
 	{
-		return model.context.getSession2().stateManager;
+		return model.project.getSession2().stateManager;
 	}
 	
 	/**
@@ -114,11 +114,11 @@ public class SliderBlockController implements ValueListener2
 		ComparableSet key = thisBlock.block;
 		final ResponseSection response = new ResponseSection(
 				(ArrayList<ThemeTarget>) findResponses(key),
-				model.context.getSession2().stateEvents);
+				model.project.getSession2().stateEvents);
 		
 		System.out.println ("SliderBlockController.addResponse, Adding response: \n" + response);
 		
-		StateRampEvent currentEvent = model.editor.getCurrentEvent();
+		StateRampEvent currentEvent = model.editor.getSelectedEvent();
 		assert currentEvent != null;
 		
 		currentEvent.responseSections.add(response);
@@ -129,7 +129,7 @@ public class SliderBlockController implements ValueListener2
 	
 	final StateRampEvent getCurrentEvent()
 	{
-		return model.editor.getCurrentEvent();
+		return model.editor.getSelectedEvent();
 	}
 	
 	public final void removeResponse()
@@ -161,12 +161,12 @@ public class SliderBlockController implements ValueListener2
 		ComparableSet key = this.block;
 		SessionSettings themeState = this.getThemeState();
 		// Active only when every element of the session layout is in this block's key.
-		boolean result = themeState.getSessionState().getLayout().isSubsetOf(key.getElements());
+		boolean result = themeState.getLayout().elements().isSubsetOf(key.getElements());
 		return result;
 	}
 	
 	final SessionSettings getThemeState() {
-		return model.context.getSession2();
+		return model.project.getSession2();
 	}
 	
 	final ComparableSet getBlockKey()

@@ -11,7 +11,7 @@ import javax.swing.event.ChangeListener;
  */
 public class SliderController implements ChangeListener
 {
-	ChannelInfo theme;
+	Tune theme;
 	private SliderBlockController blockController;
 	public StateBlock themeStateBlock;
 	private SessionSettings themeState;
@@ -25,7 +25,7 @@ public class SliderController implements ChangeListener
 	 */
 	public static boolean adjusting;
 	
-	SliderController(ChannelInfo theme, ComparableSet blockKey, SliderBlockController blockController)
+	SliderController(Tune theme, ComparableSet blockKey, SliderBlockController blockController)
 	{
 		this.theme = theme;
 		this.themeState = blockController.getThemeState();
@@ -35,7 +35,7 @@ public class SliderController implements ChangeListener
 				theme, blockKey);
 		assert this.themeStateBlock != null:
 			"SliderController, no themeStateBlock for theme: " + theme + ", block: " + blockKey;
-		assert theme == themeStateBlock.getTune().tune;
+		assert theme == themeStateBlock.getTune();
 	}
 	
 	public static void endAdjust()
@@ -46,7 +46,7 @@ public class SliderController implements ChangeListener
 	public final void beginAdjust()
 	{
 		adjusting = true;
-		MidiDevice2.setControlSet(this);
+		MidiPort.setControlSet(this);
 	}
 
 	private static void checkKeyOrdering()
@@ -57,7 +57,7 @@ public class SliderController implements ChangeListener
 		MidiDeviceKey key2 = new MidiDeviceKey(null, 0, 1, 3);
 		map.put(key2, new Integer(5));
 		map.put(key1, new Integer(4));
-		Log.log("equals: " + key1.equals(key2));
+		DebugUtil.log("equals: " + key1.equals(key2));
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class SliderController implements ChangeListener
 			double value = source.value * 0.001;
 			assert 0.0 <= value && value <= 1.0;
 			if (currentTarget != null) {
-				currentTarget.setValue(themeStateBlock, value);
+				currentTarget.setValueExcept(themeStateBlock, value);
 			}
 			else {
 				themeStateBlock.setValue(value, false);
@@ -132,7 +132,7 @@ public class SliderController implements ChangeListener
 		return null;
 	}
 	
-	final public ChannelInfo getTheme()
+	final public Tune getTheme()
 	{
 		return theme;
 	}
@@ -197,7 +197,7 @@ public class SliderController implements ChangeListener
 		if (currentSection != null) {
 			// the target of the section that holds this slider's state block
 			ThemeTarget targetForTheme = null;
-			search_target_iterator: for (Object element : currentSection.targets)
+			search_target_iterator: for (Object element : currentSection.themeTargets)
 			{
 				ThemeTarget target = (ThemeTarget) element;
 				for (Object block : target.stateBlocks)
@@ -229,7 +229,7 @@ public class SliderController implements ChangeListener
 
 	public final void notifyStateChanged()
 	{
-		this.themeStateBlock.notifyListeners();
+		this.themeStateBlock.checkFlag();
 	}
 
 	public final void addListener(SliderModel model)

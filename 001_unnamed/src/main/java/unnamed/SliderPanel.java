@@ -33,7 +33,7 @@ public final class SliderPanel extends JPanel implements FocusListener, KeyListe
 	 * @param inf channel info providing the label
 	 * @param c the slider controller
 	 */
-	public SliderPanel(ChannelInfo inf, SliderController c) {
+	public SliderPanel(Tune inf, SliderController c) {
 		// Passing true makes the panel double-buffered.
 		super(true);
 		controller = c;
@@ -67,7 +67,7 @@ public final class SliderPanel extends JPanel implements FocusListener, KeyListe
 	}
 
 
-	private void initSlider(BoundedRangeModel rangeModel,ChannelInfo inf){
+	private void initSlider(BoundedRangeModel rangeModel,Tune inf){
 		setLayout(new GridBagLayout());
 		GridBagConstraints g = new GridBagConstraints();
 		g.gridx = 0;g.gridy = 0;g.weightx = 10;g.fill = GridBagConstraints.HORIZONTAL;g.anchor = GridBagConstraints.WEST;
@@ -110,7 +110,7 @@ public final class SliderPanel extends JPanel implements FocusListener, KeyListe
 			// A press marks this controller as adjusting and hands it to MidiDevice as the current
 			// control set.
 			controller.adjusting = true;
-			MidiDevice.setControlSet(controller);
+			MidiPort.setControlSet(controller);
 	
 		}
 		@Override

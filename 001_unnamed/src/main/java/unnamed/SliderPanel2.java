@@ -58,7 +58,7 @@ implements PropertyChangeListener, AncestorListener
 		
 		ItemGridPanel mainPanel = sliderView = new ItemGridPanel(gui, controller);
 		
-		MidiDevice2.getAll();
+		MidiPort.getAll();
 		
 		StateEventPanel left = new StateEventPanel(themeListener);
 		

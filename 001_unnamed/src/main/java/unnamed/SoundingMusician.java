@@ -54,7 +54,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		stateGroup = new StateGroup(theStates);
 
 		StepCycle cycle;
-		cycle = getSimulation().tcs.getStepCycle();
+		cycle = getContext().tcs.getStepCycle();
 		if (countPartsTotal() > 0) {
 			resetStepper(cycle);
 		}
@@ -98,7 +98,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	private void addMatchingParts(ThemeManager themes, List<RhythmPart> tempParts) {
 		List<Tune> themeTunes = themes.themes;
 
-		String label2 = getLabel();
+		String label2 = getName();
 
 		for (Tune theme : themeTunes) {
 			assert label2 != null : "no playerName argument";
@@ -172,7 +172,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	@Override
 	public final String describeStates() {
-		String buf = getLabel() + ", states:\n";
+		String buf = getName() + ", states:\n";
 		for (RhythmPart part2 : (List<RhythmPart>) getParts()) {
 			buf += part2.getTune().name + ", " + part2.getLabel() + ", state: " + part2.state.value + "\n";
 		}
@@ -182,7 +182,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	@Override
 	public void stepTo(Tick until) {
 		String buf = "top. now: " + clock + ", until: " + until + ", status: " + status;
-		assert clock.compareTo(until) <= 0 : "now: " + clock + ", until: " + until + " in " + getLabel();
+		assert clock.compareTo(until) <= 0 : "now: " + clock + ", until: " + until + " in " + getName();
 
 		stateGroup.update(false);
 
@@ -190,7 +190,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		// Each status handler must move now forward, or this loop spins. The looper guard stops
 		// after about 1000 rounds even with assertions off.
 		while (clock.compareTo(until) < 0) {
-			assert looper < 1000 : "looping in " + getLabel() + " " + status;
+			assert looper < 1000 : "looping in " + getName() + " " + status;
 
 			if (looper++ > 1000) {DebugUtil.stop();}
 
@@ -216,7 +216,7 @@ public abstract class SoundingMusician extends TempoComponent {
 			}
 		}
 		// Handlers must land exactly on until and never overshoot it.
-		assert clock.compareTo(until) == 0 : getLabel() + ", now: " + clock + ", until: " + until;
+		assert clock.compareTo(until) == 0 : getName() + ", now: " + clock + ", until: " + until;
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		this.progress = 0;
 
 		if (stepCycle != null) stepCycle.reset();
-		else assert getSimulation().registerGenerator((Generator)this);
+		else assert getContext().registerGenerator((Generator)this);
 
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
 			part.getClock().reset();
@@ -267,7 +267,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		if (getPartCount() == 0) // Tacet
 			return;
 
-		assert stepCycle != null : "no stepCycle in player " + getLabel();
+		assert stepCycle != null : "no stepCycle in player " + getName();
 
 		// This ends only once stepper.advance() returns a value of at least newTime.ticks.
 		while (progress < newTime.ticks) {
@@ -391,7 +391,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 		if (!acc.hasWeight()) {
 			if (!Zendador.enabled)
-				System.out.println("Nothing added in TSoundMus.setRemStrikeDur after freeload " + getLabel() + ":\n" + describeStates());
+				System.out.println("Nothing added in TSoundMus.setRemStrikeDur after freeload " + getName() + ":\n" + describeStates());
 
 			remainingLen = 480;
 		} else {
@@ -426,7 +426,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		if (ratio == 0) {
 			ratio = 1.0;
 			if (!Zendador.enabled)
-				DebugUtil.log("TSN.setArtRatio, ratio: 1.0" + ", for " + getLabel() + ", states: " + describeStates());
+				DebugUtil.log("TSN.setArtRatio, ratio: 1.0" + ", for " + getName() + ", states: " + describeStates());
 		}
 
 		MChord.parse(seg2).articulation = ratio;
@@ -453,7 +453,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * no strike is made.
 	 */
 	protected final boolean generateStrike(Tick now, TrailPoint segToLoop) {
-		new StringBuilder("TOP gen ").append(getLabel()).append(", now=").append(now).toString();
+		new StringBuilder("TOP gen ").append(getName()).append(", now=").append(now).toString();
 
 		ToggleOptions options = ToggleOptions.getInstance();
 		options.reset();
@@ -468,7 +468,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		boolean PlayerFreeload2 = !optionsFlag;
 		boolean dbgBypassEnabled = PlayerBasicFilter | optionsFlag;
 
-		new StringBuilder("1, ").append(getLabel()).append(" BP-filter-bypass=false, freeload=false, GFS=").append(dbgBypassEnabled).append(", scaleChord=").append(tune.getLabel()).toString();
+		new StringBuilder("1, ").append(getName()).append(" BP-filter-bypass=false, freeload=false, GFS=").append(dbgBypassEnabled).append(", scaleChord=").append(tune.getLabel()).toString();
 		// Reset again because the flag helpers above fill a ToggleOptions taken from getInstance()
 		// too.
 		options.reset();
@@ -477,7 +477,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		// second pass: freeload, the top part first
 		if (options.hasWeight() == false) {
-			new StringBuilder("2, ").append(getLabel()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgBypassEnabled).toString();
+			new StringBuilder("2, ").append(getName()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgBypassEnabled).toString();
 			RhythmPart force = getTopPart();
 			playFreeload(segToLoop, inTime, options, tune, dbgBypassEnabled, force, PlayerFreeload2);
 
@@ -487,7 +487,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		// third pass: bypass the filter
 		if (options.hasWeight() == false) {
-			new StringBuilder("3, ").append(getLabel()).append("BP-filter-bypass=true, freeload=false").toString();
+			new StringBuilder("3, ").append(getName()).append("BP-filter-bypass=true, freeload=false").toString();
 			flags.active = false;
 
 			for (RhythmPart part2 : (List<RhythmPart>) getParts())
@@ -496,7 +496,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		// last pass: bypass the filter and freeload
 		if (options.hasWeight() == false) {
-			new StringBuilder("4, ").append(getLabel()).append("BP-filter-bypass=true, freeload=true").toString();
+			new StringBuilder("4, ").append(getName()).append("BP-filter-bypass=true, freeload=true").toString();
 
 			for (RhythmPart part2 : (List<RhythmPart>) getParts())
 				part2.playWithOptions(this, segToLoop, inTime, options, tune, dbgBypassEnabled, true, null, true, PlayerFreeload2);
@@ -525,7 +525,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		}
 
 		flags.active = false;
-		new StringBuilder("END gen ").append(getLabel()).append(", now=").append(now).append(", strike=").append(strike).toString();
+		new StringBuilder("END gen ").append(getName()).append(", now=").append(now).append(", strike=").append(strike).toString();
 		return strike;
 	}
 
@@ -575,15 +575,15 @@ public abstract class SoundingMusician extends TempoComponent {
 	private void playFreeload(TrailPoint segToLoop, long inTime, ToggleOptions options,
 			PitchOps gen,
 			boolean dbgPlayerBasicFilter, RhythmPart force, boolean dbgForceGen) {
-		new StringBuilder("2, ").append(getLabel()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgPlayerBasicFilter).toString();
+		new StringBuilder("2, ").append(getName()).append("BP-filter-bypass=false, freeload=true, GFS=").append(dbgPlayerBasicFilter).toString();
 		force.playWithOptions(this, segToLoop, inTime, options, gen, dbgPlayerBasicFilter, false, null, true, dbgForceGen);
 
 		if (options.hasWeight() == false) {
-			new StringBuilder("3, ").append(getLabel()).append("BP-filter-bypass=true, freeload=false").toString();
+			new StringBuilder("3, ").append(getName()).append("BP-filter-bypass=true, freeload=false").toString();
 			force.playWithOptions(this, segToLoop, inTime, options, gen, dbgPlayerBasicFilter, true, null, false, dbgForceGen);
 
 			if (options.hasWeight() == false) {
-				new StringBuilder("4, ").append(getLabel()).append("BP-filter-bypass=true, freeload=true").toString();
+				new StringBuilder("4, ").append(getName()).append("BP-filter-bypass=true, freeload=true").toString();
 				force.playWithOptions(this, segToLoop, inTime, options, gen, dbgPlayerBasicFilter, true, null, true, dbgForceGen);
 			}
 		}
@@ -652,7 +652,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public abstract void resetStepper(StepCycle cycle);
 
 	public final void resetStepperFromScore() {
-		this.resetStepper(getSimulation().tcs.getStepCycle());
+		this.resetStepper(getContext().tcs.getStepCycle());
 	}
 
 	/**
@@ -669,14 +669,14 @@ public abstract class SoundingMusician extends TempoComponent {
 			stateGroup2.removeState(state);
 			state.group = null;
 
-			assert stateGroup2 != null : "no stategroup in player " + getLabel();
+			assert stateGroup2 != null : "no stategroup in player " + getName();
 
 			part.getTimbreSpec().deactivate();
-			System.out.println("TSoundingMusician.remove (part) " + getLabel() + " removing " + part.getTune());
+			System.out.println("TSoundingMusician.remove (part) " + getName() + " removing " + part.getTune());
 		}
 
 		if (localParts.size() == 0) {
-			getSimulation().removeGenerator(this);
+			getContext().removeGenerator(this);
 		}
 	}
 
@@ -699,9 +699,9 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		stateGroup = new StateGroup(theStates);
 
-		resetStepper(getSimulation().tcs.getStepCycle());
+		resetStepper(getContext().tcs.getStepCycle());
 		part.getTimbreSpec().activate();
-		getSimulation().addGenerator(this);
+		getContext().addGenerator(this);
 	}
 
 	public abstract Score getPlayerMap();
@@ -733,10 +733,10 @@ public abstract class SoundingMusician extends TempoComponent {
 
 	public final void addPlayerEvent(Tick event) {
 		// Must not run while the zendador is active. The stepper is rebuilt under its own lock.
-		assert !getSimulation().zendador.isActive() : "zendador is running!";
+		assert !getContext().zendador.isActive() : "zendador is running!";
 		StepCycle cycle = score.getStepCycle();
 		StepCycle stepper = getStepCycle();
-		assert stepper != null : "no stepper in player " + getLabel();
+		assert stepper != null : "no stepper in player " + getName();
 
 		synchronized(stepper) {
 			resetStepper(cycle);
@@ -760,12 +760,12 @@ public abstract class SoundingMusician extends TempoComponent {
 		if (getParts().size() == 0)
 			return;
 
-		new StringBuilder("TSoundingMusician.buildinpartDeps: top, ").append(getLabel()).append(", size: ").append(getParts().size()).toString();
+		new StringBuilder("TSoundingMusician.buildinpartDeps: top, ").append(getName()).append(", size: ").append(getParts().size()).toString();
 		getParts();
 		List inStates = buildStateList();
 		stateGroup = new StateGroup(inStates);
 
-		resetStepper(getSimulation().tcs.getStepCycle());
+		resetStepper(getContext().tcs.getStepCycle());
 	}
 
 	@Override
@@ -798,7 +798,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public boolean verifyParts() {
 		StateGroup stateGroup2 = stateGroup;
 		assert stateGroup2 != null || getParts().size() == 0
-			: "stateGroup is null in " + getLabel() + ", " + getParts().size() + " parts";
+			: "stateGroup is null in " + getName() + ", " + getParts().size() + " parts";
 
 		if (getPartCount() > 0) {
 			List sgParts = getStatePartList(stateGroup2);
@@ -836,7 +836,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	private boolean checkPartTargets() {
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
 			if (getPlayerMap().findTargetFor(part) == null)
-				System.out.println("WARNING: Score of " + getLabel() + " has no midiTarget for " + part.getQualifiedName());
+				System.out.println("WARNING: Score of " + getName() + " has no midiTarget for " + part.getQualifiedName());
 			int size = getPlayerMap().findTargets(part).size();
 			if (getPlayerMap().findTargets(part).size() != 1)
 				System.out.println("WARNING: Wrong number of targets for " + part
@@ -859,7 +859,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	public final boolean handles(Tune tune) {
 		// Every part using this tune must already be gone.
 		for (RhythmPart part : (List<RhythmPart>) getParts()) {
-			assert part.getTune() != tune : "Not absent: " + tune.getLabel() + " still in player " + getLabel();
+			assert part.getTune() != tune : "Not absent: " + tune.getLabel() + " still in player " + getName();
 		}
 
 		// the parameter is applied only when assertions are enabled

@@ -192,14 +192,13 @@ public class TcsGenerator extends Editor {
 	}
 
 	/**
-	 * The clock moves before the point's tick is stamped from it, and every part's timeline
-	 * advances to the same onset tick.
+	 * The clock moves one step before the point's offset tick is stamped from it, and every part's
+	 * timeline advances by the same step.
 	 */
 	private void syncToNextOnset() {
 		Tick nextOnsetTick = stepCycle.nextStep();
 		clock.addTicks(nextOnsetTick);
 		OffsetPosition.fromSegment(current).add(clock);
-		PointDimension.fromPoint(current).attach(current);
 		for (Object o : parts) {
 			ChordSequencePart ip = ((ChordSequencePart) o);
 			assert ip != null : "ip is null";

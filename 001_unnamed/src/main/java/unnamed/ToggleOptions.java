@@ -71,7 +71,7 @@ public final class ToggleOptions extends OptionsList {
 		} else {
 			// Keeps the most confident chord for each side. With strict < the earlier chord stays
 			// on a tie.
-			if (toggleOption.chord.confidence.value < chord.confidence.value) {
+			if (toggleOption.chord.getStateWeightValue() < chord.getStateWeightValue()) {
 				toggleOption.chord = chord;
 			}
 		}

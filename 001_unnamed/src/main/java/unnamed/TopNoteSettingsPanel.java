@@ -957,7 +957,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 
 	/**
 	 * Same field, range and listener as the max-leap row in createLeapFilterPanel. It replaces
-	 * maxLeapField, so only the newest field is recognised in onValueChanged.
+	 * maxLeapField, so only the newest field is recognised in valueChanged.
 	 */
 	private Component createMaxLeapPanel()
 	{

@@ -74,7 +74,7 @@ final class TrackComboModel implements ComboBoxModel {
         // Checkpoint first so the load, any rollback and the refresh fall between two history
         // checkpoints.
         session.history.checkpoint();
-        session.frame.setStatus(null);
+        session.frame.onStatusChange(null);
 
         // Saved here and restored after the load, which may change history compression.
         boolean wasCompress = session.history.isCompressHistory();
@@ -85,12 +85,12 @@ final class TrackComboModel implements ComboBoxModel {
         try {
             success = gr3.loadTrack(part, midiTrack);
             System.out.println("Changed track to " + midiTrack);
-            part.clearLoadError(null);
+            part.setFault(null);
             gr3.tracks.prepare(part.createRenderer()).commit();
         } catch (ArrayIndexOutOfBoundsException aoobe) {
             gr3.frame.showErrorDialog("No such track: " + midiTrack + "\n" + aoobe, "Error");
         } catch (PitchSetException e) {
-            gr3.tracks.getDialogs().showError("Could not load track : " + midiTrack + "\n" + e.getMessage(),
+            gr3.frame.showErrorDialog("Could not load track : " + midiTrack + "\n" + e.getMessage(),
                     "Error when loading midi track");
         } catch (Exception e) {
             gr3.frame.showErrorDialog("Unexpected error\n" + e.getMessage(), "Error");
@@ -114,7 +114,7 @@ final class TrackComboModel implements ComboBoxModel {
 
         System.out.println("setSelectedItem: success:" + success);
 
-        gr3.frame.refreshAll();
+        gr3.refresh();
 
         session.setHistoryState(wasCompress);
         session.history.checkpoint();

@@ -14,7 +14,7 @@ public class TrackPart extends MidiTrail {
     super(tt, owner1, space, channel, midiTrack);
     try {
       // A track with no parts is rejected before any point is computed.
-      if (getParts2() == 0)  {
+      if (countSegments() == 0)  {
 	throw new TuneAdminException("title", "Could not build part from track: " 
 	    + midiTrack + ". No events", ThemeSettings.SON_PART_TRACK);
       }
@@ -25,52 +25,52 @@ public class TrackPart extends MidiTrail {
       this.owner = owner1;
 
       ChordSequencePart sequencePart = tt.csPart;
-      ScaleChordTrack scaleTrack = sequencePart.scaleTrack;
-      setCycle(scaleTrack.cycle);
-      long ztuneStart = tt.getStartTick2();
+      ScaleChordTrack scaleTrack = sequencePart.oTrail;
+      synchronize(scaleTrack.cycle);
+      long ztuneStart = tt.getStartTick();
       // These are separate passes over all points, so each kind of value is filled in on every
       // point before the next kind is computed.
       Iterator iter = iterator();
       while (iter.hasNext()) {
 	TrailPoint lb = (TrailPoint) iter.next();
-	LongSegment segment = LongSegment.of(lb);
-	segment.compute(lb);
+	LongSegment segment = LongSegment.fromSegment(lb);
+	segment.buildTrailPoint(lb);
       }
       iter = iterator();
       while (iter.hasNext()) {
 	TrailPoint lb = (TrailPoint) iter.next();
-	OffsetPosition offsetPos = OffsetPosition.of(lb);
-	offsetPos.compute(lb, ztuneStart);
-	Position position = Position.of(lb);
-	position.compute(lb, ztuneStart);
-	MChord chord = MChord.of(lb);
-	chord.compute(lb, ztuneStart, timbreSpec);
+	OffsetPosition offsetPos = OffsetPosition.fromSegment(lb);
+	offsetPos.shift(offsetPos.ticks.ticks - ztuneStart);
+	OnsetPosition position = OnsetPosition.fromSegment(lb);
+	position.ticks.setTicks(position.ticks.ticks - ztuneStart);
+	MChord chord = MChord.parse(lb);
+	chord.buildChord(lb, ztuneStart, timbreSpec);
       }
       iter = iterator();
       while (iter.hasNext()) {
 	TrailPoint lb = (TrailPoint) iter.next();
-	SegBounds bounds = SegBounds.of(lb);
-	bounds.compute(lb);
-	TrailPair pair = TrailPair.of(lb);
-	pair.compute(lb);
-	IndexCounter indexCounter = IndexCounter.of(lb);
-	indexCounter.compute(lb);
+	SegBounds bounds = SegBounds.read(lb);
+	bounds.buildTrailPoint(lb);
+	TrailPair pair = TrailPair.fromPoint(lb);
+	pair.buildTrailPoint(lb);
+	IndexCounter indexCounter = IndexCounter.fromSegment(lb);
+	indexCounter.buildTrailPoint(lb);
 	// count the notes up to the end of this point's trail
 	int counter = 0;
-	TrailPoint tail = PartOTrail.startOf(lb);
-	TrailPoint end = PartOTrail.endOf(lb);
+	TrailPoint tail = PartOTrail.findBoundaryFrom(lb);
+	TrailPoint end = PartOTrail.findNextBoundary(lb);
 	// The point after the end is the stop marker, so the end point itself is counted.
-	end = end.after();
+	end = end.getNext2();
 	while (tail != end) {
-	  PitchList asm = PitchList.of(tail);
-	  if (asm.isNote()) {
+	  PitchList asm = PitchList.fromSegment(tail);
+	  if (asm.hasStrike()) {
 	    ++counter;
 	  }
-	  tail = tail.next();
+	  tail = tail.getNext2();
 	}
-	SoundingTrailSpace pointSpace = (SoundingTrailSpace) lb.space();
+	MChord pointChord = MChord.parse(lb);
 	// applyAmplitude reads this count for non-drone parts.
-	pointSpace.noteCount = counter;
+	pointChord.cardinality = counter;
       }
       // With no sounding point these initial values remain. If every duration exceeds 500, the
       // minimum stays 500.
@@ -79,11 +79,11 @@ public class TrackPart extends MidiTrail {
       iter = iterator();
       while (iter.hasNext()) {
 	TrailPoint ts = (TrailPoint) iter.next();
-	PitchList asm = PitchList.of(ts);
-	if (asm.isSounding() == false) {
+	PitchList asm = PitchList.fromSegment(ts);
+	if (asm.isEmptyList()) {
 	  continue;
 	}
-	double dur = asm.duration();
+	double dur = Duration.from(ts).counter.ticks;
 	if (dur > maxDuration) {
 	  maxDuration = dur;
 	}

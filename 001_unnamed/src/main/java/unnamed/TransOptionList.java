@@ -52,7 +52,7 @@ public class TransOptionList extends OptionsList {
 	assert false: "option not found for " + np;
     }
 
-    private static void clearWritingNodes() {
+    private static void noOp() {
     }
 
     private static OptionsList describeWritingNodes() {

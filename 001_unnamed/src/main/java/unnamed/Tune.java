@@ -842,7 +842,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		return endTick;
 	}
 
-	private long getStartTick() {
+	public final long getStartTick() {
 		return startTick;
 	}
 

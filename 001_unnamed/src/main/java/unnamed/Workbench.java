@@ -107,8 +107,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         // with the session actions disabled.
         boolean loaded = loadLastSession(workbenchNode, progress);
         if (!loaded) {
-            this.gui.showEmptySession();
-            this.gui.setSessionActionsEnabled(false);
+            this.gui.setTitle("Zendador: (No session)");
+            MenuRegistry.sessionLoad.fire(false);
         }
         // The frame becomes visible only after the session load, so no half-built state is shown.
         this.gui.frame.setVisible(true);
@@ -756,7 +756,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     + "\n" + e, "Unexpected error");
         }
         if (getSession2() == null) {
-            gui.showEmptySession();
+            gui.setTitle("Zendador: (No session)");
         }
         String msg = errorBuffer.toString();
         // Non-fatal load problems collected in errorBuffer mark the session modified, so closing
@@ -1156,7 +1156,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     + folder + "\n" + e, "Unexpected error");
         }
         checkStateConsistency();
-        gui.updateMenus();
+        MenuRegistry.sessionLoad.fire(session != null);
     }
 
     public final void newSessionFromDirectory() {
@@ -1210,7 +1210,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         this.session.controllers.stopCurrentJumbler();
         s.detach(this);
-        this.midiOut2.clearNoteLists();
+        this.midiOut2.clearAllReceivers();
         if (midiOut2.listeners != null) {
             midiOut2.listeners.clear();
         }
@@ -1757,9 +1757,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Context orchestra = getOrchestra();
         ChordSequencePart track = orchestra.tcs.getHeaviestPart();
         System.out.println("printTree:");
-        track.chordTree.print();
+        System.out.println(track.chordTree.render());
         System.out.println("\ntoString:\n" + track.chordTree.toString());
-        System.out.println("\ntreeToString:\n" + track.chordTree.treeToString());
+        System.out.println("\ntreeToString:\n" + track.chordTree.render());
     }
 
     public final void inspectTrack() {
@@ -2025,7 +2025,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * condition shows a message and refreshes the play state instead of starting.
      */
     public final void playTunesAll() {
-        gui.setStatus((String) null);
+        gui.onStatusChange((String) null);
         if (ASSERTIONS_ON && session == null) {
             throw new AssertionError("no session");
         }
