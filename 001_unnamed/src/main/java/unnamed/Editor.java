@@ -96,7 +96,7 @@ public class Editor extends Player implements TrailSpaceSource
 		final Iterator iterator2 = list.iterator();
 		while ( iterator2.hasNext() )
 		{
-			((ChordSequencePart)iterator2.next()).linkParts( list );
+			((ChordSequencePart)iterator2.next()).buildTrees( list );
 		}
 		this.options = new ChoiceOptionsList( array );
 	}

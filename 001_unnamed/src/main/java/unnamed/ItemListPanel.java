@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
+import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -29,6 +30,15 @@ public class ItemListPanel extends JPanel {
 	
 	public void refresh() {
 		
+	}
+
+	/**
+	 * While on, the view carries a titled border telling the user that the next remote MIDI
+	 * note-on is assigned to the selected event.
+	 */
+	public final void setMidiAssignMode(boolean on) {
+		setBorder(on ? BorderFactory.createTitledBorder("Assign remote midi note-on: play a note, or press any key to stop") : null);
+		repaint();
 	}
 
 	public ItemListPanel(Score score) {

@@ -234,7 +234,7 @@ public final class MidiPort
 		return deviceInfo.getName();
 	}
 	/**
-	 * Turning remote mode off also deactivates the main window's remote control. Turning it on
+	 * Turning remote mode off also ends the assign mode shown on the main window's current view. Turning it on
 	 * leaves that control as it is.
 	 */
 	public static void setRemoteMode(boolean value)
@@ -246,7 +246,7 @@ public final class MidiPort
 		if(!value)
 		{
 			MainFrame w=Environment.mainWindow;
-			w.mainPanel.getRemoteControl().setActive(false);
+			w.mainPanel.getCurrentView().setMidiAssignMode(false);
 		}
 	}
 

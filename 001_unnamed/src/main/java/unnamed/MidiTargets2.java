@@ -186,6 +186,17 @@ public class MidiTargets2
     }
 
     /**
+     * How many of the three targets (pref, alt, DGM) are set.
+     */
+    public final int depth()
+    {
+        int depth = 0;
+        for (MidiTarget target : new MidiTarget[] { prefTarget, altTarget, dgmTarget })
+            if (target != null) depth++;
+        return depth;
+    }
+
+    /**
      * Rows always come in the order pref, alt, DGM.
      */
     public final List collectRows()

@@ -13,6 +13,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,7 +278,7 @@ public final class NumericField implements KeyListener, MouseListener, MouseMoti
 	private String format(Fraction f, int shown) {
 		if (mode == NumberMode.intMode)
 			return Long.toString(f.numerator / f.denominator + shown);
-		return new BigDecimal(f.toDouble() + shown).setScale(4, BigDecimal.ROUND_HALF_UP)
+		return new BigDecimal(f.toDouble() + shown).setScale(4, RoundingMode.HALF_UP)
 				.stripTrailingZeros().toPlainString();
 	}
 

@@ -55,7 +55,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		getTimbre().addListener(this);
 		
         MidiConnection3 m = getTimbre().getMidiConnection();
-        List programListeners = ChannelManager.getProgramListeners(m.device);
+        List programListeners = ChannelManager.getListeners(m.distributor);
         
         // Registering only if absent keeps this panel from being notified twice for the same
         // device.
@@ -97,7 +97,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			if (!timbre.part.isSelected2()) {
 				timbre.reconnect();
 			}
-			System.out.println("setMappedChannel.end\n" + timbre.getDescription());
+			System.out.println("setMappedChannel.end\n" + timbre.toString());
 			context.setPlaying(playing);
 			// checkPart runs only when assertions are enabled.
 			assert checkPart(timbre);
@@ -165,7 +165,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
         this.channelSpinner.setValue((long) timbre.getProgramNumber());
         
         this.instrumentName.setText(conn.getInstrNameFor((MidiTarget) timbre));
-        boolean nameEnabled = conn.settings.namesEditable();
+        boolean nameEnabled = conn.instrMap.isEditable();
         System.out.println("PercPartChAndPgrPanel.instrNameEnabled: " + nameEnabled);
         this.instrumentName.setEnabled(nameEnabled);
 	}

@@ -275,7 +275,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         return this.mapper;
     }
 
-    public final List getOffsetRule() {
+    public final List getOffsetRule() throws PitchSetException {
         return collectPitchesOfTrack(this.midiTrack);
     }
 

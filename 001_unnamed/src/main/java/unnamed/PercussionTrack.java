@@ -18,7 +18,7 @@ public class PercussionTrack extends TrackPart
       this.pitchCount = 0;
       MidiTrail.findChannel(track);
       final ChordSequencePart p1 = channel.csPart;
-      setCycle(p1.oTrail.cycle);
+      synchronize(p1.oTrail.cycle);
       // The sentinels 0.0 and 200.0 are replaced by the first strike seen. If both survive the
       // loop, there were no strikes. Example: velocities 64 and 100 give max 100 and min 64.
       this.maxPitch = 0.0;

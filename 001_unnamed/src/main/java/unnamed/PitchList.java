@@ -96,6 +96,22 @@ public final int[] nearestPitches(int pentValue) {
 }
 
 /** Number of notes in this list. */
+/**
+ * Removes the first note with the given pitch. Returns true when one was removed.
+ */
+public final boolean removeOffPitch(Interval pitch)
+{
+    Iterator iter = pitches.iterator();
+    while (iter.hasNext()) {
+        Note2 note = (Note2)iter.next();
+        if (note.pitch.compareSemitones(pitch) == 0) {
+            iter.remove();
+            return true;
+        }
+    }
+    return false;
+}
+
 public final int pitchCount()
 {
     return pitches.size();

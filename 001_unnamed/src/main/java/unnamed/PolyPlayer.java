@@ -490,15 +490,15 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     kernel;
 
                 // hand new pitch ops to every note only when they changed
-                if (!currPitchOps.equals(keyboard.pitchOps)) {
+                if (!currPitchOps.equals(keyboard.tuning)) {
                     NoteState[] notes =
-                        keyboard.notes;
+                        keyboard.pitchClasses;
 
                     for (NoteState note: notes) {
 
                         note.setPitchOps(currPitchOps);
                     }
-                    keyboard.pitchOps = currPitchOps;
+                    keyboard.tuning = currPitchOps;
                 }
             }
         }
@@ -600,17 +600,17 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             updateFuRaRa(current, stepCount, kernel.targetSet);
 
             for (int voiceIndex = 0;
-                    voiceIndex < kernel.legs.length;
+                    voiceIndex < kernel.keys.length;
                     voiceIndex++) {
                 OptionLeg nk =
-                    kernel.legs[voiceIndex];
+                    kernel.keys[voiceIndex];
                 nk.prepareStep();
             }
 
             updateVoicing(current, kernel.filteredSet);
 
             OptionLeg t =
-                Keyboard.pickLeg(kernel.legs);
+                Keyboard.pickLeg(kernel.keys);
 
             // When no leg is eligible the loop ends early. cardinal below then takes
             // kernel.step, which can be less than stepCount.
@@ -806,7 +806,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Keyboard kernel =
                 this.kernel;
             NoteState[] notes =
-                kernel.notes;
+                kernel.pitchClasses;
 
             // Last resort: every note gets the same weight. This goes to the notes directly, not
             // into fwa.
@@ -838,7 +838,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Keyboard kernel =
                 this.kernel;
             NoteState[] notes =
-                kernel.notes;
+                kernel.pitchClasses;
 
             // Struck weights are zeroed first so values from an earlier strike cannot affect this
             // choice.
@@ -910,7 +910,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Keyboard kernel =
                 this.kernel;
             NoteState[] notes =
-                kernel.notes;
+                kernel.pitchClasses;
 
             // The three per-note weights are zeroed before the parts add theirs, on every step of
             // the generate loop.
@@ -1241,7 +1241,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                     trPoint2,
                                     this,
                                     pitchOps ,
-                                    kernel.legs);
+                                    kernel.keys);
                             // A resolve counts as added weight, so the fallback at the end is
                             // skipped.
                             fwa.addWeightAcc(1d);
@@ -1320,7 +1320,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Keyboard keyboard =
                 kernel;
             OptionLeg[] sops =
-                keyboard.legs;
+                keyboard.keys;
 
             {
                 double curr =
@@ -1817,7 +1817,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             Keyboard kernel =
                 this.kernel;
             OptionLeg[] legs =
-                kernel.legs;
+                kernel.keys;
 
             for (OptionLeg leg: legs) {
 

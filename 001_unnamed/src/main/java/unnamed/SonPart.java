@@ -491,7 +491,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   private int timbreDepth() {
-    return getTimbreSpec().getTarget().depth();
+    return getTimbreSpec().depth();
   }
 
   private void syncMidiTrack() {
@@ -586,7 +586,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   public final int getTimbreDepth() {
-    return getTimbreSpec().getTarget().depth();
+    return getTimbreSpec().depth();
   }
 
   public abstract PlayerType createRenderer();

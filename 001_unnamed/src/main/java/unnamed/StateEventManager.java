@@ -35,6 +35,8 @@ public class StateEventManager implements Iterable {
 	public Collection eventObservers;
 
 	public EventKeyListener eventIndex = new EventKeyListener();
+	/** The text that the state events are filtered by. */
+	public final javax.swing.JTextField filter = new javax.swing.JTextField();
 	public Session supervisor;
 
 	private StateRampEvent defaultEvent;

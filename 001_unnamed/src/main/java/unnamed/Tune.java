@@ -61,6 +61,8 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 
 	private static int idSeed = 1;
 	public int adminTrack = 1;
+	/** The MIDI track that the tune's parts were last set to read. */
+	public int channel;
 	public NoteRegistry channelMap;
 
 	public ConnectionType connectionOption = ConnectionType.DGM;
@@ -1090,6 +1092,15 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		csPart.initTrail();
 	}
 	
+	public final void setMidiChannel(int channel) {
+		this.channel = channel;
+	}
+
+	/** The first track after the admin track. */
+	public final int defaultChannel() {
+		return adminTrack + 1;
+	}
+
 	public final int getTrackCount() {
 		Track[] tracks = getTracks();
 			return tracks == null ? 0 : tracks.length;
