@@ -457,8 +457,8 @@ public class BridgeStepsPanel implements ModulationListener,
 
 	@Override
 	public final void onRefresh(boolean x) {
-		// The argument is ignored, and settings are always set active.
-		this.song.getSettings().setActive(true);
+		// The argument is ignored, and the song is always marked changed.
+		this.song.getTune().setContextFlag(true);
 	}
 
 

@@ -624,24 +624,25 @@ public class ChordPlayerPart extends SonNode
 		return cardinalityStep;
 	}
 
+	// The part has one state weight, and it weights each of these aspects alike.
 	public final double getCardinalityWeight()
 	{
-		return trail.cardinalityWeight;
+		return getStateWeight();
 	}
 
 	public final double getCcWeight()
 	{
-		return trail.ccWeight;
+		return getStateWeight();
 	}
 
 	public final double getOffsetWeight()
 	{
-		return trail.offsetWeight;
+		return getStateWeight();
 	}
 
 	public final double getRegisterWeight()
 	{
-		return trail.registerWeight;
+		return getStateWeight();
 	}
 
 	public final CoupledIndexMap getChordTimer()
@@ -793,7 +794,7 @@ public class ChordPlayerPart extends SonNode
 	
 	public final void addRhythmWeights(ToggleOptions uu)
 	{
-		uu.addWeight(rhythmCapped, getRhythmWeight());
+		uu.addWeight(topNoteByMelodicAlgo, getStateWeight());
 	}
 
 	private void resetResolver()

@@ -42,6 +42,8 @@ public abstract class MelodicPart extends SonPart {
     public int treeDepthThreshold = 5;
     private TopNoteSettings topNoteSettings;
     public boolean silent = false;
+    /** Top note added in every branch, set from the top note settings panel. */
+    public boolean violateInAllBranches = false;
 
     /**
      * Fields get their defaults first and the XML can then override them. All reads share one try
@@ -201,6 +203,15 @@ public abstract class MelodicPart extends SonPart {
 
     public final boolean isSilent() {
         return silent;
+    }
+
+    public final boolean isViolateInAllBranches() {
+        return violateInAllBranches;
+    }
+
+    public final void setViolateInAllBranches(boolean violateInAllBranches) {
+        this.violateInAllBranches = violateInAllBranches;
+        setContextFlag(true);
     }
 
     public final void setSilent(boolean silent) {

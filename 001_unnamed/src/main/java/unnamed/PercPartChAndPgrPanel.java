@@ -85,18 +85,13 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			// The play state is read before the channel change and set back afterwards.
 			boolean playing = context.workbench.isPlaying();
 			System.out.println("PercTimbre.setMappedChannel: " + set);
-			// A sounding part is reconnected before the channel mode changes, a silent one after.
+			// A sounding part leaves the score before the channel mode changes; updateConnection then
+			// joins the score and the shared volume of the new channel.
 			if (timbre.part.isSelected2()) {
-				timbre.reconnect();
-				timbre.router.remove(timbre);
-				timbre.router = null;
+				timbre.remove();
 			}
 			timbre.setMappedChannel(set);
-			timbre.setConnected(false);
-			timbre.router.setTarget((MidiTarget) null);
-			if (!timbre.part.isSelected2()) {
-				timbre.reconnect();
-			}
+			timbre.updateConnection(false);
 			System.out.println("setMappedChannel.end\n" + timbre.toString());
 			context.setPlaying(playing);
 			// checkPart runs only when assertions are enabled.

@@ -46,14 +46,14 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
 
         public PlayerPanel(final MainFrame context, final Workbench w, final boolean readOnly) {
                 this.context = context;
-                final Collection allToggles = w.session.toggles.all;
+                final Collection allToggles = w.session.themes.themes;
                 this.readOnly = readOnly;
                 // Scans for a checked toggle with a positive count; the result is not used.
-                for (final Toggle toggle : (Collection<Toggle>) allToggles) {
-                        if (!toggle.checked) {
+                for (final Tune toggle : (Collection<Tune>) allToggles) {
+                        if (!toggle.selected) {
                                 continue;
                         }
-                        if (toggle.count > 0) {
+                        if (toggle.countActiveParts() > 0) {
                                 break;
                         }
                 }

@@ -120,12 +120,12 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 			PolyPlayer polyUnit = (PolyPlayer) player;
 			polyUnit.useStruck = struckSetBox.isSelected();
 			// Both the player settings and the workbench are flagged, so the change is saved.
-			polyUnit.getSettings().setModified(true);
+			polyUnit.getSession().setModified(true);
 			controller.markDirty();
 		} else if (source == rateRangeBox) {
 			PolyPlayer polyUnit = (PolyPlayer) player;
-			polyUnit.useRateRange = rateRangeBox.isSelected();
-			polyUnit.getSettings().setModified(true);
+			polyUnit.flagV = rateRangeBox.isSelected();
+			polyUnit.getSession().setModified(true);
 			controller.markDirty();
 		} else {
 			assert false : "unknown source: " + source;
@@ -151,8 +151,8 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		c.gridx = 0;
 		assert this.player != null;
 		assert this.player.getPlayerMap() != null;
-		if (player.getStepper() != null) {
-			settingsPane.add(new JLabel("Stepper: " + player.getStepper().describe()), c);
+		if (player.getStepCycle() != null) {
+			settingsPane.add(new JLabel("Stepper: " + player.getStepCycle().describe()), c);
 		}
 		ItemListPanel itemLists = new ItemListPanel(player.getPlayerMap());
 		c.gridx = 0;
@@ -230,7 +230,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		panel.add(struckSetBox);
 		rateRangeBox = new JCheckBox("Use rate and range");
 		rateRangeBox.addActionListener(this);
-		rateRangeBox.setSelected(polyUnit.useRateRange);
+		rateRangeBox.setSelected(polyUnit.flagV);
 		panel.add(rateRangeBox);
 		return panel;
 	}

@@ -117,7 +117,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ChordPlayerPart cpt = (ChordPlayerPart)pwss.next();
 
             int cmas =
-                cpt.pitchAlgo.maxSteps();
+                cpt.chordTimer.getTotalCount();
 
             // mpaMax is never lowered, so after repeated calls it holds the largest maxSteps any
             // part has reported.
@@ -133,7 +133,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             ChordPlayerPart cpt = (ChordPlayerPart)pwss.next();
 
-            cpt.pitchAlgo.setMaxSteps(mpaMax);
+            cpt.chordTimer.computeIndexes(mpaMax);
         }
 
         new StringBuilder(String.valueOf(getName())).append(
@@ -156,7 +156,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ChordPlayerPart part = (ChordPlayerPart)pwsit.next();
 
             double thisLowerBound =
-                part.lowerBound();
+                part.getPitchMin();
 
             if (minLowerBound > thisLowerBound) {
 
@@ -172,7 +172,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ChordPlayerPart part = (ChordPlayerPart)pwsit.next();
 
             double thisUpperBound =
-                part.upperBound();
+                part.getPitchMax();
 
             if (maxUpperBound < thisUpperBound) {
 
@@ -186,24 +186,24 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             ChordPlayerPart part = (ChordPlayerPart)pwsit.next();
             ResolverRuleSet rs =
-                part.resolver;
+                part.topNoteResolver;
 
             // The cast binds before the division, so the bound is truncated first and then halved
             // with integer division. For example, 40.7 gives 40 / 2 = 20, and -9.5 gives -9 / 2 =
             // -4, which the clamp below raises to 7.
-            rs.lowLimit =
+            rs.lowerRegister =
                 (int)minLowerBound / 2;
 
             // Halfway between the highest upper bound and 127, truncated. An upper bound of 100
             // gives 100 + 13.5 = 113; 130 gives 128, which is then clamped to 120.
-            rs.highLimit =
+            rs.upperRegister =
                 (int)(maxUpperBound + (127 - maxUpperBound) / 2);
 
-            if (rs.lowLimit < 7)
-                rs.lowLimit = 7;
+            if (rs.lowerRegister < 7)
+                rs.lowerRegister = 7;
 
-            if (rs.highLimit > 120)
-                rs.highLimit = 120;
+            if (rs.upperRegister > 120)
+                rs.upperRegister = 120;
         }
     }
 
@@ -285,13 +285,13 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     (ChordPlayerPart)cptit.next();
                 StringBuilder line =
                     new StringBuilder(String.valueOf(s));
-                ct.modeFlag.enabled = true;
+                stats.enabled = true;
                 OptionsList fwa =
                     OptionsList.getBaseInstance();
-                ct.chordSelector.select(
+                ct.bassStep.addWeights(
                         this,
                         ct,
-                        ct.currentState(),
+                        ct.getClock(),
                         probe,
                         1,
                         1L,
@@ -299,7 +299,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                         fwa);
                 s =
                     line.append(new StringBuilder(String.valueOf(
-                                ct.chordInfo().name)).append("\n").append(
+                                ct.getTune().name)).append("\n").append(
                                     fwa.label).toString()).append("\n").toString();
             }
         }
@@ -328,7 +328,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         // The consonance test applies only when cardinal is exactly 1.0 and the lead part's
         // flags ask for it.
-        if ((cardinal == 1.0d) && stroobflags.checkConsonance) {
+        if ((cardinal == 1.0d) && stroobflags.ccOob) {
 
             {
                 if (!assertionsEnabled) {
@@ -342,32 +342,32 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                         throw new AssertionError("not same");
                 }
-                OffCcValue.forBeat(nuPoint).updateAt(nuPoint, this,
+                OffCcValue.forBeat(nuPoint).analyzeWith(nuPoint, this,
                         clock);
 
                 CategoryOptions ccos =
-                    CategoryOptions.instance();
+                    CategoryOptions.getInstance();
 
-                ccos.clear();
+                ccos.reset();
 
                 for (Iterator spit = parts.iterator(); spit.hasNext();) {
                     ChordPlayerPart pt =
                         (ChordPlayerPart)spit.next();
-                    pt.addConsonanceOptions(this, nuPoint, 1, ccos);
+                    pt.playCategory(this, nuPoint, 1, ccos);
                 }
                 CategoryOption co =
                     null;
                 ConsonanceCategory lastFoundCc;
 
-                // An empty option list makes pick throw, and the point is then judged against
-                // FALLBACK. With assertions on, the check below fails first because co stays null.
+                // An empty option list makes draw throw, and the point is then judged against
+                // CHORD. With assertions on, the check below fails first because co stays null.
                 try {
                     lastFoundCc =
                         (ConsonanceCategory)(co =
-                            (CategoryOption)ccos.pick(false)).category;
+                            (CategoryOption)ccos.draw(false)).category;
                 } catch (NoWeightException nre) {
                     lastFoundCc =
-                        ConsonanceCategory.FALLBACK;
+                        ConsonanceCategory.CHORD;
                 }
 
                 if (!assertionsEnabled) {
@@ -397,7 +397,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 }
             }
         }
-        if (stroobflags.checkCardinal) {
+        if (stroobflags.cardOob) {
 
             AverageAccumulator statusSound =
                 AverageAccumulator.getList();
@@ -406,7 +406,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (Iterator spit = parts.iterator(); spit.hasNext();) {
                 SonPart p =
                     (SonPart)spit.next();
-                p.addSounding(this, nuPoint, statusSound);
+                p.applyTimbre(this, nuPoint, statusSound);
             }
             double rsCardinal =
                 1d;
@@ -445,12 +445,12 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 return true;
             }
         }
-        if (stroobflags.checkKeyRange) {
+        if (stroobflags.topNotePitchOob) {
             Keyboard kernel =
                 this.kernel;
 
-            if (kernel.currentLeg.key < getLoPB()
-                    || kernel.currentLeg.key > getHiPB()) {
+            if (kernel.topKey.strike < getLoPB()
+                    || kernel.topKey.strike > getHiPB()) {
 
                 return true;
             }
@@ -460,9 +460,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
             // The cast assumes the last entry in the keyboard history is an OptionLeg.
             OptionLeg co =
-                (OptionLeg)kernel.history.last();
+                (OptionLeg)kernel.pendingKeys.last();
 
-            if (tt.isHighRegisterOob(co.key)) {
+            if (tt.isHighSonOutOfRange(co.strike)) {
 
                 Tick ti =
                     clock;
@@ -496,7 +496,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
                     for (NoteState note: notes) {
 
-                        note.setPitchOps(currPitchOps);
+                        note.reset(currPitchOps);
                     }
                     keyboard.tuning = currPitchOps;
                 }
@@ -505,7 +505,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // The outgoing point is finished here (offset, duration, off-category) before it becomes
         // previous. The new point copies from it below, so this order must hold.
         OffsetPosition.fromSegment(current).add(ti);
-        Duration.from(current).advance(current);
+        Duration.from(current).buildTrailPoint(current);
         OffCcValue.forBeat(current).update(current, this);
         previous = current;
 
@@ -518,7 +518,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         Keyboard kb =
             kernel;
         SortedNodeSet IFCLS =
-            kb.pitchClasses;
+            kb.pitchClassSet;
 
         {
             // dif ends true only if every keyboard pitch class is in the active pitch ops. An
@@ -527,7 +527,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (Iterator setIt = IFCLS.iterator(); setIt.hasNext();){
                 PitchClass cl = (PitchClass)setIt.next();
 
-                if (!pitchOps.contains(cl)) {
+                if (!pitchOps.containsPitchClass(cl)) {
                     dif.strict = false;
                     break;
                 }
@@ -547,7 +547,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             LongSegment.fromSegment(current).copyFrom(previous);
             Direction.forBeat(current).copyFrom(previous);
         } else {
-            Strike.strikeAt(current).nuMode = nuMode;
+            Strike.strikeAt(current).value = nuMode;
         }
         // Runs for both modes, so in nuMode the new point also takes the previous point's
         // off-category.
@@ -574,82 +574,82 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         // Per-step keyboard state is reset before any weights are computed, so nothing from the
         // previous generate call carries over.
-        kernel.currStrScFuncs.clear();
-        kernel.targetSet.clear();
-        kernel.step = 0;
+        kernel.struckPitches.clear();
+        kernel.soundingPitches.clear();
+        kernel.chosenCount = 0;
         kernel.struckKeys.clear();
-        kernel.mode = 2;
+        kernel.voicingMode = 2;
         SuperSet.fromContext(current).dimension = 0;
-        kernel.filteredSet =
-            tuning.filter(kernel.pitchClasses, kernel.filteredSet);
-        updateExPrStr(current, kernel.filteredSet, kernel.leftSet);
+        kernel.sonorityPitches =
+            tuning.combine(kernel.pitchClassSet, kernel.sonorityPitches);
+        updateExPrStr(current, kernel.sonorityPitches, kernel.scratchPitches);
         updateStrikeWeights(current);
 
         // With a count of 0 the keyboard is not seeded, and the loop below does not run.
         if (stepCount > 0) {
 
-            kernel.seed(this, stepper);
+            kernel.updateVelocityRange(this, stepper);
         }
 
         // Reset again after seeding so the loop always counts from zero.
-        kernel.step = 0;
+        kernel.chosenCount = 0;
 
         // runs until the keyboard's step count reaches stepCount or no leg is left
-        while (kernel.step < stepCount) {
+        while (kernel.chosenCount < stepCount) {
 
-            updateFuRaRa(current, stepCount, kernel.targetSet);
+            updateFuRaRa(current, stepCount, kernel.soundingPitches);
 
             for (int voiceIndex = 0;
                     voiceIndex < kernel.keys.length;
                     voiceIndex++) {
                 OptionLeg nk =
                     kernel.keys[voiceIndex];
-                nk.prepareStep();
+                nk.resetAmounts();
             }
 
-            updateVoicing(current, kernel.filteredSet);
+            updateVoicing(current, kernel.sonorityPitches);
 
             OptionLeg t =
-                Keyboard.pickLeg(kernel.keys);
+                Keyboard.findLoudestKey(kernel.keys);
 
             // When no leg is eligible the loop ends early. cardinal below then takes
-            // kernel.step, which can be less than stepCount.
+            // kernel.chosenCount, which can be less than stepCount.
             if (t == null) {
 
                 break;
             }
-            t.select();
+            t.execute();
 
             SuperSet.fromContext(current).dimension =
-                SetIndex.indexOf(kernel.targetSet);
+                SetIndex.intern(kernel.soundingPitches);
         }
 
         // Legs are split after the loop: unfinished legs become active and are started at the
         // current tick, while finished ones get their count reset.
-        kernel.activeLegs.clear();
+        kernel.soundingKeys.clear();
 
-        for (Iterator vis = kernel.allLegs.iterator();
+        for (Iterator vis = kernel.boundKeys.iterator();
                 vis.hasNext();) {
             OptionLeg nk =
                 (OptionLeg)vis.next();
 
-            if (!nk.isFinished()) {
+            if (!nk.isDone()) {
 
-                kernel.activeLegs.add(nk);
+                kernel.soundingKeys.add(nk);
             } else {
-                nk.count = 0;
+                nk.state_ = 0;
             }
         }
 
-        for (Iterator vis = kernel.activeLegs.iterator();
+        for (Iterator vis = kernel.soundingKeys.iterator();
                 vis.hasNext();) {
             final OptionLeg nk =
                 (OptionLeg)vis.next();
-            nk.start(ti);
+            nk.exitAt(ti);
         }
         // Records the number of steps actually taken, not the requested stepCount.
         cardinal =
-            kernel.step;
+            kernel.chosenCount;
     }
 
 
@@ -660,7 +660,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // strike applies only to a point prepared in nuMode.
         if (!assertionsEnabled) {
 
-            if (!Strike.strikeAt(current).nuMode)
+            if (!Strike.strikeAt(current).value)
 
                 throw new AssertionError();
         }
@@ -690,7 +690,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             computeSoundingCount();
 
         cardinal =
-            kernel.strike(
+            kernel.playStrikes(
                     this,
                     current,
                     tuning,
@@ -717,7 +717,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            ct.addExPrStrWeights(
+            ct.playPitchSets(
                     this,
                     p,
                     fwa ,
@@ -735,7 +735,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
-                ct.addExPrStrWeights(
+                ct.playPitchSets(
                         this,
                         p,
                         fwa ,
@@ -756,7 +756,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     /**
      * Fallback ladder that stops at the first stage adding weight: parts, then parts with
-     * freeload, then fallbackResolver, then fallbackResolver with freeload, and finally a weight
+     * freeload, then resolveFallback, then resolveFallback with freeload, and finally a weight
      * of 1 on every keyboard note.
      */
     final void updateStrikeWeights (TrailPoint p) {
@@ -769,7 +769,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            ct.addStrikeWeights(this, p, fwa);
+            ct.playBass(this, p, fwa);
         }
 
         if (!fwa.hasWeight()) {
@@ -779,15 +779,15 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
-                ct.addStrikeWeights(this, p, fwa);
+                ct.playBass(this, p, fwa);
             }
         }
-        // Cleared here so the first fallbackResolver attempt runs without freeload.
+        // Cleared here so the first resolveFallback attempt runs without freeload.
         flags.active = false;
 
         if (fwa.hasWeight())
             return;
-        fallbackResolver.addWeights(
+        resolveFallback(
                 this,
                 p,
                 fwa);
@@ -795,7 +795,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (fwa.hasWeight())
             return;
         flags.active = true;
-        fallbackResolver.addWeights(
+        resolveFallback(
                 this,
                 p,
                 fwa);
@@ -812,9 +812,22 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             // into fwa.
             for (NoteState note: notes) {
 
-                note.addWeight(1);
+                note.addInChordExcess(1);
             }
         }
+    }
+
+    /**
+     * The fallback stage of updateStrikeWeights: every part is asked again with the playback
+     * stats enabled, so parts whose state weight is not positive answer too.
+     */
+    private void resolveFallback (Player pl , TrailPoint p , OptionsList fwa) {
+
+        boolean enabled =
+            stats.enabled;
+        stats.enabled = true;
+        addPartWeights(pl, p, fwa);
+        stats.enabled = enabled;
     }
 
     public final void addPartWeights (Player p , TrailPoint genPoint , OptionsList fwo) {
@@ -822,7 +835,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             final ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            ct.addStrikeWeights(p, genPoint, fwo);
+            ct.playBass(p, genPoint, fwo);
         }
     }
 
@@ -843,7 +856,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             // Struck weights are zeroed first so values from an earlier strike cannot affect this
             // choice.
             for (NoteState nt: notes) {
-                nt.struckWeight = 0d;
+                nt.struckExcess = 0d;
             }
         }
 
@@ -851,7 +864,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            ct.addStruckWeights(this, p, fwa , false);
+            ct.playRepeatStep(this, p, fwa , false);
         }
 
         if (!fwa.hasWeight()) {
@@ -860,7 +873,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
-                ct.addStruckWeights(
+                ct.playRepeatStep(
                         this,
                         p,
                         fwa , true);
@@ -894,7 +907,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                     ", StruckSet in player trail: ").append(
                                         SetIndex.intToString(StruckSet2.fromContext(p).dimension)).append(
                                             ", kb.currStrScFuncs: ").append(
-                                                kernel.currStrScFuncs).append(
+                                                kernel.struckPitches).append(
                                                     ", current scaleChord: ").append(
                                                         tonalityProvider.getSpaceById(loff)).toString());
     }
@@ -915,16 +928,16 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             // The three per-note weights are zeroed before the parts add theirs, on every step of
             // the generate loop.
             for (NoteState nt: notes) {
-                nt.baseWeight = 0;
-                nt.rangeWeight = 0;
-                nt.extraWeight = 0;
+                nt.chordRatio = 0;
+                nt.weight = 0;
+                nt.targetCard = 0;
             }
         }
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            ct.addFuRaRaWeights(
+            ct.playStrikeCounts(
                     this,
                     p,
                     fwa);
@@ -936,7 +949,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
                 ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
-                ct.addFuRaRaWeights(
+                ct.playStrikeCounts(
                         this,
                         p,
                         fwa);
@@ -969,7 +982,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         }
         // The target cardinal is handed to the keyboard even when nothing was added and assertions
         // are off.
-        kernel.setCardinal(cardinal);
+        kernel.normalizePitchClasses(cardinal);
     }
 
     final WeightedAccumulator collectKeys (WeightedAccumulator ki) {
@@ -998,7 +1011,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 // the weight > 0 tests elsewhere.
                 if (!(st.value <= 0d)) {
                     long[] cl_randScFuSr =
-                        pt.candidateKeys();
+                        pt.getCycleSignatures();
                     WeightedAccumulator acceptor =
                         acceptedKeys;
                     // Acceptance is reset for each part. Candidate keys are tried in order, and
@@ -1007,10 +1020,10 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     for (int ri = 0; ri < cl_randScFuSr.length; ri++) {
                         if (acceptor.isWeightAdded())
                             break;
-                        pt.keySelector.select(
+                        pt.fillOp.addWeights(
                                 pc,
                                 pt,
-                                pt.currentState(),
+                                pt.getTrack(),
                                 p ,
                                 2,
                                 cl_randScFuSr[ri],
@@ -1058,7 +1071,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     ct.state;
                 if (!(st.value <= 0d)) {
                     long[] durations =
-                        pt.candidateKeys();
+                        pt.getCycleSignatures();
                     WeightedAccumulator acceptor =
                         acceptedKeys;
                     acceptor.clearWeightAdded();
@@ -1073,10 +1086,10 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                 ri < durations.length; ri++) {
                             if (acceptor.isWeightAdded())
                                 break;
-                            pt.durationSelector.select(
+                            pt.thinOp.addWeights(
                                     pc,
                                     pt,
-                                    pt.currentState(),
+                                    pt.getTrack(),
                                     p ,
                                     crt ,
                                     durations[ri],
@@ -1100,18 +1113,18 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     final TransType chooseTransType () {
 
         TransOptionList ct =
-            TransOptionList.instance();
-        ct.clear();
+            TransOptionList.getList();
+        ct.reset();
 
         for (Iterator cptit = parts.iterator(); cptit.hasNext();)
             ((ChordPlayerPart)cptit.next()).addTransOptions(this, current, ct);
 
         TransType tt;
 
-        // Any exception from best() gives NONE, and so does a null type.
+        // Any exception from describeAll() gives NONE, and so does a null type.
         try {
             tt =
-                ((VoicingOption)ct.best()).type;
+                ct.describeAll();
         } catch (Exception nre) {
             return TransType.NONE;
         }
@@ -1133,11 +1146,11 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         for (Iterator cptit = parts.iterator(); cptit.hasNext();) {
             final ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
-            // During each addVoicingWeights call, policy points to the part being asked. After the
+            // During each playRepeatSteps call, policy points to the part being asked. After the
             // loop it points to the last part.
             policy =
                 ct;
-            ct.addVoicingWeights(this, nu, fwa);
+            ct.playRepeatSteps(this, nu, fwa);
         }
 
         if (!fwa.hasWeight()) {
@@ -1149,7 +1162,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     (ChordPlayerPart)cptit.next();
                 policy =
                     ct;
-                ct.addVoicingWeights(this, nu, fwa);
+                ct.playRepeatSteps(this, nu, fwa);
             }
         }
 
@@ -1175,7 +1188,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
             ResolverRuleSet r =
-                ct.resolver;
+                ct.topNoteResolver;
             ArrayList ds =
                 r.listeners;
             if (ds != null) {
@@ -1183,7 +1196,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                         dsit.hasNext();) {
                     ValueListener d =
                         (ValueListener)dsit.next();
-                    d.refresh();
+                    d.onReset();
                 }
             }
         }
@@ -1228,14 +1241,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 final ChordPlayerPart ct =
                     (ChordPlayerPart)cptit.next();
                 // Parts with zero activity take no part in resolving.
-                if (ct.activity() > 0d) {
+                if (ct.getStateWeight() > 0d) {
                     TopNoteSettings rs =
-                        ct.topNoteSettings();
+                        ct.getTopNoteSettings();
                     switch (rs.oobPolicy) {
 
                         case BY_RESOLVER :
                             ResolverRuleSet rr =
-                                ct.resolver;
+                                ct.topNoteResolver;
                             rr.resolve(
                                     p ,
                                     trPoint2,
@@ -1247,7 +1260,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                             fwa.addWeightAcc(1d);
                             break;
                         case BY_SHORTEST :
-                            ct.addOobWeights(this, p, fwa);
+                            ct.applyShortestPolicy(this, p, fwa);
                             break;
                         default :
 
@@ -1277,7 +1290,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                          .hasNext();) {
                     final ChordPlayerPart ct =
                         (ChordPlayerPart)cptit.next();
-                    ct.addMelodyWeights(
+                    ct.updateChordTimer(
                             this,
                             p ,
                             fwa , aiStep);
@@ -1285,7 +1298,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             }
         }
         double weightAdded =
-            kernel.accumulatedWeight();
+            kernel.sumKeyWeights();
         boolean weightAddedAny =
             fwa.hasWeight();
 
@@ -1359,7 +1372,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 ChordPlayerPart currCo =
                     maxpt;
                 ResolverRuleSet resolver =
-                    currCo.resolver;
+                    currCo.topNoteResolver;
                 // This fallback resolves against previous, while the out-of-bounds branch
                 // above uses p.getPrev2().
                 resolver.resolve(
@@ -1397,24 +1410,24 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         double random =
             Math.random();
 
-        // If either category at the point ranks below STABLE, move to the neighbouring step;
-        // otherwise search for a step with FALLBACK.
+        // If either category at the point ranks below CHORD, move to the neighbouring step;
+        // otherwise search for a step with CHORD.
         if ((OnCcDimension.read(genPoint).data.compareLevel(
-                        ConsonanceCategory.STABLE) < 0) ||
+                        ConsonanceCategory.CHORD) < 0) ||
                 (OffCcValue.forBeat(genPoint).value.compareLevel(
-                         ConsonanceCategory.STABLE) < 0)) {
-            stcgr.compareLevel(ConsonanceCategory.STABLE);
+                         ConsonanceCategory.CHORD) < 0)) {
+            stcgr.compareLevel(ConsonanceCategory.CHORD);
 
             // Moves up when dirFloat < random. For dirFloat in [0, 1] that happens with
             // probability 1 - dirFloat, so 0.25 goes up three times in four.
             if (dirFloat < random) {
                 bib =
-                    currPitchOps.nextStep(
+                    currPitchOps.shift(
                             checkSteps ,
                             +1);
             } else {
                 bib =
-                    currPitchOps.nextStep(
+                    currPitchOps.shift(
                             checkSteps ,
                             -1);
             }
@@ -1423,23 +1436,23 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             // The search starts one step beyond the current interval, in the chosen direction.
             if (dirFloat < random) {
                 bib =
-                    currPitchOps.findStep(
+                    currPitchOps.computeWith(
                             checkSteps +1 ,
                             +1 ,
-                            ConsonanceCategory.FALLBACK,
+                            ConsonanceCategory.CHORD,
                             0);
             } else {
                 bib =
-                    currPitchOps.findStep(
+                    currPitchOps.computeWith(
                             checkSteps -1 ,
                             -1 ,
-                            ConsonanceCategory.FALLBACK,
+                            ConsonanceCategory.CHORD,
                             0);
             }
         }
         // The returned step is used directly as an index into ops, so it must lie inside the
         // array.
-        ops[bib].force(true,1);
+        ops[bib].addAmount(true,1);
     }
     final void addStateWeights (WeightedAccumulator option) {
         option.reset();
@@ -1450,7 +1463,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             StateVariable st =
                 ct.state;
             if (st.value > 0d) {
-                ct.addStateWeights(
+                ct.spread(
                         current,
                         option);
             }
@@ -1476,7 +1489,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             StateVariable st =
                 ct.state;
             if (st.value > 0d) {
-                ct.addStrikingWeights(
+                ct.compact(
                         current,
                         option);
             }
@@ -1510,7 +1523,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             StateVariable st =
                 ct.state;
             if (st.value > 0d) {
-                ct.addCardinalWeights(
+                ct.stretch(
                         this,
                         current ,
                         electedKeys);
@@ -1525,7 +1538,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         m.reset();
 
         for (Iterator spit = parts.iterator(); spit.hasNext();)
-            ((SonPart)spit.next()).addSounding(this, current, m);
+            ((SonPart)spit.next()).applyTimbre(this, current, m);
         // Math.round rounds halves up: a cardinal of 2.5 gives 3, and 2.4 gives 2.
         return (int)(Math.round(m.describeAll()));
     }
@@ -1576,7 +1589,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     ct.state;
 
                 if (!(st.value <= 0d)) {
-                    nuOptions.add(pt.stepValue(pt.currentState(), p), st.value);
+                    nuOptions.addWeight(pt.isStrikePossible(pt.getClock(), p), st.value);
                 }
             }
         }
@@ -1588,7 +1601,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (co.getWeight() > 0.1) {
             // Same sequence as restart(); the two must be changed together.
             OnsetPosition.fromSegment(current).add(clock);
-            Strike.set(current, Strike.DEFAULT);
+            Strike.setStrikeTo(current, Strike.TRUE);
             StruckSet2 ofo =
                 StruckSet2.fromContext(current);
             ofo.dimension = 0;
@@ -1605,9 +1618,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             int valp =
                 computeSoundingCount();
             updatePitchBounds();
-            strikeTracker.sync(clock, clock);
+            timbreShifter.shiftScore(score3, clock);
             cardinal =
-                kernel.restart(
+                kernel.playNotes(
                         this ,
                         current ,
                         valp ,
@@ -1631,7 +1644,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     private boolean restart () {
 
         OnsetPosition.fromSegment(current).add(clock);
-        Strike.set(current, Strike.DEFAULT);
+        Strike.setStrikeTo(current, Strike.TRUE);
 
         StruckSet2 ofo =
             StruckSet2.fromContext(current);
@@ -1649,9 +1662,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         int valp =
             computeSoundingCount();
         updatePitchBounds();
-        strikeTracker.sync(clock, clock);
+        timbreShifter.shiftScore(score3, clock);
         cardinal =
-            kernel.restart(
+            kernel.playNotes(
                     this ,
                     current ,
                     valp ,
@@ -1671,8 +1684,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         ScaleIndexPair sps =
             ScaleIndexPair.fromTune(p);
-        sps.hfIndex = tuning.scaleIndex();
-        sps.sciIndex = tuning.chordIndex();
+        // Both indices are read from the heaviest chord-sequence part at the onset of p.
+        sps.load(p, getEgScore().getHeaviestPart());
     }
 
     protected final void release (Tick ti) {
@@ -1702,7 +1715,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (endLiftDuration() > timeSinceLastStrike()) {
             return;
         }
-        kernel.release(clock);
+        kernel.playWithVelocity(clock);
         cardinal =
             0d;
         setStatus(PlayerStatus.Tacet);
@@ -1744,9 +1757,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             final ChordPlayerPart ct =
                 (ChordPlayerPart)cptit.next();
             minBound +=
-                (ct.state).value * (ct.trail).minBound;
+                (ct.state).value * (ct.trail).minLevel;
             maxBound +=
-                (ct.state).value * (ct.trail).maxBound;
+                (ct.state).value * (ct.trail).maxLevel;
         }
     }
 
@@ -1763,9 +1776,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             double momBl =
                 (ct.state).value;
             lowerEnvelope +=
-                momBl * (ct.trail).lowerEnvelope;
+                momBl * (ct.trail).minPeak;
             upperEnvelope +=
-                momBl * (ct.trail).upperEnvelope;
+                momBl * (ct.trail).maxPeak;
         }
     }
 
@@ -1806,7 +1819,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
     public final void flushKeyboard () {
 
-        kernel.release(clock);
+        kernel.playWithVelocity(clock);
     }
 
     @Override
@@ -1843,7 +1856,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             tonalityProvider.getSpaceById(ti.ticks);
 
         // Returns true when there are no current scale functions.
-        for (Iterator scit = kernel.currStrScFuncs.iterator();
+        for (Iterator scit = kernel.struckPitches.iterator();
                 scit.hasNext();) {
             ScFunc f =
                 (ScFunc)scit.next();
@@ -1866,7 +1879,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     public final boolean checkStruckSet () {
 
         SortedNodeSet set =
-            kernel.targetSet;
+            kernel.soundingPitches;
         Tick ti =
             clock;
         PitchOps pitchOps =
@@ -1893,9 +1906,9 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                     ct.state;
                 // Only parts with positive state weight take part, each weighted by its activity.
                 if (s.value > 0d) {
-                    co.add(
-                            st.strikeFlag ,
-                            st.activity());
+                    co.addWeight(
+                            st.topNoteByMelodicAlgo ,
+                            st.getStateWeight());
                 }
             }
         }
@@ -1991,7 +2004,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             final ChordPlayerPart tPart =
                 (ChordPlayerPart)pwsit.next();
             double itLow =
-                tPart.lowerBound();
+                tPart.getPitchMin();
             if (minLowerBound > itLow) minLowerBound = itLow;
         }
         return minLowerBound;
@@ -2006,7 +2019,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             final ChordPlayerPart tPart =
                 (ChordPlayerPart)pwsit.next();
             double itUp =
-                tPart.upperBound();
+                tPart.getPitchMax();
             if (maxUpperBound < itUp) maxUpperBound = itUp;
         }
         return maxUpperBound;

@@ -72,6 +72,17 @@ public abstract class SonNode extends MelodicPart {
 		}
 	}
 	/**
+	 * Adds this part's transition-type votes to the list through sanitizeOp. Skipped when the part
+	 * state is not positive; only the first cycle signature is used.
+	 */
+	public final void addTransOptions(Player w, TrailPoint tMp, OptionsList ol) {
+		if (state.value <= 0){
+			return;
+		}
+		long[] signatures = getCycleSignatures();
+		sanitizeOp.addWeights(w, this, track, tMp, 1, signatures[0], false, ol);
+	}
+	/**
 	 * Same order as thin (level 2, then 1), using stretchOp.
 	 */
 	public final void stretch(Player w, TrailPoint tMp, WeightedAccumulator wa) {

@@ -493,7 +493,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 		System.out.println("Before show");
 		pan.dialog.show();
 		// This runs only after show() has returned.
-		pan.owner.registerRulesPanel(pan.resolverPanel);
+		pan.owner.removeListener(pan.resolverPanel);
 		System.out.println("After show");
 	}
 

@@ -71,13 +71,13 @@ final class TrackComboModel implements ComboBoxModel {
 
         ProjectContext gr3 = session;
 
-        // Checkpoint first so the load, any rollback and the refresh fall between two history
-        // checkpoints.
-        session.history.checkpoint();
+        // Checked first so the load, any rollback and the refresh fall between two state
+        // consistency checks.
+        session.workbench.checkStateConsistency();
         session.frame.onStatusChange(null);
 
-        // Saved here and restored after the load, which may change history compression.
-        boolean wasCompress = session.history.isCompressHistory();
+        // Playback is stopped here and resumed after the load and any rollback.
+        boolean wasCompress = session.pausePlayback();
 
         // Kept so a failed load can put the part back on the track it had.
         int oldMidiTrackIndex = part.midiTrack;
@@ -86,7 +86,7 @@ final class TrackComboModel implements ComboBoxModel {
             success = gr3.loadTrack(part, midiTrack);
             System.out.println("Changed track to " + midiTrack);
             part.setFault(null);
-            gr3.tracks.prepare(part.createRenderer()).commit();
+            gr3.getEditor().getPartPanel(part.createRenderer()).refresh();
         } catch (ArrayIndexOutOfBoundsException aoobe) {
             gr3.frame.showErrorDialog("No such track: " + midiTrack + "\n" + aoobe, "Error");
         } catch (PitchSetException e) {
@@ -116,8 +116,8 @@ final class TrackComboModel implements ComboBoxModel {
 
         gr3.refresh();
 
-        session.setHistoryState(wasCompress);
-        session.history.checkpoint();
+        session.resumePlayback(wasCompress);
+        session.workbench.checkStateConsistency();
 
         // notify the listeners that the contents changed.
         for (Object l : listeners) {

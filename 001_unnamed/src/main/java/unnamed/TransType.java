@@ -19,6 +19,8 @@ public class TransType extends TransBase {
 		unspec = new TransType(unspecValue);
 		all = new TransType[]{conv, unspec};
 	}
+	/** The unspecified type, for callers left without a chosen type. Declared after the block above. */
+	public static final TransType NONE = unspec;
 	public void setValue(int v) { value = v; };
 	private TransType(int v) {
 		assert v == convValue || v == unspecValue : "HiSonTrans: error: unlegal value "+v;

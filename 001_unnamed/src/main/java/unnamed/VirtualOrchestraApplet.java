@@ -150,7 +150,9 @@ public class VirtualOrchestraApplet extends JApplet {
 			log.append("\nCould not get JarFile. \nError:\n" + e.toString() );
 		}
 		// Created before the slider-mode panel below, which reads its session settings.
-		player = new Workbench(null);
+		ProgressMonitorDialog progress = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		player = new Workbench(progress);
+		progress.close();
 
 		//---midiDevicePanel---
 		JPanel midiDevicePanel = new JPanel(true);

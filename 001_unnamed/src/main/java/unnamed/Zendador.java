@@ -119,7 +119,8 @@ public class Zendador {
 				context.tcs.startTracks();
 
 				TrailPoint firstSegment = context.tcs.trail.getHead();
-				TcsGenerator.configure(GlobalSettings.current());
+				// The shared options list must hold an option for every scale-chord index.
+				TcsGenerator.setListSize(ChordScaleLibrary.getScaleChords().size());
 				assert OnsetPosition.fromSegment(firstSegment).ticks.ticks == 0L : "ost at first chord segment=" + firstSegment;
 
 				context.tempoPacer.updateRate();
