@@ -624,8 +624,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 SetIndex.intern(kernel.soundingPitches);
         }
 
-        // Legs are split after the loop: unfinished legs become active and are started at the
-        // current tick, while finished ones get their count reset.
+        // Legs are split after the loop: unfinished legs are collected and released at the
+        // current tick, while finished ones go back to state 0, as in Keyboard.playLiftNotes.
         kernel.soundingKeys.clear();
 
         for (Iterator vis = kernel.boundKeys.iterator();
@@ -1684,8 +1684,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
 
         ScaleIndexPair sps =
             ScaleIndexPair.fromTune(p);
-        // Both indices are read from the heaviest chord-sequence part at the onset of p.
-        sps.load(p, getEgScore().getHeaviestPart());
+        sps.hfIndex = tuning.getLevel();
+        sps.sciIndex = tuning.getOrder();
     }
 
     protected final void release (Tick ti) {

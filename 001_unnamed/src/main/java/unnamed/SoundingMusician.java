@@ -257,6 +257,19 @@ public abstract class SoundingMusician extends TempoComponent {
 		status = s;
 	}
 
+	/**
+	 * True while the musician moves on without playing (Tacet), the way stepUntil does. A pitch
+	 * search made then steps the cycle with advance instead of choosing a pitch.
+	 */
+	public final boolean isAdvancing() {
+		return status == PlayerStatus.Tacet;
+	}
+
+	/** Moves the step cycle on by one step, as stepUntil does while the musician is tacet. */
+	public final void advance() {
+		progress = stepCycle.advance();
+	}
+
 	protected final void stepUntil(Tick newTime) {
 		// The argument is the tick distance from now to newTime, not an absolute tick. For
 		// example, now 960 and newTime 1440 pass 480.

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A reference pair: the anchor channel (a) and the data carried with it (b).
+ */
+public class Scale
+{
+	public Tune a;
+	public Object b;
+
+	public Scale(Tune a, Object b)
+	{
+		this.a = a;
+		this.b = b;
+	}
+}
