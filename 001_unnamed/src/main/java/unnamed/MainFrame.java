@@ -502,7 +502,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 * adds nothing.
 	 */
 	private String composeTitle(String userMessage, boolean withSessionName) {
-		String title = session2.session == null ? "Zendador" : "Zendador - ";
+		String title = session2.session == null ? "Zendador: " : "Zendador - ";
 		if (withSessionName) {
 			if (session2.session != null) {
 				title = title + ((SessionSettings)session2.session).directory.getName();

@@ -107,7 +107,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         // with the session actions disabled.
         boolean loaded = loadLastSession(workbenchNode, progress);
         if (!loaded) {
-            this.gui.setTitle("Zendador: (No session)");
+            this.gui.showHistoryPanel();
             MenuRegistry.sessionLoad.fire(false);
         }
         // The frame becomes visible only after the session load, so no half-built state is shown.
