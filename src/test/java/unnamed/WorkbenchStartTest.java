@@ -30,7 +30,7 @@ public class WorkbenchStartTest {
 		for (int i = 0; i < bar.getMenuCount(); i++) {
 			menus.add(bar.getMenu(i).getText());
 		}
-		assertEquals(List.of("File", "Session edit", "View", "Orchestra", "Event", "Response", "Tools",
+		assertEquals(List.of("File", "Session edit", "View", "Orchestra", "Event", "Response", "Log", "Tools",
 				"Tune edit", "Help"), menus);
 		assertFalse("session actions are disabled without a session", bar.getMenu(1).isEnabled());
 		assertTrue(new File("pid.txt").exists());

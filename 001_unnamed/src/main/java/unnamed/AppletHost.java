@@ -43,12 +43,9 @@ public final class AppletHost implements AppletStub {
 			public void windowClosing(WindowEvent e) {
 				host.active = false;
 				applet.stop();
-				try {
-					applet.destroy();
-				} finally {
-					frame.dispose();
-					System.exit(0);
-				}
+				applet.destroy();
+				frame.dispose();
+				System.exit(0);
 			}
 		});
 		applet.init();

@@ -12,18 +12,19 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	private final static int ZERO = 0; 
 	
 	/** # of dimensions */
-	private static final int LIMIT = 6;
+	private static final int LIMIT = 7;
 	private static final int TONALITY_CELL = 0;
 	private static final int SCALE_CELL = 1;
 	private static final int HARMONIC_CELL = 2;
 	private static final int CHORD_CELL = 3;
 	private static final int SCALE_CHORD_CELL = 4;
 	private static final int END_CELL = 5;
+	private static final int CHORD_INDEX_CELL = 6;
 	private static int NO_INDEX = -1;
 
 	public CSTrailSpace() {
 		super(1);
-		// LIMIT must equal the number of cell constants (0..5). Each segment is built with the
+		// LIMIT must equal the number of cell constants (0..6). Each segment is built with the
 		// current counter and its own cell index before counter advances.
 		cells[counter] = new ScoreDimension[LIMIT];	
 		setCell(new Tonality(counter, TONALITY_CELL));
@@ -32,6 +33,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		setCell(new HarmonicSegment(counter, HARMONIC_CELL));
 		setCell(new ScaleChordValue(counter, SCALE_CHORD_CELL));
 		setCell(new EndSegment(counter, END_CELL));
+		setCell(new ChordIndex(counter, CHORD_INDEX_CELL));
 		counter++;
 	}
 
@@ -55,6 +57,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		setCell(new HarmonicSegment(counter, HARMONIC_CELL));
 		setCell(new ScaleChordValue(counter, SCALE_CHORD_CELL));
 		setCell(new EndSegment(counter, END_CELL));
+		setCell(new ChordIndex(counter, CHORD_INDEX_CELL));
 		counter++;
 	}
 
@@ -550,24 +553,34 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	}
 
 	/**
-	 * Nearest pitch within an octave carrying the given rcc value,
-	 * falling back to a pitch that allows the transition.
+	 * Chord pitch whose rcc value is closest to the given one, searched upwards and downwards
+	 * from the rounded pitch; on equal rcc distance the pitch nearer the unrounded one wins.
 	 */
 	@Override
 	public final int scaleIndex(double pitch, int rcc) {
 		Tonality3 rule = getSpan();
+		ScaleChord sc = getScaleChord();
 		int p = (int) Math.round(pitch);
-		// Exact rcc matches within an octave each way are preferred; only if none exists is a
-		// pitch allowing the transition accepted. Both searches throw unless p - 12 and p + 12 lie
-		// in 0..127, so p must be in 12..115.
-		int res = pickBetter( findExactRcc(rule, rcc, p, p + 12), p, findExactRcc(rule, rcc, p, p - 12), p );
-		if( res == -1 ) {
-			res = pickBetter( resolveTarget(rule, rcc, p, p + 12), p, resolveTarget(rule, rcc, p, p - 12), p );
+		int up = p, upOff = 1000;
+		for( int i = p; i <= MAX_INDEX && upOff != 0; i++ ) {
+			CsNote entry = sc.getPitch(rule.genericPitchOf(i));
+			if( entry.inChord && Math.abs(entry.rccValue - rcc) < upOff ) {
+				up = i;
+				upOff = Math.abs(entry.rccValue - rcc);
+			}
 		}
-		if( res == -1 ) {
-			throw new RuntimeException("Bad stuff!");
+		int down = p, downOff = 1000;
+		for( int i = p; i >= ZERO && downOff != 0; i-- ) {
+			CsNote entry = sc.getPitch(rule.genericPitchOf(i));
+			if( entry.inChord && Math.abs(entry.rccValue - rcc) < downOff ) {
+				down = i;
+				downOff = Math.abs(entry.rccValue - rcc);
+			}
 		}
-		return res;
+		if( upOff != downOff ) {
+			return upOff < downOff ? up : down;
+		}
+		return up - pitch < pitch - down ? up : down;
 	}
 
 	private int findExactRcc(Tonality3 rule, int rcc, int start, int end) {

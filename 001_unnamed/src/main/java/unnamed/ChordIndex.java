@@ -15,9 +15,7 @@ public class ChordIndex extends CS2PlusDimBase {
 	}
 
 	public ChordIndex(int iDimIndex, int i) {
-		assert false;
-		// Fixed position 4; i is unused, and with assertions enabled the line above throws first.
-		elementType = newPosition(iDimIndex, 4);
+		elementType = newPosition(iDimIndex, i);
 	}
 
 

@@ -320,11 +320,12 @@ public class ChordScaleLibrary {
   }
 
   /**
-   * The entry equal to a new TonalityTemplate is removed from the in-memory list before writing,
-   * so it is not saved. It stays out of the list until loadTemplates runs again.
+   * The entry equal to a new TonalityTemplate is left out of the file; it is put back first in the
+   * in-memory list after writing.
    */
   private static void writeScaleTemplates(File file) {
-    scaleTemplates.remove(new TonalityTemplate());
+    int tonalityIndex = scaleTemplates.indexOf(new TonalityTemplate());
+    Object tonality = tonalityIndex >= 0 ? scaleTemplates.remove(tonalityIndex) : null;
     try {
       Document doc = XmlUtil.newDocument();
       Element templatesNode = doc.createElement(SCALE_TEMPLATES_TAG);
@@ -340,6 +341,7 @@ public class ChordScaleLibrary {
     } catch (Exception e) {
       System.err.println("Error: " + e);
     }
+    if (tonality != null) scaleTemplates.add(0, tonality);
   }
 
   public static void addChordTemplate(ChordTemplate chordTemplate) {

@@ -58,6 +58,8 @@ public class Context implements Runnable, TestableLoggable {
 		tcs = new TcsGenerator(this, sequencer);
 		cardinality = new SteppedPart(this, Attribute.CARDINALITY.toString());
 		emitterList = new EmitterList(this);
+		// The parts' trails must be built before the players step over them.
+		tcs.loadTracks(controller);
 		createPlayers();
 	}
 

@@ -134,6 +134,7 @@ public final class ControlPanel2 extends JPanel implements ActionListener {
         // 31 is HORIZONTAL_SCROLLBAR_NEVER: the tune list never scrolls sideways.
         tuneScroll.setHorizontalScrollBarPolicy(31);
         tuneScroll.setBorder(BorderFactory.createTitledBorder("Tunes"));
+        setTunes(java.util.Collections.EMPTY_LIST);
         leftPanel.add(tuneScroll, constraints);
         constraints.gridy++;
         // Against the tune pane's weighty of 1 this glue takes about 100/101 of any extra height;

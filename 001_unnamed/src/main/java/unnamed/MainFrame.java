@@ -314,6 +314,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				menuBar.add(orchestraMenu);
 				menuBar.add(eventMenu);
 				menuBar.add(responseMenu);
+				menuBar.add(logMenu);
 				menuBar.add(toolsMenu);
 				menuBar.add(tuneEditMenu);
 				menuBar.add(helpMenu);
@@ -380,6 +381,8 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		if(child!=null){
 			new LookAndFeelComboModel(frame);
 			LookAndFeelComboModel.loadFromXml(child);
+		}else{
+			return;
 		}
 		Node ourNode;
 		// ourNode keeps the "gui" node so frame-bounds is looked up beside position. When position

@@ -53,6 +53,7 @@ public final class MidiMonitorPanel extends JPanel implements ActionListener, Re
 		// The listener keeps this same constraints object; refreshDeviceList resets every field it
 		// uses, so the values left over here do not affect the combo's placement.
 		updateButton.addActionListener(new UpdateListListener(this,this,cc));
+		add(updateButton, cc);
 		showClockCheckBox = new JCheckBox("Show clock events");
 		cc.gridx = 1;
 		cc.gridy = 1;

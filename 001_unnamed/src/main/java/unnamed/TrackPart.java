@@ -44,7 +44,7 @@ public class TrackPart extends MidiTrail {
 	OnsetPosition position = OnsetPosition.fromSegment(lb);
 	position.ticks.setTicks(position.ticks.ticks - ztuneStart);
 	MChord chord = MChord.parse(lb);
-	chord.buildChord(lb, ztuneStart, timbreSpec);
+	chord.buildChord(lb, tt.getLength(), timbreSpec);
       }
       iter = iterator();
       while (iter.hasNext()) {

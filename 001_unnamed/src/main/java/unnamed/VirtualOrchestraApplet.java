@@ -269,8 +269,8 @@ public class VirtualOrchestraApplet extends JApplet {
 
 		VirtualOrchestraApplet applet = this;
 		SessionSettings ss = applet.player.getSession2();
-		// The label shows the coupled setting as it was at startup.
-		String label = ss.coupledSliders ? coupledLabel : decoupledLabel;
+		// The label shows the coupled setting as it was at startup; Decoupled while the player has no session.
+		String label = ss != null && ss.coupledSliders ? coupledLabel : decoupledLabel;
 		JButton sliderModeButton = new JButton(label);
 		sliderModePanel.add(sliderModeButton);
 		sliderModeButton.addActionListener(new SliderModeListener(applet));
@@ -332,8 +332,8 @@ public class VirtualOrchestraApplet extends JApplet {
 		System.out.println("Destroy method called.");
 		log.append("\nDestroy method called.");
 		// Closing the player's session here releases what playback holds when the applet goes
-		// away.
-		player.closeSession();
+		// away; a player that never loaded one has none to close.
+		if (player.getSession2() != null) player.closeSession();
 	}
 
 

@@ -630,7 +630,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     /**
      * Returns whether playback was actually stopped. The gui is notified and the client is reset
-     * even when nothing was playing. Requires an open session.
+     * even when nothing was playing.
      */
     @Override
     public final boolean stopPlayback() {
@@ -645,7 +645,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         gui.refreshWindow();
         SessionSettings session = getSession2();
-        ApplicationEntry entry = session.clientApplication;
+        ApplicationEntry entry = session == null ? null : session.clientApplication;
         if (entry != null) {
             if (session.startClientAtOrchestraPlay) {
                 System.out.println("Calling client reset");
@@ -1729,7 +1729,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     /**
      * The dialog is modal, so this blocks until it closes. The dialog listens to the chains only
-     * while it is shown. A selected row is passed on only when its index is above 0.
+     * while it is shown. On close, the selected row becomes the current chain.
      */
     public final void showEventChainManager() {
         ChainRunPanel chains = gui.mainPanel.tuneDetailPanel;
@@ -1743,7 +1743,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         chainDialog.dialog.setVisible(true);
         pane.getValue();
         int selectedRow = chainDialog.table.getSelectedRow();
-        if (selectedRow > 0) {
+        if (selectedRow >= 0) {
             chainDialog.chains.selectJumbler(selectedRow);
         }
         chainDialog.chains.removeListener(chainDialog);
