@@ -12,7 +12,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	private final static int ZERO = 0; 
 	
 	/** # of dimensions */
-	private static final int LIMIT = 7;
+	private static final int LIMIT = 9;
 	private static final int TONALITY_CELL = 0;
 	private static final int SCALE_CELL = 1;
 	private static final int HARMONIC_CELL = 2;
@@ -20,11 +20,13 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	private static final int SCALE_CHORD_CELL = 4;
 	private static final int END_CELL = 5;
 	private static final int CHORD_INDEX_CELL = 6;
+	private static final int ROOT_CELL = 7;
+	private static final int RELATION_CELL = 8;
 	private static int NO_INDEX = -1;
 
 	public CSTrailSpace() {
 		super(1);
-		// LIMIT must equal the number of cell constants (0..6). Each segment is built with the
+		// LIMIT must equal the number of cell constants (0..8). Each segment is built with the
 		// current counter and its own cell index before counter advances.
 		cells[counter] = new ScoreDimension[LIMIT];	
 		setCell(new Tonality(counter, TONALITY_CELL));
@@ -34,6 +36,8 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		setCell(new ScaleChordValue(counter, SCALE_CHORD_CELL));
 		setCell(new EndSegment(counter, END_CELL));
 		setCell(new ChordIndex(counter, CHORD_INDEX_CELL));
+		setCell(new RootPitchSet(counter, ROOT_CELL));
+		setCell(new PitchSetRelation(counter, RELATION_CELL));
 		counter++;
 	}
 
@@ -58,6 +62,8 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		setCell(new ScaleChordValue(counter, SCALE_CHORD_CELL));
 		setCell(new EndSegment(counter, END_CELL));
 		setCell(new ChordIndex(counter, CHORD_INDEX_CELL));
+		setCell(new RootPitchSet(counter, ROOT_CELL));
+		setCell(new PitchSetRelation(counter, RELATION_CELL));
 		counter++;
 	}
 

@@ -703,6 +703,7 @@ public class ChordPlayerPart extends SonNode
 			// scales before the resolver is reset.
 			CpoTrail trail = new CpoTrail(theme, this, channelSetup, midiTrack, compTrack, context);
 			this.trail = trail;
+			sonSet = trail;
 			pitchRange = trail;
 			partInfo = trail;
 			partOTrail = trail;

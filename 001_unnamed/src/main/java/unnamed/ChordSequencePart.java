@@ -89,6 +89,8 @@ public class ChordSequencePart extends RhythmPart {
 			partOTrail = oTrail = new ScaleChordTrack(theme, this,
 			                                         cycleSignature, chordTrack,
 			                                         scaleTrack);
+			// the strike onsets that playWithOptions matches against
+			initRules();
 		} catch (PitchSetException e) {
 			// The error is reported and then rethrown, so callers still see the failure.
 			setFault(e);

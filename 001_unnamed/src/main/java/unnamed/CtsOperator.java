@@ -56,7 +56,7 @@ public final class CtsOperator extends AbstractTrailNode
             // is interned under its own id, and ss is updated in place so the leaf keeps its place
             // in the node set.
             SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
-            others.add(SetIndex.getSet(SuperSet.fromContext(trail).dimension));
+            others.addAll(SetIndex.getSet(SuperSet.fromContext(trail).dimension));
             int others_id = SetIndex.intern(others);
             ss.dimension = others_id;
         }

@@ -113,7 +113,7 @@ public class FeDeltaOperator extends AbstractTrailNode
             // Copied before adding so the set under the old id stays as it was; the union is
             // interned and ss updated in place.
             SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
-            others.add(SetIndex.getSet(StruckSet2.fromContext(trail).dimension));
+            others.addAll(SetIndex.getSet(StruckSet2.fromContext(trail).dimension));
             int othersId = SetIndex.intern(others);
             ss.dimension = othersId;
         }

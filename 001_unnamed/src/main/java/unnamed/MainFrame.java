@@ -296,7 +296,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				{
 					h1.clear();
 					h1.add(new QuickStartAction());
-					h1.add(new UrlAction("User manual", "manual.html",'M'));
+					h1.add(new UrlAction("User manual", new File("manual.html").toURI().toString(),'M'));
 					h1.add(new UrlAction("Zendador home page", "http://www.product-home.example",'M'));
 					h1.add(new UrlAction("LoopMIDI home page","http://www.virtual-midi.example/software/loopmidi.html",'L'));
 					h1.add(new UrlAction("Java home page","http://java.com/",'J'));

@@ -62,6 +62,14 @@ public final class NoteAccumulator extends TransBase {
 	final public Position getPosition() {
 		return pattern;
 	}	
+	@Override
+	public int compareTo(Object o) {
+		NoteAccumulator n = (NoteAccumulator) o;
+		int c = Double.compare(weight, n.weight);
+		if (c == 0) c = Double.compare(pitchSum, n.pitchSum);
+		if (c == 0) c = Double.compare(durationSum, n.durationSum);
+		return c != 0 ? c : Double.compare(volumeSum, n.volumeSum);
+	}
 	private double getWeight() {
 		return weight;
 	}

@@ -12,10 +12,8 @@ public class PitchSetRelation extends CS2PlusDimBase {
 	}
 
 	public PitchSetRelation(int index, int i) {
-		assert false;
-		// Fixed position 3 whatever i is, written into the static shared by all instances. With
-		// assertions enabled the line above throws first.
-		elementType = newPosition(index, 3);
+		// Written into the static shared by all instances.
+		elementType = newPosition(index, i);
 		pitchSet = new RelPitchClass();
 	}
 

@@ -84,8 +84,11 @@ public class PlayAction extends ButtonAction
 		   } else {		   
 		       assert !getSession().getSequencer().isPlaying();
 		       getSession().playTunesAll();
+		       // A refused play (no tunes, none selected, no players) leaves the labels at Play.
+		       if (getSession().getSequencer().isPlaying()) {
 	           menuItem.setText(STOP_LABEL);
 	           runInBackground().setText(STOP_LABEL);
+		       }
 		    }
 	}
 

@@ -120,7 +120,7 @@ public final class PrStrOperator extends AbstractTrailNode
             DoubleLeaf leaf = (DoubleLeaf) nodeset.first();
             SuperSet ss = (SuperSet) leaf.reader;
             SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
-            others.add(SetIndex.getSet(SuperSet.fromContext(trail).dimension));
+            others.addAll(SetIndex.getSet(SuperSet.fromContext(trail).dimension));
             int others_id = SetIndex.intern(others);
             ss.dimension = others_id;
         }

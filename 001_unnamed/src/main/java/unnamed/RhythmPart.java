@@ -37,7 +37,7 @@ public abstract class RhythmPart implements TestableLoggable {
 	public CycleSignature cycleSignature;
 	private Logger logger;
 	private static Duration duration = new Duration();
-	public static Strike strikeDimension = new Strike();
+	public static OnsetPosition strikeDimension = new OnsetPosition();
 	public static OnsetPosition onset = new OnsetPosition();
 	public static OffsetPosition offsetPosition = new OffsetPosition();
 	public static SegmentOffset offsetSegment = new SegmentOffset();

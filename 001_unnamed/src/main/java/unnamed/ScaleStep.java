@@ -104,9 +104,8 @@ public class ScaleStep extends Option {
     stepNode.setAttribute(TO_ATTR, Integer.toString(scaleChord.index));
     stepNode.setAttribute(ACTIVE_ATTR, Boolean.toString(active));
     stepNode.setAttribute(REQUIRE_AUTHENTIC_ONSET_ATTR, Boolean.toString(requireAuthenticOnset));
-    // Truncates rather than rounds. For example, 0.29 * 100 is 28.999... in double, which is
-    // written as 28.
-    stepNode.setAttribute(SCALING_ATTR, Integer.toString((int) (scaling * 100)));
+    // Rounded, since 0.29 * 100 is 28.999... in double; truncating it would write 28.
+    stepNode.setAttribute(SCALING_ATTR, Integer.toString((int) Math.round(scaling * 100)));
   }
 
   final public int getChordId() {

@@ -231,7 +231,7 @@ public class TcsGenerator extends Editor {
 		assert ((CSTrailSpace) oldChordTp.getSpace()).isValidState();
 
 		current = trail.getHead();
-		TrailSpace.copyState(oldChordTp, current);
+		CSTrailSpace.copyState(oldChordTp, current);
 
 		assert ((CSTrailSpace) current
 				.getSpace()).isValidState();

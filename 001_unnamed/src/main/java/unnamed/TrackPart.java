@@ -14,7 +14,7 @@ public class TrackPart extends MidiTrail {
     super(tt, owner1, space, channel, midiTrack);
     try {
       // A track with no parts is rejected before any point is computed.
-      if (countSegments() == 0)  {
+      if (size() == 0)  {
 	throw new TuneAdminException("title", "Could not build part from track: " 
 	    + midiTrack + ". No events", ThemeSettings.SON_PART_TRACK);
       }

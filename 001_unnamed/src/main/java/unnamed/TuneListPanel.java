@@ -38,7 +38,7 @@ public class TuneListPanel extends JPanel {
 			selectBox.setToolTipText("Play this tune");
 			selectBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					tune.setSelected(selectBox.isSelected());
+					TuneListPanel.this.bw.setAtTrackSelectAndTune(tune, selectBox.isSelected());
 					selectBox.setSelected(tune.isSelected());
 				}
 			});

@@ -17,6 +17,7 @@ public final class VDelta extends TransBase {
 	private double isDebug() { return delta;	}
 	
 	public final Position getPosition() { return type;}
+	public int compareTo(Object o) { return Double.compare(delta, ((VDelta) o).delta); }
 	public static VDelta fromContext(TrailPoint t1) {return (VDelta) dimensionAt(t1,type);	}
 
 	private static String label="V: ";

@@ -357,22 +357,22 @@ public class Workbench extends SessionController implements SessionListener, Pla
             // keep their defaults.
             try {
                 Node warnSc = XmlUtil.child(globalSettingsNode, "warn-scale-chord-track-mixup");
-                String ats = XmlUtil.text(warnSc, "at-session-load");
+                String ats = XmlUtil.attribute(warnSc, "at-session-load");
                 // Boolean.parseBoolean yields false for null or anything other than "true",
                 // ignoring case. A missing warn setting therefore turns the warning off rather
                 // than keeping its default.
                 settings.autoLoadSession = Boolean.parseBoolean(ats);
-                settings.triggerOnTrackSelect = Boolean.parseBoolean(XmlUtil.text(warnSc, "at-track-select"));
-                String showState = XmlUtil.text(globalSettingsNode, "trigger-current-event-at-show-state-panel");
+                settings.triggerOnTrackSelect = Boolean.parseBoolean(XmlUtil.attribute(warnSc, "at-track-select"));
+                String showState = XmlUtil.attribute(globalSettingsNode, "trigger-current-event-at-show-state-panel");
                 // The next three settings only change when a value is present.
                 if (showState != null) {
                     settings.triggerCurrentEventAtShowStatePanel = Boolean.parseBoolean(showState);
                 }
-                String showTune = XmlUtil.text(globalSettingsNode, "trigger-corner-event-at-show-tune-editor");
+                String showTune = XmlUtil.attribute(globalSettingsNode, "trigger-corner-event-at-show-tune-editor");
                 if (showTune != null) {
                     settings.triggerCornerEventAtShowTuneEditor = Boolean.parseBoolean(showTune);
                 }
-                String clearOnStop = XmlUtil.text(globalSettingsNode, "clear-chord-sequence-status-at-stop");
+                String clearOnStop = XmlUtil.attribute(globalSettingsNode, "clear-chord-sequence-status-at-stop");
                 if (clearOnStop != null) {
                     settings.clearChordSequenceAtStop = Boolean.parseBoolean(clearOnStop);
                 }
@@ -388,7 +388,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 }
                 Node numberFieldTip = XmlUtil.child(globalSettingsNode, "number-field-tool-tip");
                 if (numberFieldTip != null) {
-                    String nfs = XmlUtil.text(numberFieldTip, "show");
+                    String nfs = XmlUtil.attribute(numberFieldTip, "show");
                     NumericField.setTooltipsEnabled(Boolean.valueOf(nfs).booleanValue());
                 }
                 return;
@@ -1032,6 +1032,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         frameDuration.setTextContent(Integer.toString(ResponseSection.getSleepMillis()));
         Element numberField = doc.createElement("number-field-tool-tip");
         numberField.setAttribute("show", Boolean.toString(NumericField.areTooltipsEnabled()));
+        node.appendChild(numberField);
         node.setAttribute("trigger-current-event-at-show-state-panel",
                 Boolean.toString(globalSettings.triggerCurrentEventAtShowStatePanel));
         node.setAttribute("trigger-corner-event-at-show-tune-editor",
