@@ -26,7 +26,7 @@ public class BassPart extends PitchRange implements BassPartListener
 		}
 
 		mergeNonStrikes();
-		compactAllTypes();
+		mergeNonStrikes();
 	}
 
 	public BassPart(Tune tune, MelodyPart melody, int track)  throws PitchSetException

@@ -530,7 +530,7 @@ public class ChordSequencePart extends RhythmPart {
         Strike strike = new Strike();
         TrailPoint first;
         {
-            level = new ScoreDimension[] { new ScaleChordValue(ScaleChordValue.fromParam(oTrail.getHead())) };
+            level = new ScoreDimension[] { onset };
             leadLevel = new ScoreDimension[] { frameDim };
             PatternSequence newTree = new PatternSequence(level, leadLevel);
             GtScIdFunction myProcessor = new GtScIdFunction();

@@ -68,7 +68,7 @@ final class LoadSessionListener implements ActionListener {
 						// panel is still rebuilt below.
 						break;
 					}
-					String entName = "";
+					String entName = jEntName;
 					entName = entName.replace("\\", "/");
 					final ZipEntry jarEntry = applet.sessionsJar.getEntry(entName);
 					assert jarEntry != null : "Can't find "+ entName + " in " + applet.sessionsJar.getName();

@@ -85,7 +85,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 		midiFileLabel.setText(midiInPanel.session.tune.midiFile.getAbsolutePath());
 		this.transposeLabel.setText(Integer.toString(midiInPanel.session.tune.transpose) + " semitones");
 		timeTransformLabel.setText(midiInPanel.session.tune.timeTransform.toString());
-		midiInPanel.refresh();
+		midiInPanel.revalidate();
 	}
 
 	Tune getTune() {

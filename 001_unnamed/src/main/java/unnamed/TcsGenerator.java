@@ -88,7 +88,7 @@ public class TcsGenerator extends Editor {
 		// the others.
 		for (Object o : tcsInParts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			part.buildTrees(tcsInParts);
+			part.reinitTrees(tcsInParts);
 		}
 	}
 

@@ -103,8 +103,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Environment.mainWindow = new MainFrame(this, workbenchNode);
         gui = Environment.mainWindow;
         startBackgroundThread();
-        // Returns false when no last session is recorded. The window then shows an empty session
-        // with the session actions disabled.
+        // Returns false when no last session is recorded or it did not load. The window then shows
+        // an empty session with the session actions disabled.
         boolean loaded = loadLastSession(workbenchNode, progress);
         if (!loaded) {
             this.gui.showHistoryPanel();
@@ -199,8 +199,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     /**
-     * The result says whether a load was attempted, not whether it succeeded; loadSession's own
-     * result is not used.
+     * The result says whether the last session was loaded; false when none is recorded or its
+     * load failed.
      */
     private boolean loadLastSession(Node root, ProgressMonitorDialog progress) {
         if (root == null) {
@@ -209,8 +209,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Node node = XmlUtil.child(root, SESSION_TAG);
         if (node != null) {
             String name = node.getTextContent();
-            loadSession(new File("sessions", name), progress);
-            return true;
+            return loadSession(new File("sessions", name), progress);
         }
         return false;
     }
@@ -1050,7 +1049,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             String sessionName = this.session.directory.getName();
             sessionElement.setTextContent(sessionName);
         }
-        XmlUtil.write(doc, workbenchFile);
+        XmlUtil.writeFile(doc, workbenchFile);
         ChordScaleLibrary.saveTemplates();
     }
 
