@@ -46,7 +46,7 @@ public class PlayAction extends ButtonAction
 		   // The sequencer's playing state picks the branch: while playing, this stops and saves
 		   // the recording; otherwise it starts the tunes and relabels the menu item and button to
 		   // Stop.
-		   if (getSession().getSequencer().isPlaying()) {
+		   if (getSession().getSequencer().isActive()) {
 			   try {
 		        assert session.isPlaying2();
 		        SessionSettings current = session.getSession2();
@@ -85,7 +85,7 @@ public class PlayAction extends ButtonAction
 		       assert !getSession().getSequencer().isPlaying();
 		       getSession().playTunesAll();
 		       // A refused play (no tunes, none selected, no players) leaves the labels at Play.
-		       if (getSession().getSequencer().isPlaying()) {
+		       if (getSession().getSequencer().isActive()) {
 	           menuItem.setText(STOP_LABEL);
 	           runInBackground().setText(STOP_LABEL);
 		       }

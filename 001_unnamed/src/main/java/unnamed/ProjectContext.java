@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.GridLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,8 +8,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.sound.midi.InvalidMidiDataException;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * The per-tune editor controller: holds the tune being edited with the workbench, main frame and
@@ -521,18 +518,10 @@ public class ProjectContext {
 		workbench.resumePlayback(wasPlaying);
 	}
 
-	/** Shows the modulation targets and the bridge steps (vamps) of the tune side by side. */
+	/** Shows the tune's modulations and bridges panel in the main window. */
 	public final void showModsAndBridges() {
-		ModulationMapManager map = tune.csPart.getModMap();
-		StringBuilder bridges = new StringBuilder("<html>");
-		for (Iterator it = map.getAllVamps().iterator(); it.hasNext();)
-			bridges.append(it.next()).append("<br>");
-		bridges.append("</html>");
-		JPanel panel = new JPanel(new GridLayout(1, 2, 10, 0));
-		panel.add(new JLabel(map.toString()));
-		panel.add(new JLabel(bridges.toString()));
-		MainFrame.showPanelDialog(frame.frame, panel, "Modulations and bridges: " + tune.name,
-				new Object[] { "Close" });
+		frame.showPanel("Modulations and Bridges: " + tune.name, true, true, frame.menuBar,
+				new ModulationsPanel(this, tune.csPart), true, null, null, true);
 	}
 
 	/** Caps the editor's size below the screen size. */

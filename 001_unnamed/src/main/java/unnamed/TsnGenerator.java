@@ -32,6 +32,12 @@ public abstract class TsnGenerator extends SoundingMusician implements PitchBoun
 	public TsnGenerator( final Context context, final Editor editor, final String name, final EventTypeTable eventTypes, final ThemeManager themes )
 	{
 		super( context, editor, name, eventTypes, themes );
+		// Each part's active midi target joins this player's score (deactivate connects, as the
+		// percussion player does for its parts), so the notes reach the part's connection.
+		for ( final Object part : this.getParts() )
+		{
+			((SonPart)part).getTimbreSpec().deactivate();
+		}
 	}
 
 	/**
