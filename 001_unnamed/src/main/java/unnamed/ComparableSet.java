@@ -25,7 +25,7 @@ public class ComparableSet implements Comparable, Iterable {
 
   public final boolean containsAll(ComparableSet other)
   {
-    return getElements().isSubsetOf( other.getElements() );
+    return other.getElements().isSubsetOf( getElements() );
   }
 
   public ComparableSet(Comparable[] initial)

@@ -30,8 +30,10 @@ public final class EndSegment extends ScoreDimension {
 
 	@Override
 	public final int compareTo(Object other) {
-		// Another dimension throws ClassCastException, as in the other cells; two ends are equal.
-		((EndSegment) other).getClass();
+		// Two ends are equal; another dimension is refused, as in the other cells.
+		if (!(other instanceof EndSegment)) {
+			throw new ClassCastException("EndSegment compared with " + other);
+		}
 		return 0;
 	}
 

@@ -136,7 +136,7 @@ public class FoeBall extends ArrowShape {
 			updateLeftCenter();
 			// d is compared against squared bounds. With radius 100 and alpha 20 the band is
 			// (115², 125²) = (13225, 15625).
-			double d = this.center.distanceTo(g.center);
+			double d = this.leftCenter.distanceTo(g.center);
 			double a2 = g.getRadius2() + this.alphaDelta + 5;
 			double b2 = g.getRadius2() + this.alphaDelta - 5;
 			a2 *= a2;
@@ -171,7 +171,7 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case turnLeft:
-			heading -= maxAlphaDelta;
+			heading -= getMaxAlphaDelta();
 			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			// Within nearRange of the rim the ball switches to orbiting; otherwise it steers back
@@ -186,7 +186,7 @@ public class FoeBall extends ArrowShape {
 			break;
 
 		case turnRight:
-			heading += maxAlphaDelta;
+			heading += getMaxAlphaDelta();
 			center = polarMoveWithin(moveDistance, heading, false, 700, 700);
 
 			if (isOnCircle(g, nearRange)) {
@@ -277,7 +277,7 @@ public class FoeBall extends ArrowShape {
 		theta = Math.atan2(g.center.y - this.center.y, g.center.x - this.center.x);
 		theta += Math.PI;
 		theta = AngleUtil.normalize(theta);
-		polarRadius = this.center.distanceTo(g.center);
+		polarRadius = this.center.distanceToPoint(g.center);
 		PointyPane.polygon.add(this);
 
 		Collections.sort(PointyPane.polygon, PointyPane.pointComparator);
@@ -336,7 +336,7 @@ public class FoeBall extends ArrowShape {
 	private boolean isOutsideCircle(CircleHandle g) {
 		updateLeftCenter();
 		double a2 = g.getRadius2() + alphaDelta;
-		double d = g.center.distanceTo(this.center);
+		double d = g.center.distanceTo(this.leftCenter);
 		return d > a2 * a2;
 	}
 

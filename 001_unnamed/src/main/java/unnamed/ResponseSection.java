@@ -863,7 +863,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
     while (themeTargetIterator.hasNext()) {
       ThemeTarget themeTarget = (ThemeTarget) themeTargetIterator.next();
       SortedNodeSet channelPartSet = themeTarget.getPartNameList();
-      SortedNodeSet refreshPartSubsets = channelPartSet.subsets();
+      SortedNodeSet refreshPartSubsets = channelPartSet;
       SortedNodeSet oldPartSet = refreshPartSubsets.minus(newPartNameSet);
       // The channel is read from the first block entry before the blocks are cleared, because that
       // entry is not available afterwards.

@@ -890,14 +890,14 @@ public class SpellingTest {
 				// Printed before the assertions, so the last line printed names the failing case.
 				System.out.println("p:" + lastPitch + ", rcc:" + rcc);
 				assertEquals("TUUUT: " + "p:" + lastPitch + ", rcc:" + rcc,
-						chainB.scaleIndex(lastPitch, rcc),
-						spellerB.scaleIndex(lastPitch, rcc));
+						chainB.shift(lastPitch, rcc),
+						spellerB.shift(lastPitch, rcc));
 				assertEquals("TUUUT: " + "p:" + lastPitch + ", rcc:" + rcc,
-						chainC.scaleIndex(lastPitch, rcc),
-						spellerC.scaleIndex(lastPitch, rcc));
+						chainC.shift(lastPitch, rcc),
+						spellerC.shift(lastPitch, rcc));
 				assertEquals("TUUUT: " + "p:" + lastPitch + ", rcc:" + rcc,
-						chainD.scaleIndex(lastPitch, rcc),
-						spellerD.scaleIndex(lastPitch, rcc));
+						chainD.shift(lastPitch, rcc),
+						spellerD.shift(lastPitch, rcc));
 
 			}
 

@@ -569,8 +569,8 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	}
 
 	/**
-	 * Requires at least one section matching gens: with none, count is 0 and the long division
-	 * throws ArithmeticException.
+	 * Averages over the sections that hold all of gens (a split) or lie within gens (a merge);
+	 * with none, count is 0 and the long division throws ArithmeticException.
 	 */
 	private long getAverageDuration(SortedNodeSet gens) {
 		System.out.println("getAverageDuration top\t");
@@ -579,7 +579,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 		ComparableSet targetBlock = new ComparableSet(gens);
 		for (Iterator iter = iterator(); iter.hasNext();) {
 			ResponseSection element = (ResponseSection) iter.next();
-			if (element.matchesBlock(targetBlock)) {
+			if (element.matchesBlock(targetBlock) || targetBlock.containsAll(element.collectParts())) {
 				acc += element.duration;
 				count++;
 			}

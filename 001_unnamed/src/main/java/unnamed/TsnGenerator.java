@@ -68,6 +68,14 @@ public abstract class TsnGenerator extends SoundingMusician implements PitchBoun
 		}
 	}
 
+	/** Back to the start: the first step boundary is tick 0 again, as for a new player. */
+	@Override
+	public void resetClock()
+	{
+		super.resetClock();
+		this.nextBoundary = 0;
+	}
+
 	public final Tick getNow()
 	{
 		return this.clock;
