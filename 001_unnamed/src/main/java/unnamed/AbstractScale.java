@@ -46,7 +46,7 @@ public abstract class AbstractScale implements Comparable
 	public AbstractScale(Node self) {
 		// Each member's text must parse as an int, else NumberFormatException; document order does
 		// not matter since the array is sorted afterwards.
-		List scaleNodes = XmlUtil.getChildrenByTag(self, memberTag);
+		List scaleNodes = XmlUtil.getChildren(self, memberTag);
 		pitches = new int[scaleNodes.size()];
 		final int[] keep = pitches;
 		int index = 0;

@@ -23,7 +23,7 @@ public final class AddPartAction2 extends ThemeEditAction {
 			menuItem = menu;
 			// A submenu holds one PlayAction2 entry per part type. Choosing the submenu itself
 			// runs the empty execute.
-			for (PlayerType pt : PlayerType.partTypes()) {
+			for (PlayerType pt : PlayerType.all()) {
 				JMenuItem m = new PlayAction2(pt).createMenuItem();
 				menu.add(m);
 			}

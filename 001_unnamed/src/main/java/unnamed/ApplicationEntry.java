@@ -35,17 +35,17 @@ implements Comparable
         String s, pathString;
         
         
-        pathNode = XmlUtil.findChild(appNode, jarPathTag);
+        pathNode = XmlUtil.getChild(appNode, jarPathTag);
         s = pathNode.getTextContent();
         jarFile = new File(s);
-        differentNode = XmlUtil.findChild(appNode, classNameTag);
+        differentNode = XmlUtil.getChild(appNode, classNameTag);
         className = differentNode.getTextContent();
         
         // The jar is loaded and the class instantiated before the home directory is read, so a jar
         // that cannot be loaded stops construction with a PitchSetException.
         validate();
         
-        homeNode = XmlUtil.findChild(appNode, homeDirectoryTag);
+        homeNode = XmlUtil.getChild(appNode, homeDirectoryTag);
         // Without a home-directory element, homeDirectory stays null, and later calls that use
         // getPath on it will fail.
         if (homeNode != null) {

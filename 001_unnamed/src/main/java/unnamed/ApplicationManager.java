@@ -48,13 +48,13 @@ implements Iterable, ComboBoxModel
         List appsList;
         
         if (rootNode == null) return;
-        appsNode = XmlUtil.findChild(rootNode, managerTag);
+        appsNode = XmlUtil.getChild(rootNode, managerTag);
         if (appsNode == null) {
             System.out.println("ApplicationManager: nothing to load");
             return;
         }
         // This literal must match the element name that ApplicationEntry writes.
-        appsList = XmlUtil.findChildren(appsNode, "mvo-client-application"); 
+        appsList = XmlUtil.getChildren(appsNode, "mvo-client-application"); 
         for (Object n : appsList) {
             clientApplicationNode = (Node) n;
             try {

@@ -30,10 +30,10 @@ public class BassPart2 extends MelodicPart {
      */
     private TreeRoot secondaryProcessor;
 
-    private static SciDimension helper;
+    private static OnRccDimension helper;
 
     static {
-        helper = new SciDimension();
+        helper = new OnRccDimension();
     }
 
     private static String PARTS_ELEMENT_NAME = "bass-parts";
@@ -60,7 +60,7 @@ public class BassPart2 extends MelodicPart {
                 this, midiTrack);
 
         final Node baPolicyXml =
-            XmlUtil.findChild(xml, "ending-policy");
+            XmlUtil.getChild(xml, "ending-policy");
         // The policy is read from the part's ending-policy child element.
         this.endingPolicy =
             new ConsonanceRule(this, baPolicyXml);

@@ -84,9 +84,9 @@ public class Chord implements Countable, Comparable {
 		this();
         // The attribute names and member elements match what writeXml emits, so a written chord
         // reads back with the same id, root and members.
-        root = Integer.parseInt(XmlUtil.attributeOf(chordElem, rootAttr));
-        id = Integer.parseInt(XmlUtil.attributeOf(chordElem, idAttr));
-        List<Node> memNodes = XmlUtil.childrenNamed(chordElem, memberTag);
+        root = Integer.parseInt(XmlUtil.getAttribute(chordElem, rootAttr));
+        id = Integer.parseInt(XmlUtil.getAttribute(chordElem, idAttr));
+        List<Node> memNodes = XmlUtil.getChildren(chordElem, memberTag);
         for (Node memNode:memNodes) {
         	int mem = Integer.parseInt(memNode.getTextContent());
         	pitchClasses[mem] = true;

@@ -232,7 +232,7 @@ public class ChordScaleLibrary {
     try {
       Document doc;
       Node templatesNode;
-      List nodes = XmlUtil.childElements(templatesNode = XmlUtil.firstChild(doc = XmlUtil.parseFile(file), SCALE_TEMPLATES_TAG), "scale");
+      List nodes = XmlUtil.getChildren(templatesNode = XmlUtil.getChild(doc = XmlUtil.parseFile(file), SCALE_TEMPLATES_TAG), "scale");
       result = new ArrayList();
       for (Node node : (List<Node>) nodes) {
         GenericScaleTemplate template = new GenericScaleTemplate(node);
@@ -259,7 +259,7 @@ public class ChordScaleLibrary {
     try {
       Document doc;
       Node templatesNode;
-      List nodes = XmlUtil.childElements(templatesNode = XmlUtil.firstChild(doc = XmlUtil.parseFile(file), HF_TEMPLATES_TAG), HF_TEMPLATE_TAG);
+      List nodes = XmlUtil.getChildren(templatesNode = XmlUtil.getChild(doc = XmlUtil.parseFile(file), HF_TEMPLATES_TAG), HF_TEMPLATE_TAG);
       result = new ArrayList();
       for (Node node : (List<Node>) nodes) {
         ChordTemplate template = new ChordTemplate(node);
@@ -412,12 +412,12 @@ public class ChordScaleLibrary {
    */
   public static void loadChordsAndScales(Node root) {
     Node chordsAndScalesNode;
-    if ((chordsAndScalesNode = XmlUtil.firstChild(root, CHORDS_AND_SCALES_TAG)) != null) {
+    if ((chordsAndScalesNode = XmlUtil.getChild(root, CHORDS_AND_SCALES_TAG)) != null) {
       Node chordsNode;
-      if ((chordsNode = XmlUtil.firstChild(chordsAndScalesNode, CHORDS_TAG)) != null) {
+      if ((chordsNode = XmlUtil.getChild(chordsAndScalesNode, CHORDS_TAG)) != null) {
         List chords;
         // This local list hides the static field of the same name.
-        for (Iterator iterator = (chords = XmlUtil.childElements(chordsNode, "hf-chord")).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = (chords = XmlUtil.getChildren(chordsNode, "hf-chord")).iterator(); iterator.hasNext(); ) {
           Node child = (Node) iterator.next();
           {
             try {
@@ -432,9 +432,9 @@ public class ChordScaleLibrary {
         }
       }
       Node scalesNode;
-      if ((scalesNode = XmlUtil.firstChild(chordsAndScalesNode, SCALES_TAG)) != null) {
+      if ((scalesNode = XmlUtil.getChild(chordsAndScalesNode, SCALES_TAG)) != null) {
         List scales;
-        for (Iterator iterator = (scales = XmlUtil.childElements(scalesNode, "scale")).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = (scales = XmlUtil.getChildren(scalesNode, "scale")).iterator(); iterator.hasNext(); ) {
           Node scaleNode = (Node) iterator.next();
           try {
             { Node sn = scaleNode;
@@ -446,9 +446,9 @@ public class ChordScaleLibrary {
         }
       }
       Node scaleChordsNode;
-      if ((scaleChordsNode = XmlUtil.firstChild(chordsAndScalesNode, SCALE_CHORDS_TAG)) != null) {
+      if ((scaleChordsNode = XmlUtil.getChild(chordsAndScalesNode, SCALE_CHORDS_TAG)) != null) {
         List scaleChords;
-        for (Iterator iterator = (scaleChords = XmlUtil.childElements(scaleChordsNode, "scale-chord")).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = (scaleChords = XmlUtil.getChildren(scaleChordsNode, "scale-chord")).iterator(); iterator.hasNext(); ) {
           Node scaleChordNode = (Node) iterator.next();
           try {
             { Node scn = scaleChordNode;
@@ -464,9 +464,9 @@ public class ChordScaleLibrary {
 
   private static void loadScaleChords(Node root) {
     Node scaleChordsNode;
-    if ((scaleChordsNode = XmlUtil.firstChild(root, SCALE_CHORDS_TAG)) == null) return;
+    if ((scaleChordsNode = XmlUtil.getChild(root, SCALE_CHORDS_TAG)) == null) return;
     List scaleChords;
-    for (Iterator iterator = (scaleChords = XmlUtil.childElements(scaleChordsNode, "scale-chord")).iterator(); iterator.hasNext(); ) {
+    for (Iterator iterator = (scaleChords = XmlUtil.getChildren(scaleChordsNode, "scale-chord")).iterator(); iterator.hasNext(); ) {
       Node scaleChordNode = (Node) iterator.next();
       try {
         { Node scn = scaleChordNode;
@@ -480,9 +480,9 @@ public class ChordScaleLibrary {
 
   private static void loadScales(Node root) {
     Node scalesNode;
-    if ((scalesNode = XmlUtil.firstChild(root, SCALES_TAG)) == null) return;
+    if ((scalesNode = XmlUtil.getChild(root, SCALES_TAG)) == null) return;
     List scales;
-    for (Iterator iterator = (scales = XmlUtil.childElements(scalesNode, "scale")).iterator(); iterator.hasNext(); ) {
+    for (Iterator iterator = (scales = XmlUtil.getChildren(scalesNode, "scale")).iterator(); iterator.hasNext(); ) {
       Node scaleNode = (Node) iterator.next();
       try {
         { Node sn = scaleNode;
@@ -496,10 +496,10 @@ public class ChordScaleLibrary {
 
   private static void loadChords(Node root) {
     Node chordsNode;
-    if ((chordsNode = XmlUtil.firstChild(root, CHORDS_TAG)) == null) return;
+    if ((chordsNode = XmlUtil.getChild(root, CHORDS_TAG)) == null) return;
 
     List chords;
-    for (Iterator iterator = (chords = XmlUtil.childElements(chordsNode, "hf-chord")).iterator(); iterator.hasNext(); ) {
+    for (Iterator iterator = (chords = XmlUtil.getChildren(chordsNode, "hf-chord")).iterator(); iterator.hasNext(); ) {
       Node chordNode = (Node) iterator.next();
       try {
         { Node cn = chordNode;

@@ -210,7 +210,7 @@ public class ChordSequencePart extends RhythmPart {
 
 	public final void readXml(Node node) {
 		{
-			String pname = XmlUtil.findChild(node, POSITION_PREFERENCE_TAG).
+			String pname = XmlUtil.getChild(node, POSITION_PREFERENCE_TAG).
 				getTextContent();
 			// When no preference name matches the stored text, the current preference is kept.
 			PositionPreference[] values = PositionPreference.values();
@@ -224,22 +224,22 @@ public class ChordSequencePart extends RhythmPart {
 		// A missing or unparsable track number is ignored and the current value stays. The same
 		// applies to the scale track, eps and tonality below.
 		try {
-			chordTrack = Integer.parseInt(XmlUtil.findChild(node, CHORD_TRACK_TAG).
+			chordTrack = Integer.parseInt(XmlUtil.getChild(node, CHORD_TRACK_TAG).
 			                                  getTextContent());
 		}
 		catch (Exception e) {}
 		try {
-			scaleTrack = Integer.parseInt(XmlUtil.findChild(node, SCALE_TRACK_TAG).
+			scaleTrack = Integer.parseInt(XmlUtil.getChild(node, SCALE_TRACK_TAG).
 			                                  getTextContent());
 		}
 		catch (Exception e) {}
 		try {
-			epsilon2 = Double.parseDouble(XmlUtil.findChild(node, EPS_TAG).
+			epsilon2 = Double.parseDouble(XmlUtil.getChild(node, EPS_TAG).
 			                                  getTextContent());
 		}
 		catch (Exception e) {}
 		{
-			Node n = XmlUtil.findChild(node, "tonality");
+			Node n = XmlUtil.getChild(node, "tonality");
 			try {
 				tonality = new Tonality3(n);
 			}
@@ -247,7 +247,7 @@ public class ChordSequencePart extends RhythmPart {
 			}
 		}
 		{
-			Node n = XmlUtil.findChild(node, "mods-n-vamps");
+			Node n = XmlUtil.getChild(node, "mods-n-vamps");
 			ModulationMapManager map = modMap;
 			try {
 				map.loadModsFromXml(n);
@@ -265,7 +265,7 @@ public class ChordSequencePart extends RhythmPart {
 							// Vamps are added only after rebuild. Each is added with false, and a
 							// failure here is ignored, keeping the vamps added so far.
 							List<Node> xnodes =
-								XmlUtil.findChildren(XmlUtil.findChild(nnodes,"vamps"), "step");
+								XmlUtil.getChildren(XmlUtil.getChild(nnodes,"vamps"), "step");
 							for( Node xnode : xnodes ) {
 								mmap.addVamp(new ScaleStep(xnode), false);
 							}
@@ -280,7 +280,7 @@ public class ChordSequencePart extends RhythmPart {
 		this.tonalityOverride =
 			Boolean.toString(tonalityOverride).equals(tos);
 		{
-		    Node bars = XmlUtil.findChild(node, BARS_PER_ROW_TAG);
+		    Node bars = XmlUtil.getChild(node, BARS_PER_ROW_TAG);
 		    try {
 		        // When the element is missing or unparsable, barsPerRow falls back to the middle
 		        // entry of the cumulative cycles: 5 entries give index 2, 4 entries also give index

@@ -58,13 +58,13 @@ public class ConsonanceRule extends DurationFilter {
         }
         super.readXml(node);
         // A missing attribute parses as false.
-        this.requireTonicChord = Boolean.parseBoolean(XmlUtil.getAttributeText(node,
+        this.requireTonicChord = Boolean.parseBoolean(XmlUtil.getAttribute(node,
                 REQUIRE_TONIC_CHORD));
 
-        this.requireTonicNotes = Boolean.parseBoolean(XmlUtil.getAttributeText(node,
+        this.requireTonicNotes = Boolean.parseBoolean(XmlUtil.getAttribute(node,
                 REQUIRE_TONIC_NOTES));
 
-        final Node consonNode = XmlUtil.findChild(node, MINIMUM_CONSONANCE);
+        final Node consonNode = XmlUtil.getChild(node, MINIMUM_CONSONANCE);
 
         // An absent element keeps the current value.
         if (consonNode != null) {

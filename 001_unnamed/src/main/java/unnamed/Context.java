@@ -22,7 +22,6 @@ public class Context implements Runnable, TestableLoggable {
 	public Stopwatch stopwatch = new Stopwatch();
 	public long leadMilliseconds = 200;
 	public BeatPosition beatPosition = BeatPosition.OLD;
-	public long resolution;
 	/** the next generator index, taken by each Generator constructor */
 	public int generatorCount;
 
@@ -51,7 +50,6 @@ public class Context implements Runnable, TestableLoggable {
 		this.zendador = zendador;
 		this.controller = controller;
 		themes.setProject(this);
-		resolution = themes.resolution;
 		tempo = new Tempo(themes);
 		sequencer = new Sequencer2(zendador, tempo);
 		tempoPacer = new TempoPacer(this, tempo, sequencer);
@@ -65,10 +63,11 @@ public class Context implements Runnable, TestableLoggable {
 
 	/**
 	 * One player for each player name that the parts of the themes use, of the type of the part
-	 * list it stands in.
+	 * list it stands in; melody parts, which have no player type, get a melody generator.
 	 */
 	private void createPlayers() {
 		for (Tune theme : (List<Tune>) themes.themes) {
+			createPlayers(theme.melodyParts, null);
 			createPlayers(theme.chordPlayerParts, PlayerType.Polyphonic);
 			createPlayers(theme.bassParts, PlayerType.Bass);
 			createPlayers(theme.percussionParts, PlayerType.Percussion);
@@ -80,7 +79,9 @@ public class Context implements Runnable, TestableLoggable {
 			String name = ((SonPart) it.next()).getPlayerName();
 			if (containsPlayerName(name))
 				continue;
-			switch (type) {
+			if (type == null)
+				addPlayer(new TMelGenerator(this, themes, tcs, name, sequencer));
+			else switch (type) {
 			case Polyphonic:
 				addPlayer(new PolyPlayer(this, themes, tcs, name, sequencer));
 				break;
@@ -212,11 +213,6 @@ public class Context implements Runnable, TestableLoggable {
 		all.add(cardinality);
 		all.addAll(copyGenerators());
 		return new ComparableSet(all);
-	}
-
-	/** The generators of the shared ones and the players that the saved settings hold. */
-	public List generatorsOf(PlayerType type) {
-		return playersOf(type);
 	}
 
 	public List<SoundingMusician> playersOf(PlayerType type) {

@@ -166,19 +166,19 @@ public class CycleSignature {
 	 * becomes null, so null alone means there are none.
 	 */
 	public final void readXml(final Node parent) {		
-		final List /*Node*/ divNodes = XmlUtil.getChildrenByTag(parent, divisorTag);
+		final List /*Node*/ divNodes = XmlUtil.getChildren(parent, divisorTag);
 		setDivisors(parseDivisors(divNodes));
 		try {
-			barIndex = Integer.parseInt(XmlUtil.getAttributeValue(parent, barTag));
-			beatIndex = Integer.parseInt(XmlUtil.getAttributeValue(parent, beatTag));
+			barIndex = Integer.parseInt(XmlUtil.getAttribute(parent, barTag));
+			beatIndex = Integer.parseInt(XmlUtil.getAttribute(parent, beatTag));
 		}
 		catch(Exception ex) {
 			barIndex = cycles.length - 1;
 			beatIndex = cycles.length - 1;
 		}
-		Node exNode = XmlUtil.getChildByTag(parent, exDivisorsTag);
+		Node exNode = XmlUtil.getChild(parent, exDivisorsTag);
 		if(exNode != null) {
-			final List exDivNodes = XmlUtil.getChildrenByTag(exNode, divisorTag);
+			final List exDivNodes = XmlUtil.getChildren(exNode, divisorTag);
 			exDivisors = parseDivisors(exDivNodes);
 			if(exDivisors.length == 0)
 				exDivisors = null;

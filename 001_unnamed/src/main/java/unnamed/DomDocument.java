@@ -13,8 +13,4 @@ public class DomDocument {
 
 	/** The node at the top of the shown tree. */
 	public static Node root;
-
-	public DomDocument(Node document) {
-		root = document;
-	}
 }

@@ -163,7 +163,7 @@ public abstract class Generator implements Comparable, TestableLoggable {
 	 * @param root
 	 */
 	public void readXml(Node root) {
-		Node n = XmlUtil.findChild(
+		Node n = XmlUtil.getChild(
 			root,
 			LOG_LEVEL_TAGNAME );
 		if ( n != null ) {

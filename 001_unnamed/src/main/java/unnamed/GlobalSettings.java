@@ -85,32 +85,32 @@ public final class GlobalSettings {
         // A null source leaves every setting unchanged.
         if (source == null) return;
         try {
-            mixupNode = XmlUtil.findChild(source, mixupTag);
+            mixupNode = XmlUtil.getChild(source, mixupTag);
             // A missing attribute here reads as false through Boolean.parseBoolean, whereas the
             // three root attributes below keep their current values when absent.
-            xmlStringSessionCooperatorText = XmlUtil.getAttributeValue(mixupNode, sessionLoadTag);
+            xmlStringSessionCooperatorText = XmlUtil.getAttribute(mixupNode, sessionLoadTag);
             autoLoadSession = Boolean.parseBoolean(xmlStringSessionCooperatorText);
-            xmlStringTrackCooperatorText = XmlUtil.getAttributeValue(mixupNode, trackSelectTag);
+            xmlStringTrackCooperatorText = XmlUtil.getAttribute(mixupNode, trackSelectTag);
             triggerOnTrackSelect = Boolean.parseBoolean(xmlStringTrackCooperatorText);
             
-            xmlStringTriggerText = XmlUtil.getAttributeValue(source, showStateTriggerTag);
+            xmlStringTriggerText = XmlUtil.getAttribute(source, showStateTriggerTag);
             if (xmlStringTriggerText != null) {
                 triggerCurrentEventAtShowStatePanel =
                         Boolean.parseBoolean(xmlStringTriggerText);
             }
             
-            xmlStringShowEditor = XmlUtil.getAttributeValue(source, showEditorTriggerTag);
+            xmlStringShowEditor = XmlUtil.getAttribute(source, showEditorTriggerTag);
             if (xmlStringShowEditor != null) {
                 triggerCornerEventAtShowTuneEditor = 
                         Boolean.parseBoolean(xmlStringShowEditor);
             }
             
-            clearChordString = XmlUtil.getAttributeValue(source, clearChordTag);
+            clearChordString = XmlUtil.getAttribute(source, clearChordTag);
             if (clearChordString != null) {
                 clearChordSequenceAtStop = Boolean.parseBoolean(clearChordString); 
             }
                 
-            frameDurationNode = XmlUtil.findChild(source, frameDurationTag);
+            frameDurationNode = XmlUtil.getChild(source, frameDurationTag);
             if (frameDurationNode != null) {
                 // A duration that is not a number is ignored on its own, without aborting the
                 // remaining reads.
@@ -122,11 +122,11 @@ public final class GlobalSettings {
             }
             
             // Without a tooltip element, NumericField keeps its current setting.
-            numberFieldNode = XmlUtil.findChild(source, toolTipTag);
+            numberFieldNode = XmlUtil.getChild(source, toolTipTag);
             if (numberFieldNode == null) {
                 return;
             }
-            toolTipString = XmlUtil.getAttributeValue(numberFieldNode, showTag);
+            toolTipString = XmlUtil.getAttribute(numberFieldNode, showTag);
             NumericField.setTooltipsEnabled(
                     Boolean.valueOf(toolTipString).booleanValue()); 
             return;

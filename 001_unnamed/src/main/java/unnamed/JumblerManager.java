@@ -233,9 +233,9 @@ public class JumblerManager {
     public void readXml(Node mainNode, StateEventManager sourceEvents) {
         // Without a manager element, nothing changes. Read chains are appended; the existing list
         // is not cleared.
-        Node managerNode = XmlUtil.getFirstChild(mainNode, JUMBLER_MANAGER_TAG);
+        Node managerNode = XmlUtil.getChild(mainNode, JUMBLER_MANAGER_TAG);
         if (managerNode != null) {
-            Node listNode = XmlUtil.getFirstChild(managerNode, JUMBLER_LIST_TAG);
+            Node listNode = XmlUtil.getChild(managerNode, JUMBLER_LIST_TAG);
             List jumblerNodes = XmlUtil.getChildren(listNode, "jumbler");
             for (Iterator i = jumblerNodes.iterator(); i.hasNext();) {
                 Node next = (Node) i.next();

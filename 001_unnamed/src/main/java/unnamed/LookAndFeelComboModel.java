@@ -56,8 +56,11 @@ public final class LookAndFeelComboModel
 	}
 	
 	
-	/** Find the name of the current L&F */
+	/** Find the name of the current L&F, as the installed list names it */
 	private static String getLookAndFeelName() {
+		for (LookAndFeelInfo info: installedLookAndFeels) {
+			if (info.getClassName().equals(UIManager.getLookAndFeel().getClass().getName())) return info.getName();
+		}
 		return UIManager.getLookAndFeel().getName();
 	}
 	
@@ -155,7 +158,7 @@ public final class LookAndFeelComboModel
 		try {
 			// A missing or unreadable child ends the restore silently, but a saved name that no
 			// longer matches an installed L&F still reaches the error dialog.
-			Node lafNode = XmlUtil.findChild(source, lookAndFeelTag);
+			Node lafNode = XmlUtil.getChild(source, lookAndFeelTag);
 			String laf = lafNode.getTextContent();
 			setLookAndFeelByName(laf);
 		} catch (Exception e) {
@@ -169,7 +172,7 @@ public final class LookAndFeelComboModel
 		// The display name is stored, not the class name, so the restore only works while an
 		// installed L&F still carries this name.
 		Element lookAndFeelNode = destDoc.createElement(lookAndFeelTag);
-		String jLookAndFeelName = UIManager.getLookAndFeel().getName();
+		String jLookAndFeelName = getLookAndFeelName();
 		lookAndFeelNode.setTextContent(jLookAndFeelName);
 		parentNode.appendChild(lookAndFeelNode);
 	}

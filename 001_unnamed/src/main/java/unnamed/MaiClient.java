@@ -59,10 +59,10 @@ implements FloatingWindow
             Document doc = XmlUtil.readDocument(lastSessionFile);
             assert doc != null;
 
-            Node maiNode = XmlUtil.findChild(doc, maiTag);
+            Node maiNode = XmlUtil.getChild(doc, maiTag);
             System.out.println("mai-client-node=" + maiNode);
             assert maiNode != null;
-            Node fileNode = XmlUtil.findChild(maiNode, sessionDirectoryTag);
+            Node fileNode = XmlUtil.getChild(maiNode, sessionDirectoryTag);
             assert fileNode != null;
             String directoryName = fileNode.getTextContent();
             return new File(directoryName);

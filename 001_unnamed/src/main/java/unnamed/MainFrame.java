@@ -377,7 +377,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		if(globalNode==null){
 			return;
 		}
-		Node child=XmlUtil.findChild(globalNode, "gui");
+		Node child=XmlUtil.getChild(globalNode, "gui");
 		if(child!=null){
 			new LookAndFeelComboModel(frame);
 			LookAndFeelComboModel.loadFromXml(child);
@@ -388,11 +388,11 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		// ourNode keeps the "gui" node so frame-bounds is looked up beside position. When position
 		// is missing or its numbers don't parse, the frame stays at the (0,0) set before this
 		// call.
-		child = XmlUtil.findChild(ourNode=child, "position");{
+		child = XmlUtil.getChild(ourNode=child, "position");{
 			if(child!=null){
 				{
-					String x=XmlUtil.attribute(child,X_ATTR);{
-						String y=XmlUtil.attribute(child,Y_ATTR);{
+					String x=XmlUtil.getAttribute(child,X_ATTR);{
+						String y=XmlUtil.getAttribute(child,Y_ATTR);{
 							try{
 								int xCoord=Integer.parseInt(x);{
 									int yCoord;yCoord=Integer.parseInt(y);{
@@ -406,14 +406,14 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				}
 			}
 		}
-		child=XmlUtil.findChild(ourNode,FRAME_BOUNDS_TAG);
+		child=XmlUtil.getChild(ourNode,FRAME_BOUNDS_TAG);
 		try{
 			// Height is read and applied before width, so a file holding only the height ratio
 			// still updates scaleY. A missing node or an unparseable attribute is swallowed, and
 			// the 0.9 defaults from the constructor stay.
-			float ratioHeight=Float.parseFloat(XmlUtil.attribute(child, FRAME_HEIGHT_RATIO_TAG));{
+			float ratioHeight=Float.parseFloat(XmlUtil.getAttribute(child, FRAME_HEIGHT_RATIO_TAG));{
 				this.setScaleY(ratioHeight);{
-					float ratioWidth=Float.parseFloat(XmlUtil.attribute(child, FRAME_WIDTH_RATIO_TAG));{
+					float ratioWidth=Float.parseFloat(XmlUtil.getAttribute(child, FRAME_WIDTH_RATIO_TAG));{
 						this.setScaleX(ratioWidth);
 					}
 				}

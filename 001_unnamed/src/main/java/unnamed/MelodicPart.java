@@ -63,13 +63,13 @@ public abstract class MelodicPart extends SonPart {
             Node registerCategoryCountXml;
             try {
                 // load my register count from xmlNode
-                registerCategoryCountXml = XmlUtil.findChild(xmlNode, REGISTER_CATEGORY_COUNT_KEY);
+                registerCategoryCountXml = XmlUtil.getChild(xmlNode, REGISTER_CATEGORY_COUNT_KEY);
                 // The register count is read first, so a missing or non-numeric count also skips
                 // the melodic filter and top-note settings.
                 this.setRegisterCategoryCount(
                         Integer.parseInt(registerCategoryCountXml.getTextContent()));
 
-                Node melodicFilterXml = XmlUtil.findChild(xmlNode, MELODIC_FILTER_KEY);
+                Node melodicFilterXml = XmlUtil.getChild(xmlNode, MELODIC_FILTER_KEY);
                 // All four filter values are read together; a bad value stops the remaining ones
                 // and the later top-note reads.
                 if (melodicFilterXml != null) {
@@ -89,7 +89,7 @@ public abstract class MelodicPart extends SonPart {
                 if (topNoteByMelodicAlgo != null) {
                     this.topNoteByMelodicAlgo = Boolean.parseBoolean(topNoteByMelodicAlgo);
                 }
-                Node settingsXml = XmlUtil.findChild(xmlNode, TOP_NOTE_MELODIC_SETTINGS_KEY);
+                Node settingsXml = XmlUtil.getChild(xmlNode, TOP_NOTE_MELODIC_SETTINGS_KEY);
                 if (settingsXml != null) {
                     this.topNoteSettings = new TopNoteSettings(this, settingsXml);
                 }
@@ -249,10 +249,10 @@ public abstract class MelodicPart extends SonPart {
     private void loadSettings(Node partElem) {
         Node timbreCountNode;
         try {
-            timbreCountNode = XmlUtil.findChild(partElem, REGISTER_CATEGORY_COUNT_KEY);
+            timbreCountNode = XmlUtil.getChild(partElem, REGISTER_CATEGORY_COUNT_KEY);
             this.setRegisterCategoryCount(Integer.parseInt(timbreCountNode.getTextContent()));
 
-            Node melodicFilterXml = XmlUtil.findChild(partElem, MELODIC_FILTER_KEY);
+            Node melodicFilterXml = XmlUtil.getChild(partElem, MELODIC_FILTER_KEY);
             if (melodicFilterXml != null) {
                 this.onChordConvergence =
                         Boolean.parseBoolean(XmlUtil.getChildText(melodicFilterXml, ON_CHORD_CONVERGENCE_KEY));
@@ -268,7 +268,7 @@ public abstract class MelodicPart extends SonPart {
             if (topNoteByMelodicAlgo != null) {
                 this.topNoteByMelodicAlgo = Boolean.parseBoolean(topNoteByMelodicAlgo);
             }
-            Node settingsXml = XmlUtil.findChild(partElem, TOP_NOTE_MELODIC_SETTINGS_KEY);
+            Node settingsXml = XmlUtil.getChild(partElem, TOP_NOTE_MELODIC_SETTINGS_KEY);
             if (settingsXml == null) {
                 return;
             }

@@ -31,6 +31,7 @@ public class MelodyPart extends MelodicPart {
 	 */
 	public MelodyPart(Tune t, String partName, Node partState, MidiOutManager midii) {
 		super(t, null, partState, midii);
+		endingPolicy = new ConsonanceRule(this, XmlUtil.getChild(partState, "ending-policy"));
 	}
 	/**
 	 * 

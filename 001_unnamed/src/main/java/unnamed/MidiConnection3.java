@@ -96,7 +96,7 @@ public class MidiConnection3  implements Comparable {
 		
 		assert n != null : "no node";
 
-		Node midiCableSection = XmlUtil.findChild(n, "direct-connection");
+		Node midiCableSection = XmlUtil.getChild(n, "direct-connection");
 		String name;
 		// A direct connection is its own mode owner and always uses DEFAULT_DESTINATION. Its bus
 		// stays null here.
@@ -117,16 +117,16 @@ public class MidiConnection3  implements Comparable {
 			Node n3;
 			// The cable is optional for a remote connection. If it is absent, the connector stays
 			// null.
-			if ((midiCableConnection = XmlUtil.findChild(n, "midi-cable")) != null){
+			if ((midiCableConnection = XmlUtil.getChild(n, "midi-cable")) != null){
 				this.connector = midiOutManager.findCableForDeviceName(midiCableConnection.getTextContent());  
 			}
 
-			nDestination = XmlUtil.findChild(n, "destination");  
+			nDestination = XmlUtil.getChild(n, "destination");  
 					
-			Node nname = XmlUtil.findChild(nDestination, "name"  );  
+			Node nname = XmlUtil.getChild(nDestination, "name"  );  
 			name = nname.getTextContent();
 			this.destination = midiOutManager.findRemoteDestination(name);
-			n3 = XmlUtil.findChild(nDestination, "bus");
+			n3 = XmlUtil.getChild(nDestination, "bus");
 			this.bus = n3.getTextContent();
 			this.modeOwner = this.destination;
 		}

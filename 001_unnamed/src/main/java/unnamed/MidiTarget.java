@@ -125,13 +125,13 @@ public class MidiTarget implements ConnectionListener {
 		if (kind == ConnectionType.DGM) 
 			midiConnection = midiOutManager.defaultConnection;
 		else {
-			nodeP = XmlUtil.findChild(xmlElem,connectionTag);
+			nodeP = XmlUtil.getChild(xmlElem,connectionTag);
 			midiConnection = midiOutManager.findConnectionByName(nodeP.getTextContent());
 			if (midiConnection == null) 
 				midiConnection = midiOutManager.defaultConnection;
 		}
 		
-		nodeP = XmlUtil.findChild(xmlElem, channelTag);
+		nodeP = XmlUtil.getChild(xmlElem, channelTag);
 		String str = nodeP.getTextContent();
 		try {
 			int nr = Integer.parseInt(str);
@@ -143,14 +143,14 @@ public class MidiTarget implements ConnectionListener {
 				channelNumber = nr;
 		} catch (NumberFormatException nfe) {/*ignore*/}
 		
-		nodeP = XmlUtil.findChild(xmlElem,programTag);
+		nodeP = XmlUtil.getChild(xmlElem,programTag);
 	    str = nodeP.getTextContent();
 	      try {
 	         // Not range-checked; a non-numeric value keeps the current program.
 	         programNumber = Integer.parseInt(str);
 	      } catch (NumberFormatException nfe) {/*ignore*/}
 	    
-		nodeP = XmlUtil.findChild(xmlElem, volumeTag);
+		nodeP = XmlUtil.getChild(xmlElem, volumeTag);
 		try {
 			// Stored without the 0..127 clamp; any failure uses setVolume(100), which also sets
 			// the tune's context flag.

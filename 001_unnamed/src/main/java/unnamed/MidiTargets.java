@@ -47,8 +47,8 @@ public class MidiTargets extends MidiTargets2
    public MidiTargets(PercussionInPart part, Node node, MidiOutManager man) {
       super(part);
       if (node != null) {
-         final Node midiTargets = XmlUtil.findChild(node, "midi-targets");
-         final List targets = XmlUtil.findChildren(midiTargets, "target");
+         final Node midiTargets = XmlUtil.getChild(node, "midi-targets");
+         final List targets = XmlUtil.getChildren(midiTargets, "target");
          // Each lookup scans the list from the start, so the order of entries in the XML decides
          // which entry each type gets.
          prefTarget = this.buildTarget(ConnectionType.Pref, part, targets, man);
@@ -66,8 +66,8 @@ public class MidiTargets extends MidiTargets2
     * Uses the same lookup as the constructor and replaces all three targets.
     */
    private void readTargets(final PercussionInPart context, final Node midiNode, final MidiOutManager midiMan) {
-      final Node midiTargets = XmlUtil.findChild(midiNode, "midi-targets");
-      final List targets = XmlUtil.findChildren(midiTargets, "target");
+      final Node midiTargets = XmlUtil.getChild(midiNode, "midi-targets");
+      final List targets = XmlUtil.getChildren(midiTargets, "target");
       prefTarget = this.buildTarget(ConnectionType.Pref, context, targets, midiMan);
       altTarget = this.buildTarget(ConnectionType.Alt, context, targets, midiMan);
       dgmTarget = this.buildTarget(ConnectionType.DGM, context, targets, midiMan);

@@ -59,6 +59,12 @@ public final class OnRccDimension extends AbstractDimension
 		return sharedData;
 	}
 
+	/** Reads the root chord index stored at this segment, as the key of the bass part's tree. */
+	public void readTrailPoint(final TrailPoint segment)
+	{
+		rccIndex = fromSequence(segment).rccIndex;
+	}
+
 	public final static OnRccDimension fromSequence(final TrailPoint segment)
 	{
 		return (OnRccDimension) ScoreDimension.dimensionAt(segment, sharedData);

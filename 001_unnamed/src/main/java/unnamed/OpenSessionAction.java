@@ -94,10 +94,10 @@ public final class OpenSessionAction extends MenuAction {
 		    root.setAttribute(attrName, "skitkul-true");
 		    XmlUtil.writeFile(document, testFile);
 			    
-		    Document doc = XmlUtil.parseDocument(testFile);
-		    Node session = XmlUtil.findElement(doc, tagName);
+		    Document doc = XmlUtil.parseFile(testFile);
+		    Node session = XmlUtil.getChild(doc, tagName);
 		
-		    String value = XmlUtil.getAttributeValue(session, attrName);
+		    String value = XmlUtil.getAttribute(session, attrName);
 		    System.out.println("from MDOMUtil: " + value);
 			
 		} catch (ParserConfigurationException e) {

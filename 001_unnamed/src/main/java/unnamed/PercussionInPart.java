@@ -43,13 +43,13 @@ public class PercussionInPart extends SonPart implements Trailed {
     public PercussionInPart(Tune tune, String tag, Node inNode, MidiOutManager midiOut) {
         super(tune, tag, inNode);
         if (inNode != null) {
-            Node child = XmlUtil.findChild(inNode, READ_PITCH_TAG);
+            Node child = XmlUtil.getChild(inNode, READ_PITCH_TAG);
             // A missing child or non-numeric text is swallowed, leaving readPitch at -99.
             try {
                 this.readPitch = Integer.parseInt(child.getTextContent());
             } catch (Exception e) {
             }
-            Node eNode = XmlUtil.findChild(inNode, "ending-policy");
+            Node eNode = XmlUtil.getChild(inNode, "ending-policy");
             this.endingPolicy = new DurationFilter(this, eNode);
         } else {
             this.endingPolicy = new DurationFilter(this, (Node) null);
@@ -110,12 +110,12 @@ public class PercussionInPart extends SonPart implements Trailed {
     }
 
     private void loadSettings(Node pNode) {
-        Node local = XmlUtil.findChild(pNode, READ_PITCH_TAG);
+        Node local = XmlUtil.getChild(pNode, READ_PITCH_TAG);
         try {
             this.readPitch = Integer.parseInt(local.getTextContent());
         } catch (Exception e) {
         }
-        Node eNode = XmlUtil.findChild(pNode, "ending-policy");
+        Node eNode = XmlUtil.getChild(pNode, "ending-policy");
         this.endingPolicy = new DurationFilter(this, eNode);
     }
 

@@ -160,11 +160,11 @@ public class PercussionWriteTarget extends MidiTarget {
     public final void loadFromNode(Node inNode, MidiOutManager midiOut) {
         super.loadFromNode(inNode, midiOut);
         try {
-            Node local = XmlUtil.findChild(inNode, "write-pitch");
+            Node local = XmlUtil.getChild(inNode, "write-pitch");
             this.writePitch = Integer.parseInt(local.getTextContent());
         } catch (Exception e) {
         }
-        String mapped = XmlUtil.childText(inNode, MAPPED_CHANNEL_TAG);
+        String mapped = XmlUtil.getChildText(inNode, MAPPED_CHANNEL_TAG);
         // Anything but the exact text "true", including a missing child, reads as false.
         this.mappedChannel = "true".equals(mapped);
     }

@@ -20,7 +20,7 @@ public final class PlayerMenu2
 			menuItem = menu;
 			int mnemonic;
 
-			PlayerType types[] = PlayerType.getAll();
+			PlayerType types[] = PlayerType.all();
 
 			// One item per PlayerType, in the order getAll returns them.
 			for (PlayerType type : types) {

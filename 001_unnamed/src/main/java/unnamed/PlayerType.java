@@ -4,9 +4,9 @@ package unnamed;
  * The kinds of player that hold parts of a tune. toString gives the display name.
  */
 public enum PlayerType {
-	Polyphonic("Polyphonic parts"),
-	Bass("Bass parts"),
-	Percussion("Percussion parts");
+	Polyphonic("Polyphonic"),
+	Bass("Bass"),
+	Percussion("Percussion");
 
 	private final String displayName;
 
@@ -16,16 +16,6 @@ public enum PlayerType {
 
 	/** All player types, in declaration order. */
 	public static PlayerType[] all() {
-		return values();
-	}
-
-	/** Same as all(). */
-	public static PlayerType[] getAll() {
-		return values();
-	}
-
-	/** The player types that can hold parts. */
-	public static PlayerType[] partTypes() {
 		return values();
 	}
 

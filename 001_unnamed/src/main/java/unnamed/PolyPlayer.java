@@ -1945,7 +1945,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
     public final void readXml (Node n) {
         super.readXml(n);
         String co =
-            XmlUtil.attribute(n, USE_STRUCK_KEY);
+            XmlUtil.getAttribute(n, USE_STRUCK_KEY);
         boolean bolVal;
         try {
             // parseBoolean does not throw. Anything other than "true" (ignoring case), null
@@ -1958,7 +1958,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         useStruck =
             bolVal;
         co =
-            XmlUtil.attribute(n, OOB_SCALING_KEY);
+            XmlUtil.getAttribute(n, OOB_SCALING_KEY);
         double valDo;
         try {
             // parseDouble throws on null or malformed text. oobScaling then keeps its previous

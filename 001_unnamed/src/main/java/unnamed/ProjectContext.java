@@ -387,8 +387,8 @@ public class ProjectContext {
 		}
 		try {
 			tune.addPart(part);
-			part.playWith(true, workbench);
 			pane.addPart(part);
+			part.playWith(true, workbench);
 			tune.setContextFlag(true);
 		} finally {
 			workbench.resumePlayback(wasPlaying);
@@ -404,13 +404,16 @@ public class ProjectContext {
 		return base + " " + n;
 	}
 
-	/** Adds the parts again to the tune and to the editor. */
+	/** Reloads the parts from their MIDI tracks (Reload data from track); a failing part is reported. */
 	public final void addParts(List parts) {
 		boolean wasPlaying = workbench.stopIfPlaying();
 		for (Iterator it = parts.iterator(); it.hasNext();) {
 			SonPart part = (SonPart) it.next();
-			tune.addPart(part);
-			editor.getPartPanel(partTypeOf(part)).addPart(part);
+			try {
+				part.playWith(true, workbench);
+			} catch (PitchSetException e) {
+				frame.showException(e);
+			}
 		}
 		tune.setContextFlag(true);
 		editor.refreshChildren();
@@ -524,9 +527,15 @@ public class ProjectContext {
 				new ModulationsPanel(this, tune.csPart), true, null, null, true);
 	}
 
-	/** Caps the editor's size below the screen size. */
+	/** Deletes the edited tune from the session (Tune edit > Delete) and shows the State view. */
 	public final void limitSize() {
-		getEditor().limitSize();
+		boolean wasPlaying = workbench.stopIfPlaying();
+		session.removeTheme(tune);
+		session.setModified(true);
+		frame.updateEventList(session.themes.themes);
+		frame.mainPanel.setTunes(session.themes.themes);
+		frame.showPlayView(true);
+		workbench.resumePlayback(wasPlaying);
 	}
 
 	/** Makes the admin track the active one. */

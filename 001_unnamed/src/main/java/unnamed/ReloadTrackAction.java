@@ -19,6 +19,7 @@ public final class ReloadTrackAction extends ThemeEditAction {
 
 	@Override
 	public final void execute() {
+		editor = getHost();
 		// Building the dialog panel fills parts and checkBoxes, so both are set before the loop
 		// below reads them.
 		int i = JOptionPane.showOptionDialog(

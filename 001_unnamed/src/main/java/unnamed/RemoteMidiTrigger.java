@@ -53,18 +53,18 @@ public final class RemoteMidiTrigger
 	 */
 	public static RemoteMidiTrigger parse(Node parent)
 	{
-		Node trigger=XmlUtil.findChild(parent, TRIGGER_TAG);
+		Node trigger=XmlUtil.getChild(parent, TRIGGER_TAG);
 		if(trigger==null)
 			return null;//no trigger defined
 		RemoteMidiTrigger result=null;
 		try{
 		// map it as a Remote Midi Trigger
-		Node infoNameNode=XmlUtil.findChild(trigger,INFO_NAME_TAG);
+		Node infoNameNode=XmlUtil.getChild(trigger,INFO_NAME_TAG);
 		String infoName = infoNameNode.getTextContent();
-		Node pitchNode=XmlUtil.findChild(trigger,PITCH_TAG);
+		Node pitchNode=XmlUtil.getChild(trigger,PITCH_TAG);
 		String sPitch=pitchNode.getTextContent();
 		int pitch = Integer.parseInt(sPitch);
-		Node channelNode=XmlUtil.findChild(trigger,CHANNEL_TAG);
+		Node channelNode=XmlUtil.getChild(trigger,CHANNEL_TAG);
 		String sChannel=channelNode.getTextContent();
 		int channel = Integer.parseInt(sChannel);
 		result=new RemoteMidiTrigger(infoName, channel, pitch);}catch(Exception e){}

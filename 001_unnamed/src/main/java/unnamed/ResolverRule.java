@@ -110,42 +110,42 @@ public final class ResolverRule
 		ruleId = -1;
 		this.index = idx;
 
-		String s = XmlUtil.attribute(n, RAND_TAG);
+		String s = XmlUtil.getAttribute(n, RAND_TAG);
 		applyRandom = s != null;
 		if(applyRandom)
 			this.randomThreshold = Double.parseDouble(s);
 
-		s = XmlUtil.attribute(n, REG_HI_BOUND_TAG);
+		s = XmlUtil.getAttribute(n, REG_HI_BOUND_TAG);
 		applyRegHiBound = s != null;
 		if(applyRegHiBound)
 			this.regHiBound = Double.parseDouble(s);
 
-		s = XmlUtil.attribute(n, REG_LO_BOUND_TAG);
+		s = XmlUtil.getAttribute(n, REG_LO_BOUND_TAG);
 		applyRegLoBound = s != null;
 		if(applyRegLoBound)
 			this.regLoBound = Double.parseDouble(s);
 
-		s = XmlUtil.attribute(n, LAST_DIR_TAG);
+		s = XmlUtil.getAttribute(n, LAST_DIR_TAG);
 		// An absent attribute yields null, which matches any value, replacing the defaults set
 		// above.
 		lastDirection = (s != null) ? Direction.fromString(s) : null;
-		s = XmlUtil.attribute(n, LAST_OFF_CC_TAG);
+		s = XmlUtil.getAttribute(n, LAST_OFF_CC_TAG);
 		lastOffCc = (s != null) ? ConsonanceCategory.fromName(s) : null;
-		s = XmlUtil.attribute(n, LAST_ON_CC_TAG);
+		s = XmlUtil.getAttribute(n, LAST_ON_CC_TAG);
 		lastOnCc = (s != null) ? ConsonanceCategory.fromName(s) : null;
 
-		s = XmlUtil.attribute(n, NEW_CC_TAG);
+		s = XmlUtil.getAttribute(n, NEW_CC_TAG);
 		if(s != null)
 			this.newCC = ConsonanceCategory.fromName(s);
 
-		s = XmlUtil.attribute(n, NEW_DIR_TAG);
+		s = XmlUtil.getAttribute(n, NEW_DIR_TAG);
 		if(s != null)
 			this.newDirection = Integer.parseInt(s);
 
-		this.resolve = Boolean.parseBoolean(XmlUtil.attribute(n, RESOLVE_TAG));
-		this.stay = Boolean.parseBoolean(XmlUtil.attribute(n, STAY_TAG));
-		this.step = Integer.parseInt(XmlUtil.attribute(n, STEP_TAG));
-		this.tryNextRule = Boolean.parseBoolean(XmlUtil.attribute(n, TRY_NEXT_TAG));
+		this.resolve = Boolean.parseBoolean(XmlUtil.getAttribute(n, RESOLVE_TAG));
+		this.stay = Boolean.parseBoolean(XmlUtil.getAttribute(n, STAY_TAG));
+		this.step = Integer.parseInt(XmlUtil.getAttribute(n, STEP_TAG));
+		this.tryNextRule = Boolean.parseBoolean(XmlUtil.getAttribute(n, TRY_NEXT_TAG));
 	}
 
 	// returns true when the next rule should be tried: the rule did not match,

@@ -71,9 +71,9 @@ public class ResolverRuleSet
 		if(n == null)
 			return;
 
-		Node rl = XmlUtil.child(n, ResolverRuleSet.RULES_LIST_TAG);
+		Node rl = XmlUtil.getChild(n, ResolverRuleSet.RULES_LIST_TAG);
 
-		Iterator it = XmlUtil.children(rl, RULE_TAG).iterator();
+		Iterator it = XmlUtil.getChildren(rl, RULE_TAG).iterator();
 		int idx = 0;
 		while(it.hasNext())
 		{
@@ -83,7 +83,7 @@ public class ResolverRuleSet
 			rules.add(r);
 		}
 
-		String s = XmlUtil.attribute(n, LAST_LINE_ALGO_TAG);
+		String s = XmlUtil.getAttribute(n, LAST_LINE_ALGO_TAG);
 		// Only the Derived name selects HiPiResolver. A missing or other value gives a
 		// SimpleResolver.
 		if(ResolverMode.Derived.toString().equals(s))

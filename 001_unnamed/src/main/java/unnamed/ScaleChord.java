@@ -355,12 +355,12 @@ public class ScaleChord implements Countable, Comparable {
      */
     public ScaleChord(Node child) {
 
-		final int c=Integer.parseInt(XmlUtil.getAttr(child, CHORD_ATTR));
+		final int c=Integer.parseInt(XmlUtil.getAttribute(child, CHORD_ATTR));
 		chord= ChordScaleLibrary.findChord(c);
 
-		final int s=Integer.parseInt(XmlUtil.getAttr(child, SCALE_ATTR));
+		final int s=Integer.parseInt(XmlUtil.getAttribute(child, SCALE_ATTR));
 		genericScale= ChordScaleLibrary.findScale(s);
-        final int idx = Integer.parseInt(XmlUtil.getAttr(child, ID_ATTR));
+        final int idx = Integer.parseInt(XmlUtil.getAttribute(child, ID_ATTR));
         index= idx;
 
 		pitches = new HfScale(chord, genericScale);

@@ -42,15 +42,15 @@ public class ScaleStep extends Option {
    */
   public ScaleStep(Node node) {
     String att = null;
-    chord = ChordScaleLibrary.findChord(Integer.parseInt(att = XmlUtil.attributeValue(node, FROM_ATTR)));
-    scaleChord = ChordScaleLibrary.findScaleChord(Integer.parseInt(att = XmlUtil.attributeValue(node, TO_ATTR)));
-    if ((att = XmlUtil.attributeValue(node, ACTIVE_ATTR)) != null) {
+    chord = ChordScaleLibrary.findChord(Integer.parseInt(att = XmlUtil.getAttribute(node, FROM_ATTR)));
+    scaleChord = ChordScaleLibrary.findScaleChord(Integer.parseInt(att = XmlUtil.getAttribute(node, TO_ATTR)));
+    if ((att = XmlUtil.getAttribute(node, ACTIVE_ATTR)) != null) {
       active = Boolean.parseBoolean(att);
     }
-    if ((att = XmlUtil.attributeValue(node, REQUIRE_AUTHENTIC_ONSET_ATTR)) != null) {
+    if ((att = XmlUtil.getAttribute(node, REQUIRE_AUTHENTIC_ONSET_ATTR)) != null) {
       requireAuthenticOnset = Boolean.parseBoolean(att);
     }
-    if ((att = XmlUtil.attributeValue(node, SCALING_ATTR)) != null) {
+    if ((att = XmlUtil.getAttribute(node, SCALING_ATTR)) != null) {
       int scl = Integer.parseInt(att);
       assert scl >= 0 && scl <= MAX_SCALING;
       // Stored as an integer percent, so "75" becomes 0.75.

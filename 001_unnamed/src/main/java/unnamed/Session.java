@@ -67,7 +67,7 @@ public class Session implements Loggable {
         directory = newDir;
         if (xmlNode != null) {
             ChordScaleLibrary.loadChordsAndScales(xmlNode);
-            Node midiNode = XmlUtil.findChild(xmlNode, "midi-out");
+            Node midiNode = XmlUtil.getChild(xmlNode, "midi-out");
             if (midiNode != null) {
                 List<RemoteDestination> remoteDests = MidiOutManager.loadRemoteDestinations(new ArrayList<RemoteDestination>(), midiNode);
                 for (RemoteDestination dest : remoteDests) {
@@ -83,7 +83,7 @@ public class Session implements Loggable {
             // loaded themes; getUniverse below reads this new producer's generators.
             producer = new Zendador(themes, this, sc);
             producer.loadSettings(xmlNode);
-            Node eventsNode = XmlUtil.findChild(xmlNode, "state-events");
+            Node eventsNode = XmlUtil.getChild(xmlNode, "state-events");
             // eventsNode is null when the file has no state-events element, and both the state
             // manager and the event loader receive it as is.
             stateManager = new StateManager(getUniverse(), eventsNode, this);

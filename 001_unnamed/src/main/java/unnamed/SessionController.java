@@ -64,7 +64,7 @@ public class SessionController {
 
         doc = XmlUtil.readDocument(sessionFile);
         if (doc == null) return null;
-        sessionNode = XmlUtil.findChild(doc, "session");
+        sessionNode = XmlUtil.getChild(doc, "session");
         return sessionNode;
     }
 
@@ -89,7 +89,7 @@ public class SessionController {
                 new StringBuilder("opening file: ").append(workbenchFile).toString());
         // the MIDI output settings always come from the static workbench file
         doc1 = XmlUtil.readDocument(SessionController.workbenchFile);
-        midiOutNode = doc1 == null ? null : XmlUtil.findChild(doc1.getDocumentElement(), "midi-out");
+        midiOutNode = doc1 == null ? null : XmlUtil.getChild(doc1.getDocumentElement(), "midi-out");
         midiOut = new  MidiOutManager(midiOutNode);
         warningMessage = new StringBuffer();
         sessionNode = readSessionNode(sessionDirectory);

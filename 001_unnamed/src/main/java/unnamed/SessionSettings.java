@@ -57,7 +57,7 @@ public class SessionSettings extends Session {
         
         // The entry is matched by equality against the manager's registered applications. If it is
         // not registered, clientApplication becomes null.
-        Node applicationElement = XmlUtil.findElement(parent, "mvo-client-application");
+        Node applicationElement = XmlUtil.getChild(parent, "mvo-client-application");
         
         if (applicationElement != null) {
         try{
@@ -70,7 +70,7 @@ public class SessionSettings extends Session {
             // The load error is shown only when a GUI exists; otherwise the failure is silent.
             if(workbench.gui != null){
             	String path = "";
-            	Node entryRootNode = XmlUtil.findElement(applicationElement, "path-to-jar");
+            	Node entryRootNode = XmlUtil.getChild(applicationElement, "path-to-jar");
             	path = entryRootNode.getTextContent();
             	workbench.gui.showErrorLater(
     	    		"Could not load session client application from jar file:\n" + path + "\n" +
@@ -83,23 +83,23 @@ public class SessionSettings extends Session {
         Node userInterfaceRoot = null;
         // A missing coupled-sliders attribute reads as false, since "true".equals(null) is false.
         if (workbench != null &&
-            (userInterfaceRoot = XmlUtil.findElement(parent, GUI_ATTR)) != null) {
-            slidersCoupled = coupledSliders = "true".equals(XmlUtil.findText(userInterfaceRoot, COUPLED_SLIDERS_ATTR));
+            (userInterfaceRoot = XmlUtil.getChild(parent, GUI_ATTR)) != null) {
+            slidersCoupled = coupledSliders = "true".equals(XmlUtil.getChildText(userInterfaceRoot, COUPLED_SLIDERS_ATTR));
         }
         
         // Each flag keeps its current value when its text is absent. parseBoolean is true only for
         // "true", ignoring case.
-        String startAtLaunchStr = XmlUtil.findText(parent, START_AT_LAUNCH_ATTR);
+        String startAtLaunchStr = XmlUtil.getChildText(parent, START_AT_LAUNCH_ATTR);
         if (startAtLaunchStr != null) {
         	this.startAtLaunch = Boolean.parseBoolean(startAtLaunchStr);
         }
         
-        String launchClientAtOpenStr = XmlUtil.findText(parent, LAUNCH_CLIENT_ATTR);
+        String launchClientAtOpenStr = XmlUtil.getChildText(parent, LAUNCH_CLIENT_ATTR);
         if (launchClientAtOpenStr != null) {
         	launchClientAtSessionOpen = Boolean.parseBoolean(launchClientAtOpenStr);
         }
         
-        String startClientAtOrchestraPlayStr = XmlUtil.findText(parent, START_CLIENT_ATTR);
+        String startClientAtOrchestraPlayStr = XmlUtil.getChildText(parent, START_CLIENT_ATTR);
         if (startClientAtOrchestraPlayStr != null) {
         	startClientAtOrchestraPlay = Boolean.parseBoolean(startClientAtOrchestraPlayStr);
         }
@@ -151,7 +151,7 @@ public class SessionSettings extends Session {
      */
     private void loadSettings(Node node, Workbench workbench) {
 
-    	 Node applicationElement = XmlUtil.findElement(node, "mvo-client-application");
+    	 Node applicationElement = XmlUtil.getChild(node, "mvo-client-application");
          
          if (applicationElement != null) {
          try{
@@ -163,7 +163,7 @@ public class SessionSettings extends Session {
 
              if(workbench.gui != null){
              	String path = "";
-             	Node entryRootNode = XmlUtil.findElement(applicationElement, "path-to-jar");
+             	Node entryRootNode = XmlUtil.getChild(applicationElement, "path-to-jar");
              	path = entryRootNode.getTextContent();
              	workbench.gui.showErrorLater(
      	    		"Could not load session client application from jar file:\n" + path + "\n" +
@@ -175,21 +175,21 @@ public class SessionSettings extends Session {
 
          Node userInterfaceRoot = null;
          if (workbench != null &&
-             (userInterfaceRoot = XmlUtil.findElement(node, GUI_ATTR)) != null) {
-             this.slidersCoupled = coupledSliders = "true".equals(XmlUtil.findText(userInterfaceRoot, COUPLED_SLIDERS_ATTR));
+             (userInterfaceRoot = XmlUtil.getChild(node, GUI_ATTR)) != null) {
+             this.slidersCoupled = coupledSliders = "true".equals(XmlUtil.getChildText(userInterfaceRoot, COUPLED_SLIDERS_ATTR));
          }
          
-         String startAtLaunchStr = XmlUtil.findText(node, START_AT_LAUNCH_ATTR);
+         String startAtLaunchStr = XmlUtil.getChildText(node, START_AT_LAUNCH_ATTR);
          if (startAtLaunchStr != null) {
          	this.startAtLaunch = Boolean.parseBoolean(startAtLaunchStr);
          }
          
-         String launchClientAtOpenStr = XmlUtil.findText(node, LAUNCH_CLIENT_ATTR);
+         String launchClientAtOpenStr = XmlUtil.getChildText(node, LAUNCH_CLIENT_ATTR);
          if (launchClientAtOpenStr != null) {
          	launchClientAtSessionOpen = Boolean.parseBoolean(launchClientAtOpenStr);
          }
          
-         String startClientAtOrchestraPlayStr = XmlUtil.findText(node, START_CLIENT_ATTR);
+         String startClientAtOrchestraPlayStr = XmlUtil.getChildText(node, START_CLIENT_ATTR);
          if (startClientAtOrchestraPlayStr != null) {
          	startClientAtOrchestraPlay = Boolean.parseBoolean(startClientAtOrchestraPlayStr);
          }

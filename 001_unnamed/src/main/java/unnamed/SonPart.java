@@ -99,6 +99,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     element.appendChild(child);
 
     child = doc.createElement(ENDING_POLICY_TAG);
+    element.appendChild(child);
     this.endingPolicy.appendXml(doc, child);
   }
 
@@ -107,13 +108,13 @@ public abstract class SonPart extends RhythmPart implements Loggable {
    * a null check. Player-name is optional.
    */
   private void loadSettings(Node ns) {
-    Node child = XmlUtil.findChild(ns, PART_NAME_TAG);
+    Node child = XmlUtil.getChild(ns, PART_NAME_TAG);
     String partName = child.getTextContent();
     if (partName != null) 
       this.name = partName;
     assert ((getLabel() != null) ) : "no partName";
 
-    child = XmlUtil.findChild(ns, PLAYER_NAME_TAG);
+    child = XmlUtil.getChild(ns, PLAYER_NAME_TAG);
     if (child != null) {
       playerName = child.getTextContent();
     }
@@ -122,7 +123,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
       playerName = getLabel();
     }
 
-    child = XmlUtil.findChild(ns, MIDI_TRACK_TAG);
+    child = XmlUtil.getChild(ns, MIDI_TRACK_TAG);
     String text = child.getTextContent();
     try {
       // Text that does not parse leaves both the tune's channel and midiTrack unchanged, because
@@ -132,7 +133,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
       midiTrack = channel;
     } catch (Exception e) {
     }
-    child = XmlUtil.findChild(ns, RANK_TAG);
+    child = XmlUtil.getChild(ns, RANK_TAG);
     text = child.getTextContent();
     try {
       double rank = Double.parseDouble(text);

@@ -37,10 +37,11 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		for(int i = 0; i < count; i++)
 		{
 			MelodyPart mg = (MelodyPart)generators.get(i);
-			generators.add(mg);
 			bps[i] = mg.state;
 			mg.setStrikeGenerator(this);
 		}
+		// Without a selected part (as for a deselected melody part) there is nothing to align.
+		if (count == 0) return;
 
 		StepCycle filterCycle = getSimulation().tcs.getStepCycle();
 		stepCycle = new StepCycle(collectStates(generators), filterCycle);

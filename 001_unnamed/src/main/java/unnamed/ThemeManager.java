@@ -53,10 +53,10 @@ public class ThemeManager implements Iterable<Tune>
 	 */
 	public final void loadThemes(Node parent, File projectFile, MidiOutManager midiOut, Session sessionManager, StringBuffer errors)
 	{
-		final Node themeListNode = XmlUtil.findChild(parent, THEME_LIST_TAG);
+		final Node themeListNode = XmlUtil.getChild(parent, THEME_LIST_TAG);
 		
 		if (themeListNode == null) return;
-		for (Node themeNode : XmlUtil.getChildrenByTag(themeListNode, "theme"))
+		for (Node themeNode : XmlUtil.getChildren(themeListNode, "theme"))
 		{
 			final Tune theme = new Tune(themeNode, projectFile, midiOut, this, sessionManager);
 			themes.add(theme);

@@ -108,7 +108,7 @@ public class ThemeTempo
 			return;
 		}
 	
-		Node y = XmlUtil.findChild(x, TAG_TEMPO);
+		Node y = XmlUtil.getChild(x, TAG_TEMPO);
 		if (y == null)
 		{
 			// no tempo here, so that is ok.
@@ -117,7 +117,7 @@ public class ThemeTempo
 	
 		// A missing bpm child throws inside the try; the catch keeps the previous override tempo
 		// and loading goes on.
-		Node beats = XmlUtil.findChild(y, ATTR_BPM);
+		Node beats = XmlUtil.getChild(y, ATTR_BPM);
 		try
 		{
 			overrideTempo = Double.parseDouble(beats.getTextContent());
@@ -133,7 +133,7 @@ public class ThemeTempo
 		// text "true" turns the override on.
 		setOverridden(overridden != null && VALUE_TRUE.equals(overridden.getTextContent()));
 	
-		Node maxacc = XmlUtil.findChild(y, ATTR_MAX_ACC);
+		Node maxacc = XmlUtil.getChild(y, ATTR_MAX_ACC);
 		if (maxacc != null)
 		{
 			try

@@ -99,15 +99,15 @@ public final String toString() {
   final void readFrom(final Node timeTransformNode) {
     if (timeTransformNode != null) {
       try {
-        Node transformNode = XmlUtil.findChild(timeTransformNode,
+        Node transformNode = XmlUtil.getChild(timeTransformNode,
             TIME_TRANSFORM_TAG);
 
-        Node nominatorNode = XmlUtil.findChild(transformNode,
+        Node nominatorNode = XmlUtil.getChild(transformNode,
             NOMINATOR_TAG);
         String nominatorText = nominatorNode.getTextContent();
         nominator = Integer.parseInt(nominatorText);
 
-        Node denominatorNode = XmlUtil.findChild(transformNode, DENOMINATOR_TAG);
+        Node denominatorNode = XmlUtil.getChild(transformNode, DENOMINATOR_TAG);
         denominator = Integer.parseInt(denominatorNode.getTextContent());
       } catch (Exception e) {
       }

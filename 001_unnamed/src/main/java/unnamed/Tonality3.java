@@ -85,11 +85,11 @@ public class Tonality3 {
 	
 	public Tonality3(Node node) {
 		super();
-		Node modeNode = XmlUtil.findChild(node, MODE_TAG);
+		Node modeNode = XmlUtil.getChild(node, MODE_TAG);
 		// Mode is read before root because degreeOf needs it. An offset with no mode gives a null
 		// mode, and degreeOf then throws. Reads the absolute root that writeXml writes.
 		mode = Mode.fromSemitones(Integer.parseInt(modeNode.getTextContent()));
-		Node rootNode = XmlUtil.findChild(node, ROOT_TAG);
+		Node rootNode = XmlUtil.getChild(node, ROOT_TAG);
 		root = degreeOf(Integer.parseInt(rootNode.getTextContent()));
 	}
 	

@@ -206,7 +206,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (root == null) {
             return false;
         }
-        Node node = XmlUtil.child(root, SESSION_TAG);
+        Node node = XmlUtil.getChild(root, SESSION_TAG);
         if (node != null) {
             String name = node.getTextContent();
             return loadSession(new File("sessions", name), progress);
@@ -297,8 +297,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Node workbenchNode = null;
         File wksFile = workbenchFile;
         if (wksFile.exists()) {
-            Document doc = XmlUtil.parse(wksFile);
-            workbenchNode = XmlUtil.child(doc, WORKBENCH_TAG);
+            Document doc = XmlUtil.readDocument(wksFile);
+            workbenchNode = XmlUtil.getChild(doc, WORKBENCH_TAG);
         } else {
             System.out.println("no such file: " + wksFile);
         }
@@ -323,9 +323,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
     private void loadSettings(Node workbenchNode, ProgressMonitorDialog progress) {
         ApplicationManager manager = applicationManager;
         if (workbenchNode != null) {
-            Node amNode = XmlUtil.child(workbenchNode, "application-manager");
+            Node amNode = XmlUtil.getChild(workbenchNode, "application-manager");
             if (amNode != null) {
-                for (Node element : (List<Node>) XmlUtil.children(amNode, "mvo-client-application")) {
+                for (Node element : (List<Node>) XmlUtil.getChildren(amNode, "mvo-client-application")) {
                     try {
                         // An entry that fails to build is skipped, and the remaining entries still
                         // load.
@@ -342,12 +342,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
         progress.setMessage("Setting up midi-out...");
         Node midiOutNode = null;
         if (workbenchNode != null) {
-            midiOutNode = XmlUtil.child(workbenchNode, "midi-out");
+            midiOutNode = XmlUtil.getChild(workbenchNode, "midi-out");
         }
         midiOut2 = new MidiOutManager(midiOutNode);
         Node node = null;
         if (workbenchNode != null) {
-            node = XmlUtil.child(workbenchNode, "global-settings");
+            node = XmlUtil.getChild(workbenchNode, "global-settings");
         }
         GlobalSettings settings = globalSettings;
         Node globalSettingsNode = node;
@@ -355,27 +355,27 @@ public class Workbench extends SessionController implements SessionListener, Pla
             // Any exception in this block abandons the remaining global settings, so later ones
             // keep their defaults.
             try {
-                Node warnSc = XmlUtil.child(globalSettingsNode, "warn-scale-chord-track-mixup");
-                String ats = XmlUtil.attribute(warnSc, "at-session-load");
+                Node warnSc = XmlUtil.getChild(globalSettingsNode, "warn-scale-chord-track-mixup");
+                String ats = XmlUtil.getAttribute(warnSc, "at-session-load");
                 // Boolean.parseBoolean yields false for null or anything other than "true",
                 // ignoring case. A missing warn setting therefore turns the warning off rather
                 // than keeping its default.
                 settings.autoLoadSession = Boolean.parseBoolean(ats);
-                settings.triggerOnTrackSelect = Boolean.parseBoolean(XmlUtil.attribute(warnSc, "at-track-select"));
-                String showState = XmlUtil.attribute(globalSettingsNode, "trigger-current-event-at-show-state-panel");
+                settings.triggerOnTrackSelect = Boolean.parseBoolean(XmlUtil.getAttribute(warnSc, "at-track-select"));
+                String showState = XmlUtil.getAttribute(globalSettingsNode, "trigger-current-event-at-show-state-panel");
                 // The next three settings only change when a value is present.
                 if (showState != null) {
                     settings.triggerCurrentEventAtShowStatePanel = Boolean.parseBoolean(showState);
                 }
-                String showTune = XmlUtil.attribute(globalSettingsNode, "trigger-corner-event-at-show-tune-editor");
+                String showTune = XmlUtil.getAttribute(globalSettingsNode, "trigger-corner-event-at-show-tune-editor");
                 if (showTune != null) {
                     settings.triggerCornerEventAtShowTuneEditor = Boolean.parseBoolean(showTune);
                 }
-                String clearOnStop = XmlUtil.attribute(globalSettingsNode, "clear-chord-sequence-status-at-stop");
+                String clearOnStop = XmlUtil.getAttribute(globalSettingsNode, "clear-chord-sequence-status-at-stop");
                 if (clearOnStop != null) {
                     settings.clearChordSequenceAtStop = Boolean.parseBoolean(clearOnStop);
                 }
-                Node eventFrameDurationNode = XmlUtil.child(globalSettingsNode, "event-frame-duration");
+                Node eventFrameDurationNode = XmlUtil.getChild(globalSettingsNode, "event-frame-duration");
                 if (eventFrameDurationNode != null) {
                     try {
                         // A non-integer frame duration is ignored, and the current sleep time
@@ -385,9 +385,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     } catch (Exception e) {
                     }
                 }
-                Node numberFieldTip = XmlUtil.child(globalSettingsNode, "number-field-tool-tip");
+                Node numberFieldTip = XmlUtil.getChild(globalSettingsNode, "number-field-tool-tip");
                 if (numberFieldTip != null) {
-                    String nfs = XmlUtil.attribute(numberFieldTip, "show");
+                    String nfs = XmlUtil.getAttribute(numberFieldTip, "show");
                     NumericField.setTooltipsEnabled(Boolean.valueOf(nfs).booleanValue());
                 }
                 return;

@@ -24,9 +24,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * DOM helpers for reading and writing the program's XML files. The files use the several names
- * below for the same few lookups: a direct child element by tag, all direct child elements by
- * tag, an attribute value, and a setting's text.
+ * DOM helpers for reading and writing the program's XML files: a direct child element by tag, all
+ * direct child elements by tag, an attribute value, and a setting's text.
  */
 public final class XmlUtil {
 
@@ -51,10 +50,6 @@ public final class XmlUtil {
 		return newBuilder().parse(file);
 	}
 
-	public static Document parseDocument(File file) throws ParserConfigurationException, SAXException, IOException {
-		return parseFile(file);
-	}
-
 	/**
 	 * Returns null when the file cannot be read.
 	 */
@@ -65,10 +60,6 @@ public final class XmlUtil {
 			System.err.println("Cannot read " + file + ": " + e);
 			return null;
 		}
-	}
-
-	public static Document parse(File file) throws ParserConfigurationException, SAXException {
-		return readDocument(file);
 	}
 
 	public static void writeFile(Document doc, File file) throws TransformerException, IOException {
@@ -83,7 +74,7 @@ public final class XmlUtil {
 		}
 	}
 
-	public static void writeDocument(Document doc, File file) {
+	public static void write(Document doc, File file) {
 		try {
 			writeFile(doc, file);
 		} catch (TransformerException e) {
@@ -91,10 +82,6 @@ public final class XmlUtil {
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot write " + file, e);
 		}
-	}
-
-	public static void write(Document doc, File file) {
-		writeDocument(doc, file);
 	}
 
 	// ---- one child element by tag; null when there is none
@@ -108,34 +95,6 @@ public final class XmlUtil {
 			}
 		}
 		return null;
-	}
-
-	public static Node findChild(Node parent, String tag) {
-		return getChild(parent, tag);
-	}
-
-	public static Node child(Node parent, String tag) {
-		return getChild(parent, tag);
-	}
-
-	public static Node firstChild(Node parent, String tag) {
-		return getChild(parent, tag);
-	}
-
-	public static Node getFirstChild(Node parent, String tag) {
-		return getChild(parent, tag);
-	}
-
-	public static Node getChildByTag(Node parent, String tag) {
-		return getChild(parent, tag);
-	}
-
-	public static Node findElement(Node parent, String tag) {
-		return getChild(parent, tag);
-	}
-
-	public static Node findNode(Node parent, String tag) {
-		return getChild(parent, tag);
 	}
 
 	/**
@@ -174,26 +133,6 @@ public final class XmlUtil {
 		return result;
 	}
 
-	public static List<Node> children(Node parent, String tag) {
-		return getChildren(parent, tag);
-	}
-
-	public static List<Node> childElements(Node parent, String tag) {
-		return getChildren(parent, tag);
-	}
-
-	public static List<Node> childrenNamed(Node parent, String tag) {
-		return getChildren(parent, tag);
-	}
-
-	public static List<Node> findChildren(Node parent, String tag) {
-		return getChildren(parent, tag);
-	}
-
-	public static List<Node> getChildrenByTag(Node parent, String tag) {
-		return getChildren(parent, tag);
-	}
-
 	// ---- attribute values; null when the attribute is absent
 
 	public static String getAttribute(Node node, String name) {
@@ -201,30 +140,6 @@ public final class XmlUtil {
 			return ((Element) node).getAttribute(name);
 		}
 		return null;
-	}
-
-	public static String attribute(Node node, String name) {
-		return getAttribute(node, name);
-	}
-
-	public static String attributeOf(Node node, String name) {
-		return getAttribute(node, name);
-	}
-
-	public static String attributeValue(Node node, String name) {
-		return getAttribute(node, name);
-	}
-
-	public static String getAttr(Node node, String name) {
-		return getAttribute(node, name);
-	}
-
-	public static String getAttributeText(Node node, String name) {
-		return getAttribute(node, name);
-	}
-
-	public static String getAttributeValue(Node node, String name) {
-		return getAttribute(node, name);
 	}
 
 	// ---- a named setting: the attribute of that name, else the text of the child of that name
@@ -241,15 +156,4 @@ public final class XmlUtil {
 		return null;
 	}
 
-	public static String childText(Node node, String name) {
-		return getChildText(node, name);
-	}
-
-	public static String findText(Node node, String name) {
-		return getChildText(node, name);
-	}
-
-	public static String text(Node node, String name) {
-		return getChildText(node, name);
-	}
 }

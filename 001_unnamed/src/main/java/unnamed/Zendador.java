@@ -422,38 +422,38 @@ public class Zendador {
 		if (topNode == null)
 			return;
 		Context p = producer;
-		Node node = XmlUtil.findNode(topNode, "producer-lead-milliseconds");
+		Node node = XmlUtil.getChild(topNode, "producer-lead-milliseconds");
 		try {
 			p.leadMilliseconds = Long.parseLong(node.getTextContent());
 		} catch (Exception e) {
 		}
-		node = XmlUtil.findNode(topNode, "strike-mode");
+		node = XmlUtil.getChild(topNode, "strike-mode");
 		try {
 			StrikeMode sm = StrikeMode.parse(node.getTextContent());
 			SoundingMusician.setRandomMode(sm);
 		} catch (Exception e) {
 		}
-		node = XmlUtil.findNode(topNode, "chord-scaling");
+		node = XmlUtil.getChild(topNode, "chord-scaling");
 		try {
 			ComparisonKey.setChordWeight(Double.parseDouble(node.getTextContent()));
 		} catch (Exception e) {
 		}
-		String restDur = XmlUtil.findText(topNode, "bpf_rem-str-dur");
+		String restDur = XmlUtil.getChildText(topNode, "bpf_rem-str-dur");
 		try {
 			p.beatPosition = BeatPosition.parse(restDur);
 		} catch (Exception e) {
 		}
-		node = XmlUtil.findNode(topNode, "oob-strike-threshold");
+		node = XmlUtil.getChild(topNode, "oob-strike-threshold");
 		try {
 			Player.setSharedRatio(Double.parseDouble(node.getTextContent()));
 		} catch (Exception e) {
 		}
-		node = XmlUtil.findNode(topNode, "scale-scaling");
+		node = XmlUtil.getChild(topNode, "scale-scaling");
 		try {
 			ComparisonKey.setRootWeight(Double.parseDouble(node.getTextContent()));
 		} catch (Exception e) {
 		}
-		Node genNode = XmlUtil.findNode(topNode, "generators");
+		Node genNode = XmlUtil.getChild(topNode, "generators");
 		if (genNode == null)
 			return;
 		// The tcs is matched by its name attribute, while cardinality and tempo are matched by
@@ -463,16 +463,16 @@ public class Zendador {
 			p.tcs.readXml(manualNode);
 		else
 			System.out.println("No tcs node");
-		manualNode = XmlUtil.findNode(genNode, Attribute.CARDINALITY.toString());
+		manualNode = XmlUtil.getChild(genNode, Attribute.CARDINALITY.toString());
 		if (manualNode != null)
 			p.cardinality.readXml(manualNode);
-		manualNode = XmlUtil.findNode(genNode, Attribute.TEMPO.toString());
+		manualNode = XmlUtil.getChild(genNode, Attribute.TEMPO.toString());
 		if (manualNode != null)
 			p.tempoPacer.readXml(manualNode);
 		PlayerType types[] = PlayerType.all();
 		for(int j = 0; j < types.length; j++) {
 			PlayerType type = types[j];
-			Iterator it = p.generatorsOf(type).iterator();
+			Iterator it = p.playersOf(type).iterator();
 			while (it.hasNext()) {
 				Generator generator = (Generator)it.next();
 				// Generators are matched by an id attribute equal to generator.index. Generators
