@@ -84,11 +84,13 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     element.appendChild(child);
 
     child = doc.createElement(PLAYER_ID_TAG);
-    // This needs a current player, since its id is read without a null check.
+    // A part that has no player yet (a part just added) is saved without a player id.
     Player currentPlayer = getRhythmCursor();
-    String id = Integer.toString(currentPlayer.getIndex());
-    child.setTextContent(id);
-    element.appendChild(child);
+    if (currentPlayer != null) {
+      String id = Integer.toString(currentPlayer.getIndex());
+      child.setTextContent(id);
+      element.appendChild(child);
+    }
 
     child = doc.createElement(MIDI_TRACK_TAG);
     child.setTextContent(Integer.toString(midiTrack));

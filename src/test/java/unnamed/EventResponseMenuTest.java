@@ -1,0 +1,187 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBoxMenuItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Response menu (jobs.md §6) on the State view of a session with two tunes. */
+public class EventResponseMenuTest {
+
+	static Workbench wb;
+
+	@BeforeClass
+	public static void openStateViewWithAnEvent() throws Exception {
+		wb = EventSession.start(true);
+		EventSession.click("View", "State");
+		EventSession.click("Event", "New state event");
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception {
+		EventSession.cleanUp();
+	}
+
+	static StateRampEvent selected() throws Exception {
+		EventSession.onEdt(() -> wb.getEventTable().table.setRowSelectionInterval(0, 0));
+		return wb.getSelectedEvent();
+	}
+
+	static SliderBlockController block() {
+		return (SliderBlockController) wb.getPlayback().sliders.iterator().next();
+	}
+
+	@Test(timeout = 30000)
+	public void normalizeScalesTheSlidersOfABlockToSumOne() throws Exception {
+		selected();
+		SliderBlockController block = block();
+		assertEquals(2, block.targets.size());
+		block.targets.get(0).setWeight(0.2);
+		block.targets.get(1).setWeight(0.6);
+		EventSession.click("Response", "Normalize");
+		assertEquals(0.25, block.targets.get(0).getWeight(), 1e-9);
+		assertEquals(0.75, block.targets.get(1).getWeight(), 1e-9);
+	}
+
+	@Test(timeout = 30000)
+	public void saveStateCopiesTheSlidersIntoTheEventAndMarksTheSession() throws Exception {
+		StateRampEvent event = selected();
+		SliderBlockController block = block();
+		block.targets.get(0).setWeight(0.3);
+		block.targets.get(1).setWeight(0.7);
+		wb.getSession2().setModified(false);
+		EventSession.click("Response", "Save state to current event");
+		ResponseSection section = event.responseSections.iterator().next();
+		assertEquals(2, section.themeTargets.size());
+		java.util.List<Double> values = new java.util.ArrayList<>();
+		for (Object target : section.themeTargets) {
+			values.add(((ThemeTarget) target).value);
+		}
+		values.sort(null);
+		assertEquals(java.util.List.of(0.3, 0.7), values);
+		assertTrue(wb.getSession2().isModified());
+	}
+
+	@Test(timeout = 30000)
+	public void coupleSetsBothFlagsAndIsSavedInTheSession() throws Exception {
+		javax.swing.JMenu response = EventViewLogMenuTest.menu("Response");
+		JCheckBoxMenuItem couple = (JCheckBoxMenuItem) response.getItem(1);
+		assertEquals("Couple", couple.getText());
+		File sessionXml = new File("sessions/" + EventSession.NAME + "/session.xml");
+		EventSession.onEdt(() -> couple.setSelected(false));
+		EventSession.click("Response", "Couple");
+		assertTrue(couple.isSelected());
+		assertTrue(wb.getSession2().coupledSliders);
+		assertTrue(wb.getSession2().slidersCoupled);
+		EventSession.click("File", "Save");
+		assertTrue(Files.readString(sessionXml.toPath()).contains("coupled-sliders=\"true\""));
+		EventSession.click("Response", "Couple");
+		assertFalse(wb.getSession2().coupledSliders);
+		assertFalse(wb.getSession2().slidersCoupled);
+		EventSession.click("File", "Save");
+		assertFalse(Files.readString(sessionXml.toPath()).contains("coupled-sliders"));
+	}
+
+	@Test(timeout = 30000)
+	public void mergeSectionsRefusesAnEventWithOneSection() throws Exception {
+		StateRampEvent event = selected();
+		assertEquals(1, event.responseSections.size());
+		Thread ok = Windows.answer("Cannot perform operation", "OK");
+		EventSession.click("Response", "Merge sections");
+		ok.join();
+		assertEquals(1, event.responseSections.size());
+	}
+
+	@Test(timeout = 30000)
+	public void splitSectionShowsItsDialogAndCancelLeavesTheSections() throws Exception {
+		StateRampEvent event = selected();
+		Thread cancel = Windows.answer("Split single section", "Cancel");
+		EventSession.click("Response", "Split section");
+		cancel.join();
+		assertEquals(1, event.responseSections.size());
+	}
+
+	@Test(timeout = 30000)
+	public void splitMovesTheChosenPartsIntoANewSectionAndMergeJoinsThemAgain() throws Exception {
+		StateRampEvent event = selected();
+		assertEquals(1, event.responseSections.size());
+		Thread split = new Thread(() -> {
+			try {
+				java.awt.Window w = Windows.waitFor("Split single section", 20000);
+				Windows.click(w, "Pad");
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		split.setDaemon(true);
+		split.start();
+		EventSession.click("Response", "Split section");
+		split.join();
+		assertEquals(2, event.responseSections.size());
+		assertEquals(2, wb.getSession2().stateManager.layout.size());
+
+		Thread merge = new Thread(() -> {
+			try {
+				java.awt.Window w = Windows.waitFor("Merge sections", 20000);
+				for (javax.swing.JCheckBox box : allBoxes(w)) {
+					EventSession.onEdt(box::doClick);
+				}
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		merge.setDaemon(true);
+		merge.start();
+		EventSession.click("Response", "Merge sections");
+		merge.join();
+		assertEquals(1, event.responseSections.size());
+	}
+
+	@Test(timeout = 30000)
+	public void deletingTheOnlySplitEventJoinsTheSliderBlocksAgain() throws Exception {
+		EventSession.click("Event", "New state event");
+		StateRampEvent event = wb.getSelectedEvent();
+		Thread split = new Thread(() -> {
+			try {
+				java.awt.Window w = Windows.waitFor("Split single section", 20000);
+				Windows.click(w, "Lead");
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		split.setDaemon(true);
+		split.start();
+		EventSession.click("Response", "Split section");
+		split.join();
+		assertEquals(2, event.responseSections.size());
+		assertEquals(2, wb.getSession2().stateManager.layout.size());
+		assertEquals(2, wb.getPlayback().sliders.size());
+		EventSession.click("Event", "Delete current event");
+		assertFalse(wb.getStateEvents().events.contains(event));
+		assertEquals(1, wb.getSession2().stateManager.layout.size());
+		assertEquals(1, wb.getPlayback().sliders.size());
+	}
+
+	/** The check box heading each section row of the split/merge dialog. */
+	static java.util.List<javax.swing.JCheckBox> allBoxes(java.awt.Window w) {
+		java.util.List<javax.swing.JCheckBox> boxes = new java.util.ArrayList<>();
+		SectionSelectPanel panel = Windows.find(w, SectionSelectPanel.class, p -> true);
+		for (java.awt.Component row : panel.getComponents()) {
+			if (row instanceof SectionRow) {
+				boxes.add(((SectionRow) row).allBox);
+			}
+		}
+		return boxes;
+	}
+}

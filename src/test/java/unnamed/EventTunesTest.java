@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Tunes list and Chord Sequence Status of the main window (jobs.md §12) and the F-key shortcuts (§13), with two tunes. */
+public class EventTunesTest {
+
+	static Workbench wb;
+	static MainFrame main;
+
+	@BeforeClass
+	public static void openWithTunes() throws Exception {
+		wb = EventSession.start(true);
+		main = Environment.mainWindow;
+		EventMainPanelTest.main = main;
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception {
+		EventSession.cleanUp();
+	}
+
+	static TrackRow row(int i) {
+		return (TrackRow) main.mainPanel.tuneList.rows.get(i);
+	}
+
+	@Test(timeout = 30000)
+	public void tunesListHasARowPerTuneWhoseSelectorActivatesTheTune() throws Exception {
+		assertEquals(2, main.mainPanel.tuneList.rows.size());
+		assertEquals("Tune1", row(0).tune.getName());
+		Tune tune = row(1).tune;
+		JCheckBox selector = Windows.find(row(1).selectorPanel, JCheckBox.class, b -> true);
+		assertTrue(selector.isSelected());
+		StateVariable cardinality = tune.getVariable(Attribute.CARDINALITY);
+		StateGroup orchestra = wb.getOrchestra().qualifier;
+		EventSession.onEdt(selector::doClick);
+		assertFalse(tune.isSelected());
+		assertEquals(1, wb.getSession2().getActiveThemes().length);
+		assertFalse("the tune leaves the orchestra", orchestra.states.contains(cardinality));
+		EventSession.onEdt(selector::doClick);
+		assertTrue(tune.isSelected());
+		assertEquals(2, wb.getSession2().getActiveThemes().length);
+		assertTrue(orchestra.states.contains(cardinality));
+	}
+
+	@Test(timeout = 30000)
+	public void tuneNameButtonAndFKeysOpenTheTuneEditorAndHighlightTheRow() throws Exception {
+		JButton name = Windows.find(row(0).namePanel, JButton.class, b -> true);
+		assertEquals("Tune1", name.getText());
+		EventSession.onEdt(name::doClick);
+		assertTrue(main.mainPanel.getCurrentView() instanceof TrackEditorPanel);
+		assertTrue(main.frame.getTitle().endsWith("Tune editor: Tune1"));
+		assertEquals(SwingStyles.getHighlightColor(), row(0).namePanel.getBackground());
+		assertEquals(SwingStyles.getDefaultBackground(), row(1).namePanel.getBackground());
+
+		EventMainPanelTest.press(KeyEvent.VK_F2, 0);
+		assertTrue(main.frame.getTitle().endsWith("Tune editor: Tune2"));
+		assertEquals(SwingStyles.getHighlightColor(), row(1).namePanel.getBackground());
+		// there is no third tune
+		EventMainPanelTest.press(KeyEvent.VK_F3, 0);
+		assertTrue(main.frame.getTitle().endsWith("Tune editor: Tune2"));
+	}
+
+	@Test(timeout = 60000)
+	public void chordSequenceStatusFollowsPlaybackAndIsClearedAtStopWhenSet() throws Exception {
+		StatusPanel status = main.chordPanelData;
+		wb.globalSettings.clearChordSequenceAtStop = true;
+		JButton play = (JButton) EventMainPanelTest.button("Play");
+		EventSession.onEdt(play::doClick);
+		long end = System.currentTimeMillis() + 20000;
+		while ((status.chordLabel.getText() == null || status.chordLabel.getText().isEmpty())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		String chord = status.chordLabel.getText();
+		String key = status.keyLabel.getText();
+		EventSession.onEdt(play::doClick);
+		assertTrue("a chord is shown while playing", chord != null && !chord.isEmpty());
+		assertTrue("the key is shown while playing", key != null && !key.isEmpty());
+		assertEquals("Play", play.getText());
+		assertTrue(status.chordLabel.getText() == null || status.chordLabel.getText().isEmpty());
+	}
+}

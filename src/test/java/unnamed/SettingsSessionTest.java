@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Session edit > Session settings: its controls change the session, and session.xml keeps them. */
+public class SettingsSessionTest {
+
+	@After
+	public void tearDown() throws Exception {
+		SettingsSession.cleanUp();
+	}
+
+	@Test(timeout = 120000)
+	public void sessionSettingsAreAppliedMarkedAndSavedWithTheSession() throws Exception {
+		Workbench wb = SettingsSession.start();
+		assertFalse(wb.session.isModified());
+		SettingsSession.click("Session edit", "Session settings");
+		assertTrue(Environment.mainWindow.currentPanel instanceof SessionSettingsPanel);
+		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
+
+		JLabel lead = Windows.find(panel, JLabel.class, x -> "Producer lead: ".equals(x.getText()));
+		JTextField field = Windows.find(lead.getParent(), JTextField.class, x -> true);
+		JCheckBox launch = Windows.find(panel, JCheckBox.class, x -> x.getText().equals("Launch client at session-open"));
+		JCheckBox heaviest = Windows.find(panel, JCheckBox.class, x -> x.getText().equals("Modulate by heaviest only"));
+		boolean wasHeaviest = heaviest.isSelected();
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText("250");
+			field.postActionEvent();
+			launch.doClick();
+			heaviest.doClick();
+		});
+		TcsGenerator tcs = (TcsGenerator) wb.session.producer.producer.tcs;
+		assertEquals(250, wb.getOrchestra().leadMilliseconds);
+		assertTrue(wb.session.launchClientAtSessionOpen);
+		assertEquals(!wasHeaviest, tcs.modulateByHeaviestOnly);
+		assertTrue(wb.session.isModified());
+
+		SettingsSession.click("File", "Save");
+		assertFalse(wb.session.isModified());
+		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
+		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		Workbench again = new Workbench(dlg);
+		dlg.close();
+		assertEquals(250, again.getOrchestra().leadMilliseconds);
+		assertTrue(again.session.launchClientAtSessionOpen);
+		assertEquals(!wasHeaviest, ((TcsGenerator) again.session.producer.producer.tcs).modulateByHeaviestOnly);
+	}
+
+	@Test(timeout = 120000)
+	public void chosenClientApplicationIsKeptInTheSession() throws Exception {
+		Workbench wb = SettingsSession.start();
+		ApplicationEntry pointy = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
+				new File("."));
+		wb.getApplicationManager().addApplication(pointy);
+		SettingsSession.click("Session edit", "Session settings");
+		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
+		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
+		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
+		assertSame(pointy, wb.session.clientApplication);
+		assertTrue(wb.session.isModified());
+
+		SettingsSession.click("File", "Save");
+		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
+		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		Workbench again = new Workbench(dlg);
+		dlg.close();
+		assertEquals(pointy, again.session.clientApplication);
+		assertNotSame(pointy, again.session.clientApplication);
+	}
+
+	@Test(timeout = 120000)
+	public void producerLeadStaysAtLeastFiveMilliseconds() throws Exception {
+		Workbench wb = SettingsSession.start();
+		SettingsSession.click("Session edit", "Session settings");
+		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
+		JLabel lead = Windows.find(panel, JLabel.class, x -> "Producer lead: ".equals(x.getText()));
+		JTextField field = Windows.find(lead.getParent(), JTextField.class, x -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText("1");
+			field.postActionEvent();
+		});
+		assertEquals(5, wb.getOrchestra().leadMilliseconds);
+		assertEquals("5", field.getText());
+	}
+}

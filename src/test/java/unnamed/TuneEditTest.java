@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The tune editor window and its "Tune edit" menu, on the tune Alpha of the session TuneT3. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TuneEditTest {
+
+	private static Workbench wb;
+	private static Tune alpha;
+
+	@BeforeClass
+	public static void openEditor() throws Exception {
+		wb = TuneSession.start();
+		alpha = wb.session.findTheme("Alpha");
+		TuneSession.click("Session edit", "Edit tune > Alpha");
+		assertTrue(TuneSession.menu("Tune edit").isEnabled());
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception {
+		TuneSession.cleanUp();
+	}
+
+	private static TrackEditorPanel editor() {
+		return wb.tuneEditor.editor;
+	}
+
+	private static List<String> titles(JPanel root) {
+		List<String> titles = new ArrayList<>();
+		Windows.find(root, JPanel.class, p -> {
+			if (p.getBorder() instanceof TitledBorder) {
+				titles.add(((TitledBorder) p.getBorder()).getTitle());
+			}
+			return false;
+		});
+		return titles;
+	}
+
+	private static SonPart part(String label) {
+		for (SonPart p : alpha.parts) {
+			if (p.getLabel().equals(label)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	private static PartPanel panelOf(PartTypePane pane, String label) {
+		return Windows.find(pane, PartPanel.class, p -> p.part.getLabel().equals(label));
+	}
+
+	@Test(timeout = 60000)
+	public void a_editorShowsTheTuneSections() throws Exception {
+		List<String> titles = titles(editor());
+		assertTrue(titles.toString(), titles.containsAll(List.of("Midi In", "Polyphonic parts", "Bass parts",
+				"Percussion parts")));
+		assertNotNull(panelOf(editor().percussionPanel, "Drums"));
+		assertNotNull(panelOf(editor().bassPanel, "Bass"));
+		assertNotNull(Windows.find(editor().polyphonicPanel, javax.swing.JLabel.class,
+				l -> "No Polyphonic parts".equals(l.getText())));
+	}
+
+	@Test(timeout = 60000)
+	public void b_midiOutComboSetsTheConnectionOption() throws Exception {
+		JComboBox<?> combo = Windows.find(editor(), JComboBox.class, c -> c.getModel() instanceof EnumComboModel);
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(ConnectionType.Alt));
+		assertEquals(ConnectionType.Alt, alpha.connectionOption);
+		assertEquals(ConnectionType.Alt, combo.getSelectedItem());
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(ConnectionType.DGM));
+		assertEquals(ConnectionType.DGM, alpha.connectionOption);
+	}
+
+	@Test(timeout = 60000)
+	public void c_midiInEditOpensTheAlterDialog() throws Exception {
+		JButton edit = Windows.find(editor(), JButton.class, b -> "Edit".equals(b.getText()));
+		SwingUtilities.invokeLater(edit::doClick);
+		Window w = Windows.waitFor("Alter Midi input", 20000);
+		for (String b : new String[] { "Load file", "Browse files", "Help" }) {
+			assertNotNull(b, Windows.find(w, JButton.class, x -> b.equals(x.getText())));
+		}
+		Windows.click(w, "Cancel");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(TuneSession.midi("alpha.mid").getCanonicalFile(), alpha.midiFile.getCanonicalFile());
+	}
+
+	@Test(timeout = 60000)
+	public void c_midiInLoadFileReloadsTheTuneWithTheNewTranspose() throws Exception {
+		JButton edit = Windows.find(editor(), JButton.class, b -> "Edit".equals(b.getText()));
+		SwingUtilities.invokeLater(edit::doClick);
+		Window w = Windows.waitFor("Alter Midi input", 20000);
+		javax.swing.JTextField transpose = Windows.find(w, javax.swing.JTextField.class, f -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			transpose.setText("2");
+			transpose.postActionEvent();
+		});
+		Windows.click(w, "Load file");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(2, alpha.transpose);
+		assertTrue("the reloaded tune is valid", alpha.isReady());
+	}
+
+	@Test(timeout = 60000)
+	public void d_excludeAllAndIncludeAllSwitchTheParts() throws Exception {
+		PartPanel drums = panelOf(editor().percussionPanel, "Drums");
+		TuneSession.click("Tune edit", "Exclude all");
+		assertFalse(drums.includeBox.includeBox.isSelected());
+		assertFalse(drums.part.isSelected2());
+		TuneSession.click("Tune edit", "Include all");
+		assertTrue(drums.includeBox.includeBox.isSelected());
+		assertTrue(drums.part.isSelected2());
+	}
+
+	@Test(timeout = 60000)
+	public void e_clearSliderControllerAsksFirst() throws Exception {
+		Thread answer = Windows.answer("Remove slider controller", "Yes");
+		TuneSession.clickLater("Tune edit", "Clear slider contoller");
+		answer.join(20000);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse("the dialog was answered", answer.isAlive());
+		assertTrue(Environment.mainWindow.currentPanel instanceof TrackEditorPanel);
+	}
+
+	@Test(timeout = 60000)
+	public void f_addPartAddsAPartOfThatType() throws Exception {
+		// A new part reads track 0, which holds no notes: the error is shown and the part stays to be mended.
+		Thread answer = Windows.answer("Caught exception", "OK");
+		TuneSession.clickLater("Tune edit", "Add part > Bass");
+		answer.join(20000);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(2, alpha.bassParts.size());
+		assertNotNull(panelOf(editor().bassPanel, "Bass 1"));
+		// The new part has no player yet; the session still saves.
+		TuneSession.click("File", "Save");
+		assertTrue(java.nio.file.Files.readString(new java.io.File(TuneSession.dir(), "session.xml").toPath())
+				.contains("<part-name>Bass 1</part-name>"));
+	}
+
+	@Test(timeout = 60000)
+	public void g_printPcvPrintsThePercussionChannelVolumes() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			TuneSession.click("Tune edit", "Print PCV");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(buffer.toString(), buffer.toString().contains("Gervill"));
+		assertTrue(buffer.toString(), buffer.toString().contains("PCV for : Alpha"));
+	}
+
+	@Test(timeout = 60000)
+	public void h_reloadDataFromTrackReloadsTheTickedParts() throws Exception {
+		Thread answer = new Thread(() -> {
+			try {
+				Window w = Windows.waitFor("Reload data from track", 20000);
+				for (String label : new String[] { "Bass", "Drums" }) {
+					JCheckBox box = Windows.find(w, JCheckBox.class, b -> b.getText().equals(label));
+					SwingUtilities.invokeAndWait(box::doClick);
+				}
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		answer.start();
+		TuneSession.clickLater("Tune edit", "Reload data from track");
+		answer.join(20000);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(answer.isAlive());
+		assertNull(part("Bass").getFault());
+		assertNull(part("Drums").getFault());
+		assertEquals(alpha.parts.size(), new java.util.HashSet<>(alpha.parts).size());
+	}
+
+	@Test(timeout = 60000)
+	public void i_removePartRemovesTheChosenPart() throws Exception {
+		SonPart drums = part("Drums");
+		Thread answer = new Thread(() -> {
+			try {
+				Window w = Windows.waitFor("Remove part", 20000);
+				JComboBox<?> choices = Windows.find(w, JComboBox.class, c -> true);
+				SwingUtilities.invokeAndWait(() -> choices.setSelectedItem(drums));
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		answer.start();
+		TuneSession.clickLater("Tune edit", "Remove part");
+		answer.join(20000);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(alpha.parts.contains(drums));
+		assertNull(panelOf(editor().percussionPanel, "Drums"));
+	}
+
+	@Test(timeout = 60000)
+	public void z_deleteRemovesTheTuneFromTheSession() throws Exception {
+		wb.session.setModified(false);
+		TuneSession.click("Tune edit", "Delete");
+		assertNull(wb.session.findTheme("Alpha"));
+		assertTrue(wb.session.isModified());
+		assertEquals(0, ((JMenu) TuneSession.item("Session edit", "Edit tune")).getItemCount());
+		assertFalse(Environment.mainWindow.currentPanel instanceof TrackEditorPanel);
+	}
+}
