@@ -58,14 +58,22 @@ final class PlaySession {
 
 	/** A tune whose MIDI file is written to the session's midi folder. */
 	static String theme(String session, String name, int adminNotes, boolean beats) throws Exception {
+		return theme(session, name, adminNotes, beats, "chord-player-parts", 0);
+	}
+
+	/** The same, with its one part "Lead" in the given part list (melody-parts, bass-parts...) on a channel. */
+	static String theme(String session, String name, int adminNotes, boolean beats, String partList, int channel)
+			throws Exception {
 		File midi = new File(new File("sessions", session), "midi");
 		midi.mkdirs();
-		MidiSystem.write(sequence(adminNotes, beats), 1, new File(midi, name + ".mid"));
+		// chords are struck whole; the other kinds of part play one note at a time
+		int voices = partList.equals("chord-player-parts") ? CHORDS[0].length : 1;
+		MidiSystem.write(sequence(adminNotes, beats, voices), 1, new File(midi, name + ".mid"));
 		return "<theme name=\"" + name + "\" selected=\"true\" connection-option=\"DGM\">"
 				+ "<midi-file>" + name + ".mid</midi-file><admin-track>1</admin-track>"
 				+ "<cs-part>" + signature() + "<position-preference>Random</position-preference>"
 				+ "<chord-track>3</chord-track><scale-track>2</scale-track></cs-part>"
-				+ "<chord-player-parts>" + part("Lead", 4) + "</chord-player-parts></theme>";
+				+ "<" + partList + ">" + part("Lead", 4, channel) + "</" + partList + "></theme>";
 	}
 
 	private static String signature() {
@@ -73,18 +81,18 @@ final class PlaySession {
 				+ "</cycle-signature>";
 	}
 
-	private static String part(String name, int track) {
+	private static String part(String name, int track, int channel) {
 		StringBuilder sb = new StringBuilder("<sounding-part selected=\"true\"><part-name>" + name
 				+ "</part-name><player-name>" + name + "</player-name><midi-track>" + track
 				+ "</midi-track><rank>1.0</rank>" + signature() + "<state-weight>1.0</state-weight><midi-targets>");
 		for (String option : new String[] { "Pref", "Alt", "DGM" }) {
-			sb.append("<target option=\"" + option + "\"><connection>Gervill</connection><channel>0</channel>"
+			sb.append("<target option=\"" + option + "\"><connection>Gervill</connection><channel>" + channel + "</channel>"
 					+ "<program>0</program><volume>100</volume></target>");
 		}
 		return sb.append("</midi-targets></sounding-part>").toString();
 	}
 
-	private static Sequence sequence(int adminNotes, boolean beats) throws Exception {
+	private static Sequence sequence(int adminNotes, boolean beats, int voices) throws Exception {
 		Sequence seq = new Sequence(Sequence.PPQ, PPQ);
 		Track tempo = seq.createTrack();
 		tempo.add(new MidiEvent(new MetaMessage(0x51, new byte[] { 0x07, (byte) 0xA1, 0x20 }, 3), 0));
@@ -106,8 +114,8 @@ final class PlaySession {
 		}
 		Track notes = seq.createTrack();
 		for (int beat = 0; beats && beat < BARS * 4; beat++) {
-			for (int p : CHORDS[beat / 4]) {
-				note(notes, p + 12, beat * PPQ, beat * PPQ + PPQ / 2);
+			for (int v = 0; v < voices; v++) {
+				note(notes, CHORDS[beat / 4][v] + 12, beat * PPQ, beat * PPQ + PPQ / 2);
 			}
 		}
 		return seq;
