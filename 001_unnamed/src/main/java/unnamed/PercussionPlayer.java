@@ -73,7 +73,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
         this.score.getSpaceFor(this.clock);
 
-        this.stats.setEnabled(false);
+        this.stateGroup.update(false);
         while (this.clock.isBefore(until)) {
 
             final PlayerStatus status = this.getStatus();
@@ -184,7 +184,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
             assert Strike.strikeAt(this.current).value;
 
-            this.prepareAt(this.current);
+            this.setOrigin(this.current);
             LongSegment.fromSegment(this.current)
             .setFromTicks(absTime);
             IndexCounter.fromSegment(this.current)
@@ -211,9 +211,9 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     private void adjustLevel(final Tick t) {
 
-        this.prepareAt(this.current);
+        this.setOrigin(this.current);
 
-        // Runs after prepareAt, so the bounds used below reflect the point just applied.
+        // Runs after setOrigin, so the bounds used below reflect the point just applied.
         this.computeWeightRange();
 
         final double sturm = this.computeArtRatio(this.current);

@@ -192,6 +192,8 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             assert(elapsed == 1) : "";
 
             LongSegment.fromSegment(current).setFromTicks(clock);
+            // From here, elapsed strike time is measured from this point.
+            setOrigin(current);
         }
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
@@ -310,6 +312,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 	protected final void endStrike(Tick tm)
 	{
 		Strike.strikeAt(current).value = true;
+		setOrigin(current);
 		int sonOC = 0;
 		
 		// A counter of 0 or less means the previous note gets its note-off before the new pitch

@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.Receiver;
+import javax.sound.midi.ShortMessage;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the Workbench with a tune whose one sounding part "Lead" is of the given kind (plus the
+ * cs-part; PlaySession writes it), puts a counting Receiver before the default connection's synth,
+ * presses Orchestra › Play and, after a few seconds, Stop.
+ */
+final class PartsPlay {
+
+	static {
+		// as CW is started (without -ea)
+		PartsPlay.class.getClassLoader().setDefaultAssertionStatus(false);
+	}
+
+	private PartsPlay() {
+	}
+
+	/** Note-ons that reached the synth on the part's MIDI channel while the tune played. */
+	static int noteOnsWhilePlaying(String partList, int channel) throws Exception {
+		String session = "Parts-" + partList;
+		Workbench wb = PlaySession.start(session, PlaySession.theme(session, "Tune1", 2, true, partList, channel));
+		Tune tune = (Tune) wb.getSession2().themes.themes.get(0);
+		SonPart lead = (SonPart) tune.parts.get(0);
+		int partChannel = lead.getTimbreSpec().getActiveTarget().getChannelNumber();
+		Endpoint out = wb.midiOut2.defaultConnection.connector;
+		Receiver synth = out.receiver;
+		AtomicInteger noteOns = new AtomicInteger();
+		out.receiver = new Receiver() {
+			public void send(MidiMessage m, long timeStamp) {
+				if (m instanceof ShortMessage && ((ShortMessage) m).getCommand() == ShortMessage.NOTE_ON
+						&& ((ShortMessage) m).getChannel() == partChannel && ((ShortMessage) m).getData2() > 0) {
+					noteOns.incrementAndGet();
+				}
+				synth.send(m, timeStamp);
+			}
+
+			public void close() {
+				synth.close();
+			}
+		};
+		JMenuItem play = PlaySession.orchestraItem("Play");
+		try {
+			SwingUtilities.invokeAndWait(play::doClick);
+			if (!wb.getSequencer().isActive()) {
+				throw new AssertionError("not playing; dialogs: " + PlaySession.dialogs);
+			}
+			Thread.sleep(4000);
+			if (!wb.getSequencer().producer.running) {
+				throw new AssertionError("the producer ended while playing");
+			}
+			SwingUtilities.invokeAndWait(play::doClick);
+		} finally {
+			new File("workbench.xml").delete();
+		}
+		return noteOns.get();
+	}
+}
