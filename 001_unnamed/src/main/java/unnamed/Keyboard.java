@@ -688,7 +688,7 @@ public class Keyboard {
       for(int i = 0; i < length; ++i) {
          NoteState pc = all[i];
          if (pc.currentCard > 0.0D) {
-            sonPitches.add(pc.pitch);
+            sonPitches.add(pc.noteId);
          }
       }
 

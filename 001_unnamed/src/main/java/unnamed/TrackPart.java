@@ -72,8 +72,8 @@ public class TrackPart extends MidiTrail {
 	// applyAmplitude reads this count for non-drone parts.
 	pointChord.cardinality = counter;
       }
-      // With no sounding point these initial values remain. If every duration exceeds 500, the
-      // minimum stays 500.
+      // The range of the notes' velocities (what getStart and getEnd give the players); with no
+      // sounding point these initial values remain.
       this.maxDuration = -1.0;
       this.minDuration = 500.0;
       iter = iterator();
@@ -83,7 +83,7 @@ public class TrackPart extends MidiTrail {
 	if (asm.isEmptyList()) {
 	  continue;
 	}
-	double dur = Duration.from(ts).counter.ticks;
+	double dur = asm.maxStrikeVelocity();
 	if (dur > maxDuration) {
 	  maxDuration = dur;
 	}

@@ -106,9 +106,9 @@ public abstract class TsnGenerator extends SoundingMusician implements PitchBoun
 	}
 
 	/**
-	 * Plays step by step up to until. At each step boundary the parts vote on a strike; a voted
-	 * strike is taken only where acceptsStrike allows it. Otherwise the held note goes on, and
-	 * when the pitch space changed under it, its offset side is brought up to date.
+	 * Plays step by step up to until. At each step boundary the parts vote on a strike (generateStrike,
+	 * which also forces one where acceptsStrike finds the held note out of bounds). Otherwise the held
+	 * note goes on, and when the pitch space changed under it, its offset side is brought up to date.
 	 */
 	@Override
 	protected void playUntil( final Tick until )
@@ -125,10 +125,12 @@ public abstract class TsnGenerator extends SoundingMusician implements PitchBoun
 			this.nextBoundary = this.stepCycle.advance();
 			final PitchOps space = this.tonalityProvider.getSpaceFor( this.clock );
 			final Tick at = new Tick( this.clock );
-			final boolean strike = this.generateStrike( at, this.current ) && this.acceptsStrike( this.getOrigin(), this.current );
+			final boolean strike = this.generateStrike( at, this.current );
 			if ( strike )
 			{
 				this.playNote( at, space, true );
+				// The new point sounds from at; its offset is read (as the pitch space's tick) while it is struck.
+				OffsetPosition.fromSegment( this.current ).add( at );
 				this.endStrike( at );
 			}
 			else if ( space != this.tuning )
@@ -214,19 +216,24 @@ public abstract class TsnGenerator extends SoundingMusician implements PitchBoun
 	}
 
 	/**
-	 * The velocity of a new strike, the midpoint of start and end in 1..127, also stored on the
-	 * point.
+	 * The velocity of a new strike, the midpoint of start and end (fresh from the parts' states) in
+	 * 1..127, also stored on the point.
 	 */
 	protected int computeVelocity( final TrailPoint trailPoint )
 	{
+		this.computeWeightRange();
 		final int velocity = Math.max( 1, Math.min( 127, (int)Math.round( ( this.getEnd() + this.getStart() ) / 2.0 ) ) );
 		ValueGene.setForNote( trailPoint, velocity );
 		return velocity;
 	}
 
-	/** Brings the offset and direction of the current point up to date after a new strike. */
+	/**
+	 * Brings the offset and direction of the current point up to date after a new strike, and the
+	 * velocity range (start, end) from the parts' states.
+	 */
 	protected void finishStrike()
 	{
+		this.computeWeightRange();
 		OffsetDimension.read( this.current ).update( this.current, this );
 		Direction.forBeat( this.current ).update( this.current, this );
 	}
