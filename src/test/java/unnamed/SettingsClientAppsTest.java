@@ -42,7 +42,7 @@ public class SettingsClientAppsTest {
 		assertEquals(1, wb.getApplicationManager().getSize());
 		assertEquals(1, table.getRowCount());
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		assertTrue(Files.readString(new File("workbench.xml").toPath()).contains(CLIENT));
 		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
 		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);

@@ -41,7 +41,7 @@ public class SettingsMidiOutTest {
 		assertEquals(rows + 1, remotes.getRowCount());
 		assertEquals("Synth R", remotes.getValueAt(0, 0));
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		assertTrue(Files.readString(new File("workbench.xml").toPath()).contains("Synth R"));
 		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
 		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
@@ -146,7 +146,7 @@ public class SettingsMidiOutTest {
 		PlaybackTarget gervill = (PlaybackTarget) wb.midiOut2.sortDirectConnections().get(0);
 		assertEquals(25, gervill.getPosition());
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		String xml = Files.readString(new File("workbench.xml").toPath());
 		assertTrue(xml, xml.matches("(?s).*<direct-connection>\\s*<midi-device>Gervill</midi-device>\\s*<delay>25</delay>.*"));
 	}
@@ -244,7 +244,7 @@ public class SettingsMidiOutTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(gervill.distributor.percussionChannels[15]);
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		String xml = Files.readString(new File("workbench.xml").toPath());
 		assertTrue(xml, xml.matches("(?s).*<percussion-channels>.*>15</channel>.*"));
 	}

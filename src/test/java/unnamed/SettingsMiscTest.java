@@ -70,7 +70,7 @@ public class SettingsMiscTest {
 		SwingUtilities.invokeAndWait(() -> laf.setSelectedItem(chosen));
 		assertEquals(chosen, laf.getSelectedItem());
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 
 		// A restart reads it all back from workbench.xml.
 		SwingUtilities.invokeAndWait(() -> {
@@ -92,7 +92,7 @@ public class SettingsMiscTest {
 
 	/** Clicks View > Global settings and waits for its panel. */
 	static TabbedSettingsPanel openGlobalSettings() throws Exception {
-		SettingsSession.click("View", "Global settings");
+		TuneSession.click("View", "Global settings");
 		long end = System.currentTimeMillis() + 20000;
 		while (!(Environment.mainWindow.currentPanel instanceof TabbedSettingsPanel)) {
 			assertTrue("no Global settings panel", System.currentTimeMillis() < end);

@@ -29,7 +29,7 @@ public class SettingsPartTargetTest {
 		Tune alpha = wb.session.findTheme("Alpha");
 		SonPart lead = alpha.parts.get(0);
 		MidiTarget target = lead.getTimbreSpec().getActiveTarget();
-		SettingsSession.click("Session edit", "Edit tune > Alpha");
+		TuneSession.click("Session edit", "Edit tune > Alpha");
 		TrackEditorPanel editor = wb.tuneEditor.editor;
 
 		// The tune uses the DGM option, whose connection is fixed: the Midi out selector is off.
@@ -52,7 +52,7 @@ public class SettingsPartTargetTest {
 		SwingUtilities.invokeAndWait(() -> channels.setSelectedIndex(index));
 		assertEquals(3, target.getProgramNumber());
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		String xml = Files.readString(new File(SettingsSession.dir(), "session.xml").toPath());
 		assertNotNull(xml);
 		assertTrue(xml, xml.matches("(?s).*<target option=\"DGM\">.*<program>3</program>.*"));

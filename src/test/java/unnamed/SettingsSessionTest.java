@@ -29,7 +29,7 @@ public class SettingsSessionTest {
 	public void sessionSettingsAreAppliedMarkedAndSavedWithTheSession() throws Exception {
 		Workbench wb = SettingsSession.start();
 		assertFalse(wb.session.isModified());
-		SettingsSession.click("Session edit", "Session settings");
+		TuneSession.click("Session edit", "Session settings");
 		assertTrue(Environment.mainWindow.currentPanel instanceof SessionSettingsPanel);
 		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
 
@@ -50,7 +50,7 @@ public class SettingsSessionTest {
 		assertEquals(!wasHeaviest, tcs.modulateByHeaviestOnly);
 		assertTrue(wb.session.isModified());
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		assertFalse(wb.session.isModified());
 		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
 		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
@@ -67,14 +67,14 @@ public class SettingsSessionTest {
 		ApplicationEntry pointy = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
 				new File("."));
 		wb.getApplicationManager().addApplication(pointy);
-		SettingsSession.click("Session edit", "Session settings");
+		TuneSession.click("Session edit", "Session settings");
 		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
 		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
 		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
 		assertSame(pointy, wb.session.clientApplication);
 		assertTrue(wb.session.isModified());
 
-		SettingsSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
 		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
 		Workbench again = new Workbench(dlg);
@@ -86,7 +86,7 @@ public class SettingsSessionTest {
 	@Test(timeout = 120000)
 	public void producerLeadStaysAtLeastFiveMilliseconds() throws Exception {
 		Workbench wb = SettingsSession.start();
-		SettingsSession.click("Session edit", "Session settings");
+		TuneSession.click("Session edit", "Session settings");
 		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
 		JLabel lead = Windows.find(panel, JLabel.class, x -> "Producer lead: ".equals(x.getText()));
 		JTextField field = Windows.find(lead.getParent(), JTextField.class, x -> true);
