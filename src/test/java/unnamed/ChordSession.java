@@ -82,7 +82,7 @@ final class ChordSession {
 		tempo.add(new MidiEvent(new MetaMessage(0x58, new byte[] { 4, 2, 24, 8 }, 4), 0));
 		Track admin = s.createTrack();
 		note(admin, 0, 36, 0, 10);
-		note(admin, 0, 36, end - 10, 10);
+		note(admin, 0, 36, end, 10);
 		Track scale = s.createTrack();
 		for (int p : new int[] { 0, 2, 4, 5, 7, 9, 11 }) {
 			note(scale, 0, root + p, 0, end);

@@ -100,7 +100,8 @@ final class PlaySession {
 		Track admin = seq.createTrack();
 		note(admin, 60, 0, 10);
 		if (adminNotes > 1) {
-			note(admin, 60, BARS * BAR - 10, BARS * BAR);
+			// the last admin note-on closes the tune at its very end; its note-off lies after it
+			note(admin, 60, BARS * BAR, BARS * BAR + 10);
 		}
 		Track scale = seq.createTrack();
 		for (int p : new int[] { 60, 62, 64, 65, 67, 69, 71 }) {

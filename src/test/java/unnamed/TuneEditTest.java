@@ -96,6 +96,16 @@ public class TuneEditTest {
 	}
 
 	@Test(timeout = 60000)
+	public void b_adminTrackWithoutNotesIsRefusedAndTheOldOneKept() throws Exception {
+		JComboBox<?> combo = Windows.find(editor(), JComboBox.class, c -> c.getModel() instanceof AdminTrackModel);
+		Thread answer = Windows.answer("Error", "OK");
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(0));
+		answer.join(20000);
+		assertEquals(1, alpha.adminTrack);
+		assertTrue(alpha.isReady());
+	}
+
+	@Test(timeout = 60000)
 	public void c_midiInEditOpensTheAlterDialog() throws Exception {
 		JButton edit = Windows.find(editor(), JButton.class, b -> "Edit".equals(b.getText()));
 		SwingUtilities.invokeLater(edit::doClick);

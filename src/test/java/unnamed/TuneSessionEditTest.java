@@ -47,6 +47,17 @@ public class TuneSessionEditTest {
 		return names;
 	}
 
+	/** Session edit > New tune, choosing the session's MIDI file of this name. */
+	private static void newTune(String file) throws Exception {
+		TuneSession.clickLater("Session edit", "New tune");
+		JFileChooser chooser = Windows.find(Windows.waitFor("Choose midi file for new tune", 20000), JFileChooser.class,
+				c -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(TuneSession.midi(file).getAbsoluteFile());
+			chooser.approveSelection();
+		});
+	}
+
 	@Test(timeout = 60000)
 	public void a_midiOutConnectionsSetsTheOptionOfEveryTune() throws Exception {
 		TuneSession.clickLater("Session edit", "Midi out connections");
@@ -61,13 +72,7 @@ public class TuneSessionEditTest {
 	@Test(timeout = 60000)
 	public void b_newTuneAddsTheChosenMidiFileAndOpensItsEditor() throws Exception {
 		wb.session.setModified(false);
-		TuneSession.clickLater("Session edit", "New tune");
-		Window w = Windows.waitFor("Choose midi file for new tune", 20000);
-		JFileChooser chooser = Windows.find(w, JFileChooser.class, c -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(TuneSession.midi("beta.mid").getAbsoluteFile());
-			chooser.approveSelection();
-		});
+		newTune("beta.mid");
 		long end = System.currentTimeMillis() + 20000;
 		while (wb.session.findTheme("beta") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -84,26 +89,14 @@ public class TuneSessionEditTest {
 
 	@Test(timeout = 60000)
 	public void b_newTuneOfAFileAlreadyUsedGetsANumberedNameAndCancelAddsNothing() throws Exception {
-		TuneSession.clickLater("Session edit", "New tune");
-		JFileChooser chooser = Windows.find(Windows.waitFor("Choose midi file for new tune", 20000), JFileChooser.class,
-				c -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(TuneSession.midi("alpha.mid").getAbsoluteFile());
-			chooser.approveSelection();
-		});
+		newTune("alpha.mid");
 		long end = System.currentTimeMillis() + 20000;
 		while (wb.session.findTheme("alpha") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		SwingUtilities.invokeAndWait(() -> { });
 		assertNotNull("the file name differs from the tune name Alpha", wb.session.findTheme("alpha"));
-		TuneSession.clickLater("Session edit", "New tune");
-		JFileChooser again = Windows.find(Windows.waitFor("Choose midi file for new tune", 20000), JFileChooser.class,
-				c -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			again.setSelectedFile(TuneSession.midi("alpha.mid").getAbsoluteFile());
-			again.approveSelection();
-		});
+		newTune("alpha.mid");
 		end = System.currentTimeMillis() + 20000;
 		while (wb.session.findTheme("alpha 1") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -119,6 +112,20 @@ public class TuneSessionEditTest {
 		assertTrue("cancel shows the State view", Environment.mainWindow.currentPanel instanceof SliderPanel2);
 		wb.session.removeTheme(wb.session.findTheme("alpha 1"));
 		wb.session.removeTheme(wb.session.findTheme("alpha"));
+	}
+
+	@Test(timeout = 60000)
+	public void b_newTuneOfAFileThatFailsTheChecksOpensItsEditorWithTheProgramsMessage() throws Exception {
+		java.nio.file.Files.writeString(TuneSession.midi("text.mid").toPath(), "not a midi file");
+		newTune("text.mid");
+		Windows.waitFor("Tune editor: text", 20000);
+		SwingUtilities.invokeAndWait(() -> { });
+		Tune text = wb.session.findTheme("text");
+		assertFalse("the tune is not ready", text.isReady() || text.selected);
+		TrackEditorPanel editor = (TrackEditorPanel) Environment.mainWindow.currentPanel;
+		assertNotNull(Windows.find(editor, javax.swing.JLabel.class,
+				l -> l.getText() != null && l.getText().contains("Invalid midi data")));
+		wb.session.removeTheme(text);
 	}
 
 	@Test(timeout = 60000)

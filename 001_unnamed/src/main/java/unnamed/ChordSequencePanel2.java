@@ -155,7 +155,8 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 				// gridy goes back to 0 for the first row inside partThree, after the outer row was
 				// already used to place partThree.
 				c.gridy = 0;
-				{
+				// A tune that is not ready has no timeline yet, so it gets no position display.
+				if (tune.tableSpace != null) {
 					editor = new PositionDisplay(tune);
 					partThree.add(editor.getPanel(), c);
 				}
@@ -255,6 +256,7 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 			// This unregisters the position display from the part's timeline and from the cycle signature
 			// listeners. Call it when the panel is discarded.
 			PositionDisplay t = editor;
+			if (t == null) return;
 			t.model.tableSpace.removeListener(t);
 			t.model.getCycleSignature().removeListener(t);
 		}

@@ -34,11 +34,18 @@ public class ProjectContext {
 
 	// ---- lifecycle
 
-	/** Makes the editor panel once. A tune with a load error gets its error as the title. */
+	/**
+	 * Makes the editor panel once. A tune with a load error gets its error as the title, and the
+	 * controls of the settings it names are marked yellow.
+	 */
 	public final void build() {
 		if (editor == null) {
 			TuneAdminException error = tune.getLoadError();
 			editor = new TrackEditorPanel(this, error == null ? null : error.getMessage(), workbench.midiOut2);
+			for (ThemeSettings which : error == null ? new ThemeSettings[0] : error.getErrorTypes()) {
+				editor.mixerPanel.setTrackColor(java.awt.Color.yellow, which);
+				editor.targetPanel.setTrackColor(java.awt.Color.yellow, which);
+			}
 		}
 	}
 
@@ -210,28 +217,27 @@ public class ProjectContext {
 	// ---- edits; playback is paused around each one
 
 	public final boolean setChordTrack(ChordSequencePart part, int track) throws ConfigException {
-		return setCsTrack(part, track, true);
+		return setTrack(part::setChordTrack, part.getChordTrack(), track);
 	}
 
 	public final boolean setScaleTrack(ChordSequencePart part, int track) throws ConfigException {
-		return setCsTrack(part, track, false);
+		return setTrack(part::setScaleTrack, part.getScaleTrack(), track);
 	}
 
 	/**
-	 * Sets the track and rebuilds the chord trail. If the rebuild fails, the old track is set back
+	 * Sets the track number and reloads the tune. If the reload fails, the old number is set back
 	 * and false returned; if that fails too, ConfigException is thrown.
 	 */
-	private boolean setCsTrack(ChordSequencePart part, int track, boolean chordTrack) throws ConfigException {
+	private boolean setTrack(java.util.function.IntConsumer setter, int old, int track) throws ConfigException {
 		boolean wasPlaying = workbench.stopIfPlaying();
-		int old = chordTrack ? part.getChordTrack() : part.getScaleTrack();
 		boolean success;
 		try {
-			setTrackNumber(part, track, chordTrack);
+			setter.accept(track);
 			tune.reload();
 			success = true;
 		} catch (Exception e) {
 			try {
-				setTrackNumber(part, old, chordTrack);
+				setter.accept(old);
 				tune.reload();
 			} catch (Exception rollback) {
 				throw new ConfigException(rollback);
@@ -241,13 +247,6 @@ public class ProjectContext {
 		tune.setContextFlag(true);
 		workbench.resumePlayback(wasPlaying);
 		return success;
-	}
-
-	private static void setTrackNumber(ChordSequencePart part, int track, boolean chordTrack) {
-		if (chordTrack)
-			part.setChordTrack(track);
-		else
-			part.setScaleTrack(track);
 	}
 
 	/** Takes the comp track of a polyphonic part and reloads the part. */
@@ -538,11 +537,15 @@ public class ProjectContext {
 		workbench.resumePlayback(wasPlaying);
 	}
 
-	/** Makes the admin track the active one. */
+	/** Makes the admin track the active one; a track the tune can't load from is refused. */
 	public final void setActiveTrack(int track) {
-		boolean wasPlaying = workbench.stopIfPlaying();
-		tune.setAdminTrack(track);
-		tune.setContextFlag(true);
-		workbench.resumePlayback(wasPlaying);
+		try {
+			if (!setTrack(tune::setAdminTrack, tune.adminTrack, track)) {
+				frame.showInfo("Could not change admin track", "Error");
+			}
+		} catch (ConfigException e) {
+			frame.showInfo("Change of admin track number failed.\nCould not roll back to old value.\n" + e.getMessage(),
+					"Failed rollback");
+		}
 	}
 }

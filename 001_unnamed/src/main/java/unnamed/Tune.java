@@ -818,10 +818,10 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	}
 
 	/**
-	 * -1 means no sequence is loaded.
+	 * The ticks between the admin track's first and last note-on; -1 means no sequence is loaded.
 	 */
 	public final long getLength() {
-		return sequence == null ? -1 : sequence.getTickLength();
+		return sequence == null ? -1 : sequence.adminLength;
 	}
 
 	public final ThemeManager getThemeInfo() {
