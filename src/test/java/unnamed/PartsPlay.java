@@ -29,7 +29,15 @@ final class PartsPlay {
 		String session = "Parts-" + partList;
 		Workbench wb = PlaySession.start(session, PlaySession.theme(session, "Tune1", 2, true, partList, channel));
 		Tune tune = (Tune) wb.getSession2().themes.themes.get(0);
-		SonPart lead = (SonPart) tune.parts.get(0);
+		try {
+			return noteOnsWhilePlaying(wb, (SonPart) tune.parts.get(0));
+		} finally {
+			new File("workbench.xml").delete();
+		}
+	}
+
+	/** Presses Orchestra › Play and, a few seconds later, Stop: the part's note-ons that reached the synth. */
+	static int noteOnsWhilePlaying(Workbench wb, SonPart lead) throws Exception {
 		int partChannel = lead.getTimbreSpec().getActiveTarget().getChannelNumber();
 		Endpoint out = wb.midiOut2.defaultConnection.connector;
 		Receiver synth = out.receiver;
@@ -50,6 +58,9 @@ final class PartsPlay {
 		JMenuItem play = PlaySession.orchestraItem("Play");
 		try {
 			SwingUtilities.invokeAndWait(play::doClick);
+			for (int i = 0; i < 40 && !wb.getSequencer().isActive(); i++) {
+				Thread.sleep(50);
+			}
 			if (!wb.getSequencer().isActive()) {
 				throw new AssertionError("not playing; dialogs: " + PlaySession.dialogs);
 			}
@@ -59,7 +70,7 @@ final class PartsPlay {
 			}
 			SwingUtilities.invokeAndWait(play::doClick);
 		} finally {
-			new File("workbench.xml").delete();
+			out.receiver = synth;
 		}
 		return noteOns.get();
 	}

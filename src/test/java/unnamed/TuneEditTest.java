@@ -131,6 +131,7 @@ public class TuneEditTest {
 		Windows.click(w, "Load file");
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(2, alpha.transpose);
+		assertNotNull(Windows.find(editor(), javax.swing.JLabel.class, l -> "2 semitones".equals(l.getText())));
 		assertTrue("the reloaded tune is valid", alpha.isReady());
 	}
 
@@ -156,18 +157,46 @@ public class TuneEditTest {
 	}
 
 	@Test(timeout = 60000)
-	public void f_addPartAddsAPartOfThatType() throws Exception {
+	public void b_addPartJoinsAPlayerOfItsNameAndPlaysOnceItHasATrack() throws Exception {
 		// A new part reads track 0, which holds no notes: the error is shown and the part stays to be mended.
 		Thread answer = Windows.answer("Caught exception", "OK");
 		TuneSession.clickLater("Tune edit", "Add part > Bass");
 		answer.join(20000);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(2, alpha.bassParts.size());
-		assertNotNull(panelOf(editor().bassPanel, "Bass 1"));
-		// The new part has no player yet; the session still saves.
+		SonPart bass1 = part("Bass 1");
+		assertEquals("Bass 1", bass1.getPlayer().getLabel());
+		JComboBox<?> track = Windows.find(panelOf(editor().bassPanel, "Bass 1"), JComboBox.class,
+				c -> c.getModel() instanceof TrackComboModel);
+		SwingUtilities.invokeAndWait(() -> track.setSelectedItem(5));
+		assertTrue(bass1.getPlayer().getParts().contains(bass1));
+		TuneSession.click("Tune edit", "Exclude all");
+		TuneSession.click("Tune edit", "Include all");
+		assertTrue(bass1.isSelected2() && part("Drums").isSelected2());
+		assertTrue(PartsPlay.noteOnsWhilePlaying(wb, bass1) > 0);
+	}
+
+	@Test(timeout = 60000)
+	public void f_rankDialogMovesKeepTheirOrderInTheSavedSession() throws Exception {
+		JButton rank = Windows.find(editor(), JButton.class, b -> b.getText().contains("Bass 1"));
+		SwingUtilities.invokeLater(rank::doClick);
+		Window w = Windows.waitFor("Edit cardinality rank", 20000);
+		CardinalityPanel2 cp = editor().controls;
+		SwingUtilities.invokeAndWait(() -> {
+			cp.partList.setSelectedIndex(alpha.parts.indexOf(part("Bass 1")));
+			cp.upButton.doClick();
+		});
+		Windows.click(w, "Close");
 		TuneSession.click("File", "Save");
-		assertTrue(java.nio.file.Files.readString(new java.io.File(TuneSession.dir(), "session.xml").toPath())
-				.contains("<part-name>Bass 1</part-name>"));
+		String xml = java.nio.file.Files.readString(new java.io.File(TuneSession.dir(), "session.xml").toPath());
+		List<Double> ranks = new ArrayList<>();
+		for (String r : xml.split("<rank>")) {
+			if (r.contains("</rank>")) {
+				ranks.add(Double.valueOf(r.substring(0, r.indexOf("</rank>"))));
+			}
+		}
+		assertEquals("one rank a part, each its own", alpha.parts.size(), new java.util.HashSet<>(ranks).size());
+		assertTrue(part("Bass 1").rank < alpha.parts.get(alpha.parts.indexOf(part("Bass 1")) + 1).rank);
 	}
 
 	@Test(timeout = 60000)

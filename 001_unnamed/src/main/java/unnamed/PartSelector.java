@@ -74,13 +74,15 @@ public final class PartSelector implements ActionListener, Refreshable {
 				}
 						
 				{
+					// A player left without parts goes to the bench (it is no longer stepped); one with
+					// parts comes off it.
 					SoundingMusician performer = (SoundingMusician) p.getPlayer();
 					int playerNum = performer.getPartCount();
 					if (playerNum == 0) {
-						cc.workbench.getOrchestra().addGenerator(performer);
+						cc.workbench.getOrchestra().removeGenerator(performer);
 					} else {
-						if (cc.workbench.getOrchestra().generators.contains(performer)) {
-							cc.workbench.getOrchestra().removeGenerator(performer);
+						if (!cc.workbench.getOrchestra().generators.contains(performer)) {
+							cc.workbench.getOrchestra().addGenerator(performer);
 						}
 					}
 					p.getPlayer().printStatistics();

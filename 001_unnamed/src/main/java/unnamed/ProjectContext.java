@@ -269,6 +269,13 @@ public class ProjectContext {
 		try {
 			part.setMidiTrack(track.intValue());
 			part.playWith(true, workbench);
+			// A part that had no track to play yet (as one just added) now joins its player's parts.
+			if (part.getPlayer() != null && !part.getPlayer().getParts().contains(part)) {
+				part.addToPlayer();
+				// its player and state join the session's states, as a new tune's do (Session.addTheme)
+				session.stateManager.ensureStates(tune);
+				session.stateEvents.updateAllStates(tune, session.stateManager);
+			}
 			tune.setContextFlag(true);
 		} finally {
 			workbench.resumePlayback(wasPlaying);
@@ -320,6 +327,7 @@ public class ProjectContext {
 			frame.showInfo("Could not apply the MIDI-in settings:\n" + e.getMessage(), "Error");
 		}
 		tune.setContextFlag(true);
+		source.updateLabels();
 		if (editor != null)
 			editor.refreshChildren();
 		workbench.resumePlayback(wasPlaying);
@@ -371,7 +379,7 @@ public class ProjectContext {
 	/** Makes a new part of the given type in the tune and shows it in the pane. */
 	public final void add(PlayerType type, PartTypePane pane) throws PitchSetException {
 		boolean wasPlaying = workbench.stopIfPlaying();
-		String name = newPartName(type);
+		String name = workbench.getOrchestra().defaultNameFor(type);
 		SonPart part;
 		switch (type) {
 		case Bass:
@@ -386,21 +394,22 @@ public class ProjectContext {
 		}
 		try {
 			tune.addPart(part);
-			pane.addPart(part);
-			part.playWith(true, workbench);
+			tune.updatePartPositions();
+			try {
+				part.playWith(true, workbench);
+			} catch (PitchSetException e) {
+				// faulted, as a part whose track fails when the session loads
+				part.setFault(e);
+				throw e;
+			} finally {
+				// joined to a player of its name at once, as the orchestra joins the parts it loads
+				workbench.createPlayer(type, name);
+				pane.addPart(part);
+			}
 			tune.setContextFlag(true);
 		} finally {
 			workbench.resumePlayback(wasPlaying);
 		}
-	}
-
-	/** The type's name with the first free number, e.g. "Bass 2". */
-	private String newPartName(PlayerType type) {
-		String base = type.name();
-		int n = 1;
-		while (tune.countPartsLabeled(base + " " + n) > 0)
-			n++;
-		return base + " " + n;
 	}
 
 	/** Reloads the parts from their MIDI tracks (Reload data from track); a failing part is reported. */
@@ -508,6 +517,8 @@ public class ProjectContext {
 
 	/** Marks the tune changed and refreshes the editor. */
 	public final void notifyChanged() {
+		// the ranks follow the order the user gave the parts
+		tune.updatePartPositions();
 		tune.setContextFlag(true);
 		refresh();
 	}

@@ -684,7 +684,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 			assert stateGroup2 != null : "no stategroup in player " + getName();
 
-			part.getTimbreSpec().deactivate();
+			part.getTimbreSpec().getActiveTarget().remove();
 			System.out.println("TSoundingMusician.remove (part) " + getName() + " removing " + part.getTune());
 		}
 
@@ -713,7 +713,8 @@ public abstract class SoundingMusician extends TempoComponent {
 		stateGroup = new StateGroup(theStates);
 
 		resetStepper(getContext().tcs.getStepCycle());
-		part.getTimbreSpec().activate();
+		// the part's active target joins this player's score, as at construction (TsnGenerator)
+		part.getTimbreSpec().getActiveTarget().updateConnection(true);
 		getContext().addGenerator(this);
 	}
 
