@@ -13,14 +13,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Response menu (jobs.md §6) on the State view of a session with two tunes. */
+/** The Response menu (jobs.md §6) on the State view of a session with two tunes (parts Lead, Pad and Lead, Bass). */
 public class EventResponseMenuTest {
 
 	static Workbench wb;
 
 	@BeforeClass
 	public static void openStateViewWithAnEvent() throws Exception {
-		wb = EventSession.start(true);
+		wb = EventSession.start(true, "Bass");
 		EventSession.click("View", "State");
 		EventSession.click("Event", "New state event");
 	}
@@ -91,6 +91,12 @@ public class EventResponseMenuTest {
 	}
 
 	@Test(timeout = 30000)
+	public void includeBoxIsTickedForTheSectionOfTheSelectedEvent() throws Exception {
+		selected();
+		assertTrue(block().toggle.includeBox.isSelected());
+	}
+
+	@Test(timeout = 30000)
 	public void mergeSectionsRefusesAnEventWithOneSection() throws Exception {
 		StateRampEvent event = selected();
 		assertEquals(1, event.responseSections.size());
@@ -117,6 +123,7 @@ public class EventResponseMenuTest {
 			try {
 				java.awt.Window w = Windows.waitFor("Split single section", 20000);
 				Windows.click(w, "Pad");
+				Windows.click(w, "Bass");
 				Windows.click(w, "OK");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

@@ -27,13 +27,18 @@ final class EventSession {
 
 	/** Starts the Workbench with the session EventT4 (with or without its two tunes) as its last session. */
 	static Workbench start(boolean tunes) throws Exception {
+		return start(tunes, "Pad");
+	}
+
+	/** As start, with Tune2's second part named pad2 (Tune1's stays "Pad"). */
+	static Workbench start(boolean tunes, String pad2) throws Exception {
 		File dir = new File("sessions", NAME);
 		File midi = new File(dir, "midi");
 		midi.mkdirs();
 		writeMidi(new File(midi, "tune1.mid"), 60);
 		writeMidi(new File(midi, "tune2.mid"), 62);
 		Files.writeString(new File(dir, "session.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ (tunes ? "<session><theme-list>" + theme("Tune1", "tune1.mid") + theme("Tune2", "tune2.mid")
+				+ (tunes ? "<session><theme-list>" + theme("Tune1", "tune1.mid", "Pad") + theme("Tune2", "tune2.mid", pad2)
 						+ "</theme-list></session>\n" : "<session/>\n"));
 		Files.writeString(new File("workbench.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<mvo-workbench><last-session>" + NAME + "</last-session></mvo-workbench>\n");
@@ -54,12 +59,12 @@ final class EventSession {
 		}
 	}
 
-	private static String theme(String name, String file) {
+	private static String theme(String name, String file, String pad) {
 		return "<theme name=\"" + name + "\" selected=\"true\" connection-option=\"DGM\">"
 				+ "<midi-file>" + file + "</midi-file><admin-track>1</admin-track>"
 				+ "<cs-part><position-preference>Random</position-preference>"
 				+ "<chord-track>3</chord-track><scale-track>2</scale-track>" + CYCLE + "</cs-part>"
-				+ "<chord-player-parts>" + part("Lead", 4) + part("Pad", 5) + "</chord-player-parts>"
+				+ "<chord-player-parts>" + part("Lead", 4) + part(pad, 5) + "</chord-player-parts>"
 				+ "</theme>";
 	}
 

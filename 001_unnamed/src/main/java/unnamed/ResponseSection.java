@@ -513,17 +513,10 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
    * @return true if it can apply.
    */
   final public boolean matchesBlock(ComparableSet blockPartNameList) {
-    // An empty response always returns false. Otherwise one target containing every given part is
-    // enough.
+    // The targets hold one tune each, and a tune holds only its own parts of the block, so the
+    // parts of all targets together must hold every given part.
     assert blockPartNameList != null : "no block";
-    Iterator targetIterator = themeTargets.iterator();
-    while (targetIterator.hasNext()) {
-      ThemeTarget checkTarget = (ThemeTarget) targetIterator.next();
-      if (checkTarget.getPartList().containsAll(blockPartNameList)) {
-        return true;
-      }
-    }
-    return false;
+    return collectParts().containsAll(blockPartNameList);
   }
 
   /**
