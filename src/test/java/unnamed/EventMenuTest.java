@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -96,6 +97,23 @@ public class EventMenuTest {
 		yes.join();
 		assertEquals(0, events().size());
 		assertEquals(0, wb.getEventTable().table.getRowCount());
+	}
+
+	@Test(timeout = 60000)
+	public void clearAllEmptiesTheChainsSoRunStaysOffAfterSaveAndReload() throws Exception {
+		EventSession.click("Event", "New state event");
+		JumblerManager chains = wb.getEventChains();
+		EventChain chain = chains.getJumbler(chains.addJumbler());
+		chain.addEntry(new ChainEntry(chain, events().get(0)));
+		Thread yes = Windows.answer("Clear all external controls", "Yes");
+		EventSession.click("Event", "Clear all");
+		yes.join();
+		assertEquals(0, chain.size());
+		EventSession.click("File", "Save");
+		EventSession.onEdt(() -> wb.loadSession(new java.io.File("sessions", EventSession.NAME),
+				new ProgressMonitorDialog("Loading", null, true)));
+		EventSession.click("View", "State");
+		assertFalse(Environment.mainWindow.mainPanel.tuneDetailPanel.stopButton.isEnabled());
 	}
 
 	@Test(timeout = 30000)

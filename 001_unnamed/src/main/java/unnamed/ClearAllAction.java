@@ -13,10 +13,12 @@ public final class ClearAllAction extends MenuAction{
 	boolean doRemove = gui.confirmAction("Remove all state events in session '" + 
 	  session.getSession2().directory.getName() + "'?",
 	  "Clear all external controls");
-	// Only after confirmation: sounding notes are stopped, events are dropped from the table and
-	// playback, and pack shrinks the frame to the remaining content.
+	// Only after confirmation: sounding notes are stopped, events are dropped from the event chains,
+	// the table and playback, and pack shrinks the frame to the remaining content.
 	if(doRemove){
 	    MidiPort.clearAllNotes();
+	    for(StateRampEvent event : session.getStateEvents().events)
+		session.getEventChains().removeEventEntries(event);
 	    session.getEventTable().clearEvents();
 	    session.getPlayback().clearSliders();
 	    session.gui.frame.pack();

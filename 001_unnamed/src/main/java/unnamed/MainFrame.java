@@ -847,8 +847,9 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 		ChainRunPanel player=mainPanel.tuneDetailPanel;
 		session2.getEventChains().addListener(player);
-		player.updateState();
 		setControlsEnabled(true);
+		// After the controls are enabled, so the chain's Run button stays disabled on an empty chain.
+		player.updateState();
 	}
 	public static void showPlainMessage(Component parent,Object message,String title){JOptionPane.showMessageDialog(parent, message, title, JOptionPane.PLAIN_MESSAGE);}
 	public String askInput(Object message,String title) {
