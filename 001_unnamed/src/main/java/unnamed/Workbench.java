@@ -635,7 +635,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final boolean stopPlayback() {
         System.out.println("zendadorStop top");
         boolean stopped = false;
-        if (getSequencer() != null && getSequencer().isPlaying()) {
+        if (getSequencer() != null && getSequencer().isActive()) {
             getSequencer().stop();
             stopped = true;
         }
