@@ -1,18 +1,26 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Issue 17 item 4: the applet host starts VirtualOrchestraApplet, whose init lists the sessions of sessionsConfig.jar. */
+/**
+ * Issue 17 item 4: the applet host starts VirtualOrchestraApplet, whose init lists the sessions of sessionsConfig.jar.
+ * Issue 26: Load loads the chosen session into the applet's Workbench and shows its sliders; Play sounds, Stop stops.
+ */
 public class ClientAppletStartTest {
 
 	@Test(timeout = 60000)
-	public void initListsTheSessionsOfSessionsConfigJar() throws Exception {
+	public void initListsTheSessionsAndLoadPlaysOne() throws Exception {
+		new File("applet-test.wav").delete();
+		System.setProperty("soundcard.wav", new File("applet-test.wav").getAbsolutePath());
 		AppletHost.main(new String[] { "." });
 		JFrame frame = (JFrame) Windows.waitFor("Virtual Orchestra Applet", 10000);
 		VirtualOrchestraApplet applet = Windows.find(frame.getContentPane(), VirtualOrchestraApplet.class, a -> true);
@@ -20,6 +28,17 @@ public class ClientAppletStartTest {
 		assertEquals(1, applet.sessionBox.getItemCount());
 		assertEquals("demo", applet.sessionBox.getItemAt(0));
 		assertTrue(applet.log.getText().endsWith("Applet starting."));
+
+		Windows.click(frame, "Load");
+		assertFalse(applet.player.getPlayback().sliders.isEmpty());
+		assertEquals(applet.sliderPanel, applet.player.getPlayback().sliderPane);
+		assertEquals(applet.sliderPanel.getPreferredSize(), applet.sliderPanel.getSize());
+		long before = new File("applet-test.wav").length();
+		Windows.click(frame, "Play");
+		Thread.sleep(3000);
+		assertTrue("sound in the WAV", PlaySessionTest.maxAmplitude("applet-test.wav", before) > 100);
+		Windows.click(frame, "Stop");
+		assertFalse("stopped", applet.player.getSequencer().isActive());
 
 		SwingUtilities.invokeAndWait(() -> {
 			applet.stop();

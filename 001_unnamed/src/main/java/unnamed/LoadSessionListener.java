@@ -3,12 +3,15 @@ package unnamed;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.zip.ZipEntry;
 
 import javax.swing.BorderFactory;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Action Listener for the Load Session button.
@@ -73,7 +76,8 @@ final class LoadSessionListener implements ActionListener {
 					final ZipEntry jarEntry = applet.sessionsJar.getEntry(entName);
 					assert jarEntry != null : "Can't find "+ entName + " in " + applet.sessionsJar.getName();
 					try {
-						applet.sessionsJar.getInputStream(jarEntry);
+						// written out under the working directory, where the Workbench keeps its sessions
+						if (!jarEntry.isDirectory()) FileUtils.copyInputStreamToFile(applet.sessionsJar.getInputStream(jarEntry), new File(entName));
 					} catch (IOException ioe) {
 						applet.log.append("\nCought exep ioe1: " + ioe);
 						applet.validate();
@@ -82,6 +86,7 @@ final class LoadSessionListener implements ActionListener {
 				}
 		}
 
+		new SessionLoader(applet.player, new File(selSessPrefix)).run();
 		try {
 			// remove old sliderPanel
 			if (applet.sliderPanel != null) {
@@ -89,11 +94,13 @@ final class LoadSessionListener implements ActionListener {
 				applet.validate();
 			}
 			// create panel and add to applet
-			applet.sliderPanel = new ItemGridPanel(null, null);
+			applet.sliderPanel = new ItemGridPanel(applet.player.gui, applet.player.getPlayback());
 			applet.sliderPanel.setBorder( BorderFactory.createTitledBorder("Sliders for session " + name));
 			constraints.gridy = 3;
 			constraints.gridx = 0;
 			applet.add(applet.sliderPanel, constraints);
+			// asks the page (AppletHost: its window) for room for the slider panel
+			applet.resize(applet.getPreferredSize());
 			applet.validate();
 			applet.repaint();
 		} catch (Exception excLStracker) {
