@@ -90,6 +90,34 @@ public class SettingsMiscTest {
 		assertEquals(chosen, laf.getSelectedItem());
 	}
 
+	@Test(timeout = 120000)
+	public void defaultTrackNumbersSurviveARestart() throws Exception {
+		Workbench wb = SettingsSession.start();
+		JComboBox<?>[] combos = trackCombos(openGlobalSettings());
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++) combos[i].setSelectedItem(4 + i);
+		});
+		TuneSession.click("File", "Save");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++) combos[i].setSelectedItem(1 + i);
+			wb.gui.frame.dispose();
+		});
+		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		new Workbench(dlg);
+		dlg.close();
+		JComboBox<?>[] again = trackCombos(openGlobalSettings());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(4 + i, again[i].getSelectedItem());
+		}
+	}
+
+	/** The Admin, Scale and Chord combos of "Default track numbers". */
+	private static JComboBox<?>[] trackCombos(Container c) {
+		return new JComboBox<?>[] { Windows.find(c, JComboBox.class, x -> x.getModel() instanceof AdminTrackModel2),
+				Windows.find(c, JComboBox.class, x -> x.getModel() instanceof ScaleModel),
+				Windows.find(c, JComboBox.class, x -> x.getModel() instanceof ChordModel) };
+	}
+
 	/** Clicks View > Global settings and waits for its panel. */
 	static TabbedSettingsPanel openGlobalSettings() throws Exception {
 		TuneSession.click("View", "Global settings");

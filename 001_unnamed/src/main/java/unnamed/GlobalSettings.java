@@ -135,9 +135,6 @@ public final class GlobalSettings {
     }
 
 
-    /**
-     * The def-tracks block written here is not read back by load.
-     */
     public final void save(Document doc, Element rootNode) {
         
         Element globalElem, wel, adminDefNode,

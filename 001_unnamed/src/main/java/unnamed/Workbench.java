@@ -390,6 +390,12 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     String nfs = XmlUtil.getAttribute(numberFieldTip, "show");
                     NumericField.setTooltipsEnabled(Boolean.valueOf(nfs).booleanValue());
                 }
+                Node defTracks = XmlUtil.getChild(globalSettingsNode, "def-tracks");
+                if (defTracks != null) {
+                    ChordSequencePart.setDefaultTrackCount(Integer.parseInt(XmlUtil.getChildText(defTracks, "admin")));
+                    ChordSequencePart.setDefaultScaleTrack(Integer.parseInt(XmlUtil.getChildText(defTracks, "scale")));
+                    ChordSequencePart.setDefaultChordTrack(Integer.parseInt(XmlUtil.getChildText(defTracks, "chord")));
+                }
                 return;
             } catch (Exception e) {
                 return;
