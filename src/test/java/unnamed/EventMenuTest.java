@@ -109,6 +109,7 @@ public class EventMenuTest {
 		EventSession.click("Event", "Clear all");
 		yes.join();
 		assertEquals(0, chain.size());
+		assertFalse(Environment.mainWindow.mainPanel.tuneDetailPanel.stopButton.isEnabled());
 		EventSession.click("File", "Save");
 		EventSession.onEdt(() -> wb.loadSession(new java.io.File("sessions", EventSession.NAME),
 				new ProgressMonitorDialog("Loading", null, true)));

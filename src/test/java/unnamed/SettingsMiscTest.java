@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 
+import java.util.List;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -109,6 +111,10 @@ public class SettingsMiscTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(4 + i, again[i].getSelectedItem());
 		}
+		TuneSession.newTune(SettingsSession.midi("beta.mid"));
+		Windows.waitFor("Tune editor: beta", 20000);
+		Tune beta = ((Workbench) Environment.mainWindow.session2).session.findTheme("beta");
+		assertEquals(List.of(4, 5, 6), List.of(beta.adminTrack, beta.csPart.scaleTrack, beta.csPart.chordTrack));
 	}
 
 	/** The Admin, Scale and Chord combos of "Default track numbers". */

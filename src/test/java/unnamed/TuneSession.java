@@ -11,6 +11,7 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -156,6 +157,17 @@ final class TuneSession {
 	static void click(String menu, String label) throws Exception {
 		JMenuItem mi = item(menu, label);
 		SwingUtilities.invokeAndWait(mi::doClick);
+	}
+
+	/** Session edit > New tune, choosing this MIDI file. */
+	static void newTune(File file) throws Exception {
+		clickLater("Session edit", "New tune");
+		JFileChooser chooser = Windows.find(Windows.waitFor("Choose midi file for new tune", 20000), JFileChooser.class,
+				c -> true);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file.getAbsoluteFile());
+			chooser.approveSelection();
+		});
 	}
 
 	/** Clicks the menu item later on the event thread, for items that open a modal dialog. */

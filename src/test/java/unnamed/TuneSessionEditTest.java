@@ -47,17 +47,6 @@ public class TuneSessionEditTest {
 		return names;
 	}
 
-	/** Session edit > New tune, choosing the session's MIDI file of this name. */
-	private static void newTune(String file) throws Exception {
-		TuneSession.clickLater("Session edit", "New tune");
-		JFileChooser chooser = Windows.find(Windows.waitFor("Choose midi file for new tune", 20000), JFileChooser.class,
-				c -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(TuneSession.midi(file).getAbsoluteFile());
-			chooser.approveSelection();
-		});
-	}
-
 	@Test(timeout = 60000)
 	public void a_midiOutConnectionsSetsTheOptionOfEveryTune() throws Exception {
 		TuneSession.clickLater("Session edit", "Midi out connections");
@@ -72,7 +61,7 @@ public class TuneSessionEditTest {
 	@Test(timeout = 60000)
 	public void b_newTuneAddsTheChosenMidiFileAndOpensItsEditor() throws Exception {
 		wb.session.setModified(false);
-		newTune("beta.mid");
+		TuneSession.newTune(TuneSession.midi("beta.mid"));
 		long end = System.currentTimeMillis() + 20000;
 		while (wb.session.findTheme("beta") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -89,14 +78,14 @@ public class TuneSessionEditTest {
 
 	@Test(timeout = 60000)
 	public void b_newTuneOfAFileAlreadyUsedGetsANumberedNameAndCancelAddsNothing() throws Exception {
-		newTune("alpha.mid");
+		TuneSession.newTune(TuneSession.midi("alpha.mid"));
 		long end = System.currentTimeMillis() + 20000;
 		while (wb.session.findTheme("alpha") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		SwingUtilities.invokeAndWait(() -> { });
 		assertNotNull("the file name differs from the tune name Alpha", wb.session.findTheme("alpha"));
-		newTune("alpha.mid");
+		TuneSession.newTune(TuneSession.midi("alpha.mid"));
 		end = System.currentTimeMillis() + 20000;
 		while (wb.session.findTheme("alpha 1") == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -117,7 +106,7 @@ public class TuneSessionEditTest {
 	@Test(timeout = 60000)
 	public void b_newTuneOfAFileThatFailsTheChecksOpensItsEditorWithTheProgramsMessage() throws Exception {
 		java.nio.file.Files.writeString(TuneSession.midi("text.mid").toPath(), "not a midi file");
-		newTune("text.mid");
+		TuneSession.newTune(TuneSession.midi("text.mid"));
 		Windows.waitFor("Tune editor: text", 20000);
 		SwingUtilities.invokeAndWait(() -> { });
 		Tune text = wb.session.findTheme("text");

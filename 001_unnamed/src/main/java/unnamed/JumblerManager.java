@@ -297,6 +297,8 @@ public class JumblerManager {
                 jumbler.start();
             }
         }
+        // the chain panels show the entries that are left (Run is disabled on an empty chain)
+        notifyListeners();
     }
 
     public StateEventManager getHost() {

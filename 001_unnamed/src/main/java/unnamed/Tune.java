@@ -337,6 +337,8 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		// setLogLevel marks the parent session modified, so parent must not be null here.
 		setLogLevel(level);
 		midiFile = file;
+		// a new tune reads its bounds from the default admin track (Global settings > Misc)
+		adminTrack = ChordSequencePart.getDefaultTrackCount();
 
 		this.name = name;
 
