@@ -559,34 +559,24 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	}
 
 	/**
-	 * Chord pitch whose rcc value is closest to the given one, searched upwards and downwards
-	 * from the rounded pitch; on equal rcc distance the pitch nearer the unrounded one wins.
+	 * Nearest pitch within an octave carrying the given rcc value,
+	 * falling back to a pitch that allows the transition.
 	 */
 	@Override
 	public final int scaleIndex(double pitch, int rcc) {
 		Tonality3 rule = getSpan();
-		ScaleChord sc = getScaleChord();
 		int p = (int) Math.round(pitch);
-		int up = p, upOff = 1000;
-		for( int i = p; i <= MAX_INDEX && upOff != 0; i++ ) {
-			CsNote entry = sc.getPitch(rule.genericPitchOf(i));
-			if( entry.inChord && Math.abs(entry.rccValue - rcc) < upOff ) {
-				up = i;
-				upOff = Math.abs(entry.rccValue - rcc);
-			}
+		// Exact rcc matches within an octave each way are preferred; only if none exists is a
+		// pitch allowing the transition accepted. Both searches throw unless p - 12 and p + 12 lie
+		// in 0..127, so p must be in 12..115.
+		int res = pickBetter( findExactRcc(rule, rcc, p, p + 12), p, findExactRcc(rule, rcc, p, p - 12), p );
+		if( res == -1 ) {
+			res = pickBetter( resolveTarget(rule, rcc, p, p + 12), p, resolveTarget(rule, rcc, p, p - 12), p );
 		}
-		int down = p, downOff = 1000;
-		for( int i = p; i >= ZERO && downOff != 0; i-- ) {
-			CsNote entry = sc.getPitch(rule.genericPitchOf(i));
-			if( entry.inChord && Math.abs(entry.rccValue - rcc) < downOff ) {
-				down = i;
-				downOff = Math.abs(entry.rccValue - rcc);
-			}
+		if( res == -1 ) {
+			throw new RuntimeException("Bad stuff!");
 		}
-		if( upOff != downOff ) {
-			return upOff < downOff ? up : down;
-		}
-		return up - pitch < pitch - down ? up : down;
+		return res;
 	}
 
 	private int findExactRcc(Tonality3 rule, int rcc, int start, int end) {

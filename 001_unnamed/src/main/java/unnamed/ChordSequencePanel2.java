@@ -199,13 +199,13 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 			ProjectContext context = getContext();
 			boolean selected = includeBox.isSelected();
 			// Playback is paused around the change and resumed only if it was running before.
-			boolean wasRunning = context.pausePlayback();
+			boolean wasRunning = context.workbench.stopIfPlaying();
 			if (selected) {
 				context.tune.setContextFlag(true);
 			}
 			tune.setSelected(selected);
 			context.refresh();
-			context.resumePlayback(wasRunning);
+			context.workbench.resumePlayback(wasRunning);
 			// consistency check, only when assertions are enabled
 			boolean checking = false;
 			// The assignment inside assert runs only when assertions are enabled, so checkState()

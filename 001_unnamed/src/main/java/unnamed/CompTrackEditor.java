@@ -96,7 +96,7 @@ public final class CompTrackEditor implements ActionListener {
         sessionController.frame.showErrorDialog( "Operation failed\nRollback failed\t", "Rollback failed" );
       }
     }
-    sessionController.resumePlayback(wasPlaying ? true : false);
+    sessionController.workbench.resumePlayback(wasPlaying ? true : false);
 
     // After a rollback this follows the restored value, not the checkbox.
     trackCombo.setEnabled( track.selected );

@@ -247,7 +247,7 @@ public class Context implements Runnable, TestableLoggable {
 		if (!players.contains(player))
 			players.add(player);
 		if (player.getPartCount() > 0)
-			addGenerator(player);
+			registerGenerator(player);
 		return player;
 	}
 
@@ -303,10 +303,6 @@ public class Context implements Runnable, TestableLoggable {
 		if (g instanceof TMelGenerator && !tMelGenerators.contains(g))
 			tMelGenerators.add(g);
 		return true;
-	}
-
-	public void addGenerator(Generator g) {
-		registerGenerator(g);
 	}
 
 	public void removeGenerator(Generator g) {

@@ -56,7 +56,7 @@ implements FloatingWindow
         File lastSessionFile = new File("mai.xml");
         try {
             // Read file
-            Document doc = XmlUtil.readDocument(lastSessionFile);
+            Document doc = XmlUtil.parseFile(lastSessionFile);
             assert doc != null;
 
             Node maiNode = XmlUtil.getChild(doc, maiTag);

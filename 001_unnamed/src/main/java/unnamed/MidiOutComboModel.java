@@ -62,7 +62,7 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 		}
 		ctx.tune.setContextFlag(true);
 		ctx.refresh();
-		ctx.resumePlayback(restart);
+		ctx.workbench.resumePlayback(restart);
 	}
 	private ProjectContext getContext()
 	{

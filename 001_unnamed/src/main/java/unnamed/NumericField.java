@@ -7,11 +7,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
-import java.awt.event.MouseWheelEvent;
-import java.awt.event.MouseWheelListener;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -20,13 +15,12 @@ import java.util.List;
 import javax.swing.JTextField;
 
 /**
- * Numeric text "spinner" wrapping a JTextField. Up/Down keys, vertical mouse drag and the wheel
- * step the value; Ctrl, Shift and Alt choose the step size. The value is kept within min and max.
+ * Numeric text "spinner" wrapping a JTextField. Up/Down keys step the value; Ctrl, Shift and Alt
+ * choose the step size. The value is kept within min and max.
  * In intMode the value is a whole number, in floatMode a fraction shown as a decimal. The text shows
  * the value plus the display offset. Listeners hear each change, and a commit on Enter.
  */
-public final class NumericField implements KeyListener, MouseListener, MouseMotionListener,
-		MouseWheelListener, ActionListener, FocusListener {
+public final class NumericField implements KeyListener, ActionListener, FocusListener {
 
 	public static final NumberMode intMode = NumberMode.intMode;
 	public static final NumberMode floatMode = NumberMode.floatMode;
@@ -46,19 +40,14 @@ public final class NumericField implements KeyListener, MouseListener, MouseMoti
 	private Fraction shiftStep = new Fraction(1L);
 	private Fraction altStep = new Fraction(1L);
 	private int offset;
-	private int lastY;
 	private String tooltip;
 
 	public NumericField() {
 		textField = new JTextField();
 		textField.addKeyListener(this);
-		textField.addMouseListener(this);
-		textField.addMouseMotionListener(this);
-		textField.addMouseWheelListener(this);
 		textField.addActionListener(this);
 		textField.addFocusListener(this);
 		updateText();
-		updateTooltip();
 		synchronized (instances) {
 			instances.add(this);
 		}
@@ -118,49 +107,41 @@ public final class NumericField implements KeyListener, MouseListener, MouseMoti
 
 	public NumericField setPlainStep(long step) {
 		plainStep = new Fraction(step);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setCtrlStep(long step) {
 		ctrlStep = new Fraction(step);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setShiftStep(long step) {
 		shiftStep = new Fraction(step);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setAltStep(long step) {
 		altStep = new Fraction(step);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setPlainStepFraction(long p, long q) {
 		plainStep = new Fraction(p, q);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setCtrlStepFraction(long p, long q) {
 		ctrlStep = new Fraction(p, q);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setShiftStepFraction(long p, long q) {
 		shiftStep = new Fraction(p, q);
-		updateTooltip();
 		return this;
 	}
 
 	public NumericField setAltStepFraction(long p, long q) {
 		altStep = new Fraction(p, q);
-		updateTooltip();
 		return this;
 	}
 
@@ -318,15 +299,7 @@ public final class NumericField implements KeyListener, MouseListener, MouseMoti
 	}
 
 	private void updateTooltip() {
-		if (!tooltipsEnabled) {
-			textField.setToolTipText(null);
-			return;
-		}
-		String help = "Up/Down, drag or wheel: " + format(plainStep, 0)
-				+ ", Ctrl: " + format(ctrlStep, 0) + ", Shift: " + format(shiftStep, 0)
-				+ ", Alt: " + format(altStep, 0);
-		textField.setToolTipText(tooltip == null ? help
-				: "<html>" + tooltip + "<br>" + help + "</html>");
+		textField.setToolTipText(tooltipsEnabled ? tooltip : null);
 	}
 
 	// ---- events
@@ -373,42 +346,5 @@ public final class NumericField implements KeyListener, MouseListener, MouseMoti
 	/** Leaving the field shows the value it holds, dropping text that did not parse. */
 	public void focusLost(FocusEvent e) {
 		updateText();
-	}
-
-	public void mouseDragged(MouseEvent e) {
-		if (!textField.isEnabled() || !textField.isEditable())
-			return;
-		int y = e.getYOnScreen();
-		int moved = lastY - y;
-		lastY = y;
-		if (moved != 0)
-			step(stepFor(e), moved);
-	}
-
-	public void mouseMoved(MouseEvent e) {
-		lastY = e.getYOnScreen();
-	}
-
-	public void mousePressed(MouseEvent e) {
-		lastY = e.getYOnScreen();
-	}
-
-	public void mouseWheelMoved(MouseWheelEvent e) {
-		if (!textField.isEnabled() || !textField.isEditable())
-			return;
-		// Turning the wheel away from the user gives a negative rotation, which raises the value.
-		step(stepFor(e), -e.getWheelRotation());
-	}
-
-	public void mouseClicked(MouseEvent e) {
-	}
-
-	public void mouseReleased(MouseEvent e) {
-	}
-
-	public void mouseEntered(MouseEvent e) {
-	}
-
-	public void mouseExited(MouseEvent e) {
 	}
 }

@@ -82,13 +82,13 @@ public final class PartSelector implements ActionListener, Refreshable {
 						cc.workbench.getOrchestra().removeGenerator(performer);
 					} else {
 						if (!cc.workbench.getOrchestra().generators.contains(performer)) {
-							cc.workbench.getOrchestra().addGenerator(performer);
+							cc.workbench.getOrchestra().registerGenerator(performer);
 						}
 					}
 					p.getPlayer().printStatistics();
 				}
 				
-				cc.resumePlayback(restartPlayback);
+				cc.workbench.resumePlayback(restartPlayback);
 				TrackEditorPanel cScoreController = cc.getEditor();
 				cScoreController.controls.update();
 				cc.tune.setContextFlag(true);

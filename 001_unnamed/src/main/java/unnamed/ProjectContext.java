@@ -485,16 +485,6 @@ public class ProjectContext {
 
 	// ---- playback and views
 
-	/** Stops playback; tells whether it was playing. */
-	public final boolean pausePlayback() {
-		return workbench.stopIfPlaying();
-	}
-
-	/** Starts playback again if it was playing. */
-	public final void resumePlayback(boolean wasPlaying) {
-		workbench.resumePlayback(wasPlaying);
-	}
-
 	/** Starts or stops playback so it matches the given state. */
 	public final void setPlaying(boolean playing) {
 		if (playing && !workbench.isPlaying2())

@@ -7,10 +7,4 @@ public class Scale
 {
 	public Tune a;
 	public Object b;
-
-	public Scale(Tune a, Object b)
-	{
-		this.a = a;
-		this.b = b;
-	}
 }

@@ -51,7 +51,7 @@ public class SessionController {
      * no session child.
      */
     protected static Node readSessionNode(final File sessionDirectory)
-    throws ParserConfigurationException, SAXException
+    throws ParserConfigurationException, SAXException, java.io.IOException
     {
         File sessionFile;
         Document doc;
@@ -62,7 +62,7 @@ public class SessionController {
             return null;
         }
 
-        doc = XmlUtil.readDocument(sessionFile);
+        doc = XmlUtil.parseFile(sessionFile);
         if (doc == null) return null;
         sessionNode = XmlUtil.getChild(doc, "session");
         return sessionNode;
@@ -88,7 +88,7 @@ public class SessionController {
         System.out.println(
                 new StringBuilder("opening file: ").append(workbenchFile).toString());
         // the MIDI output settings always come from the static workbench file
-        doc1 = XmlUtil.readDocument(SessionController.workbenchFile);
+        doc1 = SessionController.workbenchFile.exists() ? XmlUtil.parseFile(SessionController.workbenchFile) : null;
         midiOutNode = doc1 == null ? null : XmlUtil.getChild(doc1.getDocumentElement(), "midi-out");
         midiOut = new  MidiOutManager(midiOutNode);
         warningMessage = new StringBuffer();

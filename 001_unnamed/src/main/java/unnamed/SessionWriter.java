@@ -13,7 +13,7 @@ public final class SessionWriter extends MaiClient {
      * Writes a mai-client document whose session-directory element holds a relative path computed
      * from both absolute paths.
      */
-    public static void writeSessionDirectory(File file, File directory) {
+    public static void writeSessionDirectory(File file, File directory) throws javax.xml.transform.TransformerException, java.io.IOException {
         Document document;
         Element e1;
         Element e2;
@@ -23,7 +23,7 @@ public final class SessionWriter extends MaiClient {
         e2 = document.createElement("session-directory");
         e1.appendChild(e2);
         e2.setTextContent(RelativePaths.relativize(directory.getAbsolutePath(), file.getAbsolutePath(), File.separator));
-        XmlUtil.write(document, file);
+        XmlUtil.writeFile(document, file);
     }
 
     /**

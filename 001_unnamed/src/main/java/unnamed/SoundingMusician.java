@@ -715,7 +715,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		resetStepper(getContext().tcs.getStepCycle());
 		// the part's active target joins this player's score, as at construction (TsnGenerator)
 		part.getTimbreSpec().getActiveTarget().updateConnection(true);
-		getContext().addGenerator(this);
+		getContext().registerGenerator(this);
 	}
 
 	public abstract Score getPlayerMap();

@@ -37,6 +37,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		for(int i = 0; i < count; i++)
 		{
 			MelodyPart mg = (MelodyPart)generators.get(i);
+			generators.add(mg);
 			bps[i] = mg.state;
 			mg.setStrikeGenerator(this);
 		}

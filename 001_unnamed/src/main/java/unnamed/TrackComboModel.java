@@ -77,7 +77,7 @@ final class TrackComboModel implements ComboBoxModel {
         session.frame.onStatusChange(null);
 
         // Playback is stopped here and resumed after the load and any rollback.
-        boolean wasCompress = session.pausePlayback();
+        boolean wasCompress = session.workbench.stopIfPlaying();
 
         // Kept so a failed load can put the part back on the track it had.
         int oldMidiTrackIndex = part.midiTrack;
@@ -116,7 +116,7 @@ final class TrackComboModel implements ComboBoxModel {
 
         gr3.refresh();
 
-        session.resumePlayback(wasCompress);
+        session.workbench.resumePlayback(wasCompress);
         session.workbench.checkStateConsistency();
 
         // notify the listeners that the contents changed.

@@ -92,6 +92,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
             // start without stored settings
         } catch (SAXException e) {
             // start without stored settings
+        } catch (IOException e) {
+            // start without stored settings
         }
         applicationManager = new ApplicationManager();
         globalSettings = new GlobalSettings();
@@ -293,11 +295,11 @@ public class Workbench extends SessionController implements SessionListener, Pla
     /**
      * Returns null when the file does not exist or has no root element with the workbench tag.
      */
-    private static Node readWorkbenchNode() throws ParserConfigurationException, SAXException {
+    private static Node readWorkbenchNode() throws ParserConfigurationException, SAXException, IOException {
         Node workbenchNode = null;
         File wksFile = workbenchFile;
         if (wksFile.exists()) {
-            Document doc = XmlUtil.readDocument(wksFile);
+            Document doc = XmlUtil.parseFile(wksFile);
             workbenchNode = XmlUtil.getChild(doc, WORKBENCH_TAG);
         } else {
             System.out.println("no such file: " + wksFile);

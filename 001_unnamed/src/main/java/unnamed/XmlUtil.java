@@ -50,18 +50,6 @@ public final class XmlUtil {
 		return newBuilder().parse(file);
 	}
 
-	/**
-	 * Returns null when the file cannot be read.
-	 */
-	public static Document readDocument(File file) throws ParserConfigurationException, SAXException {
-		try {
-			return parseFile(file);
-		} catch (IOException e) {
-			System.err.println("Cannot read " + file + ": " + e);
-			return null;
-		}
-	}
-
 	public static void writeFile(Document doc, File file) throws TransformerException, IOException {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -71,16 +59,6 @@ public final class XmlUtil {
 			transformer.transform(new DOMSource(doc), new StreamResult(out));
 		} finally {
 			out.close();
-		}
-	}
-
-	public static void write(Document doc, File file) {
-		try {
-			writeFile(doc, file);
-		} catch (TransformerException e) {
-			throw new IllegalStateException("Cannot write " + file, e);
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot write " + file, e);
 		}
 	}
 
