@@ -167,9 +167,8 @@ public class EventMenuTest {
 	public void removeCurrentRemoteControlWithoutSelectionSaysSo() throws Exception {
 		EventSession.click("Event", "New state event");
 		select(-1);
-		Thread ok = Windows.answer("No event selected", "OK");
-		EventSession.click("Event", "Remove current remote midi note-on control");
-		ok.join();
+		TuneSession.clickLater("Event", "Remove current remote midi note-on control");
+		Windows.click(Windows.waitFor("No event selected", 20000), "OK");
 	}
 
 	@Test(timeout = 30000)

@@ -107,8 +107,8 @@ public class FileSessionTest {
 	public void openLoadsTheChosenSession() throws Exception {
 		load(new File("sessions", "FileBefore"));
 		File dir = new File("sessions", "FileOpened");
-		dir.mkdirs();
-		Files.writeString(new File(dir, "session.xml").toPath(), "<session/>");
+		String tune = PlaySession.theme("FileOpened", "Opened", 2, true);
+		Files.writeString(new File(dir, "session.xml").toPath(), "<session><theme-list>" + tune + "</theme-list></session>");
 		Thread answers = new Thread(() -> {
 			try {
 				Window w = Windows.waitFor("Open session", 20000);
@@ -124,6 +124,7 @@ public class FileSessionTest {
 		answers.join();
 		waitUntil(() -> wb.session != null && dir.equals(wb.session.directory));
 		waitUntil(() -> Environment.mainWindow.frame.getTitle().startsWith("Zendador - FileOpened"));
+		assertEquals("Opened", wb.session.themes.themes.get(0).name);
 	}
 
 	@Test(timeout = 60000)

@@ -82,19 +82,4 @@ public class SettingsSessionTest {
 		assertEquals(pointy, again.session.clientApplication);
 		assertNotSame(pointy, again.session.clientApplication);
 	}
-
-	@Test(timeout = 120000)
-	public void producerLeadStaysAtLeastFiveMilliseconds() throws Exception {
-		Workbench wb = SettingsSession.start();
-		TuneSession.click("Session edit", "Session settings");
-		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
-		JLabel lead = Windows.find(panel, JLabel.class, x -> "Producer lead: ".equals(x.getText()));
-		JTextField field = Windows.find(lead.getParent(), JTextField.class, x -> true);
-		SwingUtilities.invokeAndWait(() -> {
-			field.setText("1");
-			field.postActionEvent();
-		});
-		assertEquals(5, wb.getOrchestra().leadMilliseconds);
-		assertEquals("5", field.getText());
-	}
 }

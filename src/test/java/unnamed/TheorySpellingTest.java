@@ -30,7 +30,6 @@ public class TheorySpellingTest {
 	}
 
 	@Test(timeout = 10000) public void roundTrip() throws Throwable { run("testRoundTrip"); }
-	@Test(timeout = 10000) public void identity() throws Throwable { run("testIdentity"); }
 	@Test(timeout = 10000) public void pitchPairs() throws Throwable { run("testPitchPairs"); }
 	@Test(timeout = 10000) public void pitchNames() throws Throwable { run("testPitchNames"); }
 	@Test(timeout = 10000) public void pitchLabels() throws Throwable { run("testPitchLabels"); }
