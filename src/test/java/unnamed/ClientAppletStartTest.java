@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * Issue 17 item 4: the applet host starts VirtualOrchestraApplet, whose init lists the sessions of sessionsConfig.jar.
- * Issue 26: Load loads the chosen session into the applet's Workbench and shows its sliders; Play sounds, Stop stops.
+ * Load loads the chosen session into the applet's Workbench and shows its sliders; Play sounds, Stop stops.
  */
 public class ClientAppletStartTest {
 

@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -81,5 +83,36 @@ public class SettingsSessionTest {
 		dlg.close();
 		assertEquals(pointy, again.session.clientApplication);
 		assertNotSame(pointy, again.session.clientApplication);
+	}
+
+	/** View > Client application starts the client as the settings say; Stop still stops its orchestra. */
+	@Test(timeout = 120000)
+	public void launchedClientStartsAsSetAndItsOrchestraStops() throws Exception {
+		Workbench wb = SettingsSession.start();
+		ApplicationEntry pointy = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
+				new File("."));
+		wb.getApplicationManager().addApplication(pointy);
+		TuneSession.click("Session edit", "Session settings");
+		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
+		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
+		JCheckBox start = Windows.find(panel, JCheckBox.class, x -> x.getText().equals("Start client at client launch"));
+		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
+		SwingUtilities.invokeAndWait(start::doClick);
+		Thread undefined = Windows.answer("Undefined events in current session", "OK");
+		TuneSession.clickLater("View", "Client application: Pointy");
+		undefined.join();
+		// the game loop, once started, fires its first event, which the session gets on demand
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& wb.session.stateEvents.findEventById(0) == null;) {
+			Thread.sleep(50);
+		}
+		assertNotNull("the game runs", wb.session.stateEvents.findEventById(0));
+		assertTrue("its orchestra plays", wb.getSequencer().isActive());
+		TransportPanel transport = Windows.find(wb.gui.frame, TransportPanel.class, t -> true);
+		JButton stop = Windows.find(transport, JButton.class, b -> "Stop".equals(b.getText()));
+		assertTrue(stop.isEnabled());
+		SwingUtilities.invokeAndWait(stop::doClick);
+		assertFalse("stopped", wb.getSequencer().isActive());
+		pointy.application.setDocked(true);
 	}
 }

@@ -4,6 +4,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -96,6 +97,13 @@ public class SessionController {
         zendador = new Session(
                 sessionDirectory, midiOut,
                 sessionNode, warningMessage, this);
+        // The Workbench's State view gives each block's tunes their weights (SliderBlockController.updateWeights):
+        // tunes with no weights yet share evenly, here as there.
+        for (Object tunes : zendador.stateManager.stateBlocks.values()) {
+            double sum = 0;
+            for (Object block : ((Map) tunes).values()) sum += ((StateBlock) block).value;
+            if (sum == 0) for (Object block : ((Map) tunes).values()) ((StateBlock) block).setValue(1.0 / ((Map) tunes).size(), true);
+        }
         return ok;
     }
 

@@ -35,11 +35,7 @@ public final class ThemeView extends MenuAction {
 	public void execute() {
 		if (clientApplication == null)
 			return;
-		try {
-			clientApplication.launch(getSession(), getApplication().getRightEdge(), false);
-		} catch (PitchSetException e) {
-			getApplication().showInfo("Could not launch " + clientApplication.getApplicationName() + ":\n" + e.getMessage(),
-					LABEL);
-		}
+		// as at session open: beside the main window, started when the session settings say so
+		getSession().launchClientApplication();
 	}
 }

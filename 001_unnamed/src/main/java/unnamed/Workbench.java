@@ -2105,7 +2105,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
             if (client == null) {
                 return;
             }
-            gui.setControlsEnabled(false);
+            // the first commit's gui.setActive(false); MainFrame has none, and MaiClient.setActive(false) means
+            // undocked: the controls stay enabled while the client runs, so the orchestra can still be stopped
+            gui.setControlsEnabled(true);
             Point guiPos = gui.frame.getLocation();
             Dimension guiSize = gui.frame.getSize();
             // place the client to the right of the main window
