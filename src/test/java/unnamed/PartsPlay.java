@@ -1,7 +1,8 @@
 package unnamed;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicIntegerArray;
+import java.util.stream.IntStream;
 
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.Receiver;
@@ -27,7 +28,7 @@ final class PartsPlay {
 	/** Note-ons that reached the synth on the part's MIDI channel while the tune played. */
 	static int noteOnsWhilePlaying(String partList, int channel) throws Exception {
 		String session = "Parts-" + partList;
-		Workbench wb = PlaySession.start(session, PlaySession.theme(session, "Tune1", 2, true, partList, channel));
+		Workbench wb = PlaySession.start(session, PlaySession.theme(session, "Tune1", 2, true, partList, channel, 0));
 		Tune tune = (Tune) wb.getSession2().themes.themes.get(0);
 		try {
 			return noteOnsWhilePlaying(wb, (SonPart) tune.parts.get(0));
@@ -38,15 +39,32 @@ final class PartsPlay {
 
 	/** Presses Orchestra › Play and, a few seconds later, Stop: the part's note-ons that reached the synth. */
 	static int noteOnsWhilePlaying(Workbench wb, SonPart lead) throws Exception {
-		int partChannel = lead.getTimbreSpec().getActiveTarget().getChannelNumber();
+		return count(noteOnsWhilePlaying(wb, 4000), lead);
+	}
+
+	/** The part's note-ons in noteOns whose pitch class is one of pitchClasses (any when none is given). */
+	static int count(AtomicIntegerArray noteOns, SonPart part, int... pitchClasses) {
+		int channel = part.getTimbreSpec().getActiveTarget().getChannelNumber();
+		int n = 0;
+		for (int p = 0; p < 128; p++) {
+			final int pitchClass = p % 12;
+			if (pitchClasses.length == 0 || IntStream.of(pitchClasses).anyMatch(c -> c == pitchClass)) {
+				n += noteOns.get(channel * 128 + p);
+			}
+		}
+		return n;
+	}
+
+	/** Presses Orchestra › Play and, millis later, Stop: the note-ons that reached the synth, at channel * 128 + pitch. */
+	static AtomicIntegerArray noteOnsWhilePlaying(Workbench wb, long millis) throws Exception {
 		Endpoint out = wb.midiOut2.defaultConnection.connector;
 		Receiver synth = out.receiver;
-		AtomicInteger noteOns = new AtomicInteger();
+		AtomicIntegerArray noteOns = new AtomicIntegerArray(16 * 128);
 		out.receiver = new Receiver() {
 			public void send(MidiMessage m, long timeStamp) {
 				if (m instanceof ShortMessage && ((ShortMessage) m).getCommand() == ShortMessage.NOTE_ON
-						&& ((ShortMessage) m).getChannel() == partChannel && ((ShortMessage) m).getData2() > 0) {
-					noteOns.incrementAndGet();
+						&& ((ShortMessage) m).getData2() > 0) {
+					noteOns.incrementAndGet(((ShortMessage) m).getChannel() * 128 + ((ShortMessage) m).getData1());
 				}
 				synth.send(m, timeStamp);
 			}
@@ -64,7 +82,7 @@ final class PartsPlay {
 			if (!wb.getSequencer().isActive()) {
 				throw new AssertionError("not playing; dialogs: " + PlaySession.dialogs);
 			}
-			Thread.sleep(4000);
+			Thread.sleep(millis);
 			if (!wb.getSequencer().producer.running) {
 				throw new AssertionError("the producer ended while playing");
 			}
@@ -72,6 +90,6 @@ final class PartsPlay {
 		} finally {
 			out.receiver = synth;
 		}
-		return noteOns.get();
+		return noteOns;
 	}
 }

@@ -58,17 +58,20 @@ final class PlaySession {
 
 	/** A tune whose MIDI file is written to the session's midi folder. */
 	static String theme(String session, String name, int adminNotes, boolean beats) throws Exception {
-		return theme(session, name, adminNotes, beats, "chord-player-parts", 0);
+		return theme(session, name, adminNotes, beats, "chord-player-parts", 0, 0);
 	}
 
-	/** The same, with its one part "Lead" in the given part list (melody-parts, bass-parts...) on a channel. */
-	static String theme(String session, String name, int adminNotes, boolean beats, String partList, int channel)
-			throws Exception {
+	/**
+	 * The same, with its one part "Lead" in the given part list (melody-parts, bass-parts...) on a channel, and
+	 * every note transposed by root semitones.
+	 */
+	static String theme(String session, String name, int adminNotes, boolean beats, String partList, int channel,
+			int root) throws Exception {
 		File midi = new File(new File("sessions", session), "midi");
 		midi.mkdirs();
 		// chords are struck whole; the other kinds of part play one note at a time
 		int voices = partList.equals("chord-player-parts") ? CHORDS[0].length : 1;
-		MidiSystem.write(sequence(adminNotes, beats, voices), 1, new File(midi, name + ".mid"));
+		MidiSystem.write(sequence(adminNotes, beats, voices, root), 1, new File(midi, name + ".mid"));
 		return "<theme name=\"" + name + "\" selected=\"true\" connection-option=\"DGM\">"
 				+ "<midi-file>" + name + ".mid</midi-file><admin-track>1</admin-track>"
 				+ "<cs-part>" + signature() + "<position-preference>Random</position-preference>"
@@ -92,7 +95,7 @@ final class PlaySession {
 		return sb.append("</midi-targets></sounding-part>").toString();
 	}
 
-	private static Sequence sequence(int adminNotes, boolean beats, int voices) throws Exception {
+	private static Sequence sequence(int adminNotes, boolean beats, int voices, int root) throws Exception {
 		Sequence seq = new Sequence(Sequence.PPQ, PPQ);
 		Track tempo = seq.createTrack();
 		tempo.add(new MidiEvent(new MetaMessage(0x51, new byte[] { 0x07, (byte) 0xA1, 0x20 }, 3), 0));
@@ -105,18 +108,18 @@ final class PlaySession {
 		}
 		Track scale = seq.createTrack();
 		for (int p : new int[] { 60, 62, 64, 65, 67, 69, 71 }) {
-			note(scale, p, 0, BARS * BAR);
+			note(scale, p + root, 0, BARS * BAR);
 		}
 		Track chords = seq.createTrack();
 		for (int bar = 0; bar < BARS; bar++) {
 			for (int p : CHORDS[bar]) {
-				note(chords, p, bar * BAR, (bar + 1) * BAR);
+				note(chords, p + root, bar * BAR, (bar + 1) * BAR);
 			}
 		}
 		Track notes = seq.createTrack();
 		for (int beat = 0; beats && beat < BARS * 4; beat++) {
 			for (int v = 0; v < voices; v++) {
-				note(notes, CHORDS[beat / 4][v] + 12, beat * PPQ, beat * PPQ + PPQ / 2);
+				note(notes, CHORDS[beat / 4][v] + 12 + root, beat * PPQ, beat * PPQ + PPQ / 2);
 			}
 		}
 		return seq;

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -18,6 +22,7 @@ import javax.sound.midi.Track;
 import javax.sound.midi.Synthesizer;
 import javax.sound.midi.VoiceStatus;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -46,7 +51,8 @@ public class PlaySessionTest {
 		// the stand-in sound card writes what Gervill plays here; set before Gervill opens
 		new File("play-test.wav").delete();
 		System.setProperty("soundcard.wav", new File("play-test.wav").getAbsolutePath());
-		wb = PlaySession.start(SESSION, PlaySession.theme(SESSION, "Tune1", 2, true));
+		// in D major (D G A D), so that a lost key shows as C
+		wb = PlaySession.start(SESSION, PlaySession.theme(SESSION, "Tune1", 2, true, "chord-player-parts", 0, 2));
 		startDialogs = PlaySession.dialogs.toString();
 	}
 
@@ -84,6 +90,29 @@ public class PlaySessionTest {
 		SwingUtilities.invokeAndWait(play::doClick);
 		assertFalse("stopped", z.isActive());
 		assertEquals("Play", play.getText());
+	}
+
+	/** While the tune plays, the Chord Sequence Status and the chord player follow its chords D G A D. */
+	@Test(timeout = 60000)
+	public void chordSequenceFollowsTheChordTrack() throws Exception {
+		Set<String> shown = ConcurrentHashMap.newKeySet();
+		JLabel chord = Environment.mainWindow.chordPanelData.chordLabel;
+		Thread watch = new Thread(() -> {
+			try {
+				while (true) {
+					shown.add(String.valueOf(chord.getText()));
+					Thread.sleep(50);
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		watch.start();
+		AtomicIntegerArray noteOns = PartsPlay.noteOnsWhilePlaying(wb, 7000);
+		watch.interrupt();
+		assertTrue("chords shown: " + shown, shown.containsAll(List.of("D", "G")));
+		// G and B sound only in the G chord of the second bar
+		SonPart lead = (SonPart) wb.getSession2().themes.themes.get(0).chordPlayerParts.get(0);
+		assertTrue("G or B struck", PartsPlay.count(noteOns, lead, 7, 11) > 0);
 	}
 
 	/** Orchestra › Record plays and records; Stop offers the take for saving and writes it as MIDI. */

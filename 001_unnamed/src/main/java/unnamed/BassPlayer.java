@@ -231,7 +231,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			IndexCounter.fromSegment( this.current ).copyFrom( this.previous );
 			OnCcDimension.read( this.current ).setData( OffCcValue.forBeat( this.previous ).value );
 			AccentPosition.forBeat( this.current ).setStrike( AccentPosition.forBeat( this.previous ).strike );
-			HprDimension.read( this.current ).loadFrom( this.previous );
+			HprDimension.read( this.current ).readTrailPoint( this.previous );
 			LongSegment.fromSegment( this.current ).copyFrom( this.previous );
 			// A held note keeps the root code it ended with on both its onset and its offset.
 			OnRccDimension.fromSequence( this.current ).rccIndex = OffsetRccDimension.fromSequence( this.previous ).rccIndex;

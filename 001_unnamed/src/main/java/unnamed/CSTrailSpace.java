@@ -916,11 +916,12 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	public final void setScaleChord(ScaleChord sc) {
 		assert(sc != null);
 		assert( HarmonicSegment.dimensionIn(this) != null );
-		// The harmonic and chord segments are updated together with the holder so that all three
-		// describe the same scale chord.
+		// The harmonic, chord and chord-index segments are updated together with the holder so that
+		// all four describe the same scale chord.
 		ScaleChordValue.dimensionIn(this).setChord(sc);
 		HarmonicSegment.dimensionIn(this).value = sc.chord.id;
 		ScaleIndex.dimensionIn(this).index = sc.getScaleIndex();
+		ChordIndex.dimensionIn(this).index = sc.chord.id;
 	}
 
 	public final boolean isValidState() {

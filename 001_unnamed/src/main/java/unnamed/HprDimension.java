@@ -91,7 +91,8 @@ public final class HprDimension extends SingleNoteDimension
         return sVal;
     }
 
-    public final void loadFrom(final TrailPoint bitIndex)
+    @Override
+    public final void readTrailPoint(final TrailPoint bitIndex)
     {
         final HprDimension dim;
         dim = read(bitIndex);

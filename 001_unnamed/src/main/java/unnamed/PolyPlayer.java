@@ -542,7 +542,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         if (!nuMode) {
             OnCcDimension.read(current).setData(OffCcValue.forBeat(previous).value);
             AccentPosition.forBeat(current).setStrike(AccentPosition.forBeat(previous).strike);
-            HprDimension.read(current).loadFrom(previous);
+            HprDimension.read(current).readTrailPoint(previous);
 
             LongSegment.fromSegment(current).copyFrom(previous);
             Direction.forBeat(current).copyFrom(previous);

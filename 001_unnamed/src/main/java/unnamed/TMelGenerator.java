@@ -489,7 +489,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             		OffCcValue.forBeat(previous).value);
             	AccentPosition.forBeat(current).setStrike(
                 	AccentPosition.forBeat(previous).strike);
-            	HprDimension.read(current).loadFrom(previous);
+            	HprDimension.read(current).readTrailPoint(previous);
             	LongSegment.fromSegment(current).copyFrom(previous);
             	Direction.forBeat(current).copyFrom(previous);
 		}

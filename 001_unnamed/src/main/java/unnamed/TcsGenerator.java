@@ -814,7 +814,7 @@ public class TcsGenerator extends Editor {
 		Tonality3 nowMode
 		= Tonality.dimensionIn(ts)
 			.key;
-		nowMode.mode = prevMode.mode;
+		nowMode.root = prevMode.root;
 		nowMode.mode = prevMode.mode;
 		assert Tonality.dimensionIn(ts).key
 				!= null;
