@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -13,7 +14,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Tunes list and Chord Sequence Status of the main window (jobs.md §12) and the F-key shortcuts (§13), with two tunes. */
+/**
+ * The Tunes list and Chord Sequence Status of the main window (jobs.md §12), the F-key shortcuts (§13) and
+ * Solo in the Orchestra view (§3), with two tunes whose parts Lead and Pad each have a player.
+ */
 public class EventTunesTest {
 
 	static Workbench wb;
@@ -90,5 +94,19 @@ public class EventTunesTest {
 		assertTrue("the key is shown while playing", key != null && !key.isEmpty());
 		assertEquals("Play", play.getText());
 		assertTrue(status.chordLabel.getText() == null || status.chordLabel.getText().isEmpty());
+	}
+
+	/** View › Orchestra, S on Lead's row: while the tunes play only Lead sounds. */
+	@Test(timeout = 60000)
+	public void soloLeavesOnlyTheSoloedPlayerSounding() throws Exception {
+		EventSession.click("View", "Orchestra");
+		PlayerRow lead = Windows.find(main.mainPanel.getCurrentView(), PlayerRow.class,
+				r -> r.player.getName().equals("Lead"));
+		EventSession.onEdt(lead.soloButton::doClick);
+		AtomicIntegerArray noteOns = PartsPlay.noteOnsWhilePlaying(wb, 4000);
+		EventSession.onEdt(lead.soloButton::doClick);
+		Tune tune1 = wb.getSession2().themes.themes.get(0);
+		assertTrue("Lead sounds", PartsPlay.count(noteOns, (SonPart) tune1.chordPlayerParts.get(0)) > 0);
+		assertEquals("Pad is silent", 0, PartsPlay.count(noteOns, (SonPart) tune1.chordPlayerParts.get(1)));
 	}
 }

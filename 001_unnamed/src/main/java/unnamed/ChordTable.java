@@ -33,8 +33,11 @@ public final void setSolo(final SoundingMusician player) {
         refreshColors();
 }
 private int getTrackCount() {
-        final Context orchestra = song.getOrchestra();
-        final int trackCount = orchestra.getActivePlayers().size();
+        int trackCount = 0;
+        // the soloed players of the orchestra
+        for (final SoundingMusician player : song.getOrchestra().players) {
+                if (player.soloed) trackCount++;
+        }
         return trackCount;
 }
 public final void toggleMute(final SoundingMusician us) {
@@ -48,7 +51,7 @@ public final void toggleMute(final SoundingMusician us) {
 final void refreshColors() {
         final int trackCount = getTrackCount();
         for (final PlayerRow entry : (List<PlayerRow>)entries) {
-                // hasSolos is true whenever the orchestra has at least one part. In that case
+                // hasSolos is true while a player of the orchestra is soloed. In that case
                 // every row whose player is not soloed counts as muted.
                 final boolean hasSolos = trackCount > 0;
                 final boolean muted = entry.player.muted || (hasSolos && !entry.player.soloed);

@@ -210,6 +210,10 @@ public class SteppedPart extends Generator
 							+ ", rank: " + maxVoice.weight;
 					}
 				}
+				// While a voice is soloed only soloed voices sound.
+				boolean solo = false;
+				for (Iterator it = voices.iterator(); it.hasNext();)
+					solo |= ((SoundingMusician)it.next()).soloed;
 				// Active, unmuted voices above epsilon start or resume, and all others wind down.
 				// Only Tacet, Starting, Playing and Ending are changed.
 				for (Iterator it = voices.iterator(); it.hasNext();)
@@ -217,7 +221,7 @@ public class SteppedPart extends Generator
 					SoundingMusician voice = (SoundingMusician)it.next();
 					boolean playable = voice.getStateTotal() > SoundingMusician.defaultEpsilon();
 					PlayerStatus status = voice.getStatus();
-					if (voice.active && playable && !voice.muted) 
+					if (voice.active && playable && !voice.muted && (voice.soloed || !solo)) 
 					{
 						if (status == PlayerStatus.Tacet)
 							voice.setStatus(PlayerStatus.Starting);
