@@ -40,6 +40,23 @@ public class BassPart extends PitchRange implements BassPartListener
 		}
 	}
 
+	/** The state weight, the player and the player's score of the part this trail is built for. */
+	public final StateVariable getStateData()
+	{
+		return getTrack().getStateWeightHolder();
+	}
+
+	public final Player getGenerator()
+	{
+		return getTrack().getRhythmCursor();
+	}
+
+	public final Score getPlayerMap()
+	{
+		// null until the orchestra has given the part a player
+		return getGenerator() == null ? null : ((SoundingMusician) getGenerator()).getPlayerMap();
+	}
+
 	private static void noOp()
 	{
 	}

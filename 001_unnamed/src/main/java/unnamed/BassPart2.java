@@ -42,6 +42,10 @@ public class BassPart2 extends MelodicPart {
 
     public BassPart state;
 
+    /** The score of the part's player and the name of its MIDI track, at the last load. */
+    public Score playerMap;
+    public String stateInfo;
+
     //=========================================================================
 
 	/**
@@ -109,6 +113,8 @@ public class BassPart2 extends MelodicPart {
             partInfo = state;
             partOTrail = state;
 
+			super.state = this.state.getStateData();
+
             assert this.theme != null: "theme is null";
             assert this.theme.getThemeSettings() != null: "producer is null";
 			assert
@@ -125,7 +131,10 @@ public class BassPart2 extends MelodicPart {
             checkEvents();
             this.state.update();
             track = new RepositionTimer(vam, lengths, partInfo, css);
+            playerMap = this.state.getPlayerMap();
+            stateInfo = this.state.trackName;
             initRules();
+            setStrikeGenerator(this.state.getGenerator());
 
 			// Reached only when every setup step succeeded.
 			setFault((PitchSetException) null);

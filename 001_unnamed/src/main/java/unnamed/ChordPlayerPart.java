@@ -44,6 +44,9 @@ public class ChordPlayerPart extends SonNode
 	private ChordSequencePart channelSetup;
 	public ResolverRuleSet topNoteResolver = null;
 	public boolean cardinalityStatic = true;
+	/** The name of the part's MIDI track and the voicing of the trail's first point, at the last load. */
+	public String trackInfo;
+	public TransType voicing;
 
 	private static void noop()
 	{
@@ -707,10 +710,15 @@ public class ChordPlayerPart extends SonNode
 			pitchRange = trail;
 			partInfo = trail;
 			partOTrail = trail;
+			setRegisterSettings(trail.getSettings());
 			long[] scales = getCycleSignatures();
 			getQualifiedName();
 			trail.update();
 			track = new RepositionTimer(timing, scales, partInfo, channelSetup);
+			setTopNoteSettings(trail.getResolverSettings());
+			trackInfo = trail.trackName;
+			voicing = trail.getVoicing();
+			trail.initialize();
 			initRules();
 			resetResolver();
 			String trackName;

@@ -143,6 +143,25 @@ public final class CpoTrail
         
     }
 
+    /** The MIDI targets and the top-note (resolver) settings of the part this trail is built for. */
+    public final MidiTargets2 getSettings() {
+        return ((ChordPlayerPart) getTrack()).getTimbreSpec();
+    }
+
+    public final TopNoteSettings getResolverSettings() {
+        return ((ChordPlayerPart) getTrack()).getTopNoteSettings();
+    }
+
+    /** The voicing (transition type) of the first point. */
+    public final TransType getVoicing() {
+        return TransType.fromSDimension(getHead());
+    }
+
+    /** Puts the cursor at the first point. */
+    public final void initialize() {
+        setCursor(getHead());
+    }
+
     private double getLowestStrike() {
         // Stays 400 when no endpoint is a strike; every MIDI pitch (0–127) is lower.
         double lowestStrike = 400;

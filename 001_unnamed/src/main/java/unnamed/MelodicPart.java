@@ -373,7 +373,7 @@ public abstract class MelodicPart extends SonPart {
         return this.registerTree;
     }
 
-    private void setRegisterSettings(MidiTargets2 registerTree) {
+    protected final void setRegisterSettings(MidiTargets2 registerTree) {
         this.registerTree = registerTree;
     }
 
@@ -517,7 +517,7 @@ public abstract class MelodicPart extends SonPart {
         return this.topNoteSettings;
     }
 
-    private void setTopNoteSettings(TopNoteSettings topNoteSettings) {
+    protected final void setTopNoteSettings(TopNoteSettings topNoteSettings) {
         this.topNoteSettings = topNoteSettings;
     }
 
