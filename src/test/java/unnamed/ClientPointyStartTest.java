@@ -70,7 +70,7 @@ public class ClientPointyStartTest {
 	/** A session as the Workbench saves it: no weight yet on its chord sequence, and no events. */
 	@Test(timeout = 60000)
 	public void mainStartsASessionSavedByTheWorkbench() throws Exception {
-		String theme = PlaySession.theme("PointyWb", "Tune1", 2, true, "melody-parts", 0);
+		String theme = PlaySession.theme("PointyWb", "Tune1", 2, true, "melody-parts", 0, 0);
 		Files.writeString(Paths.get("sessions/PointyWb/session.xml"), "<session><theme-list>" + theme + "</theme-list></session>");
 		Files.write(mai, "<mai-client><session-directory>sessions/PointyWb</session-directory></mai-client>".getBytes());
 		Thread undefined = Windows.answer("Undefined events in current session", "OK");
