@@ -39,7 +39,7 @@ public class ChordModulationsTest {
 	/** Saves the session, opens it again as File > Open does, and returns the chord sequence part read back. */
 	static ChordSequencePart saveAndReload() throws Exception {
 		ChordSession.save(wb);
-		ChordSession.onEdt(() -> wb.loadSession(new File("sessions", ChordSession.NAME),
+		TuneSession.onEdt(() -> wb.loadSession(new File("sessions", ChordSession.NAME),
 				new ProgressMonitorDialog("Loading", null, true)));
 		return wb.getSession().findTheme("Tune1").csPart;
 	}

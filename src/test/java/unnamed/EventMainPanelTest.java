@@ -46,41 +46,41 @@ public class EventMainPanelTest {
 	/** Presses the key on the main window, as the user does. */
 	static void press(int key, int modifiers) throws Exception {
 		JFrame f = main.frame;
-		EventSession.onEdt(() -> f.dispatchEvent(
+		TuneSession.onEdt(() -> f.dispatchEvent(
 				new KeyEvent(f, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	@Test(timeout = 30000)
 	public void stateViewButtonShowsTheStateView() throws Exception {
-		EventSession.click("View", "Log");
+		TuneSession.click("View", "Log");
 		assertTrue(view() instanceof LogWindow);
-		EventSession.onEdt(() -> main.mainPanel.stateViewButton.doClick());
+		TuneSession.onEdt(() -> main.mainPanel.stateViewButton.doClick());
 		assertTrue(view() instanceof SliderPanel2);
 	}
 
 	@Test(timeout = 30000)
 	public void ctrlCapsLockShowsTheStateView() throws Exception {
-		EventSession.click("View", "Log");
+		TuneSession.click("View", "Log");
 		press(KeyEvent.VK_CAPS_LOCK, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(view() instanceof SliderPanel2);
 	}
 
 	@Test(timeout = 30000)
 	public void eventChainPanelNamesTheChainAndRunsAndStopsIt() throws Exception {
-		EventSession.click("View", "State");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("View", "State");
+		TuneSession.click("Event", "New state event");
 		StateRampEvent event = wb.getSelectedEvent();
 		JumblerManager chains = wb.getEventChains();
 		EventChain chain = chains.getJumbler(chains.addJumbler());
 		chain.addEntry(new ChainEntry(chain, event));
 		chain.cycle = true;
 		ChainRunPanel panel = main.mainPanel.tuneDetailPanel;
-		EventSession.onEdt(panel::updateState);
+		TuneSession.onEdt(panel::updateState);
 		assertEquals(chain.name, panel.runButton.getText());
 		assertEquals("Run", panel.stopButton.getText());
 		assertTrue(panel.stopButton.isEnabled());
 
-		EventSession.onEdt(panel.stopButton::doClick);
+		TuneSession.onEdt(panel.stopButton::doClick);
 		assertTrue(chain.isRunning());
 		assertEquals("Stop", panel.stopButton.getText());
 		long end = System.currentTimeMillis() + 10000;
@@ -89,24 +89,24 @@ public class EventMainPanelTest {
 		}
 		assertTrue("the running chain fires its event", event.version > 0);
 
-		EventSession.onEdt(panel.stopButton::doClick);
+		TuneSession.onEdt(panel.stopButton::doClick);
 		assertFalse(chain.isRunning());
 		assertEquals("Run", panel.stopButton.getText());
 
 		// the name button opens the Event Chain Manager
 		Thread close = Windows.answer("Event Chain Manager", "Close");
-		EventSession.onEdt(panel.runButton::doClick);
+		TuneSession.onEdt(panel.runButton::doClick);
 		close.join();
 	}
 
 	@Test(timeout = 30000)
 	public void ctrlLetterFiresTheEventWithThatKey() throws Exception {
-		EventSession.click("View", "State");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("View", "State");
+		TuneSession.click("Event", "New state event");
 		StateRampEvent event = wb.getSelectedEvent();
 		int row = event.row;
 		// the user types "k" into the Key column; it is kept upper-cased
-		EventSession.onEdt(() -> wb.getEventTable().tableModel.setValueAt("k", row, 1));
+		TuneSession.onEdt(() -> wb.getEventTable().tableModel.setValueAt("k", row, 1));
 		assertEquals("K", event.keyText);
 		int hits = event.version;
 		press(KeyEvent.VK_K, InputEvent.CTRL_DOWN_MASK);
@@ -120,7 +120,7 @@ public class EventMainPanelTest {
 		AbstractButton play = button("Play");
 		assertEquals("<ctrl+space>", play.getToolTipText());
 		Thread ok = Windows.answer("No tunes, no play", "OK");
-		EventSession.onEdt(play::doClick);
+		TuneSession.onEdt(play::doClick);
 		ok.join();
 		Thread again = Windows.answer("No tunes, no play", "OK");
 		press(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
@@ -130,13 +130,13 @@ public class EventMainPanelTest {
 
 	@Test(timeout = 30000)
 	public void keysInTheEventTableMoveToAndFireTheNextRowAndDelete() throws Exception {
-		EventSession.click("View", "State");
-		EventSession.onEdt(() -> wb.getEventTable().clearEvents());
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("View", "State");
+		TuneSession.onEdt(() -> wb.getEventTable().clearEvents());
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		javax.swing.JTable table = wb.getEventTable().table;
 		StateRampEvent second = wb.getStateEvents().events.get(1);
-		EventSession.onEdt(() -> table.setRowSelectionInterval(0, 0));
+		TuneSession.onEdt(() -> table.setRowSelectionInterval(0, 0));
 		int hits = second.version;
 		pressOn(table, KeyEvent.VK_DOWN);
 		assertEquals(1, table.getSelectedRow());
@@ -147,7 +147,7 @@ public class EventMainPanelTest {
 	}
 
 	static void pressOn(java.awt.Component c, int key) throws Exception {
-		EventSession.onEdt(() -> c.dispatchEvent(
+		TuneSession.onEdt(() -> c.dispatchEvent(
 				new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED)));
 	}
 }

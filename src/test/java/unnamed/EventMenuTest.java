@@ -27,7 +27,7 @@ public class EventMenuTest {
 	@BeforeClass
 	public static void openStateView() throws Exception {
 		wb = EventSession.start(false);
-		EventSession.click("View", "State");
+		TuneSession.click("View", "State");
 	}
 
 	@AfterClass
@@ -37,7 +37,7 @@ public class EventMenuTest {
 
 	@Before
 	public void noEvents() throws Exception {
-		EventSession.onEdt(() -> wb.getEventTable().clearEvents());
+		TuneSession.onEdt(() -> wb.getEventTable().clearEvents());
 	}
 
 	static List<StateRampEvent> events() {
@@ -45,7 +45,7 @@ public class EventMenuTest {
 	}
 
 	static void select(int row) throws Exception {
-		EventSession.onEdt(() -> {
+		TuneSession.onEdt(() -> {
 			JTable t = wb.getEventTable().table;
 			if (row < 0) {
 				t.clearSelection();
@@ -57,8 +57,8 @@ public class EventMenuTest {
 
 	@Test(timeout = 30000)
 	public void newStateEventAddsARowAndSelectsIt() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		List<StateRampEvent> events = events();
 		assertEquals(2, events.size());
 		assertEquals(2, wb.getEventTable().table.getRowCount());
@@ -68,8 +68,8 @@ public class EventMenuTest {
 
 	@Test(timeout = 30000)
 	public void deleteCurrentEventRemovesTheSelectedRowOnly() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		StateRampEvent first = events().get(0);
 		StateRampEvent second = events().get(1);
 		JumblerManager chains = wb.getEventChains();
@@ -77,7 +77,7 @@ public class EventMenuTest {
 		chain.addEntry(new ChainEntry(chain, first));
 		chain.addEntry(new ChainEntry(chain, second));
 		select(1);
-		EventSession.click("Event", "Delete current event");
+		TuneSession.click("Event", "Delete current event");
 		assertEquals(List.of(first), events());
 		assertEquals(1, wb.getEventTable().table.getRowCount());
 		assertEquals("the event leaves the chains too", 1, chain.size());
@@ -86,14 +86,14 @@ public class EventMenuTest {
 
 	@Test(timeout = 30000)
 	public void clearAllRemovesEveryEventOnlyAfterYes() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		Thread no = Windows.answer("Clear all external controls", "No");
-		EventSession.click("Event", "Clear all");
+		TuneSession.click("Event", "Clear all");
 		no.join();
 		assertEquals(2, events().size());
 		Thread yes = Windows.answer("Clear all external controls", "Yes");
-		EventSession.click("Event", "Clear all");
+		TuneSession.click("Event", "Clear all");
 		yes.join();
 		assertEquals(0, events().size());
 		assertEquals(0, wb.getEventTable().table.getRowCount());
@@ -101,31 +101,31 @@ public class EventMenuTest {
 
 	@Test(timeout = 60000)
 	public void clearAllEmptiesTheChainsSoRunStaysOffAfterSaveAndReload() throws Exception {
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		JumblerManager chains = wb.getEventChains();
 		EventChain chain = chains.getJumbler(chains.addJumbler());
 		chain.addEntry(new ChainEntry(chain, events().get(0)));
 		Thread yes = Windows.answer("Clear all external controls", "Yes");
-		EventSession.click("Event", "Clear all");
+		TuneSession.click("Event", "Clear all");
 		yes.join();
 		assertEquals(0, chain.size());
 		assertFalse(Environment.mainWindow.mainPanel.tuneDetailPanel.stopButton.isEnabled());
-		EventSession.click("File", "Save");
-		EventSession.onEdt(() -> wb.loadSession(new java.io.File("sessions", EventSession.NAME),
+		TuneSession.click("File", "Save");
+		TuneSession.onEdt(() -> wb.loadSession(new java.io.File("sessions", EventSession.NAME),
 				new ProgressMonitorDialog("Loading", null, true)));
-		EventSession.click("View", "State");
+		TuneSession.click("View", "State");
 		assertFalse(Environment.mainWindow.mainPanel.tuneDetailPanel.stopButton.isEnabled());
 	}
 
 	@Test(timeout = 30000)
 	public void sortByIdOrdersTheRowsById() throws Exception {
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		select(-1);
 		// with no selection a new event goes to the top
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		List<StateRampEvent> before = events();
 		assertTrue(before.get(0).id > before.get(1).id);
-		EventSession.click("Event", "Sort by id");
+		TuneSession.click("Event", "Sort by id");
 		List<StateRampEvent> after = events();
 		assertSame(before.get(1), after.get(0));
 		assertSame(before.get(0), after.get(1));
@@ -135,12 +135,12 @@ public class EventMenuTest {
 
 	@Test(timeout = 30000)
 	public void resetHitCountZeroesEveryHitCounter() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		for (StateRampEvent e : events()) {
 			e.version = 7;
 		}
-		EventSession.click("Event", "Reset hit count");
+		TuneSession.click("Event", "Reset hit count");
 		for (StateRampEvent e : events()) {
 			assertEquals(0, e.version);
 		}
@@ -148,24 +148,24 @@ public class EventMenuTest {
 
 	@Test(timeout = 30000)
 	public void removeRemoteControlsClearsTheSelectedThenAllTriggers() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		List<StateRampEvent> events = events();
 		for (StateRampEvent e : events) {
 			e.setRemoteMidiTrigger(new RemoteMidiTrigger("Remote", 2, 60));
 		}
 		select(0);
-		EventSession.click("Event", "Remove current remote midi note-on control");
+		TuneSession.click("Event", "Remove current remote midi note-on control");
 		assertNull(events.get(0).getRemoteMidiName());
 		assertEquals("Remote", events.get(1).getRemoteMidiName());
-		EventSession.click("Event", "Remove all remote midi note-on controls");
+		TuneSession.click("Event", "Remove all remote midi note-on controls");
 		assertNull(events.get(1).getRemoteMidiName());
 		assertEquals(0, events.get(1).getPitch());
 	}
 
 	@Test(timeout = 30000)
 	public void removeCurrentRemoteControlWithoutSelectionSaysSo() throws Exception {
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		select(-1);
 		TuneSession.clickLater("Event", "Remove current remote midi note-on control");
 		Windows.click(Windows.waitFor("No event selected", 20000), "OK");
@@ -173,12 +173,12 @@ public class EventMenuTest {
 
 	@Test(timeout = 30000)
 	public void assignRemoteControlWaitsForANoteUntilAKeyIsPressed() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "Assign remote midi note-on control");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "Assign remote midi note-on control");
 		ItemListPanel view = Environment.mainWindow.mainPanel.getCurrentView();
 		assertTrue(view instanceof SliderPanel2);
 		assertNotNull("the view shows the assign mode", view.getBorder());
-		EventSession.onEdt(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view,
+		TuneSession.onEdt(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view,
 				java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_A, 'a')));
 		assertNull("a key press ends the assign mode", view.getBorder());
 	}
@@ -199,7 +199,7 @@ public class EventMenuTest {
 		});
 		user.setDaemon(true);
 		user.start();
-		EventSession.click("Event", "EventChain");
+		TuneSession.click("Event", "EventChain");
 		user.join();
 		assertEquals(count + 1, chains.getJumblerCount());
 		assertNotNull(chains.getCurrentJumbler());
@@ -215,7 +215,7 @@ public class EventMenuTest {
 			try {
 				Window w = Windows.waitFor("Event Chain Manager", 20000);
 				JTable table = Windows.find(w, JTable.class, t -> true);
-				EventSession.onEdt(() -> table.setRowSelectionInterval(0, 0));
+				TuneSession.onEdt(() -> table.setRowSelectionInterval(0, 0));
 				Windows.click(w, "Close");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -223,21 +223,21 @@ public class EventMenuTest {
 		});
 		user.setDaemon(true);
 		user.start();
-		EventSession.click("Event", "EventChain");
+		TuneSession.click("Event", "EventChain");
 		user.join();
 		assertEquals(0, chains.getCurrentIndex());
 	}
 
 	@Test(timeout = 30000)
 	public void keyColumnTakesTheFirstLetterUpperCasedAndRefusesAKeyInUse() throws Exception {
-		EventSession.click("Event", "New state event");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		List<StateRampEvent> events = events();
 		EventTableModel model = wb.getEventTable().tableModel;
-		EventSession.onEdt(() -> model.setValueAt("kx", 0, 1));
+		TuneSession.onEdt(() -> model.setValueAt("kx", 0, 1));
 		assertEquals("K", events.get(0).keyText);
 		String key = events.get(1).keyText;
-		EventSession.onEdt(() -> model.setValueAt("k", 1, 1));
+		TuneSession.onEdt(() -> model.setValueAt("k", 1, 1));
 		assertEquals(key, events.get(1).keyText);
 		assertSame(events.get(0), events.get(0).getEventIndex().eventsByKey.get("K"));
 	}

@@ -21,8 +21,8 @@ public class EventResponseMenuTest {
 	@BeforeClass
 	public static void openStateViewWithAnEvent() throws Exception {
 		wb = EventSession.start(true, "Bass");
-		EventSession.click("View", "State");
-		EventSession.click("Event", "New state event");
+		TuneSession.click("View", "State");
+		TuneSession.click("Event", "New state event");
 	}
 
 	@AfterClass
@@ -31,7 +31,7 @@ public class EventResponseMenuTest {
 	}
 
 	static StateRampEvent selected() throws Exception {
-		EventSession.onEdt(() -> wb.getEventTable().table.setRowSelectionInterval(0, 0));
+		TuneSession.onEdt(() -> wb.getEventTable().table.setRowSelectionInterval(0, 0));
 		return wb.getSelectedEvent();
 	}
 
@@ -46,7 +46,7 @@ public class EventResponseMenuTest {
 		assertEquals(2, block.targets.size());
 		block.targets.get(0).setWeight(0.2);
 		block.targets.get(1).setWeight(0.6);
-		EventSession.click("Response", "Normalize");
+		TuneSession.click("Response", "Normalize");
 		assertEquals(0.25, block.targets.get(0).getWeight(), 1e-9);
 		assertEquals(0.75, block.targets.get(1).getWeight(), 1e-9);
 	}
@@ -58,7 +58,7 @@ public class EventResponseMenuTest {
 		block.targets.get(0).setWeight(0.3);
 		block.targets.get(1).setWeight(0.7);
 		wb.getSession2().setModified(false);
-		EventSession.click("Response", "Save state to current event");
+		TuneSession.click("Response", "Save state to current event");
 		ResponseSection section = event.responseSections.iterator().next();
 		assertEquals(2, section.themeTargets.size());
 		java.util.List<Double> values = new java.util.ArrayList<>();
@@ -76,17 +76,17 @@ public class EventResponseMenuTest {
 		JCheckBoxMenuItem couple = (JCheckBoxMenuItem) response.getItem(1);
 		assertEquals("Couple", couple.getText());
 		File sessionXml = new File("sessions/" + EventSession.NAME + "/session.xml");
-		EventSession.onEdt(() -> couple.setSelected(false));
-		EventSession.click("Response", "Couple");
+		TuneSession.onEdt(() -> couple.setSelected(false));
+		TuneSession.click("Response", "Couple");
 		assertTrue(couple.isSelected());
 		assertTrue(wb.getSession2().coupledSliders);
 		assertTrue(wb.getSession2().slidersCoupled);
-		EventSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		assertTrue(Files.readString(sessionXml.toPath()).contains("coupled-sliders=\"true\""));
-		EventSession.click("Response", "Couple");
+		TuneSession.click("Response", "Couple");
 		assertFalse(wb.getSession2().coupledSliders);
 		assertFalse(wb.getSession2().slidersCoupled);
-		EventSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		assertFalse(Files.readString(sessionXml.toPath()).contains("coupled-sliders"));
 	}
 
@@ -101,7 +101,7 @@ public class EventResponseMenuTest {
 		StateRampEvent event = selected();
 		assertEquals(1, event.responseSections.size());
 		Thread ok = Windows.answer("Cannot perform operation", "OK");
-		EventSession.click("Response", "Merge sections");
+		TuneSession.click("Response", "Merge sections");
 		ok.join();
 		assertEquals(1, event.responseSections.size());
 	}
@@ -110,7 +110,7 @@ public class EventResponseMenuTest {
 	public void splitSectionShowsItsDialogAndCancelLeavesTheSections() throws Exception {
 		StateRampEvent event = selected();
 		Thread cancel = Windows.answer("Split single section", "Cancel");
-		EventSession.click("Response", "Split section");
+		TuneSession.click("Response", "Split section");
 		cancel.join();
 		assertEquals(1, event.responseSections.size());
 	}
@@ -131,7 +131,7 @@ public class EventResponseMenuTest {
 		});
 		split.setDaemon(true);
 		split.start();
-		EventSession.click("Response", "Split section");
+		TuneSession.click("Response", "Split section");
 		split.join();
 		assertEquals(2, event.responseSections.size());
 		assertEquals(2, wb.getSession2().stateManager.layout.size());
@@ -140,7 +140,7 @@ public class EventResponseMenuTest {
 			try {
 				java.awt.Window w = Windows.waitFor("Merge sections", 20000);
 				for (javax.swing.JCheckBox box : allBoxes(w)) {
-					EventSession.onEdt(box::doClick);
+					TuneSession.onEdt(box::doClick);
 				}
 				Windows.click(w, "OK");
 			} catch (Exception e) {
@@ -149,14 +149,14 @@ public class EventResponseMenuTest {
 		});
 		merge.setDaemon(true);
 		merge.start();
-		EventSession.click("Response", "Merge sections");
+		TuneSession.click("Response", "Merge sections");
 		merge.join();
 		assertEquals(1, event.responseSections.size());
 	}
 
 	@Test(timeout = 30000)
 	public void deletingTheOnlySplitEventJoinsTheSliderBlocksAgain() throws Exception {
-		EventSession.click("Event", "New state event");
+		TuneSession.click("Event", "New state event");
 		StateRampEvent event = wb.getSelectedEvent();
 		Thread split = new Thread(() -> {
 			try {
@@ -169,12 +169,12 @@ public class EventResponseMenuTest {
 		});
 		split.setDaemon(true);
 		split.start();
-		EventSession.click("Response", "Split section");
+		TuneSession.click("Response", "Split section");
 		split.join();
 		assertEquals(2, event.responseSections.size());
 		assertEquals(2, wb.getSession2().stateManager.layout.size());
 		assertEquals(2, wb.getPlayback().sliders.size());
-		EventSession.click("Event", "Delete current event");
+		TuneSession.click("Event", "Delete current event");
 		assertFalse(wb.getStateEvents().events.contains(event));
 		assertEquals(1, wb.getSession2().stateManager.layout.size());
 		assertEquals(1, wb.getPlayback().sliders.size());

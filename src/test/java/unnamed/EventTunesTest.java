@@ -48,11 +48,11 @@ public class EventTunesTest {
 		assertTrue(selector.isSelected());
 		StateVariable cardinality = tune.getVariable(Attribute.CARDINALITY);
 		StateGroup orchestra = wb.getOrchestra().qualifier;
-		EventSession.onEdt(selector::doClick);
+		TuneSession.onEdt(selector::doClick);
 		assertFalse(tune.isSelected());
 		assertEquals(1, wb.getSession2().getActiveThemes().length);
 		assertFalse("the tune leaves the orchestra", orchestra.states.contains(cardinality));
-		EventSession.onEdt(selector::doClick);
+		TuneSession.onEdt(selector::doClick);
 		assertTrue(tune.isSelected());
 		assertEquals(2, wb.getSession2().getActiveThemes().length);
 		assertTrue(orchestra.states.contains(cardinality));
@@ -62,7 +62,7 @@ public class EventTunesTest {
 	public void tuneNameButtonAndFKeysOpenTheTuneEditorAndHighlightTheRow() throws Exception {
 		JButton name = Windows.find(row(0).namePanel, JButton.class, b -> true);
 		assertEquals("Tune1", name.getText());
-		EventSession.onEdt(name::doClick);
+		TuneSession.onEdt(name::doClick);
 		assertTrue(main.mainPanel.getCurrentView() instanceof TrackEditorPanel);
 		assertTrue(main.frame.getTitle().endsWith("Tune editor: Tune1"));
 		assertEquals(SwingStyles.getHighlightColor(), row(0).namePanel.getBackground());
@@ -81,7 +81,7 @@ public class EventTunesTest {
 		StatusPanel status = main.chordPanelData;
 		wb.globalSettings.clearChordSequenceAtStop = true;
 		JButton play = (JButton) EventMainPanelTest.button("Play");
-		EventSession.onEdt(play::doClick);
+		TuneSession.onEdt(play::doClick);
 		long end = System.currentTimeMillis() + 20000;
 		while ((status.chordLabel.getText() == null || status.chordLabel.getText().isEmpty())
 				&& System.currentTimeMillis() < end) {
@@ -89,7 +89,7 @@ public class EventTunesTest {
 		}
 		String chord = status.chordLabel.getText();
 		String key = status.keyLabel.getText();
-		EventSession.onEdt(play::doClick);
+		TuneSession.onEdt(play::doClick);
 		assertTrue("a chord is shown while playing", chord != null && !chord.isEmpty());
 		assertTrue("the key is shown while playing", key != null && !key.isEmpty());
 		assertEquals("Play", play.getText());
@@ -99,12 +99,12 @@ public class EventTunesTest {
 	/** View › Orchestra, S on Lead's row: while the tunes play only Lead sounds. */
 	@Test(timeout = 60000)
 	public void soloLeavesOnlyTheSoloedPlayerSounding() throws Exception {
-		EventSession.click("View", "Orchestra");
+		TuneSession.click("View", "Orchestra");
 		PlayerRow lead = Windows.find(main.mainPanel.getCurrentView(), PlayerRow.class,
 				r -> r.player.getName().equals("Lead"));
-		EventSession.onEdt(lead.soloButton::doClick);
+		TuneSession.onEdt(lead.soloButton::doClick);
 		AtomicIntegerArray noteOns = PartsPlay.noteOnsWhilePlaying(wb, 4000);
-		EventSession.onEdt(lead.soloButton::doClick);
+		TuneSession.onEdt(lead.soloButton::doClick);
 		Tune tune1 = wb.getSession2().themes.themes.get(0);
 		assertTrue("Lead sounds", PartsPlay.count(noteOns, (SonPart) tune1.chordPlayerParts.get(0)) > 0);
 		assertEquals("Pad is silent", 0, PartsPlay.count(noteOns, (SonPart) tune1.chordPlayerParts.get(1)));

@@ -50,9 +50,9 @@ public class EventViewLogMenuTest {
 
 	@Test(timeout = 30000)
 	public void stateShowsTheStateViewAndEnablesEventAndResponse() throws Exception {
-		EventSession.click("View", "Log");
+		TuneSession.click("View", "Log");
 		assertFalse(menu("Event").isEnabled());
-		EventSession.click("View", "State");
+		TuneSession.click("View", "State");
 		assertTrue(view() instanceof SliderPanel2);
 		assertTrue(menu("Event").isEnabled());
 		assertTrue(menu("Response").isEnabled());
@@ -62,20 +62,20 @@ public class EventViewLogMenuTest {
 
 	@Test(timeout = 30000)
 	public void orchestraShowsThePlayersAndCreatesANewPlayerWithAValidName() throws Exception {
-		EventSession.click("View", "Orchestra");
+		TuneSession.click("View", "Orchestra");
 		assertTrue(view() instanceof PlayerPanel);
 		assertEquals("Zendador - EventT4 - Orchestra", Environment.mainWindow.frame.getTitle());
 		Thread user = new Thread(() -> {
 			try {
 				Window w = Windows.waitFor("Create new Player", 20000);
 				JTextField name = Windows.find(w, JTextField.class, f -> true);
-				EventSession.onEdt(() -> name.setText("X"));
+				TuneSession.onEdt(() -> name.setText("X"));
 				Windows.click(w, "OK");
 				// a one-letter name is refused, and the dialog comes again
 				Windows.click(Windows.waitFor("Invalid input", 20000), "OK");
 				Window again = Windows.waitFor("Create new Player", 20000);
 				JTextField name2 = Windows.find(again, JTextField.class, f -> true);
-				EventSession.onEdt(() -> name2.setText("Solo"));
+				TuneSession.onEdt(() -> name2.setText("Solo"));
 				Windows.click(again, "OK");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -83,7 +83,7 @@ public class EventViewLogMenuTest {
 		});
 		user.setDaemon(true);
 		user.start();
-		EventSession.onEdt(() -> Windows.find(view(), javax.swing.JButton.class,
+		TuneSession.onEdt(() -> Windows.find(view(), javax.swing.JButton.class,
 				b -> "New Player".equals(b.getText())).doClick());
 		user.join();
 		assertTrue(wb.getOrchestra().containsPlayerName("Solo"));
@@ -94,7 +94,7 @@ public class EventViewLogMenuTest {
 			try {
 				Window w = Windows.waitFor("Edit player", 20000);
 				java.awt.TextField name = Windows.find(w, java.awt.TextField.class, f -> true);
-				EventSession.onEdt(() -> name.setText("Soloist"));
+				TuneSession.onEdt(() -> name.setText("Soloist"));
 				Windows.click(w, "Save");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -102,7 +102,7 @@ public class EventViewLogMenuTest {
 		});
 		edit.setDaemon(true);
 		edit.start();
-		EventSession.onEdt(() -> Windows.find(view(), javax.swing.JButton.class,
+		TuneSession.onEdt(() -> Windows.find(view(), javax.swing.JButton.class,
 				b -> "Solo".equals(b.getText())).doClick());
 		edit.join();
 		assertTrue(wb.getOrchestra().containsPlayerName("Soloist"));
@@ -111,7 +111,7 @@ public class EventViewLogMenuTest {
 
 	@Test(timeout = 30000)
 	public void globalSettingsShowsItsTabs() throws Exception {
-		EventSession.click("View", "Global settings");
+		TuneSession.click("View", "Global settings");
 		long end = System.currentTimeMillis() + 10000;
 		while (!(view() instanceof TabbedSettingsPanel) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -125,9 +125,9 @@ public class EventViewLogMenuTest {
 		javax.swing.JCheckBox clear = Windows.find(view(), javax.swing.JCheckBox.class,
 				b -> "Clear chord sequence status at stop.".equals(b.getText()));
 		boolean before = wb.globalSettings.clearChordSequenceAtStop;
-		EventSession.onEdt(clear::doClick);
+		TuneSession.onEdt(clear::doClick);
 		assertEquals(!before, wb.globalSettings.clearChordSequenceAtStop);
-		EventSession.click("File", "Save");
+		TuneSession.click("File", "Save");
 		assertTrue(Files.readString(new File("workbench.xml").toPath())
 				.contains("clear-chord-sequence-status-at-stop=\"" + !before + "\""));
 	}
@@ -146,22 +146,22 @@ public class EventViewLogMenuTest {
 		// Session settings hands the chosen client to the item
 		ApplicationEntry entry = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
 				new File("."));
-		EventSession.onEdt(() -> Environment.mainWindow.themeView.setClientApplication(entry));
+		TuneSession.onEdt(() -> Environment.mainWindow.themeView.setClientApplication(entry));
 		assertEquals("Client application: Pointy", item.getText());
 		assertTrue(item.isEnabled());
-		EventSession.onEdt(() -> Environment.mainWindow.themeView.applyState(wb.getSession2()));
+		TuneSession.onEdt(() -> Environment.mainWindow.themeView.applyState(wb.getSession2()));
 		assertEquals("Client application", item.getText());
 		assertFalse(item.isEnabled());
 	}
 
 	@Test(timeout = 30000)
 	public void logShowsTheLogWhichClearEmpties() throws Exception {
-		EventSession.click("View", "Log");
+		TuneSession.click("View", "Log");
 		assertTrue(view() instanceof LogWindow);
 		assertTrue(menu("Log").isEnabled());
 		DebugUtil.log("something to clear");
 		assertTrue(Environment.mainWindow.logView.log.getText().contains("something to clear"));
-		EventSession.click("Log", "Clear");
+		TuneSession.click("Log", "Clear");
 		assertEquals("", Environment.mainWindow.logView.log.getText());
 	}
 
@@ -171,11 +171,11 @@ public class EventViewLogMenuTest {
 			new File("MVO_log_" + i + ".txt").delete();
 		}
 		Files.writeString(new File("MVO_log_0.txt").toPath(), "older log");
-		EventSession.click("View", "Log");
-		EventSession.click("Log", "Clear");
+		TuneSession.click("View", "Log");
+		TuneSession.click("Log", "Clear");
 		DebugUtil.log("line to keep");
 		Thread ok = Windows.answer("Saved log", "OK");
-		EventSession.click("Log", "Save");
+		TuneSession.click("Log", "Save");
 		ok.join();
 		assertEquals("older log", Files.readString(new File("MVO_log_0.txt").toPath()));
 		assertTrue(Files.readString(new File("MVO_log_1.txt").toPath()).contains("line to keep"));

@@ -73,7 +73,7 @@ final class PartsPlay {
 				synth.close();
 			}
 		};
-		JMenuItem play = PlaySession.orchestraItem("Play");
+		JMenuItem play = TuneSession.item("Orchestra", "Play");
 		try {
 			SwingUtilities.invokeAndWait(play::doClick);
 			for (int i = 0; i < 40 && !wb.getSequencer().isActive(); i++) {

@@ -34,7 +34,7 @@ public class PlayDebugMenuTest {
 	 */
 	@Test(timeout = 60000)
 	public void debugItemsPrintToStandardOutput() throws Exception {
-		SwingUtilities.invokeAndWait(PlaySession.orchestraItem("Play")::doClick);
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "Play")::doClick);
 		Thread.sleep(1000);
 		String[][] items = { { "Dump states", "State:" }, { "Print heaviest scCh-tree", "treeToString:" } };
 		for (String[] item : items) {
@@ -42,13 +42,13 @@ public class PlayDebugMenuTest {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(buf, true));
 			try {
-				SwingUtilities.invokeAndWait(PlaySession.orchestraItem(item[0])::doClick);
+				SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", item[0])::doClick);
 			} finally {
 				System.setOut(out);
 			}
 			assertTrue(item[0] + " printed", buf.toString().contains(item[1]));
 		}
-		SwingUtilities.invokeAndWait(PlaySession.orchestraItem("Stop")::doClick);
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "Stop")::doClick);
 		assertTrue(PlaySession.dialogs.toString(), PlaySession.dialogs.isEmpty());
 	}
 }

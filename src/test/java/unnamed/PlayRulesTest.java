@@ -55,7 +55,7 @@ public class PlayRulesTest {
 	/** Orchestra › Play refuses without a player that has parts, and nothing starts. */
 	@Test(timeout = 60000)
 	public void playRefusesWithoutAPlayerWithParts() throws Exception {
-		JMenuItem play = PlaySession.orchestraItem("Play");
+		JMenuItem play = TuneSession.item("Orchestra", "Play");
 		SwingUtilities.invokeAndWait(play::doClick);
 		assertTrue(PlaySession.dialogs.toString(), PlaySession.dialogs.contains("No player with parts"));
 		assertFalse(wb.getSequencer().isActive());

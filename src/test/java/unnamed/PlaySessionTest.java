@@ -77,7 +77,7 @@ public class PlaySessionTest {
 	/** Orchestra › Play starts the producer and Gervill sounds; the same item, now Stop, stops it. */
 	@Test(timeout = 60000)
 	public void playSoundsThroughGervillAndStopStops() throws Exception {
-		JMenuItem play = PlaySession.orchestraItem("Play");
+		JMenuItem play = TuneSession.item("Orchestra", "Play");
 		long before = new File("play-test.wav").length();
 		SwingUtilities.invokeAndWait(play::doClick);
 		Zendador z = wb.getSequencer();
@@ -120,7 +120,7 @@ public class PlaySessionTest {
 	public void recordWritesTheTakeAtStop() throws Exception {
 		File take = new File("play-test-take.mid");
 		take.delete();
-		SwingUtilities.invokeAndWait(PlaySession.orchestraItem("Record")::doClick);
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "Record")::doClick);
 		Zendador z = wb.getSequencer();
 		assertTrue("producer started", z.isActive());
 		Thread.sleep(2500);
@@ -141,7 +141,7 @@ public class PlaySessionTest {
 		});
 		save.start();
 		// Record leaves the Play/Stop item as it is; Ctrl+Space (that item) stops
-		SwingUtilities.invokeAndWait(PlaySession.orchestraItem("Play")::doClick);
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "Play")::doClick);
 		save.join(20000);
 		assertFalse("stopped", z.isActive());
 		assertTrue(take + " written", take.length() > 0);
@@ -162,7 +162,7 @@ public class PlaySessionTest {
 		dgm.getReceiver().send(new ShortMessage(ShortMessage.NOTE_ON, 3, 64, 100), -1);
 		Thread.sleep(300);
 		assertTrue("a voice sounds", activeVoices(synth) > 0);
-		SwingUtilities.invokeAndWait(PlaySession.orchestraItem("All notes off")::doClick);
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "All notes off")::doClick);
 		long end = System.currentTimeMillis() + 5000;
 		while (activeVoices(synth) > 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);

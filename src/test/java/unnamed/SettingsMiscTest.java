@@ -111,7 +111,7 @@ public class SettingsMiscTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(4 + i, again[i].getSelectedItem());
 		}
-		TuneSession.newTune(SettingsSession.midi("beta.mid"));
+		TuneSession.newTune(TuneSession.midi(SettingsSession.NAME, "beta.mid"));
 		Windows.waitFor("Tune editor: beta", 20000);
 		Tune beta = ((Workbench) Environment.mainWindow.session2).session.findTheme("beta");
 		assertEquals(List.of(4, 5, 6), List.of(beta.adminTrack, beta.csPart.scaleTrack, beta.csPart.chordTrack));

@@ -53,7 +53,7 @@ public class SettingsPartTargetTest {
 		assertEquals(3, target.getProgramNumber());
 
 		TuneSession.click("File", "Save");
-		String xml = Files.readString(new File(SettingsSession.dir(), "session.xml").toPath());
+		String xml = Files.readString(new File("sessions/" + SettingsSession.NAME, "session.xml").toPath());
 		assertNotNull(xml);
 		assertTrue(xml, xml.matches("(?s).*<target option=\"DGM\">.*<program>3</program>.*"));
 	}

@@ -43,7 +43,7 @@ public class TuneEditTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		TuneSession.cleanUp();
+		TuneSession.cleanUp(TuneSession.NAME);
 	}
 
 	private static TrackEditorPanel editor() {
@@ -188,7 +188,7 @@ public class TuneEditTest {
 		});
 		Windows.click(w, "Close");
 		TuneSession.click("File", "Save");
-		String xml = java.nio.file.Files.readString(new java.io.File(TuneSession.dir(), "session.xml").toPath());
+		String xml = java.nio.file.Files.readString(new java.io.File("sessions/" + TuneSession.NAME, "session.xml").toPath());
 		List<Double> ranks = new ArrayList<>();
 		for (String r : xml.split("<rank>")) {
 			if (r.contains("</rank>")) {

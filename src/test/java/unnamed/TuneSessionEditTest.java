@@ -36,7 +36,7 @@ public class TuneSessionEditTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		TuneSession.cleanUp();
+		TuneSession.cleanUp(TuneSession.NAME);
 	}
 
 	private static List<String> tuneNames() {
