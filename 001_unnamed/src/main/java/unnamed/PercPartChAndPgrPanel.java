@@ -85,13 +85,18 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			// The play state is read before the channel change and set back afterwards.
 			boolean playing = context.workbench.isPlaying();
 			System.out.println("PercTimbre.setMappedChannel: " + set);
-			// A sounding part leaves the score before the channel mode changes; updateConnection then
-			// joins the score and the shared volume of the new channel.
+			// A sounding part is reconnected before the channel mode changes, a silent one after.
 			if (timbre.part.isSelected2()) {
-				timbre.remove();
+				timbre.updateConnection(false);
+				timbre.channelVolume.removeTarget(timbre);
+				timbre.channelVolume = null;
 			}
 			timbre.setMappedChannel(set);
-			timbre.updateConnection(false);
+			timbre.remove();
+			timbre.channelVolume.notifyTargetsExcept((MidiTarget) null);
+			if (!timbre.part.isSelected2()) {
+				timbre.updateConnection(false);
+			}
 			System.out.println("setMappedChannel.end\n" + timbre.toString());
 			context.setPlaying(playing);
 			// checkPart runs only when assertions are enabled.
