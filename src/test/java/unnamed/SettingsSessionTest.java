@@ -66,13 +66,7 @@ public class SettingsSessionTest {
 	@Test(timeout = 120000)
 	public void chosenClientApplicationIsKeptInTheSession() throws Exception {
 		Workbench wb = SettingsSession.start();
-		ApplicationEntry pointy = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
-				new File("."));
-		wb.getApplicationManager().addApplication(pointy);
-		TuneSession.click("Session edit", "Session settings");
-		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
-		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
-		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
+		ApplicationEntry pointy = choosePointy(wb);
 		assertSame(pointy, wb.session.clientApplication);
 		assertTrue(wb.session.isModified());
 
@@ -89,14 +83,9 @@ public class SettingsSessionTest {
 	@Test(timeout = 120000)
 	public void launchedClientStartsAsSetAndItsOrchestraStops() throws Exception {
 		Workbench wb = SettingsSession.start();
-		ApplicationEntry pointy = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
-				new File("."));
-		wb.getApplicationManager().addApplication(pointy);
-		TuneSession.click("Session edit", "Session settings");
+		ApplicationEntry pointy = choosePointy(wb);
 		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
-		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
 		JCheckBox start = Windows.find(panel, JCheckBox.class, x -> x.getText().equals("Start client at client launch"));
-		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
 		SwingUtilities.invokeAndWait(start::doClick);
 		Thread undefined = Windows.answer("Undefined events in current session", "OK");
 		TuneSession.clickLater("View", "Client application: Pointy");
@@ -114,5 +103,17 @@ public class SettingsSessionTest {
 		SwingUtilities.invokeAndWait(stop::doClick);
 		assertFalse("stopped", wb.getSequencer().isActive());
 		pointy.application.setDocked(true);
+	}
+
+	/** Adds the Pointy game as a client app and chooses it in Session edit > Session settings. */
+	private static ApplicationEntry choosePointy(Workbench wb) throws Exception {
+		ApplicationEntry pointy = new ApplicationEntry(new File("mai.jar"), "com.zendador.client.pointy.PointyPane",
+				new File("."));
+		wb.getApplicationManager().addApplication(pointy);
+		TuneSession.click("Session edit", "Session settings");
+		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
+		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
+		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
+		return pointy;
 	}
 }
