@@ -30,7 +30,7 @@ public class PlayDebugMenuTest {
 
 	/**
 	 * While playing, Dump states and Print heaviest scCh-tree write to stdout. (Print heaviest
-	 * position trees only looks up the timeline, as in the first commit, and prints nothing.)
+	 * position trees only looks up the timeline and prints nothing.)
 	 */
 	@Test(timeout = 60000)
 	public void debugItemsPrintToStandardOutput() throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Test;
 public class PlayRulesTest {
 
 	static {
-		// as CW is started (without -ea): some first-commit checks are written for debug runs only
+		// as CW is started (without -ea): some of the program's checks are written for debug runs only
 		PlayRulesTest.class.getClassLoader().setDefaultAssertionStatus(false);
 	}
 

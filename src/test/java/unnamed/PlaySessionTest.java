@@ -38,7 +38,7 @@ import org.junit.Test;
 public class PlaySessionTest {
 
 	static {
-		// as CW is started (without -ea): some first-commit checks are written for debug runs only
+		// as CW is started (without -ea): some of the program's checks are written for debug runs only
 		PlaySessionTest.class.getClassLoader().setDefaultAssertionStatus(false);
 	}
 

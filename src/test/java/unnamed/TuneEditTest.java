@@ -147,13 +147,15 @@ public class TuneEditTest {
 	}
 
 	@Test(timeout = 60000)
-	public void e_clearSliderControllerAsksFirst() throws Exception {
+	public void e_clearSliderControllerAsksFirstAndTheMelodyPlaysOn() throws Exception {
 		Thread answer = Windows.answer("Remove slider controller", "Yes");
 		TuneSession.clickLater("Tune edit", "Clear slider contoller");
 		answer.join(20000);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse("the dialog was answered", answer.isAlive());
 		assertTrue(Environment.mainWindow.currentPanel instanceof TrackEditorPanel);
+		int notes = PartsPlay.noteOnsWhilePlaying(wb, part("Lead"));
+		assertTrue("the melody's note-ons after the clear: " + notes, notes > 1);
 	}
 
 	@Test(timeout = 60000)

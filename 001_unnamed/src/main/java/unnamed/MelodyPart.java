@@ -248,6 +248,13 @@ public class MelodyPart extends MelodicPart {
 					5., 
 					1.); 
 	}
+	/** Rebuilds the rules, and the context's melody players that play this part realign to them. */
+	public void initRules(Context context) {
+		initRules();
+		for (SoundingMusician player : context.players)
+			if (player instanceof TMelGenerator && player.getParts().contains(this))
+				((TMelGenerator) player).alignIndexMaps();
+	}
 	private static void isStateBound() {}
 	
 	public void playNotes(Context context) {

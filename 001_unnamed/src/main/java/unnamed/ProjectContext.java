@@ -513,7 +513,10 @@ public class ProjectContext {
 		refresh();
 	}
 
-	/** Resets the playback state of every part of the editor. */
+	/**
+	 * Tune edit > Clear slider controller: every part of the editor is connected afresh and the melody
+	 * parts rebuild the rules that their state weight drives, to which their players realign.
+	 */
 	public final void resetSession() {
 		boolean wasPlaying = workbench.stopIfPlaying();
 		editor.resetAll();

@@ -49,6 +49,19 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
 		resetStepper(filterCycle);
 
+		alignIndexMaps();
+
+		// Must run before the first endStrike, which reads useNewPitchAlgo.
+		getMaxLevel();
+		// Called for its assert that the parent's part count matches the list size.
+		countParts();
+	}
+
+	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
+	/** Recomputes the index maps of the parts, as their rules give them, for this player. */
+	final void alignIndexMaps()
+	{
+		int count = generators.size();
 		CoupledIndexMap[][] ogens = new CoupledIndexMap[count][];
 
 		for(int i = 0; i < count; i++)
@@ -82,11 +95,6 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
 			maxValues[j] = maxIts;
 		}
-
-		// Must run before the first endStrike, which reads useNewPitchAlgo.
-		getMaxLevel();
-		// Called for its assert that the parent's part count matches the list size.
-		countParts();
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */

@@ -1466,7 +1466,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	public final void resetNotes() {
 		for (Iterator iter = melodyParts.iterator(); iter.hasNext();) {
 			MelodyPart part = (MelodyPart) iter.next();
-			part.initRules();
+			part.initRules(getThemeSettings());
 		}
 	}
 

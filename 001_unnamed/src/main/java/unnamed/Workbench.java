@@ -2105,8 +2105,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             if (client == null) {
                 return;
             }
-            // the first commit's gui.setActive(false); MainFrame has none, and MaiClient.setActive(false) means
-            // undocked: the controls stay enabled while the client runs, so the orchestra can still be stopped
+            // the controls stay enabled while the client runs, so the orchestra can still be stopped
             gui.setControlsEnabled(true);
             Point guiPos = gui.frame.getLocation();
             Dimension guiSize = gui.frame.getSize();
