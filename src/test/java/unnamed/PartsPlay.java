@@ -55,6 +55,9 @@ final class PartsPlay {
 		return n;
 	}
 
+	/** After the last Stop: the notes, at channel * 128 + pitch, whose last message was a note-on. */
+	static final AtomicIntegerArray sounding = new AtomicIntegerArray(16 * 128);
+
 	/** Presses Orchestra › Play and, millis later, Stop: the note-ons that reached the synth, at channel * 128 + pitch. */
 	static AtomicIntegerArray noteOnsWhilePlaying(Workbench wb, long millis) throws Exception {
 		Endpoint out = wb.midiOut2.defaultConnection.connector;
@@ -62,9 +65,15 @@ final class PartsPlay {
 		AtomicIntegerArray noteOns = new AtomicIntegerArray(16 * 128);
 		out.receiver = new Receiver() {
 			public void send(MidiMessage m, long timeStamp) {
-				if (m instanceof ShortMessage && ((ShortMessage) m).getCommand() == ShortMessage.NOTE_ON
-						&& ((ShortMessage) m).getData2() > 0) {
-					noteOns.incrementAndGet(((ShortMessage) m).getChannel() * 128 + ((ShortMessage) m).getData1());
+				if (m instanceof ShortMessage) {
+					ShortMessage sm = (ShortMessage) m;
+					int key = sm.getChannel() * 128 + sm.getData1();
+					if (sm.getCommand() == ShortMessage.NOTE_ON && sm.getData2() > 0) {
+						noteOns.incrementAndGet(key);
+						sounding.set(key, 1);
+					} else if (sm.getCommand() == ShortMessage.NOTE_ON || sm.getCommand() == ShortMessage.NOTE_OFF) {
+						sounding.set(key, 0);
+					}
 				}
 				synth.send(m, timeStamp);
 			}
@@ -87,6 +96,9 @@ final class PartsPlay {
 				throw new AssertionError("the producer ended while playing");
 			}
 			SwingUtilities.invokeAndWait(play::doClick);
+			for (int i = 0; i < 60 && wb.getSequencer().isActive(); i++) {
+				Thread.sleep(50);
+			}
 		} finally {
 			out.receiver = synth;
 		}

@@ -1822,6 +1822,14 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         kernel.playWithVelocity(clock);
     }
 
+    /** Every key still down is released when the orchestra stops. */
+    @Override
+    public final void onStopPlay () {
+
+        super.onStopPlay();
+        flushKeyboard();
+    }
+
     @Override
     public final void resetClock () {
 

@@ -594,7 +594,9 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 	@Override
 	public final void onStopPlay()
 	{
-		assert(false) : "NI";
+		// The note struck at the origin sounds while elapsed is 1.
+		cardinal = elapsed;
+		super.onStopPlay();
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
