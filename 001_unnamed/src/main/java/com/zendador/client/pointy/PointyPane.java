@@ -28,6 +28,7 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import unnamed.PointyPaneWindowListener;
@@ -909,7 +910,11 @@ public class PointyPane
     */
    private void removeDeadFoes() {
       
-      pointers.removeAll(deadPointers);
+      synchronized(pointers) {
+
+         pointers.removeAll(deadPointers);
+
+      }
       
       if (removedFoes.size() > 0) {
          
@@ -1151,12 +1156,16 @@ public class PointyPane
       }
       field.draw(g2);
 
-      for (Iterator it = pointers.iterator(); it.hasNext();) {
+      synchronized(pointers) {
 
-         MovingSprite sprite = (MovingSprite)it.next();
-         sprite.draw(g2);
+         for (Iterator it = pointers.iterator(); it.hasNext();) {
 
-      }      
+            MovingSprite sprite = (MovingSprite)it.next();
+            sprite.draw(g2);
+
+         }
+
+      }
    }
 
    private static AlphaComposite alphaComposite(float alpha) {
@@ -1221,7 +1230,11 @@ public class PointyPane
       
       this.running = true;
 
-      foes.clear();
+      synchronized(foes) {
+
+         foes.clear();
+
+      }
       polygon.clear();
       removedFoes.clear();
 
@@ -1254,7 +1267,7 @@ public class PointyPane
          waitFrame();
          
          // Play ends on the fifth lost life.
-         this.running = 5 > lives;
+         this.running = running && 5 > lives;
          
       }
       
@@ -1332,7 +1345,7 @@ public class PointyPane
         
          this.waitFrame();
          
-         this.running = allFoesTurned(foes, Turn.polarTurn);
+         this.running = running && !allFoesTurned(foes, Turn.polarTurn);
          
       }
       
@@ -1728,14 +1741,16 @@ public class PointyPane
       }
 
 
-      if (field.containsPoint(arg0.getPoint(),PICK_RANGE * field.getScale())) {
+      Point point = SwingUtilities.convertPoint(arg0.getComponent(), arg0.getPoint(), this);
+
+      if (field.containsPoint(point,PICK_RANGE * field.getScale())) {
 
          running = false;
          return;
          
       }
       
-      else if (helpPanel.containsPoint(arg0.getPoint(),PICK_RANGE*helpPanel.getScale())) {
+      else if (helpPanel.containsPoint(point,PICK_RANGE*helpPanel.getScale())) {
          
          JOptionPane.showMessageDialog(this, HelpOverlay.getHelpText(), "How to play Pointy", JOptionPane.INFORMATION_MESSAGE);
          
