@@ -48,7 +48,7 @@ public abstract class AbstractSetOfSets implements SortedNodeSet
 	}
 
 	/**
-	 * Produces the intersection between this set and the other set.
+	 * Produces the union of this set and the other set.
 	 */
 	@Override
 	public final SortedNodeSet union(SortedNodeSet other)
@@ -56,11 +56,12 @@ public abstract class AbstractSetOfSets implements SortedNodeSet
 		SortedNodeSet result = new TreeNodeSet();
 		for (Object object : this)
 		{
-			if (contains(object) && other.contains(object))
+			if (contains(object) || other.contains(object))
 			{
 				result.add(object);
 			}
 		}
+		result.addAll(other);
 		return result;
 	}
 
