@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -77,6 +78,34 @@ public class SettingsSessionTest {
 		dlg.close();
 		assertEquals(pointy, again.session.clientApplication);
 		assertNotSame(pointy, again.session.clientApplication);
+	}
+
+	/** A client app whose workbench.xml entry has no home directory is still saved with the session. */
+	@Test(timeout = 120000)
+	public void clientApplicationWithoutHomeDirectoryIsSavedWithTheSession() throws Exception {
+		Workbench first = SettingsSession.start();
+		SwingUtilities.invokeAndWait(() -> first.gui.frame.dispose());
+		Files.writeString(new File("workbench.xml").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<mvo-workbench><last-session>" + SettingsSession.NAME + "</last-session><application-manager>"
+				+ "<mvo-client-application><path-to-jar>mai.jar</path-to-jar>"
+				+ "<client-class-name>com.zendador.client.pointy.PointyPane</client-class-name>"
+				+ "</mvo-client-application></application-manager></mvo-workbench>\n");
+		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		Workbench wb = new Workbench(dlg);
+		dlg.close();
+		ApplicationEntry pointy = (ApplicationEntry) wb.getApplicationManager().applications.get(0);
+		TuneSession.click("Session edit", "Session settings");
+		SessionSettingsPanel panel = (SessionSettingsPanel) Environment.mainWindow.currentPanel;
+		JComboBox<?> clients = Windows.find(panel, JComboBox.class, c -> c.getModel() instanceof ApplicationManager);
+		SwingUtilities.invokeAndWait(() -> clients.setSelectedItem(pointy));
+
+		TuneSession.click("File", "Save");
+		assertFalse("saved", wb.session.isModified());
+		SwingUtilities.invokeAndWait(() -> wb.gui.frame.dispose());
+		dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		Workbench again = new Workbench(dlg);
+		dlg.close();
+		assertEquals(pointy, again.session.clientApplication);
 	}
 
 	/** View > Client application starts the client as the settings say; Stop still stops its orchestra. */

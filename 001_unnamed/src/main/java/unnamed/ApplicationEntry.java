@@ -116,8 +116,8 @@ implements Comparable
     }
 
     /**
-     * Appends one entry element holding three children under parentNode; homeDirectory must be
-     * set, because getPath is called on it.
+     * Appends one entry element holding its children under parentNode; the home-directory child
+     * is written only when homeDirectory is set.
      */
     public final void writeXml(  
             Document doc,  
@@ -138,9 +138,11 @@ implements Comparable
         me.appendChild(nameElement);
         nameElement.setTextContent(className);
         
-        dirElement = doc.createElement(homeDirectoryTag);
-        me.appendChild(dirElement);
-        dirElement.setTextContent(homeDirectory.getPath());
+        if (homeDirectory != null) {
+            dirElement = doc.createElement(homeDirectoryTag);
+            me.appendChild(dirElement);
+            dirElement.setTextContent(homeDirectory.getPath());
+        }
 
     }
 
@@ -232,7 +234,7 @@ implements Comparable
         application = loadApplication();
         application.open(workbench, location, false);
         if (dock) {
-            application.setDocked(false);
+            application.setDocked(true);
         }
     }
 

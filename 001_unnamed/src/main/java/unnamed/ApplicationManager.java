@@ -75,8 +75,7 @@ implements Iterable, ComboBoxModel
 
 
     /**
-     * Null entries are skipped. Every other entry needs a home directory, because writeXml calls
-     * getPath on it.
+     * Null entries are skipped.
      */
     public final void save(Document doc, Element rootNode) {
         
