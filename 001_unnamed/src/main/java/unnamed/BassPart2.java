@@ -287,7 +287,7 @@ public class BassPart2 extends MelodicPart {
         final Interval bes = lss;
         int size = bes.semitones;
         // Intervals more than 6 apart count as unrelated and give false.
-        if(Math.abs(size - sgy.semitones) > 6) {
+        if(sgy != null && Math.abs(size - sgy.semitones) > 6) {
             System.out.println("to wide apart");
             return false;
         }
