@@ -56,7 +56,9 @@ public final class ButtonTableModel extends AbstractTableModel implements
     // contents of the table to be changed
 
     public final void setValueAt(Object value, int row, int col) {
-       // Rows hold only two entries, so writing column 2 throws ArrayIndexOutOfBoundsException.
+       // Rows hold only two entries, so column 2 has nothing to write to.
+       if (col == 2)
+           return;
        data[row][col] = value;
     }
 
