@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -47,6 +48,10 @@ final class CableListModel implements ComboBoxModel {
 	public final void setSelectedItem(Object object) {
 		MidiCable cable = (MidiCable) object;
 		panel.connection.connector = cable;
+		ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+		for (int i = 0; i < listeners.size(); i++) {
+			((ListDataListener) listeners.get(i)).contentsChanged(event);
+		}
 	}
 
 	/**
