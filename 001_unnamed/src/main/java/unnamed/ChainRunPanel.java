@@ -26,7 +26,7 @@ public final class ChainRunPanel implements ManagedPanel, ActionListener, Runnab
 	private Thread worker;
 	private Color defaultBackground;
 	private Color highlightColor;
-	private boolean running;
+	private volatile boolean running;
 	private Color defaultForeground;
 	
 	public ChainRunPanel(Workbench app)
@@ -187,7 +187,7 @@ public final class ChainRunPanel implements ManagedPanel, ActionListener, Runnab
 
 	public final void register()
 		{
-		app.getSession().controllers.removeListener(this);
+		app.getSession().controllers.addListener(this);
 		}
 
 	public final void setEnabled(boolean enabled)
