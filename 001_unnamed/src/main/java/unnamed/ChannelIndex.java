@@ -113,7 +113,6 @@ public class ChannelIndex extends AbstractPartBase {
 	@Override
 	public final void readTrailPoint(final TrailPoint a) {
 
-        assert false: "I can read from my own CS-inpart!";
         final ChannelIndex cpInPart =
             of(a);
         
