@@ -139,11 +139,11 @@ final public class ChannelManager
         if (channels.size() == 0) channel = 0;
         else
           {
-            // Claims the first empty channel other than 9 by adding the timbre. This checks the
-            // fixed PERCUSSION_CHANNEL, not percussionChannels.
+            // Claims the first empty non-percussion channel by adding the timbre. This checks
+            // percussionChannels.
             for (final List<Visitable> contents : channels)
                 {
-                    if ((contents.size() == 0) && (channel != PERCUSSION_CHANNEL))
+                    if ((contents.size() == 0) && (!percussionChannels[channel]))
                     {
                         contents.add(timbre);
                         return channel;
