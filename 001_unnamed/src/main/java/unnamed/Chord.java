@@ -30,13 +30,13 @@ public class Chord implements Countable, Comparable {
     private ChordTemplate template;
 
     /**
-     * Constructs a chord from the rule's generic pitches; the pitches argument is not used.
+     * Constructs a chord from the rule's generic pitches of the given pitches.
      */
     public Chord(Tonality3 rule, int[] pitches) {
     	this();
-    	final int minPitch = StrikeInfoPanel.minimum(null);
+    	final int minPitch = StrikeInfoPanel.minimum(pitches);
     	root = rule.genericPitchOf(minPitch);
-    	int[] ps = rule.toGenericPitches(null);
+    	int[] ps = rule.toGenericPitches(pitches);
     	for (int pitch:ps) {
     		pitchClasses[pitch] = true;
     	}
