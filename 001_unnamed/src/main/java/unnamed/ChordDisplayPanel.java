@@ -118,7 +118,11 @@ public class ChordDisplayPanel implements ActionListener, Task {
 	public final JPanel createSettingsPanel(ChordSequencePart song)
 	{
 		// A new combo is made per call but shares barsModel, so the selection carries over between
-		// dialogs.
+		// dialogs. The previous combo is detached from the model before it is replaced.
+		if (this.rowLengthBox != null) {
+			this.rowLengthBox.removeActionListener(this);
+			this.barsModel.removeListDataListener(this.rowLengthBox);
+		}
 		this.rowLengthBox = new JComboBox(this.barsModel);
 		this.rowLengthBox.addActionListener(this);
 		
