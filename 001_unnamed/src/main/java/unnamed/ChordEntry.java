@@ -36,6 +36,9 @@ public class ChordEntry {
      */
     @Override
     public boolean equals(Object o1) {
+        if (!(o1 instanceof ChordEntry)) {
+            return false;
+        }
         ChordEntry other;
         other = (ChordEntry)o1;
 
