@@ -83,6 +83,18 @@ public class SaveSessionTest {
 	}
 
 	@Test(timeout = 60000)
+	public void saveAndReopenKeepsAnUnsetCardinalityMode() throws Exception {
+		File dir = write("SaveCardinality", true);
+		load(dir);
+		((ChordPlayerPart) tune().chordPlayerParts.get(0)).cardinalityStatic = false;
+		wb.session.setModified(true);
+		clickSave();
+
+		load(dir);
+		assertFalse(((ChordPlayerPart) tune().chordPlayerParts.get(0)).cardinalityStatic);
+	}
+
+	@Test(timeout = 60000)
 	public void aTuneWithABadMidiFileGetsItsLoadError() throws Exception {
 		File dir = write("SaveBadMidi", false);
 		load(dir);

@@ -87,7 +87,7 @@ public class ChordPlayerPart extends SonNode
 		Element partElement = document.createElement("sounding-part");
 		parent.appendChild(partElement);
 		super.saveState(document, partElement);
-		parent.setAttribute(CARDINALITY_STATIC_TAG, Boolean.toString(cardinalityStatic));
+		partElement.setAttribute(CARDINALITY_STATIC_TAG, Boolean.toString(cardinalityStatic));
 		partElement.setAttribute("type", CHORD_PLAYER_TYPE);
 
 		Element e2 = document.createElement(HIGH_SON_OOB_RANGE_TAG);
@@ -317,7 +317,10 @@ public class ChordPlayerPart extends SonNode
 		firstNoteStep.addWeights(player, this, getClock(), note, 1
 								, firstScale, false, eu);		
 		if (!eu.hasWeight())
+		{
+			fd.enabled = false;
 			return;
+		}
 
 		chosen.clear();
 		// Holds the index of the last accepted set, starting at 0 for the empty set weighted
