@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.table.TableColumnModel;
 
@@ -450,10 +451,13 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 	}
 
 	public final void setChordSelected(Chord currentChord, boolean isSelected) {
-		if (isSelected) 
-			getSelectedChords().add(currentChord);
-		else 
-			getSelectedChords().remove(currentChord);
+		int row = ChordScaleLibrary.getChords().indexOf(currentChord);
+		if (row >= 0) {
+			if (isSelected) 
+				chordTable.addRowSelectionInterval(row, row);
+			else 
+				chordTable.removeRowSelectionInterval(row, row);
+		}
 		updateChordButtons();
 	}
 
@@ -1091,6 +1095,11 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		onTableSelectionChanged(false, e);
+		Component source = (Component) e.getSource();
+		Component pane = SwingUtilities.getAncestorOfClass(JScrollPane.class, source);
+		if (pane != null) {
+			pane.dispatchEvent(SwingUtilities.convertMouseEvent(source, e, pane));
+		}
 	}
 
 
