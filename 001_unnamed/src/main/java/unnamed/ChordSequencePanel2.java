@@ -122,7 +122,7 @@ public final class ChordSequencePanel2 extends JPanel implements ActionListener,
 					}
 					{
 						c.gridx++;
-						part2.add(new StrikeSettingsPanel(tune2, getWorkbench()).strikesButton);
+						part2.add(new StrikeSettingsPanel(tune2, getWorkbench()).strikesButton, c);
 					}
 					
 					// The log level panel is added only when Environment.debugLogging is false.
