@@ -76,7 +76,7 @@ public class ChordSequencePart extends RhythmPart {
 	}
 
 	/**
-	 * Leaves modMap null. saveState then omits mods-n-vamps, but readXml and the weight methods
+	 * Leaves modMap null. saveState and readXml then skip mods-n-vamps, but the weight methods
 	 * use modMap directly.
 	 */
 	public ChordSequencePart() {
@@ -246,7 +246,7 @@ public class ChordSequencePart extends RhythmPart {
 			catch (Exception e) {
 			}
 		}
-		{
+		if(modMap != null) {
 			Node n = XmlUtil.getChild(node, "mods-n-vamps");
 			ModulationMapManager map = modMap;
 			try {
