@@ -95,8 +95,8 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                 errorMessage = "Enter a name for the destination bus on " + dest;
                                 boolean valid = false;
                                 // Asks again until the name is non-empty and has no existing
-                                // connection on this destination. The checks use the text as
-                                // typed, and only the accepted name is trimmed.
+                                // connection on this destination. The checks use the trimmed
+                                // name.
                                 while (!valid) {
                                         System.out.println("Choosing bus");
                                         if ((busName = (String) JOptionPane.showInputDialog(
@@ -105,7 +105,7 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                                 System.out.println("no bus!");
                                                 throw new SessionException();
                                         }
-                                        else if (ms.hasConnection(dest, busName)) {
+                                        else if (ms.hasConnection(dest, busName = busName.trim())) {
                                                 errorMessage = "A connection for bus " + busName
                                                                 + " on " + dest.toString()
                                                                 + " already exists.\nChoose another name.";
@@ -140,6 +140,9 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                                         .showInputDialog(frame, (Object) msg,
                                                                         title, 3, null,
                                                                         (Object[]) availableCables, (Object) null);
+                                        if (cable == null) {
+                                                throw new SessionException();
+                                        }
                                         final MidiConnection3 midiConnection = new MidiConnection3(
                                                         dest, cable, busName, dest, ms);
                                         ms.addConnection((MidiConnection3) midiConnection);
