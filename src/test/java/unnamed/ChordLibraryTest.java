@@ -144,6 +144,42 @@ public class ChordLibraryTest {
 	}
 
 	@Test(timeout = 60000)
+	public void templateEditedWithItsOwnNameIsAcceptedAtTheFirstOk() throws Exception {
+		String[] clash = new String[1];
+		String[] name = new String[1];
+		ChordKeyMeterTest.whileShown("Chord Editor", w -> {
+			ChordKeyMeterTest.whileShown("Chord templates", t -> {
+				ChordKeyMeterTest.whileShown("Chord template", d0 -> {
+					java.awt.Window d = templateDialog();
+					name[0] = Windows.find(d, javax.swing.JTextField.class, f -> true).getText();
+					Windows.click(d, "OK");
+					try {
+						Window message = Windows.waitFor("Name exists", 2000);
+						clash[0] = String.valueOf(Windows.find(message, javax.swing.JOptionPane.class, x -> true).getMessage());
+						Windows.click(message, "OK");
+						Windows.click(templateDialog(), "Cancel");
+					} catch (AssertionError noClash) {
+					}
+				});
+				javax.swing.JCheckBox first = Windows.find(t, javax.swing.JCheckBox.class, b -> true);
+				SwingUtilities.invokeAndWait(first::doClick);
+				Windows.click(t, "Edit");
+				Windows.click(t, "Close");
+			});
+			Windows.click(w, "Templates");
+			Windows.click(w, "Cancel");
+		});
+		inManager(w -> SwingUtilities.invokeAndWait(nth(w, "New", 0)::doClick));
+
+		assertEquals(null, clash[0]);
+		boolean kept = false;
+		for (Object t : ChordScaleLibrary.getChordTemplates()) {
+			kept |= name[0].equals(((ChordTemplate) t).nameSuffix);
+		}
+		assertTrue(name[0], kept);
+	}
+
+	@Test(timeout = 60000)
 	public void chordAlreadyInTheLibraryIsNotAddedTwiceAndDeleteUnusedKeepsUsedChords() throws Exception {
 		java.util.List<Object> used = new java.util.ArrayList<>(ChordScaleLibrary.getChords());
 		ChordKeyMeterTest.whileShown("Chord Editor", w -> {

@@ -112,7 +112,8 @@ public class ChordTemplateDialog implements ActionListener {
             String name;
             name = result.nameSuffix;
 
-            if (isNameAvailable(name)) {
+            if (isNameAvailable(name)
+            ||  (null != this.original && name.equals(this.original.nameSuffix))) {
                 break;
             }
 
