@@ -44,8 +44,15 @@ final class ChordTrackModel implements Runnable, ComboBoxModel
 		System.out.println("ChordTrackModel.setSelected: "
 				+ selectedNumberTemp);
 		// The item must be an Integer. Any other type throws ClassCastException.
-		selectedNumber = ((Integer) selectedNumberTemp).intValue();
-		Thread thread = new Thread(this);
+		final int number = ((Integer) selectedNumberTemp).intValue();
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				synchronized (ChordTrackModel.this) {
+					selectedNumber = number;
+					ChordTrackModel.this.run();
+				}
+			}
+		});
 		thread.start();
 	}
 
