@@ -40,7 +40,7 @@ public class CircleHandle {
     // A new PlanePoint is made, so moveTo changes this handle's point and not the caller's.
     this.center = new PlanePoint(center);
     this.radius = radius;
-    // diameter is set only here. fillHandle uses it, while drawCircle recomputes its own.
+    // diameter is set here and in setRadius. fillHandle uses it, while drawCircle recomputes its own.
     this.diameter = this.radius<<1;
     this.color = color;
   }
@@ -120,6 +120,7 @@ public class CircleHandle {
 
   public final void setRadius(final int radius) {
     this.radius = radius;
+    this.diameter = this.radius<<1;
   }
 
   public final void setColor(final Color color) {
