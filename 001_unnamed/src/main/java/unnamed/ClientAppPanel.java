@@ -332,8 +332,8 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 		// True when a cell is selected. With no selection getSelectedColumn() returns -1 and all
 		// four buttons are disabled.
 		final boolean noSelection = col >= 0;
-		createAtClientButton.setEnabled(noSelection);
-		createAtWbButton.setEnabled(noSelection);
+		createAtClientButton.setEnabled(noSelection && workbench.session != null);
+		createAtWbButton.setEnabled(noSelection && workbench.session != null);
 		editButton.setEnabled(noSelection);
 		removeButton.setEnabled(noSelection);
 	}
