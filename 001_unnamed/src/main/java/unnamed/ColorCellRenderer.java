@@ -25,7 +25,7 @@ public final class ColorCellRenderer extends DefaultTableCellRenderer {
         // here.
         if (table.getValueAt(row, column).equals(new Long(7))) {
             c.setBackground(Color.YELLOW);
-        } else if (table.getValueAt(row, column).equals(new Long(4))) {
+        } else if (table.getValueAt(row, column).equals(new Long(6))) {
             // Float components from 0 to 1: full red, 0.2 green, 0.8 blue.
             c.setBackground(new Color(1, 0.2f, 0.8f));
         } else if (table.getValueAt(row, column).equals(new Long(5))) {
