@@ -89,12 +89,14 @@ public class ColorStore {
 
 	/**
 	 * Removes c from the palette and returns it. A color not in the palette yields a new random
-	 * color. Removal shifts later entries while nextIndex stays put.
+	 * color. Removal shifts later entries, and nextIndex moves back when a handed-out color is removed.
 	 */
 	public final Color release(Color c) {
 		assert(c != null) : "ColorStore.get, do not accept null value";
-		if(palette.contains(c)) {
-			palette.remove(c);
+		int i = palette.indexOf(c);
+		if(i >= 0) {
+			palette.remove(i);
+			if(i < nextIndex) nextIndex--;
 			return c;
 		}
 		return randomColor();
