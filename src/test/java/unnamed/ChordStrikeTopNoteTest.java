@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
@@ -81,6 +82,28 @@ public class ChordStrikeTopNoteTest {
 		assertFalse(lead.topNoteByMelodicAlgo);
 		String xml = ChordSession.save(wb);
 		assertTrue(xml, xml.contains("top-note-by-melodic-algo=\"false\""));
+	}
+
+	@Test(timeout = 60000)
+	public void complementaryTrackBoxDoesNotCloseTheSession() throws Exception {
+		JLabel label = ChordSession.inEditor(ctx, JLabel.class, l -> "Compl. track:".equals(l.getText()));
+		java.util.List<java.awt.Component> row = java.util.Arrays.asList(label.getParent().getComponents());
+		JCheckBox box = (JCheckBox) row.get(row.indexOf(label) + 1);
+		// unsaved work: closing the session would ask whether to save it
+		TuneSession.onEdt(() -> wb.getSession2().setModified(true));
+		String asked = null;
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeLater(box::doClick);
+			SwingUtilities.invokeAndWait(() -> { });
+			try {
+				java.awt.Window w = Windows.waitFor("Save changes", 1000);
+				asked = ((javax.swing.JDialog) w).getTitle();
+				Windows.click(w, "No");
+			} catch (AssertionError notAsked) {
+			}
+		}
+		assertEquals(null, asked);
+		assertTrue(wb.getSession2().modified);
 	}
 
 	@Test(timeout = 60000)

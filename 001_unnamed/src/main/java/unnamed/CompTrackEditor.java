@@ -85,7 +85,6 @@ public final class CompTrackEditor implements ActionListener {
     playerPart.selected = value;
     try {
       playerPart.playWith(true, sessionController.workbench);
-      sessionController.workbench.closeSession();
     } catch (Exception ex) {
       sessionController.frame.showErrorDialog( "Error when building comp track", "Error" );
       // selected is put back before the second playWith, so the rebuild uses the previous state.
