@@ -23,6 +23,15 @@ public class ComparableSet implements Comparable, Iterable {
       return false;
   }
 
+  public int hashCode()
+  {
+    int hash = 0;
+    Iterator j = backing.iterator();
+    while( j.hasNext() )
+      hash += j.next().hashCode();
+    return hash;
+  }
+
   public final boolean containsAll(ComparableSet other)
   {
     return other.getElements().isSubsetOf( getElements() );
@@ -141,7 +150,7 @@ public class ComparableSet implements Comparable, Iterable {
 
   public final ComparableSet intersect(ComparableSet other)
   {
-    return new ComparableSet( backing.union( other.getElements() ) );
+    return new ComparableSet( backing.minus( backing.minus( other.getElements() ) ) );
   }
 
   public final int size()
@@ -151,7 +160,7 @@ public class ComparableSet implements Comparable, Iterable {
 
   public final ComparableSet union(ComparableSet other)
   {
-    return new ComparableSet( backing.minus( other.getElements() ) );
+    return new ComparableSet( backing.union( other.getElements() ) );
   }
 
   public Iterator iterator()
@@ -166,7 +175,7 @@ public class ComparableSet implements Comparable, Iterable {
 
   public final boolean isSubsetOf(ComparableSet possibleSuperSet)
   {
-    return possibleSuperSet.getElements().isSubsetOf(getElements());
+    return getElements().isSubsetOf(possibleSuperSet.getElements());
   }
 
   /**
