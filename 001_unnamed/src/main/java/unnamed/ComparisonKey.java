@@ -672,7 +672,7 @@ public class ComparisonKey
                         targetRCC, tcTest, to, 127);
                 final int down1 = this.isCandidate(tonic, previousRcc, expectedPitch,
                         targetRCC, tcTest, from, 0);
-                if ((up1 - to) < (from - down1)) {
+                if ((up1 != -1) && ((down1 == -1) || ((up1 - to) < (from - down1)))) {
                     pitch = up1;
                 } else {
                     pitch = down1;
