@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -74,6 +75,10 @@ final class ConnectionComboModel
 		ConnectionListener d = (ConnectionListener) o;
 		d.connectionChanged(tx.defaultConnection);
 	    }
+	}
+	ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+	for (Object o: new ArrayList(listeners)) {
+	    ((ListDataListener) o).contentsChanged(e);
 	}
 	t.resumePlayback(wasPlaying);
     }
