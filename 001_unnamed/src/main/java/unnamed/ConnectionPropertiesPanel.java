@@ -70,7 +70,7 @@ public class ConnectionPropertiesPanel extends JPanel implements ValueListener2 
 
 		// Delay field
 		gridBagConstraints1.gridy = 0;
-		add(new JLabel("Delay (ms)"));
+		add(new JLabel("Delay (ms)"), gridBagConstraints1);
 
 		gridBagConstraints1.gridy++;
 		// The delay field has a minimum of 0.
