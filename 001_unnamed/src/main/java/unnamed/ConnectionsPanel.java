@@ -212,8 +212,12 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 						.toArray(new RemoteDestination[setup.remoteDestinations.size()]);
 				String message = "Choose a remote receiver for the new midi connection";
 				String sectionTitle = "New Midi Connection";
-				if (destinations.length == 0)
-					throw new SessionException("Found no remote receivers.\nCreate new remote receivers by pressing the \"New Remote\" sectionIncludeBox");
+				if (destinations.length == 0) {
+					String noRemotes = "Found no remote receivers.\nCreate new remote receivers by pressing the \"New Remote\" sectionIncludeBox";
+					JOptionPane.showMessageDialog(frame, noRemotes, sectionTitle,
+							JOptionPane.WARNING_MESSAGE);
+					throw new SessionException(noRemotes);
+				}
 				RemoteDestination dest = (RemoteDestination) JOptionPane
 						.showInputDialog(frame, message, sectionTitle,
 								JOptionPane.QUESTION_MESSAGE, null,
@@ -237,7 +241,9 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 					if (check == null) {
 						System.out.println("no bus!");
 						throw new SessionException();
-					} else if (setup.hasConnection(dest, check)) {
+					}
+					check = check.trim();
+					if (setup.hasConnection(dest, check)) {
 						message = "A connection for bus " + check + " on "
 								+ dest.toString() + " already exists.\n"
 								+ "Choose another name.";
@@ -268,6 +274,8 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				MidiCable cable = (MidiCable) JOptionPane.showInputDialog(
 						frame, cmsg, sectionTitle, JOptionPane.QUESTION_MESSAGE,
 						null, cables, null);
+				if (cable == null)
+					throw new SessionException();
 				MidiConnection3 conn = new MidiConnection3(dest, cable, check, dest,
 						setup);
 				setup.addConnection(conn);
