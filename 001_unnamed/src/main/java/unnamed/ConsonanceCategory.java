@@ -31,8 +31,8 @@ public class ConsonanceCategory implements Comparable {
 			SCALE = new ConsonanceCategory(SCALE_LEVEL),
 			NON_SCALE = new ConsonanceCategory(NON_SCALE_LEVEL);
 	/**
-	 * UNISON is left out of VALUES, so values() never yields the unison level and fromName("U")
-	 * reaches the assertion instead of returning it.
+	 * UNISON is left out of VALUES, so values() never yields the unison level; fromName("U")
+	 * returns it by its own check.
 	 */
 	private static ConsonanceCategory UNISON = new ConsonanceCategory(UNISON_LEVEL);
 	/**
@@ -103,6 +103,11 @@ public class ConsonanceCategory implements Comparable {
 		if (!(other instanceof ConsonanceCategory)) return false;
 		// Equality is by level, so a copy of CHORD equals CHORD although it is a different object.
 		return (compareLevel((ConsonanceCategory)other) == 0);
+	}
+
+	@Override
+	public int hashCode() {
+		return value;
 	}
 
 	/**
@@ -272,6 +277,9 @@ public class ConsonanceCategory implements Comparable {
 			if (cc.toString().equals(name)) {
 				return cc;
 			}
+		}
+		if (UNISON.toString().equals(name)) {
+			return UNISON;
 		}
 		// With assertions off, unknown names return null.
 		assert false;
