@@ -331,7 +331,7 @@ public class Context implements Runnable, TestableLoggable {
 	public boolean discardTune(Tune theme) {
 		for (Iterator it = getGenerators().iterator(); it.hasNext();) {
 			Generator g = (Generator) it.next();
-			if (g instanceof SoundingMusician && !g.handles(theme))
+			if (g instanceof SoundingMusician && g.handles(theme))
 				return false;
 		}
 		return true;
