@@ -99,6 +99,7 @@ public final class ControlPanel extends JPanel {
 	}
 
 	public final void setCloseOnExit(boolean closeOnExit) {
-		frame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		frame.setDefaultCloseOperation(closeOnExit ? javax.swing.WindowConstants.EXIT_ON_CLOSE
+				: javax.swing.WindowConstants.HIDE_ON_CLOSE);
 	}
 }
