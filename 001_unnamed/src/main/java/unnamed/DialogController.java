@@ -104,17 +104,21 @@ public class DialogController {
 		String message = "Opening Melodex session ";
 		ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(message, null, true );
 
-		// failures to open are ignored
+		// failures to open are reported to the user
 		try {
 			getSession().openSession(file, file);
 		}
 		catch (ParserConfigurationException x) {
+			showException(x);
 		}
 		catch (SAXException x) {
+			showException(x);
 		}
 		catch (IOException x) {
+			showException(x);
 		}
 		catch (PitchSetException x) {
+			showException(x);
 		}
 
 		// The progress dialog closes after success and after the four caught exceptions. Any other
