@@ -132,7 +132,7 @@ public class Editor extends Player implements TrailSpaceSource
 
 	private void selectPart( final ChordSequencePart csPart )
 	{
-		if ( !Editor.assertionsDisabled )
+		if ( !Editor.assertionsDisabled && csPart == null )
 		{
 			throw new AssertionError();
 		}
