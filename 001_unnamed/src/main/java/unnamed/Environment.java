@@ -108,8 +108,8 @@ public final class Environment {
 		Properties release = new Properties();
 		File relFile = new File("release.properties");
 		String s = null;
-		try {
-			release.load(new FileReader(relFile));
+		try (FileReader reader = new FileReader(relFile)) {
+			release.load(reader);
 			s = release.getProperty(key);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {}
