@@ -162,7 +162,7 @@ public class EventChain implements Runnable {
 
     public final String getShortName(int width)
     {
-        return name.substring(0, Math.min(name.length(), 12));
+        return name.substring(0, Math.min(name.length(), width));
     }
 
     public final String getName()
@@ -345,12 +345,12 @@ public class EventChain implements Runnable {
                 entriesToBeRemoved.add(entry);
             }
         }
-        // While running, the first start() only clears the flag. The second one interrupts and
-        // joins that thread, then starts a new one from the first entry.
+        // While running, stop() interrupts and joins the thread before the list changes, and
+        // start() then starts a new one from the first entry.
         boolean started = false;
         if (running && entriesToBeRemoved.size() > 0) {
             started = true;
-            start();
+            stop();
         }
         entries.removeAll(entriesToBeRemoved);
         if (started) {
@@ -408,8 +408,8 @@ public class EventChain implements Runnable {
                 toBeAdded.add(event);
             }
         }
-        // Same stop-and-restart pairing as in removeEventEntries. The new thread begins again at
-        // the first entry.
+        // While running, the first start() only clears the flag; the second interrupts and joins
+        // that thread, and the new thread begins again at the first entry.
         boolean restart = false;
         if (toBeAdded.size() > 0 && running) {
             restart = true;
