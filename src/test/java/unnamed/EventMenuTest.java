@@ -8,11 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -240,5 +243,39 @@ public class EventMenuTest {
 		TuneSession.onEdt(() -> model.setValueAt("k", 1, 1));
 		assertEquals(key, events.get(1).keyText);
 		assertSame(events.get(0), events.get(0).getEventIndex().eventsByKey.get("K"));
+	}
+
+	@Test(timeout = 30000)
+	public void eventChainEditorOpensTheEntryOfADoubleClickedRow() throws Exception {
+		TuneSession.click("Event", "New state event");
+		wb.getEventChains().addJumbler();
+		Thread user = new Thread(() -> {
+			try {
+				Window m = Windows.waitFor("Event Chain Manager", 20000);
+				JTable chainTable = Windows.find(m, JTable.class, t -> true);
+				TuneSession.onEdt(() -> chainTable.setRowSelectionInterval(0, 0));
+				AbstractButton edit = Windows.find(m, AbstractButton.class, b -> "Edit".equals(b.getText()));
+				SwingUtilities.invokeLater(edit::doClick);
+				Window w = Windows.waitFor("Event Chain Editor", 20000);
+				Windows.click(w, "Add all");
+				JTable table = Windows.find(w, JTable.class, t -> true);
+				TuneSession.onEdt(() -> table.setRowSelectionInterval(0, 0));
+				SwingUtilities.invokeLater(() -> {
+					for (int i = 1; i <= 2; i++) {
+						table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
+								System.currentTimeMillis(), 0, 5, 5, i, false, MouseEvent.BUTTON1));
+					}
+				});
+				Windows.click(Windows.waitFor("Edit event chain entry", 5000), "OK");
+				Windows.click(w, "Close");
+				Windows.click(m, "Close");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		TuneSession.click("Event", "EventChain");
+		user.join();
 	}
 }

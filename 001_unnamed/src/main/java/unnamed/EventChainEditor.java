@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -53,7 +54,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 	/**
 	 * Two clicks closer together than this many milliseconds count as a double click.
 	 */
-	private long	doubleClickWindow = 100;
+	private long	doubleClickWindow = multiClickInterval();
 	JCheckBox cycleBox;
 	JCheckBox alwaysNewBox;
 	
@@ -165,15 +166,14 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
  		// button.
  		dialog = optionPane.createDialog(context.editButton, "Event Chain Editor");
 		dialog.pack();
-		dialog.setVisible(true);
-		Object answer = optionPane.getValue();
-		EventChain.defaultValue();
-		
 		table.addMouseListener(this);
 		scrollPane.addMouseListener(this);
 		dialog.addMouseListener(this);
 				
 		updateControls();
+		dialog.setVisible(true);
+		Object answer = optionPane.getValue();
+		EventChain.defaultValue();
 	}
 	
 	
@@ -327,7 +327,7 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 			}
 			boolean wasRunning = list.size() > 0 && jumbler.running;
 			if(wasRunning)
-				jumbler.start();
+				jumbler.stop();
 			for(Iterator i = list.iterator(); i.hasNext();){
 				StateRampEvent rampEvent = (StateRampEvent) i.next();
 				ChainEntry entry = new ChainEntry(jumbler, rampEvent);
@@ -492,6 +492,11 @@ public class EventChainEditor implements TextChangeListener, ValueListener2, Act
 	
 	private long getLastClickTime() {
 		return lastClickTime;
+	}
+	
+	private static long multiClickInterval() {
+		Object value = Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval");
+		return (value instanceof Integer) ? ((Integer) value).longValue() : 100;
 	}
 	@Override
 	public void mousePressed(MouseEvent e) {
