@@ -417,6 +417,10 @@ public class EventController implements Refreshable4
       // merging needs at least two sections in the current event
       final StateRampEvent currentEvent;
       final StateRampEvent event = currentEvent = this.getCurrentEvent();
+      if (event == null)
+         {
+         return;
+         }
       final int sections;
       if ((sections = event.getResponseSectionCount()) >= 2)
          {
