@@ -30,7 +30,7 @@ public final class EventDispatcher implements Runnable
      * Only counts the event and keeps a reference, so earlier events in the same interval are
      * overwritten.
      */
-    public final void post( MyMidiEvent event )
+    public final synchronized void post( MyMidiEvent event )
     {
         this.pendingCount++;
         this.lastEvent = event;
@@ -40,15 +40,22 @@ public final class EventDispatcher implements Runnable
 	{
 		while ( this.running )
 		{
-			if ( this.pendingCount > 0 )
+			int count;
+			MyMidiEvent event;
+			synchronized ( this )
+			{
+				count = this.pendingCount;
+				event = this.lastEvent;
+				this.pendingCount = 0;
+			}
+			if ( count > 0 )
 			{
 				Iterator i = this.listeners.iterator();
 				while ( i.hasNext() )
 				{
 					RrHandler h = (RrHandler)i.next();
-					h.handle( this.lastEvent );
+					h.handle( event );
 				}
-				this.pendingCount = 0;
 			}
 			try
 			{
