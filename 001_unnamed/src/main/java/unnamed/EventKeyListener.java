@@ -19,7 +19,7 @@ public final class EventKeyListener extends KeyAdapter{
 	StateRampEvent event = null;
 	try{
 	    char keyChar = ke.getKeyChar();	    
-	    event = (StateRampEvent)eventsByKey.get(keyChar);
+	    event = (StateRampEvent)eventsByKey.get(String.valueOf(keyChar));
 	    if(event != null){
 		event.updateState();
 		System.out.println("this should not happen: triggered event from " + getClass().getName());
