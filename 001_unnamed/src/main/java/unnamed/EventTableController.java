@@ -45,7 +45,7 @@ public class EventTableController implements Refreshable4{
         int currentRow = table.getSelectedRow();
 	
         // The last row stays where it is.
-        if(currentRow < tableModel.events.size() - 1){
+        if(currentRow >= 0 && currentRow < tableModel.events.size() - 1){
 	    StateRampEvent v = tableModel.removeEvent(currentRow);  
 	    currentRow++;
 	    tableModel.insertEvent(currentRow, v);
