@@ -243,6 +243,8 @@ public class EventMenuTest {
 		TuneSession.onEdt(() -> model.setValueAt("k", 1, 1));
 		assertEquals(key, events.get(1).keyText);
 		assertSame(events.get(0), events.get(0).getEventIndex().eventsByKey.get("K"));
+		TuneSession.onEdt(() -> model.setValueAt("", 0, 1));
+		assertEquals("K", events.get(0).keyText);
 	}
 
 	@Test(timeout = 30000)

@@ -89,6 +89,7 @@ public class EventTableModel extends AbstractTableModel implements Iterable
          String keyText = null;
          if (value instanceof String)
             {
+            if (((String) value).isEmpty()) { return; }
             // Only the first character is kept, upper-cased, so "ab" becomes "A".
             keyText = ((String) value).toUpperCase().substring(0, 1);
             }
