@@ -79,6 +79,9 @@ public final class ExploreMidiFileAction extends MenuAction {
 		sequence = MidiSystem.getSequence(file);
 		// The default system sequencer. It must be opened before the sequence is set. Each load
 		// replaces the field.
+		if (sequencer != null) {
+			sequencer.close();
+		}
 		sequencer = MidiSystem.getSequencer();
 		System.out.println("def sequencer: " + sequencer);
 		sequencer.open();
