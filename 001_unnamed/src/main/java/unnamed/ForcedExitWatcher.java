@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.BorderLayout;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 public final class ForcedExitWatcher implements Runnable {
 
@@ -33,13 +34,17 @@ public final class ForcedExitWatcher implements Runnable {
 			// For example, with a start of 1000 and a timeout of 5000, the button appears on the
 			// first check after the clock passes 6000, up to a second late.
 			if (startTime + timeoutMillis < System.currentTimeMillis()) {
-				monitor.panel.remove(monitor.progressBar);
-				
-				JButton forcedCloseButton = new JButton("Forced exit");
+				final JButton forcedCloseButton = new JButton("Forced exit");
 				monitor.forceExitButton = forcedCloseButton;
 				forcedCloseButton.addActionListener(actionListener);
-				monitor.panel.add(forcedCloseButton, BorderLayout.SOUTH);
-				monitor.frame.pack();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						monitor.panel.remove(monitor.progressBar);
+						monitor.panel.add(forcedCloseButton, BorderLayout.SOUTH);
+						monitor.frame.pack();
+					}
+				});
 				System.out.println("Added forcedCloseButton to MuProgressMonitor");
 			}
 			try {
