@@ -90,7 +90,7 @@ public final class Fraction implements Comparable {
 	@Override
 	public final int hashCode() {
 		// using the string representation should be case enough.
-		return toString().hashCode();
+		return new Fraction(numerator, denominator).toString().hashCode();
 	}
 
 	private static Fraction add(Fraction a,Fraction b) {
