@@ -85,9 +85,9 @@ public final class FuncPitchDimension extends AbstractTrailNode
 		OnRccDimension rcc = OnRccDimension.fromSequence(pn);
 		ListBranch rccBranch = (ListBranch) branch.children.add(new ListBranch(branch, rcc));
 		OnCcDimension cc = OnCcDimension.read(pn);
-		// the leaf is created with the offset branch as its parent
+		// the leaf is created with the root chord index branch as its parent
 		DoubleLeaf leaf = (DoubleLeaf) rccBranch.children.add(
-		    new DoubleLeaf(branch, cc));
+		    new DoubleLeaf(rccBranch, cc));
 		// Counts one more occurrence of this offset, chord index and category path.
 		leaf.increment();
 	}
