@@ -169,6 +169,7 @@ public abstract class Generator implements Comparable, TestableLoggable {
 		if ( n != null ) {
 			try {
 				Level l = Level.parse( n.getTextContent() );
+				logger.setLevel( l );
 			} catch ( Exception e ) {
 			}
 		}
