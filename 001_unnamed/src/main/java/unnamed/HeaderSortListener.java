@@ -26,7 +26,7 @@ final class HeaderSortListener extends MouseAdapter {
 		int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 		// The view index is converted to a model index, because columns can be reordered by
 		// dragging.
-		int column = columnModel.getColumn(viewColumn).getModelIndex();
+		int column = viewColumn < 0 ? -1 : columnModel.getColumn(viewColumn).getModelIndex();
 
 		if (column < 0)
 		{
