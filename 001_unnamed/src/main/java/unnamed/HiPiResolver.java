@@ -81,8 +81,8 @@ public class HiPiResolver implements Resolver
         }
       else
         ++switchCount;
-      // The next call compares its segment key against this onset tick of tp1.
-      lastKey = OnsetPosition.fromSegment (tp1).ticks.ticks;
+      // The next call compares its segment key against this segment key of tp2.
+      lastKey = key;
       // Below 0 always steps up within TRIAD and above 1 always steps down within CHORD, whatever
       // the state.
       if (hpr2 < 0)
@@ -161,9 +161,11 @@ public class HiPiResolver implements Resolver
     @Override
     public final void reset()
     {
-      // Recomputes strategy and probabilities from the part's current trail. That trail must be
-      // non-null here.
-      updateStatistics (source.getSourceRange());
+      // Recomputes strategy and probabilities from the part's current trail. Without a trail,
+      // nothing is recomputed.
+      CpoTrail trail = source.getSourceRange();
+      if (trail != null)
+        updateStatistics (trail);
     }
 
     @Override
