@@ -59,6 +59,8 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
       super();
       this.resolution = d.resolution;
       this.primaryScore = d.primaryScore;
+      this.secondaryScore = d.secondaryScore;
+      this.dirCount = d.dirCount;
    }
 
    /**
