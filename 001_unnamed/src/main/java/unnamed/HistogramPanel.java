@@ -86,7 +86,7 @@ public final class HistogramPanel extends JPanel {
 	}
 
 	public final void setExitOnClose(boolean exit) {
-		window.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		window.setDefaultCloseOperation(exit ? WindowConstants.EXIT_ON_CLOSE : WindowConstants.HIDE_ON_CLOSE);
 	}
 
 	private static final long serialVersionUID = 1L;
