@@ -87,7 +87,7 @@ public final class HprDimension extends SingleNoteDimension
         {
             sVal = sVal.substring(0, 4);
         }
-        DebugUtil.padRight(sVal, 4);
+        sVal = DebugUtil.padRight(sVal, 4);
         return sVal;
     }
 
