@@ -28,6 +28,13 @@ public abstract class IntTuple implements Comparable {
 			return true;
 		else return false;
 	}
+	public int hashCode() {
+		int h = size();
+		for(int i = 0; i < size(); i++) {
+			h = 31 * h + getElement(i);
+		}
+		return h;
+	}
 	private void addAll(final IntTuple tuple2) {
 		for(int i = 0; i < tuple2.size(); i++) {
 			this.addElement(tuple2.getElement(i));
