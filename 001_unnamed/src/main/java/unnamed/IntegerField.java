@@ -147,10 +147,10 @@ public final class IntegerField implements KeyListener, MouseListener, MouseMoti
 	private static int stepValue(int step, int value2, int direction) {
 		int value3;
 		if (direction > 0) {
-			value3 = value2 + step - value2 % step;
+			value3 = value2 + step - Math.floorMod(value2, step);
 		} else {
-			if (( value2 % step != 0)) { // not multiple
-				value3 = value2 - value2 % step;
+			if (( Math.floorMod(value2, step) != 0)) { // not multiple
+				value3 = value2 - Math.floorMod(value2, step);
 			} else { // multiple, just go on as usual
 				value3 = value2 -step;
 			}
@@ -356,6 +356,9 @@ public final class IntegerField implements KeyListener, MouseListener, MouseMoti
 		// getWheelRotation is negative when the wheel rolls up, so negating it makes up increase
 		// the value.
 		int direction = -event.getWheelRotation();
+		if (direction == 0) {
+			return;
+		}
 		int aStep = getStepSize(event );
 		// The step grows with the rotation amount. For example, rotation -2 with step 1 moves up
 		// by 2. The sign is carried by direction.
