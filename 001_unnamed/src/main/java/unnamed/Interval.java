@@ -36,7 +36,7 @@ public final class Interval {
 	 */
 	public final int compareSemitones(Object arg) {
 		// A null argument throws NullPointerException and another type throws ClassCastException;
-		// equals inherits both.
+		// equals checks the type before calling this.
 		return semitones - ((Interval)arg).semitones;
 	}
 
@@ -67,14 +67,14 @@ public final class Interval {
 	}
 	
 	/**
-	 * Equal iff the argument, which must be an {@link Interval},
+	 * Equal iff the argument is an {@link Interval} and
 	 * has the same semitone value. 
 	 * 
 	 * @param arg Object to compare 'this' to.
 	 */
 	@Override
 	public final boolean equals(Object arg) {
-		return compareSemitones(arg) == 0;
+		return arg instanceof Interval && compareSemitones(arg) == 0;
 	}
 	
 	/**
