@@ -40,6 +40,7 @@ public class ItemList implements ActionListener, Iterable, Refreshable
    public ItemList( boolean startWithSquaredRange, String name_, SessionController context_)
    {
 	   context = context_;
+      squared = startWithSquaredRange;
       sorter = new ParticleComparator( this);
       items = new LinkedList();
    }
@@ -105,9 +106,9 @@ public class ItemList implements ActionListener, Iterable, Refreshable
          p2.weight = diff;
          parti++;
       }
-      // Equal max and minWeight would divide by zero, so every weight is set to 1 without
-      // normalising.
-      if( max - minWeight == 0)
+      // Equal max and minWeight, or a zero gapSum, would divide by zero, so every weight is set
+      // to 1 without normalising.
+      if( max - minWeight == 0 || gapSum == 0)
       {
          pI = items.iterator();
          while( pI.hasNext())
