@@ -105,7 +105,10 @@ public final class JreFinder {
 	private static boolean containsJavaExe(File binDir) {
 		if( ! binDir.isDirectory() ) return false;;
 		
-		for( File subFile : binDir.listFiles() ) {
+		File[] binFiles = binDir.listFiles();
+		if( binFiles == null ) return false;
+		
+		for( File subFile : binFiles ) {
 			if( subFile.isFile() && subFile.getName().equals("java.exe") ) {
 				return true;
 			}
