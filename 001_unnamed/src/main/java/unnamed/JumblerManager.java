@@ -172,6 +172,9 @@ public class JumblerManager {
         jumblers.remove(index);
         if (removed == currentJumbler) {
             final boolean wasRunning = removed.running;
+            if (wasRunning) {
+                removed.stop();
+            }
             final int listSize = jumblers.size();
             if (listSize > 0) {
                 currentJumbler = (EventChain) jumblers.get(Math.min(index, listSize - 1));
@@ -290,7 +293,7 @@ public class JumblerManager {
             }
             final boolean wasRunning = jumbler.running && toBeRemoved.size() > 0; 
             if (wasRunning) {
-                jumbler.start();
+                jumbler.stop();
             }
             jumbler.entries.removeAll( toBeRemoved);
             if (wasRunning) {
