@@ -71,6 +71,16 @@ public class ChordKeyMeterTest {
 		assertTrue(xml, xml.replaceAll("\\s", "").contains("<tonality><root>7</root><mode>0</mode></tonality>"));
 	}
 
+	/** A long editing session refreshes the editor many times; the Key button goes on showing the key. */
+	@Test(timeout = 60000)
+	public void keyButtonStillShowsTheKeyAfterManyEditorRefreshes() throws Exception {
+		for (int i = 0; i < 120; i++) {
+			SwingUtilities.invokeAndWait(ctx.editor::refreshChildren);
+		}
+		String key = ctx.tune.csPart.tonality.describe(false);
+		assertTrue(key, Windows.find(cs, JButton.class, b -> key.equals(b.getText())) != null);
+	}
+
 	@Test(timeout = 60000)
 	public void meterDialogSetsTheChordSequenceDivisorsAndIsSaved() throws Exception {
 		long[] divisors = ctx.tune.csPart.getCycleSignature().divisors.clone();

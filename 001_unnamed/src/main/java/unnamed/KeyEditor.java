@@ -45,9 +45,9 @@ public class KeyEditor implements ActionListener, Refreshable
 	@Override
 	public final void refresh() {
 		refreshCount++;
-		// refreshCount is never reset, so the 101st refresh of one instance throws.
+		// refreshCount is reset after 100 refreshes of one instance.
 		if (refreshCount > 100) {
-			throw new RuntimeException();
+			refreshCount = 0;
 		}
 		String text = tune.tonality.describe(false);
 		keyButton.setText(text);
