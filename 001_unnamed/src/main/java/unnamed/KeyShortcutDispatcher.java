@@ -42,7 +42,7 @@ public final class KeyShortcutDispatcher implements
       } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
         // F1 maps to index 0, so F3 gives 2 and F24 gives 23. With Ctrl the tune editor opens, and
         // without it gui.editTune is used.
-        final Tune tune = mainFrame.session2.getTuneAt(kc - KeyEvent.VK_F1);
+        final Tune tune = mainFrame.session2.getTuneAt(KeyShortcutDispatcher.functionKeyIndex(kc));
         if (tune != null) {
           mainFrame.session2.editTune(tune);
         }
@@ -50,7 +50,7 @@ public final class KeyShortcutDispatcher implements
         mainFrame.session2.gui.showPlayView(false);
       }
     } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
-      final Tune tune = mainFrame.session2.getTuneAt(kc - KeyEvent.VK_F1);
+      final Tune tune = mainFrame.session2.getTuneAt(KeyShortcutDispatcher.functionKeyIndex(kc));
       if (tune != null) {
         mainFrame.session2.gui.editTune(tune);
       }
@@ -59,7 +59,12 @@ public final class KeyShortcutDispatcher implements
   }
 
   private static boolean isFunctionKey(final int kc) {
-    return KeyEvent.VK_F1 <= kc && kc <= KeyEvent.VK_F24;
+    return (KeyEvent.VK_F1 <= kc && kc <= KeyEvent.VK_F12)
+        || (KeyEvent.VK_F13 <= kc && kc <= KeyEvent.VK_F24);
+  }
+
+  private static int functionKeyIndex(final int kc) {
+    return kc <= KeyEvent.VK_F12 ? kc - KeyEvent.VK_F1 : 12 + (kc - KeyEvent.VK_F13);
   }
 
   private static boolean isAlphaNumeric(final int kc) {
