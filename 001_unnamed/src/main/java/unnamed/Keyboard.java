@@ -384,7 +384,7 @@ public class Keyboard {
                   bottom = 0;
                }
 
-               int start = (int)targetPitch - 1;
+               int start = Math.min((int)targetPitch - 1, 127);
                if (start >= bottom) {
                   for(int i = start; i >= bottom; --i) {
                      Note current;
@@ -1034,8 +1034,8 @@ public class Keyboard {
          this.upperBound += offsets[1];
       }
 
-      double lowMin = pl.maxBound;
-      double lowMax = pl.minBound;
+      double lowMin = pl.minBound;
+      double lowMax = pl.maxBound;
       double highMin = pl.getMinPeak();
       double highMax = pl.getMaxPeak();
       if (this.lowerBound < lowMin) {
