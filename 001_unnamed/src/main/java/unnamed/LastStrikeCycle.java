@@ -41,7 +41,7 @@ public class LastStrikeCycle extends MidiEventTarget {
 	public LastStrikeCycle(int rhythmBits, int rhythmTableSize) {
 		// cycleTemplate is static, so each construction with these arguments replaces the template
 		// that getPosition and lastStrikeAt use for every instance.
-		cycleTemplate = newPosition(rhythmBits, 7);
+		cycleTemplate = newPosition(rhythmBits, rhythmTableSize);
 	}
 
 	@Override
