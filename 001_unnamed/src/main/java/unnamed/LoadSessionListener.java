@@ -63,7 +63,7 @@ final class LoadSessionListener implements ActionListener {
 					String fName = jEntName.substring(begFileInx, endFileInx);
 					test.append(fName + "\n");
 					try {
-						applet.sessionsJar.getInputStream(entry);
+						applet.sessionsJar.getInputStream(entry).close();
 					} catch (IOException ioe) {
 						applet.log.append("\nMVO Applet error: Could not load session "+ selSessPrefix +
 								"\nError: " + ioe.toString() );
