@@ -8,6 +8,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows a borderless frame with a large italic label. run() makes only the frame visible; the
@@ -45,12 +46,18 @@ public final class LoadingDialog implements Runnable {
 	}
 
 	/**
-	 * Shows the given text from a new thread.
+	 * Shows the given text on the event dispatch thread.
 	 */
 	public final void showMessage(String text) {
-		// run() reads this field, so each new thread shows whatever text is stored when it runs.
-		this.text = text;
-		new Thread(this).start();
+		// run() reads this field, so it is set on the event thread just before run() is called.
+		final String msg = text;
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				LoadingDialog.this.text = msg;
+				LoadingDialog.this.run();
+			}
+		});
 	}
 
 	public final void hide() {
