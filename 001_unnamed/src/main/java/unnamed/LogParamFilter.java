@@ -18,7 +18,7 @@ final class LogParamFilter implements Filter {
 		Object[] pa = record.getParameters();
 		if (pa != null) {
 			for (Object oo : pa) {
-				System.out.println("logrecord param: " + oo.toString());
+				System.out.println("logrecord param: " + String.valueOf(oo));
 			}
 			return true;
 		}
