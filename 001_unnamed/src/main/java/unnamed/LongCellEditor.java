@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableModel;
 
@@ -23,6 +24,8 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
     private TableModel model;
 
     private int rowIndex, columnIndex;
+
+    private Long originalValue;
 
     /**
      * List of CellEditorListeners.
@@ -44,14 +47,26 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
         listeners.add(listener);
     }
 
+    private void fireEditingEvent(boolean stopped) {
+        ChangeEvent event = new ChangeEvent(this);
+        Object[] current = listeners.toArray();
+        for (int i = 0; i < current.length; i++) {
+            CellEditorListener l = (CellEditorListener) current[i];
+            if (stopped) l.editingStopped(event); else l.editingCanceled(event);
+        }
+    }
+
     /*
      * (non-Javadoc)
      * 
      * @see javax.swing.CellEditor#cancelCellEditing()
      */
     public final void cancelCellEditing() {
-       // Only logs, so values already written by valueChanged stay in the model.
+       // Puts back the value the cell held when editing began, then notifies listeners.
        System.out.println("CancelCellEditing called");
+       numericField.setValue(originalValue.longValue());
+       model.setValueAt(originalValue, rowIndex, columnIndex);
+       fireEditingEvent(false);
     }
 
     /*
@@ -94,6 +109,7 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
     public final boolean stopCellEditing() {
         // Always accepts, so JTable can end the edit at any time. The model already holds the
         // value.
+        fireEditingEvent(true);
         return true;
     }
 
@@ -104,6 +120,7 @@ public final class LongCellEditor implements ValueListener2, FocusListener,
         // longValue.
         Long v = (Long) model.getValueAt(row, column);
         numericField.setValue(v.longValue());
+        originalValue = v;
         // Remembered so the later change, commit and focus callbacks know which cell to write.
         rowIndex = row;
         columnIndex = column;
