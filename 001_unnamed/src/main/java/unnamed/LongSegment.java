@@ -52,7 +52,7 @@ public class LongSegment extends MidiEventTarget
     public int compareTo(Object obj)
     {
     	LongSegment in = (LongSegment)obj;
-    return (int)(this.value - in.value);
+    return (this.value < in.value) ? -1 : ((this.value == in.value) ? 0 : 1);
     }
 
 	@Override
