@@ -564,7 +564,11 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 */
 	public void showLicense() throws IOException {
 		{
+			JarFile previousJar=Environment.mainJar;
 			Environment.mainJar=new JarFile("mai.jar");{
+				if(previousJar!=null){
+					previousJar.close();
+				}
 				JarFileTab source;
 				source=new JarFileTab(this, Environment.mainJar, "License_agreement.txt");
 				showPanel("License agreement", true,false,menuBar, source,false,null,null,true);{
@@ -1273,7 +1277,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			chordPanelData.clearLabels();
 		}
 	}
-	public void setVisibleMain(boolean visible) {frame.setVisible(true);}
+	public void setVisibleMain(boolean visible) {frame.setVisible(visible);}
 	public void setTitle(String title) {frame.setTitle(title);}
 	public void showChannelUsers(MidiConnection3 outPort,final Component parent) {
 		JPanel panel;
