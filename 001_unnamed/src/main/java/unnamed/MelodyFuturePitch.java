@@ -211,22 +211,21 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 	 */
 	private static int findPitch(PitchOps in, int start, int end, ConsonanceCategory ccr,
 			boolean advance, SoundingMusician toSound) {
-		// Both ends are inclusive, and start == end checks one pitch on the downward path. A pitch
-		// is returned only when advance is false; otherwise each match calls advance() and the
-		// search goes on.
+		// Both ends are inclusive, and start == end checks one pitch on the downward path. The
+		// first match is returned; when advance is true, advance() is called before returning.
 		if (start < end) { 
 			for (int a = start; a <= end; a++) {
 				if (in.categoryAt(a).compareLevel(ccr) >= 0) {
-					if (!advance) return a;
-					toSound.advance();
+					if (advance) toSound.advance();
+					return a;
 				}
 			}
 			return NO_PITCH;
 		}
 		for (int a = start; a >= end; a--) {
 			if (in.categoryAt(a).compareLevel(ccr) >= 0) {
-				if (!advance) return a;
-				toSound.advance();
+				if (advance) toSound.advance();
+				return a;
 			}
 		}
 		return NO_PITCH;
