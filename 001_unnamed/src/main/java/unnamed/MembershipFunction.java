@@ -120,7 +120,15 @@ public class MembershipFunction extends TransBase {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof MembershipFunction)) return false;
 		return compareTo(o) == 0 ? true : false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Equality rests on ScaleChordPair.compareKeys, whose fields are not visible here, so one
+		// shared value keeps equal functions in the same bucket.
+		return typeName.hashCode();
 	}
 
 	private ConsonanceCategory getTu() {
