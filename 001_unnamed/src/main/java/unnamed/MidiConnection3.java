@@ -289,6 +289,13 @@ public class MidiConnection3  implements Comparable {
 		return this.isSameConnection((MidiConnection3)o);
 	}
 
+	@Override
+	public int hashCode() {
+		// Connections may be equal by device info or by destination and bus, so no single
+		// field is shared by all equal connections; a constant keeps this consistent with equals.
+		return 0;
+	}
+
 	public final boolean isProgramMode() {
 		return getMode().equals(ConnectorType.PROGRAM);
 	}	
