@@ -52,7 +52,8 @@ public final class MidiConnectionDialog
 					System.out.println("no bus!");	
 					throw new SessionException();
 				}
-				else if (midiOut.hasConnection(dest, channelName))
+				channelName = channelName.trim();
+				if (midiOut.hasConnection(dest, channelName))
 				{
 					inputPrompt = "A connection for bus " + channelName +
 					" on " + dest.toString() +
@@ -64,7 +65,7 @@ public final class MidiConnectionDialog
 					inputPrompt = "Enter a name for the destination bus on " + dest;
 					continue;
 				}
-				// Trimming happens only after the duplicate and empty checks.
+				// Trimming happens before the duplicate and empty checks.
 				channelName = channelName.trim();
 				validName = true;
 			}
@@ -89,6 +90,8 @@ public final class MidiConnectionDialog
 			MidiCable cable = null;
 			cable = (MidiCable) JOptionPane.showInputDialog(
 					myFrame, inputPrompt, dialogTitle, JOptionPane.QUESTION_MESSAGE, null, cablesArray, null);
+			if (cable == null)
+				throw new SessionException();
 			MidiConnection3 midiConnection = 
 				new MidiConnection3(dest, cable, channelName, remoteReceiver, midiOut);
 			midiOut.addConnection(midiConnection);
