@@ -13,7 +13,7 @@ public final class MidiDeviceKey implements Comparable
     private MidiDevice.Info info;
 
     /**
-     * Only the tertiary key is taken from the arguments.
+     * The primary, secondary and tertiary keys are taken from the arguments.
      * @param info
      * @param primary
      * @param secondary
@@ -22,9 +22,9 @@ public final class MidiDeviceKey implements Comparable
     public MidiDeviceKey(final MidiDevice.Info info, final int primary, 
             final int secondary, final int tertiary) 
     {
-        // Primary and secondary stay 0 and 1, so keys built here order by tertiary alone unless
-        // setKey changes them.
-        this.tertiaryKey = tertiary;
+        // Keys built here order by primary, then secondary, then tertiary.
+        this.info = info;
+        setKey(primary, secondary, tertiary);
     }
 
     @Override
