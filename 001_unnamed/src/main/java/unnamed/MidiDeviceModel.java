@@ -18,6 +18,7 @@ final class MidiDeviceModel implements ComboBoxModel
 	private RemoteControlPanel owner;
 	private ArrayList devices;
 	private ArrayList listeners;
+	private MidiDevice openDevice;
 
 	MidiDeviceModel(RemoteControlPanel remoteControlPanel)
 	{
@@ -66,17 +67,23 @@ final class MidiDeviceModel implements ComboBoxModel
 	public final void setSelectedItem(Object anItem)
 	{
 		owner.selectedDevice =(MidiDevice.Info)anItem;
-		// The previous receiver is closed before the new device is opened, so only one is held at
+		// The previous receiver and device are closed before the new device is opened, so only one is held at
 		// a time. Any failure leaves receiver null, which disables the note button.
 		if(owner.receiver!=null)
 		{
 			owner.receiver.close();
 			owner.receiver=null;
 		}
+		if(openDevice!=null)
+		{
+			openDevice.close();
+			openDevice=null;
+		}
 		try
 		{
 			MidiDevice dev = MidiSystem.getMidiDevice(owner.selectedDevice);
 			dev.open();
+			openDevice=dev;
 			owner.receiver=dev.getReceiver();
 		}
 		catch(Exception ex){}
