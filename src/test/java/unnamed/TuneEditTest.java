@@ -15,6 +15,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -103,6 +104,37 @@ public class TuneEditTest {
 		answer.join(20000);
 		assertEquals(1, alpha.adminTrack);
 		assertTrue(alpha.isReady());
+	}
+
+	/** A file chosen by Browse files and then cancelled is not loaded by a later Load file. */
+	@Test(timeout = 60000)
+	public void c_midiInBrowseThenCancelKeepsTheTunesFile() throws Exception {
+		JButton edit = Windows.find(editor(), JButton.class, b -> "Edit".equals(b.getText()));
+		SwingUtilities.invokeLater(edit::doClick);
+		Window w = Windows.waitFor("Alter Midi input", 20000);
+		Thread choose = new Thread(() -> {
+			try {
+				JFileChooser chooser = Windows.find(Windows.waitFor("Choose midi file for tune", 20000),
+						JFileChooser.class, c -> true);
+				SwingUtilities.invokeAndWait(() -> {
+					chooser.setSelectedFile(TuneSession.midi("beta.mid").getAbsoluteFile());
+					chooser.approveSelection();
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		choose.setDaemon(true);
+		choose.start();
+		Windows.click(w, "Browse files");
+		choose.join(20000);
+		Window again = Windows.waitFor("Alter Midi input", 20000);
+		Windows.click(again, "Cancel");
+
+		SwingUtilities.invokeLater(edit::doClick);
+		Windows.click(Windows.waitFor("Alter Midi input", 20000), "Load file");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(TuneSession.midi("alpha.mid").getCanonicalFile(), alpha.midiFile.getCanonicalFile());
 	}
 
 	@Test(timeout = 60000)

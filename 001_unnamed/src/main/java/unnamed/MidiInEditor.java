@@ -102,6 +102,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 			// Cleared for each edit session so the flag passed to applyMidiInSettings reflects
 			// only edits made in this dialog.
 			isNumberFieldChanged = false;
+			this.midiFile = midiInPanel.session.tune.midiFile;
 			// Built once per Edit click, so values typed in the fields survive when the dialog is
 			// reopened after Help or Browse.
 			JPanel panel1 = createOptionPanel();
@@ -120,6 +121,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 				// Closing the window matches none of the options, so the loop shows the dialog
 				// again.
 				Object value = optionPane.getValue();
+				optionDialog.dispose();
 				if (options[3] == value) {
 					JOptionPane.showMessageDialog(this.panel, "The values in the dialog will be applied \nwhen the midi-file is loaded.", "Alter Midi-in help\t", JOptionPane.PLAIN_MESSAGE);
 					continue;
@@ -185,6 +187,7 @@ public final class MidiInEditor implements ValueListener2, ActionListener, Theme
 					midiPathLabel.setText(midifile==null?"":midifile.getAbsolutePath());
 					// Repacked so the dialog resizes to fit a longer path.
 					optionDialog.pack();
+					optionDialog.dispose();
 					System.out.println("Done, midiFile was non null");
 				}
 			}
