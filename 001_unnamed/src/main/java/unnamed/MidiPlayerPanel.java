@@ -159,6 +159,9 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
     this.setControlsEnabled(true);
     player.sequence = MidiSystem.getSequence(midiFile);
     // Each load fetches and opens a new sequencer from MidiSystem.
+    if (player.sequencer != null) {
+      player.sequencer.close();
+    }
     player.sequencer = MidiSystem.getSequencer();
     System.out.println("def sequencer: "+player.sequencer);
     player.sequencer.open();
