@@ -71,7 +71,13 @@ public final class MidiPort
 					MidiDevice midiDevice= MidiSystem.getMidiDevice(info);
 					boolean openAtStart=midiDevice.isOpen();
 					midiDevice.open();
-					Transmitter t= midiDevice.getTransmitter();
+					Transmitter t=null;
+					try
+					{
+						t= midiDevice.getTransmitter();
+					}
+					catch (MidiUnavailableException e)
+					{}
 					if(t!=null)
 					{
 						MidiPort recording=new MidiPort(info,midiDevice,t,deviceIndex++);
