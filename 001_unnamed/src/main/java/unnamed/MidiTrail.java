@@ -197,7 +197,7 @@ public class MidiTrail extends PartOTrail {
 					final ShortMessage message = (ShortMessage) event.getMessage() ;
 				
 					int code = message.getData1() ;
-					if (code == channel || channel == ANY_CHANNEL) {
+					if (tail != null && (code == channel || channel == ANY_CHANNEL)) {
 						
 					  TrailPoint cursor = null ;
 					  
