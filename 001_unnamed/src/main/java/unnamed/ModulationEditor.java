@@ -303,7 +303,8 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		tableModel.fireTableDataChanged();
 		if (selectedStep != null) {
 			selectStep(selectedStep, true);
-			table.setRowSelectionInterval(selectedRow, selectedRow);
+			final int viewRow = table.convertRowIndexToView(selectedRow);
+			table.setRowSelectionInterval(viewRow, viewRow);
 		}
 
 		resizeDialog();
@@ -472,7 +473,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 		final int n = JOptionPane.showConfirmDialog(panel, dialogLayout,
 				"New modulation interval", JOptionPane.OK_CANCEL_OPTION);
 		// On Cancel the map is left untouched and null is returned.
-		if (n == JOptionPane.OK_OPTION) {
+		if (n == JOptionPane.OK_OPTION && intervalSelect.getSelectedItem() != null) {
 			System.out.println("adding new step, n=" + n);
 			final int interval = (Integer) intervalSelect.getSelectedItem();
 			result = new ModulationInterval(interval, 1);
@@ -495,7 +496,8 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 			tableModel.fireTableDataChanged();
 			int stepIndex = modulationMap.indexOfInterval(result);
 			System.out.println("new interval at " + stepIndex);
-			table.setRowSelectionInterval(stepIndex, stepIndex);
+			final int viewIndex = table.convertRowIndexToView(stepIndex);
+			table.setRowSelectionInterval(viewIndex, viewIndex);
 			selectStep(result, true);
 
 		} else {
@@ -723,7 +725,7 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 	public final void setSelectedStep(final ModulationInterval step) {
 		// In table mode the interval's list position is used as the row index.
 		if(tableMode) {
-			final int index = modulationMap.modulationIntervals.indexOf(step);
+			final int index = table.convertRowIndexToView(modulationMap.modulationIntervals.indexOf(step));
 			table.setRowSelectionInterval(index, index);
 		}
 		else {
@@ -758,12 +760,12 @@ public class ModulationEditor implements ValueListener2, ActionListener, KeyList
 			System.out.println("onTableSelectionChange, top");
 		}
 		final int[] selected = table.getSelectedRows();
-		// Delete is enabled for any selection, but a step is only selected when exactly one row is
+		// Delete is enabled, and a step is selected, only when exactly one row is
 		// selected.
-		deleteButton.setEnabled(selected.length > 0);
+		deleteButton.setEnabled(selected.length == 1);
 		if(selected.length == 1) {
-			// The table's row index is used directly as the index into modulationIntervals.
-			ModulationInterval step = (ModulationInterval) modulationMap.modulationIntervals.get(selected[0]);
+			// The table's row index is converted to the model index into modulationIntervals.
+			ModulationInterval step = (ModulationInterval) modulationMap.modulationIntervals.get(table.convertRowIndexToModel(selected[0]));
 			// selectStep only runs when the step changes, because this handler runs on every mouse
 			// move and key event and selectStep may refresh the whole view.
 			if(step != selectedStep) {
