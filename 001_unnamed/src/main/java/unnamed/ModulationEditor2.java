@@ -770,7 +770,7 @@ public class ModulationEditor2 extends ChordPanelBase implements ModulationListe
     {
         ModulationMapManager map = getStepModel();
         ScaleStep first = source.param;
-        map.setVampEnabled( first, isEnabled );
+        map.setVampFlag( first, isEnabled );
     } // onEnabledChanged()
     // </ModulationListener>
 
