@@ -45,7 +45,7 @@ public final class ModulationInterval extends OptionsList implements Comparable
     public ModulationInterval(int interval, double weight)
     {
         this.interval = interval;
-        this.weight = 1.00;
+        this.weight = weight;
         active = true;
     }
 
