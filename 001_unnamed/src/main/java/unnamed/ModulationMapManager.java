@@ -69,7 +69,7 @@ public class ModulationMapManager implements Comparator
 
     public ModulationMapManager(Tune p, byte extra)
     {
-        this(null);
+        this(p);
         rebuild();
     }
 
@@ -702,7 +702,8 @@ public class ModulationMapManager implements Comparator
     public final void assignPatterns(PatternFactory factory)
     {
         // A TreeMap requires ScaleChord keys that are mutually comparable. The cache is shared by
-        // intervals and vamps, so equal descriptions share one pattern array.
+        // intervals and vamps, so equal descriptions share one pattern array unless a step
+        // requires an authentic onset.
         TreeMap cache = new TreeMap();
         for (Iterator i = modulationIntervals.iterator(); i.hasNext(); )
         {
@@ -724,16 +725,19 @@ public class ModulationMapManager implements Comparator
         }
     }
 
-    // Patterns are cached per chord description
+    // Patterns are cached per chord description for steps without the authentic-onset flag
     public static void assignPattern(ScaleStep step, Map cache, PatternFactory factory)
     {
         ScaleChord description = step.getDescription();
         boolean requireAuthenticOnset = step.requireAuthenticOnset;
-        long[] pattern = (long[]) cache.get(description);
+        long[] pattern = requireAuthenticOnset ? null : (long[]) cache.get(description);
         if (pattern == null)
         {
             pattern = factory.createPattern(description, requireAuthenticOnset);
-            cache.put(description, pattern);
+            if (!requireAuthenticOnset)
+            {
+                cache.put(description, pattern);
+            }
         }
         assert pattern != null;
         step.setTimingPattern(pattern);
