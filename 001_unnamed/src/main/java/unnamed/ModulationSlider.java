@@ -99,9 +99,9 @@ public final class ModulationSlider implements ValueListener2, ActionListener
     w.setCtrlStep(5).setShiftStep(10).setAltStep(20);
     w.setHorizontalAlignment(JTextField.CENTER);
     w.addListener(this);
-    // Shows scaling as a percent, so 0.35 shows as 35. The cast truncates, so 0.359 also shows as
-    // 35.
-    w.setValue((long) (this.param.scaling * 100));
+    // Shows scaling as a percent, so 0.35 shows as 35. The value is rounded to the nearest whole
+    // percent, so 0.359 shows as 36.
+    w.setValue(Math.round(this.param.scaling * 100));
     return w.textField;
   }
 
