@@ -63,7 +63,7 @@ public class NameTable
 
                     for (k2 = 0; k2 < 12; k2++) {
                         ((ArrayList) ((ArrayList) NameTable.transitionGrid.get(i)).get(k1)).add(k2,
-                                new ChordIcons((ComparisonKey) NameTable.scaleChords.get(res),
+                                new ChordIcons((ComparisonKey) NameTable.scaleChords.get(i),
                                         (ComparisonKey) NameTable.scaleChords.get(k1), k2));
                     }
                 }
