@@ -224,7 +224,7 @@ public class Network implements ActionListener, Iterable {
 		}
 		sum = 1.0 / sum;
 
-		if ((maxValue - second) == 0D) {
+		if (Double.isInfinite(sum) || (maxValue - second) == 0D) {
 			for (Iterator i = edges.iterator(); i.hasNext();) {
 				Edge e = (Edge) i.next();
 				e.weight = 1.0;
