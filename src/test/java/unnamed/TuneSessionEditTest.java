@@ -104,6 +104,21 @@ public class TuneSessionEditTest {
 	}
 
 	@Test(timeout = 60000)
+	public void b_newTuneOfAFileNamedWithoutADotIsNamedAfterTheWholeName() throws Exception {
+		java.nio.file.Files.copy(TuneSession.midi("beta.mid").toPath(), TuneSession.midi("gamma").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		TuneSession.newTune(TuneSession.midi("gamma"));
+		long end = System.currentTimeMillis() + 20000;
+		while (wb.session.findTheme("gamma") == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		Tune gamma = wb.session.findTheme("gamma");
+		assertNotNull(gamma);
+		wb.session.removeTheme(gamma);
+	}
+
+	@Test(timeout = 60000)
 	public void b_newTuneOfAFileThatFailsTheChecksOpensItsEditorWithTheProgramsMessage() throws Exception {
 		java.nio.file.Files.writeString(TuneSession.midi("text.mid").toPath(), "not a midi file");
 		TuneSession.newTune(TuneSession.midi("text.mid"));

@@ -27,7 +27,7 @@ public final class NewTuneAction extends MenuAction {
             ThemeManager themeManager = controller.getTuneList();
             String name = file.getName();
             // The track name is the file name up to its last dot, e.g. "song.mid" gives "song".
-            String trackName = name.substring(0, name.lastIndexOf("."));
+            String trackName = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
             String theme = trackName;
             int i = 1;
             // Appends a counter until the name is unused, e.g. "song", then "song 1", then "song
