@@ -148,6 +148,7 @@ public class NoteRegistry {
 	}
 
 	public NoteRegistry() {
+		noteArrays = new HashMap();
 	}
 
 	private static void configureLogging() {
