@@ -22,14 +22,14 @@ public final class NullSelectionModel implements ListSelectionModel {
 	}
 
 	/**
-	 * Index getters all report 0 while isSelectedIndex is always false.
+	 * Min and max index getters report -1 and isSelectedIndex is always false.
 	 */
 	public final int getMinSelectionIndex() {
-		return 0;
+		return -1;
 	}
 
 	public final int getMaxSelectionIndex() {
-		return 0;
+		return -1;
 	}
 
 	public final boolean isSelectedIndex(int index) {
@@ -57,10 +57,10 @@ public final class NullSelectionModel implements ListSelectionModel {
 	}
 
 	/**
-	 * Reports a non-empty selection even though no index reports selected.
+	 * Reports an empty selection, as no index reports selected.
 	 */
 	public final boolean isSelectionEmpty() {
-		return false;
+		return true;
 	}
 
 	public final void insertIndexInterval(int index, int length, boolean before) {
