@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -73,6 +74,10 @@ public final class NumberComboBoxModel implements ComboBoxModel {
 	public final void setSelectedItem(final Object obj) {
 		// Stores the object as given, without checking that it is one of 0 to 9.
 		holder.value = obj;
+		final ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+		for (final Object listener : new ArrayList(listeners)) {
+			((ListDataListener) listener).contentsChanged(event);
+		}
 	}
 
 }
