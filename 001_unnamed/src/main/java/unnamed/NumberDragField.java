@@ -147,7 +147,7 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 			if (v % step != 0)
 				newValue = (v - v % step);
 			else
-				newValue = (v - step);
+				newValue = (v < Long.MIN_VALUE + step) ? Long.MIN_VALUE : (v - step);
 		return newValue;
 
 	}
@@ -205,9 +205,9 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 			}
 			catch (Exception ex)
 			{
-				// Unparsable text, such as an empty field or a lone minus sign, resets to the
-				// minimum and rewrites the field.
-				setValue((long)minValue, true, true);
+				// Unparsable text, such as an empty field or a lone minus sign, keeps the current
+				// value and leaves the field as typed.
+				setValue(value, false, true);
 			}
 		}
 		else if (valueClass.equals(integerClass))
@@ -234,7 +234,7 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 			}
 			catch (Exception ex)
 			{
-				setValue((long)minValue, true, true);
+				setValue(value, false, true);
 			}
 		}
 		else if (valueClass.equals(integerClass))
@@ -385,7 +385,8 @@ public void mouseMoved(MouseEvent e)
 public void mouseWheelMoved(MouseWheelEvent e)
 {
 	// Turning the wheel away from the user gives a negative rotation, which raises the value.
-	setValue(value - e.getWheelRotation(), true, true);
+	long rotation = e.getWheelRotation();
+	setValue(rotation > 0 && value < Long.MIN_VALUE + rotation ? Long.MIN_VALUE : value - rotation, true, true);
 	System.out.println("wheelMoved, y: " + e.getY() + 
 			", yOnScreen: " + e.getYOnScreen() +
 			", wheel rotation: " + e.getWheelRotation() +
