@@ -30,9 +30,9 @@ public class ObjectPool
 
     private TrailPoint resetAndGetFirst()
     {
-        // Rewinds without advancing, so the next acquire returns this same first point.
+        // Rewinds and takes the first point, so the next acquire returns the second one.
         nextIndex = 0;
-        return pool[nextIndex];
+        return pool[nextIndex++];
     }
 
     private static void noOp()
