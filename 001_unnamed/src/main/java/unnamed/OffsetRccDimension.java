@@ -30,7 +30,7 @@ public class OffsetRccDimension extends AbstractDimension
 
 	public final ScoreDimension getDefault()
 	{
-		// Default is a fresh index of 0, unlike OnRccDimension, which copies.
+		// Default is a fresh index of 0, as in OnRccDimension.
 		return new OffsetRccDimension();
 	}
 

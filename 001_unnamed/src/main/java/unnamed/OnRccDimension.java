@@ -31,8 +31,8 @@ public final class OnRccDimension extends AbstractDimension
 
 	public final ScoreDimension getDefault()
 	{
-		// Default copies the current index instead of starting at 0.
-		return new OnRccDimension(this);
+		// Default starts at index 0.
+		return new OnRccDimension();
 	}
 
 	public final ScoreDimension getCopy()
