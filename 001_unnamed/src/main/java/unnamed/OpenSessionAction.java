@@ -33,6 +33,9 @@ public final class OpenSessionAction extends MenuAction {
 			
 			File dir = new File("sessions");
 			String[] names = dir.list();
+			if (names == null) {
+				names = new String[0];
+			}
 			Set<String> set = new HashSet<String>();
 			// skip hidden entries
 			for (String name : names) {
@@ -46,8 +49,8 @@ public final class OpenSessionAction extends MenuAction {
 
 			Arrays.sort(array);
 
-			// The first sorted name is preselected, so at least one visible entry must exist.
-			String selectedName = (String) workbench.gui.askInputWithChoices("Choose session",
+			// The first sorted name is preselected; with no visible entry there is nothing to choose.
+			String selectedName = (array.length == 0) ? null : (String) workbench.gui.askInputWithChoices("Choose session",
 							"Open session",
 							array,
 							array[0]);
