@@ -265,7 +265,7 @@ public class OptionLeg
 		double rateFac = 1.0;
 		if ( ! useRes ) {
 			rateFac = weight( strike , originalStrike1 , Math.abs(diff1) );
-			rateFac = weight;
+			rateFac *= getWeight();
 		}
 		
 		double r = a * conUpperFac * stmpFac * resFac * relPitchFac * rateFac * parWgtFac * amount ;
