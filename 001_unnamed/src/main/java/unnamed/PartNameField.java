@@ -45,7 +45,7 @@ public final class PartNameField implements FocusListener, Refreshable {
 
 	/**
 	 * Checks the edited name when the field loses focus. It must have at least two characters, and
-	 * countParts must not report more than one part with that name.
+	 * countParts must not report any other part with that name.
 	 */
 	@Override
 	public final void focusLost(FocusEvent e) {
@@ -56,7 +56,7 @@ public final class PartNameField implements FocusListener, Refreshable {
 		if (name == null || name.length() < 2)
 			controller.frame.showErrorDialog("Invalid part name: \n" + name +
 					".\nPart name must be at least two characters long", "Invalid input");
-		else if (controller.tune.countPartsLabeled(name) > 1)
+		else if ( ! part.getLabel().equals(name) && controller.tune.countPartsLabeled(name) > 0)
 			controller.frame.showErrorDialog("Invalid part name: \n" + name +
 					".\nThere is already another part named\n" + name, "Invalid input");
 		else if ( ! (changed = ! part.getLabel().equals(name)))
