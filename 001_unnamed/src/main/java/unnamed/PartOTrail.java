@@ -20,8 +20,8 @@ public class PartOTrail extends Trail2
      * keeps Java's default of 0.
      */
     private static final long UNSET_TICK = -23456L;
-    private static float callCount;
-    private static float loopCount;
+    private static long callCount;
+    private static long loopCount;
     /**
      * Read once when the class loads; the explicit AssertionError checks below run only when
      * assertions are enabled for this class.
@@ -32,7 +32,7 @@ public class PartOTrail extends Trail2
     public static String getLoopStats()
     {
         // Before any lookup callCount is 0, and float 0/0 gives NaN.
-        return "Loops/call=" + (loopCount/ callCount);
+        return "Loops/call=" + (float) ((double) loopCount / callCount);
     }
 
     public PartOTrail(Tune sc, RhythmPart tr, EventTypeTable typ)
