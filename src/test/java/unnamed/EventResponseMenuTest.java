@@ -180,6 +180,33 @@ public class EventResponseMenuTest {
 		assertEquals(1, wb.getPlayback().sliders.size());
 	}
 
+	@Test(timeout = 30000)
+	public void splitSectionLeavesEveryPartInOneSliderBlock() throws Exception {
+		TuneSession.click("Event", "New state event");
+		Thread split = new Thread(() -> {
+			try {
+				java.awt.Window w = Windows.waitFor("Split single section", 20000);
+				Windows.click(w, "Lead");
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		split.setDaemon(true);
+		split.start();
+		TuneSession.click("Response", "Split section");
+		split.join();
+		java.util.List<String> blocks = new java.util.ArrayList<>();
+		for (Object s : wb.getPlayback().sliders) {
+			blocks.add(((SliderBlockController) s).block.toString());
+		}
+		blocks.sort(null);
+		TuneSession.click("Event", "Delete current event");
+		assertEquals(2, blocks.size());
+		assertEquals("{Lead}", blocks.get(0));
+		assertFalse(blocks.get(1), blocks.get(1).contains("Lead"));
+	}
+
 	/** The check box heading each section row of the split/merge dialog. */
 	static java.util.List<javax.swing.JCheckBox> allBoxes(java.awt.Window w) {
 		java.util.List<javax.swing.JCheckBox> boxes = new java.util.ArrayList<>();

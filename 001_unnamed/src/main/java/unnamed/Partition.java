@@ -255,11 +255,11 @@ public class Partition implements Iterable {
 						partition.removeBlock(block2);
 						this.addBlock(intersection);
 						partition.addBlock(intersection);
-						ComparableSet blockDiff1 = block1.union(intersection);
+						ComparableSet blockDiff1 = difference(block1, intersection);
 						if (blockDiff1.size() > 0) {
 							this.addBlock(blockDiff1);
 						}
-						ComparableSet blockDiff2 = block2.union(intersection);
+						ComparableSet blockDiff2 = difference(block2, intersection);
 						if (blockDiff2.size() > 0) {
 							partition.addBlock(blockDiff2);
 						}
@@ -273,6 +273,17 @@ public class Partition implements Iterable {
 
 	private void removeBlock(ComparableSet block) {
 		this.blocks.remove(block);
+	}
+
+	private static ComparableSet difference(ComparableSet set, ComparableSet other) {
+		ComparableSet result = new ComparableSet(new Comparable[0]);
+		for (Iterator iter = set.iterator(); iter.hasNext();) {
+			Comparable elem = (Comparable) iter.next();
+			if (!other.contains(elem)) {
+				result.add(elem);
+			}
+		}
+		return result;
 	}
 
 	/**
