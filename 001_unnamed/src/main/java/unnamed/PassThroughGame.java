@@ -52,7 +52,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 	private int phase;
 	private int zone;
 	private int target = 200;
-	private boolean running;
+	private volatile boolean running;
 	private long ticks;
 	private int counter;
 	int position;
@@ -177,6 +177,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 
 		cons.gridy++;
 		orchestraBox = new JCheckBox ("Start orchestra at start");
+		orchestraBox.addActionListener (this);
 		panel.add (orchestraBox, cons);
 
 		System.out.println ("Returning settings panel");
@@ -295,9 +296,13 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 		if (inTrack && !session.getSequencer().isActive())
 			session.restart();
 		
-		// Each call starts a new worker running run().
-		worker = new Thread (this);
-		worker.start();
+		// A call starts a new worker running run(), unless one is already running.
+		if (!running)
+		{
+			running = true;
+			worker = new Thread (this);
+			worker.start();
+		}
 
 			active = true;
 			frame.requestFocus();
@@ -322,7 +327,6 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 	public void run()
 	{
 		System.out.println ("passing through run top");
-		running = true;
 		// The loop runs until close() clears running. Clearing active afterwards ends close()'s
 		// wait.
 		while (running)

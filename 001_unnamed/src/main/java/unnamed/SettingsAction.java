@@ -71,6 +71,7 @@ final class SettingsAction implements ActionListener {
 		settings.add(fontPanel, constraints);
 		constraints.gridy++;
 		owner.orchestraBox = new JCheckBox("Start orchestra at start");
+		owner.orchestraBox.addActionListener(owner);
 		settings.add(owner.orchestraBox, constraints);
 		
 		System.out.println("Returning settings panel");		
