@@ -220,9 +220,9 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
         this.currentLevel += sturm;
 
-        if (this.currentLevel > this.minWeight) {
+        if (this.currentLevel < this.minWeight) {
             this.currentLevel = this.minWeight;
-        } else if (this.currentLevel < this.maxWeight) {
+        } else if (this.currentLevel > this.maxWeight) {
             this.currentLevel = this.maxWeight;
         }
 
