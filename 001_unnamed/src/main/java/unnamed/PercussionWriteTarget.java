@@ -87,7 +87,7 @@ public class PercussionWriteTarget extends MidiTarget {
     @Override
     public final void remove() {
         super.remove();
-        // Leaves the generator only when this is the last target. The target stays in the shared
+        // Leaves the generator only when this is the last target. The target then leaves the shared
         // list.
         if (this.channelVolume != null) {
             PercChannelVolume pvc = this.channelVolume;
@@ -96,6 +96,7 @@ public class PercussionWriteTarget extends MidiTarget {
                     pvc.generator.removeChannel(pvc);
                 }
             }
+            pvc.targets.remove(this);
         }
     }
 
