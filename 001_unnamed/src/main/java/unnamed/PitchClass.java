@@ -204,6 +204,11 @@ public class PitchClass implements Comparable {
 		return (this.distanceTo(eArg) == 0);
 	}
 
+	@Override
+	public int hashCode() {
+		return getValue();
+	}
+
 	/**
 	 * Tests whether the pitch class of a pitch equals this one. 
 	 * 
