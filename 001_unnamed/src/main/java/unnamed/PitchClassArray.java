@@ -50,8 +50,8 @@ public final class PitchClassArray implements Comparable, Indexed {
 	@Override
 	public final int compareTo(Object arg) {
 		int[] elt1 = this.pitches;
-		// A non-PitchClassArray argument throws ClassCastException, so equals with another type
-		// throws rather than returning false.
+		// A non-PitchClassArray argument throws ClassCastException; equals checks the type
+		// first and returns false instead.
 		final int[] elt2 = ((PitchClassArray) arg).pitches;
 		int len1 = elt1.length;
 
@@ -74,7 +74,15 @@ public final class PitchClassArray implements Comparable, Indexed {
 
 	@Override
 	public final boolean equals(Object arg) {
+		if (!(arg instanceof PitchClassArray)) {
+			return false;
+		}
 		return (compareTo(arg) == 0);
+	}
+
+	@Override
+	public final int hashCode() {
+		return java.util.Arrays.hashCode(pitches);
 	}
 
 	/**
