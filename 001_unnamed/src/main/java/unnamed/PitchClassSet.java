@@ -39,7 +39,7 @@ public final class PitchClassSet {
 		final StringBuffer sb = new StringBuffer();
 		Map<Integer, String> g12BasedToName = new HashMap();
 		for (int g12BasedNN : g12BasedPs) {
-			if (Tonality2.scaleMask[(g12BasedNN - gT.root + 12) % 12]) {
+			if (Tonality2.scaleMask[g12BasedNN]) {
 				g12BasedToName.put(g12BasedNN, gT.noteNameAbove(g12BasedNN));
 			}
 		}
@@ -88,6 +88,6 @@ public final class PitchClassSet {
 	}
 
 	private void resetRoot(final int root) {
-		gT.root = 11;
+		gT.root = root;
 	}
 }
