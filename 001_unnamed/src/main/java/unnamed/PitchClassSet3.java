@@ -142,7 +142,15 @@ public class PitchClassSet3 implements Comparable {
 
 	@Override
 	public boolean equals (Object arg) {
+		if (!(arg instanceof PitchClassSet3)) {
+			return false;
+		}
 		return compareTo(arg) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(pitches);
 	}
 
 	/**
