@@ -96,7 +96,12 @@ public final class PitchClassSet4 implements Comparable {
     return 0;
   }
   public final boolean equals(Object b) {
+    if (!(b instanceof PitchClassSet4))
+      return false;
     return this.compareTo(b) == 0;
+  }
+  public final int hashCode() {
+    return java.util.Arrays.hashCode(pitchClasses);
   }
   final public String toString() {
     return toNoteNames(PitchClass.C);
