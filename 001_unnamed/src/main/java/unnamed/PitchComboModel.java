@@ -14,7 +14,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 {
 
 	private List items = new ArrayList();
-	private List values = null;
+	private List values = new ArrayList();
 	private ReadPitchPanel host;
 
 	PitchComboModel (ReadPitchPanel owner)
@@ -61,12 +61,14 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	public final void addListDataListener (ListDataListener listener)
 	{
 		items.add (listener);
+		super.addListDataListener (listener);
 	}
 
 	@Override
 	public final void removeListDataListener (ListDataListener listener)
 	{
 		items.remove (listener);
+		super.removeListDataListener (listener);
 	}
 	
 	@Override
@@ -79,6 +81,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 			Integer value = (Integer) o;
 			if (Interval.nameOf (value.intValue()).equals (item))
 			{
+				int oldPitch = host.tune.readPitch;
 				host.tune.setReadPitch (value.intValue());
 
 				ProjectContext host = getHost();
@@ -89,7 +92,6 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	        	// can restore it.
 	        	boolean enabled = host.workbench.isPlaying();
 	        	part.mapper.getActiveTarget().getPartSettings();
-	        	int oldPitch = part.readPitch;
 
 				try
 				{
