@@ -134,8 +134,10 @@ public final Note2 bestNote()
         int low = ntij[0].pitch.semitones;
         top = ntij[0];
         for (int i = 0; i < ntij.length; i++) {
-            if(low < ntij[i].pitch.semitones)
+            if(low < ntij[i].pitch.semitones) {
                 top = ntij[i];
+                low = ntij[i].pitch.semitones;
+            }
         }
     }
     return top;
