@@ -154,6 +154,39 @@ public class PlaySessionTest {
 		assertTrue("notes in the take", notes);
 	}
 
+	/** Saving a take as "name" when "name.MID" exists asks before overwriting; No keeps the old file. */
+	@Test(timeout = 60000)
+	public void recordAsksBeforeOverwritingTheExtendedName() throws Exception {
+		File old = new File("play-test-keep.MID");
+		Files.writeString(old.toPath(), "old take");
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "Record")::doClick);
+		Thread.sleep(2500);
+		PlaySession.closeDialogs = false;
+		Thread save = new Thread(() -> {
+			try {
+				Window w = Windows.waitFor("Save generated sequence", 20000);
+				JFileChooser chooser = Windows.find((Container) w, JFileChooser.class, c -> true);
+				SwingUtilities.invokeAndWait(() -> {
+					chooser.setSelectedFile(new File("play-test-keep").getAbsoluteFile());
+					chooser.approveSelection();
+				});
+				Windows.click(Windows.waitFor("File exists", 5000), "No");
+				w = Windows.waitFor("Save generated sequence", 20000);
+				JFileChooser again = Windows.find((Container) w, JFileChooser.class, c -> true);
+				SwingUtilities.invokeAndWait(again::cancelSelection);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			} finally {
+				PlaySession.closeDialogs = true;
+			}
+		});
+		save.start();
+		SwingUtilities.invokeAndWait(TuneSession.item("Orchestra", "Play")::doClick);
+		save.join(20000);
+		assertEquals("old take", new String(Files.readAllBytes(old.toPath())));
+		old.delete();
+	}
+
 	/** Orchestra › All notes off silences a note left sounding on the default DGM connection. */
 	@Test(timeout = 60000)
 	public void allNotesOffSilencesHangingNotes() throws Exception {

@@ -29,8 +29,8 @@ public class PlayAction extends ButtonAction
                    implements Runnable, Action {
 	
 	private boolean enabled = true;
-	private boolean twinkling;
-	private Thread twinkleThread;
+	private volatile boolean twinkling;
+	private volatile Thread twinkleThread;
 	private static final String PLAY_LABEL = "Play";
 	private static final String STOP_LABEL = "Stop";
 
@@ -240,7 +240,7 @@ public class PlayAction extends ButtonAction
         private void startTwinkle() {
             twinkling = true;
             // twinkleThread holds only the latest thread. Every running one ends once twinkling is
-            // false.
+            // false or a newer thread replaces it.
             twinkleThread = new Thread(this);
             twinkleThread.start();        	
         }
@@ -287,6 +287,7 @@ public class PlayAction extends ButtonAction
 				int result = chooser.showSaveDialog(Environment.mainWindow.frame);
 				if(result == JFileChooser.APPROVE_OPTION) {
 				   selected = chooser.getSelectedFile();
+				   if(selected != null) selected = withMidiExtension(selected);
 				   System.out.println("User selected: " + selected);
 				   if(selected != null && selected.exists()) {
 				   	otherType = !getApplication().confirmAction("File '" + selected + "' exists!\nOverwrite?", "File exists");
@@ -336,9 +337,12 @@ public class PlayAction extends ButtonAction
 		                		"Save successful");
 		                success = true;
 					} catch(IOException e) {
-						getApplication().showInfo("Cannot save to " + outFile + 
+						String[] retryOptions = { "Try again", "Cancel" };
+						success = getApplication().handle("Cannot save to " + outFile + 
 								"\nIf the file is used by another application," +
-								"\nclose that appliction and try again.", "Could not save");
+								"\nclose that appliction and try again.", "Could not save",
+								retryOptions) != 0;
+						if(success) outFile = null;
 					} catch(IllegalArgumentException e) {
 						String localeSpecificOK = "Yes";
 						String localeSpecificCancel = "No";
@@ -356,6 +360,17 @@ public class PlayAction extends ButtonAction
 	            }
             } 
             return outFile;
+		}
+
+		private static File withMidiExtension(File f) {
+			String name = f.getName();
+			int start = name.lastIndexOf(".");
+			String ext = start == -1 ? "" : name.substring(start);
+			if(ext.equals(".mid") || ext.equals(".MID") ||
+			   ext.equals(".midi") || ext.equals(".MIDI")) {
+				return f;
+			}
+			return new File(f.getParentFile(), name + ".MID");
 		}
 
 		private File chooseSaveFile(File file) {
@@ -487,7 +502,8 @@ public class PlayAction extends ButtonAction
         Color active  = activeColor;
     	System.out.println("Play-stop twinkle, active=" 
     			+ active + ", passive=" + passive);
-        while(twinkling) {
+        Thread me = Thread.currentThread();
+        while(twinkling && twinkleThread == me) {
         	b.setBackground(active);
         	b.setForeground(active);
     		try {
@@ -497,7 +513,7 @@ public class PlayAction extends ButtonAction
         	}
         	// Checked again after the sleep, so a stop during the active second skips the passive
         	// phase.
-        	if(twinkling) {
+        	if(twinkling && twinkleThread == me) {
         		b.setBackground(passive);
         		b.setForeground(passive);
         		try {
