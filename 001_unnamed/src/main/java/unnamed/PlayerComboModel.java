@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -136,6 +137,10 @@ final class PlayerComboModel implements ComboBoxModel {
 				// The part is restarted first, then the play state captured above is set back.
 				context.setPlaying(playing);
 				context.refresh();
+				ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+				for (Object listener : new ArrayList(listeners)) {
+					((ListDataListener) listener).contentsChanged(event);
+				}
 			}
 		}
 	}
