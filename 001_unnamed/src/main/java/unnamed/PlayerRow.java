@@ -218,6 +218,7 @@ class PlayerRow extends JPanel implements ValueListener2, ActionListener {
 		  .setMaxFraction(99, 100)
 		  .setPlainStepFraction(1, 10)
 		  .setCtrlStepFraction(1, 100).setValueDouble(scaling);
+		panel.add(rateSlider.textField);
 		return panel;
 	}
 
