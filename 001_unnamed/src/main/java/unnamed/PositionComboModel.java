@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -51,6 +52,9 @@ public final class PositionComboModel implements ComboBoxModel{
         {
             settings.positionPreference=source;
             settings.getTune().setContextFlag(true);
+            ListDataEvent e=new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+            for (int i=listeners.size()-1; i>=0; i--)
+                ((ListDataListener)listeners.get(i)).contentsChanged(e);
         }
     }
 
