@@ -290,19 +290,22 @@ public class ProjectContext {
 	public final void applyMeter(CycleSignature meter, long[] divisors, int barIndex, int cycleCount, int beatIndex,
 			boolean extended) throws InvalidMidiDataException {
 		boolean wasPlaying = workbench.stopIfPlaying();
-		int regularCount = extended ? Math.min(cycleCount, divisors.length) : divisors.length;
-		long[] regular = new long[regularCount];
-		System.arraycopy(divisors, 0, regular, 0, regularCount);
-		long[] extra = null;
-		if (divisors.length > regularCount) {
-			extra = new long[divisors.length - regularCount];
-			System.arraycopy(divisors, regularCount, extra, 0, extra.length);
+		try {
+			int regularCount = extended ? Math.min(cycleCount, divisors.length) : divisors.length;
+			long[] regular = new long[regularCount];
+			System.arraycopy(divisors, 0, regular, 0, regularCount);
+			long[] extra = null;
+			if (divisors.length > regularCount) {
+				extra = new long[divisors.length - regularCount];
+				System.arraycopy(divisors, regularCount, extra, 0, extra.length);
+			}
+			meter.barIndex = barIndex;
+			meter.beatIndex = beatIndex;
+			meter.setAll(regular, extra);
+			tune.setContextFlag(true);
+		} finally {
+			workbench.resumePlayback(wasPlaying);
 		}
-		meter.barIndex = barIndex;
-		meter.beatIndex = beatIndex;
-		meter.setAll(regular, extra);
-		tune.setContextFlag(true);
-		workbench.resumePlayback(wasPlaying);
 	}
 
 	/**
