@@ -283,7 +283,7 @@ public class PropertyStore
                                 value = value.replaceFirst(KEY_SEPARATOR, EMPTY);
                             }
 
-                            if (value.substring(value.length() - 2,
+                            if (value.length() >= 2 && value.substring(value.length() - 2,
                                 value.length()).equals(KEY_SEPARATOR))
                             {
                                 value = value.substring(0, value.length() - 2);
@@ -325,7 +325,7 @@ public class PropertyStore
         {
             PropertyEntry entry = (PropertyEntry) it.next();
             String key = entry.key;
-            if (key.startsWith(oldKey))
+            if (key != null && key.startsWith(oldKey))
             {
                 modified = true;
                 String newKeys = newKey + key.substring(startParsing,
@@ -361,7 +361,7 @@ public class PropertyStore
         for (Iterator it = this.entries.iterator(); it.hasNext();)
         {
             PropertyEntry entry = (PropertyEntry) it.next();
-            if (entry.key.startsWith(key))
+            if (entry.key != null && entry.key.startsWith(key))
             {
                 removeList.add(entry);
             }
@@ -420,7 +420,13 @@ public class PropertyStore
         }
 
         printWriter.flush();
+        boolean failed = printWriter.checkError();
         printWriter.close();
+        if (failed)
+        {
+            throw new IOException("Could not write " + propFile);
+        }
+
         // Cleared only after the whole file has been written.
         modified = false;
     }
