@@ -50,7 +50,7 @@ public final class RatioGene extends ValueBase {
         if (str.length() > 4) {
             str = str.substring(0, 4);
         }
-        DebugUtil.padRight(str, 4);
+        str = DebugUtil.padRight(str, 4);
         return str;
     }
 
