@@ -73,6 +73,39 @@ public class ClientAppsMaiXmlTest {
 		assertEquals(new File("sessions/demo"), new SessionWriter().getFile());
 	}
 
+	@Test(timeout = 60000)
+	public void createAtAClientHomeInsideTheSessionPointsBackUpToTheSession() throws Exception {
+		File home = new File("sessions/demo/client").getAbsoluteFile();
+		home.mkdirs();
+		try {
+			ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+			Workbench wb = new Workbench(dlg);
+			dlg.close();
+			wb.getApplicationManager().addApplication(new ApplicationEntry(new File("mai.jar"),
+					"com.zendador.client.pointy.PointyPane", home));
+			click("View", "Global settings");
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+					&& Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true) == null;) {
+				Thread.sleep(50);
+			}
+			ClientAppPanel panel = Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true);
+			JTabbedPane tabs = (JTabbedPane) panel.getParent();
+			JTable table = Windows.find(panel, JTable.class, t -> true);
+			SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(panel));
+			SwingUtilities.invokeAndWait(() -> table.changeSelection(0, 0, false, false));
+			Thread info = Windows.answer("Creating mai.xml", "OK");
+			Windows.click(wb.gui.frame, "Create mai.xml at client home");
+			info.join();
+			// the client reads the session folder relative to its own home, one level below the session
+			String xml = Files.readString(new File(home, "mai.xml").toPath());
+			String dir = xml.replaceAll("(?s).*<session-directory>(.*)</session-directory>.*", "$1");
+			assertEquals(new File("sessions/demo").getCanonicalFile(), new File(home, dir).getCanonicalFile());
+		} finally {
+			Files.deleteIfExists(new File(home, "mai.xml").toPath());
+			home.delete();
+		}
+	}
+
 	private static void click(String menu, String item) throws Exception {
 		JMenuBar bar = Environment.mainWindow.frame.getJMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++) {

@@ -93,7 +93,7 @@ public final class RelativePaths {
 		// Done; append everything that is unique to the target
 		// iff that is not empty
 		if (common.length()>=target.length()){
-			return ".";
+			return relativePath.length() == 0 ? "." : relativePath.toString();
 		}
 		// "/a/d/e" minus "/a/" leaves "d/e".
 		relativePath.append(target.substring(common.length()));
@@ -116,7 +116,7 @@ public final class RelativePaths {
 
 			final String commonDirectoryPath = base.getCanonicalPath();
 			final String pathToTarget = target.getCanonicalPath();
-			if (pathToTarget.startsWith(commonDirectoryPath)) {
+			if (pathToTarget.startsWith(commonDirectoryPath + File.separator)) {
 				// This is a plain string prefix test on canonical paths. The +1 skips the
 				// separator after the base path.
 				return pathToTarget.substring(commonDirectoryPath.length()+1);
@@ -167,7 +167,7 @@ public final class RelativePaths {
 			sb.append(myParts[i] + File.separator);
 		}
 		// The trailing separator is kept only when me's own path ended with one.
-		if (!me.getPath().endsWith("/") && !me.getPath().endsWith("\\")) {
+		if (sb.length() > 0 && !me.getPath().endsWith("/") && !me.getPath().endsWith("\\")) {
 			sb.delete(sb.length() - File.separator.length(), sb.length()); 
 		}
 		return new File(sb.toString());
