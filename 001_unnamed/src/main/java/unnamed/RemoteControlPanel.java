@@ -194,6 +194,7 @@ public class RemoteControlPanel implements ValueListener2,ActionListener, Change
 		}
 		catch (InvalidMidiDataException e1)
 		{
+			e1.printStackTrace();
 		}
 	}
 }
