@@ -98,6 +98,12 @@ public class RemoteDestination
       }
 
     @Override
+    public int hashCode()
+      {
+        return (this.name == null) ? 0 : this.name.hashCode();
+      }
+
+    @Override
     public final ConnectorType getSession()
       {
         return this.channelDistributionMode;
