@@ -899,8 +899,7 @@ public class ResolverRulesPanel implements ValueListener,
 				ruleEditor.nextButton,
 				ruleEditor.resetButton,	  
 		}; 
-		ruleEditor.controller.host.getDialogComponent();
-		ruleEditor.dialog = new DialogHelper(null,
+		ruleEditor.dialog = new DialogHelper(ruleEditor.controller.host.getDialogComponent(),
 												  editPanel, 
 												  title,
 												  buttons1);
