@@ -34,7 +34,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
   final private static String partTag = "part";
   final private static String durationTag = "duration";
   final private static String themeTargetListTag = "theme-target-list";
-  private boolean running;
+  private volatile boolean running;
   private static int sleepMillis = 20;
   private Thread thread;
   private StateEventManager controller;
@@ -568,6 +568,7 @@ public class ResponseSection implements XmlSerializable, Iterable<ThemeTarget>,
                 "Appears more than once: " + channelName);
         return false;
       }
+      finishedSet.add(channelName);
     }
     return true;
   }
