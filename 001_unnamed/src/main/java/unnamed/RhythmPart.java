@@ -150,7 +150,7 @@ public abstract class RhythmPart implements TestableLoggable {
 	}
 
 	public final void markFlag(boolean flag) {
-		flagMarked = true;
+		flagMarked = flag;
 	}
 
 	private boolean isFlagMarked() {
