@@ -38,6 +38,7 @@ public final class SaveAsAction extends MenuAction {
             } catch (ParserConfigurationException pa) {
                 controller.gui.showInfo(errorMsg + pa.getMessage(), "Save error");
             } catch (Exception ex) {
+                controller.gui.showInfo(errorMsg + ex.getMessage(), "Save error");
             }
         }
     }
