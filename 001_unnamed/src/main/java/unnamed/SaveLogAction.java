@@ -30,8 +30,7 @@ public final class SaveLogAction extends MenuAction {
 			d = new File(p);
 		} while(d.exists());
 		
-		try {
-			FileWriter w = new FileWriter(p);
+		try (FileWriter w = new FileWriter(p)) {
 			log.log.write(w);
 			w.close();
 			// Message type -1 is PLAIN_MESSAGE and 0 below is ERROR_MESSAGE.
