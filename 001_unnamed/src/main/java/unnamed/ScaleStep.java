@@ -69,6 +69,11 @@ public class ScaleStep extends Option {
     return false; }
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * chord.id + System.identityHashCode(scaleChord);
+  }
+
   final public ScaleChord getDescription() {
     return scaleChord;
   }
