@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 /**
@@ -82,6 +84,15 @@ final class ScaleTrackModel implements Runnable, ComboBoxModel {
 			owner.session.getFileModel().showInfo("Could not change scale track",
 					"Error");
 		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				ListDataEvent event = new ListDataEvent(ScaleTrackModel.this,
+						ListDataEvent.CONTENTS_CHANGED, -1, -1);
+				for (Object listener : new ArrayList(listeners)) {
+					((ListDataListener) listener).contentsChanged(event);
+				}
+			}
+		});
 		System.out.println("End of run...");
 	}
 
