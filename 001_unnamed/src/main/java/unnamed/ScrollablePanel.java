@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 
 import javax.swing.JPanel;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 
 /** Panel whose preferred viewport size is a share of its own preferred size.
  */
@@ -63,8 +64,8 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 	@Override
 	public int getScrollableUnitIncrement(Rectangle visibleRect,
 			int orientation, int direction) {
-		// Returns 0 for every orientation and direction.
-		return 0;
+		// Returns 1 for every orientation and direction, the scroll bar's own default.
+		return 1;
 	}
 
 
@@ -72,7 +73,8 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 	@Override
 	public int getScrollableBlockIncrement(Rectangle visibleRect,
 			int orientation, int direction) {
-		final int scrollableTrackIncrement = 0;
+		final int scrollableTrackIncrement = orientation == SwingConstants.VERTICAL
+				? visibleRect.height : visibleRect.width;
 	    return scrollableTrackIncrement;
     }
 
