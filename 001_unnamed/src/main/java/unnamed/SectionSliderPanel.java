@@ -123,6 +123,7 @@ public class SectionSliderPanel extends JPanel
             Collection sliders = controller.findResponses(block);
             // The section is built from the block's current slider responses.
             ResponseSection r = new ResponseSection(sliders, controller.model.project.getSession2().stateEvents);
+            r.duration = dur;
             System.out.println((new StringBuilder("SliderBlockController.addResponse, Adding response: \n")).append(r).toString());
             StateRampEvent curEvent = controller.model.editor.getSelectedEvent();
             // A current event must exist when the box is checked.
