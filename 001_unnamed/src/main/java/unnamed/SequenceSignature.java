@@ -18,7 +18,7 @@ public class SequenceSignature implements Comparable {
 			sum = 0;
 			int itCount = 0;
 			// count the consecutive intervals equal to the reference entry
-			while ((rna[(pos + offset + 1) % rna.length] - rna[(pos + offset) % rna.length] + 12) % 12
+			while (sum < rna.length && (rna[(pos + offset + 1) % rna.length] - rna[(pos + offset) % rna.length] + 12) % 12
 					== this.referencePattern[referencePattern.length-1 - i]){
 				pos++;
 				sum++;				
