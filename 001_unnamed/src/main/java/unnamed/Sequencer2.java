@@ -105,9 +105,9 @@ public class Sequencer2 implements Runnable
 			// only once this value reaches tickNow.
 			producerDoneTick = this.zendador.producerTick - 1;
 
-			// Blocks on the gate until the producer has completed tickNow. This wait does not
-			// check running.
-			while ( producerDoneTick < this.tickNow )
+			// Blocks on the gate until the producer has completed tickNow. It stops early if
+			// running is cleared.
+			while ( producerDoneTick < this.tickNow && this.running )
 			{
 				if ( !Environment.debugLogging )
 				{
@@ -118,6 +118,8 @@ public class Sequencer2 implements Runnable
 				mpro = this.zendador;
 				producerDoneTick = mpro.producerTick - 1;
 			}
+			if ( !this.running )
+				break;
 
 			// The current startTime is the wall time of this tick, so converted tick events are
 			// scheduled relative to it.
@@ -471,6 +473,7 @@ public class Sequencer2 implements Runnable
 		// Joins the player thread, retrying after each interrupt. Then it flushes every pending
 		// tick event at startTime and handles all real-time events regardless of their time.
 		this.running = false;
+		this.monitor.open();
 		boolean retry = true;
 		while ( retry )
 		{
