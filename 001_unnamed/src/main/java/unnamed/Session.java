@@ -708,10 +708,11 @@ public class Session implements Loggable {
      @param theme
      */
     public final boolean discardTheme(Tune theme) {
-        // The theme must already be out of the theme list. The call to discardTune sits inside an
-        // assert, so it runs only with assertions enabled.
+        // The theme must already be out of the theme list. The call to discardTune always runs,
+        // and only its result is checked by an assert.
         assert(!themes.containsTheme(theme));
-        assert(getContext().discardTune(theme));
+        boolean discarded = getContext().discardTune(theme);
+        assert(discarded);
         return true;
     }
 
