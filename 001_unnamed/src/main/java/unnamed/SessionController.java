@@ -199,6 +199,7 @@ public class SessionController {
         final StateRampEvent event = getTrack(trackId);
         event.version++;
 
+        final boolean wasRunning = event.context.supervisor.isRunning();
         event.context.supervisor.setRunning(false);
         assert event.responseSections.size() != 0;
         for (Iterator li2 = event.responseSections.iterator(); li2.hasNext();) {
@@ -208,7 +209,7 @@ public class SessionController {
         }
         event.context.notifyEventAdded(event);
 
-        event.context.supervisor.setRunning(event.context.supervisor.isRunning());
+        event.context.supervisor.setRunning(wasRunning);
     }
 
 
@@ -218,7 +219,7 @@ public class SessionController {
      * <pre>    return getSequencer().isActive()</pre>
      */
     public final boolean isPlaying()
-    { return getSequencer().isActive(); }
+    { return getSequencer() != null && getSequencer().isActive(); }
 
 
 
