@@ -140,10 +140,6 @@ public class SessionSettings extends Session {
     	if (coupledSliders) {
     		userInterfaceResult.setAttribute(COUPLED_SLIDERS_ATTR, "true");
     				}
-    	
-    	if(this.clientApplication != null){
-	        clientApplication.writeXml(doc, parent); 
-    	}    	
     }
     
     /**
@@ -204,7 +200,7 @@ public class SessionSettings extends Session {
      * @param slidersCoupled New value of property slidersCoupled.
      */
     public final void setSlidersCoupled(boolean slidersCoupled) {
-        this.slidersCoupled = slidersCoupled;
+        this.slidersCoupled = this.coupledSliders = slidersCoupled;
     }
 
     /**
