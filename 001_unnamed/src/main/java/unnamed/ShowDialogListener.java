@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -15,15 +16,17 @@ final class ShowDialogListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// Shows two messages, each left up about one second, then hides and disposes both windows.
 		dialog.showMessage("Hello there!");
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException ex) {
-		}
-		dialog.showMessage("Goodbye!");
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException ex) {
-		}
-		dialog.hide();
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException ex) {
+			}
+			EventQueue.invokeLater(() -> dialog.showMessage("Goodbye!"));
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException ex) {
+			}
+			EventQueue.invokeLater(() -> dialog.hide());
+		}).start();
 	}
 }
