@@ -116,6 +116,8 @@ public class SliderBlockController implements ValueListener2
 				(ArrayList<ThemeTarget>) findResponses(key),
 				model.project.getSession2().stateEvents);
 		
+		response.setDuration(duration);
+		
 		System.out.println ("SliderBlockController.addResponse, Adding response: \n" + response);
 		
 		StateRampEvent currentEvent = model.editor.getSelectedEvent();
