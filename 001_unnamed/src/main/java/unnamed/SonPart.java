@@ -236,7 +236,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     options.reset();
     for (int level = 2; level >= mostDivs && !options.isWeightAdded(); --level) {
       for (int sig = 0; sig < signatures.length && !options.isWeightAdded(); ++sig) {
-	rule.addWeights(player, this, track, chordPos, level, signatures[sig], sig == signatures.length, options);
+	rule.addWeights(player, this, track, chordPos, level, signatures[sig], sig == signatures.length - 1, options);
 	if (options.isWeightAdded())
 	  break;
       }
@@ -295,7 +295,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     track.setPosition(start);
     options.reset();
     for (int sig = 0; sig < signatures.length && !options.isWeightAdded(); ++sig) {
-      rule.addWeights(player, this, track, chordPos, 1, signatures[sig], sig == signatures.length, options);
+      rule.addWeights(player, this, track, chordPos, 1, signatures[sig], sig == signatures.length - 1, options);
       if (options.isWeightAdded())
 	break;
     }
