@@ -109,11 +109,15 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 		}
 		sum = 1.0 / sum;
 
-		// Weights set here skip the state blocks.
+		// When the two closest coincide, the first of them takes the whole weight.
 		if ((maxValue - second) == 0) {
+			boolean first = true;
 			for (Iterator i = edges.iterator(); i.hasNext();) {
 				Connection e = (Connection) i.next();
-				e.weight = 1.0;
+				if (first)
+					selected = e;
+				e.setWeight(first ? 1.0 : 0.0);
+				first = false;
 			}
 		} else {
 			// For those deltas f = 3/4, which gives shares of 0.9, 0.1 and 0 that sum to 1.
@@ -135,8 +139,8 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 					owner1.selected = e;
 
                     double v;
-                    // Above 0.99 the closest connection takes everything and the rest get 0.
-                    zeroRest = ((v = sum * (e.weight + f * range)) > defaultFactor);
+                    // Above 0.99, or when no share can be computed, the closest connection takes everything and the rest get 0.
+                    zeroRest = !((v = sum * (e.weight + f * range)) <= defaultFactor);
 					if (zeroRest)
 						v = 1.0;
 
