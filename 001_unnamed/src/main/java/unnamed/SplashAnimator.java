@@ -19,7 +19,7 @@ public final class SplashAnimator implements Runnable {
 		// The Clear composite wipes the rectangle to transparent. setPaintMode then restores
 		// normal drawing for the text.
 		g.setComposite(AlphaComposite.Clear);
-		g.fillRect(120, 140, 200, 40);
+		g.fillRect(120, 280, 200, 40);
 		g.setPaintMode();
 		// Picks 0..6, and dots[f] has f+1 dots. For example, frame 9 gives f 2 and "Loading ...".
 		// Frames 0, 7, 14 draw no text.
@@ -87,6 +87,8 @@ public final class SplashAnimator implements Runnable {
 		// Any exception from drawing or update, such as after the splash was closed, ends the
 		// animation.
 		running = false;
+	    } finally {
+		g.dispose();
 	    }
 	}
 }
