@@ -186,6 +186,7 @@ public class StateEventManager implements Iterable {
 			event = new StateRampEvent(id, nextLabel, supervisor, this);
 			// The counter only grows, so each on-demand event gets a distinct comment number.
 			event.comment = "Created on demand " + demandCount++;
+			eventIndex.register(event);
 			insertEvent(size(), event);
 			notifyListeners();
 		}
@@ -525,8 +526,7 @@ public class StateEventManager implements Iterable {
 	
 	/**
 	 * For each event, g's block is added to the section already holding it, or else a new section
-	 * is built for it. If building fails, the exception is dropped and the event gets no section
-	 * for that block.
+	 * is built for it. If building fails, the exception is rethrown as a RuntimeException.
 	 */
 	final public void updateByEvent(Generator g, Tune tune, StateManager m) {
 		
@@ -560,6 +560,7 @@ public class StateEventManager implements Iterable {
 					assert(e.validate());
 					
 				} catch (Exception e2) {
+					throw new RuntimeException(e2);
 				}
 			}
 			
