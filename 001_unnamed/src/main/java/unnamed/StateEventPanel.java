@@ -309,6 +309,7 @@ public class StateEventPanel extends JPanel implements InputMethodListener, KeyL
       if (selectCurrentRow)
          {
          final StateRampEvent ev = model.getEvent(row);
+         table.setRowSelectionInterval(row, row);
          ev.updateState();
          updateButtons(row);
          // The event is consumed only when a neighbouring row exists; at either edge it passes
