@@ -443,7 +443,10 @@ public class StateManager {
 			}
 			else if( layout.blockOf( curr) == null) {
 				ComparableSet biggest = layout.largestBlock();
+				Object perTune = stateBlocks.remove( biggest);
 				biggest.add( curr);
+				if( perTune != null)
+					stateBlocks.put( biggest, perTune);
 			}
 			updateStateFor( anchor, layout, curr);
 		}
@@ -507,7 +510,7 @@ public class StateManager {
 
 	final public void addVariable(StateVariable sv) {
 		StateBlock sB = getStateBlock( sv.tune, sv.getPart());
-		sB.remove( sv);
+		sB.addVariable( sv);
 	};
 	
 	/**
@@ -523,7 +526,10 @@ public class StateManager {
 		if( gS == null) 
 		{
 			gS = getDefaultBlock();
+			Object perTune = stateBlocks.remove( gS);
 			gS.add( part);
+			if( perTune != null)
+				stateBlocks.put( gS, perTune);
 		}
 		
 		placeVariable( sv, layout);
