@@ -369,6 +369,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 	public final void updateState() {
 		// The version changes before anything else, so listeners told below see the new value.
 		version++;
+		boolean wasRunning = getSupervisor().isRunning();
 		getSupervisor().setRunning(false);
 		assert responseSections.size() != 0;
 		for (Iterator iter1 = responseSections.iterator(); iter1.hasNext();) {
@@ -376,7 +377,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 			section.start();
 		}
 		context.notifyEventAdded(this);
-		getSupervisor().setRunning(getSupervisor().isRunning());
+		getSupervisor().setRunning(wasRunning);
 	}
 
 	public Session getSupervisor() {
@@ -895,6 +896,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 		// Same order as updateState, but each section takes delta for its duration before
 		// starting.
 		version++;
+		boolean wasRunning = getSupervisor().isRunning();
 		getSupervisor().setRunning(false);
 		assert responseSections.size() != 0;
 		for (Iterator iter1 = responseSections.iterator(); iter1.hasNext();) {
@@ -902,7 +904,7 @@ public class StateRampEvent extends BaseEvent implements XmlSerializable, Iterab
 			section.setDurationAndStart(delta);
 		}
 		context.notifyEventAdded(this);
-		getSupervisor().setRunning(getSupervisor().isRunning());
+		getSupervisor().setRunning(wasRunning);
 	}
 
 	public final int getVersion() {
