@@ -73,7 +73,7 @@ public class StepIndexDimension extends SingleNoteDimension
         {
             sVal = sVal.substring(0, 4);
         }
-        DebugUtil.padRight(sVal, 4);
+        sVal = DebugUtil.padRight(sVal, 4);
         return sVal;
     }
 
