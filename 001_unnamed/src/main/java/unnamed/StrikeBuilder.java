@@ -6,6 +6,7 @@ public final class StrikeBuilder extends AbstractTrailNode {
 
     public StrikeBuilder() {
         super();
+        super.label = label;
     }
 
     public StrikeBuilder(String label) {
@@ -19,7 +20,7 @@ public final class StrikeBuilder extends AbstractTrailNode {
 
     @Override
     public final String describe() {
-        return label;
+        return super.label;
     }
 
     /**
