@@ -34,7 +34,7 @@ public final class StrikeGroup extends Score
      * Writes all of the elements at once */
     public final void writeAll(Tick position, int velocity)
     {
-        distributeAmount(120, this.timbres);
+        distributeAmount(velocity, this.timbres);
         for (Iterator it = this.timbres.iterator(); it.hasNext();)
         {
             PercussionNote timbre = (PercussionNote) it.next();
