@@ -896,6 +896,7 @@ public class TcsGenerator extends Editor {
 		}
 		trail.refresh();
 		this.lastStrikeTick = 0;
+		this.strikeCount = 0;
 		setOrigin((TrailPoint) null);
 	}
 
