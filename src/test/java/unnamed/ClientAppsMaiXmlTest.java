@@ -46,20 +46,8 @@ public class ClientAppsMaiXmlTest {
 
 	@Test(timeout = 60000)
 	public void createAtWbHomeWritesMaiXmlNamingTheSession() throws Exception {
-		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
-		Workbench wb = new Workbench(dlg);
-		dlg.close();
-		wb.getApplicationManager().addApplication(new ApplicationEntry(new File("mai.jar"),
-				"com.zendador.client.pointy.PointyPane", new File(".")));
-		click("View", "Global settings");
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true) == null;) {
-			Thread.sleep(50);
-		}
-		ClientAppPanel panel = Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true);
-		JTabbedPane tabs = (JTabbedPane) panel.getParent();
+		ClientAppPanel panel = openClientApps(new File("."));
 		JTable table = Windows.find(panel, JTable.class, t -> true);
-		SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(panel));
 
 		JButton create = Windows.find(panel, JButton.class, b -> "Create mai.xml at WB home".equals(b.getText()));
 		assertFalse("no row chosen", create.isEnabled());
@@ -67,7 +55,7 @@ public class ClientAppsMaiXmlTest {
 		// the user clicks the client's row
 		SwingUtilities.invokeAndWait(() -> table.changeSelection(0, 0, false, false));
 		Thread info = Windows.answer("Creating mai.xml", "OK");
-		Windows.click(wb.gui.frame, "Create mai.xml at WB home");
+		Windows.click(Environment.mainWindow.frame, "Create mai.xml at WB home");
 		info.join();
 		// the file names the session relative to its own folder, which is where the client reads it
 		assertEquals(new File("sessions/demo"), new SessionWriter().getFile());
@@ -78,23 +66,11 @@ public class ClientAppsMaiXmlTest {
 		File home = new File("sessions/demo/client").getAbsoluteFile();
 		home.mkdirs();
 		try {
-			ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
-			Workbench wb = new Workbench(dlg);
-			dlg.close();
-			wb.getApplicationManager().addApplication(new ApplicationEntry(new File("mai.jar"),
-					"com.zendador.client.pointy.PointyPane", home));
-			click("View", "Global settings");
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-					&& Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true) == null;) {
-				Thread.sleep(50);
-			}
-			ClientAppPanel panel = Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true);
-			JTabbedPane tabs = (JTabbedPane) panel.getParent();
+			ClientAppPanel panel = openClientApps(home);
 			JTable table = Windows.find(panel, JTable.class, t -> true);
-			SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(panel));
 			SwingUtilities.invokeAndWait(() -> table.changeSelection(0, 0, false, false));
 			Thread info = Windows.answer("Creating mai.xml", "OK");
-			Windows.click(wb.gui.frame, "Create mai.xml at client home");
+			Windows.click(Environment.mainWindow.frame, "Create mai.xml at client home");
 			info.join();
 			// the client reads the session folder relative to its own home, one level below the session
 			String xml = Files.readString(new File(home, "mai.xml").toPath());
@@ -104,6 +80,24 @@ public class ClientAppsMaiXmlTest {
 			Files.deleteIfExists(new File(home, "mai.xml").toPath());
 			home.delete();
 		}
+	}
+
+	/** Starts the Workbench with a Pointy client entry of the given home and shows its Client apps tab. */
+	private static ClientAppPanel openClientApps(File home) throws Exception {
+		ProgressMonitorDialog dlg = new ProgressMonitorDialog("Starting Tunecraft Workbench...", null, true);
+		Workbench wb = new Workbench(dlg);
+		dlg.close();
+		wb.getApplicationManager().addApplication(new ApplicationEntry(new File("mai.jar"),
+				"com.zendador.client.pointy.PointyPane", home));
+		click("View", "Global settings");
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true) == null;) {
+			Thread.sleep(50);
+		}
+		ClientAppPanel panel = Windows.find(wb.gui.frame, ClientAppPanel.class, p -> true);
+		JTabbedPane tabs = (JTabbedPane) panel.getParent();
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(panel));
+		return panel;
 	}
 
 	private static void click(String menu, String item) throws Exception {
