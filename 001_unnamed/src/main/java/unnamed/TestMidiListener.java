@@ -36,13 +36,19 @@ final class TestMidiListener implements ActionListener {
 			if (!alreadyOpen) {
 				mdTest.open();
 			}
-			// send midi demo
-			Receiver testReceiver = mdTest.getReceiver();
-			MidiConnection3.playDemo(testReceiver); 
-
-			// don't close in case it's already been opened elsewhere
-			if (!alreadyOpen) {
-				mdTest.close();
+			try {
+				// send midi demo
+				Receiver testReceiver = mdTest.getReceiver();
+				try {
+					MidiConnection3.playDemo(testReceiver); 
+				} finally {
+					testReceiver.close();
+				}
+			} finally {
+				// don't close in case it's already been opened elsewhere
+				if (!alreadyOpen) {
+					mdTest.close();
+				}
 			}
 		} catch (MidiUnavailableException mue) {
 			// Unavailable devices are reported only in the status log; nothing is thrown further.
