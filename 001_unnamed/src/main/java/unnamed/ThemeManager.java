@@ -434,8 +434,9 @@ public class ThemeManager implements Iterable<Tune>
 		
 		for (Tune theme : (List<Tune>) themes)
 		{
-			for (Integer metTrk : (List<Integer>) theme.sequence.noteTrackIndexes)
-				set.add(theme.getTrack(metTrk));
+			if (theme.sequence != null)
+				for (Integer metTrk : (List<Integer>) theme.sequence.noteTrackIndexes)
+					set.add(theme.getTrack(metTrk));
 			for (SonPart rhythm : theme.parts)
 			{
 				set.add(rhythm.isSelected2());
