@@ -73,6 +73,7 @@ public class ThemeTarget implements Iterable
 		this();
 		for (Iterator it = other.stateBlocks.iterator(); it.hasNext();)
 			addStateBlock((StateBlock) it.next());
+		value = other.value;
 		assert isValid();
 	}
 	private ThemeTarget(double playbackValue)
