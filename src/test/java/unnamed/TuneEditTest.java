@@ -86,6 +86,14 @@ public class TuneEditTest {
 				l -> "No Polyphonic parts".equals(l.getText())));
 	}
 
+	/** A tune without a tempo element shows the 120 bpm that its MIDI file and the default give. */
+	@Test(timeout = 60000)
+	public void a_tempoFieldShowsTheDefaultTempo() throws Exception {
+		javax.swing.JLabel label = Windows.find(editor(), javax.swing.JLabel.class, l -> "Tempo:".equals(l.getText()));
+		List<java.awt.Component> row = java.util.Arrays.asList(label.getParent().getComponents());
+		assertEquals("120", ((javax.swing.JTextField) row.get(row.indexOf(label) + 2)).getText());
+	}
+
 	@Test(timeout = 60000)
 	public void b_midiOutComboSetsTheConnectionOption() throws Exception {
 		JComboBox<?> combo = Windows.find(editor(), JComboBox.class, c -> c.getModel() instanceof EnumComboModel);

@@ -40,10 +40,10 @@ public class ThemeTempo
     public boolean overridden;
     private Collection listeners;
     /**
-     * Starts at 60.0, half the default; the constructor leaves it there because overridden is
+     * Starts at the 120 bpm default; the constructor leaves it there because overridden is
      * still false, until setOverridden picks a source.
      */
-    public double tempo = DEFAULT_BPM / 2.0;
+    public double tempo = DEFAULT_BPM;
     public double maxAccPerTick = 1.0001;
     public double maxAccPerQuarterNote = 1.10;
     private StateVariable stateVariable;
