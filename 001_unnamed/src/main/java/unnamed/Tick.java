@@ -82,11 +82,17 @@ public class Tick implements Comparable
     @Override
     public boolean equals(Object o)
     {
-        if(this.compareTo(o)==0)
+        if(o instanceof Tick && this.equalsTicks((Tick)o))
         {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return (int)(this.ticks ^ (this.ticks >>> 32));
     }
 
 
@@ -212,13 +218,13 @@ public class Tick implements Comparable
         beats = bars = 0;
         if(bpb != 0 || bpbar != 0)
         {
-            while(bpb <= remainder)
+            while(bpb > 0 && bpb <= remainder)
             {
                 remainder -= bpb;
                 beats ++;
             }
 
-            while(bpbar <= remainder)
+            while(bpbar > 0 && bpbar <= remainder)
             {
                 remainder -= bpbar;
                 bars ++;
