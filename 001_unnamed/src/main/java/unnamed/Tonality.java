@@ -110,9 +110,8 @@ extends ScoreDimension
   public final void
   readTrailPoint(TrailPoint p)
   {
-    // This shares the dimension's key object instead of copying it, so a later transpose changes
-    // both.
-    key = dimensionIn(p.getSpace()).key;
+    // This copies the dimension's key object, so a later transpose changes only this dimension.
+    key = new Tonality3(dimensionIn(p.getSpace()).key);
   }
 
   public final void
