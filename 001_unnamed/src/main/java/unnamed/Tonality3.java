@@ -95,7 +95,7 @@ public class Tonality3 {
 	
 	public Tonality3(int pitchClass) {
 		this();
-		root = 1;
+		root = degreeOf(pitchClass);
 	}
 	
 	public boolean equals(Object object) {
