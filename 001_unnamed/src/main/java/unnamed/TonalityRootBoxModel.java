@@ -17,7 +17,7 @@ public final class TonalityRootBoxModel implements ComboBoxModel {
 	public TonalityRootBoxModel(NoteSelectorPanel owner, int rootOffset) {
 		this.owner = owner;
 		listeners = new ArrayList();
-		this.rootOffset = 0;
+		this.rootOffset = rootOffset;
 	}
 
 	/**
