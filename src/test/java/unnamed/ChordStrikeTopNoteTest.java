@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -113,6 +114,8 @@ public class ChordStrikeTopNoteTest {
 		JButton topNote = ChordSession.inEditor(ctx, JButton.class, b -> "Top note".equals(b.getText()));
 		ChordKeyMeterTest.whileShown("top note settings", w -> {
 			ChordKeyMeterTest.whileShown("New top note resolver rule", r -> {
+				JComboBox<?> action = Windows.find(r, JComboBox.class, b -> b.getItemCount() == 4 && "Down".equals(b.getItemAt(1)));
+				SwingUtilities.invokeAndWait(() -> action.setSelectedItem("Down"));
 				Windows.click(r, "Close");
 			});
 			Windows.click(w, "New");
@@ -121,6 +124,10 @@ public class ChordStrikeTopNoteTest {
 		SwingUtilities.invokeAndWait(topNote::doClick);
 
 		assertEquals(before + 1, lead.getTopNoteResolver().rules.size());
+		// the rule keeps "Down" as its action and steps downward
+		ResolverRule rule = (ResolverRule) lead.getTopNoteResolver().rules.get(before);
+		assertEquals(1, rule.newDirection);
+		assertEquals(-1, rule.step);
 		String xml = ChordSession.save(wb).replaceAll("\\s+<", "<");
 		assertTrue(xml, xml.contains("<rules-list><rule "));
 	}

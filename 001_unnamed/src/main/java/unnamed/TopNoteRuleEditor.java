@@ -645,7 +645,7 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
    }
    /**
     * Builds the three-line summary from the current widgets. When save is true, it also stores the
-    * derived resolve, stay and baseDirection on rule.
+    * derived resolve, stay and step on rule.
     */
    void updateSummaryText(boolean save) {
       System.out.println("update.top");
@@ -705,17 +705,17 @@ public class TopNoteRuleEditor implements ValueListener2, ActionListener
          s.append("\nand apply next rule.");
       else
          s.append("\nand apply no more rules.");
-      // Only applyFields passes true, so resolve, stay and baseDirection are written back only
+      // Only applyFields passes true, so resolve, stay and step are written back only
       // there. Building a panel just renders the text.
       if (save) {
          rule.resolve = resolved;
          rule.stay = stayed;
          // base is null when staying, when resolving, or when continuing without a checked last
-         // direction. baseDirection then keeps its previous value.
+         // direction. step then keeps its previous value.
          if (base != null) {
             System.out.println("base=" + base);
             // Any base other than "up" is stored as -1: "up" gives 1, "down" gives -1.
-            rule.newDirection = base.equals("up") ? 1 : -1;
+            rule.step = base.equals("up") ? 1 : -1;
          }
       }
       summaryArea.setText(s.toString());
