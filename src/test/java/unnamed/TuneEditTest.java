@@ -94,6 +94,15 @@ public class TuneEditTest {
 		assertEquals("120", ((javax.swing.JTextField) row.get(row.indexOf(label) + 2)).getText());
 	}
 
+	/** A bass part is a melodic part without resolver rules: its "Top note" button opens its settings. */
+	@Test(timeout = 60000)
+	public void b_topNoteOfTheBassPartOpensItsSettings() throws Exception {
+		JButton topNote = Windows.find(panelOf(editor().bassPanel, "Bass"), JButton.class,
+				b -> "Top note".equals(b.getText()));
+		SwingUtilities.invokeLater(topNote::doClick);
+		Windows.click(Windows.waitFor("Bass top note settings", 10000), "Close");
+	}
+
 	@Test(timeout = 60000)
 	public void b_midiOutComboSetsTheConnectionOption() throws Exception {
 		JComboBox<?> combo = Windows.find(editor(), JComboBox.class, c -> c.getModel() instanceof EnumComboModel);

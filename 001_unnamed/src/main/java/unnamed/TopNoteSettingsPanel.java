@@ -150,7 +150,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			// The combo holds the choices from OobPolicy.getChoices, so the cast matches its
 			// items.
 			OobPolicy pol = (OobPolicy) oobPolicyCombo.getSelectedItem();
-			TopNoteSettings tns = getPart().getTopNoteSettings();
+			TopNoteSettings tns = settings.getTopNoteSettings();
 			tns.setOobPolicy(pol);
 			return;
 		}
@@ -194,7 +194,7 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 		panel.add(new JLabel("OOB policy"), constraints);
 
 		constraints.gridx++;
-		tns = getPart().getTopNoteSettings();
+		tns = settings.getTopNoteSettings();
 		OobPolicy pol = tns.getOobPolicy();
 		// The selection is set before the listener is attached, so this initial setSelectedItem
 		// does not send an event into actionPerformed.
@@ -216,10 +216,11 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 		constraints.gridx = 0;
 		constraints.gridy++;
 		constraints.gridwidth = 1;
-		oobScalingField = createNumberRow(panel, constraints, "Player out-of-bounds scaling, per semi tone", 1L, 100L);
-		// getPart and the PolyPlayer cast require a ChordPlayerPart whose player is a PolyPlayer.
-		// Otherwise building the panel throws ClassCastException.
-		oobScalingField.setValueDouble(((PolyPlayer) getPart().getPlayer()).getOobScaling());
+		// Only a part whose player is a PolyPlayer has this row; a bass part's player has no scaling.
+		if (settings.getPlayer() instanceof PolyPlayer) {
+			oobScalingField = createNumberRow(panel, constraints, "Player out-of-bounds scaling, per semi tone", 1L, 100L);
+			oobScalingField.setValueDouble(((PolyPlayer) settings.getPlayer()).getOobScaling());
+		}
 
 		constraints.gridx = 0;
 		constraints.gridy++;
@@ -437,8 +438,9 @@ public class TopNoteSettingsPanel implements ValueListener2, ActionListener
 			mainPanel.add(rulesPanel, mainConstraints);
 		}
 		mainConstraints.gridy++;
+		if(pan.resolverPanel != null)
 		{
-			// This block runs for every part and uses resolverPanel, which the constructor creates
+			// This block runs only when resolverPanel exists, which the constructor creates
 			// only for a ChordPlayerPart.
 			ResolverRulesPanel resolver = pan.resolverPanel;
 			JPanel resolverAlgoPanel = new JPanel(true);
