@@ -265,7 +265,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		boolean error = (name == null || name.length() == 0);
 		String cause = "";
 		boolean isNull = false;
-		if (!error && name != null) {
+		if (!error && Character.isDigit(name.charAt(0))) {
 			isNull = true;
 			error = true;
 		}
