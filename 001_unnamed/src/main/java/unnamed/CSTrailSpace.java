@@ -473,6 +473,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 			}
 			if( ++iterations > 200 ) {
 				DebugUtil.stop();
+				throw new RuntimeException("Bad algo");
 			}
 			pitch += step;
 		}

@@ -46,9 +46,9 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
     
     @Override
     public boolean equals(Object o) {
-        // Only a TrailSpace may be passed in. With assertions off, any other type throws
-        // ClassCastException on the cast.
-        assert o instanceof TrailSpace;
+        // Any object that is not a TrailSpace is not equal.
+        if (!(o instanceof TrailSpace))
+            return false;
         TrailSpace s = (TrailSpace) o;
         PitchClass pc1 = RootPitchSet.dimensionIn(this).pitchSet;
         PitchClass pc2 = RootPitchSet.dimensionIn(s).pitchSet;
@@ -443,9 +443,10 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
                 if (count > index)
                     found = true;
             }
-            // Passing 200 steps only calls DebugUtil.stop. The loop itself continues.
+            // Passing 200 steps calls DebugUtil.stop and then ends the search with an exception.
             if (++guard > 200) {
                 DebugUtil.stop();
+                throw new RuntimeException("Bad algo");
             }
             
             if (! found) 
