@@ -19,7 +19,11 @@ public final class TrailSpaceIterator implements Iterator {
 		boolean answer = true ;
 		
 		// classic nested loop
-		if ((row >= trail.getCells().length) || (column >= trail.getRow(row).length)) {
+		while ((row < trail.getCells().length) && (column >= trail.getRow(row).length)) {
+			row++ ;
+			column = 0 ;
+		}
+		if (row >= trail.getCells().length) {
 			return false ;
 		}
 	
