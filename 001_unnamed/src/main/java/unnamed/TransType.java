@@ -108,9 +108,12 @@ public class TransType extends TransBase {
 			for (int i = 0; i < nodes.length; i++) {
 				if (peak < nodes[i].pitch.semitones) {
 					peakNode = nodes[i];
+					peak = nodes[i].pitch.semitones;
 				}
 			}
 		}
+		if (peakNode == null)
+			return;
 		int val = peakNode.pitch.semitones;
 		int halfOld;
 		// A peak note without velocity makes halfOld equal val, so delta is 0.
