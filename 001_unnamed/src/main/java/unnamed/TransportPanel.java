@@ -17,8 +17,8 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 
 	private static final long serialVersionUID = -6812520970731719982L;
 	private TextField indicator;
-	private Thread monitorThread;
-	private boolean running;
+	private volatile Thread monitorThread;
+	private volatile boolean running;
 	private MyMidiEvent lastMessage;
 	private Color defaultColor;
 	private TextField messageField;
@@ -126,9 +126,8 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 	public void
 	run() {
 		assert false : "top";
-		// The loop keeps going after stop until the time field's text is null, which only the
-		// 10-second branch below sets.
-		while(running || timeField.getText() != null) {
+		// The loop ends once stopped, or once a newer monitor thread has replaced this one.
+		while(running && monitorThread == Thread.currentThread()) {
 			assert false : "inside";
 			System.out.println("trsp monitor is running");
 			// Polls every 200 ms; an interrupt just ends that sleep early.
