@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Node ordered by its reader. key holds the elements attached to this node; the base class has no
  * child set.
@@ -421,7 +424,12 @@ public class TreeNode extends TreeElement implements Comparable
 			return;
 		}
 		SortedNodeSet key = this.getChildSet( );
+		List<TreeNode> snapshot = new ArrayList<TreeNode>( );
 		for (TreeNode n: (Iterable<TreeNode>) key)
+		{
+			snapshot.add( n);
+		}
+		for (TreeNode n: snapshot)
 		{
 			n.collapse( place + 1);
 		}
