@@ -59,6 +59,7 @@ public class SaveSessionTest {
 		Tune tune = tune();
 		assertNull(tune.loadError);
 		tune.transpose = 3;
+		tune.volumeOffset = -5;
 		((SonPart) tune.melodyParts.get(0)).endingPolicy.minDuration = 240;
 		((SonPart) tune.percussionParts.get(0)).endingPolicy.minDuration = 120;
 		((SonPart) tune.bassParts.get(0)).endingPolicy.minDuration = 60;
@@ -69,6 +70,7 @@ public class SaveSessionTest {
 		load(dir);
 		tune = tune();
 		assertEquals(3, tune.transpose);
+		assertEquals(-5, tune.volumeOffset);
 		assertEquals(3, tune.csPart.chordTrack);
 		assertEquals(2, tune.csPart.scaleTrack);
 		assertEquals(2, tune.melodyParts.size());

@@ -266,7 +266,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 					if (node != null) {
 						Node n = XmlUtil.getChild(node, VOLUME_OFFSET_ATTR);
 						if (n !=  null) {
-							n.getTextContent();
+							volumeOffset = Integer.parseInt(n.getTextContent());
 						}
 					} else {
 						volumeOffset = 0;
@@ -302,7 +302,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 				String s = MidiFormatter.sequenceToString(sequence.sequence);
 				System.out.println("Sequence of " + this.midiFile.getName() + "\n" + s);
 			}
-			validateSequence(sequence);
+			loadError = validateSequence(sequence);
 			// If adminTrack is beyond the track count, getTrack throws and the catch below records
 			// it. The listener is attached before ticks are shifted to the start.
 			sequence.readAdminTrack(this, getTrack(adminTrack));
@@ -1571,7 +1571,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		this.sequence = null;
 		LoadedFileState.validateDivisionType(midiFile, this);
 		sequence = new LoadedFileState(this, midiFile);
-		validateSequence(sequence);
+		loadError = validateSequence(sequence);
 		sequence.readAdminTrack(this, getTrack(adminTrack));
 		sequence.shiftTicksToStart();
 		// Trails are reset before the tempo and the chord trail are rebuilt from the new sequence.
