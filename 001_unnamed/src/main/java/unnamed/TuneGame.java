@@ -249,7 +249,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 
 	@Override
 	public final void show() {
-		frame.dispose();
+		frame.setVisible(true);
 	}
 
 	@Override
@@ -268,6 +268,8 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 	
 	@Override
 	public final void close() {
+		running = false;
+		frame.dispose();
 	}
 	
 	@Override
@@ -397,7 +399,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 		playRedBallTune();
 	}
 	/**
-	 * The loop always picks a different index from the last round. The old red ball gets the
+	 * The loop picks a different index from the last round when there is more than one tune. The old red ball gets the
 	 * background colour back, and redTarget stays in step with redBall.
 	 */
 	public final void chooseRedBall(boolean resume) {
@@ -405,7 +407,7 @@ public final class TuneGame extends MaiClient implements ActionListener, Runnabl
 		lastRedIndex = redIndex;
 		do {
 			redIndex = (int)Math.floor(Math.random() * targets.length);
-		} while (lastRedIndex == redIndex);
+		} while (lastRedIndex == redIndex && targets.length > 1);
 		
 		if (redBall != null) {
 			redBall.setColor(background);
