@@ -46,10 +46,10 @@ public final class VDelta extends TransBase {
 		if (strike.value){
 			double thisVal=VReal.fromContext(source).value;
 			TrailPoint lastStrike=source.getPrev2();
-			while (!(strike = Strike.strikeAt(source)).value){
+			while (!(strike = Strike.strikeAt(lastStrike)).value){
 				lastStrike=lastStrike.getPrev2();
 			}
-			double last=VReal.fromContext(source).value;
+			double last=VReal.fromContext(lastStrike).value;
 		    	delta=	thisVal - last;
 		    	}
 	}
