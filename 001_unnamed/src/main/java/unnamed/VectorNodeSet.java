@@ -117,13 +117,12 @@ class VectorNodeSet extends AbstractSetOfSets {
     @SuppressWarnings("unchecked")
     @Override
     public void remove(final Object obj) {
-        // Presence is tested with equals, but only elements identical to obj by reference are left
-        // out of the copy.
+        // Presence is tested with equals, and elements equal to obj are left out of the copy.
         if (contains(obj)) {
             Vector v = new Vector(elements.size()-1, 1);
             Iterator i = iterator();
             Object o;
-            while (i.hasNext()) if ((o = i.next()) != obj) v.add(o);
+            while (i.hasNext()) if (!(o = i.next()).equals(obj)) v.add(o);
             elements = v;
         }
     }
