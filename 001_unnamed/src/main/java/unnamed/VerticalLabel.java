@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 import test.gui.VerticalLabelUI;
 
 /**
- * A JLabel whose painting goes through VerticalLabelUI, built with false.
+ * A JLabel whose painting goes through VerticalLabelUI, built with the given direction.
  */
 public final class VerticalLabel extends JLabel {
 	private static final long serialVersionUID = 1L;
@@ -14,7 +14,7 @@ public final class VerticalLabel extends JLabel {
 	public VerticalLabel(final String text,
 			final boolean clockwize) {
 		super(text);
-		this.setUI(new VerticalLabelUI(false));
+		this.setUI(new VerticalLabelUI(clockwize));
 	}
 
 
