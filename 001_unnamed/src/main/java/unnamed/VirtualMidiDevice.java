@@ -38,7 +38,7 @@ public final class VirtualMidiDevice implements MidiDevice
 
 	public final int getMaxTransmitters()
 	{
-		return 1;
+		return 0;
 	}
 
 	public final long getMicrosecondPosition()
