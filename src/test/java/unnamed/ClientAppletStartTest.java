@@ -47,4 +47,21 @@ public class ClientAppletStartTest {
 		});
 		assertTrue(applet.log.getText().endsWith("Applet stopping.\nDestroy method called."));
 	}
+
+	/** Without sessionsConfig.jar in its folder, init still shows the applet: no session to choose, the error in its log. */
+	@Test(timeout = 60000)
+	public void initWithoutTheSessionsArchiveListsNoSession() throws Exception {
+		File empty = java.nio.file.Files.createTempDirectory("applet").toFile();
+		AppletHost.main(new String[] { empty.getPath() });
+		JFrame frame = (JFrame) Windows.waitFor("Virtual Orchestra Applet", 10000);
+		VirtualOrchestraApplet applet = Windows.find(frame.getContentPane(), VirtualOrchestraApplet.class, a -> true);
+
+		assertEquals(0, applet.sessionBox.getItemCount());
+		assertTrue(applet.log.getText(), applet.log.getText().contains("Could not get JarFile"));
+		SwingUtilities.invokeAndWait(() -> {
+			applet.stop();
+			applet.destroy();
+			frame.dispose();
+		});
+	}
 }

@@ -222,7 +222,7 @@ public class VirtualOrchestraApplet extends JApplet {
 		// Collects the first directory name below "sessions/" as a session, e.g.
 		// "sessions/jazz/Zendador.config" gives "jazz". Files lying directly in sessions/ are
 		// skipped, and each name is listed once, in jar order.
-		for (Enumeration e = sessionsJar.entries(); e.hasMoreElements();) {
+		if (sessionsJar != null) for (Enumeration e = sessionsJar.entries(); e.hasMoreElements();) {
 			JarEntry entry = (JarEntry)e.nextElement(); 
 			String name = entry.getName();
 			if (name.startsWith(sessionsPrefix) && !name.equals(sessionsPrefix)) {
@@ -346,6 +346,10 @@ public class VirtualOrchestraApplet extends JApplet {
 		PropertyStore result;
 
 		ZipEntry entry = songJar.getEntry("Zendador.config");
+		if (entry == null) {
+			log.append("\nMVO Applet error: Could not load Zendador.config" + "\nError: entry not found");
+			return null;
+		}
 		try {
 			InputStream is = songJar.getInputStream(entry);
 			result = new PropertyStore(is);
