@@ -18,7 +18,7 @@ public final class VoicingOption extends Option implements Comparable {
 
 	public final boolean equals(Object o) {
 		// Equal exactly when the transTypes compare as 0.
-		if (compareTo(o) == 0) {
+		if (o instanceof VoicingOption && compareTo(o) == 0) {
 			return true;
 		}
 		return false;
