@@ -370,7 +370,7 @@ extends AbstractTrailNode
 													if (mDev==keyboard.maxChosen) break;
 												}
 
-												// The downward scan starts one key below the target;
+												// The downward scan starts one key below the target, at most 127;
 												// a target of 20 scans 19 down to 0.
 												int minIndex = arrIndex - 36;
 												if (minIndex < 0) minIndex = 0;
@@ -378,9 +378,9 @@ extends AbstractTrailNode
 												/*
 												 * Search downwards below the target pitch.
 												 */
-												if (((int) targetPitch-1) >= minIndex) 
+												if (Math.min((int) targetPitch-1, 127) >= minIndex) 
 												{
-													for (int i= (int)targetPitch-1; i>=minIndex; i--)
+													for (int i= Math.min((int)targetPitch-1, 127); i>=minIndex; i--)
 													{
 														Note BB;
 														if (!keyboard.keys[i].isDone()
