@@ -253,10 +253,10 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 SortedNodeSet missingInState = tuneVariables.minus(stateVariables);
                 SortedNodeSet missingInTunes = stateVariables.minus(tuneVariables);
                 if (missingInState.size() > 0) {
-                    new StringBuilder("StateVariables in tunes, missing in state: ").append(missingInState);
+                    throw new AssertionError(new StringBuilder("StateVariables in tunes, missing in state: ").append(missingInState).toString());
                 }
                 if (missingInTunes.size() > 0) {
-                    new StringBuilder("StateVariables in stateMgr not in tunes; ").append(missingInTunes);
+                    throw new AssertionError(new StringBuilder("StateVariables in stateMgr not in tunes; ").append(missingInTunes).toString());
                 }
                 s.themes.refreshThemes();
                 s.producer.producer.verifyParts();
@@ -1233,18 +1233,6 @@ public class Workbench extends SessionController implements SessionListener, Pla
             if (save) {
                 try {
                     s.save(this);
-                    ApplicationManager manager = getApplicationManager();
-                    ApplicationEntry entry = manager.selectedApplication;
-                    if (entry != null) {
-                        entry.reset();
-                    }
-                    MainFrame gui = this.gui;
-                    gui.themeView.setClientApplication((ApplicationEntry) null);
-                    NumericField.clearInstances();
-                    ChainRunPanel chainPanel = gui.mainPanel.tuneDetailPanel;
-                    chainPanel.app.session.controllers.removeListener(chainPanel);
-                    TcsGenerator eventGen = (TcsGenerator) gui.session2.session.producer.producer.tcs;
-                    eventGen.listeners.remove(gui.chordPanelData);
                 } catch (IOException e) {
                     gui.showErrorDialog("Could not save:\n" + e, "Save error");
                 } catch (TransformerException e) {
@@ -1254,6 +1242,18 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 }
             }
         }
+        ApplicationManager manager = getApplicationManager();
+        ApplicationEntry entry = manager.selectedApplication;
+        if (entry != null) {
+            entry.reset();
+        }
+        MainFrame gui = this.gui;
+        gui.themeView.setClientApplication((ApplicationEntry) null);
+        NumericField.clearInstances();
+        ChainRunPanel chainPanel = gui.mainPanel.tuneDetailPanel;
+        chainPanel.app.session.controllers.removeListener(chainPanel);
+        TcsGenerator eventGen = (TcsGenerator) gui.session2.session.producer.producer.tcs;
+        eventGen.listeners.remove(gui.chordPanelData);
         System.out.println(PartOTrail.getLoopStats());
         return true;
     }
@@ -1389,13 +1389,15 @@ public class Workbench extends SessionController implements SessionListener, Pla
             } catch (ParserConfigurationException e) {
                 gui.showErrorDialog(errorMessage + e.getMessage(), "Save error");
             } catch (Exception e) {
+                gui.showErrorDialog(errorMessage + e.getMessage(), "Save error");
             }
         }
     }
 
     /**
-     * Copies one level only. A subdirectory cannot be opened as a stream and is skipped with the
-     * other per-file failures. The target directory is created when missing.
+     * Copies one level only. A subdirectory cannot be opened as a stream and is skipped, like any
+     * file that cannot be opened; read and write errors are thrown. The target directory is
+     * created when missing.
      */
     public void copyDirectory(File fromDirectory, File toDirectory) throws Exception {
         if (!fromDirectory.exists()) {
@@ -1407,8 +1409,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         File[] files = fromDirectory.listFiles();
         byte[] buffer = new byte[1024];
         for (File file : files) {
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 File out = new File(toDirectory, file.getName());
                 // ask before an existing file gets truncated
                 boolean overwrite = true;
@@ -1416,17 +1417,17 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     overwrite = confirmOverwrite(out);
                 }
                 if (overwrite) {
-                    FileOutputStream outStream = new FileOutputStream(out);
-                    int len = 0;
-                    // Copies in 1024-byte chunks until read reports end of stream.
-                    while ((len = in.read(buffer)) > 0) {
-                        outStream.write(buffer, 0, len);
+                    try (FileOutputStream outStream = new FileOutputStream(out)) {
+                        int len = 0;
+                        // Copies in 1024-byte chunks until read reports end of stream.
+                        while ((len = in.read(buffer)) > 0) {
+                            outStream.write(buffer, 0, len);
+                        }
                     }
-                    outStream.close();
                 }
-                in.close();
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
+                throw e;
             }
         }
     }
@@ -1492,8 +1493,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (newName != null && newName.length() > 0) {
             File oldDirectory = s.directory;
             File newDirectory = new File(oldDirectory.getParentFile(), newName);
-            s.directory = newDirectory;
             if (oldDirectory.renameTo(newDirectory)) {
+                s.directory = newDirectory;
                 gui.setTitle("Zendador: " + s.directory.getName());
                 return;
             }
