@@ -39,7 +39,7 @@ public final class XmlDocumentDemo {
 		DocumentBuilderFactory domF = DocumentBuilderFactory.newInstance();
 
 		// setFeature throws ParserConfigurationException if the factory lacks a feature. That
-		// exception is caught below, and the method then does nothing.
+		// exception is caught below, and the method then only logs it.
 		try {
 			// do not resolve external entities
 			domF.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -79,9 +79,11 @@ public final class XmlDocumentDemo {
 		}
 
 		catch (ParserConfigurationException ex) {
+			DebugUtil.log("Caught ParserConfigurationException: " + ex);
 		}
 
 		catch (IOException ex) {
+			DebugUtil.log("Caught IOException: " + ex);
 		}
 	}
 
@@ -170,20 +172,28 @@ public final class XmlDocumentDemo {
 			// A transformer with no stylesheet copies the DOM unchanged, without indentation.
 			Transformer transformer = tf.newTransformer();
 			DOMSource source = new DOMSource(doc);
-			FileOutputStream fos = new FileOutputStream("xmlOut.xml");
-			StreamResult result = new StreamResult(fos);
-			transformer.transform(source, result);
+			try (FileOutputStream fos = new FileOutputStream("xmlOut.xml")) {
+				StreamResult result = new StreamResult(fos);
+				transformer.transform(source, result);
+			}
 
 			System.out.println("\ndone!");
 
 		}
 		catch (ParserConfigurationException pce) {
+			DebugUtil.log("Caught ParserConfigurationException: " + pce);
 		}
 		catch (TransformerConfigurationException tce) {
+			DebugUtil.log("Caught TransformerConfigurationException: " + tce);
 		}
 		catch (TransformerException tmd) {
+			DebugUtil.log("Caught TransformerException: " + tmd);
 		}
 		catch (FileNotFoundException fnfe) {
+			DebugUtil.log("Caught FileNotFoundException: " + fnfe);
+		}
+		catch (IOException ioe) {
+			DebugUtil.log("Caught IOException: " + ioe);
 		}
 	}
 
@@ -238,20 +248,28 @@ public final class XmlDocumentDemo {
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer transformer = tf.newTransformer();
 			DOMSource source = new DOMSource(doc);
-			FileOutputStream fos = new FileOutputStream("xmlOut.xml");
-			StreamResult result = new StreamResult(fos);
-			transformer.transform(source, result);
+			try (FileOutputStream fos = new FileOutputStream("xmlOut.xml")) {
+				StreamResult result = new StreamResult(fos);
+				transformer.transform(source, result);
+			}
 
 			System.out.println("\ndone!");
 
 		}
 		catch (ParserConfigurationException pce) {
+			DebugUtil.log("Caught ParserConfigurationException: " + pce);
 		}
 		catch (TransformerConfigurationException tce) {
+			DebugUtil.log("Caught TransformerConfigurationException: " + tce);
 		}
 		catch (TransformerException tmd) {
+			DebugUtil.log("Caught TransformerException: " + tmd);
 		}
 		catch (FileNotFoundException fnfe) {
+			DebugUtil.log("Caught FileNotFoundException: " + fnfe);
+		}
+		catch (IOException ioe) {
+			DebugUtil.log("Caught IOException: " + ioe);
 		}
 	}
 }
