@@ -158,19 +158,7 @@ public class EventResponseMenuTest {
 	public void deletingTheOnlySplitEventJoinsTheSliderBlocksAgain() throws Exception {
 		TuneSession.click("Event", "New state event");
 		StateRampEvent event = wb.getSelectedEvent();
-		Thread split = new Thread(() -> {
-			try {
-				java.awt.Window w = Windows.waitFor("Split single section", 20000);
-				Windows.click(w, "Lead");
-				Windows.click(w, "OK");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		split.setDaemon(true);
-		split.start();
-		TuneSession.click("Response", "Split section");
-		split.join();
+		splitLeadIntoItsOwnSection();
 		assertEquals(2, event.responseSections.size());
 		assertEquals(2, wb.getSession2().stateManager.layout.size());
 		assertEquals(2, wb.getPlayback().sliders.size());
@@ -183,19 +171,7 @@ public class EventResponseMenuTest {
 	@Test(timeout = 30000)
 	public void splitSectionLeavesEveryPartInOneSliderBlock() throws Exception {
 		TuneSession.click("Event", "New state event");
-		Thread split = new Thread(() -> {
-			try {
-				java.awt.Window w = Windows.waitFor("Split single section", 20000);
-				Windows.click(w, "Lead");
-				Windows.click(w, "OK");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		split.setDaemon(true);
-		split.start();
-		TuneSession.click("Response", "Split section");
-		split.join();
+		splitLeadIntoItsOwnSection();
 		java.util.List<String> blocks = new java.util.ArrayList<>();
 		for (Object s : wb.getPlayback().sliders) {
 			blocks.add(((SliderBlockController) s).block.toString());
@@ -217,5 +193,22 @@ public class EventResponseMenuTest {
 			}
 		}
 		return boxes;
+	}
+
+	/** Response › Split section, giving the part Lead a section of its own. */
+	private static void splitLeadIntoItsOwnSection() throws Exception {
+		Thread split = new Thread(() -> {
+			try {
+				java.awt.Window w = Windows.waitFor("Split single section", 20000);
+				Windows.click(w, "Lead");
+				Windows.click(w, "OK");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		split.setDaemon(true);
+		split.start();
+		TuneSession.click("Response", "Split section");
+		split.join();
 	}
 }
