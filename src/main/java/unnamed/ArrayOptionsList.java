@@ -29,14 +29,14 @@ public class ArrayOptionsList extends OptionsList {
 	double weightTot = 0.0;
 		// Sum up total weight.
 	for (int j = 0; j < options2Length; j++) {
-	    double dWeight = (double) options2[j].getWeight();
+	    double dWeight = options2[j].getWeight();
 	    weightTot = weightTot + dWeight;
 	}
 
 	if (weightTot == 0.0) {
 	    throw new NoWeightException();
 	}
-	double n = (double) randomFraction() * weightTot;
+	double n = randomFraction() * weightTot;
 
 	double __weightAcc__ = 0.0;
 	i = -1;
@@ -46,7 +46,7 @@ public class ArrayOptionsList extends OptionsList {
 	    __weightAcc__ = __weightAcc__ + options2[i].getWeight();			
 	}
 	
-	d = (IntValueOption)options2[i];
+	d = options2[i];
 	dValue = d.value; 	
 	
 	assert RootCodes.isValid(dValue) : "";

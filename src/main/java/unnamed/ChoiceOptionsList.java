@@ -98,7 +98,7 @@ public final class ChoiceOptionsList extends OptionsList {
 	Option c = null;
 	for (Iterator i = options.iterator(); i.hasNext();) {
 	    d = (Option) i.next();
-	    double d2LastWeight = (double) d.getWeight();
+	    double d2LastWeight = d.getWeight();
 	    if (weight < d2LastWeight) {
 		c = d;
 		weight = d2LastWeight;

@@ -132,7 +132,7 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                                                         (Object) ("There are no cables available!\n"
                                                                                         + "Check for cables in the Receivers table.\n"
                                                                                         + "See menu.Help.User manual.Midi Setup for details."),
-                                                                        (String) "No cables!", 2);
+                                                                        "No cables!", 2);
                                         throw new SessionException("No cables!");
                                 }
                                 else {
@@ -145,7 +145,7 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                         }
                                         final MidiConnection3 midiConnection = new MidiConnection3(
                                                         dest, cable, busName, dest, ms);
-                                        ms.addConnection((MidiConnection3) midiConnection);
+                                        ms.addConnection(midiConnection);
                                         System.out.println("After call to addToAllConnections: "
                                                         + midiConnection);
                                 }

@@ -452,7 +452,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 							"Not a remote receiver", false);
 					return;
 				}
-				RemoteDestination dest = (RemoteDestination) remotes.get(row);
+				RemoteDestination dest = remotes.get(row);
 				int answer = JOptionPane.showConfirmDialog(this.frame,
 						"Delete midi destination \""
 								+ dest.name
@@ -522,7 +522,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 							"Not a remote receiver", false);
 			return;
 		}
-		RemoteDestination dest = (RemoteDestination) remotes.get(row);
+		RemoteDestination dest = remotes.get(row);
 		int answer = JOptionPane.showConfirmDialog(this.frame,
 				"Delete midi destination \""
 						+ dest.name

@@ -66,7 +66,7 @@ public class Context implements Runnable, TestableLoggable {
 	 * list it stands in; melody parts, which have no player type, get a melody generator.
 	 */
 	private void createPlayers() {
-		for (Tune theme : (List<Tune>) themes.themes) {
+		for (Tune theme : themes.themes) {
 			createPlayers(theme.melodyParts, null);
 			createPlayers(theme.chordPlayerParts, PlayerType.Polyphonic);
 			createPlayers(theme.bassParts, PlayerType.Bass);
@@ -284,7 +284,7 @@ public class Context implements Runnable, TestableLoggable {
 
 	/** Selects, in every theme, the parts that have this name. */
 	public void selectPartNamed(String name) {
-		for (Tune theme : (List<Tune>) themes.themes) {
+		for (Tune theme : themes.themes) {
 			for (Iterator it = theme.parts.iterator(); it.hasNext();) {
 				SonPart part = (SonPart) it.next();
 				if (name.equals(part.getLabel()))

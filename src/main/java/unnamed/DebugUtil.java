@@ -186,7 +186,7 @@ public class DebugUtil {
 		checkBounds(0, 1, 2);
 
 		String test = "tuttilitutt";
-		test = fitToWidth(test, ((int)2));
+		test = fitToWidth(test, 2);
 		DebugUtil.log(test + ":");
 	}
 

@@ -215,13 +215,13 @@ final class DeviceTableModel extends AbstractTableModel {
             } else if(group == GROUP_DEVICE) {
                 if(s.equals("Direct")) {
                     // Device rows must hold MidiDeviceWrapper entries, or this cast throws.
-                    MidiDeviceWrapper wrapper = (MidiDeviceWrapper)model.cableList.get(index);
+                    MidiDeviceWrapper wrapper = model.cableList.get(index);
                     MidiDevice device = wrapper.device;
                     model.pendingList.add(new DirectConnection(device));
                     source.connections.add(new MidiConnection3(new DirectConnection(device), source));
                     model.cableList.remove(index);
                 } else if(s.equals("Cable")) {
-                    MidiDeviceWrapper wrapper = (MidiDeviceWrapper)model.cableList.get(index);
+                    MidiDeviceWrapper wrapper = model.cableList.get(index);
                     model.connectionList.add(new MidiCable(wrapper.device));
                     model.cableList.remove(index);
                 }

@@ -157,7 +157,7 @@ public class EventController implements Refreshable4
          colorMap = new ColorStore(null);
          }
       Color col;
-      if ((col = (Color) this.colorMap.lookup(gen)) == null)
+      if ((col = this.colorMap.lookup(gen)) == null)
          {
          col = (this.colorMap).next();
          (colorMap).assigned.put(gen, col);

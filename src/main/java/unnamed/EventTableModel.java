@@ -185,7 +185,7 @@ public class EventTableModel extends AbstractTableModel implements Iterable
       {
       final StateEventManager eventManager = events;
       // Removal fires no table event; callers such as the move listeners fire their own.
-      final StateRampEvent eventAtIndex = (StateRampEvent) eventManager.events.remove(index);
+      final StateRampEvent eventAtIndex = eventManager.events.remove(index);
       // Renumbering closes the gap left by the removed row.
       eventManager.renumber();
       eventManager.markChanged(true);

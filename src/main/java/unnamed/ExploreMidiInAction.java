@@ -12,7 +12,7 @@ public final class ExploreMidiInAction extends MenuAction {
 	}
 	@Override
 	public final void execute() {
-    	final Workbench ctx = (Workbench) getSession();
+    	final Workbench ctx = getSession();
     	// Session playback is stopped before the monitor panel is shown.
     	ctx.stopPlayback();
     	final MidiMonitorPanel panel = new MidiMonitorPanel();

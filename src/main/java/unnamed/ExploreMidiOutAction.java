@@ -12,7 +12,7 @@ public final class ExploreMidiOutAction extends MenuAction {
 	}
 	@Override
 	public final void execute() {
-    	final Workbench ctx = (Workbench) getSession();
+    	final Workbench ctx = getSession();
     	ctx.stopPlayback();
     	// The panel uses the gui's session2 as it is when the action runs.
     	final ShortMessagePanel panel = new ShortMessagePanel(ctx.gui.session2);

@@ -24,7 +24,7 @@ public interface FloatingWindow {
 
     void addWindowListener(WindowListener listener);
 
-    void open(SessionController controller, Point point, boolean issue91);
+    void open(SessionController controller, Point point, boolean docked);
 
     void close();
 }

@@ -56,7 +56,7 @@ public class IndexCounter extends ValueBase
 		SortedNodeSet children = playNode.getChildSet();
 		// The shared sentinel becomes the search key by taking this counter as its reader. Each
 		// call overwrites that reader.
-		TreeNode key = (TreeNode) sentinel;
+		TreeNode key = sentinel;
 		key.reader = narrowSegment;
 		assert children != null : "children is null, calling node: " + playNode
 			+ ", at depth: " + playNode.depth() + ", future: " + future;

@@ -93,7 +93,7 @@ public class MChord extends ValueBase {
 		}
 		int tonicSem=scale.getPitchClass().getValue();
 		for (int i=0; i<pitchArray.length ; i++) {
-			Note2 note=(Note2)pitchArray[i];
+			Note2 note=pitchArray[i];
 			int semi=note.pitch.semitones;
 			// Interval above the tonic folded into a class index: semi 62 with tonic 60 gives 2,
 			// semi 58 gives -2+12 = 10.
@@ -138,7 +138,7 @@ public class MChord extends ValueBase {
 					));
 			}
 		}
-		funcs = (MembershipFunction[])fvec.toArray(new MembershipFunction[fvec.size()]);
+		funcs = fvec.toArray(new MembershipFunction[fvec.size()]);
 	}
 	@Override
 	public int compareTo(Object object) {

@@ -508,7 +508,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		String title = session2.session == null ? "Zendador: " : "Zendador - ";
 		if (withSessionName) {
 			if (session2.session != null) {
-				title = title + ((SessionSettings)session2.session).directory.getName();
+				title = title + session2.session.directory.getName();
 			} else {
 				title = title + NO_SESSION_LABEL;
 			}
@@ -857,7 +857,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	}
 	public static void showPlainMessage(Component parent,Object message,String title){JOptionPane.showMessageDialog(parent, message, title, JOptionPane.PLAIN_MESSAGE);}
 	public String askInput(Object message,String title) {
-		return (String)
+		return 
 				JOptionPane.showInputDialog(frame, message, title, JOptionPane.QUESTION_MESSAGE);
 	}
 	/**

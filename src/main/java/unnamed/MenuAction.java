@@ -81,7 +81,7 @@ setEnabled
 (boolean enabled
 ) {
 	// Creates the item if needed, so enabling works before the menu is built.
-	JMenuItem mi = (JMenuItem) this.createMenuItem();
+	JMenuItem mi = this.createMenuItem();
 	mi.setEnabled(enabled);
 }
 

@@ -301,7 +301,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 	private NumericField createDivisor(long val)
 	{
 		// Every divisor field has a minimum of 1 and reports edits to onDivisorChanged.
-		return (NumericField) new NumericField().setColumns(2).setMin(1).addListener(this)
+		return new NumericField().setColumns(2).setMin(1).addListener(this)
 			.setValue(val).setHorizontalAlignment(SwingConstants.CENTER);
 	}
 

@@ -359,6 +359,6 @@ public class MidiTarget implements ConnectionListener {
 		return midiConnection.connector != null;
 	}
 	public final SoundingMusician getInstrument() {
-		return (SoundingMusician)part.getPlayer();
+		return part.getPlayer();
 	}
 }

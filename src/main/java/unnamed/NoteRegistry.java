@@ -31,7 +31,7 @@ public class NoteRegistry {
 		MidiConnection3 midiCon = pitchPcn.getMidiConnection();
 		int ch = pitchPcn.getChannelNumber();
 		int initVolume = pitchPcn.getVolume();
-		PercChannelVolume[] noteArr = (PercChannelVolume[]) noteArrays.get(midiCon);
+		PercChannelVolume[] noteArr = noteArrays.get(midiCon);
 		if (noteArr == null) {
 			noteArr = new PercChannelVolume[16];
 			noteArrays.put(midiCon, noteArr);
@@ -73,7 +73,7 @@ public class NoteRegistry {
 		Iterator arrItr = noteArrays.keySet().iterator();
 		while (arrItr.hasNext()) {
 			MidiConnection3 con = (MidiConnection3) arrItr.next();
-			PercChannelVolume[] noteArr = (PercChannelVolume[]) noteArrays.get(con);
+			PercChannelVolume[] noteArr = noteArrays.get(con);
 			PercChannelVolume[] notes = noteArr;
 			int length = noteArr.length;
 			for (int i = 0; i < length; i++) {
@@ -92,7 +92,7 @@ public class NoteRegistry {
 	 * throws.
 	 */
 	public final void removeNote(final PercChannelVolume note) {
-		PercChannelVolume noteArr[] = (PercChannelVolume[]) noteArrays.get(note.midiConnection);
+		PercChannelVolume noteArr[] = noteArrays.get(note.midiConnection);
 
 		noteArr[note.channel] = null;
 		System.out.println("Removed " + note);
@@ -107,7 +107,7 @@ public class NoteRegistry {
 		while (keyItr.hasNext()) {
 			MidiConnection3 key = (MidiConnection3) keyItr.next();
 			System.out.println(DebugUtil.spaces(0) + key);
-			PercChannelVolume arr[] = (PercChannelVolume[]) noteArrays.get(key);
+			PercChannelVolume arr[] = noteArrays.get(key);
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i] != null) {
 					System.out.println(DebugUtil.spaces(3) + arr[i]);
@@ -133,7 +133,7 @@ public class NoteRegistry {
 		Iterator keyItr = noteArrays.keySet().iterator();
 		while (keyItr.hasNext()) {
 			MidiConnection3 key = (MidiConnection3) keyItr.next();
-			PercChannelVolume arr[] = (PercChannelVolume[]) noteArrays.get(key);
+			PercChannelVolume arr[] = noteArrays.get(key);
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i] != null) {
 					PercChannelVolume note = arr[i];

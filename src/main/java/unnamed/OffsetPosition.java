@@ -103,7 +103,7 @@ private OffsetPosition(OffsetPosition copyTime, long upTo)
     // At most 199 children are kept, so one slot stays free for the null terminator.
     for(Iterator<TreeNode> iter = childList.iterator(); iter.hasNext() && cIndex < (result.length-1); )
     {
-      TreeNode current = (TreeNode)iter.next();
+      TreeNode current = iter.next();
       
       // Check if onset time meets criteria
       // to become child of parent.

@@ -176,7 +176,7 @@ public class OnsetPosition extends MidiEventTarget
     // Stops one short of the end so the null terminator always fits.
     for(Iterator<TreeNode> iter = childList.iterator(); iter.hasNext() && cIndex < (result.length-1); )
     {
-      TreeNode current = (TreeNode)iter.next();
+      TreeNode current = iter.next();
       
       // Check if onset time meets criteria
       // to become child of parent.

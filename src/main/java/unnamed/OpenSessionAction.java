@@ -91,7 +91,7 @@ public final class OpenSessionAction extends MenuAction {
 		    String attrName = "coupled-sliders";
 	
 		    Document document = XmlUtil.newDocument();
-		    Element root = (Element)document.createElement(tagName);
+		    Element root = document.createElement(tagName);
 		    document.appendChild(root);
 		  
 		    root.setAttribute(attrName, "skitkul-true");

@@ -49,7 +49,7 @@ public class OptionsList implements Iterable {
 		// Sum up total weight.
 		for (Object o : options) {
 			d = (Option)o;
-			double dWeight = (double) d.getWeight();
+			double dWeight = d.getWeight();
 			if (log && dWeight > 0.0) {
 				System.out.println("OptionsList.doDraw. Found weight "
 					+ dWeight + " in option " + d);
@@ -61,7 +61,7 @@ public class OptionsList implements Iterable {
 			throw new NoWeightException();
 		}
 		double n = 
-			(double) randomFraction() * weightTot;
+			randomFraction() * weightTot;
 		double weightAcc = 0.0;
 		// Starts before index 0 so each pass advances and adds in one step. Because n > 0, at
 		// least one step is taken.
@@ -85,7 +85,7 @@ public class OptionsList implements Iterable {
 		// Sum up total weight.
 		for (Object o : options2) {
 			Option d = (Option)o;
-			double dWeight = (double) d.getWeight();
+			double dWeight = d.getWeight();
 			if (log && 
 				dWeight > 0.0) {
 				System.out.println("OptionsList.doDraw. Found weight "
@@ -96,7 +96,7 @@ public class OptionsList implements Iterable {
 		if (weightTot == 0.0) {
 			throw new NoWeightException();
 		}
-		double n = (double) randomFraction() * weightTot;
+		double n = randomFraction() * weightTot;
 		double __weightAcc__ = 0.0;
 		i = -1;
 		// Find the index to use as n 
@@ -119,13 +119,13 @@ public class OptionsList implements Iterable {
 	double weightTot = 0.0;
 	//Sum up total weight.
 	for (int j = 0; j < cardinal; j++) {
-		double dWeight = (double) options2[j].getWeight();
+		double dWeight = options2[j].getWeight();
 		weightTot = weightTot + dWeight;
 	}
 	if (weightTot == 0.0) {
 		throw new NoWeightException();
 	}
-	double n = (double) randomFraction() * weightTot;
+	double n = randomFraction() * weightTot;
 	double __weightAcc__ = 0.0;
 	i = -1;
 	// Find the index to use as n 
@@ -149,7 +149,7 @@ public class OptionsList implements Iterable {
 		Option c = null;
 		for (Object o: options) {
 			d = (Option)o;
-			double d2LastWeight = (double) d.getWeight();
+			double d2LastWeight = d.getWeight();
 			if (d2LastWeight > weight) {
 				c = d;
 				weight = d2LastWeight;

@@ -105,11 +105,11 @@ final class PartListModel extends AbstractListModel implements ActionListener{
         }
 
         private SonPart removePart(int n) {
-            return (SonPart)cp.getTune().parts.remove(n);
+            return cp.getTune().parts.remove(n);
         }
 
         private SonPart getPart(int i) {
-            return (SonPart)cp.getTune().parts.get(i);
+            return cp.getTune().parts.get(i);
         }
 
 }

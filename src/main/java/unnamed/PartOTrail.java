@@ -449,7 +449,7 @@ public class PartOTrail extends Trail2
                 AssertionError(   "PartOTrail.split: bad arguments: " +
                     ptij + "\n" + "should not be split at " + time);
         }
-        TrailSpace2 slots = (TrailSpace2) ptij.getSpace();
+        TrailSpace2 slots = ptij.getSpace();
         // The new point starts with a copy of the slots, and is linked in before each dimension
         // adjusts both halves at time.
         TrailSpace2 newSlots = slots.copy();

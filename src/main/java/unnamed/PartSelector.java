@@ -65,7 +65,7 @@ public final class PartSelector implements ActionListener, Refreshable {
 				if (b && !( ProjectContext.hasMidiTarget(p) ) ) {
 					// revert state but notify user 
 					p.setSelected( !b) ;
-					final String playerName = ((SoundingMusician) p.getPlayer()).getLabel();
+					final String playerName = p.getPlayer().getLabel();
 					final String alert = "Can not add part to player. " +
 							"<br>Score of player '" + playerName + "' lacks selected midi target of part"+p+
 							"<br>Try a midi target used by another part of player'"+ playerName +"'."
@@ -76,7 +76,7 @@ public final class PartSelector implements ActionListener, Refreshable {
 				{
 					// A player left without parts goes to the bench (it is no longer stepped); one with
 					// parts comes off it.
-					SoundingMusician performer = (SoundingMusician) p.getPlayer();
+					SoundingMusician performer = p.getPlayer();
 					int playerNum = performer.getPartCount();
 					if (playerNum == 0) {
 						cc.workbench.getOrchestra().removeGenerator(performer);

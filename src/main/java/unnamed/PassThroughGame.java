@@ -316,7 +316,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 
 	private static void launch()
 	{
-		SessionController session = (SessionController) new SessionController();
+		SessionController session = new SessionController();
 		new DialogController (session);
 		MaiClient client = (MaiClient) new PassThroughGame();
 		client.open (session, new Point (0, 0), true);

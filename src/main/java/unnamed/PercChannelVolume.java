@@ -127,7 +127,7 @@ public class PercChannelVolume {
         System.out.println("Removed = " + removed + ", size: " + this.targets.size());
         if (this.targets.size() == 0) {
             System.out.println("Removing empty percChannelVolume: " + this);
-            PercChannelVolume[] percArr = (PercChannelVolume[]) this.tunePVCManager.noteArrays.get(this.midiConnection);
+            PercChannelVolume[] percArr = this.tunePVCManager.noteArrays.get(this.midiConnection);
             percArr[this.channel] = null;
             System.out.println("Removed " + this);
             this.generator.removeChannel(this);

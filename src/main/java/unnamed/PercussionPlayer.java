@@ -400,7 +400,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
                 new SoundingTrailSpace(), curTheme);
 
         for (int i = 0; i < this.parts.size(); i++) {
-            final PercussionInPart part = (PercussionInPart) this.parts
+            final PercussionInPart part = this.parts
                     .get(i);
 
             assert part != null;

@@ -69,7 +69,7 @@ final class PlayerComboModel implements ComboBoxModel {
 		assert (player != null) : "No player";
 		
 		// Picking the part's current player again changes nothing.
-		if (player != (SoundingMusician)part.getPlayer()) {
+		if (player != part.getPlayer()) {
 			assert checkSessionState(context);
 
 			// A player that already has another part of this tune is not assigned; only a message
@@ -103,7 +103,7 @@ final class PlayerComboModel implements ComboBoxModel {
 				assert checkSessionState(context);
 
 				// The previous player goes to the bench when it has no parts left.
-				SoundingMusician previous = (SoundingMusician)part.getPlayer();
+				SoundingMusician previous = part.getPlayer();
 				if (previous != null && previous.getPartCount() == 0) {
 					context.workbench.getOrchestra().removeGenerator(previous);
 				} else {

@@ -363,7 +363,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 // CHORD. With assertions on, the check below fails first because co stays null.
                 try {
                     lastFoundCc =
-                        (ConsonanceCategory)(co =
+                        (co =
                             (CategoryOption)ccos.draw(false)).category;
                 } catch (NoWeightException nre) {
                     lastFoundCc =

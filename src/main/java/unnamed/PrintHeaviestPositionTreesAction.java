@@ -12,7 +12,7 @@ public final class PrintHeaviestPositionTreesAction extends MenuAction {
 	execute() {
 		// The cast requires the orchestra's generator to be a TcsGenerator; any other type throws
 		// ClassCastException.
-		TcsGenerator zendador = (TcsGenerator) getSession().getOrchestra().tcs;
+		TcsGenerator zendador = getSession().getOrchestra().tcs;
 		ChordSequencePart heaviestTuneS = zendador.getHeaviestPart();
 		SyncTimeline tree = heaviestTuneS.tableSpace;
 	}

@@ -12,7 +12,7 @@ public final class PrintHeaviestSccTreeAction extends MenuAction {
 	@Override public final void execute() {
 		Workbench session = getSession();
 		// The cast requires a TcsGenerator generator; otherwise it throws ClassCastException.
-		TcsGenerator zendador = (TcsGenerator) session.getOrchestra().tcs;
+		TcsGenerator zendador = session.getOrchestra().tcs;
 		ChordSequencePart tuneS = zendador.getHeaviestPart();
 		// Prints the heaviest part's chord tree to standard output in three formats.
 		System.out.println("printTree:");

@@ -480,7 +480,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
                 ", disRoot: " + disRoot +
                 ", templRoot: " + templRoot +
                 ", tonBase: " + tonBase);
-        for (int tmp : (List<Integer>) templ.asSortedList()) {
+        for (int tmp : templ.asSortedList()) {
             // 36 keeps the sum positive before the modulo. Example: tmp 4, selRootGen 0, templRoot
             // 2 and tonBase 5 give 33 % 12 = 9.
             int x = (36 + tmp + selRootGen - templRoot - tonBase) % 12;

@@ -147,7 +147,7 @@ public class Score implements Iterable, Matcher {
 	 * @return timbre at index i 
 	 */
 	public final MidiConnection2 timbreAt(int i){
-		return (MidiConnection2)timbres.get(i);
+		return timbres.get(i);
 	}
 	
 	public Iterator iterator(){
@@ -300,7 +300,7 @@ public class Score implements Iterable, Matcher {
 	 */
 	public final void startAt(long offset) {
 		// With no timbres this throws IndexOutOfBoundsException.
-		MidiConnection2 ti = (MidiConnection2)timbres.get(0);
+		MidiConnection2 ti = timbres.get(0);
 		ti.primarySink.getFirstBuffer().endPlayer(offset, ti.count());
 	}
 

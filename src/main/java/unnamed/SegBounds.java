@@ -72,9 +72,9 @@ public final class SegBounds extends ValueBase{
     {
         SegBounds bSEGbounds = (SegBounds)b;
         int comp;
-        if(0 != (comp = left.compareTo(((SegBounds) bSEGbounds).left)))
+        if(0 != (comp = left.compareTo(bSEGbounds.left)))
             return comp;
-        return right.compareTo(((SegBounds) bSEGbounds).right);
+        return right.compareTo(bSEGbounds.right);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SequenceSignature implements Comparable {
 	}
 
 	private int compareSignatures(SequenceSignature t) {
-		int[] r = (int[])t.getSignature();
+		int[] r = t.getSignature();
 		int s[] = this.getSignature();
 		int d = 0;
 		assert (r.length == s.length) : "SeqSignature: compareTo: error: not same array length"; //$NON-NLS-1$

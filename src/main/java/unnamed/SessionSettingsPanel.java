@@ -109,12 +109,12 @@ implements ValueListener2, ActionListener {
         // Every chord control casts the producer's generator to TcsGenerator. Any other generator
         // type throws ClassCastException while the panel is built.
         chordPanel.add(new JLabel("Stepper: "
-            + ((TcsGenerator) session.getSession2().producer.producer.tcs)
+            + (session.getSession2().producer.producer.tcs)
                 .getLabel()), c);
         c.gridy++;
         heaviestOnlyCheck = new JCheckBox("Modulate by heaviest only");
         heaviestOnlyCheck.setSelected(
-            ((TcsGenerator) session.getSession2().producer.producer
+            (session.getSession2().producer.producer
                 .tcs).modulateByHeaviestOnly);
         heaviestOnlyCheck.addActionListener(this);
         chordPanel.add(heaviestOnlyCheck, c);
@@ -122,7 +122,7 @@ implements ValueListener2, ActionListener {
 
         sameBarExclusiveCheck = new JCheckBox("Same-Bar-Exclusive Strike/new chord rhytmic filter");
         sameBarExclusiveCheck.setSelected(
-            ((TcsGenerator) session.getSession2().producer.producer
+            (session.getSession2().producer.producer
                 .tcs).sameBarGroupExclusiveStrike);
         sameBarExclusiveCheck.addActionListener(this);
         chordPanel.add(sameBarExclusiveCheck, c);
@@ -238,12 +238,12 @@ implements ValueListener2, ActionListener {
                 .startClientAtOrchestraPlay = this.startStopWithOrchestraCheck.isSelected();
             this.getSessionState().setModified(true);
         } else if (source == this.heaviestOnlyCheck) {
-            ((TcsGenerator) this.getSession()
+            (this.getSession()
                 .getSession2().producer.producer.tcs)
                 .modulateByHeaviestOnly = heaviestOnlyCheck.isSelected();
             getSession().getSession2().setModified(true);
         } else if (source == this.sameBarExclusiveCheck) {
-            ((TcsGenerator) this.getSession()
+            (this.getSession()
                 .getSession2().producer.producer.tcs)
                 .sameBarGroupExclusiveStrike = sameBarExclusiveCheck.isSelected();
             getSession().getSession2().setModified(true);
@@ -330,12 +330,12 @@ implements ValueListener2, ActionListener {
         c.weighty = 1;
         chordPanel.setBorder(BorderFactory.createTitledBorder("Chord sequence"));
         chordPanel.add(new JLabel("Stepper: "
-            + ((TcsGenerator) this.session.getSession2().producer.producer.tcs)
+            + (this.session.getSession2().producer.producer.tcs)
                 .getLabel()), c);
         c.gridy++;
         heaviestOnlyCheck = new JCheckBox("Modulate by heaviest only");
         heaviestOnlyCheck.setSelected(
-            ((TcsGenerator) this.session.getSession2().producer.producer
+            (this.session.getSession2().producer.producer
                 .tcs).modulateByHeaviestOnly);
         heaviestOnlyCheck.addActionListener(this);
         chordPanel.add(heaviestOnlyCheck, c);
@@ -343,7 +343,7 @@ implements ValueListener2, ActionListener {
 
         sameBarExclusiveCheck = new JCheckBox("Same-Bar-Exclusive Strike/new chord rhytmic filter");
         sameBarExclusiveCheck.setSelected(
-            ((TcsGenerator) this.session.getSession2().producer.producer
+            (this.session.getSession2().producer.producer
                 .tcs).sameBarGroupExclusiveStrike);
         sameBarExclusiveCheck.addActionListener(this);
         chordPanel.add(sameBarExclusiveCheck, c);
@@ -387,7 +387,7 @@ implements ValueListener2, ActionListener {
     }
 
     private String getStepperLabel() {
-        return ((TcsGenerator) session.getSession2().producer.producer.tcs)
+        return session.getSession2().producer.producer.tcs
             .getLabel();
     }
 
@@ -395,7 +395,7 @@ implements ValueListener2, ActionListener {
      * Throws ClassCastException when the producer's generator is not a TcsGenerator.
      */
     private TcsGenerator getChordState() {
-        return (TcsGenerator) session.getSession2().producer.producer.tcs;
+        return session.getSession2().producer.producer.tcs;
     }
 
     /**

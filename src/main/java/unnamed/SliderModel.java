@@ -197,7 +197,7 @@ ValueListener3 {
 
 	public final double getFraction() {
 		// A raw value of 250 gives back 0.25. The assert only holds while maximum stays at scale.
-		double f = (double)value * inverseScale;
+		double f = value * inverseScale;
 		assert 0.0 <= f && f <= 1.0;
 
 		return f;

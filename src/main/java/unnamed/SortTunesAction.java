@@ -15,7 +15,7 @@ public final class SortTunesAction extends MenuAction {
 			MainFrame mainWindow = getSession().gui;
 			// Does nothing while no main panel exists.
 			if(mainWindow.mainPanel != null) {
-				SessionSettings session = ((SessionSettings) getSession().session);
+				SessionSettings session = getSession().session;
 				ThemeManager themeManager = session.themes;
 				List<Tune> sortedList = themeManager.themes;
 				// Sorts the theme manager's own list in place, so the session order changes, not

@@ -18,12 +18,12 @@ public final class StateAction extends MenuAction {
 	
 	@Override
 	public final void execute() {
-		final Workbench ctx = (Workbench) getSession();
+		final Workbench ctx = getSession();
         // Without a session the main panel tool runs instead of the play view.
         if (ctx.session == null) {
         	getApplication().mainPanelTool.execute();
         } else {
-    		((Workbench) getSession()).gui.showPlayView(false);
+    		getSession().gui.showPlayView(false);
         }
 	}
 }

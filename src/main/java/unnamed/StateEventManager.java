@@ -239,7 +239,7 @@ public class StateEventManager implements Iterable {
 	 * Throws IndexOutOfBoundsException for a row outside the list.
 	 */
 	final public StateRampEvent removeEventAt(int row) {
-		StateRampEvent event = (StateRampEvent) events.remove(row);
+		StateRampEvent event = events.remove(row);
 
 		renumber();
 
@@ -691,7 +691,7 @@ public class StateEventManager implements Iterable {
 	}
 
 	final public StateRampEvent getEventAt(int row) {
-		StateRampEvent event = (StateRampEvent) events.get(row);
+		StateRampEvent event = events.get(row);
 		// Holds only if renumber ran after the last change to the list.
 		assert (event.row == row);
 		return event;

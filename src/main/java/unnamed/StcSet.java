@@ -31,11 +31,11 @@ public class StcSet extends TransBase {
 	    TreeNode[]nodes=AbstractTrailNode.getNodePool();
             
             // look for exact match
-	    TreeNode currChild = (TreeNode)children.get((TreeNode)sentinel);
+	    TreeNode currChild = (TreeNode)children.get(sentinel);
 	    
 	    // if no match, get successor, else the last child
 	    if (currChild==null)
-	     currChild = (TreeNode)children.ceiling((TreeNode)sentinel);
+	     currChild = (TreeNode)children.ceiling(sentinel);
 	    if (currChild==null)
 	     currChild = (TreeNode)children.last();
 	    assert currChild!=null : "nodeSet: "+children+", in tp: "+StcSet.fromContext(p);

@@ -204,7 +204,7 @@ public class SyncTimeline extends MetricPosition
     }
 
     private void propagateTick(long tick) {
-        for(SonPart part : (List<SonPart>) this.track.getTune().parts) {
+        for(SonPart part : this.track.getTune().parts) {
             // A faulted part is only reported; its track is still advanced.
             if(!part.isNotFaulted()) {
                 System.out.println("not valid part=" + part);

@@ -221,7 +221,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 			if (rList.hasWeight()) break;
 			for(MelodyPart part: (List<MelodyPart>)generators)
 			{
-				MelodyPart mg = (MelodyPart)part;
+				MelodyPart mg = part;
 				// Parts with a score of 0 or less contribute nothing.
 				if (mg.getStateWeightHolder().value > 0)
 				{

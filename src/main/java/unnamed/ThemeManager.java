@@ -108,7 +108,7 @@ public class ThemeManager implements Iterable<Tune>
 			return;
 		}
 		
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			if (theme.sequence != null)
 			{
@@ -143,7 +143,7 @@ public class ThemeManager implements Iterable<Tune>
 				}
 			}
 		}
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			// This runs for every theme, including themes without a sequence.
 			theme.tempo.buildMaxAccPerTick(resolution);
@@ -169,9 +169,9 @@ public class ThemeManager implements Iterable<Tune>
 	 */
 	public final void loadMidiTracks(SessionController sessionManager)
 	{
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
-			for (SonPart part : (List<SonPart>) theme.parts)
+			for (SonPart part : theme.parts)
 			{
 				try
 				{
@@ -192,7 +192,7 @@ public class ThemeManager implements Iterable<Tune>
 
 		DebugUtil.log("\n\nThemeManager: sequencesToString");
 		output = "";
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			output += MidiFormatter.themeToString(theme) + "\n";
 		}
@@ -204,7 +204,7 @@ public class ThemeManager implements Iterable<Tune>
 		String output = "\n";
 		
 		DebugUtil.log("\n\nThemeManager: method trailsToString");
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			output += theme.trailsToString() + "\n";
 		}
@@ -253,7 +253,7 @@ public class ThemeManager implements Iterable<Tune>
 		final Element themeListElt = doc.createElement(THEME_LIST_TAG);
 		
 		projectElt.appendChild(themeListElt);
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			final Element themeElt = doc.createElement("theme");
 			
@@ -264,7 +264,7 @@ public class ThemeManager implements Iterable<Tune>
 
 	private void resetTrails()
 	{
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			for (MelodyPart trail : (List<MelodyPart>) theme.melodyParts)
 			{
@@ -287,7 +287,7 @@ public class ThemeManager implements Iterable<Tune>
 		// Returns a new list in label order. Changing it does not affect themes.
 		final List enabledThemes = new ArrayList();
 		
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			if (theme.selected) enabledThemes.add(theme);
 		}
@@ -303,7 +303,7 @@ public class ThemeManager implements Iterable<Tune>
 	public final String describeThemes(ConnectionType conn)
 	{
 		final StringBuilder sb = new StringBuilder();
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			sb.append(theme.applyConnectionOption(conn));
 		}
@@ -335,7 +335,7 @@ public class ThemeManager implements Iterable<Tune>
 		// A TreeSet returns names sorted. A null name throws.
 		final Set list = new TreeSet();
 
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			for (SonPart mel : theme.parts)
 			{
@@ -351,7 +351,7 @@ public class ThemeManager implements Iterable<Tune>
 	{
 		final Set list = new TreeSet();
 
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			for (PercussionInPart mel : (List<PercussionInPart>) theme.percussionParts)
 			{
@@ -367,7 +367,7 @@ public class ThemeManager implements Iterable<Tune>
 	{
 		final Set list = new TreeSet();
 
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			for (MelodyPart mel : (List<MelodyPart>) theme.melodyParts)
 			{
@@ -384,7 +384,7 @@ public class ThemeManager implements Iterable<Tune>
 	{
 		final Set list = new TreeSet();
 
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			for (SonPart mel : (List<SonPart>) theme.chordPlayerParts)
 			{
@@ -415,7 +415,7 @@ public class ThemeManager implements Iterable<Tune>
 	}
 	public final boolean refreshThemes()
 	{
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			// The state check runs only with assertions enabled; its result is not enforced
 			assert theme.verifyState() || true;
@@ -432,7 +432,7 @@ public class ThemeManager implements Iterable<Tune>
 	{
 		final SortedNodeSet set = new TreeNodeSet();
 		
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			if (theme.sequence != null)
 				for (Integer metTrk : (List<Integer>) theme.sequence.noteTrackIndexes)
@@ -461,7 +461,7 @@ public class ThemeManager implements Iterable<Tune>
 	}
 	public final void updateEnabledThemes()
 	{
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			if (theme.selected)
 			{
@@ -471,7 +471,7 @@ public class ThemeManager implements Iterable<Tune>
 	}
 	public final void refreshEnabledThemes()
 	{
-		for (Tune theme : (List<Tune>) themes)
+		for (Tune theme : themes)
 		{
 			if (theme.selected)
 			{

@@ -451,7 +451,7 @@ public class ThemeTarget implements Iterable
 	public final SortedNodeSet filterPartNames(SortedNodeSet names)
 	{
 		SortedNodeSet selectedNames = new TreeNodeSet();
-		ThemeTarget theme = (ThemeTarget)this;
+		ThemeTarget theme = this;
 		Set blockParts = new TreeSet();
 		for (Iterator it = theme.stateBlocks.iterator(); it.hasNext();) 
 		{

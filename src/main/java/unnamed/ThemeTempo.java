@@ -291,7 +291,7 @@ public class ThemeTempo
     {
 		// Per-tick factor whose resolution-th power is the per-quarter-note factor: 1.10 at
 		// resolution 480 gives about 1.000199. A resolution of 0 gives Infinity.
-		maxAccPerTick = Math.pow(maxAccPerQuarterNote, 1.0 / (double)resolution);
+		maxAccPerTick = Math.pow(maxAccPerQuarterNote, 1.0 / resolution);
 		owner.getLogger();
     }
 

@@ -90,7 +90,7 @@ public final void remove() {
 private static void selfTest() {
 	int i = 11 ;
 	Trail2 jay = new Trail(i) ;
-	Iterator iter = (Iterator) jay.iterator() ;
+	Iterator iter = jay.iterator() ;
 	i = 0 ;
 		
 	while (iter.hasNext()) {

@@ -19,7 +19,7 @@ public final class VReal extends TransBase {
 	public final String getLabel() {
 		return label; }
 	public final double isDebug() {
-		return (double)value;	}
+		return value;	}
 	
 	public final Position getPosition() 	{	return type;}
 	public static VReal fromContext(TrailPoint t1) 	{return (VReal) dimensionAt(t1,type);	}

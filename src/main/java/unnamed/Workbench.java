@@ -228,7 +228,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 SortedNodeSet tuneVariables = new TreeNodeSet();
                 // Every tune contributes one variable per Attribute value plus one per rhythm
                 // part.
-                for (Tune tune : (List<Tune>) s.themes.themes) {
+                for (Tune tune : s.themes.themes) {
                     for (Attribute attribute : Attribute.values()) {
                         tuneVariables.add(tune.getVariable(attribute));
                     }
@@ -327,7 +327,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (workbenchNode != null) {
             Node amNode = XmlUtil.getChild(workbenchNode, "application-manager");
             if (amNode != null) {
-                for (Node element : (List<Node>) XmlUtil.getChildren(amNode, "mvo-client-application")) {
+                for (Node element : XmlUtil.getChildren(amNode, "mvo-client-application")) {
                     try {
                         // An entry that fails to build is skipped, and the remaining entries still
                         // load.
@@ -480,7 +480,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void resetEvents() {
         StateRampEvent event = getSelectedEvent();
         for (ResponseSection section : event.responseSections) {
-            for (ThemeTarget target : (Collection<ThemeTarget>) section.themeTargets) {
+            for (ThemeTarget target : section.themeTargets) {
                 target.syncValue();
             }
         }
@@ -1252,7 +1252,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         NumericField.clearInstances();
         ChainRunPanel chainPanel = gui.mainPanel.tuneDetailPanel;
         chainPanel.app.session.controllers.removeListener(chainPanel);
-        TcsGenerator eventGen = (TcsGenerator) gui.session2.session.producer.producer.tcs;
+        TcsGenerator eventGen = gui.session2.session.producer.producer.tcs;
         eventGen.listeners.remove(gui.chordPanelData);
         System.out.println(PartOTrail.getLoopStats());
         return true;
@@ -1781,7 +1781,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * compares scale references instead.
      */
     public final boolean isScaleUsedInSegments(IdentifiedScale scale) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ModulationMapManager chordTrack = tune.csPart.modMap;
             for (Iterator segments = chordTrack.modulationIntervals.iterator(); segments.hasNext();) {
                 ModulationInterval segment = (ModulationInterval) segments.next();
@@ -1798,7 +1798,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isScaleUsedInMappings(IdentifiedScale scale) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ModulationMapManager chordTrack = tune.csPart.modMap;
             for (Iterator lists = chordTrack.vampsByInterval.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
@@ -1814,7 +1814,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isScaleUsedInTrack(IdentifiedScale scale) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             for (Iterator it = tune.csPart.oTrail.iterator(); it.hasNext();) {
                 TrailPoint item = (TrailPoint) it.next();
                 if (ScaleChordValue.fromParam(item).chord.genericScale.scaleId == scale.scaleId) {
@@ -1845,7 +1845,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isChordUsedInTrack(Chord chord) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             if (tune.csPart.containsChord(chord)) {
                 return true;
             }
@@ -1854,7 +1854,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isChordUsedInSegments(Chord chord) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ModulationMapManager chordTrack = tune.csPart.modMap;
             for (Iterator segments = chordTrack.modulationIntervals.iterator(); segments.hasNext();) {
                 ModulationInterval segment = (ModulationInterval) segments.next();
@@ -1870,7 +1870,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final boolean isChordUsedInMappings(Chord chord) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ModulationMapManager chordTrack = tune.csPart.modMap;
             for (Iterator lists = chordTrack.vampsByInterval.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
@@ -1922,7 +1922,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private boolean isScaleChordUsedInMappings(ScaleChord scaleChord) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ModulationMapManager chordTrack = tune.csPart.modMap;
             for (Iterator lists = chordTrack.vampsByInterval.values().iterator(); lists.hasNext();) {
                 List symbols = (List) lists.next();
@@ -1938,7 +1938,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private boolean isScaleChordUsedInSegments(ScaleChord scaleChord) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ModulationMapManager chordTrack = tune.csPart.modMap;
             for (Iterator segments = chordTrack.modulationIntervals.iterator(); segments.hasNext();) {
                 ModulationInterval segment = (ModulationInterval) segments.next();
@@ -1954,7 +1954,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     private boolean isScaleChordUsedInTrack(ScaleChord scaleChord) {
-        for (Tune tune : (List<Tune>) getTuneList().themes) {
+        for (Tune tune : getTuneList().themes) {
             ScaleChordTrack items = tune.csPart.oTrail;
             for (Iterator it = items.iterator(); it.hasNext();) {
                 TrailPoint item = (TrailPoint) it.next();

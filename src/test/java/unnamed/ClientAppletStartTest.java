@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Issue 17 item 4: the applet host starts VirtualOrchestraApplet, whose init lists the sessions of sessionsConfig.jar.
+ * The applet host starts VirtualOrchestraApplet, whose init lists the sessions of sessionsConfig.jar.
  * Load loads the chosen session into the applet's Workbench and shows its sliders; Play sounds, Stop stops.
  */
 public class ClientAppletStartTest {

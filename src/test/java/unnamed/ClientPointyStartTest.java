@@ -22,7 +22,7 @@ import org.junit.Test;
 import com.zendador.client.pointy.PointyPane;
 
 /**
- * Issue 17 item 3: PointyPane.main opens the session that mai.xml names and shows its game window.
+ * PointyPane.main opens the session that mai.xml names and shows its game window.
  * It starts on a session saved by the Workbench, sounds through the stand-in card, and
  * tells of a missing mai.xml.
  */

@@ -30,7 +30,7 @@ public class FileWindowCloseTest {
 	private static volatile Integer exitStatus;
 
 	/**
-	 * Issue 17 item 2: the close button goes through WindowCloseAdapter and saves workbench.xml; the
+	 * The close button goes through WindowCloseAdapter and saves workbench.xml; the
 	 * next start reopens the last session and brings back the settings.
 	 */
 	@Test(timeout = 90000)

@@ -123,7 +123,7 @@ public class PointyPane
    /**
     * 700 / 3 = 233 by integer division.
     */
-   private static final int innerRadius = (int)(Math.min(width, height) / 3);
+   private static final int innerRadius = Math.min(width, height) / 3;
 
    private static double startAngle = -0.5;
 
@@ -546,7 +546,7 @@ public class PointyPane
                
                else {
                   
-                  sprite.moveTo((int)ax1, (int)ay1);
+                  sprite.moveTo(ax1, ay1);
                   
                }
                
