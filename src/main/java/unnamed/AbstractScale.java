@@ -165,7 +165,7 @@ public abstract class AbstractScale implements Comparable
 		return valid;
 	}
 	public final boolean isCanonical() {
-		int canonicalRotation = Tonality3.findFirstDiatonicIndex(this);
+		int canonicalRotation = ModalTonality.findFirstDiatonicIndex(this);
 		if (canonicalRotation >= 0) {
 			return true;
 		} else {
@@ -221,7 +221,7 @@ public abstract class AbstractScale implements Comparable
 		builder.append(Arrays.toString(pitches)).append("]");
 		return builder.toString();
 	}
-	private boolean containsMappedPitch(int semitone, Tonality3 mapping) {
+	private boolean containsMappedPitch(int semitone, ModalTonality mapping) {
 		int epitome = mapping.genericPitchOf(semitone);
 		if (containsPitch(epitome)) {
 			return true;
@@ -233,7 +233,7 @@ public abstract class AbstractScale implements Comparable
 	public String toString() {
 		return this.describeArray();
 	}
-	public final String getNoteNames(final Tonality3 mapping) {
+	public final String getNoteNames(final ModalTonality mapping) {
 		final List<String> names = new ArrayList<String>();
 		for (final Integer pitch : this.asSortedList()) {
 			final String pitchName = mapping.pitchNameOf(pitch);
@@ -259,8 +259,8 @@ public abstract class AbstractScale implements Comparable
 		return -1;
 	}
 	private static void printSelfTest() {
-		Tonality3 major = new Tonality3();
-		Tonality3 minor = new Tonality3(1);
+		ModalTonality major = new ModalTonality();
+		ModalTonality minor = new ModalTonality(1);
 		final int rotation = major.toScale().findRotation(minor.toScale().asSortedList());
 		System.out.println(String.valueOf(rotation));
 	}

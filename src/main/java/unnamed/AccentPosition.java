@@ -50,7 +50,7 @@ public final class AccentPosition extends SingleNoteDimension
       return (AccentPosition)ScoreDimension.dimensionAt(t, AccentPosition.sharedTemplate);
    }
 
-   public static AccentPosition findDimension(final TrailSpace2 timeLine) {
+   public static AccentPosition findDimension(final AbstractTrailSpace timeLine) {
       return (AccentPosition)ScoreDimension.findDimension(timeLine, AccentPosition.sharedTemplate);
    }
 
@@ -77,7 +77,7 @@ public final class AccentPosition extends SingleNoteDimension
       if (!PitchList.assertionsOff && !pitchList.hasStrike()) {
          throw new AssertionError((Object)"This is not a strike");
       }
-      final Note2[] notes = pitchList.toArray();
+      final MidiNote[] notes = pitchList.toArray();
       // highest pitch among the sounding notes
       int semitones = -10;
       for (int i = 0; i < notes.length; i++) {

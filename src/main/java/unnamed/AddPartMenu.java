@@ -14,7 +14,7 @@ public final class AddPartMenu extends ThemeEditAction
 	
 	/**
 	 * The submenu is built only on the first call, and later calls return the same item. It holds
-	 * a single AddPartAction2 entry.
+	 * a single AddPartMenuAction entry.
 	 */
 	@Override
 	public final JMenuItem createMenuItem()
@@ -22,7 +22,7 @@ public final class AddPartMenu extends ThemeEditAction
         {   JMenu menu = new JMenu(this.name);
             this.menuItem = menu;
             
-            JMenuItem item = new AddPartAction2().createMenuItem();
+            JMenuItem item = new AddPartMenuAction().createMenuItem();
             menu.add(item);
             
             int mnem = this.getMnemonic();

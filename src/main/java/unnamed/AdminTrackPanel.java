@@ -52,7 +52,7 @@ public final class AdminTrackPanel implements Refreshable	{
 		
 		final ThemeManager settings = this.track.session.workbench.getTuneList();
 		final long tpq = settings.resolution;
-		final Fraction2 stamp = tune.getFraction(l);
+		final WholeNoteFraction stamp = tune.getFraction(l);
 		// Builds text of the form "Tune duration: N 1/D-notes = L ticks. Current resolution: R
 		// ticks per 1/4-note.", where N and D come from createStamp.
 		final StringBuilder message = new StringBuilder();

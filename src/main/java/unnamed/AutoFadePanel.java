@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class AutoFadePanel implements ValueListener2 {
+public class AutoFadePanel implements NumericFieldListener {
 	JPanel panel;
 
 	private NumericField spinner;

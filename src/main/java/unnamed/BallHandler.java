@@ -8,5 +8,5 @@ public interface BallHandler {
 	/**
 	 * The chord argument is a ScaleChord, whatever its parameter name says.
 	 */
-	void handle(Tonality3 tonality, ScaleChord chordTemplate);
+	void handle(ModalTonality tonality, ScaleChord chordTemplate);
 }

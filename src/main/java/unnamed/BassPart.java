@@ -5,7 +5,7 @@ import java.util.Iterator;
 public class BassPart extends PitchRange implements BassPartListener
 {
 
-	public BassPart(Tune tune, BassPart2 part, int track) throws PitchSetException
+	public BassPart(Tune tune, SoundingBassPart part, int track) throws PitchSetException
 	{
 		super(tune, part, new RccDimensionList(), track);
 		Iterator it = this.iterator();

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Bass-kind player. Each decision gathers contributions from every BassPart2 in parts into a
+ * Bass-kind player. Each decision gathers contributions from every SoundingBassPart in parts into a
  * shared options list or accumulator. It then writes the outcome onto the current TrailPoint and
  * places it in score3.
  */
@@ -19,7 +19,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 	 */
 	private static final boolean assertionsDisabled = !BassPlayer.class.desiredAssertionStatus();
 
-	public BassPlayer( final Context context, final ThemeManager themes, final Editor editor, final String name, final Sequencer2 streamPlayer )
+	public BassPlayer( final Context context, final ThemeManager themes, final Editor editor, final String name, final StreamPlayer streamPlayer )
 	{
 		super( context, editor, name, new RccDimensionList(), themes );
 		if ( !assertionsDisabled && this.score3 == null )
@@ -33,7 +33,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 	}
 
 	/**
-	 * Every element must be a BassPart2. The array keeps iteration order.
+	 * Every element must be a SoundingBassPart. The array keeps iteration order.
 	 */
 	private static BassPart[] toBassParts( final Collection collection )
 	{
@@ -42,7 +42,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator = collection.iterator();
 		while ( iterator.hasNext() )
 		{
-			array[n++] = ((BassPart2)iterator.next()).state;
+			array[n++] = ((SoundingBassPart)iterator.next()).state;
 		}
 		return array;
 	}
@@ -57,7 +57,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator = parts.iterator();
 		while ( iterator.hasNext() )
 		{
-			array[n++] = ((BassPart2)iterator.next()).state;
+			array[n++] = ((SoundingBassPart)iterator.next()).state;
 		}
 		// stepCycle is rebuilt only when there is at least one part. With none, the previous
 		// stepCycle stays in place.
@@ -104,7 +104,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator = this.parts.iterator();
 		while ( iterator.hasNext() )
 		{
-			((BassPart2)iterator.next()).addStrike( this, this.current, list );
+			((SoundingBassPart)iterator.next()).addStrike( this, this.current, list );
 		}
 		int describeAll;
 		try
@@ -122,7 +122,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator2 = this.parts.iterator();
 		while ( iterator2.hasNext() )
 		{
-			((BassPart2)iterator2.next()).generateNotes( this, this.current, list2 );
+			((SoundingBassPart)iterator2.next()).generateNotes( this, this.current, list2 );
 		}
 		double describeAll2;
 		try
@@ -185,7 +185,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			final Iterator iterator = this.parts.iterator();
 			while ( iterator.hasNext() )
 			{
-				final BassPart2 bassPart2 = (BassPart2)iterator.next();
+				final SoundingBassPart bassPart2 = (SoundingBassPart)iterator.next();
 				// Parts with zero or negative weight take no part in the vote.
 				if ( bassPart2.getStateWeight() <= 0.0 )
 				{
@@ -275,7 +275,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator = this.parts.iterator();
 		while ( iterator.hasNext() )
 		{
-			((BassPart2)iterator.next()).addStrike( this, current, list );
+			((SoundingBassPart)iterator.next()).addStrike( this, current, list );
 		}
 		int describeAll;
 		try
@@ -313,7 +313,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator = this.parts.iterator();
 		while ( iterator.hasNext() )
 		{
-			((BassPart2)iterator.next()).addStrikes( this, trailPoint, 1, list );
+			((SoundingBassPart)iterator.next()).addStrikes( this, trailPoint, 1, list );
 		}
 		IntOption option = null;
 		try
@@ -339,7 +339,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		final Iterator iterator = this.parts.iterator();
 		while ( iterator.hasNext() )
 		{
-			((BassPart2)iterator.next()).addStrike( this, trailPoint, list );
+			((SoundingBassPart)iterator.next()).addStrike( this, trailPoint, list );
 		}
 		int describeAll;
 		try
@@ -387,7 +387,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			}
 			final AverageAccumulator list = AverageAccumulator.getList();
 			list.reset();
-			// Elements are cast to SonPart here and to BassPart2 elsewhere, so each part
+			// Elements are cast to SonPart here and to SoundingBassPart elsewhere, so each part
 			// must be both.
 			final Iterator influences = this.getParts().iterator();
 			while ( influences.hasNext() )
@@ -418,7 +418,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			final Iterator iterator = this.parts.iterator();
 			while ( iterator.hasNext() )
 			{
-				((BassPart2)iterator.next()).addStrike( this, trailPoint2, list2 );
+				((SoundingBassPart)iterator.next()).addStrike( this, trailPoint2, list2 );
 			}
 			int describeAll;
 			try
@@ -432,7 +432,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			}
 			if ( !RootCodes.allowsTransition( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex, describeAll ) )
 			{
-				new StringBuilder( "TBaG RCC OOB, now: " ).append( this.clock ).append( " Should be " ).append( RootCodes.toLabel( describeAll ) ).append( ", is " ).append( RootCodes.toLabel( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex ) ).append( " at " ).append( ((BassPart2)this.getParts().get( 0 )).getTrack() ).append( ", genPoint:\n" ).append( trailPoint2 );
+				new StringBuilder( "TBaG RCC OOB, now: " ).append( this.clock ).append( " Should be " ).append( RootCodes.toLabel( describeAll ) ).append( ", is " ).append( RootCodes.toLabel( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex ) ).append( " at " ).append( ((SoundingBassPart)this.getParts().get( 0 )).getTrack() ).append( ", genPoint:\n" ).append( trailPoint2 );
 				return true;
 			}
 			return false;

@@ -35,7 +35,7 @@ import javax.swing.table.TableColumnModel;
  * The bridge steps settings dialog.
  */
 public class BridgeStepsPanel implements ModulationListener,
-	ValueListener2,
+	NumericFieldListener,
 	ActionListener,
 	KeyListener,
 	MouseListener,
@@ -250,7 +250,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		rp.add(new JLabel("To"),c);c.gridx++;
 		rp.add(new JLabel("Scaling"),c);c.gridy++;
 
-		Tonality3 scaleModel =  getScaleModel();
+		ModalTonality scaleModel =  getScaleModel();
 
 		for (Iterator iter = bridgeSteps.getAllVamps().iterator(); iter.hasNext();) {
 			c.gridx=0;
@@ -281,7 +281,7 @@ public class BridgeStepsPanel implements ModulationListener,
 		
 	}
 	
-	final Tonality3 getScaleModel(){
+	final ModalTonality getScaleModel(){
 		return this.app.tune.csPart.tonality;
 	}
 

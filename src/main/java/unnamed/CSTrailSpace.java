@@ -49,7 +49,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	}
 
 	@Override
-	public final TrailSpace2 copy() {
+	public final AbstractTrailSpace copy() {
 		return new CSTrailSpace(this);
 	}
 
@@ -87,8 +87,8 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		ScaleChord otherChord = ScaleChordValue.dimensionIn(ts).chord;
 		boolean sameChord = thisChord.equals(otherChord);
 
-		Tonality3 thisRule = Tonality.dimensionIn(this).key;
-		Tonality3 otherRule = Tonality.dimensionIn(ts).key;
+		ModalTonality thisRule = Tonality.dimensionIn(this).key;
+		ModalTonality otherRule = Tonality.dimensionIn(ts).key;
 		boolean sameRule = thisRule.equals(otherRule);
 
 		if( sameChord && sameRule ) {
@@ -126,7 +126,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	}
 
 	private int rootOffset(int i) {
-		Tonality3 rule = Tonality.dimensionIn(this).key;
+		ModalTonality rule = Tonality.dimensionIn(this).key;
 		// Folds a pitch to its offset above the tonality root, in 0..11 whenever i + 12 - root is
 		// not negative. Example: i = 14, root = 2 gives 24 % 12 = 0; i = 5, root = 2 gives 3.
 		int n = ( ( ( i + 12 ) - rule.root ) % 12 );
@@ -134,7 +134,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	}
 
 	@Override
-	public final Tonality3 getSpan() {
+	public final ModalTonality getSpan() {
 		return Tonality.dimensionIn(this).key;
 	}
 
@@ -239,7 +239,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 
 	@Override
 	public final PitchClass getPitchClass() {
-		Tonality3 rule = getSpan();
+		ModalTonality rule = getSpan();
 		// Example: root 10 and chord root 5 give pitch class (10 + 5) % 12 = 3.
 		return PitchClass.of( ( rule.root + getScaleChord().getChordKey() ) % 12 );
 	}
@@ -266,7 +266,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		// target is cleared and overwritten. Pitch classes are first converted to generic pitches,
 		// then looked up in the scale chord table.
 		target.clear();
-		Tonality3 r = getSpan();
+		ModalTonality r = getSpan();
 		int[] pitches = new int[source.size()];
 		int n = 0;
 		for( PitchClass e : (Iterable<PitchClass>) source ) {
@@ -565,7 +565,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	 */
 	@Override
 	public final int scaleIndex(double pitch, int rcc) {
-		Tonality3 rule = getSpan();
+		ModalTonality rule = getSpan();
 		int p = (int) Math.round(pitch);
 		// Exact rcc matches within an octave each way are preferred; only if none exists is a
 		// pitch allowing the transition accepted. Both searches throw unless p - 12 and p + 12 lie
@@ -580,7 +580,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		return res;
 	}
 
-	private int findExactRcc(Tonality3 rule, int rcc, int start, int end) {
+	private int findExactRcc(ModalTonality rule, int rcc, int start, int end) {
 		if( start >= 0 && end >= 0 && 127 >= start && 127 >= end ) {
 			int coeff = 1;
 			int to = end + 1;
@@ -600,7 +600,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		throw new RuntimeException("Bad endings: start=" + start + ", end=" + end);
 	}
 
-	private int resolveTarget(Tonality3 rule, int rcc, int start, int end) {
+	private int resolveTarget(ModalTonality rule, int rcc, int start, int end) {
 		if( start >= 0 && end >= 0 && 127 >= start && 127 >= end ) {
 			int coeff = 1;
 			int to = end + 1;
@@ -723,7 +723,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 			ConsonanceCategory maxCategory,
 			int minimalPitch, 
 			int maximalPitch, boolean is64OrShouldResolve) {
-		Tonality3 rule = getSpan();
+		ModalTonality rule = getSpan();
 		int pitch;
 		if(prelPitch < minimalPitch) {				
 			pitch = findCandidate(rule, lastPitch, prelPitch, minRcc, maxCategory,
@@ -791,7 +791,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 	 * minCategory and which is not the anchor pitch unless that is allowed;
 	 * -1 if there is none.
 	 */
-	public final int findCandidate(Tonality3 r, int anchor, int lastRCC, int minRcc,	ConsonanceCategory minCategory, int start, int p2, boolean is64OrShouldResolve) {
+	public final int findCandidate(ModalTonality r, int anchor, int lastRCC, int minRcc,	ConsonanceCategory minCategory, int start, int p2, boolean is64OrShouldResolve) {
 		// Both ends are inclusive and must lie in 0..127; the walk runs downward when p2 < start.
 		if( !(start>=0 && p2>=0 && 127>=start && 127>=p2) ) {
 			throw new RuntimeException("Bad endings: start="+start+", end="+p2);
@@ -930,7 +930,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		if( !sc.isComplete() ) {			
 			System.out.println("unvalid hfScaleChord: ");
 		}
-		Tonality3 r = Tonality.dimensionIn(this).key;
+		ModalTonality r = Tonality.dimensionIn(this).key;
 		if(r == null) {
 			System.out.println("no tonality in segment");
 		}
@@ -963,16 +963,16 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 		return isValidState();
 	}
 
-	public final void setRule(Tonality3 rule) {
-		// Stores a new Tonality3 built from the argument, not the argument itself.
-		Tonality.dimensionIn(this).key = new Tonality3(rule);
+	public final void setRule(ModalTonality rule) {
+		// Stores a new ModalTonality built from the argument, not the argument itself.
+		Tonality.dimensionIn(this).key = new ModalTonality(rule);
 	}
 
 	private static void demo() {
 		int som = pickBetter(10,7,5,6);
 		System.out.println("BBBB n: "+som);
 
-		Tonality3 testRule = new Tonality3(new PitchClass(2), Mode.MAJOR);
+		ModalTonality testRule = new ModalTonality(new PitchClass(2), Mode.MAJOR);
 		int inters[] = { 0, 2, 4, 5, 7, 9, 11 };
 		int ottointers[] = { 0, 4, 7 };
 		int pitches[] = { 1, 2, 4, 6, 7, 9, 11 }; 
@@ -995,7 +995,7 @@ public class CSTrailSpace extends EventTypeTable implements ScaleSpace {
 
 	@Override
 	public String toString() {
-		Tonality3 r = Tonality.dimensionIn(this).key;
+		ModalTonality r = Tonality.dimensionIn(this).key;
 		assert(r != null);
 		ScaleChordValue h = ScaleChordValue.dimensionIn(this);
 		assert(h != null);

@@ -35,7 +35,7 @@ SonTypeTable
     //=========================================================================
     
     @Override
-    public final TrailSpace2 copy() {
+    public final AbstractTrailSpace copy() {
         return new ChannelList(this);
     }
 

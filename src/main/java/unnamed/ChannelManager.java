@@ -49,14 +49,14 @@ final public class ChannelManager
      */
     private    Map<Integer, Integer> programs = new TreeMap<Integer, Integer>();
     private List<ProgramListener> listeners = new ArrayList<ProgramListener>();
-    final MidiConnection3 connection;
+    final MidiDeviceConnection connection;
     
     
     /**
      * With no XML node only channel 9 is percussion. With a node, only the channels it lists are,
      * so a node without percussion-channels marks none.
      */
-    public ChannelManager(MidiConnection3  connection, int myID, Node xmlNode)
+    public ChannelManager(MidiDeviceConnection  connection, int myID, Node xmlNode)
       {
         this.connection = connection;
         this.channels = new ArrayList<List<Visitable>>(16);

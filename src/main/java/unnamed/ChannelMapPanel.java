@@ -17,14 +17,14 @@ public final class ChannelMapPanel extends JPanel {
 
     public JCheckBox[] channelBoxes = null;
 
-    public ChannelMapPanel(final MidiConnection3 connection) {
+    public ChannelMapPanel(final MidiDeviceConnection connection) {
         super();
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         // The array always has 16 slots. Boxes are created only for indices below
-        // MidiConnection3.countChannels().
+        // MidiDeviceConnection.countChannels().
         channelBoxes = new JCheckBox[16];
         add(new JLabel("Set mapped channels for " + connection.describe()));
-        for (int i = 0; i < MidiConnection3.countChannels(); ++i) {
+        for (int i = 0; i < MidiDeviceConnection.countChannels(); ++i) {
             channelBoxes[i] = new JCheckBox("channel " + (i + 1));
             add(channelBoxes[i]);
             channelBoxes[i].setSelected(connection.isChannelActive(i));

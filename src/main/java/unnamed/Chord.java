@@ -32,7 +32,7 @@ public class Chord implements Countable, Comparable {
     /**
      * Constructs a chord from the rule's generic pitches of the given pitches.
      */
-    public Chord(Tonality3 rule, int[] pitches) {
+    public Chord(ModalTonality rule, int[] pitches) {
     	this();
     	final int minPitch = StrikeInfoPanel.minimum(pitches);
     	root = rule.genericPitchOf(minPitch);
@@ -134,7 +134,7 @@ public class Chord implements Countable, Comparable {
         return pitchClasses;
     }
 
-    public final String toSymbol(Tonality3 rule) {
+    public final String toSymbol(ModalTonality rule) {
     	ChordTemplate theTemplate = template;
 		assert this.template != null;
     	if (theTemplate!=null) {
@@ -241,7 +241,7 @@ public class Chord implements Countable, Comparable {
     	buf.append("m");
    	}
 
-    private void appendSymbol(StringBuffer buf, Tonality3 rule) {
+    private void appendSymbol(StringBuffer buf, ModalTonality rule) {
     }
 
     private static void doNothing() {
@@ -301,7 +301,7 @@ public class Chord implements Countable, Comparable {
 		return this.noteCount;
 	}
 
-	public final String toNoteNames(Tonality3 rule) {
+	public final String toNoteNames(ModalTonality rule) {
 		StringBuffer noteNames = new StringBuffer();
 		
 		noteNames.append(rule.spellPitch(rule.toAbsolutePitch(this.root))).append(", ");

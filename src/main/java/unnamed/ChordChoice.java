@@ -22,7 +22,7 @@ public final class ChordChoice {
 			return item;
 		}
 
-	public final Component createLabel(Tonality3 tk) {
+	public final Component createLabel(ModalTonality tk) {
 		// The label names the item in the given key, while toString() uses the item's own text.
 		JLabel label = new JLabel(item.noteName(tk));
 		// The candidate test runs first and gives green. Placed gives yellow only when the item is

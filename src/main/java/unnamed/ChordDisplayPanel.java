@@ -64,10 +64,10 @@ public class ChordDisplayPanel implements ActionListener, Task {
 	}
 
 	/** Creates an array of time stamps, one per cycle of the given signature. */
-	private Fraction2[] toChordArray(CycleSignature meterMap) {
+	private WholeNoteFraction[] toChordArray(CycleSignature meterMap) {
 		Tune project = song.getTune();
 		long[] barTicks = meterMap.cycles;
-		Fraction2[] chordArray = new Fraction2[meterMap.cycles.length];
+		WholeNoteFraction[] chordArray = new WholeNoteFraction[meterMap.cycles.length];
 		int parserPos = 0;
 		for (long tick : barTicks) {
 			chordArray[parserPos++] = project.getFraction(tick);
@@ -163,7 +163,7 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		
 		// Add position preference
 		cons.gridy++;
-		PositionPreference2 preference = new PositionPreference2(this.song);
+		PositionPreferenceEditor preference = new PositionPreferenceEditor(this.song);
 		JPanel preferencePanel = new JPanel(true);
 		preferencePanel.add(new JLabel("Position preference"));
 		// The preference list shows 7 rows before scrolling.
@@ -201,7 +201,7 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		consEvols.anchor = GridBagConstraints.WEST; // align to the left of box
 		consEvols.insets = new Insets(2, 2, 4, 4);
 		
-		Tonality3 tonality = song.tonality;
+		ModalTonality tonality = song.tonality;
 		ChordSequencePart csPart = this.song;
 		ScaleChordTrack oTrail = csPart.oTrail;
 		StepCycle oCursor = oTrail.cycle;

@@ -294,7 +294,7 @@ implements ActionListener {
      * the result is mapped through the rule. For root 9 and offset 7, (9 + 7) % 12 = 4. Notes keep
      * the template's member order, and top is the root mapped through the rule.
      */
-    public final Chord buildChord(Tonality3 rule) {
+    public final Chord buildChord(ModalTonality rule) {
         PitchClass pc0;
         pc0 = (PitchClass)rootBox.getSelectedItem();
 

@@ -12,14 +12,14 @@ import javax.swing.border.Border;
 public class ChordEntry {
     public Chord chord;
 
-    private Tonality3 root;
+    private ModalTonality root;
 
     private ProjectContext appContext;
 
     /**
      * chord and root must not be null; the asserts check this only when assertions are enabled.
      */
-    public ChordEntry(Chord chord, Tonality3 root, ProjectContext appContext) {
+    public ChordEntry(Chord chord, ModalTonality root, ProjectContext appContext) {
         this.appContext = appContext;
 
         assert null != chord;

@@ -15,7 +15,7 @@ public class ChordIcons
 {
     double ratio = 0.0;
     
-    private PositionPreference2 renderer;
+    private PositionPreferenceEditor renderer;
     
     private boolean ready = false;
     

@@ -60,14 +60,14 @@ public class ChordIndex extends CS2PlusDimBase {
 	}
 
 	@Override
-	public final void buildPartTrail(TrailPoint startTrail, Trail2 aParent) {
+	public final void buildPartTrail(TrailPoint startTrail, AbstractTrail aParent) {
 
 		Tick onsetT = OnsetPosition.fromSegment(startTrail).ticks;
 		// Node in the parent at the same onset; its pitches form the upper set and startTrail's
 		// pitches the lower one.
 		TrailPoint trailUp = aParent.createNode(onsetT);
-		PitchClassSet3 notesUp = new PitchClassSet3(PitchList.fromSegment(trailUp).pitchValues());
-		PitchClassSet3 notesDwn = new PitchClassSet3(PitchList.fromSegment(startTrail).pitchValues());
+		SortedPitchClassSet notesUp = new SortedPitchClassSet(PitchList.fromSegment(trailUp).pitchValues());
+		SortedPitchClassSet notesDwn = new SortedPitchClassSet(PitchList.fromSegment(startTrail).pitchValues());
 		// The root is read from startTrail, so its RootPitchSet must already be filled in.
 		PitchClass poolsize = RootPitchSet.readFrom(startTrail).pitchSet;
 
@@ -113,7 +113,7 @@ public class ChordIndex extends CS2PlusDimBase {
 		return (ChordIndex) ScoreDimension.dimensionAt(trail, elementType);
 	}
 
-	public static ChordIndex dimensionIn(TrailSpace2 seg) {
+	public static ChordIndex dimensionIn(AbstractTrailSpace seg) {
 		return (ChordIndex) ScoreDimension.findDimension(seg, elementType);
 	}
 

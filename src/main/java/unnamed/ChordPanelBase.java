@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base type of the chord and modulation step editors (ModulationEditor2).
+ * Base type of the chord and modulation step editors (ModulationStepEditor).
  */
 public abstract class ChordPanelBase {
 }

@@ -51,13 +51,13 @@ public final class ChordScaleEditor implements ActionListener {
 		this.unassigned = this.primaryFlag == false && this.secondaryFlag == false && this.tertiaryFlag == false; 
 	}
 	
-	public final Component createChordEditor(Tonality3 displayKey)
+	public final Component createChordEditor(ModalTonality displayKey)
 	{
 		ChordEntry entry = new ChordEntry(this.scaleType, displayKey, this.parent.state);
 		return entry.createLabel();
 	}
 	
-	public final Component createScaleLabel(Tonality3 tonality) {
+	public final Component createScaleLabel(ModalTonality tonality) {
 		String labelString = this.scaleType.toNoteNames(tonality);
 		return new JLabel(labelString);
 	}

@@ -351,7 +351,7 @@ public class ChordScaleLibrary {
     }
   }
 
-  public static Chord createChord(Tonality3 rule) {
+  public static Chord createChord(ModalTonality rule) {
     Chord chord = new Chord(rule, null);
     assert false : "Not done yet";
     return null;

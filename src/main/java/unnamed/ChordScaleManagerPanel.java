@@ -106,7 +106,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		
 		state = s;
  
-		this.keySelector = new NoteSelectorPanel(new Tonality3(s.tune.csPart.tonality), "Display key: ", false, true);
+		this.keySelector = new NoteSelectorPanel(new ModalTonality(s.tune.csPart.tonality), "Display key: ", false, true);
 		/* Listen to key selections */
 		keySelector.addListener(this);
 
@@ -406,7 +406,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 
 	
 
-	public final Tonality3 getDisplayKey() {
+	public final ModalTonality getDisplayKey() {
 		return keySelector.model;
 	}
 
@@ -564,7 +564,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 			constraints.gridy++;
 
 			List chordlist = ChordScaleLibrary.getChords();
-			Tonality3 key = keySelector.model;
+			ModalTonality key = keySelector.model;
 
 			for (Iterator c = chordlist.iterator(); c.hasNext();) {
 				Chord chord = (Chord) c.next();
@@ -653,7 +653,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 			constraints.gridy++;
 
 			List scalelist = ChordScaleLibrary.getScales();
-			Tonality3 key = keySelector.model;
+			ModalTonality key = keySelector.model;
 			for (Iterator c = scalelist.iterator(); c.hasNext();) {
 				IdentifiedScale scale = (IdentifiedScale) c.next();
 				/* Hook cell in the panel */
@@ -730,7 +730,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 			constraints.gridy++;
 
 			List chordlist = ChordScaleLibrary.getScaleChords();
-			Tonality3 key = keySelector.model;
+			ModalTonality key = keySelector.model;
 
 			for (Iterator c = chordlist.iterator(); c.hasNext();) {
 				ScaleChord chord = (ScaleChord) c.next();
@@ -874,7 +874,7 @@ public class ChordScaleManagerPanel implements Refreshable, ActionListener, KeyL
 		if (option == ChordEditor.CREATE_OPTION) {
 
 			/* Resolve new chord and store */
-			Tonality3 model = keySelector.model;
+			ModalTonality model = keySelector.model;
 			PitchClass pitchClass = (PitchClass) editor.rootBox.getSelectedItem();
 			int rootValue = pitchClass.getValue();
 			// The root and every member are converted through the display key selected in this

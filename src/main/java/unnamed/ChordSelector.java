@@ -30,7 +30,7 @@ public final class ChordSelector implements ActionListener {
 		return this.checkBox;
 	}
 	
-	public final JLabel createChordLabel(Tonality3 tonality) {
+	public final JLabel createChordLabel(ModalTonality tonality) {
 		String labelString = this.chord.chord.toSymbol(tonality);
 		return new JLabel(labelString);
 	}

@@ -60,7 +60,7 @@ public class ChordSequencePart extends RhythmPart {
 	
 	public ModulationMapManager modMap;
     private TransitionChooser transitions;
-	public Tonality3 tonality = new Tonality3();
+	public ModalTonality tonality = new ModalTonality();
 	
 	{
 		scaleTrack = defaultScaleTrack;
@@ -171,7 +171,7 @@ public class ChordSequencePart extends RhythmPart {
 			}
 		}
 		{
-			Tonality3 toneRef = tonality;
+			ModalTonality toneRef = tonality;
 			Document docRef = doc;
 			Element cspartRef = cspart;
 			{
@@ -241,7 +241,7 @@ public class ChordSequencePart extends RhythmPart {
 		{
 			Node n = XmlUtil.getChild(node, "tonality");
 			try {
-				tonality = new Tonality3(n);
+				tonality = new ModalTonality(n);
 			}
 			catch (Exception e) {
 			}
@@ -783,16 +783,16 @@ public class ChordSequencePart extends RhythmPart {
 		return tonality.mode;
 	}
 
-	public final Tonality3 getTonalityState() {
+	public final ModalTonality getTonalityState() {
 		return tonality;
 	}
 
-	public final void setTonality(Tonality3 tonality) {
+	public final void setTonality(ModalTonality tonality) {
 		this.tonality = tonality;
 	}
 
 	public final void setTonalityFromTrail(ScaleChordTrack oTrail) {
-	    Tonality3 it = Tonality3.findBestTonality(oTrail);
+	    ModalTonality it = ModalTonality.findBestTonality(oTrail);
 	    tonality = it;
 	}
 
@@ -886,7 +886,7 @@ public class ChordSequencePart extends RhythmPart {
 	}
 
     private boolean inScale(TrailPoint s) {
-        Tonality3 tonality1 = tonality;
+        ModalTonality tonality1 = tonality;
         Tonality pointTonality = Tonality.fromTune(s);
         return tonality1.isInScale(pointTonality.key.root);
     }
@@ -1241,7 +1241,7 @@ public class ChordSequencePart extends RhythmPart {
     }
 
 	private boolean differsFromTonality(PitchOps chordChangeCandidate) {
-	    Tonality3 tonality = chordChangeCandidate.getSpan();
+	    ModalTonality tonality = chordChangeCandidate.getSpan();
 		return tonality.
 				root
 				!= this.tonality.root;
@@ -1258,7 +1258,7 @@ public class ChordSequencePart extends RhythmPart {
    @Override
     public final boolean isOob(final long tick,
             final TrailPoint p,
-            final Tonality3 targetTonality) {
+            final ModalTonality targetTonality) {
         if (super.isOob(tick, p, targetTonality)) {
            return true;
        }
@@ -1275,7 +1275,7 @@ public class ChordSequencePart extends RhythmPart {
 		return forceStrikeAtOobTonality;
 	}
 
-	private boolean isOutOfTonality(Tonality3 targetTonality) {
+	private boolean isOutOfTonality(ModalTonality targetTonality) {
 		return !tonality
 				.isInScale(targetTonality.root)
 		       ;

@@ -143,7 +143,7 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                         if (cable == null) {
                                                 throw new SessionException();
                                         }
-                                        final MidiConnection3 midiConnection = new MidiConnection3(
+                                        final MidiDeviceConnection midiConnection = new MidiDeviceConnection(
                                                         dest, cable, busName, dest, ms);
                                         ms.addConnection(midiConnection);
                                         System.out.println("After call to addToAllConnections: "

@@ -15,9 +15,9 @@ final class ChordTrackModel implements Runnable, ComboBoxModel
 	private ChordSequencePart tune;
 	private List listeners;
 	private int selectedNumber;
-	private ChordSequencePanel2 owner;
+	private ChordSequenceEditorPanel owner;
 
-	public ChordTrackModel(ChordSequencePanel2 owner2,
+	public ChordTrackModel(ChordSequenceEditorPanel owner2,
 			ChordSequencePart tune2) {
 		this.owner = owner2;
 		listeners = new ArrayList();

@@ -28,9 +28,9 @@ public class ComparisonKey
      * The constructor only builds the two Scalers. The per-pitch entries stay null until
      * initialize() runs, so getTone, getValueAt and toString fail before then.
      */
-    public ComparisonKey(PitchClassSet3 scaleSet, PitchClassSet3 chordSet, PitchClass root) {
-        this.chord = new PitchClassSet4(chordSet, root);
-        this.scale = new PitchClassSet4(scaleSet, root);
+    public ComparisonKey(SortedPitchClassSet scaleSet, SortedPitchClassSet chordSet, PitchClass root) {
+        this.chord = new BooleanPitchClassSet(chordSet, root);
+        this.scale = new BooleanPitchClassSet(scaleSet, root);
     }
 
     // Builds the note entries for all 12 pitch classes and assigns their roles
@@ -90,7 +90,7 @@ public class ComparisonKey
                     (limit - targetTonic + 12) % 12);
             if (sameTonic) {
                 // scales match here: count the chord pitches both share
-                final PitchClassSet4 thisChord = this.getChord(), targetChordEntry =
+                final BooleanPitchClassSet thisChord = this.getChord(), targetChordEntry =
                         targetChord.getChord();
                 double noc = 0.0;
                 for (int i = 0; i < 12; i++) {
@@ -133,7 +133,7 @@ public class ComparisonKey
         return false;
     }
 
-    public final PitchClassSet4 getChord() {
+    public final BooleanPitchClassSet getChord() {
         return this.chord;
     }
 
@@ -202,7 +202,7 @@ public class ComparisonKey
         return this.rccs[noteIndex].rccValue;
     }
 
-    public final PitchClassSet4 getScale() {
+    public final BooleanPitchClassSet getScale() {
         return this.scale;
     }
 
@@ -874,8 +874,8 @@ public class ComparisonKey
     public CsNote[] rccs;
     private CsNote[] extraRccs;
 
-    public PitchClassSet4 scale;
-    public PitchClassSet4 chord;
+    public BooleanPitchClassSet scale;
+    public BooleanPitchClassSet chord;
 
     private CsNote[] slots;
 
@@ -907,14 +907,14 @@ public class ComparisonKey
         scale[6] = 9;
         scale[7] = 11;
 
-        final PitchClassSet3 scaleTb = new PitchClassSet3(scale);
+        final SortedPitchClassSet scaleTb = new SortedPitchClassSet(scale);
 
         int[] triad = new int[4];
         triad[1] = 3;
         triad[2] = 6;
         triad[3] = 9;
 
-        final PitchClassSet3 chordTb = new PitchClassSet3(triad);
+        final SortedPitchClassSet chordTb = new SortedPitchClassSet(triad);
 
         final PitchClass tonic = new PitchClass(0);
 

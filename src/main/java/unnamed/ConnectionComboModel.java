@@ -37,8 +37,8 @@ final class ConnectionComboModel
 	    listeners.add(arg0);
     }
 
-    private MidiConnection3 getItem(int i) {
-	return (MidiConnection3)connection.connections.get(i);
+    private MidiDeviceConnection getItem(int i) {
+	return (MidiDeviceConnection)connection.connections.get(i);
     }
 
     
@@ -60,13 +60,13 @@ final class ConnectionComboModel
 
     /**
      * Writes to host.midiOut2, not to the manager given to the constructor. arg0 must be a
-     * MidiConnection3 or a ClassCastException follows. Playback stops for the switch and resumes
+     * MidiDeviceConnection or a ClassCastException follows. Playback stops for the switch and resumes
      * only if it was running. Listeners hear of the change after the new default is set.
      */
     public final void setSelectedItem(Object arg0) {
 	Workbench t = host; 
-	MidiConnection3 c = 
-	    (MidiConnection3)arg0;
+	MidiDeviceConnection c = 
+	    (MidiDeviceConnection)arg0;
 	boolean wasPlaying = t.stopIfPlaying();
 	MidiOutManager tx = t.midiOut2;	    
 	tx.defaultConnection = c;

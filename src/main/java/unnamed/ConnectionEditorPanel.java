@@ -14,21 +14,21 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * Editor row for one MidiConnection3: name, cable choice, bus and remote labels, plus buttons that
+ * Editor row for one MidiDeviceConnection: name, cable choice, bus and remote labels, plus buttons that
  * open the mapped-channel and instrument-map dialogs.
  */
 public final class ConnectionEditorPanel extends JPanel implements ActionListener {
 
 	private JComboBox cableCombo;
-	MidiConnection3 connection;
+	MidiDeviceConnection connection;
 	private JButton instrumentMapButton;
 	private MainFrame dialogs;
 	private JButton mappedChannelsButton;
 
-	public ConnectionEditorPanel(MidiConnection3 connection, List cables, MainFrame dialogs ) {
+	public ConnectionEditorPanel(MidiDeviceConnection connection, List cables, MainFrame dialogs ) {
 		super();
 		
-		MidiConnection3 con = connection;
+		MidiDeviceConnection con = connection;
 		this.connection = con;
 		this.dialogs = dialogs;
 		// The layout is built before the warning so that cableCombo exists and can be the warning
@@ -50,7 +50,7 @@ public final class ConnectionEditorPanel extends JPanel implements ActionListene
 	}
 
 	/** Called by constructor */
-	private void buildLayout(final MidiConnection3 connection, List cables) {
+	private void buildLayout(final MidiDeviceConnection connection, List cables) {
 		setLayout(new GridBagLayout());
 		GridBagConstraints gridBagConstraints1;
 		gridBagConstraints1 = new GridBagConstraints();

@@ -6,5 +6,5 @@ package unnamed;
 
 public interface ConnectionListener
 {
-    void connectionChanged(MidiConnection3 connection);
+    void connectionChanged(MidiDeviceConnection connection);
 }

@@ -50,7 +50,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
      */
     private int currentNumber(){
         MidiTarget myFT=myMidiTarget();
-        MidiConnection3 myMC=myFT.getMidiConnection();
+        MidiDeviceConnection myMC=myFT.getMidiConnection();
         return myMC.isProgramMode() ? myFT.getProgramNumber() : myFT.getChannelNumber();
     }
     
@@ -62,7 +62,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
     final void build (){
         this.removeAll();
         MidiTarget myMidiTarget=myMidiTarget();
-        MidiConnection3 myMC = myMidiTarget.getMidiConnection();
+        MidiDeviceConnection myMC = myMidiTarget.getMidiConnection();
         
         // Without a connection, only a placeholder is shown and mode, label and editor are left as
         // they were.
@@ -91,7 +91,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
         editor.setColumns(15);
         editor.setEditable(false);
         
-        MidiConnection3 mc2=myMC;
+        MidiDeviceConnection mc2=myMC;
         
         boolean available=mc2.instrMap.isEditable();
 
@@ -106,7 +106,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
         revalidate();
     }
 
-    private MidiConnection3 myMC() {
+    private MidiDeviceConnection myMC() {
         return myMidiTarget().getMidiConnection();
     }
 
@@ -130,7 +130,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
                 assert false : "";
             }
             // The instrument name depends on the number just chosen, so the field is reloaded.
-            MidiConnection3 myMC=myMC();
+            MidiDeviceConnection myMC=myMC();
             String name=myMC.getInstrNameFor(myMidiTarget());
             editor.setText(name);
         }
@@ -153,7 +153,7 @@ class ConnectionPanel extends JPanel implements TextChangeListener, ActionListen
     @Override
     public final void textChanged(InputField source) {
         MidiTarget myFT=myMidiTarget();
-        MidiConnection3 myMC=myFT.getMidiConnection();
+        MidiDeviceConnection myMC=myFT.getMidiConnection();
         myMC.setInstrNameFor(myFT, source.getText());
     }
     

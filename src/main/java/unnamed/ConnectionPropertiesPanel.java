@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * Properties row for one PlaybackTarget: name, device type, delay and instrument mode. Edits go to
  * the target and then refresh the view's tables.
  */
-public class ConnectionPropertiesPanel extends JPanel implements ValueListener2 {
+public class ConnectionPropertiesPanel extends JPanel implements NumericFieldListener {
 
 	private static final long serialVersionUID = 4232859365847729736L;
 

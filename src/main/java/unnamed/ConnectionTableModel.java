@@ -49,7 +49,7 @@ final class ConnectionTableModel extends AbstractTableModel {
 	}
 
 	public final Object getValueAt(int row, int col) {
-		MidiConnection3 conn = getConnection(row);
+		MidiDeviceConnection conn = getConnection(row);
 		Object val = null;
 		switch (col) {
 		case 0:
@@ -75,7 +75,7 @@ final class ConnectionTableModel extends AbstractTableModel {
 	}
 
 	public final void setValueAt(Object obj, int row, int col) {
-		MidiConnection3 link = getConnection(row);
+		MidiDeviceConnection link = getConnection(row);
 		// Only the cable column is written, but every column still fires an update.
 		if (col == 1) {
 			MidiCable newCable = (MidiCable) obj;
@@ -88,7 +88,7 @@ final class ConnectionTableModel extends AbstractTableModel {
 	/**
 	 * pos indexes setup.connections directly, so the table order is that list's order.
 	 */
-	public final MidiConnection3 getConnection(int pos) {
-		return (MidiConnection3) setup.connections.get(pos);
+	public final MidiDeviceConnection getConnection(int pos) {
+		return (MidiDeviceConnection) setup.connections.get(pos);
 	}
 }

@@ -111,7 +111,7 @@ final class ConnectionTypeComboModel implements ComboBoxModel {
 				// The direct connection behind the default connection cannot change type. The
 				// method returns before anything is removed and without a refresh.
 				if ((midi = this.panel.instrumentMap).defaultConnection != null) {
-					MidiConnection3 def = midi.defaultConnection;
+					MidiDeviceConnection def = midi.defaultConnection;
 					if (def.connector == direct) {
 						panel.dialogs.showFormattedMessage( panel.view,
 								 direct.getName14() + " is default DGM connection.\n" +
@@ -123,9 +123,9 @@ final class ConnectionTypeComboModel implements ComboBoxModel {
 				}
 				panel.instrumentMap.sortDirectConnections()
 						.remove(direct);
-				// A new MidiConnection3 over the same direct connection serves as the removal key.
+				// A new MidiDeviceConnection over the same direct connection serves as the removal key.
 				// It removes the stored entry only if equality matches it.
-				MidiConnection3 mc3 = new MidiConnection3(direct, panel.instrumentMap);
+				MidiDeviceConnection mc3 = new MidiDeviceConnection(direct, panel.instrumentMap);
 				panel.instrumentMap.connections.remove( mc3 );
 				switch (newType) {
 				case Cable:
@@ -160,7 +160,7 @@ final class ConnectionTypeComboModel implements ComboBoxModel {
 	}
 
 	/**
-	 * A direct target needs both a sorted-list entry and a MidiConnection3 in connections, while
+	 * A direct target needs both a sorted-list entry and a MidiDeviceConnection in connections, while
 	 * cables and wrappers get one list entry each. Delay carries over between cable and direct
 	 * only.
 	 */
@@ -168,7 +168,7 @@ final class ConnectionTypeComboModel implements ComboBoxModel {
 		DirectConnection direct = new DirectConnection(cable.device);
 		direct.delay = cable.delay;
 		map.sortDirectConnections().add(direct);
-		MidiConnection3 connection = new MidiConnection3(direct, map);
+		MidiDeviceConnection connection = new MidiDeviceConnection(direct, map);
 		map.connections.add(connection);
 		return direct;
 	}
@@ -204,7 +204,7 @@ final class ConnectionTypeComboModel implements ComboBoxModel {
 	private static PlaybackTarget unknownToDirect(MidiDeviceWrapper wrapper, MidiOutManager map) {
 		DirectConnection connection = new DirectConnection(wrapper.device);
 		map.sortDirectConnections().add(connection);
-		MidiConnection3 mc = new MidiConnection3(connection, map);
+		MidiDeviceConnection mc = new MidiDeviceConnection(connection, map);
 		map.connections.add(mc);
 		return connection;
 	}

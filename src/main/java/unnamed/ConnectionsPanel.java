@@ -276,7 +276,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 						null, cables, null);
 				if (cable == null)
 					throw new SessionException();
-				MidiConnection3 conn = new MidiConnection3(dest, cable, check, dest,
+				MidiDeviceConnection conn = new MidiDeviceConnection(dest, cable, check, dest,
 						setup);
 				setup.addConnection(conn);
 				System.out.println("After call to addToAllConnections: "
@@ -335,7 +335,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				}
 				// Table rows map one to one onto setup.connections, because the model reads each
 				// row from that list by index.
-				MidiConnection3 c = (MidiConnection3) setup.connections.get(row);
+				MidiDeviceConnection c = (MidiDeviceConnection) setup.connections.get(row);
 				owner.showMessage((Component) connectionTable, c.distributor
 						.describe(), "Channel users of " + c);
 			} else if (source == newConnectionButton) {
@@ -349,7 +349,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				if (row < 0) {
 					throw new LaunchException();
 				}
-				MidiConnection3 conn = this.connectionModel
+				MidiDeviceConnection conn = this.connectionModel
 						.getConnection(row);
 				ConnectionEditorPanel pane = new ConnectionEditorPanel(conn,
 						this.connectionList, owner);
@@ -363,7 +363,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				if (row < 0) {
 					throw new LaunchException();
 				}
-				MidiConnection3 thisOne = this.connectionModel
+				MidiDeviceConnection thisOne = this.connectionModel
 						.getConnection(row);
 				// Direct connections are refused first, then the default connection. Each refusal
 				// only shows a notice and returns, so nothing is removed.
@@ -462,13 +462,13 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 						"Really delete " + dest.name + "?",
 						JOptionPane.YES_NO_OPTION);
 				if (answer == JOptionPane.YES_OPTION) {
-					MidiConnection3[] links = dest.getDestinations();
+					MidiDeviceConnection[] links = dest.getDestinations();
 					// A remote still used by connections is kept. Their descriptions are listed
 					// with ", " between them, so three links give "A, B, C".
 					if (links.length > 0) {
 						String s = "";
 						for (int i = 0; i < links.length; i++) {
-							MidiConnection3 check = links[i];
+							MidiDeviceConnection check = links[i];
 							s += check.describe();
 							if (i < links.length - 1)
 								s += ", ";
@@ -532,11 +532,11 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				"Really delete " + dest.name + "?",
 				JOptionPane.YES_NO_OPTION);
 		if (answer == JOptionPane.YES_OPTION) {
-			MidiConnection3[] links = dest.getDestinations();
+			MidiDeviceConnection[] links = dest.getDestinations();
 			if (links.length > 0) {
 				String s = "";
 				for (int i = 0; i < links.length; i++) {
-					MidiConnection3 check = links[i];
+					MidiDeviceConnection check = links[i];
 					s += check.describe();
 					if (i < links.length - 1)
 						s += ", ";
@@ -655,7 +655,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		if (row < 0) {
 			throw new LaunchException();
 		}
-		MidiConnection3 conn = this.connectionModel.getConnection(row);
+		MidiDeviceConnection conn = this.connectionModel.getConnection(row);
 		if (conn.destination
 				.equals(RemoteDestination.DEFAULT_DESTINATION)) {
 			this.owner.showFormattedMessage(this.frame, this.connectionModel
@@ -698,7 +698,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		if (row < 0) {
 			throw new LaunchException();
 		}
-		MidiConnection3 conn = this.connectionModel.getConnection(row);
+		MidiDeviceConnection conn = this.connectionModel.getConnection(row);
 		ConnectionEditorPanel pane = new ConnectionEditorPanel(conn,
 				this.connectionList, this.owner);
 		String[] options = { "Close" };
@@ -715,7 +715,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		if (row < 0) {
 			throw new LaunchException();
 		}
-		MidiConnection3 c = (MidiConnection3) setup.connections.get(row);
+		MidiDeviceConnection c = (MidiDeviceConnection) setup.connections.get(row);
 		owner.showMessage((Component) connectionTable, c.distributor
 				.describe(), "Channel users of " + c);
 	}

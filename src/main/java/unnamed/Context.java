@@ -28,7 +28,7 @@ public class Context implements Runnable, TestableLoggable {
 	public Zendador zendador;
 	public ThemeManager themes;
 	public Tempo tempo;
-	public Sequencer2 sequencer;
+	public StreamPlayer sequencer;
 	public TempoPacer tempoPacer;
 	public TcsGenerator tcs;
 	public SteppedPart cardinality;
@@ -51,7 +51,7 @@ public class Context implements Runnable, TestableLoggable {
 		this.controller = controller;
 		themes.setProject(this);
 		tempo = new Tempo(themes);
-		sequencer = new Sequencer2(zendador, tempo);
+		sequencer = new StreamPlayer(zendador, tempo);
 		tempoPacer = new TempoPacer(this, tempo, sequencer);
 		tcs = new TcsGenerator(this, sequencer);
 		cardinality = new SteppedPart(this, Attribute.CARDINALITY.toString());

@@ -14,8 +14,8 @@ public final class CopyableState extends NoteGeneSet {
 	}
 
 	@Override
-	public TrailSpace2 copy() {
-		TrailSpace2 copy = new CopyableState(this);
+	public AbstractTrailSpace copy() {
+		AbstractTrailSpace copy = new CopyableState(this);
 		return copy;
 	}
 

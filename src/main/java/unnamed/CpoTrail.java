@@ -70,7 +70,7 @@ public final class CpoTrail
                     = SetIndex.intern
                     (trail.getSpaceFor(OnsetPosition.fromSegment(tp).ticks).fromArray(PitchList.fromSegment(tp).pitchValues()));
                 
-                StruckSet2.fromContext(tp).loadFromSet(tp, trail);
+                IndexedStruckSet.fromContext(tp).loadFromSet(tp, trail);
             }
             else {
                 SuperSet.fromContext(tp).loadFromPair(tp, trail, b1t);
@@ -96,7 +96,7 @@ public final class CpoTrail
                 // at the same onset.
                 b.count = SetIndex.intern
                         (all);
-                StruckSet2.fromContext(tp).loadFromPair(tp, trail, b1t);
+                IndexedStruckSet.fromContext(tp).loadFromPair(tp, trail, b1t);
             }
 
             final PrSuperSet cse =
@@ -109,7 +109,7 @@ public final class CpoTrail
             LsStrFlag.fromSDimension(tp).evaluate(tp, trail);
             final TransType tit = TransType.fromSDimension(tp);
             if(Strike.strikeAt(tp).value) {
-                final Note2 tone = PitchList.fromSegment(tp).bestNote();
+                final MidiNote tone = PitchList.fromSegment(tp).bestNote();
                 final int rootPitch = tone.pitch.semitones;
                 final boolean unset = !tone.hasVelocity();
                 final TrailPoint previous = PartOTrail.findPreviousBoundary(tp);
@@ -144,7 +144,7 @@ public final class CpoTrail
     }
 
     /** The MIDI targets and the top-note (resolver) settings of the part this trail is built for. */
-    public final MidiTargets2 getSettings() {
+    public final PartMidiTargets getSettings() {
         return ((ChordPlayerPart) getTrack()).getTimbreSpec();
     }
 

@@ -199,7 +199,7 @@ final class DeviceTableModel extends AbstractTableModel {
                     model.connectionList.remove(index);
                     // The connection given to source wraps the same device in a new
                     // DirectConnection, not the instance added to pendingList.
-                    source.connections.add(new MidiConnection3(new DirectConnection(directConnection.device), source));
+                    source.connections.add(new MidiDeviceConnection(new DirectConnection(directConnection.device), source));
                 } else if (s.equals("?")) {
                     MidiCable cable = model.connectionList.get(index);
                     model.cableList.add(new MidiDeviceWrapper(cable.device));
@@ -218,7 +218,7 @@ final class DeviceTableModel extends AbstractTableModel {
                     MidiDeviceWrapper wrapper = model.cableList.get(index);
                     MidiDevice device = wrapper.device;
                     model.pendingList.add(new DirectConnection(device));
-                    source.connections.add(new MidiConnection3(new DirectConnection(device), source));
+                    source.connections.add(new MidiDeviceConnection(new DirectConnection(device), source));
                     model.cableList.remove(index);
                 } else if(s.equals("Cable")) {
                     MidiDeviceWrapper wrapper = model.cableList.get(index);

@@ -30,14 +30,14 @@ final class DialogBuilder implements Runnable
 		}
 
 		final JButton ok = new JButton( "Ok" );
-		ok.addActionListener( new OkListener2( this,
+		ok.addActionListener( new DialogBuilderOkListener( this,
 			ok ) );
 		// Ok stays disabled until InputWatcher sees some text.
 		ok.setEnabled( false );
 
 		final JButton cancel = new JButton( "Cancel" );
 		cancel.addActionListener(
-			new CancelListener2( this, cancel ) );
+			new DialogBuilderCancelListener( this, cancel ) );
 
 		final JTextField getName = new JTextField();
 		getName.getDocument().addDocumentListener(

@@ -63,7 +63,7 @@ public class Duration extends MidiEventTarget {
     /**
      * Both lookups go through the shared static kind.
      */
-    private static Duration dimensionIn(TrailSpace2 fs) {
+    private static Duration dimensionIn(AbstractTrailSpace fs) {
         return (Duration) ScoreDimension.findDimension(fs, kind);
     }
 

@@ -469,7 +469,7 @@ public class Editor extends Player implements TrailSpaceSource
 		return this.getChordParts();
 	}
 
-	public Tonality3 ruleAt( final long n )
+	public ModalTonality ruleAt( final long n )
 	{
 		return null;
 	}

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * only when the policy is a ConsonanceRule.
  */
 public final class EndingPolicyPanel
-implements ValueListener2, ActionListener{
+implements NumericFieldListener, ActionListener{
     public EndingPolicyPanel(TrackEditorPanel owner, PartOptionsPane partOpts){
 	this.owner = owner;
 	this.policy = partOpts.getPart().getEndingPolicy();

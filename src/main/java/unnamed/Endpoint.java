@@ -16,14 +16,14 @@ public abstract class Endpoint implements Comparable, Timestamped
     public    MidiDevice device;
     private   MidiDevice.Info deviceInfo;
     Receiver receiver;
-    MidiConnection3 connection;
+    MidiDeviceConnection connection;
     
-    private MidiConnection3 getConnection()
+    private MidiDeviceConnection getConnection()
       {
         return connection;
       }
     
-    final void setConnection(final MidiConnection3 connection_)
+    final void setConnection(final MidiDeviceConnection connection_)
       {
         this.connection = connection_;
       }

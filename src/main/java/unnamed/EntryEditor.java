@@ -7,7 +7,7 @@ import javax.swing.JPanel;
  * Binds one ChainEntry to a duration spinner. Each spinner change goes through setDuration, so the
  * chain is notified.
  */
-public class EntryEditor implements ValueListener2 {
+public class EntryEditor implements NumericFieldListener {
 	
 	public EntryEditor(ChainEntry entry, Workbench chain){
 		this.entry = entry;

@@ -32,7 +32,7 @@ import javax.swing.JTextField;
  * getJumbler instead of caching it, so every edit goes to whichever chain is current at that
  * moment.
  */
-public class EventChainEditor implements TextChangeListener, ValueListener2, ActionListener, MouseListener {
+public class EventChainEditor implements TextChangeListener, NumericFieldListener, ActionListener, MouseListener {
 
 	ChainManagerPanel context;
 	private JTextField nameField;

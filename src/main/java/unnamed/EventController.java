@@ -15,7 +15,7 @@ import javax.swing.border.Border;
  * Keeps the slider block controllers, applies the selected state event to them, and runs split and
  * merge on the session's layout.
  */
-public class EventController implements Refreshable4
+public class EventController implements StateEventRefreshable
    {
    public Collection sliders;
    public Workbench project;

@@ -15,9 +15,9 @@ public final class EventDispatcher implements Runnable
 	int pendingCount;
 	boolean running;
 	MyMidiEvent lastEvent;
-    private Sequencer2 owner;
+    private StreamPlayer owner;
 
-	EventDispatcher( Sequencer2 player )
+	EventDispatcher( StreamPlayer player )
 	{
 	}
 

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public final class EventFrameDurationPanel implements ValueListener2{
+public final class EventFrameDurationPanel implements NumericFieldListener{
     public EventFrameDurationPanel(){
 	panel.add(new JLabel("Event frame-duration:"));
 	// Accepts 2 to 1000 ms, with larger steps of 10, 100 and 500.

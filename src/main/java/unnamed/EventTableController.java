@@ -8,7 +8,7 @@ import javax.swing.JTable;
  * Keeps the JTable selection, the model and the StateEventPanel in step as events are added, moved
  * or removed.
  */
-public class EventTableController implements Refreshable4{
+public class EventTableController implements StateEventRefreshable{
     
     public EventTableController(Workbench workbench){
 	session = workbench;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * EventTypeTable describes the properties of a single event
  * (moment, beat).<br>
- * It is a TrailSpace2 and exists for each point on the trail.
+ * It is a AbstractTrailSpace and exists for each point on the trail.
  */
-public class EventTypeTable extends TrailSpace2
+public class EventTypeTable extends AbstractTrailSpace
 {
 
     private static int PITCH_SLOT = 0;
@@ -75,7 +75,7 @@ public class EventTypeTable extends TrailSpace2
 
 
 @Override
-public TrailSpace2 copy() {
+public AbstractTrailSpace copy() {
     return new EventTypeTable(this);
 }
 

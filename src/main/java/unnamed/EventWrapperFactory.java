@@ -18,7 +18,7 @@ public class EventWrapperFactory{
     public final Vector wrapEvents(){
         // Tonality is read from owner on every call, so a changed tonality applies to new
         // wrappers.
-        Tonality3 tonality = getConfig();
+        ModalTonality tonality = getConfig();
         Vector events = new Vector();
         Iterator iterator = ChordScaleLibrary.getChords().iterator();
         while(iterator.hasNext()){
@@ -27,13 +27,13 @@ public class EventWrapperFactory{
         }
         return events;
     }
-    private Tonality3 getConfig(){
-        Tonality3 tonality = 
+    private ModalTonality getConfig(){
+        ModalTonality tonality = 
             owner.tune.csPart.tonality;
         return tonality;
     }
     private Vector wrapSegments(){
-        Tonality3 tonality = getConfig();
+        ModalTonality tonality = getConfig();
         Vector r = new Vector();
         Iterator iterator = ChordScaleLibrary.getScaleChords().iterator();
         while(iterator.hasNext()){
@@ -46,7 +46,7 @@ public class EventWrapperFactory{
      * ChordChoice receives only the owner, not the tonality read here.
      */
     private Vector wrapOverlays(){
-        Tonality3 tonality = getConfig();
+        ModalTonality tonality = getConfig();
         Vector r = new Vector();
         Iterator iterator = ChordScaleLibrary.getScales().iterator();
         while(iterator.hasNext()){
@@ -60,7 +60,7 @@ public class EventWrapperFactory{
      * TrackEvents.
      */
     public final Vector wrapStates(){
-        Tonality3 tonality = getConfig();
+        ModalTonality tonality = getConfig();
         Vector r = new Vector();
         Iterator iterator = ChordScaleLibrary.getScaleChords().iterator();
         while(iterator.hasNext()){

@@ -31,11 +31,11 @@ public class FeDeltaOperator extends AbstractTrailNode
     public final void expand(TreeNode parentBranch, TrailPoint trail, TrailPoint trailhead, int level, int trailOffset, int maxDepth, Tune tune, TreeNode keyLeaf, ScoreDimension space, SortedNodeSet branches, PatternSequence patternSeq, AbstractTrailNode successor)
     {
         TreeNode childBranch;
-        if (space instanceof StruckSet2) {
+        if (space instanceof IndexedStruckSet) {
             // Read first so superSpace, the same object as space, holds the full struck set before
             // subsets are listed.
             space.readTrailPoint(trail);
-            StruckSet2 superSpace = (StruckSet2) space;
+            IndexedStruckSet superSpace = (IndexedStruckSet) space;
             SortedNodeSet nodeSpace;
             SortedNodeSet nodeSpaceSet = SetIndex.getSet(superSpace.dimension);
             // one child branch per subset of the set
@@ -77,7 +77,7 @@ public class FeDeltaOperator extends AbstractTrailNode
     public final void addWeights(Player player, RhythmPart part, MetricPosition pos, TrailPoint trail, TreeNode branch, int level, boolean adjustScale, OptionsList read, long time)
     {
         DoubleLeaf leaf = (DoubleLeaf) branch.getKey().first();
-        StruckSet2 ss = (StruckSet2) leaf.reader;
+        IndexedStruckSet ss = (IndexedStruckSet) leaf.reader;
         SortedNodeSet struck = SetIndex.getSet(ss.dimension);
         Keyboard kernel = ((PolyPlayer) player).kernel;
 
@@ -103,17 +103,17 @@ public class FeDeltaOperator extends AbstractTrailNode
         SortedNodeSet nodeset = branch.getKey();
         DoubleLeaf leaf;
         if (nodeset.size() == 0) {
-            StruckSet2 space = StruckSet2.fromContext(trail);
-            nodeset.add(new DoubleLeaf(branch, new StruckSet2(space)));
+            IndexedStruckSet space = IndexedStruckSet.fromContext(trail);
+            nodeset.add(new DoubleLeaf(branch, new IndexedStruckSet(space)));
         }
         else {
             // merge the struck set of this trail point into the set stored in the leaf
             leaf = (DoubleLeaf) nodeset.first();
-            StruckSet2 ss = (StruckSet2) leaf.reader;
+            IndexedStruckSet ss = (IndexedStruckSet) leaf.reader;
             // Copied before adding so the set under the old id stays as it was; the union is
             // interned and ss updated in place.
             SortedNodeSet others = NodeSetFactory.copyOf(SetIndex.getSet(ss.dimension));
-            others.addAll(SetIndex.getSet(StruckSet2.fromContext(trail).dimension));
+            others.addAll(SetIndex.getSet(IndexedStruckSet.fromContext(trail).dimension));
             int othersId = SetIndex.intern(others);
             ss.dimension = othersId;
         }

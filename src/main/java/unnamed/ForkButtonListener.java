@@ -26,7 +26,7 @@ public final class ForkButtonListener implements ActionListener {
 	 * timestamp of -1 sends at once. If the sleep is interrupted, no note-off is sent.
 	 */
 	public final void actionPerformed(ActionEvent arg0) {
-		MidiConnection3 mc = getOutput();
+		MidiDeviceConnection mc = getOutput();
 			try {
 				ShortMessage highOn = new ShortMessage(ShortMessage.NOTE_ON, 57, 
 						100); 
@@ -51,7 +51,7 @@ public final class ForkButtonListener implements ActionListener {
 	private static void sleepMillis(final long ms) throws InterruptedException {
 		Thread.sleep(ms);
 	}
-	private MidiConnection3 getOutput() {
+	private MidiDeviceConnection getOutput() {
 		 return owner.midiOut2.defaultConnection;
 		
 	}

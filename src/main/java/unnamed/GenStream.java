@@ -24,7 +24,7 @@ public abstract class GenStream {
 	private int otherCursor;
 	protected String label;
 	protected int offset;
-	protected MidiConnection3 synth;
+	protected MidiDeviceConnection synth;
 	protected MyMidiEvent[] buffers;
 	protected int bufferCount;
 	/**
@@ -57,7 +57,7 @@ public abstract class GenStream {
 	/**
 	 * Gets the synth attribute of the GenStream object
 	 */
-	public final MidiConnection3 getSynth() {
+	public final MidiDeviceConnection getSynth() {
 		return synth;
 	}
 
@@ -75,7 +75,7 @@ public abstract class GenStream {
 	private String describeTimbres() {
 		String info = "";
 		for (Iterator i = timbres.iterator(); i.hasNext();) {
-			MidiConnection2 conn = (MidiConnection2) i.next();
+			MidiTimbreConnection conn = (MidiTimbreConnection) i.next();
 			info = info + conn.toString() + ", ";
 		}
 
@@ -89,7 +89,7 @@ public abstract class GenStream {
 		if (timbres != null && timbres.size() != 0) {
 			info = info + "Timbres: ";
 			for (Iterator i = timbres.iterator(); i.hasNext();) {
-				MidiConnection2 conn = (MidiConnection2) i.next();
+				MidiTimbreConnection conn = (MidiTimbreConnection) i.next();
 				info = info + "{" + conn.toString() + "}";
 			}
 			return info;
@@ -122,7 +122,7 @@ public abstract class GenStream {
 		return buffers[otherCursor];
 	}
 
-	public final void addTimbre(MidiConnection2 timbre) {
+	public final void addTimbre(MidiTimbreConnection timbre) {
 		timbres.add(timbre);
 	}
 
@@ -159,7 +159,7 @@ public abstract class GenStream {
 	private static void addTimbreEvents(Track t, List timbres)
 	throws InvalidMidiDataException {
 		for (Iterator i = timbres.iterator(); i.hasNext();) {
-			MidiConnection2 conn = (MidiConnection2) i.next();
+			MidiTimbreConnection conn = (MidiTimbreConnection) i.next();
 			ShortMessage msg = new ShortMessage();
 			// 192 is the MIDI program change status. count() is passed as the channel and
 			// getProgram() as the program number.

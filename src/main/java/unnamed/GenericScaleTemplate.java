@@ -89,7 +89,7 @@ extends AbstractScale
   }
 
   public int
-  rootFor(Tonality3 key)
+  rootFor(ModalTonality key)
   {
     int p = root;
 
@@ -120,7 +120,7 @@ extends AbstractScale
   }
 
   public String
-  suffixFor(Tonality3 key)
+  suffixFor(ModalTonality key)
   {
     return formatPitches();
   }

@@ -15,7 +15,7 @@ public final class HarmonicSegment extends ScoreDimension {
     
 	// dimensional identity
     
-    public static HarmonicSegment dimensionIn( TrailSpace2 space ) {
+    public static HarmonicSegment dimensionIn( AbstractTrailSpace space ) {
     	return (HarmonicSegment)findDimension( space, template);
     }
     

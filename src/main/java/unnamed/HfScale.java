@@ -16,7 +16,7 @@ implements
   public CsNote[] degrees;
   static final boolean assertionsDisabled = !HfScale.class.desiredAssertionStatus();
 
-  HfScale(Tonality3 root, Chord chords, int[] genericPitches)
+  HfScale(ModalTonality root, Chord chords, int[] genericPitches)
   {
     int[] spTones = root.toGenericPitches(genericPitches); // Converted
 

@@ -86,14 +86,14 @@ implements Countable
   }
 
   public final String
-  noteName(Tonality3 k)
+  noteName(ModalTonality k)
   {
-    int i = Tonality3.findFirstDiatonicIndex(this);
+    int i = ModalTonality.findFirstDiatonicIndex(this);
 
     if (i >= 0)
     {
       /* This scale contains a diatonic tone */
-      Tonality3 dTone = new Tonality3(k);
+      ModalTonality dTone = new ModalTonality(k);
       // For example, a first diatonic index of 4 moves the copied key up 8 semitones.
       dTone.transpose(12 - i);
       return dTone.describe(false);
@@ -106,9 +106,9 @@ implements Countable
   }
 
   public final int
-  offsetOf(Tonality3 k)
+  offsetOf(ModalTonality k)
   {
-    int i = Tonality3.findFirstDiatonicIndex(this);
+    int i = ModalTonality.findFirstDiatonicIndex(this);
 
     if (i >= 0)
     {

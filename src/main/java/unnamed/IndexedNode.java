@@ -6,7 +6,7 @@ package unnamed;
 public final class IndexedNode extends TrailPoint
 {
 	private int value = 0;
-	private TrailSpace2 owner = null;
+	private AbstractTrailSpace owner = null;
 	private boolean active = true;
 
 	/**
@@ -17,7 +17,7 @@ public final class IndexedNode extends TrailPoint
 		value = i;
 	}
 
-	private IndexedNode(TrailSpace2 dg)
+	private IndexedNode(AbstractTrailSpace dg)
 	{
 		owner = dg;
 	}
@@ -44,7 +44,7 @@ public final class IndexedNode extends TrailPoint
 	}
 
 	@Override
-	public final TrailSpace2 getSpace()
+	public final AbstractTrailSpace getSpace()
 	{
 		return owner;
 	}

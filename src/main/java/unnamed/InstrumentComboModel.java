@@ -64,7 +64,7 @@ public class InstrumentComboModel implements ComboBoxModel {
 		MidiTarget target = midiTarget;
 		SoundingMusician musician = target.part.getPlayer();
 		boolean playerMode = musician instanceof PercussionPlayer;
-		MidiConnection3 midiConnection = target.getMidiConnection();
+		MidiDeviceConnection midiConnection = target.getMidiConnection();
 		percussion = target.getMidiConnection().isChannelMode();
 		ChannelManager distributor = midiConnection.distributor;
 		List emptyChannels = new ArrayList();
@@ -144,7 +144,7 @@ public class InstrumentComboModel implements ComboBoxModel {
 		return result;
 	}
 	
-	private static List toItems(MidiConnection3 midiConnection, List programs) {
+	private static List toItems(MidiDeviceConnection midiConnection, List programs) {
 		List result = new ArrayList();
 		for (Iterator it = programs.iterator(); it.hasNext(); ) {
 			int program = ((Integer)it.next()).intValue(); 

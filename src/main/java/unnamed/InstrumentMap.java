@@ -48,12 +48,12 @@ public class InstrumentMap {
 	public InstrumentNameMode mode = InstrumentNameMode.MAPPED_ONLY;
 
 	private final MidiOutManager outManager;
-	private final MidiConnection3 connection;
+	private final MidiDeviceConnection connection;
 	private final Map<Integer, String> channelNames = new TreeMap<Integer, String>();
 	private final Map<Integer, String> programNames = new TreeMap<Integer, String>();
 	private final Map<Integer, String> pitchNames = new TreeMap<Integer, String>();
 
-	public InstrumentMap(MidiOutManager outManager, MidiConnection3 connection) {
+	public InstrumentMap(MidiOutManager outManager, MidiDeviceConnection connection) {
 		this.outManager = outManager;
 		this.connection = connection;
 	}

@@ -19,11 +19,11 @@ public final class InstrumentNamePanel extends Component implements ActionListen
 	private static final long serialVersionUID = -2770113315252556618L;
 	JPanel panel;
 	private JCheckBox stdMapBox, namesEditableBox;
-	private MidiConnection3 controller;
+	private MidiDeviceConnection controller;
 	private JRadioButton mappedOnlyButton;
 	private JRadioButton allInstrumentsButton;
 	
-	public InstrumentNamePanel(MidiConnection3 controller) {
+	public InstrumentNamePanel(MidiDeviceConnection controller) {
 		this.controller = controller;
 		panel = new JPanel();
 		

@@ -43,11 +43,11 @@ public class IntervalController
         String header = "Modulation steps ";
         if (interval != null)
         {
-            ModulationEditor2 view = new ModulationEditor2(interval, null, placer, false);
+            ModulationStepEditor view = new ModulationStepEditor(interval, null, placer, false);
             JComponent body = view.panel;
             int extent = interval.interval;
-            Tonality3 target = context.tune.csPart.tonality;
-            Tonality3 source = view.pitchNames;
+            ModalTonality target = context.tune.csPart.tonality;
+            ModalTonality source = view.pitchNames;
             header += extent
                     + " semitones "
                     + "(" + intervalName(extent) + ") " + "up: "

@@ -49,7 +49,7 @@ public class ItemListPanel extends JPanel {
 		c.gridy = 0;
 		final int count = score.timbreCount();
 		for (int i = 0; i < count; i++) {
-			final MidiConnection2 connection = score.timbreAt(i);
+			final MidiTimbreConnection connection = score.timbreAt(i);
 			// Timbre i goes at gridy 2i and its spacer at 2i + 1. With no timbres the panel stays
 			// empty.
 			add(new ItemPanel(connection, i), c);

@@ -14,10 +14,10 @@ import javax.swing.JPanel;
  */
 public class ItemPanel extends JPanel implements ActionListener {
 	private static final long serialVersionUID = 1L;
-	private final MidiConnection2 timbre;
+	private final MidiTimbreConnection timbre;
 	private final JCheckBox enabledBox;
 
-	public ItemPanel(MidiConnection2 timbre, int index) {
+	public ItemPanel(MidiTimbreConnection timbre, int index) {
 		super(new FlowLayout(FlowLayout.LEFT));
 		this.timbre = timbre;
 		enabledBox = new JCheckBox("Timbre " + (index + 1), timbre.isEnabled());

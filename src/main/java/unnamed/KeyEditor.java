@@ -86,7 +86,7 @@ public class KeyEditor implements ActionListener, Refreshable
 			// This is a reference comparison against the same String object passed in options.
 			if (choice == ok) {
 				System.out.println("OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOKKKKKKKKKKKKKKKKKKKKKKKKKK");
-				Tonality3 selected = dialog.getModel();
+				ModalTonality selected = dialog.getModel();
 				System.out.println("setting new tonality: " + selected);
 				boolean selectedOverride = this.overrideBox.isSelected();
 				core

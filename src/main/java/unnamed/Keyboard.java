@@ -552,7 +552,7 @@ public class Keyboard {
          this.voicingMode = 0;
          this.setTuning(tuning);
          pl.updateStrikeWeights(p);
-         StruckSet2.fromContext(p).dimension = 0;
+         IndexedStruckSet.fromContext(p).dimension = 0;
          SuperSet.fromContext(p).dimension = 0;
          acc = pl.collectKeys(acc);
          double[] bounds = acc.normalizedValues(2);
@@ -600,7 +600,7 @@ public class Keyboard {
                      topKey.execute();
                      int struckSet = SetIndex.intern(this.struckPitches);
                      SuperSet.fromContext(p).dimension = struckSet;
-                     StruckSet2.fromContext(p).dimension = struckSet;
+                     IndexedStruckSet.fromContext(p).dimension = struckSet;
                      this.restricted = false;
                      if (pcd++ > 100) {
                         DebugUtil.stopWithMessage("");
@@ -706,7 +706,7 @@ public class Keyboard {
       this.sonorityPitches = tuning.combine(this.pitchClassSet, this.sonorityPitches);
       pl.updateExPrStr(p, this.sonorityPitches, this.scratchPitches);
       pl.updateStrikeWeights(p);
-      StruckSet2.fromContext(p).dimension = 0;
+      IndexedStruckSet.fromContext(p).dimension = 0;
       SuperSet.fromContext(p).dimension = 0;
       pl.updateFuRaRa(p, tCount, this.soundingPitches);
       if (pl.useStruck) {
@@ -777,7 +777,7 @@ public class Keyboard {
          }
 
          SuperSet.fromContext(p).dimension = SetIndex.intern(this.soundingPitches);
-         StruckSet2.fromContext(p).dimension = SetIndex.intern(this.struckPitches);
+         IndexedStruckSet.fromContext(p).dimension = SetIndex.intern(this.struckPitches);
          // execute on the top key is expected to have raised chosenCount from 0 to exactly 1.
          if (!assertionsDisabled && this.chosenCount != 1) {
             throw new AssertionError("chosen: " + this.chosenCount + " in " + pl.getLabel() + ". Was going for " + tCount);
@@ -839,7 +839,7 @@ public class Keyboard {
 
                velIdx += nextKey.execute();
                SuperSet.fromContext(p).dimension = SetIndex.intern(this.soundingPitches);
-               StruckSet2.fromContext(p).dimension = SetIndex.intern(this.struckPitches);
+               IndexedStruckSet.fromContext(p).dimension = SetIndex.intern(this.struckPitches);
             }
 
             double minVel = this.loVel;

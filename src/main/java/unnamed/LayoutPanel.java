@@ -17,7 +17,7 @@ final class LayoutPanel extends JPanel implements Refreshable2
 	PartOptionsPane optionsPane;
 	private GridBagConstraints constraints;
 
-	LayoutPanel(TrackEditorPanel controller, PartPanel noteMath, PlayerType trackSet, MidiTargets2 targetListener)
+	LayoutPanel(TrackEditorPanel controller, PartPanel noteMath, PlayerType trackSet, PartMidiTargets targetListener)
 	{	this.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.setLayout(new GridBagLayout());
 		

@@ -17,7 +17,7 @@ import javax.swing.table.TableModel;
  * Edits Long cells through a NumericField. The model is written on every edit change, on commit
  * and on focus loss, not only when JTable stops editing.
  */
-public final class LongCellEditor implements ValueListener2, FocusListener,
+public final class LongCellEditor implements NumericFieldListener, FocusListener,
         TableCellEditor {
     private NumericField numericField;
 

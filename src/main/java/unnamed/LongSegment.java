@@ -61,7 +61,7 @@ public class LongSegment extends MidiEventTarget
 		return type;
 	}
 	
-	private static LongSegment dimensionIn(TrailSpace2 segment)
+	private static LongSegment dimensionIn(AbstractTrailSpace segment)
 	{
 		return (LongSegment)ScoreDimension.findDimension(segment, type);
 	}

@@ -70,7 +70,7 @@ public class MChord extends ValueBase {
 		// Double division: 3 pitches now and 4 at onset give 0.75; zero pitches at onset give
 		// Infinity or NaN rather than an exception.
 		cardRatio = this.cardinality/cardinality;
-		Note2[] pitchArray = noteSet.toArray();
+		MidiNote[] pitchArray = noteSet.toArray();
 		double[] cardinalityOfClass = new double[12];
 		double[] frequencyOfClass = new double[12];
 		int[] minPitchOfClass = new int[12];
@@ -93,7 +93,7 @@ public class MChord extends ValueBase {
 		}
 		int tonicSem=scale.getPitchClass().getValue();
 		for (int i=0; i<pitchArray.length ; i++) {
-			Note2 note=pitchArray[i];
+			MidiNote note=pitchArray[i];
 			int semi=note.pitch.semitones;
 			// Interval above the tonic folded into a class index: semi 62 with tonic 60 gives 2,
 			// semi 58 gives -2+12 = 10.
@@ -152,7 +152,7 @@ public class MChord extends ValueBase {
 		else 
 			return 1 ;
 	}
-	private static MChord dimensionIn(TrailSpace2 trailSpace) {
+	private static MChord dimensionIn(AbstractTrailSpace trailSpace) {
 		return (MChord)ScoreDimension.findDimension(trailSpace, type);
 	}
 	public static MChord parse(TrailPoint pos) {

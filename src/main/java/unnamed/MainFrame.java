@@ -89,7 +89,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	private InsideTransportListener sessionTask;
 	private FloatingTransportListener noteTask;
 	private NoneTransportListener tuneTask;
-	public ControlPanel2 mainPanel;
+	public MainControlPanel mainPanel;
 	public SaveStateAction responseTune;
 	public ItemListPanel currentPanel;
 	public Workbench session2;
@@ -270,7 +270,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 							h1.add(new ClearSliderControllerAction());
 							h1.add(new IncludeAllAction());
 							h1.add(new ExcludeAllAction());
-							h1.add(new AddPartAction2());
+							h1.add(new AddPartMenuAction());
 							h1.add(new ReloadTrackAction());
 							h1.add(new RemovePartAction2());
 							h1.add(new PrintPcvAction());
@@ -355,7 +355,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 												// gets the key.
 												fm.addKeyEventDispatcher(dispatcher);
 												{
-													mainPanel=new ControlPanel2(windowTool,chordSequence,this,session2);
+													mainPanel=new MainControlPanel(windowTool,chordSequence,this,session2);
 													{
 														frame.setContentPane(mainPanel);{
 															setMaxSize(scaleX,scaleY);
@@ -421,7 +421,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 		catch(Exception ex){}
 	}
-	private JFrame createMainFrame(){return new MainFrame2(this, "Zendador: (No session)");}
+	private JFrame createMainFrame(){return new ClampedMainFrame(this, "Zendador: (No session)");}
 	private void setSession(Workbench session2) {this.session2=session2;}
 
 	private void setEditingEnabled(boolean b) {
@@ -460,13 +460,13 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			old.refresh();
 		}
 		boolean hasSession = session2.session != null;
-		responseMenu.setEnabled(mainPanel != null && panel instanceof SliderPanel2);
+		responseMenu.setEnabled(mainPanel != null && panel instanceof StateSliderPanel);
 		{
 			logMenu.setEnabled(logView != null && panel == logView);
 			orchestraMenu.setEnabled(hasSession);
 			sessionMenu.setEnabled(hasSession);
-			eventMenu.setEnabled(panel instanceof SliderPanel2);
-			MenuRegistry.state.fire(panel instanceof SliderPanel2);
+			eventMenu.setEnabled(panel instanceof StateSliderPanel);
+			MenuRegistry.state.fire(panel instanceof StateSliderPanel);
 			viewMenu.setEnabled(true);
 			tuneEditMenu.setEnabled(panel instanceof TrackEditorPanel);
 		}
@@ -587,12 +587,12 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 * Does nothing when the slider view is already showing, unless forcePanel is set.
 	 */
 	public void showPlayView(final boolean forcePanel) {
-		if(currentPanel instanceof SliderPanel2 && ! forcePanel){
+		if(currentPanel instanceof StateSliderPanel && ! forcePanel){
 		}
 		else{
-			SliderPanel2 slider;
+			StateSliderPanel slider;
 			{
-				slider=new SliderPanel2(session2);
+				slider=new StateSliderPanel(session2);
 				responseMenu.setEnabled(true);
 				eventMenu.setEnabled(true);
 				// Adding a menu that is already on the bar moves it, so these three end up last,
@@ -663,8 +663,8 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		return (ComparableSet)next;
 	}
 	public void packFrame() {frame.pack();}
-	private void setContentPanel(ControlPanel2 controlPanel) {frame.setContentPane(controlPanel);}
-	public ControlPanel2 getMainPanel() {return mainPanel;}
+	private void setContentPanel(MainControlPanel controlPanel) {frame.setContentPane(controlPanel);}
+	public MainControlPanel getMainPanel() {return mainPanel;}
 	/**
 	 * Keeps showing the dialog until it can return. OK on MERGE with fewer than two sections
 	 * selected adds a warning label and asks again; each such attempt adds one more label. Cancel
@@ -1279,7 +1279,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	}
 	public void setVisibleMain(boolean visible) {frame.setVisible(visible);}
 	public void setTitle(String title) {frame.setTitle(title);}
-	public void showChannelUsers(MidiConnection3 outPort,final Component parent) {
+	public void showChannelUsers(MidiDeviceConnection outPort,final Component parent) {
 		JPanel panel;
 		{
 			panel = new JPanel(true);{
@@ -1528,15 +1528,15 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		this.scaleY = scaleY;
 	}
 	private TransportPanel getChordPanel() {
-		ControlPanel2 mainPanel;
+		MainControlPanel mainPanel;
 		return (mainPanel=this.mainPanel).chordPanel;
 	}
 	private ChainRunPanel getPlayerPanel() {
-		ControlPanel2 mainPanel2;
+		MainControlPanel mainPanel2;
 		return (mainPanel2=this.mainPanel).tuneDetailPanel;
 	}
 	private JButton getStateViewButton() {
-		ControlPanel2 mainPanel2;
+		MainControlPanel mainPanel2;
 		return (mainPanel2=this.mainPanel).stateViewButton;
 	}
 	/**
@@ -1544,7 +1544,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 * button together.
 	 */
 	public void setControlsEnabled(boolean enabled) {
-		ControlPanel2 mainPanel;
+		MainControlPanel mainPanel;
 		(mainPanel=this.mainPanel).chordPanel.setControlsEnabled(enabled);{
 			ChainRunPanel controller;
 			controller=this.mainPanel.tuneDetailPanel;{

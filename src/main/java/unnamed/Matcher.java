@@ -4,5 +4,5 @@ public interface Matcher {
 	/**
 	 * Returns true if conn meets this matcher's criterion.
 	 */
-	public boolean matches(MidiConnection2 conn);
+	public boolean matches(MidiTimbreConnection conn);
 }

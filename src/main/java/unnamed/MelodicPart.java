@@ -33,7 +33,7 @@ public abstract class MelodicPart extends SonPart {
 
     public PitchRange pitchRange;
     private int registerCategoryCount = 2;
-    public MidiTargets2 registerTree;
+    public PartMidiTargets registerTree;
     // settings
     public int maxOffset = 5;
     public boolean onChordConvergence = false;
@@ -100,7 +100,7 @@ public abstract class MelodicPart extends SonPart {
         // This runs after the settings block and also when xmlNode is null; the register tree gets
         // the same node.
         if (registerTree == null) {
-            registerTree = new MidiTargets2(this, xmlNode, deviceRegistry);
+            registerTree = new PartMidiTargets(this, xmlNode, deviceRegistry);
         }
     }
 
@@ -369,11 +369,11 @@ public abstract class MelodicPart extends SonPart {
     }
 
     @Override
-    public final MidiTargets2 getTimbreSpec() {
+    public final PartMidiTargets getTimbreSpec() {
         return this.registerTree;
     }
 
-    protected final void setRegisterSettings(MidiTargets2 registerTree) {
+    protected final void setRegisterSettings(PartMidiTargets registerTree) {
         this.registerTree = registerTree;
     }
 
@@ -390,7 +390,7 @@ public abstract class MelodicPart extends SonPart {
      * off-category at the given point with this part's on-category at the current track position.
      */
     @Override
-    public final boolean isOob(long now, TrailPoint Trail, Tonality3 scales) {
+    public final boolean isOob(long now, TrailPoint Trail, ModalTonality scales) {
         // Check for generic errors first
         if (super.isOob(now, Trail, scales)) {
             return true;

@@ -19,7 +19,7 @@ public final class MergeSectionsAction extends MenuAction
 	
 	@Override
 	public final void execute()
-	{	EventController ec = ((SliderPanel2) application.currentPanel).controller;
+	{	EventController ec = ((StateSliderPanel) application.currentPanel).controller;
 		StateRampEvent ev = ec.editor.getSelectedEvent();
 		// The count is kept in the field. Fewer than two sections leaves nothing to merge, so a
 		// message is shown and nothing changes.

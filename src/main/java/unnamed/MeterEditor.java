@@ -24,7 +24,7 @@ import javax.swing.SwingConstants;
  * Meter button plus a modal divisor editor. Extended mode adds one Shortest, Bar and Beat radio
  * button per divisor field, and keeps those lists index-aligned with dividers.
  */
-public class MeterEditor implements ValueListener2, ActionListener, Refreshable
+public class MeterEditor implements NumericFieldListener, ActionListener, Refreshable
 {
 	private static final long serialVersionUID = 7544476197262600375L;
 	private List dividers;
@@ -521,7 +521,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 			c.gridy++;
 			c.gridy++;
 			boolean divisible = length % unit == 0;
-			Fraction2 cycle = null;
+			WholeNoteFraction cycle = null;
 			if (divisible)
 			{
 				long cycleLength = length / unit;
@@ -564,7 +564,7 @@ public class MeterEditor implements ValueListener2, ActionListener, Refreshable
 		saveButton.setEnabled(errorLabel.getText().isEmpty());
 	}
 
-	private static Component createLabel(Fraction2 cycle, boolean divisible)
+	private static Component createLabel(WholeNoteFraction cycle, boolean divisible)
 	{
 		JLabel label = new JLabel(cycle == null ? "" : cycle.toString());
 		if (!divisible)

@@ -5,13 +5,13 @@ package unnamed;
  * Attached timbres use the in buffer as primary sink and the out buffer as secondary.
  */
 final class MidiConnection {
-	MidiConnection3 instrument;
+	MidiDeviceConnection instrument;
 	// Buffers are destined for this.instrument
 	ShortMessageBuffer inBuffer;
 	ShortMessageBuffer outBuffer;
 	private Score score;
 
-	public MidiConnection(Score score, MidiConnection3 instrument, Sequencer2 router) {
+	public MidiConnection(Score score, MidiDeviceConnection instrument, StreamPlayer router) {
 		this.instrument = instrument;
 		this.inBuffer = new ShortMessageBuffer(instrument, 100);
 		this.outBuffer = new ShortMessageBuffer(instrument, 100);
@@ -19,11 +19,11 @@ final class MidiConnection {
 		router.addStream(outBuffer);
 	}
 
-	public final MidiConnection3 getInstrument() {
+	public final MidiDeviceConnection getInstrument() {
 		return instrument;
 	}
 
-	final void attachTimbre(MidiConnection2 timbre){
+	final void attachTimbre(MidiTimbreConnection timbre){
 		this.inBuffer.addTimbre(timbre);
 		this.outBuffer.addTimbre(timbre);
 		timbre.primarySink = this.inBuffer;

@@ -92,8 +92,8 @@ public final class MidiConnectionDialog
 					myFrame, inputPrompt, dialogTitle, JOptionPane.QUESTION_MESSAGE, null, cablesArray, null);
 			if (cable == null)
 				throw new SessionException();
-			MidiConnection3 midiConnection = 
-				new MidiConnection3(dest, cable, channelName, remoteReceiver, midiOut);
+			MidiDeviceConnection midiConnection = 
+				new MidiDeviceConnection(dest, cable, channelName, remoteReceiver, midiOut);
 			midiOut.addConnection(midiConnection);
 			System.out.println("After call to addToAllConnections: " + midiConnection);
 		}

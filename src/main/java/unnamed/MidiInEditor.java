@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  * Shows the midi-in settings of a tune (midi file, transpose and time transform)
  * and opens a dialog for changing them.
  */
-public final class MidiInEditor implements ValueListener2, ActionListener, ThemeListener {
+public final class MidiInEditor implements NumericFieldListener, ActionListener, ThemeListener {
 	TrackEditorPanel midiInPanel;
 	JPanel panel;
 	private JLabel midiFileLabel;

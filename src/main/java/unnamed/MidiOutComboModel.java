@@ -33,7 +33,7 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 	 */
 	public final void setSelectedItem(final Object newItem)
 	{
-		MidiConnection3 nx = (MidiConnection3) newItem;
+		MidiDeviceConnection nx = (MidiDeviceConnection) newItem;
 		if (nx == null)
 			throw new NullPointerException();
 		final boolean restart;
@@ -74,9 +74,9 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 		if (! connections.contains(l))
 			connections.add(l);
 	}
-	private MidiConnection3 getConnectionAt(int index)
+	private MidiDeviceConnection getConnectionAt(int index)
 	{
-		return (MidiConnection3) table.connections.get(index);
+		return (MidiDeviceConnection) table.connections.get(index);
 	}
 	public final int getSize()
 	{
@@ -96,7 +96,7 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 	}
 	public final Object getElementAt(int index)
 	{
-		MidiConnection3 s = getConnectionAt(index);
+		MidiDeviceConnection s = getConnectionAt(index);
 		return s;		
 	}
 }

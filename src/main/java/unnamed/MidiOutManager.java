@@ -48,7 +48,7 @@ public class MidiOutManager
 
      public List connections;
 
-     public MidiConnection3 defaultConnection;
+     public MidiDeviceConnection defaultConnection;
      
      public List listeners;
 
@@ -122,7 +122,7 @@ public class MidiOutManager
                          localMidiDeviceManager.directConnections,
                          localMidiDeviceManager.receivers, localNode);
 
-                 // Remote destinations are read before the connections, and each MidiConnection3
+                 // Remote destinations are read before the connections, and each MidiDeviceConnection
                  // is built with this manager, so the destinations are already in place. writeTo
                  // writes them in the same order.
                  localMidiDeviceManager.remoteDestinations = loadRemoteDestinations(
@@ -143,7 +143,7 @@ public class MidiOutManager
      * names in list order. Connections with no connector are skipped. Returns null when nothing
      * matches.
      */
-    private MidiConnection3 describeChannels (List paramList)
+    private MidiDeviceConnection describeChannels (List paramList)
     {
         for (Iterator localIterator1 = paramList.iterator(); localIterator1
                      .hasNext();)
@@ -153,7 +153,7 @@ public class MidiOutManager
              for (Iterator localIterator2 = this.connections.iterator(); localIterator2
                      .hasNext();)
              {
-                 MidiConnection3 localMidiConnection = (MidiConnection3) localIterator2
+                 MidiDeviceConnection localMidiConnection = (MidiDeviceConnection) localIterator2
                          .next();
                  if (localMidiConnection.connector != null)
                  {
@@ -226,7 +226,7 @@ public class MidiOutManager
 
          try
          {
-             MidiConnection3 dgmConn =
+             MidiDeviceConnection dgmConn =
                            this.findConnectionByName(dgnNode.getTextContent());
              if (dgmConn != null)
              {
@@ -251,7 +251,7 @@ public class MidiOutManager
 
         try
          {
-             MidiConnection3 dgmConn =
+             MidiDeviceConnection dgmConn =
                            this.findConnectionByName(dgnNode.getTextContent());
              if (dgmConn != null)
              {
@@ -439,7 +439,7 @@ public class MidiOutManager
 
          while (it.hasNext ())
          {
-             MidiConnection3 mc = (MidiConnection3) it.next();
+             MidiDeviceConnection mc = (MidiDeviceConnection) it.next();
              
              mc.appendXml (document, midiConnsEl);
          }
@@ -450,14 +450,14 @@ public class MidiOutManager
              dgm.setTextContent (this.defaultConnection.describe ());
      }
 
-    private void copyChannelStates (MidiConnection3 conn)
+    private void copyChannelStates (MidiDeviceConnection conn)
     {
-        MidiConnection3 match =
+        MidiDeviceConnection match =
                       this.findConnectionByName (conn.describe ());
 
          if (match != null)
          {
-             MidiConnection3 src = conn;
+             MidiDeviceConnection src = conn;
 
              for (int i = 0; i < 16; i ++)
              {
@@ -475,11 +475,11 @@ public class MidiOutManager
      private boolean isDeviceInUse(MidiDevice midiDevice)
      {
          Iterator it = connections.iterator();
-         MidiConnection3 mc;
+         MidiDeviceConnection mc;
 
          while (it.hasNext())
          {
-             mc = (MidiConnection3) it.next();
+             mc = (MidiDeviceConnection) it.next();
              if (mc.connector.device == midiDevice)
                  return true;
          }
@@ -613,7 +613,7 @@ public class MidiOutManager
      }
 
     /**
-     * Builds one MidiConnection3 per midi-connection child. A failure drops only that entry and is
+     * Builds one MidiDeviceConnection per midi-connection child. A failure drops only that entry and is
      * logged; the rest still load. addConnection adds an equal connection only once and re-sorts
      * the list.
      */
@@ -636,12 +636,12 @@ public class MidiOutManager
              while (midiConnectionNodeIt.hasNext())
              {
                  midiConnectionNode = (Node) midiConnectionNodeIt.next();
-                 MidiConnection3 midiConnection = null;
+                 MidiDeviceConnection midiConnection = null;
                  try
                  {
                      assert midiConnectionNode != null;
                      
-                     midiConnection = new MidiConnection3 (
+                     midiConnection = new MidiDeviceConnection (
                                                      midiConnectionNode, this);
                      this.addConnection (midiConnection);                   
                  }
@@ -818,20 +818,20 @@ public class MidiOutManager
                                                         remoteDestinations.size()]);                      
  }
 
- public final MidiConnection3 findConnectionByName(String name)
+ public final MidiDeviceConnection findConnectionByName(String name)
  {
-     MidiConnection3 mc;
+     MidiDeviceConnection mc;
      
      for (Iterator it = connections.iterator(); it.hasNext();)
      {
-         mc = (MidiConnection3) it.next();
+         mc = (MidiDeviceConnection) it.next();
          if (mc.describe().equals(name)) 
              return mc;
      }
      return null;
  }
 
- public final MidiConnection3 getDefaultConnection()
+ public final MidiDeviceConnection getDefaultConnection()
  {
      return this.defaultConnection;
  }
@@ -839,7 +839,7 @@ public class MidiOutManager
  /**
   * Listeners are told of every change, including a change to null.
   */
- public final void setDefaultConnection (MidiConnection3 conn)
+ public final void setDefaultConnection (MidiDeviceConnection conn)
  {
      this.defaultConnection = conn;
      if (this.listeners != null)
@@ -933,8 +933,8 @@ public class MidiOutManager
              {
                  this.directConnections.add(localDirectConnection);
                  usedReceivers.add(localManager);
-                 MidiConnection3 localMidiConnection =
-                               new MidiConnection3 (localDirectConnection, this);
+                 MidiDeviceConnection localMidiConnection =
+                               new MidiDeviceConnection (localDirectConnection, this);
 
                  localMidiConnection.setInstrMapEnabled(true);
                  this.connections.add(localMidiConnection);
@@ -951,7 +951,7 @@ public class MidiOutManager
  {
      DebugUtil.log ("MidiConnection, allConnectionsAllNotesOff, top");
 
-     for (MidiConnection3 conn : (List<MidiConnection3>) this.connections)
+     for (MidiDeviceConnection conn : (List<MidiDeviceConnection>) this.connections)
      {
          if (conn.isOpen ())
          {
@@ -980,7 +980,7 @@ public class MidiOutManager
      if (dialog != null)
          dialog.setMessage("MidiOutManager.closeAll, after allNotesOff");
 
-     for (MidiConnection3 mc : (List<MidiConnection3>) this.connections)
+     for (MidiDeviceConnection mc : (List<MidiDeviceConnection>) this.connections)
      {
          if (dialog != null)
              dialog.setMessage("Trying to close " + mc + "...");
@@ -997,7 +997,7 @@ public class MidiOutManager
  {
      String str = "";
 
-     for (MidiConnection3 mc : (List<MidiConnection3>) connections)
+     for (MidiDeviceConnection mc : (List<MidiDeviceConnection>) connections)
      {
          str += mc.toString () + "\n";
      }
@@ -1011,7 +1011,7 @@ public class MidiOutManager
   */
  public final void removeDirectConnection (DirectConnection direct)
  {
-     MidiConnection3 mc, active;
+     MidiDeviceConnection mc, active;
 
      mc = active = null;
 
@@ -1019,7 +1019,7 @@ public class MidiOutManager
 
      for (Iterator cit = connections.iterator(); cit.hasNext();)
      {
-         mc = (MidiConnection3) cit.next ();
+         mc = (MidiDeviceConnection) cit.next ();
          Endpoint endPoint = mc.connector;
          if (endPoint.device.getDeviceInfo().equals (info))
          {
@@ -1036,17 +1036,17 @@ public class MidiOutManager
      directConnections.remove (direct);
  }
 
- private boolean isRegistered (MidiConnection3 conn)
+ private boolean isRegistered (MidiDeviceConnection conn)
  {
      DebugUtil.log ("isRegistered.top");
 
      Iterator cit = connections.iterator();
 
-     MidiConnection3 mt;
+     MidiDeviceConnection mt;
 
      while (cit.hasNext())
      {
-         mt = (MidiConnection3) cit.next ();
+         mt = (MidiDeviceConnection) cit.next ();
          DebugUtil.log ("mt: " + mt);
          if (mt.isSameConnection (conn))
              return true;
@@ -1059,7 +1059,7 @@ public class MidiOutManager
   * The connection is taken out of every remote destination first, so no destination keeps a
   * connection the manager no longer holds.
   */
- public final void removeConnection(MidiConnection3 connection)
+ public final void removeConnection(MidiDeviceConnection connection)
  {
      for (RemoteDestination remote : (List<RemoteDestination>) this.remoteDestinations)
      {
@@ -1110,7 +1110,7 @@ public class MidiOutManager
 
  private boolean hasConnectionNamed (String name)
  {
-     MidiConnection3 found = this.findConnectionByName (name);
+     MidiDeviceConnection found = this.findConnectionByName (name);
 
      if (found != null)
          return true;
@@ -1167,7 +1167,7 @@ public class MidiOutManager
  {
      for (Iterator it = this.connections.iterator (); it.hasNext ();)
      {
-         MidiConnection3 mc = (MidiConnection3) it.next ();
+         MidiDeviceConnection mc = (MidiDeviceConnection) it.next ();
 
          RemoteDestination remote = mc.destination;
 
@@ -1187,9 +1187,9 @@ public class MidiOutManager
 
  /**
   * Equal connections are added once. The list is re-sorted on every call, so additions made here
-  * leave connections in MidiConnection3's natural order.
+  * leave connections in MidiDeviceConnection's natural order.
   */
- public final void addConnection (MidiConnection3 connection)
+ public final void addConnection (MidiDeviceConnection connection)
  {
      if (!this.connections.contains (connection))
          this.connections.add (connection);
@@ -1216,12 +1216,12 @@ public class MidiOutManager
 
  private boolean hasCable(MidiCable cable)
  {
-     MidiConnection3 midiConnection;
+     MidiDeviceConnection midiConnection;
 
      for (Iterator it = connections.iterator();
                  it.hasNext();)
      {
-         midiConnection = (MidiConnection3) it.next();
+         midiConnection = (MidiDeviceConnection) it.next();
          if (midiConnection.connector == cable)
              return true;
      }
@@ -1234,12 +1234,12 @@ public class MidiOutManager
   */
  public final void detachCable(MidiCable cable)
  {
-     MidiConnection3 midiConnection;
+     MidiDeviceConnection midiConnection;
 
      for (Iterator it = connections.iterator();
                  it.hasNext();)
      {
-         midiConnection = (MidiConnection3)it.next();
+         midiConnection = (MidiDeviceConnection)it.next();
          if (midiConnection.connector == cable)
              midiConnection.connector = null;
      }
@@ -1324,12 +1324,12 @@ public class MidiOutManager
   */
  public final void clearNoteLists()
  {
-     MidiConnection3 mc;
+     MidiDeviceConnection mc;
      List listenersList;
 
      for (Iterator it = connections.iterator(); it.hasNext();)
      {
-         mc = (MidiConnection3) it.next();
+         mc = (MidiDeviceConnection) it.next();
 
          listenersList = ChannelManager.getListeners (mc.distributor);
 
@@ -1340,11 +1340,11 @@ public class MidiOutManager
  /**
   * This is an identity test, unlike addConnection, which uses equals.
   */
- public final boolean containsConnection (MidiConnection3 conn)
+ public final boolean containsConnection (MidiDeviceConnection conn)
  {
      for (Iterator it = connections.iterator(); it.hasNext ();)
      {
-         MidiConnection3 mc = (MidiConnection3) it.next ();
+         MidiDeviceConnection mc = (MidiDeviceConnection) it.next ();
 
          if (mc == conn)
              return true;
@@ -1360,7 +1360,7 @@ public class MidiOutManager
  {
      for (Iterator it = connections.iterator(); it.hasNext();)
      {
-         MidiConnection3 connection = (MidiConnection3) it.next();
+         MidiDeviceConnection connection = (MidiDeviceConnection) it.next();
          ChannelManager distributor = connection.distributor;
 
          List receiverList;
@@ -1387,7 +1387,7 @@ public class MidiOutManager
 
          for (Iterator mcit = this.connections.iterator(); mcit.hasNext();)
          {
-             MidiConnection3 connection = (MidiConnection3) mcit.next();
+             MidiDeviceConnection connection = (MidiDeviceConnection) mcit.next();
 
              if (cable == connection.getCable ())
              {
@@ -1454,7 +1454,7 @@ public class MidiOutManager
      while (it.hasNext ())
      {
          RemoteDestination remoteDest = (RemoteDestination) it.next ();
-         MidiConnection3[] conns = remoteDest.getDestinations ();
+         MidiDeviceConnection[] conns = remoteDest.getDestinations ();
          if (conns != null && conns.length > 0)
              remoteDest.writeXml (doc,
                      remoteDestsEl);
@@ -1470,7 +1470,7 @@ public class MidiOutManager
 
      while (it.hasNext ())
      {
-         MidiConnection3 mc = (MidiConnection3) it.next();
+         MidiDeviceConnection mc = (MidiDeviceConnection) it.next();
 
          hasReceivers = false;
          

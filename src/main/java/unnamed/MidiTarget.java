@@ -21,7 +21,7 @@ public class MidiTarget implements ConnectionListener {
 	private static final String connectionTag = "connection";
 	private static final String programTag = "program";
 	/** The midiConnection this target plays to, if any */
-	public MidiConnection3 midiConnection;
+	public MidiDeviceConnection midiConnection;
 	/**
 	 * Midi channel of this target.
 	 */
@@ -36,11 +36,11 @@ public class MidiTarget implements ConnectionListener {
 	public SonPart part;
 	/** How score part is played */
 	public ConnectionType kind;
-	public MidiTargets2 manager;
+	public PartMidiTargets manager;
 	public Visitable parent;
 	public int volume;
 
-	public final void setMidiConnection(MidiConnection3 newMidiConnection) {
+	public final void setMidiConnection(MidiDeviceConnection newMidiConnection) {
 		this.midiConnection = newMidiConnection;
 	}
 	public final Logger getLogger() {
@@ -65,7 +65,7 @@ public class MidiTarget implements ConnectionListener {
 	public MidiTarget(
 		SonPart theme, 
 		ConnectionType kind, 
-		MidiTargets2 manager, 
+		PartMidiTargets manager, 
 		MidiOutManager midiOutManager
 	)
 	{
@@ -98,7 +98,7 @@ public class MidiTarget implements ConnectionListener {
 	public MidiTarget (
 			SonPart theme
 			, ConnectionType kind
-			, MidiTargets2 manager
+			, PartMidiTargets manager
 			, MidiOutManager midiOutManager
 			, Node xmlElem)
 	{
@@ -159,7 +159,7 @@ public class MidiTarget implements ConnectionListener {
 			setVolume(100);
 		}
 	}
-	public final MidiConnection3 getMidiConnection() {return midiConnection;}
+	public final MidiDeviceConnection getMidiConnection() {return midiConnection;}
 	public final int getChannelNumber() { return channelNumber; }
 	public int getProgramNumber() {
 		return programNumber;
@@ -328,7 +328,7 @@ public class MidiTarget implements ConnectionListener {
 	}
 	@Override
 	public final void connectionChanged(
-		MidiConnection3 newConnection
+		MidiDeviceConnection newConnection
 	) 
 	{
 		synchronized (manager.getDevice()) {

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * Holds one write target per connection type (Pref, Alt, DGM). Which one is active is decided on
  * each call, not stored here.
  */
-public class MidiTargets extends MidiTargets2
+public class MidiTargets extends PartMidiTargets
 {
    /**
     * The assertion checks in this class run only when assertions are enabled for it.

@@ -243,7 +243,7 @@ public class MidiTrail extends PartOTrail {
 						// The pitch was not open here. Add it with the off velocity, then
 						// back-fill earlier points with unmarked copies until one already holds
 						// it.
-						pitchList.pitches.add(new Note2(pitch,-1,volume));
+						pitchList.pitches.add(new MidiNote(pitch,-1,volume));
 						
 						// walk back over the preceding points until one already holds the pitch
 						TrailPoint tail3 = cursor.getPrev2() ;
@@ -251,7 +251,7 @@ public class MidiTrail extends PartOTrail {
 						// runs after the event loop; closing earlier would let this walk wrap
 						// round to the tail.
 						while (tail3.prev != null && !PitchList.fromSegment(tail3).containsPitchValue(pitch))  {
-							PitchList.fromSegment(tail3).pitches.add(new Note2(pitch,-1,-1));
+							PitchList.fromSegment(tail3).pitches.add(new MidiNote(pitch,-1,-1));
 							tail3 = tail3.getPrev2() ;
 						}
 						PitchList.fromSegment(tail3).clearMark(pitch); 
@@ -360,7 +360,7 @@ public class MidiTrail extends PartOTrail {
 						int pitch = message.getData1()+transposition ;
 						// The pitch is added only when removeOffPitch reports it removed nothing.
 						if (!pitchList.removeOffPitch(new Interval(pitch)))
-							pitchList.pitches.add(new Note2(pitch,message.getData2())) ;
+							pitchList.pitches.add(new MidiNote(pitch,message.getData2())) ;
 									
 					}
 					

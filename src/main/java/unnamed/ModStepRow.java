@@ -10,7 +10,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 
 // State information associated with a given step, together with its controls
-public final class ModStepRow implements ValueListener2, ActionListener {
+public final class ModStepRow implements NumericFieldListener, ActionListener {
 	
 	ModulationInterval step;
 	private ModulationMapManager sequence;
@@ -78,7 +78,7 @@ public final class ModStepRow implements ValueListener2, ActionListener {
 		// match.
 		if ((source = e.getSource()) == chordsButton) {
 			System.out.println("Showing chords for this modStep");
-			new ModulationEditor2(this.step, chordsButton, parent, true);	
+			new ModulationStepEditor(this.step, chordsButton, parent, true);	
 		} else if (source == this.activeRadio) {
 			this.controller.selectStep(this.step, true);	
 		} else if (source == activeCheckBox) {

@@ -8,7 +8,7 @@ public class Modulation extends ScoreDimension
   private static Position template = null;
   public int shift = 0;
 
-  private static Modulation dimensionIn(TrailSpace2 space)
+  private static Modulation dimensionIn(AbstractTrailSpace space)
   {
     return (Modulation) findDimension(space, template);
   }

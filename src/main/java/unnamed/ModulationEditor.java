@@ -34,7 +34,7 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-public class ModulationEditor implements ValueListener2, ActionListener, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
+public class ModulationEditor implements NumericFieldListener, ActionListener, KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
 	private static final int ZERO_VALUE = 0;
 	private static final int ONE_VALUE = 1;
 	private static final int TWO_VALUE = 2;

@@ -180,7 +180,7 @@ public class ModulationMapManager implements Comparator
         }
     }
     
-    private static void processUnit(Tonality3 unit)
+    private static void processUnit(ModalTonality unit)
     {
         if (unit != null)
         {

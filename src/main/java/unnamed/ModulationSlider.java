@@ -11,18 +11,18 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-public final class ModulationSlider implements ValueListener2, ActionListener
+public final class ModulationSlider implements NumericFieldListener, ActionListener
 {
   private ModulationListener listener;
   public PlacementController target;
   public ScaleStep param;
-  private Tonality3 depthSource;
-  private Tonality3 rateSource;
+  private ModalTonality depthSource;
+  private ModalTonality rateSource;
   private JCheckBox selectedBox;
   private JCheckBox activeBox;
   public JCheckBox enabledBox;
 
-  public ModulationSlider(ModulationListener listener, ScaleStep param, Tonality3 depthSource, Tonality3 rateSource, PlacementController target)
+  public ModulationSlider(ModulationListener listener, ScaleStep param, ModalTonality depthSource, ModalTonality rateSource, PlacementController target)
   {
     this.listener = listener;
     this.param = param;

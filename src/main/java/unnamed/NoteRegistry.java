@@ -11,11 +11,11 @@ import java.util.logging.Logger;
 
 /**
  * Keeps one PercChannelVolume per connection and channel, in a 16-slot array for each
- * MidiConnection3.
+ * MidiDeviceConnection.
  */
 public class NoteRegistry {
 
-	public Map<MidiConnection3, PercChannelVolume[]> noteArrays;
+	public Map<MidiDeviceConnection, PercChannelVolume[]> noteArrays;
 	public Tune tune;
 
 	public NoteRegistry(Tune t) {
@@ -28,7 +28,7 @@ public class NoteRegistry {
 	 * is used only at creation, and later calls return the existing note unchanged.
 	 */
 	public final PercChannelVolume getOrCreateNote(final MidiTarget pitchPcn) {
-		MidiConnection3 midiCon = pitchPcn.getMidiConnection();
+		MidiDeviceConnection midiCon = pitchPcn.getMidiConnection();
 		int ch = pitchPcn.getChannelNumber();
 		int initVolume = pitchPcn.getVolume();
 		PercChannelVolume[] noteArr = noteArrays.get(midiCon);
@@ -72,7 +72,7 @@ public class NoteRegistry {
 	private void forEachNote(final EmitterList emitters) {
 		Iterator arrItr = noteArrays.keySet().iterator();
 		while (arrItr.hasNext()) {
-			MidiConnection3 con = (MidiConnection3) arrItr.next();
+			MidiDeviceConnection con = (MidiDeviceConnection) arrItr.next();
 			PercChannelVolume[] noteArr = noteArrays.get(con);
 			PercChannelVolume[] notes = noteArr;
 			int length = noteArr.length;
@@ -105,7 +105,7 @@ public class NoteRegistry {
 	public final void printNotes(int idt) {
 		Iterator keyItr = noteArrays.keySet().iterator();
 		while (keyItr.hasNext()) {
-			MidiConnection3 key = (MidiConnection3) keyItr.next();
+			MidiDeviceConnection key = (MidiDeviceConnection) keyItr.next();
 			System.out.println(DebugUtil.spaces(0) + key);
 			PercChannelVolume arr[] = noteArrays.get(key);
 			for (int i = 0; i < arr.length; i++) {
@@ -132,7 +132,7 @@ public class NoteRegistry {
 		List targets = new ArrayList();
 		Iterator keyItr = noteArrays.keySet().iterator();
 		while (keyItr.hasNext()) {
-			MidiConnection3 key = (MidiConnection3) keyItr.next();
+			MidiDeviceConnection key = (MidiDeviceConnection) keyItr.next();
 			PercChannelVolume arr[] = noteArrays.get(key);
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i] != null) {

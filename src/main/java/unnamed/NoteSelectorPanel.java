@@ -11,14 +11,14 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 public class NoteSelectorPanel
-  { public NoteSelectorPanel(Tonality3 model,
+  { public NoteSelectorPanel(ModalTonality model,
                              String labelText,
                              boolean labeled,
                              boolean enabled)
       { 
-    	// The panel keeps a new Tonality3 built from the argument. Callers should read it back
+    	// The panel keeps a new ModalTonality built from the argument. Callers should read it back
     	// through getModel rather than keep using the one they passed in.
-    	this.model = new Tonality3(model);
+    	this.model = new ModalTonality(model);
         // With showLabel false, refreshLabel never touches label, which is never assigned in this
         // class.
         this.showLabel = false;
@@ -75,7 +75,7 @@ public class NoteSelectorPanel
     public JPanel getPanel()
       { return this.panel; }
     
-    public Tonality3 getModel()
+    public ModalTonality getModel()
       { return this.model; }
     
     public void addListener(Refreshable l)
@@ -122,7 +122,7 @@ public class NoteSelectorPanel
     
     boolean showLabel;
     /** The model of this view. **/
-    public Tonality3 model;
+    public ModalTonality model;
     private JComboBox firstCombo;
     private JComboBox secondCombo;
     public JPanel panel;

@@ -60,12 +60,12 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 		return textField;
 	}
 	
-	private NumberDragField addListener(ValueListener2 listener)	
+	private NumberDragField addListener(NumericFieldListener listener)	
 	{
 		listeners.add(listener);
 		return this;
 	}
-	private void removeListener(ValueListener2 listener)	
+	private void removeListener(NumericFieldListener listener)	
 	{
 		listeners.remove(listener);
 	}

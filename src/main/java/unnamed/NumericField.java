@@ -31,7 +31,7 @@ public final class NumericField implements KeyListener, ActionListener, FocusLis
 	public final JTextField textField;
 	public Fraction value = new Fraction(0L);
 
-	private final List<ValueListener2> listeners = new ArrayList<ValueListener2>();
+	private final List<NumericFieldListener> listeners = new ArrayList<NumericFieldListener>();
 	private NumberMode mode = NumberMode.intMode;
 	private Fraction min;
 	private Fraction max;
@@ -174,7 +174,7 @@ public final class NumericField implements KeyListener, ActionListener, FocusLis
 		return this;
 	}
 
-	public NumericField addListener(ValueListener2 listener) {
+	public NumericField addListener(NumericFieldListener listener) {
 		listeners.add(listener);
 		return this;
 	}
@@ -243,12 +243,12 @@ public final class NumericField implements KeyListener, ActionListener, FocusLis
 	}
 
 	private void fireValueChanged() {
-		for (ValueListener2 listener : new ArrayList<ValueListener2>(listeners))
+		for (NumericFieldListener listener : new ArrayList<NumericFieldListener>(listeners))
 			listener.valueChanged(this);
 	}
 
 	private void fireValueCommitted() {
-		for (ValueListener2 listener : new ArrayList<ValueListener2>(listeners))
+		for (NumericFieldListener listener : new ArrayList<NumericFieldListener>(listeners))
 			listener.valueCommitted();
 	}
 

@@ -9,7 +9,7 @@ public class ObjectPool
     /**
      * Preallocates size points, each holding its own copy of the space.
      */
-    private ObjectPool(TrailSpace2 space, int size)
+    private ObjectPool(AbstractTrailSpace space, int size)
     {
         pool = new TrailPoint[size];
         for (int i = 0; i < size; ++i)

@@ -63,7 +63,7 @@ public class OffsetRccDimension extends AbstractDimension
 		return (OffsetRccDimension) ScoreDimension.dimensionAt(segment, sharedData);
 	}
 
-	private static OffsetRccDimension dimensionIn(TrailSpace2 player)
+	private static OffsetRccDimension dimensionIn(AbstractTrailSpace player)
 	{
 		return (OffsetRccDimension) ScoreDimension.findDimension(player, sharedData);
 	}

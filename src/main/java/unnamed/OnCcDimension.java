@@ -81,7 +81,7 @@ public final class OnCcDimension extends SingleNoteDimension
         return (OnCcDimension) dimensionAt(bitIndex, dimType);
     }
 
-    public static OnCcDimension dimensionIn(final TrailSpace2 list)
+    public static OnCcDimension dimensionIn(final AbstractTrailSpace list)
     {
         return (OnCcDimension) findDimension(list, dimType);
     }

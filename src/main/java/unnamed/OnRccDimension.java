@@ -70,7 +70,7 @@ public final class OnRccDimension extends AbstractDimension
 		return (OnRccDimension) ScoreDimension.dimensionAt(segment, sharedData);
 	}
 
-	private static OnRccDimension dimensionIn(TrailSpace2 player)
+	private static OnRccDimension dimensionIn(AbstractTrailSpace player)
 	{
 		return (OnRccDimension) ScoreDimension.findDimension(player, sharedData);
 	}

@@ -69,7 +69,7 @@ public class OnsetPosition extends MidiEventTarget
     return OnsetPosition.type;
   }
   
-  public static OnsetPosition dimensionIn(TrailSpace2 segment)
+  public static OnsetPosition dimensionIn(AbstractTrailSpace segment)
   {
     return (OnsetPosition)ScoreDimension.findDimension(segment, type);
   }

@@ -74,7 +74,7 @@ public final class OptionsPanel
 			c.gridy++;
 			panel.add(new JLabel("Admin: "), c);
 			c.gridx++;
-			adminCombo = new JComboBox(new AdminTrackModel2(this));
+			adminCombo = new JComboBox(new DefaultAdminTrackModel(this));
 			adminCombo.setToolTipText(
 			"Admin track defines the bounds of a tune by its first "+
 			"and last note-on events");

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class PartItem{
     private SonPart part;
-    private CardinalityPanel2 owner;
+    private CardinalityRankPanel owner;
     
-    public PartItem(CardinalityPanel2 cardinalityPanel2, SonPart part) {
+    public PartItem(CardinalityRankPanel cardinalityPanel2, SonPart part) {
         this.part=part;
     }
 

@@ -12,10 +12,10 @@ import javax.swing.AbstractListModel;
  */
 final class PartListModel extends AbstractListModel implements ActionListener{
 
-    private CardinalityPanel2 cp;
+    private CardinalityRankPanel cp;
     private static final long serialVersionUID = -6251261697033912855L;
         
-        public PartListModel(CardinalityPanel2 cardinalityPanel, Tune tune) {
+        public PartListModel(CardinalityRankPanel cardinalityPanel, Tune tune) {
             cp = cardinalityPanel;
             // sorting the parts
             tune.sortParts();
@@ -88,7 +88,7 @@ final class PartListModel extends AbstractListModel implements ActionListener{
                     // The summary is updated and the session told of a change only when a move
                     // actually happened.
                     if (intentOK){
-                        cp.summary=CardinalityPanel2.joinPartNames(this.getParts());
+                        cp.summary=CardinalityRankPanel.joinPartNames(this.getParts());
                         cp.update();
                         cp.host.session.notifyChanged();
                     }

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
  * A score lane computed from a Midi track.
  *
  */
-public class PartOTrail extends Trail2
+public class PartOTrail extends AbstractTrail
 {
     public Tune score;
     private RhythmPart track;
@@ -449,10 +449,10 @@ public class PartOTrail extends Trail2
                 AssertionError(   "PartOTrail.split: bad arguments: " +
                     ptij + "\n" + "should not be split at " + time);
         }
-        TrailSpace2 slots = ptij.getSpace();
+        AbstractTrailSpace slots = ptij.getSpace();
         // The new point starts with a copy of the slots, and is linked in before each dimension
         // adjusts both halves at time.
-        TrailSpace2 newSlots = slots.copy();
+        AbstractTrailSpace newSlots = slots.copy();
         TrailPoint newPoint = new TrailPoint(newSlots);
 
         // The cells are taken from the original slots, not from the copy.
@@ -469,10 +469,10 @@ public class PartOTrail extends Trail2
     }
 
     /** Shortcut method to get a copy of PartOTrail's total trail space. */
-    public final TrailSpace2 copyTypes()
+    public final AbstractTrailSpace copyTypes()
     {
         // Hands out a copy, so changes by the caller leave types as it is.
-        TrailSpace2 trail = types.copy();
+        AbstractTrailSpace trail = types.copy();
         return trail;
     }
 

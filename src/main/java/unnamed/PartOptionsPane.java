@@ -17,7 +17,7 @@ public class PartOptionsPane implements ActionListener, Refreshable {
 	private PercPartChAndPgrPanel percussionPane;
 	private RhythmPane rhythmPane;
 	private MidiOutSelector inputPane;
-	MidiTargets2 typeHolder;
+	PartMidiTargets typeHolder;
 	private PitchPane pitchPane;
 	private JCheckBox cardinalityBox;
 	private JButton topNoteButton;
@@ -27,7 +27,7 @@ public class PartOptionsPane implements ActionListener, Refreshable {
 	private static boolean assertionsOff = ! PartOptionsPane.class.desiredAssertionStatus();
 
 	PartOptionsPane(TrackEditorPanel q_editor, PartPanel q_partPane, PlayerType type, LayoutPanel q_typeSelector,
-			GridBagConstraints c, MidiTargets2 targets) {
+			GridBagConstraints c, PartMidiTargets targets) {
 		editor = q_editor;
 		typeHolder = targets;
 		c.gridx++;

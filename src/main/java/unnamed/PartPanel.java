@@ -103,7 +103,7 @@ public class PartPanel extends JPanel implements ActionListener, Refreshable {
 		addChild(controlsPanel, c);
 
 
-		MidiTargets2 tr = part.getTimbreSpec();
+		PartMidiTargets tr = part.getTimbreSpec();
 		typeSelector = new LayoutPanel(editor, this, partType, tr);
 
 		c.gridy++;

@@ -8,7 +8,7 @@ import java.util.List;
 public class PercChannelManager
 {
 	public ShortMessageBuffer   dispatcher;
-	public MidiConnection3               port;
+	public MidiDeviceConnection               port;
 	public int                  channelNumber;
 	private EmitterList           manager;
 	public Tick                  lastTime;
@@ -17,7 +17,7 @@ public class PercChannelManager
 	public int level = 0;
 
 	public PercChannelManager( PercChannelVolume perc 	, 
-			            Sequencer2 s    ,
+			            StreamPlayer s    ,
 						EmitterList n          
 	)
 	{
@@ -88,7 +88,7 @@ public class PercChannelManager
 		assert( lastTime.compareTo( now ) > 0 ) : "";
 	}
 	
-   public final MidiConnection3 getPort()
+   public final MidiDeviceConnection getPort()
 	{
 		return port;
 	}

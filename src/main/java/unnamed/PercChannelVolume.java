@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * join sets its value.
  */
 public class PercChannelVolume {
-    public MidiConnection3 midiConnection;
+    public MidiDeviceConnection midiConnection;
     public int channel;
     public List targets = new ArrayList();
     private NoteRegistry tunePVCManager;
@@ -26,7 +26,7 @@ public class PercChannelVolume {
         assertionsDisabled = !PercChannelVolume.class.desiredAssertionStatus();
     }
 
-    public PercChannelVolume(MidiConnection3 midiOut, int channel, NoteRegistry pvm, int volume) {
+    public PercChannelVolume(MidiDeviceConnection midiOut, int channel, NoteRegistry pvm, int volume) {
         this.midiConnection = midiOut;
         this.channel = channel;
         this.tunePVCManager = pvm;
@@ -47,7 +47,7 @@ public class PercChannelVolume {
         return "PercChannelVolume [midiConnection=" + this.midiConnection + ", channel=" + this.channel + ", targets=" + this.targets + ", tunePVCManager=" + this.tunePVCManager + ", volume=" + this.volume + ", programNumber=" + this.programNumber + ", generator=" + this.generator + "]";
     }
 
-    public final MidiConnection3 getMidiConnection() {
+    public final MidiDeviceConnection getMidiConnection() {
         return this.midiConnection;
     }
 

@@ -14,7 +14,7 @@ import javax.swing.JLabel;
  * as well as whether the mapped channel should be used.
  */
 public final class PercPartChAndPgrPanel implements PercussionTargetListener,
-		TextChangeListener, ValueListener2, ActionListener, ProgramListener {
+		TextChangeListener, NumericFieldListener, ActionListener, ProgramListener {
 	 /**
 	  * Adds six controls in one row, advancing c.gridx after each, so the caller's gridx ends six
 	  * columns further on.
@@ -54,7 +54,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		
 		getTimbre().addListener(this);
 		
-        MidiConnection3 m = getTimbre().getMidiConnection();
+        MidiDeviceConnection m = getTimbre().getMidiConnection();
         List programListeners = ChannelManager.getListeners(m.distributor);
         
         // Registering only if absent keeps this panel from being notified twice for the same
@@ -136,7 +136,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	
 	public final void refreshControls() {
         PercussionWriteTarget timbre = getTimbre();
-        MidiConnection3 conn = timbre.getMidiConnection();
+        MidiDeviceConnection conn = timbre.getMidiConnection();
         boolean mappedChannelEnabled = timbre.mappedChannel;
         
         JCheckBox mappedChannelCheck = this.mappedCheck;
@@ -170,7 +170,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
         this.instrumentName.setEnabled(nameEnabled);
 	}
 	
-	private MidiConnection3 getConnection() { 
+	private MidiDeviceConnection getConnection() { 
 		return getTimbre().getMidiConnection();
 	}
 	
@@ -195,7 +195,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	public final void textChanged(InputField field) {
 		if (field == this.instrumentName) {
 			MidiTarget timbre = getTimbre();
-			MidiConnection3 mc = timbre.getMidiConnection();
+			MidiDeviceConnection mc = timbre.getMidiConnection();
 			timbre.getChannelNumber();
 			timbre.getProgramNumber();
 			mc.setPitchInstrName(getTimbre(), field.field.getText());
@@ -209,7 +209,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	private JCheckBox mappedCheck;
 
 	@Override
-	public final void programChanged(MidiConnection3 ctrl, int channel) {
+	public final void programChanged(MidiDeviceConnection ctrl, int channel) {
 		// Only program changes on this timbre's connection and channel trigger a refresh.
 		if ((ctrl == getTimbre().getMidiConnection()) &&
 				(channel == getTimbre().getChannelNumber())) {

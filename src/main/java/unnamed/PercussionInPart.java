@@ -271,7 +271,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         return this.mapper.getTarget(dKind);
     }
 
-    public final MidiTargets2 mapperTargets() {
+    public final PartMidiTargets mapperTargets() {
         return this.mapper;
     }
 
@@ -358,7 +358,7 @@ public class PercussionInPart extends SonPart implements Trailed {
     }
 
     @Override
-    public final MidiTargets2 getTimbreSpec() {
+    public final PartMidiTargets getTimbreSpec() {
         return this.mapper;
     }
 }

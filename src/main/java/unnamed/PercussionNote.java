@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A percussion note source, each instance writing a single pitch. */
-public final class PercussionNote extends MidiConnection2
+public final class PercussionNote extends MidiTimbreConnection
 {
     /**
      * Pitch comes from the target at construction.
@@ -104,7 +104,7 @@ public final class PercussionNote extends MidiConnection2
         // In program mode, mapped targets match fixed sources by channel and
         // other targets match non-fixed sources by program; otherwise the
         // channel is matched. The pitch must match in every case.
-        MidiConnection3 device = target.getMidiConnection();
+        MidiDeviceConnection device = target.getMidiConnection();
         if (device.isProgramMode())
         {
             if (target.mappedChannel)

@@ -22,7 +22,7 @@ public class PercussionWriteTarget extends MidiTarget {
     public boolean mappedChannel = false;
     private static boolean assertionsDisabled = !PercussionWriteTarget.class.desiredAssertionStatus();
 
-    public PercussionWriteTarget(PercussionInPart inPart, ConnectionType aDestKind, MidiTargets2 percussionTargets, Node inNode, MidiOutManager mout) {
+    public PercussionWriteTarget(PercussionInPart inPart, ConnectionType aDestKind, PartMidiTargets percussionTargets, Node inNode, MidiOutManager mout) {
         super(aDestKind, inPart);
         this.percussionPart = inPart;
         this.manager = percussionTargets;

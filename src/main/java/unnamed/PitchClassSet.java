@@ -12,16 +12,16 @@ public final class PitchClassSet {
 	 * pitch classes relative to the tonality's root
 	 */
 	private int[] g12BasedPs;
-	private Tonality2 gT;
+	private GenericTonality gT;
 	
-	private PitchClassSet(final int[] gtBasedPCs, final Tonality2 gTonality) {
+	private PitchClassSet(final int[] gtBasedPCs, final GenericTonality gTonality) {
 		g12BasedPs = new int[gtBasedPCs.length];
 		int i = 0;
 		for (int gtBasedNN : gtBasedPCs) {
 			// Adding 12 keeps inputs 0-11 non-negative. With root 2, {2, 6, 9} is stored as {0, 4,
 			// 7}.
 			g12BasedPs[i] = (gtBasedNN + 12 - gTonality.root) % 12;
-			// The caller's Tonality2 is kept, not copied, so a later change to its root changes
+			// The caller's GenericTonality is kept, not copied, so a later change to its root changes
 			// isMember while the stored values stay as they are.
 			gT = gTonality;
 			i++;
@@ -29,17 +29,17 @@ public final class PitchClassSet {
 	}
 
 	private PitchClassSet(final int[] gtBasedPCs, final int root) {
-		this(gtBasedPCs, new Tonality2(root));
+		this(gtBasedPCs, new GenericTonality(root));
 	}
 	
 	/*
 	 * Note names of all pitch classes, when none of them is in the scale of gT.
 	 */
-	private String spell(final Tonality2 gT) {
+	private String spell(final GenericTonality gT) {
 		final StringBuffer sb = new StringBuffer();
 		Map<Integer, String> g12BasedToName = new HashMap();
 		for (int g12BasedNN : g12BasedPs) {
-			if (Tonality2.scaleMask[g12BasedNN]) {
+			if (GenericTonality.scaleMask[g12BasedNN]) {
 				g12BasedToName.put(g12BasedNN, gT.noteNameAbove(g12BasedNN));
 			}
 		}
@@ -63,7 +63,7 @@ public final class PitchClassSet {
 
 	private static void demo() {
 		final int[] basePCs = {2, 6, 9};
-		Tonality2 g = new Tonality2(2);
+		GenericTonality g = new GenericTonality(2);
 		PitchClassSet pcs = new PitchClassSet(basePCs, g);
 		
 		// pcs shares g, so its stored values stay relative to root 2 while isMember now uses root

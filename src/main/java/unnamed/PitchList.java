@@ -39,14 +39,14 @@ public PitchList(int counter, int index)
 }
 
 /**
- * Each note is copied, so later changes to the original's Note2 objects do not show in this list.
+ * Each note is copied, so later changes to the original's MidiNote objects do not show in this list.
  */
 private PitchList(PitchList m) {
     this();
     Iterator iter = m.pitches.iterator();
     while (iter.hasNext()) {
-        Note2 pj = (Note2)iter.next();
-        pitches.add(new Note2(pj));
+        MidiNote pj = (MidiNote)iter.next();
+        pitches.add(new MidiNote(pj));
     }
 }
 
@@ -68,19 +68,19 @@ public final int[] nearestPitches(int pentValue) {
     if(!assertionsOff && !hasStrike())
         throw new AssertionError("");
     int np = pitches.size();
-        Note2  n1  = (Note2) pitches.elementAt(0);
+        MidiNote  n1  = (MidiNote) pitches.elementAt(0);
         int close = n1.pitch.semitones;
         int i;
         for (i=0; i < np; i++) {
-            Note2 ntij  = (Note2) pitches.elementAt(i);
+            MidiNote ntij  = (MidiNote) pitches.elementAt(i);
             if (Math.abs(pentValue - ntij.pitch.semitones)  < Math.abs(pentValue - close)) {
                 close = ntij.pitch.semitones;
             }
         }
-        Note2 nnj  = (Note2) pitches.elementAt(np-1);
+        MidiNote nnj  = (MidiNote) pitches.elementAt(np-1);
         int hclose = nnj.pitch.semitones;
         for (i=np-1; i>= 0; i--) {
-            Note2 nntij  = (Note2) pitches.elementAt(i);
+            MidiNote nntij  = (MidiNote) pitches.elementAt(i);
             if (Math.abs(pentValue - nntij.pitch.semitones) < Math.abs(pentValue - hclose)) {
                 hclose = nntij.pitch.semitones;
             }
@@ -103,7 +103,7 @@ public final boolean removeOffPitch(Interval pitch)
 {
     Iterator iter = pitches.iterator();
     while (iter.hasNext()) {
-        Note2 note = (Note2)iter.next();
+        MidiNote note = (MidiNote)iter.next();
         if (note.pitch.compareSemitones(pitch) == 0) {
             iter.remove();
             return true;
@@ -125,10 +125,10 @@ public static PitchList fromSegment(TrailPoint backup)
 }
 
 /** best pitch for classifying onset */
-public final Note2 bestNote()
+public final MidiNote bestNote()
 {
-    Note2 ntij[] = this.toArray();
-    Note2 top = null;
+    MidiNote ntij[] = this.toArray();
+    MidiNote top = null;
     // An empty list gives null.
     if (ntij.length > 0) {
         int low = ntij[0].pitch.semitones;
@@ -148,7 +148,7 @@ public final int init2()
     // Non-empty is required; otherwise -10 would come back.
     if(!assertionsOff && this.pitches.isEmpty() )
          throw new AssertionError("error: empty pitchVel! " );
-    Note2 ntij[] = this.toArray();
+    MidiNote ntij[] = this.toArray();
 
     int highest = -10;
     for (int h = 0; h < ntij.length; h++) {
@@ -164,7 +164,7 @@ public final int minPitch()
 {
     if(!assertionsOff &&  this.pitches.isEmpty() )
          throw new AssertionError("error: empty pitchVel! " );
-    Note2 ntij[] = this.toArray();
+    MidiNote ntij[] = this.toArray();
 
     int lowest = 500;
     for (int l = 0; l < ntij.length; l++) {
@@ -179,7 +179,7 @@ public final int maxStrikePitch()
 {
     if(!assertionsOff &&  !this.hasStrike() )
         throw new AssertionError("This is not a strike");
-    Note2 ntij[] = this.toArray();
+    MidiNote ntij[] = this.toArray();
 
     int highest = -10;
     for (int h = 0; h < ntij.length; h++) {
@@ -195,7 +195,7 @@ public final int minStrikePitch()
 {
     if(!assertionsOff &&  !this.hasStrike() )
         throw new AssertionError("This is not a strike");
-    Note2 ntij[] = this.toArray();
+    MidiNote ntij[] = this.toArray();
 
     int lowest = 500;
     for (int l = 0; l < ntij.length; l++) {
@@ -210,7 +210,7 @@ public final int maxStrikeVelocity()
 {
     if(!assertionsOff &&  !this.hasStrike() )
         throw new AssertionError("This is not a strike");
-    Note2 ntij[] = this.toArray();
+    MidiNote ntij[] = this.toArray();
 
     int highest = -1;
     for (int h = 0; h < ntij.length; h++) {
@@ -226,7 +226,7 @@ public final int minStrikeVelocity()
 {
     if(!assertionsOff &&  !this.hasStrike() )
         throw new AssertionError("This is not a strike");
-    Note2 ntij[] = this.toArray();
+    MidiNote ntij[] = this.toArray();
 
     int lowest = 500;
     for (int l = 0; l < ntij.length; l++) {
@@ -244,7 +244,7 @@ public final int[] pitchValues()
     int[] pvl = new int[pil.pitches.size()];
 
     for (int k = 0; k < pvl.length; k++) {
-        Note2 ntij = pil.pitchAt(k);
+        MidiNote ntij = pil.pitchAt(k);
         pvl[k] = ntij.pitch.semitones;
     }
 
@@ -259,9 +259,9 @@ public final int[] strikePitches()
 {
     Vector ips = new Vector();
 
-    Note2 notes[] = this.toArray();
+    MidiNote notes[] = this.toArray();
     for (int i = 0; i < notes.length; i++) {
-        Note2 ntij = notes[i];
+        MidiNote ntij = notes[i];
         if (ntij.hasVelocity()) {
             ips.add(ntij.pitch);
         }
@@ -278,21 +278,21 @@ public final int[] strikePitches()
     return sps;
 }
 
-private Note2 pitchAt(int k)
+private MidiNote pitchAt(int k)
 {
-    Note2 ij = (Note2)(pitches.get(k));
+    MidiNote ij = (MidiNote)(pitches.get(k));
     return ij;
 }
 
 @Override
 public final Position getPosition() {return kind;}
 
-public final Note2[] toArray()
+public final MidiNote[] toArray()
 {
     PitchList pl = this;
-    Note2[] v = new Note2[pl.pitches.size()];
+    MidiNote[] v = new MidiNote[pl.pitches.size()];
     for (int i = 0; i < v.length; i++) {
-        Note2 ntij = pl.pitchAt(i);
+        MidiNote ntij = pl.pitchAt(i);
         v[i] = ntij;
     }
     return v;
@@ -307,7 +307,7 @@ Vector pitchVector()
 
 private Interval firstPitchValue()
 {
-    Note2 ptij = (Note2)(pitches.get(0));
+    MidiNote ptij = (MidiNote)(pitches.get(0));
     return ptij.pitch;
 }
 
@@ -318,7 +318,7 @@ public final boolean containsPitchValue(int pvi)
         if (!iter.hasNext()) {
             return false;
         } else {
-            Note2 ntij = (Note2) iter.next();
+            MidiNote ntij = (MidiNote) iter.next();
             if (ntij.pitch.semitones == pvi) {
                 break;
             }
@@ -333,7 +333,7 @@ public final boolean containsPitch(Interval pi) {
         if (!iter.hasNext()) {
             return false;
         } else {
-            Note2 ntij = (Note2) iter.next();
+            MidiNote ntij = (MidiNote) iter.next();
             if (ntij.pitch.equals(pi)) {
                 break;
             }
@@ -343,10 +343,10 @@ public final boolean containsPitch(Interval pi) {
 }
 
 public final boolean hasAnyMarked() {
-    Note2[] notes = this.toArray();
+    MidiNote[] notes = this.toArray();
     int count = notes.length;
     for (int i = 0; i < count; ++i) {
-        Note2 pi = notes[i];
+        MidiNote pi = notes[i];
          // -1 is the unmarked value for offVelocity.
          if(pi.offVelocity != -1) {
         return true;
@@ -360,9 +360,9 @@ public final boolean isEmptyList() {
 }
 
 public final boolean hasStrike() {
-    Note2 pis[] = this.toArray();
+    MidiNote pis[] = this.toArray();
     for (int i = 0; i < pis.length; i++) {
-        Note2 pi = pis[i];
+        MidiNote pi = pis[i];
         if (pi.hasVelocity()) {
             return true;
         }
@@ -374,21 +374,21 @@ public final boolean hasStrike() {
 @Override
 public final String init()
 {
-    Note2[] pvis;
+    MidiNote[] pvis;
     // Notes are sorted before listing; an empty list gives "", and the last note is followed by ",
     // " as well.
-    Arrays.sort(pvis = (Note2[]) pitches.toArray(new Note2[pitches.size()]));
+    Arrays.sort(pvis = (MidiNote[]) pitches.toArray(new MidiNote[pitches.size()]));
     String str = "";
-    Note2[] sorted = pvis;
+    MidiNote[] sorted = pvis;
     int count = pvis.length;
     for (int i = 0; i < count; ++i) {
-        Note2 pvi = sorted[i];
+        MidiNote pvi = sorted[i];
         str = str + pvi.toString() + ", ";
     }
     return str;
 }
 
-private void addPitch(Note2 pvj) {
+private void addPitch(MidiNote pvj) {
     pitches.add(pvj);
 }
 
@@ -398,7 +398,7 @@ private void addPitch(Note2 pvj) {
 public final void setPitchMark(int i, int j) {
     Iterator iter = pitches.iterator();
     while (iter.hasNext()) {
-        Note2 entry = (Note2)iter.next();
+        MidiNote entry = (MidiNote)iter.next();
         if (i == entry.pitch.semitones) {
             entry.offVelocity = j;
         }
@@ -409,12 +409,12 @@ public final void addPitchWithMark(int i, int j)
 {
     PitchList pit = this;
     // No duplicate check, unlike addNoteOn.
-    pit.pitches.add(new Note2(i,-1, j));
+    pit.pitches.add(new MidiNote(i,-1, j));
 }
 
 public final void addUnmarkedPitch(int i) {
     PitchList pit = this;
-    pit.pitches.add(new Note2(i,-1, -1));
+    pit.pitches.add(new MidiNote(i,-1, -1));
 }
 
 public final void clearMark(int i) {
@@ -424,7 +424,7 @@ public final void clearMark(int i) {
         if (!iter.hasNext()) {
             break;
         }
-        Note2 entry = (Note2) iter.next();
+        MidiNote entry = (MidiNote) iter.next();
         if (i == entry.pitch.semitones) {
             int j = -1;
             entry.offVelocity= j;
@@ -450,7 +450,7 @@ public final void addNoteOn(MidiEvent me, int shift)
     Interval p = new Interval(pint);
     // For a repeated pitch the first note and its velocity are kept.
     if (!containsPitch( p )) {
-        addPitch(new Note2(pint, may.getData2()));
+        addPitch(new MidiNote(pint, may.getData2()));
     }
 }
 
@@ -460,7 +460,7 @@ private void  clearPrimaryMarks()
     Vector old = pl.pitches;
     pl.pitches = new Vector(1,1);
     for (int k = 0; k < old.size(); k++) {
-        Note2 pvj = (Note2)(old.elementAt(k));
+        MidiNote pvj = (MidiNote)(old.elementAt(k));
         pvj.offVelocity = -1;
         pl.pitches.add(pvj);
     }
@@ -471,7 +471,7 @@ private void clearSecondaryMarks() {
     Vector old = pl.pitches;
     pl.pitches = new Vector(1,1);
     for (int k = 0; k < old.size(); k++) {
-        Note2 pvj = (Note2)(old.elementAt(k));
+        MidiNote pvj = (MidiNote)(old.elementAt(k));
         pvj.velocity = -1;
         pl.pitches.add(pvj);
     }
@@ -486,10 +486,10 @@ public final void onRange(TrailPoint low, TrailPoint high, long time, PartOTrail
     PitchList lastRange = fromSegment(low);
     PitchList pl = lastRange;
     Vector old = pl.pitches;
-    // The vector is rebuilt from the same Note2 objects, so those notes are changed in place.
+    // The vector is rebuilt from the same MidiNote objects, so those notes are changed in place.
     pl.pitches = new Vector(1,1);
     for (int k = 0; k < old.size(); k++) {
-        Note2 pvj = (Note2)(old.elementAt(k));
+        MidiNote pvj = (MidiNote)(old.elementAt(k));
         pvj.offVelocity = -1;
         pl.pitches.add(pvj);
     }
@@ -509,7 +509,7 @@ final public void reset() {}
 private static void runSelfTest()
 {
     PitchList pvl = new PitchList();
-    Note2 pvj = new Note2(60, 61, 62);
+    MidiNote pvj = new MidiNote(60, 61, 62);
     pvl.addPitch(pvj);
     PitchList pvl2 = new PitchList(pvl);
     // Changing pvj after the copy shows whether pvl2 holds its own note.

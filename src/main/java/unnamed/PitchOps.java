@@ -83,7 +83,7 @@ public interface PitchOps {
 
 	int shift(int first, int second);
 
-	public Tonality3 getSpan();
+	public ModalTonality getSpan();
 
 	public int mix(int mode, int direction);
 

@@ -93,7 +93,7 @@ public class PitchSetRelation extends CS2PlusDimBase {
 		return (PitchSetRelation) ScoreDimension.dimensionAt(trail, elementType);
 	}
 
-	private static PitchSetRelation dimensionIn(TrailSpace2 seg) {
+	private static PitchSetRelation dimensionIn(AbstractTrailSpace seg) {
 		return (PitchSetRelation) ScoreDimension.findDimension(seg, elementType);
 	}
 

@@ -43,7 +43,7 @@ public class PlacementController
 	public MainFrame getOptions() {
 		return this.context.frame;
 	}
-	public JComboBox createComboBox(Tonality3 tone) {
+	public JComboBox createComboBox(ModalTonality tone) {
 		Vector<ScaleChoice> list = new Vector<ScaleChoice>();
 		for(final ScaleChord sc : (List<ScaleChord>) ChordScaleLibrary.getScaleChords()) {
 			list.add(new ScaleChoice(sc, tone, this.context));

@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class Player extends Generator
 {
 	private TrailPoint origin;
-	public Trail3 trail = null;
+	public GeneratorTrail trail = null;
 	protected TrailPoint current = null;
 	protected TrailPoint previous = null;
 	protected StepCycle stepCycle = null;
@@ -59,7 +59,7 @@ public abstract class Player extends Generator
 		return this.current;
 	}
 
-	public final Trail3 getTrail()
+	public final GeneratorTrail getTrail()
 	{
 		return this.trail;
 	}
@@ -92,7 +92,7 @@ public abstract class Player extends Generator
 		}
 	}
 
-	protected final void setTrail( final Trail3 trail )
+	protected final void setTrail( final GeneratorTrail trail )
 	{
 		this.trail = trail;
 	}

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 /**
  * One player's row: mute, solo and settings buttons, then a button per rhythm part unless muted.
  */
-class PlayerRow extends JPanel implements ValueListener2, ActionListener {
+class PlayerRow extends JPanel implements NumericFieldListener, ActionListener {
 	private static final long serialVersionUID = -2196105983421430800L;
 	private JButton settingsButton;
 	private MainFrame window;

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 /**
  * Settings page with three titled sections. Only the poly section holds a setting.
  */
-public final class PlayerSettingsPanel implements ValueListener2 {
+public final class PlayerSettingsPanel implements NumericFieldListener {
 	JPanel panel;
 	private NumericField settingModel;
 

@@ -53,7 +53,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         return mpaMax;
     }
 
-    public PolyPlayer (Context pc , ThemeManager pa , Editor aps , String n , Sequencer2 to) {
+    public PolyPlayer (Context pc , ThemeManager pa , Editor aps , String n , StreamPlayer to) {
 
         super(pc, aps, n, new ChannelList(), pa);
         minBound = -10d;
@@ -905,7 +905,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                             ", TCP.addWeightsStruck: Nothing added at ost: ").append(
                                 OnsetPosition.fromSegment(p)).append(
                                     ", StruckSet in player trail: ").append(
-                                        SetIndex.intToString(StruckSet2.fromContext(p).dimension)).append(
+                                        SetIndex.intToString(IndexedStruckSet.fromContext(p).dimension)).append(
                                             ", kb.currStrScFuncs: ").append(
                                                 kernel.struckPitches).append(
                                                     ", current scaleChord: ").append(
@@ -973,7 +973,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                                 SuperSet.fromContext(p)).append("\nSuperSet as " +
                                     "ScFuncSet: ").append(
                                         SetIndex.intToString(SuperSet.fromContext(p).dimension)).append("\nSet: ").append(
-                                            tarSet).append("\nStruckSet: ").append(SetIndex.intToString(StruckSet2.fromContext(p).dimension)).append(",\n" +
+                                            tarSet).append("\nStruckSet: ").append(SetIndex.intToString(IndexedStruckSet.fromContext(p).dimension)).append(",\n" +
                                                 "targetCardinal: ").append(cardinal).append(
                                                     "\ngenPoint:\n").append(
                                                         p).append("\nstate:\n").append(stateGroup).append(
@@ -1602,8 +1602,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
             // Same sequence as restart(); the two must be changed together.
             OnsetPosition.fromSegment(current).add(clock);
             Strike.setStrikeTo(current, Strike.TRUE);
-            StruckSet2 ofo =
-                StruckSet2.fromContext(current);
+            IndexedStruckSet ofo =
+                IndexedStruckSet.fromContext(current);
             ofo.dimension = 0;
 
             PrSuperSet log =
@@ -1646,8 +1646,8 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         OnsetPosition.fromSegment(current).add(clock);
         Strike.setStrikeTo(current, Strike.TRUE);
 
-        StruckSet2 ofo =
-            StruckSet2.fromContext(current);
+        IndexedStruckSet ofo =
+            IndexedStruckSet.fromContext(current);
         ofo.dimension = 0;
 
         PrSuperSet log =

@@ -13,10 +13,10 @@ import javax.swing.event.ListDataListener;
  */
 public final class PositionComboModel implements ComboBoxModel{
     
-    private PositionPreference2 ppk;
+    private PositionPreferenceEditor ppk;
     private List listeners;
 
-    public PositionComboModel(PositionPreference2 thisInstance) {
+    public PositionComboModel(PositionPreferenceEditor thisInstance) {
         ppk=thisInstance;
         listeners=new ArrayList();
     }

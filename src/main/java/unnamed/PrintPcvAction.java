@@ -17,7 +17,7 @@ public final class PrintPcvAction extends ThemeEditAction {
 		// i never changes, so connections print at column 0. Their non-null entries print below
 		// them, indented by three spaces.
 		int i = 0;
-		for (MidiConnection3 conn : m.noteArrays.keySet()) {
+		for (MidiDeviceConnection conn : m.noteArrays.keySet()) {
 			String prefix = DebugUtil.spaces(i);
 			System.out.println(prefix + conn);
 			prefix = DebugUtil.spaces(i + 3);

@@ -5,5 +5,5 @@ public interface ProgramListener
     /**
      * Called by ChannelManager after it records a program for channel_.
      */
-    void programChanged(MidiConnection3 connection_, int channel_);
+    void programChanged(MidiDeviceConnection connection_, int channel_);
 }

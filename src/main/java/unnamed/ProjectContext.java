@@ -337,11 +337,11 @@ public class ProjectContext {
 	}
 
 	/** Sets the key of the chord sequence part, and whether it overrides the key read from MIDI. */
-	public final void setKeyOverride(boolean override, Tonality3 key) {
+	public final void setKeyOverride(boolean override, ModalTonality key) {
 		boolean wasPlaying = workbench.stopIfPlaying();
 		tune.csPart.setTonalityOverride(override);
 		if (override)
-			tune.csPart.setTonality(new Tonality3(key));
+			tune.csPart.setTonality(new ModalTonality(key));
 		tune.setContextFlag(true);
 		workbench.resumePlayback(wasPlaying);
 	}
@@ -370,7 +370,7 @@ public class ProjectContext {
 
 	/** True when the part's timbre has an active MIDI target with a connection. */
 	public static boolean hasMidiTarget(SonPart part) {
-		MidiTargets2 targets = part.getTimbreSpec();
+		PartMidiTargets targets = part.getTimbreSpec();
 		if (targets == null)
 			return false;
 		MidiTarget target = targets.getActiveTarget();
@@ -386,7 +386,7 @@ public class ProjectContext {
 		SonPart part;
 		switch (type) {
 		case Bass:
-			part = new BassPart2(tune, name, workbench.midiOut2);
+			part = new SoundingBassPart(tune, name, workbench.midiOut2);
 			break;
 		case Percussion:
 			part = new PercussionInPart(tune, name, null, workbench.midiOut2);
@@ -432,7 +432,7 @@ public class ProjectContext {
 	}
 
 	private static PlayerType partTypeOf(SonPart part) {
-		if (part instanceof BassPart2)
+		if (part instanceof SoundingBassPart)
 			return PlayerType.Bass;
 		if (part instanceof PercussionInPart)
 			return PlayerType.Percussion;

@@ -23,7 +23,7 @@ public final class RccDimensionList extends NoteGeneSet
 		super(copy);
 	}
 
-	public final TrailSpace2 copy()
+	public final AbstractTrailSpace copy()
 	{
 		return new RccDimensionList(this);
 	}

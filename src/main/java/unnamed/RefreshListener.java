@@ -1,7 +1,7 @@
 package unnamed;
 
 // Rebuilds the modulation map whenever a value changes or is reset
-public class RefreshListener implements ValueListener2 {
+public class RefreshListener implements NumericFieldListener {
 	
 	private ModulationEditor controller;
 

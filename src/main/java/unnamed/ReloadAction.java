@@ -23,7 +23,7 @@ public final class ReloadAction extends ThemeEditAction
 		{
 			Context context = workbench.getOrchestra();
 			Editor editor = context.tcs;
-			Sequencer2 player = context.sequencer;
+			StreamPlayer player = context.sequencer;
 			workbench.createPlayer(target, playerName);
 		}
 	}

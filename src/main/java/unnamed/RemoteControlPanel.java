@@ -24,7 +24,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Test window that sends note-on messages to a chosen MIDI output device, channel and pitch.
  */
-public class RemoteControlPanel implements ValueListener2,ActionListener, ChangeListener
+public class RemoteControlPanel implements NumericFieldListener,ActionListener, ChangeListener
 {
 	public MidiDevice.Info selectedDevice;
 	Receiver receiver;

@@ -33,7 +33,7 @@ public class RemoteDestination
     public ConnectorType channelDistributionMode;
 
     /** Connections that use this remote destination. */
-    Set<MidiConnection3> destinations;
+    Set<MidiDeviceConnection> destinations;
     
     
 
@@ -46,9 +46,9 @@ public class RemoteDestination
     
     private RemoteDestination()
       {
-        // Being a TreeSet, this needs MidiConnection3 to be Comparable, or adding throws
+        // Being a TreeSet, this needs MidiDeviceConnection to be Comparable, or adding throws
         // ClassCastException. Duplicates are decided by compareTo, not equals.
-        this.destinations = new TreeSet<MidiConnection3>();
+        this.destinations = new TreeSet<MidiDeviceConnection>();
       }
 
     /**
@@ -74,7 +74,7 @@ public class RemoteDestination
         } catch (Exception dup) { }
       }
     
-    final void addDestination(MidiConnection3 connection)
+    final void addDestination(MidiDeviceConnection connection)
       {
         destinations.add(connection);
       }
@@ -118,9 +118,9 @@ public class RemoteDestination
     /**
      * Returns a new array in the set's sort order. Changing the array does not change the set.
      */
-    public final MidiConnection3[] getDestinations()
+    public final MidiDeviceConnection[] getDestinations()
       {
-        return this.destinations.toArray(new MidiConnection3[this.destinations.size()]);
+        return this.destinations.toArray(new MidiDeviceConnection[this.destinations.size()]);
       }
 
     @Override
@@ -129,7 +129,7 @@ public class RemoteDestination
         return this.name;
       }
         
-    private boolean hasDestination(final MidiConnection3 connection)
+    private boolean hasDestination(final MidiDeviceConnection connection)
       {
         assert (this.destinations != null) : "no list in " + name;
         return (this.destinations.contains(connection));
@@ -153,7 +153,7 @@ public class RemoteDestination
         this.delay = newDelay;
       }
 
-    public final void removeDestination(MidiConnection3 connection)
+    public final void removeDestination(MidiDeviceConnection connection)
       {
         this.destinations.remove(connection);
       }

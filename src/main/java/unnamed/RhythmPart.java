@@ -141,7 +141,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		this.drone = drone;
 	}
 
-	public boolean isOob(long strEla, TrailPoint segment, Tonality3 rule) {
+	public boolean isOob(long strEla, TrailPoint segment, ModalTonality rule) {
 		return false;
 	}
 
@@ -206,7 +206,7 @@ public abstract class RhythmPart implements TestableLoggable {
 	 */
 	public final void playWithOptions(Player engine,
 			TrailPoint beatPosition, long tick, ToggleOptions sink,
-			PitchOps scale, boolean oob, boolean noPositionCheck, Tonality3 rule,
+			PitchOps scale, boolean oob, boolean noPositionCheck, ModalTonality rule,
 			boolean free, boolean enforceStrike) {
 
 		// An allowed drone accumulates a non-strike at the current weight and skips every position
@@ -558,7 +558,7 @@ public abstract class RhythmPart implements TestableLoggable {
 	}
 
 	/** Onset ticks of all segments of the trail that carry a strike. */
-	private static long[] collectCycles(Trail2 trail2) {
+	private static long[] collectCycles(AbstractTrail trail2) {
 
 		List<Long> posRef = new ArrayList<Long>();
 

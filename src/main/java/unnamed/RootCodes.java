@@ -141,7 +141,7 @@ public class RootCodes {
   }
   
   // Assigns available notes to root codes, using the pitch classes of both sets and then the enabled ones
-  public static void assignTones(PitchClassSet4 before, PitchClassSet4 after,
+  public static void assignTones(BooleanPitchClassSet before, BooleanPitchClassSet after,
       CsNote[] availables, CsNote[] assignables) {
     // Three passes in falling priority: before, then after, then every enabled class. A pass fills
     // only empty assignables slots, so an earlier choice is never replaced. Roots run 0 to 15, so

@@ -85,7 +85,7 @@ public class RootPitchSet extends AbstractDimension2 {
 		return i;
 	}
 
-	public static RootPitchSet dimensionIn(TrailSpace2 seg) {
+	public static RootPitchSet dimensionIn(AbstractTrailSpace seg) {
 		return (RootPitchSet) ScoreDimension.findDimension(seg, elementType);
 	}
 

@@ -31,7 +31,7 @@ public final class ScaleBoxModel implements ComboBoxModel {
 	}
 	public final void setSelectedItem(final Object anItem) {
 		final Mode toSet = (Mode) anItem;
-		Tonality3 mod = owner.model;
+		ModalTonality mod = owner.model;
 		if(toSet == null)
 			throw new NullPointerException();
 		// keep the root in place relative to the new mode

@@ -11,10 +11,10 @@ import javax.swing.JLabel;
 public final class ScaleChoice {
 
 	public ScaleChord chord;
-	private Tonality3 tk;
+	private ModalTonality tk;
 	public ProjectContext core;
 
-	public ScaleChoice(ScaleChord chord, Tonality3 key,
+	public ScaleChoice(ScaleChord chord, ModalTonality key,
 			ProjectContext core2) {
 		this.chord = chord;
 		tk = key;

@@ -172,7 +172,7 @@ public class ScaleChord implements Countable, Comparable {
 	 * The chord root is the generic pitch of the lowest harmony pitch. The chord and scale kept
 	 * are the ones returned by the library, not the objects built here.
 	 */
-	public ScaleChord(Tonality3 T, int[] harmPitches, int[] scalePitches) {
+	public ScaleChord(ModalTonality T, int[] harmPitches, int[] scalePitches) {
 		super();
 
 		{
@@ -609,7 +609,7 @@ public class ScaleChord implements Countable, Comparable {
 
 		DebugUtil.log("TooT");
 
-		Tonality3 T = new Tonality3(PitchClass.G,
+		ModalTonality T = new ModalTonality(PitchClass.G,
 				Mode.MAJOR);
 		int[] hp = { 12, 5,
 				9 };
@@ -991,7 +991,7 @@ public class ScaleChord implements Countable, Comparable {
 		return valid;
 	}
 
-	public final String formatWith(Tonality3 t) {
+	public final String formatWith(ModalTonality t) {
 		return chord.toSymbol(t) + ":" + genericScale.noteName(t);
 	}
 

@@ -25,13 +25,13 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
         this.mergeNonStrikes();
         // Picks a tonality from this track's own points unless the part overrides it.
         if(!part.tonalityOverride) {
-            part.tonality = Tonality3.findBestTonality(this);
+            part.tonality = ModalTonality.findBestTonality(this);
         }
 
-        // Each point gets its own Tonality3 built from the part's tonality.
+        // Each point gets its own ModalTonality built from the part's tonality.
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
             Tonality tonality = Tonality.fromTune(point);
-            tonality.key = new Tonality3(part.tonality);
+            tonality.key = new ModalTonality(part.tonality);
             if(!assertionsOff && tonality.key == null) {
                 throw new AssertionError();
             }
@@ -61,7 +61,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
         scaleTrail.synchronize(stepCycle);
 
         for(TrailPoint loc : (Iterable<TrailPoint>) this) {
-            Tonality3 ton = Tonality.fromTune(loc).key;
+            ModalTonality ton = Tonality.fromTune(loc).key;
             int[] chordPitches = PitchList.fromSegment(loc).pitchValues();
             OnsetPosition onset = OnsetPosition.fromSegment(loc);
             // The scale in force is the scale-track point at the chord's onset tick, and it needs

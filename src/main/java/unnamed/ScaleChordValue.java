@@ -53,13 +53,13 @@ public class ScaleChordValue extends ScoreDimension {
 	 */
 	public static ScaleChordValue fromParam(TrailPoint dut) {
 		ScaleChordValue res;
-		final TrailSpace2 evt;
+		final AbstractTrailSpace evt;
 		evt=dut.getSpace();
 		res= dimensionIn(evt);
 		return res;
 	}
 
-	public static ScaleChordValue dimensionIn(TrailSpace2 evt) {
+	public static ScaleChordValue dimensionIn(AbstractTrailSpace evt) {
 		final ScoreDimension res;
 		res=findDimension(evt,
 				templateType);

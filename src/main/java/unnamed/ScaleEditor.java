@@ -25,11 +25,11 @@ public class ScaleEditor implements ActionListener, KeyListener {
     private Component parent;
     private ProjectContext owner;
     TemplateFormPanel panel;
-    private TemplateComboModel2 templateModel;
+    private ScaleTemplateComboModel templateModel;
     private RootComboModel rootModel;
 
     /**
-     * The context field is set before the models are built, because TemplateComboModel2 reads
+     * The context field is set before the models are built, because ScaleTemplateComboModel reads
      * getContext() while it loads. The root model starts at the display key's root.
      */
     public ScaleEditor(ChordScaleManagerPanel chordScaleManagerPanel, IdentifiedScale scale, Component parent, ProjectContext owner) {
@@ -37,7 +37,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         this.scale = scale;
         this.parent = parent;
         this.owner = owner;
-        this.templateModel = new TemplateComboModel2(this);
+        this.templateModel = new ScaleTemplateComboModel(this);
         this.rootModel = new RootComboModel(this, context.getDisplayKey().getRoot().getValue());
     }
 
@@ -216,7 +216,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         return -1;
     }
 
-    Tonality3 getContext() {
+    ModalTonality getContext() {
         return context.getDisplayKey();
     }
 
@@ -420,7 +420,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
         if (!assertionsDisabled && (templateRoot < 0 || templateRoot > 12 - 1)) {
             throw new AssertionError("Strange value: " + templateRoot);
         }
-        Tonality3 context = this.context.getDisplayKey();
+        ModalTonality context = this.context.getDisplayKey();
         int scaleRoot = newEntry.offsetOf(context);
         // The +12 keeps the sum non-negative before the modulo. Example: scaleRoot 2 and tonicBase
         // 5 give (2 - 5 + 12) % 12 = 9.
@@ -454,7 +454,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
      */
     private ArrayList collectSelectedPitches(List checkBoxes) {
         ArrayList selectedPitchClasses = new ArrayList();
-        Tonality3 c = context.getDisplayKey();
+        ModalTonality c = context.getDisplayKey();
         for (int i = 0; i < 12; i++) {
             JCheckBox box = (JCheckBox) checkBoxes.get(i);
             if (box.isSelected()) {
@@ -469,7 +469,7 @@ public class ScaleEditor implements ActionListener, KeyListener {
     // Maps the template's generic pitches onto the check boxes relative to the selected root.
     private void updateCheckboxes(ArrayList checkBoxes, GenericScaleTemplate templ,
                                   List radioButtons, int selRootGen) {
-        Tonality3 c = context.getDisplayKey();
+        ModalTonality c = context.getDisplayKey();
         int tonBase = c.mode.semitones;
         int disRoot = c.getRoot().getValue();
         ((JRadioButton) radioButtons.get((selRootGen - tonBase + 12) % 12)).setSelected(true);

@@ -45,7 +45,7 @@ public final class ScaleEntry implements ActionListener {
      * Yellow means it is only marked used. Otherwise there is no border, and green wins when both
      * hold.
      */
-    public final Component createLabel(Tonality3 rule) {
+    public final Component createLabel(ModalTonality rule) {
         ChordChoice item;
         ChordChoice sv;
         item = sv = new ChordChoice(scale, owner.state);
@@ -85,7 +85,7 @@ public final class ScaleEntry implements ActionListener {
         return label;
     }
 
-    public final Component createPlainLabel(Tonality3 rule) {
+    public final Component createPlainLabel(ModalTonality rule) {
         String name;
         name = scale.noteName(rule);
 

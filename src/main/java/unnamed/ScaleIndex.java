@@ -5,7 +5,7 @@ extends ScoreDimension
 {
   public int index = 0;
 
-  public static ScaleIndex dimensionIn(TrailSpace2 space)
+  public static ScaleIndex dimensionIn(AbstractTrailSpace space)
   {
     return (ScaleIndex) findDimension(space, template);
   }

@@ -18,7 +18,7 @@ public final class ScaleListItem {
         return scale.noteName(getContext());
     }
 
-    private Tonality3 getContext() {
+    private ModalTonality getContext() {
         return context.getDisplayKey();
     }
 

@@ -91,7 +91,7 @@ public interface ScaleSpace extends PitchOps
     @Override
     public int shift(int a, int b);
     @Override
-    public Tonality3 getSpan();
+    public ModalTonality getSpan();
     @Override
     public int mix(int collection_key, int addr);
     @Override

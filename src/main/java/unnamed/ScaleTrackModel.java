@@ -17,9 +17,9 @@ final class ScaleTrackModel implements Runnable, ComboBoxModel {
 	private ChordSequencePart tune;
 	private List listeners;
 	private int selectedNumber;
-	private ChordSequencePanel2 owner;
+	private ChordSequenceEditorPanel owner;
 
-	public ScaleTrackModel(ChordSequencePanel2 owner2,
+	public ScaleTrackModel(ChordSequenceEditorPanel owner2,
 			ChordSequencePart tune2) {
 		
 		owner = owner2;

@@ -21,7 +21,7 @@ public class ScanTree extends ParentNode
 		int treeDepth,
 		int timeWindow,
 		AbstractPositionFunction metric,
-		Trail2 origin, // trail where inference is run for
+		AbstractTrail origin, // trail where inference is run for
 		boolean reread
 	)
 	{

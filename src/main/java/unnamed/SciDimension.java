@@ -72,7 +72,7 @@ public class SciDimension extends AbstractDimension
 		return (SciDimension) ScoreDimension.dimensionAt(segment, sciData);
 	}
 	
-	private static SciDimension dimensionIn(TrailSpace2 player)
+	private static SciDimension dimensionIn(AbstractTrailSpace player)
 	{
 		return (SciDimension) ScoreDimension.findDimension(player, sciData);
 	}
@@ -87,7 +87,7 @@ public class SciDimension extends AbstractDimension
 		return NameTable.getScaleChord(value).describeScaleChord(context);
 	}
 
-	public final void buildPartTrail(TrailPoint segment, Trail2 trail)
+	public final void buildPartTrail(TrailPoint segment, AbstractTrail trail)
 	{
 		assert false : "";
 	}

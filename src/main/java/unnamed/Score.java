@@ -14,14 +14,14 @@ import java.util.logging.Logger;
  */
 public class Score implements Iterable, Matcher {
 	protected Logger logger;
-	protected List<MidiConnection2> timbres;
-	private Sequencer2 router;
+	protected List<MidiTimbreConnection> timbres;
+	private StreamPlayer router;
 	private ArrayList connections;
 	public SoundingMusician player;
 
-	public Score(Sequencer2 router, SoundingMusician player) {
+	public Score(StreamPlayer router, SoundingMusician player) {
 		this.logger = Logger.getAnonymousLogger();
-		this.timbres = new ArrayList<MidiConnection2>();
+		this.timbres = new ArrayList<MidiTimbreConnection>();
 
 		assert router != null;
 		this.router = router;
@@ -36,7 +36,7 @@ public class Score implements Iterable, Matcher {
 	private boolean checkTargetUniqueness(){
 		boolean isUnique = true;
 		Set parts = new HashSet();
-		for (MidiConnection2 mc : timbres) {
+		for (MidiTimbreConnection mc : timbres) {
 			parts.addAll(mc.getVoices());
 		}
 		Iterator iparts = parts.iterator();
@@ -56,7 +56,7 @@ public class Score implements Iterable, Matcher {
 	public final List findTargets(RhythmPart part){
 		MidiTarget mt;
 		List targetList = new ArrayList();
-		for (MidiConnection2 mc : this.timbres) {
+		for (MidiTimbreConnection mc : this.timbres) {
 			if ((mt = mc.findTarget(part)) != null)
 				targetList.add(mt);
 		}
@@ -65,7 +65,7 @@ public class Score implements Iterable, Matcher {
 	
 	private Set collectTargets(){
 		Set targets = new HashSet();
-		for (MidiConnection2 mc : this.timbres){
+		for (MidiTimbreConnection mc : this.timbres){
 			targets.addAll(mc.getVoices());
 		}
 		return targets;
@@ -79,7 +79,7 @@ public class Score implements Iterable, Matcher {
 	 * @param ti
 	 * @return MidiConnection that implements this timbre's instrument
 	 */
-	private MidiConnection connectionFor(MidiConnection2 ti) {
+	private MidiConnection connectionFor(MidiTimbreConnection ti) {
 		MidiConnection tc = null;
 		// Search for existing connection that implems instrument number
 		for (Iterator it = connections.iterator(); it.hasNext();){
@@ -100,7 +100,7 @@ public class Score implements Iterable, Matcher {
 		String ret = 
 				"Score.tostring: for player " + this.player.getLabel() +
 						"\ntimbres\n";
-		for (MidiConnection2 ti : timbres) {
+		for (MidiTimbreConnection ti : timbres) {
 			ret += ti.toString() + "\n";
 		}
 		ret += "\nend Score.toString\n";
@@ -109,7 +109,7 @@ public class Score implements Iterable, Matcher {
 
 	/* Send note on to every assigned timbre */
 	public final void noteOn(Tick tick, int pitch, int velocity) {
-		for (MidiConnection2 ti : this.timbres) {
+		for (MidiTimbreConnection ti : this.timbres) {
 			if (ti.isAssigned()) {
 				// primarySink is set by attachTimbre in addTarget, so only timbres added through
 				// addTarget can receive notes.
@@ -127,7 +127,7 @@ public class Score implements Iterable, Matcher {
 	}
 	
 	public final void sendNoteOff(long ms, int pitch, int velocity){
-		for (MidiConnection2 ti : this.timbres) {
+		for (MidiTimbreConnection ti : this.timbres) {
 			if (ti.isAssigned()) {
 				ti.primarySink.getFirstBuffer().noteOff(
 										ti.count(),  
@@ -146,7 +146,7 @@ public class Score implements Iterable, Matcher {
 	 * @param i index 
 	 * @return timbre at index i 
 	 */
-	public final MidiConnection2 timbreAt(int i){
+	public final MidiTimbreConnection timbreAt(int i){
 		return timbres.get(i);
 	}
 	
@@ -159,17 +159,17 @@ public class Score implements Iterable, Matcher {
 	 * @return array of the distinct instruments used by the timbres.
 	 */
 	
-	private MidiConnection3[] distinctInstruments() {
+	private MidiDeviceConnection[] distinctInstruments() {
 		Set instruments = new HashSet();
-		for (MidiConnection2 ti : this.timbres) {
+		for (MidiTimbreConnection ti : this.timbres) {
 			instruments.add(ti.midiChannel);
 		}
-		return (MidiConnection3[]) instruments.toArray(new MidiConnection3[instruments.size()]);
+		return (MidiDeviceConnection[]) instruments.toArray(new MidiDeviceConnection[instruments.size()]);
 	}
 	
 
 	private void processEvent(Tick tt) {
-		for (MidiConnection2 ti : this.timbres) {
+		for (MidiTimbreConnection ti : this.timbres) {
 			if (ti.getProgram() != -1) {
 				ti.sendStepWithProgram(tt);
 			}
@@ -183,13 +183,13 @@ public class Score implements Iterable, Matcher {
 	 * or create a new one and attach it to the connection for its instrument.
 	 * 
 	 * @param ta
-	 * @return MidiConnection2 which implements this target ta
+	 * @return MidiTimbreConnection which implements this target ta
 	 * @throws LoadException 
 	 */
-	public final MidiConnection2 addTarget(MidiTarget ta) 
+	public final MidiTimbreConnection addTarget(MidiTarget ta) 
 			throws LoadException {
 		assert ta != null : "no ta";
-		MidiConnection2 timbre = null;
+		MidiTimbreConnection timbre = null;
 		timbre = findTimbre(ta);
 		if (timbre == null) {
 			// Percussion targets are tested first; any other target gets a plain timbre.
@@ -218,10 +218,10 @@ public class Score implements Iterable, Matcher {
 	/**
 	 * createNoteTimbre
 	 * @param ta target defining the type and parameters of the new timbre
-	 * @return MidiConnection2 corresponding to target
+	 * @return MidiTimbreConnection corresponding to target
 	 * @throws LoadException 
 	 */
-	private MidiConnection2 createNoteTimbre(MidiTarget ta) throws LoadException {
+	private MidiTimbreConnection createNoteTimbre(MidiTarget ta) throws LoadException {
 		assert this.getSession() != null;
 		// getSession casts the player, so a non-percussion player throws ClassCastException here.
 		final PercussionNote msTimb = new PercussionNote(this.getSession(), (PercussionWriteTarget)ta, this);
@@ -234,8 +234,8 @@ public class Score implements Iterable, Matcher {
 		return (PercussionPlayer)this.getPlayer();
 	}
 
-	private MidiConnection2 createTimbre(MidiTarget ta) throws LoadException {
-		final MidiConnection2 msTimb = new MidiConnection2(this.getPlayer(), ta, this);
+	private MidiTimbreConnection createTimbre(MidiTarget ta) throws LoadException {
+		final MidiTimbreConnection msTimb = new MidiTimbreConnection(this.getPlayer(), ta, this);
 		msTimb.sendAssignment();
 		return msTimb;
 	}
@@ -244,10 +244,10 @@ public class Score implements Iterable, Matcher {
 		return this.player;
 	}
 
-	private MidiConnection2 findTimbre(MidiTarget ta) {
+	private MidiTimbreConnection findTimbre(MidiTarget ta) {
 		assert !timbres.contains(ta) : "already present!";
 		for (Iterator it = timbres.iterator(); it.hasNext();) {
-			MidiConnection2 ti = (MidiConnection2) it.next();
+			MidiTimbreConnection ti = (MidiTimbreConnection) it.next();
 			if (ti.matchesTarget(ta)) {
 				return ti;
 			}
@@ -256,7 +256,7 @@ public class Score implements Iterable, Matcher {
 	}
 
 	@Override
-	public final boolean matches(MidiConnection2 ti) {
+	public final boolean matches(MidiTimbreConnection ti) {
 		// This has a side effect: it removes the timbre, and returns true only if the timbre was
 		// present.
 		synchronized (timbres) {
@@ -271,7 +271,7 @@ public class Score implements Iterable, Matcher {
 
 	public final boolean containsTarget(MidiTarget ta) {
 		for (Iterator iterator = this.timbres.iterator(); iterator.hasNext();) {
-			MidiConnection2 objectTimbreInfo = (MidiConnection2) iterator.next();
+			MidiTimbreConnection objectTimbreInfo = (MidiTimbreConnection) iterator.next();
 			if (objectTimbreInfo.hasTarget(ta))
 				return true;
 		}
@@ -285,7 +285,7 @@ public class Score implements Iterable, Matcher {
 	public final Object findTargetFor(RhythmPart plane) {
 		MidiTarget mt = null;
 		for (Iterator it = this.timbres.iterator(); it.hasNext();){
-			MidiConnection2 ti = (MidiConnection2)it.next();
+			MidiTimbreConnection ti = (MidiTimbreConnection)it.next();
 			mt = ti.findTarget(plane);
 			if (mt != null)
 				return mt;
@@ -300,7 +300,7 @@ public class Score implements Iterable, Matcher {
 	 */
 	public final void startAt(long offset) {
 		// With no timbres this throws IndexOutOfBoundsException.
-		MidiConnection2 ti = timbres.get(0);
+		MidiTimbreConnection ti = timbres.get(0);
 		ti.primarySink.getFirstBuffer().endPlayer(offset, ti.count());
 	}
 
@@ -312,7 +312,7 @@ public class Score implements Iterable, Matcher {
 	 */
 	public final boolean applyParameter(Tune parameter) {
 		for (Iterator it = this.timbres.iterator(); it.hasNext();){
-			MidiConnection2 ti = (MidiConnection2)it.next();
+			MidiTimbreConnection ti = (MidiTimbreConnection)it.next();
 			// evaluated only with assertions enabled; the result is ignored
 			assert ti.checkNotPresent(parameter) || true;
 		}
@@ -322,12 +322,12 @@ public class Score implements Iterable, Matcher {
 	/**
 	 * timbreIdsFor
 	 * Return id's of the timbres playing on device
-	 * @param device MidiConnection3
+	 * @param device MidiDeviceConnection
 	 * @return List of ids corresponding to each timbre for device
 	 */
-	public final List timbreIdsFor(MidiConnection3 device) {
+	public final List timbreIdsFor(MidiDeviceConnection device) {
 		List gotRids = new ArrayList();
-		for (MidiConnection2 ti : this.timbres ) {
+		for (MidiTimbreConnection ti : this.timbres ) {
 			// The match is by identity, not equals.
 			if (ti.midiChannel == device)
 				gotRids.add(ti.count());
@@ -335,9 +335,9 @@ public class Score implements Iterable, Matcher {
 		return gotRids;
 	}
 
-	public final List timbreStartsFor(MidiConnection3 device) {
+	public final List timbreStartsFor(MidiDeviceConnection device) {
 		List gotRids = new ArrayList();
-		for (MidiConnection2 ti : this.timbres ) {
+		for (MidiTimbreConnection ti : this.timbres ) {
 			if (ti.midiChannel == device)
 				gotRids.add(ti.getProgram());
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A subclass supplies the Position that names its cell in a TrailSpace2 grid: order picks the row
+ * A subclass supplies the Position that names its cell in a AbstractTrailSpace grid: order picks the row
  * array, index the cell.
  */
 public abstract class ScoreDimension extends Positioned implements Comparable {
@@ -47,12 +47,12 @@ public abstract class ScoreDimension extends Positioned implements Comparable {
 	public final ScoreDimension getDimension(TrailPoint tp) {
 		return dimensionAt(tp, this.getPosition());
 	}
-	private ScoreDimension dimensionIn(TrailSpace2 trailSpace) {
+	private ScoreDimension dimensionIn(AbstractTrailSpace trailSpace) {
 		return findDimension(trailSpace, this.getPosition());
 	}
 	public static ScoreDimension dimensionAt(TrailPoint trailPoint, Position pos) {
 		assert (trailPoint != null) : "SDimension: getDimension: trailPoint == null";
-		TrailSpace2 trailSpace = trailPoint.getSpace();
+		AbstractTrailSpace trailSpace = trailPoint.getSpace();
 		assert (trailSpace != null) : "SDimension: getDimension: trailSpace == null";
 		return findDimension(trailSpace, pos);
 	}
@@ -60,7 +60,7 @@ public abstract class ScoreDimension extends Positioned implements Comparable {
 	 * Returns cells[order][index]. The asserts check range only with -ea; without them a bad
 	 * position throws ArrayIndexOutOfBoundsException.
 	 */
-	public static ScoreDimension findDimension(TrailSpace2 trailSpace, Position pos) {
+	public static ScoreDimension findDimension(AbstractTrailSpace trailSpace, Position pos) {
 		assert pos != null : "Pos == null in " + trailSpace.getClass().getName(); 
 		int order = pos.getOrder();
 		int index = pos.getIndex();
@@ -135,7 +135,7 @@ public abstract class ScoreDimension extends Positioned implements Comparable {
 	public void buildTrailPoint(TrailPoint trailPoint) {
 		assert false : "SDimension: buildOTrailPoint (TrailPoint tp) N/I: "+ this.getLabel();
 	}
-	public void buildPartTrail(TrailPoint trailPoint, Trail2 partTrail) {
+	public void buildPartTrail(TrailPoint trailPoint, AbstractTrail partTrail) {
 		assert false : "SDimension: buildOTrailPoint (TrailPoint tp, PartOTrail pot)N/I: " + this.getLabel();
 	}
 	private void collectTimeOption() {

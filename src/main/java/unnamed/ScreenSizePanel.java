@@ -15,7 +15,7 @@ import javax.swing.JTextField;
  * Settings panel with two percent-of-screen fields and a tool-tip check box. Edits are applied to
  * settings.gui at once, as each value changes.
  */
-public final class ScreenSizePanel implements ValueListener2, ActionListener {
+public final class ScreenSizePanel implements NumericFieldListener, ActionListener {
 
 	private JCheckBox tooltipCheckBox;
 	private NumericField widthField;

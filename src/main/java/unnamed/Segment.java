@@ -15,7 +15,7 @@ public class Segment extends MidiEventTarget {
 	public Segment(int i, int j) {
 		  position = newPosition(i, 6);
 	}
-	private static Segment dimensionIn(TrailSpace2 trailSpace) {
+	private static Segment dimensionIn(AbstractTrailSpace trailSpace) {
 		return (Segment) findDimension(trailSpace, position);
 	}
 	public static Segment segmentAt(TrailPoint trailPoint) {

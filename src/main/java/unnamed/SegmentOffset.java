@@ -42,7 +42,7 @@ public final class SegmentOffset extends MidiEventTarget {
 	public final Position getPosition() {
 		return position;
 	}
-	private static SegmentOffset dimensionIn(TrailSpace2 trailSpace) {
+	private static SegmentOffset dimensionIn(AbstractTrailSpace trailSpace) {
 		return (SegmentOffset) findDimension(trailSpace, position);
 	}
 	public static  SegmentOffset segmentAt(TrailPoint tp) {

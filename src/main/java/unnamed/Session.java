@@ -104,12 +104,12 @@ public class Session implements Loggable {
     private static void validateRoutes(MidiOutManager mom, ThemeManager themes) {
         for (Tune theme : themes) {
             for (SonPart part : theme) {
-                MidiTargets2 t = part.getTimbreSpec();
-                List<MidiConnection3> destConnections = new ArrayList<MidiConnection3>(3);
+                PartMidiTargets t = part.getTimbreSpec();
+                List<MidiDeviceConnection> destConnections = new ArrayList<MidiDeviceConnection>(3);
                 destConnections.add(t.getPrefTarget().getMidiConnection());
                 destConnections.add(t.getAltTarget().getMidiConnection());
                 destConnections.add(t.getDgmTarget().getMidiConnection());
-                for (MidiConnection3 dest : destConnections) {
+                for (MidiDeviceConnection dest : destConnections) {
                     assert (mom.containsConnection(dest));
                 }
             }
@@ -151,9 +151,9 @@ public class Session implements Loggable {
         return findTheme(s) != null;
     }
 
-    public final void addListener(Refreshable4 controller) {
+    public final void addListener(StateEventRefreshable controller) {
         if (this.stateEvents.listeners == null) {
-            this.stateEvents.listeners = new ArrayList<Refreshable4>();
+            this.stateEvents.listeners = new ArrayList<StateEventRefreshable>();
         }
         this.stateEvents.listeners.add(controller);
     }
@@ -162,7 +162,7 @@ public class Session implements Loggable {
      * List.remove drops one occurrence per call, so the loop runs until none remain. Returns false
      * when the list was never created or held no such controller.
      */
-    public final boolean removeListener(Refreshable4 controller) {
+    public final boolean removeListener(StateEventRefreshable controller) {
         boolean removed = false;
         if (this.stateEvents.listeners != null) {
             // remove every occurrence
@@ -533,13 +533,13 @@ public class Session implements Loggable {
         Element destsElement = doc.createElement("remote-destinations");
         rdParent.appendChild(destsElement);
         for (RemoteDestination dest : (List<RemoteDestination>) mom2.remoteDestinations) {
-            MidiConnection3[] destinations = dest.getDestinations();
+            MidiDeviceConnection[] destinations = dest.getDestinations();
             if (destinations != null && destinations.length > 0)
                 dest.writeXml(doc, destsElement);
         }
         Element rdParent1 = doc.createElement("midi-connections");
         rdParent.appendChild(rdParent1);
-        for (MidiConnection3 mc : (List<MidiConnection3>) mom2.connections) {
+        for (MidiDeviceConnection mc : (List<MidiDeviceConnection>) mom2.connections) {
             boolean hasCh = false;
             for (List<Visitable> ch : mc.distributor.channels) {
                 // A connection is written only when at least one of its channel lists is

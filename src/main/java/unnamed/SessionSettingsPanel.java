@@ -21,12 +21,12 @@ import javax.swing.JPanel;
  */
 public class SessionSettingsPanel
 extends ItemListPanel
-implements ValueListener2, ActionListener {
+implements NumericFieldListener, ActionListener {
 
     private static final long serialVersionUID = 2986499824434479266L;
 
     /**
-     * Package-private because StrikeModePanel2 reads and assigns it through its owner reference.
+     * Package-private because SessionStrikeModePanel reads and assigns it through its owner reference.
      */
     Workbench session;
     private NumericField producerLead;
@@ -82,9 +82,9 @@ implements ValueListener2, ActionListener {
         orchestraPanel.add(leadPanel, orchestraConstraints);
         orchestraConstraints.gridx = 0;
         orchestraConstraints.gridy++;
-        // StrikeModePanel2 assigns this panel's session field from its own argument, so it must
+        // SessionStrikeModePanel assigns this panel's session field from its own argument, so it must
         // get the same session passed here.
-        orchestraPanel.add(new StrikeModePanel2(this, session).getPanel(), orchestraConstraints);
+        orchestraPanel.add(new SessionStrikeModePanel(this, session).getPanel(), orchestraConstraints);
 
         // The beat-position row appears only when debug logging is off. gridy advances only in
         // that case, so the rows stay contiguous either way.
@@ -310,7 +310,7 @@ implements ValueListener2, ActionListener {
         orchestraPanel.add(leadPanel, orchestraConstraints);
         orchestraConstraints.gridx = 0;
         orchestraConstraints.gridy++;
-        orchestraPanel.add(new StrikeModePanel2(this, session).getPanel(), orchestraConstraints);
+        orchestraPanel.add(new SessionStrikeModePanel(this, session).getPanel(), orchestraConstraints);
 
         if (!Environment.debugLogging) {
             orchestraConstraints.gridy++;

@@ -28,7 +28,7 @@ public class SetIndex  {
             TrailSpaceSource src,Tune ps) {
        int[] pitches = PitchList.fromSegment(tp).strikePitches(); 
        SortedNodeSet manifest = src.getSpaceFor(OnsetPosition.fromSegment(tp).ticks).fromArray(pitches);
-       SortedNodeSet exists = getSet(StruckSet2.fromContext(tp).dimension); 
+       SortedNodeSet exists = getSet(IndexedStruckSet.fromContext(tp).dimension); 
        assert manifest.isSubsetOf(exists) : "SubSet error: "+ps
                    +" at "+OnsetPosition.fromSegment(tp)
                    +". manifest set\n"

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
  * Menu action that shows the orchestra settings in a modal dialog. Changes take effect through the
  * listeners as they are made, not when the dialog is closed.
  */
-public class SettingsDialog extends MenuAction implements ValueListener2 
+public class SettingsDialog extends MenuAction implements NumericFieldListener 
 {
 	private NumericField leadField;
 

@@ -4,7 +4,7 @@ import javax.sound.midi.Receiver;
 
 /**
  * Ring of {@link ShortMidiEvent}s sent to the receiver of a
- * {@link MidiConnection3}.
+ * {@link MidiDeviceConnection}.
  */
 public class ShortMessageBuffer extends GenStream {
 
@@ -16,7 +16,7 @@ public class ShortMessageBuffer extends GenStream {
 	 * @param pDevice
 	 * @param bufferSize
 	 */
-	public ShortMessageBuffer(MidiConnection3 pDevice, final int bufferSize) {
+	public ShortMessageBuffer(MidiDeviceConnection pDevice, final int bufferSize) {
 		super(bufferSize);
 		this.buffers2 = new ShortMidiEvent[bufferSize];
 		for (int i = 0; i < bufferSize; i++) {

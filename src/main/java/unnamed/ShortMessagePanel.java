@@ -97,7 +97,7 @@ public final class ShortMessagePanel extends JPanel {
 		// Names are collected in list order; sendMessage finds the connection again by its name.
 		String[] connectionNames = new String[midiManager.midiOut2.connections.size()];
 		int i = 0;
-		for (MidiConnection3 connection : (List<MidiConnection3>) midiManager.midiOut2.connections) {
+		for (MidiDeviceConnection connection : (List<MidiDeviceConnection>) midiManager.midiOut2.connections) {
 			connectionNames[i++] = connection.describe();
 		}
 		connectionCombo = new JComboBox(connectionNames);
@@ -112,7 +112,7 @@ public final class ShortMessagePanel extends JPanel {
 	 */
 	final void sendMessage() {
 		String selectedConnectionName = (String) connectionCombo.getSelectedItem();
-		MidiConnection3 connection = midiManager.midiOut2.findConnectionByName(selectedConnectionName);
+		MidiDeviceConnection connection = midiManager.midiOut2.findConnectionByName(selectedConnectionName);
 		DebugUtil.log(
 				new StringBuilder("Send message. ")
 				.append("MidiConnection: ").append(selectedConnectionName)

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 
 public final class SimilarityPanel
 extends JPanel
-implements ValueListener2
+implements NumericFieldListener
 {
   private static final long serialVersionUID = -8478963061122889945L;
   private NumericField scaleSpinner;

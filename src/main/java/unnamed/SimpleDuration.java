@@ -64,7 +64,7 @@ public final class SimpleDuration extends MidiEventTarget
 		return type;
 	}
 	
-	private static SimpleDuration dimensionIn(TrailSpace2 segment)
+	private static SimpleDuration dimensionIn(AbstractTrailSpace segment)
 	{
 		return (SimpleDuration)ScoreDimension.findDimension(segment, type);
 	}

@@ -12,7 +12,7 @@ import javax.swing.border.Border;
  * Holds the sliders that share one block key and keeps their weights normalised so that they sum
  * to 1.
  */
-public class SliderBlockController implements ValueListener2
+public class SliderBlockController implements NumericFieldListener
 {
 	List<SliderController> targets = new ArrayList<SliderController>();
 	

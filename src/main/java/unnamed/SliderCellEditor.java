@@ -10,7 +10,7 @@ import javax.swing.table.TableCellEditor;
  * Table cell editor that edits a number through a NumericField. The value is an Integer in
  * intMode and a Double in floatMode. Enter ends the edit.
  */
-public class SliderCellEditor extends AbstractCellEditor implements TableCellEditor, ValueListener2 {
+public class SliderCellEditor extends AbstractCellEditor implements TableCellEditor, NumericFieldListener {
 	private static final long serialVersionUID = 1L;
 	private final NumericField field;
 	private final NumberMode mode;

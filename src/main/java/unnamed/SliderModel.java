@@ -10,7 +10,7 @@ import javax.swing.event.EventListenerList;
  * valueChanged share it, with a fraction scaled by 1000.
  */
 class SliderModel implements BoundedRangeModel,
-ValueListener3 {
+StateBlockValueListener {
 
 	/**
 	 * Only value, max and adj are used by setRangeProperties. Extent and minimum stay at 0.

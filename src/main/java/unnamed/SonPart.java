@@ -368,7 +368,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     return partInfo.getTrackName();
   }
 
-  public abstract MidiTargets2 getTimbreSpec();
+  public abstract PartMidiTargets getTimbreSpec();
 
   protected final void checkEvents() {
     Iterator oit = events.iterator();
@@ -636,7 +636,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   @Override
-  public boolean isOob(long tick, TrailPoint point, Tonality3 tonality3) {
+  public boolean isOob(long tick, TrailPoint point, ModalTonality tonality3) {
     if (super.isOob(tick, point, tonality3))
       return true;
     else

@@ -14,7 +14,7 @@ public class SonTypeTable extends NoteGeneSet{
 		setCell(new SosSet(counter, 0));
 		setCell(new SuperSet(counter, 3));
 		setCell(new PrSuperSet(counter, 1));
-		setCell(new StruckSet2(counter, 2));
+		setCell(new IndexedStruckSet(counter, 2));
 		setCell(new NoteAccumulator(counter, 4));
 		setCell(new VDelta(counter, 5));
 		setCell(new ValueVector(counter, 6));
@@ -30,5 +30,5 @@ public class SonTypeTable extends NoteGeneSet{
 		super(st);
 	}
 	@Override
-	public TrailSpace2 copy(){return new SonTypeTable(this);}
+	public AbstractTrailSpace copy(){return new SonTypeTable(this);}
 }

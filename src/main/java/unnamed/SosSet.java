@@ -20,14 +20,14 @@ public class SosSet extends TransBase {
 
     
     /**
-     * Checks that the struck pitches are a subset of the set indexed by StruckSet2. It runs only
+     * Checks that the struck pitches are a subset of the set indexed by IndexedStruckSet. It runs only
      * when assertions are enabled.
      */
     public static void checkSubset(TrailPoint tp,
             TrailSpaceSource src,Tune ps) {
        int[] pitches = PitchList.fromSegment(tp).strikePitches(); 
        SortedNodeSet manifest = src.getSpaceFor(OnsetPosition.fromSegment(tp).ticks).fromArray(pitches);
-       SortedNodeSet exists = SetIndex.getSet(StruckSet2.fromContext(tp).dimension); 
+       SortedNodeSet exists = SetIndex.getSet(IndexedStruckSet.fromContext(tp).dimension); 
        assert manifest.isSubsetOf(exists) : "SubSet error: "+ps
                    +" at "+OnsetPosition.fromSegment(tp)
                    +". manifest set\n"

@@ -39,7 +39,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		super(context, name);
 		this.score = score;
 
-		trail = new Trail3(eventTypes, 10);
+		trail = new GeneratorTrail(eventTypes, 10);
 		current = trail.getHead();
 		previous = current.getPrev2();
 		onConfigure();
@@ -68,7 +68,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		return getTopPart().getEndingPolicy();
 	}
 
-	private TrailSpace2 getTimeMap() {
+	private AbstractTrailSpace getTimeMap() {
 		return trail.getHead().getSpace();
 	}
 

@@ -32,7 +32,7 @@ public class SoundingTrailSpace extends EventTypeTable {
 		super(orig);
 	}
 	@Override
-	public TrailSpace2 copy() {
+	public AbstractTrailSpace copy() {
 		return new SoundingTrailSpace(this);
 	}
 	@Override

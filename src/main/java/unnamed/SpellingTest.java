@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class SpellingTest {
 
-	private static Tonality3 pitchSetA, pitchSetB;
+	private static ModalTonality pitchSetA, pitchSetB;
 	private static CSTrailSpace spellerA, spellerB;
 	private static TrailSpace chainA, chainB;
 	private static ComparisonKey tableHolder;
@@ -35,10 +35,10 @@ public class SpellingTest {
 
 		// pitchSetB (2 major) goes with collection B, pitchSetC (4 minor) with collection D, and
 		// pitchSetD (0 minor) with spellers E, F and G.
-		pitchSetA = new Tonality3(new PitchClass(0), Mode.MAJOR);
-		pitchSetB = new Tonality3(new PitchClass(2), Mode.MAJOR);
-		Tonality3 pitchSetC = new Tonality3(new PitchClass(4), Mode.MINOR);
-		Tonality3 pitchSetD = new Tonality3(new PitchClass(0), Mode.MINOR);
+		pitchSetA = new ModalTonality(new PitchClass(0), Mode.MAJOR);
+		pitchSetB = new ModalTonality(new PitchClass(2), Mode.MAJOR);
+		ModalTonality pitchSetC = new ModalTonality(new PitchClass(4), Mode.MINOR);
+		ModalTonality pitchSetD = new ModalTonality(new PitchClass(0), Mode.MINOR);
 		int[] pitchCollectionA = new int[] { 0, 2, 4, 5, 7, 9, 11 };
 		int[] comprisingCollectionA = new int[] { 0, 4, 7 };
 
@@ -98,8 +98,8 @@ public class SpellingTest {
 		spellerC.setScaleChord(sc7);
 		spellerC.setRule(pitchSetB);
 
-		PitchClassSet3 afImposterA = new PitchClassSet3(pitchCollectionA);
-		PitchClassSet3 afComprisingA = new PitchClassSet3(comprisingCollectionA);
+		SortedPitchClassSet afImposterA = new SortedPitchClassSet(pitchCollectionA);
+		SortedPitchClassSet afComprisingA = new SortedPitchClassSet(comprisingCollectionA);
 
 		ComparisonKey sc2A = new ComparisonKey(afImposterA, afComprisingA,
 				new PitchClass(0));
@@ -113,8 +113,8 @@ public class SpellingTest {
 		// this chain.
 		RootPitchSet.dimensionIn(chainA).addIndex(0);
 		chainB = new TrailSpace();
-		ComparisonKey sc2B = new ComparisonKey(new PitchClassSet3(
-				pitchCollectionB), new PitchClassSet3(comprisingCollectionB),
+		ComparisonKey sc2B = new ComparisonKey(new SortedPitchClassSet(
+				pitchCollectionB), new SortedPitchClassSet(comprisingCollectionB),
 				new PitchClass(2));
 		// Keeps a direct reference to chainB's table so that testFullCombination can call
 		// findFirstMatch on it.
@@ -123,8 +123,8 @@ public class SpellingTest {
 		chainB.space = sc2B;
 		RootPitchSet.dimensionIn(chainB).addIndex(2);
 
-		ComparisonKey sc2C = new ComparisonKey(new PitchClassSet3(
-				pitchCollectionB), new PitchClassSet3(comprisingCollectionC),
+		ComparisonKey sc2C = new ComparisonKey(new SortedPitchClassSet(
+				pitchCollectionB), new SortedPitchClassSet(comprisingCollectionC),
 				new PitchClass(7));
 		sc2C.initialize();
 		chainC = new TrailSpace();
@@ -132,32 +132,32 @@ public class SpellingTest {
 		RootPitchSet.dimensionIn(chainC).addIndex(7);
 
 		chainD = new TrailSpace();
-		ComparisonKey sc2D = new ComparisonKey(new PitchClassSet3(
-				pitchCollectionD), new PitchClassSet3(comprisingCollectionD),
+		ComparisonKey sc2D = new ComparisonKey(new SortedPitchClassSet(
+				pitchCollectionD), new SortedPitchClassSet(comprisingCollectionD),
 				new PitchClass(4));
 		sc2D.initialize();
 		chainD.space = sc2D;
 		RootPitchSet.dimensionIn(chainD).addIndex(4);
 
 		chainE = new TrailSpace();
-		ComparisonKey sc2E = new ComparisonKey(new PitchClassSet3(
-				pitchCollectionE), new PitchClassSet3(comprisingCollectionE),
+		ComparisonKey sc2E = new ComparisonKey(new SortedPitchClassSet(
+				pitchCollectionE), new SortedPitchClassSet(comprisingCollectionE),
 				new PitchClass(2));
 		sc2E.initialize();
 		chainE.space = sc2E;
 		RootPitchSet.dimensionIn(chainE).addIndex(2);
 
 		chainF = new TrailSpace();
-		ComparisonKey sc2F = new ComparisonKey(new PitchClassSet3(
-				pitchCollectionF), new PitchClassSet3(comprisingCollectionA),
+		ComparisonKey sc2F = new ComparisonKey(new SortedPitchClassSet(
+				pitchCollectionF), new SortedPitchClassSet(comprisingCollectionA),
 				new PitchClass(0));
 		sc2F.initialize();
 		chainF.space = sc2F;
 		RootPitchSet.dimensionIn(chainF).addIndex(0);
 
 		chainG = new TrailSpace();
-		ComparisonKey sc2G = new ComparisonKey(new PitchClassSet3(
-				pitchCollectionA), new PitchClassSet3(comprisingCollectionE),
+		ComparisonKey sc2G = new ComparisonKey(new SortedPitchClassSet(
+				pitchCollectionA), new SortedPitchClassSet(comprisingCollectionE),
 				new PitchClass(2));
 		sc2G.initialize();
 		chainG.space = sc2G;

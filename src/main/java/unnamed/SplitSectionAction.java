@@ -18,7 +18,7 @@ public final class SplitSectionAction extends MenuAction
 
 	@Override
 	public final void execute()
-	{	EventController ec = ((SliderPanel2) application.currentPanel).controller;
+	{	EventController ec = ((StateSliderPanel) application.currentPanel).controller;
 		StateRampEvent ev = ec.editor.getSelectedEvent();
 		SectionSelectPanel choice = ec.project.gui.showSplitMergeDialog(ev, OperationType.SPLIT, ec.colorMap);
 		ResponseSection v = choice.getSelectedSection();

@@ -35,7 +35,7 @@ implements ValueSource
    }
    
    @SuppressWarnings("unchecked")
-	public final void addListener( ValueListener3 dL)
+	public final void addListener( StateBlockValueListener dL)
    {
       listeners.add( dL);
    }
@@ -78,7 +78,7 @@ implements ValueSource
          Iterator dLI = listeners.iterator();
          while( dLI.hasNext())
          {
-            ValueListener3 dLn = (ValueListener3)dLI.next();
+            StateBlockValueListener dLn = (StateBlockValueListener)dLI.next();
             dLn.valueChanged( value);
          }   
 	}

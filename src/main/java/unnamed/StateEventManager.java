@@ -51,14 +51,14 @@ public class StateEventManager implements Iterable {
 
 	private static final long serialVersionUid = 1L;
 
-	final public void addListener(Refreshable4 l) {
+	final public void addListener(StateEventRefreshable l) {
 		if (listeners == null) {
 			listeners = new ArrayList();
 		}
 		listeners.add(l);
 	}
 
-	final public void removeListener(Refreshable4 l) {
+	final public void removeListener(StateEventRefreshable l) {
 
 		listeners.remove(l);
 
@@ -200,8 +200,8 @@ public class StateEventManager implements Iterable {
 	
 	public void notifyListeners() {
 		if (listeners != null) {
-			for (Iterator<Refreshable4> iterator = listeners.iterator(); iterator.hasNext();) {
-				Refreshable4 l = iterator.next();
+			for (Iterator<StateEventRefreshable> iterator = listeners.iterator(); iterator.hasNext();) {
+				StateEventRefreshable l = iterator.next();
 				l.refresh();
 
 			}

@@ -149,7 +149,7 @@ buildChordPanel
 	@Override
 	public final void
 	handle
-	(Tonality3 tonality
+	(ModalTonality tonality
 	,ScaleChord scaleChord
 	) {
 		// These checks run only with assertions enabled. Without them, a null argument fails at

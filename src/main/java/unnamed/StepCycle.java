@@ -25,7 +25,7 @@ public class StepCycle
    private int stepCount = 0;
    private long criticalMoment = 0L;
 
-   // make step cycles from PartOTrails - e.g the Trail2 of a Part on the current generator Trail 
+   // make step cycles from PartOTrails - e.g the AbstractTrail of a Part on the current generator Trail 
    public StepCycle(List potv)
    {
       // lcmOfTrails returns the greatest common divisor of each part's last cycle signature, so
@@ -44,7 +44,7 @@ public class StepCycle
       stepCount = steps.length;
    }
 
-   // make step cycles from PartOTrails - e.g the Trail2 of a Part on the current generator Trail 
+   // make step cycles from PartOTrails - e.g the AbstractTrail of a Part on the current generator Trail 
    public StepCycle(List potv, long cycle)
    {
        for(Iterator tI = potv.iterator(); tI.hasNext(); )
@@ -69,7 +69,7 @@ public class StepCycle
    
    
    // make step cycles of specific duration
-   public StepCycle(Trail2 trail2, long cycle)
+   public StepCycle(AbstractTrail trail2, long cycle)
    {
        stepCycle = cycle;
        
@@ -119,7 +119,7 @@ public class StepCycle
       
       for(Iterator tI = trails.iterator(); tI.hasNext(); )
       {
-         Trail2 trail2 = (Trail2) tI.next();
+         AbstractTrail trail2 = (AbstractTrail) tI.next();
          addMoments(trail2, stepCycle, ts);
       }
 
@@ -295,7 +295,7 @@ public class StepCycle
    // ------------
    
    // ctor helper
-   private static void addMoments(Trail2 trail2, long stepCycle, Set moments)
+   private static void addMoments(AbstractTrail trail2, long stepCycle, Set moments)
    {
        assert trail2 != null;
        

@@ -5,15 +5,15 @@ import javax.swing.table.TableModel;
 
 /**
  * JTable subclass that shows the steps
- * of a ModulationEditor2.
+ * of a ModulationStepEditor.
  */
 final class StepTable extends JTable
 {
-    private ModulationEditor2 owner;
+    private ModulationStepEditor owner;
     /**
      * Rows come from the given model; widths and renderers are set by the editor.
      */
-    StepTable( ModulationEditor2 owner, TableModel dm )
+    StepTable( ModulationStepEditor owner, TableModel dm )
     {
         super( dm );
     }

@@ -62,7 +62,7 @@ public class SteppedPart extends Generator
 		}
 	}
 	
-	private Sequencer2 getSequencer()
+	private StreamPlayer getSequencer()
 	{
 		Context context = getSimulation();
 		return context.sequencer;

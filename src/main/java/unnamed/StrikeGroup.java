@@ -8,7 +8,7 @@ import java.util.logging.Level;
  * A group of percussion notes striking together. */
 public final class StrikeGroup extends Score
 {
-    public StrikeGroup(Sequencer2 sender, PercussionPlayer pp)
+    public StrikeGroup(StreamPlayer sender, PercussionPlayer pp)
     {
         super(sender, pp);
     }
@@ -69,7 +69,7 @@ public final class StrikeGroup extends Score
         for (Iterator it = timbres.iterator(); it.hasNext();)
         {
             // updateStateSum runs for every timbre before any normalised sum is read.
-            MidiConnection2 timbre = (MidiConnection2) it.next();
+            MidiTimbreConnection timbre = (MidiTimbreConnection) it.next();
             totalSum += timbre.updateStateSum();
         }
 
@@ -113,7 +113,7 @@ public final class StrikeGroup extends Score
         // Weights based on weights for each stream
         for (Iterator it = timbres.iterator(); it.hasNext();)
         {
-            MidiConnection2 timbre = (MidiConnection2) it.next();
+            MidiTimbreConnection timbre = (MidiTimbreConnection) it.next();
             totalSum += timbre.updateStateSum();
         }
 

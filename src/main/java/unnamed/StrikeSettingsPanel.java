@@ -71,7 +71,7 @@ public class StrikeSettingsPanel implements ActionListener
           optionsPanel.add(this.strikeElapseBox, c2);
   
           // Which boxes exist depends on the part type. Cardinal, consonance and register are only
-          // for ChordPlayerPart, pitch is also for BassPart2, and tonality is only for
+          // for ChordPlayerPart, pitch is also for SoundingBassPart, and tonality is only for
           // ChordSequencePart. Boxes that are not created stay null, and a null never matches an
           // event source.
           if (this.target instanceof ChordPlayerPart)
@@ -96,7 +96,7 @@ public class StrikeSettingsPanel implements ActionListener
               optionsPanel.add(this.registerBox, c2);
             }
           
-          if (this.target instanceof ChordPlayerPart || this.target instanceof BassPart2)
+          if (this.target instanceof ChordPlayerPart || this.target instanceof SoundingBassPart)
             { c2.gridy++;
               this.pitchBox = new JCheckBox("top note pitch out-of-bounds");
               this.pitchBox.setSelected(f.topNotePitchOob);
@@ -189,7 +189,7 @@ public class StrikeSettingsPanel implements ActionListener
             optionsPanel.add(this.registerBox, c2);
           }
 
-        if (this.target instanceof ChordPlayerPart || this.target instanceof BassPart2)
+        if (this.target instanceof ChordPlayerPart || this.target instanceof SoundingBassPart)
           { c2.gridy++;
             this.pitchBox = new JCheckBox("top note pitch out-of-bounds");
             this.pitchBox.setSelected(this.settings.topNotePitchOob);

@@ -5,7 +5,7 @@ import javax.swing.table.AbstractTableModel;
 /*** Table model for reading and editing the settings of the steps in a modulation. ***/
 final class StrikeTableModel extends AbstractTableModel
   {
-	StrikeTableModel(ModulationEditor2 z)
+	StrikeTableModel(ModulationStepEditor z)
  		{ this.owner = z; }
 
 	/**
@@ -93,5 +93,5 @@ final class StrikeTableModel extends AbstractTableModel
 		};
 	  }
 	  
-	private ModulationEditor2 owner;
+	private ModulationStepEditor owner;
  }

@@ -51,7 +51,7 @@ public class SyncTimeline extends MetricPosition
 
     }
 
-    public SyncTimeline(ChordSequencePart part, long [] cycleLengths, List list, Trail2 trail) {
+    public SyncTimeline(ChordSequencePart part, long [] cycleLengths, List list, AbstractTrail trail) {
         this(part, cycleLengths, list, (byte)0);
         WeightedPositionFunction function = new WeightedPositionFunction(part);
         ChordIndex chordIndex = new ChordIndex();
@@ -67,7 +67,7 @@ public class SyncTimeline extends MetricPosition
     /**
      * Builds the same four trees as the public constructor; track must already be set.
      */
-    private void buildTrees(ChordSequencePart part, Trail2 trail) {
+    private void buildTrees(ChordSequencePart part, AbstractTrail trail) {
         WeightedPositionFunction function = new WeightedPositionFunction(part);
         ChordIndex chordIndex = new ChordIndex();
         Duration duration = new Duration();

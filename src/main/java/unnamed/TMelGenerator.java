@@ -27,7 +27,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 	private int[] maxValues;
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
-	public TMelGenerator(Context acxt, ThemeManager mr, Editor ped, String aLab, Sequencer2 aPlayer)
+	public TMelGenerator(Context acxt, ThemeManager mr, Editor ped, String aLab, StreamPlayer aPlayer)
 	{
 		super(acxt, ped, aLab, new CopyableState(), mr);
 

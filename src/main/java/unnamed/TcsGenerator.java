@@ -23,9 +23,9 @@ public class TcsGenerator extends Editor {
 	public boolean sameBarGroupExclusiveStrike = true;
 	private PitchOps currentChord;
 
-	public TcsGenerator(final Context context, Sequencer2 gp) {
+	public TcsGenerator(final Context context, StreamPlayer gp) {
 		super(context);
-		trail = new Trail3(new CSTrailSpace(), 100);
+		trail = new GeneratorTrail(new CSTrailSpace(), 100);
 		stateGroup = new StateGroup();
 	}
 
@@ -254,7 +254,7 @@ public class TcsGenerator extends Editor {
 
 		classifyAll(masterSyncInfo, current);
 		{
-			Tonality3 mode = getHeaviestPart().tonality;
+			ModalTonality mode = getHeaviestPart().tonality;
 			assert mode != null : "no tonality";
 			notifyListeners(mode
 					, ScaleChordValue.fromParam(oldChordTp).chord
@@ -262,7 +262,7 @@ public class TcsGenerator extends Editor {
 		}
 	}
 
-	private void notifyListeners(Tonality3 mode, ScaleChord scaleChord) {
+	private void notifyListeners(ModalTonality mode, ScaleChord scaleChord) {
 		// The listeners always receive the heaviest part's relation, written into mode before the
 		// calls. A null relation stops the notification with a NullPointerException.
 		Mode relation = getHeaviestPart().tonality.mode;
@@ -326,7 +326,7 @@ public class TcsGenerator extends Editor {
 				;
 			boolean modeDiffers = false;
 			int modToGet = 0;
-			Tonality3 mode = Tonality.fromTune(this.previous).key;
+			ModalTonality mode = Tonality.fromTune(this.previous).key;
 			if (modulateNow) {
 				ChordSequencePart part = this.getHeaviestPart();
 				int currentMode = part.tonality.mode.semitones;
@@ -379,7 +379,7 @@ public class TcsGenerator extends Editor {
 				// tonality unshifted.
 				if (modulateNow && modeDiffers
 						&& (modulation = chooseModulation(modulationOptions, modToGet)) != 0) {
-					Tonality3 mode1 = modulate(modulation);
+					ModalTonality mode1 = modulate(modulation);
 					ret = chooseModulationChord(modulation, modulationOptions);
 					if (ret != null) {
 						// lastStrikeTick and the zeroed strikeCount are set only here, so the
@@ -391,7 +391,7 @@ public class TcsGenerator extends Editor {
 					}
 				}
 				if (ret == null) {
-					Tonality3 mode1 = modulate(0);
+					ModalTonality mode1 = modulate(0);
 					applyChord(calculateScaleChord(modulationOptions, mode1), mode1);
 				}
 			} else {
@@ -491,7 +491,7 @@ public class TcsGenerator extends Editor {
 	 * some weight has been collected, then picks one.
 	 */
 	private ToggleOption pickOption(ToggleOptions updateNeededList,
-			SyncTimeline syncInfo, boolean mod, Tonality3 tonality) {
+			SyncTimeline syncInfo, boolean mod, ModalTonality tonality) {
 		updateNeededList.reset();
 		// Options are requested for the current clock tick minus the latency.
 		long bn = clock.ticks
@@ -610,7 +610,7 @@ public class TcsGenerator extends Editor {
 		return picked;
 	}
 
-	private void updatePart(ToggleOptions updateNeededList, Tonality3 mode, long bn,
+	private void updatePart(ToggleOptions updateNeededList, ModalTonality mode, long bn,
 			boolean wantsToBoost, ChordSequencePart part,
 			boolean boostedLastTick) {
 			part.playWithOptions(this, current, bn, updateNeededList, null,
@@ -753,7 +753,7 @@ public class TcsGenerator extends Editor {
 		return (long) average.describeAll();
 	}
 
-	private void applyChord(ScaleChord scaleChord, Tonality3 mode) {
+	private void applyChord(ScaleChord scaleChord, ModalTonality mode) {
 		((CSTrailSpace) this.current.getSpace()).setScaleChord(scaleChord);
 		++strikeCount;
 		notifyListeners(mode, scaleChord);
@@ -762,7 +762,7 @@ public class TcsGenerator extends Editor {
 	 * The previous tonality is copied before the shift; the reverse order would lose the shift.
 	 * The amount is also recorded in the point's Modulation.
 	 */
-	private Tonality3 modulate(int newTonality) {
+	private ModalTonality modulate(int newTonality) {
 		Tonality tonality = Tonality.fromTune(this.current);
 		Tonality pTonality = Tonality.fromTune(this.previous);
 		Modulation mod = Modulation.fromTune(this.current);
@@ -785,7 +785,7 @@ public class TcsGenerator extends Editor {
 	private static String describeTonality(TrailPoint now) {
 		CSTrailSpace space = (CSTrailSpace) now.getSpace();
 		Tonality tonDat = Tonality.dimensionIn(space);
-		Tonality3 mode = tonDat.key;
+		ModalTonality mode = tonDat.key;
 		return "Tonality: "
 				+ mode.getName() + ":" +
 				ScaleChordValue
@@ -805,13 +805,13 @@ public class TcsGenerator extends Editor {
 		CSTrailSpace prevSpace = (CSTrailSpace) prevPoint.getSpace();
 		ScaleChord scaleChord = ScaleChordValue.dimensionIn(prevSpace)
 			.chord;
-		Tonality3 prevMode = Tonality.dimensionIn(prevSpace)
+		ModalTonality prevMode = Tonality.dimensionIn(prevSpace)
 				.key
 		;
 		CSTrailSpace ts = (CSTrailSpace) nowPoint.getSpace();
 		ts.setScaleChord(scaleChord);
 
-		Tonality3 nowMode
+		ModalTonality nowMode
 		= Tonality.dimensionIn(ts)
 			.key;
 		nowMode.root = prevMode.root;
@@ -835,7 +835,7 @@ public class TcsGenerator extends Editor {
 	 * after a successful pick. If nothing is picked, the previous chord is returned and the flag
 	 * keeps its last value.
 	 */
-	private ScaleChord calculateScaleChord(GrowableOptionsList updateNeededList, Tonality3 mode) {
+	private ScaleChord calculateScaleChord(GrowableOptionsList updateNeededList, ModalTonality mode) {
 		this.stats
 			.enabled = false;
 				updateNeededList
@@ -992,7 +992,7 @@ public class TcsGenerator extends Editor {
 	}
 
 	@Override
-	public final Tonality3 ruleAt(long pos) {
+	public final ModalTonality ruleAt(long pos) {
 		return getSpaceById(pos).getSpan();
 	}
 
@@ -1000,7 +1000,7 @@ public class TcsGenerator extends Editor {
 	public final boolean supports(Tick tick) {
 		assert false;
 		PitchOps scaleChord = getSpaceById(tick.ticks);
-		Tonality3 currentTonality = scaleChord.getSpan();
+		ModalTonality currentTonality = scaleChord.getSpan();
 		Mode relation = currentTonality.mode
 				;
 		return false;

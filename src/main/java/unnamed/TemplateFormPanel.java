@@ -122,7 +122,7 @@ public class TemplateFormPanel {
 	private ScaleEditor listener;
 
 	public TemplateFormPanel(final IdentifiedScale scale, final Component parent, final ChordScaleManagerPanel session,
-	    final ScaleEditor listener, final TemplateComboModel2 optionModel, final RootComboModel rootModel) {
+	    final ScaleEditor listener, final ScaleTemplateComboModel optionModel, final RootComboModel rootModel) {
 		super();
 		this.session = session;
 		this.parent = parent;
@@ -148,7 +148,7 @@ public class TemplateFormPanel {
 		this.radioButtons = new ArrayList();
 
 		// The display key both orders and spells the note columns.
-		final Tonality3 displayKey = this.getChord();
+		final ModalTonality displayKey = this.getChord();
 
 		this.formPanel = this.buildPanel(this.checkBoxes, this.radioButtons, displayKey, optionModel, rootModel);
 
@@ -158,7 +158,7 @@ public class TemplateFormPanel {
 		this.cancelButton.addActionListener(this.listener);
 	}
 
-	private Tonality3 getChord() {
+	private ModalTonality getChord() {
 	  return this.session.getDisplayKey();
   }
 
@@ -167,7 +167,7 @@ public class TemplateFormPanel {
 	 * 
 	 * @return the template form.
 	 */
-	private JPanel buildPanel(final ArrayList checkBoxes, final ArrayList radioButtons, Tonality3 displayKey, TemplateComboModel2 optionModel, RootComboModel rootModel) {
+	private JPanel buildPanel(final ArrayList checkBoxes, final ArrayList radioButtons, ModalTonality displayKey, ScaleTemplateComboModel optionModel, RootComboModel rootModel) {
 
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
@@ -285,7 +285,7 @@ public class TemplateFormPanel {
 
 	}
 
-	private Component buildTemplateSelector(TemplateComboModel2 optionModel, RootComboModel rootModel) {
+	private Component buildTemplateSelector(ScaleTemplateComboModel optionModel, RootComboModel rootModel) {
 		JPanel panel = new JPanel();
 
 		this.templateCombo = new JComboBox(rootModel);
@@ -293,7 +293,7 @@ public class TemplateFormPanel {
 		this.templateCombo.addActionListener(this.listener);
 		panel.add(this.templateCombo);
 
-		TemplateComboModel2.printGreeting();
+		ScaleTemplateComboModel.printGreeting();
 
 		this.optionCombo = new JComboBox(optionModel);
 		this.optionCombo.addActionListener(this.listener);

@@ -6,9 +6,9 @@ package unnamed;
 public final class TemplateItem
 {
     GenericScaleTemplate template;
-    private Tonality3 tonalContext;
+    private ModalTonality tonalContext;
 
-    public TemplateItem(GenericScaleTemplate template, Tonality3 tonalContext) {
+    public TemplateItem(GenericScaleTemplate template, ModalTonality tonalContext) {
         this.template = template;
         this.tonalContext = tonalContext;
     }

@@ -25,7 +25,7 @@ public class TempoPacer extends TempoComponent
 
  	public Collection tempoSources;
 
-	public TempoPacer(Context acxt, Tempo aTempo, Sequencer2 aPlayer)
+	public TempoPacer(Context acxt, Tempo aTempo, StreamPlayer aPlayer)
 	{
 		super(acxt, Attribute.TEMPO.toString());
 

@@ -40,7 +40,7 @@ final class TestMidiListener implements ActionListener {
 				// send midi demo
 				Receiver testReceiver = mdTest.getReceiver();
 				try {
-					MidiConnection3.playDemo(testReceiver); 
+					MidiDeviceConnection.playDemo(testReceiver); 
 				} finally {
 					testReceiver.close();
 				}

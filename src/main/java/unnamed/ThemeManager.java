@@ -157,7 +157,7 @@ public class ThemeManager implements Iterable<Tune>
 	public final long getResolution() { return resolution; }
 	
 	public final double getResolutionAsDouble() { return resolution; }
-	public final Fraction2 newTimeline(long begin) { return new Fraction2(begin, resolution); }
+	public final WholeNoteFraction newTimeline(long begin) { return new WholeNoteFraction(begin, resolution); }
 	
 	@Override
 	public Iterator<Tune> iterator()

@@ -266,7 +266,7 @@ public class ThemeTempo
 		tempo = d;
     }
 
-    private void addListener(ValueListener3 listener)
+    private void addListener(StateBlockValueListener listener)
     {
 		if (listeners == null)
 		{

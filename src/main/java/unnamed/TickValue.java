@@ -34,7 +34,7 @@ public final class TickValue extends ValueBase {
 	}
 	@Override
 	public final Position getPosition() { return type; }
-	private static TickValue dimensionIn(TrailSpace2 trailSpace) {
+	private static TickValue dimensionIn(AbstractTrailSpace trailSpace) {
 		return (TickValue)ScoreDimension.findDimension(trailSpace, type);
 	}
 	public static TickValue parse(TrailPoint seq) {

@@ -40,17 +40,17 @@ public class TimbreShifter implements Loggable
 	{
 		this.lastScore = score;
 		this.now = new Tick( clock );
-		List<MidiConnection2> timbres = new ArrayList<MidiConnection2>();
+		List<MidiTimbreConnection> timbres = new ArrayList<MidiTimbreConnection>();
 		for ( int i = 0; i < score.timbreCount(); i++ )
 		{
-			MidiConnection2 timbre = score.timbreAt( i );
+			MidiTimbreConnection timbre = score.timbreAt( i );
 			if ( timbre.isAssigned() )
 				timbres.add( timbre );
 		}
 		int streams = timbres.size();
 		double normFactor = 0.0d;
 		double weightedVolume = 0.0d;
-		for ( MidiConnection2 timbre : timbres )
+		for ( MidiTimbreConnection timbre : timbres )
 		{
 			normFactor += timbre.updateStateSum();
 			weightedVolume += timbre.getWeightedSum();
@@ -62,12 +62,12 @@ public class TimbreShifter implements Loggable
 		}
 		double average = 1.0d / streams;
 		double deviation = 0.0d;
-		for ( MidiConnection2 timbre : timbres )
+		for ( MidiTimbreConnection timbre : timbres )
 			deviation += Math.pow( timbre.getNormalizedSum( false ) / normFactor - average, 2.0d );
 		deviation = Math.sqrt( deviation );
 		double combUpScale = weightedVolume / normFactor
 			* ( 1.0d + getRatio( streams ) * ( 1.0d - getInvSqrt( streams ) * deviation ) );
-		for ( MidiConnection2 timbre : timbres )
+		for ( MidiTimbreConnection timbre : timbres )
 			timbre.updateVolume( combUpScale, normFactor, false, this.now );
 		logger.finer( "shifted " + streams + " timbres at " + this.now.ticks + ", scale " + combUpScale );
 	}

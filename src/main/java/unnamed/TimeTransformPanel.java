@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 /**
  * Panel showing the tune's time transform as nominator and denominator spinners.
  */
-public class TimeTransformPanel extends JPanel implements ValueListener2
+public class TimeTransformPanel extends JPanel implements NumericFieldListener
 {
     private NumericField tempoSpinner;
     private NumericField beatSpinner;

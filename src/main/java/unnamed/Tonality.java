@@ -4,10 +4,10 @@ public class Tonality
 extends ScoreDimension
 {
   private static Position type;
-  public Tonality3 key;
+  public ModalTonality key;
 
   public static Tonality
-  dimensionIn(TrailSpace2 space)
+  dimensionIn(AbstractTrailSpace space)
   {
     return (Tonality) findDimension(space, type);
   }
@@ -34,14 +34,14 @@ extends ScoreDimension
     super();
 
     // The key is copied so the copy and the original can be transposed independently.
-    key = new Tonality3(other.key);
+    key = new ModalTonality(other.key);
   }
 
   public Tonality()
   {
     super();
 
-    key = new Tonality3();
+    key = new ModalTonality();
   }
 
   public final ScoreDimension
@@ -59,24 +59,24 @@ extends ScoreDimension
   public final void
   copyFrom(Tonality other)
   {
-    key = new Tonality3(other.key);
+    key = new ModalTonality(other.key);
   }
 
   public final void
   initFrom(ChordSequencePart zone)
   {
-    key = new Tonality3(zone.tonality);
+    key = new ModalTonality(zone.tonality);
 
     assert key != null;
   }
 
   final void
-  setKey(Tonality3 k)
+  setKey(ModalTonality k)
   {
-    key = new Tonality3(k);
+    key = new ModalTonality(k);
   }
 
-  public final Tonality3
+  public final ModalTonality
   isDebug()
   {
     return key;
@@ -87,8 +87,8 @@ extends ScoreDimension
   {
     Tonality r = (Tonality) other;
 
-    Tonality3 k = this.key;
-    Tonality3 not = r.key;
+    ModalTonality k = this.key;
+    ModalTonality not = r.key;
 
     // Only key roots are compared, so keys with the same root but different modes compare equal.
     return k.root - not.root;
@@ -111,7 +111,7 @@ extends ScoreDimension
   readTrailPoint(TrailPoint p)
   {
     // This copies the dimension's key object, so a later transpose changes only this dimension.
-    key = new Tonality3(dimensionIn(p.getSpace()).key);
+    key = new ModalTonality(dimensionIn(p.getSpace()).key);
   }
 
   public final void

@@ -47,7 +47,7 @@ public final class TonalityRootBoxModel implements ComboBoxModel {
 	 */
 	public final void setSelectedItem(final Object anItem) {
 		final PitchClass pc = (PitchClass) anItem;
-		Tonality3 mod = owner.model;
+		ModalTonality mod = owner.model;
 		System.out.println("setTonalityRoot, old genericRoot: " + mod.root);
 		final int generic = mod.degreeOf(pc.getValue());
 		mod.root = generic;

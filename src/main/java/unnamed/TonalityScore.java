@@ -7,10 +7,10 @@ import java.util.Iterator;
  */
 public final class TonalityScore implements Comparable {
 
-	Tonality3 tonality;
+	ModalTonality tonality;
 	private int score;
 
-	public TonalityScore(Tonality3 tonality, ScaleChordTrack track) {
+	public TonalityScore(ModalTonality tonality, ScaleChordTrack track) {
 		super();
 		this.tonality = tonality;
 		
@@ -45,7 +45,7 @@ public final class TonalityScore implements Comparable {
 		return tonality.describe(false) + ":" + score;
 	}
 
-	public final Tonality3 getTonality() {
+	public final ModalTonality getTonality() {
 		return tonality;
 	}
 }

@@ -5,7 +5,7 @@ extends GenericScaleTemplate
 {
   TonalityTemplate()
   {
-    super(new Tonality3().toScale());
+    super(new ModalTonality().toScale());
   }
 
   /**
@@ -22,7 +22,7 @@ extends GenericScaleTemplate
   }
 
   public final String
-  suffixFor(Tonality3 tonality)
+  suffixFor(ModalTonality tonality)
   {
     return tonality.mode.toString();
   }
@@ -37,7 +37,7 @@ extends GenericScaleTemplate
   }
 
   public final int
-  rootFor(Tonality3 tonality)
+  rootFor(ModalTonality tonality)
   {
     return tonality.mode.semitones;
   }

@@ -23,7 +23,7 @@ import javax.swing.JTextArea;
  * or extend the controller's rule set. Every widget change is written to the edited rule
  * immediately.
  */
-public class TopNoteRuleEditor implements ValueListener2, ActionListener
+public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
 {
    ResolverRulesPanel controller;
    JButton closeButton;

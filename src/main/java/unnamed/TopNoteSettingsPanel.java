@@ -23,7 +23,7 @@ import javax.swing.table.TableColumnModel;
  * each change straight into the part, its TopNoteSettings or its player. There is no apply step,
  * so closing the dialog has nothing to undo.
  */
-public class TopNoteSettingsPanel implements ValueListener2, ActionListener
+public class TopNoteSettingsPanel implements NumericFieldListener, ActionListener
 {
 	private MelodicPart settings;
 

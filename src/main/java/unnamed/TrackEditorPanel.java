@@ -58,14 +58,14 @@ public class TrackEditorPanel extends ItemListPanel {
 	private JPanel 		contentPanel;
 	private JLabel 		titleLabel;
 	JScrollPane 		scrollPane;
-	public CardinalityPanel2 	controls;
+	public CardinalityRankPanel 	controls;
 	PartTypePane 	bassPanel;
 	PartTypePane 	polyphonicPanel;
 	PartTypePane 	percussionPanel;
-	private TempoPanel2 controllerPanel;
+	private TuneTempoPanel controllerPanel;
 	private AdminTrackPanel infoPanel;
 	MidiInEditor 	targetPanel;
-	ChordSequencePanel2 	mixerPanel;
+	ChordSequenceEditorPanel 	mixerPanel;
 	private List<Refreshable> childPanels = new ArrayList<Refreshable>();
 	private ThemeItemsPanel themePanel;
 	
@@ -78,7 +78,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	}
 	
 
-	public final ChordSequencePanel2 getMixerPanel() {
+	public final ChordSequenceEditorPanel getMixerPanel() {
 		return mixerPanel;
 	}
 
@@ -153,13 +153,13 @@ public class TrackEditorPanel extends ItemListPanel {
 		row ++;
 		c.gridy = row;
 		c.gridx = 0;
-		controllerPanel  	= new TempoPanel2(this, getTune());
+		controllerPanel  	= new TuneTempoPanel(this, getTune());
 		this.childPanels.add(controllerPanel);
 		contentPanel.add(controllerPanel.panel, c);
 		
 		row ++;
 		c.gridy 	= row;
-		mixerPanel 	= new ChordSequencePanel2(this, getTune().csPart);
+		mixerPanel 	= new ChordSequenceEditorPanel(this, getTune().csPart);
 		// The chord sequence panel is itself the component, so it is added directly rather than
 		// through a .panel field.
 		contentPanel.add(mixerPanel, c);
@@ -171,7 +171,7 @@ public class TrackEditorPanel extends ItemListPanel {
 
 		row ++;
 		c.gridy 	= row;
-		controls = new CardinalityPanel2(this);
+		controls = new CardinalityRankPanel(this);
 		contentPanel.add(controls.panel, c);
 		
 		row ++;
@@ -226,7 +226,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		varMenuActions.add(new ClearSliderControllerAction());
 		varMenuActions.add(new IncludeAllAction());
 		varMenuActions.add(new ExcludeAllAction());
-		varMenuActions.add(new AddPartAction2());
+		varMenuActions.add(new AddPartMenuAction());
 		varMenuActions.add(new ReloadTrackAction());
 		varMenuActions.add(new RemovePartAction2());
 		varMenuActions.add(new PrintPcvAction());
@@ -379,7 +379,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	public final void refresh() {
 		this.controllerPanel.a();
 		this.mixerPanel.detach();
-		for (MidiConnection3 con : (List<MidiConnection3>) session.workbench.midiOut2.connections) {
+		for (MidiDeviceConnection con : (List<MidiDeviceConnection>) session.workbench.midiOut2.connections) {
 			List ll = ChannelManager.getListeners(con.distributor);
 			ll.clear();
 		}
@@ -475,7 +475,7 @@ public class TrackEditorPanel extends ItemListPanel {
 		if (p instanceof ChordPlayerPart) {
 			PartPanel panel = polyphonicPanel.findPart(p);
 			panel.removeFrom(polyphonicPanel);
-		} else if (p instanceof BassPart2) {
+		} else if (p instanceof SoundingBassPart) {
 			PartPanel panel = bassPanel.findPart(p); 
 			panel.removeFrom(bassPanel);
 		} else
@@ -498,7 +498,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	}
 
 
-	private CardinalityPanel2 getControls() {
+	private CardinalityRankPanel getControls() {
 		return this.controls;
 	}
 

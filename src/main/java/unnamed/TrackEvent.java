@@ -9,7 +9,7 @@ public class TrackEvent {
     public ScaleChord info;
     public long start;
     public long end;
-    public Tonality3 context;
+    public ModalTonality context;
     
     public TrackEvent() {
 	
@@ -18,7 +18,7 @@ public class TrackEvent {
     /**
      * Only the chord is stored; start and end stay 0.
      */
-    public TrackEvent(ScaleChord o, Tonality3 p) {
+    public TrackEvent(ScaleChord o, ModalTonality p) {
 	info = o;
     }
 
@@ -43,16 +43,16 @@ public class TrackEvent {
 	return (int)start;
     }
     
-    public Component createLabel(Tonality3 a) {
+    public Component createLabel(ModalTonality a) {
 	return new JLabel(info.formatWith(a));
     }
 
-    public JLabel createNameLabel(Tonality3 a) {
+    public JLabel createNameLabel(ModalTonality a) {
 	return new JLabel(info.chord.toSymbol(a));
     }
 
     
-    public JLabel createValueLabel(Tonality3 a) {
+    public JLabel createValueLabel(ModalTonality a) {
 	return new JLabel(info.genericScale.noteName(a));
     }
     

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Iterator;
 
-public class Trail extends Trail2
+public class Trail extends AbstractTrail
 {
-	private TrailSpace2 head2;
+	private AbstractTrailSpace head2;
 
 	/**
 	 * Always appends eleven nodes labelled 0 to 10, whatever count is.
@@ -15,9 +15,9 @@ public class Trail extends Trail2
 			this.append2(new IndexedNode(i));
 	}
 
-	private TrailSpace2 isEmpty()
+	private AbstractTrailSpace isEmpty()
 	{
-		return ((TrailSpace2) null).copy();
+		return ((AbstractTrailSpace) null).copy();
 	}
 
 	@Override

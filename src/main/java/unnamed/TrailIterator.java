@@ -10,9 +10,9 @@ import java.util.NoSuchElementException;
 public final class TrailIterator implements Iterator {
 private LinkNode current =  null;
 private LinkNode nextNode = null;
-private Trail2 trail = null;
+private AbstractTrail trail = null;
 private boolean canRemove = false ;
-public TrailIterator(Trail2 trail) {
+public TrailIterator(AbstractTrail trail) {
 	this.trail = trail ;
 	nextNode = trail.getHead() ;
 	canRemove = false ;
@@ -89,7 +89,7 @@ public final void remove() {
  */
 private static void selfTest() {
 	int i = 11 ;
-	Trail2 jay = new Trail(i) ;
+	AbstractTrail jay = new Trail(i) ;
 	Iterator iter = jay.iterator() ;
 	i = 0 ;
 		

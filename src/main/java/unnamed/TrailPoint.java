@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Iterator;
 
 public class TrailPoint extends LinkNode {
-	private TrailSpace2 space;
+	private AbstractTrailSpace space;
 
 	public TrailPoint() {
 		super();
 		space = null;
 	}
-	public TrailPoint(TrailSpace2 trailSpace) {
+	public TrailPoint(AbstractTrailSpace trailSpace) {
 		super();
 		this.space = trailSpace;
 	}
@@ -19,7 +19,7 @@ public class TrailPoint extends LinkNode {
 	public TrailPoint getPrev2() {
 		return (TrailPoint) prev;
 	}
-	public TrailSpace2 getSpace() {
+	public AbstractTrailSpace getSpace() {
 		return space;
 	}
 	public String toString() {

@@ -28,7 +28,7 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
     }
 
     @Override
-    public final TrailSpace2 copy() {
+    public final AbstractTrailSpace copy() {
         return new TrailSpace(this);
     }
     
@@ -633,14 +633,14 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
     @Override
     public final double getRatio() {
         ComparisonKey sc = getSpace();
-        PitchClassSet4 chord = sc.chord;
+        BooleanPitchClassSet chord = sc.chord;
         return chord.cardinality;
     }
     
     @Override
     public final double getWeight() {
         ComparisonKey sc = getSpace();
-        PitchClassSet4 scale = sc.scale;
+        BooleanPitchClassSet scale = sc.scale;
         return scale.cardinality;
     }
     
@@ -683,8 +683,8 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
         int[] scaleNotes = new int[]{1,2,4,6,7,9,11}; 
         int[] chordNotes = new int[]{2,6,9};
         ComparisonKey cs = new ComparisonKey
-            (new PitchClassSet3(scaleNotes),
-             new PitchClassSet3(chordNotes),
+            (new SortedPitchClassSet(scaleNotes),
+             new SortedPitchClassSet(chordNotes),
              new PitchClass(2));
         cs.initialize();
         space.setSpace(cs);
@@ -720,7 +720,7 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
     }
 
     @Override
-    public final Tonality3 getSpan() {
+    public final ModalTonality getSpan() {
         assert (false) : "Should not happen";
         return null;
     }

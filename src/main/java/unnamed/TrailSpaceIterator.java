@@ -7,11 +7,11 @@ import java.util.Iterator;
  */
 public final class TrailSpaceIterator implements Iterator {
 
-	private TrailSpace2 trail ;
+	private AbstractTrailSpace trail ;
 	private int row ;
 	private int column ;
 	
-	public TrailSpaceIterator(TrailSpace2 trail) {
+	public TrailSpaceIterator(AbstractTrailSpace trail) {
 		this.trail = trail ;
 	}
 	

@@ -98,8 +98,8 @@ public class TransType extends TransBase {
 		if (!st.value)
 			return;
 		PitchList notes = PitchList.fromSegment(mp);
-		Note2[] nodes = notes.toArray();
-		Note2 peakNode = null;
+		MidiNote[] nodes = notes.toArray();
+		MidiNote peakNode = null;
 
 
 		if (nodes.length > 0) {

@@ -64,7 +64,7 @@ public final class TransitionPolicy extends PlacementController
 		return getContext().frame;
 	}
 	@Override
-	public final JComboBox createComboBox(Tonality3 key) {
+	public final JComboBox createComboBox(ModalTonality key) {
 		Vector scaleEntries = new Vector();
 		List d = ChordScaleLibrary.getScaleChords();
 		for (Iterator it = d.iterator(); it.hasNext();) {

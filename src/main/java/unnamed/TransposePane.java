@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class TransposePane implements ValueListener2 {
+public class TransposePane implements NumericFieldListener {
   private JPanel panel;
 
   private TrackEditorPanel owner;

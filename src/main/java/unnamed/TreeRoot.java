@@ -18,7 +18,7 @@ public class TreeRoot extends ParentNode
 		int treeDepth,
 		AbstractTrailNode visitor,
 		Tune tune,
-		Trail2 trail // collapse is not done here
+		AbstractTrail trail // collapse is not done here
 	)
 	{
 		super(null, null);

@@ -683,7 +683,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	 * Duplicates are ignored. Unlike the other add methods, this one does not recount activeCount;
 	 * addPart and loadParts recount afterwards.
 	 */
-	public final void addBassPart(BassPart2 bp){
+	public final void addBassPart(SoundingBassPart bp){
 		if(bassParts.contains(bp)){
 			return; 
 		}
@@ -964,7 +964,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 					for (Iterator iter = parts.iterator(); iter.hasNext();) {
 						Node element = (Node) iter.next();
 						try {
-							BassPart2 inpart = new BassPart2(this, null, element, midiOut);
+							SoundingBassPart inpart = new SoundingBassPart(this, null, element, midiOut);
 							addBassPart(inpart);
 						} catch(NumberFormatException e) {
 						} catch (PitchSetException e) {
@@ -1059,7 +1059,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		}
 		Node tonalityNode = XmlUtil.getChild(csPartNode, "tonality");
 		try {
-			Tonality3 tonality = new Tonality3(tonalityNode);
+			ModalTonality tonality = new ModalTonality(tonalityNode);
 				csPart.tonality = tonality;
 		} catch (Exception e) {
 		}
@@ -1387,7 +1387,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		if (parts != null) {
 			for (Iterator iter = parts.iterator(); iter.hasNext();) {
 				SonPart part = (SonPart) iter.next();
-				MidiTargets2 timbre = part.getTimbreSpec();
+				PartMidiTargets timbre = part.getTimbreSpec();
 				MidiTarget target = timbre.getActiveTarget();
 				int volume = target.getVolume();
 				maxVol = Math.max(maxVol, volume);
@@ -1508,7 +1508,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		parts.remove(part);
 		if(part instanceof MelodyPart){
 			melodyParts.remove(part);
-		} else if (part instanceof BassPart2) {
+		} else if (part instanceof SoundingBassPart) {
 			bassParts.remove(part);
 		} else if (part instanceof ChordPlayerPart) {
 			chordPlayerParts.remove(part);
@@ -1629,8 +1629,8 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	 * unknown type is only caught by the assertion; with assertions off it is dropped.
 	 */
 	public final void addPart(RhythmPart part){
-		if(part instanceof BassPart2){
-			this.addBassPart((BassPart2) part);
+		if(part instanceof SoundingBassPart){
+			this.addBassPart((SoundingBassPart) part);
 		} else if (part instanceof ChordPlayerPart) {
 			this.addChordPlayerPart((ChordPlayerPart) part);
 		} else if (part instanceof PercussionInPart) {
@@ -1725,8 +1725,8 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	/**
 	 * The position is expressed over the theme's resolution.
 	 */
-	public final Fraction2 getFraction(long position) {
-		return new Fraction2(position, context.resolution);
+	public final WholeNoteFraction getFraction(long position) {
+		return new WholeNoteFraction(position, context.resolution);
 	}
 
 	public final Meter getMeter() {
@@ -1772,7 +1772,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
 			if(part.isSelected2()){
-				MidiTargets2 spec = part.getTimbreSpec();
+				PartMidiTargets spec = part.getTimbreSpec();
 				spec.getActiveTarget().remove();
 			}
 		}
@@ -1810,7 +1810,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		}
 	}
 
-	public final Tonality3 getTonality() {
+	public final ModalTonality getTonality() {
 		return this.csPart.tonality;
 	}
 

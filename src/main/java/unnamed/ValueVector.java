@@ -145,11 +145,11 @@ public final class ValueVector extends TransBase
 		double hi = ValueGene.fromNote(t).value;
 
 		PitchList pl = PitchList.fromSegment(t);
-		Note2[] notes = pl.toArray();
+		MidiNote[] notes = pl.toArray();
 		Vector v = new Vector();
 		for(int i = 0; i < notes.length; i++)
 		{
-			Note2 n = notes[i];
+			MidiNote n = notes[i];
 			int vel = n.velocity;
 			// Notes with velocity -1 get no entry, so values can be shorter than the pitch list.
 			if(vel == -1)

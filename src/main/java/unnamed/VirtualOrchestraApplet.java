@@ -45,7 +45,7 @@ public class VirtualOrchestraApplet extends JApplet {
 
 	//==============    Instance variables =================
 	List sessionEntries = new ArrayList();
-	private MidiConnection3 midiConnection;
+	private MidiDeviceConnection midiConnection;
 	JarFile sessionsJar;
 	private JarEntry currentEntry;
 	JTextArea log;

@@ -560,7 +560,7 @@ extends AbstractTrailNode
 		final PitchList pContext= PitchList.fromSegment(point);
 		final double leftBound = pContext.minPitch(); 
 		final double rightBound = pContext.init2();
-		final Note2[] src = pContext.toArray();
+		final MidiNote[] src = pContext.toArray();
 		final Tick cTick;
 
 		cTick = new Tick(OnsetPosition.fromSegment(point).ticks);
@@ -582,12 +582,12 @@ extends AbstractTrailNode
 		hl = (ListBranch) ns.add(hl);
 
 		SortedNodeSet sc = hl.children;
-		final Note2[] sourceNotes = src; 
+		final MidiNote[] sourceNotes = src; 
 
 		int i = 0, max = src.length;
 		while (i < max)
 		{
-			final Note2 sN = sourceNotes[i++];
+			final MidiNote sN = sourceNotes[i++];
 			int targetPitch = sN.pitch.semitones;
 			final ListBranch sTop = new ListBranch(node, tt1.elementAt(targetPitch));
 			final ListBranch dn1 = (ListBranch) sc.add(sTop);
@@ -606,7 +606,7 @@ extends AbstractTrailNode
 			assert !pTare.isEmptyList(): "";
 
 			final int ct = pTare.pitches.size();
-			Note2 stacktop = ((Note2) pTare.pitches.elementAt(0));
+			MidiNote stacktop = ((MidiNote) pTare.pitches.elementAt(0));
 
 			int offInx = stacktop.pitch.semitones;
 
@@ -615,7 +615,7 @@ extends AbstractTrailNode
 			 */
 			for (int j = 0; j < ct; j++)
 			{
-				stacktop= ((Note2)pTare.pitches.elementAt(j));
+				stacktop= ((MidiNote)pTare.pitches.elementAt(j));
 				int jval= stacktop.pitch.semitones;
 
 				if (Math.abs(targetPitch - jval) 
@@ -625,7 +625,7 @@ extends AbstractTrailNode
 				}
 			}
 			int lowerlim= offInx;
-			stacktop= ((Note2)pTare.pitches.elementAt(ct -1));
+			stacktop= ((MidiNote)pTare.pitches.elementAt(ct -1));
 			offInx= stacktop.pitch.semitones;
 
 			/*
@@ -633,7 +633,7 @@ extends AbstractTrailNode
 			 */
 			for (int k= ct-1; k>=0; k--)
 			{
-				stacktop= ((Note2)pTare.pitches.elementAt(k));
+				stacktop= ((MidiNote)pTare.pitches.elementAt(k));
 				int kval= stacktop.pitch.semitones;
 				if ( Math.abs(targetPitch - kval) < Math.abs(targetPitch-offInx))
 				{
@@ -675,7 +675,7 @@ extends AbstractTrailNode
 
 	}
 
-	private static void addStrikeNode(ListBranch parent, Note2 c, 
+	private static void addStrikeNode(ListBranch parent, MidiNote c, 
 			int fromPitch, int targetPitch, final PitchOps tt1, 
 			final PitchOps tt2, final boolean parallel, 
 			double leftBound,	double rightBound)

@@ -63,7 +63,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public ProjectContext tuneEditor;
 
-    public SliderPanel2 state;
+    public StateSliderPanel state;
 
     /**
      * Read once when the class initialises; every consistency check and AssertionError in this
@@ -945,7 +945,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return orchestra.tcs;
     }
 
-    private Sequencer2 getPartConfig() {
+    private StreamPlayer getPartConfig() {
         Context orchestra = getOrchestra();
         return orchestra.sequencer;
     }
@@ -979,7 +979,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (name != null) {
             Context orchestra = getOrchestra();
             Editor trainingSource = orchestra.tcs;
-            Sequencer2 conductor = orchestra.sequencer;
+            StreamPlayer conductor = orchestra.sequencer;
             createPlayer(type, name);
         }
     }
@@ -1121,7 +1121,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      */
     public final void connectionNotesOff(String connectionName) {
         MidiOutManager md = midiOut2;
-        MidiConnection3 connection = md.findConnectionByName(connectionName);
+        MidiDeviceConnection connection = md.findConnectionByName(connectionName);
         connection.allChannelsOff();
     }
 
@@ -1131,7 +1131,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     public final void allNotesOff() {
         MidiOutManager manager = midiOut2;
         DebugUtil.log("MidiConnection, allConnectionsAllNotesOff, top");
-        for (MidiConnection3 connection : (List<MidiConnection3>) manager.connections) {
+        for (MidiDeviceConnection connection : (List<MidiDeviceConnection>) manager.connections) {
             if (connection.isOpen()) {
                 System.out.println("Calling alNotesOff on " + connection);
                 connection.allChannelsOff();
@@ -1689,7 +1689,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Playback is paused while the default connection changes. Each listener is told the new
      * connection before playback resumes.
      */
-    public final void setDefaultConnection(MidiConnection3 connection) {
+    public final void setDefaultConnection(MidiDeviceConnection connection) {
         boolean wasPlaying = stopIfPlaying();
         MidiOutManager manager = midiOut2;
         manager.defaultConnection = connection;
@@ -1995,7 +1995,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
     }
 
-    public final void setState(SliderPanel2 state) {
+    public final void setState(StateSliderPanel state) {
         this.state = state;
     }
 

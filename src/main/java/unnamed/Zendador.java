@@ -27,7 +27,7 @@ public class Zendador {
 	
 	public static boolean enabled = true;
 	public Context producer;
-	public Sequencer2 sequencer;
+	public StreamPlayer sequencer;
 	private static String configFileName = "Zendador.config";
 	private Logger logger = LoggerFactory.getLoggerFor(this, false);
 
@@ -64,7 +64,7 @@ public class Zendador {
 		for(it = t.playersOf(PlayerType.Percussion).iterator(); it.hasNext(); System.out.println(((PercussionPlayer)it.next()).describeStates()));
 	}
 
-	public final Sequencer2 getSequencer() {
+	public final StreamPlayer getSequencer() {
 		return sequencer;
 	}
 

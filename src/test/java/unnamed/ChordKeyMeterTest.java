@@ -21,13 +21,13 @@ public class ChordKeyMeterTest {
 
 	static Workbench wb;
 	static ProjectContext ctx;
-	static ChordSequencePanel2 cs;
+	static ChordSequenceEditorPanel cs;
 
 	@BeforeClass
 	public static void openTune() throws Exception {
 		wb = ChordSession.start();
 		ctx = ChordSession.openTune(wb);
-		cs = ChordSession.inEditor(ctx, ChordSequencePanel2.class, p -> true);
+		cs = ChordSession.inEditor(ctx, ChordSequenceEditorPanel.class, p -> true);
 	}
 
 	@AfterClass

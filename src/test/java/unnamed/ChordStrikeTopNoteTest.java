@@ -46,7 +46,7 @@ public class ChordStrikeTopNoteTest {
 
 	@Test(timeout = 60000)
 	public void chordSequenceStrikesForceStrikeAtOutOfBoundsTonalityAndIsSaved() throws Exception {
-		ChordSequencePanel2 cs = ChordSession.inEditor(ctx, ChordSequencePanel2.class, p -> true);
+		ChordSequenceEditorPanel cs = ChordSession.inEditor(ctx, ChordSequenceEditorPanel.class, p -> true);
 		assertFalse(ctx.tune.csPart.forceStrikeAtOobTonality);
 		tickStrikes(Windows.find(cs, JButton.class, b -> "Strikes".equals(b.getText())), "tonality out-of-bounds");
 
@@ -57,7 +57,7 @@ public class ChordStrikeTopNoteTest {
 
 	@Test(timeout = 60000)
 	public void partStrikesSetTheOutOfBoundsFlagsAndAreSaved() throws Exception {
-		ChordSequencePanel2 cs = ChordSession.inEditor(ctx, ChordSequencePanel2.class, p -> true);
+		ChordSequenceEditorPanel cs = ChordSession.inEditor(ctx, ChordSequenceEditorPanel.class, p -> true);
 		JButton strikes = ChordSession.inEditor(ctx, JButton.class,
 				b -> "Strikes".equals(b.getText()) && !SwingUtilities.isDescendingFrom(b, cs));
 		tickStrikes(strikes, "cardinal out-of-bounds", "strike elapse out-of-bounds");

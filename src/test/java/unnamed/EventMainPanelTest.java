@@ -55,14 +55,14 @@ public class EventMainPanelTest {
 		TuneSession.click("View", "Log");
 		assertTrue(view() instanceof LogWindow);
 		TuneSession.onEdt(() -> main.mainPanel.stateViewButton.doClick());
-		assertTrue(view() instanceof SliderPanel2);
+		assertTrue(view() instanceof StateSliderPanel);
 	}
 
 	@Test(timeout = 30000)
 	public void ctrlCapsLockShowsTheStateView() throws Exception {
 		TuneSession.click("View", "Log");
 		press(KeyEvent.VK_CAPS_LOCK, InputEvent.CTRL_DOWN_MASK);
-		assertTrue(view() instanceof SliderPanel2);
+		assertTrue(view() instanceof StateSliderPanel);
 	}
 
 	@Test(timeout = 30000)

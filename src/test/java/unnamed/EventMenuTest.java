@@ -179,7 +179,7 @@ public class EventMenuTest {
 		TuneSession.click("Event", "New state event");
 		TuneSession.click("Event", "Assign remote midi note-on control");
 		ItemListPanel view = Environment.mainWindow.mainPanel.getCurrentView();
-		assertTrue(view instanceof SliderPanel2);
+		assertTrue(view instanceof StateSliderPanel);
 		assertNotNull("the view shows the assign mode", view.getBorder());
 		TuneSession.onEdt(() -> view.dispatchEvent(new java.awt.event.KeyEvent(view,
 				java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_A, 'a')));

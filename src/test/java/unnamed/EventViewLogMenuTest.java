@@ -53,7 +53,7 @@ public class EventViewLogMenuTest {
 		TuneSession.click("View", "Log");
 		assertFalse(menu("Event").isEnabled());
 		TuneSession.click("View", "State");
-		assertTrue(view() instanceof SliderPanel2);
+		assertTrue(view() instanceof StateSliderPanel);
 		assertTrue(menu("Event").isEnabled());
 		assertTrue(menu("Response").isEnabled());
 		assertFalse(menu("Log").isEnabled());

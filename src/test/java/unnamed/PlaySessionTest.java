@@ -190,7 +190,7 @@ public class PlaySessionTest {
 	/** Orchestra › All notes off silences a note left sounding on the default DGM connection. */
 	@Test(timeout = 60000)
 	public void allNotesOffSilencesHangingNotes() throws Exception {
-		MidiConnection3 dgm = wb.midiOut2.defaultConnection;
+		MidiDeviceConnection dgm = wb.midiOut2.defaultConnection;
 		Synthesizer synth = (Synthesizer) dgm.getDevice();
 		dgm.getReceiver().send(new ShortMessage(ShortMessage.NOTE_ON, 3, 64, 100), -1);
 		Thread.sleep(300);

@@ -216,7 +216,7 @@ public class SettingsMidiOutTest {
 	public void mappedChannelsOfAConnectionAreSetAndSaved() throws Exception {
 		Workbench wb = SettingsSession.start();
 		TabbedSettingsPanel panel = SettingsMiscTest.openGlobalSettings();
-		MidiConnection3 gervill = (MidiConnection3) wb.midiOut2.connections.get(0);
+		MidiDeviceConnection gervill = (MidiDeviceConnection) wb.midiOut2.connections.get(0);
 		assertFalse(gervill.distributor.percussionChannels[15]);
 		JTable table = Windows.find(panel, JTable.class, x -> x.getModel() instanceof ConnectionTableModel);
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));

@@ -119,7 +119,7 @@ public class SettingsMiscTest {
 
 	/** The Admin, Scale and Chord combos of "Default track numbers". */
 	private static JComboBox<?>[] trackCombos(Container c) {
-		return new JComboBox<?>[] { Windows.find(c, JComboBox.class, x -> x.getModel() instanceof AdminTrackModel2),
+		return new JComboBox<?>[] { Windows.find(c, JComboBox.class, x -> x.getModel() instanceof DefaultAdminTrackModel),
 				Windows.find(c, JComboBox.class, x -> x.getModel() instanceof ScaleModel),
 				Windows.find(c, JComboBox.class, x -> x.getModel() instanceof ChordModel) };
 	}

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 /** Chords, scales and scale chords as a session stores them, and the symbols shown for them. */
 public class TheoryChordsTest {
 
-	private static final Tonality3 C_MAJOR = new Tonality3(new PitchClass(0), Mode.MAJOR);
+	private static final ModalTonality C_MAJOR = new ModalTonality(new PitchClass(0), Mode.MAJOR);
 
 	@BeforeClass
 	public static void loadTemplates() {
@@ -37,7 +37,7 @@ public class TheoryChordsTest {
 	public void chordSymbolsComeFromTheTemplates() {
 		assertEquals("Am", new Chord(9, new int[] { 9, 0, 4 }).toSymbol(C_MAJOR));
 		assertEquals("G7", new Chord(7, new int[] { 7, 11, 2, 5 }).toSymbol(C_MAJOR));
-		Tonality3 fMajor = new Tonality3(new PitchClass(5), Mode.MAJOR);
+		ModalTonality fMajor = new ModalTonality(new PitchClass(5), Mode.MAJOR);
 		assertEquals("generic root 5 in F major is Bb", "Bbdim", new Chord(5, new int[] { 5, 8, 11 }).toSymbol(fMajor));
 	}
 

@@ -19,7 +19,7 @@ public class TheoryRulesTest {
 
 	@Test(timeout = 10000)
 	public void tonalityKeepsItsAbsoluteRootThroughModeChangesAndXml() {
-		Tonality3 aMinor = new Tonality3(new PitchClass(9), Mode.MINOR);
+		ModalTonality aMinor = new ModalTonality(new PitchClass(9), Mode.MINOR);
 		assertEquals(0, aMinor.getRootOffset()); // A minor is relative to C major
 		assertEquals(9, aMinor.getRoot().getValue());
 		aMinor.setMode(Mode.MAJOR);
@@ -28,34 +28,34 @@ public class TheoryRulesTest {
 		aMinor.setModeOnly(Mode.MINOR);
 		assertEquals("setModeOnly keeps the generic root", 6, aMinor.getRoot().getValue());
 
-		Tonality3 eFrygian = new Tonality3(new PitchClass(4), (Mode) Mode.values().get(2));
+		ModalTonality eFrygian = new ModalTonality(new PitchClass(4), (Mode) Mode.values().get(2));
 		Document doc = XmlUtil.newDocument();
 		Element holder = doc.createElement("holder");
 		doc.appendChild(holder);
 		eFrygian.writeXml(holder, doc);
-		Tonality3 back = new Tonality3(XmlUtil.getChild(holder, "tonality"));
+		ModalTonality back = new ModalTonality(XmlUtil.getChild(holder, "tonality"));
 		assertTrue(eFrygian.equals(back));
 		assertEquals(4, back.getRoot().getValue());
 	}
 
 	@Test(timeout = 10000)
 	public void degreeWeightsFollowTheModesTriad() {
-		Tonality3 aMinor = new Tonality3(new PitchClass(9), Mode.MINOR);
+		ModalTonality aMinor = new ModalTonality(new PitchClass(9), Mode.MINOR);
 		assertEquals(6, aMinor.degreeWeight(57)); // A
 		assertEquals(5, aMinor.degreeWeight(64)); // E
 		assertEquals(4, aMinor.degreeWeight(60)); // C, the minor third
 		assertEquals(2, aMinor.degreeWeight(62)); // D
 		assertEquals(0, aMinor.degreeWeight(61)); // C# is outside the scale
-		Tonality3 bLocrian = new Tonality3(new PitchClass(11), (Mode) Mode.values().get(6));
+		ModalTonality bLocrian = new ModalTonality(new PitchClass(11), (Mode) Mode.values().get(6));
 		assertEquals("diminished fifth F", 5, bLocrian.degreeWeight(5));
 	}
 
 	@Test(timeout = 10000)
 	public void pitchesOutsideTheScaleAreSpelledByTheKey() {
-		Tonality3 dMajor = new Tonality3(new PitchClass(2), Mode.MAJOR);
+		ModalTonality dMajor = new ModalTonality(new PitchClass(2), Mode.MAJOR);
 		assertEquals("F#", dMajor.spellPitch(6));
 		assertEquals("C#", dMajor.spellPitch(1));
-		Tonality3 fMajor = new Tonality3(new PitchClass(5), Mode.MAJOR);
+		ModalTonality fMajor = new ModalTonality(new PitchClass(5), Mode.MAJOR);
 		assertEquals("Bb", fMajor.spellPitch(10));
 		assertEquals("Db", fMajor.spellPitch(1));
 		assertEquals("F-Major", fMajor.describe(false));

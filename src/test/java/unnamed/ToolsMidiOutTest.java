@@ -24,7 +24,7 @@ public class ToolsMidiOutTest {
 	@Test(timeout = 30000)
 	public void gervillIsClaimedFirstAsTheOpenDefaultDirectConnection() {
 		MidiOutManager out = new MidiOutManager();
-		MidiConnection3 dgm = out.getDefaultConnection();
+		MidiDeviceConnection dgm = out.getDefaultConnection();
 		assertEquals("Gervill", dgm.describe());
 		assertTrue(dgm.isOpen());
 		assertTrue(dgm.connector instanceof DirectConnection);
@@ -83,7 +83,7 @@ public class ToolsMidiOutTest {
 	private static List<String> names(MidiOutManager out) {
 		List<String> names = new ArrayList<>();
 		for (Object c : out.connections) {
-			names.add(((MidiConnection3) c).describe());
+			names.add(((MidiDeviceConnection) c).describe());
 		}
 		return names;
 	}

@@ -232,7 +232,7 @@ public class TuneEditTest {
 		JButton rank = Windows.find(editor(), JButton.class, b -> b.getText().contains("Bass 1"));
 		SwingUtilities.invokeLater(rank::doClick);
 		Window w = Windows.waitFor("Edit cardinality rank", 20000);
-		CardinalityPanel2 cp = editor().controls;
+		CardinalityRankPanel cp = editor().controls;
 		SwingUtilities.invokeAndWait(() -> {
 			cp.partList.setSelectedIndex(alpha.parts.indexOf(part("Bass 1")));
 			cp.upButton.doClick();

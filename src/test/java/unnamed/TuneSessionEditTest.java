@@ -98,7 +98,7 @@ public class TuneSessionEditTest {
 		SwingUtilities.invokeAndWait(cancelled::cancelSelection);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(count, wb.session.themes.themes.size());
-		assertTrue("cancel shows the State view", Environment.mainWindow.currentPanel instanceof SliderPanel2);
+		assertTrue("cancel shows the State view", Environment.mainWindow.currentPanel instanceof StateSliderPanel);
 		wb.session.removeTheme(wb.session.findTheme("alpha 1"));
 		wb.session.removeTheme(wb.session.findTheme("alpha"));
 	}
