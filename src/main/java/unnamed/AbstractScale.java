@@ -140,7 +140,7 @@ public abstract class AbstractScale implements Comparable
 			el.setTextContent(member.toString());
 		}		
 	}
-	public final int size2() {
+	public final int pitchCount() {
 		return pitches.length;
 	}
 	/**

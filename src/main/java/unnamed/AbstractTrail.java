@@ -91,7 +91,7 @@ public String toString() {
  * The first node becomes head, tail and cursor; later nodes move only the tail, leaving the cursor
  * at the first node.
  */
-public final void append2(TrailPoint trailNode) {
+public final void appendPoint(TrailPoint trailNode) {
 	final AbstractTrail self = this  ;
 	if (self.getHead() == null) {
 		self.setHead(trailNode) ;

@@ -72,7 +72,7 @@ public final class AccentPosition extends SingleNoteDimension
    public final void update(final TrailPoint trailPoint, final PitchBounds pitchBounds) {
       TrailPoint tp;
       // Walks back to the nearest strike. This requires a strike at or before trailPoint.
-      for (tp = trailPoint; !Strike.strikeAt(tp).value; tp = tp.getPrev2()) {}
+      for (tp = trailPoint; !Strike.strikeAt(tp).value; tp = tp.getPrevPoint()) {}
       final PitchList pitchList = PitchList.fromSegment(tp);
       if (!PitchList.assertionsOff && !pitchList.hasStrike()) {
          throw new AssertionError((Object)"This is not a strike");

@@ -53,7 +53,7 @@ extends AbstractTrailNode
 		DoubleLeaf dn; 
 
 		// Later samples fold into the existing leaf's vector in place, so the node keeps one leaf.
-		if (!ns.isEmpty2())
+		if (!ns.isEmpty())
 		{
 			dn = (DoubleLeaf) ns.first();
 			final DoubleLeaf dContext = dn;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Declares nothing; getTrack2 and update used on it come from PitchBounds.
+ * Declares nothing; getSpaceSource and update used on it come from PitchBounds.
  */
 public interface BassPartListener extends PitchBounds
 {

@@ -218,7 +218,7 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		// previous must be kept before moving, since the continuation branch reads from it.
 		this.previous = this.current;
 		final TrailPoint next2;
-		this.current = ( next2 = this.current.getNext2() );
+		this.current = ( next2 = this.current.getNextPoint() );
 		OnsetPosition.fromSegment( next2 ).add( tick );
 		Strike.strikeAt( this.current ).value = b;
 		OffsetPosition.fromSegment( this.current ).add( tick );

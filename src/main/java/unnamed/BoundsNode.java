@@ -49,10 +49,10 @@ extends AbstractTrailNode
 	public final void buildFuture(TreeNode node, TrailPoint point, Tune tune) 
 	{
 		final SortedNodeSet ns = node.getKey();
-		final double offsetHigh = PitchList.fromSegment(point).init2();
+		final double offsetHigh = PitchList.fromSegment(point).maxPitch();
 		final double offsetLow = PitchList.fromSegment(point).minPitch();
 		// One sample per node; any later leaf would be ignored by applyVoicing.
-		assert ns.isEmpty2(): "ns not empty";
+		assert ns.isEmpty(): "ns not empty";
 
 		DoubleRange extents = new DoubleRange(offsetHigh, offsetLow);
 

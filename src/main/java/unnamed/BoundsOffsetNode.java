@@ -42,16 +42,16 @@ extends AbstractTrailNode
 			Tune tune) {
 
 		final SortedNodeSet ns = node.getKey();
-		final double offsetHighOut = PitchList.fromSegment(point).init2();
+		final double offsetHighOut = PitchList.fromSegment(point).maxPitch();
 		final double offsetLowOut = PitchList.fromSegment(point).minPitch();
 
 		TrailPoint offsetPoint = PartOTrail.findPreviousBoundary(point);
-		final double offsetHighIn = PitchList.fromSegment(offsetPoint).init2();
+		final double offsetHighIn = PitchList.fromSegment(offsetPoint).maxPitch();
 		final double offsetLowIn = PitchList.fromSegment(offsetPoint).minPitch();
 
 		// Each node takes one sample only; a second addNode would add a second leaf that
 		// applyVoicing never reads.
-		assert ns.isEmpty2();
+		assert ns.isEmpty();
 
 		// Extents are differences, not pitches: a high of 72 against an offset high of 67 stores
 		// 5.

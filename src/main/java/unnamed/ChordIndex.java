@@ -97,7 +97,7 @@ public class ChordIndex extends CS2PlusDimBase {
 		PitchSetRelation.readFrom(t).mergeSet(rrr);
 		this.index = ix;
 
-		TrailPoint prevTrail2 = t.getPrev2();
+		TrailPoint prevTrail2 = t.getPrevPoint();
 		RootPitchSet prevRpc = RootPitchSet.readFrom(prevTrail2);
 
 		RootPitchSet pRpc = RootPitchSet.readFrom(t);

@@ -66,7 +66,7 @@ public final class ChordSequenceEditorPanel extends JPanel implements ActionList
 				includeBox = new JCheckBox();
 				// The checkbox starts from the part's state. refresh() resyncs it after later
 				// changes.
-				includeBox.setSelected(tune.isSelected2());
+				includeBox.setSelected(tune.isSelected());
 				includeBox.addActionListener(this);
 				c.gridx++;
 				part2.add(includeBox, c);
@@ -174,7 +174,7 @@ public final class ChordSequenceEditorPanel extends JPanel implements ActionList
 	@Override
 	public final void refresh() {
 		includeBox.setEnabled(tune.isNotFaulted());
-		includeBox.setSelected(tune.isSelected2());
+		includeBox.setSelected(tune.isSelected());
 	}
 	
 	private void setPlainBackground(boolean state) {

@@ -362,7 +362,7 @@ public class ChordSequencePart extends RhythmPart {
 
     /** A part plays while it is selected and not faulted. */
     private boolean isPlayable() {
-        return isSelected2() && isNotFaulted();
+        return isSelected() && isNotFaulted();
     }
 
     private Editor getPlayer() {
@@ -1174,7 +1174,7 @@ public class ChordSequencePart extends RhythmPart {
 					value) {
 				// The chord is read from the point before the striking point, not from the
 				// striking point itself.
-				TrailPoint prev = next.getPrev2();
+				TrailPoint prev = next.getPrevPoint();
                 int index = ChordIndex.
 						readFrom(prev).index;
 				if (index == target.id) {

@@ -32,7 +32,7 @@ public class CircleHandle {
     return outPoint;
   }
 
-  public final PlanePoint getCenter2() {
+  public final PlanePoint getCenter() {
     return this.center;
   }
 
@@ -93,7 +93,7 @@ public class CircleHandle {
     pen.fillOval(cp2.center.cellX-cp2.radius, cp2.center.cellY-cp2.radius, cp2.diameter, cp2.diameter);
   }
 
-  public final double getRadius2() {
+  public final double getRadius() {
     return this.radius;
   }
 
@@ -127,7 +127,7 @@ public class CircleHandle {
     this.color = color;
   }
 
-  public final Color getColor2() {
+  public final Color getColor() {
     return this.color;
   }
 

@@ -11,7 +11,7 @@ public final class ClearAllAction extends MenuAction{
 	Workbench session = getSession();	
 	MainFrame gui = session.gui;
 	boolean doRemove = gui.confirmAction("Remove all state events in session '" + 
-	  session.getSession2().directory.getName() + "'?",
+	  session.getSessionSettings().directory.getName() + "'?",
 	  "Clear all external controls");
 	// Only after confirmation: sounding notes are stopped, events are dropped from the event chains,
 	// the table and playback, and pack shrinks the frame to the remaining content.

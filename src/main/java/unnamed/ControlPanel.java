@@ -79,7 +79,7 @@ public final class ControlPanel extends JPanel {
 			Particle p = (Particle) iterator.next();
 			g.setColor(Color.BLACK);
 			g.drawLine(x, y, x + 50, y);
-			g.setColor(p.getSource().getColor2());
+			g.setColor(p.getSource().getColor());
 			// Bar height is weight times scale, so 0.5 gives 300 px. The top sits at baseY + scale
 			// - bh, so all bars share one bottom line.
 			int bh = (int) (p.getWeight() * scale);

@@ -23,7 +23,7 @@ public final class CoupleAction extends MenuAction {
         session2.slidersCoupled = couple;
         // Coupling stops playback; uncoupling leaves it running.
         if (couple) {
-            session.stopPlayback2();
+            session.normalizeSliderWeights();
         }
     }
 

@@ -120,7 +120,7 @@ public final class CpoTrail
                     pitch = rootPitch;
                 }
                 else {
-                    pitch = PitchList.fromSegment(previous).init2();
+                    pitch = PitchList.fromSegment(previous).maxPitch();
                 }
                 final PitchOps before =
                     trail.getSpaceById(OnsetPosition.fromSegment(tp).ticks.ticks - 1L);

@@ -95,10 +95,10 @@ public final class DeltaGene extends SingleNoteDimension {
             // Both ValueGenes must already be updated for this segment and the earlier one.
             ValueGene acc = ValueGene.fromNote(note);
             double v = acc.value;
-            TrailPoint prev = note.getPrev2();
-            // An earlier struck segment must be reachable through getPrev2.
+            TrailPoint prev = note.getPrevPoint();
+            // An earlier struck segment must be reachable through getPrevPoint.
             while (!Strike.strikeAt(prev).value) {
-                prev = prev.getPrev2(); // walk back to the previous struck segment
+                prev = prev.getPrevPoint(); // walk back to the previous struck segment
             }
             ValueGene prevAcc = ValueGene.fromNote(prev);
             double prevValue = prevAcc.value;

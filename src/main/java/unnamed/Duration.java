@@ -71,7 +71,7 @@ public class Duration extends MidiEventTarget {
         return (Duration) ScoreDimension.dimensionAt(bp, kind);
     }
 
-    private Tick init2() {
+    private Tick getCounter() {
         return counter;
     }
 

@@ -53,7 +53,7 @@ public class Editor extends Player implements TrailSpaceSource
 			// next two get 0 and 1.
 			csPart.tonalityIndex = list.size();
 			list.add( csPart );
-			if ( !csPart.isSelected2() )
+			if ( !csPart.isSelected() )
 			{
 				continue;
 			}
@@ -145,9 +145,9 @@ public class Editor extends Player implements TrailSpaceSource
 		if ( !Editor.assertionsDisabled )
 		{
 			final ChordSequencePart csPart2 = csPart;
-			if ( ( !csPart2.isSelected2() || !csPart2.getTune().selected || !csPart2.isNotFaulted() ) )
+			if ( ( !csPart2.isSelected() || !csPart2.getTune().selected || !csPart2.isNotFaulted() ) )
 			{
-				throw new AssertionError( (Object)new StringBuilder( "csInpart selected: " ).append( csPart2.isSelected2() ).append( ", valid: " ).append( csPart2.isNotFaulted() ).toString() );
+				throw new AssertionError( (Object)new StringBuilder( "csInpart selected: " ).append( csPart2.isSelected() ).append( ", valid: " ).append( csPart2.isNotFaulted() ).toString() );
 			}
 		}
 		this.selectedParts.add( csPart );
@@ -248,7 +248,7 @@ public class Editor extends Player implements TrailSpaceSource
 	{
 		// previous is set before moving, and the new point's onset comes from the clock.
 		this.previous = this.current;
-		this.current = this.current.getNext2();
+		this.current = this.current.getNextPoint();
 		OnsetPosition.fromSegment( this.current ).add( this.clock );
 	}
 
@@ -406,7 +406,7 @@ public class Editor extends Player implements TrailSpaceSource
 		while ( iterator2.hasNext() )
 		{
 			final RhythmPart rhythmPart2 = (RhythmPart)iterator2.next();
-			if ( !Editor.assertionsDisabled && !rhythmPart2.isSelected2() )
+			if ( !Editor.assertionsDisabled && !rhythmPart2.isSelected() )
 			{
 				throw new AssertionError( (Object)new StringBuilder( "not selected: " ).append( rhythmPart2.getTune().getLabel() ).toString() );
 			}

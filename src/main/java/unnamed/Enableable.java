@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface Enableable {
     /** Forcibly activate or deactivate the item. */
-    void setEnabled2(boolean b);
+    void setModifiedMark(boolean b);
 }

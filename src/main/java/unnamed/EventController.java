@@ -110,7 +110,7 @@ public class EventController implements StateEventRefreshable
    
    public final Session getModel()
       {
-      return project.getSession2();
+      return project.getSessionSettings();
       }
    
    static final boolean assertionsDisabled = !EventController.class.desiredAssertionStatus();
@@ -234,7 +234,7 @@ public class EventController implements StateEventRefreshable
       if ((section = (panel = this.getMainFrame()
             .showSplitMergeDialog(currentEvent, OperationType.SPLIT, colorMap)).getSelectedSection()) != null)
          {
-         final SessionSettings model = project.getSession2();
+         final SessionSettings model = project.getSessionSettings();
          final SessionSettings projectModel = model;
          final StateManager stateManager = model.stateManager;
          final StateManager sm = stateManager;
@@ -334,7 +334,7 @@ public class EventController implements StateEventRefreshable
     */
    private void applyOperation(final SectionSelectPanel panel, final StateRampEvent event)
       {
-      final SessionSettings model = project.getSession2();
+      final SessionSettings model = project.getSessionSettings();
       final SessionSettings projectModel = model;
       final StateManager stateManager = model.stateManager;
       final StateManager sm = stateManager;
@@ -434,7 +434,7 @@ public class EventController implements StateEventRefreshable
          if ((section = (panel = this.getMainFrame()
                .showSplitMergeDialog(currentEvent, OperationType.MERGE, colorMap)).getSelectedSection()) != null)
             {
-            final SessionSettings model = project.getSession2();
+            final SessionSettings model = project.getSessionSettings();
             final SessionSettings projectModel = model;
             final StateManager stateManager = model.stateManager;
             final StateManager sm = stateManager;

@@ -159,7 +159,7 @@ public class EventTableController implements StateEventRefreshable{
         return tableModel;
     }
     
-    public final void refresh2(){
+    public final void refreshTableData(){
 	tableModel.fireTableDataChanged();
     }
     

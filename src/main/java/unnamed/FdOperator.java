@@ -142,7 +142,7 @@ public class FdOperator extends AbstractTrailNode
         SosSet space = SosSet.fromContext(trail);
         SortedNodeSet branchFuncs = SetIndex.getSet(space.count);
         // Missing functions are filled in only when the trail point's count set is not empty.
-        if (!(branchFuncs.isEmpty2())) {
+        if (!(branchFuncs.isEmpty())) {
             // functions of the trail point that the chord does not provide are interpolated from their neighbours
             SuperSet ss = SuperSet.fromContext(trail);
             SortedNodeSet extras = SetIndex.getSet(ss.dimension);

@@ -31,7 +31,7 @@ public final class FeLimitOperator extends AbstractTrailNode
         SortedNodeSet notes;
         // An empty key set stops with a message naming the depth, the branch leaves and the part
         // label.
-        if ((notes = branch.getKey()).isEmpty2()) {
+        if ((notes = branch.getKey()).isEmpty()) {
             DebugUtil.stopWithMessage(
                 "FuSonLimDelta.add. Empty nodeset, depth: "+level+", branch:\n"+branch.pathString()+"\n"+
                     part.getLabel());

@@ -126,7 +126,7 @@ public class FoeBall extends ArrowShape {
 	 */
 	public final void doCircle(CircleHandle g, PlanePoint p, double alpha, double newSpeed) {
 		PlanePoint a = g.center;
-		double r = g.getRadius2();
+		double r = g.getRadius();
 
 		switch (circleState) {
 		case moveIn:
@@ -137,8 +137,8 @@ public class FoeBall extends ArrowShape {
 			// d is compared against squared bounds. With radius 100 and alpha 20 the band is
 			// (115², 125²) = (13225, 15625).
 			double d = this.leftCenter.distanceTo(g.center);
-			double a2 = g.getRadius2() + this.alphaDelta + 5;
-			double b2 = g.getRadius2() + this.alphaDelta - 5;
+			double a2 = g.getRadius() + this.alphaDelta + 5;
+			double b2 = g.getRadius() + this.alphaDelta - 5;
 			a2 *= a2;
 			b2 *= b2;
 			if (d < a2) {
@@ -157,8 +157,8 @@ public class FoeBall extends ArrowShape {
 			updateRightCenter();
 			d = rightCenter.distanceTo(g.center);
 			// Moving out measures from the right center against a band around radius - alpha.
-			a2 = g.getRadius2() - this.alphaDelta + 5;
-			b2 = g.getRadius2() - this.alphaDelta - 5;
+			a2 = g.getRadius() - this.alphaDelta + 5;
+			b2 = g.getRadius() - this.alphaDelta - 5;
 			a2 *= a2;
 			b2 *= b2;
 			if (b2 < d) {
@@ -335,7 +335,7 @@ public class FoeBall extends ArrowShape {
 	 */
 	private boolean isOutsideCircle(CircleHandle g) {
 		updateLeftCenter();
-		double a2 = g.getRadius2() + alphaDelta;
+		double a2 = g.getRadius() + alphaDelta;
 		double d = g.center.distanceTo(this.leftCenter);
 		return d > a2 * a2;
 	}
@@ -358,8 +358,8 @@ public class FoeBall extends ArrowShape {
 	 * both edges count as off the circle.
 	 */
 	private boolean isOnCircle(CircleHandle g, double margin) {
-		double a2 = g.getRadius2() + margin;
-		double b2 = g.getRadius2() - margin;
+		double a2 = g.getRadius() + margin;
+		double b2 = g.getRadius() - margin;
 		b2 *= b2;
 		a2 *= a2;
 		double d = center.distanceTo(g.center);
@@ -374,7 +374,7 @@ public class FoeBall extends ArrowShape {
 	 */
 	private boolean isInsideCircle(CircleHandle g) {
 		updateRightCenter();
-		double b3 = g.getRadius2() - alphaDelta;
+		double b3 = g.getRadius() - alphaDelta;
 		double d2 = g.center.distanceTo(this.rightCenter);
 		if (d2 < b3 * b3) {
 			return true;
@@ -432,7 +432,7 @@ public class FoeBall extends ArrowShape {
 	public String toString() {
 		return "FoeBall [circleState=" + circleState + ", theta=" + theta + ", polarRadius=" + polarRadius
 				+ ", toString()=" + super.toString() + ", getDMove()=" + moveDistance + ", getCenter()=" + center
-				+ ", getRadius()=" + getRadius2() + ", getColor()=" + getColor2() + "]";
+				+ ", getRadius()=" + getRadius() + ", getColor()=" + getColor() + "]";
 	}
 
 	public final void deactivate(boolean ok2) {

@@ -38,7 +38,7 @@ public final class FscOperator extends AbstractTrailNode
         DoubleLeaf leaf;
         SortedNodeSet nodeset = branch.getKey();
         // The first trail point stores its chord cardinality; later ones fold into a running mean.
-        if (nodeset.isEmpty2()) {
+        if (nodeset.isEmpty()) {
             DoubleValue value = new DoubleValue(MChord.parse(trail).cardinality);
             leaf = new DoubleLeaf(branch, value);
             nodeset.add(leaf);

@@ -104,9 +104,9 @@ public final class FuncPitchDimension extends AbstractTrailNode
 		Tick ticks = onsetPosition.ticks;
 		final PitchOps pitchOps = player.tonalityProvider.getSpaceFor(ticks);
 		final int rccIndex = rccDimension.rccIndex;
-		// The accent comes from getPrev2, not the segment itself; its strike gives the lower bound
+		// The accent comes from getPrevPoint, not the segment itself; its strike gives the lower bound
 		// and the offset is added on top.
-		AccentPosition accent = AccentPosition.forBeat(segment.getPrev2());
+		AccentPosition accent = AccentPosition.forBeat(segment.getPrevPoint());
 		int lower = accent.strike.semitones;
 		return pitchOps.computeFull(
 		    lower, lower + offset.offset, rccIndex, consonanceCategory, player.getLoPB(), player.getHiPB(), striking);

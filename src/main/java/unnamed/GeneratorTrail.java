@@ -16,7 +16,7 @@ public class GeneratorTrail
 for ( int i = 0 ; i < n ; ++i )
   { final TrailPoint sg = new TrailPoint( s.copy() );
     sg.mark = i;
-    append2( sg );
+    appendPoint( sg );
 }
 	  cursor = getHead();
 	  closeLoop();
@@ -44,7 +44,7 @@ for ( int i = 0 ; i < n ; ++i )
 			OffsetPosition off = OffsetPosition.fromSegment( sg );
 			if ( t2 >= ost.ticks.ticks && off.ticks.ticks > t2 ) 
 				break;
-			sg = sg.getPrev2();
+			sg = sg.getPrevPoint();
 			assert(k++ < 1000 ) : 
 				"Looping, cannot find " + t2 + " in this trail\n" + toString() ;
 		}

@@ -189,7 +189,7 @@ public class HiPiResolver implements Resolver
           // Only struck points are counted. Each struck point needs a previous point.
           if (Strike.strikeAt (tp = point).value != false)
             {
-              TrailPoint ptp = tp.getPrev2 ();
+              TrailPoint ptp = tp.getPrevPoint ();
               OffsetDimension off = OffsetDimension.read (tp);
               int offv = off.offset;
 
@@ -265,7 +265,7 @@ public class HiPiResolver implements Resolver
 
       // Starts from the point after ptp, so ptp itself is never returned.
       do {
-           ap = ap.getNext2 ();
+           ap = ap.getNextPoint ();
            andim = OnCcDimension.read (ap);
          } while (!andim.data.equals (ConsonanceCategory.TRIAD));
         assert andim.data.equals (ConsonanceCategory.TRIAD):"oh no 2!";

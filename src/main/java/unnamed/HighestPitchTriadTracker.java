@@ -165,12 +165,12 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
       }
       // d3 is the pitch two points back and d2 is the current one. The scores take them in that
       // order.
-      final TrailPoint t2 = trailPoint.getPrev2();
+      final TrailPoint t2 = trailPoint.getPrevPoint();
       final int d2 = AccentPosition.forBeat(trailPoint).strike.semitones;
       final int d3 = AccentPosition.forBeat(t2).strike.semitones;
       final OnsetPosition onsetPosition = OnsetPosition.fromSegment(trailPoint);
       final Tick tick = onsetPosition.ticks;
-      final PitchOps pitchRow = pitchBounds.getTrack2().getSpaceFor(tick);
+      final PitchOps pitchRow = pitchBounds.getSpaceSource().getSpaceFor(tick);
       this.primaryScore = pitchRow.distance(d3, d2);
       this.secondaryScore = pitchRow.mix(d3, d2);
       this.resolution = pitchRow.rangeOf(d3, d2);

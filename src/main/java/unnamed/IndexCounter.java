@@ -107,7 +107,7 @@ public class IndexCounter extends ValueBase
 		int count = 0;
 		// Counts marked segments from the boundary inclusive up to streamPos exclusive. Boundary B
 		// marked, C unmarked, streamPos D marked gives 1.
-		for(; streamNode != streamPos; streamNode = streamNode.getNext2())
+		for(; streamNode != streamPos; streamNode = streamNode.getNextPoint())
 		{
 			final PitchList pitchList = PitchList.fromSegment(streamNode);
 			if(pitchList.hasAnyMarked())

@@ -50,14 +50,14 @@ public final class IndexedNode extends TrailPoint
 	}
 
 	@Override
-	public final TrailPoint getNext2()
+	public final TrailPoint getNextPoint()
 	{
 		// Casts the inherited links; they must hold TrailPoint instances.
 		return (TrailPoint) this.next;
 	}
 
 	@Override
-	public final TrailPoint getPrev2()
+	public final TrailPoint getPrevPoint()
 	{
 		return (TrailPoint) this.prev;
 	}

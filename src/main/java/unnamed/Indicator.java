@@ -9,7 +9,7 @@ public interface Indicator {
 
 	void setMapper(Mapper item);
 
-	Color getColor2();
+	Color getColor();
 
 	double getValue();
 

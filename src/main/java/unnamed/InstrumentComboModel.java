@@ -91,7 +91,7 @@ public class InstrumentComboModel implements ComboBoxModel {
 			// or the player map's instruments when there are none.
 			if (percussion) {
 				int channelNumber = target.getChannelNumber();
-				if (target.isMappedChannel2()) {
+				if (target.isMappedChannel()) {
 					assert(false): "Do we ever get here? Can non percussion be mapped? Don't think so";
 				}
 				else {

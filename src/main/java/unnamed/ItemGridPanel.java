@@ -40,11 +40,11 @@ public class ItemGridPanel extends JPanel {
             app.frame.setCursor(MainFrame.busyCursor);
         // Checked only with assertions enabled; otherwise a missing session fails with a
         // NullPointerException at the populate call.
-        if (!assertionsDisabled && session.project.getSession2() == null)
+        if (!assertionsDisabled && session.project.getSessionSettings() == null)
             throw new AssertionError("no session");
         gridPanel = new JPanel();
         gridPanel.setLayout(new GridBagLayout());
-        populate(session.project.getSession2().getLayout(), this.session);
+        populate(session.project.getSessionSettings().getLayout(), this.session);
         JScrollPane pane = new JScrollPane(gridPanel);
         setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
@@ -61,7 +61,7 @@ public class ItemGridPanel extends JPanel {
         if (!Environment.licenseAccepted)
             Environment.mainWindow.frame
                     .setCursor(MainFrame.defaultCursor);
-        this.session.project.getSession2().stopControllers();
+        this.session.project.getSessionSettings().stopControllers();
     }
 
     

@@ -546,7 +546,7 @@ public class Keyboard {
    public final int playNotes(PolyPlayer pl, TrailPoint p, int tCount, PitchOps tuning, WeightedAccumulator acc, Tick now) {
       this.restricted = true;
       // Each call expects boundKeys to start empty.
-      if (!assertionsDisabled && !this.boundKeys.isEmpty2()) {
+      if (!assertionsDisabled && !this.boundKeys.isEmpty()) {
          throw new AssertionError("SonKeys not empty");
       } else {
          this.voicingMode = 0;
@@ -933,7 +933,7 @@ public class Keyboard {
                LongSegment.fromSegment(p).setFromTicks(pl.getNow());
             }
 
-            if (!this.boundKeys.isEmpty2()) {
+            if (!this.boundKeys.isEmpty()) {
                OptionLeg highestAdded = (OptionLeg)this.boundKeys.last();
                this.highestBoundPitch = (double)highestAdded.strike;
                OptionLeg lowestAdded = (OptionLeg)this.boundKeys.first();

@@ -158,7 +158,7 @@ public final class LaunchBall extends CarKeyController {
     @Override
     public final void advance(double width, double height) { super.advance(width, height); updatePoints(); }
     public final void setTrail(Color c2, int ticksBack) {
-        pathSource = new ColorRamp(this.getColor2(), c2, ticksBack);
+        pathSource = new ColorRamp(this.getColor(), c2, ticksBack);
     }
     /**
      * Any key restarts the frame count.

@@ -94,15 +94,15 @@ public class LongSegment extends MidiEventTarget
 		}
 		else
 		{
-			// Walks back through getPrev2 and stops on arriving at segment itself. The walk only
-			// ends without a struck point if getPrev2 cycles back to the start.
-			TrailPoint prev = segment.getPrev2();
+			// Walks back through getPrevPoint and stops on arriving at segment itself. The walk only
+			// ends without a struck point if getPrevPoint cycles back to the start.
+			TrailPoint prev = segment.getPrevPoint();
 			Strike str2;
 			
 			// Search for previous onset
 			while( prev != segment && !(str2 = Strike.strikeAt(prev)).value )
 			{
-				prev = prev.getPrev2();  // Get previous segment
+				prev = prev.getPrevPoint();  // Get previous segment
 			}
 			// No previous onset
 			if(prev == segment)

@@ -174,7 +174,7 @@ public class MChord extends ValueBase {
 	}
 	@Override
 	public final Position getPosition() { return type; } 
-	public final double init2() {
+	public final double getCardinality() {
 		return cardinality;
 	}
 	private double getCardRatio() {
@@ -202,7 +202,7 @@ public class MChord extends ValueBase {
 		// Walk back to the segment whose strike starts the current chord; one must exist at or
 		// before segmentStart.
 		while (!(onset = Strike.strikeAt(next)).value)
-			next = next.getPrev2();
+			next = next.getPrevPoint();
 		TrailPoint onsetSeg = next;
 		OnsetPosition onTo = (OnsetPosition.fromSegment(next));
 		long onsetTick4 = onTo.ticks.ticks;
@@ -212,9 +212,9 @@ public class MChord extends ValueBase {
 		double cardinality = startPL.pitches.size();
 		
 		// Start after segmentStart so the search finds the following onset, not the current one.
-		next = segmentStart.getNext2();
+		next = segmentStart.getNextPoint();
 		while (!(onset = Strike.strikeAt(next)).value)
-			next = next.getNext2();
+			next = next.getNextPoint();
 		
 		PitchList ps = PitchList.fromSegment(segmentStart);
 		TrailPoint nextPitchSeg;
@@ -222,18 +222,18 @@ public class MChord extends ValueBase {
 		// otherwise search forward, stopping before the next strike, for where the chord is
 		// released.
 		if (ps.pitches.size() <= 0) {
-			nextPitchSeg=segmentStart.getPrev2();
+			nextPitchSeg=segmentStart.getPrevPoint();
 			while (true) {
 				ps = PitchList.fromSegment(nextPitchSeg);
 				if (ps.hasAnyMarked())
 					break;
-				nextPitchSeg=nextPitchSeg.getPrev2();
+				nextPitchSeg=nextPitchSeg.getPrevPoint();
 			}
 		} else {
 			nextPitchSeg=segmentStart;
 			while (!(ps = PitchList.fromSegment(nextPitchSeg)).hasAnyMarked() 
-				&& !(onset = Strike.strikeAt(nextPitchSeg.getNext2())).value)
-				nextPitchSeg=nextPitchSeg.getNext2();
+				&& !(onset = Strike.strikeAt(nextPitchSeg.getNextPoint())).value)
+				nextPitchSeg=nextPitchSeg.getNextPoint();
 		}
 		// The pitch search ended on the next onset: the chord is treated as held for the whole
 		// period, articulation 1.
@@ -268,14 +268,14 @@ public class MChord extends ValueBase {
 		Strike onset;
 		TrailPoint next = segmentStart, nextPitchSeg;
 		while (!(onset = Strike.strikeAt(next)).value)
-			next = next.getPrev2();
+			next = next.getPrevPoint();
 		OnsetPosition onTo = (OnsetPosition.fromSegment(next));
 		long onsetTick4 = onTo.ticks.ticks;
 		
 		PitchList startPL = PitchList.fromSegment(next);
 		double cardinality = startPL.pitches.size();
 		
-		next = segmentStart.getNext2();
+		next = segmentStart.getNextPoint();
 		// A strike right after segmentStart means the chord lasts the whole period, articulation
 		// 1.
 		if ((onset = Strike.strikeAt(next)).value) {
@@ -287,7 +287,7 @@ public class MChord extends ValueBase {
 		}
 		
 		while (!(onset = Strike.strikeAt(next)).value)
-			next = next.getNext2();
+			next = next.getNextPoint();
 		long onsetTick = (OnsetPosition.fromSegment(next)).ticks.ticks;
 		long duration = onsetTick-onsetTick4;
 		if (duration<=0)
@@ -297,7 +297,7 @@ public class MChord extends ValueBase {
 		// The first segment with marked pitches gives the offset that ends the chord; no assertion
 		// bounds the ratio here.
 		while (!PitchList.fromSegment(nextPitchSeg).hasAnyMarked())
-			nextPitchSeg=nextPitchSeg.getNext2();
+			nextPitchSeg=nextPitchSeg.getNextPoint();
 		long offset4 = OffsetPosition.fromSegment(nextPitchSeg).ticks.ticks;
 		long offset = offset4-onsetTick4;
 		if (offset<=0)

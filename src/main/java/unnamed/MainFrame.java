@@ -1184,7 +1184,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public boolean canPlay() {
 		Tune[] themes;
 		List h2;
-		Session data=session2.getSession2();
+		Session data=session2.getSessionSettings();
 		if((h2=data.themes.themes).size()==0){
 			showFormattedMessage(null,"I can't play without music.\nCreate a tune at\nmenu Edit > New Tune.\nActually, you should create at least two tunes,\nsince I cannot morph between tunes with only one tune.","No tunes, no play",false);{
 				return false;
@@ -1308,7 +1308,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 * and a later false gives back "Zendador - jazz".
 	 */
 	@Override
-	public void setEnabled2(boolean enabled) {
+	public void setModifiedMark(boolean enabled) {
 		String title;
 		{
 			title = this.frame.getTitle();{

@@ -540,12 +540,12 @@ public abstract class MelodicPart extends SonPart {
     }
 
     /**
-     * The strike semitones at now.getPrev2() are compared with those at this part's track
+     * The strike semitones at now.getPrevPoint() are compared with those at this part's track
      * position. For example, 7 against 5 gives a difference of 2, which fails with a tolerance of
      * 2.
      */
     public final boolean isWithinPitchTolerance(TrailPoint now) {
-        TrailPoint stDevNote = now.getPrev2();
+        TrailPoint stDevNote = now.getPrevPoint();
         Interval playerInterval = AccentPosition.forBeat(stDevNote).strike;
         int playerSemitones = playerInterval.semitones;
 

@@ -65,7 +65,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 				DoubleLeaf wsData = (DoubleLeaf) weightSet.first();
 				HprDimension hpr = (HprDimension) wsData.reader;
 				// The point before wPoint is what updateAt checks for chord-tone context.
-				TrailPoint previous = wPoint.getPrev2();
+				TrailPoint previous = wPoint.getPrevPoint();
 				
 				double weight = wsData.weight * optionWeight;
 				updateAt(musician, previous, last, move, cc, hpr, rng, weight);
@@ -119,7 +119,7 @@ public class MelodyFuturePitch extends AbstractTrailNode {
 				pitch = target.applyCategory(pitch, ccr);
 			} catch(Exception e) {
 				TrailPoint g = musician.getCurrent();
-				DebugUtil.log(e.toString()+", "+ "lastP: " + prev + ", " + musician.describeStates() + ", genPoint: " + g + ", prevPoint: " + g.getPrev2());
+				DebugUtil.log(e.toString()+", "+ "lastP: " + prev + ", " + musician.describeStates() + ", genPoint: " + g + ", prevPoint: " + g.getPrevPoint());
 			}
 			if (pitch > hi) {
 				int a = findPitch( target, hi, lo, ccr, advancing, musician);

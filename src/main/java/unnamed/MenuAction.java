@@ -147,7 +147,7 @@ getApplication() {
 }
 
 public final SessionSettings
-getSessionData() {return getSession().getSession2();}
+getSessionData() {return getSession().getSessionSettings();}
 
 private static void
 noOp() {}

@@ -31,7 +31,7 @@ public final class MergeSectionsAction extends MenuAction
 		{	SectionSelectPanel choice = ec.project.gui.showSplitMergeDialog(ev, OperationType.MERGE, ec.colorMap);
 			ResponseSection v = choice.getSelectedSection();
 			if(v != null)
-			{	Session session = ec.project.getSession2();
+			{	Session session = ec.project.getSessionSettings();
 				StateManager p = session.stateManager;
 				StateEventManager ord = session.stateEvents;
 				SortedNodeSet fraction = choice.getSelection();

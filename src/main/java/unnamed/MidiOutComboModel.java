@@ -54,7 +54,7 @@ final class MidiOutComboModel implements ActionListener, ComboBoxModel
 		if (nx.connector == null)
 		{
 			RhythmPart part;
-			if ((part = go.part).isSelected2())
+			if ((part = go.part).isSelected())
 			{
 				part.setSelected(false);
 				System.out.println("###### Removed part");

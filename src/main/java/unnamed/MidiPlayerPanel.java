@@ -182,7 +182,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
     {
       final File openingDir;
       // The session's directory is used when a session exists, otherwise the working directory.
-      final SessionSettings session = getSession().getSession2();
+      final SessionSettings session = getSession().getSessionSettings();
       if (session != null) {
         openingDir = session.logThemeEditorUpdate();
       } else {
@@ -218,7 +218,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
   private SafeFileChooser createFileChooser(
       ) {
     final File openingDir;
-    final SessionSettings session = getSession().getSession2();
+    final SessionSettings session = getSession().getSessionSettings();
     if (session != null) {
       openingDir = session.logThemeEditorUpdate();
     } else {

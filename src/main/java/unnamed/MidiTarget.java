@@ -46,7 +46,7 @@ public class MidiTarget implements ConnectionListener {
 	public final Logger getLogger() {
 		return part.getLogger();
 	}
-	public final ConnectionType getTheme2() {
+	public final ConnectionType getConnectionType() {
 		return kind ;
 	}
 	/** Target without manager
@@ -180,7 +180,7 @@ public class MidiTarget implements ConnectionListener {
 			+ ", soundingInpart=" + part
 			+ ", volume=" + volume
 			+ ", getTheme()=" + part.getTune()
-			+ ", isMappedChannel()=" + isMappedChannel2()
+			+ ", isMappedChannel()=" + isMappedChannel()
 			+ "]";
 	}
 	/** To database tag. */
@@ -348,7 +348,7 @@ public class MidiTarget implements ConnectionListener {
 	public final void touch(@SuppressWarnings("unused") boolean context) {
 		part.getTune().setContextFlag(true);
 	}
-	public boolean isMappedChannel2() {
+	public boolean isMappedChannel() {
 		return false;
 	}
 	public final Object getParent() {

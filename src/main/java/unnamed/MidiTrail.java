@@ -201,7 +201,7 @@ public class MidiTrail extends PartOTrail {
 						
 					  TrailPoint cursor = null ;
 					  
-					  TrailPoint nextTail = tail.getPrev2() ;
+					  TrailPoint nextTail = tail.getPrevPoint() ;
 					  
 					  OffsetPosition  offset = OffsetPosition.fromSegment(tail) ;
 					  OffsetPosition lastOffset = null ;
@@ -228,7 +228,7 @@ public class MidiTrail extends PartOTrail {
 						  OffsetPosition offset2 = OffsetPosition.fromSegment(tail2) ;
 						  offset2.shift(tick) ;
 						  
-						  append2(tail2) ;
+						  appendPoint(tail2) ;
 						  cursor = tail2 ;
 					  }
 					  
@@ -246,13 +246,13 @@ public class MidiTrail extends PartOTrail {
 						pitchList.pitches.add(new MidiNote(pitch,-1,volume));
 						
 						// walk back over the preceding points until one already holds the pitch
-						TrailPoint tail3 = cursor.getPrev2() ;
+						TrailPoint tail3 = cursor.getPrevPoint() ;
 						// Stops at the head because prev links stay null there until closeLoop
 						// runs after the event loop; closing earlier would let this walk wrap
 						// round to the tail.
 						while (tail3.prev != null && !PitchList.fromSegment(tail3).containsPitchValue(pitch))  {
 							PitchList.fromSegment(tail3).pitches.add(new MidiNote(pitch,-1,-1));
-							tail3 = tail3.getPrev2() ;
+							tail3 = tail3.getPrevPoint() ;
 						}
 						PitchList.fromSegment(tail3).clearMark(pitch); 
 						
@@ -288,10 +288,10 @@ public class MidiTrail extends PartOTrail {
 								OffsetPosition offset2 = OffsetPosition.fromSegment(tail1) ;
 								offset2.shift(tick) ;
 								
-								append2(tail1) ;
+								appendPoint(tail1) ;
 							}
 							TrailPoint tail2 = new TrailPoint(copyTypes()) ;
-							append2(tail2) ;
+							appendPoint(tail2) ;
 							OnsetPosition.fromSegment(tail2).shift(tick) ;
 							cursor = tail2 ;
 							
@@ -341,14 +341,14 @@ public class MidiTrail extends PartOTrail {
 									
 									OffsetPosition.fromSegment(tail2).shift(tick) ;
 									
-									append2(tail2) ;
+									appendPoint(tail2) ;
 								}
 
 								// The note gets a fresh point starting at tick; its offset is set
 								// by a later event or by the end padding.
 								TrailPoint tail3 = new TrailPoint(copyTypes()) ;
 								OnsetPosition.fromSegment(tail3).shift(tick) ;
-								append2(tail3) ;
+								appendPoint(tail3) ;
 								cursor = tail3 ;
 							}
 							
@@ -419,7 +419,7 @@ public class MidiTrail extends PartOTrail {
 					 
 					  OnsetPosition.fromSegment(tail2).shift(last.ticks) ;
 					  OffsetPosition.fromSegment(tail2).shift(length) ;
-					  append2(tail2);
+					  appendPoint(tail2);
 				 }
 				 // From here the list is circular; size and the iterator stop on reaching the head
 				 // again.

@@ -50,7 +50,7 @@ public class Modulation extends ScoreDimension
   build(TrailPoint point)
   {
     Tonality previous =
-      Tonality.fromTune(point.getPrev2());
+      Tonality.fromTune(point.getPrevPoint());
 
     Tonality current =
       Tonality.fromTune(point);

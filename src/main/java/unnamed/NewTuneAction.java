@@ -19,7 +19,7 @@ public final class NewTuneAction extends MenuAction {
         boolean playing = controller.getSequencer().isPlaying();
         if (playing) { controller.stopPlayback(); }
         MainFrame controller2 = controller.gui;
-        SessionSettings session = controller.getSession2();
+        SessionSettings session = controller.getSessionSettings();
         File file = controller2.chooseMidiFile(null, session.directory);
         boolean ok = false;
         if (file != null) {
@@ -35,7 +35,7 @@ public final class NewTuneAction extends MenuAction {
             while (themeManager.findThemeByName(theme) != null) {
                 theme = trackName + " " + (i++);
             }
-            Tune tune = new Tune(controller.getTuneList(), file, controller.getEventSource(), controller.getSession2(), theme);
+            Tune tune = new Tune(controller.getTuneList(), file, controller.getEventSource(), controller.getSessionSettings(), theme);
             controller.session.addTheme(tune, controller);
 
             if (controller.gui != null) {
@@ -54,7 +54,7 @@ public final class NewTuneAction extends MenuAction {
             controller.gui.editTune(tune);
             controller.gui.onClose();
             ok = true;
-            controller.getSession2().setModified(true);
+            controller.getSessionSettings().setModified(true);
             System.out.println("End of block that created new tune. Valid: " + tune.isReady());
         }
 

@@ -9,7 +9,7 @@ public final class NormalizeAction extends MenuAction {
 
     @Override
     public final void execute() {
-        // Execute only calls stopPlayback2 on the session.
-        session.stopPlayback2();
+        // Execute only calls normalizeSliderWeights on the session.
+        session.normalizeSliderWeights();
     }
 }

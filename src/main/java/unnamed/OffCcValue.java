@@ -62,13 +62,13 @@ public class OffCcValue extends SingleNoteDimension
       // Uses the offset tick. analyzeWith instead takes the tick from its caller.
       final OffsetPosition offsetPosition = OffsetPosition.fromSegment(trailPoint);
       final Tick tick = offsetPosition.ticks;
-      final PitchOps pitchRow = pitchBounds.getTrack2().getSpaceFor(tick);
+      final PitchOps pitchRow = pitchBounds.getSpaceSource().getSpaceFor(tick);
       final AccentPosition accentPosition = AccentPosition.forBeat(trailPoint);
       this.setValue(pitchRow.categoryOfInterval(accentPosition.strike));
    }
 
    public final void analyzeWith(final TrailPoint trailLocation, final PitchBounds pitchBounds, final Tick tick) {
-      final PitchOps pitchRow = pitchBounds.getTrack2().getSpaceFor(tick);
+      final PitchOps pitchRow = pitchBounds.getSpaceSource().getSpaceFor(tick);
       final AccentPosition accentPosition = AccentPosition.forBeat(trailLocation);
       final ConsonanceCategory consonanceCategory = pitchRow.categoryOfInterval(accentPosition.strike);
       this.setValue(consonanceCategory);

@@ -96,12 +96,12 @@ public final class OffsetDimension extends SingleNoteDimension
             {
                 break;
             }
-            walkerLast = walkerLast.getPrev2();
+            walkerLast = walkerLast.getPrevPoint();
         }
         while (true);
 
         // Starts one step before the found strike so the same beat is not counted twice.
-        walkerPrev = walkerLast.getPrev2();
+        walkerPrev = walkerLast.getPrevPoint();
         // Both walks end only on a struck beat, so at least two must exist at or before beatIndex.
         do
         {
@@ -110,7 +110,7 @@ public final class OffsetDimension extends SingleNoteDimension
             {
                 break;
             }
-            walkerPrev = walkerPrev.getPrev2();
+            walkerPrev = walkerPrev.getPrevPoint();
         }
         while (true);
 

@@ -107,7 +107,7 @@ public class OffsetRccDimension extends AbstractDimension
 		// Uses the offset position; OnRccDimension uses the onset.
 		OffsetPosition offsetPosition = OffsetPosition.fromSegment(segment);
 		Tick ticks = offsetPosition.ticks;
-		PitchOps pitchOps = owner.getTrack2().getSpaceFor(ticks);
+		PitchOps pitchOps = owner.getSpaceSource().getSpaceFor(ticks);
 
 		AccentPosition accent = AccentPosition.forBeat(segment);
 		Interval strike = accent.strike;
@@ -133,7 +133,7 @@ public class OffsetRccDimension extends AbstractDimension
 		// No chord-note check here: the index is set from the strike whatever it is.
 		OffsetPosition offsetPosition = OffsetPosition.fromSegment(segment);
 		Tick ticks = offsetPosition.ticks;
-		PitchOps pitchOps = owner.getTrack2().getSpaceFor(ticks);
+		PitchOps pitchOps = owner.getSpaceSource().getSpaceFor(ticks);
 
 		AccentPosition accent = AccentPosition.forBeat(segment);
 		Interval strike = accent.strike;

@@ -120,7 +120,7 @@ public final class OnCcDimension extends SingleNoteDimension
     public final void update(final TrailPoint beatIndex, final PitchBounds pitches)
     {
         final Tick tick = OnsetPosition.fromSegment(beatIndex).ticks;
-        final TrailSpaceSource curve = pitches.getTrack2();
+        final TrailSpaceSource curve = pitches.getSpaceSource();
         // Category of the struck interval within the curve's space at this tick
         final ConsonanceCategory category = curve.getSpaceFor(tick).categoryOfInterval(AccentPosition.forBeat(beatIndex).strike);
         this.setData(category);

@@ -112,7 +112,7 @@ public final class OnRccDimension extends AbstractDimension
 	{
 		OnsetPosition onsetPosition = OnsetPosition.fromSegment(segment);
 		Tick ticks = onsetPosition.ticks;
-		PitchOps pitchOps = owner.getTrack2().getSpaceFor(ticks);
+		PitchOps pitchOps = owner.getSpaceSource().getSpaceFor(ticks);
 		AccentPosition accent = AccentPosition.forBeat(segment);
 		Interval strike = accent.strike;
 		OnRccDimension dimension = fromSequence(segment);

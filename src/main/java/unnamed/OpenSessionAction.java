@@ -28,7 +28,7 @@ public final class OpenSessionAction extends MenuAction {
 		final Workbench workbench = getSession();
 		// Continues only when no session is open or the open one was closed; if closeSession
 		// returns false, nothing happens.
-		if ((workbench.getSession2() == null) || workbench.closeSession()) {
+		if ((workbench.getSessionSettings() == null) || workbench.closeSession()) {
 			File file = null;
 			
 			File dir = new File("sessions");

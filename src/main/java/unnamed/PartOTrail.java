@@ -76,7 +76,7 @@ public class PartOTrail extends AbstractTrail
         // Onset is inclusive and offset exclusive, so a time equal to an offset belongs to the
         // following segment.
         while (ost > value || value >= off) {
-            ptij = ptij.getNext2();
+            ptij = ptij.getNextPoint();
             tij = (OnsetPosition.fromSegment(ptij)).ticks;
             ost = tij.ticks;
             tij = (OffsetPosition.fromSegment(ptij)).ticks;
@@ -113,7 +113,7 @@ public class PartOTrail extends AbstractTrail
     {
         // There is no end condition; this returns only when a strike segment is reached, starting
         // one step before backup.
-        for (TrailPoint ptij = backup.getPrev2(); ; ptij = ptij.getPrev2()) {
+        for (TrailPoint ptij = backup.getPrevPoint(); ; ptij = ptij.getPrevPoint()) {
             if ((Strike.strikeAt(ptij)).value) {
                 return ptij;
             }
@@ -123,7 +123,7 @@ public class PartOTrail extends AbstractTrail
     public static TrailPoint findNextBoundary(TrailPoint fwd)
     {
         // Same rule going forward, starting one step after fwd.
-        for (TrailPoint ptij = fwd.getNext2(); ; ptij = ptij.getNext2()) {
+        for (TrailPoint ptij = fwd.getNextPoint(); ; ptij = ptij.getNextPoint()) {
             if ((Strike.strikeAt(ptij)).value) {
                 return ptij;
             }
@@ -133,7 +133,7 @@ public class PartOTrail extends AbstractTrail
     public static TrailPoint findBoundaryFrom(TrailPoint bk)
     {
         // Unlike findPreviousBoundary, bk itself is tested first.
-        for (TrailPoint ptij = bk; ; ptij = ptij.getPrev2()) {
+        for (TrailPoint ptij = bk; ; ptij = ptij.getPrevPoint()) {
             if ((Strike.strikeAt(ptij)).value)
                  {
                 return ptij;
@@ -233,14 +233,14 @@ public class PartOTrail extends AbstractTrail
                 TrailPoint ptij = (TrailPoint) iter.next();
                 Strike tyij = Strike.strikeAt(ptij);
                 if (tyij.value) {
-                    TrailPoint nptj = ptij.getNext2();
+                    TrailPoint nptj = ptij.getNextPoint();
                     Strike ntyij;
                     while (true) {
                         ntyij = Strike.strikeAt(nptj);
                         if (ntyij.value) {
                             break;
                         } else
-                            nptj = nptj.getNext2();
+                            nptj = nptj.getNextPoint();
                     }
 
                     long delta = (OnsetPosition.fromSegment(nptj)).
@@ -315,14 +315,14 @@ public class PartOTrail extends AbstractTrail
             TrailPoint ptij = (TrailPoint) iter.next();
             Strike tyij = Strike.strikeAt(ptij);
             if (tyij.value) {
-                TrailPoint nptj = ptij.getNext2();
+                TrailPoint nptj = ptij.getNextPoint();
                 Strike ntyij;
                 while (true) {
                     ntyij = Strike.strikeAt(nptj);
                     if (ntyij.value) {
                         break;
                     } else
-                        nptj = nptj.getNext2();
+                        nptj = nptj.getNextPoint();
                 }
                 long delta = (OnsetPosition.fromSegment(nptj)).
                     collectTimeOption() -
@@ -359,7 +359,7 @@ public class PartOTrail extends AbstractTrail
             // and only after that is this segment removed. Each non-strike needs a segment before
             // it.
             if (!(Strike.strikeAt(ptij)).value) {
-                TrailPoint prev = ptij.getPrev2();
+                TrailPoint prev = ptij.getPrevPoint();
                 Duration dur = Duration.from(ptij);
                 OffsetPosition prevOff = OffsetPosition.fromSegment(prev);
                 prevOff.ticks.addTicks(dur.counter);
@@ -423,7 +423,7 @@ public class PartOTrail extends AbstractTrail
             T = T + t.ticks;
             // Moves at least one segment on, then keeps going until a segment's offset reaches T.
             while (true) {
-                ptij = ptij.getNext2();
+                ptij = ptij.getNextPoint();
                 tij = (OnsetPosition.fromSegment(ptij)).ticks;
                 ost = tij.ticks;
                 tij = (OffsetPosition.fromSegment(ptij)).ticks;
@@ -488,7 +488,7 @@ public class PartOTrail extends AbstractTrail
             if (p == getTail()) {
                 break;
             }
-            p = p.getNext2();
+            p = p.getNextPoint();
         }
         Strike ty = Strike.strikeAt(p);
         return (ty.value) ? p : null;
@@ -501,7 +501,7 @@ public class PartOTrail extends AbstractTrail
         int n = 1;
         TrailPoint tij = getHead();
         while (tij != getTail()) {
-            tij = tij.getNext2();
+            tij = tij.getNextPoint();
             n++;
         }
         return n;
@@ -519,7 +519,7 @@ public class PartOTrail extends AbstractTrail
             if (tij == this.getTail()) {
                 break;
             }
-            tij = tij.getNext2();
+            tij = tij.getNextPoint();
         }
 
         Strike ity = Strike.strikeAt(tij);

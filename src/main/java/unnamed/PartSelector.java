@@ -99,7 +99,7 @@ public final class PartSelector implements ActionListener, Refreshable {
 			
 			// The box always ends up mirroring the part. If the inclusion was reverted for a
 			// missing MIDI target, the box is unticked again.
-			boolean B = this.part.isSelected2();
+			boolean B = this.part.isSelected();
 			this.includeBox.setSelected(B);
 	}
 	
@@ -136,7 +136,7 @@ public final class PartSelector implements ActionListener, Refreshable {
 	
 	@Override
 	public final void refresh() {
-		this.includeBox.setSelected(this.part.isSelected2());
+		this.includeBox.setSelected(this.part.isSelected());
 		// The box can only be used while the part is not faulted and its timbre is on.
 		this.includeBox.setEnabled( this.part.isNotFaulted() && part.isTimbreOn() );
 	}

@@ -480,7 +480,7 @@ public class PassThroughGame extends MaiClient implements ActionListener, Runnab
 		// The ball counts as started once it is within the ball's max pull distance of the marker.
 		// The pullCount of 100000 set by close() keeps it unstarted until a branch above sets a
 		// new value.
-		started = pullCount < ball().getRadius2();
+		started = pullCount < ball().getRadius();
 	
 		int middle = x;
 		// The bounds are strict, so x equal to topLeft.x is zone 0 and x equal to topRight.x is

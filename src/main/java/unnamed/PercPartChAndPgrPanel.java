@@ -86,7 +86,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			boolean playing = context.workbench.isPlaying();
 			System.out.println("PercTimbre.setMappedChannel: " + set);
 			// A sounding part is reconnected before the channel mode changes, a silent one after.
-			if (timbre.part.isSelected2()) {
+			if (timbre.part.isSelected()) {
 				timbre.updateConnection(false);
 				timbre.channelVolume.removeTarget(timbre);
 				timbre.channelVolume = null;
@@ -94,7 +94,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 			timbre.setMappedChannel(set);
 			timbre.remove();
 			timbre.channelVolume.notifyTargetsExcept((MidiTarget) null);
-			if (!timbre.part.isSelected2()) {
+			if (!timbre.part.isSelected()) {
 				timbre.updateConnection(false);
 			}
 			System.out.println("setMappedChannel.end\n" + timbre.toString());

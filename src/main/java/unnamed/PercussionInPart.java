@@ -172,7 +172,7 @@ public class PercussionInPart extends SonPart implements Trailed {
     }
 
     @Override
-    public final TrailSpaceSource getTrack2() {
+    public final TrailSpaceSource getSpaceSource() {
         DebugUtil.stop();
         return null;
     }
@@ -349,7 +349,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         if (!assertionsDisabled && pp == null) {
             throw new AssertionError("no player in inpart: " + getLabel());
         }
-        return pp.getScore2();
+        return pp.getStrikeGroup();
     }
 
     @Override

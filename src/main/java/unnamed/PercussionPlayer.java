@@ -56,7 +56,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
         // previous is set before current moves on, because the counter copies below read
         // from it.
         this.previous = this.current;
-        this.current = this.current.getNext2();
+        this.current = this.current.getNextPoint();
 
         OnsetPosition.fromSegment(this.current).add(t);
         final Strike isStriking = Strike.strikeAt(this.current);
@@ -453,7 +453,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     }
 
-    public final StrikeGroup getScore2() {
+    public final StrikeGroup getStrikeGroup() {
         return this.score2;
     }
 

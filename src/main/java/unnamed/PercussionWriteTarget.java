@@ -45,7 +45,7 @@ public class PercussionWriteTarget extends MidiTarget {
         if (isSelected()) {
             attachVolume(inPart.getTune());
             System.out.println("registered with percChanVol");
-            if (this.percussionPart.isSelected2()) {
+            if (this.percussionPart.isSelected()) {
                 this.channelVolume.initGenerator();
             }
         }
@@ -153,7 +153,7 @@ public class PercussionWriteTarget extends MidiTarget {
     }
 
     @Override
-    public final boolean isMappedChannel2() {
+    public final boolean isMappedChannel() {
         return this.mappedChannel;
     }
 
@@ -257,7 +257,7 @@ public class PercussionWriteTarget extends MidiTarget {
     }
 
     public final boolean isPartActive() {
-        return this.percussionPart.isSelected2();
+        return this.percussionPart.isSelected();
     }
 
     public final PercChannelVolume getChannelVolume() {

@@ -143,7 +143,7 @@ public final MidiNote bestNote()
     return top;
 }
 
-public final int init2()
+public final int maxPitch()
 {
     // Non-empty is required; otherwise -10 would come back.
     if(!assertionsOff && this.pitches.isEmpty() )

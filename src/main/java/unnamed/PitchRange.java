@@ -17,7 +17,7 @@ public abstract class PitchRange extends TrackPart implements PitchBounds {
         for (TrailPoint tp : (Iterable<TrailPoint>) this) {
             PitchList pitches = PitchList.fromSegment(tp);
             if (pitches.hasStrike()) {
-                double hiPitch = pitches.init2();
+                double hiPitch = pitches.maxPitch();
                 if (hiPitch > this.pitchMax) {
                     this.pitchMax = hiPitch;
                 }

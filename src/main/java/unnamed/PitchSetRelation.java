@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Relation between the root of a trail point and the root of the point returned by getPrev2();
+ * Relation between the root of a trail point and the root of the point returned by getPrevPoint();
  * both points must carry a RootPitchSet.
  */
 public class PitchSetRelation extends CS2PlusDimBase {
@@ -64,7 +64,7 @@ public class PitchSetRelation extends CS2PlusDimBase {
 	@Override
 	public final void buildTrailPoint(TrailPoint trail) {
 		PitchClass pFPC = RootPitchSet.readFrom(trail).pitchSet;
-		TrailPoint predTrail = trail.getPrev2();
+		TrailPoint predTrail = trail.getPrevPoint();
 		PitchClass pPCSet = RootPitchSet.readFrom(predTrail).pitchSet;
 		// The current root comes first and the predecessor's second; readTrailPoint uses the same
 		// order.
@@ -74,7 +74,7 @@ public class PitchSetRelation extends CS2PlusDimBase {
 	@Override
 	public final void readTrailPoint(TrailPoint trail) {
 		PitchClass pFPC = RootPitchSet.readFrom(trail).pitchSet;
-		TrailPoint predTrail = trail.getPrev2();
+		TrailPoint predTrail = trail.getPrevPoint();
 		PitchClass pPCSet = RootPitchSet.readFrom(predTrail).pitchSet;
 		// relation between the root here and the root of the predecessor
 		PitchClass.intervalInto(pFPC, pPCSet, this.pitchSet);

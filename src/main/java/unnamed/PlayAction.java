@@ -48,8 +48,8 @@ public class PlayAction extends ButtonAction
 		   // Stop.
 		   if (getSession().getSequencer().isActive()) {
 			   try {
-		        assert session.isPlaying2();
-		        SessionSettings current = session.getSession2();
+		        assert session.isSequencerPlaying();
+		        SessionSettings current = session.getSessionSettings();
 		        // reset the client if it was started together with the orchestra
 		        if (current.clientApplication != null && current.startClientAtOrchestraPlay) {
 		        	current.clientApplication.reset();
@@ -97,8 +97,8 @@ public class PlayAction extends ButtonAction
 	 */
 	private void finishRecording() {
 		   try {
-		        assert session.isPlaying2();
-		        SessionSettings current = session.getSession2();
+		        assert session.isSequencerPlaying();
+		        SessionSettings current = session.getSessionSettings();
 		        // reset the client if it was started together with the orchestra
 		        if (current.clientApplication != null && current.startClientAtOrchestraPlay) {
 		        	current.clientApplication.reset();

@@ -45,7 +45,7 @@ public abstract class Player extends Generator
 		// trail must be set before this runs. A null stepCycle is skipped.
 		this.trail.refresh();
 		this.current = this.trail.getHead();
-		this.previous = this.current.getPrev2();
+		this.previous = this.current.getPrevPoint();
 		if ( this.stepCycle != null )
 		{
 			this.stepCycle.reset();

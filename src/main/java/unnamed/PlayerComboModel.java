@@ -93,7 +93,7 @@ final class PlayerComboModel implements ComboBoxModel {
 				// Both states are read before the part is stopped so they can be restored
 				// afterwards.
 				boolean playing = context.workbench.isPlaying();
-				boolean partSounding = part.isSelected2();
+				boolean partSounding = part.isSelected();
 				
 				assert checkSessionState(context);
 

@@ -510,7 +510,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         previous = current;
 
         current =
-            current.getNext2();
+            current.getNextPoint();
         LsStrFlag dif =
             LsStrFlag.fromSDimension(current);
         PitchOps pitchOps =
@@ -1216,7 +1216,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         // The out-of-bounds test uses the accent interval of the point before p, checked against
         // the inclusive range getLoPB() to getHiPB().
         TrailPoint trPoint2 =
-            p.getPrev2();
+            p.getPrevPoint();
         AccentPosition acc =
             AccentPosition.forBeat(trPoint2);
         Interval ti =
@@ -1374,7 +1374,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
                 ResolverRuleSet resolver =
                     currCo.topNoteResolver;
                 // This fallback resolves against previous, while the out-of-bounds branch
-                // above uses p.getPrev2().
+                // above uses p.getPrevPoint().
                 resolver.resolve(
                         p ,
                         previous ,

@@ -45,14 +45,14 @@ public class PrSuperSet extends TransBase {
 	}
 
 	/**
-	 * Starts at getPrev2, so mp itself is never chosen, and it needs a struck point earlier on the
+	 * Starts at getPrevPoint, so mp itself is never chosen, and it needs a struck point earlier on the
 	 * trail. The value is the interned set in the space at mp's onset. All its subsets are
 	 * interned too, so they have indices later.
 	 */
 	public final void evaluate(TrailPoint mp, TrailSpaceSource s) {
-		TrailPoint startT = mp.getPrev2();
+		TrailPoint startT = mp.getPrevPoint();
 		while(!Strike.strikeAt(startT).value)
-			startT = startT.getPrev2();
+			startT = startT.getPrevPoint();
 		
 
 		int[] els = PitchList.fromSegment(startT).pitchValues();
@@ -70,9 +70,9 @@ public class PrSuperSet extends TransBase {
 	 * must share that onset.
 	 */
 	public final void evaluateWith(TrailPoint mp, TrailSpaceSource s, PartOTrail track) {
-		TrailPoint startT = mp.getPrev2();
+		TrailPoint startT = mp.getPrevPoint();
 		while(!Strike.strikeAt(startT).value)
-			startT = startT.getPrev2();
+			startT = startT.getPrevPoint();
 		TrailPoint endT = track.createNode(OnsetPosition.fromSegment(startT).ticks);
 		assert OnsetPosition.fromSegment(startT).equals(OnsetPosition.fromSegment(endT)) : "";
 		int[] els = PitchList.fromSegment(startT).pitchValues();

@@ -490,7 +490,7 @@ public class ProjectContext {
 
 	/** Starts or stops playback so it matches the given state. */
 	public final void setPlaying(boolean playing) {
-		if (playing && !workbench.isPlaying2())
+		if (playing && !workbench.isSequencerPlaying())
 			workbench.zendadorPlay();
 		else if (!playing)
 			workbench.stopIfPlaying();

@@ -740,7 +740,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		this.strikeGenerator = rhythm2;
 	}
 
-	public final boolean isSelected2() {
+	public final boolean isSelected() {
 		return selected;
 	}
 

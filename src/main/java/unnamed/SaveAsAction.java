@@ -19,7 +19,7 @@ public final class SaveAsAction extends MenuAction {
     @Override
     public final void execute() {
         Workbench controller = getSession();
-        SessionSettings session2 = controller.getSession2();
+        SessionSettings session2 = controller.getSessionSettings();
         assert session2 != null: "no session: " + session2;
         File file = controller.chooseNewSessionName(session2);
         String errorMsg = "Could not save session:\n";

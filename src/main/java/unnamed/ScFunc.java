@@ -233,7 +233,7 @@ public class ScFunc extends ScoreDimension
     {
         return "(" + this.init()+ ", "+ this.octave + ")";
     }
-    private void init2()
+    private void failIfBadValue()
     {
         if(this.index == 0 && this.octave == -11)
         {

@@ -187,7 +187,7 @@ public class ScaleChordTrack extends MidiTrail implements TrailSpaceSource
     {
         DebugUtil.stop();
         for(TrailPoint point : (Iterable<TrailPoint>) this) {
-            TrailPoint next = point.getNext2();
+            TrailPoint next = point.getNextPoint();
             RootPitchSet root = RootPitchSet.readFrom(point);
             RootPitchSet nextRoot = RootPitchSet.readFrom(next);
             ChordIndex scale = ChordIndex.readFrom(point);

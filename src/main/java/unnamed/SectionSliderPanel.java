@@ -37,7 +37,7 @@ public class SectionSliderPanel extends JPanel
         summaryPanel.setLayout(new GridBagLayout());
         // Shows TUTTI when the score's players match the block's elements; otherwise it lists the
         // block's players.
-        String playersNote = controller.model.project.getSession2().getLayout().elements().equals(controller.block.getElements())
+        String playersNote = controller.model.project.getSessionSettings().getLayout().elements().equals(controller.block.getElements())
                 ? "TUTTI" : describePlayers(block);
         if(playersNote.length() > 60)
             playersNote = (new StringBuilder(String.valueOf(playersNote.substring(0, 20)))).append("...").toString();
@@ -122,7 +122,7 @@ public class SectionSliderPanel extends JPanel
             ComparableSet block = controller.block;
             Collection sliders = controller.findResponses(block);
             // The section is built from the block's current slider responses.
-            ResponseSection r = new ResponseSection(sliders, controller.model.project.getSession2().stateEvents);
+            ResponseSection r = new ResponseSection(sliders, controller.model.project.getSessionSettings().stateEvents);
             r.duration = dur;
             System.out.println((new StringBuilder("SliderBlockController.addResponse, Adding response: \n")).append(r).toString());
             StateRampEvent curEvent = controller.model.editor.getSelectedEvent();

@@ -48,13 +48,13 @@ public final class SegmentCountRule extends AbstractTrailNode
 
 		TrailPoint nextBoundary =
 			PartOTrail.findNextBoundary(trailPoint)
-				.getPrev2();
+				.getPrevPoint();
 
 		// The boundary segment itself is counted, and the segment just before the next boundary is
 		// not. With A as the boundary, then B and C, then the next boundary D, only A and B can
 		// count.
 		int count = 0;
-		for(; currentStem != nextBoundary; currentStem = currentStem.getNext2())
+		for(; currentStem != nextBoundary; currentStem = currentStem.getNextPoint())
 		{
 			final PitchList pitchList = PitchList.fromSegment(currentStem);
 			if(pitchList.hasAnyMarked())

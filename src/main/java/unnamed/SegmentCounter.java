@@ -89,17 +89,17 @@ public final class SegmentCounter extends ValueBase
 		TrailPoint boundary = head;
 		// Walks back to the nearest struck segment, which is head itself if head is struck.
 		while(!Strike.strikeAt(boundary).value)
-			boundary = boundary.getPrev2();
+			boundary = boundary.getPrevPoint();
 
 		// Starts after head, so the end point is the next struck segment strictly after it.
-		TrailPoint strikePoint = head.getNext2();
+		TrailPoint strikePoint = head.getNextPoint();
 		while(!Strike.strikeAt(strikePoint).value)
-			strikePoint = strikePoint.getNext2();
+			strikePoint = strikePoint.getNextPoint();
 
 		// Counts from the struck segment inclusive to the next struck one exclusive. S struck,
 		// then X, head H, then T struck: S, X and H are checked.
 		int count = 0;
-		for(TrailPoint pos = boundary; pos != strikePoint; pos = pos.getNext2())
+		for(TrailPoint pos = boundary; pos != strikePoint; pos = pos.getNextPoint())
 		{
 			final PitchList pitchList = PitchList.fromSegment(pos);
 			if(pitchList.hasAnyMarked())

@@ -65,12 +65,12 @@ public final class SegmentOffset extends MidiEventTarget {
 				this.offset = 0;
 				return;
 			}
-			TrailPoint prevStrike = trailPoint.getPrev2();
+			TrailPoint prevStrike = trailPoint.getPrevPoint();
 			// Stops on returning to trailPoint, so a ring without strikes ends the walk rather
 			// than looping forever.
 			while ((prevStrike != trailPoint)
 					&& (!Strike.strikeAt(prevStrike).value)) {
-				prevStrike = prevStrike.getPrev2();
+				prevStrike = prevStrike.getPrevPoint();
 			}
 			if (prevStrike == trailPoint) {
 				this.offset = UNSET;

@@ -17,7 +17,7 @@ package unnamed;
         StateVariable state  = part.state;
         ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
         // A previous point is required.
-        TrailPoint pTP = labelTail.getPrev2 ();
+        TrailPoint pTP = labelTail.getPrevPoint ();
         ScaleIndex pIndex = ScaleIndex.fromTune (pTP);
 
         for (DoubleLeaf f: (Iterable<DoubleLeaf>) current.getKey ())

@@ -249,7 +249,7 @@ public class SessionSettings extends Session {
         if (modifiedChanged && listeners != null) {
         	assert listeners != null : "no list!";
             for (Iterator i = listeners.iterator(); i.hasNext(); ) {
-            	((Enableable) i.next()).setEnabled2(this.modified);
+            	((Enableable) i.next()).setModifiedMark(this.modified);
             }
         }
     }

@@ -109,12 +109,12 @@ implements NumericFieldListener, ActionListener {
         // Every chord control casts the producer's generator to TcsGenerator. Any other generator
         // type throws ClassCastException while the panel is built.
         chordPanel.add(new JLabel("Stepper: "
-            + (session.getSession2().producer.producer.tcs)
+            + (session.getSessionSettings().producer.producer.tcs)
                 .getLabel()), c);
         c.gridy++;
         heaviestOnlyCheck = new JCheckBox("Modulate by heaviest only");
         heaviestOnlyCheck.setSelected(
-            (session.getSession2().producer.producer
+            (session.getSessionSettings().producer.producer
                 .tcs).modulateByHeaviestOnly);
         heaviestOnlyCheck.addActionListener(this);
         chordPanel.add(heaviestOnlyCheck, c);
@@ -122,7 +122,7 @@ implements NumericFieldListener, ActionListener {
 
         sameBarExclusiveCheck = new JCheckBox("Same-Bar-Exclusive Strike/new chord rhytmic filter");
         sameBarExclusiveCheck.setSelected(
-            (session.getSession2().producer.producer
+            (session.getSessionSettings().producer.producer
                 .tcs).sameBarGroupExclusiveStrike);
         sameBarExclusiveCheck.addActionListener(this);
         chordPanel.add(sameBarExclusiveCheck, c);
@@ -161,7 +161,7 @@ implements NumericFieldListener, ActionListener {
         c.gridwidth = 1; // One column
         jpClient.add(new JLabel("Client application: "), c);
         c.gridx++;
-        ApplicationEntry client = w.getSession2().clientApplication;
+        ApplicationEntry client = w.getSessionSettings().clientApplication;
         // Selecting on the model before wrapping it makes the combo box open on the session's
         // current client. No listener is attached yet, so no event fires.
         clientModel.setSelectedItem(client);
@@ -195,18 +195,18 @@ implements NumericFieldListener, ActionListener {
     }
 
     private SessionSettings getSessionState() {
-        return session.getSession2();
+        return session.getSessionSettings();
     }
 
     private ApplicationEntry getSelectedClient() {
-        return session.getSession2().clientApplication;
+        return session.getSessionSettings().clientApplication;
     }
 
     /**
      * Forwards the session's current client, which may be null, to the theme view.
      */
     private void pushClientSelection() {
-        ApplicationEntry client = session.getSession2().clientApplication;
+        ApplicationEntry client = session.getSessionSettings().clientApplication;
         session.gui.themeView.setClientApplication(client);
     }
 
@@ -219,7 +219,7 @@ implements NumericFieldListener, ActionListener {
         Object source = arg0.getSource();
         if (source == this.clientCombo) {
             ApplicationEntry clientApp = this.clientModel.selectedApplication;
-            SessionSettings session2 = session.getSession2();
+            SessionSettings session2 = session.getSessionSettings();
             // Only a real change marks the session modified. Reselecting the same entry still
             // pushes the selection to the theme view.
             if (clientApp != session2.clientApplication) {
@@ -239,14 +239,14 @@ implements NumericFieldListener, ActionListener {
             this.getSessionState().setModified(true);
         } else if (source == this.heaviestOnlyCheck) {
             (this.getSession()
-                .getSession2().producer.producer.tcs)
+                .getSessionSettings().producer.producer.tcs)
                 .modulateByHeaviestOnly = heaviestOnlyCheck.isSelected();
-            getSession().getSession2().setModified(true);
+            getSession().getSessionSettings().setModified(true);
         } else if (source == this.sameBarExclusiveCheck) {
             (this.getSession()
-                .getSession2().producer.producer.tcs)
+                .getSessionSettings().producer.producer.tcs)
                 .sameBarGroupExclusiveStrike = sameBarExclusiveCheck.isSelected();
-            getSession().getSession2().setModified(true);
+            getSession().getSessionSettings().setModified(true);
         } else {
             // Covers every listener this panel registers. An unknown source fails only when
             // assertions are enabled.
@@ -330,12 +330,12 @@ implements NumericFieldListener, ActionListener {
         c.weighty = 1;
         chordPanel.setBorder(BorderFactory.createTitledBorder("Chord sequence"));
         chordPanel.add(new JLabel("Stepper: "
-            + (this.session.getSession2().producer.producer.tcs)
+            + (this.session.getSessionSettings().producer.producer.tcs)
                 .getLabel()), c);
         c.gridy++;
         heaviestOnlyCheck = new JCheckBox("Modulate by heaviest only");
         heaviestOnlyCheck.setSelected(
-            (this.session.getSession2().producer.producer
+            (this.session.getSessionSettings().producer.producer
                 .tcs).modulateByHeaviestOnly);
         heaviestOnlyCheck.addActionListener(this);
         chordPanel.add(heaviestOnlyCheck, c);
@@ -343,7 +343,7 @@ implements NumericFieldListener, ActionListener {
 
         sameBarExclusiveCheck = new JCheckBox("Same-Bar-Exclusive Strike/new chord rhytmic filter");
         sameBarExclusiveCheck.setSelected(
-            (this.session.getSession2().producer.producer
+            (this.session.getSessionSettings().producer.producer
                 .tcs).sameBarGroupExclusiveStrike);
         sameBarExclusiveCheck.addActionListener(this);
         chordPanel.add(sameBarExclusiveCheck, c);
@@ -387,7 +387,7 @@ implements NumericFieldListener, ActionListener {
     }
 
     private String getStepperLabel() {
-        return session.getSession2().producer.producer.tcs
+        return session.getSessionSettings().producer.producer.tcs
             .getLabel();
     }
 
@@ -395,7 +395,7 @@ implements NumericFieldListener, ActionListener {
      * Throws ClassCastException when the producer's generator is not a TcsGenerator.
      */
     private TcsGenerator getChordState() {
-        return session.getSession2().producer.producer.tcs;
+        return session.getSessionSettings().producer.producer.tcs;
     }
 
     /**

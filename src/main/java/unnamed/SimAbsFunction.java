@@ -23,7 +23,7 @@ package unnamed;
           StateVariable state  = part.state;
           ChoiceOptionsList	wol = (ChoiceOptionsList)ol;
           // A previous point is required.
-          TrailPoint pstep = tp.getPrev2 ();
+          TrailPoint pstep = tp.getPrevPoint ();
           ScaleIndex grounded = ScaleIndex.fromTune (pstep);
           RootPitchSet ppset = RootPitchSet.readFrom (pstep);
 

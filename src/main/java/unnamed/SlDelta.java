@@ -60,8 +60,8 @@ public final class SlDelta extends TransBase {
 
 			// Each delta is this point's value minus the previous boundary's. For example, a
 			// minimum pitch of 64 after 60 gives lo 4.
-			double pp	=PitchList.fromSegment(prev).init2();
-			hi	=	PitchList.fromSegment(source).init2() -pp;
+			double pp	=PitchList.fromSegment(prev).maxPitch();
+			hi	=	PitchList.fromSegment(source).maxPitch() -pp;
 
 			pp	=PitchList.fromSegment(prev).minPitch();
 			lo	=	PitchList.fromSegment(source).minPitch() -pp;

@@ -51,7 +51,7 @@ public final class SlInterval extends TransBase {
 	{ Strike strike 	=Strike.strikeAt(source);
 	  // Only struck points update lo and hi; any other point leaves them unchanged.
 	  if(strike.value) {
-	  	hi= PitchList.fromSegment(source).init2();
+	  	hi= PitchList.fromSegment(source).maxPitch();
 	  	lo= PitchList.fromSegment(source).minPitch();
 	  }
 	}

@@ -72,13 +72,13 @@ public class SliderBlockController implements NumericFieldListener
 		final ResponseSection result 
 			= new ResponseSection(
 				(ArrayList<ThemeTarget>) findResponses(key),
-				model.project.getSession2().stateEvents);
+				model.project.getSessionSettings().stateEvents);
 		return result;
 	}
 	
 	private StateEventManager getStateBlock()
 	{
-		return model.project.getSession2().stateEvents;
+		return model.project.getSessionSettings().stateEvents;
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class SliderBlockController implements NumericFieldListener
 	
 	private StateManager getResponseBlock()
 	{
-		return model.project.getSession2().stateManager;
+		return model.project.getSessionSettings().stateManager;
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class SliderBlockController implements NumericFieldListener
 		ComparableSet key = thisBlock.block;
 		final ResponseSection response = new ResponseSection(
 				(ArrayList<ThemeTarget>) findResponses(key),
-				model.project.getSession2().stateEvents);
+				model.project.getSessionSettings().stateEvents);
 		
 		response.setDuration(duration);
 		
@@ -168,7 +168,7 @@ public class SliderBlockController implements NumericFieldListener
 	}
 	
 	final SessionSettings getThemeState() {
-		return model.project.getSession2();
+		return model.project.getSessionSettings();
 	}
 	
 	final ComparableSet getBlockKey()

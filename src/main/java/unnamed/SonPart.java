@@ -489,7 +489,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
   /** Prints the part's selection, player and fault state, for tracing. */
   public final void reportState() {
-    System.out.println(this + ": selected " + isSelected2() + ", player " + getPlayer()
+    System.out.println(this + ": selected " + isSelected() + ", player " + getPlayer()
         + ", not faulted " + isNotFaulted() + ", timbre on " + isTimbreOn());
   }
 
@@ -505,8 +505,8 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     Player p = getRhythmCursor();
     SoundingMusician lpl = (SoundingMusician) p;
     // The part is added only when there is a player and the part is selected.
-    if (lpl == null || !isSelected2())   {
-      System.out.println("SonInPart.addToPlayer, player: " + lpl + ", isSelected():" + isSelected2());
+    if (lpl == null || !isSelected())   {
+      System.out.println("SonInPart.addToPlayer, player: " + lpl + ", isSelected():" + isSelected());
       return;
     }
     lpl.addPart(this);
@@ -514,8 +514,8 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
   @Override
   public final void setSelected(boolean flag) {
-    boolean old = isSelected2();
-    // The field is set before addToPlayer, which returns early unless isSelected2() is true.
+    boolean old = isSelected();
+    // The field is set before addToPlayer, which returns early unless isSelected() is true.
     // Setting the same value again does nothing more.
     this.selected = flag;
     if (!old && selected) {
@@ -559,10 +559,10 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     assert getRhythmCursor() != null : "No player in " +getTune().getName() +"." +getLabel();
     // This always returns true, so it can be called inside an assert. activate runs only with
     // assertions enabled.
-    if (getTune().getThemeSettings().running && isSelected2() && isNotFaulted()) {
+    if (getTune().getThemeSettings().running && isSelected() && isNotFaulted()) {
       if (ASSERTIONS_ENABLED)
         activate();
-    } else if (!getTune().getThemeSettings().running || !isSelected2()) {
+    } else if (!getTune().getThemeSettings().running || !isSelected()) {
       assert state.group == null : "I have a stateGroup in my variable: "
           + getTune().getName() + "." + getLabel();
     }
@@ -623,7 +623,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
     TrailPoint lb;
     // The scan stops at the last point, and that point is still tested by the next line. The
     // result is null when no point sounds.
-    for (lb = trail.getHead(); !Strike.strikeAt(lb).value && lb != trail.getTail(); lb = lb.getNext2()) {
+    for (lb = trail.getHead(); !Strike.strikeAt(lb).value && lb != trail.getTail(); lb = lb.getNextPoint()) {
     }
     lb = Strike.strikeAt(lb).value ? lb : null;
     if (lb != null) {

@@ -17,7 +17,7 @@ public interface SortedNodeSet extends Comparable, Iterable {
     Object get(Object obj);
     SortedNodeSet union(final SortedNodeSet ns);
     SortedNodeSet subsets();
-    boolean isEmpty2();
+    boolean isEmpty();
     boolean isSubsetOf(final SortedNodeSet s);
     Iterator iterator();
     Object last();

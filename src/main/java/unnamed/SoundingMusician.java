@@ -41,7 +41,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		trail = new GeneratorTrail(eventTypes, 10);
 		current = trail.getHead();
-		previous = current.getPrev2();
+		previous = current.getPrevPoint();
 		onConfigure();
 		onInit();
 
@@ -117,7 +117,7 @@ public abstract class SoundingMusician extends TempoComponent {
 				sip.setStrikeGenerator(this);
 
 				if (theme.selected
-					&& sip.isSelected2()
+					&& sip.isSelected()
 					&& sip.isNotFaulted()) {
 						tempParts.add(sip);
 					}
@@ -134,7 +134,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	}
 
 	public final TcsGenerator getEgScore() {return (TcsGenerator)score;}
-	public final TrailSpaceSource getTrack2() {return score;}
+	public final TrailSpaceSource getSpaceSource() {return score;}
 
 	public final double getStart() {
 		return minWeight;
@@ -245,7 +245,7 @@ public abstract class SoundingMusician extends TempoComponent {
 
 		trail.refresh();
 		current = trail.getHead();
-		previous = current.getPrev2();
+		previous = current.getPrevPoint();
 		setOrigin((TrailPoint) null);
 	}
 
@@ -477,7 +477,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		PitchOps tune = score.getSpaceFor(now);
 
 		boolean PlayerBasicFilter = acceptsStrike(previous, segToLoop);
-		boolean optionsFlag = tryPartOptionsFlag2(previous, segToLoop, inTime);
+		boolean optionsFlag = drawPartVote(previous, segToLoop, inTime);
 		boolean PlayerFreeload2 = !optionsFlag;
 		boolean dbgBypassEnabled = PlayerBasicFilter | optionsFlag;
 
@@ -547,7 +547,7 @@ public abstract class SoundingMusician extends TempoComponent {
 	 * below its pitch count or once its end tick is at or before inTime, otherwise false. With no
 	 * votes the result defaults to true.
 	 */
-	private boolean tryPartOptionsFlag2(TrailPoint seg, TrailPoint segToLoop, long inTime) {
+	private boolean drawPartVote(TrailPoint seg, TrailPoint segToLoop, long inTime) {
 		ToggleOptions options = ToggleOptions.getInstance();
 		options.reset();
 		for (SonPart part : (List<SonPart>) getParts()) {
@@ -737,7 +737,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		for (Object stateful : parts2) {
 			SonPart part = (SonPart)stateful;
 			sotr = part.getPartInfo();
-			assert sotr != null || !part.isNotFaulted() : "sotr is null: " + sotr + " in " + part.getLabel() + ", isSelected: " + part.isSelected2()
+			assert sotr != null || !part.isNotFaulted() : "sotr is null: " + sotr + " in " + part.getLabel() + ", isSelected: " + part.isSelected()
 				+ " in " + part.getTune().name
 				+ " isSelected " + part.getTune().selected;
 			sotr2.add(sotr);

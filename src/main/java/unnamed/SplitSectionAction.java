@@ -25,7 +25,7 @@ public final class SplitSectionAction extends MenuAction
 		// There is no section-count check here; a null selected section leaves everything
 		// unchanged.
 		if(v != null)
-		{	Session session = ec.project.getSession2();
+		{	Session session = ec.project.getSessionSettings();
 			StateManager p = session.stateManager;
 			StateEventManager ord = session.stateEvents;
 			SortedNodeSet fraction = choice.getSelection();

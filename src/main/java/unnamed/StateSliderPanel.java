@@ -38,7 +38,7 @@ implements PropertyChangeListener, AncestorListener
 		themeListener = new EventTableController(context);
 		controller = new EventController(context, themeListener);
 		
-		SessionSettings project = context.getSession2();
+		SessionSettings project = context.getSessionSettings();
 		MainFrame gui = context.gui;
 		{
 			StateEventManager stateManager = project.stateEvents;
@@ -160,7 +160,7 @@ implements PropertyChangeListener, AncestorListener
 		super.attachToFrame(frame);
 		
 		context.state = this;
-		StateEventManager stateEvents = context.getSession2().stateEvents;
+		StateEventManager stateEvents = context.getSessionSettings().stateEvents;
 		if (stateEvents.eventObservers == null) {
 			stateEvents.eventObservers = new ArrayList();
 		}
@@ -182,7 +182,7 @@ implements PropertyChangeListener, AncestorListener
 		context.gui.mainPanel.stateViewButton.setEnabled(true);
 		
 		context.state = null;
-		context.getSession2().detach(context);
+		context.getSessionSettings().detach(context);
 		
 		{
 			StateEventManager stateView = context.getStateEvents();

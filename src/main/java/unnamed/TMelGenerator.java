@@ -285,7 +285,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		{
 			// The fallback uses the point two steps back, unlike nextTime, which uses
 			// previous.
-			nextOdsOD = computeArtRatio(tp.getPrev2());
+			nextOdsOD = computeArtRatio(tp.getPrevPoint());
 		}
 
 		AccentPosition.assignStrikeValue(tp, nextOdsOD);
@@ -485,7 +485,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
             	Duration.from(current).buildTrailPoint(current);
             OffCcValue.forBeat(current).update(current, this);
             previous = current;
-            current = current.getNext2();
+            current = current.getNextPoint();
             OnsetPosition.fromSegment(current).add(tm) ;
 
 		IndexCounter.fromSegment(current).copyFrom(previous);

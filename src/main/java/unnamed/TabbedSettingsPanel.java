@@ -28,7 +28,7 @@ public final class TabbedSettingsPanel extends ItemListPanel {
             PlayerSettingsPanel debug2 = new PlayerSettingsPanel();
             tp.add("Players", debug2.panel);
         }
-        b.getSession2();
+        b.getSessionSettings();
         ClientAppPanel debug4 = new ClientAppPanel(b);
         tp.add("Client apps", debug4);
     }

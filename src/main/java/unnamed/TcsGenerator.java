@@ -46,7 +46,7 @@ public class TcsGenerator extends Editor {
 				validParts.add(csPart);
 				csPart.tonalityIndex = tcsInParts.size();
 				tcsInParts.add(csPart);
-				if (csPart.isSelected2() && csPart.getTune().selected) {
+				if (csPart.isSelected() && csPart.getTune().selected) {
 					runGenerator(csPart);
 				}
 			}
@@ -115,8 +115,8 @@ public class TcsGenerator extends Editor {
 		if (parts.contains(part)) {
 			return;
 		}
-		assert part.isSelected2() && part.getTune().selected
-				&& part.isNotFaulted() : "csInpart selected: " + part.isSelected2()
+		assert part.isSelected() && part.getTune().selected
+				&& part.isNotFaulted() : "csInpart selected: " + part.isSelected()
 				+ ", valid: " + part.isNotFaulted();
 		parts.add(part);
 		stateGroup.addState(part.state);
@@ -214,7 +214,7 @@ public class TcsGenerator extends Editor {
 	 */
 	private void stepGenPoint() {
 		previous = current;
-		current = current.getNext2();
+		current = current.getNextPoint();
 		OnsetPosition.fromSegment(current).add(clock);
 	}
 
@@ -433,7 +433,7 @@ public class TcsGenerator extends Editor {
 	private void printPositions() {
 		for (Object o : validParts) {
 			ChordSequencePart part = (ChordSequencePart) o;
-			if (part.isSelected2()) {
+			if (part.isSelected()) {
 				System.out.println(part.getTune().getName() + " pos="
 						+ part.tableSpace.getPosition());
 			}
@@ -944,7 +944,7 @@ public class TcsGenerator extends Editor {
 		}
 		for (Object o : this.parts) {
 			RhythmPart rp = (RhythmPart) o;
-			assert rp.isSelected2()
+			assert rp.isSelected()
 			: "not selected: " + rp.getTune().getName();
 		}
 	}

@@ -439,7 +439,7 @@ public class ThemeManager implements Iterable<Tune>
 					set.add(theme.getTrack(metTrk));
 			for (SonPart rhythm : theme.parts)
 			{
-				set.add(rhythm.isSelected2());
+				set.add(rhythm.isSelected());
 			}
 		}
 		return set;

@@ -60,9 +60,9 @@ public final class TickValue extends ValueBase {
 		long onsetTick4 = on.ticks.ticks;
 		Strike onset2;
 		// Search starts after segment so the current onset is not found again.
-		TrailPoint next = segment.getNext2();
+		TrailPoint next = segment.getNextPoint();
 		while (!(onset2 = Strike.strikeAt(next)).value)
-			next = next.getNext2();
+			next = next.getNextPoint();
 		OnsetPosition onset = (OnsetPosition.fromSegment(next));
 		long onsetTick = onset.ticks.ticks;
 		long offset = onsetTick-onsetTick4;

@@ -377,7 +377,7 @@ public class TrackEditorPanel extends ItemListPanel {
 	 */
 	@Override
 	public final void refresh() {
-		this.controllerPanel.a();
+		this.controllerPanel.detach();
 		this.mixerPanel.detach();
 		for (MidiDeviceConnection con : (List<MidiDeviceConnection>) session.workbench.midiOut2.connections) {
 			List ll = ChannelManager.getListeners(con.distributor);

@@ -60,13 +60,13 @@ public class TrackPart extends MidiTrail {
 	TrailPoint tail = PartOTrail.findBoundaryFrom(lb);
 	TrailPoint end = PartOTrail.findNextBoundary(lb);
 	// The point after the end is the stop marker, so the end point itself is counted.
-	end = end.getNext2();
+	end = end.getNextPoint();
 	while (tail != end) {
 	  PitchList asm = PitchList.fromSegment(tail);
 	  if (asm.hasStrike()) {
 	    ++counter;
 	  }
-	  tail = tail.getNext2();
+	  tail = tail.getNextPoint();
 	}
 	MChord pointChord = MChord.parse(lb);
 	// applyAmplitude reads this count for non-drone parts.
@@ -100,7 +100,7 @@ public class TrackPart extends MidiTrail {
   /**
 * Get the value of timbreSpec.
 */
-  public final TrailSpaceSource getTrack2() {
+  public final TrailSpaceSource getSpaceSource() {
     return timbreSpec;
   }
 

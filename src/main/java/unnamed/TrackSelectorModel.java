@@ -71,7 +71,7 @@ final class TrackSelectorModel implements ComboBoxModel
 		zendador = aSong.workbench.getOrchestra().zendador;
 		// Playback is interrupted only if the zendador is running and both the part and the tune
 		// are selected. The same flag decides whether it is restarted at the end.
-		if (wasActive = zendador.isActive() && chordPlayerPart.isSelected2() && aSong.tune.isSelected())
+		if (wasActive = zendador.isActive() && chordPlayerPart.isSelected() && aSong.tune.isSelected())
 		{
 			recall = true;
 		}

@@ -12,7 +12,7 @@ public class Trail extends AbstractTrail
 	public Trail(int count)
 	{
 		for(int i = 0; i < 11;i++)
-			this.append2(new IndexedNode(i));
+			this.appendPoint(new IndexedNode(i));
 	}
 
 	private AbstractTrailSpace isEmpty()
@@ -38,7 +38,7 @@ public class Trail extends AbstractTrail
 		// skip back while the onset lies after t
 		while(t0.compareTicks(t) > 0)
 		{
-			ret = ret.getPrev2();
+			ret = ret.getPrevPoint();
 			t0.copyFrom(OnsetPosition.fromSegment(ret).ticks);
 		}
 
@@ -48,7 +48,7 @@ public class Trail extends AbstractTrail
 		// skip forward while the end lies at or before t
 		while(t0.compareTicks(t) <= 0)
 		{
-			ret = ret.getNext2();
+			ret = ret.getNextPoint();
 			t0.copyFrom(OnsetPosition.fromSegment(ret).ticks);
 			t0.addTicks(Duration.from(ret).counter);
 		}

@@ -13,10 +13,10 @@ public class TrailPoint extends LinkNode {
 		super();
 		this.space = trailSpace;
 	}
-	public TrailPoint getNext2() {
+	public TrailPoint getNextPoint() {
 		return (TrailPoint) next;
 	}
-	public TrailPoint getPrev2() {
+	public TrailPoint getPrevPoint() {
 		return (TrailPoint) prev;
 	}
 	public AbstractTrailSpace getSpace() {
@@ -63,7 +63,7 @@ public class TrailPoint extends LinkNode {
 		do {
 			Strike isStrike = Strike.strikeAt(nextTP);
 			if (isStrike.value) return nextTP;
-		} while ((nextTP = nextTP.getPrev2()) != this);
+		} while ((nextTP = nextTP.getPrevPoint()) != this);
 		Strike isStrike = Strike.strikeAt(nextTP);
 		if (isStrike.value) return nextTP;
 		return null;
@@ -73,12 +73,12 @@ public class TrailPoint extends LinkNode {
 	 * Starts one step back, so this point itself is tested last.
 	 */
 	public final TrailPoint previousStrike() {
-		TrailPoint startTP = this.getPrev2();
+		TrailPoint startTP = this.getPrevPoint();
 		TrailPoint nextTP = startTP;
 		do {
 			Strike isStrike = Strike.strikeAt(nextTP);
 			if (isStrike.value) return nextTP;
-		} while ((nextTP = nextTP.getPrev2()) != this);
+		} while ((nextTP = nextTP.getPrevPoint()) != this);
 		Strike isStrike = Strike.strikeAt(nextTP);
 		if (isStrike.value) return nextTP;
 		return null;

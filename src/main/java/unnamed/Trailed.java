@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Trailed extends Updatable {
 
-	TrailSpaceSource getTrack2();
+	TrailSpaceSource getSpaceSource();
 
 	double getStart();
 	double getEnd();

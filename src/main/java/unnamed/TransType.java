@@ -124,7 +124,7 @@ public class TransType extends TransBase {
 		}
 		else {
 			PitchList oldPitches = PitchList.fromSegment(oldMp);
-			halfOld = oldPitches.init2();
+			halfOld = oldPitches.maxPitch();
 		}
 		OnsetPosition oma = OnsetPosition.fromSegment(mp);
 		// ps3 is queried one tick before the onset and ps4 at the onset itself. The old pitch is

@@ -110,7 +110,7 @@ public class TreeNode extends TreeElement implements Comparable
 		// At a cycle start the read moves back one trail point, and the children read from there.
 		if (spec.isCycleStart( depth))
 		{
-			reader = reader.getPrev2( );
+			reader = reader.getPrevPoint( );
 		}
 		ScoreDimension raw = spec.elementAt(depth);
 		TreeNode[] children;
@@ -341,7 +341,7 @@ public class TreeNode extends TreeElement implements Comparable
 		{
 			if (spec.isCycleStart( rollPoint))
 			{
-				trail = trail.getPrev2( );
+				trail = trail.getPrevPoint( );
 			}
 			ScoreDimension reader = spec.elementAt( rollPoint);
 			visitor.expand
@@ -389,7 +389,7 @@ public class TreeNode extends TreeElement implements Comparable
 		{
 			if (spec.isCycleStart( rollPoint))
 			{
-				trail = trail.getPrev2( );
+				trail = trail.getPrevPoint( );
 			}
 			ScoreDimension reader = spec.elementAt( rollPoint);
 			AbstractTrailNode.expandRange

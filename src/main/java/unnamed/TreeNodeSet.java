@@ -59,7 +59,7 @@ public class TreeNodeSet extends AbstractSetOfSets {
         return null;
     }
     @Override
-    public final boolean isEmpty2() { return tree.isEmpty(); }
+    public final boolean isEmpty() { return tree.isEmpty(); }
     @SuppressWarnings("unchecked")
     @Override
     public Iterator iterator() { return tree.iterator(); }

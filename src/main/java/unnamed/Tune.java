@@ -1296,7 +1296,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		StringBuilder sb = new StringBuilder();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
-			if(part.isSelected2() && (! (part.isNotFaulted() && part.isTimbreOn()))){
+			if(part.isSelected() && (! (part.isNotFaulted() && part.isTimbreOn()))){
 				part.setSelected(false);
 				sb.append(part.toString()).append("\n");
 			}
@@ -1534,7 +1534,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	public final int countActiveParts() {
 		int count = 0;
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
-			if(((RhythmPart) iter.next()).isSelected2()) {
+			if(((RhythmPart) iter.next()).isSelected()) {
 				count++;
 			}
 		}
@@ -1771,7 +1771,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	public final void updateChordModels() {
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
-			if(part.isSelected2()){
+			if(part.isSelected()){
 				PartMidiTargets spec = part.getTimbreSpec();
 				spec.getActiveTarget().remove();
 			}
@@ -1781,7 +1781,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 	public final void updateOutputs() {
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
-			if(part.isSelected2()){
+			if(part.isSelected()){
 				part.getTimbreSpec().deactivate();
 			}
 		}

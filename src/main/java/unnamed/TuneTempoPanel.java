@@ -105,7 +105,7 @@ public final class TuneTempoPanel implements NumericFieldListener, ActionListene
         tempoField.setColumns(5);
         tempoField.setEditable(false);
         panel.add(tempoField, constraints);
-        // Registering with scaling keeps the read-only fields current. a() removes this listener
+        // Registering with scaling keeps the read-only fields current. detach() removes this listener
         // again.
         host.getSequence().tempoPacer.addListener(this);
         this.updateTempoField(host.getSequence().tempo.bpm);
@@ -156,7 +156,7 @@ public final class TuneTempoPanel implements NumericFieldListener, ActionListene
      * Unregisters this panel from the sequence's scaling listeners so it stops receiving scaling
      * updates.
      */
-    public final void a()
+    public final void detach()
     {
         host.getSequence().tempoPacer.removeListener(this);
     }

@@ -45,9 +45,9 @@ public final class VDelta extends TransBase {
 		// Points without a strike keep their earlier delta.
 		if (strike.value){
 			double thisVal=VReal.fromContext(source).value;
-			TrailPoint lastStrike=source.getPrev2();
+			TrailPoint lastStrike=source.getPrevPoint();
 			while (!(strike = Strike.strikeAt(lastStrike)).value){
-				lastStrike=lastStrike.getPrev2();
+				lastStrike=lastStrike.getPrevPoint();
 			}
 			double last=VReal.fromContext(lastStrike).value;
 		    	delta=	thisVal - last;

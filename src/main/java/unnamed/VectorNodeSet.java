@@ -37,7 +37,7 @@ class VectorNodeSet extends AbstractSetOfSets {
     @Override
     public final boolean contains(Object obj) { return elements.contains(obj); }
     @Override
-    public final boolean isEmpty2() { return elements.isEmpty(); }
+    public final boolean isEmpty() { return elements.isEmpty(); }
     @SuppressWarnings("unchecked")
     @Override
     public final Object floor(final Object obj) {

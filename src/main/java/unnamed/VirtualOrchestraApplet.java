@@ -268,7 +268,7 @@ public class VirtualOrchestraApplet extends JApplet {
 		sliderModePanel.setBorder(BorderFactory.createTitledBorder("Slider mode"));
 
 		VirtualOrchestraApplet applet = this;
-		SessionSettings ss = applet.player.getSession2();
+		SessionSettings ss = applet.player.getSessionSettings();
 		// The label shows the coupled setting as it was at startup; Decoupled while the player has no session.
 		String label = ss != null && ss.coupledSliders ? coupledLabel : decoupledLabel;
 		JButton sliderModeButton = new JButton(label);
@@ -300,7 +300,7 @@ public class VirtualOrchestraApplet extends JApplet {
 	}
 
 	private boolean isCoupled() {
-		SessionSettings ss = player.getSession2();
+		SessionSettings ss = player.getSessionSettings();
 		boolean coupled = ss.coupledSliders;
 		return coupled;
 	}
@@ -333,7 +333,7 @@ public class VirtualOrchestraApplet extends JApplet {
 		log.append("\nDestroy method called.");
 		// Closing the player's session here releases what playback holds when the applet goes
 		// away; a player that never loaded one has none to close.
-		if (player.getSession2() != null) player.closeSession();
+		if (player.getSessionSettings() != null) player.closeSession();
 	}
 
 

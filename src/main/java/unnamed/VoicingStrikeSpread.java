@@ -559,7 +559,7 @@ extends AbstractTrailNode
 		final TrailPoint offsetPoint = PartOTrail.findNextBoundary(point);
 		final PitchList pContext= PitchList.fromSegment(point);
 		final double leftBound = pContext.minPitch(); 
-		final double rightBound = pContext.init2();
+		final double rightBound = pContext.maxPitch();
 		final MidiNote[] src = pContext.toArray();
 		final Tick cTick;
 

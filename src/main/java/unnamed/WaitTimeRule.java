@@ -69,13 +69,13 @@ public class WaitTimeRule extends AbstractTrailNode
 	public final void buildFuture(TreeNode result, TrailPoint trailPoint,
 		Tune tune)
 	{
-		TrailPoint next2 = trailPoint.getNext2();
+		TrailPoint next2 = trailPoint.getNextPoint();
 
 		Strike strike;
 		// Scans forward from the segment after trailPoint and needs a struck segment somewhere
 		// ahead.
 		while(!(strike = Strike.strikeAt(next2)).value)
-			next2 = next2.getNext2();
+			next2 = next2.getNextPoint();
 
 		// Onset of the next struck segment
 		OnsetPosition voices = OnsetPosition.fromSegment(next2);

@@ -455,7 +455,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     /**
      * Resets every slider block of the playback controller; requires a state view.
      */
-    public final void stopPlayback2() {
+    public final void normalizeSliderWeights() {
         EventController controller = getPlayback();
         for (SliderBlockController sliderController : (Collection<SliderBlockController>) controller.sliders) {
             sliderController.updateWeights();
@@ -613,7 +613,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         System.out.println("zendadorPlay.end");
     }
 
-    public final SessionSettings getSession2() {
+    public final SessionSettings getSessionSettings() {
         return session;
     }
 
@@ -651,7 +651,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             throw new AssertionError("still playing");
         }
         gui.refreshWindow();
-        SessionSettings session = getSession2();
+        SessionSettings session = getSessionSettings();
         ApplicationEntry entry = session == null ? null : session.clientApplication;
         if (entry != null) {
             if (session.startClientAtOrchestraPlay) {
@@ -698,8 +698,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * path is checked. A null or missing path therefore still ends the old playback engine.
      */
     public final boolean loadSession(File f, ProgressMonitorDialog progress) {
-        if (getSession2() != null) {
-            getSession2().producer.stop();
+        if (getSessionSettings() != null) {
+            getSessionSettings().producer.stop();
         }
         ScFunc.instances.clear();
         boolean opened = false;
@@ -762,7 +762,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                     + "An unexpected error occurred when opening session from\n" + f
                     + "\n" + e, "Unexpected error");
         }
-        if (getSession2() == null) {
+        if (getSessionSettings() == null) {
             gui.setTitle("Zendador: (No session)");
         }
         String msg = errorBuffer.toString();
@@ -851,8 +851,8 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Replaces the current session without asking to save it; the old zendador is shut down first.
      */
     private void createSession(File folder) {
-        if (getSession2() != null) {
-            getSession2().producer.stop();
+        if (getSessionSettings() != null) {
+            getSessionSettings().producer.stop();
         }
         SessionSettings created = new SessionSettings(this);
         this.session = created;
@@ -895,7 +895,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             s.csPart.removeFromPlayer();
         }
         for (SonPart part : s.parts) {
-            if (silent && part.isSelected2()) {
+            if (silent && part.isSelected()) {
                 part.addToPlayer();
             } else {
                 part.removeFromPlayer();
@@ -1048,7 +1048,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                 Boolean.toString(globalSettings.clearChordSequenceAtStop));
         midiOut2.writeTo(doc, root);
         // last session name
-        SessionSettings session = getSession2();
+        SessionSettings session = getSessionSettings();
         // The element is written only with an open session. Its text is the directory name alone,
         // which loadLastSession resolves under "sessions".
         if (session != null) {
@@ -1076,7 +1076,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             ForcedExitWatcher watcher = new ForcedExitWatcher(parent, time, wait, parent);
             Thread t = new Thread(watcher);
             t.start();
-            if (getSession2() != null) {
+            if (getSessionSettings() != null) {
                 CloseAction closeSession = new CloseAction();
                 closeSession.execute();
             }
@@ -1148,7 +1148,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * after the load finishes. The catch covers only thread start failures.
      */
     public final void openSessionAsync() {
-        if (getSession2() != null && !closeSession()) {
+        if (getSessionSettings() != null && !closeSession()) {
             return;
         }
         File folder = chooseSessionDirectory();
@@ -1181,7 +1181,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * Otherwise the user must confirm, and false means the session stays open.
      */
     public final boolean closeSession() {
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         SessionSettings session = s;
         boolean allTunesHasValidState = true;
         for (Tune tune : (Iterable<Tune>) session.themes) {
@@ -1212,7 +1212,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (s.clientApplication != null) {
             s.clientApplication.reset();
         }
-        boolean wasPlaying = isPlaying2();
+        boolean wasPlaying = isSequencerPlaying();
         if (wasPlaying) {
             stopPlayback();
         }
@@ -1258,7 +1258,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         return true;
     }
 
-    public boolean isPlaying2() {
+    public boolean isSequencerPlaying() {
         Zendador zendador = getSequencer();
         if (zendador != null && zendador.isPlaying()) {
             return true;
@@ -1275,7 +1275,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (playing) {
             stopPlayback();
         }
-        SessionSettings manager = getSession2();
+        SessionSettings manager = getSessionSettings();
         File midiFile = gui.chooseMidiFile(null, manager.directory);
         boolean imported = false;
 
@@ -1283,7 +1283,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             ThemeManager sessionTunes = getSessionTunes();
             String tuneName = uniqueTuneName(sessionTunes, midiFile);
             Tune tune = new Tune(getSessionTunes(), midiFile,
-                    getEventSource(), getSession2(), tuneName);
+                    getEventSource(), getSessionSettings(), tuneName);
             addTune(tune);
             // The new tune is activated only when it is valid.
             if (tune.isReady()) {
@@ -1292,7 +1292,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
             gui.editTune(tune);
             gui.refreshDisplay();
             imported = true;
-            getSession2().setModified(true);
+            getSessionSettings().setModified(true);
             System.out.println("End of block that created new tune. Valid: "
                     + tune.isReady());
         }
@@ -1307,7 +1307,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     private void showTuneEditor(Tune s) {
         ProjectContext recorderSection = new ProjectContext(s, gui,
-                getSession2(), this);
+                getSessionSettings(), this);
         recorderSection.show();
     }
 
@@ -1365,7 +1365,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void save() {
-        SessionSettings session = getSession2();
+        SessionSettings session = getSessionSettings();
         if (ASSERTIONS_ON && session == null) {
             throw new AssertionError("no session: " + session);
         }
@@ -1534,7 +1534,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void copyTune(Tune tune) {
         MainFrame gui = this.gui;
-        SessionSettings session = getSession2();
+        SessionSettings session = getSessionSettings();
         Tune recordedTune = tune;
         String name = null;
         boolean done = false;
@@ -1557,9 +1557,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (name != null) {
             try {
                 Tune track = new Tune();
-                SessionSettings s = getSession2();
+                SessionSettings s = getSessionSettings();
                 s.addTheme(track, this);
-                this.gui.updateEventList(getSession2().themes.themes);
+                this.gui.updateEventList(getSessionSettings().themes.themes);
                 this.gui.editTune(track);
             } catch (PitchSetException e) {
                 this.gui.showErrorDialog(e.getMessage(), "Error");
@@ -1569,7 +1569,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void clearExternalControls() {
         MainFrame gui = this.gui;
-        SessionSettings session = getSession2();
+        SessionSettings session = getSessionSettings();
         String message = "Remove all state events in session '"
                 + session.directory.getName() + "'?";
         if (gui.confirmAction(message, "Clear all external controls")) {
@@ -1665,7 +1665,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     /** Stops the zendador if it is playing and tells whether it was. */
     public final boolean stopIfPlaying() {
-        boolean playing = isPlaying2();
+        boolean playing = isSequencerPlaying();
         if (playing) {
             stopPlayback();
         }
@@ -1967,7 +1967,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void editTune(Tune tune) {
-        new ProjectContext(tune, gui, getSession2(), this).open();
+        new ProjectContext(tune, gui, getSessionSettings(), this).open();
     }
 
     public final void editTuneAt(int index) {
@@ -2003,7 +2003,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * The session is marked modified only when a different entry (by reference) is set.
      */
     public final void setClient(ApplicationEntry entry) {
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         if (entry != s.clientApplication) {
             s.clientApplication = entry;
             s.setModified(true);
@@ -2022,7 +2022,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void markDirty() {
-        this.getSession2().setModified(true);
+        this.getSessionSettings().setModified(true);
     }
 
     public static ChordPlacementRule createChordPlacementRule() {
@@ -2040,7 +2040,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         boolean noTunes = false;
         MainFrame tuneManagerView = gui;
-        SessionSettings s = tuneManagerView.session2.getSession2();
+        SessionSettings s = tuneManagerView.session2.getSessionSettings();
         List<Tune> tunes = s.themes.themes;
         if (tunes.size() == 0) {
             tuneManagerView
@@ -2089,9 +2089,9 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void setLoopEnabled(boolean enabled) {
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         s.startAtLaunch = enabled;
-        getSession2().setModified(true);
+        getSessionSettings().setModified(true);
     }
 
     /**
@@ -2099,7 +2099,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
      * opening only when the session loops.
      */
     public final void launchClientApplication() {
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         ApplicationEntry client = s.clientApplication;
 
         try {
@@ -2123,25 +2123,25 @@ public class Workbench extends SessionController implements SessionListener, Pla
     }
 
     public final void setAutoLaunch(boolean autoLaunch) {
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         s.launchClientAtSessionOpen = autoLaunch;
-        getSession2().setModified(true);
+        getSessionSettings().setModified(true);
     }
 
     public final void setClientResetEnabled(boolean enabled) {
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         s.startClientAtOrchestraPlay = enabled;
-        getSession2().setModified(true);
+        getSessionSettings().setModified(true);
     }
 
     /**
      * With assertions on, this may only be called during playback.
      */
     public final void resetClient() {
-        if (ASSERTIONS_ON && !isPlaying2()) {
+        if (ASSERTIONS_ON && !isSequencerPlaying()) {
             throw new AssertionError();
         }
-        SessionSettings s = getSession2();
+        SessionSettings s = getSessionSettings();
         ApplicationEntry client = s.clientApplication;
         if (client != null) {
             if (s.startClientAtOrchestraPlay) {

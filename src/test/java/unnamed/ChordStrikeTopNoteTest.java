@@ -91,7 +91,7 @@ public class ChordStrikeTopNoteTest {
 		java.util.List<java.awt.Component> row = java.util.Arrays.asList(label.getParent().getComponents());
 		JCheckBox box = (JCheckBox) row.get(row.indexOf(label) + 1);
 		// unsaved work: closing the session would ask whether to save it
-		TuneSession.onEdt(() -> wb.getSession2().setModified(true));
+		TuneSession.onEdt(() -> wb.getSessionSettings().setModified(true));
 		String asked = null;
 		for (int i = 0; i < 2; i++) {
 			SwingUtilities.invokeLater(box::doClick);
@@ -104,7 +104,7 @@ public class ChordStrikeTopNoteTest {
 			}
 		}
 		assertEquals(null, asked);
-		assertTrue(wb.getSession2().modified);
+		assertTrue(wb.getSessionSettings().modified);
 	}
 
 	@Test(timeout = 60000)

@@ -29,7 +29,7 @@ public class ClientPointyClickTest {
 		pane.pauseGame();
 		java.lang.reflect.Field ball = PointyPane.class.getDeclaredField("field");
 		ball.setAccessible(true);
-		PlanePoint center = ((CircleHandle) ball.get(pane)).getCenter2();
+		PlanePoint center = ((CircleHandle) ball.get(pane)).getCenter();
 		// the listener sits on the frame, whose menu bar lies above the pane
 		Point click = SwingUtilities.convertPoint(pane, (int) center.x, (int) center.y, frame);
 		SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED,

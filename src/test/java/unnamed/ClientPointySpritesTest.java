@@ -84,7 +84,7 @@ public class ClientPointySpritesTest {
 		for (int i = 0; i < 500; i++) {
 			foe.doCircle(PointyPane.swatch, null, 700, 700);
 		}
-		assertEquals("it orbits on the arena's rim", PointyPane.swatch.getRadius2(),
+		assertEquals("it orbits on the arena's rim", PointyPane.swatch.getRadius(),
 				foe.center.distanceToPoint(PointyPane.swatch.center), 1.0);
 	}
 

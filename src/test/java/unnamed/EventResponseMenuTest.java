@@ -57,7 +57,7 @@ public class EventResponseMenuTest {
 		SliderBlockController block = block();
 		block.targets.get(0).setWeight(0.3);
 		block.targets.get(1).setWeight(0.7);
-		wb.getSession2().setModified(false);
+		wb.getSessionSettings().setModified(false);
 		TuneSession.click("Response", "Save state to current event");
 		ResponseSection section = event.responseSections.iterator().next();
 		assertEquals(2, section.themeTargets.size());
@@ -67,7 +67,7 @@ public class EventResponseMenuTest {
 		}
 		values.sort(null);
 		assertEquals(java.util.List.of(0.3, 0.7), values);
-		assertTrue(wb.getSession2().isModified());
+		assertTrue(wb.getSessionSettings().isModified());
 	}
 
 	@Test(timeout = 30000)
@@ -79,13 +79,13 @@ public class EventResponseMenuTest {
 		TuneSession.onEdt(() -> couple.setSelected(false));
 		TuneSession.click("Response", "Couple");
 		assertTrue(couple.isSelected());
-		assertTrue(wb.getSession2().coupledSliders);
-		assertTrue(wb.getSession2().slidersCoupled);
+		assertTrue(wb.getSessionSettings().coupledSliders);
+		assertTrue(wb.getSessionSettings().slidersCoupled);
 		TuneSession.click("File", "Save");
 		assertTrue(Files.readString(sessionXml.toPath()).contains("coupled-sliders=\"true\""));
 		TuneSession.click("Response", "Couple");
-		assertFalse(wb.getSession2().coupledSliders);
-		assertFalse(wb.getSession2().slidersCoupled);
+		assertFalse(wb.getSessionSettings().coupledSliders);
+		assertFalse(wb.getSessionSettings().slidersCoupled);
 		TuneSession.click("File", "Save");
 		assertFalse(Files.readString(sessionXml.toPath()).contains("coupled-sliders"));
 	}
@@ -134,7 +134,7 @@ public class EventResponseMenuTest {
 		TuneSession.click("Response", "Split section");
 		split.join();
 		assertEquals(2, event.responseSections.size());
-		assertEquals(2, wb.getSession2().stateManager.layout.size());
+		assertEquals(2, wb.getSessionSettings().stateManager.layout.size());
 
 		Thread merge = new Thread(() -> {
 			try {
@@ -160,11 +160,11 @@ public class EventResponseMenuTest {
 		StateRampEvent event = wb.getSelectedEvent();
 		splitLeadIntoItsOwnSection();
 		assertEquals(2, event.responseSections.size());
-		assertEquals(2, wb.getSession2().stateManager.layout.size());
+		assertEquals(2, wb.getSessionSettings().stateManager.layout.size());
 		assertEquals(2, wb.getPlayback().sliders.size());
 		TuneSession.click("Event", "Delete current event");
 		assertFalse(wb.getStateEvents().events.contains(event));
-		assertEquals(1, wb.getSession2().stateManager.layout.size());
+		assertEquals(1, wb.getSessionSettings().stateManager.layout.size());
 		assertEquals(1, wb.getPlayback().sliders.size());
 	}
 

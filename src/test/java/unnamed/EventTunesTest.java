@@ -50,11 +50,11 @@ public class EventTunesTest {
 		StateGroup orchestra = wb.getOrchestra().qualifier;
 		TuneSession.onEdt(selector::doClick);
 		assertFalse(tune.isSelected());
-		assertEquals(1, wb.getSession2().getActiveThemes().length);
+		assertEquals(1, wb.getSessionSettings().getActiveThemes().length);
 		assertFalse("the tune leaves the orchestra", orchestra.states.contains(cardinality));
 		TuneSession.onEdt(selector::doClick);
 		assertTrue(tune.isSelected());
-		assertEquals(2, wb.getSession2().getActiveThemes().length);
+		assertEquals(2, wb.getSessionSettings().getActiveThemes().length);
 		assertTrue(orchestra.states.contains(cardinality));
 	}
 
@@ -105,7 +105,7 @@ public class EventTunesTest {
 		TuneSession.onEdt(lead.soloButton::doClick);
 		AtomicIntegerArray noteOns = PartsPlay.noteOnsWhilePlaying(wb, 4000);
 		TuneSession.onEdt(lead.soloButton::doClick);
-		Tune tune1 = wb.getSession2().themes.themes.get(0);
+		Tune tune1 = wb.getSessionSettings().themes.themes.get(0);
 		assertTrue("Lead sounds", PartsPlay.count(noteOns, (SonPart) tune1.chordPlayerParts.get(0)) > 0);
 		assertEquals("Pad is silent", 0, PartsPlay.count(noteOns, (SonPart) tune1.chordPlayerParts.get(1)));
 	}

@@ -149,7 +149,7 @@ public class EventViewLogMenuTest {
 		TuneSession.onEdt(() -> Environment.mainWindow.themeView.setClientApplication(entry));
 		assertEquals("Client application: Pointy", item.getText());
 		assertTrue(item.isEnabled());
-		TuneSession.onEdt(() -> Environment.mainWindow.themeView.applyState(wb.getSession2()));
+		TuneSession.onEdt(() -> Environment.mainWindow.themeView.applyState(wb.getSessionSettings()));
 		assertEquals("Client application", item.getText());
 		assertFalse(item.isEnabled());
 	}

@@ -21,7 +21,7 @@ public class PartsBassTest {
 		Workbench wb = (Workbench) Environment.mainWindow.session2;
 		List<String> log = new CopyOnWriteArrayList<>();
 		DebugUtil.setLogListener(log::add);
-		PartsPlay.noteOnsWhilePlaying(wb, (SonPart) wb.getSession2().themes.themes.get(0).parts.get(0));
+		PartsPlay.noteOnsWhilePlaying(wb, (SonPart) wb.getSessionSettings().themes.themes.get(0).parts.get(0));
 		assertFalse(log.toString(), log.toString().contains("division by zero"));
 	}
 }

@@ -29,7 +29,7 @@ final class PartsPlay {
 	static int noteOnsWhilePlaying(String partList, int channel) throws Exception {
 		String session = "Parts-" + partList;
 		Workbench wb = PlaySession.start(session, PlaySession.theme(session, "Tune1", 2, true, partList, channel, 0));
-		Tune tune = (Tune) wb.getSession2().themes.themes.get(0);
+		Tune tune = (Tune) wb.getSessionSettings().themes.themes.get(0);
 		try {
 			return noteOnsWhilePlaying(wb, (SonPart) tune.parts.get(0));
 		} finally {

@@ -42,10 +42,10 @@ public class PlayRulesTest {
 	/** An admin track needs a first and a last note; a part's track needs notes. */
 	@Test(timeout = 60000)
 	public void badTunesAndPartsAreKeptOutOfPlay() throws Exception {
-		Tune noEnd = wb.getSession2().themes.findThemeByName("NoEnd");
+		Tune noEnd = wb.getSessionSettings().themes.findThemeByName("NoEnd");
 		assertNotNull("a one-note admin track is a load error", noEnd.loadError);
 		assertFalse(noEnd.isReady());
-		Tune silent = wb.getSession2().themes.findThemeByName("Silent");
+		Tune silent = wb.getSessionSettings().themes.findThemeByName("Silent");
 		assertTrue(silent.isReady());
 		SonPart lead = (SonPart) silent.chordPlayerParts.get(0);
 		assertNotNull("a part on an empty track is faulted", lead.getFault());

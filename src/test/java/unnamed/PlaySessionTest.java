@@ -64,7 +64,7 @@ public class PlaySessionTest {
 	@Test(timeout = 60000)
 	public void sessionWithOneTuneLoads() throws Exception {
 		assertEquals("[]", startDialogs);
-		SessionSettings s = wb.getSession2();
+		SessionSettings s = wb.getSessionSettings();
 		assertEquals(1, s.themes.themes.size());
 		Tune tune = s.themes.themes.get(0);
 		assertNull("load error: " + tune.loadError, tune.loadError);
@@ -111,7 +111,7 @@ public class PlaySessionTest {
 		watch.interrupt();
 		assertTrue("chords shown: " + shown, shown.containsAll(List.of("D", "G")));
 		// G and B sound only in the G chord of the second bar
-		SonPart lead = (SonPart) wb.getSession2().themes.themes.get(0).chordPlayerParts.get(0);
+		SonPart lead = (SonPart) wb.getSessionSettings().themes.themes.get(0).chordPlayerParts.get(0);
 		assertTrue("G or B struck", PartsPlay.count(noteOns, lead, 7, 11) > 0);
 	}
 

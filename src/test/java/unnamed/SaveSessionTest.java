@@ -109,7 +109,7 @@ public class SaveSessionTest {
 		assertEquals(name, part.getPlayerName());
 		assertEquals(track, part.getMidiTrack());
 		assertEquals(1.0, part.getRank(), 0);
-		assertEquals(selected, part.isSelected2());
+		assertEquals(selected, part.isSelected());
 		assertEquals(track * 3, part.getTimbreSpec().getActiveTarget().getProgramNumber());
 		assertEquals(90 + track, part.getTimbreSpec().getActiveTarget().getVolume());
 		assertEquals(minDuration, part.endingPolicy.minDuration);

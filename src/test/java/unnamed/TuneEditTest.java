@@ -189,10 +189,10 @@ public class TuneEditTest {
 		PartPanel drums = panelOf(editor().percussionPanel, "Drums");
 		TuneSession.click("Tune edit", "Exclude all");
 		assertFalse(drums.includeBox.includeBox.isSelected());
-		assertFalse(drums.part.isSelected2());
+		assertFalse(drums.part.isSelected());
 		TuneSession.click("Tune edit", "Include all");
 		assertTrue(drums.includeBox.includeBox.isSelected());
-		assertTrue(drums.part.isSelected2());
+		assertTrue(drums.part.isSelected());
 	}
 
 	@Test(timeout = 60000)
@@ -223,7 +223,7 @@ public class TuneEditTest {
 		assertTrue(bass1.getPlayer().getParts().contains(bass1));
 		TuneSession.click("Tune edit", "Exclude all");
 		TuneSession.click("Tune edit", "Include all");
-		assertTrue(bass1.isSelected2() && part("Drums").isSelected2());
+		assertTrue(bass1.isSelected() && part("Drums").isSelected());
 		assertTrue(PartsPlay.noteOnsWhilePlaying(wb, bass1) > 0);
 	}
 
