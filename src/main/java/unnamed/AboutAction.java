@@ -90,8 +90,7 @@ public final class AboutAction extends MenuAction {
 			}
 			
 			content += "</p>";
-			// Alignment 0 is SwingConstants.CENTER.
-			JLabel copyrightLabel = new JLabel(content, 0);
+			JLabel copyrightLabel = new JLabel(content, JLabel.CENTER);
 			copyrightLabel.setVerticalTextPosition(JLabel.BOTTOM);
 			copyrightLabel.setHorizontalTextPosition(JLabel.CENTER);
 			pc.gridy = pc.gridy + 1;
@@ -153,7 +152,7 @@ public final class AboutAction extends MenuAction {
 		}
 		
 		content += "</p>";
-		JLabel copyrightLabel = new JLabel(content, 0);
+		JLabel copyrightLabel = new JLabel(content, JLabel.CENTER);
 		copyrightLabel.setVerticalTextPosition(JLabel.BOTTOM);
 		copyrightLabel.setHorizontalTextPosition(JLabel.CENTER);
 		pc.gridy = pc.gridy + 1;
@@ -220,7 +219,7 @@ public final class AboutAction extends MenuAction {
 		content += Environment.getReleaseDate();
 		content += s0;
 		content += "</p>";
-		JLabel buildLabel = new JLabel(content, 0);
+		JLabel buildLabel = new JLabel(content, JLabel.CENTER);
 		buildLabel.setVerticalTextPosition(JLabel.BOTTOM);
 		buildLabel.setHorizontalTextPosition(JLabel.CENTER);
 		p.add(buildLabel, pc);
@@ -233,7 +232,7 @@ public final class AboutAction extends MenuAction {
 		content += s0;
 		content += "For support, please contact:";
 		content += "</html>";
-		JLabel helpLabel = new JLabel(content, 0);
+		JLabel helpLabel = new JLabel(content, JLabel.CENTER);
 		helpLabel.setVerticalTextPosition(JLabel.BOTTOM);
 		helpLabel.setHorizontalTextPosition(JLabel.CENTER);
 		p.add(helpLabel, pc);
@@ -284,7 +283,7 @@ public final class AboutAction extends MenuAction {
 		content += s0;
 		content += s0;
 		content += "</p>";
-		JLabel copyrightLabel = new JLabel(content, 0);
+		JLabel copyrightLabel = new JLabel(content, JLabel.CENTER);
 		copyrightLabel.setVerticalTextPosition(JLabel.BOTTOM);
 		copyrightLabel.setHorizontalTextPosition(JLabel.CENTER);
 		pc.gridy = pc.gridy + 1;

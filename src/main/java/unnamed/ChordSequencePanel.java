@@ -73,11 +73,10 @@ final class ChordSequencePanel extends JPanel implements ActionListener {
                         final Object[] options = { "Close" };
                         final JComponent parent = actionControl;
                         final LoggerFactory panel = new LoggerFactory(getStream(), getSong());
-                        // 2 and -1 are OK_CANCEL_OPTION and PLAIN_MESSAGE. The custom options
-                        // array replaces the default buttons, so only "Close" is shown.
+                        // The custom options array replaces the default buttons, so only "Close" is shown.
                         JOptionPane.showOptionDialog(parent,
-                                        panel.panel, "Edit Chord Sequence generator", 2,
-                                        -1, null, options, "Close");
+                                        panel.panel, "Edit Chord Sequence generator", JOptionPane.OK_CANCEL_OPTION,
+                                        JOptionPane.PLAIN_MESSAGE, null, options, "Close");
                 }
         }
 

@@ -82,10 +82,9 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                 }
                 else {
                         final RemoteDestination dest;
-                        // 3 is QUESTION_MESSAGE. A null return means the dialog was cancelled or
-                        // closed, and creation aborts.
+                        // A null return means the dialog was cancelled or closed, and creation aborts.
                         if ((dest = (RemoteDestination) JOptionPane.showInputDialog(
-                                                        frame, (Object) question, title, 3,
+                                                        frame, (Object) question, title, JOptionPane.QUESTION_MESSAGE,
                                                         null, (Object[]) destinations, (Object) null)) == null) {
                                 DebugUtil.log("dest is null");
                                 throw new SessionException();
@@ -100,7 +99,7 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                 while (!valid) {
                                         System.out.println("Choosing bus");
                                         if ((busName = (String) JOptionPane.showInputDialog(
-                                                                        frame, (Object) errorMessage, title, 3,
+                                                                        frame, (Object) errorMessage, title, JOptionPane.QUESTION_MESSAGE,
                                                                         null, (Object[]) null, (Object) null)) == null) {
                                                 System.out.println("no bus!");
                                                 throw new SessionException();
@@ -122,7 +121,7 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                                 + dest + "\nYou can change this setting any time in the Connections Table";
                                 final List freeCables = ms.getFreeCables();
                                 final MidiCable[] availableCables;
-                                // 2 is WARNING_MESSAGE. With no free cable, the user is told why
+                                // With no free cable, the user is told why
                                 // before creation aborts.
                                 if ((availableCables = (MidiCable[]) freeCables.toArray(
                                                         new MidiCable[freeCables.size()])).length == 0) {
@@ -132,13 +131,13 @@ public static void createMidiConnection(final MainFrame context, final MidiOutMa
                                                                         (Object) ("There are no cables available!\n"
                                                                                         + "Check for cables in the Receivers table.\n"
                                                                                         + "See menu.Help.User manual.Midi Setup for details."),
-                                                                        "No cables!", 2);
+                                                                        "No cables!", JOptionPane.WARNING_MESSAGE);
                                         throw new SessionException("No cables!");
                                 }
                                 else {
                                         final MidiCable cable = (MidiCable) JOptionPane
                                                         .showInputDialog(frame, (Object) msg,
-                                                                        title, 3, null,
+                                                                        title, JOptionPane.QUESTION_MESSAGE, null,
                                                                         (Object[]) availableCables, (Object) null);
                                         if (cable == null) {
                                                 throw new SessionException();

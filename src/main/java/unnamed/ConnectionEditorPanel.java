@@ -132,7 +132,7 @@ public final class ConnectionEditorPanel extends JPanel implements ActionListene
 		int result = JOptionPane.showConfirmDialog( mappedChannelsButton,
 				                                    map,
 				                                    title, 
-				                                    JOptionPane.OK_CANCEL_OPTION, -1 );
+				                                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
 		switch (result) {
 		case JOptionPane.OK_OPTION :
 			// All 16 MIDI channel checkboxes are copied into percussionChannels only on OK. Cancel

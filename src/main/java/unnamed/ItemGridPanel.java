@@ -49,8 +49,8 @@ public class ItemGridPanel extends JPanel {
         setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
         // 18 is NORTHWEST and 1 is BOTH, so the scroll pane fills the whole panel.
-        constraints.anchor = 18;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weighty = 10D;
         constraints.weightx = 10D;
         constraints.gridy = 0;
@@ -112,8 +112,8 @@ public class ItemGridPanel extends JPanel {
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridy = 0;
         constraints.gridx = 0;
-        constraints.anchor = 18;
-        constraints.fill = 1;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.weighty = 10D;
         constraints.weightx = 10D;
         // Session colours and sliders are reset before any new section panel is built.

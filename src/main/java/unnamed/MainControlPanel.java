@@ -53,17 +53,17 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         GridBagConstraints constraints = new GridBagConstraints();
         JPanel leftPanel = new JPanel(true);
         leftPanel.setLayout(new GridBagLayout());
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridy = 0;
         constraints.gridx = 0;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weighty = 1.0D;
         constraints.weightx = 1.0D;
         add(leftPanel, "West");
         sectionPanel = new JPanel(true);
         constraints.weighty = 25D;
         constraints.weightx = 25D;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.gridx++;
         add(sectionPanel, "Center");
         // These are the values the left column's rows use: one column, rows added top to bottom by
@@ -72,8 +72,8 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         constraints.weighty = 0.0D;
         constraints.gridy = 0;
         constraints.gridx = 0;
-        constraints.fill = 2;
-        constraints.anchor = 18;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         chordPanel = new TransportPanel(recordAction, playAction, bw);
         leftPanel.add(chordPanel, constraints);
         constraints.gridy++;
@@ -91,12 +91,12 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         statusPanel.setLayout(new GridBagLayout());
         statusPanel.setBorder(BorderFactory.createTitledBorder("Chord Sequence Status"));
         GridBagConstraints statusConstraints = new GridBagConstraints();
-        statusConstraints.anchor = 18;
+        statusConstraints.anchor = GridBagConstraints.NORTHWEST;
         statusConstraints.gridy = 0;
         statusConstraints.gridx = 0;
         statusConstraints.weightx = 1.0D;
         statusConstraints.weighty = 0.0D;
-        statusConstraints.fill = 0;
+        statusConstraints.fill = GridBagConstraints.NONE;
         // Insets are top 2, left 2, bottom 0, right 2 pixels.
         statusConstraints.insets = new Insets(2, 2, 0, 2);
         statusPanel.add(new JLabel("Chord:"), statusConstraints);
@@ -115,7 +115,7 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         // gridx stays 1 here, so the glue sits under the value column; its weighty of 10 takes the
         // spare height and keeps the labels at the top.
         statusConstraints.gridy++;
-        statusConstraints.fill = 1;
+        statusConstraints.fill = GridBagConstraints.BOTH;
         statusConstraints.weighty = 10D;
         statusPanel.add(Box.createGlue(), statusConstraints);
         leftPanel.add(statusPanel, constraints);
@@ -131,8 +131,8 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         constraints.weightx = 1.0D;
         constraints.weighty = 1.0D;
         tuneScroll = new JScrollPane();
-        // 31 is HORIZONTAL_SCROLLBAR_NEVER: the tune list never scrolls sideways.
-        tuneScroll.setHorizontalScrollBarPolicy(31);
+        // The tune list never scrolls sideways.
+        tuneScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         tuneScroll.setBorder(BorderFactory.createTitledBorder("Tunes"));
         setTunes(java.util.Collections.EMPTY_LIST);
         leftPanel.add(tuneScroll, constraints);
@@ -140,7 +140,7 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         // Against the tune pane's weighty of 1 this glue takes about 100/101 of any extra height;
         // the rows above have weighty 0.
         constraints.weighty = 100D;
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         leftPanel.add(Box.createVerticalGlue(), constraints);
     }
 
@@ -153,7 +153,7 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         sectionPanel.removeAll();
         sectionPanel.setLayout(new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.fill = 1;
+        constraints.fill = GridBagConstraints.BOTH;
         constraints.gridy = 0;
         constraints.gridx = 0;
         constraints.weighty = 1.0D;

@@ -498,9 +498,8 @@ public class MeterEditor implements NumericFieldListener, ActionListener, Refres
 		c.gridy++;
 		dividerPanel.add(new JLabel("Force Strike:"), c);
 		c.gridy = 1;
-		// 0 is GridBagConstraints.RELATIVE, so the error label spans from column 0 to the
-		// next-to-last cell of row 1.
-		c.gridwidth = 0;
+		// The error label takes the rest of row 1.
+		c.gridwidth = GridBagConstraints.REMAINDER;
 		JLabel errorLabel = new JLabel();
 		dividerPanel.add(errorLabel, c);
 		c.gridwidth = 1;

@@ -69,7 +69,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                 constraints.ipady = 2;
                 constraints.insets = new Insets(4, 4, 4, 4);
                 // 17 is GridBagConstraints.WEST, so each row is left-aligned.
-                constraints.anchor = 17;
+                constraints.anchor = GridBagConstraints.WEST;
                 // Read-only mode shows only the per-type player lists. Tempo, chord, cardinality,
                 // the New Player button, session panels and percussion are left out.
                 if (!readOnly) {
@@ -193,12 +193,12 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                         while (!inputIsValid) {
                                 nameField.requestFocusInWindow();
                                 final int returnValue;
-                                // 2 is OK_CANCEL_OPTION, and 0 is returned only for OK. Cancel or
+                                // OK_OPTION is returned only for OK. Cancel or
                                 // closing the dialog skips the checks.
                                 if ((returnValue = JOptionPane
                                                 .showOptionDialog(context.frame, (Object) mainPane,
-                                                                "Create new Player", 2, -1, null, null,
-                                                                "Cancel")) == 0) {
+                                                                "Create new Player", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, null,
+                                                                "Cancel")) == JOptionPane.OK_OPTION) {
                                         final PlayerType type = typeModel.selectedType;
                                         final String name = nameField.getText();
                                         // The duplicate check runs before the length check. An
@@ -209,7 +209,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                                 .showMessageDialog(getParent(),
                                                                                 (Object) ("There is already a player by the name of \""
                                                                                                 + name + "\". \nChoose another name."),
-                                                                                "Invalid input", 2);
+                                                                                "Invalid input", JOptionPane.WARNING_MESSAGE);
                                                 continue;
                                         }
                                         else if (name == null || name.length() < 2) {
@@ -218,7 +218,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                                                 getParent(),
                                                                                 (Object) "Every player must have a name at least two characters "
                                                                                                 + "long!",
-                                                                                "Invalid input", 2);
+                                                                                "Invalid input", JOptionPane.WARNING_MESSAGE);
                                                 continue;
                                         }
                                         else {
@@ -276,8 +276,8 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                         final int returnValue;
                         if ((returnValue = JOptionPane
                                         .showOptionDialog((Component) this.context.frame,
-                                                        (Object) mainPane, "Create new Player", 2, -1, null, null,
-                                                        "Cancel")) == 0) {
+                                                        (Object) mainPane, "Create new Player", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, null,
+                                                        "Cancel")) == JOptionPane.OK_OPTION) {
                                 final PlayerType type = this.typeModel.selectedType;
                                 final String name = this.nameField.getText();
                                 if (this.context.session2.session.producer.producer.containsPlayerName(name)) {
@@ -286,7 +286,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                                         (Component) this.getParent(),
                                                                         (Object) ("There is already a player by the name of \""
                                                                                         + name + "\". \nChoose another name."),
-                                                                        "Invalid input", 2);
+                                                                        "Invalid input", JOptionPane.WARNING_MESSAGE);
                                         continue;
                                 }
                                 else if (name == null || name.length() < 2) {
@@ -295,7 +295,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                                         (Component) this.getParent(),
                                                                         (Object) "Every player must have a name at least two characters "
                                                                                         + "long!",
-                                                                        "Invalid input", 2);
+                                                                        "Invalid input", JOptionPane.WARNING_MESSAGE);
                                         continue;
                                 }
                                 else {

@@ -33,10 +33,9 @@ public final class SaveLogAction extends MenuAction {
 		try (FileWriter w = new FileWriter(p)) {
 			log.log.write(w);
 			w.close();
-			// Message type -1 is PLAIN_MESSAGE and 0 below is ERROR_MESSAGE.
-			JOptionPane.showMessageDialog(log, "The content of the log window has been saved to " + p + " in the MVO home directory.", "Saved log", -1);
+			JOptionPane.showMessageDialog(log, "The content of the log window has been saved to " + p + " in the MVO home directory.", "Saved log", JOptionPane.PLAIN_MESSAGE);
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(log, "MVO Error:\n" + e.toString() + "\nCould not save log", "MVO error", 0);
+			JOptionPane.showMessageDialog(log, "MVO Error:\n" + e.toString() + "\nCould not save log", "MVO error", JOptionPane.ERROR_MESSAGE);
 		}
 		
 	}

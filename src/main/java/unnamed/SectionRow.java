@@ -42,7 +42,7 @@ final class SectionRow extends JPanel implements ActionListener{
         allBox.addActionListener(listenerPanel);
         allBox.addActionListener(this);
         constraints.gridx = 1;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         ComparableSet sectionCollection = section.collectParts();
         setBorder(BorderFactory.createLineBorder(colors.lookup(sectionCollection)));
         for (Iterator i = sectionCollection.iterator(); i.hasNext();) {

@@ -35,7 +35,7 @@ public final class SectionSelectPanel extends JPanel implements ActionListener {
         constraints.weighty = 2147483647D;
         constraints.gridy = 0;
         constraints.gridx = 0;
-        constraints.anchor = 18;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         // In SPLIT mode the hint takes row 0 and the section rows move to row 1.
         if(mode == OperationType.SPLIT) {
             add(new JLabel("Choose players from one section for the split"), constraints);

@@ -42,15 +42,14 @@ public class SectionSliderPanel extends JPanel
         if(playersNote.length() > 60)
             playersNote = (new StringBuilder(String.valueOf(playersNote.substring(0, 20)))).append("...").toString();
         GridBagConstraints gcStatic = new GridBagConstraints();
-        // Fill 1 is BOTH, anchor 17 is WEST and gridwidth 0 is REMAINDER, so the players label
-        // spans the whole row.
-        gcStatic.fill = 1;
+        // The players label spans the whole row.
+        gcStatic.fill = GridBagConstraints.BOTH;
         gcStatic.gridx = 0;
         gcStatic.gridy = 0;
-        gcStatic.anchor = 17;
+        gcStatic.anchor = GridBagConstraints.WEST;
         gcStatic.weighty = 1.0D;
         gcStatic.weightx = 1.0D;
-        gcStatic.gridwidth = 0;
+        gcStatic.gridwidth = GridBagConstraints.REMAINDER;
         JComponent comp = new JLabel((new StringBuilder("Players: ")).append(playersNote).toString());
         summaryPanel.add(comp, gcStatic);
         gcStatic.gridy++;
@@ -62,7 +61,7 @@ public class SectionSliderPanel extends JPanel
         gcStatic.gridx++;
         gcStatic.weightx = 0.10000000000000001D;
         // Anchor 13 is EAST, which right-aligns the Duration label against its field.
-        gcStatic.anchor = 13;
+        gcStatic.anchor = GridBagConstraints.EAST;
         comp = new JLabel("Duration: ");
         summaryPanel.add(comp, gcStatic);
         durationSlider = new NumericField();
@@ -74,9 +73,9 @@ public class SectionSliderPanel extends JPanel
         summaryPanel.add(comp = durationSlider.textField, gcStatic);
         gcStatic.gridx++;
         summaryPanel.add(comp = new JLabel(" ms"), gcStatic);
-        gcStatic.anchor = 17;
+        gcStatic.anchor = GridBagConstraints.WEST;
         gcStatic.gridx = 0;
-        gcStatic.gridwidth = 0;
+        gcStatic.gridwidth = GridBagConstraints.REMAINDER;
         // Each row's SliderController joins controller.targets before updateWeights runs below, so
         // the weights cover every row.
         for(Iterator iterator = player.app.getSession().getSessionTunes().iterator(); iterator.hasNext();)
@@ -101,7 +100,7 @@ public class SectionSliderPanel extends JPanel
         gcStatic.gridy = 0;
         gcSummary.gridx = 0;
         gcSummary.insets = new Insets(5, 5, 5, 5);
-        gcSummary.fill = 1;
+        gcSummary.fill = GridBagConstraints.BOTH;
         gcSummary.weightx = 100D;
         gcSummary.weighty = 100D;
         add(summaryPanel, gcSummary);

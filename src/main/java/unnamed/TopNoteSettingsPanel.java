@@ -15,7 +15,9 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -186,7 +188,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		panel.setLayout(new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
 		// 17 is GridBagConstraints.WEST.
-		constraints.anchor = 17;
+		constraints.anchor = GridBagConstraints.WEST;
 		constraints.gridy = 0;
 		constraints.gridx = 0;
 		constraints.weighty = 1.0D;
@@ -259,14 +261,14 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 	 * Adds a label and its field in two adjacent cells and leaves gridx on the field cell. Callers
 	 * therefore reset gridx to 0 and advance gridy before the next row. The value runs from p/q up
 	 * to 1. With p = 1 and q = 100 the minimum is 0.01, the plain step is 0.1 and the Ctrl step is
-	 * 0.01. Alignment 4 is SwingConstants.RIGHT.
+	 * 0.01.
 	 */
 	private NumericField createNumberRow(JPanel panel, GridBagConstraints constraints, String string, long p, long q)
 	{
 		panel.add(new JLabel(string), constraints);
 		constraints.gridx++;
 		NumericField numberField = new NumericField();
-		numberField.setMode(NumericField.floatMode).setMinFraction(p, q).setMax(1).setColumns(4).setHorizontalAlignment(4).setPlainStepFraction(1L, 10L).setCtrlStepFraction(1L, 100L);
+		numberField.setMode(NumericField.floatMode).setMinFraction(p, q).setMax(1).setColumns(4).setHorizontalAlignment(JTextField.RIGHT).setPlainStepFraction(1L, 10L).setCtrlStepFraction(1L, 100L);
 		panel.add(numberField.textField, constraints);
 		numberField.addListener(this);
 		return numberField;
@@ -299,10 +301,9 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		mainConstraints.gridx = 0;
 		mainConstraints.weighty = 10D;
 		mainConstraints.weightx = 10D;
-		mainConstraints.anchor = 18;
-		// fill 1 is BOTH and anchor 18 is NORTHWEST. With gridwidth 2, the top-note panel spans
-		// both columns of the row below.
-		mainConstraints.fill = 1;
+		mainConstraints.anchor = GridBagConstraints.NORTHWEST;
+		// With gridwidth 2, the top-note panel spans both columns of the row below.
+		mainConstraints.fill = GridBagConstraints.BOTH;
 		mainConstraints.gridwidth = 2;
 
 		JPanel topNotePanel = new JPanel(true);
@@ -313,7 +314,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 			constraints.gridx = 0;
 			constraints.weighty = 10D;
 			constraints.weightx = 10D;
-			constraints.anchor = 18;
+			constraints.anchor = GridBagConstraints.NORTHWEST;
 			topNotePanel.setBorder(BorderFactory.createTitledBorder("Top note algorithm"));
 
 			MelodicPart p_segment = pan.settings;
@@ -348,10 +349,10 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		pan.algorithmPanel = new JPanel(true);
 		pan.algorithmPanel.setLayout(new GridBagLayout());
 		pan.algorithmConstraints = new GridBagConstraints();
-		pan.algorithmConstraints.anchor = 17;
+		pan.algorithmConstraints.anchor = GridBagConstraints.WEST;
 		pan.algorithmConstraints.weighty = 10D;
 		pan.algorithmConstraints.weightx = 10D;
-		pan.algorithmConstraints.fill = 2;
+		pan.algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
 		mainPanel.add(pan.algorithmPanel, mainConstraints);
 
 
@@ -372,16 +373,15 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 			rulesConstraints.gridx = 0;
 			rulesConstraints.weighty = 10D;
 			rulesConstraints.weightx = 10D;
-			rulesConstraints.anchor = 18;
-			rulesConstraints.fill = 2;
+			rulesConstraints.anchor = GridBagConstraints.NORTHWEST;
+			rulesConstraints.fill = GridBagConstraints.HORIZONTAL;
 			rules.ruleTable = new HighlightTable(rules, rules);
-			// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one rule is selected at a time.
-			rules.ruleTable.setSelectionMode(0);
+			// At most one rule is selected at a time.
+			rules.ruleTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			rules.ruleTable.getSelectionModel().addListSelectionListener(rules);
-			// 4 is JTable.AUTO_RESIZE_ALL_COLUMNS, so the preferred widths below act as
-			// proportions. They add up to 1062 pixels; column 6 at 162 gets about 15% of the table
-			// width.
-			rules.ruleTable.setAutoResizeMode(4);
+			// The preferred widths below act as proportions. They add up to 1062 pixels; column 6 at 162
+			// gets about 15% of the table width.
+			rules.ruleTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 			TableColumnModel columnModel = rules.ruleTable.getColumnModel();
 			// The table must have at least 11 columns; getColumn throws for an index past the last
 			// one.
@@ -451,7 +451,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 			resolverAlgoConstraints.gridx = 0;
 			resolverAlgoConstraints.weighty = 3D;
 			resolverAlgoConstraints.weightx = 3D;
-			resolverAlgoConstraints.anchor = 18;
+			resolverAlgoConstraints.anchor = GridBagConstraints.NORTHWEST;
 			resolver.derivedButton = new JRadioButton("Derived rules");
 			resolver.simpleButton = new JRadioButton("Simple generic");
 			resolver.simpleButton.addActionListener(resolver);
@@ -512,7 +512,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		constraints.gridx = 0;
 		constraints.weighty = 10D;
 		constraints.weightx = 10D;
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 
 		panel.setBorder(BorderFactory.createTitledBorder("Non authentic repeats"));
 		nonAuthenticCheck = new JCheckBox("Allow non-authentic repeats at down beat");
@@ -534,7 +534,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		constraints.gridx = 0;
 		constraints.weighty = 10D;
 		constraints.weightx = 10D;
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		panel.setBorder(BorderFactory.createTitledBorder("Leap filter"));
 		chordConvergenceCheck = new JCheckBox("Filter on chord convergence");
 		chordConvergenceCheck.addActionListener(this);
@@ -619,8 +619,8 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		constraints.gridx = 0;
 		constraints.weighty = 10D;
 		constraints.weightx = 10D;
-		constraints.anchor = 18;
-		constraints.fill = 1;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
+		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridwidth = 2;
 		{
 			final TopNoteSettingsPanel p = this;
@@ -632,7 +632,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				algoChoiceConstraints.gridx = 0;
 				algoChoiceConstraints.weighty = 10D;
 				algoChoiceConstraints.weightx = 10D;
-				algoChoiceConstraints.anchor = 18;
+				algoChoiceConstraints.anchor = GridBagConstraints.NORTHWEST;
 				algoChoicePanel.setBorder(BorderFactory.createTitledBorder("Top note algorithm"));
 				MelodicPart p_segment = p.settings;
 				boolean melodicAlgo = p_segment.topNoteByMelodicAlgo;
@@ -663,7 +663,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				leapConstraints.gridx = 0;
 				leapConstraints.weighty = 10D;
 				leapConstraints.weightx = 10D;
-				leapConstraints.anchor = 18;
+				leapConstraints.anchor = GridBagConstraints.NORTHWEST;
 				leapPanel.setBorder(BorderFactory.createTitledBorder("Leap filter"));
 				p.chordConvergenceCheck = new JCheckBox("Filter on chord convergence");
 				p.chordConvergenceCheck.addActionListener(p);
@@ -730,10 +730,10 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				p.algorithmPanel = new JPanel(true);
 				p.algorithmPanel.setLayout(new GridBagLayout());
 				p.algorithmConstraints = new GridBagConstraints();
-				p.algorithmConstraints.anchor = 17;
+				p.algorithmConstraints.anchor = GridBagConstraints.WEST;
 				p.algorithmConstraints.weighty = 10D;
 				p.algorithmConstraints.weightx = 10D;
-				p.algorithmConstraints.fill = 2;
+				p.algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
 				panel.add(p.algorithmPanel, constraints);
 			}
 		}
@@ -750,7 +750,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				repeatsConstraints.gridx = 0;
 				repeatsConstraints.weighty = 10D;
 				repeatsConstraints.weightx = 10D;
-				repeatsConstraints.anchor = 18;
+				repeatsConstraints.anchor = GridBagConstraints.NORTHWEST;
 				repeatsPanel.setBorder(BorderFactory.createTitledBorder("Non authentic repeats"));
 				p.nonAuthenticCheck = new JCheckBox("Allow non-authentic repeats at down beat");
 				p.nonAuthenticCheck.addActionListener(p);
@@ -773,12 +773,12 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 			rulesConstraints.gridx = 0;
 			rulesConstraints.weighty = 10D;
 			rulesConstraints.weightx = 10D;
-			rulesConstraints.anchor = 18;
-			rulesConstraints.fill = 2;
+			rulesConstraints.anchor = GridBagConstraints.NORTHWEST;
+			rulesConstraints.fill = GridBagConstraints.HORIZONTAL;
 			rules.ruleTable = new HighlightTable(rules, rules);
-			rules.ruleTable.setSelectionMode(0);
+			rules.ruleTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			rules.ruleTable.getSelectionModel().addListSelectionListener(rules);
-			rules.ruleTable.setAutoResizeMode(4);
+			rules.ruleTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 			TableColumnModel columnModel = rules.ruleTable.getColumnModel();
 			columnModel.getColumn(0).setPreferredWidth(54);
 			columnModel.getColumn(1).setPreferredWidth(108);
@@ -838,7 +838,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				resolverAlgoConstraints.gridx = 0;
 				resolverAlgoConstraints.weighty = 3D;
 				resolverAlgoConstraints.weightx = 3D;
-				resolverAlgoConstraints.anchor = 18;
+				resolverAlgoConstraints.anchor = GridBagConstraints.NORTHWEST;
 				p.derivedButton = new JRadioButton("Derived rules");
 				p.simpleButton = new JRadioButton("Simple generic");
 				p.simpleButton.addActionListener(p);
@@ -899,7 +899,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		constraints.gridx = 0;
 		constraints.weighty = 3D;
 		constraints.weightx = 3D;
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		ButtonGroup bg = new ButtonGroup();
 		constraints.gridx++;
 
@@ -918,10 +918,10 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		algorithmPanel = new JPanel(true);
 		algorithmPanel.setLayout(new GridBagLayout());
 		algorithmConstraints = new GridBagConstraints();
-		algorithmConstraints.anchor = 17;
+		algorithmConstraints.anchor = GridBagConstraints.WEST;
 		algorithmConstraints.weighty = 10D;
 		algorithmConstraints.weightx = 10D;
-		algorithmConstraints.fill = 2;
+		algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
 		return algorithmPanel;
 	}
 
@@ -938,7 +938,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		constraints.gridx = 0;
 		constraints.weighty = 10D;
 		constraints.weightx = 10D;
-		constraints.anchor = 18;
+		constraints.anchor = GridBagConstraints.NORTHWEST;
 		panel.setBorder(BorderFactory.createTitledBorder("Top note algorithm"));
 		MelodicPart p_segment2 = settings;
 		boolean melodicAlgo = p_segment2.topNoteByMelodicAlgo;
