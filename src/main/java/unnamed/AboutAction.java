@@ -4,6 +4,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Properties;
 
 import javax.swing.Icon;
@@ -33,7 +34,7 @@ public final class AboutAction extends MenuAction {
 				+ "<br>" + "under the law.";
 	
 	public AboutAction() {
-		super("About", 65);
+		super("About", KeyEvent.VK_A);
 	}
 	
 	@Override

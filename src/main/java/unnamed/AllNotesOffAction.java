@@ -14,9 +14,8 @@ public final class AllNotesOffAction extends MenuAction implements Action {
 	private boolean enabled;
 	
 	public AllNotesOffAction() {
-		super("All notes off", 75);
-		// Key code 65 is VK_A, so the shortcut is Ctrl+A.
-		this.setAccelerator(KeyStroke.getKeyStroke(65, KeyEvent.CTRL_DOWN_MASK));
+		super("All notes off", KeyEvent.VK_K);
+		this.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK));
 		this.enabled = true;
 	}
 	

@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
 import java.io.PrintStream;
 
 public final class DumpStatesAction extends MenuAction {
 	
 	public DumpStatesAction() {
-		super("Dump states", 82);
+		super("Dump states", KeyEvent.VK_R);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -13,7 +14,7 @@ import javax.swing.JMenuItem;
 public final class EditTuneMenu extends MenuAction {
 	
 	public EditTuneMenu() {
-		super("Edit tune", 84);
+		super("Edit tune", KeyEvent.VK_T);
 		MenuRegistry.sessionLoad.add(this);
 		MenuRegistry.sessionClose.addInverse(this);
 		setEnabled(false);

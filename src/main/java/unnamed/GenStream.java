@@ -161,9 +161,8 @@ public abstract class GenStream {
 		for (Iterator i = timbres.iterator(); i.hasNext();) {
 			MidiTimbreConnection conn = (MidiTimbreConnection) i.next();
 			ShortMessage msg = new ShortMessage();
-			// 192 is the MIDI program change status. count() is passed as the channel and
-			// getProgram() as the program number.
-			msg.setMessage(192, conn.count(), conn.getProgram(), 0);
+			// count() is passed as the channel and getProgram() as the program number.
+			msg.setMessage(ShortMessage.PROGRAM_CHANGE, conn.count(), conn.getProgram(), 0);
 			MidiEvent mm = new MidiEvent(msg, -400);
 			t.add(mm);
 		}

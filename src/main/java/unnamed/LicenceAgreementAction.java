@@ -1,12 +1,13 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.jar.JarFile;
 
 public final class LicenceAgreementAction extends MenuAction {
 	
 	public LicenceAgreementAction() {
-		super("Licence agreement", 76);
+		super("Licence agreement", KeyEvent.VK_L);
 	}
 	
 	/**

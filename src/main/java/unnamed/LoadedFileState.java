@@ -358,14 +358,13 @@ public class LoadedFileState {
           int pitch = 59 + ixNote + (trackI << 2);
 
           ShortMessage myMessage = new ShortMessage();
-          // 144 and 128 are the note-on and note-off status bytes on channel 0.
-          myMessage.setMessage(144, 0, pitch, 110);
+          myMessage.setMessage(ShortMessage.NOTE_ON, 0, pitch, 110);
 
           MidiEvent noteOnEvent = new MidiEvent(myMessage, ixNote * 500L);
           track.add(noteOnEvent);
 
           ShortMessage myMessage2 = new ShortMessage();
-          myMessage2.setMessage(128, 0, pitch, 110);
+          myMessage2.setMessage(ShortMessage.NOTE_OFF, 0, pitch, 110);
 
           MidiEvent noteOffEvent = new MidiEvent(myMessage2, (ixNote + 1)
               * 500L);

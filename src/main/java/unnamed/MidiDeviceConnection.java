@@ -722,11 +722,9 @@ public class MidiDeviceConnection  implements Comparable {
 
 		ShortMessage message = new ShortMessage();
 		try {
-			// 176 is the MIDI Control Change status for channel 0 (the channel is added by
-			// setMessage) and controller 123 is All Notes Off. This silences the channel without
-			// resetting its program or controllers. A timestamp of -1 asks the receiver to send at
-			// once.
-			message.setMessage(176, channel, 123, 0);
+			// Controller 123 is All Notes Off. This silences the channel without resetting its
+			// program or controllers. A timestamp of -1 asks the receiver to send at once.
+			message.setMessage(ShortMessage.CONTROL_CHANGE, channel, 123, 0);
 		} catch (InvalidMidiDataException e) {
 			DebugUtil.log("MidiConnection.allNotesOff, cought: "+e);
 			DebugUtil.stop();

@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
 import javax.swing.SwingUtilities;
 
 public final class MidiOutConnectionsAction extends MenuAction {
     
     public MidiOutConnectionsAction() {
-        super("Midi out connections", 77);
+        super("Midi out connections", KeyEvent.VK_M);
     }
     
     @Override

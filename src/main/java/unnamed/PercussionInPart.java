@@ -296,9 +296,9 @@ public class PercussionInPart extends SonPart implements Trailed {
             MidiMessage mm = mev.getMessage();
             if (mm instanceof ShortMessage) {
                 ShortMessage sm = (ShortMessage) mm;
-                // 144 is ShortMessage.NOTE_ON. getCommand drops the channel bits, so notes on all
+                // getCommand drops the channel bits, so notes on all
                 // 16 channels count, and so do note-ons with velocity 0.
-                if (sm.getCommand() == 144) {
+                if (sm.getCommand() == ShortMessage.NOTE_ON) {
                     sorter.add(new Integer(sm.getData1()));
                 }
             }
@@ -320,7 +320,7 @@ public class PercussionInPart extends SonPart implements Trailed {
             MidiMessage mm = mev.getMessage();
             if (mm instanceof ShortMessage) {
                 ShortMessage sm = (ShortMessage) mm;
-                if (sm.getCommand() == 144) {
+                if (sm.getCommand() == ShortMessage.NOTE_ON) {
                     sorter.add(new Integer(sm.getData1()));
                 }
             }

@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
 import javax.swing.JPanel;
 
 public final class QuickStartAction extends MenuAction {
 	
 	public QuickStartAction() {
-		super("Quick Start", 81);
+		super("Quick Start", KeyEvent.VK_Q);
 	}
 	
 	/**

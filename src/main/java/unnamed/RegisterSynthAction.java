@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Registers a synth. Not yet implemented.
  */
@@ -7,7 +9,7 @@ public final class RegisterSynthAction extends MenuAction {
 
 	public RegisterSynthAction () {
 		// The action starts disabled.
-		super("Register synth (N/I)", 82);
+		super("Register synth (N/I)", KeyEvent.VK_R);
 		setEnabled(false);
 	};
 

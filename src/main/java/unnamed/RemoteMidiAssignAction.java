@@ -12,7 +12,7 @@ public final class RemoteMidiAssignAction extends MenuAction implements KeyListe
 	private Component targetComponent;
 	
 	public RemoteMidiAssignAction() {
-		super("Assign remote midi note-on control", 65);
+		super("Assign remote midi note-on control", KeyEvent.VK_A);
 	}
 	
 	@Override

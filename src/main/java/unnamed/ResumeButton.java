@@ -1,13 +1,14 @@
 package unnamed;
 
 import com.zendador.client.pointy.PointyPane;
+import java.awt.event.KeyEvent;
 
 public final class ResumeButton extends MenuAction {
 	
 	private PointyPane pane = null;
 
 	public ResumeButton(PointyPane pane) {
-		super("Resume", 82);
+		super("Resume", KeyEvent.VK_R);
 		this.pane = pane;
 	}
 

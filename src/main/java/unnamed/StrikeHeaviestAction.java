@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
+
 public final class StrikeHeaviestAction extends MenuAction {
 	
 	public StrikeHeaviestAction() {
-		super("Is strike: heaviest", 72);
+		super("Is strike: heaviest", KeyEvent.VK_H);
 	}
 	
 	@Override

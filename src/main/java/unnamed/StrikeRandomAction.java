@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.awt.event.KeyEvent;
+
 public final class StrikeRandomAction extends MenuAction {
 	
 	public StrikeRandomAction() {
-		super("Is strike: random", 82);
+		super("Is strike: random", KeyEvent.VK_R);
 	}
 	
 	@Override
