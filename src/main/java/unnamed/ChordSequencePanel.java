@@ -40,7 +40,7 @@ final class ChordSequencePanel extends JPanel implements ActionListener {
                 actionControl = createChordButton();
                 add(actionControl, constraints);
                 constraints.gridx++;
-                final SessionSettings session = context.session2.getSessionSettings();
+                final SessionSettings session = context.workbench.getSessionSettings();
                 final Zendador musi = session.producer;
                 final Context song = musi.producer;
                 // The cast is unchecked. Every element of getParts() must be a RhythmPart, or the
@@ -81,7 +81,7 @@ final class ChordSequencePanel extends JPanel implements ActionListener {
         }
 
         private Workbench getSong() {
-                return context.session2;
+                return context.workbench;
         }
 
         private Loggable getStream() {

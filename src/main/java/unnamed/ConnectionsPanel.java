@@ -114,7 +114,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		connectionPanel.add(comm2);
 		add(connectionPanel);
 		MidiConnectionPanel midiPanel = new MidiConnectionPanel(setup,
-				owner.session2);
+				owner.workbench);
 		midiPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		this.add(midiPanel);
 		add(createRemotePanel());

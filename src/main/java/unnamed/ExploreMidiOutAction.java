@@ -14,8 +14,8 @@ public final class ExploreMidiOutAction extends MenuAction {
 	public final void execute() {
     	final Workbench ctx = getSession();
     	ctx.stopPlayback();
-    	// The panel uses the gui's session2 as it is when the action runs.
-    	final ShortMessagePanel panel = new ShortMessagePanel(ctx.gui.session2);
+    	// The panel uses the gui's workbench as it is when the action runs.
+    	final ShortMessagePanel panel = new ShortMessagePanel(ctx.gui.workbench);
         ctx.gui.showInfo(panel, "Explore midi out");
 	}
 }

@@ -33,26 +33,26 @@ public final class KeyShortcutDispatcher implements
       // Checked before the alphanumeric range, which also contains A, so Ctrl+A never becomes a
       // shortcut.
       if (kc == KeyEvent.VK_A) {
-        mainFrame.session2.allNotesOff();
+        mainFrame.workbench.allNotesOff();
         e.consume();
       } else if (KeyShortcutDispatcher.isAlphaNumeric(kc)) {
         final String shortcut = KeyEvent.getKeyText(kc);
-        mainFrame.session2.getStateEvents().eventIndex.triggerByName(shortcut);
+        mainFrame.workbench.getStateEvents().eventIndex.triggerByName(shortcut);
         e.consume();
       } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
         // F1 maps to index 0, so F3 gives 2 and F24 gives 23. With Ctrl the tune editor opens, and
         // without it gui.editTune is used.
-        final Tune tune = mainFrame.session2.getTuneAt(KeyShortcutDispatcher.functionKeyIndex(kc));
+        final Tune tune = mainFrame.workbench.getTuneAt(KeyShortcutDispatcher.functionKeyIndex(kc));
         if (tune != null) {
-          mainFrame.session2.editTune(tune);
+          mainFrame.workbench.editTune(tune);
         }
       } else if (kc == KeyEvent.VK_CAPS_LOCK) {
-        mainFrame.session2.gui.showPlayView(false);
+        mainFrame.workbench.gui.showPlayView(false);
       }
     } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
-      final Tune tune = mainFrame.session2.getTuneAt(KeyShortcutDispatcher.functionKeyIndex(kc));
+      final Tune tune = mainFrame.workbench.getTuneAt(KeyShortcutDispatcher.functionKeyIndex(kc));
       if (tune != null) {
-        mainFrame.session2.gui.editTune(tune);
+        mainFrame.workbench.gui.editTune(tune);
       }
     }
     return false;

@@ -92,7 +92,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public MainControlPanel mainPanel;
 	public SaveStateAction responseTune;
 	public ItemListPanel currentPanel;
-	public Workbench session2;
+	public Workbench workbench;
 	private SectionMenu logTool;
 	public ThemeView themeView;
 
@@ -126,7 +126,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 * window tool.
 	 */
 	public void triggerTool(boolean record) {
-		if (session2.session == null) {
+		if (workbench.session == null) {
 			System.out.println("no session");
 			return;
 		}
@@ -167,10 +167,10 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		// The application and the session are both set before the first action below is built;
 		// keep this order.
 		MenuAction.setApplication(this);
-		this.session2=session2_;
+		this.workbench=session2_;
 		BorderFactory.createEmptyBorder(5,5,5,5);
 		menuBar=new JMenuBar();
-		MenuAction.setSession(this.session2);
+		MenuAction.setSession(this.workbench);
 		{
 			// h1 is reused and cleared for each menu, which relies on SectionMenu reading the list
 			// while it is being constructed.
@@ -355,7 +355,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 												// gets the key.
 												fm.addKeyEventDispatcher(dispatcher);
 												{
-													mainPanel=new MainControlPanel(windowTool,chordSequence,this,session2);
+													mainPanel=new MainControlPanel(windowTool,chordSequence,this,workbench);
 													{
 														frame.setContentPane(mainPanel);{
 															setMaxSize(scaleX,scaleY);
@@ -422,7 +422,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		catch(Exception ex){}
 	}
 	private JFrame createMainFrame(){return new ClampedMainFrame(this, "Zendador: (No session)");}
-	private void setSession(Workbench session2) {this.session2=session2;}
+	private void setSession(Workbench workbench) {this.workbench=workbench;}
 
 	private void setEditingEnabled(boolean b) {
 		this.windowTool.setEnabled(b);
@@ -459,7 +459,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		if ((old = mainPanel.getCurrentView()) != null) {
 			old.refresh();
 		}
-		boolean hasSession = session2.session != null;
+		boolean hasSession = workbench.session != null;
 		responseMenu.setEnabled(mainPanel != null && panel instanceof StateSliderPanel);
 		{
 			logMenu.setEnabled(logView != null && panel == logView);
@@ -505,10 +505,10 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 * adds nothing.
 	 */
 	private String composeTitle(String userMessage, boolean withSessionName) {
-		String title = session2.session == null ? "Zendador: " : "Zendador - ";
+		String title = workbench.session == null ? "Zendador: " : "Zendador - ";
 		if (withSessionName) {
-			if (session2.session != null) {
-				title = title + session2.session.directory.getName();
+			if (workbench.session != null) {
+				title = title + workbench.session.directory.getName();
 			} else {
 				title = title + NO_SESSION_LABEL;
 			}
@@ -532,7 +532,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	@Override
 	public void reportError() {
 		PlayerPanel panel;
-		panel=new PlayerPanel(this, session2,false);
+		panel=new PlayerPanel(this, workbench,false);
 		viewMenu.setEnabled(true);
 		showPanel("Orchestra",true, true, menuBar, panel, true, null, null,true);{
 			updateTuneColors(null);
@@ -541,7 +541,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	@Override
 	public void handleError(){
 		TabbedSettingsPanel settings;
-		settings=new TabbedSettingsPanel(this,frame,session2);{
+		settings=new TabbedSettingsPanel(this,frame,workbench);{
 			showPanel("Global settings", true, false,menuBar, settings,true,null,null,true);{
 				updateTuneColors(null);
 			}
@@ -592,7 +592,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		else{
 			StateSliderPanel slider;
 			{
-				slider=new StateSliderPanel(session2);
+				slider=new StateSliderPanel(workbench);
 				responseMenu.setEnabled(true);
 				eventMenu.setEnabled(true);
 				// Adding a menu that is already on the bar moves it, so these three end up last,
@@ -606,7 +606,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			}
 		}
 	}
-	public Workbench getSessionHolder() {return session2;}
+	public Workbench getSessionHolder() {return workbench;}
 	private static void dumpKeyListeners(JFrame mainWindow) {
 		{
 			KeyListener[] listeners=mainWindow.getKeyListeners();
@@ -627,7 +627,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	}
 	public ItemListPanel getCurrentPanel() {return currentPanel;}
 	public JFrame getFrame() {return frame;}
-	public Session getSessionData() {return session2.session;}
+	public Session getSessionData() {return workbench.session;}
 	public void logKeyListeners() {
 		{
 			KeyListener [] listeners = getFrame().getKeyListeners();
@@ -840,7 +840,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		MenuRegistry.sessionLoad.fire(true);
 		mainPanel.setTunes(this.getSessionData().themes.themes);
 		showPlayView(true);
-		updateMenuItems(Environment.mainWindow.session2.getSelectedEvent());
+		updateMenuItems(Environment.mainWindow.workbench.getSelectedEvent());
 		this.applyTheme(session);
 		session.listeners.add(this);
 		this.chordPanelData.clearLabels();
@@ -850,7 +850,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			generator.listeners.add(this.chordPanelData);
 		}
 		ChainRunPanel player=mainPanel.tuneDetailPanel;
-		session2.getEventChains().addListener(player);
+		workbench.getEventChains().addListener(player);
 		setControlsEnabled(true);
 		// After the controls are enabled, so the chain's Run button stays disabled on an empty chain.
 		player.updateState();
@@ -981,7 +981,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public void showSessionSettings() {
 		{
 			SessionSettingsPanel settings;
-			settings=new SessionSettingsPanel(session2,this);{
+			settings=new SessionSettingsPanel(workbench,this);{
 				showPanel("Session settings",true,true,menuBar,settings,true,null,null,true);{
 					updateTuneColors(null);
 				}
@@ -1184,7 +1184,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public boolean canPlay() {
 		Tune[] themes;
 		List h2;
-		Session data=session2.getSessionSettings();
+		Session data=workbench.getSessionSettings();
 		if((h2=data.themes.themes).size()==0){
 			showFormattedMessage(null,"I can't play without music.\nCreate a tune at\nmenu Edit > New Tune.\nActually, you should create at least two tunes,\nsince I cannot morph between tunes with only one tune.","No tunes, no play",false);{
 				return false;
@@ -1212,7 +1212,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				Cursor busy;
 				busy=Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);{
 					frame.setCursor(busy);{
-						themeEditor=new ProjectContext(tune,this,getSessionData(),session2);{
+						themeEditor=new ProjectContext(tune,this,getSessionData(),workbench);{
 							panel=themeEditor.getEditor();{
 								showPanel("Tune editor: "+tune.name,true,true,menuBar,panel,true,null,null,true);{
 									viewMenu.setEnabled(true);{
@@ -1273,7 +1273,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			}
 		}
 		// The chord panel is refreshed only while the chord status option is on.
-		if (session2.globalSettings.clearChordSequenceAtStop) {
+		if (workbench.globalSettings.clearChordSequenceAtStop) {
 			chordPanelData.clearLabels();
 		}
 	}
@@ -1556,7 +1556,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	}
 	@Override
 	public Workbench getSession() {
-		return session2;
+		return workbench;
 	}
 	private static void noopStaticTwo() {
 	}

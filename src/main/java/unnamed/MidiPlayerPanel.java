@@ -246,7 +246,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
   }
 
   private Workbench getSession() {
-    return this.controller.session2;
+    return this.controller.workbench;
   }
 
   /**

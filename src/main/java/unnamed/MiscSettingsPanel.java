@@ -47,9 +47,9 @@ public final class MiscSettingsPanel extends JPanel {
 	p_gbc.anchor = GridBagConstraints.NORTHWEST;
 	p_gbc.gridwidth = 1;
 	p_gbc.insets = new Insets(10, 10, 10, 0);
-	// The screen-size and trigger panels both use the same session2 object from settings.
+	// The screen-size and trigger panels both use the same workbench object from settings.
 	ScreenSizePanel d2 =
-	    new ScreenSizePanel(settings.session2);
+	    new ScreenSizePanel(settings.workbench);
 	p.add(d2.panel, p_gbc);
 	// Each row raises gridy and resets gridx to 0, so every panel goes under the one before.
 	p_gbc.gridy++;
@@ -59,7 +59,7 @@ public final class MiscSettingsPanel extends JPanel {
 	p.add(d3, p_gbc);	
 	p_gbc.gridy++;
 	p_gbc.gridx = 0;
-	TriggerOptionsPanel d4 = new TriggerOptionsPanel(settings.session2);
+	TriggerOptionsPanel d4 = new TriggerOptionsPanel(settings.workbench);
 	p.add(d4.panel, p_gbc);	
 	p_gbc.gridy++;
 	p_gbc.gridx = 0;
@@ -74,7 +74,7 @@ public final class MiscSettingsPanel extends JPanel {
     }
 
     private Workbench getContext() {
-	return settings.session2;
+	return settings.workbench;
     }	
 
 

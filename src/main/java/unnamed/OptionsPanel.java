@@ -29,7 +29,7 @@ public final class OptionsPanel
 		this.controller = controller;
 
 		// The panel is built here and reads settings while building. The controller and its
-		// session2 must be set before construction.
+		// workbench must be set before construction.
 		panel = createPanel();
 	}
 
@@ -167,11 +167,11 @@ public final class OptionsPanel
 	}
 
 	/**
-	 * Settings are fetched on every call, so a replaced session2 is picked up without rebuilding
+	 * Settings are fetched on every call, so a replaced workbench is picked up without rebuilding
 	 * the panel.
 	 */
 	private Workbench getSettings() {
-		return controller.session2;
+		return controller.workbench;
 	}
 
 }

@@ -25,7 +25,7 @@ public final class OrchestraAction extends MenuAction {
 
 		MainFrame controller2 = getApplication();
 		// Builds a new player panel each time; the view menu is enabled before the panel is shown.
-		PlayerPanel newPanel = new PlayerPanel(controller2, controller2.session2, false);
+		PlayerPanel newPanel = new PlayerPanel(controller2, controller2.workbench, false);
 		controller2.viewMenu.setEnabled(true);
 		controller2.showPanel("Orchestra", true, true, controller2.menuBar, newPanel, true, null, null, true);
 		controller2.updateTuneColors((Tune) null);

@@ -141,7 +141,7 @@ public class PlayAction extends ButtonAction
 	    assert wb.session != null : "no session";
 
 	    MainFrame gui = wb.gui;
-	    Session current = gui.session2.getSession();
+	    Session current = gui.workbench.getSession();
 
 	    // er stays true only with at least one tune and at least one active theme. Each failed
 	    // check shows a message and stops playback.

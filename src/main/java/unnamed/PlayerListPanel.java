@@ -54,7 +54,7 @@ final class PlayerListPanel extends JPanel {
 	}
 
 	private Context getSong() {
-		return window.session2.getOrchestra();
+		return window.workbench.getOrchestra();
 	}
 
 }

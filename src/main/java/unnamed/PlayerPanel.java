@@ -153,15 +153,15 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
         }
 
         private Workbench getSong() {
-                return context.session2;
+                return context.workbench;
         }
 
         private Context getTrack() {
-                return context.session2.getSequencer().producer;
+                return context.workbench.getSequencer().producer;
         }
 
         private Loggable getProducer() {
-                return context.session2.getSequencer().sequencer;
+                return context.workbench.getSequencer().sequencer;
         }
 
         private void setCount(final int count) {
@@ -204,7 +204,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                         // The duplicate check runs before the length check. An
                                         // invalid name re-shows the same dialog with the typed
                                         // values kept.
-                                        if (context.session2.session.producer.producer.containsPlayerName(name)) {
+                                        if (context.workbench.session.producer.producer.containsPlayerName(name)) {
                                                 JOptionPane
                                                                 .showMessageDialog(getParent(),
                                                                                 (Object) ("There is already a player by the name of \""
@@ -223,13 +223,13 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                         }
                                         else {
                                                 inputIsValid = true;
-                                                final SoundingMusician musician = (SoundingMusician) context.session2.createPlayer(
+                                                final SoundingMusician musician = (SoundingMusician) context.workbench.createPlayer(
                                                                 type, name);
                                                 final PlayerListPanel panel = findTypePanel(type);
                                                 // With assertions disabled, a missing list panel
                                                 // fails with NullPointerException on the next line.
                                                 assert panel != null;
-                                                final Workbench song = context.session2;
+                                                final Workbench song = context.workbench;
                                                 panel.constraints.gridx = 0;
                                                 // The new row goes below the existing rows of that
                                                 // type's list, and pack() grows the frame to fit it.
@@ -280,7 +280,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                                         "Cancel")) == JOptionPane.OK_OPTION) {
                                 final PlayerType type = this.typeModel.selectedType;
                                 final String name = this.nameField.getText();
-                                if (this.context.session2.session.producer.producer.containsPlayerName(name)) {
+                                if (this.context.workbench.session.producer.producer.containsPlayerName(name)) {
                                         JOptionPane
                                                         .showMessageDialog(
                                                                         (Component) this.getParent(),
@@ -300,11 +300,11 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
                                 }
                                 else {
                                         inputIsValid = true;
-                                        final SoundingMusician musician = (SoundingMusician) this.context.session2
+                                        final SoundingMusician musician = (SoundingMusician) this.context.workbench
                                                         .createPlayer(type, name);
                                         final PlayerListPanel panel = this.findTypePanel(type);
                                         assert panel != null;
-                                        final Workbench song = this.context.session2;
+                                        final Workbench song = this.context.workbench;
                                         panel.constraints.gridx = 0;
                                         panel.constraints.gridy++;
                                         panel.add(new PlayerRow(musician, panel.window, song, panel.group, this.readOnly),
@@ -336,7 +336,7 @@ public class PlayerPanel extends ItemListPanel implements ActionListener {
          * the players of each type.
          */
         private boolean hasPlayerNamed(final String name) {
-                final Context track = this.context.session2.session.producer.producer;
+                final Context track = this.context.workbench.session.producer.producer;
                 final Iterator<Generator> iterator = track.generators.iterator();
                 while (iterator.hasNext()) {
                         if (iterator.next().getLabel().equals(name)) {

@@ -176,11 +176,11 @@ class PlayerRow extends JPanel implements NumericFieldListener, ActionListener {
 			JPanel logConfigPane = new JPanel();
 			settingsPane.add(logConfigPane, c);
 			logConfigPane.add(new JLabel("Player"));
-			logConfigPane.add((new LoggerFactory(player, window.session2)).panel);
+			logConfigPane.add((new LoggerFactory(player, window.workbench)).panel);
 			if (player instanceof TsnGenerator) {
 				TsnGenerator tsnu = (TsnGenerator) player;
 				logConfigPane.add(new JLabel("TimbreShifter"));
-				logConfigPane.add((new LoggerFactory(tsnu.timbreShifter, window.session2)).panel);
+				logConfigPane.add((new LoggerFactory(tsnu.timbreShifter, window.workbench)).panel);
 			}
 		}
 		boolean save = false;

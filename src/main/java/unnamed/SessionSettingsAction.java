@@ -16,7 +16,7 @@ public final class SessionSettingsAction extends MenuAction {
 		// Show session settings panel
 		MainFrame wb = getApplication();
 		// A new panel is built on every call from the frame's current session settings.
-		SessionSettingsPanel panel = new SessionSettingsPanel(wb.session2,wb);
+		SessionSettingsPanel panel = new SessionSettingsPanel(wb.workbench,wb);
 		wb.showPanel("Session settings",true, true, wb.menuBar, panel, true, null, null, true);
 		// Passes no tune to the colour update.
 		wb.updateTuneColors((Tune) null);

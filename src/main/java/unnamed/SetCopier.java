@@ -24,6 +24,6 @@ public class SetCopier implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Environment.mainWindow.session2.copyTune(tune);
+		Environment.mainWindow.workbench.copyTune(tune);
 	}
 }

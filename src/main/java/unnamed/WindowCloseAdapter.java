@@ -15,7 +15,7 @@ final class WindowCloseAdapter extends WindowAdapter {
    * Closing the window goes to the session's exitWithProgress, and the event is unused.
    */
   public final void windowClosing(final WindowEvent ignored) {
-    mainFrame.session2.exitWithProgress();
+    mainFrame.workbench.exitWithProgress();
   }
 
 }

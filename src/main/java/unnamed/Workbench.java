@@ -1252,7 +1252,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         NumericField.clearInstances();
         ChainRunPanel chainPanel = gui.mainPanel.tuneDetailPanel;
         chainPanel.app.session.controllers.removeListener(chainPanel);
-        TcsGenerator eventGen = gui.session2.session.producer.producer.tcs;
+        TcsGenerator eventGen = gui.workbench.session.producer.producer.tcs;
         eventGen.listeners.remove(gui.chordPanelData);
         System.out.println(PartOTrail.getLoopStats());
         return true;
@@ -1504,7 +1504,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
 
     public final void exploreMidiOut() {
         stopPlayback();
-        gui.showInfoDialog(new ShortMessagePanel(gui.session2), "Explore midi out");
+        gui.showInfoDialog(new ShortMessagePanel(gui.workbench), "Explore midi out");
     }
 
     public final void exploreMidiIn() {
@@ -2040,7 +2040,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         }
         boolean noTunes = false;
         MainFrame tuneManagerView = gui;
-        SessionSettings s = tuneManagerView.session2.getSessionSettings();
+        SessionSettings s = tuneManagerView.workbench.getSessionSettings();
         List<Tune> tunes = s.themes.themes;
         if (tunes.size() == 0) {
             tuneManagerView

@@ -18,7 +18,7 @@ public class PartsBassTest {
 		// a step cycle of about a step a second: the bass strikes anew on its steps, not one held note
 		assertTrue("note-ons on channel 1 over the steps: " + noteOns, noteOns > 2);
 		// a second Play finds the bass part's weights again: no zero-division line is logged
-		Workbench wb = (Workbench) Environment.mainWindow.session2;
+		Workbench wb = (Workbench) Environment.mainWindow.workbench;
 		List<String> log = new CopyOnWriteArrayList<>();
 		DebugUtil.setLogListener(log::add);
 		PartsPlay.noteOnsWhilePlaying(wb, (SonPart) wb.getSessionSettings().themes.themes.get(0).parts.get(0));

@@ -113,7 +113,7 @@ public class SettingsMiscTest {
 		}
 		TuneSession.newTune(TuneSession.midi(SettingsSession.NAME, "beta.mid"));
 		Windows.waitFor("Tune editor: beta", 20000);
-		Tune beta = ((Workbench) Environment.mainWindow.session2).session.findTheme("beta");
+		Tune beta = ((Workbench) Environment.mainWindow.workbench).session.findTheme("beta");
 		assertEquals(List.of(4, 5, 6), List.of(beta.adminTrack, beta.csPart.scaleTrack, beta.csPart.chordTrack));
 	}
 
