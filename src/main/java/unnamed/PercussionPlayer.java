@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Percussion player: steps its parts through trail points and strikes all of score2 at one rounded
+ * Percussion player: steps its parts through trail points and strikes all of strikeGroup at one rounded
  * level derived from the parts' weights.
  */
 public class PercussionPlayer extends SoundingMusician implements Trailed {
@@ -176,7 +176,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
                     / 2.0;
             final int newLevel2 = (int) Math.round(this.currentLevel);
 
-            this.score2.strikeAll(absTime, newLevel2);
+            this.strikeGroup.strikeAll(absTime, newLevel2);
 
             final Strike newStriking2 = Strike
                     .strikeAt(this.current);
@@ -206,7 +206,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     }
 
     private void sumPartDurations() {
-        this.score2.writeAll(this.clock, 120);
+        this.strikeGroup.writeAll(this.clock, 120);
     }
 
     private void adjustLevel(final Tick t) {
@@ -227,7 +227,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
         }
 
         final int newLevel3 = (int) Math.round(this.currentLevel);
-        this.score2.strikeAll(t, newLevel3);
+        this.strikeGroup.strikeAll(t, newLevel3);
         LongSegment.fromSegment(this.current).setFromTicks(t);
         IndexCounter.fromSegment(this.current).setValue(0);
     }
@@ -362,7 +362,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
             final long myUntil = until.ticks;
             this.sumPartDurations();
-            this.score2.sendTick(until.ticks);
+            this.strikeGroup.sendTick(until.ticks);
             this.setStatus(PlayerStatus.Tacet);
 
             assert this.elapsed == 0 : getClass() + ".statusEndingGen, sonCard: "
@@ -379,7 +379,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
         assert false;
         final long myUntil = until.ticks;
         this.sumPartDurations();
-        this.score2.sendTick(until.ticks);
+        this.strikeGroup.sendTick(until.ticks);
         this.setStatus(PlayerStatus.Tacet);
 
         assert this.elapsed == 0 : getClass() + ".statusEndingGen, sonCard: "
@@ -387,7 +387,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     }
 
-    public StrikeGroup score2;
+    public StrikeGroup strikeGroup;
 
     /**
      * Each part's mapper must have an active target when it is deactivated and attached. The
@@ -422,9 +422,9 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     private void buildDependencies(final RhythmPart part) {
 
-        if (this.score2 == null) {
+        if (this.strikeGroup == null) {
 
-            this.score2 = new StrikeGroup(this.getSimulation().sequencer, this);
+            this.strikeGroup = new StrikeGroup(this.getSimulation().sequencer, this);
             assert false : "Will never happen, score is built by calling buildScore from TSoundingMusician.init";
 
         } else {
@@ -454,7 +454,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     }
 
     public final StrikeGroup getStrikeGroup() {
-        return this.score2;
+        return this.strikeGroup;
     }
 
     @Override
@@ -489,12 +489,12 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
     @Override
     protected final void onInit() {
 
-        this.score2 = new StrikeGroup(this.getSimulation().sequencer, this);
+        this.strikeGroup = new StrikeGroup(this.getSimulation().sequencer, this);
     }
 
     @Override
     public final void onStopPlay() {
-        this.score2.writeAll(this.clock, 120);
+        this.strikeGroup.writeAll(this.clock, 120);
     }
 
     /** A part has been set up to play afresh: the stepper is rebuilt from the parts. */
@@ -513,7 +513,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
 
     @Override
     public final Score getPlayerMap() {
-        return this.score2;
+        return this.strikeGroup;
     }
 
 }
