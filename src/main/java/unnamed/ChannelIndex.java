@@ -90,8 +90,6 @@ public class ChannelIndex extends AbstractPartBase {
 
     @Override
     public final String init() {
-        final ChannelIndex this2 = this;
-        final int value = this2.value;
 		return Integer.toString(value);
 	}
 

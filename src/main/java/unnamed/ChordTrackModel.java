@@ -32,12 +32,12 @@ final class ChordTrackModel implements Runnable, ComboBoxModel
 		return i;
 	}
 
-	public final void addListDataListener(ListDataListener paramListDataListener) {
-		listeners.add(paramListDataListener);
+	public final void addListDataListener(ListDataListener listener) {
+		listeners.add(listener);
 	}
 
-	public final void removeListDataListener(ListDataListener paramListDataListener) {
-		listeners.remove(paramListDataListener);
+	public final void removeListDataListener(ListDataListener listener) {
+		listeners.remove(listener);
 	}
 
 	public final void setSelectedItem(Object selectedNumberTemp) {

@@ -72,7 +72,7 @@ public class MidiOutManager
      	// be created before this call; the assignment stores the same list again.
      	receivers = collectReceivers();
 
-     	// Order is priority. describeChannels returns the connection for the first name here that
+     	// Order is priority. findConnectionByDeviceName returns the connection for the first name here that
      	// has one, so Gervill wins over the Microsoft devices, and they win over the Java
      	// synthesizer.
      	String[] names =
@@ -96,7 +96,7 @@ public class MidiOutManager
      	connectNamedDevices(list);
      	// Stays null when none of the named devices was found with a receiver; callers of
      	// getDefaultConnection must allow for that.
-     	defaultConnection = describeChannels(list);
+     	defaultConnection = findConnectionByDeviceName(list);
      }
 
      public MidiOutManager(Node node)
@@ -139,21 +139,21 @@ public class MidiOutManager
      }
 
     /**
-     * Returns the first connection whose endpoint device name equals a name in paramList, trying
+     * Returns the first connection whose endpoint device name equals a name in deviceNames, trying
      * names in list order. Connections with no connector are skipped. Returns null when nothing
      * matches.
      */
-    private MidiDeviceConnection describeChannels (List paramList)
+    private MidiDeviceConnection findConnectionByDeviceName (List deviceNames)
     {
-        for (Iterator localIterator1 = paramList.iterator(); localIterator1
+        for (Iterator nameIt = deviceNames.iterator(); nameIt
                      .hasNext();)
          {
-             String str = (String) localIterator1.next();
+             String str = (String) nameIt.next();
 
-             for (Iterator localIterator2 = this.connections.iterator(); localIterator2
+             for (Iterator connectionIt = this.connections.iterator(); connectionIt
                      .hasNext();)
              {
-                 MidiDeviceConnection localMidiConnection = (MidiDeviceConnection) localIterator2
+                 MidiDeviceConnection localMidiConnection = (MidiDeviceConnection) connectionIt
                          .next();
                  if (localMidiConnection.connector != null)
                  {
@@ -169,19 +169,19 @@ public class MidiOutManager
          return null;
      }
 
-     private void loadConfig(Node paramNode)
+     private void loadConfig(Node node)
      {
          List cables;
          List receivers;
          Iterator cableIt;
 
-         if (paramNode != null)
+         if (node != null)
          {
              cables = this.cables;
              receivers = this.receivers;
              assert cables != null && receivers != null;
 
-             Node midiCablesNode = XmlUtil.getChild(paramNode, MIDI_CABLES_TAG);
+             Node midiCablesNode = XmlUtil.getChild(node, MIDI_CABLES_TAG);
              if (midiCablesNode != null)
              {
                  List cableList = XmlUtil.getChildren(midiCablesNode, "midi-cable");
@@ -216,13 +216,13 @@ public class MidiOutManager
                  }
              }
            
-             this.loadDirectConnections(directConnections, this.receivers, paramNode);
-             this.remoteDestinations = MidiOutManager.loadRemoteDestinations(remoteDestinations, paramNode);
-             this.loadMidiConnections(paramNode);
+             this.loadDirectConnections(directConnections, this.receivers, node);
+             this.remoteDestinations = MidiOutManager.loadRemoteDestinations(remoteDestinations, node);
+             this.loadMidiConnections(node);
          }
          
          MidiOutManager mgr = this;
-         Node dgnNode = XmlUtil.getChild (paramNode, DEFAULT_DGM_TAG);
+         Node dgnNode = XmlUtil.getChild (node, DEFAULT_DGM_TAG);
 
          try
          {
@@ -1230,7 +1230,7 @@ public class MidiOutManager
 
  /**
   * Clears the connector of every connection that uses this cable; the cable itself stays in the
-  * cable list. describeChannels skips such connections.
+  * cable list. findConnectionByDeviceName skips such connections.
   */
  public final void detachCable(MidiCable cable)
  {
