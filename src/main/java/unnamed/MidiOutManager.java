@@ -72,9 +72,9 @@ public class MidiOutManager
      	// be created before this call; the assignment stores the same list again.
      	receivers = collectReceivers();
 
-     	// Order is priority. findConnectionByDeviceName returns the connection for the first name here that
-     	// has one, so Gervill wins over the Microsoft devices, and they win over the Java
-     	// synthesizer.
+     	// Order is priority. findConnectionByDeviceName returns the connection for the first name
+     	// here that has one, so Gervill wins over the Microsoft devices, and they win over the
+     	// Java synthesizer.
      	String[] names =
      	    {
     	        GERVILL_NAME, MICROSOFT_SYNTH_NAME,
