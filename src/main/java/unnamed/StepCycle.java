@@ -360,7 +360,7 @@ public class StepCycle
    }
    
    
-   // calculate stepCycle for a List of Trail2s which are the finished pieces
+   // calculate stepCycle for a List of AbstractTrails which are the finished pieces
    private static long lcmOfTrails(List potv)
    {
        assert potv != null : "no trails";
