@@ -61,11 +61,11 @@ public final void mouseEntered(MouseEvent e) {
 public final void mouseExited(MouseEvent e) {}
 
 @Override
-public final double getX2() {
+public final double getY() {
   return ball2y;
 }
 @Override
-public final double getY2() {
+public final double getX() {
   return ball2x;
 }
 

@@ -48,7 +48,7 @@ public class BassPart extends PitchRange implements BassPartListener
 
 	public final Player getGenerator()
 	{
-		return getTrack().getRhythmCursor();
+		return getTrack().getStrikeGenerator();
 	}
 
 	public final Score getPlayerMap()

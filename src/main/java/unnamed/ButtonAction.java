@@ -31,7 +31,7 @@ public abstract class ButtonAction extends MenuAction implements PlaybackListene
     * Creates the button on first use; its default background becomes the passive color.
     */
 
-    protected final JButton runInBackground() {
+    protected final JButton getButton() {
         // The button is created once. The colours assigned here replace any set before the first
         // call.
         if(button == null) {

@@ -212,12 +212,12 @@ public class ChordDisplayPanel implements ActionListener, Task {
 		List<TrackEvent> tEvents = new ArrayList<TrackEvent>();
 		List<Long> tTicks = new ArrayList<Long>();
 		assert this.barsModel != null : "no model";
-		long barLength = this.song.getCycleSignature().getBarStart();
+		long barLength = this.song.getCycleSignature().getBarLength();
 		// rowLength must be non-zero for the % below. E.g. 2 bars x 1920 ticks = 3840.
 		long rowLength = this.barsModel.getSelectedBars() * barLength;
 		int row = 0;
 		long startTick = 0;
-		long beatTicks = this.song.getCycleSignature().getBeatStart();
+		long beatTicks = this.song.getCycleSignature().getBeatLength();
 		StepCycle oTracker = new StepCycle(oCursor, beatTicks);
 		// The loop ends only once advance() returns a tick >= length.
 		for (long tick = 0; tick < length; tick = oTracker.advance()) {

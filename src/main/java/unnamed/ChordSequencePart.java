@@ -366,7 +366,7 @@ public class ChordSequencePart extends RhythmPart {
     }
 
     private Editor getPlayer() {
-        return (Editor)getRhythmCursor();
+        return (Editor)getStrikeGenerator();
     }
 
     public final PositionPreference getPositionPreference() {

@@ -12,7 +12,7 @@ public final class ClearSliderControllerAction extends ThemeEditAction {
 	
 	@Override
 	public final void execute() {
-		Tune tune = runInBackground();
+		Tune tune = getTune();
 		{
 			int option = JOptionPane.showConfirmDialog(
 					getHost(),

@@ -91,7 +91,7 @@ public final class Connection implements DSqListener {
 	}
 
 	public final void updateDSq() {
-		dSq = SparseNetwork.squaredDistance(endpoints.getY2(), endpoints.getX2(), endpointsOverride.getY2(), endpointsOverride.getX2());
+		dSq = SparseNetwork.squaredDistance(endpoints.getX(), endpoints.getY(), endpointsOverride.getX(), endpointsOverride.getY());
 	}
 
 	public final void attachLinks(StateManager sm) {

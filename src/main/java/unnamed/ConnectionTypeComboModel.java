@@ -114,9 +114,9 @@ final class ConnectionTypeComboModel implements ComboBoxModel {
 					MidiDeviceConnection def = midi.defaultConnection;
 					if (def.connector == direct) {
 						panel.dialogs.showFormattedMessage( panel.view,
-								 direct.getName14() + " is default DGM connection.\n" +
+								 direct.getName() + " is default DGM connection.\n" +
 								 "Cannot be changed to " + newType,
-								 "Cannot change " + direct.getName14(), false
+								 "Cannot change " + direct.getName(), false
 						);
 						return;
 					}

@@ -437,7 +437,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 						vendor, setup, this, owner);
 				String[] options = { "Close" };
 				JOptionPane.showOptionDialog(owner.frame, pane,
-						"Edit Reciever " + vendor.getName14(),
+						"Edit Reciever " + vendor.getName(),
 						JOptionPane.YES_OPTION, JOptionPane.CLOSED_OPTION,
 						null, options, "Close");
 				refresh();
@@ -586,7 +586,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				setup, this, owner);
 		String[] options = { "Close" };
 		JOptionPane.showOptionDialog(owner.frame, pane, "Edit Reciever "
-				+ vendor.getName14(), JOptionPane.YES_OPTION,
+				+ vendor.getName(), JOptionPane.YES_OPTION,
 				JOptionPane.CLOSED_OPTION, null, options, "Close");
 		refresh();
 	}

@@ -11,7 +11,7 @@ final class CopyThemeAction extends ThemeEditAction {
 	@Override 
 	public final void execute() {
 		Workbench host = this.getSession();
-		Tune targetZ = this.runInBackground();
+		Tune targetZ = this.getTune();
 		MainFrame app = host.gui;
 		Session session = host.getSession();
 		

@@ -98,14 +98,14 @@ public class CycleSignature {
 			barIndex + ", " + "allCycles.length: " + divisors2.length;
 		assert(beatIndex <= divisors2.length - 1) : "beatIndex: " + 
 		beatIndex + ", " + "allCycles.length: " + divisors2.length;
-		this.getBarStart();
+		this.getBarLength();
 				assert(divisors2[barIndex]
-				       		== this.getBarStart());
+				       		== this.getBarLength());
 		assert(divisors2[barIndex]
-		           		== this.getBarStart());
+		           		== this.getBarLength());
 
 		assert(divisors2[beatIndex]
-		           		== this.getBeatStart());
+		           		== this.getBeatLength());
 		
 		
 		return true;
@@ -324,7 +324,7 @@ public class CycleSignature {
 	 * Theme length divided by the first barIndex divisors, extra ones included. This equals entry
 	 * barIndex of computeAllCycles.
 	 */
-	public final long getBarStart() {
+	public final long getBarLength() {
 		final List list = this.getDivisorList(true);
 		long val = this.part.getThemeLength();
 		for(int i = 0; i < barIndex; i++) {
@@ -333,7 +333,7 @@ public class CycleSignature {
 		return val;
 		
 	}
-	public final long getBeatStart() {
+	public final long getBeatLength() {
 		final List list = this.getDivisorList(true);
 		long val = this.part.getThemeLength();
 		for(int i = 0; i < beatIndex; i++) {

@@ -121,7 +121,7 @@ final class DeviceTableModel extends AbstractTableModel {
             case GROUP_DIRECT:
                 switch (columnIndex) {
                     case COLUMN_NAME:
-                        value = model.pendingList.get(index).getName14();
+                        value = model.pendingList.get(index).getName();
                         break;
                     case COLUMN_TYPE:
                         value = "Direct";

@@ -26,11 +26,11 @@ public class DialogController {
 		this.session = session != null ? session : new SessionController();
 	}
 
-	public final void saveSession() {
+	public final void restartSession() {
 		getSession().restart();
 	}
 
-	public final void closeSession() {
+	public final void stopPlayback() {
 		getSession().stopPlayback();
 	}
 

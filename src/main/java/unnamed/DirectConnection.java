@@ -123,7 +123,7 @@ public class DirectConnection extends Endpoint
       }
 
     @Override
-    public final String getName14()
+    public final String getName()
       {
         return this.getDevice().getDeviceInfo().getName();
       }

@@ -76,7 +76,7 @@ public final class Edge {
 	}
 
 	public final void updateDSq() {
-		dSq = Network.squaredDistance(endpoints.getY2(), endpoints.getX2(), endpointsOverride.getY2(), endpointsOverride.getX2());
+		dSq = Network.squaredDistance(endpoints.getX(), endpoints.getY(), endpointsOverride.getX(), endpointsOverride.getY());
 	}
 
 	public final void attachLinks(StateManager sm) {

@@ -8,7 +8,7 @@ public interface Endpoints {
 	/**
 	 * Edge and Connection take the squared distance between two of these.
 	 */
-	double getX2();
+	double getY();
 
-	double getY2();
+	double getX();
 }

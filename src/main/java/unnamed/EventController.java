@@ -212,7 +212,7 @@ public class EventController implements StateEventRefreshable
       this.getMainFrame().frame.pack();
       }
    
-   public final void updateProject()
+   public final void removeSelectedEvent()
       {
       project.removeSelectedEvent();
       }

@@ -27,7 +27,7 @@ public final class ExitOnCloseListener extends WindowAdapter
 	public final void windowClosed(WindowEvent evt)
 	{
 		System.out.println("stopping tunesmith");
-		PointyPane.getGameManagerOf(pane).closeSession();
+		PointyPane.getDialogControllerOf(pane).stopPlayback();
 		// System.exit ends the whole JVM, and only when the pane was started; otherwise closing
 		// the frame leaves the process running.
 		if(PointyPane.isStarted(pane)) System.exit(0);

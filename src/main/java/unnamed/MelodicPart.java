@@ -346,7 +346,7 @@ public abstract class MelodicPart extends SonPart {
     @Override
     public final Score createPanel() {
         // The owner must be a TsnGenerator, or the cast throws ClassCastException.
-        return ((TsnGenerator) this.getRhythmCursor()).score3;
+        return ((TsnGenerator) this.getStrikeGenerator()).score3;
     }
 
     // --------------

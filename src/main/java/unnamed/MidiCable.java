@@ -50,7 +50,7 @@ public class MidiCable extends Endpoint implements PlaybackTarget
 	}
 
 	@Override
-	public final String getName14()
+	public final String getName()
 	{
 		return this.getDevice().getDeviceInfo().getName();
 	}

@@ -27,12 +27,12 @@ class MidiConnectionsAction extends ThemeEditAction
 	public final void execute()
 	{	DebugUtil.log("ThemeEdit global conn pref: doIt top");
 		JPanel panel = new JPanel(true);
-		Tune tune = this.runInBackground();
+		Tune tune = this.getTune();
 		panel.add(new JLabel("Set midi connections of all parts in theme " + tune.name + ": "));
 		JRadioButton prefRadioButton = new JRadioButton(ConnectionType.Pref.toString());
 		JRadioButton altRadioButton = new JRadioButton(ConnectionType.Alt.toString());
 		JRadioButton dgmRadioButton = new JRadioButton(ConnectionType.DGM.toString());
-		tune = this.runInBackground();
+		tune = this.getTune();
 		// Preselects the radio button that matches the tune's current connection option.
 		switch(tune.connectionOption)
         {
@@ -55,7 +55,7 @@ class MidiConnectionsAction extends ThemeEditAction
 		buttonGroup.add(prefRadioButton);
 		buttonGroup.add(altRadioButton);
 		buttonGroup.add(dgmRadioButton);
-		tune = this.runInBackground();
+		tune = this.getTune();
 		int responseCode = JOptionPane.showConfirmDialog(this.getHost(), panel, "Midi connections for " + tune.name, JOptionPane.YES_NO_OPTION);
 		// Only Yes applies the choice. No or closing the dialog leaves the option unchanged.
 		if(responseCode == JOptionPane.YES_OPTION)

@@ -45,7 +45,7 @@ public final class MidiDeviceWrapper implements PlaybackTarget
 	{
 		return 0L;
 	}
-	public final String getName14()
+	public final String getName()
 	{
 		return device.getDeviceInfo().getName();
 	}

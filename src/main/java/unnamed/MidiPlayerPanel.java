@@ -184,7 +184,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
       // The session's directory is used when a session exists, otherwise the working directory.
       final SessionSettings session = getSession().getSessionSettings();
       if (session != null) {
-        openingDir = session.logThemeEditorUpdate();
+        openingDir = session.getMidiDirectory();
       } else {
         openingDir = new File("foo").getAbsoluteFile().getParentFile();
       }
@@ -220,7 +220,7 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
     final File openingDir;
     final SessionSettings session = getSession().getSessionSettings();
     if (session != null) {
-      openingDir = session.logThemeEditorUpdate();
+      openingDir = session.getMidiDirectory();
     } else {
       openingDir = new File("foo").getAbsoluteFile().getParentFile();
     }

@@ -59,7 +59,7 @@ public class MidiTrail extends PartOTrail {
 		getLogger().fine(message) ;
 	}
 	
-	public final int countSegments() {
+	public final int getChannel() {
 		return channel ;
 		
 	}

@@ -270,9 +270,9 @@ public class Network implements ActionListener, Iterable {
 	}
 
 	/**
-	 * Arguments come y before x. No square root is taken, so (0,0) to (3,4) gives 25.
+	 * Arguments come x before y. No square root is taken, so (0,0) to (3,4) gives 25.
 	 */
-	public static double squaredDistance(double y1, double x1, double y2, double x2) {
+	public static double squaredDistance(double x1, double y1, double x2, double y2) {
 		double dx = x1 - x2;
 		double dy = y1 - y2;
 

@@ -162,7 +162,7 @@ public final class PartTypePane extends JPanel
 		}
 	}
 	
-	public final void setAllMappedChannel(boolean b) {
+	public final void setAllIncluded(boolean b) {
 		Component[] comps = this.getComponents();
 		for (Component c : comps) {
 			if (c instanceof PartPanel) {

@@ -200,7 +200,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         try {
             Track track = this.theme.getTrack(this.midiTrack);
             if (this.readPitch == -99) {
-                List readPitches = getOffsetRule();
+                List readPitches = getTrackPitches();
                 if (readPitches.size() == 0) {
                     throw new PitchSetException("Title", "No pitches for track " + this.midiTrack);
                 }
@@ -218,7 +218,7 @@ public class PercussionInPart extends SonPart implements Trailed {
             setVolume(this.trail.getVolume());
             this.minValue = this.trail.getEnd();
             this.maxValue = this.trail.getStart();
-            this.activeCount = this.trail.countSegments();
+            this.activeCount = this.trail.getChannel();
             this.pendingCount = 0;
             Tune partTune = this.theme;
             PercussionTrack percussionTrack = this.trail;
@@ -275,7 +275,7 @@ public class PercussionInPart extends SonPart implements Trailed {
         return this.mapper;
     }
 
-    public final List getOffsetRule() throws PitchSetException {
+    public final List getTrackPitches() throws PitchSetException {
         return collectPitchesOfTrack(this.midiTrack);
     }
 

@@ -447,7 +447,7 @@ public class PercussionPlayer extends SoundingMusician implements Trailed {
                 .toLongArrays(this.parts);
 
         final List<TrackPart> stateList = SoundingMusician
-                .collectStates(this.parts);
+                .collectPartTrails(this.parts);
 
         this.stepCycle = new StepCycle(seqList, stateList, seq);
 

@@ -100,7 +100,7 @@ public class PercussionWriteTarget extends MidiTarget {
         }
     }
 
-    public final void getPartSettings() {
+    public final void notifyChanged() {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             PercussionTargetListener ch = (PercussionTargetListener) it.next();

@@ -25,7 +25,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	}
 
 	/**
-	 * If getOffsetRule throws, the previous list is kept.
+	 * If getTrackPitches throws, the previous list is kept.
 	 */
 	final void refresh()
 	{
@@ -34,7 +34,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 			size = values.size();
 		try
 		{
-			values = host.tune.getOffsetRule();
+			values = host.tune.getTrackPitches();
 	    	// The range covers the larger of the old and new sizes, so rows that were removed are
 	    	// refreshed too. For example, 12 old and 8 new entries give 0 to 12.
 	    	fireContentsChanged (this, 0, Math.max (size, values.size()));
@@ -91,7 +91,7 @@ final class PitchComboModel	extends DefaultComboBoxModel
 	        	// The running state is captured before the pitch changes so that setRunning below
 	        	// can restore it.
 	        	boolean enabled = host.workbench.isPlaying();
-	        	part.mapper.getActiveTarget().getPartSettings();
+	        	part.mapper.getActiveTarget().notifyChanged();
 
 				try
 				{

@@ -30,17 +30,13 @@ public final class PlanePoint implements PointLike {
 		return "PPoint (" + x + ", " + y + ")";
 	}
 
-	/**
-	 * Returns x. distanceTo passes getY2 as x and getX2 as y, so the coordinates come back in the
-	 * right order.
-	 */
 	@Override
-	public final double getY2() {
+	public final double getX() {
 		return x;
 	}
 
 	@Override
-	public final double getX2() {
+	public final double getY() {
 		return y;
 	}
 
@@ -63,7 +59,7 @@ public final class PlanePoint implements PointLike {
 	/** Returns the squared distance to the given point. */
 	@Override
 	public final double distanceTo(PointLike p) {
-		return squaredDistanceTo(p.getY2(), p.getX2());
+		return squaredDistanceTo(p.getX(), p.getY());
 	}
 
 	public final double squaredDistanceTo(double x, double y) {

@@ -79,15 +79,15 @@ public class PlayAction extends ButtonAction
 		        if (menuItem != null) 
 		            menuItem.setText(PLAY_LABEL);
 		
-		        assert runInBackground() != null;
-		        runInBackground().setText(PLAY_LABEL);	        
+		        assert getButton() != null;
+		        getButton().setText(PLAY_LABEL);	        
 		   } else {		   
 		       assert !getSession().getSequencer().isPlaying();
 		       getSession().playTunesAll();
 		       // A refused play (no tunes, none selected, no players) leaves the labels at Play.
 		       if (getSession().getSequencer().isActive()) {
 	           menuItem.setText(STOP_LABEL);
-	           runInBackground().setText(STOP_LABEL);
+	           getButton().setText(STOP_LABEL);
 		       }
 		    }
 	}
@@ -124,8 +124,8 @@ public class PlayAction extends ButtonAction
 	        if (menuItem != null) 
 	            menuItem.setText(PLAY_LABEL);
 	
-	        assert runInBackground() != null;
-	        runInBackground().setText(PLAY_LABEL);	        
+	        assert getButton() != null;
+	        getButton().setText(PLAY_LABEL);	        
 	}
 
 	private boolean isPlaying() {
@@ -195,7 +195,7 @@ public class PlayAction extends ButtonAction
 	    }
 	    // The labels switch to Stop whatever the checks above decided.
 	    menuItem.setText(STOP_LABEL);
-	    runInBackground().setText(STOP_LABEL);	
+	    getButton().setText(STOP_LABEL);	
 }
 
         
@@ -233,7 +233,7 @@ public class PlayAction extends ButtonAction
         public final void playStateChanged(boolean playing) {
         	// The playing argument is not read. Each call sets Stop and starts another twinkle
         	// thread.
-        	runInBackground().setText(STOP_LABEL);
+        	getButton().setText(STOP_LABEL);
         	startTwinkle();
         }
         
@@ -249,9 +249,9 @@ public class PlayAction extends ButtonAction
         public final void stopped(){
         	// Clearing the flag ends the loop in run after its current one-second sleep.
         	twinkling = false;
-			runInBackground().setForeground(passiveColor);
-        	runInBackground().setBackground(passiveColor);
-			runInBackground().setText(PLAY_LABEL);
+			getButton().setForeground(passiveColor);
+        	getButton().setBackground(passiveColor);
+			getButton().setText(PLAY_LABEL);
         }
 
 	  private void verifyRecording(File file) {
@@ -496,7 +496,7 @@ public class PlayAction extends ButtonAction
     public void run() {
     	// This runs on the twinkle thread and alternates background and foreground between active
     	// and passive each second.
-    	JButton b = runInBackground();
+    	JButton b = getButton();
     	
         Color passive = passiveColor;
         Color active  = activeColor;

@@ -20,6 +20,6 @@ getSettings() ;
 public abstract long
 getPosition() ;
 
-public abstract String getName14();
+public abstract String getName();
 
 }

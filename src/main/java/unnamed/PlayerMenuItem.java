@@ -14,7 +14,7 @@ public final class PlayerMenuItem
 
 	@Override
 	public final void execute() {
-		List options = noop().getPartsFor(player);
+		List options = getOrchestra().getPartsFor(player);
 		// Every option must be a SonPart for this cast. A null choice takes the else branch.
 		SonPart part = (SonPart)getApplication().askInputWithChoices(
 				"Choose a part to remove:",
@@ -22,8 +22,8 @@ public final class PlayerMenuItem
 
 		if (part != null) {
 			System.out.println("move to controller!!!!!");
-			noop();
-			noop().rebuild();
+			getOrchestra();
+			getOrchestra().rebuild();
 		} else {
 			System.out.println("nada!");
 		}

@@ -7,10 +7,7 @@ public interface PointLike
 
     public abstract double distanceTo(PointLike pointlike);
 
-    /**
-     * In PlanePoint, getY2 yields x and getX2 yields y.
-     */
-    public abstract double getY2();
+    public abstract double getX();
 
-    public abstract double getX2();
+    public abstract double getY();
 }

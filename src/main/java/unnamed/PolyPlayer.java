@@ -1794,7 +1794,7 @@ public class PolyPlayer extends TsnGenerator implements SonRangeBounds {
         List cl =
             toLongArrays( parts );
         List scal =
-            collectStates( parts );
+            collectPartTrails( parts );
         // stepCycle combines every part's cycles and scales with base.
         stepCycle = new StepCycle(cl, scal, base);
     }

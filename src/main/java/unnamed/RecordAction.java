@@ -60,11 +60,11 @@ public final class RecordAction extends ButtonAction
         public final boolean isEnabled() {
             // The enabled state lives in the button, and calling this creates the button on first
             // use.
-            return runInBackground().isEnabled();
+            return getButton().isEnabled();
         }
         @Override
         public final void setEnabled(boolean b) {
-            runInBackground().setEnabled(b);
+            getButton().setEnabled(b);
         }
         @Override
         public final void putValue(String key, Object value) {
@@ -78,11 +78,11 @@ public final class RecordAction extends ButtonAction
         public final void playStateChanged(boolean playing) {
             // Only true colours the button; stopped restores the passive colour.
             if(playing == true) {
-                runInBackground().setBackground(activeColor);
+                getButton().setBackground(activeColor);
             }
         }
         @Override
         public final void stopped() {
-            runInBackground().setBackground(passiveColor);
+            getButton().setBackground(passiveColor);
         }
 }

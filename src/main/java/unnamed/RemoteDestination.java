@@ -124,7 +124,7 @@ public class RemoteDestination
       }
 
     @Override
-    public final String getName14()
+    public final String getName()
       {
         return this.name;
       }

@@ -13,7 +13,7 @@ public final class RemovePartAction
 	public final void execute() {
 		Object part = getApplication().askInputWithChoices(
 				"Choose a part to remove:",
-	   	"Remove part", runInBackground().getPartsArray(), null);
+	   	"Remove part", getTune().getPartsArray(), null);
 
 		// A null choice removes nothing. The cast needs every offered part to be a SonPart.
 		if (part != null) {

@@ -11,7 +11,7 @@ public final class RemovePartAction2 extends ThemeEditAction {
 
 	@Override
 	public final void execute() {
-		Tune targetZ = runInBackground();
+		Tune targetZ = getTune();
 		Object[] partChoices = targetZ.getPartsArray();
 
 		SonPart part = (SonPart)getApplication().askInputWithChoices("Choose a part to remove:", "Remove part", partChoices, null);

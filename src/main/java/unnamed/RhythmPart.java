@@ -472,7 +472,7 @@ public abstract class RhythmPart implements TestableLoggable {
 		return theme.getLabel() + "." + name;
 	}
 
-	public final Player getRhythmCursor() {
+	public final Player getStrikeGenerator() {
 		return strikeGenerator;
 	}
 

@@ -28,7 +28,7 @@ public final class SaveAsAction extends MenuAction {
             try {
                 // MIDI files are copied into a "midi" subfolder first; if copying throws, the
                 // session file is not written.
-                controller.copyDirectory( session2.logThemeEditorUpdate() , new File(file, "midi"));
+                controller.copyDirectory( session2.getMidiDirectory() , new File(file, "midi"));
                 session2.saveSessionTo(file, controller);
                 controller.gui.showSession(session2);
             } catch (IOException io) {

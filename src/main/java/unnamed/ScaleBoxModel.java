@@ -19,7 +19,7 @@ public final class ScaleBoxModel implements ComboBoxModel {
 	public final int getSize() {
 		return 7;
 	}
-	private static Mode degreeAt(final int i) {
+	private static Mode modeAt(final int i) {
 		return Mode.fromIndex(i);
 	}
 
@@ -48,6 +48,6 @@ public final class ScaleBoxModel implements ComboBoxModel {
 		return owner.model.mode;
 	}
 	public final Object getElementAt(final int i) {
-		return degreeAt(i);
+		return modeAt(i);
 	}
 }

@@ -226,7 +226,7 @@ public class SessionSettings extends Session {
      *
      * @return the midi directory
      */
-    public final File logThemeEditorUpdate() {
+    public final File getMidiDirectory() {
         // Creates only the last directory level under the session directory.
         File midiSessionFile = new File(directory, "midi");
         if (!midiSessionFile.exists()) {

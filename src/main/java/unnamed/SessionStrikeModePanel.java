@@ -32,7 +32,7 @@ final class SessionStrikeModePanel implements ActionListener {
         heaviestButton = new JRadioButton("Heaviest");
         randomButton = new JRadioButton("Random");
         // If the mode is neither HEAVIEST nor RANDOM, both buttons start unselected.
-        StrikeMode mode = session.getPlaybackSettings();
+        StrikeMode mode = session.getStrikeMode();
         heaviestButton.setSelected(mode == StrikeMode.HEAVIEST);
         randomButton.setSelected(mode == StrikeMode.RANDOM);
         panel.add(heaviestButton);
@@ -60,7 +60,7 @@ final class SessionStrikeModePanel implements ActionListener {
             this.owner.session.setStrikeModeAndApply(StrikeMode.HEAVIEST);
         } else if (obj == randomButton) {
             this.owner.session.setStrikeModeAndApply(StrikeMode.RANDOM);
-            assert owner.session.getPlaybackSettings() == StrikeMode.RANDOM : "What the hell!! " + owner.session.getPlaybackSettings();
+            assert owner.session.getStrikeMode() == StrikeMode.RANDOM : "What the hell!! " + owner.session.getStrikeMode();
         }
     }
 }

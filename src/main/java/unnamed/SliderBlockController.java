@@ -91,7 +91,7 @@ public class SliderBlockController implements NumericFieldListener
 		for (SliderController target : getTargets())
 		{
 			ThemeTarget targ;
-			if ((targ = target.createTarget(key, getResponseBlock())) != null)
+			if ((targ = target.createTarget(key, getStateManager())) != null)
 			{
 				result.add(targ);
 			}
@@ -99,7 +99,7 @@ public class SliderBlockController implements NumericFieldListener
 		return result;
 	}
 	
-	private StateManager getResponseBlock()
+	private StateManager getStateManager()
 	{
 		return model.project.getSessionSettings().stateManager;
 	}
@@ -146,7 +146,7 @@ public class SliderBlockController implements NumericFieldListener
 		currentEvent.removeSection(key);
 		// After the last section is removed, the project is updated before the event is reapplied.
 		if (currentEvent.responseSections.size() == 0) {
-			model.updateProject();
+			model.removeSelectedEvent();
 		}
 		System.out.println("SliderBlockController.removeResponse.end:\n" + getCurrentEvent());
 

@@ -85,7 +85,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
     child = doc.createElement(PLAYER_ID_TAG);
     // A part that has no player yet (a part just added) is saved without a player id.
-    Player currentPlayer = getRhythmCursor();
+    Player currentPlayer = getStrikeGenerator();
     if (currentPlayer != null) {
       String id = Integer.toString(currentPlayer.getIndex());
       child.setTextContent(id);
@@ -445,10 +445,10 @@ public abstract class SonPart extends RhythmPart implements Loggable {
 
   public final String getPlayerName() {
     // A current player's name takes precedence over the stored name.
-    if (getRhythmCursor() == null) {
+    if (getStrikeGenerator() == null) {
       return this.playerName;
     } else {
-      return getRhythmCursor().getLabel();
+      return getStrikeGenerator().getLabel();
     }
   }
 
@@ -502,7 +502,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   public final void addToPlayer()   {
-    Player p = getRhythmCursor();
+    Player p = getStrikeGenerator();
     SoundingMusician lpl = (SoundingMusician) p;
     // The part is added only when there is a player and the part is selected.
     if (lpl == null || !isSelected())   {
@@ -528,7 +528,7 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   }
 
   public final void removeFromPlayer() {
-    Player p = getRhythmCursor();
+    Player p = getStrikeGenerator();
     SoundingMusician lpl = (SoundingMusician) p;
     if (lpl != null) {
       lpl.removePart(this);
@@ -547,16 +547,16 @@ public abstract class SonPart extends RhythmPart implements Loggable {
   @Override
   public final void performWith(SessionController cb) {
     initRules();
-    Player p = getRhythmCursor();
+    Player p = getStrikeGenerator();
     p.playEvent(cb);
   }
 
   public final SoundingMusician getPlayer() {
-    return (SoundingMusician) getRhythmCursor();
+    return (SoundingMusician) getStrikeGenerator();
   }
 
   public final boolean checkPlayer() {
-    assert getRhythmCursor() != null : "No player in " +getTune().getName() +"." +getLabel();
+    assert getStrikeGenerator() != null : "No player in " +getTune().getName() +"." +getLabel();
     // This always returns true, so it can be called inside an assert. activate runs only with
     // assertions enabled.
     if (getTune().getThemeSettings().running && isSelected() && isNotFaulted()) {

@@ -10,10 +10,10 @@ import java.util.List;
  */
 public abstract class SoundingMusician extends TempoComponent {
 
-	private static StrikeMode randomMode = StrikeMode.RANDOM;
+	private static StrikeMode strikeMode = StrikeMode.RANDOM;
 
-	public static StrikeMode getRandomMode() {
-		return randomMode;
+	public static StrikeMode getStrikeMode() {
+		return strikeMode;
 	}
 
 	protected double minWeight = -1, maxWeight = 500;
@@ -519,7 +519,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		if (options.hasWeight()) {
 			if (dbgBypassEnabled) {
 				strike = options.isSignificant(true, 0.1, false);
-			} else if (randomMode.equals(StrikeMode.RANDOM)) {
+			} else if (strikeMode.equals(StrikeMode.RANDOM)) {
 				// hasWeight() was checked just above, so getOption cannot meet an empty set here.
 				try {
 					ToggleOption touse = (ToggleOption) options.draw(false);
@@ -607,8 +607,8 @@ public abstract class SoundingMusician extends TempoComponent {
 		now.add(this.clock);
 	}
 
-	public static void setRandomMode(StrikeMode mode) {
-		randomMode = mode;
+	public static void setStrikeMode(StrikeMode mode) {
+		strikeMode = mode;
 	}
 
 	protected abstract void advanceUntil(Tick until);
@@ -731,7 +731,7 @@ public abstract class SoundingMusician extends TempoComponent {
 		return cycleSignatures;
 	}
 
-	protected static List collectStates(List parts2) {
+	protected static List collectPartTrails(List parts2) {
 		List sotr2 = new ArrayList();
 		TrackPart sotr;
 		for (Object stateful : parts2) {

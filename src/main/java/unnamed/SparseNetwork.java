@@ -181,9 +181,9 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
     }
 
 	/**
-	 * Arguments come y before x. The result is left squared.
+	 * Arguments come x before y. The result is left squared.
 	 */
-	public static double squaredDistance(double y1, double x1, double y2, double x2) {
+	public static double squaredDistance(double x1, double y1, double x2, double y2) {
 		double dx = x1 - x2;
 		double dy = y1 - y2;
 

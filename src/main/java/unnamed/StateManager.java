@@ -242,7 +242,7 @@ public class StateManager {
 		while( partIter.hasNext()) {
 			RhythmPart currPart = (RhythmPart)partIter.next();
 
-			Generator curr = currPart.getRhythmCursor();
+			Generator curr = currPart.getStrikeGenerator();
 			if( curr == mode)
 			{
 				stateVars.add( currPart.state);

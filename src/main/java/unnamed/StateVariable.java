@@ -150,7 +150,7 @@ implements Comparable
    public final Generator getPart() {
       Generator output = null;
       if( setVar != null) {
-         output = setVar.getRhythmCursor();
+         output = setVar.getStrikeGenerator();
       }
       if( output == null)
          output = tune.getThemeSettings().getGenerator( getName());

@@ -28,7 +28,7 @@ final class StrikeModePanel implements ActionListener
 		panel.setBorder(titledBorder);
 		heaviestButton = new JRadioButton("Heaviest");
 		randomButton = new JRadioButton("Random");
-		StrikeMode spvm = workbench.getPlaybackSettings(); 
+		StrikeMode spvm = workbench.getStrikeMode(); 
 		// If the current mode is neither value, both buttons start unselected.
 		heaviestButton.setSelected(spvm == StrikeMode.HEAVIEST);
 		randomButton.setSelected(spvm == StrikeMode.RANDOM);
@@ -66,8 +66,8 @@ final class StrikeModePanel implements ActionListener
 		{
 			StrikeMode mode2 = StrikeMode.RANDOM;
 			settings.setStrikeModeAndApply(mode2);
-			assert(settings.getPlaybackSettings() == StrikeMode.RANDOM): "What the hell!! " 
-				+ settings.getPlaybackSettings();
+			assert(settings.getStrikeMode() == StrikeMode.RANDOM): "What the hell!! " 
+				+ settings.getStrikeMode();
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 		if (count == 0) return;
 
 		StepCycle filterCycle = getSimulation().tcs.getStepCycle();
-		stepCycle = new StepCycle(collectStates(generators), filterCycle);
+		stepCycle = new StepCycle(collectPartTrails(generators), filterCycle);
 
 		resetStepper(filterCycle);
 
@@ -559,7 +559,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 	@Override
 	public final void resetStepper(StepCycle filterCycle)
 	{
-		stepCycle = new StepCycle(collectStates(generators), filterCycle);
+		stepCycle = new StepCycle(collectPartTrails(generators), filterCycle);
 	}
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */

@@ -11,14 +11,14 @@ abstract class ThemeEditAction extends MenuAction
     }
     
     /**
-     * Returns the engine's tune directly; nothing runs on another thread.
+     * Returns the engine's tune.
      */
-    protected final Tune runInBackground()
+    protected final Tune getTune()
     {
         return this.getEngine().tune;
     }
     
-    protected final Context noop()
+    protected final Context getOrchestra()
     {
         return this.getEngine().workbench.getOrchestra().zendador.producer;
     }

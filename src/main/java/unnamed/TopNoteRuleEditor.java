@@ -319,7 +319,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
       updateEnabled();
       Object[] buttons = new Object[]{prevButton, newButton, closeButton,
           upButton, downButton, nextButton, resetButton};
-      editor.controller.host.hideDialog();
+      editor.controller.host.refreshDialog();
       dialog = new DialogHelper(null, mainPanel, title, buttons);
       Object clicked = dialog.show();
       if (clicked == closeButton)
@@ -364,7 +364,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
 
    private Component refresh()
    {
-      controller.host.hideDialog();
+      controller.host.refreshDialog();
       return null;
    }
 

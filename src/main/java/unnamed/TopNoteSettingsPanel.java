@@ -1092,7 +1092,7 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 	/**
 	 * Only refreshes the dialog. It neither hides nor disposes it.
 	 */
-	public final void hideDialog()
+	public final void refreshDialog()
 	{
 		dialog.refresh();
 	}

@@ -313,12 +313,12 @@ public class TrackEditorPanel extends ItemListPanel {
 	}
 	
 	/**
-	 * Applies the same flag to the mapped channel of every part in all three part panes.
+	 * Applies the same flag to the include box of every part in all three part panes.
 	 */
 	public final void setAllEnabled(boolean enabled) {
-		this.bassPanel.setAllMappedChannel(enabled);
-		this.polyphonicPanel.setAllMappedChannel(enabled);
-		this.percussionPanel.setAllMappedChannel(enabled);
+		this.bassPanel.setAllIncluded(enabled);
+		this.polyphonicPanel.setAllIncluded(enabled);
+		this.percussionPanel.setAllIncluded(enabled);
 	}
 
 	public final void resetAll() {

@@ -46,9 +46,9 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 		c.weightx = 5;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.anchor = GridBagConstraints.WEST;
-		add(firstControl.runInBackground(), c);
+		add(firstControl.getButton(), c);
 		c.gridx += 1;
-		add(secondControl.runInBackground(),c);
+		add(secondControl.getButton(),c);
 
 		setBorder(BorderFactory.createTitledBorder("Transport"));
 
@@ -61,7 +61,7 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 		c.gridy += 1;
 		c.gridwidth = 3;
 
-		secondControl.runInBackground().setToolTipText("<ctrl+space>");
+		secondControl.getButton().setToolTipText("<ctrl+space>");
 	}
 	
 	private Component
@@ -167,8 +167,8 @@ public class TransportPanel extends JPanel implements Runnable, PlaybackListener
 	(boolean b
 	) {
 		// Both buttons are always enabled or disabled together.
-		secondControl.runInBackground().setEnabled(b);
-		firstControl.runInBackground().setEnabled(b);
+		secondControl.getButton().setEnabled(b);
+		firstControl.getButton().setEnabled(b);
 	}
 
 }

@@ -900,7 +900,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 			}
 			for (Iterator iterator = parts.iterator(); iterator.hasNext();) {
 				RhythmPart inpart = (RhythmPart) iterator.next();
-				if(inpart.getRhythmCursor() == element){
+				if(inpart.getStrikeGenerator() == element){
 					return true;
 				}
 			}
@@ -1114,7 +1114,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			RhythmPart sip = (RhythmPart) iter.next();
 			assert(sip != null) : "no sip";
-			if(sip.getRhythmCursor() == player){
+			if(sip.getStrikeGenerator() == player){
 				return sip;
 			}
 		}
@@ -1610,7 +1610,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		Set password = new HashSet();
 		for (Iterator iter = parts.iterator(); iter.hasNext();) {
 			SonPart part = (SonPart) iter.next();
-			password.add((Generator) part.getRhythmCursor());
+			password.add((Generator) part.getStrikeGenerator());
 		}
 		return password;
 	}
@@ -1651,7 +1651,7 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		Collection parts = new ArrayList();
 		for (Iterator iter = this.parts.iterator(); iter.hasNext();) {
 			RhythmPart part = (RhythmPart) iter.next();
-			if (part.getRhythmCursor() == generator) {
+			if (part.getStrikeGenerator() == generator) {
 				parts.add(part.state);
 			}
 		}

@@ -275,11 +275,11 @@ public class Turtle extends CircleHandle implements Endpoints, PointLike {
 		return this.center.distanceTo(p);
 	}
 	@Override
-	public final double getX2() {
+	public final double getY() {
 		return this.center.y;
 	}
 	@Override
-	public final double getY2() {
+	public final double getX() {
 		return this.center.x;
 	}
 	@Override

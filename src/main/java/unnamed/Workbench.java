@@ -1375,7 +1375,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         if (sessionFolder != null) {
             try {
                 File midiFolder = new File(sessionFolder, "midi");
-                File sequenceFolder = session.logThemeEditorUpdate();
+                File sequenceFolder = session.getMidiDirectory();
                 // The midi files are copied into the new folder before saveAs rebinds the session
                 // to it.
                 copyDirectory(sequenceFolder, midiFolder);
@@ -1522,7 +1522,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         Zendador.setStrikeMode(strikeMode);
     }
 
-    public final StrikeMode getPlaybackSettings() {
+    public final StrikeMode getStrikeMode() {
         getSequencer();
         return Zendador.getStrikeMode();
     }

@@ -354,7 +354,7 @@ public class Zendador {
 	}
 
 	public static void setStrikeMode(StrikeMode mode) {
-		SoundingMusician.setRandomMode(mode);
+		SoundingMusician.setStrikeMode(mode);
 	}
 
 	public final void addListener(PlaybackListener l) {
@@ -379,7 +379,7 @@ public class Zendador {
 	}
 
 	public static StrikeMode getStrikeMode() {
-		return SoundingMusician.getRandomMode();
+		return SoundingMusician.getStrikeMode();
 	}
 
 	public final void saveSettings(Document doc, Element topElement) {
@@ -389,7 +389,7 @@ public class Zendador {
 		node.setTextContent(Long.toString(p.leadMilliseconds));
 		node = doc.createElement("strike-mode");
 		topElement.appendChild(node);
-		node.setTextContent(SoundingMusician.getRandomMode().toString());
+		node.setTextContent(SoundingMusician.getStrikeMode().toString());
 		node = doc.createElement("scale-scaling");
 		topElement.appendChild(node);
 		node.setTextContent(Double.toString(ComparisonKey.getRootWeight()));
@@ -430,7 +430,7 @@ public class Zendador {
 		node = XmlUtil.getChild(topNode, "strike-mode");
 		try {
 			StrikeMode sm = StrikeMode.parse(node.getTextContent());
-			SoundingMusician.setRandomMode(sm);
+			SoundingMusician.setStrikeMode(sm);
 		} catch (Exception e) {
 		}
 		node = XmlUtil.getChild(topNode, "chord-scaling");

@@ -48,7 +48,7 @@ public class ClientPointyStartTest {
 	public void removeMaiXml() throws Exception {
 		if (pane != null) {
 			// its orchestra stops, so the next test hears only its own
-			PointyPane.getGameManagerOf(pane).getSession().stopPlayback();
+			PointyPane.getDialogControllerOf(pane).getSession().stopPlayback();
 		}
 		if (before == null) {
 			Files.deleteIfExists(mai);
@@ -61,7 +61,7 @@ public class ClientPointyStartTest {
 	public void mainOpensTheSessionOfMaiXmlAndShowsTheGame() throws Exception {
 		main();
 		assertTrue(PointyPane.isStarted(pane));
-		Session session = PointyPane.getGameManagerOf(pane).getSession().getSession();
+		Session session = PointyPane.getDialogControllerOf(pane).getSession().getSession();
 		assertEquals(new File("sessions/demo"), session.directory);
 		assertNotNull("its tune", session.findTheme("Demo"));
 		assertTrue("its events", session.stateEvents.findMissingIds(new int[] { 0, 1, 2, 4, 5, 6, 7, 8, 9 }).isEmpty());
@@ -77,7 +77,7 @@ public class ClientPointyStartTest {
 		main();
 		undefined.join();
 		assertTrue(PointyPane.isStarted(pane));
-		assertTrue("its orchestra plays", PointyPane.getGameManagerOf(pane).getSession().getSequencer().isActive());
+		assertTrue("its orchestra plays", PointyPane.getDialogControllerOf(pane).getSession().getSequencer().isActive());
 	}
 
 	@Test(timeout = 60000)

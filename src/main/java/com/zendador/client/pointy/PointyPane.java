@@ -1904,7 +1904,7 @@ public class PointyPane
       this.currentEventId = id;
    }
    
-   public static DialogController getGameManagerOf(PointyPane pane) {
+   public static DialogController getDialogControllerOf(PointyPane pane) {
       
       return pane.dialogs;
    }
