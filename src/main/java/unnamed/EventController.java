@@ -90,7 +90,7 @@ public class EventController implements StateEventRefreshable
          final SliderBlockController sb = (SliderBlockController) sliderIter.next();
          (sb).applyEvent(event);
          }
-      this.getMainFrame().responseTune.setEnabled(true);
+      this.getMainFrame().saveStateAction.setEnabled(true);
       }
    
    public final MainFrame getMainFrame()

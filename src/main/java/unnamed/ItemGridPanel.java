@@ -56,7 +56,7 @@ public class ItemGridPanel extends JPanel {
         constraints.gridy = 0;
         constraints.gridx = 0;
         add(pane, constraints);
-        app.chordStatus.setEnabled(true);
+        app.stateAction.setEnabled(true);
 
         if (!Environment.licenseAccepted)
             Environment.mainWindow.frame

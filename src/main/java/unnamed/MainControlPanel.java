@@ -83,9 +83,9 @@ public final class MainControlPanel extends JPanel implements ActionListener {
         // The status labels live on the application and are created on first use, so later
         // MainControlPanel instances reuse them; adding a label here removes it from any earlier
         // parent.
-        if (app.chordPanelData == null)
-            app.chordPanelData = new StatusPanel();
-        StatusPanel status = app.chordPanelData;
+        if (app.statusPanel == null)
+            app.statusPanel = new StatusPanel();
+        StatusPanel status = app.statusPanel;
         boolean borderUsed = true;
         JPanel statusPanel = new JPanel(borderUsed);
         statusPanel.setLayout(new GridBagLayout());

@@ -74,15 +74,15 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	private float alphaRatio = 1.0f;
 	private Color fillColor;
 	private Color textColor;
-	public OpenSessionAction mainPanelTool;
-	private ExitAction tuneTool;
-	private KillItAction tuneListTool;
-	private GlobalSettingsAction viewSettings;
-	public StateAction chordStatus;
-	private EditTuneMenu eventTool;
-	private CoupleAction responseTool;
-	private AllNotesOffAction stateControl;
-	private RecordAction chordSequence;
+	public OpenSessionAction openSessionAction;
+	private ExitAction exitAction;
+	private KillItAction killItAction;
+	private GlobalSettingsAction globalSettingsAction;
+	public StateAction stateAction;
+	private EditTuneMenu editTuneMenu;
+	private CoupleAction coupleAction;
+	private AllNotesOffAction allNotesOffAction;
+	private RecordAction recordAction;
 	public PlacementMode placementMode;
 	public JFrame secondaryFrame;
 	private boolean useMainTitle;
@@ -90,7 +90,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	private FloatingTransportListener noteTask;
 	private NoneTransportListener tuneTask;
 	public MainControlPanel mainPanel;
-	public SaveStateAction responseTune;
+	public SaveStateAction saveStateAction;
 	public ItemListPanel currentPanel;
 	public Workbench workbench;
 	private SectionMenu logTool;
@@ -110,12 +110,12 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	public List channelHooks;
 	public BlockerPane glassPane;
 	private Insets contentInsets;
-	public StatusPanel chordPanelData;
+	public StatusPanel statusPanel;
 	private int insetTop;
 	private int insetLeft;
 	private SectionMenu tuneEditMenu;
 	private ProgressMonitorDialog progressTask;
-	private PlayAction windowTool;
+	private PlayAction playAction;
 
 	public BlockerPane getBlocker() {
 		return glassPane;
@@ -131,10 +131,10 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			return;
 		}
 		if (record) {
-			chordSequence.execute();
+			recordAction.execute();
 			return;
 		}
-		windowTool.execute();
+		playAction.execute();
 	}
 
 	private List getSessionListeners() {
@@ -162,7 +162,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		channelHooks = new ArrayList();
 		scaleX = 0.9f;
 		scaleY = 0.9f;
-		this.windowTool = new PlayAction();
+		this.playAction = new PlayAction();
 
 		// The application and the session are both set before the first action below is built;
 		// keep this order.
@@ -177,12 +177,12 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			java.util.List h1=new ArrayList();
 			{
 				h1.add(new NewSessionAction());
-				mainPanelTool=new OpenSessionAction();
-				h1.add(mainPanelTool);
+				openSessionAction=new OpenSessionAction();
+				h1.add(openSessionAction);
 				h1.add(new SaveAction());
 				h1.add(new SaveAsAction());
 				new KillItAction();
-				h1.add(tuneTool=new ExitAction());
+				h1.add(exitAction=new ExitAction());
 				fileMenu=new SectionMenu("File",h1);
 				fileMenu.setMnemonic('F');
 
@@ -190,7 +190,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 					h1.clear();
 					h1.add(new MidiOutConnectionsAction());
 					h1.add(new NewTuneAction());
-					h1.add(eventTool=new EditTuneMenu());
+					h1.add(editTuneMenu=new EditTuneMenu());
 					h1.add(new SortTunesAction());
 					h1.add(new SessionSettingsAction());
 					sessionMenu=new SectionMenu("Session edit",h1);
@@ -215,10 +215,10 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				}
 				{
 					h1.clear();
-					responseTune=new SaveStateAction();
-					h1.add(responseTune);
-					responseTool=new CoupleAction();
-					h1.add(responseTool);
+					saveStateAction=new SaveStateAction();
+					h1.add(saveStateAction);
+					coupleAction=new CoupleAction();
+					h1.add(coupleAction);
 					h1.add(new NormalizeAction());
 					h1.add(new MergeSectionsAction());
 					h1.add(new SplitSectionAction());
@@ -243,14 +243,14 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 					{
 						h1.clear();
 						{
-							// Only windowTool and chordSequence are in sessionListeners when the
+							// Only playAction and recordAction are in sessionListeners when the
 							// list is handed to the workbench at the next step.
-							sessionListeners.add(this.windowTool);
-							h1.add(windowTool);
-							h1.add(stateControl=new AllNotesOffAction());
-							chordSequence = new RecordAction();
-							sessionListeners.add(chordSequence);
-							h1.add(chordSequence);
+							sessionListeners.add(this.playAction);
+							h1.add(playAction);
+							h1.add(allNotesOffAction=new AllNotesOffAction());
+							recordAction = new RecordAction();
+							sessionListeners.add(recordAction);
+							h1.add(recordAction);
 							session2_.addListeners(sessionListeners);
 							// debugging actions only outside release builds
 							if(!Environment.debugLogging){
@@ -278,7 +278,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 							tuneEditMenu.setMnemonic('E');
 						}
 						h1.clear();
-						h1.add(chordStatus=new StateAction());
+						h1.add(stateAction=new StateAction());
 						h1.add(new OrchestraAction());
 						h1.add(new LogAction());
 						{
@@ -286,9 +286,9 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 						}
 						h1.add(themeView);
 						{
-							viewSettings = new GlobalSettingsAction();
+							globalSettingsAction = new GlobalSettingsAction();
 						}
-						h1.add(viewSettings);
+						h1.add(globalSettingsAction);
 						viewMenu = new SectionMenu("View",h1);
 						viewMenu.setMnemonic('V');
 					}
@@ -355,7 +355,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 												// gets the key.
 												fm.addKeyEventDispatcher(dispatcher);
 												{
-													mainPanel=new MainControlPanel(windowTool,chordSequence,this,workbench);
+													mainPanel=new MainControlPanel(playAction,recordAction,this,workbench);
 													{
 														frame.setContentPane(mainPanel);{
 															setMaxSize(scaleX,scaleY);
@@ -425,9 +425,9 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	private void setSession(Workbench workbench) {this.workbench=workbench;}
 
 	private void setEditingEnabled(boolean b) {
-		this.windowTool.setEnabled(b);
-		this.stateControl.setEnabled(b);
-		this.chordSequence.setEnabled(b);
+		this.playAction.setEnabled(b);
+		this.allNotesOffAction.setEnabled(b);
+		this.recordAction.setEnabled(b);
 	}
 	private static Dimension getScreenSize() {
 		Toolkit k;
@@ -582,7 +582,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			updateTuneColors(null);
 		}
 	}
-	public void updateEventList(List tunes) {eventTool.refreshTunes(tunes);}
+	public void updateEventList(List tunes) {editTuneMenu.refreshTunes(tunes);}
 	/**
 	 * Does nothing when the slider view is already showing, unless forcePanel is set.
 	 */
@@ -822,14 +822,14 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 	}
 	/**
-	 * chordPanelData is only created by createStatusPanel, so that must have run before a session
-	 * is shown. The generator check keeps chordPanelData from being registered twice across
+	 * statusPanel is only created by createStatusPanel, so that must have run before a session
+	 * is shown. The generator check keeps statusPanel from being registered twice across
 	 * sessions.
 	 */
 	public void showSession(SessionSettings session) {
 		frame.setTitle("Zendador - " + session.directory.getName());
-		responseTool.coupleItem.setSelected(session.slidersCoupled);
-		chordStatus.setEnabled(true);
+		coupleAction.coupleItem.setSelected(session.slidersCoupled);
+		stateAction.setEnabled(true);
 		this.updateEventList(session.themes.themes);
 		if(this.placementMode==PlacementMode.floating){
 			Environment.mainWindow.secondaryFrame.setVisible(true);
@@ -843,11 +843,11 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		updateMenuItems(Environment.mainWindow.workbench.getSelectedEvent());
 		this.applyTheme(session);
 		session.listeners.add(this);
-		this.chordPanelData.clearLabels();
+		this.statusPanel.clearLabels();
 		Context gen=this.getSessionData().producer.producer;
 		TcsGenerator generator = gen.tcs;
-		if(!generator.listeners.contains(this.chordPanelData)){
-			generator.listeners.add(this.chordPanelData);
+		if(!generator.listeners.contains(this.statusPanel)){
+			generator.listeners.add(this.statusPanel);
 		}
 		ChainRunPanel player=mainPanel.tuneDetailPanel;
 		workbench.getEventChains().addListener(player);
@@ -958,7 +958,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 				(p.app.getEventChains()).removeListener(p);{
 					Context gen=this.getSessionData().producer.producer;{
 						TcsGenerator generator = gen.tcs;{
-							generator.listeners.remove(this.chordPanelData);
+							generator.listeners.remove(this.statusPanel);
 						}
 					}
 				}
@@ -1274,7 +1274,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 		}
 		// The chord panel is refreshed only while the chord status option is on.
 		if (workbench.globalSettings.clearChordSequenceAtStop) {
-			chordPanelData.clearLabels();
+			statusPanel.clearLabels();
 		}
 	}
 	public void setVisibleMain(boolean visible) {frame.setVisible(visible);}
@@ -1357,10 +1357,10 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 	 */
 	public JPanel createStatusPanel() {
 		{
-			if (this.chordPanelData == null) {
-				this.chordPanelData = new StatusPanel();
+			if (this.statusPanel == null) {
+				this.statusPanel = new StatusPanel();
 			}
-			StatusPanel d = this.chordPanelData;
+			StatusPanel d = this.statusPanel;
 			int w = 1;
 			{
 				javax.swing.JPanel p;
@@ -1414,7 +1414,7 @@ public class MainFrame extends DialogController implements MessageHandler, Enabl
 			}
 		}
 	}
-	private StatusPanel getChordSequence() {return this.chordPanelData;}
+	private StatusPanel getStatusPanel() {return this.statusPanel;}
 	/**
 	 * A null tune clears every row to the default background. Rows are matched by identity, not by
 	 * equals.

@@ -19,7 +19,7 @@ public final class OrchestraAction extends MenuAction {
 		Workbench controller = session;
 		// Without a loaded session, this only activates the main panel tool.
 		if (controller.session == null) {
-		    Environment.mainWindow.mainPanelTool.execute();
+		    Environment.mainWindow.openSessionAction.execute();
 			return;
 		}
 

@@ -21,7 +21,7 @@ public final class StateAction extends MenuAction {
 		final Workbench ctx = getSession();
         // Without a session the main panel tool runs instead of the play view.
         if (ctx.session == null) {
-        	getApplication().mainPanelTool.execute();
+        	getApplication().openSessionAction.execute();
         } else {
     		getSession().gui.showPlayView(false);
         }

@@ -99,7 +99,7 @@ public class StateEventPanel extends JPanel implements InputMethodListener, KeyL
       setEmptyLabelVisible(table.getRowCount() == 0);
       scrollPane = new JScrollPane(tableHolder);
       // Response tuning is enabled only when some event is selected.
-      Environment.mainWindow.responseTune.setEnabled(controller.getSelectedEvent() != null);
+      Environment.mainWindow.saveStateAction.setEnabled(controller.getSelectedEvent() != null);
       this.setBorder(BorderFactory.createTitledBorder("State events"));
       
       this.setLayout(new GridBagLayout());

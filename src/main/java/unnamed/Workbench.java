@@ -1253,7 +1253,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
         ChainRunPanel chainPanel = gui.mainPanel.tuneDetailPanel;
         chainPanel.app.session.controllers.removeListener(chainPanel);
         TcsGenerator eventGen = gui.workbench.session.producer.producer.tcs;
-        eventGen.listeners.remove(gui.chordPanelData);
+        eventGen.listeners.remove(gui.statusPanel);
         System.out.println(PartOTrail.getLoopStats());
         return true;
     }

@@ -78,7 +78,7 @@ public class EventTunesTest {
 
 	@Test(timeout = 60000)
 	public void chordSequenceStatusFollowsPlaybackAndIsClearedAtStopWhenSet() throws Exception {
-		StatusPanel status = main.chordPanelData;
+		StatusPanel status = main.statusPanel;
 		wb.globalSettings.clearChordSequenceAtStop = true;
 		JButton play = (JButton) EventMainPanelTest.button("Play");
 		TuneSession.onEdt(play::doClick);

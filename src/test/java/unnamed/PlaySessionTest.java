@@ -96,7 +96,7 @@ public class PlaySessionTest {
 	@Test(timeout = 60000)
 	public void chordSequenceFollowsTheChordTrack() throws Exception {
 		Set<String> shown = ConcurrentHashMap.newKeySet();
-		JLabel chord = Environment.mainWindow.chordPanelData.chordLabel;
+		JLabel chord = Environment.mainWindow.statusPanel.chordLabel;
 		Thread watch = new Thread(() -> {
 			try {
 				while (true) {
