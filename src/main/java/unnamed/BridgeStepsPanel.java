@@ -257,8 +257,8 @@ public class BridgeStepsPanel implements ModulationListener,
 			ScaleStep s = (ScaleStep) iter.next();
 			ModulationSlider c1 = new ModulationSlider(this,s,scaleModel,scaleModel,stepController);
 
-			rp.add(c1.createActiveBox(),c);c.gridx++;
 			rp.add(c1.createSelectedBox(),c);c.gridx++;
+			rp.add(c1.createActiveBox(),c);c.gridx++;
 			rp.add(c1.createSliderView(),c);
 			c.fill= GridBagConstraints.NONE;
 			c.gridx++;

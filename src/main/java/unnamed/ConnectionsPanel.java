@@ -49,9 +49,9 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 	public List<RemoteDestination> remotes;
 	JTable remoteTable;
 
-	List<DirectConnection> pendingList;
-	List<MidiCable> connectionList;
-	List<MidiDeviceWrapper> cableList;
+	List<DirectConnection> directConnections;
+	List<MidiCable> midiCables;
+	List<MidiDeviceWrapper> deviceWrappers;
 	private JButton spareButton;
 	private boolean busy;
 	private MainFrame owner;
@@ -352,7 +352,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 				MidiDeviceConnection conn = this.connectionModel
 						.getConnection(row);
 				ConnectionEditorPanel pane = new ConnectionEditorPanel(conn,
-						this.connectionList, owner);
+						this.midiCables, owner);
 				String[] options = { "Close" };
 				JOptionPane.showOptionDialog(this.owner.frame, pane,
 						"Edit midi connection " + conn, JOptionPane.YES_OPTION,
@@ -421,15 +421,15 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 							.get(remoteModel.index);
 					break;
 				case 1:
-					vendor = (PlaybackTarget) remoteModel.model.pendingList
+					vendor = (PlaybackTarget) remoteModel.model.directConnections
 							.get(remoteModel.index);
 					break;
 				case 2:
-					vendor = (PlaybackTarget) remoteModel.model.connectionList
+					vendor = (PlaybackTarget) remoteModel.model.midiCables
 							.get(remoteModel.index);
 					break;
 				case 3:
-					vendor = (PlaybackTarget) remoteModel.model.cableList
+					vendor = (PlaybackTarget) remoteModel.model.deviceWrappers
 							.get(remoteModel.index);
 					break;
 				}
@@ -570,15 +570,15 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 					.get(remoteModel.index);
 			break;
 		case 1:
-			vendor = (PlaybackTarget) remoteModel.model.pendingList
+			vendor = (PlaybackTarget) remoteModel.model.directConnections
 					.get(remoteModel.index);
 			break;
 		case 2:
-			vendor = (PlaybackTarget) remoteModel.model.connectionList
+			vendor = (PlaybackTarget) remoteModel.model.midiCables
 					.get(remoteModel.index);
 			break;
 		case 3:
-			vendor = (PlaybackTarget) remoteModel.model.cableList
+			vendor = (PlaybackTarget) remoteModel.model.deviceWrappers
 					.get(remoteModel.index);
 			break;
 		}
@@ -700,7 +700,7 @@ public class ConnectionsPanel extends JPanel implements ActionListener {
 		}
 		MidiDeviceConnection conn = this.connectionModel.getConnection(row);
 		ConnectionEditorPanel pane = new ConnectionEditorPanel(conn,
-				this.connectionList, this.owner);
+				this.midiCables, this.owner);
 		String[] options = { "Close" };
 		JOptionPane.showOptionDialog(this.owner.frame, pane,
 				"Edit midi connection " + conn, JOptionPane.YES_OPTION,

@@ -34,9 +34,9 @@ final class DeviceTableModel extends AbstractTableModel {
         this.model = owner;
         this.source = source;
         owner.remotes = source.remoteDestinations;
-        owner.pendingList = source.sortDirectConnections();
-        owner.connectionList = source.sortCables();
-        owner.cableList = source.receivers;
+        owner.directConnections = source.sortDirectConnections();
+        owner.midiCables = source.sortCables();
+        owner.deviceWrappers = source.receivers;
     }
 
     // Maps a table row to its group (remote, direct, cable, device) and the index inside that group.
@@ -50,21 +50,21 @@ final class DeviceTableModel extends AbstractTableModel {
         } else {
             row -= model.remotes.size();
         }
-        if (row < model.pendingList.size()) {
+        if (row < model.directConnections.size()) {
             //it's is a direct connection
             group = GROUP_DIRECT;
             index = row;
             return;
         } else {
-            row -= model.pendingList.size();
+            row -= model.directConnections.size();
         }
-        if (row < model.connectionList.size()) {
+        if (row < model.midiCables.size()) {
             //it's is a midi connection
             group = GROUP_CABLE;
             index = row;
             return;
         } else {
-            row -= model.connectionList.size();
+            row -= model.midiCables.size();
             //it's an available device
             group = GROUP_DEVICE;
             index = row;
@@ -90,7 +90,7 @@ final class DeviceTableModel extends AbstractTableModel {
     @Override
     public final int getRowCount() {
         // Must add up the same four lists, in the same order, that locateRow walks through.
-        return (model.remotes.size() + model.pendingList.size() + model.connectionList.size() + model.cableList.size());
+        return (model.remotes.size() + model.directConnections.size() + model.midiCables.size() + model.deviceWrappers.size());
     }
 
     /**
@@ -121,23 +121,23 @@ final class DeviceTableModel extends AbstractTableModel {
             case GROUP_DIRECT:
                 switch (columnIndex) {
                     case COLUMN_NAME:
-                        value = model.pendingList.get(index).getName();
+                        value = model.directConnections.get(index).getName();
                         break;
                     case COLUMN_TYPE:
                         value = "Direct";
                         break;
                     case COLUMN_INSTRUMENT_MODE:
-                        value = model.pendingList.get(index).distributionMode;
+                        value = model.directConnections.get(index).distributionMode;
                         break;
                     case COLUMN_DELAY:
-                        value = model.pendingList.get(index).delay;
+                        value = model.directConnections.get(index).delay;
                         break;
                 }
                 break;
             case GROUP_CABLE:
                 switch (columnIndex) {
                     case COLUMN_NAME:
-                        value = model.connectionList.get(index).device.getDeviceInfo().getName();
+                        value = model.midiCables.get(index).device.getDeviceInfo().getName();
                         break;
                     case COLUMN_TYPE:
                         value = "Cable";
@@ -146,13 +146,13 @@ final class DeviceTableModel extends AbstractTableModel {
                         value = "--";
                         break;
                     case COLUMN_DELAY:
-                        value = model.connectionList.get(index).delay;
+                        value = model.midiCables.get(index).delay;
                 }
                 break;
             case GROUP_DEVICE:
                 switch (columnIndex) {
                     case COLUMN_NAME:
-                        value = model.cableList.get(index).getDeviceInfo().getName();
+                        value = model.deviceWrappers.get(index).getDeviceInfo().getName();
                         break;
                     case COLUMN_TYPE:
                         // The type strings here are the values that setValueAt compares against
@@ -179,35 +179,35 @@ final class DeviceTableModel extends AbstractTableModel {
         if (columnIndex == COLUMN_TYPE) {
             String s = (String) aValue;
             if (group == GROUP_DIRECT) {
-                DirectConnection directConnection = model.pendingList.get(index);
+                DirectConnection directConnection = model.directConnections.get(index);
                 if (s.equals("Cable")) {
-                    model.connectionList.add(new MidiCable(directConnection.device));
-                    model.pendingList.remove(index);
+                    model.midiCables.add(new MidiCable(directConnection.device));
+                    model.directConnections.remove(index);
                     source.removeDirectConnection(directConnection);
                 } else if (s.equals("?")) {
-                    model.pendingList.remove(index);
-                    model.cableList.add(new MidiDeviceWrapper(directConnection.device));
+                    model.directConnections.remove(index);
+                    model.deviceWrappers.add(new MidiDeviceWrapper(directConnection.device));
                     source.removeDirectConnection(directConnection);
                 }
 
 
             } else if (group == GROUP_CABLE) {
                 if (s.equals("Direct")) {
-                    MidiCable cable = model.connectionList.get(index);
+                    MidiCable cable = model.midiCables.get(index);
                     DirectConnection directConnection = new DirectConnection(cable.device);
-                    model.pendingList.add(directConnection);
-                    model.connectionList.remove(index);
+                    model.directConnections.add(directConnection);
+                    model.midiCables.remove(index);
                     // The connection given to source wraps the same device in a new
-                    // DirectConnection, not the instance added to pendingList.
+                    // DirectConnection, not the instance added to directConnections.
                     source.connections.add(new MidiDeviceConnection(new DirectConnection(directConnection.device), source));
                 } else if (s.equals("?")) {
-                    MidiCable cable = model.connectionList.get(index);
-                    model.cableList.add(new MidiDeviceWrapper(cable.device));
+                    MidiCable cable = model.midiCables.get(index);
+                    model.deviceWrappers.add(new MidiDeviceWrapper(cable.device));
                     // Removes by object, not by index. The assert checks that the cable was in the
                     // list.
-                    boolean removed = model.connectionList.remove(cable);
+                    boolean removed = model.midiCables.remove(cable);
                     assert removed : "No!";
-                    for (MidiCable m : model.connectionList) {
+                    for (MidiCable m : model.midiCables) {
                         DebugUtil.log("**** m: " + m);
                     }
                 }
@@ -215,15 +215,15 @@ final class DeviceTableModel extends AbstractTableModel {
             } else if(group == GROUP_DEVICE) {
                 if(s.equals("Direct")) {
                     // Device rows must hold MidiDeviceWrapper entries, or this cast throws.
-                    MidiDeviceWrapper wrapper = model.cableList.get(index);
+                    MidiDeviceWrapper wrapper = model.deviceWrappers.get(index);
                     MidiDevice device = wrapper.device;
-                    model.pendingList.add(new DirectConnection(device));
+                    model.directConnections.add(new DirectConnection(device));
                     source.connections.add(new MidiDeviceConnection(new DirectConnection(device), source));
-                    model.cableList.remove(index);
+                    model.deviceWrappers.remove(index);
                 } else if(s.equals("Cable")) {
-                    MidiDeviceWrapper wrapper = model.cableList.get(index);
-                    model.connectionList.add(new MidiCable(wrapper.device));
-                    model.cableList.remove(index);
+                    MidiDeviceWrapper wrapper = model.deviceWrappers.get(index);
+                    model.midiCables.add(new MidiCable(wrapper.device));
+                    model.deviceWrappers.remove(index);
                 }
             }
         } else if (columnIndex == COLUMN_DELAY) {
@@ -232,7 +232,7 @@ final class DeviceTableModel extends AbstractTableModel {
                 model.remotes.get(index).channelDistributionMode = type;
             } else if (group == GROUP_DIRECT) {
                 ConnectorType type = (ConnectorType) aValue;
-                model.pendingList.get(index).distributionMode = type;
+                model.directConnections.get(index).distributionMode = type;
             } else {
                 assert false : "";
             }
@@ -258,9 +258,9 @@ final class DeviceTableModel extends AbstractTableModel {
                 model.remotes.get(index).delay = l;
             } else if (group == GROUP_DIRECT) {
                 assert false : "should never be called editing is done in MidiReceiver editor";
-                model.pendingList.get(index).delay = l;
+                model.directConnections.get(index).delay = l;
             } else if (group == GROUP_CABLE) {
-                model.connectionList.get(index).delay = l;
+                model.midiCables.get(index).delay = l;
             }
             model.remoteTable.changeSelection(rowIndex, columnIndex, true, false);
         }
@@ -280,13 +280,13 @@ final class DeviceTableModel extends AbstractTableModel {
                 target = model.remotes.get(index);
                 break;
             case GROUP_CABLE:
-                target = model.connectionList.get(index);
+                target = model.midiCables.get(index);
                 break;
             case GROUP_DIRECT:
-                target = model.pendingList.get(index);
+                target = model.directConnections.get(index);
                 break;
             case GROUP_DEVICE:
-                target = model.cableList.get(index);
+                target = model.deviceWrappers.get(index);
                 break;
         }
         return target;

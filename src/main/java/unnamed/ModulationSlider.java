@@ -18,8 +18,8 @@ public final class ModulationSlider implements NumericFieldListener, ActionListe
   public ScaleStep param;
   private ModalTonality depthSource;
   private ModalTonality rateSource;
-  private JCheckBox selectedBox;
   private JCheckBox activeBox;
+  private JCheckBox selectedBox;
   public JCheckBox enabledBox;
 
   public ModulationSlider(ModulationListener listener, ScaleStep param, ModalTonality depthSource, ModalTonality rateSource, PlacementController target)
@@ -51,11 +51,11 @@ public final class ModulationSlider implements NumericFieldListener, ActionListe
     return sl;
   }
 
-  public final Component createActiveBox()
+  public final Component createSelectedBox()
   {
-    activeBox = new JCheckBox();
-    activeBox.addActionListener(this);
-    return activeBox;
+    selectedBox = new JCheckBox();
+    selectedBox.addActionListener(this);
+    return selectedBox;
   }
 
   @Override
@@ -63,15 +63,13 @@ public final class ModulationSlider implements NumericFieldListener, ActionListe
   {
     // Boxes are matched by identity and stay null until their create method runs.
     Object src = e.getSource();
-    if (activeBox == src)
+    if (selectedBox == src)
     {
-      // The active box is reported as a selection change, and the selected box as an active
-      // change.
-      listener.onSelectionChanged(this, activeBox.isSelected());
+      listener.onSelectionChanged(this, selectedBox.isSelected());
     }
-    else if (src == selectedBox)
+    else if (src == activeBox)
     {
-      listener.onActiveChanged(this, selectedBox.isSelected());
+      listener.onActiveChanged(this, activeBox.isSelected());
     }
     else if (src == enabledBox)
     {
@@ -84,12 +82,12 @@ public final class ModulationSlider implements NumericFieldListener, ActionListe
     return param;
   }
 
-  public final Component createSelectedBox()
+  public final Component createActiveBox()
   {
-    selectedBox = new JCheckBox();
-    selectedBox.addActionListener(this);
-    selectedBox.setSelected(param.isActive());
-    return selectedBox;
+    activeBox = new JCheckBox();
+    activeBox.addActionListener(this);
+    activeBox.setSelected(param.isActive());
+    return activeBox;
   }
 
   public final Component createKnob()

@@ -801,9 +801,9 @@ public class ModulationStepEditor extends ChordPanelBase implements ModulationLi
 
             ModulationSlider slider = new ModulationSlider( this, 
                 step, pitchNames, tonality, context );
-            panel_.add( slider.createActiveBox(), c);
+            panel_.add( slider.createSelectedBox(), c);
             c.gridx++;
-            panel_.add( slider.createSelectedBox(), c );
+            panel_.add( slider.createActiveBox(), c );
             c.gridx++;
             // The box gets the slider as its listener before its state is set.
             slider.enabledBox = new JCheckBox();
