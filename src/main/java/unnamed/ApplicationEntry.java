@@ -239,7 +239,7 @@ implements Comparable
     }
 
 
-    public final void release()
+    public final void showApplication()
     {
         if (application != null) {
             application.show();
@@ -286,7 +286,8 @@ implements Comparable
 
 
     /**
-     * Closes the application but keeps the reference, so release and relocate still reach it.
+     * Closes the application but keeps the reference, so showApplication and relocate still
+     * reach it.
      */
     public final void reset()
     {

@@ -331,11 +331,11 @@ public final class ClientAppPanel extends JPanel implements ActionListener,
 		int col = appTable.getSelectedColumn();
 		// True when a cell is selected. With no selection getSelectedColumn() returns -1 and all
 		// four buttons are disabled.
-		final boolean noSelection = col >= 0;
-		createAtClientButton.setEnabled(noSelection && workbench.session != null);
-		createAtWbButton.setEnabled(noSelection && workbench.session != null);
-		editButton.setEnabled(noSelection);
-		removeButton.setEnabled(noSelection);
+		final boolean hasSelection = col >= 0;
+		createAtClientButton.setEnabled(hasSelection && workbench.session != null);
+		createAtWbButton.setEnabled(hasSelection && workbench.session != null);
+		editButton.setEnabled(hasSelection);
+		removeButton.setEnabled(hasSelection);
 	}
 
 }

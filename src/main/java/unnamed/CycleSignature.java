@@ -88,23 +88,23 @@ public class CycleSignature {
 			assert(l != 0);
 			assert(l != 1);
 		}
-		final long[] divisors2 = computeAllCycles();
+		final long[] allCycles = computeAllCycles();
 		
 		for(int i = 0; i < cycles.length; i++) {
-			assert(cycles[i] == divisors2[i]);
+			assert(cycles[i] == allCycles[i]);
 		}
 				
-		assert(barIndex <= divisors2.length - 1) : "barIndex: " + 
-			barIndex + ", " + "allCycles.length: " + divisors2.length;
-		assert(beatIndex <= divisors2.length - 1) : "beatIndex: " + 
-		beatIndex + ", " + "allCycles.length: " + divisors2.length;
+		assert(barIndex <= allCycles.length - 1) : "barIndex: " + 
+			barIndex + ", " + "allCycles.length: " + allCycles.length;
+		assert(beatIndex <= allCycles.length - 1) : "beatIndex: " + 
+		beatIndex + ", " + "allCycles.length: " + allCycles.length;
 		this.getBarLength();
-				assert(divisors2[barIndex]
+				assert(allCycles[barIndex]
 				       		== this.getBarLength());
-		assert(divisors2[barIndex]
+		assert(allCycles[barIndex]
 		           		== this.getBarLength());
 
-		assert(divisors2[beatIndex]
+		assert(allCycles[beatIndex]
 		           		== this.getBeatLength());
 		
 		
@@ -238,13 +238,13 @@ public class CycleSignature {
 			size += exDivisors.length;		
 		}
 
-		final List divisors2 = new ArrayList(size);
+		final List allCycles = new ArrayList(size);
 		for(long l : divisors)
-			divisors2.add(Long.valueOf(l));
+			allCycles.add(Long.valueOf(l));
 		if(extraDivs && exDivisors != null)
 			for(long l : exDivisors)
-				divisors2.add(Long.valueOf(l));
-		return divisors2;
+				allCycles.add(Long.valueOf(l));
+		return allCycles;
 	}
 
 	public final RhythmPart getPart() {
@@ -310,12 +310,12 @@ public class CycleSignature {
 	 * barIndex 2 gives [1, 4, 12].
 	 */
 	public final List getCumulativeCycles() {
-		final List divisors2 = this.getDivisorList(true);
+		final List allCycles = this.getDivisorList(true);
 		final List cycles = new ArrayList();
 		long current = 1;
 		cycles.add(Long.valueOf(current));
-		for(int i = 0; i < barIndex && i < divisors2.size(); i++) {
-			current *= ((Long)divisors2.get(i)).longValue();
+		for(int i = 0; i < barIndex && i < allCycles.size(); i++) {
+			current *= ((Long)allCycles.get(i)).longValue();
 			cycles.add(Long.valueOf(current));
 		}
 		return cycles;
@@ -365,11 +365,11 @@ public class CycleSignature {
 	 * out: 960 with {4, 3} gives {240, 80}.
 	 */
 	public final long[] getCycleValues(final boolean addExtra) {
-		final List divisors2 = this.getDivisorList(true);
-		final long[] vals = new long[divisors2.size()];
+		final List allCycles = this.getDivisorList(true);
+		final long[] vals = new long[allCycles.size()];
 		long val = part.getThemeLength();
 		for(int i = 0; i < vals.length; i++) {
-			val /= ((Long)divisors2.get(i)).longValue();
+			val /= ((Long)allCycles.get(i)).longValue();
 			vals[i] = val;
 		}
 		return vals;

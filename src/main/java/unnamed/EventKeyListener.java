@@ -40,7 +40,7 @@ public final class EventKeyListener extends KeyAdapter{
 	eventsByKey.put(event.keyText, null);
     }
 
-    public final void triggerByName(String keyText){
+    public final void triggerByKeyText(String keyText){
 	StateRampEvent triggered = null;
 	try{
 	    triggered = (StateRampEvent)eventsByKey.get(keyText);

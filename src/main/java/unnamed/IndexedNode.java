@@ -22,12 +22,12 @@ public final class IndexedNode extends TrailPoint
 		owner = dg;
 	}
 
-	private boolean describeSpace()
+	private boolean isActive()
 	{
 		return active;
 	}
 
-	private void getMark()
+	private void activate()
 	{
 		active = true;
 	}

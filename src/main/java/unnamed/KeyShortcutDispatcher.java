@@ -37,7 +37,7 @@ public final class KeyShortcutDispatcher implements
         e.consume();
       } else if (KeyShortcutDispatcher.isAlphaNumeric(kc)) {
         final String shortcut = KeyEvent.getKeyText(kc);
-        mainFrame.workbench.getStateEvents().eventIndex.triggerByName(shortcut);
+        mainFrame.workbench.getStateEvents().eventIndex.triggerByKeyText(shortcut);
         e.consume();
       } else if (KeyShortcutDispatcher.isFunctionKey(kc)) {
         // F1 maps to index 0, so F3 gives 2 and F24 gives 23. With Ctrl the tune editor opens, and

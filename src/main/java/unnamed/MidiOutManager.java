@@ -580,9 +580,9 @@ public class MidiOutManager
      * silently.
      */
     static List loadRemoteDestinations(List inputDestinations,
-                                              Node midiInNode)
+                                              Node midiOutNode)
      {
-        Node remoteDestinationsNode = XmlUtil.getChild(midiInNode,
+        Node remoteDestinationsNode = XmlUtil.getChild(midiOutNode,
                                                        REMOTE_DESTINATIONS_TAG);
         
         if (remoteDestinationsNode == null)
@@ -617,12 +617,12 @@ public class MidiOutManager
      * logged; the rest still load. addConnection adds an equal connection only once and re-sorts
      * the list.
      */
-    void loadMidiConnections(Node midiInNode)
+    void loadMidiConnections(Node midiOutNode)
      {
          //load midi connection objects
-         if (midiInNode != null)
+         if (midiOutNode != null)
          {
-             Node midiConnectionsNode = XmlUtil.getChild(midiInNode,
+             Node midiConnectionsNode = XmlUtil.getChild(midiOutNode,
                                                            MIDI_CONNECTIONS_TAG);
                                
              List midiConnectionNodes =
@@ -1410,9 +1410,9 @@ public class MidiOutManager
   * Merges remote destinations and connections from a midi-out element into the current state
   * without clearing it. Destinations already present, by equals, are not added twice.
   */
- public final void loadMidiOut (Node midiInNode)
+ public final void loadMidiOut (Node parentNode)
  {
-     Node midiOutNode = XmlUtil.getChild (midiInNode, MIDI_OUT_TAG);
+     Node midiOutNode = XmlUtil.getChild (parentNode, MIDI_OUT_TAG);
      
      if (midiOutNode != null)
      {

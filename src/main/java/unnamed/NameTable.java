@@ -10,7 +10,7 @@ public class NameTable
     /**
      * True when assertions are disabled. The checks below throw only when assertions are enabled.
      */
-    private static boolean checksEnabled = !NameTable.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !NameTable.class.desiredAssertionStatus();
 
     private static IndexComparator tuning = new IndexComparator();
 
@@ -26,7 +26,7 @@ public class NameTable
         if (NameTable.scaleChords == null) {
             NameTable.scaleChords = new ArrayList();
         }
-        if (!NameTable.checksEnabled && (NameTable.scaleChords == null)) {
+        if (!NameTable.assertionsDisabled && (NameTable.scaleChords == null)) {
             throw new AssertionError("no scList");
         }
 
@@ -82,20 +82,20 @@ public class NameTable
         int k2;
         for (i = 0; i < tt; i++) {
             final ArrayList fsk3 = (ArrayList) NameTable.transitionGrid.get(i);
-            if (!NameTable.checksEnabled && (fsk3 == null)) {
+            if (!NameTable.assertionsDisabled && (fsk3 == null)) {
                 throw new AssertionError("null at " + i);
             }
             for (k1 = 0; k1 < tt; k1++) {
                 final ArrayList fsk2 =
                         (ArrayList) ((ArrayList) NameTable.transitionGrid.get(i)).get(k1);
-                if (!NameTable.checksEnabled && (fsk2 == null)) {
+                if (!NameTable.assertionsDisabled && (fsk2 == null)) {
                     throw new AssertionError("null at " + i + ", " + k1);
                 }
                 for (k2 = 0; k2 < 12; k2++) {
                     final ChordIcons fsk1 =
                             (ChordIcons) ((ArrayList) ((ArrayList) NameTable.transitionGrid.get(i)).get(k1)).get
                             (k2);
-                    if (!NameTable.checksEnabled && (fsk1 == null)) {
+                    if (!NameTable.assertionsDisabled && (fsk1 == null)) {
                         throw new AssertionError("null at " + i + ", " + k1 + ", " +
                                 k2);
                     }

@@ -29,11 +29,11 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		channelModel = new ChannelComboModel(this);
 		channelCombo = new SizedComboBox(channelModel, 2);
 		
-		// channelSpinner holds the program number, kept to 0..127 and started from the timbre's
+		// programField holds the program number, kept to 0..127 and started from the timbre's
 		// current program.
-		this.channelSpinner = new NumericField().setMin(0).setMax(127).setColumns(2)
+		this.programField = new NumericField().setMin(0).setMax(127).setColumns(2)
 				.setValue((long) getTimbre().getProgramNumber()).setAltStep(20L).setShiftStep(10L).setCtrlStep(5L);
-		this.channelSpinner.addListener(this);
+		this.programField.addListener(this);
 
 		this.mappedCheck = new JCheckBox("Mpd ch");
 		this.mappedCheck.setEnabled(false);
@@ -45,7 +45,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 		panel.add(channelLabel,c); c.gridx++;
 		panel.add(this.channelCombo,c); c.gridx++;
 		panel.add(programLabel,c); c.gridx++;
-		panel.add(this.channelSpinner.textField,c); c.gridx++;
+		panel.add(this.programField.textField,c); c.gridx++;
 
 		this.instrumentName = new InputField().setColumns(15);
 		panel.add(this.instrumentName.field,c); c.gridx++;
@@ -125,7 +125,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	
 	@Override
 	public final void valueChanged(NumericField field) {
-		if (field == this.channelSpinner) {
+		if (field == this.programField) {
 			int ch = field.getIntValue();
 			System.out.println(getClass().toString() + " prField changed: " + ch);
 			// The field's value is sent to the timbre as its program, not as a channel.
@@ -162,7 +162,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
         		
         this.channelCombo.setEnabled(channelsEnabled);
         
-        this.channelSpinner.setValue((long) timbre.getProgramNumber());
+        this.programField.setValue((long) timbre.getProgramNumber());
         
         this.instrumentName.setText(conn.getInstrNameFor((MidiTarget) timbre));
         boolean nameEnabled = conn.instrMap.isEditable();
@@ -185,8 +185,8 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 	@Override
 	public final void onValueChanged(int channel) {
 		// Only a differing value is written back to the field.
-		if (channel != this.channelSpinner.getIntValue()) {
-			this.channelSpinner.setValue((long)channel);
+		if (channel != this.programField.getIntValue()) {
+			this.programField.setValue((long)channel);
 		}
 		refreshControls();
 	}
@@ -204,7 +204,7 @@ public final class PercPartChAndPgrPanel implements PercussionTargetListener,
 
 	private ChannelComboModel channelModel;
 	JComboBox channelCombo;
-	private NumericField channelSpinner;
+	private NumericField programField;
 	private InputField instrumentName;
 	private JCheckBox mappedCheck;
 

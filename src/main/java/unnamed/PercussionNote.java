@@ -18,7 +18,7 @@ public final class PercussionNote extends MidiTimbreConnection
     /**
      * Returns the fixed flag.
      */
-    private boolean getInstanceCount()
+    private boolean isFixed()
     {
         return fixed;
     }
@@ -129,7 +129,7 @@ public final class PercussionNote extends MidiTimbreConnection
         this.weight = value;
     }
 
-    public final double noTarget()
+    public final double getWeight()
     {
         return weight;
     }
@@ -159,7 +159,7 @@ public final class PercussionNote extends MidiTimbreConnection
         }
     }
 
-    public final int getGenerator()
+    public final int getVelocity()
     {
         return velocity;
     }

@@ -14,15 +14,15 @@ public class RepositionTimer extends MetricPosition {
 	 * True when assertions are off, so the explicit checks below throw only when assertions are
 	 * enabled for this class.
 	 */
-	private static boolean sanityChecks = !RepositionTimer.class.desiredAssertionStatus();
+	private static boolean assertionsDisabled = !RepositionTimer.class.desiredAssertionStatus();
 	
 	public RepositionTimer(final SyncTimeline clone, long[] lengthCycle, TrackPart tracker, RhythmPart clock) {
 		source = clone;
 		cycleLengths = lengthCycle;
 		period = lengthCycle[0];
-		if(!sanityChecks && period <= 0) throw new AssertionError();
+		if(!assertionsDisabled && period <= 0) throw new AssertionError();
 		this.tracker = tracker;
-		if(!sanityChecks && tracker == null) throw new AssertionError();
+		if(!assertionsDisabled && tracker == null) throw new AssertionError();
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class RepositionTimer extends MetricPosition {
 		position = milliTime - diff;
 		while(position < 0) position += period;
 		position %= period;
-		if(!sanityChecks && (position < 0 || position >= period)) throw new AssertionError("oldPos: " + oldPos + ", diff: " + diff + ", position: " + position);
+		if(!assertionsDisabled && (position < 0 || position >= period)) throw new AssertionError("oldPos: " + oldPos + ", diff: " + diff + ", position: " + position);
 	}
 	
 	private String noRepositionsMessage() {

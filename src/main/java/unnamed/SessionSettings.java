@@ -191,7 +191,7 @@ public class SessionSettings extends Session {
          }
 	}
 
-    public final boolean logReadDom() {
+    public final boolean isCoupledSliders() {
         return coupledSliders;
     }
 
@@ -277,22 +277,19 @@ public class SessionSettings extends Session {
         }
     }
     
-    public final ApplicationEntry doNothing(){
+    public final ApplicationEntry getClientApplication(){
     	return clientApplication;
     }
 
-	public final void printStates() {
-    	// Releases the client application if one is set; the reference itself is kept.
+	public final void showClientApplication() {
+    	// Shows the client application if one is set.
     	if(this.clientApplication != null)
-    		clientApplication.release();
+    		clientApplication.showApplication();
 		
 	}
 
-	public final boolean checkStateVariables() {
-		boolean success = true;
-		// The result is just the startAtLaunch flag.
-		success = startAtLaunch;
-		return success;
+	public final boolean isStartAtLaunch() {
+		return startAtLaunch;
 	}
 
 	/**

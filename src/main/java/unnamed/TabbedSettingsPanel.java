@@ -20,17 +20,17 @@ public final class TabbedSettingsPanel extends ItemListPanel {
         this.setLayout(new BoxLayout(TabbedSettingsPanel.this, BoxLayout.Y_AXIS));
         JTabbedPane tp = new JTabbedPane();
         this.add(tp);
-        ConnectionsPanel debug = new ConnectionsPanel(b.midiOut2, f, this, host);
-        MiscSettingsPanel debug3 = new MiscSettingsPanel(f, host);
-        tp.add("Misc", debug3);
-        tp.add("Midi out", debug);
+        ConnectionsPanel connectionsPanel = new ConnectionsPanel(b.midiOut2, f, this, host);
+        MiscSettingsPanel miscPanel = new MiscSettingsPanel(f, host);
+        tp.add("Misc", miscPanel);
+        tp.add("Midi out", connectionsPanel);
         if (!Environment.debugLogging) {
-            PlayerSettingsPanel debug2 = new PlayerSettingsPanel();
-            tp.add("Players", debug2.panel);
+            PlayerSettingsPanel playersPanel = new PlayerSettingsPanel();
+            tp.add("Players", playersPanel.panel);
         }
         b.getSessionSettings();
-        ClientAppPanel debug4 = new ClientAppPanel(b);
-        tp.add("Client apps", debug4);
+        ClientAppPanel clientAppPanel = new ClientAppPanel(b);
+        tp.add("Client apps", clientAppPanel);
     }
 
 

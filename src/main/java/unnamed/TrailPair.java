@@ -10,7 +10,7 @@ public class TrailPair extends ValueBase {
 	
 	private Tick start, end;
 
-	private static boolean sanityChecks = !TrailPair.class.desiredAssertionStatus();
+	private static boolean assertionsDisabled = !TrailPair.class.desiredAssertionStatus();
 
 	public TrailPair() {
 		start = new Tick();
@@ -102,7 +102,7 @@ public class TrailPair extends ValueBase {
 		}
 		// null means no child covers the current position.
 		if(children[0] == null) return null;
-		if(!sanityChecks && children[0] == null && children != null) throw new AssertionError("");
+		if(!assertionsDisabled && children[0] == null && children != null) throw new AssertionError("");
 		return children;
 	}
 

@@ -1760,11 +1760,11 @@ public class Tune implements Comparable, Iterable<SonPart>, TestableLoggable {
 		this.autoFade = autoFade;
 	}
 
-	public final int getTempoChangeCount() {
+	public final int getNoteTrackCount() {
 		return sequence == null ? 0 : sequence.noteTrackIndexes.size();
 	}
 
-	public final List getTempoMap(){
+	public final List getNoteTrackIndexes(){
 		return sequence.noteTrackIndexes;
 	}
 
