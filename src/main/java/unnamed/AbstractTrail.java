@@ -69,18 +69,15 @@ public Iterator iterator() {
 @Override
 public String toString() {
 	String answer = "" ;
-	final AbstractTrail self = this  ;
-	if (self.isEmpty()) {
+	if (isEmpty()) {
 		return answer ;
 	}
-	final AbstractTrailSpace timeFrame = self.getHead().getSpace() ;  
-	answer += timeFrame.toDetailedString()+"\n" ;
+	answer += getHead().getSpace().toDetailedString()+"\n" ;
 	
-	Iterator trailIter = self.iterator() ;
+	Iterator trailIter = iterator() ;
 	
 	while (trailIter.hasNext()) {
-		TrailPoint cursor = (TrailPoint) trailIter.next() ;
-		answer += cursor.toString() ;
+		answer += ((TrailPoint) trailIter.next()).toString() ;
 	}
 	return answer ;
 }
@@ -92,16 +89,14 @@ public String toString() {
  * at the first node.
  */
 public final void appendPoint(TrailPoint trailNode) {
-	final AbstractTrail self = this  ;
-	if (self.getHead() == null) {
-		self.setHead(trailNode) ;
-		self.setTail(trailNode) ;
+	if (getHead() == null) {
+		setHead(trailNode) ;
+		setTail(trailNode) ;
 		setCursor(trailNode) ;
 	}
 	else {
-		final TrailPoint tail2 = self.getTail() ;
-		tail2.insertAfter(trailNode) ;
-		self.setTail(trailNode) ;
+		getTail().insertAfter(trailNode) ;
+		setTail(trailNode) ;
 	}
 	
 	

@@ -49,9 +49,8 @@ public class ChannelIndex extends AbstractPartBase {
 
 	@Override
 	public int compareTo(final Object o) {
-        final ChannelIndex j = (ChannelIndex) o;
 		// o must be a ChannelIndex; the sign follows the difference, e.g. 3 against 5 gives -2.
-		return this.value - j.value;
+		return this.value - ((ChannelIndex) o).value;
 	}
 
 	//=========================================================================
@@ -111,11 +110,8 @@ public class ChannelIndex extends AbstractPartBase {
 	@Override
 	public final void readTrailPoint(final TrailPoint a) {
 
-        final ChannelIndex cpInPart =
-            of(a);
-        
         // Copies the value stored for this dimension on the given endpoints.
-        this.value = cpInPart.value;
+        this.value = of(a).value;
 	}
 
 	//==========================================================

@@ -50,12 +50,11 @@ public final class ChordCellRenderer extends
 		Color color = null;
 		if (side == StepType.FROM) {
 			Chord chord = note.weightString();
-			ProjectContext core2 = core;
 			// Placed is checked before candidate, so a placed chord is always green.
-			if (core2.isChordPlaced(chord))
+			if (core.isChordPlaced(chord))
 				return 
 			Color.GREEN;
-			else if (core2.isChordCandidate(chord))
+			else if (core.isChordCandidate(chord))
 				return
 			Color.YELLOW;
 		}

@@ -75,8 +75,7 @@ public final class DeltaGene extends SingleNoteDimension {
      */
     @Override
     public final int compareTo(Object arg0) {
-        DeltaGene arith = (DeltaGene) arg0;
-        double cmp = this.value - arith.value;
+        double cmp = this.value - ((DeltaGene) arg0).value;
         if (cmp < 0) {
             return -1;
         } else if (0 < cmp) {
@@ -93,17 +92,13 @@ public final class DeltaGene extends SingleNoteDimension {
     public final void update(TrailPoint note, PitchBounds conf) {
         if (Strike.strikeAt(note).value) {
             // Both ValueGenes must already be updated for this segment and the earlier one.
-            ValueGene acc = ValueGene.fromNote(note);
-            double v = acc.value;
+            double v = ValueGene.fromNote(note).value;
             TrailPoint prev = note.getPrevPoint();
             // An earlier struck segment must be reachable through getPrevPoint.
             while (!Strike.strikeAt(prev).value) {
                 prev = prev.getPrevPoint(); // walk back to the previous struck segment
             }
-            ValueGene prevAcc = ValueGene.fromNote(prev);
-            double prevValue = prevAcc.value;
-            DeltaGene update = this;
-            update.setValue(v - prevValue);
+            this.setValue(v - ValueGene.fromNote(prev).value);
         }
     }
 
@@ -112,8 +107,7 @@ public final class DeltaGene extends SingleNoteDimension {
     }
 
     private static void setForNote(TrailPoint note, double value) {
-        DeltaGene update = DeltaGene.fromNote(note);
-        update.setValue(value);
+        DeltaGene.fromNote(note).setValue(value);
     }
 
     public double value;

@@ -54,10 +54,9 @@ public final class DoubleValue extends ValueBase {
 	@Override
 	public final int compareTo(Object b)
 	{
-		double value2;
-		if((value - ((DoubleValue) b).value) < (value2 = 0.0)) 
+		if((value - ((DoubleValue) b).value) < 0.0) 
 			return -1;
-		else if(value2 < (value - ((DoubleValue)b).value)) 
+		else if(0.0 < (value - ((DoubleValue)b).value)) 
 			return 1;
 		else return 0;
 	}

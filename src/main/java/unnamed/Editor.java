@@ -144,10 +144,9 @@ public class Editor extends Player implements TrailSpaceSource
 		}
 		if ( !Editor.assertionsDisabled )
 		{
-			final ChordSequencePart csPart2 = csPart;
-			if ( ( !csPart2.isSelected() || !csPart2.getTune().selected || !csPart2.isNotFaulted() ) )
+			if ( ( !csPart.isSelected() || !csPart.getTune().selected || !csPart.isNotFaulted() ) )
 			{
-				throw new AssertionError( (Object)new StringBuilder( "csInpart selected: " ).append( csPart2.isSelected() ).append( ", valid: " ).append( csPart2.isNotFaulted() ).toString() );
+				throw new AssertionError( (Object)new StringBuilder( "csInpart selected: " ).append( csPart.isSelected() ).append( ", valid: " ).append( csPart.isNotFaulted() ).toString() );
 			}
 		}
 		this.selectedParts.add( csPart );
@@ -170,8 +169,7 @@ public class Editor extends Player implements TrailSpaceSource
 
 	private void logFirstScaleChord()
 	{
-		final PrintStream out = System.out;
-		out.println( new StringBuilder( "Before retreiving first scaleChord. CS GTail_\n" ).append( this.trail ).toString() );
+		System.out.println( new StringBuilder( "Before retreiving first scaleChord. CS GTail_\n" ).append( this.trail ).toString() );
 		if ( !Editor.assertionsDisabled )
 		{
 			throw new AssertionError();

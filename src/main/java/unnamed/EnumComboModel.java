@@ -27,8 +27,7 @@ public class EnumComboModel implements ComboBoxModel {
 	}
 
 	private static ConnectionType typeAt(int index) {
-		ConnectionType option = ConnectionType.values()[index];
-		return option;
+		return ConnectionType.values()[index];
 	}
 
 	@Override
@@ -54,8 +53,7 @@ public class EnumComboModel implements ComboBoxModel {
 	}
 
 	private ProjectContext getSession() {
-		ProjectContext session = editor.session;
-		return session;
+		return editor.session;
 	}
 
 	/**
@@ -63,10 +61,7 @@ public class EnumComboModel implements ComboBoxModel {
 	 */
 	@Override
 	public Object getSelectedItem() {
-		TrackEditorPanel editor2 = this.editor;
-		ProjectContext session = editor2.session;
-		Tune tune = session.tune;
-		return tune.connectionOption;
+		return editor.session.tune.connectionOption;
 	}
 
 	@Override

@@ -24,16 +24,12 @@ public final class RelativePaths {
 		String base, target;
 		// Undo the changes to the separators made by normalization
 		if (pathSeparator.equals("/")) {
-			final String targetS = org.apache.commons.io.FilenameUtils.separatorsToUnix(normalizedTargetPath);
-			target = targetS;
-			final String baseP = org.apache.commons.io.FilenameUtils.separatorsToUnix(normalizedBasePath);
-			base = baseP;
+			target = org.apache.commons.io.FilenameUtils.separatorsToUnix(normalizedTargetPath);
+			base = org.apache.commons.io.FilenameUtils.separatorsToUnix(normalizedBasePath);
 		}
 		else if (pathSeparator.equals("\\")) {
-			final String targetS = org.apache.commons.io.FilenameUtils.separatorsToWindows(normalizedTargetPath);
-			target = targetS;
-			final String normalizedBasePath2 = org.apache.commons.io.FilenameUtils.separatorsToWindows(normalizedBasePath);
-			base = normalizedBasePath2;
+			target = org.apache.commons.io.FilenameUtils.separatorsToWindows(normalizedTargetPath);
+			base = org.apache.commons.io.FilenameUtils.separatorsToWindows(normalizedBasePath);
 		}
 		else {
 			throw new IllegalArgumentException("Unrecognised dir separator '" + pathSeparator +"'");
@@ -192,10 +188,8 @@ public final class RelativePaths {
 
 		System.out.println("Relative File");
 		try {
-		File cRelative = RelativePaths.getRelativeFile(cDummy, eDummy);
-		System.out.println("cRe=" + cRelative);
-		File eRelative = RelativePaths.getRelativeFile(eDummy, cDummy);
-		System.out.println("eRc=" + eRelative);
+		System.out.println("cRe=" + RelativePaths.getRelativeFile(cDummy, eDummy));
+		System.out.println("eRc=" + RelativePaths.getRelativeFile(eDummy, cDummy));
 		System.out.println("getReleativePath(File, File)");
 		} catch (IOException ixn) {
 			;

@@ -70,11 +70,11 @@ public final class SegBounds extends ValueBase{
     @Override
     public final int compareTo(final Object b)
     {
-        SegBounds bSEGbounds = (SegBounds)b;
+        SegBounds other = (SegBounds)b;
         int comp;
-        if(0 != (comp = left.compareTo(bSEGbounds.left)))
+        if(0 != (comp = left.compareTo(other.left)))
             return comp;
-        return right.compareTo(bSEGbounds.right);
+        return right.compareTo(other.right);
     }
 
     @Override
@@ -100,10 +100,8 @@ public final class SegBounds extends ValueBase{
                                           , final TrailPoint endHint
                                           , final TreeNode pitches)
     {
-        long absolutePosition;
-        final long position = absolutePosition = metricPosition.getPosition();
         // A zero barLength throws ArithmeticException here.
-        final long positionInBar = position % barLength;
+        final long positionInBar = metricPosition.getPosition() % barLength;
 
         SortedNodeSet keys = pitches.getChildSet();
         TreeNode[] children = AbstractTrailNode.getNodePool();

@@ -38,8 +38,7 @@ public final class SegmentCounter extends ValueBase
 	@Override
 	public final int compareTo(Object obj)
 	{
-		SegmentCounter other = (SegmentCounter) obj;
-		return value - other.value;
+		return value - ((SegmentCounter) obj).value;
 	}
 
 	@Override
@@ -65,8 +64,7 @@ public final class SegmentCounter extends ValueBase
 	 */
 	private static SegmentCounter fromSegment(TrailPoint head)
 	{
-		final SegmentCounter result = (SegmentCounter) ScoreDimension.dimensionAt(head, position);
-		return result;
+		return (SegmentCounter) ScoreDimension.dimensionAt(head, position);
 	}
 
 	public final int getValue()
@@ -77,8 +75,7 @@ public final class SegmentCounter extends ValueBase
 	@Override
 	public final String init()
 	{
-		String value2 = Integer.toString(value);
-		return value2;
+		return Integer.toString(value);
 	}
 
 	@Override
@@ -101,8 +98,7 @@ public final class SegmentCounter extends ValueBase
 		int count = 0;
 		for(TrailPoint pos = boundary; pos != strikePoint; pos = pos.getNextPoint())
 		{
-			final PitchList pitchList = PitchList.fromSegment(pos);
-			if(pitchList.hasAnyMarked())
+			if(PitchList.fromSegment(pos).hasAnyMarked())
 				++count;
 		}
 
@@ -111,14 +107,12 @@ public final class SegmentCounter extends ValueBase
 
 	private void copyFrom(TrailPoint streamStart)
 	{
-		final SegmentCounter prev = fromSegment(streamStart);
-		setValue(prev.value);
+		setValue(fromSegment(streamStart).value);
 	}
 
 	private void loadFrom(TrailPoint streamPos)
 	{
-		final SegmentCounter rf = fromSegment(streamPos);
-		setValue(rf.value);
+		setValue(fromSegment(streamPos).value);
 	}
 
 	private void setValue(int i)

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.sound.midi.Receiver;
-
 /**
  * Ring of {@link ShortMidiEvent}s sent to the receiver of a
  * {@link MidiDeviceConnection}.
@@ -43,9 +41,8 @@ public class ShortMessageBuffer extends GenStream {
 
 	@Override
 	final void handleBuffer(MyMidiEvent pem) {
-		final Receiver synth2 = this.getReceiver();
 		// A timestamp of -1 tells the receiver to ignore timing.
-		synth2.send(pem.getMessage(), -1);
+		this.getReceiver().send(pem.getMessage(), -1);
 	}
 
 	private static Object describeTimbres() {

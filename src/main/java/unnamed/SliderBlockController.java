@@ -36,8 +36,7 @@ public class SliderBlockController implements NumericFieldListener
 	@Override
 	public String toString()
 	{
-		String result = block.toString();
-		return result;
+		return block.toString();
 	}
 	
 	/**
@@ -68,12 +67,9 @@ public class SliderBlockController implements NumericFieldListener
 	
 	private ResponseSection createResponse(final long duration)
 	{
-		ComparableSet key = this.block;
-		final ResponseSection result 
-			= new ResponseSection(
-				(ArrayList<ThemeTarget>) findResponses(key),
+		return new ResponseSection(
+				(ArrayList<ThemeTarget>) findResponses(this.block),
 				model.project.getSessionSettings().stateEvents);
-		return result;
 	}
 	
 	private StateEventManager getStateBlock()
@@ -110,10 +106,8 @@ public class SliderBlockController implements NumericFieldListener
 	 */
 	public final void addResponse(final long duration)
 	{
-		final SliderBlockController thisBlock = SliderBlockController.this;
-		ComparableSet key = thisBlock.block;
 		final ResponseSection response = new ResponseSection(
-				(ArrayList<ThemeTarget>) findResponses(key),
+				(ArrayList<ThemeTarget>) findResponses(this.block),
 				model.project.getSessionSettings().stateEvents);
 		
 		response.setDuration(duration);
@@ -139,11 +133,10 @@ public class SliderBlockController implements NumericFieldListener
 		System.out.println("SliderBlockController.removeResponse.top:\n" + getCurrentEvent());
 		StateRampEvent currentEvent;
 		currentEvent = getCurrentEvent();
-		ComparableSet key = block;
 		
-		System.out.println("Removing: " + key);
+		System.out.println("Removing: " + block);
 		
-		currentEvent.removeSection(key);
+		currentEvent.removeSection(block);
 		// After the last section is removed, the project is updated before the event is reapplied.
 		if (currentEvent.responseSections.size() == 0) {
 			model.removeSelectedEvent();
@@ -160,11 +153,8 @@ public class SliderBlockController implements NumericFieldListener
 	
 	public final boolean isActive()
 	{
-		ComparableSet key = this.block;
-		SessionSettings themeState = this.getThemeState();
 		// Active only when every element of the session layout is in this block's key.
-		boolean result = themeState.getLayout().elements().isSubsetOf(key.getElements());
-		return result;
+		return this.getThemeState().getLayout().elements().isSubsetOf(this.block.getElements());
 	}
 	
 	final SessionSettings getThemeState() {

@@ -77,8 +77,7 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 		// A null comparator sorts by natural ordering.
 		Collections.sort(edges, null);
 
-		int n;
-		if ((n = edges.size()) > 1) {
+		if (edges.size() > 1) {
 			assert ((Connection) edges.get(0)).dSq <= ((Connection) edges.get(1)).dSq : "Bad list: " + edges.toString();
 		}
 
@@ -129,14 +128,13 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 
 			int i = 0;
 			Connection e = null;
-			SparseNetwork owner1 = this;
 			
 			for (Iterator i1 = edges.iterator(); i1.hasNext(); i++) {
 				e = (Connection) i1.next();
 
 				if (i == 0) {
 					// The closest.
-					owner1.selected = e;
+					selected = e;
 
                     double v;
                     // Above 0.99, or when no share can be computed, the closest connection takes everything and the rest get 0.
@@ -229,9 +227,7 @@ public class SparseNetwork implements ActionListener, Iterable, Relaxable {
 	}
 
 	private void setEndpoints(Endpoints e) {
-		SparseNetwork owner = this;
-
-		for (Iterator i = owner.edges.iterator(); i.hasNext();) {
+		for (Iterator i = edges.iterator(); i.hasNext();) {
 			Connection edge = (Connection) i.next();
 			edge.setEndpointsOverride(e);
 		}

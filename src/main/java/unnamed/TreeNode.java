@@ -343,7 +343,6 @@ public class TreeNode extends TreeElement implements Comparable
 			{
 				trail = trail.getPrevPoint( );
 			}
-			ScoreDimension reader = spec.elementAt( rollPoint);
 			visitor.expand
 			(
 				this,
@@ -354,7 +353,7 @@ public class TreeNode extends TreeElement implements Comparable
 				freeBound,
 				interpreter,
 				sentinel,
-				reader,
+				spec.elementAt( rollPoint),
 				this.getChildSet( ),
 				spec,
 				visitor
@@ -391,7 +390,6 @@ public class TreeNode extends TreeElement implements Comparable
 			{
 				trail = trail.getPrevPoint( );
 			}
-			ScoreDimension reader = spec.elementAt( rollPoint);
 			AbstractTrailNode.expandRange
 			(
 				this,
@@ -401,7 +399,7 @@ public class TreeNode extends TreeElement implements Comparable
 				rollMin,
 				freeBound,
 				sentinel,
-				reader,
+				spec.elementAt( rollPoint),
 				this.getChildSet( ),
 				spec,
 				visitor,
@@ -419,13 +417,11 @@ public class TreeNode extends TreeElement implements Comparable
 		// Merging starts at the leaves; place is the depth of this node below the collapse start.
 		if (this.isLeaf( ))
 		{
-			TreeNode ts = this;
-			ts.mergeSiblings( place);
+			this.mergeSiblings( place);
 			return;
 		}
-		SortedNodeSet key = this.getChildSet( );
 		List<TreeNode> snapshot = new ArrayList<TreeNode>( );
-		for (TreeNode n: (Iterable<TreeNode>) key)
+		for (TreeNode n: (Iterable<TreeNode>) this.getChildSet( ))
 		{
 			snapshot.add( n);
 		}
@@ -453,9 +449,7 @@ public class TreeNode extends TreeElement implements Comparable
 	// this node's key, return that it is not distinct
 	private boolean isDistinct()
 	{
-		TreeNode current = this;
-		SortedNodeSet parentSet = null;
-		if ((parentSet = this.key) == null)
+		if (this.key == null)
 		{
 			return true;
 		}
@@ -472,7 +466,7 @@ public class TreeNode extends TreeElement implements Comparable
 			}
 			else
 			{
-				distinct = !(parent == null || current.key.equals(parent.key));
+				distinct = !(parent == null || this.key.equals(parent.key));
 			}
 		}
 		return distinct; 
