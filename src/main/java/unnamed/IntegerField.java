@@ -167,19 +167,18 @@ public final class IntegerField implements KeyListener, MouseListener, MouseMoti
 		if (code == KeyEvent.VK_LEFT || code == KeyEvent.VK_RIGHT) {
 		} else { // set value field
 				final String label = this.textField .getText() ;
-				IntegerField numberField = this;
 				int value2 = this.value;
 				try {
 					// Empty text, non-digits or an out-of-range int throw here. The catch then
 					// rewrites the text from the last value without notifying.
-					int i = Integer.parseInt(label) - numberField.offset ;
-					if (i != numberField.value ) {
+					int i = Integer.parseInt(label) - this.offset ;
+					if (i != this.value ) {
 						// forceTextSet is false so the typed text is kept. It is rewritten only if
 						// the value gets clamped.
-						numberField.setValueInternal(i, false, true);
+						this.setValueInternal(i, false, true);
 					}
 				} catch (Exception e) {
-					numberField.setValueInternal(value2,true,false);
+					this.setValueInternal(value2,true,false);
 				}
 	
 		}
@@ -189,16 +188,15 @@ public final class IntegerField implements KeyListener, MouseListener, MouseMoti
 	
 
 	private void setFromText(String label) {
-		IntegerField numberField = this;
 		int value2 = this.value;
 		try {
-			int i = Integer.parseInt(label) - numberField.offset ;
-			if (i != numberField.value ) {
-				numberField.setValueInternal(i, false, true);
+			int i = Integer.parseInt(label) - this.offset ;
+			if (i != this.value ) {
+				this.setValueInternal(i, false, true);
 			}
 		} catch (Exception e) 
 		{
-			numberField.setValueInternal(value2,true,false);
+			this.setValueInternal(value2,true,false);
 		}
 	}
 

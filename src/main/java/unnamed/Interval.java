@@ -106,8 +106,7 @@ public final class Interval {
 	 */
 	@Override
 	final public String toString() {
-		final Interval arg = this;
-		return nameOf(arg.semitones);
+		return nameOf(this.semitones);
 	}
 	
 	

@@ -108,31 +108,30 @@ public class MidiOutManager
              assert (node != null) : "no node";
 
              Node localNode = node;
-             MidiOutManager localMidiDeviceManager = this;
 
              if (localNode != null)
              {
                  // Cables load before direct connections, and each load takes its device out of
                  // receivers. A device named under both tags therefore becomes a cable, and its
                  // direct entry is skipped.
-                 loadCables(localMidiDeviceManager.cables,
-                                 localMidiDeviceManager.receivers, localNode);
+                 loadCables(this.cables,
+                                 this.receivers, localNode);
 
                  loadDirectConnections (
-                         localMidiDeviceManager.directConnections,
-                         localMidiDeviceManager.receivers, localNode);
+                         this.directConnections,
+                         this.receivers, localNode);
 
                  // Remote destinations are read before the connections, and each MidiDeviceConnection
                  // is built with this manager, so the destinations are already in place. writeTo
                  // writes them in the same order.
-                 localMidiDeviceManager.remoteDestinations = loadRemoteDestinations(
-                         localMidiDeviceManager.remoteDestinations, localNode);
+                 this.remoteDestinations = loadRemoteDestinations(
+                         this.remoteDestinations, localNode);
 
-                 localMidiDeviceManager.loadMidiConnections(localNode);
+                 this.loadMidiConnections(localNode);
              }
              // Runs last because it looks the saved name up among the connections just loaded. If
              // the name is absent or matches nothing, the default chosen by this() is kept.
-             localMidiDeviceManager.loadDefaultConnection(localNode);
+             this.loadDefaultConnection(localNode);
          }
          else
              System.out.println("no node for Midi mgr");
@@ -221,7 +220,6 @@ public class MidiOutManager
              this.loadMidiConnections(node);
          }
          
-         MidiOutManager mgr = this;
          Node dgnNode = XmlUtil.getChild (node, DEFAULT_DGM_TAG);
 
          try
@@ -230,7 +228,7 @@ public class MidiOutManager
                            this.findConnectionByName(dgnNode.getTextContent());
              if (dgmConn != null)
              {
-                 mgr.defaultConnection = dgmConn;
+                 this.defaultConnection = dgmConn;
                  return;
              }
          }
@@ -246,7 +244,6 @@ public class MidiOutManager
      */
     private void loadDefaultConnection (Node parentNode)
     {
-        MidiOutManager mgr = this;
         Node dgnNode = XmlUtil.getChild (parentNode, DEFAULT_DGM_TAG);
 
         try
@@ -255,7 +252,7 @@ public class MidiOutManager
                            this.findConnectionByName(dgnNode.getTextContent());
              if (dgmConn != null)
              {
-                 mgr.defaultConnection = dgmConn;
+                 this.defaultConnection = dgmConn;
                  return;
              }
          }

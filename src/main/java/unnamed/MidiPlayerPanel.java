@@ -62,14 +62,13 @@ public final class MidiPlayerPanel extends JPanel implements ActionListener {
       gbc.gridx = 0;
       {
         // The listeners are attached after this block, so all three buttons must be assigned here.
-        final MidiPlayerPanel mplayerPnl = this;
         final JPanel pnl = new JPanel(true);
-        mplayerPnl.playButton = new JButton("Play");
-        mplayerPnl.stopButton = new JButton(STOP_LABEL);
-        mplayerPnl.displayButton = new JButton("Display");
-        pnl.add(mplayerPnl.playButton);
-        pnl.add(mplayerPnl.stopButton);
-        pnl.add(mplayerPnl.displayButton);
+        this.playButton = new JButton("Play");
+        this.stopButton = new JButton(STOP_LABEL);
+        this.displayButton = new JButton("Display");
+        pnl.add(this.playButton);
+        pnl.add(this.stopButton);
+        pnl.add(this.displayButton);
         this.add(pnl, gbc);
       }
     }

@@ -477,7 +477,6 @@ public class ModulationStepEditor extends ChordPanelBase implements ModulationLi
         // The row-widget selection is dropped after every button action, because the rows are
         // rebuilt below.
         selectedSteps.clear();
-        final ModulationStepEditor inst = this;
         if ( this.tableMode )
         {
             this.tableModel.fireTableDataChanged();
@@ -485,20 +484,20 @@ public class ModulationStepEditor extends ChordPanelBase implements ModulationLi
         }
         else
         {
-            List steps = inst.getSteps();
-            populateSteps( steps, inst.stepsPanel, 
-                pitchNames, inst.getChordSettings().tonality, context );
+            List steps = this.getSteps();
+            populateSteps( steps, this.stepsPanel, 
+                pitchNames, this.getChordSettings().tonality, context );
         }
         
-        inst.updateButtons();
-        inst.updateButtonStates();
+        this.updateButtons();
+        this.updateButtonStates();
         table.repaint();
         
         // Inside a dialog the dialog is refreshed; otherwise the host frame is packed to fit the
         // changed content.
-        if ( inst.dialog != null )
+        if ( this.dialog != null )
         {
-            inst.dialog.refresh();
+            this.dialog.refresh();
         }
         else
         {
@@ -507,7 +506,7 @@ public class ModulationStepEditor extends ChordPanelBase implements ModulationLi
         }
         
         // This is set after every button action, including a cancelled dialog.
-        inst.context.getStore().setContextFlag( true ); 
+        this.context.getStore().setContextFlag( true ); 
         System.out.println( "actionPerformed end" );  
     } // actionPerformed()
 

@@ -135,14 +135,13 @@ public class Network implements ActionListener, Iterable {
 
 			int i = 0;
 			Edge e = null;
-			Network owner1 = this;
 			
 			for (Iterator i1 = edges.iterator(); i1.hasNext(); i++) {
 				e = (Edge) i1.next();
 
 				if (i == 0) {
 					// The closest.
-					owner1.selected = e;
+					this.selected = e;
 
 					double v = sum * (e.weight + f * range);
 
@@ -331,9 +330,8 @@ public class Network implements ActionListener, Iterable {
 	}
 
 	private void setEndpoints(Endpoints e) {
-		Network owner = this;
 
-		for (Iterator i = owner.edges.iterator(); i.hasNext();) {
+		for (Iterator i = this.edges.iterator(); i.hasNext();) {
 			Edge edge = (Edge) i.next();
 			edge.setEndpoints(e);
 		}

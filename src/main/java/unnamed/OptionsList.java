@@ -256,11 +256,10 @@ public class OptionsList implements Iterable {
 		}
 		weightAcc = 0.0;
 		weightAdded = false;
-		OptionsList this_ = this;
 		for (int i = 0; i < MAX_WRITING_NODES; i++) {
-			this_.writingNodes[i] = null;
+			this.writingNodes[i] = null;
 		}
-		this_.writingNodesCount = 0;
+		this.writingNodesCount = 0;
 	}
 
 	public final void clearWeightAdded() {

@@ -54,8 +54,7 @@ public class PartOTrail extends AbstractTrail
     /** Look for segment to which the argument belongs */
     public final TrailPoint locateSegment(long time)
     {
-        PartOTrail parent = this;
-        long len = parent.getLength();
+        long len = this.getLength();
         // Needs a length above 0, since long % 0 throws. Only times from -len upward land in [0,
         // len): len 960, time -10 gives 950 and time 1000 gives 40, but time -1000 stays negative.
         long value = (time + len) % len;  // walk it into range
@@ -94,7 +93,7 @@ public class PartOTrail extends AbstractTrail
         if (!assertionsOff &&
                 (ost > value || value >= off)) {
                 throw new AssertionError(
-                parent.score.getName() + "." +
+                this.score.getName() + "." +
                         this.track.getLabel() +
                         ", PartOTrail: getPoint: error, ost: " + ost +
                                 ", time: " + value + ", off: " + off);
@@ -175,8 +174,7 @@ public class PartOTrail extends AbstractTrail
 
     public final long getLastTime()
     {
-        PartOTrail pt = this;
-        long times[] = pt.track.getCycleSignatures();
+        long times[] = this.track.getCycleSignatures();
         // Needs at least one cycle signature; an empty array throws.
         return times[times.length - 1];
     }
@@ -198,8 +196,7 @@ public class PartOTrail extends AbstractTrail
 
     public final String getScoreName()
     {
-        PartOTrail t = this;
-        return t.score.name;
+        return this.score.name;
     }
 
     public final String notImplemented()
@@ -342,10 +339,9 @@ public class PartOTrail extends AbstractTrail
     @Override
     public String toString()
     {
-        PartOTrail pt = this;
         // Ticks are flushed before the description is built.
         getScore().flushTicks();
-        String txt = (pt.getClass().getName()) + ": " + pt.size() + " points\n";
+        String txt = (this.getClass().getName()) + ": " + this.size() + " points\n";
         return getScoreName() + " " + txt + super.toString();
     }
 
@@ -381,8 +377,7 @@ public class PartOTrail extends AbstractTrail
     /** Flushes the score's abstract times. */
     public final void update()
     {
-        PartOTrail pt = this;
-        pt.getScore().flushTicks();
+        this.getScore().flushTicks();
     }
 
     /**

@@ -29,11 +29,10 @@ public final class PartSelector implements ActionListener, Refreshable {
 		
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PartSelector partSelect = this;
-			TrackEditorPanel tuneController = partSelect.controller;
+			TrackEditorPanel tuneController = this.controller;
 			ProjectContext session = tuneController.session;
-			SonPart part = partSelect.part;
-			boolean include = partSelect.includeBox.isSelected();
+			SonPart part = this.part;
+			boolean include = this.includeBox.isSelected();
 			
 			{
 				final SonPart p = part;

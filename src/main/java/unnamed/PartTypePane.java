@@ -50,9 +50,8 @@ public final class PartTypePane extends JPanel
 		
 		final JMenuItem addMenuItem = new JMenuItem("Add " + partTypeName(partType));
 	
-		final PartTypePane panel = this;
 		
-		addMenuItem.addActionListener(new AddPartAction(this, panel));
+		addMenuItem.addActionListener(new AddPartAction(this, this));
 		menu.add(addMenuItem);
 
 		// The popup is set as the component popup menu and also shown by a mouse adapter on any

@@ -53,27 +53,26 @@ public final class PassingThroughPanel extends JPanel
 		int blockSize = 100;
 		int height = 600;
 		int width = 600;
-		PassingThroughPanel self = this;
-		self.width = width;
-		self.height = height;
-		self.barGap = barGap;
-		self.barWidth = barWidth;
+		this.width = width;
+		this.height = height;
+		this.barGap = barGap;
+		this.barWidth = barWidth;
 		// With the fixed 600 by 600 size, blockSize 100 and barWidth 200: midY and centerX are
 		// 300, the gap runs from y 250 to 350, and the bar spans x 200 to 400.
-		self.midY = (height / 2);
-		self.centerX = self.width / 2; 
-		self.topSegmentEnd = self.height / 2 - blockSize / 2; 
+		this.midY = (height / 2);
+		this.centerX = this.width / 2; 
+		this.topSegmentEnd = this.height / 2 - blockSize / 2; 
 		// Reads the topSegmentEnd field set on the line above, so these two lines must stay in
 		// this order.
-		self.bottomSegmentStart = topSegmentEnd + blockSize;
-		self.topLeft = new Point(centerX - self.barWidth / 2, 0);
-		self.topRight = new Point(centerX + self.barWidth / 2, 0);
-		self.midRight = new Point(centerX + self.barWidth / 2, topSegmentEnd);
-		self.midLeft = new Point(centerX - self.barWidth / 2, topSegmentEnd);
-		self.lowLeft= new Point(centerX - self.barWidth / 2, bottomSegmentStart);
-		self.lowRight = new Point(centerX + self.barWidth / 2, bottomSegmentStart);
-		new Point(centerX + self.barWidth / 2, height);
-		new Point(centerX + self.barWidth / 2, height);
+		this.bottomSegmentStart = topSegmentEnd + blockSize;
+		this.topLeft = new Point(centerX - this.barWidth / 2, 0);
+		this.topRight = new Point(centerX + this.barWidth / 2, 0);
+		this.midRight = new Point(centerX + this.barWidth / 2, topSegmentEnd);
+		this.midLeft = new Point(centerX - this.barWidth / 2, topSegmentEnd);
+		this.lowLeft= new Point(centerX - this.barWidth / 2, bottomSegmentStart);
+		this.lowRight = new Point(centerX + this.barWidth / 2, bottomSegmentStart);
+		new Point(centerX + this.barWidth / 2, height);
+		new Point(centerX + this.barWidth / 2, height);
 		this.setPreferredSize(new Dimension(width, height));
 		// The marker starts at the upper right corner of the gap, (400, 250) with the fixed sizes.
 		passMarker = new Turtle(new PlanePoint(midRight.x, midRight.y), 3, 0.0, Color.RED);

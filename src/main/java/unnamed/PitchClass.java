@@ -102,8 +102,7 @@ public class PitchClass implements Comparable {
 		checkRange(argVal);
 		
 		/*#2  copy field over */
-		final PitchClass ethis = this;
-		ethis.setValue(argVal);
+		this.setValue(argVal);
 	}
 
 	/**
@@ -122,9 +121,8 @@ public class PitchClass implements Comparable {
 		checkRange(argVal);
 		
 		/*#2  transpose copy*/
-		final PitchClass ethis = this;
 		// Example: base 10 plus 4 gives 14 % 12 = 2.
-		ethis.setValue( (baseC + argVal) % 12);
+		this.setValue( (baseC + argVal) % 12);
 	}
 	
 	/**

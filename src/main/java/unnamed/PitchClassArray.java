@@ -165,9 +165,8 @@ public final class PitchClassArray implements Comparable, Indexed {
 	 */
 	@Override
 	public final String toString() {
-		final PitchClassArray arg = this;
 		String result = "{";
-		int[] elt1 = arg.pitches;
+		int[] elt1 = this.pitches;
 		final int len1 = elt1.length;
 		for (int i = 0; i < len1; ++i) {
 			result += PitchClass.nameOf(elt1[i]);

@@ -240,11 +240,10 @@ public final int minStrikeVelocity()
 
 public final int[] pitchValues()
 {
-    PitchList pil = this;
-    int[] pvl = new int[pil.pitches.size()];
+    int[] pvl = new int[this.pitches.size()];
 
     for (int k = 0; k < pvl.length; k++) {
-        MidiNote ntij = pil.pitchAt(k);
+        MidiNote ntij = this.pitchAt(k);
         pvl[k] = ntij.pitch.semitones;
     }
 
@@ -289,10 +288,9 @@ public final Position getPosition() {return kind;}
 
 public final MidiNote[] toArray()
 {
-    PitchList pl = this;
-    MidiNote[] v = new MidiNote[pl.pitches.size()];
+    MidiNote[] v = new MidiNote[this.pitches.size()];
     for (int i = 0; i < v.length; i++) {
-        MidiNote ntij = pl.pitchAt(i);
+        MidiNote ntij = this.pitchAt(i);
         v[i] = ntij;
     }
     return v;
@@ -407,19 +405,16 @@ public final void setPitchMark(int i, int j) {
 
 public final void addPitchWithMark(int i, int j)
 {
-    PitchList pit = this;
     // No duplicate check, unlike addNoteOn.
-    pit.pitches.add(new MidiNote(i,-1, j));
+    this.pitches.add(new MidiNote(i,-1, j));
 }
 
 public final void addUnmarkedPitch(int i) {
-    PitchList pit = this;
-    pit.pitches.add(new MidiNote(i,-1, -1));
+    this.pitches.add(new MidiNote(i,-1, -1));
 }
 
 public final void clearMark(int i) {
-    PitchList pit = this;
-    Iterator iter = pit.pitches.iterator();
+    Iterator iter = this.pitches.iterator();
     while (true) {
         if (!iter.hasNext()) {
             break;
@@ -456,24 +451,22 @@ public final void addNoteOn(MidiEvent me, int shift)
 
 private void  clearPrimaryMarks()
 {
-    PitchList pl = this;
-    Vector old = pl.pitches;
-    pl.pitches = new Vector(1,1);
+    Vector old = this.pitches;
+    this.pitches = new Vector(1,1);
     for (int k = 0; k < old.size(); k++) {
         MidiNote pvj = (MidiNote)(old.elementAt(k));
         pvj.offVelocity = -1;
-        pl.pitches.add(pvj);
+        this.pitches.add(pvj);
     }
 }
 
 private void clearSecondaryMarks() {
-    PitchList pl = this;
-    Vector old = pl.pitches;
-    pl.pitches = new Vector(1,1);
+    Vector old = this.pitches;
+    this.pitches = new Vector(1,1);
     for (int k = 0; k < old.size(); k++) {
         MidiNote pvj = (MidiNote)(old.elementAt(k));
         pvj.velocity = -1;
-        pl.pitches.add(pvj);
+        this.pitches.add(pvj);
     }
 }
 

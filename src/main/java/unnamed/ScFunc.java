@@ -53,21 +53,20 @@ public class ScFunc extends ScoreDimension
     public int compareTo(Object o)
     {
         ScFunc b=(ScFunc)o;
-        ScFunc a=this;
         
         // prefer lower abs
         int res;
-        if(0 !=  (res = Math.abs(a.octave) - Math.abs(b.octave)) )
+        if(0 !=  (res = Math.abs(this.octave) - Math.abs(b.octave)) )
         {
             return res;
         }
-        if( 0 != ( res = a.octave - b.octave ) )
+        if( 0 != ( res = this.octave - b.octave ) )
         {
             return res;
         }
         
             
-        res = a.index - b.index;
+        res = this.index - b.index;
         
         return res;
     }

@@ -25,7 +25,6 @@ public final class ScreenSizePanel implements NumericFieldListener, ActionListen
 	
 	public ScreenSizePanel(Workbench s) {
 		this.settings = s;
-		final ScreenSizePanel screenSizePanel = this;
 		// Passing true to JPanel turns on double buffering.
 		final JPanel panel = new JPanel(true);
 		panel.setLayout(new GridBagLayout());
@@ -36,7 +35,7 @@ public final class ScreenSizePanel implements NumericFieldListener, ActionListen
 		gridBagConstraints.gridx = 0;
 		
 		{
-			final ScreenSizePanel screenSizePanel2 = screenSizePanel;
+			final ScreenSizePanel screenSizePanel2 = this;
 	{
 		final JPanel sizePanel = new JPanel();
 		sizePanel.add(new JLabel("Max size, % of screen, width:"));
@@ -65,7 +64,7 @@ public final class ScreenSizePanel implements NumericFieldListener, ActionListen
 
 	// buildTooltipPanel
 	{
-		final ScreenSizePanel screenSizePanel4 = screenSizePanel;
+		final ScreenSizePanel screenSizePanel4 = this;
 	{
 		screenSizePanel4.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
 		screenSizePanel4.tooltipCheckBox.setSelected(NumericField.areTooltipsEnabled());
@@ -95,19 +94,18 @@ public final class ScreenSizePanel implements NumericFieldListener, ActionListen
 		gridBagConstraints.gridx = 0;
 		
 		{
-			final ScreenSizePanel screenSizePanel = this;
 	{
 		final JPanel sizePanel = new JPanel();
 		sizePanel.add(new JLabel("Max size, % of screen, width:"));
-		screenSizePanel.widthField = new NumericField().setMin(30).setMax(100).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
-		screenSizePanel.widthField.addListener(screenSizePanel);
-		screenSizePanel.widthField.setValue(Math.round(screenSizePanel.settings.gui.scaleX*100.0));
-		sizePanel.add(screenSizePanel.widthField.textField);
+		this.widthField = new NumericField().setMin(30).setMax(100).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1).setHorizontalAlignment(JTextField.CENTER);
+		this.widthField.addListener(this);
+		this.widthField.setValue(Math.round(this.settings.gui.scaleX*100.0));
+		sizePanel.add(this.widthField.textField);
 		sizePanel.add(new JLabel(", height:"));
-		screenSizePanel.heightField = new NumericField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
-		screenSizePanel.heightField.addListener(screenSizePanel);
-		screenSizePanel.heightField.setValue(Math.round(screenSizePanel.settings.gui.scaleY*100.0));
-		sizePanel.add(screenSizePanel.heightField.textField);
+		this.heightField = new NumericField().setMin(20).setMax(100).setHorizontalAlignment(JTextField.CENTER).setMode(NumericField.intMode).setPlainStep(1).setCtrlStep(10).setColumns(3).setValue(1);
+		this.heightField.addListener(this);
+		this.heightField.setValue(Math.round(this.settings.gui.scaleY*100.0));
+		sizePanel.add(this.heightField.textField);
 		
 		panel.add(sizePanel, gridBagConstraints);
 	}
@@ -117,13 +115,12 @@ public final class ScreenSizePanel implements NumericFieldListener, ActionListen
 
 	// buildTooltipPanel
 	{
-		final ScreenSizePanel screenSizePanel3 = this;
 	{
-		screenSizePanel3.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
-		screenSizePanel3.tooltipCheckBox.setSelected(NumericField.areTooltipsEnabled());
-		screenSizePanel3.tooltipCheckBox.addActionListener(screenSizePanel3);
+		this.tooltipCheckBox = new JCheckBox("Show number-field tool-tips");
+		this.tooltipCheckBox.setSelected(NumericField.areTooltipsEnabled());
+		this.tooltipCheckBox.addActionListener(this);
 		final JPanel tooltipPanel = new JPanel();
-		tooltipPanel.add(screenSizePanel3.tooltipCheckBox);
+		tooltipPanel.add(this.tooltipCheckBox);
 		panel.add(tooltipPanel, gridBagConstraints);
 	}
 	}

@@ -26,7 +26,6 @@ public class SettingsDialog extends MenuAction implements NumericFieldListener
 	public final void execute() 
 	{
 		final Workbench workbench = getSession();
-		SettingsDialog settingsDialog = this;
 		JPanel settingsPanel = new JPanel(true);
 		settingsPanel.setLayout(new GridBagLayout());
 		GridBagConstraints gridc = new GridBagConstraints();
@@ -38,22 +37,22 @@ public class SettingsDialog extends MenuAction implements NumericFieldListener
 		gridc.insets = new Insets(10, 10, 5, 0);
 		// The producer lead is in milliseconds, with a minimum of 5. Larger step sizes are tied to
 		// Ctrl, Shift and Alt.
-		settingsDialog.leadField = new NumericField().setColumns(4).setMin(5).setCtrlStep(10L)
+		this.leadField = new NumericField().setColumns(4).setMin(5).setCtrlStep(10L)
 		.setShiftStep(100L).setAltStep(1000L);
-		Context orchestra = settingsDialog.getSession().getOrchestra();
+		Context orchestra = this.getSession().getOrchestra();
 		long startTime = orchestra.leadMilliseconds;
-		settingsDialog.leadField.setValue(startTime);
+		this.leadField.setValue(startTime);
 		JLabel label = new JLabel("Producer lead: ");
 		JPanel lp = new JPanel(true);
 		lp.add(label);
-		lp.add(settingsDialog.leadField.textField);
+		lp.add(this.leadField.textField);
 		// The listener is added after setValue, so the initial value does not call valueChanged.
-		settingsDialog.leadField.addListener(settingsDialog);
+		this.leadField.addListener(this);
 		lp.add(new JLabel("ms"));
 		settingsPanel.add(lp, gridc);
 		gridc.gridx = 0;
 		gridc.gridy++;
-		StrikeModePanel strikePanel = new StrikeModePanel(settingsDialog, workbench);
+		StrikeModePanel strikePanel = new StrikeModePanel(this, workbench);
 		settingsPanel.add(strikePanel.panel, gridc);
 		// The beat position controls are shown only when debug logging is off.
 		if (! Environment.debugLogging) {

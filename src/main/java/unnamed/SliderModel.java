@@ -155,18 +155,17 @@ StateBlockValueListener {
 	}
 
 	private void fireStateChanged() {
-		SliderModel model = this;
 
-		Object[] listeners = model.listeners.getListenerList();
+		Object[] listeners = this.listeners.getListenerList();
 		// The listener list holds class/listener pairs. Walking from the end notifies the most
 		// recently added listener first.
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			if (listeners[i] == ChangeListener.class) {
 				// One ChangeEvent is made on first use and reused for every later notification.
-				if (model.changeEvent == null)
-					model.changeEvent = new ChangeEvent(model);
+				if (this.changeEvent == null)
+					this.changeEvent = new ChangeEvent(this);
 				((ChangeListener)listeners[i+1]).stateChanged(
-				        model.changeEvent);
+				        this.changeEvent);
 			}
 		}
 	}

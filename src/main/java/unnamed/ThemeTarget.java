@@ -451,9 +451,8 @@ public class ThemeTarget implements Iterable
 	public final SortedNodeSet filterPartNames(SortedNodeSet names)
 	{
 		SortedNodeSet selectedNames = new TreeNodeSet();
-		ThemeTarget theme = this;
 		Set blockParts = new TreeSet();
-		for (Iterator it = theme.stateBlocks.iterator(); it.hasNext();) 
+		for (Iterator it = this.stateBlocks.iterator(); it.hasNext();) 
 		{
 			StateBlock block = (StateBlock) it.next();
 			for (Iterator rIt = block.iterator(); rIt.hasNext();) 

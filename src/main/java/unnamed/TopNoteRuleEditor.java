@@ -92,7 +92,6 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
       mp.anchor = GridBagConstraints.NORTHWEST;
       mp.fill = GridBagConstraints.VERTICAL;
       final ResolverRule ss = rule;
-      final TopNoteRuleEditor editor = this;
 
       {
          JPanel p = new JPanel();
@@ -319,7 +318,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
       updateEnabled();
       Object[] buttons = new Object[]{prevButton, newButton, closeButton,
           upButton, downButton, nextButton, resetButton};
-      editor.controller.host.refreshDialog();
+      this.controller.host.refreshDialog();
       dialog = new DialogHelper(null, mainPanel, title, buttons);
       Object clicked = dialog.show();
       if (clicked == closeButton)
@@ -375,7 +374,6 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
    private JPanel buildRulePanel(ResolverRule s)
    {
       final ResolverRule ss = s;
-      final TopNoteRuleEditor editor = this;
       JPanel p = new JPanel();
       p.setLayout(new GridBagLayout());
       GridBagConstraints leftPanel = new GridBagConstraints();
@@ -397,7 +395,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
       p.add(lastIntervalCombo, leftPanel);
       leftPanel.gridy++;
       lastIntervalCheck = new JCheckBox();
-      lastIntervalCheck.addActionListener(editor);
+      lastIntervalCheck.addActionListener(this);
       p.add(lastIntervalCheck, leftPanel);
       leftPanel.gridx++;
       leftPanel.gridy = 1;

@@ -292,7 +292,6 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 	 */
 	final void showDialog()
 	{
-		TopNoteSettingsPanel pan = this;
 		JPanel mainPanel = new JPanel(true);
 
 		mainPanel.setLayout(new GridBagLayout());
@@ -317,20 +316,20 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 			constraints.anchor = GridBagConstraints.NORTHWEST;
 			topNotePanel.setBorder(BorderFactory.createTitledBorder("Top note algorithm"));
 
-			MelodicPart p_segment = pan.settings;
+			MelodicPart p_segment = this.settings;
 			boolean melodicAlgo = p_segment.topNoteByMelodicAlgo;
 			ButtonGroup algoGroup = new ButtonGroup();
-			pan.melodicRadio = new JRadioButton("Melodic");
-			pan.melodicRadio.setSelected(melodicAlgo);
-			pan.melodicRadio.addActionListener(pan);
-			topNotePanel.add(pan.melodicRadio, constraints);
-			algoGroup.add(pan.melodicRadio);
+			this.melodicRadio = new JRadioButton("Melodic");
+			this.melodicRadio.setSelected(melodicAlgo);
+			this.melodicRadio.addActionListener(this);
+			topNotePanel.add(this.melodicRadio, constraints);
+			algoGroup.add(this.melodicRadio);
 			constraints.gridx++;
-			pan.voicingRadio = new JRadioButton("Voicing");
-			pan.voicingRadio.setSelected(!melodicAlgo);
-			pan.voicingRadio.addActionListener(pan);
-			topNotePanel.add(pan.voicingRadio, constraints);
-			algoGroup.add(pan.voicingRadio);
+			this.voicingRadio = new JRadioButton("Voicing");
+			this.voicingRadio.setSelected(!melodicAlgo);
+			this.voicingRadio.addActionListener(this);
+			topNotePanel.add(this.voicingRadio, constraints);
+			algoGroup.add(this.voicingRadio);
 		}
 		mainPanel.add(topNotePanel, mainConstraints);
 
@@ -341,30 +340,30 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		// right.
 		mainConstraints.gridwidth = 1;
 
-		mainPanel.add(pan.createLeapFilterPanel(), mainConstraints);
+		mainPanel.add(this.createLeapFilterPanel(), mainConstraints);
 
 
 
 		mainConstraints.gridx++;
-		pan.algorithmPanel = new JPanel(true);
-		pan.algorithmPanel.setLayout(new GridBagLayout());
-		pan.algorithmConstraints = new GridBagConstraints();
-		pan.algorithmConstraints.anchor = GridBagConstraints.WEST;
-		pan.algorithmConstraints.weighty = 10D;
-		pan.algorithmConstraints.weightx = 10D;
-		pan.algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
-		mainPanel.add(pan.algorithmPanel, mainConstraints);
+		this.algorithmPanel = new JPanel(true);
+		this.algorithmPanel.setLayout(new GridBagLayout());
+		this.algorithmConstraints = new GridBagConstraints();
+		this.algorithmConstraints.anchor = GridBagConstraints.WEST;
+		this.algorithmConstraints.weighty = 10D;
+		this.algorithmConstraints.weightx = 10D;
+		this.algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
+		mainPanel.add(this.algorithmPanel, mainConstraints);
 
 
 		mainConstraints.gridx = 0;
 		mainConstraints.gridy++;
 		mainConstraints.gridwidth = 2;
 
-		mainPanel.add(pan.createNonAuthenticPanel(), mainConstraints);
-		if(pan.settings instanceof ChordPlayerPart)
+		mainPanel.add(this.createNonAuthenticPanel(), mainConstraints);
+		if(this.settings instanceof ChordPlayerPart)
 		{
 			mainConstraints.gridy++;
-			ResolverRulesPanel rules = pan.resolverPanel;
+			ResolverRulesPanel rules = this.resolverPanel;
 			JPanel rulesPanel = new JPanel();
 			rulesPanel.setBorder(BorderFactory.createTitledBorder("2:nd line resolver rules"));
 			rulesPanel.setLayout(new GridBagLayout());
@@ -438,11 +437,11 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 			mainPanel.add(rulesPanel, mainConstraints);
 		}
 		mainConstraints.gridy++;
-		if(pan.resolverPanel != null)
+		if(this.resolverPanel != null)
 		{
 			// This block runs only when resolverPanel exists, which the constructor creates
 			// only for a ChordPlayerPart.
-			ResolverRulesPanel resolver = pan.resolverPanel;
+			ResolverRulesPanel resolver = this.resolverPanel;
 			JPanel resolverAlgoPanel = new JPanel(true);
 			resolverAlgoPanel.setBorder(BorderFactory.createTitledBorder("3:rd line resolver algorithm"));
 			resolverAlgoPanel.setLayout(new GridBagLayout());
@@ -483,19 +482,19 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 
 		// Fills the algorithm area for the current choice. updateFilterState then sets
 		// topNoteConfig and overrides the tree-depth enabling done in createLeapFilterPanel.
-		MelodicPart p_segment = pan.settings;
+		MelodicPart p_segment = this.settings;
 		if(p_segment.topNoteByMelodicAlgo)
-			pan.algorithmPanel.add(pan.createMelodicPanel(pan.algorithmPanel), pan.algorithmConstraints);
+			this.algorithmPanel.add(this.createMelodicPanel(this.algorithmPanel), this.algorithmConstraints);
 		else
-			pan.algorithmPanel.add(createVoicingPanel(pan.algorithmPanel), pan.algorithmConstraints);
-		pan.updateFilterState();
+			this.algorithmPanel.add(createVoicingPanel(this.algorithmPanel), this.algorithmConstraints);
+		this.updateFilterState();
 
 		// The main GUI panel is the dialog's parent, and Close is the only option.
-		pan.dialog = new DialogHelper(pan.getDialogComponent(), mainPanel, pan.settings.getLabel() + " top note settings", new Object[] { "Close" });
+		this.dialog = new DialogHelper(this.getDialogComponent(), mainPanel, this.settings.getLabel() + " top note settings", new Object[] { "Close" });
 		System.out.println("Before show");
-		pan.dialog.show();
+		this.dialog.show();
 		// This runs only after show() has returned.
-		pan.owner.removeListener(pan.resolverPanel);
+		this.owner.removeListener(this.resolverPanel);
 		System.out.println("After show");
 	}
 
@@ -544,17 +543,16 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		panel.add(chordConvergenceCheck, constraints);
 		constraints.gridy++;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
 				JPanel segmentsPanel = new JPanel(true);
 				segmentsPanel.add(new JLabel("Required chord segments:"));
 				// Ranges here: 1 to 50 chord segments, 1 to 5 tree depth, 1 to 24 maximum leap.
-				p.chordSegmentsField = new NumericField().setColumns(3).setMin(1).setMax(50);
-				MelodicPart part = p.settings;
+				this.chordSegmentsField = new NumericField().setColumns(3).setMin(1).setMax(50);
+				MelodicPart part = this.settings;
 				long chordConvergenceCount = part.chordConvergenceCount;
-				p.chordSegmentsField.setValue(chordConvergenceCount);
-				p.chordSegmentsField.addListener(p);
-				segmentsPanel.add(p.chordSegmentsField.textField);
+				this.chordSegmentsField.setValue(chordConvergenceCount);
+				this.chordSegmentsField.addListener(this);
+				segmentsPanel.add(this.chordSegmentsField.textField);
 				panel.add(segmentsPanel, constraints);
 			}
 		}
@@ -567,31 +565,29 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		panel.add(treeDepthCheck, constraints);
 		constraints.gridy++;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
 				JPanel depthPanel = new JPanel(true);
 				depthPanel.add(new JLabel("Required tree depth:"));
-				p.treeDepthField = new NumericField().setColumns(3).setMin(1).setMax(5);
-				p_segment = p.settings;
+				this.treeDepthField = new NumericField().setColumns(3).setMin(1).setMax(5);
+				p_segment = this.settings;
 				int treeDepthThreshold = p_segment.treeDepthThreshold;
-				p.treeDepthField.setValue(treeDepthThreshold);
-				p.treeDepthField.addListener(p);
-				depthPanel.add(p.treeDepthField.textField);
+				this.treeDepthField.setValue(treeDepthThreshold);
+				this.treeDepthField.addListener(this);
+				depthPanel.add(this.treeDepthField.textField);
 				panel.add(depthPanel, constraints);
 			}
 		}
 		constraints.gridy++;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
 				JPanel maxLeapPanel = new JPanel(true);
 				maxLeapPanel.add(new JLabel("Max leap on filter:"));
-				p.maxLeapField = new NumericField().setColumns(3).setMin(1).setMax(24);
-				p_segment = p.settings;
+				this.maxLeapField = new NumericField().setColumns(3).setMin(1).setMax(24);
+				p_segment = this.settings;
 				int maxOffset = p_segment.maxOffset;
-				p.maxLeapField.setValue(maxOffset);
-				p.maxLeapField.addListener(p);
-				maxLeapPanel.add(p.maxLeapField.textField);
+				this.maxLeapField.setValue(maxOffset);
+				this.maxLeapField.addListener(this);
+				maxLeapPanel.add(this.maxLeapField.textField);
 				panel.add(maxLeapPanel, constraints);
 			}
 		}
@@ -623,7 +619,6 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.gridwidth = 2;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
 				JPanel algoChoicePanel = new JPanel(true);
 				algoChoicePanel.setLayout(new GridBagLayout());
@@ -634,27 +629,26 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				algoChoiceConstraints.weightx = 10D;
 				algoChoiceConstraints.anchor = GridBagConstraints.NORTHWEST;
 				algoChoicePanel.setBorder(BorderFactory.createTitledBorder("Top note algorithm"));
-				MelodicPart p_segment = p.settings;
+				MelodicPart p_segment = this.settings;
 				boolean melodicAlgo = p_segment.topNoteByMelodicAlgo;
 				ButtonGroup algoGroup = new ButtonGroup();
-				p.melodicRadio = new JRadioButton("Melodic");
-				p.melodicRadio.setSelected(melodicAlgo);
-				p.melodicRadio.addActionListener(p);
-				algoChoicePanel.add(p.melodicRadio, algoChoiceConstraints);
-				algoGroup.add(p.melodicRadio);
+				this.melodicRadio = new JRadioButton("Melodic");
+				this.melodicRadio.setSelected(melodicAlgo);
+				this.melodicRadio.addActionListener(this);
+				algoChoicePanel.add(this.melodicRadio, algoChoiceConstraints);
+				algoGroup.add(this.melodicRadio);
 				algoChoiceConstraints.gridx++;
-				p.voicingRadio = new JRadioButton("Voicing");
-				p.voicingRadio.setSelected(!melodicAlgo);
-				p.voicingRadio.addActionListener(p);
-				algoChoicePanel.add(p.voicingRadio, algoChoiceConstraints);
-				algoGroup.add(p.voicingRadio);
+				this.voicingRadio = new JRadioButton("Voicing");
+				this.voicingRadio.setSelected(!melodicAlgo);
+				this.voicingRadio.addActionListener(this);
+				algoChoicePanel.add(this.voicingRadio, algoChoiceConstraints);
+				algoGroup.add(this.voicingRadio);
 				panel.add(algoChoicePanel, constraints);
 			}
 		}
 		constraints.gridy++;
 		constraints.gridwidth = 1;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
 				JPanel leapPanel = new JPanel(true);
 				leapPanel.setLayout(new GridBagLayout());
@@ -665,83 +659,81 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				leapConstraints.weightx = 10D;
 				leapConstraints.anchor = GridBagConstraints.NORTHWEST;
 				leapPanel.setBorder(BorderFactory.createTitledBorder("Leap filter"));
-				p.chordConvergenceCheck = new JCheckBox("Filter on chord convergence");
-				p.chordConvergenceCheck.addActionListener(p);
-				MelodicPart p_segment = p.settings;
+				this.chordConvergenceCheck = new JCheckBox("Filter on chord convergence");
+				this.chordConvergenceCheck.addActionListener(this);
+				MelodicPart p_segment = this.settings;
 				boolean onChordConvergence = p_segment.onChordConvergence;
-				p.chordConvergenceCheck.setSelected(onChordConvergence);
-				leapPanel.add(p.chordConvergenceCheck, leapConstraints);
+				this.chordConvergenceCheck.setSelected(onChordConvergence);
+				leapPanel.add(this.chordConvergenceCheck, leapConstraints);
 				leapConstraints.gridy++;
 				{
 					JPanel segmentsPanel = new JPanel(true);
 					segmentsPanel.add(new JLabel("Required chord segments:"));
-					p.chordSegmentsField = new NumericField().setColumns(3).setMin(1).setMax(50);
-					p_segment = p.settings;
+					this.chordSegmentsField = new NumericField().setColumns(3).setMin(1).setMax(50);
+					p_segment = this.settings;
 					long chordConvergenceCount = p_segment.chordConvergenceCount;
-					p.chordSegmentsField.setValue(chordConvergenceCount);
-					p.chordSegmentsField.addListener(p);
-					segmentsPanel.add(p.chordSegmentsField.textField);
+					this.chordSegmentsField.setValue(chordConvergenceCount);
+					this.chordSegmentsField.addListener(this);
+					segmentsPanel.add(this.chordSegmentsField.textField);
 					leapPanel.add(segmentsPanel, leapConstraints);
 				}
 				leapConstraints.gridy++;
-				p.treeDepthCheck = new JCheckBox("Filter on tree depth");
-				p.treeDepthCheck.addActionListener(p);
-				p_segment = p.settings;
+				this.treeDepthCheck = new JCheckBox("Filter on tree depth");
+				this.treeDepthCheck.addActionListener(this);
+				p_segment = this.settings;
 				onChordConvergence = p_segment.onTreeDepth;
-				p.treeDepthCheck.setSelected(onChordConvergence);
-				leapPanel.add(p.treeDepthCheck, leapConstraints);
+				this.treeDepthCheck.setSelected(onChordConvergence);
+				leapPanel.add(this.treeDepthCheck, leapConstraints);
 				leapConstraints.gridy++;
 				{
 					JPanel depthPanel = new JPanel(true);
 					depthPanel.add(new JLabel("Required tree depth:"));
-					p.treeDepthField = new NumericField().setColumns(3).setMin(1).setMax(5);
-					p_segment = p.settings;
+					this.treeDepthField = new NumericField().setColumns(3).setMin(1).setMax(5);
+					p_segment = this.settings;
 					int treeDepthThreshold = p_segment.treeDepthThreshold;
-					p.treeDepthField.setValue(treeDepthThreshold);
-					p.treeDepthField.addListener(p);
-					depthPanel.add(p.treeDepthField.textField);
+					this.treeDepthField.setValue(treeDepthThreshold);
+					this.treeDepthField.addListener(this);
+					depthPanel.add(this.treeDepthField.textField);
 					leapPanel.add(depthPanel, leapConstraints);
 				}
 				leapConstraints.gridy++;
 				{
 					JPanel maxLeapPanel = new JPanel(true);
 					maxLeapPanel.add(new JLabel("Max leap on filter:"));
-					p.maxLeapField = new NumericField().setColumns(3).setMin(1).setMax(24);
-					p_segment = p.settings;
+					this.maxLeapField = new NumericField().setColumns(3).setMin(1).setMax(24);
+					p_segment = this.settings;
 					int maxOffset = p_segment.maxOffset;
-					p.maxLeapField.setValue(maxOffset);
-					p.maxLeapField.addListener(p);
-					maxLeapPanel.add(p.maxLeapField.textField);
+					this.maxLeapField.setValue(maxOffset);
+					this.maxLeapField.addListener(this);
+					maxLeapPanel.add(this.maxLeapField.textField);
 					leapPanel.add(maxLeapPanel, leapConstraints);
 				}
-				p_segment = p.settings;
+				p_segment = this.settings;
 				onChordConvergence = p_segment.onChordConvergence;
-				p.chordSegmentsField.setEnabled(onChordConvergence);
-				p_segment = p.settings;
+				this.chordSegmentsField.setEnabled(onChordConvergence);
+				p_segment = this.settings;
 				onChordConvergence = p_segment.onTreeDepth;
-				p.treeDepthField.setEnabled(onChordConvergence);
+				this.treeDepthField.setEnabled(onChordConvergence);
 				panel.add(leapPanel, constraints);
 			}
 		}
 		constraints.gridx++;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
-				p.algorithmPanel = new JPanel(true);
-				p.algorithmPanel.setLayout(new GridBagLayout());
-				p.algorithmConstraints = new GridBagConstraints();
-				p.algorithmConstraints.anchor = GridBagConstraints.WEST;
-				p.algorithmConstraints.weighty = 10D;
-				p.algorithmConstraints.weightx = 10D;
-				p.algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
-				panel.add(p.algorithmPanel, constraints);
+				this.algorithmPanel = new JPanel(true);
+				this.algorithmPanel.setLayout(new GridBagLayout());
+				this.algorithmConstraints = new GridBagConstraints();
+				this.algorithmConstraints.anchor = GridBagConstraints.WEST;
+				this.algorithmConstraints.weighty = 10D;
+				this.algorithmConstraints.weightx = 10D;
+				this.algorithmConstraints.fill = GridBagConstraints.HORIZONTAL;
+				panel.add(this.algorithmPanel, constraints);
 			}
 		}
 		constraints.gridx = 0;
 		constraints.gridy++;
 		constraints.gridwidth = 2;
 		{
-			final TopNoteSettingsPanel p = this;
 			{
 				JPanel repeatsPanel = new JPanel(true);
 				repeatsPanel.setLayout(new GridBagLayout());
@@ -752,12 +744,12 @@ public class TopNoteSettingsPanel implements NumericFieldListener, ActionListene
 				repeatsConstraints.weightx = 10D;
 				repeatsConstraints.anchor = GridBagConstraints.NORTHWEST;
 				repeatsPanel.setBorder(BorderFactory.createTitledBorder("Non authentic repeats"));
-				p.nonAuthenticCheck = new JCheckBox("Allow non-authentic repeats at down beat");
-				p.nonAuthenticCheck.addActionListener(p);
-				MelodicPart p_segment = p.settings;
+				this.nonAuthenticCheck = new JCheckBox("Allow non-authentic repeats at down beat");
+				this.nonAuthenticCheck.addActionListener(this);
+				MelodicPart p_segment = this.settings;
 				boolean allowNonAuthRepeat = p_segment.allowNonAuthenticRepeat;
-				p.nonAuthenticCheck.setSelected(allowNonAuthRepeat);
-				repeatsPanel.add(p.nonAuthenticCheck, repeatsConstraints);
+				this.nonAuthenticCheck.setSelected(allowNonAuthRepeat);
+				repeatsPanel.add(this.nonAuthenticCheck, repeatsConstraints);
 				panel.add(repeatsPanel, constraints);
 			}
 		}

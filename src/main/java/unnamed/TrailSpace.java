@@ -325,8 +325,7 @@ public class TrailSpace extends EventTypeTable implements PitchOps {
     @Override
     public final String getTitle() {
         String result = "";
-        EventTypeTable space = this;
-        result += DebugUtil.padRight(OnsetPosition.fromSegment(new TrailPoint(space)).toString(), 7) + ", " + "Chord: ";
+        result += DebugUtil.padRight(OnsetPosition.fromSegment(new TrailPoint(this)).toString(), 7) + ", " + "Chord: ";
         int ix = 0;
         for (int i = 0; i < 12; i++) {
             if (containsPitch(i)) {

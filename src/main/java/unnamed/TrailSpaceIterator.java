@@ -49,14 +49,13 @@ public final class TrailSpaceIterator implements Iterator {
 	}
 
 	public final Object next() {
-		TrailSpaceIterator space = this ;
-		final ScoreDimension[][] cells = space.trail.getCells() ;
-		final ScoreDimension point = cells[space.row][space.column] ;
+		final ScoreDimension[][] cells = this.trail.getCells() ;
+		final ScoreDimension point = cells[this.row][this.column] ;
 		// After the last column of a row, moves to column 0 of the next row.
-		space.column++ ;
-		if (cells[space.row].length == space.column) {
-			space.row++ ;
-			space.column = 0 ;
+		this.column++ ;
+		if (cells[this.row].length == this.column) {
+			this.row++ ;
+			this.column = 0 ;
 		}
 		return point ;
 	}

@@ -267,13 +267,12 @@ public class VirtualOrchestraApplet extends JApplet {
 		JPanel sliderModePanel = new JPanel(true);
 		sliderModePanel.setBorder(BorderFactory.createTitledBorder("Slider mode"));
 
-		VirtualOrchestraApplet applet = this;
-		SessionSettings ss = applet.player.getSessionSettings();
+		SessionSettings ss = this.player.getSessionSettings();
 		// The label shows the coupled setting as it was at startup; Decoupled while the player has no session.
 		String label = ss != null && ss.coupledSliders ? coupledLabel : decoupledLabel;
 		JButton sliderModeButton = new JButton(label);
 		sliderModePanel.add(sliderModeButton);
-		sliderModeButton.addActionListener(new SliderModeListener(applet));
+		sliderModeButton.addActionListener(new SliderModeListener(this));
 
 		// add session panels to main panel
 		JPanel sessPan = new JPanel(true);
