@@ -81,7 +81,7 @@ public class ConsonanceRule extends DurationFilter {
         final boolean inStart;
 
         if (this.requireTonicNotes) {
-            curGen.getTimeMap();
+            curGen.isPitchInChord();
             inStart = false;
         } else {
             inStart = true;
@@ -162,7 +162,7 @@ public class ConsonanceRule extends DurationFilter {
         final boolean inStart;
 
         if (this.requireTonicNotes) {
-            gen.getTimeMap();
+            gen.isPitchInChord();
             inStart = false;
         } else {
             inStart = true;

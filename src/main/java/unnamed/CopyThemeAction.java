@@ -11,7 +11,7 @@ final class CopyThemeAction extends ThemeEditAction {
 	@Override 
 	public final void execute() {
 		Workbench host = this.getSession();
-		Tune targetZ = this.getTune();
+		Tune sourceTune = this.getTune();
 		MainFrame app = host.gui;
 		Session session = host.getSession();
 		
@@ -20,7 +20,7 @@ final class CopyThemeAction extends ThemeEditAction {
 		// Asks again until the user cancels, giving null, or enters a name that no theme in the
 		// session uses.
 		while (!ok) {
-			name = app.askInput((Object)"Enter new name:", "Copy theme " + targetZ.name);
+			name = app.askInput((Object)"Enter new name:", "Copy theme " + sourceTune.name);
 			if (name == null) {
 				ok = true;
 			} else if (session.findTheme(name) != null) {
@@ -37,10 +37,10 @@ final class CopyThemeAction extends ThemeEditAction {
 		// later error dialog, not thrown.
 		if (name != null) {							
 			try {
-				Tune targetZ2 = new Tune();
-				host.getSession().addTheme(targetZ2, host);
+				Tune newTune = new Tune();
+				host.getSession().addTheme(newTune, host);
 				app.updateEventList(host.getSession().themes.themes);
-				host.gui.editTune(targetZ2);
+				host.gui.editTune(newTune);
 			} catch (PitchSetException e) {
 				host.gui.showErrorLater(e.getMessage(), "Error");
 			}

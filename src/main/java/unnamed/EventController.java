@@ -36,16 +36,16 @@ public class EventController implements StateEventRefreshable
       sliders = new ArrayList();
       }
    
-   private void removeEventFromSliders(final Generator id)
+   private void removeEventFromSliders(final Generator generator)
       {
       if (!assertionsDisabled) { throw new AssertionError("used?"); }
-      if (!assertionsDisabled && id == null) { throw new AssertionError(); }
+      if (!assertionsDisabled && generator == null) { throw new AssertionError(); }
       for (final Iterator sliderIter = sliders.iterator(); sliderIter.hasNext();)
          {
          final SliderBlockController slider = (SliderBlockController) sliderIter.next();
-         if ((slider.block).contains(id))
+         if ((slider.block).contains(generator))
             {
-            (slider.block).remove(id);
+            (slider.block).remove(generator);
             System.out.println("There more to do here!!");
             // a slider left without components is dropped by its owner
             if ((slider).toggle.getComponents().length == 0)

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class EventItem{
 	
-	public EventItem(EntryEditor data, StateRampEvent id){
-		event = id;
+	public EventItem(EntryEditor data, StateRampEvent event){
+		this.event = event;
 	}
 	
 	public final StateRampEvent getEvent(){

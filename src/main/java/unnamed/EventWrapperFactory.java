@@ -18,7 +18,7 @@ public class EventWrapperFactory{
     public final Vector wrapEvents(){
         // Tonality is read from owner on every call, so a changed tonality applies to new
         // wrappers.
-        ModalTonality tonality = getConfig();
+        ModalTonality tonality = getTonality();
         Vector events = new Vector();
         Iterator iterator = ChordScaleLibrary.getChords().iterator();
         while(iterator.hasNext()){
@@ -27,13 +27,13 @@ public class EventWrapperFactory{
         }
         return events;
     }
-    private ModalTonality getConfig(){
+    private ModalTonality getTonality(){
         ModalTonality tonality = 
             owner.tune.csPart.tonality;
         return tonality;
     }
     private Vector wrapSegments(){
-        ModalTonality tonality = getConfig();
+        ModalTonality tonality = getTonality();
         Vector r = new Vector();
         Iterator iterator = ChordScaleLibrary.getScaleChords().iterator();
         while(iterator.hasNext()){
@@ -46,7 +46,7 @@ public class EventWrapperFactory{
      * ChordChoice receives only the owner, not the tonality read here.
      */
     private Vector wrapOverlays(){
-        ModalTonality tonality = getConfig();
+        ModalTonality tonality = getTonality();
         Vector r = new Vector();
         Iterator iterator = ChordScaleLibrary.getScales().iterator();
         while(iterator.hasNext()){
@@ -60,7 +60,7 @@ public class EventWrapperFactory{
      * TrackEvents.
      */
     public final Vector wrapStates(){
-        ModalTonality tonality = getConfig();
+        ModalTonality tonality = getTonality();
         Vector r = new Vector();
         Iterator iterator = ChordScaleLibrary.getScaleChords().iterator();
         while(iterator.hasNext()){
@@ -71,7 +71,7 @@ public class EventWrapperFactory{
     }
     
     /**
-     * Leaves owner null, so any wrap method then fails in getConfig.
+     * Leaves owner null, so any wrap method then fails in getTonality.
      */
     public EventWrapperFactory(){}
     

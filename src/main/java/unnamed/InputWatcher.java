@@ -14,10 +14,10 @@ final class InputWatcher implements DocumentListener
     private DialogBuilder dialog;
 
 	InputWatcher(DialogBuilder dialog, JButton ok,
-		JTextField getName )
+		JTextField inputField )
 	{
 		this.okButton = ok;
-		this.input = getName;
+		this.input = inputField;
 	}
 
 	/**

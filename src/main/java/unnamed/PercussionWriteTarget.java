@@ -113,11 +113,11 @@ public class PercussionWriteTarget extends MidiTarget {
         this.listeners.clear();
     }
 
-    public final List currentProgram() {
+    public final List getEnabledChannels() {
         return getMidiConnection().getEnabledChannels();
     }
 
-    public final PercussionInPart mustOverride() {
+    public final PercussionInPart getPercussionPart() {
         return this.percussionPart;
     }
 
@@ -282,7 +282,7 @@ public class PercussionWriteTarget extends MidiTarget {
         return super.getVolume();
     }
 
-    public final List getNoteEvents() {
+    public final List getUnassignedChannels() {
         return getMidiConnection().unassignedChannels();
     }
 }

@@ -11,8 +11,8 @@ public final class RemovePartAction2 extends ThemeEditAction {
 
 	@Override
 	public final void execute() {
-		Tune targetZ = getTune();
-		Object[] partChoices = targetZ.getPartsArray();
+		Tune tune = getTune();
+		Object[] partChoices = tune.getPartsArray();
 
 		SonPart part = (SonPart)getApplication().askInputWithChoices("Choose a part to remove:", "Remove part", partChoices, null);
 		// A null choice removes nothing.

@@ -584,7 +584,7 @@ public class TMelGenerator extends TsnGenerator implements BassPartListener
 
 	/* @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ */
 	@Override
-	public final boolean getTimeMap()
+	public final boolean isPitchInChord()
 	{
 		assert(false);
 		return false;

@@ -198,7 +198,7 @@ public abstract class TsnGenerator extends SoundingMusician implements PitchBoun
 	}
 
 	/** True when the pitch of the current point belongs to the chord sounding now. */
-	public boolean getTimeMap()
+	public boolean isPitchInChord()
 	{
 		final PitchOps space = this.tonalityProvider.getSpaceFor( this.clock );
 		return space.containsPitch( AccentPosition.forBeat( this.current ).strike.semitones );

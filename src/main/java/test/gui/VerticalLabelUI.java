@@ -45,9 +45,9 @@ extends BasicLabelUI
 
 		viewInsets = new Insets(0, 0, 0, 0);
 	}
-	public VerticalLabelUI(boolean clockwize)
+	public VerticalLabelUI(boolean clockwise)
 	{
-		vertical = clockwize;
+		vertical = clockwise;
 	}
 
 	@Override
