@@ -106,17 +106,17 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			((SoundingBassPart)iterator.next()).addStrike( this, this.current, list );
 		}
-		int describeAll;
+		int rccIndex;
 		try
 		{
-			describeAll = list.describeAll();
+			rccIndex = list.describeAll();
 		}
 		catch ( NoWeightException ex4 )
 		{
 			// No contribution gives root code index 0.
-			describeAll = 0;
+			rccIndex = 0;
 		}
-		OnRccDimension.fromSequence( this.current ).rccIndex = describeAll;
+		OnRccDimension.fromSequence( this.current ).rccIndex = rccIndex;
 		final AverageAccumulator list2 = AverageAccumulator.getList();
 		list2.reset();
 		final Iterator iterator2 = this.parts.iterator();
@@ -124,16 +124,16 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			((SoundingBassPart)iterator2.next()).generateNotes( this, this.current, list2 );
 		}
-		double describeAll2;
+		double pitchFraction;
 		try
 		{
-			describeAll2 = list2.describeAll();
+			pitchFraction = list2.describeAll();
 		}
 		catch ( Exception ex5 )
 		{
 			// Any failure of the accumulator falls back to the middle of the pitch range. With
 			// bounds 40 and 52, lerp at 0.5 gives 46.
-			describeAll2 = 0.5;
+			pitchFraction = 0.5;
 			if ( !Zendador.enabled )
 			{
 				DebugUtil.log( new StringBuilder( "division by zero in TBaGen.generateFirstStrike, states:\n" ).append( this.describeStates() ).toString() );
@@ -142,9 +142,9 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		}
 		// Bounds must be fresh before getPitchMin and getPitchMax are read.
 		this.updatePitchBounds();
-		final double pitch = Interpolation.lerp( this.getPitchMin(), this.getPitchMax(), describeAll2 );
+		final double pitch = Interpolation.lerp( this.getPitchMin(), this.getPitchMax(), pitchFraction );
 		final PitchOps space = this.tonalityProvider.getSpaceFor( this.getClock() );
-		final int shift = space.shift( (int)Math.round( pitch ), describeAll );
+		final int shift = space.shift( (int)Math.round( pitch ), rccIndex );
 		AccentPosition.assignStrikeValue( this.current, shift );
 		HprDimension.updateOf( this.current, this );
 		OnCcDimension.setValueAt( this.current, shift, space );
@@ -277,16 +277,16 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			((SoundingBassPart)iterator.next()).addStrike( this, current, list );
 		}
-		int describeAll;
+		int rccIndex;
 		try
 		{
-			describeAll = list.describeAll();
+			rccIndex = list.describeAll();
 		}
 		catch ( NoWeightException ex )
 		{
-			describeAll = 0;
+			rccIndex = 0;
 		}
-		OnRccDimension.fromSequence( current ).rccIndex = describeAll;
+		OnRccDimension.fromSequence( current ).rccIndex = rccIndex;
 		// Also stores the chosen value on the accent position of current, before the updates below
 		// that take current.
 		final int pickStrikeValue = this.pickStrikeValue( this.current );
@@ -341,16 +341,16 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 		{
 			((SoundingBassPart)iterator.next()).addStrike( this, trailPoint, list );
 		}
-		int describeAll;
+		int rccIndex;
 		try
 		{
-			describeAll = list.describeAll();
+			rccIndex = list.describeAll();
 		}
 		catch ( NoWeightException ex )
 		{
-			describeAll = 0;
+			rccIndex = 0;
 		}
-		OnRccDimension.fromSequence( trailPoint ).rccIndex = describeAll;
+		OnRccDimension.fromSequence( trailPoint ).rccIndex = rccIndex;
 	}
 
 	private static void emptyHook()
@@ -420,19 +420,19 @@ public class BassPlayer extends TsnGenerator implements BassPartListener
 			{
 				((SoundingBassPart)iterator.next()).addStrike( this, trailPoint2, list2 );
 			}
-			int describeAll;
+			int rccIndex;
 			try
 			{
-				describeAll = list2.describeAll();
+				rccIndex = list2.describeAll();
 			}
 			catch ( NoWeightException ex2 )
 			{
 				// No root code result counts as a failed check.
 				return true;
 			}
-			if ( !RootCodes.allowsTransition( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex, describeAll ) )
+			if ( !RootCodes.allowsTransition( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex, rccIndex ) )
 			{
-				new StringBuilder( "TBaG RCC OOB, now: " ).append( this.clock ).append( " Should be " ).append( RootCodes.toLabel( describeAll ) ).append( ", is " ).append( RootCodes.toLabel( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex ) ).append( " at " ).append( ((SoundingBassPart)this.getParts().get( 0 )).getTrack() ).append( ", genPoint:\n" ).append( trailPoint2 );
+				new StringBuilder( "TBaG RCC OOB, now: " ).append( this.clock ).append( " Should be " ).append( RootCodes.toLabel( rccIndex ) ).append( ", is " ).append( RootCodes.toLabel( OffsetRccDimension.fromSequence( trailPoint2 ).rccIndex ) ).append( " at " ).append( ((SoundingBassPart)this.getParts().get( 0 )).getTrack() ).append( ", genPoint:\n" ).append( trailPoint2 );
 				return true;
 			}
 			return false;
