@@ -81,8 +81,7 @@ public class ConsonanceRule extends DurationFilter {
         final boolean inStart;
 
         if (this.requireTonicNotes) {
-            curGen.isPitchInChord();
-            inStart = false;
+            inStart = curGen.isPitchInChord();
         } else {
             inStart = true;
         }
@@ -162,8 +161,7 @@ public class ConsonanceRule extends DurationFilter {
         final boolean inStart;
 
         if (this.requireTonicNotes) {
-            gen.isPitchInChord();
-            inStart = false;
+            inStart = gen.isPitchInChord();
         } else {
             inStart = true;
         }

@@ -226,7 +226,7 @@ final class DeviceTableModel extends AbstractTableModel {
                     model.deviceWrappers.remove(index);
                 }
             }
-        } else if (columnIndex == COLUMN_DELAY) {
+        } else if (columnIndex == COLUMN_INSTRUMENT_MODE) {
             if (group == GROUP_REMOTE) {
                 ConnectorType type = (ConnectorType) aValue;
                 model.remotes.get(index).channelDistributionMode = type;
@@ -236,7 +236,7 @@ final class DeviceTableModel extends AbstractTableModel {
             } else {
                 assert false : "";
             }
-        } else if (columnIndex == COLUMN_INSTRUMENT_MODE) {
+        } else if (columnIndex == COLUMN_DELAY) {
             String text = (String) aValue;
             // Null, blank, unparseable or negative text all become 0, so the stored value is never
             // below zero.

@@ -52,7 +52,7 @@ public final class HighestPitchTriadTracker extends SingleNoteDimension
 
    public HighestPitchTriadTracker(final int index, final int count) {
       this();
-      HighestPitchTriadTracker.sharedTemplate = this.newPosition(index, 7);
+      HighestPitchTriadTracker.sharedTemplate = this.newPosition(index, count);
    }
 
    private HighestPitchTriadTracker(final HighestPitchTriadTracker d) {

@@ -10,7 +10,7 @@ import javax.sound.midi.spi.MidiDeviceProvider;
  */
 public final class MuDeviceProvider extends MidiDeviceProvider {
 
-	private MuDevice device;
+	private MuDevice device = new MuDevice();
 
 	/**
 	 * Lists every system MIDI device. A device that cannot be opened is reported, and the loop

@@ -25,7 +25,7 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 	private long value;
 	private long lastY;
 	private double maxValue;
-	private long ctrlStep, shiftStep, altStep, spareStep;
+	private long ctrlStep = 1L, shiftStep = 1L, altStep = 1L, spareStep;
 	private double displayOffset;
 	private Class valueClass;
 	private boolean consumeKeys;
@@ -139,8 +139,7 @@ public class NumberDragField implements KeyListener, MouseListener, MouseMotionL
 		long newValue;
 		long v = oldValue;
 		// For non-negative values with step 5: 7 goes up to 10 and down to 5, and 10 goes down to
-		// 5. A zero step throws ArithmeticException from the remainder, so a modifier's step must
-		// be set before that modifier is used.
+		// 5. Each modifier's step is 1 until it is set.
 		if (stepDirection > 0)
 			newValue = v + step - v % step;
 		else

@@ -24,8 +24,7 @@ import javax.swing.SwingUtilities;
 public class ProgressMonitorDialog
 		implements ActionListener, PropertyChangeListener, Runnable {
 
-	/** Never assigned, so it stays null */
-	JTextArea textArea;
+	JTextArea textArea = new JTextArea();
 	JProgressBar progressBar;
 	private JLabel messageLabel;
 	JPanel panel;

@@ -694,6 +694,7 @@ public class ResolverRulesPanel implements ValueListener,
 		propPanel.add(new JLabel("Last interval"), c0);
 		c0.gridy++;
 		ruleEditor.lastIntervalCombo = new JComboBox(ruleEditor.controller.resolverTypeNames);
+		ruleEditor.lastIntervalCombo.setSelectedIndex(rule.lastInterval);
 		propPanel.add(ruleEditor.lastIntervalCombo, c0);
 		c0.gridy++;
 		ruleEditor.lastIntervalCheck = new JCheckBox();

@@ -183,11 +183,11 @@ public class SessionController {
 
 
     /**
-     * Updates the state of the event with id 1; the argument is not used.
+     * Updates the state of the event with the given id.
      */
 
     public final void resetTrack( final int trackId)
-    { getTrack(1).updateState(); }
+    { getTrack(trackId).updateState(); }
 
 
     /**

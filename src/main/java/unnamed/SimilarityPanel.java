@@ -51,7 +51,7 @@ implements NumericFieldListener
     // A plain step is 0.1, Ctrl 0.01, Shift and Alt both 0.001. Values stay within 0..1.
     scaleSpinner = new NumericField()
         .setMode(NumericField.floatMode) 
-        .setValueDouble(ComparisonKey.getChordWeight())
+        .setValueDouble(ComparisonKey.getRootWeight())
         .setMin(0)
         .setMax(1)
         .setColumns(5)
@@ -69,7 +69,7 @@ implements NumericFieldListener
 
     chordSpinner = new NumericField()
         .setMode(NumericField.floatMode) 
-        .setValueDouble(ComparisonKey.getRootWeight())
+        .setValueDouble(ComparisonKey.getChordWeight())
         .setMin(0)
         .setMax(1)
         .setColumns(5)

@@ -62,11 +62,11 @@ public class StepIndexMap {
 				// non-zero
 				if (trailIndex == 0 || ((this.cachedStep != strIdx
 						|| this.cachedTime != tmIdx))) {
-					this.cachedStep = strIdx;
-					this.cachedTime = tmIdx;
 					sink.addWeights(player, rhythm, metric, trail, tmIdx,
 							stepTimes[strIdx], (strIdx == cachedStep)
 									&& (tmIdx == cachedTime), random);
+					this.cachedStep = strIdx;
+					this.cachedTime = tmIdx;
 				}
 		}
 	}

@@ -297,8 +297,7 @@ public class Tick implements Comparable
    
     public final void decrement(long amount)
     {
-        // always steps back by a single tick
-        this.ticks = this.ticks - 1;
+        this.ticks = this.ticks - amount;
     }
     
     /**

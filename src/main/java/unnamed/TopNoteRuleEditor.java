@@ -115,6 +115,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
 
 
             lastIntervalCombo = new JComboBox(controller.resolverTypeNames);
+            lastIntervalCombo.setSelectedIndex(s.lastInterval);
             p.add(lastIntervalCombo, leftPanel);
             leftPanel.gridy++;
             lastIntervalCheck = new JCheckBox();
@@ -392,6 +393,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
 
 
       lastIntervalCombo = new JComboBox(controller.resolverTypeNames);
+      lastIntervalCombo.setSelectedIndex(s.lastInterval);
       p.add(lastIntervalCombo, leftPanel);
       leftPanel.gridy++;
       lastIntervalCheck = new JCheckBox();
@@ -890,6 +892,7 @@ public class TopNoteRuleEditor implements NumericFieldListener, ActionListener
       randomizeCheck.setSelected(rule.applyRandom);
       hiBoundCheck.setSelected(rule.applyRegHiBound);
       loBoundCheck.setSelected(rule.applyRegLoBound);
+      lastIntervalCombo.setSelectedIndex(rule.lastInterval);
       lastDirectionCombo.setSelectedItem(rule.lastDirection);
       lastOffCombo.setSelectedItem(rule.lastOffCc);
       lastOnCombo.setSelectedItem(rule.lastOnCc);

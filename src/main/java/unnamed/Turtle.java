@@ -33,6 +33,7 @@ public class Turtle extends CircleHandle implements Endpoints, PointLike {
     public Turtle(PlanePoint center, int diameter, double heading, Color color) {
         super(center, diameter, color);
         this.heading = heading;
+        this.alphaDelta = alphaFor(moveDistance, maxAlphaDelta);
         rightCenter = new PlanePoint();
         leftCenter = new PlanePoint();
         updateRightCenter();

@@ -131,4 +131,30 @@ public class ChordStrikeTopNoteTest {
 		String xml = ChordSession.save(wb).replaceAll("\\s+<", "<");
 		assertTrue(xml, xml.contains("<rules-list><rule "));
 	}
+
+	@Test(timeout = 60000)
+	public void ruleEditorShowsAndKeepsTheRulesLastInterval() throws Exception {
+		ChordPlayerPart lead = (ChordPlayerPart) ctx.tune.findPart("Lead");
+		int before = lead.getTopNoteResolver().rules.size();
+		Object[] shown = new Object[1];
+		JButton topNote = ChordSession.inEditor(ctx, JButton.class, b -> "Top note".equals(b.getText()));
+		ChordKeyMeterTest.whileShown("top note settings", w -> {
+			ChordKeyMeterTest.whileShown("New top note resolver rule", r -> {
+				JComboBox<?> last = Windows.find(r, JComboBox.class, b -> "Leap".equals(b.getItemAt(2)));
+				SwingUtilities.invokeAndWait(() -> last.setSelectedItem("Leap"));
+				Windows.click(r, "Close");
+			});
+			Windows.click(w, "New");
+			ChordKeyMeterTest.whileShown("Edit top note resolver rule", r -> {
+				shown[0] = Windows.find(r, JComboBox.class, b -> "Leap".equals(b.getItemAt(2))).getSelectedItem();
+				Windows.click(r, "Close");
+			});
+			Windows.click(w, "Edit");
+			Windows.click(w, "Close");
+		});
+		SwingUtilities.invokeAndWait(topNote::doClick);
+
+		assertEquals("Leap", shown[0]);
+		assertEquals(2, ((ResolverRule) lead.getTopNoteResolver().rules.get(before)).lastInterval);
+	}
 }
