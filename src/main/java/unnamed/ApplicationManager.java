@@ -62,7 +62,7 @@ implements Iterable, ComboBoxModel
                 ApplicationEntry ae = new ApplicationEntry(clientApplicationNode);
                 applications.add(ae);
             } catch (Exception e) {
-                System.out.println("Could not create com.zendador.gui.tune entry");
+                System.out.println("Could not create com.zendador.gui.tune entry: " + e);
             }
         }
     }
@@ -165,8 +165,7 @@ implements Iterable, ComboBoxModel
 
     /**
      * contains uses equals, so an entry with the same class name as one already held is ignored.
-     * The sort orders entries by application name and can load every jar. List data listeners are
-     * not notified.
+     * The sort orders entries by application name and can load every jar.
      */
     public final void addApplication( ApplicationEntry ae)
     {
@@ -175,6 +174,7 @@ implements Iterable, ComboBoxModel
             applications.add(ae);
             Collections.sort(applications);
             fireTableDataChanged();
+            fireContentsChanged();
         }
     }
 
@@ -190,6 +190,7 @@ implements Iterable, ComboBoxModel
     {
         applications.remove(i);
         fireTableDataChanged();
+        fireContentsChanged();
     }
 
 
@@ -198,8 +199,7 @@ implements Iterable, ComboBoxModel
 
 
     /**
-     * A non-null item that is not an ApplicationEntry throws ClassCastException. List data
-     * listeners are not notified.
+     * A non-null item that is not an ApplicationEntry throws ClassCastException.
      */
     public void setSelectedItem( Object item)
     {
@@ -207,6 +207,7 @@ implements Iterable, ComboBoxModel
             selectedApplication = null;
         }
         selectedApplication = (ApplicationEntry) item;
+        fireContentsChanged();
     }
 
 

@@ -35,8 +35,7 @@ public class ChannelIndex extends AbstractPartBase {
 
 	@Override
 	public final ScoreDimension getCopy() {
-		// Returns a fresh, unset index; getCopy2 keeps the value.
-		return new ChannelIndex();
+		return new ChannelIndex(this);
 	}
 
 	//=========================================================================

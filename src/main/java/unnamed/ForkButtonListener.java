@@ -22,11 +22,13 @@ public final class ForkButtonListener implements ActionListener {
 	}
 	static final private long getDelayMillis() {return 2000;}
 	/**
-	 * Plays MIDI note 57 (an A) on channel 0 and holds it for two seconds on the calling thread. A
-	 * timestamp of -1 sends at once. If the sleep is interrupted, no note-off is sent.
+	 * Plays MIDI note 57 (an A) on channel 0 and holds it for two seconds on a thread of its own, so
+	 * the event thread goes on. A timestamp of -1 sends at once. If the sleep is interrupted, no
+	 * note-off is sent.
 	 */
 	public final void actionPerformed(ActionEvent arg0) {
 		MidiDeviceConnection mc = getOutput();
+		new Thread(() -> {
 			try {
 				ShortMessage highOn = new ShortMessage(ShortMessage.NOTE_ON, 57, 
 						100); 
@@ -45,7 +47,7 @@ public final class ForkButtonListener implements ActionListener {
 				return;
 				
 			}
-		
+		}).start();
 		
 	}
 	private static void sleepMillis(final long ms) throws InterruptedException {

@@ -249,7 +249,7 @@ public class PlayAction extends ButtonAction
         public final void stopped(){
         	// Clearing the flag ends the loop in run after its current one-second sleep.
         	twinkling = false;
-			getButton().setForeground(passiveColor);
+			getButton().setForeground(activeColor);
         	getButton().setBackground(passiveColor);
 			getButton().setText(PLAY_LABEL);
         }
@@ -495,7 +495,7 @@ public class PlayAction extends ButtonAction
     @Override
     public void run() {
     	// This runs on the twinkle thread and alternates background and foreground between active
-    	// and passive each second.
+    	// and passive each second, the foreground always in the other colour.
     	JButton b = getButton();
     	
         Color passive = passiveColor;
@@ -505,7 +505,7 @@ public class PlayAction extends ButtonAction
         Thread me = Thread.currentThread();
         while(twinkling && twinkleThread == me) {
         	b.setBackground(active);
-        	b.setForeground(active);
+        	b.setForeground(passive);
     		try {
     			// Interrupts are ignored; only the twinkling flag ends the loop.
     			Thread.sleep(1000);
@@ -515,15 +515,15 @@ public class PlayAction extends ButtonAction
         	// phase.
         	if(twinkling && twinkleThread == me) {
         		b.setBackground(passive);
-        		b.setForeground(passive);
+        		b.setForeground(active);
         		try {
         			Thread.sleep(1000);
         		} catch(Exception e) {
             	}
         	}
         }
-    	// The loop may end in either phase, so the passive colours are set again here.
+    	// The loop may end in either phase, so the passive phase is set again here.
     	b.setBackground(passive);
-    	b.setForeground(passive);
+    	b.setForeground(active);
     }
 }

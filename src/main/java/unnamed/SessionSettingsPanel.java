@@ -163,7 +163,7 @@ implements NumericFieldListener, ActionListener {
         c.gridx++;
         ApplicationEntry client = w.getSessionSettings().clientApplication;
         // Selecting on the model before wrapping it makes the combo box open on the session's
-        // current client. No listener is attached yet, so no event fires.
+        // current client. The new combo box is not attached yet, so no event reaches it.
         clientModel.setSelectedItem(client);
         this.clientCombo = new JComboBox(clientModel);
         jpClient.add(this.clientCombo, c);

@@ -334,7 +334,7 @@ public class Workbench extends SessionController implements SessionListener, Pla
                         ApplicationEntry entry = new ApplicationEntry(element);
                         manager.applications.add(entry);
                     } catch (Exception e) {
-                        System.out.println("Could not create com.zendador.gui.tune entry");
+                        System.out.println("Could not create com.zendador.gui.tune entry: " + e);
                     }
                 }
             } else {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import javax.sound.midi.Synthesizer;
 import javax.sound.midi.VoiceStatus;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -83,13 +85,18 @@ public class PlaySessionTest {
 		Zendador z = wb.getSequencer();
 		assertTrue("producer started", z.isActive());
 		assertEquals("Stop", play.getText());
-		Thread.sleep(3000);
+		JButton button = Windows.find(Environment.mainWindow.frame, JButton.class,
+				b -> List.of(b.getActionListeners()).stream().anyMatch(l -> l instanceof PlayAction));
+		Thread.sleep(1500);
+		assertNotEquals("label readable while it twinkles", button.getBackground(), button.getForeground());
+		Thread.sleep(1500);
 		assertTrue("producer still running", z.producer.running);
 		assertTrue("sound in the WAV", maxAmplitude("play-test.wav", before) > 100);
 
 		SwingUtilities.invokeAndWait(play::doClick);
 		assertFalse("stopped", z.isActive());
 		assertEquals("Play", play.getText());
+		assertNotEquals("label readable after Stop", button.getBackground(), button.getForeground());
 	}
 
 	/** While the tune plays, the Chord Sequence Status and the chord player follow its chords D G A D. */

@@ -113,6 +113,15 @@ public class TuneEditTest {
 		assertEquals(ConnectionType.DGM, alpha.connectionOption);
 	}
 
+	/** The fork button holds its A for two seconds without holding the window. */
+	@Test(timeout = 60000)
+	public void b_forkButtonLeavesTheWindowFreeWhileItsNoteSounds() throws Exception {
+		JButton fork = Windows.find(editor(), JButton.class, b -> "Fork: A".equals(b.getText()));
+		long start = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(fork::doClick);
+		assertTrue("event thread held", System.currentTimeMillis() - start < 1000);
+	}
+
 	@Test(timeout = 60000)
 	public void b_adminTrackWithoutNotesIsRefusedAndTheOldOneKept() throws Exception {
 		JComboBox<?> combo = Windows.find(editor(), JComboBox.class, c -> c.getModel() instanceof AdminTrackModel);
